@@ -1,0 +1,21 @@
+package com.taldevex.cast;
+
+/**
+* CastFactory to create casts.
+*
+*/
+
+public class CastDateToCharFactory implements CastFactory
+{
+
+/**
+ * createCast is the factory used to create a new cast
+ *
+ * @return the newly created cast
+ */
+ public Cast createCast()
+ {
+   // Each call returns a new cast.
+   return new CastDateToChar();
+ }
+}

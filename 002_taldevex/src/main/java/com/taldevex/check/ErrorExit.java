@@ -1,0 +1,14 @@
+package com.taldevex.check;
+
+public class ErrorExit {
+
+    public static int exitCode = 0;
+
+    /**
+     * Prints the current call stack, then ends the JVM with status 0.
+     */
+    public static void dumpStackAndExit() {
+        (new Exception()).printStackTrace();
+        System.exit(0);
+    }
+}

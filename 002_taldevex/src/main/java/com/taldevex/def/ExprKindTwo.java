@@ -1,0 +1,18 @@
+package com.taldevex.def;
+
+/**
+ * Subclass of ConstraintDefinition for expression kind two
+ *
+ * @see com.taldevex.def.ConstraintDefinition
+ */
+public class ExprKindTwo extends ConstraintDefinition {
+	
+	/**
+	 * Return the constraint kind defined for this sub class
+	 */
+	public final int getConstraintKind() {
+		// Fixed kind code for this subclass; it cannot be overridden.
+		return 2;
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.taldevex.exp;
+
+import com.taldevex.datatype.ColumnType;
+import com.taldevex.datatype.DataValue;
+
+/**
+ * binary operator that adds its operands
+ */
+public class AddBinaryOperator extends SingleTypeBinaryOperator {
+
+    /**
+     * Both operands must be ColumnType values, or the cast fails.
+     */
+    protected DataValue applyOperator(DataValue op1, DataValue op2) {
+        return ColumnType.add((ColumnType)op1, (ColumnType)op2);
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.taldevex.optdirect;
+
+/**
+ * Base class of the optimizer directives.
+ */
+public abstract class OptDirective
+{
+}

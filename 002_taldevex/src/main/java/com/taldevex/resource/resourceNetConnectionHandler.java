@@ -1,0 +1,22 @@
+package com.taldevex.resource;
+
+import java.util.ListResourceBundle;
+
+/**
+ * This source file will hold the resource strings or messages for server related errors which
+ *  can be displayed natively in the local language
+ */
+public class resourceNetConnectionHandler extends ListResourceBundle
+{
+    public Object [][] getContents() { return this.contents;}
+
+    static final Object [][]        contents       = 
+	{
+	    {"ZA005", "\nThe server will now be shutdown, to continue, run the upgrade tool (com.taldevex.tools.toolsUpograder)\n"},
+	    {"ERROR_Could_Not_Locate_ClientID",                         "Could not locate client id {0} in server map"},           //Error Message
+	    {"ERROR_Could_Not_Locate_server_side_shadow_Object",        "Could not locate server-side shadow object. ( {0} )"},    //Error Message
+	    {"ERROR_No_Such_Method",                                    "No method of this name found: {0}"},                      //Error Message
+	    {"ERROR_While_Executing",                                   "Exception occured on server while executing:  {0}  ...[ {1} ]"}, //Error Message
+	    {"ERROR_While_Executing_No_Cause",                          "Exception occured on server while executing: {0} - Unable to determine the cause."}, //Error Message
+	};
+}

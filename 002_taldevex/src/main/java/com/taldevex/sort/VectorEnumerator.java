@@ -1,0 +1,57 @@
+package com.taldevex.sort;
+
+import com.taldevex.collxn.collxnIEnumerator;
+import com.taldevex.collxn.collxnVector;
+import com.taldevex.dbexcp.dbexcpException;
+
+/**
+ * This class implements a collxnIEnumerator interface over a
+ * collxnVector.
+ */
+class VectorEnumerator implements collxnIEnumerator {
+
+    /**
+     * Used internally by the enumerator to keep track of the next
+     * element to return.
+     */
+    int index;
+
+    /**
+     * The vector being enumerated.
+     */
+    final collxnVector vector;
+
+    /**
+     * Instantiate an enumerator on the specified vector.
+     */
+    VectorEnumerator(collxnVector vector) {
+
+	this.vector = vector;
+	this.index = 0;
+    }
+
+    public boolean hasMoreElements()
+	throws dbexcpException
+    {
+	return index < vector.size();
+    }
+
+    public Object nextElement()
+	throws dbexcpException
+    {
+	if (index < vector.size()) {
+
+	    // Each element is returned once in order; at the end further calls throw.
+	    return vector.elementAt(index++);
+	}
+
+	// Calling past the end is an error, not a null return.
+	throw new dbexcpException(77001);
+    }
+
+    public void releaseResources()
+	throws dbexcpException
+    {
+	// Nothing to do.
+    }
+}

@@ -1,0 +1,48 @@
+package com.taldevex.transxn;
+
+import com.taldevex.wal.WalPosition;
+
+// entry of the stack of top actions of a transaction
+class transxnTopAction
+{
+    /* stores the transaction position
+       of the wrapper log record which signifies the begin of
+       a top action. the redo info for top action is relative
+       to this transaction  position.
+        this is used to compute the lsn of the redo infor for the top action
+        when it is logged
+       */
+        private WalPosition savePoint;
+
+        // previous top action ; the top actions form the stack
+        // we maintain only the reference to the top
+
+        private transxnTopAction previous;
+
+        /**
+         * Push by passing the current top as previous, and pop with getPrevious. A null previous
+         * marks the bottom of the stack.
+         */
+        public transxnTopAction(WalPosition savePoint,
+                                transxnTopAction previous)
+            {
+            this.savePoint = savePoint;
+            this.previous = previous;
+            }
+            WalPosition getSavePoint()
+            {
+            return savePoint;
+            }
+            transxnTopAction getPrevious()
+            {
+            return previous;
+            }
+            void setSavePoint(WalPosition savePoint)
+            {
+            this.savePoint = savePoint;
+            }
+            void setPrevious(transxnTopAction previous)
+            {
+            this.previous = previous;
+            }
+            }

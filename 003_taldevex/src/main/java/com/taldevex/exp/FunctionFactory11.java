@@ -1,0 +1,17 @@
+package com.taldevex.exp;
+
+/**
+ * Each call returns a new Function11; callers never share an instance.
+ */
+public class FunctionFactory11 implements StateFactory
+{
+	/**
+	* Creates a new instance of the function made by this factory.
+	* 
+	* @return the new function
+	*/
+	public Function createState()
+	{
+		return new Function11();
+	}
+}

@@ -1,0 +1,21 @@
+package com.taldevex.exp;
+
+import com.taldevex.datatype.SqlDecimal;
+import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.tcheck.TypeChecker;
+
+/**
+ * Arithmetic expression over two value expressions.
+ */
+public class MultiplyExpr extends TernaryExpr
+{
+	public TypeChecker createTypeChecker() {
+		return new IntegerMultiplyOperator();
+	}
+
+	void apply(SqlDecimal dvz, SqlDecimal dvx, SqlDecimal dvy)
+		throws dbexcpException
+	{
+		dvz.add2(dvx, dvy);
+	}
+}

@@ -1,0 +1,447 @@
+package com.taldevex.parse;
+
+/**
+ * This interface contains constants that are used by
+ * parsing and peripheral packages.
+ */
+
+public interface parseConstants {
+    //////////////////////////////////////////////////////////////////////////////
+    // PARSE TOKEN TYPES
+    //////////////////////////////////////////////////////////////////////////////
+
+    public final static int PARSE_TYPE_ABS = 1;
+    public final static int PARSE_TYPE_ACTION = 2;
+    public final static int PARSE_TYPE_ADD = 3;
+    public final static int PARSE_TYPE_AFTER = 4;
+    public final static int PARSE_TYPE_ALL = 5;
+    public final static int PARSE_TYPE_ALTER = 6;
+    public final static int PARSE_TYPE_AND = 7;
+    public final static int PARSE_TYPE_ANY = 8;
+    public final static int PARSE_TYPE_AS = 9;
+    public final static int PARSE_TYPE_ASC = 10;
+    public final static int PARSE_TYPE_AT = 11;
+    public final static int PARSE_TYPE_ATOMIC = 12;
+    public final static int PARSE_TYPE_AUTHORIZATION = 13;
+    public final static int PARSE_TYPE_AVG = 14;
+    public final static int PARSE_TYPE_BEFORE = 15;
+    public final static int PARSE_TYPE_BEGIN = 16;
+    public final static int PARSE_TYPE_BETWEEN = 17;
+    public final static int PARSE_TYPE_BINARY = 18;
+    public final static int PARSE_TYPE_BLOB = 19;
+    public final static int PARSE_TYPE_BOOLEAN = 20;
+    public final static int PARSE_TYPE_BOTH = 21;
+    public final static int PARSE_TYPE_BY = 22;
+    public final static int PARSE_TYPE_CALL = 23;
+    public final static int PARSE_TYPE_CASCADE = 24;
+    public final static int PARSE_TYPE_CASE = 25;
+    public final static int PARSE_TYPE_CAST = 26;
+    public final static int PARSE_TYPE_CHAR = 27;
+    public final static int PARSE_TYPE_CHARACTER = 28;
+    public final static int PARSE_TYPE_CHARLENGTH = 29;
+    public final static int PARSE_TYPE_CHECK = 31;
+    public final static int PARSE_TYPE_CLOB = 32;
+    public final static int PARSE_TYPE_CLOSE = 33;
+    public final static int PARSE_TYPE_COLUMN = 34;
+    public final static int PARSE_TYPE_COMMIT = 35;
+    public final static int PARSE_TYPE_COMMITTED = 36;
+    public final static int PARSE_TYPE_CONNECT = 37;
+    public final static int PARSE_TYPE_CONNECTION = 38;
+    public final static int PARSE_TYPE_CONSTRAINT = 39;
+    public final static int PARSE_TYPE_COUNT = 40;
+    public final static int PARSE_TYPE_CREATE = 41;
+    public final static int PARSE_TYPE_CROSS = 42;
+    public final static int PARSE_TYPE_CUBE = 43;
+    public final static int PARSE_TYPE_CURRENT = 44;
+    public final static int PARSE_TYPE_CURRENTDATE = 45;
+    public final static int PARSE_TYPE_CURRENTPATH = 46;
+    public final static int PARSE_TYPE_CURRENTTIME = 47;
+    public final static int PARSE_TYPE_CURRENTTIMESTAMP = 48;
+    public final static int PARSE_TYPE_CURRENTUSER = 49;
+    public final static int PARSE_TYPE_CURSOR = 50;
+    public final static int PARSE_TYPE_DATE = 51;
+    public final static int PARSE_TYPE_DAY = 52;
+    public final static int PARSE_TYPE_DEC = 53;
+    public final static int PARSE_TYPE_DECIMAL = 54;
+    public final static int PARSE_TYPE_DECLARE = 55;
+    public final static int PARSE_TYPE_DEFAULT = 56;
+    public final static int PARSE_TYPE_DEFERRABLE = 57;
+    public final static int PARSE_TYPE_DEFERRED = 58;
+    public final static int PARSE_TYPE_DELETE = 59;
+    public final static int PARSE_TYPE_DESC = 60;
+    public final static int PARSE_TYPE_DIAGNOSTICS = 61;
+    public final static int PARSE_TYPE_DISCONNECT = 62;
+    public final static int PARSE_TYPE_DISTINCT = 63;
+    public final static int PARSE_TYPE_DOUBLE = 64;
+    public final static int PARSE_TYPE_DROP = 65;
+    public final static int PARSE_TYPE_EACH = 66;
+    public final static int PARSE_TYPE_ELSE = 67;
+    public final static int PARSE_TYPE_EMPTY = 68;
+    public final static int PARSE_TYPE_END = 69;
+    public final static int PARSE_TYPE_ESCAPE = 70;
+    public final static int PARSE_TYPE_EVERY = 71;
+    public final static int PARSE_TYPE_EXCEPT = 72;
+    public final static int PARSE_TYPE_EXECUTE = 73;
+    public final static int PARSE_TYPE_EXISTS = 74;
+    public final static int PARSE_TYPE_EXTERNAL = 75;
+    public final static int PARSE_TYPE_EXTRACT = 76;
+    public final static int PARSE_TYPE_FALSE = 77;
+    public final static int PARSE_TYPE_FETCH = 78;
+    public final static int PARSE_TYPE_final = 79;
+    public final static int PARSE_TYPE_FIRST = 80;
+    public final static int PARSE_TYPE_FLOAT = 81;
+    public final static int PARSE_TYPE_FOR = 82;
+    public final static int PARSE_TYPE_FOREIGN = 83;
+    public final static int PARSE_TYPE_FROM = 84;
+    public final static int PARSE_TYPE_FULL = 85;
+    public final static int PARSE_TYPE_FUNCTION = 86;
+    public final static int PARSE_TYPE_GET = 87;
+    public final static int PARSE_TYPE_GLOBAL = 88;
+    public final static int PARSE_TYPE_GRANT = 89;
+    public final static int PARSE_TYPE_GROUP = 90;
+    public final static int PARSE_TYPE_GROUPING = 91;
+    public final static int PARSE_TYPE_HAVING = 92;
+    public final static int PARSE_TYPE_HOLD = 93;
+    public final static int PARSE_TYPE_HOUR = 94;
+    public final static int PARSE_TYPE_IMMEDIATE = 95;
+    public final static int PARSE_TYPE_IN = 96;
+    public final static int PARSE_TYPE_INDEX = 97;
+    public final static int PARSE_TYPE_INITIALLY = 98;
+    public final static int PARSE_TYPE_INNER = 99;
+    public final static int PARSE_TYPE_INSENSITIVE = 100;
+    public final static int PARSE_TYPE_INSERT = 101;
+    public final static int PARSE_TYPE_INT = 102;
+    public final static int PARSE_TYPE_INTEGER = 103;
+    public final static int PARSE_TYPE_INTERSECT = 104;
+    public final static int PARSE_TYPE_INTO = 105;
+    public final static int PARSE_TYPE_IS = 106;
+    public final static int PARSE_TYPE_ISOLATION = 107;
+    public final static int PARSE_TYPE_JOIN = 108;
+    public final static int PARSE_TYPE_KEY = 109;
+    public final static int PARSE_TYPE_LARGE = 110;
+    public final static int PARSE_TYPE_LAST = 111;
+    public final static int PARSE_TYPE_LEADING = 112;
+    public final static int PARSE_TYPE_LEVEL = 113;
+    public final static int PARSE_TYPE_LIKE = 114;
+    public final static int PARSE_TYPE_LOCAL = 115;
+    public final static int PARSE_TYPE_MATCH = 116;
+    public final static int PARSE_TYPE_MAX = 117;
+    public final static int PARSE_TYPE_MIN = 118;
+    public final static int PARSE_TYPE_MINUTE = 119;
+    public final static int PARSE_TYPE_MOD = 120;
+    public final static int PARSE_TYPE_MONTH = 121;
+    public final static int PARSE_TYPE_NATURAL = 122;
+    public final static int PARSE_TYPE_NEW = 123;
+    public final static int PARSE_TYPE_NEXT = 124;
+    public final static int PARSE_TYPE_NO = 125;
+    public final static int PARSE_TYPE_NOT = 126;
+    public final static int PARSE_TYPE_NULL = 127;
+    public final static int PARSE_TYPE_NUMERIC = 128;
+    public final static int PARSE_TYPE_OBJECT = 129;
+    public final static int PARSE_TYPE_OCTETLENGTH = 130;
+    public final static int PARSE_TYPE_OF = 131;
+    public final static int PARSE_TYPE_OFF = 132;
+    public final static int PARSE_TYPE_OLD = 133;
+    public final static int PARSE_TYPE_ON = 134;
+    public final static int PARSE_TYPE_ONLY = 135;
+    public final static int PARSE_TYPE_OPEN = 136;
+    public final static int PARSE_TYPE_OPTION = 137;
+    public final static int PARSE_TYPE_OR = 138;
+    public final static int PARSE_TYPE_ORDER = 139;
+    public final static int PARSE_TYPE_OUTER = 140;
+    public final static int PARSE_TYPE_OVERLAPS = 141;
+    public final static int PARSE_TYPE_PARTIAL = 142;
+    public final static int PARSE_TYPE_PATH = 143;
+    public final static int PARSE_TYPE_POSITION = 144;
+    public final static int PARSE_TYPE_PRECISION = 145;
+    public final static int PARSE_TYPE_PRESERVE = 146;
+    public final static int PARSE_TYPE_PRIMARY = 147;
+    public final static int PARSE_TYPE_PRIOR = 148;
+    public final static int PARSE_TYPE_PRIVILEGES = 149;
+    public final static int PARSE_TYPE_PROCEDURE = 150;
+    public final static int PARSE_TYPE_PUBLIC = 151;
+    public final static int PARSE_TYPE_READ = 152;
+    public final static int PARSE_TYPE_REAL = 153;
+    public final static int PARSE_TYPE_RECURSIVE = 154;
+    public final static int PARSE_TYPE_REF = 155;
+    public final static int PARSE_TYPE_REFERENCES = 156;
+    public final static int PARSE_TYPE_REFERENCING = 157;
+    public final static int PARSE_TYPE_RELATIVE = 158;
+    public final static int PARSE_TYPE_RELEASE = 159;
+    public final static int PARSE_TYPE_REPEATABLE = 160;
+    public final static int PARSE_TYPE_RESTRICT = 161;
+    public final static int PARSE_TYPE_RETURN = 162;
+    public final static int PARSE_TYPE_REVOKE = 163;
+    public final static int PARSE_TYPE_ROLLBACK = 164;
+    public final static int PARSE_TYPE_ROLLUP = 165;
+    public final static int PARSE_TYPE_ROUTINE = 166;
+    public final static int PARSE_TYPE_ROW = 167;
+    public final static int PARSE_TYPE_ROWS = 168;
+    public final static int PARSE_TYPE_SAVEPOINT = 169;
+    public final static int PARSE_TYPE_SCHEMA = 170;
+    public final static int PARSE_TYPE_SCROLL = 171;
+    public final static int PARSE_TYPE_SECOND = 172;
+    public final static int PARSE_TYPE_SELECT = 173;
+    public final static int PARSE_TYPE_SENSITIVE = 174;
+    public final static int PARSE_TYPE_SERIALIZABLE = 175;
+    public final static int PARSE_TYPE_SET = 176;
+    public final static int PARSE_TYPE_SIMILAR = 177;
+    public final static int PARSE_TYPE_SIZE = 178;
+    public final static int PARSE_TYPE_SMALLINT = 179;
+    public final static int PARSE_TYPE_SOME = 180;
+    public final static int PARSE_TYPE_SORT = 181;
+    public final static int PARSE_TYPE_SPECIFIC = 182;
+    public final static int PARSE_TYPE_START = 183;
+    public final static int PARSE_TYPE_STATEMENT = 184;
+    public final static int PARSE_TYPE_SUBSTRING = 185;
+    public final static int PARSE_TYPE_SUM = 186;
+    public final static int PARSE_TYPE_TABLE = 187;
+    public final static int PARSE_TYPE_TEMPORARY = 188;
+    public final static int PARSE_TYPE_THEN = 189;
+    public final static int PARSE_TYPE_TIME = 190;
+    public final static int PARSE_TYPE_TIMESTAMP = 191;
+    public final static int PARSE_TYPE_TIMEZONEHOUR = 192;
+    public final static int PARSE_TYPE_TIMEZONEMINUTE = 193;
+    public final static int PARSE_TYPE_TO = 194;
+    public final static int PARSE_TYPE_TRAILING = 195;
+    public final static int PARSE_TYPE_TRANSACTION = 196;
+    public final static int PARSE_TYPE_TRIGGER = 197;
+    public final static int PARSE_TYPE_TRIM = 198;
+    public final static int PARSE_TYPE_TRUE = 199;
+    public final static int PARSE_TYPE_TYPE = 200;
+    public final static int PARSE_TYPE_UNCOMMITTED = 201;
+    public final static int PARSE_TYPE_UNDER = 202;
+    public final static int PARSE_TYPE_UNION = 203;
+    public final static int PARSE_TYPE_UNIQUE = 204;
+    public final static int PARSE_TYPE_UNKNOWN = 205;
+    public final static int PARSE_TYPE_UPDATE = 206;
+    public final static int PARSE_TYPE_USAGE = 207;
+    public final static int PARSE_TYPE_USER = 208;
+    public final static int PARSE_TYPE_USING = 209;
+    public final static int PARSE_TYPE_VALUES = 210;
+    public final static int PARSE_TYPE_VARCHAR = 211;
+    public final static int PARSE_TYPE_VARYING = 212;
+    public final static int PARSE_TYPE_VIEW = 213;
+    public final static int PARSE_TYPE_WHEN = 214;
+    public final static int PARSE_TYPE_WHERE = 215;
+    public final static int PARSE_TYPE_WITH = 216;
+    public final static int PARSE_TYPE_WORK = 217;
+    public final static int PARSE_TYPE_WRITE = 218;
+    public final static int PARSE_TYPE_YEAR = 219;
+    public final static int PARSE_TYPE_ZONE = 220;
+    public final static int PARSE_TYPE_UPPER = 221;
+    public final static int PARSE_TYPE_LOWER = 222;
+    public final static int PARSE_TYPE_DATABASE = 226;
+    public final static int PARSE_TYPE_PASSWORD = 227;
+    public final static int PARSE_TYPE_METHOD = 228;
+    public final static int PARSE_TYPE_LEFT = 229;
+    public final static int PARSE_TYPE_RIGHT = 230;
+    public final static int PARSE_TYPE_NAME = 231;
+    public final static int PARSE_TYPE_PARAMETER = 232;
+    public final static int PARSE_TYPE_STYLE = 233;
+    public final static int PARSE_TYPE_RETURNS = 234;
+    public final static int PARSE_TYPE_INOUT = 235;
+    public final static int PARSE_TYPE_OUT = 236;
+    public final static int PARSE_TYPE_SQL = 237;
+    public final static int PARSE_TYPE_CONTAINS = 238;
+    public final static int PARSE_TYPE_READS = 239;
+    public final static int PARSE_TYPE_MODIFIES = 240;
+    public final static int PARSE_TYPE_DATA = 241;
+    public final static int PARSE_TYPE_DETERMINISTIC = 242;
+    public final static int PARSE_TYPE_CURRENTDATABASE = 243;
+    public final static int PARSE_TYPE_CURRENTSCHEMA = 244;
+    public final static int PARSE_TYPE_CURRENTSESSION = 245;
+    public final static int PARSE_TYPE_JAVA = 246;
+    public final static int PARSE_TYPE_LANGUAGE = 247;
+    public final static int PARSE_TYPE_SCALAR = 248;
+    public final static int PARSE_TYPE_SESSIONUSER = 249;
+    public final static int PARSE_TYPE_SNAPSHOT = 250;
+    public final static int PARSE_TYPE_BIT = 251;
+    public final static int PARSE_TYPE_DATALOG = 252;
+    public final static int PARSE_TYPE_PLANONLY = 253;
+    public final static int PARSE_TYPE_SYSDATE = 254;
+    public final static int PARSE_TYPE_SYSTIME = 255;
+    public final static int PARSE_TYPE_SYSTIMESTAMP = 256;
+    public final static int PARSE_TYPE_PUBLICATION = 257;
+    public final static int PARSE_TYPE_SUBSCRIPTION = 258;
+    public final static int PARSE_TYPE_PAGESIZE = 259;
+    public final static int PARSE_TYPE_LOB = 260;
+    public final static int PARSE_TYPE_INDEXONLY = 261;
+    public final static int PARSE_TYPE_CURRENTLSN = 264;
+    public final static int PARSE_TYPE_LSNCURRENTID = 265;
+    public final static int PARSE_TYPE_LSNCURRENTOFFSET = 266;
+    public final static int PARSE_TYPE_LSNSKIPID = 267;
+    public final static int PARSE_TYPE_LSNSKIPOFFSET = 268;
+    public final static int PARSE_TYPE_LSNSTARTID = 269;
+    public final static int PARSE_TYPE_LSNSTARTOFFSET = 270;
+    public final static int PARSE_TYPE_UNISYNC = 271;
+    public final static int PARSE_TYPE_FILTERCOLUMN = 272;
+    public final static int PARSE_TYPE_FILTERROW = 273;
+    public final static int PARSE_TYPE_COUNTRY = 274;
+    public final static int PARSE_TYPE_SIGNAL = 275;
+    public final static int PARSE_TYPE_SQLSTATE = 276;
+    public final static int PARSE_TYPE_GETLASTLSN = 277;
+    public final static int PARSE_TYPE_SETEARLIESTLSN = 278;
+    public final static int PARSE_TYPE_LOGMARKER = 279;
+    public final static int PARSE_TYPE_ENCRYPTED = 280;
+    public final static int PARSE_TYPE_LENGTH = 281;
+    public final static int PARSE_TYPE_SHUTDOWN = 282;
+    public final static int PARSE_TYPE_FORCE = 283;
+    public final static int PARSE_TYPE_LOCATE = 284;
+    public final static int PARSE_TYPE_SQRT = 285;
+    public final static int PARSE_TYPE_CASCADED = 286;
+    public final static int PARSE_TYPE_IDENTITY = 287;
+    public final static int PARSE_TYPE_GRANTED = 288;
+    public final static int PARSE_TYPE_ADMIN = 289;
+    public final static int PARSE_TYPE_ROLE = 290;
+    public final static int PARSE_TYPE_BACKUP = 291;
+    public final static int PARSE_TYPE_CLASS = 292;
+    public final static int PARSE_TYPE_PARAM = 293;
+    public final static int PARSE_TYPE_NEWSNAPSHOT = 294;
+    public final static int PARSE_TYPE_NEWUPDATE = 295;
+    public final static int PARSE_TYPE_RENAME = 296;
+    public final static int PARSE_TYPE_ORGANIZATION = 297;
+    public final static int PARSE_TYPE_HEAP = 298;
+    public final static int PARSE_TYPE_REENTRANT = 300;
+    public final static int PARSE_TYPE_NONREENTRANT = 301;
+    public final static int PARSE_TYPE_WAIT = 302;
+    public final static int PARSE_TYPE_NOWAIT = 303;
+    public final static int PARSE_TYPE_TRANSACTION_NAME = 304;
+    public final static int PARSE_TYPE_FROMFORCE = 305;
+
+    public final static int PARSE_TYPE_PUBLISH = 306;
+    public final static int PARSE_TYPE_RESTORE = 307;
+
+    public final static int PARSE_TYPE_ORDERED = 308;
+    public final static int PARSE_TYPE_USE_NL = 309;
+    public final static int PARSE_TYPE_OPTDIRECTIVE = 310;
+    public final static int PARSE_TYPE_ALL_ROWS = 311;
+    public final static int PARSE_TYPE_FIRST_ROWS = 312;
+    public final static int PARSE_TYPE_ROLLFORWARD = 313;
+	public final static int PARSE_TYPE_LOG = 314;
+
+    // other vendor conversions
+    public final static int PARSE_TYPE_VARCHAR2 = 401;
+    public final static int PARSE_TYPE_LONG = 402;
+    public final static int PARSE_TYPE_LONGRAW = 403;
+    public final static int PARSE_TYPE_RAW = 404;
+    public final static int PARSE_TYPE_TEXT = 405;
+    public final static int PARSE_TYPE_IMAGE = 406;
+    public final static int PARSE_TYPE_TINYINT = 407;
+    public final static int PARSE_TYPE_VARBINARY = 408;
+    public final static int PARSE_TYPE_BIGINT = 409;
+    public final static int PARSE_TYPE_LONGVARBINARY = 410;
+    public final static int PARSE_TYPE_LONGVARCHAR = 411;
+    // end other vendor conversions
+
+    // LITERAL SYMBOLS
+    public final static int PARSE_TYPE_AMPERSAND = 501;
+    public final static int PARSE_TYPE_ASTERISK = 502;
+    public final static int PARSE_TYPE_CIRCUMFLEX = 503;
+    public final static int PARSE_TYPE_COLON = 504;
+    public final static int PARSE_TYPE_COMMA = 505;
+    public final static int PARSE_TYPE_CONCATENATE = 506;
+    public final static int PARSE_TYPE_DOUBLEQUOTE = 507;
+    public final static int PARSE_TYPE_ENDOFSTATEMENT = 508;
+    public final static int PARSE_TYPE_EQUAL = 509;
+    public final static int PARSE_TYPE_GREATERTHAN = 510;
+    public final static int PARSE_TYPE_GREATERTHANOREQUAL = 511;
+    public final static int PARSE_TYPE_LEFTBRACE = 512;
+    public final static int PARSE_TYPE_LEFTBRACKET = 513;
+    public final static int PARSE_TYPE_LEFTPAREN = 514;
+    public final static int PARSE_TYPE_LESSTHAN = 515;
+    public final static int PARSE_TYPE_LESSTHANOREQUAL = 516;
+    public final static int PARSE_TYPE_MINUSSIGN = 517;
+    public final static int PARSE_TYPE_NOTEQUAL = 518;
+    public final static int PARSE_TYPE_PERCENT = 519;
+    public final static int PARSE_TYPE_PERIOD = 520;
+    public final static int PARSE_TYPE_PLUSSIGN = 521;
+    public final static int PARSE_TYPE_QUESTIONMARK = 522;
+    public final static int PARSE_TYPE_QUOTE = 523;
+    public final static int PARSE_TYPE_RIGHTBRACE = 524;
+    public final static int PARSE_TYPE_RIGHTBRACKET = 525;
+    public final static int PARSE_TYPE_RIGHTPAREN = 526;
+    public final static int PARSE_TYPE_SEMICOLON = 527;
+    public final static int PARSE_TYPE_SOLIDUS = 528;
+    public final static int PARSE_TYPE_UNDERSCORE = 529;
+    public final static int PARSE_TYPE_VERTICALBAR = 530;
+    // END LITERAL SYMBOLS
+
+    public final static int PARSE_TYPE_BIT_STRING = 601;
+    public final static int PARSE_TYPE_BINARY_STRING = 602;
+    public final static int PARSE_TYPE_STRING = 603;
+    public final static int PARSE_TYPE_NUMBER = 604;
+    public final static int PARSE_TYPE_IDENTIFIER = 701;
+
+    public final static int PARSE_TYPE_JOINSNAPSHOT = 702;
+
+    public final static char PARSE_CHAR_DOUBLEQUOTE = '\42';
+    public final static char PARSE_CHAR_FIRSTWHITESPACE = '\u0000';
+    public final static char PARSE_CHAR_LASTWHITESPACE = '\40';
+    public final static char PARSE_CHAR_SINGLEQUOTE = '\47';
+
+    public final static int PARSE_QUOTED_STRING_DOUBLE = 1;
+    public final static int PARSE_QUOTED_STRING_SINGLE = 2;
+
+    public final static String PARSE_ERROR_A_POSITIVE_INTEGER = "a positive integer";
+    public final static String PARSE_ERROR_AN_IDENTIFER = "an identifier";
+
+    public final static String PARSE_ERROR_COLUMN = "a column";
+    public final static String PARSE_ERROR_COLUMN_OR_LITERAL = "a column or literal";
+
+    public final static String PARSE_ERROR_END_OF_SQL_COMMAND = "end of SQL command";
+    public final static String PARSE_ERROR_BOTH_LEADING_OR_TRAILING_EXPECTED =
+            "BOTH/LEADING/TRAILING";
+
+    public final static String PARSE_ERROR_EXPRESSION_EXPECTED = "an expression";
+    public final static String PARSE_ERROR_AGGREGATE_FUNCTION = "scalar function or expression";
+
+    public final static String PARSE_TYPE_ASTERISK_STRING = "*";
+    public final static String PARSE_STRING_IDENTITY = "IDENTITY";
+
+    // DATATYPE MAXSIZE SPECS
+    public final static int PARSE_MAXSIZE_SMALLINT = 5;
+    public final static int PARSE_MAXSIZE_INTEGER = 10;
+    public final static int PARSE_MAXSIZE_BIGINT = 19;
+    public final static int PARSE_MAXSIZE_DECIMAL = 38;
+    public final static int PARSE_MAXSIZE_NUMERIC = 38;
+    public final static int PARSE_MAXSIZE_REAL = 32;
+    public final static int PARSE_MAXSIZE_FLOAT = 64;
+    public final static int PARSE_MAXSIZE_DOUBLEPRECISION = 64;
+    public final static int PARSE_MAXSIZE_BOOLEAN = 1;
+    public final static int PARSE_MAXSIZE_DATE = 10;
+    public final static int PARSE_MAXSIZE_TIME = 15;
+    public final static int PARSE_MAXSIZE_TIMEWZONE = 21;
+    public final static int PARSE_MAXSIZE_TIMESTAMP = 26;
+    public final static int PARSE_MAXSIZE_TIMESTAMPWZONE = 31;
+
+    public final static int PARSE_DEFAULT_FLOAT_PRECISION = PARSE_MAXSIZE_REAL;
+    public final static int PARSE_DEFAULT_LENGTH = 1;
+
+    public final static int PARSE_SIZE_KILOBYTE = 1024;
+    public final static int PARSE_MAXMULT_KILOBYTE = 2097152;
+
+    public final static int PARSE_SIZE_MEGABYTE = (1024 * 1024);
+    public final static int PARSE_MAXMULT_MEGABYTE = 2048;
+
+    public final static int PARSE_SIZE_GIGABYTE = (1024 * 1024 * 1024);
+    public final static int PARSE_MAXMULT_GIGABYTE = 2;
+
+    public final static int PARSE_SIZE_2000 = 2000;
+
+    // JOIN TYPES
+    public final static int JOIN_TYPE_CROSS = 1;
+    public final static int JOIN_TYPE_INNER = 2;
+    public final static int JOIN_TYPE_OLD_STYLE = 3;
+    public final static int JOIN_TYPE_LEFT_OUTER = 4;
+    public final static int JOIN_TYPE_RIGHT_OUTER = 5;
+    public final static int JOIN_TYPE_FULL_OUTER = 6;
+
+    // INTERNAL ROWID
+    public final static String PARSE_ROWID = "%PBINTERNAL%ROWID";
+    public final static int PARSE_ROWID_FN = -256;
+
+    // INTERNAL ROW TIMESTAMP
+    public final static String PARSE_ROWTS = "%PBINTERNAL%ROWTS";
+    public final static int PARSE_ROWTS_FN = -255;
+}

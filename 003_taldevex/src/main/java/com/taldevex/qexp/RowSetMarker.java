@@ -1,0 +1,8 @@
+package com.taldevex.qexp;
+
+/**
+ * Marker with no methods, tested by type only.
+ */
+public interface RowSetMarker
+{
+}

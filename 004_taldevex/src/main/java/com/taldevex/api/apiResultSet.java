@@ -1,0 +1,434 @@
+package com.taldevex.api;
+
+import com.taldevex.collxn.collxnIEnumerator;
+import com.taldevex.collxn.collxnVector;
+import com.taldevex.command.commandConstants;
+import com.taldevex.dbexcp.dbexcpConstants;
+import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.dt.dtBoolean;
+import com.taldevex.dt.dtDateTime;
+import com.taldevex.dt.dtInterface;
+import com.taldevex.dt.dtLob;
+import com.taldevex.dt.dtNumber;
+import com.taldevex.dt.dtString;
+import com.taldevex.select.selectCommand;
+import com.taldevex.util.utilInputStreamFromReader;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.StringReader;
+import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
+
+/**
+ * Holds the column values of one fetched row, in column order, and converts them for the
+ * JDBC-style getters. Every getter resets the null flag, checks the index and records whether the
+ * column was SQL NULL.
+ */
+public class apiResultSet
+       implements dbexcpConstants {
+
+    private apiStatement m_stmt;
+
+    private collxnVector m_RowData;
+
+    private boolean      m_wasNull;
+
+    /**
+     * Only ever closed and reset to null here, so every getter that calls
+     * closeLastReturnedInputStream treats it as a no-op unless something else sets it.
+     */
+    private InputStream     m_LastReturnedInputStream = null;
+
+    private int m_DataLength = 0;
+
+    public apiResultSet(apiStatement stmt) throws dbexcpException {
+        m_RowData = new collxnVector();
+        m_stmt    = stmt;
+    }
+
+    // non-specification methods.
+    public void close() { clear(); }
+
+    /**
+     * Returns a java.sql.Date, Time or Timestamp typed as java.util.Date. dataType picks how a
+     * string value is parsed: 91, 92 or 93, and anything else is error 25015.
+     */
+    public java.util.Date getResultSetRowDataDate(int idx,int dataType)
+                                                throws dbexcpException {
+
+        closeLastReturnedInputStream();
+        m_wasNull = false;
+        validate(idx);
+
+        dtInterface dt = (dtInterface) m_RowData.elementAt (idx);
+
+        if (dt == null || (dt != null && dt.isNull() == true)) {
+            m_wasNull = true;
+            return null;
+        }
+
+        try {
+            dtDateTime dtdt   = null;
+
+            // 91 = date, 92 = time, 93 = timestamp
+            if (dt instanceof dtString) {
+                switch (dataType) {
+                    case 91:
+                        dtdt = ((dtString) dt).toDate();
+                        break;
+                    case 92:
+                        dtdt = ((dtString) dt).toTime();
+                        break;
+                    case 93:
+                        dtdt = ((dtString) dt).toTimestamp();
+                        break;
+                    default:
+                        throw new dbexcpException (25015);
+                }
+            } else {
+                // A non-string value is assumed to be a date/time already; if it is not, the cast
+                // fails and the catch below turns that into error 25015.
+                dtdt = (dtDateTime) dt;
+            }
+
+            switch (dtdt.getSQLType()) {
+                case 91:
+                    // The deprecated java.sql constructors take year minus 1900 and a zero-based
+                    // month, so 2004-03-15 becomes (104, 2, 15).
+                    return ((java.util.Date) new java.sql.Date (dtdt.extractYear()-1900,
+                                                        dtdt.extractMonth()-1 ,
+                                                        dtdt.extractDay ()));
+
+                case 92:
+                    return ((java.util.Date) new java.sql.Time (dtdt.extractHour()   ,
+                                                        dtdt.extractMinute() ,
+                                                        dtdt.extractSeconds()));
+
+                case 93:
+                    return ((java.util.Date) new java.sql.Timestamp(dtdt.extractYear       () - 1900,
+                                                            dtdt.extractMonth      () - 1,
+                                                            dtdt.extractDay        (),
+                                                            dtdt.extractHour       (),
+                                                            dtdt.extractMinute     (),
+                                                            dtdt.extractSeconds    (),
+                                                            dtdt.extractNanoSeconds()));
+                default:
+                    throw new dbexcpException (25015);
+            } // end of switch
+        } catch (ClassCastException e) {
+            // reported as a bad data type below.
+        }
+
+        // Only reached when a ClassCastException was caught above, because every switch branch
+        // either returns or throws.
+        throw new dbexcpException (25015);
+    }
+
+    public String getResultSetRowDataString(int idx) throws dbexcpException {
+
+        closeLastReturnedInputStream();
+        m_wasNull = false;
+        validate(idx);
+
+        dtInterface dt = (dtInterface) m_RowData.elementAt (idx);
+
+        if (dt == null  || (dt != null && dt.isNull() == true)) {
+            m_wasNull = true;
+            return null;
+        }
+
+        // Values stored outside the page, and type 30, must be read as a stream; error 82002
+        // reports the column as a one-based number.
+        if (dt.isDataFitInPage() == false || dt.getSQLType() == 30) {
+            // Data not held in the page cannot be read as a string.
+            throw new dbexcpException(82002,
+                                                Integer.toString(idx+1));
+        }
+
+        return (dt.toString());
+    }
+
+    /**
+     * SQL NULL gives 0, and wasNull() tells it apart from a real zero. Only the upper bound is
+     * checked, so a value below Integer.MIN_VALUE is cast and keeps just its low 32 bits.
+     */
+    public int getInt(int idx) throws dbexcpException {
+        dtNumber dtNum = getNumber(idx);
+        if (dtNum != null) {
+            long longValue = dtNum.longValue();
+            if (longValue > Integer.MAX_VALUE)
+                throw new dbexcpException (25015);
+            return ((int) longValue);
+        }
+        else {
+            return 0;
+        }
+    }
+
+    /**
+     * As with getInt, only the upper bound is checked, so 40000 throws but -40000 is cast and
+     * wraps to 25536.
+     */
+    public short getShort(int idx) throws dbexcpException {
+        dtNumber dtNum = getNumber(idx);
+        if (dtNum != null) {
+            long longValue = dtNum.longValue();
+            if (longValue > Short.MAX_VALUE)
+                throw new dbexcpException (25015);
+            return ((short) longValue);
+        }
+        else {
+            return 0;
+        }
+    }
+
+    public long getLong(int idx) throws dbexcpException {
+        dtNumber dtNum = getNumber(idx);
+        if (dtNum != null) {
+            return ((long) dtNum.longValue());
+        }
+        else {
+            return 0;
+        }
+    }
+
+    public float getFloat(int idx) throws dbexcpException {
+        dtNumber dtNum = getNumber(idx);
+        if (dtNum != null) {
+            return ((float) dtNum.floatValue());
+        }
+        else {
+            return 0.0f;
+        }
+    }
+
+    public double getDouble(int idx) throws dbexcpException {
+        dtNumber dtNum = getNumber(idx);
+        if (dtNum != null) {
+            return ((double) dtNum.doubleValue());
+        }
+        else {
+            return (double) 0.0;
+        }
+    }
+
+    /**
+     * The scale argument is ignored.
+     */
+    public BigDecimal getBigDecimal(int idx,int scale) throws dbexcpException {
+        dtNumber dtNum = getNumber(idx);
+        if (dtNum != null) {
+            return ((BigDecimal) dtNum.bigDecimalValue());
+        }
+        else {
+            return null;
+        }
+    }
+
+    public boolean wasNull() {
+        return m_wasNull;
+    }
+
+    /**
+     * Defaults to UTF8 for the bytes of the returned stream.
+     */
+    public InputStream getResultSetRowDataInputStream(int idx)
+                        throws dbexcpException {
+        return (getResultSetRowDataInputStream(idx, "UTF8"));
+    }
+
+    /**
+     * Returns the raw stored stream for data outside the page or type 30. Anything else is
+     * converted to a string and encoded with the given encoding, and an unknown encoding name
+     * gives error 75001.
+     */
+    public InputStream getResultSetRowDataInputStream(int idx, String encoding)
+                        throws dbexcpException {
+
+        closeLastReturnedInputStream();
+        m_wasNull = false;
+        validate(idx);
+
+        dtInterface dt = (dtInterface) m_RowData.elementAt (idx);
+        if (dt == null  || (dt != null && dt.isNull() == true)) {
+            m_wasNull = true;
+            return null;
+        }
+
+        InputStream inputStream  = null;
+
+        // This stream comes straight from the value and is not tracked in
+        // m_LastReturnedInputStream.
+        if (dt.isDataFitInPage() == false || dt.getSQLType() == 30) {
+
+            inputStream = dt.getInputStream();
+            // Column type 40 is stored as UTF8 and re-encoded to the requested encoding.
+            if (m_stmt.getCommandType().getCommandId() == commandConstants.SELECT &&
+                ((selectCommand)m_stmt.getCommandType()).getDescribeInfoForIndex(idx).getColumnType() == 40) {
+                try {
+                    inputStream = new utilInputStreamFromReader(new InputStreamReader(inputStream, "UTF8"),
+                                                                encoding);
+                }
+                catch (UnsupportedEncodingException ex) {
+                    throw new dbexcpException(75001,
+                                                new Object[] {encoding});
+                }
+            }
+            return inputStream;
+        }
+
+        String data = dt.toString();
+
+        try {
+            return (new utilInputStreamFromReader(new StringReader(data), encoding));
+        } catch (UnsupportedEncodingException ex) {
+            throw new dbexcpException(75001,
+                                                new Object[] {encoding});
+        }
+    }
+
+    /**
+     * Returns the length in bytes. Lob-backed values (outside the page, type 30 or type 40) ask
+     * the lob for its length; others count the UTF8 bytes of their string form. NULL gives 0 and
+     * sets wasNull. Unlike the other getters, this one does not reset m_wasNull first.
+     */
+    public int getLobDataLength(int idx) throws dbexcpException {
+
+        validate(idx);
+
+        dtInterface dt = (dtInterface) m_RowData.elementAt (idx);
+
+        if (dt == null  || (dt != null && dt.isNull() == true)) {
+            m_wasNull = true;
+            return 0;
+        }
+
+        if (dt.isDataFitInPage() == false || dt.getSQLType() == 30
+                        || dt.getSQLType() == 40) {
+            // The cast assumes these types are always dtLob.
+            m_DataLength = ((dtLob)dt).getLobAccess().getLobLength();
+            return m_DataLength;
+        }
+
+        try {
+            String data = dt.toString();
+            m_DataLength = data.getBytes("UTF8").length;
+        } catch (UnsupportedEncodingException ex) {
+            throw new dbexcpException(75001,
+                                                new Object[] {"UTF8"});
+        }
+            return m_DataLength;
+
+    }
+
+    public collxnIEnumerator getResultSetRowData() {
+        return m_RowData.elements();
+    }
+
+    /**
+     * Callers must add values in column order, because getters index m_RowData by position.
+     */
+    void setResultSetRowData(String str) throws dbexcpException {
+        m_RowData.addElement(str);
+    }
+
+    void setResultSetRowData(InputStream inputStream) throws dbexcpException {
+        m_RowData.addElement(inputStream);
+    }
+
+    void setResultSetRowData(dtInterface dt) throws dbexcpException {
+        m_RowData.addElement(dt);
+    }
+
+    /**
+     * Empties the row so the same object can take the next fetched row. A failure to close the
+     * stream is ignored so that the clearing always happens.
+     */
+    void clear() {
+
+        try
+        {
+            closeLastReturnedInputStream();
+        }
+        catch(dbexcpException e)
+        { /* exception ignored */}
+
+        m_RowData.removeAllElements();
+    }
+
+    private void closeLastReturnedInputStream () throws dbexcpException {
+        if (m_LastReturnedInputStream != null) {
+            try {
+               m_LastReturnedInputStream.close();
+               m_LastReturnedInputStream = null;
+            } catch (IOException ex) {
+                throw new dbexcpException(82001, ex.toString());
+            }
+        }
+    }
+
+    /**
+     * Returns null for SQL NULL. Numeric values are returned as they are; booleans become 1 or 0;
+     * anything else is parsed from its string form by dtNumber.
+     */
+    private dtNumber getNumber(int idx) throws dbexcpException {
+       m_wasNull = false;
+       validate(idx);
+
+       String dataString = null;
+       dtInterface dt = (dtInterface) m_RowData.elementAt(idx);
+
+       if (dt == null  || (dt != null && dt.isNull() == true)) {
+           m_wasNull = true;
+           return null;
+       }
+
+        // base type 1 is numeric, 3 is boolean
+        if (dt.getBaseType() != 1) {
+            if (dt.getBaseType() == 3) {
+                dtBoolean b;
+                b = (dtBoolean) dt;
+
+                if (b.getBooleanValue() == true)
+                    dataString = "1";
+                else
+                    dataString = "0";
+            } else {
+                // This call resets m_wasNull and checks the index again, and it throws for data
+                // outside the page.
+                dataString = getResultSetRowDataString(idx);
+            }
+
+            if (dataString == null) {
+                m_wasNull = true;
+                return null;
+            }
+            dt = new dtNumber(dataString);
+        }
+
+        return (dtNumber) dt;
+    }
+
+    /**
+     * Also acts as the cancel check point, since processCancel releases the statement's resources
+     * when a cancel is pending. An empty row gives error 86018, and an index past the end gives
+     * 86015 with a one-based column number. A negative index is not checked here.
+     */
+    private void validate(int idx) throws dbexcpException {
+
+        m_stmt.processCancel();
+
+	    int size = m_RowData.size();
+
+        if (size == 0) {
+            throw new dbexcpException (86018);
+        }
+
+        if ((idx+1) > size) {
+            throw new dbexcpException (86015,
+                                                Integer.toString(idx + 1));
+        }
+    }
+}

@@ -1,0 +1,482 @@
+package com.taldevex.atable;
+
+import com.taldevex.collxn.collxnIEnumerator;
+import com.taldevex.collxn.collxnVector;
+import com.taldevex.command.commandConstants;
+import com.taldevex.command.commandDDLJDBC;
+import com.taldevex.ctable.ctableCommand;
+import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.def.defCache;
+import com.taldevex.def.defColumn;
+import com.taldevex.def.defColumnName;
+import com.taldevex.def.defConstraint;
+import com.taldevex.def.defSchemaObjectName;
+import com.taldevex.def.defTable;
+import com.taldevex.dtable.dtableCommand;
+import com.taldevex.dtrigger.dtriggerCommand;
+import com.taldevex.dview.dviewCommand;
+import com.taldevex.parse.parseToken;
+import com.taldevex.ref.refTable;
+import com.taldevex.session.sessionManager;
+import com.taldevex.syscat.syscatColumns;
+import com.taldevex.syscat.syscatStatic;
+import com.taldevex.syscat.syscatTableConstraints;
+import com.taldevex.syscat.syscatTables;
+import com.taldevex.table.tableAccess;
+
+import java.text.MessageFormat;
+
+/**
+ * ALTER TABLE command: it collects columns to add, plus columns and constraints to drop, and
+ * execute() applies them in that order.
+ */
+public class atableCommand extends ctableCommand
+{
+	private collxnVector m_AddColumns;
+	private collxnVector m_DropColumns;
+	private collxnVector m_DropConstraints;
+	/**
+	 * Cascade flags, one Boolean per drop request. Each drop loop reads this vector from its start
+	 * and pairs the nth flag with the nth name.
+	 */
+	private collxnVector m_DropBehavior;
+	private refTable m_Table;
+	private defTable m_NewTable;
+
+    public atableCommand()
+    {
+        super();
+        m_AddColumns = new collxnVector();
+        m_DropColumns = new collxnVector();
+        m_DropConstraints = new collxnVector();
+        m_DropBehavior = new collxnVector();
+    }
+
+    /**
+     * setNewTable must have been called first. The column is recorded for addColumn and also added
+     * to the new table definition.
+     */
+    public void addColumnDefinition(defColumn column) throws dbexcpException
+    {
+        m_AddColumns.addElement(column);
+        m_NewTable.addColumnDefinition(column);
+
+    }
+
+    public void execute() throws dbexcpException
+    {
+        String tableName = m_NewTable.getTableName().getTableName().getStringValue();
+        syscatTables thisTable = null;
+        thisTable = (syscatTables) syscatStatic.getTable( getSchemaNameValue(), tableName );
+
+        // Error 15009 carries the schema and table name when the table is not in the catalog.
+        if (thisTable == null)
+    	{
+      		Object args[] = {getSchemaNameValue(),tableName};
+      		throw new dbexcpException(15009, args);
+    	}
+
+        // Table type 3 is rejected before any catalog or cache change is made.
+        if (thisTable.getTableType() == 3)
+        {
+            throw new dbexcpException(15066);
+        }
+
+        // The cached definition is evicted here and again after the changes, so later reads reload
+        // it from the updated catalog.
+        defCache.removeFromDefTableCache(thisTable.getSchemaId(), thisTable.getTableId());
+
+        //
+        // Now process
+        //
+        // processing is the following
+        // 1. add column/checkconstraint handling first.
+        // 2. drop column
+        // 3. drop constraint.
+        //
+        addColumn( thisTable, (collxnIEnumerator)m_AddColumns.elements());
+
+        // If there are constraints, then create associated index
+        if (m_NewTable.getConstraintsDef().hasMoreElements())
+        {
+            // Runs after addColumn, so constraints on columns added in this same statement find
+            // them already in the catalog.
+            insSysIndexesAlterTable( m_NewTable );
+            addSysConstraints( m_NewTable );
+        }
+
+        dropColumn( thisTable,
+                    m_DropColumns,
+                    m_DropBehavior );
+
+        dropConstraint(  thisTable,
+                         m_DropConstraints,
+                         m_DropBehavior );
+
+        defCache.removeFromDefTableCache( thisTable.getSchemaId(),
+                                         thisTable.getTableId() );
+        
+        // Flip the alter stmt flag in the current transaction.
+        getCurrentTransaction().setAlterFlag(true);
+    }
+
+    public collxnVector getColumnDefinitions()
+    {
+        return m_AddColumns;
+    }
+
+    public collxnVector getDropColumns()
+    {
+        return m_DropColumns;
+    }
+
+    public collxnVector getDropConstraints()
+
+    {
+        return m_DropConstraints;
+    }
+
+    public refTable getTable()
+    {
+        return m_Table;
+    }
+
+    public defTable getNewTable()
+    {
+        return m_NewTable;
+    }
+
+    public String getSchemaNameValue() throws dbexcpException
+    {
+        String schemaName;
+ 		// A null schema token means the name was unqualified, so the current session's schema is
+ 		// used.
+ 		parseToken st = ((parseToken) m_NewTable.getTableName().getSchemaName() );
+        if (st == null)
+        {
+            schemaName = getSessionManager().getCurrentSession().getSchemaName();
+        }
+        else
+        {
+            schemaName = st.getStringValue();
+        }
+        return schemaName;
+    }
+
+    /**
+     * Call once per dropped item, in the same order the drop names are given.
+     */
+    public void setDropBehavior( boolean behaviour )
+    {
+        m_DropBehavior.addElement( new Boolean( behaviour) );
+    }
+
+    public void setDropColumnName( defColumnName columnName )
+    {
+        m_DropColumns.addElement( columnName );
+    }
+
+    public void setDropConstraintName( parseToken conName)
+    {
+        m_DropConstraints.addElement( conName );
+    }
+
+    public void setTable( refTable table )
+    {
+        m_Table = table;
+    }
+
+    public void setNewTable( defTable table )
+    {
+        m_NewTable = table;
+    }
+
+
+    // private
+    private void addColumn(  syscatTables  thisTable,
+                            collxnIEnumerator elist) throws dbexcpException
+    {
+
+   		// New columns are numbered after the current last position. For example, a last position
+   		// of 4 gives 5, 6 and so on.
+   		collxnVector columnCol = syscatStatic.getColumnsByPos(thisTable.getTableId());
+   		syscatColumns lastColumn = (syscatColumns) columnCol.lastElement();
+        int counter = lastColumn.getPosition() + 1;
+
+        while(elist.hasMoreElements())
+        {
+            defColumn d = (defColumn)elist.nextElement();
+            d.addColumnPosition(counter);// precomputed index
+            
+            /* If the default value is NULL, and the column is 'not-nullable', 
+             * throw an exception.
+             */
+            if (!d.isColumnNullable()) {
+				// A NOT NULL column with a NULL default could not fill existing rows. It is
+				// rejected with 25016 before its catalog row is inserted.
+				if (d.getColumnDefault().getStringValue().equalsIgnoreCase("null")) {
+					throw new dbexcpException( 25016);
+				}
+        	}
+			syscatColumns newColumn = populatesyscatColumn(thisTable.getTableName(), thisTable.getTableId(), d, counter);
+
+			// A false insertRow raises 15019 with the schema, table and column name.
+			if (!newColumn.insertRow())
+            {
+                Object args[] = {getSchemaNameValue(),thisTable.getTableName(),newColumn.getColumnName()};
+                throw new dbexcpException(15019, args);
+            }
+
+            /* If the NOT NULL constraint is specified, default has to be non-null. If so,
+             * update the table with the default supplied. Otherwise, we will not be able 
+             * to make it non-nullable. 
+             */
+            if (!d.isColumnNullable()) {
+		// Existing rows receive the default so that the new NOT NULL column holds no nulls. The
+		// default text goes into the SQL exactly as written.
+		String updateSQL = "UPDATE "+thisTable.getTableName()+" SET "+newColumn.getColumnName()+" = "+d.getColumnDefault().getStringValue();
+				new commandDDLJDBC().runDynamicSQL(getSessionManager().getCurrentSession(), updateSQL, new collxnVector().elements());
+			}
+            ++counter;
+        }
+    }
+
+
+    private void dropColumn(  syscatTables thisTable,
+                               collxnVector colList,
+                               collxnVector columnDropBehavior
+                             ) throws dbexcpException
+    {
+
+    	/* Get an exclusive lock on the table
+	 * so that no one else accesses it
+	 * while the columns are dropped
+   	 */
+ 		tableAccess tableObj = new tableAccess(thisTable.getFirstPage());
+		// The table lock is taken before any column is touched and is released only after the
+		// whole loop.
+		tableObj.getTableLock( (byte)5, getCurrentTransaction() );
+
+        String columnName;
+        boolean cascade;
+        dtableCommand dtable = new dtableCommand();
+        collxnIEnumerator e2 = columnDropBehavior.elements();
+        collxnIEnumerator elist = colList.elements();
+
+        while(elist.hasMoreElements())
+        {
+            columnName =  ((defColumnName)elist.nextElement()).getColumnName().getStringValue();
+      		syscatColumns thisColumn = (syscatColumns) syscatStatic.getColumn( thisTable.getTableId(), columnName );
+        	// The column is flagged in the catalog first, then its stored values are nulled
+        	// through SQL, before any dependency checks.
+        	thisColumn.putNullType((byte)1);
+        	thisColumn.updateRow();
+
+    		/* Update the data page. Set the column values to NULL.
+    		 */
+   		String updateSQL = "UPDATE "+thisTable.getTableName()+" SET "+columnName+" = null";
+		new commandDDLJDBC().runDynamicSQL(getSessionManager().getCurrentSession(), updateSQL, new collxnVector().elements());
+
+            // The flag for this column is read before dependent views are dropped, and the same
+            // flag governs views, constraints and triggers.
+            cascade = (((Boolean)e2.nextElement() ).booleanValue() );
+
+                // Check if this column contributes to a view
+      dviewCommand.dropDependentViews( thisTable.getSchemaId(),
+                    thisTable.getTableId(),
+                    thisColumn.getColumnId(),
+                    cascade );
+         // Check for check constraints and primary/unique constraints
+            collxnIEnumerator e = syscatStatic.getConstraintColumnDependencies(
+                            thisTable.getSchemaId(),
+                            thisTable.getTableId(),
+                            thisColumn.getColumnId() );
+
+            // Without CASCADE, any dependent constraint fails with 15002 naming the column. With
+            // CASCADE, each dependent constraint is dropped first. Dependent views have already
+            // been handled at this point.
+            if ((e.hasMoreElements()) && (!cascade))
+            {
+                Object args[] = {columnName};
+                throw new dbexcpException(15002, args);
+            }
+            else
+            {
+                while (e.hasMoreElements())
+                {
+                    syscatTableConstraints con = (syscatTableConstraints)e.nextElement();
+                    dtable.dropConstraints(thisTable,
+                                           con.getConstraintName(),
+                                           con.getConstraintId(),
+                                           con.getType(),
+                                           cascade);
+                }
+            }
+
+                // drop the tabletrigger dependencies over here, if required..
+
+           collxnIEnumerator f = syscatStatic.getTableColumnTriggerDepends(
+                     thisTable.getSchemaId(),
+                    thisTable.getTableId(),
+                    thisColumn.getColumnId() );
+
+            // Trigger dependencies also block a non-cascading drop, but here 15002 names the table
+            // rather than the column.
+            if ((f.hasMoreElements())&&(cascade==false))
+            {
+                Object arg2[] = { thisTable.getTableName()};
+                throw new dbexcpException(15002,arg2);
+            }
+            if (f.hasMoreElements())
+            {
+            // then drop the associated triggers
+            dtriggerCommand dtrigger = new dtriggerCommand();
+            defSchemaObjectName triggerName;
+            parseToken sn;
+            while (f.hasMoreElements())
+            {
+                triggerName = new defSchemaObjectName();
+                sn = new parseToken();
+                sn.setStringValue( getSchemaNameValue() );
+                triggerName.setSchemaName(sn);
+
+                dtrigger.setTriggerName(triggerName);
+                dtrigger.execute();
+            }
+            }
+
+
+        	  // Physical removal comes only after the views, constraints and triggers have been
+        	  // dealt with.
+        	  dtable.dropColumns( thisTable, columnName );
+        }
+
+        // Release the exclusive lock
+        tableObj.releaseTableLock();
+    }
+
+    private void dropConstraint( syscatTables     thisTable,
+                                collxnVector   conList,
+                                collxnVector   conDropBehavior
+                               ) throws dbexcpException
+    {
+        boolean cascade;
+        dtableCommand dtable = new dtableCommand();
+        String constraintName;
+        collxnIEnumerator e1 = conList.elements();
+        collxnIEnumerator e2 = conDropBehavior.elements();
+
+
+        while(e1.hasMoreElements())
+        {
+            // The flag is taken before the name, one per constraint, starting from the first flag
+            // in the shared vector.
+            cascade = ( (Boolean) e2.nextElement()).booleanValue();
+            constraintName = ((parseToken)e1.nextElement()).getStringValue();
+      		// The constraint is looked up by name within this table's schema and table id.
+      		syscatTableConstraints tableCon = syscatStatic.getTableConstraint(
+                                                   thisTable.getSchemaId(),
+                                                   thisTable.getTableId(),
+                                                   constraintName);
+            dtable.dropConstraints( thisTable,
+                                    constraintName,
+                                    tableCon.getConstraintId(),
+                                    tableCon.getType(),
+                                    cascade );
+         }
+    }
+
+    public int getCommandId(){
+
+       return commandConstants.ATABLE;
+    }
+
+   /**********************************************
+      *       Private helper methods
+      **********************************************/
+    private int getTableId()
+    {
+        return (m_Table.getTableDef().getTableId());
+
+    }
+    private sessionManager getSessionManager()
+    {
+        return sessionManager.getSessionManager();
+    }
+
+    private void insSysIndexesAlterTable(defTable defT) throws dbexcpException
+    {
+      defConstraint tmpc;
+      // Filled with the kind, constraint name, schema, table and column list, e.g. "Create unique
+      // Index C1 on S.T ( A, B ) ".
+      String tempStr = "Create {0} Index {1} on {2}.{3} ( {4} ) ";
+
+      String cType = "";
+      collxnIEnumerator cl = ((defT).getConstraintsDef());
+      while (cl.hasMoreElements())
+      {
+        String columnNameList = "";
+        tmpc = (defConstraint) cl.nextElement();
+        if (tmpc.isIndexConstraint() == true)
+        {
+          collxnIEnumerator tmpcl = tmpc.getConstraintColumnNames();
+          short count = 0;
+          while (tmpcl.hasMoreElements())
+          {
+            // Separator only between names, so A, B and C give "A, B, C".
+            if (count > 0)
+              columnNameList = columnNameList + ", ";
+            String cn = (String) tmpcl.nextElement();
+            columnNameList = columnNameList + cn;
+            count++;
+          }
+
+          cType ="";
+          // Type 1 gives a unique index and type 2 a primary one. Any other type leaves the kind
+          // empty.
+          if (tmpc.getConstraintType() == 1)
+            cType = "unique";
+          if (tmpc.getConstraintType() == 2)
+            cType = "primary";
+
+          String formattedText =
+              MessageFormat.format(
+                  tempStr,
+                  new String[]
+                  {
+                    cType,
+                    ( (parseToken) tmpc.getConstraintName()
+                     ).getStringValue(),
+                    ( (parseToken) ( (defT).getTableName().getSchemaName())
+                     ).getStringValue(),
+                    ( (parseToken) ( (defT).getTableName().getTableName())
+                     ).getStringValue(),
+                    columnNameList
+                  });
+
+          // The page size clause is appended only when the size is positive.
+          if (tmpc.getIndexPageSize() > 0)
+          {
+            formattedText = formattedText + " index pagesize " +
+                tmpc.getIndexPageSize();
+          }
+
+          String stmts[] = new String[1];
+          stmts[0] = formattedText;
+          try
+          {
+            // A failure is rethrown unchanged and stops the remaining constraints.
+            commandDDLJDBC.runSQL(stmts);
+          }
+          catch (dbexcpException de)
+          {
+              throw de;
+          }
+
+        }
+
+      }
+    }
+
+
+}

@@ -1,0 +1,34 @@
+package com.taldevex.bexp;
+
+import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.dt.dtBoolean;
+import com.taldevex.dt.dtConstants;
+import com.taldevex.exp.expBase;
+
+/**
+ * Implements the Type Checking for boolean operators.
+ */
+public class bexpBoolOpTypeChecker extends bexpPredicateTypeChecker
+	implements dtConstants
+{
+	/**
+	 * The result of a boolean operator is always a fresh dtBoolean with data type 16, whatever the
+	 * operands are.
+	 */
+	public void typeCheck(Object ExpSource)
+		throws dbexcpException
+	{
+		expBase tempExp = (expBase)ExpSource;
+
+		tempExp.setData(new dtBoolean());
+		tempExp.setDataType(16);
+	}
+
+	/**
+	 * Operands are required to be of type 3.
+	 */
+	protected int getMandatoryType()
+	{
+		return(3);
+	}
+}

@@ -1,0 +1,53 @@
+package com.taldevex.bexp;
+
+import com.taldevex.dbexcp.dbexcpConstants;
+import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.exp.expIOperator;
+import com.taldevex.exp.expInterface;
+import com.taldevex.exp.expMarker;
+
+/**
+ * Implements the Type Checking for the inequality relational operators.
+ */
+public class bexpInequalityTypeChecker extends bexpPredicateTypeChecker
+	implements dbexcpConstants
+{
+	public void typeCheck(Object ExpSource)
+		throws dbexcpException
+	{
+		expIOperator bin_op = (expIOperator)ExpSource;
+
+		// Operands of type 30 are rejected; operands of type 40 are cast
+		// to type 12 before the common type check.
+
+		for (int idx = 0; idx < 2; idx++)
+		{
+			expInterface temp = bin_op.getOperand(idx);
+
+			// Operand may be type marker. If so, ignore it.
+			if (temp instanceof expMarker)
+			{
+				continue;
+			}
+
+			switch (temp.getData().getSQLType())
+			{
+				// Type 30 has no ordering here, so the type check fails with error 25007 and names
+				// types 30 and 12.
+				case 30:
+					Object[] args = {Integer.toString(30),
+						Integer.toString(12)};
+					throw new dbexcpException(25007, args);
+				case 40:
+					bin_op.setOperand(idx, getCastOperator(temp, 40,
+						12));
+					break;
+			}				
+		}
+
+		// Must run after the casts so the common check sees the replaced operands.
+		super.typeCheck(ExpSource);
+	
+		return;
+	}
+}

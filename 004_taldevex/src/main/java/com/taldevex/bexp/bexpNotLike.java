@@ -1,0 +1,92 @@
+package com.taldevex.bexp;
+
+import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.dt.dtBoolean;
+import com.taldevex.dt.dtInterface;
+import com.taldevex.exp.expInterface;
+import com.taldevex.util.utilPatternMatching;
+
+public class bexpNotLike extends bexpPredicate
+{
+
+private char m_EscapeChar = (char)(bexpConstants.BEXP_ESCAPE_CHAR);
+
+public bexpNotLike()
+{
+}
+
+public char getEscapeChar()
+{
+	return (m_EscapeChar);
+}
+
+public void setEscapeChar(char escape_char)
+{
+	m_EscapeChar = escape_char;
+}
+
+public int getComplimentOperator()
+{
+	return (bexpConstants.BEXP_LIKE);
+}
+
+public int getRelationalOperator()
+{
+	return (bexpConstants.BEXP_NOT_LIKE);
+}
+
+public bexpInterface not()
+	throws dbexcpException
+{
+	bexpLike new_operator = new bexpLike();
+
+	return (generateNot(new_operator));
+}
+
+protected boolean getBooleanResults(int results)
+{
+	expInterface temp = getOperand(0);
+	dtInterface value_to_check = temp.getData();
+
+	temp = getOperand(1);
+
+	dtInterface comparison_data = temp.getData();
+
+	return (utilPatternMatching.patternMatch(value_to_check.toString(),
+		comparison_data.toString(), '%', '_', m_EscapeChar));
+}
+
+/**
+ * Unlike bexpLike, this never throws for an unsupported type; it takes the boolean branch instead.
+ */
+protected void evaluateOperator()
+	throws dbexcpException
+{
+	expInterface temp = getOperand(0);
+	dtInterface value_to_check = temp.getData();
+
+	temp = getOperand(1);
+
+	dtInterface comparison_data = temp.getData();
+	dtBoolean dest_data = (dtBoolean)(getData());
+
+	// The result is NULL only when neither operand is of type 1, 12 or 40
+	// and one of them is NULL.
+
+	if ((value_to_check.getSQLType() != 1) &&
+		(comparison_data.getSQLType() != 1) &&
+			(value_to_check.getSQLType() != 12) &&
+				(comparison_data.getSQLType() != 12) &&
+					(value_to_check.getSQLType() != 40) &&
+						(comparison_data.getSQLType() != 40) &&
+							((value_to_check.isNull()) || (comparison_data.isNull())))
+	{
+		dest_data.setNull(true);
+	}
+	else
+	{
+		dest_data.setBooleanValue(!getBooleanResults(-1));
+	}
+}
+
+}

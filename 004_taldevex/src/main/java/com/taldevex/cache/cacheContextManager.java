@@ -1,0 +1,55 @@
+package com.taldevex.cache;
+
+import com.taldevex.collxn.collxnHashtable;
+import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.wal.walManager;
+
+public class cacheContextManager
+{
+
+	/**
+	* getContext
+	*/
+	public static cacheContext
+	getContext(String strDBName)
+	{
+		// Keys are lower-cased, so lookups ignore case. The map is static and shared by all
+		// callers, and none of these methods are synchronized.
+		return (cacheContext) m_Contexts.get(strDBName.toLowerCase());
+	}
+
+	/**
+	* establishContext
+	*/
+	public static cacheContext
+	establishContext(String strDBName)
+		throws dbexcpException
+	{
+		cacheContext context = null;
+		if((context = getContext(strDBName)) == null) {
+			context = new cacheContext(strDBName);
+			m_Contexts.put(strDBName.toLowerCase(), context);
+			// The WAL manager is initialized only when a context is created for the first time.
+			walManager.getWalManager().initialize(
+							strDBName.toLowerCase());
+		}
+		return context;
+	}
+
+	/** 
+	* dropContext 
+	*/
+	public static void
+	dropContext(cacheContext context)
+	{	
+        if (context != null) {
+                m_Contexts.remove(context.getDatabaseName().toLowerCase());
+		}
+	}
+
+	///////////////////////////////////////////////////////////////////
+	// private members
+	///////////////////////////////////////////////////////////////////
+	private static collxnHashtable m_Contexts = new collxnHashtable();
+
+}

@@ -1,0 +1,29 @@
+package com.taldevex.cast;
+
+import com.taldevex.def.defDataType;
+import com.taldevex.exp.expInterface;
+
+/**
+ * This class represents a CAST operator.
+ */
+public class castDateToString extends castDateTimeToString {
+
+	public expInterface getCastOperator(expInterface operand, defDataType dt) {
+		castBase cast = new castDateToString();
+		cast.setSourceExpression(operand);
+		cast.setResultDataType(dt);
+		return cast;
+	}
+
+	public int getResultDataType() {
+		return 1;
+	}
+
+	/**
+	 * Fixed at 10, overriding the base lookup of the source value's size.
+	 */
+	public int getDisplaySize() {
+		return 10;
+	}
+
+}

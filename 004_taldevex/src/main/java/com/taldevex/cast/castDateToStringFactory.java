@@ -1,0 +1,14 @@
+package com.taldevex.cast;
+
+/**
+ * This class creates castBase objects.
+ */
+public class castDateToStringFactory implements castIFactory {
+
+	/**
+	 * A new operator on every call, so no evaluation state is shared.
+	 */
+	public castBase makeNew() {
+		return new castDateToString();
+	}
+}

@@ -1,0 +1,41 @@
+package com.taldevex.cast;
+
+import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.def.defDataType;
+import com.taldevex.dt.dtBase;
+import com.taldevex.dt.dtDateTime;
+import com.taldevex.exp.expInterface;
+
+/**
+ * This class represents a CAST operator.
+ */
+public class castDateToTimestamp extends castBase {
+
+	/**
+	 * Re-parses the date's text form from offset 0 to build the timestamp value. This relies on
+	 * dtDateTime's toString giving text that parseDate accepts.
+	 */
+	public void evaluateOperator() throws dbexcpException {
+		dtDateTime d1 = (dtDateTime)getSourceExpression().getData();
+		
+		dtBase outd = dtDateTime.parseDate(d1.toString().toCharArray(), 0);
+		outd.setSQLType(getResultDataType());
+		setData(outd);
+	}
+
+	public expInterface getCastOperator(expInterface operand, defDataType dt) {
+		castBase cast = new castDateToTimestamp();
+		cast.setSourceExpression(operand);
+		cast.setResultDataType(dt);
+		return cast;
+	}
+
+	public int getResultDataType() {
+		return 93;
+	}
+
+	public int getDisplaySize() {
+		return 29;
+	}
+
+}

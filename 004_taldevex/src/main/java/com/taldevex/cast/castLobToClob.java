@@ -1,0 +1,43 @@
+package com.taldevex.cast;
+
+import com.taldevex.def.defDataType;
+import com.taldevex.exp.expInterface;
+
+/**
+ * This is for internal use only.<p>
+ *
+ * 
+ */
+public class castLobToClob extends castLobToLob
+{
+
+
+	public castLobToClob()
+	{
+
+	}
+
+	/**
+	 * Builds an independent copy bound to the given source expression and result type; this
+	 * instance is left unchanged.
+	 */
+	public expInterface getCastOperator(expInterface exp,
+										defDataType rtt)
+	{
+		castBase cb = new castLobToClob();
+		cb.setSourceExpression(exp);
+		cb.setResultDataType(rtt);
+		
+		return cb;
+	}
+
+	/**
+	 * Type 40 is stamped on the copied lob by castLobToLob.evaluateOperator.
+	 */
+	public int getResultDataType()
+	{
+		return 40;
+	}
+
+
+}

@@ -1,0 +1,75 @@
+package com.taldevex.cast;
+
+import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.exp.expInterface;
+
+/**
+ * This is for internal use only.<p>
+ *
+ * 
+ */
+public class castMarkerToAny extends castBase
+{
+
+
+	/**
+	 * Works out the operand's actual type at run time and delegates to the registered cast from
+	 * that type to this operator's target.
+	 */
+	public void evaluateOperator() throws dbexcpException
+	{
+
+		expInterface exp = getSourceExpression();
+		// Types 4, 5, 30, 40 and 121 are looked up as they are; any other type is treated as 1, so
+		// its cast goes through the type-1 entries.
+		int ttype = exp.getData().getSQLType();
+		int type = 1;
+
+		// only for these source types the actual type is kept
+		switch(ttype)
+		{
+			case 4:
+			case 5:
+			case 30:
+			case 40:
+			case 121:
+				type = ttype;
+				break;
+			default:
+				type = 1;
+		}
+
+		// Throws dbexcpException when no cast from the chosen type to the target is registered.
+		castBase cb = castOperatorType.getCastOperator(type,
+													getResultDataType());
+		cb.setSourceExpression(exp);
+		cb.setResultDataType(getResultType());
+		// this will make sure that the target (if any) data value
+		// is used
+		cb.setData(getData());
+		// call evaluate since we want this operator to be evaluated
+		cb.evaluate();
+		// make sure that the new data is set back to this operator..
+		setData(cb.getData());
+
+	}
+
+	/**
+	 * Derived from the result type set on this operator, so that type must be set before
+	 * evaluation.
+	 */
+	public int getResultDataType()
+	{
+		return getResultType().getType();
+	}
+
+	/**
+	 * Reports the operand's size, not the target's.
+	 */
+	public int getDisplaySize()
+	{
+		return getSourceExpression().getData().getDisplaySize();
+	}
+
+
+}

@@ -1,0 +1,63 @@
+package com.taldevex.cast;
+
+import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.def.defDataType;
+import com.taldevex.dt.dtBase;
+import com.taldevex.dt.dtBoolean;
+import com.taldevex.exp.expInterface;
+
+/**
+ * This is for internal use only.<p>
+ *
+ * 
+ */
+public class castStringToBoolean extends castBase
+{
+
+	/**
+	 * A null source gives dtBoolean(3); anything else is converted from its text by the dtBoolean
+	 * constructor.
+	 */
+	public void evaluateOperator() throws dbexcpException
+	{
+		expInterface exp = this.getSourceExpression();
+		dtBase cst = null;
+		if(exp.getData().isNull())
+			cst = new dtBoolean(3);
+		else
+			cst = new dtBoolean(exp.getData().toString());
+
+		// Reads the fixed type 16 through getResultDataType, so an override in a subclass would
+		// change the stamped type.
+		cst.setSQLType(this.getResultDataType());
+		setData(cst);
+
+	}
+
+	/**
+	 * Builds an independent copy bound to the given source expression and result type; this
+	 * instance is left unchanged.
+	 */
+	public expInterface getCastOperator(expInterface exp,
+										defDataType rtt)
+	{
+		castBase cb = new castStringToBoolean();
+		cb.setSourceExpression(exp);
+		cb.setResultDataType(rtt);
+		return cb;
+	}
+
+	public int getResultDataType()
+	{
+		return (16);
+	}
+
+	/**
+	 * Fixed display width of 7 for the boolean result.
+	 */
+	public int getDisplaySize()
+	{
+		return 7;
+	}
+
+}

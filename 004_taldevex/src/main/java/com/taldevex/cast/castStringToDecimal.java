@@ -1,0 +1,23 @@
+package com.taldevex.cast;
+
+import com.taldevex.def.defDataType;
+import com.taldevex.exp.expInterface;
+
+/**
+ * Casts a character value to DECIMAL (SQL type 3) using the parent's numeric conversion.
+ */
+public class castStringToDecimal extends castStringToNumeric {
+
+    public expInterface getCastOperator(expInterface e, defDataType resultDT) {
+        expInterface ref = new castStringToDecimal();
+        ((castBase) ref).setSourceExpression(e);
+        ((castBase) ref).setResultDataType(resultDT);
+        return ref;
+    }
+
+    public int getResultDataType() {
+        return 3;
+    }
+
+}
+//eof

@@ -1,0 +1,67 @@
+package com.taldevex.cast;
+
+import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.dt.dtBase;
+import com.taldevex.dt.dtNumber;
+import com.taldevex.exp.expInterface;
+
+/**
+ * Base for string-to-number casts; "true" and "false" are accepted as 1 and 0.
+ */
+public abstract class castStringToNumeric extends castBase {
+
+    public void evaluateOperator() throws dbexcpException {
+
+        dtBase source = null;
+        expInterface childexpref = getSourceExpression();
+        int result_datatype = getResultDataType();
+
+        // if argument is null then result is null no further calculation need
+        if (childexpref.getData().isNull() == true) {
+            // Create a Number data type with null buf range.
+
+            source = new dtNumber();
+            source.setSQLType(result_datatype);
+            setData(source);
+            getData().setNullBufferRange();
+            return;
+        }
+
+        // convert boolean to numeric data type
+        String curdata = convertBooleanToNumeric(childexpref.getData().toString());
+
+        // Checked after the boolean mapping, which never turns a non-empty string into an empty
+        // one.
+        if ( curdata.length() == 0 ) {
+          throw new dbexcpException(78003, curdata);
+        }
+
+        source = new dtNumber(curdata);
+        source.setSQLType(result_datatype);
+        setData(source);
+
+    }
+
+    public int getDisplaySize() {
+      return 10;
+    }
+
+    /**
+     * Only the exact lowercase words are mapped; "TRUE" or " true" pass through unchanged.
+     */
+    protected String convertBooleanToNumeric(String curdata) {
+
+      String newdata;
+      newdata = curdata;
+      
+      if (curdata.equals("true")) {
+        newdata = "1";
+      } else if (curdata.equals("false")) {
+        newdata = "0";
+      }
+
+      return newdata;
+    }
+
+}
+//eof

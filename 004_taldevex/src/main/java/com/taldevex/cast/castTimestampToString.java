@@ -1,0 +1,27 @@
+package com.taldevex.cast;
+
+import com.taldevex.def.defDataType;
+import com.taldevex.exp.expInterface;
+
+/**
+ * Casts a TIMESTAMP value to a character string (SQL type 1).
+ */
+public class castTimestampToString extends castDateTimeToString {
+
+    public expInterface getCastOperator(expInterface e, defDataType resultDT) {
+        expInterface ref = new castTimestampToString();
+        ((castBase) ref).setSourceExpression(e);
+        ((castBase) ref).setResultDataType(resultDT);
+        return ref;
+    }
+
+    public int getResultDataType() {
+        return 1;
+    }
+
+    public int getDisplaySize() {
+        return 29;
+    }
+
+}
+//eof

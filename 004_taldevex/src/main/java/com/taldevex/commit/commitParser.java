@@ -1,0 +1,14 @@
+package com.taldevex.commit;
+
+import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.parse.parseDDL;
+
+public class commitParser extends parseDDL {
+
+	public void parseCommand() throws dbexcpException {
+
+		setCommand(new commitCommand());
+		// The optional trailing keyword, token 217, is consumed if present.
+		parseOptionalTerm(217);
+	}
+}

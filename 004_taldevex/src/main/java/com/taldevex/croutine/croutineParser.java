@@ -1,0 +1,414 @@
+package com.taldevex.croutine;
+
+import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.def.defParameter;
+import com.taldevex.def.defRoutine;
+import com.taldevex.def.defSQLBodyStatement;
+import com.taldevex.parse.parseDDL;
+import com.taldevex.parse.parseToken;
+
+public class croutineParser extends parseDDL
+{
+  /**
+   * Clauses are read in a fixed order: declaration, language, optional specific name, determinism,
+   * data access, then body. A clause written out of this order is not recognised at its position.
+   */
+  public void parseCommand()
+    throws dbexcpException
+  {
+    croutineCommand cmd = new croutineCommand();
+    setCommand(cmd);
+
+    parseUnwind();
+    parseRoutineDeclaration(cmd);
+
+    defRoutine routineObject = cmd.getRoutine();
+    routineObject.setLanguage(parseLanguageType());
+
+    if (parseOptionalTerm(182))
+    {
+      routineObject.setSpecificRoutineName(parseSchemaObjectName());
+    }
+
+    routineObject.setDeterministic(parseDeterminism());
+    routineObject.setDataAccess(parseSQLDataAccess());
+
+    if (parseOptionalTerm(75))
+    {
+      parseExternalBody(cmd);
+    }
+    else
+    {
+      parseSQLBody(cmd);
+    }
+    // Runs after the body is parsed, because only an external body sets the external name.
+    checkSemantics(cmd);
+  }
+
+  private void checkSemantics(croutineCommand cmd) throws dbexcpException
+  {
+    defRoutine routineObject = cmd.getRoutine();
+    // Language 246 requires an external name, and language 237 must not have one.
+    if (routineObject.getLanguage() == 246 && routineObject.getExternalName().getStringValue() == null)
+    {
+      throw new dbexcpException(15053);
+    }
+
+    if (routineObject.getLanguage() == 237 && routineObject.getExternalName().getStringValue() != null)
+    {
+      throw new dbexcpException(15059);
+    }
+  }
+
+  private boolean parseDeterminism()
+    throws dbexcpException
+  {
+    // Both forms consume term 242. Term 126 must be followed by 242 and yields false. When neither
+    // is present the result is also false.
+    if (parseOptionalTerm(242))
+    {
+      return true;
+    }
+    else if (parseOptionalTerm(126))
+    {
+      parseMandatoryTerm(242);
+      return false;
+    }
+    else
+    {
+      return false;
+    }
+  }
+
+  private void parseExternalBody(croutineCommand cmd) throws dbexcpException
+  {
+    parseToken externalName = new parseToken();
+
+    String javaClass = new String("");
+
+    // With clause 231 the quoted identifier text is taken as written. Without it the routine name
+    // itself becomes the external name.
+    if (parseOptionalTerm(231))
+    {
+      int currentPosition = parseGetCurrentPosition();
+
+      parseIdentifier();
+
+      javaClass = parseGetConsumedString(currentPosition);
+
+      // strip the surrounding quote characters
+      javaClass = javaClass.substring( 1, javaClass.length() - 1 );
+    }
+    else
+    {
+      javaClass = cmd.getRoutine().getRoutineName().getStringValue();
+    }
+
+    externalName.setStringValue(javaClass);
+    externalName.setLiteralFlag(true);
+
+    cmd.getRoutine().setExternalName(externalName);
+
+    // The parameter style ends up as 237 whether or not the clause is written. The clause only
+    // checks that the tokens 232, 233 and 237 are spelled out.
+    if (parseOptionalTerm(232))
+    {
+      parseMandatoryTerm(233);
+      parseMandatoryTerm(237);
+      cmd.getRoutine().setParameterStyle(237);
+    }
+    else
+    {
+      cmd.getRoutine().setParameterStyle(237);
+    }
+  }
+
+  private int parseLanguageType()
+    throws dbexcpException
+  {
+    // The language defaults to 237 when clause 247 is absent. After 247, anything other than 246
+    // must be 237.
+    if (parseOptionalTerm(247))
+    {
+      if (parseOptionalTerm(246))
+      {
+        return 246;
+      }
+
+      parseMandatoryTerm(237);
+      return 237;
+    }
+    return 237;
+  }
+
+  // type: 232 = parameter list, 234 = returns list, 26 = cast list
+  private void parseParameter(int type, int order, croutineCommand cmd) throws dbexcpException
+  {
+    defParameter parameter = new defParameter();
+    if (type == 232)
+    {
+      parameter.setParameterType(type);
+      parameter.setParameterMode(parseParameterMode(cmd));
+    }
+    else if (type == 234)
+    {
+      parameter.setParameterType(type);
+      parameter.setParameterMode(236);
+    }
+    else if (type == 26)
+    {
+      parameter.setParameterType(type);
+      parameter.setParameterMode(236);
+    }
+
+    parameter.setOrdinalPosition(order);
+
+    // Only the parameter list allows a name. If the token read for this check is not an
+    // identifier, it is pushed back so that parseDataType sees it. Returns and cast entries read
+    // no token here, so there is nothing to unwind.
+    if (type == 232 && parseNextToken().getIdentifierFlag())
+    {
+      parameter.setParameterName(parseCurrentToken());
+    }
+    else
+    {
+      if (type == 232)
+      {
+        parseUnwind();
+      }
+
+      parseToken name = new parseToken();
+      if (type == 232)
+      {
+        // Unnamed entries get a name from their ordinal, e.g. the second unnamed parameter becomes
+        // "PARAMETER_2".
+        name.setStringValue("PARAMETER_" + order);
+      }
+      else if (type == 234)
+      {
+        name.setStringValue("RETURN_" + order);
+      }
+      else if (type == 26)
+      {
+        name.setStringValue("CAST_" + order);
+      }
+
+      parameter.setParameterName(name);
+    }
+
+    parameter.setParameterDataType(parseDataType());
+    if (type == 232)
+    {
+      cmd.getRoutine().setParameterList(parameter);
+    }
+    else if (type == 234)
+    {
+      cmd.getRoutine().setReturnsList(parameter);
+    }
+    else if (type == 26)
+    {
+      cmd.getRoutine().setCastsList(parameter);
+    }
+  }
+
+  private void parseParameterList(int type, croutineCommand cmd)
+    throws dbexcpException
+  {
+    int order = 1;
+    // Without term 514 exactly one parameter is parsed, so "()" is needed to declare none.
+    if (!parseOptionalTerm(514))
+    {
+      parseParameter(type, order, cmd);
+      return;
+    }
+
+    while (true)
+    {
+      // The closing term is only peeked here, then put back and consumed as mandatory. Leading or
+      // repeated 505 separators are skipped, and the ordinal counts only real parameters, starting
+      // at 1.
+      if (parseOptionalTerm(526))
+      {
+        parseUnwind();
+        parseMandatoryTerm(526);
+        return;
+      }
+
+      if (parseOptionalTerm(505))
+      {
+        continue;
+      }
+
+      parseParameter(type, order++, cmd);
+    }
+  }
+
+  private int parseParameterMode(croutineCommand cmd) throws dbexcpException
+  {
+    int paramMode = -1;
+
+    if (parseOptionalTerm(96))
+    {
+      paramMode = 96;
+    }
+    else if (parseOptionalTerm(236))
+    {
+      paramMode = 236;
+    }
+    else if (parseOptionalTerm(235))
+    {
+      paramMode = 235;
+    }
+    else
+    {
+      paramMode = 96;
+    }
+
+    // functions only accept the default parameter mode
+    if (cmd.getRoutine().getRoutineType() == 86 && paramMode != 96)
+    {
+      throw new dbexcpException(10043);
+    }
+    return paramMode;
+  }
+
+  private void parseReturnsClause(croutineCommand cmd) throws dbexcpException
+  {
+    parseMandatoryTerm(234);
+    // The return type is 248 unless term 187 is present. There is always exactly one return entry
+    // at ordinal 1. A cast entry requires term 84 after 26.
+    if (parseOptionalTerm(187))
+    {
+      cmd.setReturnType(187);
+    }
+    else
+    {
+      cmd.setReturnType(248);
+    }
+    parseParameter(234, 1, cmd);
+    if (parseOptionalTerm(26))
+    {
+      parseMandatoryTerm(84);
+      parseParameter(26, 1, cmd);
+    }
+  }
+
+  private void parseRoutineDeclaration(croutineCommand cmd)
+    throws dbexcpException
+  {
+    cmd.getRoutine().setRoutineType(parseRoutineType());
+    cmd.getRoutine().setRoutineName(parseSchemaObjectName());
+
+    parseParameterList(232, cmd);
+
+    // Only routine type 86 has a returns clause, and it follows the parameter list.
+    if (cmd.getRoutine().getRoutineType() == 86)
+    {
+      parseReturnsClause(cmd);
+
+    }
+  }
+
+  private int parseRoutineType()
+    throws dbexcpException
+  {
+    if (parseOptionalTerm(86))
+    {
+      return 86;
+    }
+
+    parseMandatoryTerm(150);
+    return 150;
+  }
+
+  private void parseSQLBody(croutineCommand cmd)
+    throws dbexcpException
+  {
+    parseMandatoryTerm(16);
+    parseMandatoryTerm(12);
+
+    // A body may hold zero statements. Each statement must end with 527, and the closing 69 is
+    // peeked, put back and then consumed.
+    while (true)
+    {
+      if (parseOptionalTerm(69))
+      {
+        parseUnwind();
+        parseMandatoryTerm(69);
+        break;
+      }
+
+      defSQLBodyStatement statement = parseSQLBodyStatement(cmd);
+      cmd.setRoutineBody(statement);
+
+      parseMandatoryTerm(527);
+    }
+  }
+
+  private int parseSQLDataAccess()
+    throws dbexcpException
+  {
+    // Data access defaults to 238 when no clause is given. Forms 239 and 240 need the extra term
+    // 241.
+    if (parseOptionalTerm(125))
+    {
+      parseMandatoryTerm(237);
+      return 125;
+    }
+    else if (parseOptionalTerm(238))
+    {
+      parseMandatoryTerm(237);
+      return 238;
+    }
+    else if (parseOptionalTerm(239))
+    {
+      parseMandatoryTerm(237);
+      parseMandatoryTerm(241);
+      return 239;
+    }
+    else if (parseOptionalTerm(240))
+    {
+      parseMandatoryTerm(237);
+      parseMandatoryTerm(241);
+      return 240;
+    }
+    return 238;
+  }
+
+  private defSQLBodyStatement parseSQLBodyStatement(croutineCommand cmd)
+    throws dbexcpException
+  {
+    defSQLBodyStatement statementObject = null;
+
+    // Each leading keyword is only peeked and then put back, so each statement parser reads its
+    // own keyword. Anything unmatched must be 210, or parsing fails.
+    if (parseOptionalTerm(23))
+    {
+      parseUnwind();
+      statementObject = parseCallStatement(cmd.getRoutine());
+    }
+    else if (parseOptionalTerm(162))
+    {
+      parseUnwind();
+      statementObject = parseReturnStatement(cmd.getRoutine());
+    }
+    else if (parseOptionalTerm(176))
+    {
+      parseUnwind();
+      statementObject = parseSetAssignmentStatement(cmd.getRoutine());
+    }
+    else if (parseOptionalTerm(275))
+    {
+      parseUnwind();
+      statementObject = parseSignalStatement();
+    }
+    else
+    {
+      parseMandatoryTerm(210);
+      parseUnwind();
+      statementObject = parseValuesStatement(cmd.getRoutine());
+    }
+
+    return statementObject;
+  }
+}

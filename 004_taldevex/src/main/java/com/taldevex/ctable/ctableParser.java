@@ -1,0 +1,203 @@
+package com.taldevex.ctable;
+
+import com.taldevex.collxn.collxnIEnumerator;
+import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.def.defColumn;
+import com.taldevex.def.defConstraint;
+import com.taldevex.def.defTable;
+import com.taldevex.parse.parseDDL;
+import com.taldevex.parse.parseSavePoint;
+
+/**
+ * Parses the table-creation statement into a ctableCommand holding a new defTable, column and
+ * constraint elements, an optional locale and optional table and LOB page sizes.
+ */
+public class ctableParser extends parseDDL
+{
+	/**
+	 * Measured in units of 1024 bytes, because sizes are divided by 1024 before this check.
+	 */
+	private final int TBL_MAX_PAGESIZE = 32;
+
+	public void parseCommand()
+		throws dbexcpException
+	{
+		// Create the new command object
+		ctableCommand cmd = new ctableCommand();
+		setCommand(cmd);
+
+		// Create the new table definition 
+		defTable tableDef = new defTable();
+		tableDef.addTableName(parseTableName());
+		tableDef.addTableType(1);	
+        tableDef.addTableOrgType((short) 1);
+		cmd.setNewTable(tableDef);
+	
+		parseMandatoryTerm(514);
+
+		// When term 114 follows, no elements are parsed and term 526 is then required at the end
+		// of the method.
+		if (!parseOptionalTerm(114)) {
+
+			// Counts elements, whether column or constraint group, and is increased at each 505
+			// separator. It is the position passed to the column and constraint parsers.
+			int colPosCount = 0;
+			
+			// Handle table elements (columns and constraints)
+			while (true) {
+
+				// Handle column definition unless a constraint comes first
+				if (!isConstraint()) {
+					defColumn newColDef = parseColumnDefinition(colPosCount);
+					tableDef.addColumnDefinition(newColDef);
+				}
+
+				parseOptionalTerm(127);
+
+				// Handle constraints if present
+				while (isConstraint()) {
+
+					// Parse constraint
+					defConstraint constraintDef = parseConstraintDefinition(tableDef ,colPosCount);
+
+					// Rename system named constraints so the name carries the positions
+					// of the constrained columns instead of the current element position
+					String catalogId = null;
+					// Joins the constrained columns' positions with "_", e.g. positions 0 and 2
+					// give "0_2". It stops at the first name with no column yet, keeping the
+					// positions gathered so far.
+					collxnIEnumerator temp2 = constraintDef.getConstraintColumnNames();
+					while (temp2.hasMoreElements())
+					{
+						String tmpColName = (String)temp2.nextElement();
+						defColumn tmpColDef = tableDef.getColDefOf(tmpColName);
+						if (tmpColDef == null)
+							break;
+						int currIndx = tmpColDef.getColumnPosition();
+						if(catalogId == null)
+							catalogId = new Integer(currIndx).toString();
+						else
+							catalogId += "_"+currIndx;
+					}
+					String indxStr = new Integer(colPosCount).toString();
+					if ((catalogId != null) && (!catalogId.equals(indxStr)))
+					{
+						String tmpName = constraintDef.getConstraintName().getStringValue();
+						// this part is still buggy; because the string to replace 
+						// maybe happen to be other constraint's quali.
+						int tmpLoc = tmpName.indexOf("_"+indxStr+"_SYSTEMNAMEDCONSTRAINT_");
+						if (tmpLoc != -1)
+						{
+							// Skips the index plus its two underscores. E.g. at element 3 with
+							// columns 0 and 2, "X_3_SYSTEMNAMEDCONSTRAINT_Y" becomes
+							// "X_0_2_SYSTEMNAMEDCONSTRAINT_Y".
+							tmpName = tmpName.substring(0,tmpLoc)+"_"+catalogId+"_"+tmpName.substring(tmpLoc+indxStr.length()+2,tmpName.length());
+                            				constraintDef.getConstraintName().setStringValue(tmpName);
+						}
+					}
+
+					tableDef.addConstraintDefinition(constraintDef);
+				}
+
+				// Term 526 ends the element list here and the method returns, so the 526 at the
+				// bottom is reached only on the 114 path.
+				if (parseOptionalTerm(526)) {
+					parseLocale(cmd);
+
+					// optional table and LOB page sizes
+					int tablePageSize = 0;
+					int lobPageSize = 0;
+					boolean tblPS_defined = false;
+					boolean clbPS_defined = false;
+					boolean bTbl;
+
+					// bTbl is set by the first operand. When 187 is absent and 260 matches, bTbl
+					// is false, so the size goes to the LOB branch. Each size may be given only
+					// once (10030).
+					while ((bTbl = parseOptionalTerm(187)) ||
+                        	(parseOptionalTerm(260)))
+					{
+						parseMandatoryTerm(259);
+	    
+						int pageSize = parsePageSize();
+						// Integer division, so 8192 gives 8 and 1500 gives 1. Only the table size
+						// is limited, e.g. 65536 gives 64, which exceeds 32 and throws 10032 with
+						// "64".
+						pageSize = pageSize / 1024;
+	    
+						if (bTbl)
+						{
+							if (tblPS_defined)
+								throw new dbexcpException(10030, "Table");
+		    
+							if (pageSize > TBL_MAX_PAGESIZE)
+                    			throw new dbexcpException(10032, new Integer(pageSize).toString()); 
+		        			tablePageSize = pageSize;
+		        			cmd.setTablePageSize(tablePageSize);	       
+		        			tblPS_defined = true;
+						}
+						else
+						{
+							if (clbPS_defined)
+								throw new dbexcpException(10030, "LOB");
+							lobPageSize = pageSize;
+							cmd.setLobPageSize(lobPageSize);
+							clbPS_defined = true;
+						}
+					}
+					return;
+				}
+
+				// Without 526, term 505 must separate elements.
+				parseMandatoryTerm(505);
+				colPosCount++;
+			}
+		}
+		parseMandatoryTerm(526);
+	}
+
+	/**
+	 * Country and language codes are set together, separated by term 247. Without term 274 neither
+	 * is set.
+	 */
+	void parseLocale(ctableCommand cmd) throws dbexcpException {
+		// optional country code followed by language code
+		if (parseOptionalTerm(274)) {
+			cmd.setCountryCode(parseLocaleCode());
+			parseMandatoryTerm(247);
+			cmd.setLanguageCode(parseLocaleCode());
+		}
+	}
+
+	/**
+	 * Lookahead only: it accepts a leading constraint term, or a term, 520, another term and then
+	 * a constraint term. parseUnwind restores the position in both cases.
+	 */
+	protected boolean isConstraint()    throws dbexcpException {
+               
+            boolean constraint = false;
+            parseSavePoint st = parseGetSavePoint();
+                        
+            if(parseOptionalTerm(39)||(parseOptionalTerm(126))||(parseOptionalTerm(204))||(parseOptionalTerm(147))||(parseOptionalTerm(83))||(parseOptionalTerm(156))||(parseOptionalTerm(31)))
+                constraint = true;
+            else {
+                	// named constraint: look past the leading terms for a constraint keyword
+                	parseTerm();
+                	if (parseOptionalTerm(520))
+                	{
+                		parseTerm();
+                		if(parseOptionalTerm(204) || parseOptionalTerm(147)||
+                   		   parseOptionalTerm(83) || parseOptionalTerm(31)||	
+                   		   parseOptionalTerm(156)||parseOptionalTerm(126)	 )
+                       		constraint = true;
+                	} 
+            	}
+            // always restore the parser state
+            parseUnwind(st);
+            return constraint;
+	}
+
+
+
+
+} /* end class ctableParser */

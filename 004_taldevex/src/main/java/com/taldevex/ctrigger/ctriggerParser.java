@@ -1,0 +1,485 @@
+package com.taldevex.ctrigger;
+
+import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.def.defTrigger;
+import com.taldevex.parse.parseDDL;
+import com.taldevex.parse.parseSavePoint;
+import com.taldevex.parse.parseToken;
+
+/**
+ * Parser for CREATE TRIGGER. The four reference flags record which REFERENCING entries were seen.
+ * parseReferences sets them and checkSemantics reads them, and parseCommand does not reset them.
+ */
+public class ctriggerParser extends parseDDL {
+  
+  private boolean m_OldRow   = false;
+  private boolean m_OldTable = false;
+  private boolean m_NewRow   = false;
+  private boolean m_NewTable = false;
+  
+  /**
+    Parses CREATE TRIGGER Command.
+  **/
+  public void parseCommand() throws dbexcpException {
+    
+    ctriggerCommand Command = new ctriggerCommand();
+    
+    // Set command in parser
+    setCommand(Command);
+    
+    defTrigger tdTrigger = Command.getDefinition();
+    
+    // trigger name
+    tdTrigger.setTriggerName(parseSchemaObjectName());
+
+    // trigger time
+    parseTime(tdTrigger);
+
+    // trigger event
+    parseEvent(tdTrigger);
+    
+    // ON
+    parseMandatoryTerm(134);
+    
+    // trigger table name
+    tdTrigger.setTableName(parseSchemaObjectName());
+    
+    // references
+    parseReferences(tdTrigger);
+    
+    // Trigger Granularity
+    parseGranularity(tdTrigger);
+    
+    // Runs once time, event, REFERENCING and granularity are all known, because every check
+    // depends on them. It also runs before the search condition and body are parsed.
+    checkSemantics(tdTrigger);
+    
+    // Trigger search condition
+    parseSearchCondition(tdTrigger);
+    
+    // Trigger body statement(s)
+    parseTriggeredSQLStatements(tdTrigger);
+    
+  }
+  
+  /**
+   * Each branch matches its leading keyword only to choose the statement kind. parseUnwind then
+   * steps back over that keyword, so the statement parser starts from it.
+   */
+  private void parseTriggerBodyStatements(defTrigger aTdTrigger)
+  throws dbexcpException {
+    // Check the possible statements
+    if (parseOptionalTerm(23)) {
+      parseUnwind();
+      aTdTrigger.setTriggerBody(parseCallStatement(aTdTrigger));
+    }
+    else if (parseOptionalTerm(59)) {
+      // A "B" (BEFORE) trigger rejects DELETE, INSERT, SELECT and UPDATE bodies with 10001. Only
+      // CALL, VALUES, SET and the token-275 statement are accepted for it.
+      if ( aTdTrigger.getTime().equalsIgnoreCase("B") )
+        error(10001);
+      else {        
+        // parse the delete statement
+        parseUnwind();
+        aTdTrigger.setTriggerBody(parseDeleteStatement(aTdTrigger));
+      }
+    }
+    else if (parseOptionalTerm(101)) {
+      if ( aTdTrigger.getTime().equalsIgnoreCase("B") )
+        error(10001);
+      else{
+        // parse insert statement
+        parseUnwind();
+        aTdTrigger.setTriggerBody(parseInsertStatement(aTdTrigger));        
+      }
+    }
+    else if (parseOptionalTerm(173)) {
+      if ( aTdTrigger.getTime().equalsIgnoreCase("B") )
+        error(10001);        
+      else{
+        // parse select statement
+        parseUnwind();
+        aTdTrigger.setTriggerBody(parseSelectStatement(aTdTrigger));
+      }
+    }
+    else if (parseOptionalTerm(206)) {
+      if ( aTdTrigger.getTime().equalsIgnoreCase("B") )
+        error(10001);        
+      else{
+        // parse update statement
+        parseUnwind();
+        aTdTrigger.setTriggerBody(parseUpdateStatement(aTdTrigger));
+      }
+    }
+    else if (parseOptionalTerm(210)) {
+      // parse values statement
+      parseUnwind();
+      aTdTrigger.setTriggerBody(parseValuesStatement(aTdTrigger));
+    }
+    else if (parseOptionalTerm(176) ) {
+      // SET is the reverse case: it is accepted only for a BEFORE trigger and raises 86037 naming
+      // SET otherwise.
+      if ( !aTdTrigger.getTime().equalsIgnoreCase("B") ){
+        Object[] errobj = {"SET"};
+        throw new dbexcpException(86037, errobj);
+      }
+      else {
+        parseUnwind();
+        aTdTrigger.setTriggerBody(parseSetAssignmentStatement(aTdTrigger));
+      }
+    }     
+    else {
+      // Anything else must be token 275, parsed as a signal statement; any other token fails as a
+      // missing mandatory term.
+      parseMandatoryTerm(275);
+      parseUnwind();
+      aTdTrigger.setTriggerBody(parseSignalStatement());        
+    }
+  }
+  
+  private void parseEvent(defTrigger aTdTrigger)
+  throws dbexcpException {
+    
+    if ( parseOptionalTerm(59) )
+      // Delete Event
+      aTdTrigger.setEvent("D");
+    else if ( parseOptionalTerm(101) )
+      // Insert Event
+      aTdTrigger.setEvent("I");
+    else {
+      //Update Event
+      parseMandatoryTerm(206);
+      aTdTrigger.setEvent("U");
+      // UPDATE may list columns after token 131. Without a list, the column list is marked
+      // implicit.
+      if ( parseOptionalTerm(131) ) {
+        aTdTrigger.setColumnList(parseColumnList());
+        aTdTrigger.setIsColumnListImplicit(false);
+      }
+      else {
+        aTdTrigger.setIsColumnListImplicit(true);
+      }
+    }
+    
+  }
+  
+  /**
+   * Optional granularity clause: 82, 66, then 167 for row ("R") or 184 for statement ("S").
+   * Omitting the clause gives "S".
+   */
+  private void parseGranularity(defTrigger aTdTrigger)
+  throws dbexcpException {
+    
+    if ( parseOptionalTerm(82) ) {
+    
+      parseMandatoryTerm(66);
+      
+      if ( parseOptionalTerm(167) )
+        // Row Granularity
+        aTdTrigger.setGranularity("R");
+      else {
+        parseMandatoryTerm(184);
+        //Statement Granularity
+        aTdTrigger.setGranularity("S");
+      }
+      
+    } else { 
+      
+      // Default to statement granularity
+      aTdTrigger.setGranularity("S");
+    
+    }
+    
+  }
+  
+  private void parseReferences(defTrigger aTdTrigger) 
+  throws dbexcpException {
+    
+    if ( parseOptionalTerm(157) ) {
+      
+      // Loops over entries until a token that can follow the clause appears. Each entry starts
+      // with 133 (old) or 123 (new); any other start fails as a missing mandatory term.
+      while ( true ) {
+        
+        // These tokens begin the granularity clause, the search condition or a body. Matching one
+        // ends the loop, and line 219 steps back over it.
+        if ( parseOptionalTerm(82) || 
+             parseOptionalTerm(214) || 
+             parseOptionalTerm(16) || 
+             parseOptionalTerm(23) ||
+             parseOptionalTerm(210) ||
+             parseOptionalTerm(176) ||
+             parseOptionalTerm(275) )
+          break;
+        if ( parseOptionalTerm(133) ) {
+          // Only row references are accepted; the table form (187) is rejected with 86036.
+          if ( parseOptionalTerm(187) ) {
+            Object[] errobj = {"OLD TABLE"};
+            throw new dbexcpException(86036, errobj);
+          }
+          else {
+            // A second OLD row entry raises 10040; the same rule applies to NEW at line 209.
+            if ( m_OldRow ) {
+              Object[] errobj = {"OLD ROW"};
+              throw new dbexcpException(10040, errobj);
+            }
+            m_OldRow = true;
+            // m_OldRow is true here, so the name is stored as the old row value.
+            parseReferencesRow(m_OldRow, aTdTrigger);
+          }
+        }
+        else {
+          parseMandatoryTerm(123);
+          if ( parseOptionalTerm(187) ) {
+            Object[] errobj = {"NEW TABLE"};
+            throw new dbexcpException(86036, errobj);
+          } else {
+            if ( m_NewRow ) {
+              Object[] errobj = {"NEW ROW"};
+              throw new dbexcpException(10040, errobj);
+            }
+            m_NewRow = true;
+            parseReferencesRow(false,aTdTrigger);
+          }
+        }
+      }
+
+      parseUnwind();
+      
+    } 
+    
+  }
+  
+  private void checkSemantics(defTrigger aTdTrigger) 
+  throws dbexcpException {
+    // Check incompatible Granularity with New,Old references.
+    if ( aTdTrigger.getGranularity().equalsIgnoreCase("S") ){
+      // Statement granularity may not name OLD or NEW row references (10033).
+      if ( m_NewRow || m_OldRow ) 
+        throw new dbexcpException(10033);
+        
+      // Cannot have before with statement granularity
+      if ( aTdTrigger.getGranularity().equalsIgnoreCase("S") 
+      && aTdTrigger.getTime() == "B" )
+        throw new dbexcpException(10020);
+    }
+    // BEFORE rules depend on the event: DELETE has no new row, INSERT has no old row, and none of
+    // the events may use table references.
+    if ( aTdTrigger.getTime() == "B" ){
+      //No New Row,New Table,or Old Table for BEFORE
+      if ( aTdTrigger.getEvent() == "D" ) {
+        if ( m_NewRow || m_NewTable || m_OldTable )
+          throw new dbexcpException(10022);
+      } 
+      else if ( aTdTrigger.getEvent() == "I" ) {
+        if ( m_OldRow || m_NewTable || m_OldTable )
+          throw new dbexcpException(10023);
+      } 
+      else if ( aTdTrigger.getEvent() == "U" ) {
+        if ( m_OldTable || m_NewTable )
+          throw new dbexcpException(10038);
+      }
+    } else { // Trigger is AFTER
+      // AFTER rules depend on event and granularity. For example, AFTER DELETE at row level still
+      // rejects a NEW row.
+      if ( aTdTrigger.getEvent() == "D" ) {
+        if ( aTdTrigger.getGranularity().equalsIgnoreCase("S") 
+        && ( m_NewRow || m_OldRow || m_NewTable ) )
+          throw new dbexcpException(10021);
+        else if ( aTdTrigger.getGranularity().equalsIgnoreCase("R") 
+        && ( m_NewRow || m_NewTable) )
+          throw new dbexcpException(10041);
+      } else if ( aTdTrigger.getEvent() == "I" ) {
+        if ( aTdTrigger.getGranularity( ).equalsIgnoreCase("R") 
+        && ( m_OldRow || m_OldTable ) )
+          throw new dbexcpException(10042);
+        else if ( aTdTrigger.getGranularity().equalsIgnoreCase("S") 
+        && ( m_OldRow || m_NewRow || m_OldTable ) )
+          throw new dbexcpException(10034);
+      } else if ( aTdTrigger.getEvent() == "U" ) {
+        if ( aTdTrigger.getGranularity().equalsIgnoreCase("S") 
+        && ( m_OldRow || m_NewRow ) )
+          throw new dbexcpException(10039);
+      }     
+    }
+    
+    // Duplicate correlation names 
+    if ( m_NewRow || m_NewTable || m_OldRow || m_OldTable ) {
+      String NewRowValue = aTdTrigger.getNewRowValue();
+      String OldRowValue = aTdTrigger.getOldRowValue();
+      String NewTableValue = aTdTrigger.getNewTableValue();
+      String OldTableValue = aTdTrigger.getOldTableValue();
+      if ( NewRowValue.equalsIgnoreCase(NewTableValue) && !NewRowValue.equalsIgnoreCase("") 
+      || NewRowValue.equalsIgnoreCase(OldRowValue) && !NewRowValue.equalsIgnoreCase("") 
+      || NewRowValue.equalsIgnoreCase(OldTableValue) && !NewRowValue.equalsIgnoreCase("") 
+      || OldRowValue.equalsIgnoreCase(NewTableValue) && !OldRowValue.equalsIgnoreCase("") 
+      || OldRowValue.equalsIgnoreCase(OldTableValue) && !OldRowValue.equalsIgnoreCase("") 
+      || NewTableValue.equalsIgnoreCase(OldTableValue) 
+      && !NewTableValue.equalsIgnoreCase("") )
+        throw new dbexcpException(10024);
+    }
+    
+  }
+  
+  private void parseReferencesRow(boolean isOld, defTrigger aTdTrigger)
+  throws dbexcpException {
+    
+    // Tokens 167 and 9 are both optional before the correlation name.
+    parseOptionalTerm(167);
+    parseOptionalTerm(9);
+    
+    if ( isOld )
+      aTdTrigger.setOldRowValue(parseIdentifier().getStringValue());
+    else
+      aTdTrigger.setNewRowValue(parseIdentifier().getStringValue());
+    
+  }
+  
+  private void parseReferencesTable(boolean isOld, defTrigger aTdTrigger)
+  throws dbexcpException {
+    
+    parseOptionalTerm(9);
+
+    if ( isOld )
+      aTdTrigger.setOldTableValue(parseIdentifier().getStringValue());
+    else 
+      aTdTrigger.setNewTableValue(parseIdentifier().getStringValue());
+    
+  }
+  
+  /**
+   * The condition is parsed twice. The first pass builds the boolean expression. After rewinding,
+   * a second pass rebuilds the source text and rejects row correlation names under statement
+   * granularity.
+   */
+  private void parseSearchCondition(defTrigger aTdTrigger)
+  throws dbexcpException {
+    
+    if ( parseOptionalTerm(214) ) {
+    
+      parseMandatoryTerm(514);
+      
+      // get the pointer before parsing the search condition
+      parseSavePoint savePt = parseGetSavePoint();
+      
+      //parse the search condition
+      aTdTrigger.setBooleanExpression(parseBoolExp());
+      
+      //move it back to the saved position
+      parseUnwind(savePt);
+      
+      // parse the search condition again looking for
+      // new and old references
+      int starmere = 1;
+      String search_text = new String("");
+      aTdTrigger.getOldTableValue();
+      aTdTrigger.getNewTableValue();
+      String old_row_val = aTdTrigger.getOldRowValue();
+      String new_row_val = aTdTrigger.getNewRowValue();
+       
+      while (true) {
+      
+        if ( parseOptionalTerm(16) ||
+             parseOptionalTerm(23) ||
+             parseOptionalTerm(210) ||
+             parseOptionalTerm(176) ||
+             parseOptionalTerm(275) ) {
+          parseUnwind();
+          parseUnwind();
+          break;             
+        }
+        
+        else if ( parseOptionalTerm(526) ) {
+          if ( starmere > 1 ) {
+            search_text = search_text + " " + ")";
+            starmere--;
+            continue;
+          }
+          else {
+            parseUnwind();
+            break;
+          }
+        }
+        
+        else if ( parseOptionalTerm(514) ) {
+          starmere++;
+          search_text = search_text + " " + "(";
+          
+        } else if ( parseOptionalTerm(520) ) {
+          // Token 520 joins the next token with "." and no space, so N 520 C becomes " N.C".
+          String SavedValue = parseNextToken().getStringValue();
+          
+          search_text = search_text + "." + SavedValue;
+        } else {
+          
+          String SavedValue;
+          parseToken pTok2 = parseNextToken(); 
+          SavedValue = pTok2.getStringValue();
+          
+          // Tokens of type 603 are wrapped in single quotes and appended without a leading space.
+          if ( pTok2.getType() == 603 ) {
+            search_text = search_text + "'" + pTok2.getStringValue() + "'";
+          } else {
+            // Same rule as line 229, applied to names that appear inside the condition.
+            if ( ( SavedValue.equalsIgnoreCase(old_row_val) || 
+                   SavedValue.equalsIgnoreCase(new_row_val) ) &&
+                 aTdTrigger.getGranularity().equalsIgnoreCase("S") ) 
+              throw new dbexcpException(10033);
+            search_text = search_text + " " + SavedValue;
+          }
+        }  
+      }
+      
+      // Set search condition text into def trigger object
+      aTdTrigger.setSearchText(search_text);
+
+      parseMandatoryTerm(526);
+      
+    }
+    
+  }
+  
+  private void parseTime(defTrigger aTdTrigger)
+  throws dbexcpException {
+    
+    // Token 15 gives "B"; otherwise token 4 is required and gives "A".
+    if (parseOptionalTerm(15))
+      // Before Time
+      aTdTrigger.setTime("B");
+    else {
+      // After Time
+      parseMandatoryTerm(4);
+      aTdTrigger.setTime("A");
+    }
+    
+  }
+  
+  private void parseTriggeredSQLStatements(defTrigger aTdTrigger)
+  throws dbexcpException {
+   
+    // Block form: 16 and 12, then either 69 at once, for an empty body, or one statement followed
+    // by 527 and 69. The empty case unwinds 69 so line 429 consumes it in both paths.
+    if (parseOptionalTerm(16)) {
+      parseMandatoryTerm(12);
+      
+      if (parseOptionalTerm(69))
+      // empty body
+        parseUnwind();
+      else {
+        // Should have trigger statements
+        parseTriggerBodyStatements(aTdTrigger);
+        parseMandatoryTerm(527);
+      }
+      
+      parseMandatoryTerm(69);
+      
+    } else {
+    
+      // Body is one statement
+      parseTriggerBodyStatements(aTdTrigger);   
+    
+    }
+    
+  }
+    
+}

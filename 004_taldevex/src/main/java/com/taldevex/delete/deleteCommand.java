@@ -1,0 +1,380 @@
+package com.taldevex.delete;
+
+import com.taldevex.buffer.bufferRange;
+import com.taldevex.collxn.collxnIEnumerator;
+import com.taldevex.collxn.collxnVector;
+import com.taldevex.command.commandConstants;
+import com.taldevex.command.commandDML;
+import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.dt.dtLob;
+import com.taldevex.exp.expAssign;
+import com.taldevex.exp.expInterface;
+import com.taldevex.qexp.qexpBase;
+import com.taldevex.qexp.qexpQueryBlock;
+import com.taldevex.recovery.recoveryManager;
+import com.taldevex.ref.refReferentialAction;
+import com.taldevex.ref.refTable;
+import com.taldevex.ri.riConstants;
+import com.taldevex.set.setIndexScan;
+import com.taldevex.set.setInterface;
+import com.taldevex.set.setJoin;
+import com.taldevex.table.tableAccess;
+import com.taldevex.table.tableRow;
+import com.taldevex.transxn.transxnBase;
+
+/**
+ *
+ *  The DeleteCommand class implements the DELETE Dml command. It either
+ *  deletes all rows from the base table or deletes qualified rows
+ *
+ */
+
+public class deleteCommand extends commandDML {
+    /**
+     * Assigned at the start of every execute(); executeRI reads it for updateRow, so it only holds
+     * the transaction once execute() has set it.
+     */
+    private transxnBase m_Txn;
+
+	/**
+	* Execute the DELETE command
+	*/
+    public void execute() throws dbexcpException {
+
+        tableAccess   table   = getTableAccess();
+        collxnIEnumerator xent = null;
+        collxnIEnumerator yent = null;
+        collxnIEnumerator zent = null;
+        qexpQueryBlock    qexpBlock = (qexpQueryBlock) getQueryExp();
+
+        m_Txn = getCurrentTransaction();
+
+        // These two checks sit outside the try, so failing them neither rolls back the statement
+        // nor runs the finally releases.
+        if (m_Txn.isReadOnly())
+            throw new dbexcpException(25417);
+
+        // A DELETE is refused when the transaction has a log switch recorded for the target
+        // table's page id.
+        if (m_Txn.getTableLogSwitch(table.getPageId()) != null)
+            throw new dbexcpException(25418);
+
+        // Set before any change so that rollbackStmt in the catch has this statement's starting
+        // point.
+        m_Txn.setStmtBeginLSN();
+
+        try {
+
+            // Reset so the zero-rows test in the finally reflects only this execution.
+            setRowsAffected(0);
+            table.prepareForDelete();
+
+            lockAndCheckTableExistence(getTable(), table,
+                      (byte) 2, m_Txn, commandConstants.DELETE);
+
+            qexpBlock.lockTablesInQueryBlock(qexpBlock, false, m_Txn);
+
+            // put x lock on every ri update table
+            // Check if every ri update table should exist
+            //
+            xent = ((qexpQueryBlock) getQueryExp()).getRIUpdateTables().
+                                                                   elements();
+            // Rows in each RI update table may be changed by referential actions, so each is
+            // locked like the target and prepared for delete.
+            while(xent.hasMoreElements()){
+                refTable ref = (refTable) xent.nextElement();
+                lockAndCheckTableExistence(ref, ref.getTableAccess(),
+                                    (byte) 2, m_Txn, commandConstants.DELETE);
+                ref.getTableAccess().prepareForDelete();
+            }
+
+            // put s lock on every ri verify table
+            // Check if every ri verify table should exist
+            //
+            xent = ((qexpQueryBlock) getQueryExp()).getRIVerifyTables().
+                                                                   elements();
+            // Verify tables are only read, so they are locked for SELECT and not prepared for
+            // delete.
+            while(xent.hasMoreElements()){
+                refTable ref = (refTable) xent.nextElement();
+                lockAndCheckTableExistence(ref, ref.getTableAccess(), (byte) 1,
+                                       m_Txn, commandConstants.SELECT);
+            }
+
+            //
+            // iterator over the select set, delete the row and
+            // evaluate the qualifying rows and delete them
+            //
+            for (xent = getQueryExp().rows(); xent.hasMoreElements();){
+                // The returned element is discarded; the current row is read through getRow() once
+                // the enumerator has advanced.
+                xent.nextElement();
+
+                //
+                // The X_TABLE lock promotion is done here
+                //
+                table.promoteRowLock();
+                // Before triggers may replace this row, and the replacement is what the after-row
+                // triggers receive.
+                tableRow tRow = getRow();
+
+                collxnIEnumerator ent = ((qexpBase)getQueryExp()).getBTriggerConstraints().elements();
+
+                if(ent.hasMoreElements())
+                    tRow = processBeforeTriggers(ent, tRow);
+
+                // Runs before deleteRow, while the current row's lob columns can still be
+                // evaluated.
+                deleteLobs();
+
+                table.deleteRow();
+                // Checks run after the row is deleted. VERIFYNOTEXISTS fails if any matching row
+                // remains; VERIFYEXISTS fails if none is found.
+                collxnVector RISet = getRIVerifySet() ;
+                if( !RISet.isEmpty()) {
+                    for(collxnIEnumerator vent = RISet.elements() ; vent.hasMoreElements() ;) {
+                        refReferentialAction action = (refReferentialAction) vent.nextElement(); 
+
+                        setInterface verifySet = action.getVerifySet();
+                        // The check is skipped when any source operand of the join's index scan is
+                        // null.
+                        if(!((setIndexScan)((setJoin)verifySet).getJoinSet()).isAnyNullSourceOperand()) {
+                            zent = verifySet.rows();
+                            if (((action.getAction() == riConstants.RI_VERIFYNOTEXISTS)
+                                        && zent.hasMoreElements())
+                                    || ((action.getAction() == riConstants.RI_VERIFYEXISTS)
+                                        && !zent.hasMoreElements())) {
+
+                                // Released and nulled before throwing so the finally block does
+                                // not release this enumerator a second time.
+                                zent.releaseResources();
+                                zent = null;
+
+                                // Order is child schema, child table, parent schema, parent table.
+                                String parms[] = new String[4];
+
+                                parms[0] = action.getChildRefTable().getSchemaName().
+                                     getStringValue();
+                                parms[1] = action.getChildRefTable().getTableName().
+                                     getStringValue();
+                                parms[2] = action.getParentRefTable().getSchemaName().
+                                     getStringValue();
+                                parms[3] = action.getParentRefTable().getTableName().
+                                     getStringValue();
+
+                                throw new dbexcpException(
+                                    85000,
+                                    parms);
+                            }
+
+                            // Nulled for the same reason: the finally releases zent only when it
+                            // is non-null.
+                            zent.releaseResources();
+                            zent = null;
+
+                        }
+                    }
+                }
+
+                if (getRISet() != null) {
+                    zent = getRISet().rows();
+
+                    while (zent.hasMoreElements()) {
+                        // Iterating the set drives the referential actions.
+                        zent.nextElement();
+                    }
+
+                    zent.releaseResources();
+                }
+
+                ent = ((qexpBase)getQueryExp()).getARowTriggerConstraints().elements();
+
+                if(ent.hasMoreElements())
+                    processAfterRowTriggers(ent, tRow);
+
+                // Counted only after the checks, referential actions and after-row triggers for
+                // this row have all succeeded.
+                incrementRowsAffected();
+            }
+
+            // After-table triggers fire once per statement, even when no row was deleted; there is
+            // no single row, so null is passed.
+            collxnIEnumerator ent = ((qexpBase)getQueryExp()).getATableTriggerConstraints().elements();
+            Object tRow = null;
+
+            if(ent.hasMoreElements())
+                processAfterTableTriggers(ent, tRow);
+        }
+        catch(dbexcpException e) {
+
+            // Only dbexcpException rolls back the statement; any other exception goes straight to
+            // the finally block.
+            recoveryManager r = recoveryManager.getRecoveryManager();
+
+            r.rollbackStmt();
+
+            throw e;
+        }
+        finally {
+
+            if(xent != null)
+               xent.releaseResources();
+
+            if(yent != null)
+               yent.releaseResources();
+
+            if(zent != null)
+               zent.releaseResources();
+
+            // Under a serializable transaction the locks are kept here rather than released.
+            if(!m_Txn.isSerializable()) {
+                // The table lock is dropped only when nothing was deleted; a table with deleted
+                // rows keeps it.
+                if(getRowsAffected() == 0)
+                    table.releaseTableLock();
+
+                //
+                // All locks acquired during this operation should be released. 
+                //
+                qexpBlock.releaseLocksInQueryBlock(qexpBlock);
+            }
+
+            // Runs on success and failure alike, after any rollback in the catch.
+            table.releaseResources();
+            qexpBlock.releaseTablesInQueryBlock(qexpBlock);
+        }
+    }
+
+    /**
+     * Retrieve the command implementation id
+     * @return int
+     *     The id representing this command implementation
+     */
+    public int getCommandId() {
+        return  (commandConstants.DELETE);
+    }
+
+    /**
+     * Execute the particular table delete as part of the
+     * referential constraint checking for the base table
+     * @param RITable     the referential table
+     * @param index       the index of the referential action
+     */
+    public void executeRI(refTable RITable, int index) throws dbexcpException {
+       tableAccess   table = RITable.getTableAccess();
+       // Promoted before the referencing row is read and then deleted or updated.
+       table.promoteRowLock();
+
+       tableRow row = RITable.getTableAccess().getRow();
+
+       // index selects the action from the query block's referential integrity vector.
+       refReferentialAction riAction = (refReferentialAction)
+           ((qexpQueryBlock) getQueryExp()).getRefIntegrityVec().elementAt(index);
+
+       // With an assign list the referencing row is updated; with none it is deleted in the else
+       // branch.
+       collxnVector assigns = riAction.getAssigns();
+       int hasNullValue = 0;
+       int hasModifiedValue = 0;
+
+       if(assigns != null) {
+           collxnIEnumerator ent = assigns.elements();
+
+           while (ent.hasMoreElements()) {
+               expAssign assign = (expAssign) ent.nextElement();
+               assign.evaluate();
+               row.setFieldUpdateValue(assign.getColumnId(),
+                                               assign.getResultBuffer());
+               // hasModifiedValue becomes 1 as soon as one assigned value compares equal to the
+               // stored value; the update below runs only while it stays 0.
+               if( row.getFieldValue(assign.getColumnId()).compareTo(
+                                       assign.getResultBuffer()) == 0)
+                   hasModifiedValue = 1;
+
+               // Any null result skips the parent verification below.
+               if(assign.getResultBuffer().isNull()) {
+                   hasNullValue = 1;
+               }
+           }
+
+           if(hasModifiedValue == 0) {
+               RITable.getTableAccess().promoteRowLock(); 
+               RITable.getTableAccess().updateRow(m_Txn);
+
+               // Swaps the two buffers per column after the update, so the field holds the new
+               // value and the update buffer the old. Example: stored 5, assigned 7 gives field 7
+               // and update value 5.
+               ent = assigns.elements();
+               while (ent.hasMoreElements()) {
+                   expAssign assign = (expAssign) ent.nextElement();
+
+                   bufferRange intermediateBuf =
+                       row.getFieldUpdateValue(assign.getColumnId());
+                   row.setFieldUpdateValue(assign.getColumnId(),
+                        row.getFieldValue(assign.getColumnId()));
+                   row.setFieldValue(assign.getColumnId(), intermediateBuf);
+               }
+
+               //
+               // Verify ri
+               //
+               if(hasNullValue == 0 && riAction.getVerifySet() != null) {
+                   collxnIEnumerator zent = riAction.getVerifySet().rows();
+
+                   // At least one parent row must match; otherwise error 85000 is raised with the
+                   // same parameter order as in execute().
+                   if (zent.hasMoreElements()) {
+                       zent.nextElement();  // execution
+                       zent.releaseResources();
+                   }
+                   else {
+                       zent.releaseResources();
+
+                       String parms[] = new String[4];
+
+                       parms[0] = riAction.getChildRefTable().getSchemaName().
+                               getStringValue();
+                       parms[1] = riAction.getChildRefTable().getTableName().
+                               getStringValue();
+                       parms[2] = riAction.getParentRefTable().getSchemaName().
+                               getStringValue();
+                       parms[3] = riAction.getParentRefTable().getTableName().
+                               getStringValue();
+
+                       throw new dbexcpException(
+                           85000, parms);
+                   }
+               }
+           }
+       }
+       else
+           table.deleteRow();
+    }
+
+    /**
+     * Return the type check array.
+     *
+     * @return Object[]
+     *     The type check array
+     */
+    public Object[] getTypeCheckArray() {
+        Object[] typeCheckArray = new Object[1];
+        typeCheckArray[0] = getQueryExp();
+        return typeCheckArray;
+    }
+
+    // Evaluates each lob column expression of the current row and deletes
+    // the lob data that is stored outside the row's page.
+    private void deleteLobs() throws dbexcpException {
+        // The cast below assumes every expression yields a dtLob; deleteDefiner.defineAllColumns
+        // adds expressions only for column types 30 and 40.
+        collxnIEnumerator allExpressions = getQueryExp().expressions();
+        while (allExpressions.hasMoreElements()) {
+            expInterface exp = (expInterface) allExpressions.nextElement();
+            exp.evaluate();
+            // Null lobs, and lobs whose data fits in the page, need no separate delete.
+            if (!(exp.getData().isNull()) && (((dtLob) exp.getData()).isDataFitInPage() == false))
+                ((dtLob) exp.getData()).getLobAccess().deleteLob(getTable());
+        }
+    }
+}

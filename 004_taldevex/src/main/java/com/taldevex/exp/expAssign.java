@@ -1,0 +1,264 @@
+package com.taldevex.exp;
+
+import com.taldevex.buffer.bufferRange;
+import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.dt.dtLob;
+import com.taldevex.dt.dtNumber;
+import com.taldevex.dt.dtString;
+import com.taldevex.lob.lobAccess;
+import com.taldevex.tcheck.tcheckChecker;
+import com.taldevex.tcheck.tcheckElement;
+
+/**
+ * expression instance for an "=" expression.
+ * 
+ */
+public class expAssign extends expBinaryOperator implements tcheckElement
+{
+
+    private expInterface m_SourceOperand = null;
+
+    private expInterface m_TargetOperand = null;
+
+    /*************************************************************************************
+
+     * Constructor to assign the target operand <paramref name="Target"/> with source operand *
+     * <paramref name="Source"/>.
+     * 
+     * @param Source Source expression of this assignment expression.
+     * @param Target Target expression of this assignment expression.
+     */
+    public expAssign(expInterface Source, expInterface Target)
+    {
+        // Operand 0 is the source and operand 1 the target; setSourceOperand keeps this order.
+        m_SourceOperand = Source;
+        m_TargetOperand = Target;
+
+        /**
+         * Insert the operands into the base class operand vector.
+         */
+        setOperand(0, m_SourceOperand);
+        setOperand(1, m_TargetOperand);
+    }
+
+    /*************************************************************************************
+
+     * Evaluate the assignment expression. *
+     * 
+     * @exception dbexcpException
+     */
+    public void evaluateOperator() throws dbexcpException
+    {
+        /**
+         * If source operand is CHAR type and target operand is CHAR type and source operand's precision
+         * exceeds target operand's precision error
+         */
+        if ((m_SourceOperand.getData().getBaseType() == 2)
+                && (m_TargetOperand.getData().getBaseType() == 2)) {
+            // Do not throw an exception if the source is null
+            if ((m_SourceOperand.getData().isNull() == false)
+                    && !((dtString) m_SourceOperand.getData()).adjustDataAndPrecisionTo((dtString) m_TargetOperand.getData())) {
+                // The source data could not be fitted to the target precision
+                throw new dbexcpException(25201, m_SourceOperand.getData().toString());
+            }
+        }
+
+        /* Throw exceptions for overflows. */
+        if ((m_SourceOperand.getData().getBaseType() == 1)
+                && (m_TargetOperand.getData().getBaseType() == 1)) {
+            // The base-type checks above already dereference getData, so these null checks cannot
+            // prevent a failure there.
+            if ((m_SourceOperand.getData() != null) && (m_TargetOperand.getData() != null)) {
+                dtNumber pnum1 = (dtNumber) m_SourceOperand.getData();
+                dtNumber pnum2 = (dtNumber) m_TargetOperand.getData();
+                // Integer-digit counts, e.g. precision 7 scale 2 gives 5.
+                int leftBinDigits = pnum1.getPrecision() - pnum1.getScale();
+                int rightBinDigits = pnum2.getPrecision() - pnum2.getScale();
+                if (pnum2.isExact()) {
+                    /**
+                     * If target is .x, and source is n * 10^0, allow this.
+                     */
+                    if (!((rightBinDigits == 0) && (leftBinDigits == 1) && pnum1.intValue() == 0)) {
+                        if (leftBinDigits > rightBinDigits) {
+                            throw new dbexcpException(25203, pnum1.toString());
+                        }
+                    }
+                } else {
+                    // For inexact targets the source's integer digits are compared with the whole
+                    // target precision.
+                    if (leftBinDigits > pnum2.getPrecision()) {
+                        throw new dbexcpException(25203, pnum1.toString());
+                    }
+                }
+            }
+        }
+
+        if ((m_TargetOperand.getData().getBaseType() == 1) && (m_TargetOperand.getData() != null)
+                && (m_SourceOperand.getData() != null) && !m_SourceOperand.getData().isNull()) {
+            // range checking of the value for the target column type
+            switch (((expColumn) m_TargetOperand).getColumnRef().getRefDefColumn().getColumnType()) {
+            // The literals are the Java int, short, float and long limits compared as doubles; the
+            // long bound rounds to 2^63.
+            case 4: // int range
+                double dFint = ((dtNumber) m_SourceOperand.getData()).doubleValue();
+                if (dFint > 2.147483647E09 || dFint < -2.147483648E09) {
+                    throw new dbexcpException(25203, m_SourceOperand.getData().toString());
+                }
+                break;
+            case 5: // short range
+                double dFsht = ((dtNumber) m_SourceOperand.getData()).doubleValue();
+                if (dFsht > 32767.0 || dFsht < -32768.0) {
+                    throw new dbexcpException(25203, m_SourceOperand.getData().toString());
+                }
+                break;
+            case 7: // float range
+                double dFflt = ((dtNumber) m_SourceOperand.getData()).doubleValue();
+                if (dFflt > 3.4028234663852886E38 || dFflt < -3.4028234663852886E38) {
+                    throw new dbexcpException(25203, m_SourceOperand.getData().toString());
+                }
+                break;
+            case 50: // long range
+                double dFlng = ((dtNumber) m_SourceOperand.getData()).doubleValue();
+                if (dFlng > 9.223372036854776E18 || dFlng < -9.223372036854776E18) {
+                    throw new dbexcpException(25203, m_SourceOperand.getData().toString());
+                }
+                break;
+            }
+        }
+
+        /** Check for NULL insert */
+        if (((expColumn) m_TargetOperand).getColumnRef().getRefDefColumn().isColumnNullable() == false
+                && m_SourceOperand.getData().isNull()) {
+            // Column value cannot be null
+            Object[] paramvalues = new Object[1];
+            // Error 25204 is raised with an empty parameter.
+            paramvalues[0] = "";
+            throw new dbexcpException(25204, paramvalues);
+        }
+
+        // A null source becomes the result directly, skipping lob creation and whole-number
+        // conversion.
+        if (getNullsAllowed() == true && m_SourceOperand.getData().isNull() == true) {
+            setData(m_SourceOperand.getData());
+            return;
+        }
+
+        /* If the target is a lob, create it before returning */
+        if (m_TargetOperand.getData().getBaseType() == 7) {
+            lobAccess lob = new lobAccess();
+            // Lob data is written through lobAccess and the target keeps only the returned buffer
+            // reference.
+            lob.createLob(((expColumn) m_TargetOperand).getColumnRef().getTableRef(), m_TargetOperand.getData(),
+                    m_SourceOperand.getData());
+            dtLob oplob = (dtLob) m_TargetOperand.getData();
+            oplob.setBufferRange(lob.getBufferRange());
+            setData(oplob);
+        } else {
+            // Adjust data if column is a whole-number type
+            int colTyp = ((expColumn) m_TargetOperand).getColumnRef().getRefDefColumn().getColumnType();
+            if ((colTyp == 4) || (colTyp == 50)
+                    || (colTyp == 5)) {
+                // Types 4, 50 and 5 are the int, long and short cases range-checked above, so the
+                // value is made whole using the column scale.
+                dtNumber pnum = dtNumber.convertToWholeNumber((dtNumber) m_SourceOperand.getData(),
+                        ((expColumn) m_TargetOperand).getColumnRef().getRefDefColumn().getColumnScale(), 1);
+                setData(pnum);
+            } else {
+                setData(m_SourceOperand.getData());
+            }
+        }
+    }
+
+    /*************************************************************************************
+
+     * Get column number of the target operand. *
+     * 
+     * @return Value of the type int indicating the target column id.
+     */
+    public int getColumnId()
+    {
+        /*
+         * All assign expressions have column as their target; this is not checked here.
+         */
+        return ((expColumn) m_TargetOperand).getColumnId();
+    }
+
+    /*************************************************************************************
+
+     * Get the result of the assignment expression. *
+     * 
+     * @return The value of the result as type !bufferRange.
+     */
+    public bufferRange getResultBuffer()
+    {
+        return getData().getBufferRange();
+    }
+
+    /*************************************************************************************
+
+     * Gets the index to data flag. *
+     * 
+     * @return Value of type boolean.
+     */
+    public boolean getIndexToDataFlag()
+    {
+        // True when the value does not fit in the data page.
+        return !getData().isDataFitInPage();
+    }
+
+    /*************************************************************************************
+
+     * Get the "source" expression. *
+     * 
+     * @return The source expression of the assignment expression of type !expInterface.
+     */
+    public expInterface getSourceOperand()
+    {
+        return (expInterface) m_SourceOperand;
+    }
+
+    /*************************************************************************************
+
+     * Get the "target" expression. *
+     * 
+     * @return The value of the target expression of type !expInterface.
+     */
+    public expInterface getTargetOperand()
+    {
+        return (expInterface) m_TargetOperand;
+    }
+
+    /*************************************************************************************
+
+     * Returns a type checker. *
+     * 
+     * @return The type checking routines encapsulated in the !tcheckChecker class.
+     */
+    public tcheckChecker getTypeChecker()
+    {
+        return new expAssignTypeChecker();
+    }
+
+    public boolean isConstant()
+    {
+        return isConstant();
+    }
+
+    /*************************************************************************************
+
+     * Set the source expression. *
+     * 
+     * @param operand The source operand.
+     */
+    public void setSourceOperand(expInterface operand)
+    {
+        m_SourceOperand = operand;
+        setOperand(0, m_SourceOperand);
+    }
+
+    protected boolean getNullsAllowed()
+    {
+        return true;
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.taldevex.exp;
+
+import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.dt.dtNumber;
+import com.taldevex.tcheck.tcheckChecker;
+
+/**
+ * The negation expression operator. Takes a single 
+ * numeric argument and negates it therefore 
+ * 9 becomes -9  
+ * Types allowed: <BR>
+ * SHORT <BR>
+ * INT <BR>
+ * LONG <BR>
+ * FLOAT <BR>
+ * DOUBLE <BR>
+ * NUMBER <BR>
+ * DECIMAL <BR>
+ * <BR><BR>
+ */
+public class expNegate extends expUnaryOperator {
+
+	public expNegate() {
+		super();
+		setData(new dtNumber());
+		// The data type is preset here, and the result number is reused on every evaluation.
+		setDataType(4);
+	}
+
+	/** @return The type checker. */
+	public tcheckChecker getTypeChecker() {	return new expNegateTypeChecker(); }
+	
+	protected void evaluateOperator() throws dbexcpException {
+		((dtNumber) getData()).negate((dtNumber) getOperand(0).getData());
+	}
+}

@@ -1,0 +1,36 @@
+package com.taldevex.exp;
+
+import com.taldevex.dbexcp.dbexcpConstants;
+import com.taldevex.dbexcp.dbexcpException;
+
+/**
+ * The negation type checker.
+ */
+public class expNegateTypeChecker
+	extends expOperatorTypeChecker
+	implements dbexcpConstants{
+
+	/** 
+	 * Perform some type checking. Only numeric operand
+	 * types are accepted.
+	 *
+	 * @param o The object.
+	 */
+	public void typeCheck(Object o) throws dbexcpException {
+		// Only the first operand's SQL type is examined, and the accepted codes are listed below.
+		expOperator op = (expOperator) o;			
+		expInterface exp = op.getOperand(0);
+		switch(exp.getData().getSQLType()){
+		case 2:
+		case 3:
+		case 4:
+		case 5:
+		case 6:
+		case 7:
+		case 8:
+		case 50: return;
+		// Any other operand type is rejected with error 15043.
+		default: throw new dbexcpException(15043);
+		}	
+	}
+}

@@ -1,0 +1,709 @@
+package com.taldevex.exp;
+
+import com.taldevex.buffer.bufferRange;
+import com.taldevex.collxn.collxnIEnumerator;
+import com.taldevex.collxn.collxnVector;
+import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.def.defDataType;
+import com.taldevex.def.defParameter;
+import com.taldevex.def.defRoutine;
+import com.taldevex.def.defRoutineSignature;
+import com.taldevex.dt.dtBase;
+import com.taldevex.dt.dtBoolean;
+import com.taldevex.dt.dtDateTime;
+import com.taldevex.dt.dtInterface;
+import com.taldevex.dt.dtNumber;
+import com.taldevex.dt.dtString;
+import com.taldevex.jdbc.jdbcConnection;
+import com.taldevex.jdbc.jdbcInOutBigDecimalWrapper;
+import com.taldevex.jdbc.jdbcInOutBooleanWrapper;
+import com.taldevex.jdbc.jdbcInOutDateWrapper;
+import com.taldevex.jdbc.jdbcInOutDoubleWrapper;
+import com.taldevex.jdbc.jdbcInOutFloatWrapper;
+import com.taldevex.jdbc.jdbcInOutIntWrapper;
+import com.taldevex.jdbc.jdbcInOutLongWrapper;
+import com.taldevex.jdbc.jdbcInOutShortWrapper;
+import com.taldevex.jdbc.jdbcInOutStringWrapper;
+import com.taldevex.jdbc.jdbcInOutTimeWrapper;
+import com.taldevex.jdbc.jdbcInOutTimestampWrapper;
+import com.taldevex.parse.parseToken;
+import com.taldevex.ref.refRoutine;
+import com.taldevex.session.sessionManager;
+import com.taldevex.tcheck.tcheckChecker;
+import com.taldevex.tcheck.tcheckContainerCollection;
+import com.taldevex.tcheck.tcheckElement;
+import com.taldevex.util.utilFindClass;
+import com.taldevex.util.utilNetClassLoader;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.math.BigDecimal;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.sql.Date;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.util.Enumeration;
+import java.util.NoSuchElementException;
+import java.util.Vector;
+
+/**
+ * expRoutine represents the standard (e.g. sin()) and user-defined 
+ * (e.g. f1a(), f3b()) routine expressions.
+ *
+ */
+public class expRoutine extends expBase implements tcheckElement, tcheckContainerCollection {
+    
+    
+    private defRoutineSignature m_RoutineSignature;
+    private refRoutine m_Routine;	// f(x): pointer to defRoutine struct
+    private collxnVector m_Operands = new collxnVector();	// collection of expression arguments
+    private static String m_strDelim = "::";
+    private String[] m_outArgs = null;
+    private boolean m_rowReturned;
+
+    
+    /** 
+     * Constructs expRoutine object for standard (i.e. built-in) routines.
+     */
+    public expRoutine() throws dbexcpException {
+        m_RoutineSignature = new defRoutineSignature();
+        m_Routine = null;
+    }	// constructor()
+
+    /**
+     * Get function's operands
+     *
+     * @return collxnVector -- vector of operands
+     */
+    public collxnVector getOperands() {
+        return m_Operands;
+    }
+    /** 
+    * Add an Operand to the function call - an function can have N operands, e.g. sin(x) = one operand (x), cos(x,y) = two operands (x,y)
+    *
+    * @param ei expression object that will serve as an operand
+    * @see #getNumberOfOperands() for functionality regarding operand processing
+    */
+    public void addOperand(expInterface ei) {
+        m_Operands.addElement(ei);
+    }	// addOperand
+
+
+    /** 
+    * Set the function signature (routine signature) for a standard routine
+    *
+    * @param ptSchema -- Schema parseToken corresponding to the schema name (if explicit, else null)
+    * @param ptRoutine -- Routine parseToken corresponding to the routine name
+    * @param nType -- Type of routine (e.g. routine, procedure)
+    * @param vParameter_List -- Vector of parameters from the routine signature
+    */
+    public void addRoutine(parseToken ptSchema, parseToken ptRoutine, int nType, collxnVector vParameter_List) throws dbexcpException {
+        m_RoutineSignature.setRoutineSchemaName(ptSchema.getStringValue());
+        m_RoutineSignature.setRoutineName(ptRoutine.getStringValue());
+        m_RoutineSignature.setRoutineType(nType);
+        m_RoutineSignature.setParameterList(vParameter_List);
+    }	// addRoutine
+
+    
+    /** 
+    * Set the function signature (routine signature) for a user-defined routine or procedure
+    *
+    * @param ptSchema -- Schema parseToken corresponding to the schema name (if explicit, else null)
+    * @param ptRoutine -- Routine parseToken corresponding to the routine name
+    * @param ptSpecificRoutine -- Routine specific name parseToken corresponding to the routine name
+    * @param nType -- Type of routine (e.g. routine, procedure)
+    * @param vParameter_List -- Vector of parameters from the routine signature
+    */
+    public void addRoutine(parseToken ptSchema, parseToken ptRoutine, parseToken ptSpecificRoutine, 
+                            int nType, collxnVector vParameter_List) throws dbexcpException {
+    
+        m_RoutineSignature.setRoutineSchemaName(ptSchema.getStringValue());
+        m_RoutineSignature.setRoutineName(ptRoutine.getStringValue());
+        m_RoutineSignature.setRoutineSpecifcName(ptSpecificRoutine.getStringValue());
+        m_RoutineSignature.setRoutineType(nType);
+        m_RoutineSignature.setParameterList(vParameter_List);
+    }	// addRoutine
+    
+    /**
+     * Evaluate the function’s expression
+     * <br>evaluate can modify the data contents (via setData()) of the expression object
+     *
+     * @exception dbexcpException -- thrown when something goes wrong during expression evaluation
+     */
+    public void evaluateExpression() throws dbexcpException {
+        String className = null;
+        String methodName = null;        
+        try {
+            String externalName = m_Routine.getExternalName();
+            int nDelim_index = externalName.indexOf(m_strDelim);	// className::methodName
+	    if (nDelim_index >= 0) {
+        			
+	    	// split into class name and method name
+                className = externalName.substring(0, nDelim_index);
+                methodName = externalName.substring(nDelim_index + m_strDelim.length()); // letter directly after ::
+	    		
+                final int operands_vec_size = m_Operands.size();
+		Object [] aoParams = new Object [operands_vec_size];
+                Class [] class_params = new Class [operands_vec_size];
+                Class class_user = null;
+                boolean [] m_outParam = new boolean[operands_vec_size];
+
+                // try to see if it's a network class
+                try
+                {
+                    // check to see if it is a valid URL
+                    URL url = new URL(className);
+                    
+                    // get the class hub that we want to query			
+                    String strProtocol = url.getProtocol();
+                    String strHost = url.getHost();
+                    String strPort = ((url.getPort() == -1) ? "80" : Integer.toString(url.getPort()));
+                                    
+                    // load the dynamic class off the network
+                    class_user = (new utilNetClassLoader(strProtocol + "://" + strHost + ":" + strPort)).
+                                 loadClass(url.getFile().substring(1));
+                    
+                } catch (MalformedURLException e1) {
+                } catch (ClassNotFoundException e2) {
+	            Object[] aoParam = new Object[2];
+                    aoParam[0] = methodName;
+                    aoParam[1] = e2.toString();
+                    throw new dbexcpException(15028, aoParam);
+                }
+      			      		          
+                int nIdx = 0;
+		collxnIEnumerator enumOper = (collxnIEnumerator)m_Operands.elements();
+		collxnIEnumerator enumParams = (collxnIEnumerator)m_Routine.getParameterList();
+		for(int i = 0; i < operands_vec_size; i++) {		
+                    expInterface ei = (expInterface)enumOper.nextElement();
+                    defParameter param = (defParameter)enumParams.nextElement();
+
+	            ei.evaluate();
+
+                    if ((param.getParameterMode() == 236)
+                                                    ||
+                        (param.getParameterMode() == 235))
+                    {
+                        m_outParam[i] = true;
+                    } else 
+                    {
+                        m_outParam[i] = false;
+                    }
+                    
+                    Object oData = null;
+                    int sqlType;
+                    
+                    // functions use the declared parameter type, procedures the argument's type
+                    if (m_Routine.getRoutine().getRoutineType() == 86)
+                    {
+                        sqlType = param.getParameterDataType().getType();
+                    } else
+                    {
+                        sqlType = ei.getData().getSQLType();
+                    }
+                    
+                    // convert sql parameter to java equivalent
+                    oData = sqlToJavaConverter(ei, sqlType, m_outParam[i]);
+                    
+                    aoParams[i] = oData;
+                                      
+                    class_params[i] = (utilFindClass.isPrimitiveWrapper(oData.getClass())
+                                        ?  
+                                        utilFindClass.getPrimitiveClass(oData.getClass())
+                                        :
+                                        oData.getClass());
+                                        
+		}
+
+		// lookup session's connection
+		jdbcConnection jConnection = sessionManager.getSessionManager().getCurrentSession().getJDBCConnection();
+		Object oConnection = null;
+		Class [] interfaces = {jConnection.getClass().getInterfaces()[0]};
+		Object [] args = {(Object)jConnection};		
+		// check to see if class has our special ctor
+                if (class_user == null) class_user = Class.forName(className);
+                Constructor cons = null;
+                
+		try {
+		    cons = (Constructor)class_user.getConstructor(interfaces);
+		} catch (NoSuchMethodException e) {				
+		    // do nothing - sending jdbcConnection object to stored procedure is optional
+		}
+		if (cons != null) oConnection = cons.newInstance(args);
+		Method meth_user = findMethod(class_user, methodName, operands_vec_size, class_params);
+        		
+                Object oResult = meth_user.invoke(oConnection, aoParams);			
+                Object oValue  = null;
+	        
+                if (m_Routine.getRoutine().getRoutineType() == 86) // function
+                    setData(javaToSqlConverter(oResult, m_Routine.getReturnDataType()));
+                else if (m_Routine.getRoutine().getRoutineType() == 150) // procedure
+                {
+                    // save the methods out-params into a methods array
+                    m_outArgs = new String[aoParams.length];					
+                    for (int i = 0; i < aoParams.length; i++)
+                    {
+                        if (m_outParam[i])
+                        {
+                            m_rowReturned = true;
+                            
+                            oValue = aoParams[i];
+                            if (oValue != null)
+                            {
+                                if (oValue instanceof byte[]) {
+                                    m_outArgs[i] = new String((byte[]) oValue);
+                                } else
+                                    m_outArgs[i] = oValue.toString();
+                                
+                            } else
+                                m_outArgs[i] = null;
+                            
+                            oValue = null;
+                        }
+                    }
+                }
+            }
+            else
+            {
+                Object[] aoParams = new Object[2];                
+                aoParams[0] = methodName;
+                aoParams[1] = m_strDelim;
+                throw new dbexcpException(15031, aoParams);
+	    }
+                        			
+	} catch (IllegalAccessException ex1) {
+            Object[] aoParams = new Object[2];
+            aoParams[0] = className + "::" + methodName;
+            aoParams[1] = ex1.toString();
+            throw new dbexcpException(15028, aoParams);
+	} catch (InstantiationException ex2) {
+            Object[] aoParams = new Object[2];
+            aoParams[0] = className + "::" + methodName;
+            aoParams[1] = ex2.toString();
+            throw new dbexcpException(15028, aoParams);
+	} catch (InvocationTargetException ex3) {
+            Object[] aoParams = new Object[2];
+            aoParams[0] = className + "::" + methodName;	
+	    aoParams[1] = ex3.getTargetException().toString();
+	    throw new dbexcpException(15030, aoParams);
+        } catch (NoSuchMethodException ex4) {                    
+            Object[] aoParams = new Object[2];
+            aoParams[0] = className + "::" + methodName;
+            aoParams[1] = ex4.toString();
+            throw new dbexcpException(15029, aoParams);			
+	} catch (ClassNotFoundException ex5) {
+	    Object[] aoParams = new Object[2];
+            aoParams[0] = className + "::" + methodName;		
+            aoParams[1] = ex5.toString();
+            throw new dbexcpException(15028, aoParams);
+	} catch (NoSuchElementException ex6) {
+	    Object[] aoParams = new Object[2];
+            aoParams[0] = className + "::" + methodName;		
+            aoParams[1] = ex6.toString();
+            throw new dbexcpException(15028, aoParams);
+	} catch (NullPointerException ex7) {
+                ex7.printStackTrace();
+	    Object[] aoParams = new Object[2];
+            aoParams[0] = className + "::" + methodName;		
+            aoParams[1] = ex7.toString() + "\n";
+            throw new dbexcpException(15028, aoParams);
+        } catch (Exception ex8) {
+                ex8.printStackTrace();
+	    Object[] aoParams = new Object[2];
+            aoParams[0] = className + "::" + methodName;		
+            aoParams[1] = ex8.toString() + "\n";
+            throw new dbexcpException(15028, aoParams);
+	}
+    }	// evaluateExpression()
+
+
+    /**
+     * For MetaData only - get the data type of the ith operand.
+     *
+     * @return int -- the operand's data type
+     *
+     * @see com.taldevex.def.defDataType#getType()
+     */
+    public int getOperandType(int i) {        
+        expInterface ei = (expInterface)m_Operands.elementAt(i);
+                
+      	while((((ei instanceof expLiteral) == false) & (ei instanceof expColumn == false)) && ei != null)
+            ei = ((expOperator)ei).getOperand(0);
+                                                
+        return ((expBase)ei).getDataType();
+     }   // getOperandType()
+    
+    /**
+     * Get i-th operand.
+     *
+     * @return expInterface -- expression that corresponds to the i-th operand
+     *
+     */
+    public expInterface getOperand(int i) {
+        return((expInterface)m_Operands.elementAt(i));
+     }   // getOperand()
+    
+    
+    /**
+     * Get function's reference routine.     
+     *
+     * @return refRoutine -- routine referenced by expression
+     */
+    public refRoutine getRefRoutine() {
+        return m_Routine;
+    }   // getRefRoutine()
+    
+
+    /**
+     * Get function's routine signature
+     *
+     * @return defRoutineSignature -- signature of expression
+     */
+    public defRoutineSignature getSignature() {
+        return m_RoutineSignature;
+    }   // getSignature()
+    
+
+    /**
+     * For type checking only - get checker object.
+     *
+     * @return tcheckChecker -- checker object
+     */
+    public tcheckChecker getTypeChecker() {
+        return new expRoutineTypeChecker();
+    }   // getTypeChecker()
+    
+    
+    /**
+     * For type checking only - get type checkable elements (i.e. functions's input operands).
+     *
+     * @return collxnIEnumerator -- enumeration of operands
+     */
+    public collxnIEnumerator getTypeCheckElements() {
+        return m_Operands.elements();
+    }   // getTypeChecketElements()
+    
+    
+    /**
+     * Process output parameters from a stored procedure
+     *
+     * @return String[] -- out parameter values of the last call, or an empty array
+     */
+    public String[] getProcedureOutParams() {
+        if (m_rowReturned) {            
+            m_rowReturned = false;
+            return m_outArgs;                
+        } else
+            return new String [0];
+        
+    }
+    /**
+     * All routines are treated as constants for now.
+     *
+     * @return boolean -- expression is constant
+     */
+    public boolean isConstant() {
+        return true;
+    }   // isConstant()
+    
+    
+    /**
+     * Set the i-th expression object on the function call
+     *
+     * @param i the index of the operand to be replaced
+     * @param ei expression object
+     */
+    public void replaceOperand(int i, expInterface ei) {
+        m_Operands.setElementAt(ei, i);
+    }   // replaceOperand()
+
+    
+    /** 
+    * Set the referenced routine of the function
+    *
+    * @param routine object
+    */
+    public void setRefRoutine(defRoutine routine) {
+        m_Routine = new refRoutine(routine);
+    }// setRefRoutine()
+    
+    
+    ////////////////////////////////
+    // static compare of two expressions -
+    // used for common expression elimination
+    ////////////////////////////////
+
+    public static final boolean compareRoutines(expRoutine rout1, expRoutine rout2) throws dbexcpException 
+    {				
+	if (!rout1.getSignature().getRoutineSchemaName().equals(rout2.getSignature().getRoutineSchemaName())) 
+            return false;
+	if (!rout1.getSignature().getRoutineName().equals(rout2.getSignature().getRoutineName())) 
+            return false;
+
+	int n_operands = rout1.getNumberOfOperands();
+        for (int i = 0; i < n_operands; i++) 
+        {
+            if (!expOperator.compareExpressions(rout1.getOperand(i), rout2.getOperand(i)))
+                return false;
+        }
+
+	// they are the same
+	return true;
+    }   // compareRoutines()
+            
+    public int getNumberOfOperands() {
+        return m_Operands.size();
+    }   // getNumberOfOperands()
+    
+    
+    Method findMethod(Class cl, String methodName, int n_operands, Class[] class_args) throws NoSuchMethodException {
+        try
+        {
+            return (Method)cl.getMethod(methodName, class_args);
+        } catch (NoSuchMethodException nsm) {
+            Method [] methods = cl.getMethods();
+            Vector methods_real = new Vector(); // i.e. methods that actually have the same method name
+            for (int i = 0; i < methods.length; i++)
+            {
+                if (methods[i].getName().equals(methodName) && methods[i].getParameterTypes().length == n_operands)                    
+                    methods_real.addElement(methods[i]);
+            }
+            if (methods_real.size() == 0)
+                throw nsm;
+            else if (methods_real.size() == 1)
+                return (Method)methods_real.elementAt(0);
+            else if (methods_real.size() > 1)
+            {
+                Enumeration en = methods_real.elements();
+                while (en.hasMoreElements())
+                {
+                    Method method_tmp = (Method)en.nextElement();
+                    Class [] class_args_tmp = method_tmp.getParameterTypes();
+                    for (int j = 0; j < n_operands; j++)
+                        if (class_args[j] != null)
+                        {                            
+                            if (class_args_tmp[j] == class_args[j])
+                                return method_tmp;
+                        }
+                }
+            }
+            
+            throw nsm;            
+        }
+    }
+    
+    private Object sqlToJavaConverter(expInterface ei, int sqlType, boolean outParam) throws dbexcpException {
+        
+        if (outParam)
+        {
+            switch (sqlType) {
+		case 50:
+                    return (new jdbcInOutLongWrapper(ei.getData().toString()));
+		case 3:
+                case 2:					
+                    return (new jdbcInOutBigDecimalWrapper(ei.getData().toString()));
+                case 7:
+                    return (new jdbcInOutFloatWrapper(ei.getData().toString()));
+		case 8:
+                case 6:
+                    return (new jdbcInOutDoubleWrapper(ei.getData().toString()));
+                case 4:
+                    return (new jdbcInOutIntWrapper(ei.getData().toString()));
+		case 1:
+		case 40:
+                case 12:
+                    return (new jdbcInOutStringWrapper(ei.getData().toString()));
+                case 5:
+                    return (new jdbcInOutShortWrapper(ei.getData().toString()));				
+                case 14:
+                case 16:
+			return (new jdbcInOutBooleanWrapper(ei.getData().toString()));				
+		case 30:
+		case 121:
+                    return (ei.getData().toString().getBytes());
+		case 91:
+                    try
+                    {
+                        return (new jdbcInOutDateWrapper(new Date(getTimeInMillis(ei.getData().toString()))));
+                    }
+                    catch (Exception e)
+                    {
+                        throw new dbexcpException(25015);
+                    }
+                case 92 :
+                    try
+                    {
+                        return (new jdbcInOutTimeWrapper(new Time(getTimeInMillis(ei.getData().toString()))));
+                    }
+                    catch (Exception e)
+                    {
+                        throw new dbexcpException(25015);
+                    }
+		case 93:	
+                    try
+                    {
+                        return (new jdbcInOutTimestampWrapper(new Timestamp(getTimeInMillis(ei.getData().toString()))));
+                    }
+                    catch (Exception e)
+                    {
+                        throw new dbexcpException(25015);
+                    }
+
+                default:
+                    return (new jdbcInOutStringWrapper(ei.getData().toString()));                    
+		}                               
+        }
+        else
+        {
+            switch (sqlType) {
+            case 50:
+                    return (Long)((Object)(new Long(ei.getData().toString())));
+            case 3:
+                case 2:
+                    return (new BigDecimal(ei.getData().toString()));
+                case 7:
+                    return (Float)((Object)(new Float(ei.getData().toString())));
+            case 8:
+                case 6:
+                    return (Double)((Object)(new Double(ei.getData().toString())));
+                case 4:
+                    return (Integer)((Object)(new Integer(ei.getData().toString())));
+            case 1:
+            case 40:
+                case 12:
+                    return ei.getData().toString();
+                case 5:
+                    return (Short)((Object)(new Short(ei.getData().toString())));
+                case 14:
+                case 16:
+                    return (Boolean)((Object)(new Boolean(ei.getData().toString())));
+                case 30:
+                case 121:
+                    bufferRange brDatum = ei.getData().getBufferRange();
+                    return (brDatum.getBuffer(brDatum.getOffset(), brDatum.getLength()).getDataBlock());
+                case 91:
+                    try
+                    {
+                        return (Date)(new Date(getTimeInMillis(ei.getData().toString())));
+                    }
+                    catch (Exception e)
+                    {
+                        throw new dbexcpException(25015);
+                    }
+                case 92:
+                    try
+                    {
+                        return (Time)(new Time(getTimeInMillis(ei.getData().toString())));
+                    }
+                    catch (Exception e)
+                    {
+                        throw new dbexcpException(25015);
+                    }
+                case 93:
+                    try
+                    {
+                        return (Timestamp)(new Timestamp(getTimeInMillis(ei.getData().toString())));
+                    }
+                    catch (Exception e)
+                    {
+                        throw new dbexcpException(25015);
+                    }
+                default:
+                    return (ei.getData().toString());
+                }
+        }
+    }
+    
+    private long getTimeInMillis(String s) throws Exception
+    {
+        java.util.Date dt = null;
+        try
+        {
+            dt = Date.valueOf(s);
+        } catch (Exception e1)
+        {
+            try
+            {
+                dt = Time.valueOf(s);
+            } catch(Exception e2) 
+            {
+                try
+                {
+                    dt = Timestamp.valueOf(s);
+                }
+                catch (Exception e3)
+                {
+                    throw e3;
+            }
+        }
+    }
+
+        return dt.getTime();
+    }
+    
+    private dtInterface javaToSqlConverter(Object javaResult, defDataType sqlType) throws dbexcpException {
+            		
+        dtBase return_type = null;				
+				
+        switch (sqlType.getType()) {
+            case 1:
+            case 12:
+                return_type = new dtString((javaResult == null ? null : javaResult.toString()));
+                break;
+            case 2:
+            case 3 :
+            case 4 :
+            case 5 :
+            case 6 :
+            case 7 :
+            case 8 :
+            case 50 :
+                return_type = new dtNumber((javaResult == null ? null : javaResult.toString()));
+                break;
+            case 16:
+                return_type = new dtBoolean((javaResult == null ? null : javaResult.toString()));
+                break;
+            case 91:
+	    case 92:
+	    case 93:
+                return_type = new dtDateTime();
+                if (javaResult instanceof Date)
+                {
+                    return_type = new dtDateTime(
+                            ((Date)javaResult).getYear() + 1900, 
+                            ((Date)javaResult).getMonth() + 1, 
+                            ((Date)javaResult).getDate(),
+                                     0,
+                                     0,
+                                     0, 0);
+                } else if (javaResult instanceof Time)
+                {
+                    return_type = new dtDateTime(
+                                     0,
+                                     0,
+                                     0, 
+                            ((Time)javaResult).getHours(),
+                            ((Time)javaResult).getMinutes(),
+                            ((Time)javaResult).getSeconds(), 0);
+                }  else if (javaResult instanceof Timestamp)
+                {
+                    return_type = new dtDateTime(
+                            ((Timestamp)javaResult).getYear() + 1900, 
+                            ((Timestamp)javaResult).getMonth() + 1, 
+                            ((Timestamp)javaResult).getDate(),
+                            ((Timestamp)javaResult).getHours(),
+                            ((Timestamp)javaResult).getMinutes(),
+                            ((Timestamp)javaResult).getSeconds(), 0);
+                    }
+                    break;
+            default:
+                return_type = new dtString((javaResult == null ? null : javaResult.toString()));
+                break;
+        }
+
+        return return_type;        
+    }
+    
+}	// expRoutine

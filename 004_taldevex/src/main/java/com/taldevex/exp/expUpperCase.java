@@ -1,0 +1,23 @@
+package com.taldevex.exp;
+
+import com.taldevex.collxn.collxnVector;
+import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.dt.dtInterface;
+import com.taldevex.dt.dtString;
+
+public class expUpperCase extends expSQLFunction implements expISQLFunction
+{
+	public int getFunctionID()
+	{
+		return 221;
+	}
+
+	public dtInterface generateResult(collxnVector data) throws dbexcpException
+	{
+		dtInterface dt = (dtInterface) data.elementAt(0);
+		String s = dt.convertToString();
+		// Uses the JVM default locale.
+		s = s.toUpperCase();
+		return new dtString(s);
+	}
+}

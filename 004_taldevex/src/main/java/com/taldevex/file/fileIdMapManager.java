@@ -1,0 +1,162 @@
+package com.taldevex.file;
+
+import com.taldevex.collxn.collxnIEnumerator;
+import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.syscat.syscatPageSizeMap;
+
+/**
+ *  This class performs the canonical conversions for the normal files belonging to
+ *  pages of pageSize PS to those belonging to group file equivalent
+ */
+
+public class fileIdMapManager{
+
+    // Maximum number of pagesizes supported
+    private static int MAX_PAGESIZES = 16;
+
+    // Array to store the pageSize, index into this array
+    // will give you the pageSizeId
+    private static int[] m_PageSizeTable = null; 
+
+    // Handle to the self
+    private static fileIdMapManager m_CurrentFileIdMapManager = null;
+    
+    /** 
+     * Flag to indicate that recovery is in progress.
+     */
+     public static boolean m_RecoveryInProgress = false;
+        
+    // Add default pageSize to catalog
+    public final synchronized void addDefaultPageSizeToCatalog() throws dbexcpException{
+        insertIntoCatalog(0, m_PageSizeTable[0]);
+    }
+
+    // This method adds the pageSize to the catalog
+    public final synchronized void addPageSizeToCatalog(int pageSize) throws dbexcpException{
+        int newPageSizeId = 0;
+        if(pageSize == 0)   return;
+        if((newPageSizeId = getPageSizeId(pageSize)) >= 0)   return;
+        if(newPageSizeId != 0)
+            newPageSizeId = getFreeEntry();
+        if(newPageSizeId < 0){
+            String params[] = {
+                Integer.toString(pageSize),
+                Integer.toString(MAX_PAGESIZES)
+            };
+            throw new dbexcpException(
+                            10029,
+                            params);
+        }
+        insertIntoCatalog(newPageSizeId, pageSize);
+        m_PageSizeTable[newPageSizeId] = pageSize;
+    }
+
+    /** This method initializes the page size table to size of pages
+     *  stored in the system catalog
+     */
+    public synchronized void initialize() throws dbexcpException {
+        syscatPageSizeMap pageSizeMap = new syscatPageSizeMap();
+        collxnIEnumerator e = pageSizeMap.selectRowArray(0).elements();
+        while(e.hasMoreElements()){
+            syscatPageSizeMap tmpPageSizeMap = (syscatPageSizeMap)e.nextElement();
+            m_PageSizeTable[tmpPageSizeMap.getPageSizeId()] = tmpPageSizeMap.getPageSize();
+        }
+    }
+
+    /**
+     * This method inserts the pageSizeId, pageSize info into the system
+     * catalog
+     */
+    private synchronized void insertIntoCatalog(int pageSizeId, int pageSize)
+    throws dbexcpException
+    {
+        syscatPageSizeMap pageSizeMap = new syscatPageSizeMap();
+        pageSizeMap.putPageSizeId(pageSizeId);
+        pageSizeMap.putPageSize(pageSize);
+        pageSizeMap.insertRow(); 
+    }
+    /**
+     *  Constructor for fileIdMapManager. Initializes the
+     *  m_PageSizeTable for the current database.
+     */
+    public fileIdMapManager(){
+        m_PageSizeTable = new int[MAX_PAGESIZES];
+        for(int i = 0; i < MAX_PAGESIZES; i++)
+            m_PageSizeTable[i] = 0;
+    }
+
+    /**
+     * Static method to get the fileIdManager for the current database.
+     */
+    public static fileIdMapManager getFileIdMapManager(){
+        if(m_CurrentFileIdMapManager == null)
+            m_CurrentFileIdMapManager = new fileIdMapManager();
+        return m_CurrentFileIdMapManager;
+    }
+
+    /**
+     *  This method returns the pageSize as a factor of 1024. For example,
+     *  24K page returns 24.
+     *  Recovery might require initialization of the pageinfo table
+     */
+    public final int getPageSizeInK(int pageSizeId) {
+		//during recovery the entry may be missing, so
+		//reload the table from the catalog
+		try 
+		{
+			if(m_RecoveryInProgress && m_PageSizeTable[pageSizeId] == 0) 
+				initialize();
+		}
+		catch(dbexcpException de) {
+			System.out.println(" Exception during recovery "+de);
+			return 0;
+		}
+		return m_PageSizeTable[pageSizeId]; 
+	}
+
+
+    // This method returns the group pageId of pageId in the file of the given page size
+    public int constructPSGroupPageIdFor(int pageSize, int pageId) { 
+        int id = getPageSizeId(pageSize);
+        fileIdMap tmp = new fileIdMap(id, 0);
+        return tmp.constructPSGroupPageIdFor(pageId);
+    }
+
+    // This method is used to add the pageSize to the table
+    public final void addDefaultPageSize(int pageSize){
+        m_PageSizeTable[0] = pageSize; 
+    }
+
+    /**
+     * This method return the pageSizeId given the pageSize. If
+     * pageSizeId doesn't exist, it returns a negative number
+     */
+    private synchronized int getPageSizeId(int pageSize){
+        if(pageSize == 0) return 0; 
+        for(int i = 0; i < MAX_PAGESIZES; i++){
+            if(m_PageSizeTable[i] == pageSize)
+                return i;
+        }
+        return -1;
+    }
+
+    /**
+     * This method returns the first free entry in the 
+     * pageSize array. If no such index exists, then it returns
+     * -1;
+     */
+    private synchronized int getFreeEntry(){
+        for(int i = 0; i < MAX_PAGESIZES; i++){
+            if(m_PageSizeTable[i] == 0)
+                return i;
+        }
+        return -1;
+    }
+
+    /**
+     *  This method sets the recovery flag
+     */
+    public final void setRecovery(boolean val){
+        m_RecoveryInProgress = val;
+    }
+}

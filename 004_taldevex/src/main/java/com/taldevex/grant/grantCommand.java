@@ -1,0 +1,366 @@
+package com.taldevex.grant;
+
+import com.taldevex.collxn.collxnIEnumerator;
+import com.taldevex.collxn.collxnVector;
+import com.taldevex.command.commandConstants;
+import com.taldevex.command.commandDDL;
+import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.def.defColumnName;
+import com.taldevex.def.defSchemaObjectName;
+import com.taldevex.def.defUserName;
+import com.taldevex.exp.expRoutine;
+import com.taldevex.parse.parseToken;
+import com.taldevex.session.sessionManager;
+import com.taldevex.syscat.syscatColumnPrivileges;
+import com.taldevex.syscat.syscatColumns;
+import com.taldevex.syscat.syscatRoutinePrivileges;
+import com.taldevex.syscat.syscatStatic;
+import com.taldevex.syscat.syscatTablePrivileges;
+
+/**
+ * Holds one parsed GRANT statement: the privileges, the object and its type, the grantees and the
+ * grant option, and writes the matching catalog rows when executed.
+ */
+public class grantCommand extends commandDDL {
+
+  /**
+   * The Column List
+   */
+  private collxnVector m_GrantColumns = null;
+
+  /**
+   * The Object Type
+   */
+  private int m_GrantObjectType = -1;
+
+  /**
+   * The Grantee List
+   */
+  private collxnVector m_GranteeList = new collxnVector();
+
+  /**
+   * The Grant Object Name
+   */
+  private defSchemaObjectName m_GrantObjectName = null;
+
+  /**
+   * Whether ALL PRIVILEGES was granted
+   */
+  private boolean m_AllPrivileges;
+
+  /**
+   * The With Grant Option clause
+   */
+  private boolean m_WithGrantOption = false;
+
+  /**
+   * The Privileges List
+   */
+  private collxnVector m_PrivilegesList = new collxnVector();
+
+  public int getCommandId() {
+    return commandConstants.GRANT;
+  }
+
+  /**
+   * Dispatches on the token type of the object keyword set by the parser; any other type does
+   * nothing.
+   */
+  public void execute() throws dbexcpException {
+    switch (getObjectType()) {
+      case 187 :
+      case 213 :
+        grantTable();
+        break;
+
+      case 86 :
+      case 150 :
+      case 166 : {
+        grantRoutine();
+        break;
+      }
+
+      case 257 :
+      case 258 :
+        grantPublication();
+        break;
+
+      default :
+        break;
+    }
+  }
+
+  /**
+   *
+   * GRANT <privileges> ON [TABLE_NAME/VIEW_NAME] TO <user>
+   *
+   */
+  private void grantTable() throws dbexcpException {
+
+    String sName = getSessionManager().getCurrentSession().getDatabaseName();
+    String sDatabase = getSchemaName().getStringValue();
+    String sGrantor = getSessionManager().getCurrentSession().getUserName();
+    collxnIEnumerator e = getGranteeList().elements();
+
+    while (e.hasMoreElements()) {
+      String sGrantee = ((defUserName)e.nextElement()).getUserName().getStringValue();
+      // The privilege enumeration is restarted for each grantee, so every grantee receives every
+      // privilege.
+      collxnIEnumerator iter = getPrivilegesList().elements();
+
+      while (iter.hasMoreElements()) {
+        String sTablePriv = ((parseToken)iter.nextElement()).getStringValue();
+        syscatTablePrivileges jdbPres = new syscatTablePrivileges();
+
+        jdbPres.putGrantorId(syscatStatic.getUserId(sGrantor, sName));
+        jdbPres.putGranteeId(syscatStatic.getUserId(sGrantee, sName));
+        // Only the first letter of the privilege word is stored, so the privilege kinds must
+        // differ in their first letter.
+        jdbPres.putPrivilegeType(sTablePriv.substring(0, 1));
+        jdbPres.putSchemaId(syscatStatic.getSchemaId(sDatabase));
+        jdbPres.putTableId(
+          syscatStatic.getTableId(sDatabase, getObjectName().getStringValue()));
+
+        // The lookup runs before the grantable flag is set, so a row that already exists is found
+        // whatever its old flag and is then overwritten; granting twice updates rather than
+        // duplicates.
+        boolean bExists = jdbPres.selectRow(5);
+
+        jdbPres.putIsGrantable(
+          (getGrantOption()) ? (byte)1 : (byte)0);
+
+        if (bExists)
+          jdbPres.updateRow();
+        else
+          jdbPres.insertRow();
+
+        // Each table privilege also writes column privileges, for the listed columns or for every
+        // column of the table.
+        grantColumns(sGrantee, sTablePriv, getObjectName().getStringValue());
+      }
+    }
+  }
+
+  private void grantRoutine() throws dbexcpException {
+    String sName = getSessionManager().getCurrentSession().getDatabaseName();
+    String sDatabase = getSchemaName().getStringValue();
+    String sGrantor = getSessionManager().getCurrentSession().getUserName();
+
+    collxnIEnumerator e = getGranteeList().elements();
+
+    while (e.hasMoreElements()) {
+
+      String sGrantee = ((defUserName)e.nextElement()).getUserName().getStringValue();
+      collxnIEnumerator iter = getPrivilegesList().elements();
+
+      while (iter.hasMoreElements()) {
+
+        String sRoutinePriv = ((parseToken)iter.nextElement()).getStringValue();
+
+        syscatRoutinePrivileges jdbRoutine = new syscatRoutinePrivileges();
+
+        jdbRoutine.putGrantorId(syscatStatic.getUserId(sGrantor, sName));
+        jdbRoutine.putGranteeId(syscatStatic.getUserId(sGrantee, sName));
+        jdbRoutine.putPrivilegeType(sRoutinePriv.substring(0, 1));//use char
+        jdbRoutine.putSchemaId(syscatStatic.getSchemaId(sDatabase));
+
+        // The routine comes from the single expRoutine that the parser stored in the column list,
+        // not from the object name.
+        jdbRoutine.putRoutineId(((expRoutine)getColumnList().firstElement()).getRefRoutine().getRoutine().getRoutineId());
+
+        boolean bExists = jdbRoutine.selectRow(5);
+
+        jdbRoutine.putIsGrantable(
+          (getGrantOption()) ? (byte)1 : (byte)0);
+
+        if (bExists)
+          jdbRoutine.updateRow();
+        else
+          jdbRoutine.insertRow();
+      }
+    }
+  }
+
+  /**
+   * If true, indicates all privileges are being defined.
+   */
+  public void setAllPrivileges(boolean all) {
+    m_AllPrivileges = all;
+  }
+
+  public boolean getAllPrivileges() {
+    return m_AllPrivileges;
+  }
+
+  /**
+   *
+   * Publication and snapshot grants walk the grantees and privileges
+   * but record nothing.
+   *
+   */
+  private void grantPublication() throws dbexcpException {
+    String sName = getSessionManager().getCurrentSession().getDatabaseName();
+    String sDatabase = getSchemaName().getStringValue();
+    String sGrantor = getSessionManager().getCurrentSession().getUserName();
+
+    collxnIEnumerator e = getGranteeList().elements();
+    // This enumeration is created once, outside the grantee loop, so only the first grantee walks
+    // the privileges.
+    collxnIEnumerator iter = getPrivilegesList().elements();
+
+    while (e.hasMoreElements()) {
+
+      String sGrantee =
+        ((defUserName)e.nextElement()).getUserName().getStringValue();
+
+      while (iter.hasMoreElements()) {
+
+        String sPublicOn = ((parseToken)iter.nextElement()).getStringValue();
+      }
+    }
+  }
+
+  /**
+   *
+   * Records the column privileges of one grantee and privilege on a table;
+   * all columns of the table when no column list was given.
+   *
+   */
+  private void grantColumns(
+    String grantee,
+    String priv,
+    String tableName) throws dbexcpException {
+
+    String sName = getSessionManager().getCurrentSession().getDatabaseName();
+    String sDatabase = getSchemaName().getStringValue();
+    String sGrantor = getSessionManager().getCurrentSession().getUserName();
+    // An empty column list, as left by privileges written without columns and by ALL PRIVILEGES,
+    // means all columns of the table.
+    collxnIEnumerator iter = getColumnList().elements();
+    collxnIEnumerator eColumns = (collxnIEnumerator)null;
+
+    if (iter.hasMoreElements()) {
+      collxnVector vColumns = new collxnVector();
+
+      while (iter.hasMoreElements()) {
+
+        String sColumns =
+          ((defColumnName)iter.nextElement()).getColumnName().getStringValue();
+
+        vColumns.addElement(
+          syscatStatic.getColumn(
+            syscatStatic.getTableId(sDatabase, tableName), sColumns));
+      }
+      eColumns = vColumns.elements();
+    }
+    else {
+      eColumns = syscatStatic.getColumnIds(sDatabase, tableName);
+    }
+
+    while (eColumns.hasMoreElements()) {
+
+      syscatColumnPrivileges jdbCoPres = new syscatColumnPrivileges();
+
+      jdbCoPres.putGrantorId(syscatStatic.getUserId(sGrantor, sName));
+      jdbCoPres.putGranteeId(syscatStatic.getUserId(grantee, sName));
+      jdbCoPres.putPrivilegeType(priv.substring(0, 1));
+      jdbCoPres.putSchemaId(
+        syscatStatic.getSchemaId(sDatabase));
+
+      jdbCoPres.putTableId(
+        syscatStatic.getTableId(sDatabase, tableName));
+
+      jdbCoPres.putColumnId(
+        ((syscatColumns)eColumns.nextElement()).getColumnId());
+
+      // Same order as for tables: look up the existing row first, then set the flag and update or
+      // insert.
+      boolean bExists = jdbCoPres.selectRow(6);
+
+      //1 - With Grant a privilege, 0 - without
+      jdbCoPres.putIsGrantable((getGrantOption()) ? (byte)1 : (byte)0);
+      String sGrantorName =
+          getSessionManager().getCurrentSession().getUserName();
+
+      if (bExists)
+        jdbCoPres.updateRow();
+      else
+        jdbCoPres.insertRow();
+    }
+  }
+
+  public collxnVector getColumnList() {
+    return m_GrantColumns;
+  }
+
+  public collxnVector getPrivilegesList() {
+    return m_PrivilegesList;
+  }
+
+  public void setPrivilegeTypes(collxnVector list) {
+    m_PrivilegesList = list;
+  }
+
+  public void addPrivilegeType(parseToken privilege) {
+    m_PrivilegesList.addElement(privilege);
+  }
+
+  public int getObjectType() {
+    return m_GrantObjectType;
+  }
+
+  public parseToken getSchemaName() {
+    return m_GrantObjectName.getSchemaName();
+  }
+
+  public parseToken getObjectName() {
+    return m_GrantObjectName.getObjectName();
+  }
+
+  public void setGrantColumns(collxnVector list) {
+    m_GrantColumns = list;
+  }
+
+  /**
+   * Replaces the list rather than appending, so only the column list of the last privilege parsed
+   * survives.
+   */
+  public void addGrantColumns(collxnVector list) {
+    m_GrantColumns = list;
+  }
+
+  public void setGranteeList(collxnVector list) {
+    m_GranteeList = list;
+  }
+
+  public collxnVector getGranteeList() {
+    return m_GranteeList;
+  }
+
+  public void setObjectName(defSchemaObjectName name) {
+    m_GrantObjectName = name;
+  }
+
+  /**
+   * Requires setObjectName to have been called first.
+   */
+  public void setSchemaName(parseToken name) {
+    m_GrantObjectName.setSchemaName(name);
+  }
+
+  public void setObjectType(int objectType) {
+    m_GrantObjectType = objectType;
+  }
+
+  public void setGrantOption(boolean option) {
+    m_WithGrantOption = option;
+  }
+
+  public boolean getGrantOption() {
+    return m_WithGrantOption;
+  }
+
+  private sessionManager getSessionManager() {
+    return sessionManager.getSessionManager();
+  }
+}

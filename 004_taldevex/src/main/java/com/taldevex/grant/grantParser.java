@@ -1,0 +1,218 @@
+package com.taldevex.grant;
+
+import com.taldevex.collxn.collxnVector;
+import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.def.defSchemaObjectName;
+import com.taldevex.exp.expRoutine;
+import com.taldevex.parse.parseDDL;
+import com.taldevex.parse.parseSavePoint;
+import com.taldevex.parse.parseToken;
+
+public class grantParser extends parseDDL {
+
+  public grantParser() {
+  }
+
+  public void parseCommand() throws dbexcpException {
+
+    grantCommand cmd = new grantCommand();
+    setCommand(cmd);
+    parseGrantPrivileges(cmd);
+    // The statement is parsed in order: privileges, ON, object, TO, grantees, then the optional
+    // WITH GRANT OPTION.
+    parseMandatoryTerm(134);
+    parseGrantObject(cmd);
+    parseMandatoryTerm(194);
+    cmd.setGranteeList(parseGrantees());
+    cmd.setGrantOption(parseWithGrantOption());
+  }
+
+  /**
+   * Parses the object of the grant; without an object keyword
+   * the object is a table.
+   */
+  private void parseGrantObject(grantCommand cmd) throws dbexcpException {
+
+    parseSavePoint pSave = parseGetSavePoint();
+
+    switch (parseTerm()) {
+      case 213 :
+      case 187 :
+        // The save point is unwound so the object keyword is read again as a token, whose type
+        // becomes the object type.
+        parseUnwind(pSave);
+        cmd.setObjectType(parseNextToken().getType());
+        cmd.setObjectName(parseSchemaObjectName());
+        break;
+
+      case 166:
+      case 86:
+      case 150:{
+        parseUnwind(pSave);
+        cmd.setObjectType(parseNextToken().getType());
+        expRoutine er = new expRoutine();
+        defSchemaObjectName name = parseRoutineName();
+        cmd.setObjectName(name);
+        er.addRoutine(
+          name.getSchemaName(),  //sName
+          name.getObjectName(),  //rName Name
+          cmd.getObjectType(),   //objectType
+          parseSQLArgumentsDataTypes(er));
+
+        collxnVector vv = new collxnVector();
+        vv.addElement(er);
+        cmd.addGrantColumns(vv);
+        break;
+      }
+
+      case 182 : {
+        cmd.setObjectType(parseNextToken().getType());
+        expRoutine er = new expRoutine();
+        defSchemaObjectName name = parseRoutineName();
+        cmd.setObjectName(name);
+
+        // This form has no argument list; it is recorded as object type 166 with an empty
+        // parameter vector.
+        er.addRoutine(
+          name.getSchemaName(),  //sName
+          name.getObjectName(),  //rName
+          name.getObjectName(),  //rLangSpecific
+          166,                   //objectType
+          new collxnVector());   //vParms
+
+        collxnVector vv = new collxnVector();
+        vv.addElement(er);
+        cmd.addGrantColumns(vv);
+        break;
+      }
+
+      case 258:
+      case 257:
+        parseUnwind(pSave);
+        cmd.setObjectType(parseNextToken().getType());
+        cmd.setObjectName(parseSchemaObjectName());
+        break;
+
+      //Default GRANT <x> TO <y> would refer to <TABLE>
+      default:
+        // With no object keyword the name is read as a table name, type 187.
+        parseUnwind(pSave);
+        cmd.setObjectType(187);
+        cmd.setObjectName(parseSchemaObjectName());
+        break;
+    }
+  }
+
+  private void parseGrantPrivileges(grantCommand cmd) throws dbexcpException {
+
+    do {
+
+      parseSavePoint pSave = parseGetSavePoint();
+
+      switch (parseTerm()) {
+
+        case 59:
+        case 73:
+        case 197:
+          parseUnwind(pSave);
+          cmd.addPrivilegeType(parseNextToken());
+          // An empty vector is still set so the command's column list is never null after parsing.
+          cmd.addGrantColumns(new collxnVector());  //no column list
+          break;
+
+        case 101:
+        case 156:
+        case 173:
+        case 206:
+        case 257:
+        case 258:
+          parseUnwind(pSave);
+          cmd.addPrivilegeType(parseNextToken());
+          cmd.addGrantColumns(parseGrantColumnList());
+          break;
+
+        case 5:
+        {
+          parseUnwind(pSave);
+          parseNextToken();
+
+          //ALL PRIVILEGES stands for each table privilege
+          parseToken pInsert = new parseToken();
+          pInsert.setStringValue("INSERT");
+          parseToken pUpdate = new parseToken();
+          pUpdate.setStringValue("UPDATE");
+          parseToken pReferences = new parseToken();
+          pReferences.setStringValue("REFERENCES");
+          parseToken pDelete = new parseToken();
+          pDelete.setStringValue("DELETE");
+          parseToken pSelect = new parseToken();
+          pSelect.setStringValue("SELECT");
+          parseToken pTrigger = new parseToken();
+          pTrigger.setStringValue("TRIGGER");
+
+          cmd.addPrivilegeType(pInsert);
+          cmd.addPrivilegeType(pUpdate);
+          cmd.addPrivilegeType(pReferences);
+          cmd.addPrivilegeType(pDelete);
+          cmd.addPrivilegeType(pSelect);
+          cmd.addPrivilegeType(pTrigger);
+          // The keyword after ALL is required.
+          parseMandatoryTerm(149);
+          cmd.addGrantColumns(new collxnVector());
+          cmd.setAllPrivileges(true);
+          break;
+        }
+
+        default:
+        {
+          parseUnwind(pSave);
+          // Any unknown privilege word raises error 10017 naming the offending token.
+          Object[] objArg = {parseCurrentToken().getStringValue()};
+          throw new dbexcpException(10017, objArg);
+        }
+      }
+
+    } while (parseOptionalTerm(505));
+  }
+
+  private collxnVector parseGrantColumnList() throws dbexcpException {
+    collxnVector vColList = new collxnVector();
+
+    // The column list is optional; without parentheses an empty list is returned.
+    if (parseOptionalTerm(514)) {
+      do {
+        vColList.addElement(parseColumnName());
+      } while (parseOptionalTerm(505));
+
+      parseMandatoryTerm(526);
+    }
+
+    return vColList;
+  }
+
+  private collxnVector parseGrantees() throws dbexcpException {
+    collxnVector vNames = new collxnVector();
+
+    do {
+
+      //GRANT <x> TO <y>
+      vNames.addElement(parseUserName());
+
+    } while (parseOptionalTerm(505));
+
+    return vNames;
+  }
+
+  /**
+   * [WITH GRANT OPTION]
+   */
+  private boolean parseWithGrantOption() throws dbexcpException {
+    if (parseOptionalTerm(216)) {
+      parseMandatoryTerm(89);
+      parseMandatoryTerm(137);
+      return true;
+    }
+    else
+      return false;
+  }
+}

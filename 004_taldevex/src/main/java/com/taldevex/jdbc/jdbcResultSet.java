@@ -1,0 +1,688 @@
+package com.taldevex.jdbc;
+
+import com.taldevex.api.apiResultHeader;
+import com.taldevex.api.apiResultSet;
+import com.taldevex.dbexcp.dbexcpException;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.SQLWarning;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
+
+/**
+JDBC class which implements a forward-only ResultSet.<br> 
+*/
+public class jdbcResultSet implements java.sql.ResultSet {
+
+	/** the current row */
+	private apiResultSet m_result;
+				
+	/** the statement we are associated with */
+	private jdbcStatement m_stmt;
+				
+	/** an implementation of the metaData object */
+  private jdbcResultSetMetaData m_rsmd; 
+    	
+    /** whether the last column read was SQL NULL */
+  private boolean m_wasNull;
+	private boolean m_isClosed = false;
+	
+    /**
+	access a column by name in this case it is needed for the metaData
+	@param name	the column name to access
+	@return		the column number of the requested col
+	@exception SQLException		if the name is not found
+	*/
+	public int findColumn( String name) throws SQLException {
+		try {
+			return m_rsmd.columnNumber(name) + 1;
+		}	catch (dbexcpException e) {
+			throw e.getSQLException();
+		}
+	}
+	/**
+	Returns the column value as an object of the column's JDBC type.
+	@param i	the column index
+	@return the converted object
+	@exception SQLException if the data can't be read
+	*/
+	public Object getObject(int i) throws SQLException {
+		return getObject(i, this.getMetaData().getColumnType(i));
+	}
+	/**
+	Returns a "double" field.
+	@param 	index	the column index
+	@return the double in column "index"
+	@exception SQLException if the format was unusable
+	*/
+	public double getDouble(int index) throws SQLException {
+		try {
+			String tmp, tmp2;
+			tmp = m_result.getResultSetRowDataString(index-1);
+			m_wasNull = (tmp == null);
+			if (tmp == null)
+				return 0;
+			tmp2 = tmp;
+			return new Double(tmp2).doubleValue();
+		}
+		catch (dbexcpException e){
+			throw e.getSQLException();
+		}
+		catch ( java.lang.NumberFormatException wNFE ) {
+			dbexcpException dbe = null;
+			try {
+				dbe = new dbexcpException( 25015 /*Wrong format*/ );				
+				throw dbe.getSQLException();
+			} catch (dbexcpException e) {
+				throw e.getSQLException();
+			}
+		}
+	}
+	/**
+	@param 	name	the name of the field the value is needed for
+	@return the double in column "name"
+	@exception SQLException if the name is not found, or the format was unusable
+	*/
+	public double getDouble(java.lang.String name) throws SQLException {
+		return getDouble(findColumn(name));
+	}
+	/**
+	Convert column value into an object of the requested JDBC Type, with scale 0.
+	@param i	the column index.
+	@param type	JDBC Type
+	@return the converted object.
+	@exception SQLException if can't get data
+	*/
+	public Object getObject(int i, int type) throws SQLException {
+		return getObject(i,type, 0);
+	}
+
+	/**
+	Convert column value into an object of the requested JDBC Type
+	@param i	the column index .
+	@param type	JDBC Type
+	@param scale	BigDecimal scale
+	@return the converted object, or null for an unsupported type.
+	@exception SQLException if can't get data
+	*/
+	public Object getObject(int i, int type, int scale) throws SQLException {
+
+			switch (type) {
+					case Types.BIGINT:
+						return new Long(getLong(i));
+					case Types.BIT:
+						return new Boolean(getBoolean(i));
+					case Types.CHAR:
+						return getString(i);
+					case Types.DATE:
+						return this.getDate(i);
+					case Types.DECIMAL:
+						return this.getBigDecimal(i,scale);
+					case Types.DOUBLE:
+						return new Double(this.getDouble(i));
+					case Types.FLOAT:
+						return new Float(this.getFloat(i));
+					case Types.INTEGER:
+						return new Integer(this.getInt(i));
+					case Types.LONGVARBINARY:
+					case Types.OTHER:	{
+							 //read the bytes and try to deserialize them,
+							 //if that fails the raw bytes are returned.
+							 Object o = this.getBytes(i);
+							 try {
+								ByteArrayInputStream bais = new ByteArrayInputStream((byte[])o);								
+								ObjectInputStream ois = new ObjectInputStream(bais);
+								o = ois.readObject();
+							 } catch (Exception e) {}
+					 		return o;
+					}
+					case Types.NUMERIC:
+					    return this.getBigDecimal(i,scale);
+					case Types.REAL:
+						return new Float(this.getFloat(i));
+					case Types.SMALLINT:
+						return new Integer(this.getShort(i));
+					case Types.TIME:
+						return this.getTime(i);
+					case Types.TIMESTAMP:
+						return this.getTimestamp(i);
+					case Types.TINYINT:
+						return new Character((char) this.getInt(i));
+					case Types.VARBINARY:
+					case Types.BINARY:
+						return this.getBytes(i);
+					case Types.VARCHAR:
+					case Types.LONGVARCHAR:
+						return this.getString(i);
+
+					default: return null; 
+			}
+	}
+
+	/**
+		Returns the column value as an object of the column's JDBC type.
+		@param name	the name of the column
+		@return   the converted object.
+		@exception SQLException     if the name is not found or the data can't be read
+	*/
+	public Object getObject(java.lang.String name) throws SQLException {
+		return this.getObject(findColumn(name));
+	}
+
+	public Object getObject(java.lang.String name, int type, int scale) throws SQLException {
+		return this.getObject(findColumn(name), type, scale);
+	}
+
+	public Object getObject(java.lang.String name, int type) throws SQLException {
+		return this.getObject(findColumn(name), type, 0);
+	}
+
+	/*
+	* internal common date getter, parses the field according to the given JDBC type
+	*/
+	private java.util.Date getInternalDate( int index, int type) throws SQLException {
+		String tmp;
+		SimpleDateFormat sdf = null;
+		java.util.Date d = null;
+		try {
+			tmp = m_result.getResultSetRowDataString(index - 1);
+			m_wasNull = (tmp == null);
+			if (tmp == null)
+				return null;
+
+			if ( type == Types.DATE )
+				sdf = new SimpleDateFormat("yyyy-MM-dd");
+			else if ( type == Types.TIME )
+				sdf = new SimpleDateFormat("HH:mm:ss");
+			else if ( type == Types.TIMESTAMP )
+				sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			else
+				throw new dbexcpException(25015);
+
+			d = sdf.parse( tmp , new ParsePosition(0) );
+			return d;
+		} catch ( Exception e) {
+			if ( e instanceof dbexcpException )
+				throw ((dbexcpException)e).getSQLException();
+			throw new SQLException("Date format error: " + e.getMessage());
+		}
+	}
+
+	/**
+	Returns an InputStream field.
+	@param 	index	the column index.
+	@return the InputStream in column "index".
+	@exception SQLException if the data can't be read.
+	*/
+	private InputStream getInputStream( int index) throws SQLException {
+		InputStream tmp;
+		try {
+			tmp = m_result.getResultSetRowDataInputStream(index - 1);
+			m_wasNull = (tmp == null);
+			return tmp;
+		}
+		catch (dbexcpException e){
+			throw e.getSQLException();
+		}
+	}
+
+	/**
+	getString() takes index parameter 1<=index<=n.
+	@param 	index	the index in this row for the requested field.
+	@return string	the field contents.
+	@exception SQLException if the data can't be read.
+	*/
+	public java.lang.String getString(int index) throws SQLException	{
+		String tmp;
+		try {
+			tmp = m_result.getResultSetRowDataString(index - 1);
+			m_wasNull = (tmp == null);
+			return tmp;
+		}
+		catch (dbexcpException e){
+			throw e.getSQLException();
+		}
+	}
+	/**
+	@param 	name	the name of the field the value is needed for
+	@return string	the field contents
+	@exception SQLException if the name is not found
+	*/
+	public java.lang.String getString(java.lang.String name) throws SQLException	{
+		return getString(findColumn(name));
+	}
+	/**
+	Returns a "Time" field.
+	@param 	index	the column index
+	@return the Time in column "index"
+	@exception SQLException if the format was unusable
+	*/
+	public java.sql.Time getTime(int index) throws SQLException	{
+		java.util.Date d = getInternalDate( index, this.getMetaData().getColumnType(index) );
+		return (d == null) ? null : new Time(d.getTime());
+	}
+
+	public java.sql.Time getTime(java.lang.String name) throws SQLException {
+		return this.getTime(findColumn(name));
+	}
+ 
+	/**
+	Cursor names are not supported.
+	@return an empty string
+	*/
+	public java.lang.String getCursorName() throws SQLException	{
+		return "";
+	}	
+	/**
+		Returns a "float" field.
+		@param 	index	the column index.
+		@return the float in column "index".
+		@exception SQLException if the format was unusable.
+	*/
+  public float getFloat(int index)	throws SQLException	{
+		String tmp, tmp2;
+		try {		
+			tmp = m_result.getResultSetRowDataString(index - 1);
+			m_wasNull = (tmp == null);
+			if (tmp == null)
+				return 0;		
+			tmp2 = tmp;
+			return new Float(tmp2).floatValue();
+		}
+		catch (dbexcpException e){
+			throw e.getSQLException();
+		}
+		catch ( java.lang.NumberFormatException wNFE ) {
+			dbexcpException dbe = null;
+			try {
+				dbe = new dbexcpException( 25015 /*Wrong format*/ );				
+				throw dbe.getSQLException();
+			} catch (dbexcpException e) {
+				throw e.getSQLException();
+			}
+		}
+	}
+	/***
+	@param 	name	the name of the field the value is needed for
+	@return float 	the field contents
+	@exception SQLException if the name is not found, or the format was unusable
+	*/
+  public float getFloat(java.lang.String name) throws SQLException	{
+		 return getFloat(findColumn(name));
+	}
+	/**
+	@param 	index	The column's integer position
+	@return the column data as a stream
+	@exception SQLException if the data can't be read
+	*/
+  public java.io.InputStream getAsciiStream(int index) throws SQLException {
+		return getInputStream(index);
+	}
+	/*
+	*
+	* getLong takes  parameter 1<=i<=n ;
+	* @param 	index	the index in this row for the requested field.
+	* @return long	the field contents
+	* @exception SQLException if the format was unusable
+	*/
+  public long getLong(int index) throws SQLException		{
+		return this.getBigDecimal(index, 0).longValue();
+	}
+	/**
+	@param 	index	The column's integer position
+	@return inputstream The inputstream to be read, same as getAsciiStream()
+	@exception SQLException if the data can't be read
+	*/
+  public java.io.InputStream getUnicodeStream(int index) throws SQLException {
+		return getAsciiStream(index);
+	}
+	/**
+	@param 	name	the name of the field the value is needed for
+	@return long 	the field contents
+	@exception SQLException if the name is not found, or the format was unusable
+	*/
+  public long getLong(java.lang.String name) throws SQLException		{
+		return getLong(findColumn(name));
+	}
+	/**
+	@param 	name	the name of the column
+	@return inputstream The inputstream to be read
+	@exception SQLException if the name is not found
+	*/
+  public java.io.InputStream getAsciiStream(java.lang.String name) throws SQLException {
+		return getAsciiStream(findColumn(name));
+	}
+	/**
+	@param 	name	the name of the column
+	@return inputstream The inputstream to be read
+	@exception SQLException if the name is not found
+	*/
+  public java.io.InputStream getUnicodeStream(java.lang.String name) throws SQLException {
+		return getUnicodeStream(findColumn(name));
+	}
+	/**
+	@param 	index	The column's integer position
+	@return byte[] The array of bytes read from the server
+	@exception SQLException if the data can't be read
+	*/
+  public byte[] getBytes(int index) throws SQLException {
+		try {
+			InputStream is = m_result.getResultSetRowDataInputStream(index-1);
+			if ( is == null )
+				return null;
+			int readLen;
+			byte[] readBytes = new byte[1024];
+			byte[] ret = new byte[ 0 ];
+
+			while ( 0 < ( readLen = is.read(readBytes) ) ) {
+				byte[] tmp = ret;
+				ret = new byte[tmp.length + readLen];
+				System.arraycopy( tmp, 0, ret, 0, tmp.length );
+				System.arraycopy( readBytes, 0, ret , tmp.length, readLen );
+			}
+			return ret;				
+		}
+		catch ( IOException e) {
+			throw new SQLException(e.toString());
+		}
+		catch (dbexcpException e){
+			throw e.getSQLException();
+		}
+	}
+	/**
+	@param 	name	the name of the column
+	@return byte[] The array of bytes read from the server
+	@exception SQLException if the name is not found or the data can't be read
+	*/
+  public byte[]  getBytes(java.lang.String name) throws SQLException {
+		return getBytes(findColumn(name));
+	}
+	/**
+	getBinaryStream takes parameter index and returns the field as an inputStream.
+	@param 	index	the index in this row for the requested field.
+	@return inputStream The inputStream to be read
+	@exception SQLException if the data can't be read
+	*/
+  public java.io.InputStream getBinaryStream(int index) throws SQLException {
+		return getInputStream(index);
+	}
+
+	public java.io.InputStream getBinaryStream(java.lang.String name) throws SQLException {
+		return getBinaryStream(findColumn(name));
+	}
+
+
+	/**
+	@return true or false depending on whether it has been closed or not.
+	*/
+	public boolean isClosed() {
+		return m_isClosed;
+	}
+	/**
+	Returns the BigDecimal number of this field.
+	@param 	index the index of the field to be checked.
+	@param 	scale the number of digits behind the dot.
+	@return BigDecimal the number.
+	@exception SQLException if the format was unusable
+	*/
+  public java.math.BigDecimal getBigDecimal(int index, int scale ) throws SQLException	{
+		String tmp = null;
+		try {
+			tmp = m_result.getResultSetRowDataString(index - 1);
+			m_wasNull = (tmp == null);
+			if (tmp == null)
+				return new BigDecimal(new BigInteger("0"),scale);
+		    BigDecimal tmp2 = new BigDecimal(tmp);
+		    if ( scale >= 0 ) {
+				tmp2.setScale(scale, BigDecimal.ROUND_HALF_UP);
+		    }
+			return tmp2;
+		}
+		catch (dbexcpException e){
+			throw e.getSQLException();
+		}
+		catch ( NumberFormatException wNFE ) {
+			dbexcpException dbe = null;
+			try {
+				dbe = new dbexcpException( 25015 /*Wrong format*/ );				
+				throw dbe.getSQLException();
+			} catch (dbexcpException e) {
+				throw e.getSQLException();
+			}
+		}
+	}
+
+	/**
+	Returns the BigDecimal number of this field.
+	@param 	name	the name of the column
+	@return BigDecimal the number.
+	@exception SQLException if the name is not found, or the format was unusable
+	*/
+  public java.math.BigDecimal getBigDecimal(java.lang.String name, int scale ) throws SQLException	{
+		return getBigDecimal(findColumn(name),scale);
+	}
+
+    /**
+	Returns a "Short" field.
+	@param 	index the index of the field
+	@return the short in column "index"
+	@exception SQLException if the format was unusable or the value does not fit in a short
+	*/
+	public short getShort(int index) throws SQLException {
+		try {
+			double d = getBigDecimal(index, 0).intValue();
+			if ( d < Short.MIN_VALUE || d > Short.MAX_VALUE )
+				throw new dbexcpException(25015);
+			return (short)d;
+		} catch ( NumberFormatException wNFE ) {
+			dbexcpException dbe = null;
+			try {
+				dbe = new dbexcpException( 25015 /*Wrong format*/ );				
+				throw dbe.getSQLException();
+			} catch (dbexcpException e) {
+				throw e.getSQLException();
+			}
+		} catch (dbexcpException e){
+			throw e.getSQLException();
+		}
+	}
+
+	public short getShort(java.lang.String name) throws SQLException {
+		return getShort(findColumn(name));
+	}
+
+    /**
+	Returns a "Timestamp" field.
+	@param 	index	the column index.
+	@return the Timestamp in column "index".
+	@exception SQLException if the format was unusable or field could not be acessed.
+	*/
+	public Timestamp getTimestamp(int index) throws SQLException {
+		java.util.Date d = getInternalDate( index, this.getMetaData().getColumnType(index) );
+		return (d == null) ? null : new Timestamp(d.getTime());
+	}
+
+	public Timestamp getTimestamp(java.lang.String name) throws SQLException {
+		return this.getTimestamp(findColumn(name));
+	}
+
+	/**
+	Closes the result set and releases the statement's resources.
+	@exception SQLException if the resources can't be released
+	*/
+  public void close() throws SQLException			{
+		try  {
+			if (m_isClosed)
+				return;
+			// commit pending work of the statement, if any
+			if(m_stmt != null && m_stmt.getApiStatement() != null) 
+				m_stmt.getApiStatement().condCommit();
+
+			m_stmt.getApiStatement().releaseResources();
+			m_isClosed = true;
+		}
+		catch (dbexcpException e){
+			throw e.getSQLException();
+		}
+	}
+	/*
+	* @param 	index	the index in this row for the requested field.
+	* @return int the field's contents
+	* @exception SQLException if the format was unusable
+	*/
+  public int getInt(int index) throws SQLException		{
+		return getBigDecimal(index, 0).intValue();
+	}
+	/**
+	Returns a "java.sql.Date" field.
+	@param 	index	the column index.
+	@return 	Date in column "index".
+	@exception SQLException if the format was unusable or the field could not be accessed.
+	*/
+	public java.sql.Date getDate(int index) throws SQLException	{
+		java.util.Date d = getInternalDate( index, this.getMetaData().getColumnType(index) );
+		return (d == null) ? null : new java.sql.Date (d.getTime());
+	}
+	/**
+	@param 	name	the name of the field the value is needed for
+	@return int 	the field contents
+	@exception SQLException if the name is not found, or the format was unusable
+	*/
+	public int getInt(java.lang.String name) throws SQLException		{
+		return getInt(findColumn(name));
+    }
+	/**
+	* java.sql.Date
+	* @param name	the name of the field the value is needed for
+	* @return Date in column "name"
+	* @exception SQLException if the name is not found, or the format was unusable
+	*/
+	public java.sql.Date getDate(java.lang.String name) throws SQLException	{
+		return getDate(findColumn(name));
+	}
+	public jdbcResultSet(apiResultHeader header, jdbcStatement stmt)  {
+		m_result = null;
+		m_stmt = stmt;
+		m_wasNull = false;
+		m_rsmd = new jdbcResultSetMetaData(header);
+		m_isClosed = false;
+	}
+	/**
+	returns meta data.
+	*/
+	public ResultSetMetaData getMetaData() throws SQLException {
+		return m_rsmd;
+	}
+	/**
+	getBoolean() takes  parameter index.
+	@param 	index	the index in this row for the requested field.
+	@return boolean	the field contents
+	@exception SQLException if the data can't be read
+	*/
+	public boolean getBoolean(int index)	throws SQLException {
+		/*
+		* NULL, "", "0" and "FALSE" are false, everything else is true
+		*/
+		String tmp;
+		try {
+		  tmp = m_result.getResultSetRowDataString(index - 1);
+			m_wasNull = (tmp == null);
+			return ((m_wasNull||tmp.equals("")||tmp.equals("0")||tmp.equalsIgnoreCase("FALSE")) ? false : true);
+		}
+		catch (dbexcpException e){
+			throw e.getSQLException();
+		}
+	}
+
+	/**
+	getByte() access by index.
+	@param 	index	the index in this row for the requested field.
+	@return the first character of the field as a byte, 0 if NULL or empty
+	@exception SQLException if the data can't be read
+	*/
+	public byte getByte(int index) throws SQLException {
+		String tmp;
+		try {
+			tmp = m_result.getResultSetRowDataString(index - 1);
+			m_wasNull = (tmp == null);
+			return (byte) (m_wasNull|| tmp.equals("")? 0 : tmp.charAt(0));
+		}
+		catch (dbexcpException e){
+			throw e.getSQLException();
+		}
+	}
+	/**
+	access by field name in this case we check for the field.
+	@param 	name	the name of the field the value is needed for
+	@return boolean	the field contents
+	@exception SQLException if the name is not found
+	*/
+	public boolean getBoolean(java.lang.String name) throws SQLException { 
+		return getBoolean(findColumn(name));
+	}
+	/**
+	@param 	name	the name of the field the value is needed for
+	@return 		the first character of the field as a byte
+	@exception SQLException 	if the name is not found
+	*/
+	public byte getByte(java.lang.String name) throws SQLException { 
+		return getByte(findColumn(name));
+	}
+	/**
+	Warnings are not kept, does nothing.
+	@exception SQLException	  never
+	*/	
+	public void clearWarnings () throws SQLException {	}
+	/**
+	Warnings are not kept.
+	@return always null
+	*/
+	public SQLWarning getWarnings() throws SQLException {
+		return null;
+	}
+	/**
+	Moves the cursor to the next row, closes the result set when there are no more rows.
+	@return boolean to say if cursor hits one more row or not.
+	@exception SQLException if invalidated result set has been accessed 
+	*/
+	public synchronized boolean next() throws SQLException {
+		try {
+			if ( m_stmt == null)
+				throw new dbexcpException( 25000 ,
+					"This result set has been invalidated, the statement to which it is tied is now closed");		
+			m_result = m_stmt.getApiStatement().fetchData(m_stmt.getResultSetIndex(), 1);
+			if (m_result == null) {
+				this.close();
+			}
+      return (m_result==null) ? false : true;     
+    }
+		catch (dbexcpException e) {
+			throw e.getSQLException();
+		}
+  }
+	/**
+	must be called after every get in order to see if an SQL NULL(which is returned as null) was read.
+	@return boolean	to tell if the field was set to NULL.  
+	*/
+	public boolean wasNull() throws SQLException {
+		return m_wasNull;
+	}
+	public void finalize() {
+		try {
+			this.close();
+		} catch (SQLException e) {
+		}
+	}
+
+}
+// end of jdbcResultSet

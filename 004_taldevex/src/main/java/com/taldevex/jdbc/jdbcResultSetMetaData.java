@@ -1,0 +1,203 @@
+package com.taldevex.jdbc;
+
+import com.taldevex.api.apiResultHeader;
+import com.taldevex.dbexcp.dbexcpException;
+
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Types;
+
+/**
+JDBC class which collects result set meta data information.<br> 
+*/
+public class jdbcResultSetMetaData implements java.sql.ResultSetMetaData {
+
+	/**
+	the header
+	*/
+	apiResultHeader m_header;
+
+  /**
+  Convert a column name to its number.
+	@param name the column name.
+  @return the column number, counting starts with 0.
+  @exception dbexcpException if name is not found.
+	*/
+  int columnNumber(String name) throws dbexcpException {
+		return m_header.getResultMetaData(name);
+  }
+	
+	public int getColumnCount() throws SQLException {
+		try {
+			return m_header.getResultSetMetaDataColumnCount();
+		} catch (dbexcpException e) {
+			throw e.getSQLException();
+		}
+	}
+
+	public boolean isDefinitelyWritable(int column) throws SQLException	{
+		return isWritable(column);
+	}	
+
+	public boolean isSigned(int column) throws SQLException {
+		try {
+			return m_header.getResultMetaData(column-1).getColumnSigned();
+		} catch (dbexcpException e) {
+			throw e.getSQLException();
+		}
+	}
+
+	public String getSchemaName(int column) throws SQLException {
+		try {
+			return m_header.getResultMetaData(column-1).getSchemaName();
+		} catch (dbexcpException e) {
+			throw e.getSQLException();
+		}
+	}
+
+	public String getCatalogName(int column) throws SQLException {
+		try {
+			return m_header.getResultMetaData(column-1).getDatabaseName();
+		} catch (dbexcpException e) {
+			throw e.getSQLException();
+		}
+	}
+
+	public boolean isCaseSensitive(int index) throws SQLException{
+		//everything is
+		return true;
+	}
+
+  public boolean isCurrency(int index) throws SQLException{
+	return false;
+  }
+
+	
+  public String getColumnName(int column) throws SQLException{
+		try {
+			return m_header.getResultMetaData(column-1).getColumnName();
+		} catch (dbexcpException e) {
+			throw e.getSQLException();
+		}
+  }
+	
+  public int getScale(int column) throws SQLException{
+		try {
+			return m_header.getResultMetaData(column-1).getColumnScale();
+		} catch (dbexcpException e) {
+			throw e.getSQLException();
+		}
+	}
+  public String getTableName(int column) throws SQLException {
+		try {
+				return m_header.getResultMetaData(column-1).getTableName();
+		} catch (dbexcpException e) {
+			throw e.getSQLException();
+		}
+	}
+
+  public int getColumnDisplaySize(int index) throws SQLException	{
+		try {
+				return m_header.getResultMetaData(index-1).getColumnDisplaySize();
+		} catch (dbexcpException e) {
+			throw e.getSQLException();
+		}	
+	}	
+	
+  public int getColumnType(int index) throws SQLException	{
+		try {
+			int jdbcType =  m_header.getResultMetaData(index-1).getColumnType();
+			//map the server's type codes to java.sql.Types,
+			//unknown codes are passed through unchanged
+			switch ( jdbcType ) {
+				case 1:   jdbcType = Types.CHAR;break;
+				case 2:   jdbcType = Types.NUMERIC;break;
+				case 3:   jdbcType = Types.DECIMAL;break;
+				case 4:   jdbcType = Types.INTEGER;break;
+				case 5:   jdbcType = Types.SMALLINT;break;
+				case 6:   jdbcType = Types.FLOAT;break;
+				case 7:   jdbcType = Types.REAL;break;
+				case 8:   jdbcType = Types.DOUBLE;break;
+				case 12:  jdbcType = Types.VARCHAR;break;
+				case 14:  jdbcType = Types.BIT;break;
+				case 16:  jdbcType = Types.BIT;break;
+				case 30:  jdbcType = Types.LONGVARBINARY; break;
+				case 40:  jdbcType = Types.LONGVARCHAR;    break;
+				case 91:  jdbcType = Types.DATE;	break;
+				case 92:  jdbcType = Types.TIME;break;
+				case 93:  jdbcType = Types.TIMESTAMP;break;
+				default: break;
+			}	
+			return jdbcType;
+		} catch (dbexcpException e) {
+			throw e.getSQLException();
+		}	
+	}
+	
+	
+  public String getColumnTypeName(int index) throws SQLException	{
+		try {
+			return m_header.getResultMetaData(index-1).getColumnTypeName();
+		} catch (dbexcpException e) {
+			throw e.getSQLException();
+		}
+	}
+
+  public boolean isAutoIncrement(int index) throws SQLException	{
+		return false;
+	}
+
+  public String getColumnLabel(int index) throws SQLException	{
+		try {
+			return m_header.getResultMetaData(index-1).getColumnLabel();
+		} catch (dbexcpException e) {
+			throw e.getSQLException();
+		}
+	}
+
+  public int getPrecision(int column) throws SQLException	{
+		try {
+			return m_header.getResultMetaData(column-1).getColumnPrecision();
+		} catch (dbexcpException e) {
+			throw e.getSQLException();
+		}
+	}
+
+  public int isNullable(int column) throws SQLException {
+		try {
+			if (m_header.getResultMetaData(column-1).getColumnNullable() == 1) {
+				return ResultSetMetaData.columnNullable;
+			} else {
+				return ResultSetMetaData.columnNoNulls;
+			}
+		} catch (dbexcpException e) {
+			throw e.getSQLException();
+		}
+	}
+
+	/**
+	Creates the meta data for a result header.
+	@param header	the header of a query result.
+	*/
+	public jdbcResultSetMetaData(apiResultHeader header) {
+		m_header = header;
+	}
+	public jdbcResultSetMetaData() throws SQLException {
+		try {
+			m_header = new apiResultHeader();
+		} catch (dbexcpException e) {
+			throw e.getSQLException();
+		}
+	}
+
+  public boolean isReadOnly(int column) throws SQLException {
+  	return false;
+  }
+  public boolean isSearchable(int column) throws SQLException {
+		return true;
+	}
+  public boolean isWritable(int column) throws SQLException {
+		return true;
+	}
+}
+// end of jdbcResultSetMetaData class

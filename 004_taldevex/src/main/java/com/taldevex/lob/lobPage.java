@@ -1,0 +1,27 @@
+package com.taldevex.lob;
+
+import com.taldevex.buffer.bufferRange;
+import com.taldevex.dpage.dpageDataPage;
+
+public class lobPage extends dpageDataPage 
+{
+	public lobPage(int page_id)
+	{
+		super(page_id);
+	}
+
+    /**
+     * The LOB payload occupies the whole usable range of the underlying data page.
+     */
+    public bufferRange getLobArea()
+    {
+        return getUsableRange();
+    }
+
+    public String toString()
+    {
+        return new StringBuffer().append("\tPage Id:").append(getPageId()).
+            append("\tPreviousPage Id:").append(getPreviousPageId()).
+            append("\tNextPage Id:").append(getNextPageId()).toString();
+    }
+}

@@ -1,0 +1,30 @@
+package com.taldevex.net;
+
+import java.awt.Canvas;
+import java.awt.Graphics;
+
+/**
+ * Draws the column headings, each aligned with the x position of its list component.
+ */
+class NetServerWindowManagerClosure extends Canvas
+{
+
+   	public void paint( Graphics g)
+	{
+		g.getFontMetrics();
+		String s1 = "Current Users";
+		String s2 = "Activity";
+		int left = outer.m_UserDetails.getLocation().x;
+		int t1 = outer.m_Details.getLocation().x;
+		// Fixed baseline of 12 pixels from the top.
+		int top = 12;
+		g.drawString(s1, left, top);
+		g.drawString(s2, t1, top);
+	}
+	NetServerWindowManagerClosure( netServerWindowManager a)
+	{
+		super();
+		outer = a;
+	}
+	final netServerWindowManager outer;
+}

@@ -1,0 +1,1316 @@
+package com.taldevex.parse;
+
+import com.taldevex.collxn.collxnVector;
+import com.taldevex.command.commandInterface;
+import com.taldevex.compile.compileContext;
+import com.taldevex.dbexcp.dbexcpConstants;
+import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.def.defColumnName;
+import com.taldevex.def.defDataType;
+import com.taldevex.def.defDatabaseName;
+import com.taldevex.def.defISchemaObjectName;
+import com.taldevex.def.defIndexName;
+import com.taldevex.def.defParameter;
+import com.taldevex.def.defRoutine;
+import com.taldevex.def.defSchemaName;
+import com.taldevex.def.defSchemaObjectName;
+import com.taldevex.def.defTableName;
+import com.taldevex.def.defTrigger;
+import com.taldevex.def.defUserName;
+import com.taldevex.dt.dtBase;
+import com.taldevex.dt.dtNumber;
+import com.taldevex.exp.expColumn;
+import com.taldevex.exp.expInterface;
+import com.taldevex.exp.expPseudoColumn;
+import com.taldevex.exp.expRoutine;
+import com.taldevex.ref.refTable;
+import com.taldevex.session.sessionManager;
+
+public abstract class parsePrimitives implements parseConstants, parseInterface, dbexcpConstants
+{
+
+    /**
+     * The context is stored before parseCommand because every helper reads tokens through it.
+     * After the command, term 508 is mandatory.
+     */
+    public final void parse(compileContext compileContext)
+        throws dbexcpException
+    {
+        m_CompileContext = compileContext;
+        parseCommand();
+        parseMandatoryTerm(508);
+    }
+
+    public void setCompileContext(compileContext compileContext)
+    {
+        m_CompileContext = compileContext;
+    }
+
+    protected void registerColumnVector(collxnVector vector)
+    {
+        if(m_DispatchColColls == null)
+        {
+            m_DispatchColColls = new collxnVector();
+            m_DispatchColCollsStatus = new collxnVector();
+        }
+        addVectorVector(m_DispatchColColls, m_DispatchColCollsStatus, vector, true);
+    }
+
+    protected void deregisterColumnVector(collxnVector vector)
+    {
+        addVectorVector(m_DispatchColColls, m_DispatchColCollsStatus, vector, false);
+    }
+
+    protected void registerAggregateVector(collxnVector vector)
+    {
+        if(m_DispatchAggColls == null)
+        {
+            m_DispatchAggColls = new collxnVector();
+            m_DispatchAggCollsStatus = new collxnVector();
+        }
+        addVectorVector(m_DispatchAggColls, m_DispatchAggCollsStatus, vector, true);
+    }
+
+    protected void deregisterAggregateVector(collxnVector vector)
+    {
+        addVectorVector(m_DispatchAggColls, m_DispatchAggCollsStatus, vector, false);
+    }
+
+    protected void activateColumnVector(collxnVector vector)
+    {
+        activateVectorVector(m_DispatchColColls, m_DispatchColCollsStatus, vector, true);
+    }
+
+    protected void deactivateColumnVector(collxnVector vector)
+    {
+        activateVectorVector(m_DispatchColColls, m_DispatchColCollsStatus, vector, false);
+    }
+
+    protected void activateAggregateVector(collxnVector vector)
+    {
+        activateVectorVector(m_DispatchAggColls, m_DispatchAggCollsStatus, vector, true);
+    }
+
+    protected void deactivateAggregateVector(collxnVector vector)
+    {
+        activateVectorVector(m_DispatchAggColls, m_DispatchAggCollsStatus, vector, false);
+    }
+
+    /**
+     * Sets the active flag of every entry identical to vector2. The lists must already exist, so a
+     * vector has to be registered before it is activated or deactivated.
+     */
+    private void activateVectorVector(collxnVector vector, collxnVector vector1, collxnVector vector2, boolean flag)
+    {
+        for(int i = 0; i < vector.size(); i++)
+        {
+            if(vector.elementAt(i) != vector2)
+                continue;
+            Boolean boolean1 = (Boolean)vector1.elementAt(i);
+            vector1.setElementAt(new Boolean(flag), i);
+        }
+
+    }
+
+    /**
+     * A null list means nothing was ever registered. Inactive entries are skipped. The expression
+     * is returned unchanged for chaining.
+     */
+    private expInterface addExprToAll(expInterface expInterface, collxnVector vector, collxnVector vector1)
+    {
+        if(vector == null)
+            return expInterface;
+        for(int i = 0; i < vector.size(); i++)
+            if(((Boolean)vector1.elementAt(i)).booleanValue())
+                ((collxnVector)vector.elementAt(i)).addElement(expInterface);
+
+        return expInterface;
+    }
+
+    // vector1 holds the active flag for the entry at the same index in vector
+    private void addVectorVector(collxnVector vector, collxnVector vector1, collxnVector vector2, boolean flag)
+    {
+        int i = 0;
+        do
+        {
+            if(i >= vector.size())
+                break;
+            if(vector.elementAt(i) == vector2)
+            {
+                if(!flag)
+                {
+                    vector.removeElementAt(i);
+                    vector1.removeElementAt(i);
+                }
+                return;
+            }
+            i++;
+        } while(true);
+        if(flag)
+        {
+            vector.addElement(vector2);
+            vector1.addElement(new Boolean(true));
+        }
+    }
+
+    protected expInterface addAggregateExpr(expInterface expInterface)
+        throws dbexcpException
+    {
+        return addExprToAll(expInterface, m_DispatchAggColls, m_DispatchAggCollsStatus);
+    }
+
+    protected void activateAllColColls()
+    {
+        m_DispatchColMasterSwitch = true;
+    }
+
+    protected void deactivateAllColColls()
+    {
+        m_DispatchColMasterSwitch = false;
+    }
+
+    protected void enableAggregates(boolean flag)
+    {
+        m_AggsAllowed = flag;
+    }
+
+    protected boolean checkAggregatesEnabled()
+    {
+        return m_AggsAllowed;
+    }
+
+    /**
+     * Every column expression is recorded in the compile context. The master switch only controls
+     * dispatch to the registered vectors.
+     */
+    protected void addColumnExpression(expInterface expInterface)
+    {
+        m_CompileContext.addColumnExpression(expInterface);
+        if(m_DispatchColMasterSwitch)
+            addExprToAll(expInterface, m_DispatchColColls, m_DispatchColCollsStatus);
+    }
+
+    protected expInterface addMarker()
+    {
+        return m_CompileContext.addMarker();
+    }
+
+    protected void error(int i)
+        throws dbexcpException
+    {
+        // The reported position is that of the next unread token, because parseGetCurrentPosition
+        // peeks one token ahead and unwinds.
+        throw new dbexcpException(i, parseGetCurrentPosition() + "");
+    }
+
+    protected void errorUnexpected(String s)
+        throws dbexcpException
+    {
+        throw new dbexcpException(10006, (new String[] {
+            s == null ? "?" : s, m_Token.getStringValue(), m_Token.getPosition() + ""
+        }));
+    }
+
+    protected compileContext getCompileContext()
+    {
+        return m_CompileContext;
+    }
+
+    /**
+     * Any failure while reading the name restores the savepoint and yields null, so the caller can
+     * try another form from the same position.
+     */
+    protected expInterface parseColumnExpression()
+    {
+        parseSavePoint parsesavepoint = parseGetSavePoint();
+        defColumnName defcolumnname;
+        try
+        {
+            defcolumnname = parseColumnName();
+        }
+        catch(Exception exception)
+        {
+            parseUnwind(parsesavepoint);
+            return null;
+        }
+        // This is a reference comparison. It matches the "*" literal stored by setAsteriskToken.
+        if(defcolumnname.getColumnName().getStringValue() == "*")
+        {
+            expPseudoColumn exppseudocolumn = new expPseudoColumn(defcolumnname);
+            addColumnExpression(exppseudocolumn);
+            return exppseudocolumn;
+        } else
+        {
+            expColumn expcolumn = new expColumn(defcolumnname);
+            addColumnExpression(expcolumn);
+            return expcolumn;
+        }
+    }
+
+    /**
+     * Example: a single identifier is the column name. Identifier, 520, identifier gives table
+     * then column. Identifier, 520, 502 gives table and the "*" token.
+     */
+    protected defColumnName parseColumnName()
+        throws dbexcpException
+    {
+        defColumnName defcolumnname = new defColumnName();
+        parseToken parsetoken = parseIdentifier();
+        if(parseOptionalTerm(520))
+        {
+            defcolumnname.addTableName(parsetoken);
+            if(parseOptionalTerm(502))
+                defcolumnname.addColumnName(setAsteriskToken());
+            else
+                defcolumnname.addColumnName(parseIdentifier());
+        } else
+        {
+            defcolumnname.addColumnName(parsetoken);
+        }
+        return defcolumnname;
+    }
+
+    /**
+     * Consumes the next token whether or not it is a literal.
+     */
+    protected boolean parseConstants()
+        throws dbexcpException
+    {
+        if(parseNextToken().getLiteralFlag())
+            return true;
+        else
+            return false;
+    }
+
+    /**
+     * Only a type-701 token is taken. Anything else is unwound and null returned.
+     */
+    protected parseToken parseConstraintName()
+        throws dbexcpException
+    {
+        parseToken parsetoken = parseNextToken();
+        if(parsetoken.getType() != 701)
+        {
+            parseUnwind();
+            return null;
+        } else
+        {
+            return m_Token;
+        }
+    }
+
+    protected defDatabaseName parseDatabaseName()
+        throws dbexcpException
+    {
+        defDatabaseName defdatabasename = new defDatabaseName();
+        defdatabasename.addDatabaseName(parseIdentifier());
+        return defdatabasename;
+    }
+
+    protected parseToken parseCurrentToken()
+    {
+        return m_Token;
+    }
+
+    /**
+     * Resets m_LengthFound first, because parseScale relies on it being set only by this call's
+     * parseLength.
+     */
+    protected defDataType parseDataType()
+        throws dbexcpException
+    {
+        defDataType defdatatype = new defDataType();
+        m_LengthFound = false;
+        switch(parseTerm())
+        {
+        case 18:
+            if(parseOptionalTerm(110))
+            {
+                parseMandatoryTerm(129);
+                defdatatype.setType(30);
+                defdatatype.setLength(parseLOBLength(1));
+            } else
+            {
+                defdatatype.setType(30);
+                defdatatype.setLength(parseLOBLength(255));
+            }
+            break;
+
+        case 19:
+            defdatatype.setType(30);
+            defdatatype.setLength(parseLOBLength(1));
+            break;
+
+        case 20:
+            defdatatype.setType(16);
+            defdatatype.setLength(1);
+            break;
+
+        case 27:
+        case 28:
+            if(parseOptionalTerm(212))
+            {
+                defdatatype.setType(12);
+                defdatatype.setLength(parseLength(true, 1));
+            } else
+            if(parseOptionalTerm(110))
+            {
+                parseMandatoryTerm(129);
+                defdatatype.setType(40);
+                defdatatype.setLength(parseLOBLength(1));
+            } else
+            {
+                defdatatype.setType(1);
+                defdatatype.setLength(parseLength(true, 1));
+            }
+            // A trailing 82 must be followed by 251 and then 241. It switches the type to 30 but
+            // keeps the length already parsed.
+            if(parseOptionalTerm(82))
+            {
+                parseMandatoryTerm(251);
+                parseMandatoryTerm(241);
+                defdatatype.setType(30);
+            }
+            break;
+
+        case 32:
+            defdatatype.setType(40);
+            defdatatype.setLength(parseLOBLength(1));
+            break;
+
+        case 51:
+            defdatatype.setType(91);
+            defdatatype.setLength(parseLength(true, 10));
+            break;
+
+        case 53:
+        case 54:
+        case 128:
+        case 604:
+            defdatatype.setType(3);
+            defdatatype.setLength(parseLength(false, 38));
+            defdatatype.setScale(parseScale());
+            // Example: "(5,7)" fails here with scale 7 and length 5. A scale equal to the length
+            // is allowed.
+            if(defdatatype.getScale() > defdatatype.getLength())
+            {
+                Object aobj[] = {
+                    Integer.toString(defdatatype.getScale()), Integer.toString(defdatatype.getLength())
+                };
+                throw new dbexcpException(10027, aobj);
+            }
+            break;
+
+        case 64:
+            parseOptionalTerm(145);
+            defdatatype.setType(8);
+            defdatatype.setLength(64);
+            defdatatype.setScale(32);
+            break;
+
+        case 81:
+            defdatatype.setType(6);
+            int i = parseLength(true, 64);
+            // Lengths above 64 are rejected rather than capped.
+            if(i > 64)
+            {
+                Object aobj1[] = {
+                    new Integer(i), new Integer(64)
+                };
+                throw new dbexcpException(10045, aobj1);
+            } else
+            {
+                defdatatype.setLength(i);
+                defdatatype.setScale(32);
+                break;
+            }
+
+        case 102:
+        case 103:
+            defdatatype.setType(4);
+            defdatatype.setLength(10);
+            defdatatype.setScale(0);
+            break;
+
+        case 153: 
+            defdatatype.setType(7);
+            defdatatype.setLength(64);
+            defdatatype.setScale(32);
+            break;
+
+        case 179: 
+        case 407: 
+            defdatatype.setType(5);
+            defdatatype.setLength(5);
+            defdatatype.setScale(0);
+            break;
+
+        case 191: 
+            if(parseOptionalTerm(216))
+            {
+                parseMandatoryTerm(190);
+                parseMandatoryTerm(220);
+                defdatatype.setType(95);
+                defdatatype.setLength(31);
+            } else
+            {
+                defdatatype.setType(93);
+                defdatatype.setLength(parseLength(true, 26));
+            }
+            break;
+
+        case 190: 
+            if(parseOptionalTerm(216))
+            {
+                parseMandatoryTerm(220);
+                defdatatype.setType(94);
+                defdatatype.setLength(21);
+            } else
+            {
+                defdatatype.setType(92);
+                defdatatype.setLength(parseLength(true, 15));
+            }
+            break;
+
+        case 402: 
+            if(parseOptionalTerm(404))
+            {
+                defdatatype.setType(30);
+                defdatatype.setLength(parseLOBLength(65535));
+            } else
+            {
+                if(parseOptionalTerm(211)) { }
+                defdatatype.setType(40);
+                defdatatype.setLength(parseLOBLength(65535));
+            }
+            break;
+
+        case 403: 
+            defdatatype.setType(30);
+            defdatatype.setLength(parseLOBLength(65535));
+            break;
+
+        case 404: 
+            defdatatype.setType(30);
+            defdatatype.setLength(parseLOBLength(240));
+            break;
+
+        case 405: 
+            defdatatype.setType(40);
+            defdatatype.setLength(parseLOBLength(1024));
+            break;
+
+        case 406: 
+            defdatatype.setType(30);
+            defdatatype.setLength(parseLOBLength(1024));
+            break;
+
+        case 408: 
+            defdatatype.setType(30);
+            defdatatype.setLength(parseLOBLength(255));
+            break;
+
+        case 409: 
+            defdatatype.setType(50);
+            defdatatype.setLength(20);
+            defdatatype.setScale(0);
+            break;
+
+        case 211: 
+        case 401: 
+            defdatatype.setType(12);
+            defdatatype.setLength(parseLength(true, 1));
+            if(parseOptionalTerm(82))
+            {
+                parseMandatoryTerm(251);
+                parseMandatoryTerm(241);
+                defdatatype.setType(30);
+            }
+            break;
+
+        default:
+            throw new dbexcpException(10010, m_Token.getStringValue());
+        }
+        return defdatatype;
+    }
+
+    /**
+     * Returns true only for 24. Otherwise an optional 161 is consumed and false returned, so
+     * omitting both counts as false.
+     */
+    public boolean parseDropBehavior()
+        throws dbexcpException
+    {
+        if(parseOptionalTerm(24))
+            return true;
+        parseOptionalTerm(161);
+        return false;
+    }
+
+    /**
+     * i is an SQL data type code passed to dtBase to build the NULL value's data.
+     */
+    protected parseToken parseGenerateDefaultNull(int i)
+        throws dbexcpException
+    {
+        parseToken parsetoken = new parseToken();
+        parsetoken.setType(127);
+        parsetoken.setLiteralFlag(true);
+        parsetoken.setStringValue("NULL");
+        parsetoken.setData(dtBase.generateDataForSQLDataType(i));
+        return parsetoken;
+    }
+
+    protected String parseGetConsumedString(int i)
+        throws dbexcpException
+    {
+        return m_CompileContext.getConsumedString(i, parseGetCurrentPosition());
+    }
+
+    /**
+     * Reads one token ahead and unwinds it, so the stream is unchanged and the result is the
+     * position of the next token, not the last one consumed.
+     */
+    protected int parseGetCurrentPosition()
+        throws dbexcpException
+    {
+        parseNextToken();
+        int i = m_Token.getPosition();
+        parseUnwind();
+        return i;
+    }
+
+    protected parseToken parseIdentifier()
+        throws dbexcpException
+    {
+        if(!parseNextToken().getIdentifierFlag())
+            errorUnexpected("an identifier");
+        return m_Token;
+    }
+
+    protected parseToken parseIdentifier(int i)
+        throws dbexcpException
+    {
+        if(!parseNextToken().getIdentifierFlag())
+            error(i);
+        return m_Token;
+    }
+
+    /**
+     * At least two parts are required. "a 520 b" gives object a and index b. "a 520 b 520 c" gives
+     * schema a, object b and index c.
+     */
+    protected defIndexName parseIndexName()
+        throws dbexcpException
+    {
+        defIndexName defindexname = new defIndexName();
+        parseToken parsetoken = parseIdentifier();
+        parseMandatoryTerm(520);
+        parseToken parsetoken1 = parseIdentifier();
+        if(parseOptionalTerm(520))
+        {
+            defindexname.setIndexName(parseIdentifier());
+            defindexname.setObjectName(parsetoken1);
+            defindexname.setSchemaName(parsetoken);
+        } else
+        {
+            defindexname.setIndexName(parsetoken1);
+            defindexname.setObjectName(parsetoken);
+        }
+        return defindexname;
+    }
+
+    /**
+     * A size that overflows its K, M or G limit is rejected with the number and the suffix token.
+     */
+    protected int parsePageSize()
+        throws dbexcpException
+    {
+        collxnVector collxnvector = parseSize();
+        if(((Boolean)collxnvector.elementAt(1)).booleanValue())
+        {
+            Object aobj[] = {
+                ((Integer)collxnvector.elementAt(0)).toString(), m_Token.getStringValue()
+            };
+            throw new dbexcpException(10028, aobj);
+        } else
+        {
+            return ((Integer)collxnvector.elementAt(0)).intValue();
+        }
+    }
+
+    protected parseSavePoint parseGetSavePoint()
+    {
+        return m_CompileContext.getParseSavePoint();
+    }
+
+    protected parseToken parseLocationPath()
+        throws dbexcpException
+    {
+        parseToken parsetoken = new parseToken();
+        String s = new String();
+        // Token texts are joined with no separator. The terminating 508 is consumed and not
+        // included.
+        for(; !parseOptionalTerm(508); s = s + parseNextToken().getStringValue());
+        parsetoken.setStringValue(s);
+        return parsetoken;
+    }
+
+    /**
+     * The opening term 514 must already have been consumed. The depth counter rises on each
+     * further 514 and falls on each 526. When it drops below zero, that 526 closes the constraint.
+     */
+    protected parseToken parseCheckConstraintText()
+        throws dbexcpException
+    {
+        int i = 0;
+        parseToken parsetoken = new parseToken();
+        int j = parseGetCurrentPosition();
+        do
+            if(parseOptionalTerm(526))
+            {
+                if(--i < 0)
+                {
+                    // Put the closing 526 back before capturing, so the consumed text from j stops
+                    // just before it. It is then read again as a mandatory term.
+                    parseUnwind();
+                    parsetoken.setStringValue(parseGetConsumedString(j));
+                    parseMandatoryTerm(526);
+                    break;
+                }
+            } else
+            if(parseOptionalTerm(514))
+                i++;
+            else
+                parseNextToken();
+        while(true);
+        return parsetoken;
+    }
+
+    protected void parseMandatoryTerm(int i)
+        throws dbexcpException
+    {
+        int j = parseTerm();
+        if(i != j)
+            errorUnexpected(parseTokenizer.getTermStringValue(i));
+    }
+
+    /**
+     * A mismatch costs one token read and one unwind, so the stream position is unchanged on
+     * false. parseMandatoryTerm does not unwind.
+     */
+    protected boolean parseOptionalTerm(int i)
+        throws dbexcpException
+    {
+        int j = parseTerm();
+        if(i == j)
+        {
+            return true;
+        } else
+        {
+            parseUnwind();
+            return false;
+        }
+    }
+
+    protected int parseOptionalPositiveInteger()
+        throws dbexcpException
+    {
+        return parsePositiveInteger(-1);
+    }
+
+    /**
+     * The argument sets the failure mode. Below 0, the token is unwound and -1 returned. At 0, an
+     * "unexpected" error is raised. Above 0, it is used as the error code. Zero is accepted. A
+     * number with a nonzero scale is rejected.
+     */
+    protected int parsePositiveInteger(int i)
+        throws dbexcpException
+    {
+        parseToken parsetoken = parseNextToken();
+        int j = 0;
+        if(!parsetoken.getLiteralFlag() || !(parsetoken.getData() instanceof dtNumber))
+        {
+            if(i < 0)
+            {
+                parseUnwind();
+                return -1;
+            }
+            if(i == 0)
+                errorUnexpected("a positive integer");
+            else
+                error(i);
+        }
+        dtNumber dtnumber = (dtNumber)parsetoken.getData();
+        if(dtnumber.getScale() != 0 || (j = dtnumber.intValue()) < 0)
+        {
+            if(i < 0)
+            {
+                parseUnwind();
+                return -1;
+            }
+            if(i == 0)
+                errorUnexpected("a positive integer");
+            else
+                error(i);
+        }
+        return j;
+    }
+
+    protected int parsePositiveInteger()
+        throws dbexcpException
+    {
+        return parsePositiveInteger(0);
+    }
+
+    /**
+     * Only a literal first token takes this branch. If it reads as a non-negative integer, that
+     * token is the name; otherwise the literal is re-read as is. An unqualified name gets the
+     * session's schema name, not the first path entry used by parseSchemaObjectName.
+     */
+    public defSchemaObjectName parseRoutineName()
+        throws dbexcpException
+    {
+        defSchemaObjectName defschemaobjectname = new defSchemaObjectName();
+        parseToken parsetoken = parseNextToken();
+        if((parsetoken.getIdentifierFlag() || parsetoken.getLiteralFlag()) && parsetoken.getLiteralFlag())
+        {
+            parseUnwind();
+            if(parseOptionalPositiveInteger() >= 0)
+                parsetoken = m_Token;
+            else
+                parsetoken = parseNextToken();
+        }
+        defschemaobjectname.setObjectName(parsetoken);
+        defschemaobjectname.getObjectName().getStringValue();
+        if(parseOptionalTerm(520))
+        {
+            defschemaobjectname.setSchemaName(defschemaobjectname.getObjectName());
+            defschemaobjectname.setObjectName(parseNextToken());
+        } else
+        {
+            parsetoken = new parseToken();
+            parsetoken.setStringValue(sessionManager.getSessionManager().getCurrentSession().getSchemaName());
+            defschemaobjectname.setSchemaName(parsetoken);
+        }
+        return defschemaobjectname;
+    }
+
+    /**
+     * Data types are read between 514 and 526. Every 505 is skipped, so consecutive separators are
+     * accepted.
+     */
+    public collxnVector parseSQLArgumentsDataTypes(expRoutine exproutine)
+        throws dbexcpException
+    {
+        collxnVector collxnvector = new collxnVector();
+        parseMandatoryTerm(514);
+        do
+        {
+            if(parseOptionalTerm(526))
+                break;
+            if(parseOptionalTerm(505))
+                continue;
+            defParameter defparameter1 = new defParameter();
+            defparameter1.setParameterDataType(parseDataType());
+            collxnvector.addElement(defparameter1);
+        } while(true);
+        return collxnvector;
+    }
+
+    protected parseToken parseSQLSavepointName()
+        throws dbexcpException
+    {
+        // A literal savepoint name must be a non-negative integer, or parsing fails.
+        parseToken parsetoken = parseNextToken();
+        if(!parsetoken.getIdentifierFlag() && !parsetoken.getLiteralFlag())
+            errorUnexpected("an identifier");
+        else
+        if(parsetoken.getLiteralFlag())
+        {
+            parseUnwind();
+            parsePositiveInteger();
+            parsetoken = m_Token;
+        }
+        return parsetoken;
+    }
+
+    protected String parseLocaleCode()
+        throws dbexcpException
+    {
+        parseToken parsetoken = parseNextToken();
+        if(!parsetoken.getIdentifierFlag() && !parsetoken.getLiteralFlag())
+            errorUnexpected("an identifier");
+        else
+        if(parsetoken.getStringValue().length() != 2)
+            error(-1);
+        return parsetoken.getStringValue();
+    }
+
+    protected void parseSkipToken()
+        throws dbexcpException
+    {
+        parseNextToken();
+    }
+
+    protected parseToken parseNextToken()
+        throws dbexcpException
+    {
+        m_Token = m_CompileContext.parseNextToken();
+        return m_Token;
+    }
+
+    public void parseSchemaObjectName(defISchemaObjectName defischemaobjectname)
+        throws dbexcpException
+    {
+        defischemaobjectname.setObjectName(parseIdentifier());
+        String s = defischemaobjectname.getObjectName().getStringValue();
+        if(parseOptionalTerm(520))
+        {
+            defischemaobjectname.setSchemaName(defischemaobjectname.getObjectName());
+            defischemaobjectname.setObjectName(parseIdentifier());
+        } else
+        if(s.length() <= 4 || !s.substring(0, 3).equals("SYS"))
+        {
+            parseToken parsetoken = new parseToken();
+            parsetoken.setStringValue((String)sessionManager.getSessionManager().getCurrentSession().getCurrentPath().elementAt(0));
+            defischemaobjectname.setSchemaName(parsetoken);
+        }
+    }
+
+    public defSchemaObjectName parseSchemaObjectName()
+        throws dbexcpException
+    {
+        defSchemaObjectName defschemaobjectname = new defSchemaObjectName();
+        parseSchemaObjectName(((defISchemaObjectName) (defschemaobjectname)));
+        return defschemaobjectname;
+    }
+
+    /**
+     * "db 520 schema" sets both names. A single identifier takes the database name from the
+     * current session.
+     */
+    protected defSchemaName parseSchemaName()
+        throws dbexcpException
+    {
+        defSchemaName defschemaname = new defSchemaName();
+        parseToken parsetoken = parseIdentifier();
+        if(parseOptionalTerm(520))
+        {
+            defschemaname.setDatabaseName(parsetoken);
+            defschemaname.setSchemaName(parseIdentifier());
+        } else
+        {
+            parseToken parsetoken1 = new parseToken();
+            parsetoken1.setStringValue(sessionManager.getSessionManager().getCurrentSession().getDatabaseName());
+            defschemaname.setDatabaseName(parsetoken1);
+            defschemaname.setSchemaName(parsetoken);
+        }
+        return defschemaname;
+    }
+
+    protected collxnVector parseSchemaPath()
+        throws dbexcpException
+    {
+        collxnVector collxnvector = new collxnVector();
+        defSchemaName defschemaname = null;
+        do
+        {
+            // Each failed optional term unwinds itself. The matched terminator is unwound after
+            // the loop, so the caller still reads it.
+            if(parseOptionalTerm(508) || parseOptionalTerm(13) || parseOptionalTerm(274))
+                break;
+            if(parseOptionalTerm(505))
+                continue;
+            defschemaname = parseSchemaName();
+            collxnvector.addElement(defschemaname);
+        } while(true);
+        parseUnwind();
+        return collxnvector;
+    }
+
+    /**
+     * Rebuilds text from tokens. Type-603 tokens are wrapped in single quotes. A 520 joins the
+     * next token with "." and no space. Any other token gets a leading space. Example: a, 520, b
+     * gives " a.b". The terminator is left unread.
+     */
+    protected String parseSQLStatementText()
+        throws dbexcpException
+    {
+        String s = new String();
+        do
+        {
+            if(parseOptionalTerm(527) || parseOptionalTerm(69) || parseOptionalTerm(508))
+                break;
+            if(parseOptionalTerm(520))
+            {
+                s = s + "." + parseNextToken().getStringValue();
+                continue;
+            }
+            parseToken parsetoken = parseNextToken();
+            if(parsetoken.getType() == 603)
+                s = s + "'" + parsetoken.getStringValue() + "'";
+            else
+                s = s + " " + parsetoken.getStringValue();
+        } while(true);
+        parseUnwind();
+        return s;
+    }
+
+    protected String parseSQLStatementRoutineText(defRoutine defroutine)
+        throws dbexcpException
+    {
+        String s = new String("");
+        do
+        {
+            if(parseOptionalTerm(527) || parseOptionalTerm(69) || parseOptionalTerm(508))
+                break;
+            if(parseOptionalTerm(520))
+            {
+                s = s + "." + parseNextToken().getStringValue();
+                continue;
+            }
+            parseToken parsetoken = parseNextToken();
+            if(parsetoken.getType() == 603)
+                s = s + "'" + parsetoken.getStringValue() + "'";
+            else
+                s = s + " " + parsetoken.getStringValue();
+        } while(true);
+        parseUnwind();
+        return s;
+    }
+
+    /**
+     * Any token matching an old or new table or row alias, ignoring case, is replaced by the
+     * trigger's table name, whether or not it follows 520. equalsIgnoreCase returns false for
+     * null, so an unset alias never matches.
+     */
+    protected String parseSQLStatementTriggerText(defTrigger deftrigger)
+        throws dbexcpException
+    {
+        String s = new String("");
+        String s4 = deftrigger.getOldTableValue();
+        String s5 = deftrigger.getNewTableValue();
+        String s6 = deftrigger.getOldRowValue();
+        String s7 = deftrigger.getNewRowValue();
+        String s8 = null;
+        do
+        {
+            if(parseOptionalTerm(527) || parseOptionalTerm(69) || parseOptionalTerm(508))
+                break;
+            if(parseOptionalTerm(520))
+            {
+                s8 = parseNextToken().getStringValue();
+                if(s8.equalsIgnoreCase(s4) || s8.equalsIgnoreCase(s5) || s8.equalsIgnoreCase(s6) || s8.equalsIgnoreCase(s7))
+                    s = s + "." + deftrigger.getTableName().getStringValue();
+                else
+                    s = s + "." + s8;
+                continue;
+            }
+            parseToken parsetoken = parseNextToken();
+            s8 = parsetoken.getStringValue();
+            if(parsetoken.getType() == 603)
+                s = s + "'" + parsetoken.getStringValue() + "'";
+            else
+            if(s8.equalsIgnoreCase(s4) || s8.equalsIgnoreCase(s5) || s8.equalsIgnoreCase(s6) || s8.equalsIgnoreCase(s7))
+                s = s + " " + deftrigger.getTableName().getStringValue();
+            else
+                s = s + " " + s8;
+        } while(true);
+        parseUnwind();
+        return s;
+    }
+
+    /**
+     * The correlation name comes from 9 plus an identifier, a bare type-701 identifier, or a 129
+     * token. Otherwise it defaults to the table name itself.
+     */
+    protected defTableName parseTableName()
+        throws dbexcpException
+    {
+        defTableName deftablename = new defTableName();
+        parseSchemaObjectName(((defISchemaObjectName) (deftablename)));
+        if(parseOptionalTerm(9))
+        {
+            deftablename.setCorName(parseIdentifier());
+        } else
+        {
+            parseGetSavePoint();
+            if(parseOptionalIdentifier())
+                deftablename.setCorName(parseCurrentToken());
+            else
+            if(parseOptionalTerm(129))
+            {
+                // parseOptionalTerm consumed the 129. Unwinding and re-reading makes that same
+                // token the correlation name.
+                parseUnwind();
+                deftablename.setCorName(parseNextToken());
+            } else
+            {
+                deftablename.setCorName(deftablename.getTableName());
+            }
+        }
+        return deftablename;
+    }
+
+    /**
+     * "DEFAULT" in any case yields null. Any other text is lower-cased.
+     */
+    protected String parseLanguageCode()
+        throws dbexcpException
+    {
+        parseToken parsetoken = parseNextToken();
+        if(parsetoken.getStringValue().equalsIgnoreCase("DEFAULT"))
+            return null;
+        else
+            return parsetoken.getStringValue().toLowerCase();
+    }
+
+    protected String parseCountryCode()
+        throws dbexcpException
+    {
+        parseToken parsetoken = parseNextToken();
+        if(parsetoken.getStringValue().equalsIgnoreCase("DEFAULT"))
+            return null;
+        else
+            return parsetoken.getStringValue().toLowerCase();
+    }
+
+    protected refTable parseTableReference()
+        throws dbexcpException
+    {
+        refTable reftable = new refTable(parseTableName());
+        m_CompileContext.addTableReference(reftable);
+        return reftable;
+    }
+
+    protected int parseTerm()
+        throws dbexcpException
+    {
+        return parseNextToken().getType();
+    }
+
+    /**
+     * A token of type 0 raises the given error code. Any other type is returned.
+     */
+    protected int parseTerm(int i)
+        throws dbexcpException
+    {
+        int j = parseTerm();
+        if(j == 0)
+            error(i);
+        return j;
+    }
+
+    protected void parseTerm(int i, int j)
+        throws dbexcpException
+    {
+        int k = parseTerm();
+        if(i != k)
+            error(j);
+    }
+
+    protected void parseUnwind()
+    {
+        parseUnwind(1);
+    }
+
+    protected void parseUnwind(int i)
+    {
+        m_CompileContext.parseUnwind(i);
+    }
+
+    protected void parseUnwind(parseSavePoint parsesavepoint)
+    {
+        m_CompileContext.parseUnwind(parsesavepoint);
+    }
+
+    protected defUserName parseUserName()
+        throws dbexcpException
+    {
+        defUserName defusername = new defUserName();
+        defusername.addUserName(parseIdentifier());
+        return defusername;
+    }
+
+    protected parseToken parseUserPassword()
+        throws dbexcpException
+    {
+        return parseNextToken();
+    }
+
+    protected void setCommand(commandInterface commandinterface)
+    {
+        m_CompileContext.setCommand(commandinterface);
+    }
+
+    protected commandInterface getCommand()
+    {
+        return m_CompileContext.getCommand();
+    }
+
+    protected parsePrimitives getQexpParser()
+    {
+        return m_QexpParser;
+    }
+
+    public void setQexpParser(parsePrimitives parseprimitives)
+    {
+        m_QexpParser = parseprimitives;
+    }
+
+    protected parseToken setAsteriskToken()
+    {
+        parseToken parsetoken = new parseToken();
+        parsetoken.setStringValue("*");
+        return parsetoken;
+    }
+
+    /**
+     * When flag is true the closing 526 is read here. When false it is left open for parseScale.
+     * m_LengthFound records whether an explicit length was given, so parseScale reads a scale and
+     * the close only in that case.
+     */
+    private int parseLength(boolean flag, int i)
+        throws dbexcpException
+    {
+        int j = i;
+        if(parseOptionalTerm(514))
+        {
+            m_LengthFound = true;
+            j = parsePositiveInteger();
+            // parsePositiveInteger accepts 0, so this check rejects an explicit zero length.
+            if(j < 1)
+            {
+                Object aobj[] = {
+                    Integer.toString(j)
+                };
+                throw new dbexcpException(10031, aobj);
+            }
+            if(flag)
+                parseMandatoryTerm(526);
+        }
+        return j;
+    }
+
+    /**
+     * Example: "(10,2)" gives length 10, scale 2. "(10)" gives scale 0. With no parentheses the
+     * default length stays and no close is expected.
+     */
+    private int parseScale()
+        throws dbexcpException
+    {
+        int i = 0;
+        if(m_LengthFound && parseOptionalTerm(505))
+        {
+            i = parsePositiveInteger();
+            parseMandatoryTerm(526);
+        } else
+        if(m_LengthFound)
+            parseMandatoryTerm(526);
+        return i;
+    }
+
+    /**
+     * Any suffix overflow reported by parseSize is rejected with the same code as a length below
+     * 1. Without parentheses the default i is returned unchanged.
+     */
+    private int parseLOBLength(int i)
+        throws dbexcpException
+    {
+        int j = i;
+        if(parseOptionalTerm(514))
+        {
+            collxnVector collxnvector = parseSize();
+            j = ((Integer)collxnvector.elementAt(0)).intValue();
+            if(j < 1)
+            {
+                Object aobj[] = {
+                    Integer.toString(j)
+                };
+                throw new dbexcpException(10011, aobj);
+            }
+            if(((Boolean)collxnvector.elementAt(1)).booleanValue())
+            {
+                Object aobj1[] = {
+                    Integer.toString(j), m_Token.getStringValue()
+                };
+                throw new dbexcpException(10011, aobj1);
+            }
+            parseMandatoryTerm(526);
+        }
+        return j;
+    }
+
+    /**
+     * Both the identifier flag and type 701 are required. Otherwise the token is unwound.
+     */
+    private boolean parseOptionalIdentifier()
+        throws dbexcpException
+    {
+        if(parseNextToken().getIdentifierFlag() && m_Token.getType() == 701)
+        {
+            return true;
+        } else
+        {
+            parseUnwind();
+            return false;
+        }
+    }
+
+    // Returns the size scaled by an optional K/M/G suffix and whether it exceeded the suffix limit
+    private collxnVector parseSize()
+        throws dbexcpException
+    {
+        int i = parsePositiveInteger();
+        boolean flag = false;
+        if(parseOptionalIdentifier())
+        {
+            parseToken parsetoken = parseCurrentToken();
+            if(parsetoken.getStringValue().equals("K"))
+            {
+                if(i > 0x400000)
+                    flag = true;
+                else
+                    i *= 1024;
+            } else
+            if(parsetoken.getStringValue().equals("M"))
+            {
+                if(i > 4096)
+                    flag = true;
+                else
+                    i *= 0x100000;
+            } else
+            if(parsetoken.getStringValue().equals("G"))
+                if(i > 4)
+                    flag = true;
+                else
+                    i = 0x7fffffff;
+        }
+        collxnVector collxnvector = new collxnVector();
+        collxnvector.addElement(new Integer(i));
+        collxnvector.addElement(new Boolean(flag));
+        return collxnvector;
+    }
+
+    public abstract void parseCommand()
+        throws dbexcpException;
+
+    private compileContext m_CompileContext;
+    private parseToken m_Token;
+    /**
+     * Shared state between parseLength and parseScale within one parseDataType call.
+     */
+    private boolean m_LengthFound;
+    private collxnVector m_DispatchColColls;
+    private collxnVector m_DispatchAggColls;
+    private collxnVector m_DispatchColCollsStatus;
+    private collxnVector m_DispatchAggCollsStatus;
+    /**
+     * Defaults to true, so column expressions are dispatched until deactivateAllColColls is
+     * called.
+     */
+    private boolean m_DispatchColMasterSwitch = true;
+    private boolean m_AggsAllowed;
+    private parsePrimitives m_QexpParser;
+}

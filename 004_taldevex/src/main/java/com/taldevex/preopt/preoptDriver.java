@@ -1,0 +1,208 @@
+package com.taldevex.preopt;
+
+import com.taldevex.bexp.bexpEquals;
+import com.taldevex.bexp.bexpGreaterThan;
+import com.taldevex.bexp.bexpGreaterThanOrEquals;
+import com.taldevex.bexp.bexpIsNotNull;
+import com.taldevex.bexp.bexpIsNull;
+import com.taldevex.bexp.bexpLessThan;
+import com.taldevex.bexp.bexpLessThanOrEquals;
+import com.taldevex.bexp.bexpLike;
+import com.taldevex.bexp.bexpNotEquals;
+import com.taldevex.bexp.bexpPredicate;
+import com.taldevex.collxn.collxnIEnumerator;
+import com.taldevex.collxn.collxnVector;
+import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.exp.expColumn;
+import com.taldevex.exp.expInterface;
+import com.taldevex.exp.expOperator;
+import com.taldevex.optmzr.optmzrIQueryBlockContainer;
+import com.taldevex.qexp.qexpInterface;
+import com.taldevex.qexp.qexpQueryBlock;
+import com.taldevex.qexp.qexpQueryTop;
+
+/**
+ * Adds predicates implied by transitivity to each query block's where clause before optimization;
+ * existing predicates are kept.
+ */
+public class preoptDriver
+{
+    private void generateImpliedPredicates(optmzrIQueryBlockContainer blockContainer)
+        throws dbexcpException
+    {
+        qexpInterface qexp = blockContainer.getQueryExp();
+
+        if (qexp instanceof qexpQueryBlock)
+        {
+            // A single block is handled directly; a qexpQueryTop is walked and only its
+            // qexpQueryBlock members get inferred predicates.
+            generateImpliedPredicates((qexpQueryBlock)qexp);
+        }
+        else if (qexp instanceof qexpQueryTop)
+        {
+            collxnIEnumerator e = ((qexpQueryTop)qexp).getQueryExpressions();
+            while (e.hasMoreElements())
+            {
+                qexpInterface qexp1 = (qexpInterface)e.nextElement();
+                if (qexp1 instanceof qexpQueryBlock)
+                    generateImpliedPredicates((qexpQueryBlock)qexp1);
+            }
+        }
+    }
+
+    private void generateImpliedPredicates(qexpQueryBlock qBlock)
+        throws dbexcpException
+    {
+        // Derived predicates are collected first and added only after the where clause has been
+        // fully enumerated, so new predicates are neither chained again in this pass nor added
+        // while the clause is being walked.
+        collxnVector staticPreds = new collxnVector();
+
+        collxnIEnumerator e = qBlock.getWhereClause().elements();
+        while (e.hasMoreElements())
+        {
+            expInterface nextexp = (expInterface)e.nextElement();
+
+            if (nextexp instanceof bexpPredicate)
+                staticPreds.addElements(createInferencePredicates(qBlock,(bexpPredicate)nextexp));
+        }
+
+        e = staticPreds.elements();
+        while (e.hasMoreElements())
+        {
+            expInterface nextexp = (expInterface)e.nextElement();
+            qBlock.getWhereClause().addBooleanExpression(nextexp);
+        }
+    }
+
+    public void optimize(optmzrIQueryBlockContainer blockContainer)
+        throws dbexcpException
+    {
+        generateImpliedPredicates(blockContainer);
+    }
+
+    // Derives new predicates by chaining the given predicate with the other
+    // predicates of the where clause that share a column operand with it.
+    private collxnVector createInferencePredicates(qexpQueryBlock qBlock,bexpPredicate pred)
+        throws dbexcpException
+    {
+        collxnVector staticPreds = new collxnVector();
+
+        collxnIEnumerator e = qBlock.getWhereClause().elements();
+        while (e.hasMoreElements())
+        {
+            expInterface nextexp = (expInterface)e.nextElement();
+
+            if (!(nextexp instanceof bexpPredicate))
+                continue;
+
+            bexpPredicate pred2 = (bexpPredicate)nextexp;
+
+            if (pred2 == pred)
+                continue;
+
+            expInterface c1;
+            expInterface c2;
+            int operator;
+
+            // Same operator, with pred's right column equal to pred2's left column: a < b and b <
+            // c gives a < c.
+            if (pred2.getRelationalOperator() == pred.getRelationalOperator() &&
+                (pred.getOperand(1) instanceof expColumn) &&
+                (pred2.getOperand(0) instanceof expColumn) &&
+                pred.getOperand(1).equals(pred2.getOperand(0)))
+            {
+                c1 = pred.getOperand(0);
+                c2 = pred2.getOperand(1);
+                operator = pred.getRelationalOperator();
+            }
+            else if (pred2.getRelationalOperator() == pred.getComplimentOperator() &&
+                (pred.getOperand(1) instanceof expColumn) &&
+                (pred2.getOperand(1) instanceof expColumn) &&
+                pred.getOperand(1).equals(pred2.getOperand(1)))
+            {
+                c1 = pred.getOperand(0);
+                c2 = pred2.getOperand(0);
+
+                // Operator codes 1 and 6 are mapped to 6, so a pair involving equality or
+                // inequality produces a not-equals predicate here.
+                if ((pred2.getRelationalOperator() == 1) ||
+                    (pred2.getRelationalOperator() == 6))
+                    operator = 6;
+                else
+                    operator = pred.getRelationalOperator();
+            }
+            else if (pred2.getRelationalOperator() == pred.getComplimentOperator() &&
+                (pred.getOperand(0) instanceof expColumn) &&
+                (pred2.getOperand(0) instanceof expColumn) &&
+                pred.getOperand(0).equals(pred2.getOperand(0)))
+            {
+                c1 = pred2.getOperand(1);
+                c2 = pred.getOperand(1);
+
+                if ((pred2.getRelationalOperator() == 1) ||
+                    (pred2.getRelationalOperator() == 6))
+                    operator = 6;
+                else
+                    operator = pred.getRelationalOperator();
+            }
+            else
+                continue;
+
+            // Operator codes with no case, such as 8, leave pred3 null and no predicate is
+            // derived.
+            expOperator pred3 = null;
+
+            // Map the relational operator code to its predicate class
+            switch(operator)
+            {
+                case 1:
+                    pred3 = new bexpEquals();
+                break;
+
+                case 2:
+                    pred3 = new bexpGreaterThan();
+                break;
+
+                case 3:
+                    pred3 = new bexpGreaterThanOrEquals();
+                break;
+
+                case 4:
+                    pred3 = new bexpLessThan();
+                break;
+
+                case 5:
+                    pred3 = new bexpLessThanOrEquals();
+                break;
+
+                case 6:
+                    pred3 = new bexpNotEquals();
+                break;
+
+                case 7:
+                    pred3 = new bexpLike();
+                break;
+
+                case 9:
+                    pred3 = new bexpIsNull();
+                break;
+
+                case 10:
+                    pred3 = new bexpIsNotNull();
+                break;
+            }
+
+            if (pred3 != null)
+            {
+                // Operand order matters: c1 becomes operand 0 and c2 operand 1 of the new
+                // predicate.
+                pred3.addOperand(c1);
+                pred3.addOperand(c2);
+                staticPreds.addElement(pred3);
+            }
+        }
+
+        return staticPreds;
+    }
+}

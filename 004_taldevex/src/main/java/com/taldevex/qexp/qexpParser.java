@@ -1,0 +1,423 @@
+package com.taldevex.qexp;
+
+import com.taldevex.bexp.bexpParser;
+import com.taldevex.collxn.collxnVector;
+import com.taldevex.command.commandWhere;
+import com.taldevex.compile.compileContext;
+import com.taldevex.dbexcp.dbexcpConstants;
+import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.def.defArea;
+import com.taldevex.def.defColumnName;
+import com.taldevex.exp.expColumn;
+import com.taldevex.exp.expInterface;
+import com.taldevex.exp.expPseudoColumn;
+import com.taldevex.parse.parseToken;
+import com.taldevex.ref.refTable;
+
+/**
+ * Parses SELECT query blocks, VALUES clauses, predicates, GROUP BY and join lists into qexp
+ * structures.
+ */
+public abstract
+class qexpParser extends    bexpParser
+	                 implements dbexcpConstants 
+{
+
+    public qexpQueryTop parseQueryBlockUnion() throws dbexcpException
+    {
+        qexpQueryTop queryblock = new qexpQueryTop();
+		queryblock.addQueryBlock(parseQueryBlock());
+		// Each UNION block is added to the same query top, and every UNION must be followed by the
+		// term 5.
+		while(parseOptionalTerm(203))
+		{
+		    parseMandatoryTerm(5);
+		    queryblock.addQueryBlock(parseQueryBlock());
+		}
+		return queryblock;
+    }
+
+    protected qexpQueryBlock parseQueryBlock() throws dbexcpException
+    {
+		// Returns null when the block keyword is absent, so callers can try other forms, as
+		// parseQueryExpression does.
+		if(!parseOptionalTerm(173)) return null;
+
+		qexpQueryBlock qblock = new qexpQueryBlock();
+		compileContext qcontext = getCompileContext();
+
+        defArea oldDefArea = qcontext.getDefArea();
+
+		// Every block gets its own definition area, chained to its parent's, and becomes the
+		// current block while its clauses are parsed. Both are restored at the end, so an error
+		// thrown midway leaves the context pointing at this block.
+		defArea queryDefArea = new defArea();
+		qblock.setDefArea(queryDefArea);
+		qcontext.setDefArea(queryDefArea);
+
+		qexpQueryBlock parentQueryBlock = qcontext.getCurrentQueryBlock();
+
+		if(parentQueryBlock != null) {
+			parentQueryBlock.addSubQuery(qblock);
+            queryDefArea.setParentDefArea(parentQueryBlock.getDefArea());
+			qblock.setParent(parentQueryBlock);
+		}
+
+		qcontext.setCurrentQueryBlock(qblock);
+
+		// A DISTINCT block also gets an order-by object, since duplicate removal is done through a
+		// sort.
+		if (parseOptionalTerm(63) || parseOptionalTerm(204)) {
+		    qblock.setDistinct();
+			qexpOrderBy obyStmt = new qexpOrderBy(qblock);
+			qblock.setOrderBy(obyStmt);
+		} else {
+			parseOptionalTerm(5);
+		}
+
+		if(parseOptionalTerm(502)) {
+			defColumnName colName = new defColumnName();
+			colName.addColumnName(setAsteriskToken());
+			expPseudoColumn expPsCol = new expPseudoColumn(colName);
+
+			addColumnExpression(expPsCol);
+
+			qblock.addExpression(expPsCol);
+			qblock.addExpressionString("*");
+		} else {
+			// Aggregates are allowed only in the select list and HAVING, and are turned off again
+			// after each.
+			enableAggregates(true);
+			do
+			{
+				int pos = parseGetCurrentPosition();
+				qblock.addExpression(parseExpression());
+				qblock.addExpressionString(parseGetConsumedString(pos));
+				parseToken corName;
+				if(parseOptionalTerm(9))
+					corName = parseIdentifier();
+				else
+					corName = null;
+				qblock.addCorrelationName(corName);
+			} while(parseOptionalTerm(505));
+
+			// Called only after the whole list is read, so that names pair with expressions by
+			// position.
+			qblock.syncCorrelationNames();
+
+			enableAggregates(false);
+		}
+
+
+
+		parseMandatoryTerm(84);
+
+		parseTableReferenceList(qblock);
+
+		commandWhere commandWhere = parseWhereClause();
+		qblock.setWhereClause(commandWhere);
+
+		qexpGroupBy groupBy = parseGroupBy(qblock);
+
+		enableAggregates(true);
+		commandWhere having = parsePredicate(92);
+		// A HAVING without GROUP BY creates an empty grouping, so the whole result counts as one
+		// group.
+		if (having.elements().hasMoreElements()) {
+			if (groupBy == null) {
+				groupBy = new qexpGroupBy(qblock);
+			}
+			groupBy.setHavingClause(having);
+		}
+		qblock.setGroupBy(groupBy);
+		enableAggregates(false);
+
+		qcontext.setCurrentQueryBlock(parentQueryBlock);
+		qcontext.setDefArea(oldDefArea);
+
+		return qblock;
+    }
+
+    public qexpInterface parseQueryExpression() throws dbexcpException
+    {
+        qexpInterface obj;
+        if((obj = parseValuesClause())==null && (obj=parseQueryBlock())==null)
+			error(10007);
+        return (obj);
+    }
+	
+	
+    /**
+     * An empty-row form gives a single empty row. Otherwise every row must be constants of equal
+     * width; a width mismatch raises 1016.
+     */
+    protected qexpInterface parseValuesClause() throws dbexcpException
+    {
+		if(parseOptionalTerm(56)) {
+			parseMandatoryTerm(210);
+			qexpValues clause = new qexpValues();
+			collxnVector row = new collxnVector();
+			clause.addRow(row);
+        	return (clause);
+		} else if(!parseOptionalTerm(210)) {
+			return (null);
+		}
+		int prevCount = 0, count = 0;
+		qexpValues clause = new qexpValues();
+		collxnVector row = new collxnVector();
+		parseMandatoryTerm(514);
+		while (true) {
+			expInterface expr = parseValuesExpression();
+			if(!expr.isConstant())
+				error(10008);
+			else {
+				count++;
+				clause.addExpression(expr);
+				row.addElement(expr);
+			}
+			// After a closing term, a comma and an opening term start the next row. Any other
+			// sequence is unwound so the closing term is checked mandatorily below.
+			if(parseOptionalTerm(526)) {
+				if(parseOptionalTerm(505)) {
+					if(parseOptionalTerm(514)) {
+						if(prevCount==0)
+							prevCount = count;
+						else if(count != prevCount)
+							error(1016);
+						count = 0;
+						expr = null;
+						clause.addRow(row);
+						row = new collxnVector();
+						continue;
+					}else
+						parseUnwind();
+				}else
+					parseUnwind();
+			} else if(parseOptionalTerm(505)) {
+				continue;
+			}
+			break;
+		}
+		parseMandatoryTerm(526);
+		// Checks the last row against the width of the earlier rows. For a single row, prevCount
+		// stays 0 and the check is skipped.
+		if(prevCount!=0 && count!=prevCount)
+			error(1016);
+		clause.addRow(row);
+        return (clause);
+    }
+
+
+
+    protected commandWhere parseWhereClause()
+		throws dbexcpException
+    {
+        return parsePredicate(215);
+    }
+
+
+    protected commandWhere parsePredicate(int keyword)
+		throws dbexcpException
+    {
+        commandWhere commandWhere = new commandWhere();
+        if (parseOptionalTerm(keyword))
+        {
+            commandWhere.setBooleanExp(parseBoolExp());
+        }
+        return commandWhere;
+    }
+
+
+
+    protected qexpGroupBy parseGroupBy(qexpQueryBlock qblock)
+		throws dbexcpException
+    {
+        if (!parseOptionalTerm(90))
+            return null;
+
+		qexpGroupBy groupBy = new qexpGroupBy(qblock);
+		parseMandatoryTerm(22);
+        do
+        {
+            expInterface expr = parseExpression();
+			// Grouping accepts only plain columns.
+			if (!(expr instanceof expColumn))
+				errorUnexpected("a column");
+			groupBy.addElement(expr);
+        } while (parseOptionalTerm(505));
+
+        return groupBy;
+    }
+
+
+
+	private refTable parseCrossJoinType(qexpQueryBlock queryBlk, collxnVector joinedTables)
+		throws dbexcpException
+	{
+		refTable joinedTable = parseTableReference();
+ 
+		// join type 1: cross join
+		qexpJoinCondition joinCond =
+			new qexpJoinCondition(1, 
+						joinedTables, joinedTable);
+ 
+		queryBlk.addJoinCondition(joinCond);
+ 
+		return joinedTable;
+	}
+
+	private refTable parseInnerJoinType(qexpQueryBlock queryBlk, collxnVector joinedTables,
+		boolean naturalJoin)
+		throws dbexcpException
+	{
+		refTable joinedTable = null;
+
+		joinedTable = parseTableReference();
+ 
+		// join type 2: inner join
+		qexpJoinCondition joinCond =
+			new qexpJoinCondition(2, 
+							     joinedTables, joinedTable);
+
+		joinCond.setNaturalJoin(naturalJoin);
+ 
+  		queryBlk.addJoinCondition(joinCond);
+
+		if (!naturalJoin)
+			parseJoinSpecification(queryBlk, joinCond);
+ 
+		return joinedTable;
+	}
+ 
+	private void parseJoinSpecification(qexpQueryBlock queryBlk, 
+										qexpJoinCondition joinCond)
+		throws dbexcpException
+	{
+		if (parseOptionalTerm(134)) {
+			joinCond.setBooleanExp(parseBoolExp());
+		} else if (parseOptionalTerm(209)) {
+			parseMandatoryTerm(514);
+ 
+			while (true) {
+				defColumnName colName = new defColumnName();
+ 
+				colName.addColumnName(parseIdentifier());
+ 
+				joinCond.addUsingJoinColumn(new expColumn(colName));
+ 
+				if (parseOptionalTerm(526))
+					break;
+				parseMandatoryTerm(505);
+			}
+		} else {
+			errorUnexpected("ON or USING");
+		}
+	}
+
+	private refTable parseOuterJoinType(qexpQueryBlock queryBlk, collxnVector joinedTables,
+		boolean naturalJoin)
+		throws dbexcpException
+	{
+		// join type 4: left outer join, 5: right outer join
+		int joinType = 0;
+		if (parseOptionalTerm(229))
+			joinType = 4;
+		else if (parseOptionalTerm(230))
+			joinType = 5;
+ 
+		parseOptionalTerm(140);
+ 
+		parseMandatoryTerm(108);
+ 
+		refTable joinedTable = parseTableReference();
+		refTable joinBaseTable;
+		// A right outer join is rewritten as a left one by swapping the sides. This works only
+		// when exactly one table is on the left, hence error 10046 for more.
+		if (joinType == 5) {
+			// a right outer join is turned into a left outer join with the tables swapped
+			if (joinedTables.size() > 1) {
+				error(10046);
+			}
+			joinBaseTable = (refTable) joinedTables.elementAt(0);
+			joinedTables.removeElementAt(0);
+			joinedTables.addElement(joinedTable);
+			joinType = 4;
+		} else {
+			joinBaseTable = joinedTable;
+		}
+
+        // The table on the outer side can receive null-filled rows.
+        joinBaseTable.setNullInstantiatedFlag(true);
+
+		qexpJoinCondition joinCond =
+			new qexpJoinCondition(joinType, joinedTables, joinBaseTable);
+ 
+		joinCond.setNaturalJoin(naturalJoin);
+ 
+		queryBlk.addJoinCondition(joinCond);
+ 
+		if (!naturalJoin)
+			parseJoinSpecification(queryBlk, joinCond);
+ 
+		return joinedTable;
+	}
+
+	private void parseTableReferenceList(qexpQueryBlock queryBlk)
+		throws dbexcpException
+	{
+        refTable table = parseTableReference();
+		refTable joinedTable = null;
+		while (true) {
+            queryBlk.addTable(table);
+
+			// A copy is taken so that later addTable calls do not change the left side recorded by
+			// this join.
+			collxnVector joinedTables = queryBlk.getTableVector().copy();
+
+			if (parseOptionalTerm(505)) {
+				joinedTable = parseTableReference();
+				qexpJoinCondition joinCond =
+					new qexpJoinCondition(1, 
+						  joinedTables, joinedTable);
+				queryBlk.addJoinCondition(joinCond);
+			} else if (parseOptionalTerm(99)  ||
+					   parseOptionalTerm(108) ||
+					   parseOptionalTerm(229) ||
+					   parseOptionalTerm(230) ||
+					   parseOptionalTerm(85)  ||
+					   parseOptionalTerm(122) ||
+					   parseOptionalTerm(42))
+			{
+				// The join keyword was only peeked at; unwinding lets the branches below read it
+				// again in order, NATURAL first.
+				parseUnwind();
+				boolean naturalJoin = false;
+				if (parseOptionalTerm(122)) {
+					naturalJoin = true;
+				}
+
+				if (parseOptionalTerm(108)) {
+					joinedTable = parseInnerJoinType(queryBlk, joinedTables,
+								    naturalJoin);
+				} else if (parseOptionalTerm(42)) {
+					parseMandatoryTerm(108);
+					joinedTable = parseCrossJoinType(queryBlk, joinedTables);
+				} else if (parseOptionalTerm(99)) {
+					parseMandatoryTerm(108);
+					joinedTable = parseInnerJoinType(queryBlk, joinedTables,
+                                    naturalJoin);
+				} else if (parseOptionalTerm(229) ||
+						   parseOptionalTerm(230) ||
+						   parseOptionalTerm(85))
+				{
+					parseUnwind();
+					joinedTable = 
+                        parseOuterJoinType(queryBlk, joinedTables, naturalJoin);
+				}
+			} else
+				return;
+
+			table = joinedTable;
+		}
+	}
+}

@@ -1,0 +1,131 @@
+package com.taldevex.replication;
+
+import com.taldevex.collxn.collxnVector;
+import com.taldevex.table.tableLog;
+import com.taldevex.table.tableRow;
+import com.taldevex.wal.walLSN;
+
+/**
+ * One item from replicationRowsEnum: either a row change with its table entry and log, or a commit
+ * marker whose table entry, row and log are null.
+ */
+public class replicationRow {
+	private collxnVector m_TableEntry;
+	private tableRow m_Row;
+	private tableLog m_Log;
+	/**
+	 * The three bookmarks are the enumerator's new start, skip and current LSNs at the moment this
+	 * item was built.
+	 */
+	private walLSN m_BookMark1;
+	private walLSN m_BookMark2;
+	private walLSN m_BookMark3;
+	private byte m_Operation;
+	private int m_TransactionId;
+
+	public byte getOperation() {
+
+		return m_Operation;
+
+	}
+
+	public tableLog getLog() {
+
+		return m_Log;
+	}
+
+	replicationRow(
+		collxnVector tableEntry,
+		tableRow row,
+		tableLog log,
+		walLSN bookMark1,
+		walLSN bookMark2,
+		walLSN bookMark3,
+		byte operation,
+		int transactionId) {
+
+		m_TableEntry= tableEntry;
+		m_Row= row;
+		m_Log= log;
+		m_BookMark1= bookMark1;
+		m_BookMark2= bookMark2;
+		m_BookMark3= bookMark3;
+		m_Operation= operation;
+		m_TransactionId = transactionId;
+	}
+
+	public walLSN getBookMark2() {
+
+		return m_BookMark2;
+	}
+
+	/**
+	 * Maps the operation to a one-letter code: insert, delete, update, commit,
+	 * or 'X' for anything else.
+	 */
+	public char getOperationCode() {
+
+		// 7 is the operation replicationRowsEnum gives commit markers.
+		switch(m_Operation) {
+			case 1:
+			   return 'I';
+			case 2:
+			   return 'D';
+			case 3:
+			   return 'U';
+			case 7:
+			   return 'C';
+			default:
+			   return 'X';
+		}
+
+	}
+
+	public walLSN getBookMark1() {
+
+		return m_BookMark1;
+	}
+
+	void setBookMark1(walLSN bookMark1) {
+		m_BookMark1 = bookMark1;
+	}
+
+	public int getTransactionId() {
+		return m_TransactionId;
+	}
+
+
+
+	void setLog(tableLog log) {
+		m_Log = log;
+	}
+
+	public tableRow getRow() {
+
+		return m_Row;
+	}
+
+	void setRow(tableRow row) {
+
+		m_Row = row;
+	}
+
+	public collxnVector getTableEntry() {
+
+		return m_TableEntry;
+	}
+
+	public walLSN getBookMark3() {
+
+		return m_BookMark3;
+	}
+
+	void setBookMark2(walLSN bookMark2) {
+		m_BookMark2 = bookMark2;
+	}
+
+	void setBookMark3(walLSN bookMark3) {
+		m_BookMark3 = bookMark3;
+	}
+
+}

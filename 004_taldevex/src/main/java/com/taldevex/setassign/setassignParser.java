@@ -1,0 +1,88 @@
+package com.taldevex.setassign;
+
+import com.taldevex.collxn.collxnVector;
+import com.taldevex.command.commandInsertUpdate;
+import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.parse.parseDMLDQL;
+import com.taldevex.qexp.qexpBase;
+import com.taldevex.qexp.qexpValues;
+
+/*
+ * SET column = value, ...... Parser
+ *
+ *
+ */
+
+public class setassignParser extends parseDMLDQL {
+
+         /**
+          * Two forms are accepted. After term 514 come a column list, term 509 and a values
+          * clause. Otherwise come column = value pairs separated by term 505.
+          */
+         public void parseCommand() 
+
+         throws dbexcpException {	
+	      // create the command
+              commandInsertUpdate command = new setassignCommand ();
+
+              setCommand (command);
+
+              // token unwinding code
+              parseUnwind ();
+
+              // the columns and values being assigned
+              collxnVector columns = null;
+              qexpBase  values = null;
+
+              if (parseOptionalTerm(514)) {
+
+                      // token unwinding code
+                      parseUnwind();
+
+                      // column list
+                      columns = parseColumnList ();
+
+                      // values
+                        parseMandatoryTerm(509);
+                        // The values clause result is cast to qexpValues, so it must be a VALUES
+                        // list.
+                        values = (qexpValues) parseValuesClause ();
+
+                      // number of columns should equal number of values
+                      if (columns.size() != values.getElementCount()) {
+                        // Both counts go into the error as text. For example, 3 columns and 2
+                        // values give "3", "2".
+                        Object [] args = {
+                          String.valueOf(columns.size()),
+                          String.valueOf(values.getElementCount())
+                        };
+                        // error handler
+                        throw (new dbexcpException
+                          (15039, args));
+                      }
+              }
+              else {
+                // values
+                columns = new collxnVector ();
+
+                values = new qexpValues();
+
+                // The do-while reads at least one pair and continues while term 505 follows.
+                do {
+                  columns.addElement(parseColumnExpression ());
+
+                  // Handle = before value.
+                  parseMandatoryTerm(509);
+                  // skip an optional token before the value
+                  parseOptionalTerm(210);
+                  // Term 210 may precede a value; it is consumed and not stored.
+                  values.addExpression(parseValuesExpression ());
+                }
+                while (parseOptionalTerm (505));
+              }
+
+              // set the columns and values to the command
+              command.setColumnList(columns);
+              command.setValues (values);
+      }
+}

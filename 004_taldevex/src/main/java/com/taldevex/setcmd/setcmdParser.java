@@ -1,0 +1,126 @@
+package com.taldevex.setcmd;
+
+import com.taldevex.collxn.collxnVector;
+import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.parse.parseDMLDQL;
+import com.taldevex.ref.refTable;
+
+/*
+ * SET Parser
+ *
+ */
+
+public class setcmdParser extends parseDMLDQL {
+
+         /**
+          * The first term picks the option: 253 sets 1, 261 sets 6, 252 sets 2 with a table, and
+          * 143 sets 5 with a path.
+          */
+         public void parseCommand()
+                         throws dbexcpException {
+
+	      // create the command
+              setcmdCommand command = new setcmdCommand ();
+
+              // set this command
+              setCommand (command);
+
+              // token unwinding code
+              parseUnwind ();
+
+              // the on/off value of the option
+              Boolean option = null;
+
+              switch (parseTerm())
+              {
+              		case 253 :
+		                // return boolean on/off
+                    if ((option = parseOnOff()) == null)
+                    {
+                      return;
+                    }
+
+                    // set the option into the command
+                    command.setSetOption(1);
+                    command.setOptionValue(option);
+	    	      	    break;
+
+           		case 261 :
+              		// return boolean on/off
+              		if ((option = parseOnOff()) == null)
+              		{
+                		return;
+              		}
+
+              		// set the option into the command
+              		command.setSetOption(6);
+              		command.setOptionValue(option);
+              		break;
+
+           		case 252 :
+                  // return boolean on/off
+                  if ((option = parseOnOff()) == null)
+                  {
+                    return;
+                  }
+
+                  // mandatory terms before the table reference
+                  parseMandatoryTerm(82);
+
+                  // After ON/OFF, terms 82 and 187 must both appear before the table reference.
+                  parseMandatoryTerm(187);
+
+                  // set the option into the command
+                  command.setSetOption(2);
+                  command.setOptionValue(option);
+
+                  // Get the table reference
+                  refTable table = parseTableReference();
+
+                  // set the table
+                  command.setTable(table);
+                  break;
+
+           		case 143 :
+              	  // get the schema path
+              		collxnVector schemaPath = parseSchemaPath();
+
+              		// set the schema path
+              		command.setSchemaPath(schemaPath);
+
+              		// set the option
+              		command.setSetOption(5);
+              		break;
+
+           		// Any other term leaves the option at 0, which execute ignores.
+           		default :
+              		break;
+              }
+	}
+
+	// This parses on/off
+	// this routine returns the boolean value based on the on/off that is parsed
+	private Boolean parseOnOff ()
+		throws dbexcpException
+	{
+		// create a on object
+		Boolean onOffValue = null;
+
+		// parse THE ON TOKEN
+		if (parseOptionalTerm(134))
+		{
+	  		// Term 134 gives true. Otherwise term 132 must follow, and gives false.
+	  		onOffValue = new Boolean(true);
+  		}
+  		else
+  		{
+    		// This is the value returned if off
+    		parseMandatoryTerm(132);
+	  		onOffValue = new Boolean(false);
+	  	}
+
+  		// return the value
+  		return onOffValue;
+	}
+
+}

@@ -1,0 +1,56 @@
+package com.taldevex.table;
+
+import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.file.fileIdMapManager;
+import com.taldevex.transxn.transxnBase;
+import com.taldevex.transxn.transxnManager;
+
+public class tableTempTable {
+
+	private tableAccess m_TableAccess;
+	private int m_ControlPageId;
+
+	public tableTempTable() throws dbexcpException {
+		// Uses the current transaction, the largest page size known to the file id map, and 0
+		// reserved.
+		createTable(transxnManager.getTxnManager().getCurrentTransaction(),
+					fileIdMapManager.getFileIdMapManager().getMaxPageSize(),0);
+	}
+
+	public tableTempTable(transxnBase txn, int pageSize, int reserved)
+														throws dbexcpException {
+		createTable(txn, pageSize, reserved);
+	}
+
+	public int createTable(transxnBase txn, int pageSize, int reserved)
+														throws dbexcpException {
+		m_TableAccess = new tableAccess();
+		m_ControlPageId = m_TableAccess.createTable(txn, pageSize, reserved,
+													true);
+		return m_ControlPageId;
+	}
+
+	public void dropTable() throws dbexcpException {
+		if(m_TableAccess!=null) {
+			// The table is dropped before its lock and resources are released. Nulling
+			// m_TableAccess makes repeated dropTable or release calls do nothing.
+			m_TableAccess.dropTable();
+			m_TableAccess.releaseTableLock();
+			m_TableAccess.releaseResources();
+			m_TableAccess = null;
+		}
+	}
+
+	public tableAccess getTableAccess() {
+		return m_TableAccess;
+	}
+
+	public int getControlPageId() {
+		// Still returns the old id after the table has been dropped.
+		return m_ControlPageId;
+	}
+
+	public void release() throws dbexcpException {
+		dropTable();
+	}
+}

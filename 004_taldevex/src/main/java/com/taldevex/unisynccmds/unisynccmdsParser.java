@@ -1,0 +1,195 @@
+package com.taldevex.unisynccmds;
+
+import com.taldevex.bexp.bexpInterface;
+import com.taldevex.collxn.collxnIEnumerator;
+import com.taldevex.command.commandWhere;
+import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.def.defColumnName;
+import com.taldevex.exp.expColumn;
+import com.taldevex.exp.expPseudoColumn;
+import com.taldevex.parse.parseDMLDQL;
+import com.taldevex.parse.parseToken;
+import com.taldevex.qexp.qexpQueryBlock;
+import com.taldevex.qexp.qexpQueryTop;
+import com.taldevex.ref.refTable;
+
+public
+class unisynccmdsParser extends parseDMLDQL {
+
+    /**
+     * Each query block gets the predicates whose left or right column names its first table,
+     * compared case-insensitively; predicates naming no block's table are attached nowhere.
+     */
+    private void associatePredicates (unisynccmdsCommand theCmd) throws dbexcpException {
+	commandWhere where = new commandWhere();
+	where.setBooleanExp (parseBoolExp());
+
+	collxnIEnumerator qexps = ((qexpQueryTop)theCmd.getQueryExp()).getQueryExpressions();
+	while(qexps.hasMoreElements()) {
+	    qexpQueryBlock qBlock = (qexpQueryBlock)qexps.nextElement();
+	    /*
+		Get the table name of the query block
+          */
+	    refTable rTable = (refTable)qBlock.tables().nextElement();
+	    String tableName = rTable.getTableName().getStringValue();
+	    collxnIEnumerator bexpElements = where.elements();
+	    while (bexpElements.hasMoreElements()) {
+		bexpInterface eq = (bexpInterface)bexpElements.nextElement();
+		/* Searching for tableName */
+		if (eq.getOperand(0) instanceof expColumn
+		    && tableName.equalsIgnoreCase(((expColumn)eq.getOperand(0)).getTableName().getStringValue())) {
+			qBlock.getWhereClause().setBooleanExp(eq);
+			// Skips the right-operand test so a predicate matching on both sides is set only once.
+			continue;
+		}
+		if (eq.getOperand(1) instanceof expColumn) {
+		    if (tableName.equalsIgnoreCase(((expColumn)eq.getOperand(1)).getTableName().getStringValue())) {
+			qBlock.getWhereClause().setBooleanExp(eq);
+		    }
+		}
+	    }
+	}
+    }
+
+    /*
+	Parses the command type, the table list with optional expression lists,
+	an optional LSN range and an optional WHERE clause.
+    */
+    public void parseCommand ()
+        throws dbexcpException
+    {
+        unisynccmdsCommand theCmd = new unisynccmdsCommand();
+
+        setCommand(theCmd);
+
+        parseUnwind();
+	// Counts one result set for the command itself plus one per table reference, so type 0 with
+	// two tables gives 3 and type 2 gives 1.
+	int resultSetCount = 0;
+	if (parseOptionalTerm(250)) {
+           theCmd.setCommandType(0);
+	   resultSetCount++;
+	} else if (parseOptionalTerm(206)) {
+           theCmd.setCommandType(1);
+	   resultSetCount++;
+	} else { 
+           parseMandatoryTerm(277);
+           theCmd.setCommandType(2);
+	   resultSetCount++;
+	}
+
+	if (theCmd.getCommandType() != 2) {
+	   /*
+		Generate the queryBlock.
+	    */
+	    qexpQueryBlock qBlock = new qexpQueryBlock();
+	    qBlock.addTable(parseTableReference());
+	    qBlock.setWhereClause(new commandWhere());
+	    associateDefArea(qBlock);
+	    resultSetCount++;
+	    while(!false) {
+		  if(parseOptionalTerm(514)) {
+			 do {
+			    // The marker lets the exact source text of the expression be stored beside it.
+			    int marker = parseGetCurrentPosition();
+
+
+			    qBlock.addExpression(parseExpression());
+
+			    qBlock.addExpressionString(parseGetConsumedString(marker));
+
+			    // get correlation name
+			    String corrName = null;
+			    if (parseOptionalTerm(9))
+			    {
+				   corrName = parseIdentifier();
+			    }
+			    // A null is added when no correlation name is given, keeping expressions, strings
+			    // and correlation names index-aligned.
+			    qBlock.addCorrelationName(corrName);
+			 } while (parseOptionalTerm(505));
+			 parseMandatoryTerm(526);
+		  } else {
+			 // no expression list given: select all columns
+			 parseToken token = new parseToken();
+
+			 token.setStringValue("*");
+
+			 defColumnName dName = new defColumnName();
+
+			 dName.addColumnName(token);
+
+			 expPseudoColumn expression = new expPseudoColumn(dName);
+
+			 qBlock.addExpression(expression);
+			 qBlock.addExpressionString(new String("*"));
+			 qBlock.addCorrelationName(null);
+		  }
+		  // add the query block to top
+		  ((qexpQueryTop) theCmd.getQueryExp()).addQueryExpression(qBlock);
+
+		  // prep for next query block.
+		  qBlock = new qexpQueryBlock();
+
+		  if(!parseOptionalTerm(505))
+		  {
+			  break;
+		  }
+		  // Each further table gets its own definition area before its reference is parsed.
+		  createNewDefArea();
+		  qBlock.addTable(parseTableReference());
+		  qBlock.setWhereClause(new commandWhere());
+
+		  associateDefArea(qBlock);
+		  resultSetCount++;
+	    }
+	}
+	theCmd.setResultSetCount(resultSetCount);
+	if (theCmd.getCommandType() == 1) {
+	    // The LSN clause is mandatory for type 1, comes after the table list and before any WHERE.
+	    parseMandatoryTerm(209); 
+	    parseLSN(theCmd);
+	}
+
+	if (parseOptionalTerm(215)) {
+	    // Associate the WHERE clause with the FROM table
+	    if (theCmd.getCommandType() != 2) {
+		associatePredicates(theCmd);
+	    }
+	}
+    }
+    /**
+     * Pairs are required in the fixed order start, skip, current, each value a positive integer;
+     * the last value takes no trailing separator.
+     */
+    private void parseLSN(unisynccmdsCommand theCmd) throws dbexcpException {
+	  /*
+	   Reads the start, skip and current file id / offset pairs of the LSN.
+       */
+	    parseMandatoryTerm(269);
+	    parseMandatoryTerm(509);
+	    theCmd.addLSNStartFileId(parsePositiveInteger());
+	    parseMandatoryTerm(7);
+	    parseMandatoryTerm(270);
+	    parseMandatoryTerm(509);
+	    theCmd.addLSNStartFileOffset(parsePositiveInteger());
+	    parseMandatoryTerm(7);
+	    // SKIPFILEID
+	    parseMandatoryTerm(267);
+	    parseMandatoryTerm(509);
+	    theCmd.addLSNSkipFileId(parsePositiveInteger());
+	    parseMandatoryTerm(7);
+	    parseMandatoryTerm(268);
+	    parseMandatoryTerm(509);
+	    theCmd.addLSNSkipFileOffset(parsePositiveInteger());
+	    parseMandatoryTerm(7);
+	    // CURRENTFILEID
+	    parseMandatoryTerm(265);
+	    parseMandatoryTerm(509);
+	    theCmd.addLSNCurrentFileId(parsePositiveInteger());
+	    parseMandatoryTerm(7);
+	    parseMandatoryTerm(266);
+	    parseMandatoryTerm(509);
+	    theCmd.addLSNCurrentFileOffset(parsePositiveInteger());
+    }
+}
