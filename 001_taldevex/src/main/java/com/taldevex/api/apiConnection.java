@@ -7,8 +7,10 @@ import com.taldevex.cdbase.cdbaseCommand;
 import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.connect.connectCommand;
 import com.taldevex.dbexcp.dbexcpException;
-import com.taldevex.dbga.dbgaMain;
+import com.taldevex.dbexcp.dbexcpConstants;
+import com.taldevex.dbga.dbgaProperties;
 import com.taldevex.dconnect.dconnectCommand;
+import com.taldevex.dt.dtDateTime;
 import com.taldevex.dt.dtNumber;
 import com.taldevex.exclude.excludeList;
 import com.taldevex.jdbc.jdbcConnection;
@@ -16,6 +18,7 @@ import com.taldevex.recovery.recoveryManager;
 import com.taldevex.restore.restoreTables;
 import com.taldevex.session.session;
 import com.taldevex.session.sessionManager;
+import com.taldevex.syscat.syscatDatabases;
 import com.taldevex.syscat.syscatHeaderPageStatic;
 import com.taldevex.syscat.syscatStatic;
 import com.taldevex.tools.toolsBackupTable;
@@ -29,6 +32,8 @@ import com.taldevex.transxn.transxnXid;
 import com.taldevex.wal.walManager;
 
 import java.sql.SQLWarning;
+import java.util.Calendar;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Locale;
 
@@ -67,10 +72,41 @@ public class apiConnection
      */
     private dtNumber lastIdentityVal = null;
 
+    /**
+     * Length of the evaluation period, in days, counted from the creation of the database.
+     */
+    private static final int EVALUATION_DAYS = 30;
+
+    /**
+     * Within this many days of the end of the evaluation period, a connect gets a warning.
+     */
+    private static final int EVALUATION_WARNING_DAYS = 5;
+
+    private static final long MILLIS_PER_DAY = 24L * 60L * 60L * 1000L;
+
+    /**
+     * Set once a connection pool manager has registered with the api layer.
+     */
+    private static boolean poolMgrRegistered = false;
+
+    /**
+     * A connection made this way has no session until connect() succeeds.
+     */
+    public apiConnection() throws dbexcpException
+    {
+        this.session = null;
+
+        cacheEnabled = !excludeList.getExcludeList().isClassExcluded("apiCache");
+    }
+
     public apiConnection(Hashtable options) throws dbexcpException
     {
-        // Merge the url properties with the command line properties.
-        dbgaMain.mergeURLWithCmdLineProps(options);
+        // Merge the url properties into the properties store.
+        for (Enumeration keys = options.keys(); keys.hasMoreElements(); )
+        {
+            String key = (String)keys.nextElement();
+            dbgaProperties.setProperty(key, (String)options.get(key), false);
+        }
 
         // A connection made this way has no session until connect() succeeds, so every validate()
         // call fails with 2003 until then.
@@ -136,15 +172,8 @@ public class apiConnection
                 password = "PBPUBLIC";
             }
 
-            // Add the ini,command line,hashtab props to the process ini props.
-            dbgaMain.mergeIniFileProps();
-
-            // Merge the command line and hashtab props to the process ini props.
-            dbgaMain.setProcessProps();
-
-            // Determine if we need to convert authorization id to uppercase.
-            boolean convertUserInfoToUpperCase = dbgaMain.getProcessIniProps().getBooleanValue(
-                    "connection.convertUserInfoToUppercase");
+            // The authorization id is always folded to upper case, as the catalog compares it.
+            boolean convertUserInfoToUpperCase = true;
 
             // Normalize public/sysadmin.
             if (username.equalsIgnoreCase("PBPUBLIC"))
@@ -183,10 +212,6 @@ public class apiConnection
             // Set if the password is encrypted information
             cdbaseCom.setIsPasswordEnc(isPasswordEnc);
 
-            // Add the new session to sessionManager.
-            this.session = sessionManager.getSessionManager().addSession(
-                              username, password, url, jdbcConnection);
-
             cdbaseCom.execute();
 
             // A warning from opening the database is kept here and added only after the connect
@@ -197,13 +222,12 @@ public class apiConnection
             username = cdbaseCom.getUserName();
             password = cdbaseCom.getPassword();
 
-            // Create an instance of connect command, and execute it.
-            connectCommand connectCommand = new connectCommand(cdbaseCom, username, password, session);
-            connectCommand.setIsDBA(isDBA);
+            // Create an instance of connect command, and execute it; it adds the new session to
+            // sessionManager and sets its schema name and path.
+            connectCommand connectCommand = new connectCommand(url, username, password, false);
             connectCommand.execute();
-            
-            // Set the schema name that user has selected (catalog name and schema name)
-            connectCommand.setSchemaNameAndPath();
+            this.session = connectCommand.getSession();
+            session.setJDBCConnection(jdbcConnection);
             
             // Loads the stream properties.
             getStreamProperty("stream.checksize");
@@ -221,7 +245,7 @@ public class apiConnection
             syscatHeaderPageStatic.checkAndCreateSpaceRelInternalCatalog();
 
             // Check if the download version is a old version download
-            if (getCacheManager().getMediaDbVersion() <= 1)
+            if (getCacheManager().isOldDatabase())
             {
                 exception = new dbexcpException(1017);
                 session.addSQLStatementWarning(exception);
@@ -242,15 +266,12 @@ public class apiConnection
 
             // If this connection is a network server connection then do not display Monitor
             // else check for the property "monitor.display"
-            if (!jdbcConnection.getIsNetServerConnection()
+            if (!sessionManager.getSessionManager().getServerFlag()
                 && getDbBooleanProperty("monitor.display") == true)
             {
                 cdbaseCom.startToolsMonitor(session.getJDBCConnection().getURL(),
                                             session.getJDBCConnection().getUser());
             }
-
-            // Remove the user set props from the hashtab list.
-            dbgaMain.removeAllUserSetPropsHashtab();
 
         } catch (dbexcpException dbexcp)
         {
@@ -263,6 +284,95 @@ public class apiConnection
         }
 
         return;
+    }
+
+    /**
+     * Opens the database, creating it first when create is set and it does not exist yet.
+     */
+    public void connect(String url, String username, String password,
+                        boolean create, jdbcConnection jdbcConnection)
+                        throws dbexcpException
+    {
+        // 0 opens an existing database, 1 also creates it if it does not exist.
+        connect(url, username, password, (create ? 1 : 0), jdbcConnection);
+    }
+
+    /**
+     * Trial check: the database may be used for EVALUATION_DAYS days from its creation, as
+     * recorded in its SYSDATABASES row when the database was created. Past that the connection is
+     * closed and dbexcpTimeLimitExpired is thrown; in the last EVALUATION_WARNING_DAYS days a
+     * dbexcpTimeLimitClose warning is added. The connection then takes the isolation level read
+     * from the properties (isolation, a java.sql.Connection level).
+     */
+    public void checkIfEvaluationPeriodExpired(String databaseName, String user, int isolation)
+            throws dbexcpException
+    {
+        long daysUsed;
+        synchronized (commandMonitor)
+        {
+            validateAndSetSessionForThread();
+
+            transxnManager.getTxnManager().condStartTransaction();
+            syscatDatabases database = syscatStatic.getDatabase(databaseName);
+            dtDateTime creation = database.getCreation();
+            autoCommitIfNeeded(null);
+
+            Calendar start = Calendar.getInstance();
+            start.clear();
+            start.set(creation.extractYear(), creation.extractMonth() - 1, creation.extractDay(),
+                      creation.extractHour(), creation.extractMinute(), creation.extractSeconds());
+            daysUsed = (System.currentTimeMillis() - start.getTimeInMillis()) / MILLIS_PER_DAY;
+        }
+
+        if (daysUsed >= EVALUATION_DAYS)
+        {
+            disconnect();
+            throw new dbexcpException(dbexcpConstants.dbexcpTimeLimitExpired);
+        }
+
+        long daysLeft = EVALUATION_DAYS - daysUsed;
+        if (daysLeft <= EVALUATION_WARNING_DAYS)
+        {
+            session.addSQLStatementWarning(new dbexcpException(dbexcpConstants.dbexcpTimeLimitClose,
+                    new Object[] { String.valueOf(daysLeft) }));
+        }
+
+        setIsolationLevel(externalIsolationLevelToInternal(isolation));
+    }
+
+    /**
+     * Without a driver, a single connection is allowed; a registered driver lifts the limit.
+     */
+    public void setMaxConnections()
+    {
+        dbgaProperties.setPropertiesMaxConnections(1);
+    }
+
+    /**
+     * Records that a connection pool manager works on top of the api layer.
+     */
+    public static synchronized void registerPoolMgr()
+    {
+        poolMgrRegistered = true;
+    }
+
+    /**
+     * Checks a user name and password against the catalog of the open database.
+     */
+    public static void validateUser(String username, String password) throws dbexcpException
+    {
+        syscatStatic.validateUserPassword(cacheManager.getCacheManager().getOpenDatabaseName(),
+                                          username, password);
+    }
+
+    public void isConnectionValid() throws dbexcpException
+    {
+        validate();
+    }
+
+    public void condCommit(apiStatement stmt) throws dbexcpException
+    {
+        autoCommitIfNeeded(stmt);
     }
 
     public apiStatement createStatement() throws dbexcpException
@@ -349,7 +459,7 @@ public class apiConnection
                 || (hasCurrentTransaction() && !(transaction.isXA())))
             && getUseCount() <= 1
             && (stmt == null
-                || ((stmt.isResultSetCommand() == false)
+                || ((stmt.isResultSetExist() == false)
                     || (getUseCount() < 1))))
         {
 
@@ -533,7 +643,7 @@ public class apiConnection
         xaConnection = true;
     }
 
-    public boolean isXAConnection() throws dbexcpException
+    public boolean isXAConnection()
     {
         return xaConnection;
     }
@@ -901,7 +1011,7 @@ public class apiConnection
                 }
                 else
                 {
-                    stmt.releaseResultSet();
+                    stmt.releaseResources();
                 }
             }
         }
@@ -980,7 +1090,7 @@ public class apiConnection
     public void validateAndSetSessionForThread() throws dbexcpException
     {
         validate();
-        sessionManager.getSessionManager().setCurrentSession(session);
+        sessionManager.getSessionManager().addSessionMapping(session);
     }
 
     public dtNumber getLastIdentityVal()
@@ -998,20 +1108,20 @@ public class apiConnection
     //   Package Private Methods used by other packages/instances     //
     //                                                                //
     ////////////////////////////////////////////////////////////////////
-    void removeStatement(apiStatement stmt)
+    void removeSQLStatement(apiStatement stmt)
     {
         if (session != null) {
             session.removeSQLStatement(stmt);
         }
     }
 
-    void addStatement(apiStatement stmt)
+    void addSQLStatement(apiStatement stmt)
     {
         session.addSQLStatement(stmt);
     }
 
     // Use count that holds back auto commit while statements are in use.
-    int adjustUseCount(int value)
+    int incDecExecCount(int value)
     {
         useCount += value;
         return (useCount);
@@ -1050,23 +1160,14 @@ public class apiConnection
     // Exists to document the link between sessions and connection.
     private int getSessionIntProperty(String property)
     {
-        return (session.getSessionIniProps().getIntValue(property));
+        return (((Integer)dbgaProperties.getProperty(property)).intValue());
     }
 
     private int getIsolationLevelProperty(String isolationLevel)
     {
-        String isolationLevelString;
-        if (isolationLevel != null)
-        {
-            isolationLevelString = isolationLevel;
-        }
-        else
-        {
-            isolationLevelString =
-                    session.getSessionIniProps().getStrValue("transaction.isolationlevel");
-        }
-
-        return (dbgaMain.convertTransactionIsolationLevelToInt(isolationLevelString));
+        // The properties store keeps the level by name and maps it to the
+        // java.sql.Connection constants.
+        return (dbgaProperties.getPropertiesTransactionIsolationLevel());
     }
 
     private boolean getDbBooleanProperty(String property)
@@ -1077,9 +1178,9 @@ public class apiConnection
         // not seen here.
         if (propsCached == false)
         {
-            debugLogEnabled = session.getDatabase().getDbProps().getBooleanValue("debug.log");
+            debugLogEnabled = dbgaProperties.getPropertiesDebugLog();
             cursorHoldAcrossCommit =
-                    session.getDatabase().getDbProps().getBooleanValue("cursor.holdAcrossCommit");
+                    getBooleanProperty("cursor.holdAcrossCommit");
             propsCached = true;
         }
 
@@ -1094,7 +1195,7 @@ public class apiConnection
         else
         {
             // Not cached.
-            result = session.getDatabase().getDbProps().getBooleanValue(property);
+            result = getBooleanProperty(property);
         }
 
         return (result);
@@ -1120,7 +1221,7 @@ public class apiConnection
         else
         {
             // Not cached.
-            result = session.getSessionIniProps().getBooleanValue(property);
+            result = getBooleanProperty(property);
         }
 
         return (result);
@@ -1131,11 +1232,18 @@ public class apiConnection
         if (streamPropsLoaded == false)
         {
             streamCheckSize =
-                    session.getSessionIniProps().getBooleanValue("stream.checksize");
+                    getBooleanProperty("stream.checksize");
             streamUseLength =
-                    session.getSessionIniProps().getBooleanValue("stream.uselength");
+                    getBooleanProperty("stream.uselength");
             streamPropsLoaded = true;
         }
+    }
+
+    // Reads a boolean property from the properties store; an unknown one reads as false.
+    private static boolean getBooleanProperty(String property)
+    {
+        Object value = dbgaProperties.getProperty(property);
+        return ((value instanceof Boolean) && ((Boolean)value).booleanValue());
     }
 
     private void clearSQLCacheIfNeeded(boolean flush) throws dbexcpException
@@ -1148,7 +1256,7 @@ public class apiConnection
 
             if (flush == true)
             {
-                apiCache.getApiCache().clear(false);
+                apiCache.clear(false);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.taldevex.exp;
 
+import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtBase;
 import com.taldevex.dt.dtInterface;
@@ -13,10 +14,10 @@ public class expIdentityValFunction
 	/**
 	 * Returns the last identity value of the current connection, or a null number.
 	 */ 
-	public dtInterface generateResult() 
+	public dtInterface generateResult(collxnVector operandValues) 
 	    throws dbexcpException {
 
-		dtBase result = sessionManager.getCurrentSession().getJDBCConnection()
+		dtBase result = sessionManager.getSessionManager().getCurrentSession().getJDBCConnection()
 			.getApiConnection().getLastIdentityVal();
 		// evaluateOperator reads result.getBufferRange(), so a Java null must never be returned
 		// here.

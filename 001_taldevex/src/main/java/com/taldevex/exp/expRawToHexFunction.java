@@ -11,7 +11,7 @@ public class expRawToHexFunction
 	extends expSQLFunction
 	implements expISQLFunction {
 
-	public dtInterface generateResult() 
+	public dtInterface generateResult(collxnVector operandValues) 
 		throws dbexcpException {
 
 		dtString rtn;

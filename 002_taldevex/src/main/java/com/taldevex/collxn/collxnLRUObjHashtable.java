@@ -62,17 +62,17 @@ synchronized public collxnLRUObjHashEntry removeLink(collxnLRUObjHashEntry entry
 synchronized public Object put(Object key, Object value) 
 {
 	Object retval;
-	// The stored object is a new LRU entry wrapping the value, not the bare value.
-	retval = put(key, new collxnLRUObjHashEntry(key, value));
+	// The value is stored in a new LRU entry, which also joins the recency list.
+	retval = putEntry(new collxnLRUObjHashEntry(key, value));
 	return retval;
 }
 
 public collxnLRUObjHashEntry putEntry(collxnLRUObjHashEntry entry) 
 {
-	// The entry is appended before storing; whatever storeEntry hands back is then unlinked, so a
+	// The entry is appended before storing; whatever putEntry hands back is then unlinked, so a
 	// displaced entry leaves the list.
 	append(entry);
-	collxnLRUObjHashEntry entry1 = (collxnLRUObjHashEntry)super.storeEntry(entry);
+	collxnLRUObjHashEntry entry1 = (collxnLRUObjHashEntry)super.putEntry(entry);
 	unlink(entry1);
 
 	return entry1;

@@ -109,7 +109,7 @@ public class databaseManager {
         boolean newSessionCreated = false;
         try {
             // if a current session does not exist, create one for this operation
-            if (sessionManager.getCurrentSession() == null) {
+            if (sessionManager.getSessionManager().getCurrentSession() == null) {
                 sessionManager.getSessionManager().addSession(databasePath);
                 newSessionCreated = true;
             }
@@ -131,7 +131,7 @@ public class databaseManager {
         // no session behind.
         database tmpDbObj = dbm.getDatabase(databasePath);
         // if a current session does not exist, create one for this operation
-        if (sessionManager.getCurrentSession() == null) {
+        if (sessionManager.getSessionManager().getCurrentSession() == null) {
             sessionManager.getSessionManager().addSession(databasePath);
             newSessionCreated = true;
         }
@@ -162,7 +162,7 @@ public class databaseManager {
         boolean newSessionCreated = false;
         try {
             // if a current session does not exist, create one for this operation
-            if (sessionManager.getCurrentSession() == null) {
+            if (sessionManager.getSessionManager().getCurrentSession() == null) {
                 sessionManager.getSessionManager().addSession(databasePath);
                 newSessionCreated = true;
             }

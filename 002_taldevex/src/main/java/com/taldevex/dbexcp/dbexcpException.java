@@ -2,7 +2,7 @@ package com.taldevex.dbexcp;
 
 import com.taldevex.dbga.dbgaConstants;
 import com.taldevex.session.sessionManager;
-import com.taldevex.sql.SqlMessageTable;
+import com.taldevex.sql.SQLMessageTable;
 
 import java.sql.SQLException;
 import java.text.MessageFormat;
@@ -26,10 +26,10 @@ public class dbexcpException
 
     static {
         messageTable = new Hashtable();
-        for (int i = 0; i < SqlMessageTable.m_SQLMessageTest.length; i++) {
+        for (int i = 0; i < SQLMessageTable.m_SQLMessageTest.length; i++) {
             // Each row's first element is the lookup key. loadErrorMessage looks rows up by
             // Integer, so these keys must be Integers to match.
-            messageTable.put(SqlMessageTable.m_SQLMessageTest[i][0], SqlMessageTable.m_SQLMessageTest[i]);
+            messageTable.put(SQLMessageTable.m_SQLMessageTest[i][0], SQLMessageTable.m_SQLMessageTest[i]);
         }
 
         // Defaults to client mode. Only when sessionManager loads and reports embedded or server

@@ -1,8 +1,6 @@
 package com.taldevex.file;
 
-import com.taldevex.database.database;
 import com.taldevex.util.utilFileInputStream;
-import com.taldevex.wal.WalFile;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -161,45 +159,6 @@ public class FileUtils {
     }
 
     /**
-     * mode is stored in the action's name field. The -1 page size is only a placeholder, because
-     * opening a log file never reads it.
-     */
-    public static WalFile openLogFile(File file, String mode)
-            throws IOException {
-        try {
-            WalFile rf = (WalFile)
-                    AccessController.doPrivileged(
-                            new PrivilegedFileAction(
-                                    PrivilegedFileAction.OP_LOG_FILE,
-                                    file, -1, mode));
-            return rf;
-        } catch (PrivilegedActionException ex) {
-            throw (IOException) ex.getException();
-        }
-    }
-
-    /**
-     * This is the only opener that passes a page size and a database, and both go to the
-     * EncryptedDbFile constructor.
-     */
-    public static EncryptedDbFile openPagedFile(File file,
-                                                int pageSize,
-                                                String mode,
-                                                database db)
-            throws IOException {
-        try {
-            EncryptedDbFile rf = (EncryptedDbFile)
-                    AccessController.doPrivileged(
-                            new PrivilegedFileAction(
-                                    PrivilegedFileAction.OP_PAGED_FILE,
-                                    file, pageSize, mode, db));
-            return rf;
-        } catch (PrivilegedActionException ex) {
-            throw (IOException) ex.getException();
-        }
-    }
-
-    /**
      * mode is a RandomAccessFile mode string such as "r" or "rw". The page size of -1 is not used.
      */
     public static RandomAccessFile openRandomAccessFile(File file, String mode)
@@ -220,10 +179,10 @@ public class FileUtils {
      * As with the random-access opener, mode travels in the name field and the -1 page size is
      * ignored.
      */
-    public static DataFile openDataFile(File file, String mode)
+    public static TempFileUtil openDataFile(File file, String mode)
             throws IOException {
         try {
-            DataFile rf = (DataFile)
+            TempFileUtil rf = (TempFileUtil)
                     AccessController.doPrivileged(
                             new PrivilegedFileAction(
                                     PrivilegedFileAction.OP_DATA_FILE,
@@ -347,13 +306,13 @@ public class FileUtils {
     }
 
     /**
-     * This takes an already opened DataFile rather than a File, and the reader is built from it
+     * This takes an already opened TempFileUtil rather than a File, and the reader is built from it
      * inside the privileged block.
      */
-    public static RecordReader openRecordReader(DataFile f)
+    public static ManagedFileInputStream openRecordReader(TempFileUtil f)
             throws IOException {
         try {
-            RecordReader rf = (RecordReader)
+            ManagedFileInputStream rf = (ManagedFileInputStream)
                     AccessController.doPrivileged(
                             new PrivilegedFileAction(
                                     PrivilegedFileAction.OP_RECORD_READER, f));

@@ -2,7 +2,6 @@ package com.taldevex.file;
 
 import com.taldevex.database.database;
 import com.taldevex.util.utilFileInputStream;
-import com.taldevex.wal.WalFile;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -40,7 +39,7 @@ class PrivilegedFileAction
     private boolean append;
     private FilenameFilter filter;
     private File target;
-    private DataFile source;
+    private TempFileUtil source;
     private String propertyKey;
     private String propertyValue;
     private ServerSocket serverSocket;
@@ -128,7 +127,7 @@ class PrivilegedFileAction
         this.target = target;
     }
 
-    public PrivilegedFileAction(int operation, DataFile source) {
+    public PrivilegedFileAction(int operation, TempFileUtil source) {
         this.operation = operation;
         this.source = source;
     }
@@ -162,12 +161,6 @@ class PrivilegedFileAction
         switch (operation) {
             case OP_RANDOM_ACCESS_FILE:
                 result = openRandomAccessFile();
-                break;
-            case OP_LOG_FILE:
-                result = openLogFile();
-                break;
-            case OP_PAGED_FILE:
-                result = openPagedFile();
                 break;
             case OP_TOUCH_FILE:
                 touchFile();
@@ -267,22 +260,12 @@ class PrivilegedFileAction
         return new Boolean(file.mkdirs());
     }
 
-    private WalFile openLogFile() throws IOException {
-        // name holds the mode here, and pageSize is ignored.
-        return new WalFile(file, name);
-    }
-
-    private EncryptedDbFile openPagedFile() throws IOException {
-        // The page size and database stored by the five-argument constructor are read only here.
-        return new EncryptedDbFile(file, pageSize, name, database);
-    }
-
     private RandomAccessFile openRandomAccessFile() throws IOException {
         return new RandomAccessFile(file, name);
     }
 
-    private DataFile openDataFile() throws IOException {
-        return new DataFile(file, name);
+    private TempFileUtil openDataFile() throws IOException {
+        return new TempFileUtil(file, name);
     }
 
     private Boolean canWrite() {
@@ -315,8 +298,8 @@ class PrivilegedFileAction
     }
 
     private Object openRecordReader() throws IOException {
-        // Reads source, not file, so this operation needs the DataFile constructor.
-        return new RecordReader(source);
+        // Reads source, not file, so this operation needs the TempFileUtil constructor.
+        return new ManagedFileInputStream(source);
     }
 
     private Object openUtilInputStream() throws IOException {

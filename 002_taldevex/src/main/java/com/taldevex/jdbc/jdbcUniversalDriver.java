@@ -1,5 +1,7 @@
 package com.taldevex.jdbc;
 
+import com.taldevex.dbexcp.dbexcpException;
+
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
@@ -185,4 +187,11 @@ public class jdbcUniversalDriver implements java.sql.Driver, jdbcInfoDriver {
         this.driversNotLoaded = false;
     }
 
+    // JDBC methods of later versions than this driver implements: not supported.
+
+    public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException
+    {
+        SQLException e = new dbexcpException(86009, "getParentLogger()").getSQLException();
+        throw new java.sql.SQLFeatureNotSupportedException(e.getMessage(), e.getSQLState(), e.getErrorCode());
+    }
 }

@@ -1350,4 +1350,106 @@ public class netJDBCConnection
     private Object encryptionHandler;
     private Class encryptionClass;
     private int xaTransactionId;
+
+    // JDBC methods of later versions than this driver implements: not supported.
+
+    public boolean isValid(int p0) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "isValid(int)").getSQLException();
+    }
+
+    public void abort(java.util.concurrent.Executor p0) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "abort(Executor)").getSQLException();
+    }
+
+    public java.sql.PreparedStatement prepareStatement(String p0, String[] p1) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "prepareStatement(String, String[])").getSQLException();
+    }
+
+    public java.sql.PreparedStatement prepareStatement(String p0, int[] p1) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "prepareStatement(String, int[])").getSQLException();
+    }
+
+    public java.sql.Clob createClob() throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "createClob()").getSQLException();
+    }
+
+    public java.sql.Blob createBlob() throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "createBlob()").getSQLException();
+    }
+
+    public java.sql.NClob createNClob() throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "createNClob()").getSQLException();
+    }
+
+    public java.sql.SQLXML createSQLXML() throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "createSQLXML()").getSQLException();
+    }
+
+    public void setClientInfo(java.util.Properties p0) throws java.sql.SQLClientInfoException
+    {
+        throw new UnsupportedOperationException(new dbexcpException(86009, "setClientInfo(Properties)").getSQLException().getMessage());
+    }
+
+    public void setClientInfo(String p0, String p1) throws java.sql.SQLClientInfoException
+    {
+        throw new UnsupportedOperationException(new dbexcpException(86009, "setClientInfo(String, String)").getSQLException().getMessage());
+    }
+
+    public java.util.Properties getClientInfo() throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "getClientInfo()").getSQLException();
+    }
+
+    public String getClientInfo(String p0) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "getClientInfo(String)").getSQLException();
+    }
+
+    public java.sql.Array createArrayOf(String p0, Object[] p1) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "createArrayOf(String, Object[])").getSQLException();
+    }
+
+    public java.sql.Struct createStruct(String p0, Object[] p1) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "createStruct(String, Object[])").getSQLException();
+    }
+
+    public void setSchema(String p0) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "setSchema(String)").getSQLException();
+    }
+
+    public String getSchema() throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "getSchema()").getSQLException();
+    }
+
+    public void setNetworkTimeout(java.util.concurrent.Executor p0, int p1) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "setNetworkTimeout(Executor, int)").getSQLException();
+    }
+
+    public int getNetworkTimeout() throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "getNetworkTimeout()").getSQLException();
+    }
+
+    public <T> T unwrap(Class<T> p0) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "unwrap(Class)").getSQLException();
+    }
+
+    public boolean isWrapperFor(Class<?> p0) throws java.sql.SQLException
+    {
+        return false;
+    }
 }

@@ -124,7 +124,7 @@ public class netJDBCDriver implements Driver, jdbcInfoDriver {
 	{
 		if ((user == null) || (user.equals(""))) {
 			try {
-				user = FileUtils.getProperty("user.name"); 
+				user = FileUtils.getSystemProperty("user.name"); 
 
 			} catch (IOException ioe) {
 				dbexcpException e = new dbexcpException
@@ -205,4 +205,12 @@ public class netJDBCDriver implements Driver, jdbcInfoDriver {
 		}
 		return serverID;
 	}
+
+    // JDBC methods of later versions than this driver implements: not supported.
+
+    public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException
+    {
+        SQLException e = new dbexcpException(86009, "getParentLogger()").getSQLException();
+        throw new java.sql.SQLFeatureNotSupportedException(e.getMessage(), e.getSQLState(), e.getErrorCode());
+    }
 }

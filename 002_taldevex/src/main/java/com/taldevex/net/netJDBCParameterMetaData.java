@@ -1,5 +1,7 @@
 package com.taldevex.net;
 
+import com.taldevex.dbexcp.dbexcpException;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.Serializable;
@@ -478,4 +480,15 @@ public class netJDBCParameterMetaData extends netJDBCPrimitives
 	this.connection.checkNotClosed();
     }	
 
+    // JDBC methods of later versions than this driver implements: not supported.
+
+    public <T> T unwrap(Class<T> p0) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "unwrap(Class)").getSQLException();
+    }
+
+    public boolean isWrapperFor(Class<?> p0) throws java.sql.SQLException
+    {
+        return false;
+    }
 }

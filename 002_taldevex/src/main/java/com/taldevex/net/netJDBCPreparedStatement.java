@@ -756,4 +756,132 @@ public class netJDBCPreparedStatement extends netJDBCStatement
 	super.finalize();
  }
 
- }
+ 
+
+    // JDBC methods of later versions than this driver implements: not supported.
+
+    public void setAsciiStream(int p0, java.io.InputStream p1) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "setAsciiStream(int, InputStream)").getSQLException();
+    }
+
+    public void setAsciiStream(int p0, java.io.InputStream p1, long p2) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "setAsciiStream(int, InputStream, long)").getSQLException();
+    }
+
+    public void setBinaryStream(int p0, java.io.InputStream p1) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "setBinaryStream(int, InputStream)").getSQLException();
+    }
+
+    public void setBinaryStream(int p0, java.io.InputStream p1, long p2) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "setBinaryStream(int, InputStream, long)").getSQLException();
+    }
+
+    public void setCharacterStream(int p0, java.io.Reader p1) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "setCharacterStream(int, Reader)").getSQLException();
+    }
+
+    public void setCharacterStream(int p0, java.io.Reader p1, long p2) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "setCharacterStream(int, Reader, long)").getSQLException();
+    }
+
+    public void setBlob(int p0, java.io.InputStream p1) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "setBlob(int, InputStream)").getSQLException();
+    }
+
+    public void setBlob(int p0, java.io.InputStream p1, long p2) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "setBlob(int, InputStream, long)").getSQLException();
+    }
+
+    public void setClob(int p0, java.io.Reader p1, long p2) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "setClob(int, Reader, long)").getSQLException();
+    }
+
+    public void setClob(int p0, java.io.Reader p1) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "setClob(int, Reader)").getSQLException();
+    }
+
+    public void setRowId(int p0, java.sql.RowId p1) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "setRowId(int, RowId)").getSQLException();
+    }
+
+    public void setNString(int p0, String p1) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "setNString(int, String)").getSQLException();
+    }
+
+    public void setNCharacterStream(int p0, java.io.Reader p1) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "setNCharacterStream(int, Reader)").getSQLException();
+    }
+
+    public void setNCharacterStream(int p0, java.io.Reader p1, long p2) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "setNCharacterStream(int, Reader, long)").getSQLException();
+    }
+
+    public void setNClob(int p0, java.io.Reader p1, long p2) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "setNClob(int, Reader, long)").getSQLException();
+    }
+
+    public void setNClob(int p0, java.io.Reader p1) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "setNClob(int, Reader)").getSQLException();
+    }
+
+    public void setNClob(int p0, java.sql.NClob p1) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "setNClob(int, NClob)").getSQLException();
+    }
+
+    public void setSQLXML(int p0, java.sql.SQLXML p1) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "setSQLXML(int, SQLXML)").getSQLException();
+    }
+
+    public boolean isClosed() throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "isClosed()").getSQLException();
+    }
+
+    public void setPoolable(boolean p0) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "setPoolable(boolean)").getSQLException();
+    }
+
+    public boolean isPoolable() throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "isPoolable()").getSQLException();
+    }
+
+    public void closeOnCompletion() throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "closeOnCompletion()").getSQLException();
+    }
+
+    public boolean isCloseOnCompletion() throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "isCloseOnCompletion()").getSQLException();
+    }
+
+    public <T> T unwrap(Class<T> p0) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "unwrap(Class)").getSQLException();
+    }
+
+    public boolean isWrapperFor(Class<?> p0) throws java.sql.SQLException
+    {
+        return false;
+    }
+}

@@ -128,7 +128,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 
 	closed = false;
 	this.connection	= connection;
-	super.connectionContext = ((netJDBCPrimitives)connection).connectionContext;
+	super.sessionProps = ((netJDBCPrimitives)connection).sessionProps;
 	
 	this.statement	= statement;
 	this.outStream	= outStream;
@@ -144,7 +144,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
             concurrency		= ResultSet.CONCUR_READ_ONLY;
 	    updatableFlag 	= 2;
 	    fetchDirection	= ResultSet.FETCH_FORWARD;
-	    fetchSize 		= super.defaultFetchSize;
+	    fetchSize 		= super.defaultBufferMultiplier;
 	
 	}else{
 	    try{
@@ -545,7 +545,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 		// data stored in a managed file is read through a newly opened stream
 		if (source instanceof ManagedFileInputStream){
 		    managedStream = true;
-		    in = FileUtils.openInputStream(((ManagedFileInputStream)source).getManagedFile());
+		    in = FileUtils.openRecordReader(((ManagedFileInputStream)source).getManagedFile());
 		}else if (source instanceof ByteArrayInputStream){
 		    return new byte[0];
 		    
@@ -691,7 +691,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 		    return null;
 		}else {
 		    if (in instanceof ManagedFileInputStream){
-			ret = FileUtils.openInputStream(((ManagedFileInputStream)in).getManagedFile());
+			ret = FileUtils.openRecordReader(((ManagedFileInputStream)in).getManagedFile());
 			
 		    } else {
 			ret = in;
@@ -2365,7 +2365,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 	if(newSize>0){
 	    fetchSize = newSize;
 	}else{
-	    fetchSize=super.defaultFetchSize;
+	    fetchSize=super.defaultBufferMultiplier;
 	}
     }
 
@@ -3041,9 +3041,9 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 		    }
 		    fileOut.close();
 
-		    TempFileUtil mngFile = FileUtils.openFile(file, "rw");
-		    args[1] = new netLengthedReader(new InputStreamReader(FileUtils.openInputStream(mngFile)),inLength);
-		    currentRow[columnIndex -1] = new netLengthedInputStream(FileUtils.openInputStream(mngFile), bytesWritenToFile);
+		    TempFileUtil mngFile = FileUtils.openDataFile(file, "rw");
+		    args[1] = new netLengthedReader(new InputStreamReader(FileUtils.openRecordReader(mngFile)),inLength);
+		    currentRow[columnIndex -1] = new netLengthedInputStream(FileUtils.openRecordReader(mngFile), bytesWritenToFile);
 
 		}else if (args[1] instanceof netLengthedInputStream) {
 
@@ -3063,9 +3063,9 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 			fileOut.write(buffer, 0, read);
 		    }
 		    fileOut.close();
-		    TempFileUtil mngFile = FileUtils.openFile(file, "rw");
-		    args[1] = new netLengthedInputStream(FileUtils.openInputStream(mngFile), inLength);
-		    currentRow[columnIndex -1] = new netLengthedInputStream(FileUtils.openInputStream(mngFile), inLength);
+		    TempFileUtil mngFile = FileUtils.openDataFile(file, "rw");
+		    args[1] = new netLengthedInputStream(FileUtils.openRecordReader(mngFile), inLength);
+		    currentRow[columnIndex -1] = new netLengthedInputStream(FileUtils.openRecordReader(mngFile), inLength);
 
 		}else {
 		    currentRow[columnIndex -1] = args[1];
@@ -3077,5 +3077,267 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 	}catch(dbexcpException abe){
 	    throw abe.getSQLException();
 	}
+    }
+
+    // JDBC methods of later versions than this driver implements: not supported.
+
+    public <T> T getObject(String p0, Class<T> p1) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "getObject(String, Class)").getSQLException();
+    }
+
+    public <T> T getObject(int p0, Class<T> p1) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "getObject(int, Class)").getSQLException();
+    }
+
+    public void updateAsciiStream(String p0, java.io.InputStream p1, long p2) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "updateAsciiStream(String, InputStream, long)").getSQLException();
+    }
+
+    public void updateAsciiStream(int p0, java.io.InputStream p1, long p2) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "updateAsciiStream(int, InputStream, long)").getSQLException();
+    }
+
+    public void updateAsciiStream(int p0, java.io.InputStream p1) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "updateAsciiStream(int, InputStream)").getSQLException();
+    }
+
+    public void updateAsciiStream(String p0, java.io.InputStream p1) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "updateAsciiStream(String, InputStream)").getSQLException();
+    }
+
+    public void updateBinaryStream(int p0, java.io.InputStream p1, long p2) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "updateBinaryStream(int, InputStream, long)").getSQLException();
+    }
+
+    public void updateBinaryStream(String p0, java.io.InputStream p1) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "updateBinaryStream(String, InputStream)").getSQLException();
+    }
+
+    public void updateBinaryStream(String p0, java.io.InputStream p1, long p2) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "updateBinaryStream(String, InputStream, long)").getSQLException();
+    }
+
+    public void updateBinaryStream(int p0, java.io.InputStream p1) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "updateBinaryStream(int, InputStream)").getSQLException();
+    }
+
+    public void updateCharacterStream(int p0, java.io.Reader p1, long p2) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "updateCharacterStream(int, Reader, long)").getSQLException();
+    }
+
+    public void updateCharacterStream(String p0, java.io.Reader p1, long p2) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "updateCharacterStream(String, Reader, long)").getSQLException();
+    }
+
+    public void updateCharacterStream(String p0, java.io.Reader p1) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "updateCharacterStream(String, Reader)").getSQLException();
+    }
+
+    public void updateCharacterStream(int p0, java.io.Reader p1) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "updateCharacterStream(int, Reader)").getSQLException();
+    }
+
+    public void updateBlob(String p0, java.io.InputStream p1, long p2) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "updateBlob(String, InputStream, long)").getSQLException();
+    }
+
+    public void updateBlob(String p0, java.io.InputStream p1) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "updateBlob(String, InputStream)").getSQLException();
+    }
+
+    public void updateBlob(int p0, java.io.InputStream p1) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "updateBlob(int, InputStream)").getSQLException();
+    }
+
+    public void updateBlob(int p0, java.io.InputStream p1, long p2) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "updateBlob(int, InputStream, long)").getSQLException();
+    }
+
+    public void updateClob(int p0, java.io.Reader p1, long p2) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "updateClob(int, Reader, long)").getSQLException();
+    }
+
+    public void updateClob(int p0, java.io.Reader p1) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "updateClob(int, Reader)").getSQLException();
+    }
+
+    public void updateClob(String p0, java.io.Reader p1) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "updateClob(String, Reader)").getSQLException();
+    }
+
+    public void updateClob(String p0, java.io.Reader p1, long p2) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "updateClob(String, Reader, long)").getSQLException();
+    }
+
+    public java.sql.RowId getRowId(String p0) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "getRowId(String)").getSQLException();
+    }
+
+    public java.sql.RowId getRowId(int p0) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "getRowId(int)").getSQLException();
+    }
+
+    public void updateRowId(int p0, java.sql.RowId p1) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "updateRowId(int, RowId)").getSQLException();
+    }
+
+    public void updateRowId(String p0, java.sql.RowId p1) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "updateRowId(String, RowId)").getSQLException();
+    }
+
+    public int getHoldability() throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "getHoldability()").getSQLException();
+    }
+
+    public boolean isClosed() throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "isClosed()").getSQLException();
+    }
+
+    public void updateNString(String p0, String p1) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "updateNString(String, String)").getSQLException();
+    }
+
+    public void updateNString(int p0, String p1) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "updateNString(int, String)").getSQLException();
+    }
+
+    public void updateNClob(String p0, java.io.Reader p1) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "updateNClob(String, Reader)").getSQLException();
+    }
+
+    public void updateNClob(int p0, java.io.Reader p1) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "updateNClob(int, Reader)").getSQLException();
+    }
+
+    public void updateNClob(int p0, java.sql.NClob p1) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "updateNClob(int, NClob)").getSQLException();
+    }
+
+    public void updateNClob(String p0, java.io.Reader p1, long p2) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "updateNClob(String, Reader, long)").getSQLException();
+    }
+
+    public void updateNClob(String p0, java.sql.NClob p1) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "updateNClob(String, NClob)").getSQLException();
+    }
+
+    public void updateNClob(int p0, java.io.Reader p1, long p2) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "updateNClob(int, Reader, long)").getSQLException();
+    }
+
+    public java.sql.NClob getNClob(int p0) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "getNClob(int)").getSQLException();
+    }
+
+    public java.sql.NClob getNClob(String p0) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "getNClob(String)").getSQLException();
+    }
+
+    public java.sql.SQLXML getSQLXML(String p0) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "getSQLXML(String)").getSQLException();
+    }
+
+    public java.sql.SQLXML getSQLXML(int p0) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "getSQLXML(int)").getSQLException();
+    }
+
+    public void updateSQLXML(String p0, java.sql.SQLXML p1) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "updateSQLXML(String, SQLXML)").getSQLException();
+    }
+
+    public void updateSQLXML(int p0, java.sql.SQLXML p1) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "updateSQLXML(int, SQLXML)").getSQLException();
+    }
+
+    public String getNString(String p0) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "getNString(String)").getSQLException();
+    }
+
+    public String getNString(int p0) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "getNString(int)").getSQLException();
+    }
+
+    public java.io.Reader getNCharacterStream(int p0) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "getNCharacterStream(int)").getSQLException();
+    }
+
+    public java.io.Reader getNCharacterStream(String p0) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "getNCharacterStream(String)").getSQLException();
+    }
+
+    public void updateNCharacterStream(int p0, java.io.Reader p1) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "updateNCharacterStream(int, Reader)").getSQLException();
+    }
+
+    public void updateNCharacterStream(String p0, java.io.Reader p1) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "updateNCharacterStream(String, Reader)").getSQLException();
+    }
+
+    public void updateNCharacterStream(String p0, java.io.Reader p1, long p2) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "updateNCharacterStream(String, Reader, long)").getSQLException();
+    }
+
+    public void updateNCharacterStream(int p0, java.io.Reader p1, long p2) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "updateNCharacterStream(int, Reader, long)").getSQLException();
+    }
+
+    public <T> T unwrap(Class<T> p0) throws java.sql.SQLException
+    {
+        throw new dbexcpException(86009, "unwrap(Class)").getSQLException();
+    }
+
+    public boolean isWrapperFor(Class<?> p0) throws java.sql.SQLException
+    {
+        return false;
     }
 }

@@ -16,7 +16,7 @@ public class collxnHashtable implements Serializable, collxnICollection
      * Buckets are singly linked chains; an entry lives in bucket (hash & 0x7FFFFFFF) %
      * table.length, so every lookup must use the same formula.
      */
-    private transient HashtableEntry table[];
+    private transient collxnHashEntry table[];
     /**
      * Number of entries across all chains; put, remove and removeAtCurrentPosition keep it in step
      * with the links.
@@ -40,8 +40,8 @@ public class collxnHashtable implements Serializable, collxnICollection
     /**
      * Entry before the last one found, or null when it headed its bucket.
      */
-    private HashtableEntry lastPrevious = null;
-    private HashtableEntry lastNext = null;
+    private collxnHashEntry lastPrevious = null;
+    private collxnHashEntry lastNext = null;
 
     /**
      * Constructs a new, empty hashtable with the specified initial 
@@ -60,7 +60,7 @@ public class collxnHashtable implements Serializable, collxnICollection
 	    throw new IllegalArgumentException();
 	}else{
 	    this.loadFactor = loadFactor;
-		table = new HashtableEntry[initialCapacity];
+		table = new collxnHashEntry[initialCapacity];
 	    // Example: capacity 10 and load factor 0.75 give threshold 7 after truncation.
 	    threshold = (int)(initialCapacity * loadFactor);
         }
@@ -164,7 +164,7 @@ public class collxnHashtable implements Serializable, collxnICollection
         // Full scan of every bucket, so the cost grows with capacity as well as with count.
         for (int i = table.length ; i-- > 0 ;)
         {
-	    for (HashtableEntry e = table[i] ; e != null ; e = e.next)
+	    for (collxnHashEntry e = table[i] ; e != null ; e = e.next)
             {
 	        if (e.value.equals(value))
                     return true;
@@ -187,7 +187,7 @@ public class collxnHashtable implements Serializable, collxnICollection
         int hash = key.hashCode();
         // Masking the sign bit keeps the index non-negative even for a negative hash code.
         int index = (hash & 0x7FFFFFFF) % table.length;
-		for (HashtableEntry e = table[index] ; e != null ; e = e.next)
+		for (collxnHashEntry e = table[index] ; e != null ; e = e.next)
         {
             // The stored hash is compared first, which skips most equals calls on entries that
             // only share a bucket.
@@ -210,8 +210,8 @@ public class collxnHashtable implements Serializable, collxnICollection
     {
         int hash = key.hashCode();
         int index = (hash & 0x7FFFFFFF) % table.length;
-	    HashtableEntry e;
-	    HashtableEntry p = null;
+	    collxnHashEntry e;
+	    collxnHashEntry p = null;
 
         // p trails e by one entry so the predecessor is known when a match is found.
         for (e = table[index] ; e != null ; e = e.next)
@@ -235,24 +235,24 @@ public class collxnHashtable implements Serializable, collxnICollection
     }
 
     /**
-     *     Given a HashtableEntry to find, tries to find a HashtableEntry
+     *     Given a collxnHashEntry to find, tries to find a collxnHashEntry
      *     with the same Key (.key compared using equals) and if so 
      *     returns it, else returns null.
      *
      *     @param     he Probe entry with the .key of the entry to be 
      *            searched for.
-     *     @return    found HashtableEntry, else null.
+     *     @return    found collxnHashEntry, else null.
      */
 
-    protected HashtableEntry findEntry (HashtableEntry he)
+    protected collxnHashEntry findEntry (collxnHashEntry he)
     {
         // Only the probe's key is used; its hash and next fields are ignored.
         Object key = he.key;
-        HashtableEntry tab[] = table;
+        collxnHashEntry tab[] = table;
         int hash = key.hashCode();
         int index = (hash & 0x7FFFFFFF) % tab.length;
 
-        for (HashtableEntry e = tab[index] ; e != null ; e = e.next)
+        for (collxnHashEntry e = tab[index] ; e != null ; e = e.next)
         {
             if (e.hash == hash && e.key.equals(key))
                 return e;
@@ -275,11 +275,11 @@ public class collxnHashtable implements Serializable, collxnICollection
         rehashing = true;
 
         int oldCapacity = table.length;
-        HashtableEntry oldTable[] = table;
+        collxnHashEntry oldTable[] = table;
 
         // Example: 101 buckets grow to 203, keeping the size odd.
         int newCapacity = oldCapacity * 2 + 1;
-        HashtableEntry newTable[] = new HashtableEntry[newCapacity];
+        collxnHashEntry newTable[] = new collxnHashEntry[newCapacity];
 
         threshold = (int)(newCapacity * loadFactor);
         // The new array is installed before entries move, so the loop below must index with
@@ -288,9 +288,9 @@ public class collxnHashtable implements Serializable, collxnICollection
 
         for (int i = oldCapacity ; i-- > 0 ;)
         {
-            for (HashtableEntry old = oldTable[i] ; old != null ; )
+            for (collxnHashEntry old = oldTable[i] ; old != null ; )
             {
-                HashtableEntry e = old;
+                collxnHashEntry e = old;
                 old = old.next;
 
                 // The hash saved in each entry is reused, so keys are not rehashed during the
@@ -337,7 +337,7 @@ public class collxnHashtable implements Serializable, collxnICollection
 	int hash = key.hashCode();
         int index = (hash & 0x7FFFFFFF) % table.length;
 
-	for (HashtableEntry e = table[index] ; e != null ; e = e.next) {
+	for (collxnHashEntry e = table[index] ; e != null ; e = e.next) {
 
 	    // An existing key keeps its entry and count; only the value changes.
 	    if (e.hash == hash && e.key.equals(key))
@@ -356,7 +356,7 @@ public class collxnHashtable implements Serializable, collxnICollection
 	}
 
 	// Creates the new entry.
-        HashtableEntry e = new HashtableEntry();
+        collxnHashEntry e = new collxnHashEntry();
 
         e.hash = hash;
         e.key = key;
@@ -395,7 +395,7 @@ public class collxnHashtable implements Serializable, collxnICollection
 	int hash = key.hashCode();
         int index = (hash & 0x7FFFFFFF) % table.length;
 
-	for (HashtableEntry e = table[index] ; e != null ; e = e.next) {
+	for (collxnHashEntry e = table[index] ; e != null ; e = e.next) {
 
 	    if (e.hash == hash && e.key.equals(key))
             {
@@ -412,7 +412,7 @@ public class collxnHashtable implements Serializable, collxnICollection
 	}
 
 	// Creates the new entry.
-        HashtableEntry e = new HashtableEntry();
+        collxnHashEntry e = new collxnHashEntry();
         e.hash = hash;
         e.key = key;
         e.value = value;
@@ -459,7 +459,7 @@ public class collxnHashtable implements Serializable, collxnICollection
         int index = (hash & 0x7FFFFFFF) % table.length;
 
 	// Creates the new entry.
-        HashtableEntry e = new HashtableEntry();
+        collxnHashEntry e = new collxnHashEntry();
         e.hash = hash;
         e.key = key;
         e.value = value;
@@ -477,11 +477,11 @@ public class collxnHashtable implements Serializable, collxnICollection
      *      If an old entry matching the one passed in exists, it is
      *      replaced by the given entry and the old entry is returned.
      *
-     *      @param he a HashtableEntry with .key Key and .value value.
+     *      @param he a collxnHashEntry with .key Key and .value value.
      *      @exception NullPointerException if he is null
      */
 
-    protected HashtableEntry putEntry (HashtableEntry he)
+    protected collxnHashEntry putEntry (collxnHashEntry he)
     {
 
         if (he == null) {
@@ -492,15 +492,15 @@ public class collxnHashtable implements Serializable, collxnICollection
         // Look for an existing entry with the same key.
         //
 
-     HashtableEntry old;
+     collxnHashEntry old;
      Object key = he.key;
      // tab keeps a local copy of the array; on growth the method recurses so it picks up the new
      // table.
-     HashtableEntry tab[] = table;
+     collxnHashEntry tab[] = table;
      int hash = key.hashCode();
      int index = (hash & 0x7FFFFFFF) % tab.length;
 
-        for (HashtableEntry e = tab[index], p = null; 
+        for (collxnHashEntry e = tab[index], p = null; 
             e != null ; p=e, e = e.next)
         {
             if (e.hash == hash && e.key.equals(key))
@@ -554,8 +554,8 @@ public class collxnHashtable implements Serializable, collxnICollection
     {
         int hash = key.hashCode();
         int index = (hash & 0x7FFFFFFF) % table.length;
-	HashtableEntry e;
-	HashtableEntry p = null;
+	collxnHashEntry e;
+	collxnHashEntry p = null;
 
         for (e = table[index] ; e != null ; e = e.next)
         {
@@ -598,13 +598,13 @@ public class collxnHashtable implements Serializable, collxnICollection
      * Removes by the key of he and returns the stored entry, which may be a different object from
      * he; returns null if the key is absent.
      */
-    public HashtableEntry removeEntry (HashtableEntry he)
+    public collxnHashEntry removeEntry (collxnHashEntry he)
     {
         Object key = he.key;
         int hash = key.hashCode();
         int index = (hash & 0x7FFFFFFF) % table.length;
-	HashtableEntry e;
-	HashtableEntry p = null;
+	collxnHashEntry e;
+	collxnHashEntry p = null;
 
         for (e = table[index] ; e != null ; e = e.next)
         {
@@ -693,7 +693,7 @@ public class collxnHashtable implements Serializable, collxnICollection
          // Write out keys and values (alternating)
          for (int index = table.length-1; index >= 0; index--)
          {
-             HashtableEntry entry = table[index];
+             collxnHashEntry entry = table[index];
 
              while (entry != null)
              {
@@ -728,7 +728,7 @@ public class collxnHashtable implements Serializable, collxnICollection
          if (origlength > 0 && length > origlength)
              length = origlength;
 
-         table = new HashtableEntry[length];
+         table = new collxnHashEntry[length];
          count = 0;
 
          // Read the 'count' key/value mappings.

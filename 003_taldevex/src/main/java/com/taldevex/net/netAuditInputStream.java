@@ -34,7 +34,7 @@ public int read(byte[] b, int off, int len) throws IOException {
 		bytesRead += inNum;
 	return inNum;
 }
-public int getBytesRead() {
+public int getReceivedByteCount() {
 	return bytesRead;
 }
 }

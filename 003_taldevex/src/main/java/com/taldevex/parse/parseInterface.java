@@ -1,6 +1,6 @@
 package com.taldevex.parse;
 
-import com.taldevex.compile.ParseContext;
+import com.taldevex.compile.compileContext;
 import com.taldevex.dbexcp.dbexcpException;
 
 /**
@@ -11,10 +11,10 @@ import com.taldevex.dbexcp.dbexcpException;
 public interface parseInterface {
 
 	/**
-	 * parse a statement based on the tokenization in "ParseContext"
-	 * @param context is the ParseContext object
+	 * parse a statement based on the tokenization in "compileContext"
+	 * @param context is the compileContext object
 	 */
-	public void parse(ParseContext context) throws dbexcpException;
+	public void parse(compileContext context) throws dbexcpException;
 
 	/**
 	 * parse the command

@@ -568,7 +568,7 @@ public class cacheManager implements dbgaIDefaults,
         setCacheContext(cacheContextManager.establishContext(dbName));
         walManager.getWalManager().deleteAllLogFiles();
         // Delete the database file
-        fileDatabaseFile rootDBFile = 
+        File rootDBFile = 
             fileDatabaseFile.constructDatabaseFile(m_cacheContext.getDatabaseName());
         rootDBFile.delete();
         // If there are any database extension files
@@ -1596,7 +1596,7 @@ public class cacheManager implements dbgaIDefaults,
     {
         synchronized(m_lru)
         {
-            return m_lru.getPage(pageId);
+            return (cacheCorePage)m_lru.get(pageId);
         }
     }
 

@@ -71,7 +71,7 @@ public class collxnLRUHashtable extends Hashtable {
 
     }
 
-    public Enumeration elements() {
+    public collxnLRUHashtableEnumerator elements() {
         return new collxnLRUHashtableEnumerator(this);
     }
 

@@ -2,7 +2,7 @@ package com.taldevex.collxn;
 
 import java.util.Enumeration;
 
-class collxnLRUHashtableEnumerator implements Enumeration {
+public class collxnLRUHashtableEnumerator implements Enumeration, collxnIEnumerator {
 
     private collxnLRUHashtable m_coll;
     private collxnDoubleLinkNode m_pos;
@@ -28,6 +28,9 @@ class collxnLRUHashtableEnumerator implements Enumeration {
             return false;
         }
         return true;
+    }
+
+    public void releaseResources() {
     }
 
 }//end of class collxnLRUHashtableEnumerator

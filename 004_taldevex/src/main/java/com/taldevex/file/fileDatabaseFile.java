@@ -30,6 +30,19 @@ public class fileDatabaseFile
      */
     int m_blockIterations = 0;
 
+    /**
+     * The file opened
+     */
+    private File m_File;
+
+    /**
+     * @return the file opened
+     */
+    public File getFile()
+    {
+        return m_File;
+    }
+
 
     /**
      * gets the home directory
@@ -49,7 +62,7 @@ public class fileDatabaseFile
      *
      * @exception IOException general file exception.
      */
-    public void writePage(cacheCorePage page) throws IOException
+    public void writePage(cacheCorePage page) throws IOException, dbexcpException
     {
         page.synchronizeDataBlock(1);
 
@@ -90,7 +103,7 @@ public class fileDatabaseFile
      * @exception IOException general file exception
      */
     public void readPage(cacheCorePage page) 
-    throws IOException, EOFException
+    throws IOException, EOFException, dbexcpException
     {
 
         seekPage(page);
@@ -162,12 +175,14 @@ public class fileDatabaseFile
      *
      * @param file database file
      * @param pageSize Size of pages in file, in K
+     * @param mode open mode of java.io.RandomAccessFile, e.g. "rw"
      *
      * @exception IOException general file exception
      */
-    public fileDatabaseFile(java.io.File file, int pageSize) throws IOException
+    public fileDatabaseFile(java.io.File file, int pageSize, String mode) throws IOException
     {
-        super(file, "rw");
+        super(file, mode);
+        m_File = file;
 
         String key = dbgaProperties.getPropertiesKeyDatabaseEncryption();
         String algorithm = dbgaProperties.getPropertiesDatabaseCryptoAlgorithm();

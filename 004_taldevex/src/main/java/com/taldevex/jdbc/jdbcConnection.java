@@ -65,6 +65,11 @@ public class jdbcConnection extends jdbcObject
 	private int m_CurrentXATransactionId = 0;
 	
 	/**
+	 * Number given to a pooled connection by jdbcConnPoolManager
+	 */
+	private int m_PoolConNum = 0;
+	
+	/**
 	 * create a connection
 	 * @param p_url the URL of the connection. URL should look like:
 	 * jdbc:pointbase:[embedded][client]:[host:port]<filename parms>
@@ -252,7 +257,7 @@ public class jdbcConnection extends jdbcObject
   public String nativeSQL(String p_sql) throws SQLException {
     verifyConnection();
     
-    return jdbcNativeSQL.substituteBlock(p_sql);
+    return jdbcParser.substituteBlock(p_sql);
   }
   
   /**
@@ -527,7 +532,12 @@ public class jdbcConnection extends jdbcObject
   public void clearWarnings() throws SQLException {
     verifyConnection();
     
-    m_apiConnection.clearWarnings();
+    try {
+      m_apiConnection.clearWarnings();
+    }
+    catch (dbexcpException e) {
+      throw e.getSQLException();
+    }
   }
   
   /**
@@ -621,7 +631,12 @@ public class jdbcConnection extends jdbcObject
   public int getCurrentTransactionId() throws SQLException {
     verifyConnection();
     
-    return m_apiConnection.getCurrentTransactionId();
+    try {
+      return m_apiConnection.getCurrentTransactionId();
+    }
+    catch (dbexcpException e) {
+      throw e.getSQLException();
+    }
   }
   
   public void resetEvalPeriod() throws SQLException {
@@ -686,7 +701,12 @@ public class jdbcConnection extends jdbcObject
     
     verifyConnection();
     
-    m_apiConnection.setXAConnection();
+    try {
+      m_apiConnection.setXAConnection();
+    }
+    catch (dbexcpException e) {
+      throw e.getSQLException();
+    }
   }
   
   public boolean isXAConnection() throws SQLException {
@@ -846,6 +866,40 @@ public class jdbcConnection extends jdbcObject
   	}
   }
   
+  public int getPoolConNum() {
+    return m_PoolConNum;
+  }
+
+  public void setPoolConNum(int p_PoolConNum) {
+    m_PoolConNum = p_PoolConNum;
+  }
+
+  /**
+   * Close all open statements of this connection
+   */
+  public void closeAllStmts() throws SQLException {
+    verifyConnection();
+    try {
+      m_apiConnection.condStmtsClose(true, null);
+    }
+    catch (dbexcpException e) {
+      throw e.getSQLException();
+    }
+  }
+
+  /**
+   * Write all buffers to the database and take a checkpoint
+   */
+  public void writeAllBuffersAndCheckpoint() throws SQLException {
+    verifyConnection();
+    try {
+      m_apiConnection.writeAllBuffersAndCheckpoint();
+    }
+    catch (dbexcpException e) {
+      throw e.getSQLException();
+    }
+  }
+
   /**
    * Verify that the connection is still open.
    */

@@ -297,6 +297,14 @@ public class jdbcConnectionHandle implements Connection
 	}
 
 	/**
+	 * Returns the physical connection of the pooled connection behind this handle.
+	 */
+	public jdbcConnection getPhysicalConnection()
+	{
+		return (jdbcConnection) m_PooledConnection.getPhysicalConnection();
+	}
+
+	/**
 	 * This method verifies whether the physical connection is opened or closed.
 	 */
 	private void validate() throws SQLException

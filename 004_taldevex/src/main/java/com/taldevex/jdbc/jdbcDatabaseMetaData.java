@@ -1,5 +1,6 @@
 package com.taldevex.jdbc;
 
+import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dbga.dbgaProperties;
 import com.taldevex.select.selectItemDescriptor;
 
@@ -2230,6 +2231,23 @@ public class jdbcDatabaseMetaData
     }
 
     private jdbcConnection m_connection;
+
+    /**
+     * Called when the connection closes; the metadata lets go of it.
+     */
+    void close()
+    {
+	m_connection = null;
+    }
+
+    /**
+     * Reports a JDBC function this driver does not support.
+     */
+    static void functionUnsupported(String p_function) throws SQLException
+    {
+	String s[] = { p_function };
+	throw (new dbexcpException(2011,s)).getSQLException();
+    }
     public String getUserName() 
     		throws SQLException
 	{ 

@@ -10,8 +10,8 @@ import java.util.logging.Logger;
 
 public class jdbcDriver implements Driver, jdbcInfoDriver
 {
-	private java.util.Properties m_info;
-	private java.lang.String m_url;
+	protected java.util.Properties m_info;
+	protected java.lang.String m_url;
 	private static String m_minimumURL =
 		"JDBC:"+"PointBase"+":X";
 

@@ -228,7 +228,7 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
 					m_binds.setBind(new apiBindParameterBinary(parameterIndex - 1, 121, x, length));
 				}
 				else	
-					m_binds.setBind(new apiBindParameterString(parameterIndex - 1, java.sql.Types.VARCHAR, x, length));
+					m_binds.setBind(new apiBindParameterString(parameterIndex - 1, java.sql.Types.VARCHAR, x, length, null));
 			}
 		}
 		catch (dbexcpException e) {
@@ -353,6 +353,41 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
 		}
 		m_binds = new BindVector();
 		return;
+	}
+
+	/**
+	 * Creates a prepared statement of the given connection.
+	 */
+	public jdbcPreparedStatement(jdbcConnection conn, int seqNum, String sql)
+		throws SQLException
+	{
+		this(conn.getApiConnection(), sql);
+		m_Connection = conn;
+	}
+
+	/**
+	 * The result sets are always forward-only and read-only, so the requested type and
+	 * concurrency are not kept.
+	 */
+	public jdbcPreparedStatement(jdbcConnection conn, int seqNum, String sql,
+		int resultSetType, int resultSetConcurrency) throws SQLException
+	{
+		this(conn, seqNum, sql);
+	}
+
+	public jdbcPreparedStatement(jdbcConnection conn, int seqNum, String sql,
+		int resultSetType) throws SQLException
+	{
+		this(conn, seqNum, sql);
+	}
+
+	/**
+	 * The holdability or generated keys option is not kept either.
+	 */
+	public jdbcPreparedStatement(jdbcConnection conn, int seqNum, String sql,
+		int resultSetType, int resultSetConcurrency, int option) throws SQLException
+	{
+		this(conn, seqNum, sql);
 	}
 
 	/**
@@ -704,5 +739,203 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
 					}
 				}
 		}
+	}
+
+	/**
+	 * The type name is ignored.
+	 */
+	public void setNull(int parameterIndex, int sqlType, String typeName)
+		throws SQLException
+	{
+		setNull(parameterIndex, sqlType);
+	}
+
+	/**
+	 * The <code>Calendar</code> object is ignored.
+	 */
+	public void setDate(int parameterIndex, java.sql.Date x, java.util.Calendar cal)
+		throws SQLException
+	{
+		setDate(parameterIndex, x);
+	}
+
+	/**
+	 * The <code>Calendar</code> object is ignored.
+	 */
+	public void setTime(int parameterIndex, java.sql.Time x, java.util.Calendar cal)
+		throws SQLException
+	{
+		setTime(parameterIndex, x);
+	}
+
+	/**
+	 * The <code>Calendar</code> object is ignored.
+	 */
+	public void setTimestamp(int parameterIndex, java.sql.Timestamp x, java.util.Calendar cal)
+		throws SQLException
+	{
+		setTimestamp(parameterIndex, x);
+	}
+
+	public void addBatch() throws SQLException
+	{
+		String s[] = { "addBatch" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public java.sql.ResultSetMetaData getMetaData() throws SQLException
+	{
+		String s[] = { "getMetaData" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public java.sql.ParameterMetaData getParameterMetaData() throws SQLException
+	{
+		String s[] = { "getParameterMetaData" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public void setArray(int p1, java.sql.Array p2) throws SQLException
+	{
+		String s[] = { "setArray" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public void setAsciiStream(int p1, java.io.InputStream p2, long p3) throws SQLException
+	{
+		String s[] = { "setAsciiStream" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public void setAsciiStream(int p1, java.io.InputStream p2) throws SQLException
+	{
+		String s[] = { "setAsciiStream" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public void setBinaryStream(int p1, java.io.InputStream p2, long p3) throws SQLException
+	{
+		String s[] = { "setBinaryStream" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public void setBinaryStream(int p1, java.io.InputStream p2) throws SQLException
+	{
+		String s[] = { "setBinaryStream" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public void setBlob(int p1, java.io.InputStream p2, long p3) throws SQLException
+	{
+		String s[] = { "setBlob" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public void setBlob(int p1, java.io.InputStream p2) throws SQLException
+	{
+		String s[] = { "setBlob" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public void setBlob(int p1, java.sql.Blob p2) throws SQLException
+	{
+		String s[] = { "setBlob" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public void setCharacterStream(int p1, java.io.Reader p2, int p3) throws SQLException
+	{
+		String s[] = { "setCharacterStream" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public void setCharacterStream(int p1, java.io.Reader p2, long p3) throws SQLException
+	{
+		String s[] = { "setCharacterStream" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public void setCharacterStream(int p1, java.io.Reader p2) throws SQLException
+	{
+		String s[] = { "setCharacterStream" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public void setClob(int p1, java.io.Reader p2, long p3) throws SQLException
+	{
+		String s[] = { "setClob" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public void setClob(int p1, java.io.Reader p2) throws SQLException
+	{
+		String s[] = { "setClob" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public void setClob(int p1, java.sql.Clob p2) throws SQLException
+	{
+		String s[] = { "setClob" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public void setNCharacterStream(int p1, java.io.Reader p2, long p3) throws SQLException
+	{
+		String s[] = { "setNCharacterStream" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public void setNCharacterStream(int p1, java.io.Reader p2) throws SQLException
+	{
+		String s[] = { "setNCharacterStream" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public void setNClob(int p1, java.io.Reader p2, long p3) throws SQLException
+	{
+		String s[] = { "setNClob" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public void setNClob(int p1, java.io.Reader p2) throws SQLException
+	{
+		String s[] = { "setNClob" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public void setNClob(int p1, java.sql.NClob p2) throws SQLException
+	{
+		String s[] = { "setNClob" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public void setNString(int p1, String p2) throws SQLException
+	{
+		String s[] = { "setNString" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public void setRef(int p1, java.sql.Ref p2) throws SQLException
+	{
+		String s[] = { "setRef" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public void setRowId(int p1, java.sql.RowId p2) throws SQLException
+	{
+		String s[] = { "setRowId" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public void setSQLXML(int p1, java.sql.SQLXML p2) throws SQLException
+	{
+		String s[] = { "setSQLXML" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public void setURL(int p1, java.net.URL p2) throws SQLException
+	{
+		String s[] = { "setURL" };
+		throw (new dbexcpException(2011,s)).getSQLException();
 	}
 }

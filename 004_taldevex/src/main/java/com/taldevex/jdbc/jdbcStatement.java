@@ -56,6 +56,29 @@ public class jdbcStatement implements Statement {
         resetResultSetIndex();
     }
 
+    /**
+     * The connection that created this statement; null when the statement was made on an
+     * apiConnection directly.
+     */
+    protected jdbcConnection m_Connection = null;
+
+    /**
+     * Creates a statement of the given connection. The sequence number is not kept.
+     */
+    public jdbcStatement(jdbcConnection conn, int seqNum) {
+        this(conn.getApiConnection());
+        m_Connection = conn;
+    }
+
+    /**
+     * The result sets are always forward-only and read-only, so the requested type and
+     * concurrency are not kept.
+     */
+    public jdbcStatement(jdbcConnection conn, int seqNum, int resultSetType,
+                         int resultSetConcurrency) {
+        this(conn, seqNum);
+    }
+
 
     /**
      * Closes this statement and releases its result sets and resources.
@@ -315,7 +338,7 @@ public class jdbcStatement implements Statement {
         clearResultSets();
         if (m_apiStatement != null) {
             // condCommit runs before the statement is closed.
-            m_apiStatement.condCommit();
+            m_apiStatement.condCommit(m_apiStatement);
             m_apiStatement.close();
         }
     }
@@ -337,5 +360,161 @@ public class jdbcStatement implements Statement {
         m_ResultSetIndex = 0;
     }
 
+    /**
+     * @return the connection that created this statement, null if it was made on an
+     * apiConnection directly
+     */
+    public java.sql.Connection getConnection() throws SQLException {
+        return m_Connection;
+    }
 
+    /**
+     * The result sets are always forward-only.
+     */
+    public int getResultSetType() throws SQLException {
+        return ResultSet.TYPE_FORWARD_ONLY;
+    }
+
+    /**
+     * The result sets are always read-only.
+     */
+    public int getResultSetConcurrency() throws SQLException {
+        return ResultSet.CONCUR_READ_ONLY;
+    }
+
+    public boolean isClosed() throws SQLException {
+        return m_bClosed;
+    }
+
+	public void addBatch(String p1) throws SQLException
+	{
+		String s[] = { "addBatch" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public void clearBatch() throws SQLException
+	{
+		String s[] = { "clearBatch" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public void closeOnCompletion() throws SQLException
+	{
+		String s[] = { "closeOnCompletion" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public boolean execute(String p1, int[] p2) throws SQLException
+	{
+		String s[] = { "execute" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public boolean execute(String p1, String[] p2) throws SQLException
+	{
+		String s[] = { "execute" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public boolean execute(String p1, int p2) throws SQLException
+	{
+		String s[] = { "execute" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public int[] executeBatch() throws SQLException
+	{
+		String s[] = { "executeBatch" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public int executeUpdate(String p1, int[] p2) throws SQLException
+	{
+		String s[] = { "executeUpdate" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public int executeUpdate(String p1, String[] p2) throws SQLException
+	{
+		String s[] = { "executeUpdate" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public int executeUpdate(String p1, int p2) throws SQLException
+	{
+		String s[] = { "executeUpdate" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public int getFetchDirection() throws SQLException
+	{
+		String s[] = { "getFetchDirection" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public int getFetchSize() throws SQLException
+	{
+		String s[] = { "getFetchSize" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public java.sql.ResultSet getGeneratedKeys() throws SQLException
+	{
+		String s[] = { "getGeneratedKeys" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public boolean getMoreResults(int p1) throws SQLException
+	{
+		String s[] = { "getMoreResults" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public int getResultSetHoldability() throws SQLException
+	{
+		String s[] = { "getResultSetHoldability" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public boolean isCloseOnCompletion() throws SQLException
+	{
+		String s[] = { "isCloseOnCompletion" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public boolean isPoolable() throws SQLException
+	{
+		String s[] = { "isPoolable" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public boolean isWrapperFor(Class<?> p1) throws SQLException
+	{
+		String s[] = { "isWrapperFor" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public void setFetchDirection(int p1) throws SQLException
+	{
+		String s[] = { "setFetchDirection" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public void setFetchSize(int p1) throws SQLException
+	{
+		String s[] = { "setFetchSize" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public void setPoolable(boolean p1) throws SQLException
+	{
+		String s[] = { "setPoolable" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public <T> T unwrap(Class<T> p1) throws SQLException
+	{
+		String s[] = { "unwrap" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
 }

@@ -1,12 +1,18 @@
 package com.taldevex.qexp;
 
+import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.command.commandWhere;
+import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.def.defIndex;
+import com.taldevex.def.defTable;
+import com.taldevex.exp.expAggFunction;
+import com.taldevex.exp.expColumn;
 import com.taldevex.set.setGroupBy;
 import com.taldevex.set.setInterface;
 
 /**
- * Group-by step of a query; the column lists stay null until setGroupingColumns is called.
+ * Group-by step of a query; the column lists stay null until setGroupingAndAggLists is called.
  */
 public class qexpGroupBy extends qexpSortFilter
 { 
@@ -43,7 +49,7 @@ public class qexpGroupBy extends qexpSortFilter
         return m_SortInputVector;
     }
     
-    public void setGroupingColumns(collxnVector scalarColumns, collxnVector aggColumns, collxnVector groupingColumns, collxnVector aggFunctions)
+    public void setGroupingAndAggLists(collxnVector scalarColumns, collxnVector aggColumns, collxnVector groupingColumns, collxnVector aggFunctions)
     {
         m_ScalarColumns = scalarColumns;
         m_AggColumns = aggColumns;
@@ -57,22 +63,22 @@ public class qexpGroupBy extends qexpSortFilter
     }
     
     /**
-     * Sort keys are the grouping columns followed by the aggregate columns, so input sorted this
-     * way brings each group's rows together. setGroupingColumns must run first.
+     * Sort keys are the grouping expressions, in their current order, followed by the aggregate columns, so input sorted this
+     * way brings each group's rows together. setGroupingAndAggLists must run first.
      */
     public void makeSortInputVector()
     {
         m_SortInputVector = new collxnVector();
-        m_SortInputVector.addElements(m_GroupingColumns);
+        m_SortInputVector.addElements(getGroupingExprs());
         m_SortInputVector.addElements(m_AggColumns);
     }
     
-    public void setScalarGroupColRefs(collxnVector scalarGroupColRefs)
+    public void setSelectHavingGBExprs(collxnVector scalarGroupColRefs)
     {
         m_ScalarGroupColRefs = scalarGroupColRefs;
     }
     
-    public collxnVector getScalarGroupColRefs()
+    public collxnVector getSelectHavingGBExprs()
     {
         return m_ScalarGroupColRefs;
     }
@@ -82,7 +88,7 @@ public class qexpGroupBy extends qexpSortFilter
         return m_QueryBlock;
     }
     
-    public collxnVector getScalarColumns()
+    public collxnVector getSelectHavingExprs()
     {
         return m_ScalarColumns;
     }
@@ -92,6 +98,38 @@ public class qexpGroupBy extends qexpSortFilter
         return m_AggFunctions;
     }
     
+    /**
+     * True when the index keys start with the grouping columns, in any order.
+     */
+    public boolean indexKeysSatisfyGroupByCols(defIndex index)
+        throws dbexcpException
+    {
+        return indexKeysSatisfyReqArrangement(getGroupingExprs(), index, 0, 0);
+    }
+
+    /**
+     * One Boolean per aggregate function: true for a DISTINCT aggregate on a column that is the
+     * index key right after the grouping keys, so that rows come sorted on it within each group.
+     */
+    public collxnVector indexKeysSatisfyAggDistincts(defIndex index)
+        throws dbexcpException
+    {
+        collxnVector flags = new collxnVector(m_AggFunctions.size());
+        int keyPos = getGroupingExprs().size();
+        defTable tblDef = index.getTableDef();
+        collxnIEnumerator aggs = m_AggFunctions.elements();
+        while (aggs.hasMoreElements())
+        {
+            expColumn distinctCol = ((expAggFunction)aggs.nextElement()).checkDistinctAggColumn();
+            boolean sorted = distinctCol != null &&
+                index.getNumberOfKeyColumns() > keyPos &&
+                tblDef.getColDefOf(index.getKeyColumnId(keyPos)) ==
+                    distinctCol.getColumnRef().getRefDefColumn();
+            flags.addElement(new Boolean(sorted));
+        }
+        return flags;
+    }
+
     /**
      * Builds the runtime set that groups the rows of input according to this definition.
      */
