@@ -1,7 +1,5 @@
 package com.taldevex.api;
 
-import com.taldevex.backup.backupListener;
-import com.taldevex.backup.backupTables;
 import com.taldevex.cache.cacheManager;
 import com.taldevex.cdbase.cdbaseCommand;
 import com.taldevex.collxn.collxnIEnumerator;
@@ -14,14 +12,11 @@ import com.taldevex.dt.dtDateTime;
 import com.taldevex.dt.dtNumber;
 import com.taldevex.exclude.excludeList;
 import com.taldevex.jdbc.jdbcConnection;
-import com.taldevex.recovery.recoveryManager;
-import com.taldevex.restore.restoreTables;
 import com.taldevex.session.session;
 import com.taldevex.session.sessionManager;
 import com.taldevex.syscat.syscatDatabases;
 import com.taldevex.syscat.syscatHeaderPageStatic;
 import com.taldevex.syscat.syscatStatic;
-import com.taldevex.tools.toolsBackupTable;
 import com.taldevex.transxn.transxnBase;
 import com.taldevex.transxn.transxnCommit;
 import com.taldevex.transxn.transxnManager;
@@ -260,17 +255,6 @@ public class apiConnection
             catch (dbexcpException ex)
             {
                 session.addSQLStatementWarning(ex);
-            }
-
-            cdbaseCom.startStatWriter();
-
-            // If this connection is a network server connection then do not display Monitor
-            // else check for the property "monitor.display"
-            if (!sessionManager.getSessionManager().getServerFlag()
-                && getDbBooleanProperty("monitor.display") == true)
-            {
-                cdbaseCom.startToolsMonitor(session.getJDBCConnection().getURL(),
-                                            session.getJDBCConnection().getUser());
             }
 
         } catch (dbexcpException dbexcp)
@@ -895,73 +879,6 @@ public class apiConnection
             validateAndSetSessionForThread();
 
             endCurrentXA(536870912);
-        }
-    }
-
-    public int backupTables(toolsBackupTable backupTable,
-                             backupListener tableListener)
-							 throws dbexcpException
-	{
-        synchronized (commandMonitor) 
-        {
-            validateAndSetSessionForThread();
-    
-            // Backup runs inside a statement boundary so that a failure rolls back only this
-            // statement's work.
-            transxnManager.getTxnManager().condStartTransaction();
-            transxnManager.getTxnManager().getCurrentTransaction().setStmtBeginLSN();
-            int totalRows = -1;
-            try
-            {
-                backupTables backupTables =
-                              new backupTables(backupTable, tableListener);
-                totalRows = backupTables.backup();
-            } catch (dbexcpException dbexcp)
-            {
-                recoveryManager.getRecoveryManager().rollbackStmt();
-                throw dbexcp;
-            }
-    
-            autoCommitIfNeeded(null);
-            return (totalRows);
-        }
-	}
-
-    public int restoreTables(toolsBackupTable backupTable,
-                              backupListener tableListener)
-            throws dbexcpException
-    {
-        synchronized (commandMonitor) 
-        {
-            validateAndSetSessionForThread();
-    
-            transxnManager.getTxnManager().condStartTransaction();
-            transxnManager.getTxnManager().getCurrentTransaction().setStmtBeginLSN();
-            int totalRows = -1;
-            try
-            {
-                restoreTables restoreTables =
-                               new restoreTables(backupTable, tableListener);
-                totalRows = restoreTables.restore();
-            } catch (dbexcpException dbexcp)
-            {
-                recoveryManager.getRecoveryManager().rollbackStmt();
-                throw dbexcp;
-            }
-    
-            // -1 from restore is treated as failure: the statement is undone, and the transaction
-            // is rolled back if auto commit applies.
-            if (totalRows != -1)
-            {
-                autoCommitIfNeeded(null);
-            }
-            else
-            {
-                recoveryManager.getRecoveryManager().rollbackStmt();
-                rollbackIfAutoCommit();
-            }
-    
-            return (totalRows);
         }
     }
 

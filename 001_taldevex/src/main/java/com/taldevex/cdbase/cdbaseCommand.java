@@ -11,9 +11,8 @@ import com.taldevex.command.commandDDL;
 import com.taldevex.command.commandDDLJDBC;
 import com.taldevex.cschema.cschemaCommand;
 import com.taldevex.cuser.cuserCommand;
-import com.taldevex.database.database;
-import com.taldevex.database.databaseManager;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.dbga.dbgaMain;
 import com.taldevex.def.defDatabase;
 import com.taldevex.def.defDatabaseName;
 import com.taldevex.def.defSchemaName;
@@ -50,6 +49,7 @@ import com.taldevex.transxn.transxnManager;
 import com.taldevex.util.utilConvSyscatTo40;
 import com.taldevex.util.utilUpgrade;
 import com.taldevex.wal.walLSN;
+import com.taldevex.wal.walManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -150,7 +150,7 @@ public class cdbaseCommand extends commandDDL
                                 databaseName);
     }
 
-    database _db = databaseManager.getDatabaseManager().getDatabase(databaseName);
+    cacheManager _db = getCacheManager();
     
 		try
 		{
@@ -158,22 +158,20 @@ public class cdbaseCommand extends commandDDL
 			// the same database object cannot interleave these steps.
 			synchronized(_db)
       {     
-        String database_home = 
-          _db.getDbProps().getStrValue("database.home");
-        /* check to see if the database file is present */
-        if (filePrivilegedAccess.exists(fileDatabaseFile.constructDatabaseFile(databaseName, database_home)))
+        /* check to see if the database file (in database.home) is present */
+        if (filePrivilegedAccess.exists(fileDatabaseFile.constructDatabaseFile(databaseName)))
         {
           // Any openMode other than 0 or 1 takes the recreate path when the file exists. When the
           // file is missing, only 1 and 2 create it.
           if (openMode != 0 && openMode != 1)
           { /* this the always recreate mode. */
-            if (! excludeList.getExcludeList().canDatabaseBeCreated())
+            if (! canDatabaseBeCreated())
             {
               throw new dbexcpException(90003, 
                                         new Object [] {databaseName});
             }
 
-            if (databaseManager.isDatabaseOpen(databaseName))
+            if (_db.isDatabaseOpen(databaseName))
             {
               throw new dbexcpException(15033, 
                                         new Object[] {databaseName});
@@ -183,7 +181,7 @@ public class cdbaseCommand extends commandDDL
             // are deleted.
             if (openDatabase(_db, true))
             {
-              syscatStatic.validateUserPassword(userName, password);
+              syscatStatic.validateUserPassword(databaseName, userName, password);
               
               /* If we get here, user and password were valid. If the user is
                * not a system administrator or the database owner then we
@@ -206,7 +204,7 @@ public class cdbaseCommand extends commandDDL
 
               /* When the database is alive close it, 
 								so we can recreate the database */
-              _db.closeDb(false);
+              _db.closeDatabase();
               setWarning(new dbexcpException(1019,
                                              new Object[]{databaseName}));
             }
@@ -224,7 +222,7 @@ public class cdbaseCommand extends commandDDL
           }
           else if (openDatabase(_db, false))
           {
-            syscatStatic.validateUserPassword(userName, password);
+            syscatStatic.validateUserPassword(databaseName, userName, password);
             
             /* in create-if-not-exist mode, warn that the database
              * was already there. */
@@ -257,7 +255,7 @@ public class cdbaseCommand extends commandDDL
           if ((openMode == 1) ||
               (openMode == 2))
           { /* create mode, so create the database. */
-            if (! excludeList.getExcludeList().canDatabaseBeCreated())
+            if (! canDatabaseBeCreated())
             {
               throw new dbexcpException(90003, 
                                         new Object [] {databaseName});
@@ -301,13 +299,13 @@ public class cdbaseCommand extends commandDDL
 	/**
 	 * Deletes the database and creates it again.
 	 */
-	private void recreateDatabase(database _db) throws dbexcpException
+	private void recreateDatabase(cacheManager _db) throws dbexcpException
 	{
 		try 
 		{
 			// A failed delete is only printed, and creation still goes ahead over whatever files
 			// remain.
-			_db.deleteDatabase();
+			_db.deleteDatabase(databaseName);
 		} 
 		catch(dbexcpException e)
 		{ 
@@ -317,12 +315,13 @@ public class cdbaseCommand extends commandDDL
 		createDatabase(_db);
 	}
 
-	private void createDatabase(database _db) throws dbexcpException
+	private void createDatabase(cacheManager _db) throws dbexcpException
 	{
 		/*
-		 * Create the database files.
+		 * Create the database files; creation leaves them closed, so open them again.
 		 */
-		_db.createDatabase();
+		_db.createDatabase(databaseName, true);
+		_db.openDatabase(databaseName, true);
 
 		/*
 		 * Insert the database row and bootstrap the system catalog.
@@ -369,38 +368,33 @@ public class cdbaseCommand extends commandDDL
    * Opens the database, recovering it if needed, and returns the result
    * of the open.
    */
-  public boolean openDatabase(database _db, boolean recreate) throws dbexcpException
+  public boolean openDatabase(cacheManager _db, boolean recreate) throws dbexcpException
   {
     try
     {
-      boolean enableFileLocking = !recreate;
-      // Locking is off only for the recreate open issued from execute.
-      boolean ret = _db.openDatabase(databaseName, false, true, enableFileLocking);
+      _db.openDatabase(databaseName, false);
+      boolean ret = _db.isDatabaseOpen(databaseName);
       
       return ret;
     } 
     catch (dbexcpException dbexcp)
-    { /* This if block is to delete lck file. */
-      // Cleanup runs only if the failed open left the database closed. Then the lock file is
-      // deleted, and the same exception is rethrown unchanged.
-      if (! _db.isDatabaseOpen())
+    { /* This if block is to close what the failed open left. */
+      // Cleanup runs only if the failed open left the database closed, and the same exception
+      // is rethrown unchanged.
+      if (! _db.isDatabaseOpen(databaseName))
       { /* if the database is not  open, 
-         * then close the database
-         * and delete the lock file. */
-        _db.closeDb(false);
-        _db.deleteLckFile();
+         * then close the database. */
+        _db.closeDatabase();
       }
-      /* after deleting the LCK file, pass the exception. */
+      /* after closing, pass the exception. */
       throw dbexcp;
     }
     catch (RuntimeException rte)
     {
-      if (! _db.isDatabaseOpen())
+      if (! _db.isDatabaseOpen(databaseName))
       { /* if the database is not  open, 
-         * then close the database
-         * and delete the lock file. */
-        _db.closeDb(false);
-        _db.deleteLckFile();
+         * then close the database. */
+        _db.closeDatabase();
       }
       
       throw rte;
@@ -408,11 +402,24 @@ public class cdbaseCommand extends commandDDL
   }
   
   /**
-   * Tells the cache manager that the database creation has finished.
+   * Ends the database creation: everything created is forced to disk with a checkpoint.
    */
   public void setDbCreateFinished() throws dbexcpException
   {
-    getCacheManager().setDbCreateFinished();
+    getCacheManager().writeAllBuffersAndCheckpoint();
+  }
+
+  /**
+   * A database can be created only when the parsers and commands the creation runs are not
+   * excluded.
+   */
+  private static boolean canDatabaseBeCreated()
+  {
+    excludeList excluded = excludeList.getExcludeList();
+    return !(excluded.isClassExcluded("parseDDLfactoryEntries")
+             || excluded.isClassExcluded("parseDMLfactoryEntries")
+             || excluded.isClassExcluded("ctableCommand")
+             || excluded.isClassExcluded("insertCommand"));
   }
 
 	/**
@@ -436,25 +443,6 @@ public class cdbaseCommand extends commandDDL
 	{
 		database.setLocation(location);
 	}
-  
-  /**
-   * This method will start the stat writer of the current database.
-   */ 
-   public void startStatWriter()
-   {
-      // The database is looked up by name on every call, not held by this command.
-      databaseManager.getDatabaseManager().getDatabase(getDatabaseName()).
-         startStatWriter();
-   }
-   
-   /**
-    * This method will start the tools monitor of the current database.
-    */ 
-    public void startToolsMonitor(String user, String pass)
-    {
-       databaseManager.getDatabaseManager().getDatabase(getDatabaseName()).
-          startToolsMonitor(user, pass);
-    }
   
   // ----------------------------------------------------------------------------------------
   // The following code is used as part of upgrade.  Given an existing PointBase database,
@@ -481,6 +469,23 @@ public class cdbaseCommand extends commandDDL
   // ----------------------------------------------------------------------------------------
   // This section contains the upgrade code for the 3.x to 4.0 upgrade.
   // ----------------------------------------------------------------------------------------
+
+  /**
+   * Upgrades the catalog of a database of the old layout (SYSTABLES under another table id) as
+   * upgradeTo4_0 does.
+   */
+  public static void upgradeCatalog(String DBName) throws dbexcpException
+  {
+    upgradeTo4_0(DBName);
+  }
+
+  /**
+   * Converts the view catalog tables of a 4.0 database as upgradeTo4_1 does.
+   */
+  public static void convertViewTables(String DBName) throws dbexcpException
+  {
+    upgradeTo4_1(DBName);
+  }
 
   /** This method checks if the database must be upgraded to 4.0.
    */
@@ -517,7 +522,7 @@ public class cdbaseCommand extends commandDDL
     // Bootstrap again to recreate the System Catalog.	
     //----------------------------------------------------------------------------------------
 
-    sessionManager.getCurrentDatabase().setBootPass(2);
+    dbgaMain.setBootPass(2);
     // Boot pass 2 is set before bootStrap rebuilds the dropped catalog tables.
     startupMain.bootStrap();
 
@@ -555,7 +560,7 @@ public class cdbaseCommand extends commandDDL
 
 		session system_session = sessionManager.getSessionManager().getCurrentSession();
 
-    sessionManager.getCurrentDatabase().setBootPass(2);
+    dbgaMain.setBootPass(2);
 
 		// Just delete the old SYSVIEWS and SYSVIEWTABLES and create them again
 
@@ -568,7 +573,7 @@ public class cdbaseCommand extends commandDDL
 		execute.runDynamicSQL(system_session, SystemCatalogConstants.syscatSysViewsCreate, parms.elements());
 		execute.runDynamicSQL(system_session, SystemCatalogConstants.syscatSysViewTablesCreate, parms.elements());
 
-    sessionManager.getCurrentDatabase().clrBootPass();
+    dbgaMain.clrBootPass();
 
 		upgrade.end();
 		
@@ -636,7 +641,7 @@ public class cdbaseCommand extends commandDDL
     syscatDatabases demoDb = new syscatDatabases();
     demoDb.putDatabaseName("DEMO");
     // The DEMO row is deleted only if it exists.
-    if (demoDb.selectRow(1)) demoDb.deleteRow();
+    if (demoDb.selectRow(1)) demoDb.deleteRow(1);
 
     // Re-init our row in SYSDATABASES.
     syscatDatabases dbinfo = syscatStatic.getDatabase(DBName);
@@ -655,7 +660,7 @@ public class cdbaseCommand extends commandDDL
 
     // Set only after the four temp tables exist, and held until clrBootPass below across every
     // catalog drop and create.
-    sessionManager.getCurrentDatabase().setBootPass(2);
+    dbgaMain.setBootPass(2);
     execute.runDynamicSQL(system_session, SystemCatalogConstants.syscatSysDatabasesCreate, parms.elements());
 
     // Drop and recreate SYSUSERS.  PUBLIC and the internal administrators are not copied back.
@@ -720,7 +725,7 @@ public class cdbaseCommand extends commandDDL
     execute.runDynamicSQL(system_session, insertRoutinePrivFromTemp, parms.elements());
     execute.runDynamicSQL(system_session, dropRoutinePrivTemp, parms.elements());
     
-    sessionManager.getCurrentDatabase().clrBootPass();
+    dbgaMain.clrBootPass();
     
     // ----------------------------------------------------------------------------------------
     // Recompute the key statistics of the system catalog indexes.
@@ -733,7 +738,7 @@ public class cdbaseCommand extends commandDDL
     syscatSchemata public_schema = new syscatSchemata();
     public_schema.putSchemaName("PUBLIC");
     // The old PUBLIC row is deleted before the standard PBPUBLIC schema is added.
-    public_schema.deleteRow();
+    public_schema.deleteRow(1);
     startupMain.addStdPbpublicSchema();
 
     // ----------------------------------------------------------------------------------------
@@ -787,15 +792,15 @@ public class cdbaseCommand extends commandDDL
     int checkId = 0;
     String tabName="";
 
-    new syscatColumns(ownerId, "CREATIONMAJORVERSION", 5, 5, type, precision, scale, isnullable, defaultValue, checkId, "", tabName).insertRow();
+    new syscatColumns(ownerId, "CREATIONMAJORVERSION", 5, 5, type, precision, scale, isnullable, defaultValue).insertRow();
    
-    new syscatColumns(ownerId, "CREATIONMINORVERSION", 6, 6, type, precision, scale, isnullable, defaultValue, checkId, "", tabName).insertRow();
+    new syscatColumns(ownerId, "CREATIONMINORVERSION", 6, 6, type, precision, scale, isnullable, defaultValue).insertRow();
 
     // The catalog row for MAJORVERSION is what upgradeTo4_3_Needed looks up, so once it is
     // inserted that check returns false.
-    new syscatColumns(ownerId, "MAJORVERSION", 7, 7, type, precision, scale, isnullable, defaultValue, checkId, "", tabName).insertRow();
+    new syscatColumns(ownerId, "MAJORVERSION", 7, 7, type, precision, scale, isnullable, defaultValue).insertRow();
     
-    new syscatColumns(ownerId, "MINORVERSION", 8, 8, type, precision, scale, isnullable, defaultValue, checkId, "", tabName).insertRow();
+    new syscatColumns(ownerId, "MINORVERSION", 8, 8, type, precision, scale, isnullable, defaultValue).insertRow();
        
  }
    
@@ -832,12 +837,12 @@ public class cdbaseCommand extends commandDDL
     
     // The column row is inserted directly into the catalog, so existing data pages are not
     // rewritten.
-    new syscatColumns(2, "COMMITBEHAVIOR", 13, 13, 5, 5, 0, (byte) 0, "0", checkId, "", tabName).insertRow();
+    new syscatColumns(2, "COMMITBEHAVIOR", 13, 13, 5, 5, 0, (byte) 0, "0").insertRow();
 
       
     // Add the REENTRANT column.
 
-    new syscatColumns(14, "REENTRANT", 14, 14, 16, 1, 0, (byte) 0, "NULL", checkId, "", tabName).insertRow();
+    new syscatColumns(14, "REENTRANT", 14, 14, 16, 1, 0, (byte) 0, "NULL").insertRow();
     
     // Upgrade the control page of every base table.
     collxnIEnumerator enuman = new syscatTables().selectRowArray(0).elements();
@@ -1059,7 +1064,7 @@ public class cdbaseCommand extends commandDDL
     /* add new backup catalog tables */
     try
     {
-      sessionManager.getCurrentDatabase().setBootPass(2);
+      dbgaMain.setBootPass(2);
       commandDDLJDBC execute = new commandDDLJDBC();
       collxnVector parms = new collxnVector();
       session sys_session = sessionManager.getSessionManager().getCurrentSession();
@@ -1070,7 +1075,7 @@ public class cdbaseCommand extends commandDDL
     finally
     {
       // The boot pass is cleared even if creating the backup tables throws.
-      sessionManager.getCurrentDatabase().clrBootPass();
+      dbgaMain.clrBootPass();
     }
 
     // Insert current major/minor into existing system tables.
@@ -1135,8 +1140,8 @@ public class cdbaseCommand extends commandDDL
       // in pageZero and in the wal manager.
       //-----------------------------------------------------------------
         
-      database db = sessionManager.getCurrentDatabase();
-      walLSN lastlsn = db.getWalManager().getLastLSN();
+      cacheManager db = cacheManager.getCacheManager();
+      walLSN lastlsn = walManager.getWalManager().getLastLSN();
         
       final int defaultFileNumber;
       	
@@ -1146,7 +1151,7 @@ public class cdbaseCommand extends commandDDL
       	//-------------------------------------------------------
       	// no last LSN in memory, use the last one on disk.
       	//-------------------------------------------------------
-      	defaultFileNumber = db.getWalManager().getLastLSNOnDisk().getFileNumber();
+      	defaultFileNumber = walManager.getWalManager().getLastLSNOnDisk().getFileNumber();
       }
       else
       { defaultFileNumber = lastlsn.getFileNumber(); }
@@ -1154,7 +1159,7 @@ public class cdbaseCommand extends commandDDL
       //-----------------------------------------------------------------
       // update pageZero
       //-----------------------------------------------------------------
-      dpagePageZero pageZero = (dpagePageZero)sessionManager.getCurrentDatabase().getPageZero(0,(new dpagePageZeroFactory()), false);
+      dpagePageZero pageZero = (dpagePageZero)db.getPageZero(0,(new dpagePageZeroFactory()), false);
       pageZero.setLastPre51LogFileNum(defaultFileNumber);
       // Page zero is forced to disk before release. The WAL manager's copy is set next, so both
       // hold the same number.
@@ -1164,13 +1169,13 @@ public class cdbaseCommand extends commandDDL
       //-----------------------------------------------------------------
       // update walManager's in memory copy.
       //-----------------------------------------------------------------
-      db.getWalManager().setLastPre51LogFileNum(defaultFileNumber);
+      walManager.getWalManager().setLastPre51LogFileNum(defaultFileNumber);
                 
       /* switch log file to create a log file beyond LastPre51logFileNum. */
-      db.getWalManager().switchLogFile();
+      walManager.getWalManager().switchLogFile();
       
       /* start a checkpoint after switching. */
-	db.getCheckPointManager().checkPoint(true);
+	db.writeAllBuffersAndCheckpoint();
       
       // Insert current major/minor into existing system tables.
       final int CURRENT_MAJOR_VERSION=5;
@@ -1210,17 +1215,17 @@ public class cdbaseCommand extends commandDDL
 
 	       // Positions 9 to 11 are added to owner 3 in order. scale, isnullable and checkId carry
 	       // over unchanged to the two later columns.
-	       new syscatColumns(ownerId, "UEC", 9, 9, type, precision, scale, isnullable, defaultValue, checkId, "", tabName).insertRow();
+	       new syscatColumns(ownerId, "UEC", 9, 9, type, precision, scale, isnullable, defaultValue).insertRow();
 	   
 	       type = 12;
 	       precision = 64;
 	       defaultValue = "";
-	       new syscatColumns(ownerId, "LOWVALUE", 10, 10, type, precision, scale, isnullable, defaultValue, checkId, "", tabName).insertRow();
+	       new syscatColumns(ownerId, "LOWVALUE", 10, 10, type, precision, scale, isnullable, defaultValue).insertRow();
 
 	       type = 12;
 	       precision = 64;
 	       defaultValue = "";
-	       new syscatColumns(ownerId, "HIGHVALUE", 11, 11, type, precision, scale, isnullable, defaultValue, checkId, "", tabName).insertRow();
+	       new syscatColumns(ownerId, "HIGHVALUE", 11, 11, type, precision, scale, isnullable, defaultValue).insertRow();
 
 	      // Insert current major/minor into existing system tables.
 	      final int CURRENT_MAJOR_VERSION = 5;
@@ -1379,7 +1384,7 @@ based on db_version.
 	{
 		// Insert row into SYSTEM catalog for creation of new database.
 
-		sessionManager.getCurrentDatabase().setBootPass(1);
+		dbgaMain.setBootPass(1);
 		
 		new strxnCommand().execute();
 
@@ -1486,7 +1491,7 @@ based on db_version.
 			transxnmgr.startTransaction();
 
 			syscatUsers syscatuser = 
-			syscatStatic.getUser(userName);
+			syscatStatic.getUser(databaseName, userName);
 	
 			/*
 			 * hash password to store in sysUsers catalog.
@@ -1529,8 +1534,7 @@ based on db_version.
    	    btreeKey prevkey = null;
    	    btreeKey key = null;
    	    btreeIndex index = new btreeIndex(tabInternalPageId);
-   	    // Setting the clustered tree
-   	    index.setKeySequencedTable(true);
+   	    // Setting the clustered tree (index type 1)
    	    index.setIndexType(1);
 
    	    collxnIEnumerator enuman = index.elements(null); 
@@ -1546,11 +1550,11 @@ based on db_version.
          	} 
          	else 
          	{
-        		// compareToAbs gives a 1-based column position, and every count from that column
+        		// compareToAndIndex gives a 1-based column position, and every count from that column
         		// to the last goes up by one. With two key columns, keys (1,a) (1,b) (2,a) give
         		// [1,1] after the first key. The second key returns 2 and gives [1,2]. The third
         		// returns 1 and gives [2,3].
-        		int validkeycolumn =  prevkey.compareToAbs(key, false);
+        		int validkeycolumn =  prevkey.compareToAndIndex(key, false);
             		for (int k = validkeycolumn-1; k < pbBuiltInNumKeyCols; k++) 
            		  pbBuiltTabKeyCardinality[k] = pbBuiltTabKeyCardinality[k] + 1;
          	}
@@ -1726,13 +1730,13 @@ based on db_version.
 		collxnVector parms = new collxnVector();
 		commandDDLJDBC execute = new commandDDLJDBC();
     sessionManager.getSessionManager();
-    session system_session = sessionManager.getCurrentSession();
+    session system_session = sessionManager.getSessionManager().getCurrentSession();
 
         try
         {
           // Each trigger catalog table is dropped and recreated before the next. The boot pass is
           // cleared in finally even if one of these fails.
-          sessionManager.getCurrentDatabase().setBootPass(2);
+          dbgaMain.setBootPass(2);
 
           // Trigger Catalog.
 
@@ -1751,7 +1755,7 @@ based on db_version.
         }
         finally
         {
-          sessionManager.getCurrentDatabase().clrBootPass();
+          dbgaMain.clrBootPass();
         }
 	}
   

@@ -1,8 +1,9 @@
 package com.taldevex.file;
 
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.cache.cacheManager;
 import com.taldevex.dbga.dbgaConfigConstants;
-import com.taldevex.session.sessionManager;
+import com.taldevex.dbga.dbgaProperties;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,14 +88,42 @@ public class fileTempFile extends fileGenericFile
     return filePrivilegedAccess.createOutputStream(file);
   }
 
+  /**
+   * A new temporary file for fileName in the database home (or another usable directory).
+   */
+  public static File constructFile(String fileName) throws IOException
+  {
+    try
+    {
+      return constructTempFile(fileName, dbgaProperties.getPropertiesDatabaseHome());
+    }
+    catch (dbexcpException e)
+    {
+      throw new IOException(e.getMessage());
+    }
+  }
+
+  // Name of the open database, or null when none is open.
+  private static String openDatabaseName()
+  {
+    try
+    {
+      return cacheManager.getCacheManager().getOpenDatabaseName();
+    }
+    catch (dbexcpException e)
+    {
+      return null;
+    }
+  }
+
   public static File
   constructTempFile(String fileName, String preferredDirectory)
     throws dbexcpException
   {
     String databaseName,fileName1,preferredDirectory1;
-    if ( sessionManager.getCurrentDatabase() != null ) {
+    if ( openDatabaseName() != null ) {
         //Including the db name into tmp filename
-        databaseName = sessionManager.getCurrentDatabase().getDatabaseName();
+        databaseName = openDatabaseName();
         // For example, database "Sales" with fileName "SRT" gives "PB_sales_srt".
         // deleteTempFilesIn lowercases the database name to match this prefix.
         fileName1 =  new StringBuffer()
@@ -166,7 +195,7 @@ public class fileTempFile extends fileGenericFile
   {
     // This uses the database.home property, whereas constructTempFile falls back to a built-in
     // default.
-    String preferredDirectory = sessionManager.getCurrentDatabase().getDbProps().getStrValue("database.home");
+    String preferredDirectory = dbgaProperties.getPropertiesDatabaseHome();
 
     //try to use the user supplied preferred directory first
     if ( preferredDirectory != null
@@ -186,7 +215,7 @@ public class fileTempFile extends fileGenericFile
 
   private static void deleteTempFilesIn(File tmp)
   {
-    String dbName = sessionManager.getCurrentDatabase().getDatabaseName();
+    String dbName = openDatabaseName();
     String fileName1 =  new StringBuffer()
             .append("PB_")
             .append(dbName.toLowerCase()).toString();

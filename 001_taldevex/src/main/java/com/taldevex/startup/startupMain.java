@@ -3,6 +3,8 @@ package com.taldevex.startup;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.command.commandDDLJDBC;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.dbga.dbgaMain;
+import com.taldevex.dbga.dbgaProperties;
 import com.taldevex.dt.dtDateTime;
 import com.taldevex.session.session;
 import com.taldevex.session.sessionManager;
@@ -28,13 +30,13 @@ public class startupMain {
 			throws dbexcpException {
 		// Read once here, so the pass 2 checks below still see the original value after
 		// clrBootPass resets it.
-		int bootpass = sessionManager.getCurrentDatabase().getBootPass();
+		int bootpass = dbgaMain.getBootPass();
 
 		if (bootpass >= 1) {
 
 			session tempSession = null;
 			currentSessionManager();
-			tempSession = sessionManager.getCurrentSession();
+			tempSession = sessionManager.getSessionManager().getCurrentSession();
 			String storeUserName = tempSession.getUserName();
 			int storeUserId = tempSession.getUserId();
 			// The session runs as user id 2, the id given to INTERNAL_SYSTEM_ADMINISTRATOR in
@@ -52,7 +54,7 @@ public class startupMain {
 				// definitions.
 				createSystemCatalogTables();
 
-				sessionManager.getCurrentDatabase().clrBootPass();
+				dbgaMain.clrBootPass();
 
 				addStdSystemDataTypes();
 
@@ -91,7 +93,6 @@ public class startupMain {
 		dtDateTime current = new dtDateTime();
 		users.putCreation(current.getCurrentTimestamp());
 		users.putDefaultPath("PBPUBLIC, POINTBASE");
-		users.putDefaultRoleName("");
 		users.insertRow();
 
 		users = new syscatUsers();
@@ -103,7 +104,6 @@ public class startupMain {
 		users.putDefaultPath("PBPUBLIC, POINTBASE");
 		// PBDBA is inserted as a role further down in this same method. The row order does not
 		// change that reference.
-		users.putDefaultRoleName("PBDBA");
 		users.insertRow();
 
 		users = new syscatUsers();
@@ -113,7 +113,6 @@ public class startupMain {
 		current = new dtDateTime();
 		users.putCreation(current.getCurrentTimestamp());
 		users.putDefaultPath("PBPUBLIC, POINTBASE");
-		users.putDefaultRoleName("");
 		users.insertRow();
 
 		users = new syscatUsers();
@@ -124,7 +123,6 @@ public class startupMain {
 		current = new dtDateTime();
 		users.putCreation(current.getCurrentTimestamp());
 		users.putDefaultPath("");
-		users.putDefaultRoleName("");
 		users.insertRow();
 
 		syscatRoles roles = new syscatRoles();
@@ -153,15 +151,11 @@ public class startupMain {
 		schemata.putSqlPath("PBPUBLIC, POINTBASE");
 		// A missing locale property is stored as an empty string, never as null.
 		schemata.putCountryCode(
-				sessionManager.getCurrentDatabase().getDbProps()
-						.getStrValue("locale.country") == null ? ""
-						: sessionManager.getCurrentDatabase().getDbProps()
-								.getStrValue("locale.country"));
+				getDbPropString("locale.country") == null ? ""
+						: getDbPropString("locale.country"));
 		schemata.putLanguageCode(
-				sessionManager.getCurrentDatabase().getDbProps()
-						.getStrValue("locale.language") == null ? ""
-						: sessionManager.getCurrentDatabase().getDbProps()
-								.getStrValue("locale.language"));
+				getDbPropString("locale.language") == null ? ""
+						: getDbPropString("locale.language"));
 		schemata.insertRow();
 	}
 
@@ -196,7 +190,7 @@ public class startupMain {
 		commandDDLJDBC ddl = new commandDDLJDBC();
 
 		currentSessionManager();
-		session tempSession = sessionManager.getCurrentSession();
+		session tempSession = sessionManager.getSessionManager().getCurrentSession();
 
 		// The table name is unqualified, but the index and the grant below name
 		// POINTBASE.PB_PERFORMANCE. The session's default schema must therefore resolve to
@@ -250,7 +244,7 @@ public class startupMain {
 		commandDDLJDBC ddl = new commandDDLJDBC();
 
 		currentSessionManager();
-		session tempSession = sessionManager.getCurrentSession();
+		session tempSession = sessionManager.getSessionManager().getCurrentSession();
 
 		ddl.runDynamicSQL(tempSession,
 				SystemCatalogConstants.syscatSysSchemataCreate,
@@ -275,7 +269,7 @@ public class startupMain {
 		// On pass 2, SYSUSERS is created from the inline definition below, not from
 		// SystemCatalogConstants. SYSTABLEPRIVILEGES, SYSCOLUMNPRIVILEGES and SYSROUTINEPRIVILEGES
 		// follow the same rule.
-		if (sessionManager.getCurrentDatabase().getBootPass() != 2)
+		if (dbgaMain.getBootPass() != 2)
 			ddl.runDynamicSQL(tempSession,
 					SystemCatalogConstants.syscatSysUsersCreate,
 					locks.elements());
@@ -285,7 +279,7 @@ public class startupMain {
 					locks.elements());
 		}
 
-		if (sessionManager.getCurrentDatabase().getBootPass() != 2)
+		if (dbgaMain.getBootPass() != 2)
 			ddl.runDynamicSQL(tempSession,
 					SystemCatalogConstants.syscatSysTablePrivilegesCreate,
 					locks.elements());
@@ -311,7 +305,7 @@ public class startupMain {
 				SystemCatalogConstants.syscatSysCheckConstraintsCreate,
 				locks.elements());
 
-		if (sessionManager.getCurrentDatabase().getBootPass() != 2)
+		if (dbgaMain.getBootPass() != 2)
 			ddl.runDynamicSQL(tempSession,
 					SystemCatalogConstants.syscatSysColumnPrivilegesCreate,
 					locks.elements());
@@ -325,7 +319,7 @@ public class startupMain {
 				SystemCatalogConstants.syscatSysRoutinesCreate,
 				locks.elements());
 
-		if (sessionManager.getCurrentDatabase().getBootPass() != 2) {
+		if (dbgaMain.getBootPass() != 2) {
 			ddl.runDynamicSQL(tempSession,
 					SystemCatalogConstants.syscatSysRoutinePrivilegesCreate,
 					locks.elements());
@@ -374,7 +368,7 @@ public class startupMain {
 				locks.elements());
 
 		// These four tables are created only when the boot pass is not 2.
-		if (sessionManager.getCurrentDatabase().getBootPass() != 2) {
+		if (dbgaMain.getBootPass() != 2) {
 			ddl.runDynamicSQL(tempSession,
 					SystemCatalogConstants.syscatSysRolesCreate,
 					locks.elements());
@@ -601,12 +595,11 @@ public class startupMain {
 	 * Returns null when the property is unset, so callers must supply their own default.
 	 */
 	private static String getDbPropString(String propName) {
-		return sessionManager.getCurrentDatabase().getDbProps()
-				.getStrValue(propName);
+		Object value = dbgaProperties.getProperty(propName);
+		return (value == null) ? null : value.toString();
 	}
 
 	private static int getDbPropInt(String propName) {
-		return sessionManager.getCurrentDatabase().getDbProps()
-				.getIntValue(propName);
+		return ((Integer)dbgaProperties.getProperty(propName)).intValue();
 	}
 }

@@ -74,13 +74,13 @@ class SystemLock implements Runnable
         if (skipNetworkLock)
         	return;
 
-        if(FileUtils.exists(lockFile))
+        if(FileUtils.fileExists(lockFile))
         {
             // If the lock file is already there then
             // it should also be open as identified by
             // the lockFileAccess.  Get the socket number and
             // see if anybody is listening to it.
-         	lockFileAccess = FileUtils.openFile(lockFile, "r");
+         	lockFileAccess = FileUtils.openRandomAccessFile(lockFile, "r");
          	// The file holds a single int, the port of the process holding the lock.
          	int port_num = 0;
          	try
@@ -103,7 +103,7 @@ class SystemLock implements Runnable
             {
                 // the current lock file info is outside
                 // of the range so set it to null and continue
-                FileUtils.delete(lockFile);
+                FileUtils.deleteFile(lockFile);
                 lockFileAccess = null;
                 findFreePort();
             }
@@ -136,7 +136,7 @@ class SystemLock implements Runnable
              	  				2014);
                     }
                     else {
-                        FileUtils.delete(lockFile);
+                        FileUtils.deleteFile(lockFile);
                         lockFileAccess = null;
                         findFreePort();
                     }
@@ -159,7 +159,7 @@ class SystemLock implements Runnable
             }
             catch(NoSuchMethodError err)
             {
-                if(FileUtils.exists(lockFile))
+                if(FileUtils.fileExists(lockFile))
                     throw new dbexcpException(2014);
             }
         }
@@ -221,7 +221,7 @@ class SystemLock implements Runnable
      	{
         	InetAddress addr;
         	addr = InetAddress.getByName("localhost");
-        	s = FileUtils.connect(addr, port_number); // Same as server's port number
+        	s = FileUtils.openSocket(addr, port_number); // Same as server's port number
         	writeLine(s, message);
         	retString = readLine2(s);
      	}
@@ -287,7 +287,7 @@ class SystemLock implements Runnable
         	{
             	// The port is written only once the listener is about to serve, so a file readable
             	// by others points at a live socket.
-            	lockFileAccess = FileUtils.openFile(lockFile, "rw");
+            	lockFileAccess = FileUtils.openRandomAccessFile(lockFile, "rw");
             	lockFileAccess.seek(0);
             	lockFileAccess.writeInt(port);
             	lockFileAccess.close();
@@ -300,7 +300,7 @@ class SystemLock implements Runnable
         	{
             	for(;;)
             	{
-            		s  = FileUtils.accept(serverSocket);
+            		s  = FileUtils.acceptSocket(serverSocket);
            			String response = readLine2(s);
 
       				// A null line from a closed connection throws here and ends the listener,
@@ -346,7 +346,7 @@ class SystemLock implements Runnable
 		{
         	try
         	{
-            	FileUtils.delete(lockFile);
+            	FileUtils.deleteFile(lockFile);
         	}
         	catch (IOException ex)
         	{
@@ -359,7 +359,7 @@ class SystemLock implements Runnable
       	{
             try
             {
-        		FileUtils.delete(lockFile);
+        		FileUtils.deleteFile(lockFile);
             }
             catch (IOException ex)
             {

@@ -5,7 +5,7 @@ import com.taldevex.dbga.dbgaDatabaseIniProps;
 import com.taldevex.dbga.dbgaIniProps;
 import com.taldevex.dbga.dbgaMain;
 import com.taldevex.file.FileUtils;
-import com.taldevex.session.Session;
+import com.taldevex.session.session;
 import com.taldevex.session.sessionManager;
 
 import java.io.File;
@@ -96,9 +96,9 @@ public class databaseTraceLog {
 
         sbuffer.append(" SessionId ");
 
-        Session sess = sessionManager.getSessionManager().getCurrentSession();
+        session sess = sessionManager.getSessionManager().getCurrentSession();
         if (sess != null)
-            sbuffer.append(Integer.toString(sess.getSessionId()));
+            sbuffer.append(String.valueOf(sess.getSessionId()));
         else
             sbuffer.append("null");
 
@@ -132,9 +132,9 @@ public class databaseTraceLog {
         sbuffer.append(" " + Thread.currentThread().getName());
         sbuffer.append(" SessionId ");
 
-        Session sess = sessionManager.getCurrentSession();
+        session sess = sessionManager.getSessionManager().getCurrentSession();
         if (sess != null)
-            sbuffer.append(Integer.toString(sess.getSessionId()));
+            sbuffer.append(String.valueOf(sess.getSessionId()));
         else
             sbuffer.append("null");
 

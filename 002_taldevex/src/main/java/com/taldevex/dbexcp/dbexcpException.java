@@ -104,11 +104,10 @@ public class dbexcpException
 
     public SQLException getSQLException() {
         // The exception is logged before conversion only on the embedded or server side, and only
-        // when the current database has debug logging on.
+        // when there is a current session and debug logging is on.
         if (clientMode == false) {
-            if (sessionManager.getSessionManager().getCurrentDatabase() != null) {
-                if (sessionManager.getSessionManager().getCurrentDatabase().getDbProps().
-                        getBooleanValue(dbgaConstants.debugLogKey)) {
+            if (sessionManager.getSessionManager().getCurrentSession() != null) {
+                if (sessionManager.isDebugLogOn(1)) {
                     sessionManager.getSessionManager().printDebugInfo("   EXCEPTION: " + getErrorCode() + " " +
                             getSQLMessage());
                 }

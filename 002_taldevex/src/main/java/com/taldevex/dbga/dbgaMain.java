@@ -34,6 +34,26 @@ public class dbgaMain implements dbgaConstants
 
    /** Objects created at properties load. */
    private static dbgaProcessIniProps processProps;
+
+   /* Are we booting in the first pass or not; cacheManager sets pass 1 when it creates a
+      new database. */
+   private static int m_bootPass = 0;
+
+   /**
+    * Accessor methods for database boot pass.
+    */
+   public static final int getBootPass()
+   {
+       return m_bootPass;
+   }
+   public static final void setBootPass(int pass)
+   {
+       m_bootPass = pass;
+   }
+   public static final void clrBootPass()
+   {
+       m_bootPass = 0;
+   }
 	
 	
    public static Hashtable getThLocal()
@@ -328,7 +348,7 @@ public class dbgaMain implements dbgaConstants
             // Keys of the given session come first, but copyPropsByType overwrites with put. Every
             // key defined as a session property (type 1) ends up with the thread's value or the
             // default. Only keys outside that set keep the session's value.
-            copyMissingProps(props.getProps(), tprops);
+            copyMissingProps(props.getHashTable(), tprops);
        }
 
        // then the session properties: defaults,
@@ -367,7 +387,7 @@ public class dbgaMain implements dbgaConstants
    {
        if (allProps == null) return;
        
-       Hashtable props = allProps.getProps();
+       Hashtable props = allProps.getHashTable();
 
        dbgaProperty[] cProps = getPropertyDefs();
        for (int i = 0; i < cProps.length; i++) 

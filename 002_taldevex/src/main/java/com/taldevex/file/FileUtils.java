@@ -289,6 +289,14 @@ public class FileUtils {
     }
 
     /**
+     * Same as fileExists.
+     */
+    public static boolean exists(File fileObject)
+            throws IOException {
+        return fileExists(fileObject);
+    }
+
+    /**
      * Returns true if the File object <CODE>fileObject</CODE> is a directory.
      */
     public static boolean isDirectory(File fileObject)

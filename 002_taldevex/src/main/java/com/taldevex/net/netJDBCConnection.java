@@ -5,7 +5,7 @@ import com.taldevex.dbga.dbgaMain;
 import com.taldevex.file.FileUtils;
 import com.taldevex.jdbc.jdbcInfoConnection;
 import com.taldevex.jdbc.jdbcInfoDriver;
-import com.taldevex.jdbc.jdbcNativeSQL;
+import com.taldevex.jdbc.jdbcParser;
 import com.taldevex.jdbc.jdbcPooledDataSource;
 import com.taldevex.jdbc.jdbcUniversalDriver;
 import com.taldevex.transxn.transxnXaResource;
@@ -408,7 +408,7 @@ public class netJDBCConnection
     public String nativeSQL(String sql)
         throws SQLException
     {
-        return jdbcNativeSQL.substituteBlock(sql);
+        return jdbcParser.substituteBlock(sql);
     }
 
     public void setAutoCommit(boolean autoCommit)
@@ -479,7 +479,7 @@ public class netJDBCConnection
                         closeResultSets(true);
                         resultSets.clear();
                         if(metaData != null)
-                            metaData.release();
+                            metaData.releaseResources();
                         sendMethodRequestByID(this, output, (short)28, null);
                         handlePrimitiveResponse(input);
                         closed = true;
@@ -1361,16 +1361,6 @@ public class netJDBCConnection
     public void abort(java.util.concurrent.Executor p0) throws java.sql.SQLException
     {
         throw new dbexcpException(86009, "abort(Executor)").getSQLException();
-    }
-
-    public java.sql.PreparedStatement prepareStatement(String p0, String[] p1) throws java.sql.SQLException
-    {
-        throw new dbexcpException(86009, "prepareStatement(String, String[])").getSQLException();
-    }
-
-    public java.sql.PreparedStatement prepareStatement(String p0, int[] p1) throws java.sql.SQLException
-    {
-        throw new dbexcpException(86009, "prepareStatement(String, int[])").getSQLException();
     }
 
     public java.sql.Clob createClob() throws java.sql.SQLException

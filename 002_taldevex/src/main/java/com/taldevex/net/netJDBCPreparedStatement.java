@@ -850,38 +850,4 @@ public class netJDBCPreparedStatement extends netJDBCStatement
         throw new dbexcpException(86009, "setSQLXML(int, SQLXML)").getSQLException();
     }
 
-    public boolean isClosed() throws java.sql.SQLException
-    {
-        throw new dbexcpException(86009, "isClosed()").getSQLException();
-    }
-
-    public void setPoolable(boolean p0) throws java.sql.SQLException
-    {
-        throw new dbexcpException(86009, "setPoolable(boolean)").getSQLException();
-    }
-
-    public boolean isPoolable() throws java.sql.SQLException
-    {
-        throw new dbexcpException(86009, "isPoolable()").getSQLException();
-    }
-
-    public void closeOnCompletion() throws java.sql.SQLException
-    {
-        throw new dbexcpException(86009, "closeOnCompletion()").getSQLException();
-    }
-
-    public boolean isCloseOnCompletion() throws java.sql.SQLException
-    {
-        throw new dbexcpException(86009, "isCloseOnCompletion()").getSQLException();
-    }
-
-    public <T> T unwrap(Class<T> p0) throws java.sql.SQLException
-    {
-        throw new dbexcpException(86009, "unwrap(Class)").getSQLException();
-    }
-
-    public boolean isWrapperFor(Class<?> p0) throws java.sql.SQLException
-    {
-        return false;
-    }
 }

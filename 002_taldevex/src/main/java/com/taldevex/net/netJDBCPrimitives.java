@@ -40,6 +40,7 @@ import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Vector;
 
 public class netJDBCPrimitives implements netJDBCProtocol
@@ -341,6 +342,69 @@ public class netJDBCPrimitives implements netJDBCProtocol
 	{
 		sendResponseNoFlush(dos, ret, hashTable, seqNbr);
 		flushOutput(dos);
+	}
+
+	// As above, for a server that keeps its objects in a Hashtable under their
+	// hash codes: a JDBC object is stored there and its id is sent.
+	public void sendResponseNoFlush(DataOutputStream dos, Object ret,
+		Hashtable objectTable)
+		throws IOException
+	{
+		dos.writeBoolean(ret == null);
+		if (ret == null)
+		{
+			// Nothing left to send in the no object case
+		}
+		else if (	(ret instanceof Connection) ||
+					(ret instanceof Statement) ||
+					(ret instanceof ResultSet) ||
+					(ret instanceof ResultSetMetaData) ||
+					(ret instanceof DatabaseMetaData) ||
+					(ret instanceof ParameterMetaData))
+		{
+			objectTable.put(new Integer(ret.hashCode()), ret);
+			sendObjectId(dos, ret);
+		}
+		else
+		{
+			writeObject(dos, ret);
+		}
+	}
+
+	public void sendResponse(DataOutputStream dos, Object ret,
+		Hashtable objectTable)
+		throws IOException
+	{
+		sendResponseNoFlush(dos, ret, objectTable);
+		flushOutput(dos);
+	}
+
+	// The parameter type under which a server-side method is looked up for
+	// an argument read by readObject: primitive types for the wrappers, the
+	// stream types for the lengthed streams, null for a null argument.
+	public static Class findArgumentClass(Object arg)
+	{
+		if (arg == null)
+			return null;
+		if (arg instanceof Integer)
+			return Integer.TYPE;
+		if (arg instanceof Boolean)
+			return Boolean.TYPE;
+		if (arg instanceof Short)
+			return Short.TYPE;
+		if (arg instanceof Long)
+			return Long.TYPE;
+		if (arg instanceof Byte)
+			return Byte.TYPE;
+		if (arg instanceof Float)
+			return Float.TYPE;
+		if (arg instanceof Double)
+			return Double.TYPE;
+		if (arg instanceof netLengthedInputStream)
+			return InputStream.class;
+		if (arg instanceof netLengthedReader)
+			return Reader.class;
+		return arg.getClass();
 	}
 
 	// We don't perform a flush on the socket data until

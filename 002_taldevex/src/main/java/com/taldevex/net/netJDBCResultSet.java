@@ -251,7 +251,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 	    clearRows();
 	    releaseResources(false);
 	    connection.removeRSObject(this);
-	    if(!keepConnection)	connection.completeOperation();
+	    if(!keepConnection)	connection.closeResultSetsAfterCommit();
 	}
 	closed = true;
     }
@@ -575,8 +575,6 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 	    }catch(IOException ex){
 		throw (new dbexcpException(86021, new Object[]{"getBytes()", ex.toString()})).getSQLException();
 
-	    }catch(dbexcpException abe){
-		throw abe.getSQLException();
 	    }finally{
 		// Close any ManagedFile input stream that was opened.
 		try { if (in != null && in instanceof ManagedFileInputStream){ in.close();} } catch (IOException ignore){}
@@ -711,8 +709,6 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 	    
 	    return ret;
 	    
-	} catch(dbexcpException abe){
-	    throw abe.getSQLException();
 	} catch (IOException ex) {
             throw (new dbexcpException(86021, new Object[]{"getStream()", ex.toString()})).getSQLException();
 	}
@@ -981,8 +977,6 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 	
 	} catch (UnsupportedEncodingException uee){
 	    throw (new dbexcpException(75001, new Object[]{"UTF8"})).getSQLException();
-	} catch(dbexcpException abe){
-	    throw abe.getSQLException();
 	}
     }
 
@@ -1118,8 +1112,6 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 	    }
 	} catch (UnsupportedEncodingException uee){
 	    throw (new dbexcpException(75001, new Object[]{"UTF8"})).getSQLException();
-	} catch(dbexcpException abe){
-	    throw abe.getSQLException();
 	}
     }
 
@@ -2083,9 +2075,9 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 				      null);
 		// check for exceptions
 		handlePrimitiveResponse(inStream);
-                connection.completeOperation();
+                connection.closeResultSetsAfterCommit();
 	    } catch (SQLException ex) {
-	      connection.abortOperation();
+	      connection.closeResultSetsAfterRollback();
 	      throw ex;
 	    } finally {
 		clearBindEntries();
@@ -2123,9 +2115,9 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 				      null);
 		// check for exceptions
 		handlePrimitiveResponse(inStream);
-	        connection.completeOperation();
+	        connection.closeResultSetsAfterCommit();
 	    } catch (SQLException ex) {
-	        connection.abortOperation();
+	        connection.closeResultSetsAfterRollback();
 		throw ex;
 	    } finally {
 		clearBindEntries();
@@ -2159,14 +2151,14 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 		// check for exceptions
 		handlePrimitiveResponse(inStream);
 		handlePrimitiveResponse(inStream);
-	        connection.completeOperation();
+	        connection.closeResultSetsAfterCommit();
 
 		// null out the row values for local reporting
 		for (int i = 0; i < currentRow.length; i++){
 		     currentRow[i] = null;
 		}
 	    } catch (SQLException ex) {
-		connection.abortOperation();
+		connection.closeResultSetsAfterRollback();
 		throw ex;
 	    } finally {
 		clearBindEntries();
@@ -2751,7 +2743,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 	nullValue = false;
 	checkOpen();
 
-	try {
+	{
 
 	    if(insertMode){
                 if(currentRow==null){
@@ -2769,8 +2761,6 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 		throw (new dbexcpException(86015, Integer.toString(colIdx))).getSQLException();
 	    }
 	    
-	} catch(dbexcpException abe){
-	    throw abe.getSQLException();
 	}
     }
 
@@ -3074,8 +3064,6 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 	    }
 	}catch(IOException ex){
 	    throw (new dbexcpException(86021, new Object[]{"addBind()", ex.toString()})).getSQLException();
-	}catch(dbexcpException abe){
-	    throw abe.getSQLException();
 	}
     }
 

@@ -2,7 +2,7 @@ package com.taldevex.transxn;
 
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.latch.Latch;
-import com.taldevex.session.Session;
+import com.taldevex.session.session;
 
 public class transxnXABase
     {
@@ -18,7 +18,7 @@ public class transxnXABase
      * @param xaState the initial xa state
      */
 
-    public transxnXABase(transxnXid xid, int xaState, Session startSession)
+    public transxnXABase(transxnXid xid, int xaState, session startSession)
         {
             this.xid = xid;
             this.xaState = xaState;

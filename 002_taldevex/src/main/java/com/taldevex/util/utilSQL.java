@@ -1,9 +1,9 @@
 package com.taldevex.util;
 
-import com.taldevex.def.ColumnDefinition;
-import com.taldevex.def.TypeInfo;
-import com.taldevex.datatype.DataValue;
-import com.taldevex.exp.Expression;
+import com.taldevex.def.defColumn;
+import com.taldevex.def.defDataType;
+import com.taldevex.dt.dtInterface;
+import com.taldevex.exp.expInterface;
 
 public class utilSQL
 {
@@ -85,6 +85,14 @@ public class utilSQL
     }
 
     /**
+     * The SQL type name of a type code, as getTypeName gives it.
+     */
+    public static String columnTypeName(int typeCode)
+    {
+        return getTypeName(typeCode);
+    }
+
+    /**
      * Gives the Java class name for values of a type code. Unlisted codes, MARKER (120) among
      * them, fall back to "java.lang.String", so the result is never null.
      */
@@ -162,14 +170,14 @@ public class utilSQL
         return false;
     }
 
-    public static int columnDisplaySize(TypeInfo typeInfo, Expression constraint)
+    public static int columnDisplaySize(defDataType typeInfo, expInterface constraint)
     {
-        return columnDisplaySize(typeInfo.getTypeCode(), typeInfo.getLength(), constraint);
+        return columnDisplaySize(typeInfo.getType(), typeInfo.getLength(), constraint);
     }
 
-    public static int columnDisplaySize(ColumnDefinition column, Expression constraint)
+    public static int columnDisplaySize(defColumn column, expInterface constraint)
     {
-        return columnDisplaySize(column.getType2(), column.getLength(), constraint);
+        return columnDisplaySize(column.getColumnType(), column.getColumnLength(), constraint);
     }
 
     /**
@@ -177,7 +185,7 @@ public class utilSQL
      * size as is. Integer types add 1, so INTEGER of size 10 gives 11. Floating types add 7, and
      * NUMERIC/DECIMAL add 2, so precision 5 gives 7.
      */
-    public static int columnDisplaySize(int columnTypeCode, int columnTypeSize, Expression expression)
+    public static int columnDisplaySize(int columnTypeCode, int columnTypeSize, expInterface expression)
     {
         switch(columnTypeCode) {
         case 12:
@@ -220,9 +228,9 @@ public class utilSQL
         // Only codes missing from the switch get here, such as MARKER (120). The expression's
         // result type decides the width when there is one, and otherwise the width is 64.
         if(expression != null) {
-            DataValue resultType = expression.getResultType();
+            dtInterface resultType = expression.getData();
             if(resultType != null)
-                return resultType.getMaxWidth();
+                return resultType.getDisplaySize();
         }
         return 64;
     }

@@ -3,7 +3,7 @@ package com.taldevex.util;
 import com.taldevex.cache.cacheManager;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.session.sessionManager;
-import com.taldevex.starttxn.StartTxnCommand;
+import com.taldevex.transxn.transxnManager;
 import com.taldevex.transxn.transxnCommit;
 
 /**
@@ -35,14 +35,14 @@ public class utilUpgrade {
     		        "POINTBASE_06012001",
     		        this.sessionDatabase);
     
-    		sessionManager.getCurrentSession().setMode(2);
+    		sessionmanager.getCurrentSession().setReadOnly(false);
     
     		createdSession = true;
 		}
 		
 		// A transaction is started whether or not a session was added, so end() always has one to
 		// commit.
-		new StartTxnCommand().execute();
+		transxnManager.getTxnManager().startTransaction();
 	}
 
 

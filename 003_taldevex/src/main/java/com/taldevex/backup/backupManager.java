@@ -113,27 +113,27 @@ public void disableRollforwardBackup() throws dbexcpException {
 	if (backupRunning)
 	    throw new dbexcpException (25036);
 
-	rfLogHeader.lockHeader();
+	rfLogHeader.b();
 
 	try {
 		setRollForwardInfo(4);
 		writeRollForwardInfo();
 	} finally {
-		rfLogHeader.unlockHeader();
+		rfLogHeader.c();
 	}
 }
 
-void beginBackup() throws dbexcpException {
+void a() throws dbexcpException {
 	latch.acquire((byte) 3);
 	backupRunning = true;
 }
 
-void endBackup() {
+void b() {
 	backupRunning = false;
 	latch.release();
 }
 
-FileOutputStream openRollForwardStream(File f) throws dbexcpException {
+FileOutputStream a(File f) throws dbexcpException {
 	if (isRollforwardEnabled()) {
 		File rfdFile = null;
 		FileOutputStream rfdStream = null;

@@ -71,8 +71,12 @@ public class bexpNotExists extends bexpPredicate {
     public bexpInterface not()
         throws dbexcpException {
 
-        // NOT EXISTS negates to EXISTS, built by generateNot from this node's children.
-        return generateNot(new bexpExists());
+        // NOT EXISTS negates to EXISTS over this node's subquery operand, sharing its data.
+        bexpExists exists = new bexpExists();
+        exists.setData(getData());
+        exists.setCorrelationName(getCorrNameToken());
+        exists.addOperand(getOperand(0));
+        return exists;
 
     }
 

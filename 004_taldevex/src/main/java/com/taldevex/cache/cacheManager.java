@@ -303,7 +303,7 @@ public class cacheManager implements dbgaIDefaults,
     /**
      * Used to retrieve the zeroth page.
      */
-    private cacheCorePage getPageZero(int pageId, 
+    public cacheCorePage getPageZero(int pageId, 
                                   cacheIPageFactory factory, 
                                   boolean isNew) 
         throws dbexcpException

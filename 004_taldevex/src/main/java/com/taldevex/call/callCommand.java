@@ -203,7 +203,7 @@ public class callCommand extends commandDMLDQL {
            // set column type.
            item.setColumnType(param.getParameterDataType().getType());
            // set column type name.
-           item.setColumnTypeName(utilSQL.columnTypeName(item.getColumnType()));
+           item.setColumnTypeName(utilSQL.getTypeName(item.getColumnType()));
            // set signed
            item.setColumnSigned(true);
            // Add column

@@ -23,6 +23,16 @@ public class collxnVector implements Cloneable, Serializable, collxnICollection
 
 	private static long serialVersionUID = -2767605614048989439L;
 
+	/**
+	 * Shared empty vector, used as "none" (no columns, no constraints); it must stay empty.
+	 */
+	public static final collxnVector m_nullVector = new collxnVector(0);
+
+	/**
+	 * Enumerator over the shared empty vector.
+	 */
+	public static final collxnIEnumerator m_nullEnum = m_nullVector.elements();
+
 
 	public void ensureCapacity(int minCapacity)
 	{
@@ -339,5 +349,16 @@ public class collxnVector implements Cloneable, Serializable, collxnICollection
 			throw new InternalError();
 		}
 	}
+
+    /**
+     * A new vector holding the same elements (the references, not copies of the objects).
+     */
+    public collxnVector copy()
+    {
+        collxnVector v = new collxnVector(elementCount);
+        for (int i = 0; i < elementCount; i++)
+            v.addElement(elementData[i]);
+        return v;
+    }
 
 }

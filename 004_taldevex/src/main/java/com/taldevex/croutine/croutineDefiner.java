@@ -86,7 +86,7 @@ protected String getPath() throws dbexcpException {
 	}
 	return path;
 }
-private sessionManager getSessionManager() {
+protected sessionManager getSessionManager() {
 	return sessionManager.getSessionManager();
 }
 }

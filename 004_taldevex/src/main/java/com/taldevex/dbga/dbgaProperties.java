@@ -86,6 +86,8 @@ public class dbgaProperties implements dbgaIDefaults, dbexcpConstants {
 	private static boolean m_debugLog = false;
 	// debugLogSize
 	private static int m_debugLogSize = 200000000;
+	// debugLogLevel
+	private static int m_debugLogLevel = 1;
 	// external catalog flag
 	private static boolean m_externalCatalog = true;
 	// stream check flag
@@ -96,6 +98,8 @@ public class dbgaProperties implements dbgaIDefaults, dbexcpConstants {
 	private static int m_tablePageReserve = 15;
 	// maximum database size
 	private static long m_MaxDataBaseSize = 0L;
+	// connection pool size
+	private static int m_ConPoolSize = 10;
 
 	// Code Once Statics
 	static {
@@ -180,6 +184,11 @@ public class dbgaProperties implements dbgaIDefaults, dbexcpConstants {
 	// Check Point Interval
 	public static int getPropertiesCacheCheckPointInterval() {
 		return m_CheckPointInterval;
+	}
+
+	// Connection pool size getter
+	public static int getPropertiesConPoolSize() {
+		return m_ConPoolSize;
 	}
 
 	public static int getPropertiesSqlCachingSize() {
@@ -513,6 +522,11 @@ public class dbgaProperties implements dbgaIDefaults, dbexcpConstants {
 	// debug.log getter
 	public static boolean getPropertiesDebugLog() {
 		return m_debugLog;
+	}
+
+	// debug log level getter
+	public static int getPropertiesDebugLogLevel() {
+		return m_debugLogLevel;
 	}
 
 	// debug.logSize getter

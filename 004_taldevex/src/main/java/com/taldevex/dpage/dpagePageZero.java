@@ -7,6 +7,7 @@ import com.taldevex.dbexcp.dbexcpException;
  * Page zero of the database; its header holds:
  * 1) db version
  * 2) file page size
+ * 3) the number of the last log file written before an upgrade to 5.1
  */   
 public class dpagePageZero extends dpageDataPage
 {
@@ -59,6 +60,15 @@ public class dpagePageZero extends dpageDataPage
     m_PageZeroHeader.putFilePageSize(filePageSize);
   }
     
+  /**
+       * set the number of the last log file written before 5.1
+       * @param logFileNum int
+       */
+  public void setLastPre51LogFileNum(int logFileNum)
+  {
+    m_PageZeroHeader.putLastPre51LogFileNum(logFileNum);
+  }
+
   public void synchronizeDataBlock(int action)
     throws dbexcpException
   {

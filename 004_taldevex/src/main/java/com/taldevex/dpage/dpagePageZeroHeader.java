@@ -8,15 +8,16 @@ import com.taldevex.cache.cacheConstants;
 import com.taldevex.dbexcp.dbexcpException;
 
 /**
- * Page zero header: db version and file page size.
+ * Page zero header: db version, file page size and the number of the last log file written
+ * before an upgrade to 5.1.
  */
 class dpagePageZeroHeader
   implements bufferIStructure, cacheConstants
 {
   /**
-   * Two 4 byte ints: the db version, then the file page size.
+   * Three 4 byte ints: the db version, the file page size, then the last pre-5.1 log file number.
    */
-  private static final int m_sizeofStruct = 8;
+  private static final int m_sizeofStruct = 12;
 
   /**
        * create dpagePageZeroHeader using a buffer byte array and an offset index
@@ -27,7 +28,7 @@ class dpagePageZeroHeader
   public dpagePageZeroHeader(byte[] buf, int offset)
     throws dbexcpException
   {
-    // The range is fixed at 8 bytes from offset, so buf needs at least offset plus 8 bytes.
+    // The range is fixed at 12 bytes from offset, so buf needs at least offset plus 12 bytes.
     m_range = new bufferRange(buf, offset, m_sizeofStruct);
   }
 
@@ -82,6 +83,15 @@ class dpagePageZeroHeader
     m_filePageSize = filePageSize;
   }
 
+  /**
+       * set the number of the last log file written before 5.1
+       * @param lastPre51LogFileNum int
+       */
+  public void putLastPre51LogFileNum(int lastPre51LogFileNum)
+  {
+    m_lastPre51LogFileNum = lastPre51LogFileNum;
+  }
+
    /**
        * size of structure
        * @return int
@@ -102,6 +112,8 @@ class dpagePageZeroHeader
     m_dbVersion = 0;// integer, serialized
     // file page size
     m_filePageSize = 0;// integer, serialized
+    // last pre-5.1 log file number
+    m_lastPre51LogFileNum = 0;// integer, serialized
   }
 
   /**
@@ -117,6 +129,9 @@ class dpagePageZeroHeader
     // file page size
     bufferString = bufferString.append(", filePageSize=");
     bufferString = bufferString.append(m_filePageSize);
+    // last pre-5.1 log file number
+    bufferString = bufferString.append(", lastPre51LogFileNum=");
+    bufferString = bufferString.append(m_lastPre51LogFileNum);
 
     bufferString = bufferString.append(")");
     return bufferString.toString();
@@ -129,7 +144,8 @@ class dpagePageZeroHeader
     bufferInputStream ois;
     bufferOutputStream oos;
     switch (action) {
-    // Action 0 reads the version then the page size; action 1 writes them in the same order.
+    // Action 0 reads the version, the page size and the log file number; action 1 writes them in
+    // the same order.
     case 0:
       ois = new bufferInputStream(m_range);
       // read stream in from disk
@@ -137,6 +153,8 @@ class dpagePageZeroHeader
       m_dbVersion = ois.getInt();
       // file page size
       m_filePageSize = ois.getInt();
+      // last pre-5.1 log file number
+      m_lastPre51LogFileNum = ois.getInt();
       break;
     case 1:
       oos = new bufferOutputStream(m_range);
@@ -145,6 +163,8 @@ class dpagePageZeroHeader
       oos.putInt(m_dbVersion);
       // file page size
       oos.putInt(m_filePageSize);
+      // last pre-5.1 log file number
+      oos.putInt(m_lastPre51LogFileNum);
       break;
     // Action 2 clears the fields without touching the buffer.
     case 2:
@@ -162,5 +182,8 @@ class dpagePageZeroHeader
 
   // file page size
   private int m_filePageSize;
+
+  // last pre-5.1 log file number
+  private int m_lastPre51LogFileNum;
 
 }

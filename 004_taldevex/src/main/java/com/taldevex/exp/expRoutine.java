@@ -526,7 +526,7 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
 		case 91:
                     try
                     {
-                        return (new jdbcInOutDateWrapper(new Date(getTimeInMillis(ei.getData().toString()))));
+                        return (new jdbcInOutDateWrapper(getTimeInMillis(ei.getData().toString())));
                     }
                     catch (Exception e)
                     {
@@ -535,7 +535,7 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                 case 92 :
                     try
                     {
-                        return (new jdbcInOutTimeWrapper(new Time(getTimeInMillis(ei.getData().toString()))));
+                        return (new jdbcInOutTimeWrapper(getTimeInMillis(ei.getData().toString())));
                     }
                     catch (Exception e)
                     {
@@ -544,7 +544,7 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
 		case 93:	
                     try
                     {
-                        return (new jdbcInOutTimestampWrapper(new Timestamp(getTimeInMillis(ei.getData().toString()))));
+                        return (new jdbcInOutTimestampWrapper(getTimeInMillis(ei.getData().toString())));
                     }
                     catch (Exception e)
                     {

@@ -136,6 +136,35 @@ public class fileIdMap{
     }
 
     /**
+     * Returns the pageId of page 0 of the file holding pageId
+     */
+    public static int getPageZeroId(int pageId){
+        return findFileId(pageId) << 20;
+    }
+
+    /**
+     * Returns the pageId of page 0 of relative file 0 of the page-size group holding pageId:
+     * the pageSizeId bits alone (above bit 26).
+     */
+    public static int getFileZeroPageZeroId(int pageId){
+        return (pageId >> 27) << 27;
+    }
+
+    /**
+     * True when pageId is the last page a file can hold (its low 20 bits are all set)
+     */
+    public static boolean checkForMaxPageNumber(int pageId){
+        return (pageId & 0xFFFFF) == 0xFFFFF;
+    }
+
+    /**
+     * True when the relative fileId of pageId is the last one (0x7F)
+     */
+    public static boolean checkForMaxFileId(int pageId){
+        return (findFileId(pageId) & 0x7F) == 0x7F;
+    }
+
+    /**
      * Returns pageSizeId
      */
     public final int getPageSizeId(){

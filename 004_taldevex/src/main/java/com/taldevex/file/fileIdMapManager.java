@@ -2,7 +2,9 @@ package com.taldevex.file;
 
 import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.syscat.syscatColumns;
 import com.taldevex.syscat.syscatPageSizeMap;
+import com.taldevex.util.utilUpgrade;
 
 /**
  *  This class performs the canonical conversions for the normal files belonging to
@@ -158,5 +160,71 @@ public class fileIdMapManager{
      */
     public final void setRecovery(boolean val){
         m_RecoveryInProgress = val;
+    }
+
+    /**
+     *  This method returns the recovery flag
+     */
+    public final boolean getRecovery(){
+        return m_RecoveryInProgress;
+    }
+
+    /**
+     * Returns the largest page size (in K) in the page size table
+     */
+    public final synchronized int getMaxPageSize(){
+        int max = 0;
+        for(int i = 0; i < MAX_PAGESIZES; i++){
+            if(m_PageSizeTable[i] > max)
+                max = m_PageSizeTable[i];
+        }
+        return max;
+    }
+
+    /**
+     * Adds the next relative file to the page-size group of the file holding pageId: records
+     * it as the group's last file in the catalog and returns the pageId of its page 0.
+     */
+    public final synchronized int addNewFileToPageSize(int pageId) throws dbexcpException{
+        fileIdMap current = new fileIdMap(pageId);
+        int pageSizeId = current.getPageSizeId();
+        int newRelativeFileId = current.getRelativeFileId() + 1;
+        syscatPageSizeMap pageSizeMap = new syscatPageSizeMap();
+        pageSizeMap.putPageSizeId(pageSizeId);
+        pageSizeMap.putPageSize(m_PageSizeTable[pageSizeId]);
+        pageSizeMap.putMaxFileId(newRelativeFileId);
+        pageSizeMap.updateRow();
+        fileIdMap newFile = new fileIdMap(pageSizeId, newRelativeFileId);
+        return newFile.constructPSGroupPageIdFor(0);
+    }
+
+    /**
+     * Upgrades a database older than 4.1: its page size catalog gets the MAXFILEID column.
+     */
+    public void upgradeTo4_1(String dbName) throws dbexcpException{
+        utilUpgrade upgrade = new utilUpgrade(dbName);
+        upgrade.start();
+        syscatColumns column = new syscatColumns();
+        column.putTableId(26);
+        column.putColumnName("MAXFILEID");
+        column.putColumnId(2);
+        column.putPosition(2);
+        column.putColumnType(4);
+        column.putColumnLength(10);
+        column.putColumnScale(0);
+        column.putNullType((byte)1);
+        column.putDefValue("0");
+        column.insertRow();
+        upgrade.end();
+    }
+
+    /**
+     * Forgets the page sizes of the database whose files are closed, but the default one, so
+     * the next database opened reads its own from its catalog.
+     */
+    public final synchronized void close(){
+        for(int i = 1; i < MAX_PAGESIZES; i++)
+            m_PageSizeTable[i] = 0;
+        m_RecoveryInProgress = false;
     }
 }

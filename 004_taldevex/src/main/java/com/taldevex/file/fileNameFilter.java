@@ -15,15 +15,25 @@ public class fileNameFilter implements java.io.FilenameFilter{
      */
     private String m_Filter;
 
+    /**
+     * The extension a name must end with too; empty to accept any ending
+     */
+    private String m_Extension = "";
+
     public fileNameFilter(String filter){
         m_Filter = filter;
+    }
+
+    public fileNameFilter(String filter, String extension){
+        m_Filter = filter;
+        m_Extension = extension;
     }
 
     /**
      *  accept the file's name according to the filter
      */
     public boolean accept(java.io.File f, String fileName){
-        if(fileName.startsWith(m_Filter))
+        if(fileName.startsWith(m_Filter) && fileName.endsWith(m_Extension))
             return true;
         return false;
     }

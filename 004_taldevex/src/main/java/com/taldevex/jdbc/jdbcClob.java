@@ -327,4 +327,16 @@ public class jdbcClob implements Clob, Serializable
 			throw dbexception.getSQLException();
 		}	
     }
+
+	public void free() throws SQLException
+	{
+		String s[] = { "free" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public java.io.Reader getCharacterStream(long p1, long p2) throws SQLException
+	{
+		String s[] = { "getCharacterStream" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
 }

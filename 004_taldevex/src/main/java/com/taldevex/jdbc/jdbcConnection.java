@@ -70,6 +70,11 @@ public class jdbcConnection extends jdbcObject
 	private int m_PoolConNum = 0;
 	
 	/**
+	 * Whether the network server opened this connection for a client
+	 */
+	private boolean m_IsNetServerConnection = false;
+	
+	/**
 	 * create a connection
 	 * @param p_url the URL of the connection. URL should look like:
 	 * jdbc:pointbase:[embedded][client]:[host:port]<filename parms>
@@ -866,6 +871,14 @@ public class jdbcConnection extends jdbcObject
   	}
   }
   
+  public boolean getIsNetServerConnection() {
+    return m_IsNetServerConnection;
+  }
+
+  public void setIsNetServerConnection(boolean p_IsNetServerConnection) {
+    m_IsNetServerConnection = p_IsNetServerConnection;
+  }
+
   public int getPoolConNum() {
     return m_PoolConNum;
   }
@@ -920,4 +933,185 @@ public class jdbcConnection extends jdbcObject
   private void printLogInfo ( String p_info ) {
     sessionManager.getSessionManager().printDebugInfo ( p_info );
   }  
+
+  /**
+   * Client info is not supported.
+   */
+  public void setClientInfo(String p_Name, String p_Value) throws java.sql.SQLClientInfoException {
+    String s[] = { "setClientInfo" };
+    SQLException e = (new dbexcpException(2011,s)).getSQLException();
+    throw new java.sql.SQLClientInfoException(e.getMessage(), e.getSQLState(), e.getErrorCode(), null);
+  }
+
+  public void setClientInfo(java.util.Properties p_Properties) throws java.sql.SQLClientInfoException {
+    setClientInfo((String) null, (String) null);
+  }
+
+	public void abort(java.util.concurrent.Executor p1) throws SQLException
+	{
+		String s[] = { "abort" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public java.sql.Array createArrayOf(String p1, Object[] p2) throws SQLException
+	{
+		String s[] = { "createArrayOf" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public java.sql.Blob createBlob() throws SQLException
+	{
+		String s[] = { "createBlob" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public java.sql.Clob createClob() throws SQLException
+	{
+		String s[] = { "createClob" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public java.sql.NClob createNClob() throws SQLException
+	{
+		String s[] = { "createNClob" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public java.sql.SQLXML createSQLXML() throws SQLException
+	{
+		String s[] = { "createSQLXML" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public java.sql.Statement createStatement(int p1, int p2, int p3) throws SQLException
+	{
+		String s[] = { "createStatement" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public java.sql.Struct createStruct(String p1, Object[] p2) throws SQLException
+	{
+		String s[] = { "createStruct" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public java.util.Properties getClientInfo() throws SQLException
+	{
+		String s[] = { "getClientInfo" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public String getClientInfo(String p1) throws SQLException
+	{
+		String s[] = { "getClientInfo" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public int getHoldability() throws SQLException
+	{
+		String s[] = { "getHoldability" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public int getNetworkTimeout() throws SQLException
+	{
+		String s[] = { "getNetworkTimeout" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public String getSchema() throws SQLException
+	{
+		String s[] = { "getSchema" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public boolean isValid(int p1) throws SQLException
+	{
+		String s[] = { "isValid" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public boolean isWrapperFor(Class<?> p1) throws SQLException
+	{
+		String s[] = { "isWrapperFor" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public java.sql.CallableStatement prepareCall(String p1, int p2, int p3, int p4) throws SQLException
+	{
+		String s[] = { "prepareCall" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public java.sql.PreparedStatement prepareStatement(String p1, int[] p2) throws SQLException
+	{
+		String s[] = { "prepareStatement" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public java.sql.PreparedStatement prepareStatement(String p1, String[] p2) throws SQLException
+	{
+		String s[] = { "prepareStatement" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public java.sql.PreparedStatement prepareStatement(String p1, int p2, int p3, int p4) throws SQLException
+	{
+		String s[] = { "prepareStatement" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public java.sql.PreparedStatement prepareStatement(String p1, int p2) throws SQLException
+	{
+		String s[] = { "prepareStatement" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public void releaseSavepoint(java.sql.Savepoint p1) throws SQLException
+	{
+		String s[] = { "releaseSavepoint" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public void rollback(java.sql.Savepoint p1) throws SQLException
+	{
+		String s[] = { "rollback" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public void setHoldability(int p1) throws SQLException
+	{
+		String s[] = { "setHoldability" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public void setNetworkTimeout(java.util.concurrent.Executor p1, int p2) throws SQLException
+	{
+		String s[] = { "setNetworkTimeout" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public java.sql.Savepoint setSavepoint() throws SQLException
+	{
+		String s[] = { "setSavepoint" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public java.sql.Savepoint setSavepoint(String p1) throws SQLException
+	{
+		String s[] = { "setSavepoint" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public void setSchema(String p1) throws SQLException
+	{
+		String s[] = { "setSchema" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public <T> T unwrap(Class<T> p1) throws SQLException
+	{
+		String s[] = { "unwrap" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
 }

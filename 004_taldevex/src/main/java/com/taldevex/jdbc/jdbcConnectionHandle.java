@@ -75,6 +75,7 @@ public class jdbcConnectionHandle implements Connection
 	public void commit() throws SQLException
 	{
 		validate();
+		validXAOperation();
 		m_Connection.commit();
 	}
 	
@@ -241,6 +242,7 @@ public class jdbcConnectionHandle implements Connection
 	public void rollback() throws SQLException
 	{
 		validate();
+		validXAOperation();
 		m_Connection.rollback();
 	}
 
@@ -326,4 +328,185 @@ public class jdbcConnectionHandle implements Connection
 		
 	}
 
+	public void abort(java.util.concurrent.Executor p1) throws SQLException
+	{
+		validate();
+		m_Connection.abort(p1);
+	}
+
+	public java.sql.Array createArrayOf(String p1, Object[] p2) throws SQLException
+	{
+		validate();
+		return m_Connection.createArrayOf(p1, p2);
+	}
+
+	public java.sql.Blob createBlob() throws SQLException
+	{
+		validate();
+		return m_Connection.createBlob();
+	}
+
+	public java.sql.Clob createClob() throws SQLException
+	{
+		validate();
+		return m_Connection.createClob();
+	}
+
+	public java.sql.NClob createNClob() throws SQLException
+	{
+		validate();
+		return m_Connection.createNClob();
+	}
+
+	public java.sql.SQLXML createSQLXML() throws SQLException
+	{
+		validate();
+		return m_Connection.createSQLXML();
+	}
+
+	public java.sql.Statement createStatement(int p1, int p2, int p3) throws SQLException
+	{
+		validate();
+		return m_Connection.createStatement(p1, p2, p3);
+	}
+
+	public java.sql.Struct createStruct(String p1, Object[] p2) throws SQLException
+	{
+		validate();
+		return m_Connection.createStruct(p1, p2);
+	}
+
+	public java.util.Properties getClientInfo() throws SQLException
+	{
+		validate();
+		return m_Connection.getClientInfo();
+	}
+
+	public String getClientInfo(String p1) throws SQLException
+	{
+		validate();
+		return m_Connection.getClientInfo(p1);
+	}
+
+	public int getHoldability() throws SQLException
+	{
+		validate();
+		return m_Connection.getHoldability();
+	}
+
+	public int getNetworkTimeout() throws SQLException
+	{
+		validate();
+		return m_Connection.getNetworkTimeout();
+	}
+
+	public String getSchema() throws SQLException
+	{
+		validate();
+		return m_Connection.getSchema();
+	}
+
+	public boolean isValid(int p1) throws SQLException
+	{
+		validate();
+		return m_Connection.isValid(p1);
+	}
+
+	public boolean isWrapperFor(Class<?> p1) throws SQLException
+	{
+		validate();
+		return m_Connection.isWrapperFor(p1);
+	}
+
+	public java.sql.CallableStatement prepareCall(String p1, int p2, int p3, int p4) throws SQLException
+	{
+		validate();
+		return m_Connection.prepareCall(p1, p2, p3, p4);
+	}
+
+	public java.sql.PreparedStatement prepareStatement(String p1, int[] p2) throws SQLException
+	{
+		validate();
+		return m_Connection.prepareStatement(p1, p2);
+	}
+
+	public java.sql.PreparedStatement prepareStatement(String p1, String[] p2) throws SQLException
+	{
+		validate();
+		return m_Connection.prepareStatement(p1, p2);
+	}
+
+	public java.sql.PreparedStatement prepareStatement(String p1, int p2, int p3, int p4) throws SQLException
+	{
+		validate();
+		return m_Connection.prepareStatement(p1, p2, p3, p4);
+	}
+
+	public java.sql.PreparedStatement prepareStatement(String p1, int p2) throws SQLException
+	{
+		validate();
+		return m_Connection.prepareStatement(p1, p2);
+	}
+
+	public void releaseSavepoint(java.sql.Savepoint p1) throws SQLException
+	{
+		validate();
+		m_Connection.releaseSavepoint(p1);
+	}
+
+	public void rollback(java.sql.Savepoint p1) throws SQLException
+	{
+		validate();
+		m_Connection.rollback(p1);
+	}
+
+	public void setClientInfo(String p1, String p2) throws java.sql.SQLClientInfoException
+	{
+		if(m_Connection == null)
+			throw new java.sql.SQLClientInfoException("Invalid Connection", null);
+		m_Connection.setClientInfo(p1, p2);
+	}
+
+	public void setClientInfo(java.util.Properties p1) throws java.sql.SQLClientInfoException
+	{
+		if(m_Connection == null)
+			throw new java.sql.SQLClientInfoException("Invalid Connection", null);
+		m_Connection.setClientInfo(p1);
+	}
+
+	public void setHoldability(int p1) throws SQLException
+	{
+		validate();
+		m_Connection.setHoldability(p1);
+	}
+
+	public void setNetworkTimeout(java.util.concurrent.Executor p1, int p2) throws SQLException
+	{
+		validate();
+		m_Connection.setNetworkTimeout(p1, p2);
+	}
+
+	public java.sql.Savepoint setSavepoint() throws SQLException
+	{
+		validate();
+		return m_Connection.setSavepoint();
+	}
+
+	public java.sql.Savepoint setSavepoint(String p1) throws SQLException
+	{
+		validate();
+		return m_Connection.setSavepoint(p1);
+	}
+
+	public void setSchema(String p1) throws SQLException
+	{
+		validate();
+		m_Connection.setSchema(p1);
+	}
+
+	public <T> T unwrap(Class<T> p1) throws SQLException
+	{
+		validate();
+		return m_Connection.unwrap(p1);
+	}
 }

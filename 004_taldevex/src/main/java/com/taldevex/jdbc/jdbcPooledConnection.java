@@ -21,11 +21,13 @@ public class jdbcPooledConnection implements PooledConnection
 	private Vector m_Listeners = new Vector();
 
 	/**
-	 * Opens the physical connection for the given URL and user.
+	 * Opens the physical connection for the given embedded URL and user. The
+	 * embedded driver turns the URL into the form jdbcConnection reads; no
+	 * driver is given to the connection, so it sets up the connection limit.
 	 */
 	public jdbcPooledConnection(String p_URL, String p_User, String p_Password) throws SQLException
 	{
-		m_PhysicalConnection = new jdbcConnection(p_URL, p_User, p_Password, null);
+		m_PhysicalConnection = new jdbcEmbeddedDriver().getConnection(p_URL, p_User, p_Password, null);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.taldevex.jdbc;
 
+import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.net.netJDBCPoolDriver;
 
 import java.io.PrintWriter;
@@ -216,4 +217,20 @@ public class jdbcPooledDataSource implements DataSource, Referenceable, Serializ
 		m_Version = newVersion;
 	}
 
+	public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+	public boolean isWrapperFor(Class<?> p1) throws SQLException
+	{
+		String s[] = { "isWrapperFor" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public <T> T unwrap(Class<T> p1) throws SQLException
+	{
+		String s[] = { "unwrap" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
 }

@@ -1228,8 +1228,9 @@ public class jdbcRowSet extends jdbcTmpResultSet
       this.m_ParamSet.setMetaData(tmpmd);
       int cc = rs.getMetaData().getColumnCount();
       int ro = 0;
-      // each row of the result set becomes one batched parameter row
-      while (rs.next() && ro < getMaxRows()) {
+      // each row of the result set becomes one batched parameter row, up to the max rows (0 sets
+      // no limit)
+      while (rs.next() && (getMaxRows() == 0 || ro < getMaxRows())) {
         for (int ii = 1; ii <= cc; ii++) {
           jdbcBindParameter bindParameter = new jdbcBindParameter();
           bindParameter.setPosition((ii-1));

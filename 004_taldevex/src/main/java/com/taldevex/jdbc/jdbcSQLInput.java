@@ -220,4 +220,27 @@ public class jdbcSQLInput implements java.sql.SQLInput {
 		return null;
 	}
 
+	public java.sql.NClob readNClob() throws SQLException
+	{
+		String s[] = { "readNClob" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public String readNString() throws SQLException
+	{
+		String s[] = { "readNString" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public java.sql.RowId readRowId() throws SQLException
+	{
+		String s[] = { "readRowId" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public java.sql.SQLXML readSQLXML() throws SQLException
+	{
+		String s[] = { "readSQLXML" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
 }

@@ -221,4 +221,27 @@ public class jdbcSQLOutput implements java.sql.SQLOutput {
 		jdbcDatabaseMetaData.functionUnsupported("writeURL");
 	}
 
+	public void writeNClob(java.sql.NClob p1) throws SQLException
+	{
+		String s[] = { "writeNClob" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public void writeNString(String p1) throws SQLException
+	{
+		String s[] = { "writeNString" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public void writeRowId(java.sql.RowId p1) throws SQLException
+	{
+		String s[] = { "writeRowId" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
+
+	public void writeSQLXML(java.sql.SQLXML p1) throws SQLException
+	{
+		String s[] = { "writeSQLXML" };
+		throw (new dbexcpException(2011,s)).getSQLException();
+	}
 }

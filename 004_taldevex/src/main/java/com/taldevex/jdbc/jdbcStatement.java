@@ -343,7 +343,7 @@ public class jdbcStatement implements Statement {
         }
     }
 
-    apiStatement getApiStatement(){
+    public apiStatement getApiStatement(){
         return m_apiStatement;
     }
 

@@ -58,7 +58,7 @@ public class lobAccess{
      * With askipLoad true, only the range is kept. getInputStream and deleteLob then have no field
      * to work from.
      */
-    public lobAccess( bufferRange aexisting_lob_field, boolean askipLoad ){
+    public lobAccess( bufferRange aexisting_lob_field, boolean askipLoad ) throws dbexcpException {
         m_LobFieldBufferRange = aexisting_lob_field;
         if ( !askipLoad ) {
             m_LobField = new lobField( m_LobFieldBufferRange );
@@ -188,7 +188,7 @@ public class lobAccess{
     private void initLobField( int firstPageId,
                                int lastPageId,
                                int total_bytes_read,
-                               int indexPageId ) {
+                               int indexPageId ) throws dbexcpException {
 
         // Builds a new indirect 16-byte field rather than writing into any existing range.
         m_LobFieldBufferRange = new bufferRange( new byte[lobField.sizeOf()] );

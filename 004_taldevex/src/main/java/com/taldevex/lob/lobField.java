@@ -4,6 +4,7 @@ import com.taldevex.buffer.bufferIStructure;
 import com.taldevex.buffer.bufferInputStream;
 import com.taldevex.buffer.bufferOutputStream;
 import com.taldevex.buffer.bufferRange;
+import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.cache.cacheConstants;
 
     /**
@@ -47,7 +48,7 @@ import com.taldevex.cache.cacheConstants;
     }
 
 
-    public lobField( byte[] a_data, int a_index)
+    public lobField( byte[] a_data, int a_index) throws dbexcpException
     {
         // Views a_data from a_index over the 16 bytes of the structure.
         m_range = new bufferRange(  a_data, a_index, m_sizeofStruct );
@@ -55,7 +56,7 @@ import com.taldevex.cache.cacheConstants;
     }
 
 
-    public lobField( bufferRange anrange )
+    public lobField( bufferRange anrange ) throws dbexcpException
     {
         // Works on a duplicate of the range limited to 16 bytes.
         m_range = anrange.duplicate();

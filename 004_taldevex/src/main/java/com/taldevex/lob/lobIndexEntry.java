@@ -1,6 +1,7 @@
 package com.taldevex.lob;
 
 import com.taldevex.btree.btreeKey;
+import com.taldevex.dbexcp.dbexcpException;
 
 /**
  * A key of two ints: the last-byte LOB offset, then the page id.
@@ -35,7 +36,7 @@ public class lobIndexEntry
    }
 
 
-   btreeKey makeKey()
+   btreeKey makeKey() throws dbexcpException
    {
       btreeKey key = new btreeKey();
       key.addIntElement( m_OffsetOfLastByteInPage );

@@ -1,11 +1,12 @@
 package com.taldevex.lob;
 
 import com.taldevex.buffer.bufferRange;
+import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dpage.dpageDataPage;
 
 public class lobPage extends dpageDataPage 
 {
-	public lobPage(int page_id)
+	public lobPage(int page_id) throws dbexcpException
 	{
 		super(page_id);
 	}
@@ -13,7 +14,7 @@ public class lobPage extends dpageDataPage
     /**
      * The LOB payload occupies the whole usable range of the underlying data page.
      */
-    public bufferRange getLobArea()
+    public bufferRange getLobArea() throws dbexcpException
     {
         return getUsableRange();
     }

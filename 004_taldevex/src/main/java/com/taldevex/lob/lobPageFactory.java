@@ -2,10 +2,11 @@ package com.taldevex.lob;
 
 import com.taldevex.cache.cacheCorePage;
 import com.taldevex.cache.cacheIPageFactory;
+import com.taldevex.dbexcp.dbexcpException;
 
 public class lobPageFactory implements cacheIPageFactory
 {
-	public cacheCorePage makePage(int pageId)
+	public cacheCorePage makePage(int pageId) throws dbexcpException
 	{
 		return new lobPage(pageId);
 	}

@@ -3,6 +3,7 @@ package com.taldevex.lock;
 import com.taldevex.collxn.collxnHashtable;
 import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.dbga.dbgaProperties;
 import com.taldevex.transxn.transxnBase;
 
 /**
@@ -50,9 +51,9 @@ public class lockManager implements lockConstants
         return 4;
       promotionFlag = true; //need upgrade
     }
-    // Past MAX_TXN_LOCKS the row request becomes a higher table lock, and the transaction's row
-    // locks on that table are released.
-    if (getTxnLockCount(transxn) > lockConstants.MAX_TXN_LOCKS)
+    // Past the configured lock count (locks.maxCount) the row request becomes a higher table lock,
+    // and the transaction's row locks on that table are released.
+    if (getTxnLockCount(transxn) > dbgaProperties.getPropertyLockCount())
     {
       if (escalateLock(transxn, key, waitFlag))
         return 4;

@@ -549,6 +549,7 @@ public class netConnectionHandler extends netJDBCPrimitives implements Runnable 
             try {
                 String url = "jdbc:pointbase:" + databaseName;
                 conn = new jdbcConnection(url, userName, password,  null);
+                conn.setIsNetServerConnection(true);
 
                 // Fill out the Hashtable with the user's properties.
                 m_UserInfo = new Hashtable();

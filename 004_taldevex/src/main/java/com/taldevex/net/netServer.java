@@ -218,7 +218,7 @@ public class netServer extends Thread implements Runnable {
 
 			//Show a file logger window?
 			if ( LogToFile != 0)
-				MyServer.setFileLogger( new netServerFileLogger( MyServer));
+				MyServer.setFileLogger( new netServerFileLogger( MyServer, null));
 		}
 		catch ( Exception e)
 		{

@@ -49,8 +49,8 @@ public class netServerWindowManager extends Frame
 {
     private String				m_Resource = "com.taldevex.resource.resourceNetServerWindowManager";
 	private netServer 			m_Srv;
-	private TextArea 			m_Details;
-	private List				m_UserDetails;
+	TextArea 			m_Details;
+	List				m_UserDetails;
 	private Canvas				m_Status;
 	private Thread				m_WindowThread;
 
@@ -119,7 +119,7 @@ public class netServerWindowManager extends Frame
 		Right.add(rightLabel, BorderLayout.NORTH);
 		Right.add(m_Details, BorderLayout.CENTER);
 
-		m_Status = new NetServerWindowManagerClosure(this);
+		m_Status = new NetServerWindowManagerClosure2(this);
 		m_Status.getAccessibleContext().setAccessibleName(i18nManager.getString(m_Resource, "Status_Start_Ready_Accessible_Name"));
 		m_Status.getAccessibleContext().setAccessibleDescription(i18nManager.getString(m_Resource, "Status_Start_Ready_Accessible_Description"));
 		m_Status.setSize(800, 17);

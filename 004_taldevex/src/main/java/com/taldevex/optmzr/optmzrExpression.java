@@ -132,6 +132,11 @@ public class optmzrExpression implements optmzrIAvailable
         return m_Tables.elements();
     }
 
+    int getNumDepTables()
+    {
+        return m_Tables.size();
+    }
+
     void setUsed(boolean used)
     {
         m_Used = used;

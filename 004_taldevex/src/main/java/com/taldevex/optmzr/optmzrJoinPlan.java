@@ -123,7 +123,7 @@ class optmzrJoinPlan implements sortISortable
         m_Table.fix();
 
         // A table is only placed once the tables its join depends on are already placed above it.
-        if (m_Driver.areJoinTablesFixed(m_Table) == false)
+        if (m_Driver.okToAddNullInstantiatedTable(m_Table) == false)
         {
             m_Table.unfix();
 

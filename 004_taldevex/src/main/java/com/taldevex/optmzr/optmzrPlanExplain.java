@@ -147,7 +147,7 @@ public optmzrPlanExplain(String s) throws dbexcpException
     apiResultSet rs;
     // MAX over an empty table gives a single NULL row, so the first query number becomes 0 plus 1,
     // that is 1.
-    if ((rs = stmt.fetchData(1,1)) != null)
+    if ((rs = stmt.fetchRelativeRow(1,1)) != null)
     {
         collxnIEnumerator rseSet = rs.getResultSetRowData();
 

@@ -43,7 +43,7 @@ public class optmzrPredicate {
     collxnIEnumerator getDepTablesEnum() {
         // The base expression must be set before this is called, or it throws a
         // NullPointerException.
-        return m_BaseExpression.getDepTablesEnum();
+        return m_BaseExpression.depTables();
     }
 
     /**

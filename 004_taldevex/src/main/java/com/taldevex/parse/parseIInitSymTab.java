@@ -4,5 +4,5 @@ package com.taldevex.parse;
  * Populates the symbol tables when first initialized
  */
 public interface parseIInitSymTab {
-	public void initialize();
+	public void initialize(parseTokenizer tokenizer);
 }

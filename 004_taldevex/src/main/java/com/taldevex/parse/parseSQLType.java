@@ -175,12 +175,12 @@ public class parseSQLType
 	 * Registers under previous code 0, the value getCompilerFactory starts with, so the first term
 	 * alone finds it.
 	 */
-	private static void addCommand(int i, compileIFactory stc)
+	static void addCommand(int i, compileIFactory stc)
 	{
 		addCommand(0, i, stc);
 	}
 
-	private static void addCommand(
+	static void addCommand(
 		int prev,
 		int curr,
 		compileIFactory stc)

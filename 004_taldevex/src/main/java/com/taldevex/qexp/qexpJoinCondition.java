@@ -19,6 +19,12 @@ public class qexpJoinCondition extends commandWhere
   private collxnVector m_JoinColumns;
   private refTable m_LeftTable;
   private refTable m_RightTable;
+  // tables joined so far, on the left of this join
+  private collxnVector m_LeftTables;
+  // columns of a USING clause; null when the join has none
+  private collxnVector m_UsingJoinColumns;
+  // tables an outer join's ON clause refers to; null when not collected
+  private collxnVector m_DependentTables;
 
   public refTable getRightTable()
   {
@@ -58,6 +64,47 @@ public class qexpJoinCondition extends commandWhere
     m_JoinType = joinType;
     m_LeftTable = leftTable;
     m_RightTable = rightTable;
+  }
+
+  /**
+   * A join of rightTable to the tables before it in the FROM clause.
+   */
+  public qexpJoinCondition(int joinType, collxnVector leftTables, refTable rightTable)
+  {
+    this(joinType, (refTable)null, rightTable);
+    m_LeftTables = leftTables;
+  }
+
+  public collxnVector getLeftTables()
+  {
+    return m_LeftTables;
+  }
+
+  public void addUsingJoinColumn(expColumn column)
+  {
+    if (m_UsingJoinColumns == null)
+      m_UsingJoinColumns = new collxnVector();
+    m_UsingJoinColumns.addElement(column);
+  }
+
+  public collxnVector getUsingJoinColumns()
+  {
+    return m_UsingJoinColumns;
+  }
+
+  public collxnIEnumerator getUsingJoinColumnsEnum()
+  {
+    return m_UsingJoinColumns.elements();
+  }
+
+  public collxnVector getDependentTables()
+  {
+    return m_DependentTables;
+  }
+
+  public void setDependentTables(collxnVector dependentTables)
+  {
+    m_DependentTables = dependentTables;
   }
 
   public refTable getLeftTable()

@@ -14,6 +14,7 @@ import com.taldevex.set.setInterface;
 import com.taldevex.table.tableAccess;
 import com.taldevex.tcheck.tcheckContainerArray;
 import com.taldevex.transxn.transxnBase;
+import com.taldevex.transxn.transxnManager;
 
 /**
  * One SELECT block: its select list with source strings and correlation names, tables, joins,
@@ -203,6 +204,32 @@ implements tcheckContainerArray
     public collxnIEnumerator getSetEnum() throws dbexcpException
     {
         return m_Set.rows();
+    }
+
+    /**
+     * The row enumerations that the subqueries of this block have open.
+     */
+    public collxnIEnumerator getSubQuerySetEnums() throws dbexcpException
+    {
+        collxnVector openEnums = new collxnVector();
+        for (collxnIEnumerator subs = getSubQueryElements(); subs.hasMoreElements();)
+        {
+            qexpQueryBlock sqb = (qexpQueryBlock)subs.nextElement();
+            if (sqb == null || sqb.getSubqueryExp() == null) continue;
+            collxnIEnumerator setEnum = sqb.getSubqueryExp().getSubquerySetEnum();
+            if (setEnum != null)
+                openEnums.addElement(setEnum);
+        }
+        return openEnums.elements();
+    }
+
+    /**
+     * Without a current transaction the query counts as serializable.
+     */
+    private boolean isTxnSerializable()
+    {
+        transxnBase txn = transxnManager.getTxnManager().getCurrentTransaction();
+        return (txn == null) || txn.isSerializable();
     }
 
     public boolean getSingleRowOutputFlag()

@@ -268,6 +268,36 @@ public class qexpQueryTop extends qexpBase implements tcheckContainerArray,tchec
 		m_QueryExpressions.addElement(qi);
 	}	
 
+	public void addQueryBlock(qexpQueryBlock qb) {
+		addQueryExpression(qb);
+	}
+
+	public qexpQueryBlock getQueryBlockAt(int idx) throws dbexcpException {
+		return (qexpQueryBlock)getQueryExpressionAt(idx);
+	}
+
+	public int getQueryBlockCount() {
+		return getQueryExpressionCount();
+	}
+
+	public collxnIEnumerator getQueryBlockEnum() {
+		return getQueryExpressions();
+	}
+
+	/**
+	 * Locks the tables of every query block with its subqueries and views, in the modes of
+	 * qexpQueryBlock.lockTablesInQueryBlock.
+	 */
+	public void lockTables(transxnBase txn, boolean writeAccess) throws dbexcpException {
+		collxnIEnumerator qens = m_QueryExpressions.elements();
+		while (qens.hasMoreElements()) {
+			qexpInterface qi = (qexpInterface)qens.nextElement();
+			if (qi instanceof qexpQueryBlock) {
+				((qexpQueryBlock)qi).lockTablesInQueryBlock((qexpQueryBlock)qi, writeAccess, txn);
+			}
+		}
+	}
+
 	public tcheckChecker getTypeChecker() {
 		return new qexpQueryTopTypeChecker();
 	}	

@@ -1,6 +1,5 @@
 package com.taldevex.qexp;
 
-import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defIndex;
@@ -12,34 +11,27 @@ import java.util.Locale;
 
 /**
  * A query step whose input is sorted on a list of expressions (for example the GROUP BY list).
- * It holds the expressions in sort order, their directions and locale, and whether the planner
- * found the input already in that order.
+ * The step is itself the vector of those expressions, in sort order; it also holds their
+ * directions and locale, and whether the planner found the input already in that order.
  */
-public class qexpSortFilter
+public class qexpSortFilter extends collxnVector
 {
-    private collxnVector m_GroupingExprs = new collxnVector();
     private collxnVector m_SortDirection;
     private Locale m_Locale;
     private boolean m_SortNotNeeded = false;
 
-    public void addElement(expInterface expr)
-    {
-        m_GroupingExprs.addElement(expr);
-    }
-
-    public collxnIEnumerator elements()
-    {
-        return m_GroupingExprs.elements();
-    }
-
     public collxnVector getGroupingExprs()
     {
-        return m_GroupingExprs;
+        return this;
     }
 
+    /**
+     * Replaces the expressions with those of exprs, in that order.
+     */
     public void setGroupingExprs(collxnVector exprs)
     {
-        m_GroupingExprs = exprs;
+        removeAllElements();
+        addElements(exprs.elements());
     }
 
     /**

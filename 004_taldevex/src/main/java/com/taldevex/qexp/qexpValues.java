@@ -1,6 +1,7 @@
 package com.taldevex.qexp;
 
 import com.taldevex.collxn.collxnIEnumerator;
+import com.taldevex.collxn.collxnVector;
 import com.taldevex.compile.compileContext;
 import com.taldevex.tcheck.tcheckContainerArray;
 
@@ -11,8 +12,22 @@ import com.taldevex.tcheck.tcheckContainerArray;
 public class qexpValues extends qexpBase implements tcheckContainerArray
 {
 
+    // the rows of the list, each a vector of its expressions; the expressions of all rows are
+    // also in the expression vector, row after row
+    private collxnVector m_Rows = new collxnVector();
+
     public qexpValues()
     {
+    }
+
+    public void addRow(collxnVector row)
+    {
+        m_Rows.addElement(row);
+    }
+
+    public int getNumberOfRows()
+    {
+        return m_Rows.size();
     }
 
     public Object[] getTypeCheckArray()

@@ -115,7 +115,6 @@ public class selectCommand extends commandDMLDQL {
      *
      * @throws dbexcpException Error fetching rows.
      */
-    @Override
    public collxnIEnumerator fetchAbsoluteRow(int rowPosition, // public;
             int fetchCount) throws dbexcpException { // thrown-arg;
         // m_Cursor is only created by setCursorType for insensitive, non-forward types; for other
@@ -139,7 +138,6 @@ public class selectCommand extends commandDMLDQL {
      *
      * @throws dbexcpException Error fetching rows.
      */
-    @Override
    public collxnIEnumerator fetchRelativeRow(int offset, // public-frma;
             int fetchCount) // public-frma;
             throws dbexcpException { // thrown-arg;
@@ -169,7 +167,6 @@ public class selectCommand extends commandDMLDQL {
      *
      * @return boolean - True is current position is after the last row.
      */
-    @Override
    public boolean isAfterLast() { // public;
         // The position checks below all need the cursor built by setCursorType.
         return (((cursorBase)m_Cursor).isAfterLast());
@@ -180,7 +177,6 @@ public class selectCommand extends commandDMLDQL {
      *
      * @return boolean - True if the current position is before the first row.
      */
-    @Override
    public boolean isBeforeFirst() { // public;
         return (((cursorBase)m_Cursor).isBeforeFirst());
     }
@@ -190,7 +186,6 @@ public class selectCommand extends commandDMLDQL {
      *
      * @return boolean - True if the current position is on the first row.
      */
-    @Override
    public boolean isFirst() { // public;
         return (((cursorBase)m_Cursor).isFirst());
     }
@@ -200,7 +195,6 @@ public class selectCommand extends commandDMLDQL {
      *
      * @return boolean - True if the curent position is on the last row.
      */
-    @Override
    public boolean isLast() { // public;
         return (((cursorBase)m_Cursor).isLast());
     }
@@ -210,7 +204,6 @@ public class selectCommand extends commandDMLDQL {
      *
      * @return int - current row number.
      */
-    @Override
    public int getCurrRowNumber() { // public;
         return (((cursorBase)m_Cursor).getCurrRowNumber());
     }

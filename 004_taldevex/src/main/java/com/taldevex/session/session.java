@@ -29,6 +29,7 @@ public class session {
 	private Thread m_SessionId;
 	private int m_SeqNum;
 	private String m_UserName;
+	private int m_UserId;
 	private String m_SchemaName;
 	private String m_DatabaseName;
 	private cacheContext m_CacheContext;
@@ -114,6 +115,17 @@ public class session {
 
 	public void setUserName(String userName) {
 		m_UserName = userName;
+	}
+
+	/**
+	 * The user id set for this session, for code that runs it under a given catalog user.
+	 */
+	public int getUserId() {
+		return m_UserId;
+	}
+
+	public void setUserId(int userId) {
+		m_UserId = userId;
 	}
 
 	public String getSchemaName() {

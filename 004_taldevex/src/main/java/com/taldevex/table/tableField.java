@@ -22,6 +22,7 @@ public class tableField extends bufferField
   private int m_StorageSize;        //the size of this field.
   private bufferRange m_UpdateValue; // storage for an update value.
   private bufferRange m_Value;       //tableField's are accesed through this range.
+  private tablePageField m_PageField; //the page field this field was last written to.
 
   //////////////////////////////////
   // Initialization Methods
@@ -51,6 +52,13 @@ public class tableField extends bufferField
     super(storage, offset, length);
     m_RowPage = null;
     m_UpdateValue= null;
+  }
+
+  /**
+  * Records the page field that holds this field's bytes on its row page.
+  */
+  public void setPageField(tablePageField pageField) {
+    m_PageField = pageField;
   }
 
   /**

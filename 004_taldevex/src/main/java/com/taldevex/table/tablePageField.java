@@ -41,7 +41,11 @@ extends		bufferField
 		// Free space is printed without decoding a field from it.
 		if (isFree()) return str + "FREE";
 		tableField field = new tableField();
-		getField(field);
+		try {
+			getField(field);
+		} catch (dbexcpException e) {
+			return str + e;
+		}
 		return str + field;
 	}
 
@@ -50,7 +54,7 @@ extends		bufferField
 	*/
 	public
 	tablePageField(byte[] buffer, int offsetIntoBuffer, int length)
-	throws NullPointerException
+	throws NullPointerException, dbexcpException
 	{
 		super(buffer, offsetIntoBuffer, length);
 	}
@@ -85,7 +89,7 @@ extends		bufferField
 	* get the tablefield from the page bytes
 	*/
 	void
-	getField(tableField field)
+	getField(tableField field) throws dbexcpException
 	{
 		bufferInputStream is = new bufferInputStream(this);
 		// This leading length is the one putField writes first.

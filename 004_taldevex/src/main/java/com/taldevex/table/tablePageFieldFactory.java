@@ -2,6 +2,7 @@ package com.taldevex.table;
 
 import com.taldevex.buffer.bufferIRangeFactory;
 import com.taldevex.buffer.bufferRange;
+import com.taldevex.dbexcp.dbexcpException;
 
 /**
  * This class provides a factory for creating fields.
@@ -15,7 +16,7 @@ class tablePageFieldFactory implements bufferIRangeFactory {
     public bufferRange makeRange(byte[] buffer,
 				int offset,
 				int length) 
-	throws NullPointerException {
+	throws NullPointerException, dbexcpException {
 	return new tablePageField(buffer, offset, length);
     }
 }

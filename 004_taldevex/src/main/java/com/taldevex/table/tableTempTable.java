@@ -1,5 +1,7 @@
 package com.taldevex.table;
 
+import com.taldevex.cache.cacheManager;
+import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.file.fileIdMapManager;
 import com.taldevex.transxn.transxnBase;
@@ -9,6 +11,11 @@ public class tableTempTable {
 
 	private tableAccess m_TableAccess;
 	private int m_ControlPageId;
+
+	// temp tables created in this process and not dropped yet
+	private static collxnVector s_OpenTables = new collxnVector();
+	// database the table was created in
+	private String m_DatabaseName;
 
 	public tableTempTable() throws dbexcpException {
 		// Uses the current transaction, the largest page size known to the file id map, and 0
@@ -27,6 +34,8 @@ public class tableTempTable {
 		m_TableAccess = new tableAccess();
 		m_ControlPageId = m_TableAccess.createTable(txn, pageSize, reserved,
 													true);
+		m_DatabaseName = cacheManager.getCacheManager().getCacheContext().getDatabaseName();
+		s_OpenTables.addElement(this);
 		return m_ControlPageId;
 	}
 
@@ -38,6 +47,24 @@ public class tableTempTable {
 			m_TableAccess.releaseTableLock();
 			m_TableAccess.releaseResources();
 			m_TableAccess = null;
+			s_OpenTables.removeElement(this);
+		}
+	}
+
+	/**
+	 * Drops every temp table that this process created in the open database and has not dropped,
+	 * for example tables of cursors left open when the database was last closed. Tables of other
+	 * databases are only forgotten. Runs in the current transaction.
+	 */
+	public static void dropAllTables() throws dbexcpException {
+		String dbName = cacheManager.getCacheManager().getCacheContext().getDatabaseName();
+		while (!s_OpenTables.isEmpty()) {
+			tableTempTable table = (tableTempTable) s_OpenTables.elementAt(0);
+			if (dbName.equals(table.m_DatabaseName)) {
+				table.dropTable();
+			} else {
+				s_OpenTables.removeElementAt(0);
+			}
 		}
 	}
 

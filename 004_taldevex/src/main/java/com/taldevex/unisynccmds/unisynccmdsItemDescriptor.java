@@ -33,7 +33,7 @@ class unisynccmdsItemDescriptor extends selectItemDescriptor {
                 // order starting at 0.
                 queryTop.setQueryBlock(blockId++);
                 qexps.nextElement();
-                theCmd.setUniSyncItemDescriptor
+                theCmd.setUnisyncItemDescriptor
                     (buildItemDescriptorList(queryTop));
             }
         }

@@ -54,6 +54,41 @@ public class utilPatternMatching{
             }
             else return false;
     }
+    /* As above, and a pattern character that follows escapeChar matches only
+     * itself, so a wildcard can be matched literally.
+     */
+    public static boolean patternMatch(String text,
+                                       String pattern,
+                                       char multiWildcard,
+                                       char singleWildcard,
+                                       char escapeChar)
+    {
+        if (pattern.length() == 0)
+            return (text.length() == 0);
+        char first = pattern.charAt(0);
+        if ((first == escapeChar) && (pattern.length() > 1))
+        {
+            return (text.length() > 0) &&
+                   (text.charAt(0) == pattern.charAt(1)) &&
+                   patternMatch(text.substring(1), pattern.substring(2),
+                                multiWildcard, singleWildcard, escapeChar);
+        }
+        if (first == multiWildcard)
+        {
+            // the multi wildcard takes 0, 1, ... characters of the text
+            for (int i = 0; i <= text.length(); i++)
+                if (patternMatch(text.substring(i), pattern.substring(1),
+                                 multiWildcard, singleWildcard, escapeChar))
+                    return true;
+            return false;
+        }
+        if (text.length() == 0)
+            return false;
+        if ((first == singleWildcard) || (first == text.charAt(0)))
+            return patternMatch(text.substring(1), pattern.substring(1),
+                                multiWildcard, singleWildcard, escapeChar);
+        return false;
+    }
     /**
      * The pattern comes from the first argument; running without arguments throws.
      */

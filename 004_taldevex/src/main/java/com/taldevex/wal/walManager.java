@@ -627,6 +627,20 @@ public class walManager implements walConstants {
 	/*------------------------------*
 	 * Methods targeted for testing *
 	 *------------------------------*/
+	/**
+	 * The number of the log file being written.
+	 */
+	public int getCurrentLogFileNumber() {
+		return m_CurrentLogFileNumber;
+	}
+
+	/**
+	 * The number of the oldest log file still kept; 0 when none is kept.
+	 */
+	public int getFirstLogFileNumber() {
+		return m_FirstLogFileNumber;
+	}
+
 	public int getBufferSize() {
 		synchronized (m_SyncLogBuffers) {
 			if (m_CurrentLogBuffers == null) {

@@ -1,0 +1,39 @@
+package com.taldevex.syscat;
+
+/**
+ * Statement texts that create the system catalog tables, under the names the catalog bootstrap
+ * (startupMain) and the database command (cdbaseCommand) use. The texts are those of
+ * SysCatalogConstants; users and privileges take the layouts the catalog row classes read
+ * (syscatUsers, syscatTablePrivileges, syscatColumnPrivileges, syscatRoutinePrivileges).
+ */
+public interface SystemCatalogConstants extends SysCatalogConstants
+{
+    String syscatSysSchemataCreate = SCHEMATA_TABLE_DDL;
+    String syscatSysTablesCreate = TABLES_TABLE_DDL;
+    String syscatSysColumnsCreate = COLUMNS_TABLE_DDL;
+    String syscatSysIndexesCreate = INDEXES_TABLE_DDL;
+    String syscatSysIndexKeysCreate = INDEX_KEYS_TABLE_DDL;
+    String syscatSysUsersCreate = USERS_TABLE_DDL_V2;
+    String syscatSysTablePrivilegesCreate = TABLE_PRIVILEGES_TABLE_DDL_V2;
+    String syscatSysTableConstraintsCreate = TABLE_CONSTRAINTS_TABLE_DDL;
+    String syscatSysKeyConstraintColumnsCreate = KEY_CONSTRAINT_COLUMNS_TABLE_DDL;
+    String syscatSysReferentialConstraintsCreate = REFERENTIAL_CONSTRAINTS_TABLE_DDL;
+    String syscatSysCheckConstraintsCreate = CHECK_CONSTRAINTS_TABLE_DDL;
+    String syscatSysColumnPrivilegesCreate = COLUMN_PRIVILEGES_TABLE_DDL_V2;
+    String syscatSysRoutinesCreate = ROUTINES_TABLE_DDL;
+    String syscatSysRoutinePrivilegesCreate = ROUTINE_PRIVILEGES_TABLE_DDL_V2;
+    String syscatSysParametersCreate = PARAMETERS_TABLE_DDL;
+    String syscatSysTriggersCreate = TRIGGERS_TABLE_DDL;
+    String syscatSysTriggerColumnsCreate = TRIGGER_COLUMNS_TABLE_DDL;
+    String syscatSysSQLDataTypesCreate = SQL_DATA_TYPES_TABLE_DDL;
+    String syscatSysTriggerRoutineDependCreate = TRIGGER_ROUTINE_DEPEND_TABLE_DDL;
+    String syscatSysConstraintRoutineDependCreate = CONSTRAINT_ROUTINE_DEPEND_TABLE_DDL;
+    String syscatSysDatabasesCreate = DATABASES_TABLE_DDL;
+    String syscatSysSQLStatementsCreate = SQL_STATEMENTS_TABLE_DDL;
+    String syscatSysPageSizeMapCreate = PAGE_SIZE_MAP_TABLE_DDL;
+    String syscatSysViewsCreate = VIEWS_TABLE_DDL;
+    String syscatSysViewTablesCreate = VIEW_TABLES_TABLE_DDL;
+    String syscatSysRolesCreate = ROLES_TABLE_DDL;
+    String syscatSysRolePrivilegesCreate = ROLE_PRIVILEGES_TABLE_DDL;
+    String syscatSysBackupCreate = BACKUP_TABLE_DDL;
+}
