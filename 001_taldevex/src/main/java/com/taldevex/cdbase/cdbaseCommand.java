@@ -21,6 +21,7 @@ import com.taldevex.dpage.dpagePageZero;
 import com.taldevex.dpage.dpagePageZeroFactory;
 import com.taldevex.dt.dtDateTime;
 import com.taldevex.exclude.excludeList;
+import com.taldevex.jdbc.jdbcConstants;
 import com.taldevex.file.fileDatabaseFile;
 import com.taldevex.file.filePrivilegedAccess;
 import com.taldevex.parse.parseToken;
@@ -455,10 +456,11 @@ public class cdbaseCommand extends commandDDL
   { 
     // Fills the static version fields for every *_Needed check that compares versions. Until this
     // runs they are 0.0, and each of those checks returns true. The fields are shared by all
-    // databases in the JVM, so the last call wins.
-    syscatDatabases dbinfo = syscatStatic.getDatabase(DBName.toUpperCase());
-    majorVersion = dbinfo.getMajorVersion();
-    minorVersion = dbinfo.getMinorVersion();
+    // databases in the JVM, so the last call wins. This version's SYSDATABASES row holds no
+    // version: a database this engine opens (the row must exist) has its catalog version.
+    syscatStatic.getDatabase(DBName.toUpperCase());
+    majorVersion = jdbcConstants.majorVersion;
+    minorVersion = jdbcConstants.minorVersion;
 
     /* Refuse databases whose version is newer than 5.7. */
     if (5 < majorVersion || (5 == majorVersion && 7 < minorVersion))
@@ -685,7 +687,7 @@ public class cdbaseCommand extends commandDDL
         u.putUserName("READALL");
         if( u.selectRow(1) ) throw new dbexcpException(15096);
                       
-    syscatHeaderPageStatic.createRolesCatalogTables();
+    createRolesCatalogTables();
     startupMain.addStdSystemUsersAndRoles();
     
     // The user temp table is dropped only after the standard users and roles are in place.
@@ -807,9 +809,9 @@ public class cdbaseCommand extends commandDDL
    
    // Insert current major/minor into existing system tables.
    setDatabaseVersion(DBName, 4, 3);
-   // setCreationVersion is called only here. A database upgraded through 4.3 records 4.3 as its
+   // A database upgraded through 4.3 would record 4.3 as its creation version; this version's
+   // SYSDATABASES row has no field for it.
    // creation version.
-   setCreationVersion(DBName, 4, 3);
     
    if (ut == null) upgrade.end();
 
@@ -857,7 +859,7 @@ public class cdbaseCommand extends commandDDL
         if ( table.getTableOrgType() == 1 && table.getFirstPage() != 0)
         {
       		controlPage = (tableControlPage) cacheMgr.getPage(table.getFirstPage(),tablecfactory);
-			controlPage.upgradeFrom43To44();
+			upgradeFrom43To44(controlPage);
 			// Each control page is released before the next table is read.
 			controlPage.releasePage();
         }
@@ -1068,7 +1070,7 @@ public class cdbaseCommand extends commandDDL
       commandDDLJDBC execute = new commandDDLJDBC();
       collxnVector parms = new collxnVector();
       session sys_session = sessionManager.getSessionManager().getCurrentSession();
-      syscatHeaderPageStatic.createBackupCatalogTables();
+      createBackupCatalogTables();
       execute.runDynamicSQL(sys_session, 
         SystemCatalogConstants.syscatSysBackupCreate, parms.elements());
     }
@@ -1400,15 +1402,8 @@ based on db_version.
 		// it.
 		database.putLocation(this.database.getLocationPath().getStringValue());
 
-		final int CURRENT_MAJOR_VERSION=5;
-		final int CURRENT_MINOR_VERSION=7;
-		// New databases are stamped 5.7, the highest version rememberDatabaseVersion accepts. None
-		// of the version-based upgrade checks fire for them.
-		database.putMajorVersion(CURRENT_MAJOR_VERSION);
-		database.putMinorVersion(CURRENT_MINOR_VERSION);
-		database.putCreationMajorVersion(CURRENT_MAJOR_VERSION);
-		database.putCreationMinorVersion(CURRENT_MINOR_VERSION);
-
+		// This version's SYSDATABASES row holds no version; the creation time above is the
+		// database's own record of its start.
 		database.insertRow();
 
 		/* flush the buffers and force a checkpoint, so that syscatalog information
@@ -1524,7 +1519,7 @@ based on db_version.
          // Walks system table numbers 1 through 31. Each one's clustered index is scanned in key
          // order, and its per-column counts are written to that index's control page.
          int pbBuiltInTable = i;
-         int pbBuiltInNumKeyCols = syscatStatic.getSystemTableNumKeyCols(pbBuiltInTable);
+         int pbBuiltInNumKeyCols = getSystemTableNumKeyCols(pbBuiltInTable);
          // Java starts these counts at zero, so a catalog index with no keys never enters the loop
          // and has zeros stored as its counts.
          int[] pbBuiltTabKeyCardinality = new int[pbBuiltInNumKeyCols];
@@ -1578,23 +1573,46 @@ based on db_version.
 
   private static void setDatabaseVersion(String DBName, int major, int minor) throws dbexcpException 
   {
-    // The name is upper-cased, as in rememberDatabaseVersion. This only updates the catalog row;
-    // the static majorVersion and minorVersion keep the value read by rememberDatabaseVersion.
-    syscatDatabases dbinfo = syscatStatic.getDatabase(DBName.toUpperCase());
-    dbinfo.putMajorVersion(major);
-    dbinfo.putMinorVersion(minor);
-    dbinfo.updateRow();
+    // The name is upper-cased, as in rememberDatabaseVersion. This version's SYSDATABASES row
+    // holds no version, so the upgraded version is kept in the static majorVersion and
+    // minorVersion that the upgrade checks read.
+    syscatStatic.getDatabase(DBName.toUpperCase());
+    majorVersion = major;
+    minorVersion = minor;
   }
 
-  private static void setCreationVersion(String DBName, int major, int minor) throws dbexcpException 
+
+  // ------------------------------------------------------------------------------------
+  // Steps of the 4.2 to 5.x upgrades that this version's catalog cannot take: its system catalog
+  // header page has slots 0..29 only (no SYSROLES, SYSROLEPRIVILEGES, SYSTEMPTABLES, SYSBACKUP),
+  // its system tables have their own key columns, and its table control pages keep no 4.4
+  // layout. These upgrades are not supported (25006).
+  // ------------------------------------------------------------------------------------
+
+  private static void createRolesCatalogTables() throws dbexcpException
   {
-
-    syscatDatabases dbinfo = syscatStatic.getDatabase(DBName.toUpperCase());
-    dbinfo.putCreationMajorVersion(major);
-    dbinfo.putCreationMinorVersion(minor);
-    dbinfo.updateRow();
+    throw new dbexcpException(25006, "upgrade: SYSROLES and SYSROLEPRIVILEGES catalogs");
   }
 
+  private static void createBackupCatalogTables() throws dbexcpException
+  {
+    throw new dbexcpException(25006, "upgrade: SYSBACKUP catalog");
+  }
+
+  private static void createTempTablesCatalogTables() throws dbexcpException
+  {
+    throw new dbexcpException(25006, "upgrade: SYSTEMPTABLES catalog");
+  }
+
+  private static int getSystemTableNumKeyCols(int systemTable) throws dbexcpException
+  {
+    throw new dbexcpException(25006, "upgrade: key statistics of system table " + systemTable);
+  }
+
+  private static void upgradeFrom43To44(tableControlPage controlPage) throws dbexcpException
+  {
+    throw new dbexcpException(25006, "upgrade: table control page " + controlPage.getPageId());
+  }
 
   // ------------------------------------------------------------------------------------
   // Support for the 4.0 upgrade.
@@ -1751,7 +1769,7 @@ based on db_version.
           
           // create the catalog tables of the temp tables.
           
-          syscatHeaderPageStatic.createTempTablesCatalogTables();
+          createTempTablesCatalogTables();
         }
         finally
         {

@@ -41,7 +41,7 @@ public class netJDBCDatabaseMetaData extends netJDBCPrimitives implements java.s
                 setObjectId(oid);
                 driver=drv;
 		
-		setSessionIniProps(con.m_SessionIniProps);
+		setSessionProps(con.sessionProps);
           }
     
     //allProceduresAreCallable() Retrieves whether the current user can call all the procedures
@@ -296,7 +296,7 @@ public class netJDBCDatabaseMetaData extends netJDBCPrimitives implements java.s
           // cast to String, so any other reply type fails with a ClassCastException.
           sendMethodRequestByID(connection, outputStream,
 				      (short) 140, null);
-          return (String)handlePrimitiveResponse(connection, inputStream);
+          return (String)handlePrimitiveResponse(inputStream);
       } 
     
     //getNumericFunctions() Retrieves a comma separated list of math functions available
@@ -1079,7 +1079,7 @@ public class netJDBCDatabaseMetaData extends netJDBCPrimitives implements java.s
 		sendMethodRequestByID(connection, outputStream, (short) 116,null);
 		// The reply must be an Integer. It is unboxed into the JDBC isolation constant returned to
 		// the caller.
-		return ((Integer)handlePrimitiveResponse(connection, inputStream)).intValue();
+		return ((Integer)handlePrimitiveResponse(inputStream)).intValue();
 	}
       }
     
@@ -1164,7 +1164,7 @@ public class netJDBCDatabaseMetaData extends netJDBCPrimitives implements java.s
                 // positional array, so their order (catalog, schema pattern, procedure name
                 // pattern) must match what the server expects for this id.
                 sendMethodRequestByID(connection, outputStream, (short) 117,args);
-                int oid = handleJDBCObjectResponse(connection, inputStream);
+                int oid = handleJDBCObjectResponse(inputStream);
                 // An object id of -10 from the server yields null instead of a result set. Callers
                 // of this and every other catalog query in this class must allow a null return.
                 if(oid==-10)
@@ -1194,7 +1194,7 @@ public class netJDBCDatabaseMetaData extends netJDBCPrimitives implements java.s
                 args[3] = columnNamePattern;
 
                 sendMethodRequestByID(connection, outputStream, (short) 118,args);
-                int oid = handleJDBCObjectResponse(connection, inputStream);
+                int oid = handleJDBCObjectResponse(inputStream);
                 if(oid==-10)
                         return null;
                 return new netJDBCResultSet(connection, null, outputStream,
@@ -1222,7 +1222,7 @@ public class netJDBCDatabaseMetaData extends netJDBCPrimitives implements java.s
                 args[3] = types; //types is a String[]
 
                 sendMethodRequestByID(connection, outputStream, (short) 119,args);
-                int oid = handleJDBCObjectResponse(connection, inputStream);
+                int oid = handleJDBCObjectResponse(inputStream);
                 if(oid==-10)
                         return null;
                 return new netJDBCResultSet(connection, null, outputStream,
@@ -1241,7 +1241,7 @@ public class netJDBCDatabaseMetaData extends netJDBCPrimitives implements java.s
                 checkConnection();
 
                 sendMethodRequestByID(connection, outputStream, (short) 120,null);
-                int oid = handleJDBCObjectResponse(connection, inputStream);
+                int oid = handleJDBCObjectResponse(inputStream);
                 if(oid==-10)
                         return null;
                 return new netJDBCResultSet(connection, null, outputStream,
@@ -1260,7 +1260,7 @@ public class netJDBCDatabaseMetaData extends netJDBCPrimitives implements java.s
                 checkConnection();
 
                 sendMethodRequestByID(connection, outputStream, (short) 121,null);
-                int oid = handleJDBCObjectResponse(connection, inputStream);
+                int oid = handleJDBCObjectResponse(inputStream);
                 if(oid==-10)
                         return null;
                 return new netJDBCResultSet(connection, null, outputStream,
@@ -1279,7 +1279,7 @@ public class netJDBCDatabaseMetaData extends netJDBCPrimitives implements java.s
                 checkConnection();
 
                 sendMethodRequestByID(connection, outputStream, (short) 122,null);
-                int oid = handleJDBCObjectResponse(connection, inputStream);
+                int oid = handleJDBCObjectResponse(inputStream);
 
 		if (oid== -10)
 		    return null;
@@ -1309,7 +1309,7 @@ public class netJDBCDatabaseMetaData extends netJDBCPrimitives implements java.s
 				outputStream,
 				(short) 123,
 				args);
-			int oid = handleJDBCObjectResponse(connection, inputStream);
+			int oid = handleJDBCObjectResponse(inputStream);
 			if (oid == -10)
 				return null;
 			return new netJDBCResultSet(connection, null, outputStream, inputStream, oid, true);
@@ -1332,7 +1332,7 @@ public class netJDBCDatabaseMetaData extends netJDBCPrimitives implements java.s
                 args[3] = columnNamePattern;
 
                 sendMethodRequestByID(connection, outputStream, (short) 124,args);
-                int oid = handleJDBCObjectResponse(connection, inputStream);
+                int oid = handleJDBCObjectResponse(inputStream);
 
 		if (oid== -10)
 		    return null;
@@ -1362,7 +1362,7 @@ public class netJDBCDatabaseMetaData extends netJDBCPrimitives implements java.s
 				outputStream,
 				(short) 125,
 				args);
-			int oid = handleJDBCObjectResponse(connection, inputStream);
+			int oid = handleJDBCObjectResponse(inputStream);
 
 			if (oid == -10)
 				return null;
@@ -1391,7 +1391,7 @@ public class netJDBCDatabaseMetaData extends netJDBCPrimitives implements java.s
                 args[4] = new Boolean(nullable);
 
                 sendMethodRequestByID(connection, outputStream, (short) 126,args);
-                int oid = handleJDBCObjectResponse(connection, inputStream);
+                int oid = handleJDBCObjectResponse(inputStream);
                 if(oid==-10)
                         return null;
                 return new netJDBCResultSet(connection, null, outputStream,
@@ -1415,7 +1415,7 @@ public class netJDBCDatabaseMetaData extends netJDBCPrimitives implements java.s
                 args[2] = table;
 
                 sendMethodRequestByID(connection, outputStream, (short) 127,args);
-                int oid = handleJDBCObjectResponse(connection, inputStream);
+                int oid = handleJDBCObjectResponse(inputStream);
                 if(oid==-10)
                         return null;
                 return new netJDBCResultSet(connection, null, outputStream,
@@ -1438,7 +1438,7 @@ public class netJDBCDatabaseMetaData extends netJDBCPrimitives implements java.s
                 args[2] = table;
 
                 sendMethodRequestByID(connection, outputStream, (short) 128,args);
-                int oid = handleJDBCObjectResponse(connection, inputStream);
+                int oid = handleJDBCObjectResponse(inputStream);
 		if (oid== -10)
 		    return null;
 		
@@ -1463,7 +1463,7 @@ public class netJDBCDatabaseMetaData extends netJDBCPrimitives implements java.s
                 args[2] = table;
 
                 sendMethodRequestByID(connection, outputStream, (short) 129,args);
-                int oid = handleJDBCObjectResponse(connection, inputStream);
+                int oid = handleJDBCObjectResponse(inputStream);
                 if(oid==-10)
                         return null;
                 return new netJDBCResultSet(connection, null, outputStream,
@@ -1488,7 +1488,7 @@ public class netJDBCDatabaseMetaData extends netJDBCPrimitives implements java.s
                 args[2] = table;
 
                 sendMethodRequestByID(connection, outputStream, (short) 130,args);
-                int oid = handleJDBCObjectResponse(connection, inputStream);
+                int oid = handleJDBCObjectResponse(inputStream);
 		if (oid== -10)
 		    return null;
 					
@@ -1521,7 +1521,7 @@ public class netJDBCDatabaseMetaData extends netJDBCPrimitives implements java.s
                 args[5] = foreignTable;
 
                 sendMethodRequestByID(connection, outputStream, (short) 131,args);
-                int oid = handleJDBCObjectResponse(connection, inputStream);
+                int oid = handleJDBCObjectResponse(inputStream);
                 if(oid==-10)
                         return null;
                 return new netJDBCResultSet(connection, null, outputStream,
@@ -1539,7 +1539,7 @@ public class netJDBCDatabaseMetaData extends netJDBCPrimitives implements java.s
                 checkConnection();
 
                 sendMethodRequestByID(connection, outputStream, (short) 132,null);
-                int oid = handleJDBCObjectResponse(connection, inputStream);
+                int oid = handleJDBCObjectResponse(inputStream);
                 if(oid==-10)
                         return null;
                 return new netJDBCResultSet(connection, null, outputStream,
@@ -1566,7 +1566,7 @@ public class netJDBCDatabaseMetaData extends netJDBCPrimitives implements java.s
                 args[4] = new Boolean(approximate);
 
                 sendMethodRequestByID(connection, outputStream, (short) 133,args);
-                int oid = handleJDBCObjectResponse(connection, inputStream);
+                int oid = handleJDBCObjectResponse(inputStream);
                 if(oid==-10)
                         return null;
                 return new netJDBCResultSet(connection, null, outputStream,
@@ -1589,7 +1589,7 @@ public class netJDBCDatabaseMetaData extends netJDBCPrimitives implements java.s
                 args[3] = types; 
 
                 sendMethodRequestByID(connection, outputStream, (short) 134,args);
-                int oid = handleJDBCObjectResponse(connection, inputStream);
+                int oid = handleJDBCObjectResponse(inputStream);
                 if(oid==-10)
                         return null;
                 return new netJDBCResultSet(connection, null, outputStream,
@@ -1639,7 +1639,7 @@ public class netJDBCDatabaseMetaData extends netJDBCPrimitives implements java.s
 						  args);
 		// The reply must be a Boolean. Val stays false only until this line, because otherwise an
 		// exception propagates.
-		val=((Boolean) handlePrimitiveResponse((netJDBCConnection)connection, inputStream)).booleanValue();					  
+		val=((Boolean) handlePrimitiveResponse(inputStream)).booleanValue();					  
 		}
 	
 	return val;
@@ -1665,7 +1665,7 @@ public class netJDBCDatabaseMetaData extends netJDBCPrimitives implements java.s
 						 outputStream,
 						  (short) 136,
 						  args);
-		val=((Boolean) handlePrimitiveResponse((netJDBCConnection)connection, inputStream)).booleanValue();					  
+		val=((Boolean) handlePrimitiveResponse(inputStream)).booleanValue();					  
 		}
 	
 	return val;				  
@@ -1865,7 +1865,7 @@ public class netJDBCDatabaseMetaData extends netJDBCPrimitives implements java.s
 	args[2] = typeNamePattern;
 
 	sendMethodRequestByID(connection, outputStream, (short) 137, args);
-	int oid = handleJDBCObjectResponse(connection, inputStream);
+	int oid = handleJDBCObjectResponse(inputStream);
 	if (oid== -10)
 	    return null;
 		
@@ -1890,7 +1890,7 @@ public class netJDBCDatabaseMetaData extends netJDBCPrimitives implements java.s
 	      args[1] = schemaPattern;
 	      args[2] = tableNamePattern;
 	      sendMethodRequestByID(connection, outputStream, (short) 138, args);
-	      int oid = handleJDBCObjectResponse(connection, inputStream);
+	      int oid = handleJDBCObjectResponse(inputStream);
 	      if (oid== -10)
 		  return null;
 		
@@ -1918,7 +1918,7 @@ public ResultSet getAttributes(
 	      args[2] = typeNamePattern;
 	      args[3] = attributeNamePattern;
 	      sendMethodRequestByID(connection, outputStream, (short) 139, args);
-	      int oid = handleJDBCObjectResponse(connection, inputStream);
+	      int oid = handleJDBCObjectResponse(inputStream);
 	      if (oid== -10)
 		  return null;
 		
@@ -2004,6 +2004,71 @@ public ResultSet getAttributes(
     private void checkConnection() throws SQLException 
 	{
 		if (connection == null) throw new dbexcpException(2003).getSQLException();
-		connection.validate();
+		connection.checkNotClosed();
+	}
+
+    /**
+     * JDBC 4.1; the feature is not supported.
+     */
+    public boolean generatedKeyAlwaysReturned() throws SQLException
+	{
+		throw new dbexcpException(86009, "generatedKeyAlwaysReturned()").getSQLException();
+	}
+
+    /**
+     * JDBC 4.1; the feature is not supported.
+     */
+    public ResultSet getPseudoColumns(String catalog, String schemaPattern,
+                                      String tableNamePattern, String columnNamePattern)
+        throws SQLException
+	{
+		throw new dbexcpException(86009, "getPseudoColumns(String,String,String,String)").getSQLException();
+	}
+
+    // JDBC 4.0 methods; the features are not supported.
+
+    public java.sql.RowIdLifetime getRowIdLifetime() throws SQLException
+	{
+		throw new dbexcpException(86009, "getRowIdLifetime()").getSQLException();
+	}
+
+    public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException
+	{
+		throw new dbexcpException(86009, "getSchemas(String,String)").getSQLException();
+	}
+
+    public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException
+	{
+		throw new dbexcpException(86009, "supportsStoredFunctionsUsingCallSyntax()").getSQLException();
+	}
+
+    public boolean autoCommitFailureClosesAllResultSets() throws SQLException
+	{
+		throw new dbexcpException(86009, "autoCommitFailureClosesAllResultSets()").getSQLException();
+	}
+
+    public ResultSet getClientInfoProperties() throws SQLException
+	{
+		throw new dbexcpException(86009, "getClientInfoProperties()").getSQLException();
+	}
+
+    public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException
+	{
+		throw new dbexcpException(86009, "getFunctions(String,String,String)").getSQLException();
+	}
+
+    public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException
+	{
+		throw new dbexcpException(86009, "getFunctionColumns(String,String,String,String)").getSQLException();
+	}
+
+    public <T> T unwrap(Class<T> iface) throws SQLException
+	{
+		throw new dbexcpException(86009, "unwrap(Class)").getSQLException();
+	}
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException
+	{
+		throw new dbexcpException(86009, "isWrapperFor(Class)").getSQLException();
 	}
 }

@@ -16,7 +16,35 @@ public interface SQLMessageTable
      * The bundle is fetched once, when this interface is initialized. Every message in the table
      * below is read from it at that same moment.
      */
-    static final i18nResourceBundle m_Resource = i18nManager.getBundle("com.taldevex.sql.SQLMessagesResource");
+    static final i18nResourceBundle m_Resource =
+        new MessageBundle(i18nManager.getBundle("com.taldevex.sql.SQLMessagesResource"));
+
+    /**
+     * The message bundle as the table reads it: a key the bundle does not hold (rows of messages
+     * this version's SQLMessagesResource has no text for) reads as the key itself, so that the
+     * table can still be built.
+     */
+    static class MessageBundle extends i18nResourceBundle
+    {
+        private final i18nResourceBundle bundle;
+
+        MessageBundle(i18nResourceBundle bundle)
+        {
+            this.bundle = bundle;
+        }
+
+        public String getString(String key)
+        {
+            try
+            {
+                return bundle.getString(key);
+            }
+            catch (java.util.MissingResourceException e)
+            {
+                return key;
+            }
+        }
+    }
 
     /**
      * Each row has exactly three entries: an Integer error code, a five-character SQLState string,
@@ -2473,6 +2501,242 @@ public interface SQLMessageTable
 
                               {
                              new Integer(90011), "ZZF88",
-                                m_Resource.getString("dbexcpCanNotShutDownDbXa")}                           };
+                                m_Resource.getString("dbexcpCanNotShutDownDbXa")},
+
+                            /*
+                             * Codes of this version (dbexcpConstants, SQLMessagesResource) that the
+                             * rows above give to another message or miss. Rows later in the table
+                             * replace earlier ones of the same code when dbexcpException loads it.
+                             */
+                            {
+                                new Integer(1011),
+                                "01007",
+                                m_Resource.getString("dbexcpWPrivilgeNotGranted")},
+
+                            {
+                                new Integer(2001),
+                                "08001",
+                                m_Resource.getString("dbexcpNoConnectEstablished")},
+
+                            {
+                                new Integer(2002),
+                                "08002",
+                                m_Resource.getString("dbexcpConnectionNameInUse")},
+
+                            {
+                                new Integer(2005),
+                                "08006",
+                                m_Resource.getString("dbexcpConnectionFailure")},
+
+                            {
+                                new Integer(2006),
+                                "08007",
+                                m_Resource.getString("dbexcpConnectionTransactionFailure")},
+
+                            {
+                                new Integer(2007),
+                                "2E000",
+                                m_Resource.getString("dbexcpInvalidConnectionName")},
+
+                            {
+                                new Integer(2008),
+                                "08009",
+                                m_Resource.getString("dbexcpJDBCDriverNotFound")},
+
+                            {
+                                new Integer(2009),
+                                "08009",
+                                m_Resource.getString("dbexcpJDBCDriverInitErr")},
+
+                            {
+                                new Integer(2010),
+                                "08010",
+                                m_Resource.getString("dbexcpNoValidConnectionHandle")},
+
+                            {
+                                new Integer(2011),
+                                "ZZF41",
+                                m_Resource.getString("dbexcpJDBCFeatureNotSupported")},
+
+                            {
+                                new Integer(2012),
+                                "ZZF42",
+                                m_Resource.getString("dbexcpJDBCOperationError")},
+
+                            {
+                                new Integer(2013),
+                                "08012",
+                                m_Resource.getString("dbexcpTimeLimitExpired")},
+
+                            {
+                                new Integer(2014),
+                                "08014",
+                                m_Resource.getString("dbexcpTimeLimitClose")},
+
+                            {
+                                new Integer(2015),
+                                "08014",
+                                m_Resource.getString("dbexcpLockedByAnotherProcess")},
+
+                            {
+                                new Integer(2016),
+                                "08015",
+                                m_Resource.getString("dbexcpDataSourceNotFound")},
+
+                            {
+                                new Integer(10034),
+                                "ZB033",
+                                m_Resource.getString("dbexcpInvalidAfterInsertStatement")},
+
+                            {
+                                new Integer(10038),
+                                "ZB037",
+                                m_Resource.getString("dbexcpInvalidBeforeUpdate")},
+
+                            {
+                                new Integer(10039),
+                                "ZB038",
+                                m_Resource.getString("dbexcpInvalidAfterUpdateStatement")},
+
+                            {
+                                new Integer(10041),
+                                "ZB040",
+                                m_Resource.getString("dbexcpInvalidAfterDeleteRow")},
+
+                            {
+                                new Integer(10042),
+                                "ZB041",
+                                m_Resource.getString("dbexcpInvalidAfterInsertRow")},
+
+                            {
+                                new Integer(15002),
+                                "2B000",
+                                m_Resource.getString("dbexcpDependentPrivilegeExists")},
+
+                            {
+                                new Integer(15030),
+                                "ZD028",
+                                m_Resource.getString("dbexcpRoutineThrewException")},
+
+                            {
+                                new Integer(15034),
+                                "ZD032",
+                                m_Resource.getString("dbexcpInvalidSysAdminCDB")},
+
+                            {
+                                new Integer(15040),
+                                "ZD038",
+                                m_Resource.getString("dbexcpDropSysTableNotSysAdmin")},
+
+                            {
+                                new Integer(15041),
+                                "ZD039",
+                                m_Resource.getString("dbexcpUpdateSysTableNotSysAdmin")},
+
+                            {
+                                new Integer(15054),
+                                "ZD052",
+                                m_Resource.getString("dbexcpUserRevokePrivilege")},
+
+                            {
+                                new Integer(25216),
+                                "22020",
+                                m_Resource.getString("dbexcpDEInvalidLimitValue")},
+
+                            {
+                                new Integer(25217),
+                                "22022",
+                                m_Resource.getString("dbexcpDEIndicatorOverflow")},
+
+                            {
+                                new Integer(25219),
+                                "22025",
+                                m_Resource.getString("dbexcpDEInvalidEscapeSequence")},
+
+                            {
+                                new Integer(25230),
+                                "22001",
+                                m_Resource.getString("dbexcpDEDataRightTruncation")},
+
+                            {
+                                new Integer(50002),
+                                "ZN002",
+                                m_Resource.getString("dbexcpCacheErrPageNotFound")},
+
+                            {
+                                new Integer(50003),
+                                "ZN003",
+                                m_Resource.getString("dbexcpCacheErrPageZeroNotAllowed")},
+
+                            {
+                                new Integer(50004),
+                                "ZN004",
+                                m_Resource.getString("dbexcpCacheErrPageNotFlushable")},
+
+                            {
+                                new Integer(50005),
+                                "ZN005",
+                                m_Resource.getString("dbexcpCacheErrPageFactoryNull")},
+
+                            {
+                                new Integer(50009),
+                                "ZN009",
+                                m_Resource.getString("dbexcpCacheErrRefCountBelowZero")},
+
+                            {
+                                new Integer(50010),
+                                "ZN010",
+                                m_Resource.getString("dbexcpCacheNoContext")},
+
+                            {
+                                new Integer(70000),
+                                "ZS000",
+                                m_Resource.getString("dbexcpReplicationMgrError")},
+
+                            {
+                                new Integer(76001),
+                                "ZU001",
+                                m_Resource.getString("dbexcpDbgaManagerCreationFailure")},
+
+                            {
+                                new Integer(79000),
+                                "ZY000",
+                                m_Resource.getString("dbexcpStartupException")},
+
+                            {
+                                new Integer(86006),
+                                "ZZF07",
+                                m_Resource.getString("dbexcpSelectStatementNotAllowed")},
+
+                            {
+                                new Integer(86024),
+                                "08004",
+                                m_Resource.getString("dbexcpConnectionRejected")},
+
+                            {
+                                new Integer(86025),
+                                "08016",
+                                m_Resource.getString("dbexcpMismatchClientServerVersions")},
+
+                            {
+                                new Integer(86026),
+                                "08017",
+                                m_Resource.getString("dbexcpServerNewerVersion")},
+
+                            {
+                                new Integer(86034),
+                                "ZZF34",
+                                m_Resource.getString("dbexcpOnlySelectStatementAllowed")},
+
+                            {
+                                new Integer(90000),
+                                "ZZF90",
+                                m_Resource.getString("dbexcpSeverShutDown")},
+
+                            {
+                                new Integer(90001),
+                                "ZZF91",
+                                m_Resource.getString("dbexcpSeverShutDownForce")}
+                           };
 
 }

@@ -1,6 +1,5 @@
 package com.taldevex.file;
 
-import com.taldevex.database.database;
 import com.taldevex.util.utilFileInputStream;
 
 import java.io.File;
@@ -33,7 +32,6 @@ class PrivilegedFileAction
      * Each constructor fills only the fields its operations read. The rest stay null, 0 or false,
      * so pairing an operation with the wrong constructor leads to null fields.
      */
-    private database database;
     private int pageSize;
     private String fileName;
     private boolean append;
@@ -104,15 +102,6 @@ class PrivilegedFileAction
         this.file = file;
         this.pageSize = pageSize;
         this.name = name;
-    }
-
-    public PrivilegedFileAction(int operation, File file, int pageSize,
-                                String name, database db) {
-        this.operation = operation;
-        this.file = file;
-        this.pageSize = pageSize;
-        this.name = name;
-        this.database = db;
     }
 
     public PrivilegedFileAction(int operation, File file, FilenameFilter filter) {

@@ -183,7 +183,8 @@ public class netJDBCCallableStatement extends netJDBCPreparedStatement
         return (Timestamp) callByID((short) 167, new Serializable[] { new Integer(parameterIndex), cal });
     }
 
-    // JDBC methods of later versions than this driver implements: not supported.
+    // Calls the server's callable statement does not take (by parameter name, and those of
+    // later JDBC versions): not supported.
 
     public boolean getBoolean(String p0) throws java.sql.SQLException
     {

@@ -34,7 +34,8 @@ public class netJDBCResultSetMetaData extends netJDBCPrimitives
     }
 
     /**
-     * Drops the streams, when the result set that owns this metadata closes.
+     * Drops the streams, when the result set that owns this metadata closes;
+     * later calls fail as on a closed result set.
      */
     public void release()
     {
@@ -288,6 +289,8 @@ public class netJDBCResultSetMetaData extends netJDBCPrimitives
 
     void checkOpen() throws SQLException
     {
+        if (outStream == null)
+            throw new dbexcpException(86028).getSQLException();
         connection.checkNotClosed();
     }
 }

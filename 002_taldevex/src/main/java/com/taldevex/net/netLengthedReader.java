@@ -15,6 +15,8 @@ public class netLengthedReader extends FilterReader
 
     public netLengthedReader(Reader reader, int length)
     {
+        // FilterReader will not take a null reader, so a null value starts with
+        // an empty one and then holds null.
         super(reader == null ? new java.io.StringReader("") : reader);
         if (reader == null)
             in = null;

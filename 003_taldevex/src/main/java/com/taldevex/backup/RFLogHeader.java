@@ -9,7 +9,7 @@ import com.taldevex.latch.Latch;
 import com.taldevex.session.sessionManager;
 import com.taldevex.syscat.CatalogRecord;
 import com.taldevex.syscat.LogRecordStream;
-import com.taldevex.wal.walManager;
+import com.taldevex.wal.WalManager;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -175,7 +175,7 @@ public class RFLogHeader {
 		throws dbexcpException
 	{
 		// write 
-		sessionManager.getSessionManager().getCurrentSession().getCurrentTransaction().setTopAction();
+		sessionManager.getCurrentSession().getTransaction().setTopAction();
 		// Every record is deleted first, page entries included. While inactive, the table is left
 		// empty. Key 0 goes in first because readHeaderRecords requires it as the first record.
 		try { 
@@ -205,7 +205,7 @@ public class RFLogHeader {
 			lrs.insert(true,false);
 
 		} finally {
-			sessionManager.getSessionManager().getCurrentSession().getCurrentTransaction().endTopAction();
+			sessionManager.getCurrentSession().getTransaction().endTopAction();
 		}
 	}
 
@@ -301,7 +301,7 @@ public class RFLogHeader {
 	     throws dbexcpException {
 	
 		// lock
-		b();
+		lockHeader();
 
 		// Runs under the header latch and does nothing while inactive. Any existing record for the
 		// field is replaced. dbexcpExceptions from find, delete or insert do not reach the caller,
@@ -315,7 +315,7 @@ public class RFLogHeader {
 		// stream
 		LogRecordStream lrs = new LogRecordStream();
 		// set top action
-		sessionManager.getSessionManager().getCurrentSession().getCurrentTransaction().setTopAction();
+		sessionManager.getCurrentSession().getTransaction().setTopAction();
 		try {
 		// set header
 		lrs.setKey(field);
@@ -332,12 +332,12 @@ public class RFLogHeader {
 		catch (dbexcpException ex) {
 		}
 		finally {
-			sessionManager.getSessionManager().getCurrentSession().getCurrentTransaction().endTopAction();
+			sessionManager.getCurrentSession().getTransaction().endTopAction();
 		}
 		}
 		finally {
 			// unlock
-			c();
+			unlockHeader();
 		}
 	}
 
@@ -364,9 +364,9 @@ public class RFLogHeader {
 				// count
 				logCount = 0;
 				// get first file number
-             			firstLogNumber = walManager.getWalManager().getFirstLogFileNumber();
+             			firstLogNumber = WalManager.getCurrentWalManager().getMinFileNumber();
 				// get last file number
-             			lastLogNumber = walManager.getWalManager().getCurrentLogFileNumber();
+             			lastLogNumber = WalManager.getCurrentWalManager().getMaxFileNumber();
 				// mark active
 				active = true;
 				break;
@@ -379,8 +379,8 @@ public class RFLogHeader {
 				// first file is now last file+1
 				firstLogNumber = ++lastLogNumber;
 				// ends in error if file is not found
-				if (walManager.getWalManager().
-				           getFirstLogFileNumber() > firstLogNumber) {
+				if (WalManager.getCurrentWalManager().
+				           getMinFileNumber() > firstLogNumber) {
 					// file not found error
 					Object params[] = 
 					{"File not found: " + 
@@ -389,7 +389,7 @@ public class RFLogHeader {
 					throw new dbexcpException(25032,params);
 				}
 				// set new last file number
-             			lastLogNumber = walManager.getWalManager().getCurrentLogFileNumber();
+             			lastLogNumber = WalManager.getCurrentWalManager().getMaxFileNumber();
 
 				// mark active
 				active = true;
@@ -544,14 +544,14 @@ public class RFLogHeader {
 	/**
 	 * Lock header
 	 */
-	void b() {
+	void lockHeader() {
 		// saveRecord takes this latch for itself; runAction and handleState do not.
 		latch.acquire((byte)2);
 	}
 	/**
 	 * Unlock header
 	 */
-	void c() {
+	void unlockHeader() {
 		latch.release();
 	}
 

@@ -1,10 +1,10 @@
 package com.taldevex.backup;
 
-import com.taldevex.compile.compileDefaultFactory;
-import com.taldevex.compile.compileIFactory;
+import com.taldevex.compile.Compiler;
+import com.taldevex.compile.DefaultCompiler;
 import com.taldevex.parse.parseInterface;
 
-public class backupCompilerFactory extends compileDefaultFactory implements compileIFactory {
+public class backupCompilerFactory extends DefaultCompiler implements Compiler {
 
 public parseInterface getParser() {
 	return new backupParser();

@@ -113,27 +113,27 @@ public void disableRollforwardBackup() throws dbexcpException {
 	if (backupRunning)
 	    throw new dbexcpException (25036);
 
-	rfLogHeader.b();
+	rfLogHeader.lockHeader();
 
 	try {
 		setRollForwardInfo(4);
 		writeRollForwardInfo();
 	} finally {
-		rfLogHeader.c();
+		rfLogHeader.unlockHeader();
 	}
 }
 
-void a() throws dbexcpException {
+void beginBackup() throws dbexcpException {
 	latch.acquire((byte) 3);
 	backupRunning = true;
 }
 
-void b() {
+void endBackup() {
 	backupRunning = false;
 	latch.release();
 }
 
-FileOutputStream a(File f) throws dbexcpException {
+FileOutputStream openRollForwardStream(File f) throws dbexcpException {
 	if (isRollforwardEnabled()) {
 		File rfdFile = null;
 		FileOutputStream rfdStream = null;

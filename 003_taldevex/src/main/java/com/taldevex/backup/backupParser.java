@@ -12,27 +12,27 @@ public void parseCommand() throws dbexcpException {
 
 	setCommand(command);
 
-    if (parseOptionalTerm(187)) {
+    if (acceptToken(187)) {
         command.setUserToolsBackupImpl("com.taldevex.backup.backupTables");
-        command.setBackupType(backupCommand.BACKUP_TYPE_USER_TOOLS);    	
+        command.setBackupType(backupCommand.BACKUP_TYPE_TABLES);    	
     }
-    else if (parseOptionalTerm(314)) {
+    else if (acceptToken(314)) {
         command.setUserToolsBackupImpl("com.taldevex.backup.backupLog");
-        command.setBackupType(backupCommand.BACKUP_TYPE_ROLLFORWARD_LOG);    	
+        command.setBackupType(backupCommand.BACKUP_TYPE_LOG);    	
     }
-    else if (parseOptionalTerm(226)) {
-        if (parseOptionalTerm(313)) {
+    else if (acceptToken(226)) {
+        if (acceptToken(313)) {
             command.setRollForward(true);
         }
-        else if (parseOptionalTerm(292)) {
-            parseMandatoryTerm(509);
-            command.setUserToolsBackupImpl(parseNextToken().getStringValue());
+        else if (acceptToken(292)) {
+            expectToken(509);
+            command.setUserToolsBackupImpl(lastToken().getStringValue());
         }
     }
     
-	if (parseOptionalTerm(293)) {
-		parseMandatoryTerm(509);
-		command.setUserParam(parseNextToken().getStringValue());
+	if (acceptToken(293)) {
+		expectToken(509);
+		command.setUserParam(lastToken().getStringValue());
     }
 	
 }

@@ -1,20 +1,20 @@
 package com.taldevex.backup;
 
-import com.taldevex.btree.BtreeBackupWriter;
+import com.taldevex.btree.BackupTableWriter;
 import com.taldevex.cache.cacheManager;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.database.database;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dbga.dbgaProperties;
-import com.taldevex.def.defSchema;
-import com.taldevex.def.defTable;
+import com.taldevex.def.TableDef;
+import com.taldevex.def.TypeDescriptor;
 import com.taldevex.file.BackupFileFilter;
 import com.taldevex.file.FileDeleter;
+import com.taldevex.lock.LockId;
 import com.taldevex.parse.parseToken;
 import com.taldevex.session.sessionManager;
-import com.taldevex.syscat.syscatTables;
+import com.taldevex.syscat.SysColumnDef;
 import com.taldevex.table.TableBackupWriter;
-import com.taldevex.table.tableStatic;
 import com.taldevex.tools.toolsBackup;
 import com.taldevex.tools.toolsBackupEvent;
 import com.taldevex.tools.toolsBackupTable;
@@ -129,18 +129,18 @@ public class backupTables implements toolsBackup {
 			for (int i=0;i < tableList.size(); i++)
 				{
 				// get next tabledef
-				defTable td = (defTable)tableList.elementAt(i);
+				TableDef td = (TableDef)tableList.elementAt(i);
 									
 				// add to header
 				header.setTableInfo(td);
 					
 				// A table with any other access method still has its info added to the header, but
 				// none of its data is written.
-				switch (td.getTableOrgType())
+				switch (td.getAccessMethod())
 					{
 					// BTREE table
 					case 2 :
-						new BtreeBackupWriter(header,td,outputStream,this).run();
+						new BackupTableWriter(header,td,outputStream,this).run();
 						break;
 					// FLAT table
 					case 1 :
@@ -383,7 +383,7 @@ public class backupTables implements toolsBackup {
 		// The mode comes from the inputs. A schema with named tables keeps 0, a schema alone gives
 		// 1, and no schema gives 2. A schema-less call that names tables is rejected. Only mode 0
 		// looks up a type descriptor; the other modes pass null to openByName.
-		defSchema td = null;
+		TypeDescriptor td = null;
 
 		// do we have a schema
 		if (schemaName == null) {
@@ -404,17 +404,17 @@ public class backupTables implements toolsBackup {
 				resolveMode = 1;
 		}
 
-		// create a syscatTables
-		syscatTables cd = new syscatTables();
+		// create a SysColumnDef
+		SysColumnDef cd = new SysColumnDef();
 	
 		// resolve
 		switch (resolveMode) {
 			// schema.table
 			case 0 :
-				td = new defSchema();
+				td = new TypeDescriptor();
 
 				// An unknown schema fails with 15013 before any table is looked up.
-				if (td.getDefinition(new parseToken(schemaName)) == false) {
+				if (td.findByName(new parseToken(schemaName)) == false) {
 					String params[] = new String[1];
 					params[0] = schemaName;
 					throw new dbexcpException(15013,params);
@@ -422,34 +422,34 @@ public class backupTables implements toolsBackup {
 			break;
 			// schema.*
 			case 1:
-				td = new defSchema();
+				td = new TypeDescriptor();
 
-				if (td.getDefinition(new parseToken(schemaName)) == false) {
+				if (td.findByName(new parseToken(schemaName)) == false) {
 					String params[] = new String[1];
 					params[0] = schemaName;
 					throw new dbexcpException(15013,params);
 				}
 
-				// set schema id
-				cd.putSchemaId(td.getSchemaId());
+				// set table id
+				cd.setTableId(td.getTypeId());
 
 				// get table entries   		
-				collxnVector v = cd.selectRowArray(1);
+				collxnVector v = cd.getRows(1);
 
 				// enumerate 
 				for (int i=0;i < v.size();i++)
 					// add table name
-					tableList.addElement(((syscatTables)v.elementAt(i)).getTableName());
+					tableList.addElement(((SysColumnDef)v.elementAt(i)).getName());
 			break;
 			// *.*
 			case 2:
 				// get table entries   		
-				v = cd.selectRowArray(0);
+				v = cd.getRows(0);
 
 				// enumerate 
 				for (int i=0;i < v.size();i++)
 					// add table name
-					tableList.addElement(((syscatTables)v.elementAt(i)).getTableName());
+					tableList.addElement(((SysColumnDef)v.elementAt(i)).getName());
 			break;
 			// ignore
 			default :
@@ -464,7 +464,7 @@ public class backupTables implements toolsBackup {
 			// get table name 
 			String tableName = (String)tableList.elementAt(i);
 			// get table def
-			defTable table = defTable.getDefTable(td,new parseToken(tableName));
+			TableDef table = TableDef.openByName(td,new parseToken(tableName));
 			// not found
 			if (table == null) {
 				// A name that cannot be opened fails the whole backup with 15009; no table is
@@ -476,7 +476,7 @@ public class backupTables implements toolsBackup {
 			}
                                                  
 			// ignore system tables
-			if (table.getTableId() > 1000)
+			if (table.getCatalogId() > 1000)
 				resolved.addElement(table);
 		}
 

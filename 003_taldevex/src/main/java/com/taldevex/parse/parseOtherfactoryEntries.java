@@ -2,7 +2,7 @@ package com.taldevex.parse;
 
 import com.taldevex.backup.backupCompilerFactory;
 import com.taldevex.exclude.excludeList;
-import com.taldevex.restore.RestoreDefinition;
+import com.taldevex.restore.restoreCompilerFactory;
 import com.taldevex.setassign.setassignCompilerFactory;
 import com.taldevex.setcmd.setcmdCompilerFactory;
 
@@ -37,7 +37,7 @@ class parseOtherfactoryEntries {
             // RESTORE is registered under the backup factory's exclusion check, so excluding the
             // backup factory disables both commands.
             parseSQLType.register(291, new backupCompilerFactory());
-            parseSQLType.register(307, new RestoreDefinition());
+            parseSQLType.register(307, new restoreCompilerFactory());
 
         }
     }

@@ -1,15 +1,14 @@
 package com.taldevex.check;
 
 /**
- * Guard for places the engine must never reach (a direct write to the log file, a key too big
- * for its index, ...): check() prints the current call stack and ends the program, as the other
- * versions' ExitHandler and ErrorExit do.
+ * Trace point for places the engine does not expect to reach in normal work (a key too big for
+ * its index, two equal index keys that point to different pages, ...): check() reports the
+ * current call stack on standard error and lets the caller go on with its own handling.
  */
 public class checkCheck
 {
     public static void check()
     {
-        new Exception().printStackTrace();
-        System.exit(0);
+        new Exception("unexpected state").printStackTrace();
     }
 }

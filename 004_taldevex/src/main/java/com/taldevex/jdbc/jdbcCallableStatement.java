@@ -52,12 +52,6 @@ public class jdbcCallableStatement extends jdbcPreparedStatement
 		super(conn, seqNum, sql, resultSetType, resultSetConcurrency);
 	}
 
-	public jdbcCallableStatement(jdbcConnection conn, int seqNum, String sql,
-		int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException
-	{
-		super(conn, seqNum, sql, resultSetType, resultSetConcurrency, resultSetHoldability);
-	}
-
 	/*================================================================================
 		CallableStatement methods
 	================================================================================*/

@@ -193,8 +193,7 @@ public class jdbcConnection extends jdbcObject
 			//propertiesTable and connect to the database with
 			//that isolation level
 			m_isolation = dbgaProperties.getPropertiesTransactionIsolationLevel();
-			//Check if the Evaluationperiod has expired
-			if( m_user != "INTERNAL_SYSTEM_ADMINISTRATOR" )
+			//Check if the Evaluationperiod has expired, for every connection
 				m_apiConnection.
 					checkIfEvaluationPeriodExpired(
 											m_database,

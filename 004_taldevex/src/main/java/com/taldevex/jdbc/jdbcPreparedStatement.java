@@ -375,21 +375,6 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
 		this(conn, seqNum, sql);
 	}
 
-	public jdbcPreparedStatement(jdbcConnection conn, int seqNum, String sql,
-		int resultSetType) throws SQLException
-	{
-		this(conn, seqNum, sql);
-	}
-
-	/**
-	 * The holdability or generated keys option is not kept either.
-	 */
-	public jdbcPreparedStatement(jdbcConnection conn, int seqNum, String sql,
-		int resultSetType, int resultSetConcurrency, int option) throws SQLException
-	{
-		this(conn, seqNum, sql);
-	}
-
 	/**
 	 * <P>Sets the value of a parameter from a java.sql.Time.
 	 * 

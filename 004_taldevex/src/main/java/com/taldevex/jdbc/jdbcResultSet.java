@@ -546,17 +546,6 @@ public class jdbcResultSet implements java.sql.ResultSet {
 	public java.sql.Date getDate(java.lang.String name) throws SQLException	{
 		return getDate(findColumn(name));
 	}
-	/**
-	Creates a result set that is not tied to a statement; a subclass supplies the rows and
-	the meta data.
-	*/
-	public jdbcResultSet() {
-		m_result = null;
-		m_stmt = null;
-		m_wasNull = false;
-		m_rsmd = null;
-		m_isClosed = false;
-	}
 	public jdbcResultSet(apiResultHeader header, jdbcStatement stmt)  {
 		m_result = null;
 		m_stmt = stmt;

@@ -9,6 +9,7 @@ import com.taldevex.compile.compileMain;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defBase;
 import com.taldevex.def.defColumn;
+import com.taldevex.def.defTrigger;
 import com.taldevex.def.defParse;
 import com.taldevex.exp.expColumn;
 import com.taldevex.exp.expInterface;
@@ -35,6 +36,15 @@ public class parseSQLRunStmts extends defParse {
 	 * operands before type checking, which needs them resolved.
 	 */
 	public parseSQLRunStmts(String statement, commandWhere commandType) throws dbexcpException {
+		this(statement, commandType, null);
+	}
+
+	/**
+	 * As above, for the WHEN condition of a trigger: a column qualified by the trigger's old or
+	 * new row name is looked up in the trigger's table. trigger may be null.
+	 */
+	public parseSQLRunStmts(String statement, commandWhere commandType, defTrigger trigger)
+		throws dbexcpException {
 		m_CommandType = commandType; 
 		m_CompileContext = new compileContext(statement);
 		parse(m_CompileContext);		
@@ -62,8 +72,15 @@ public class parseSQLRunStmts extends defParse {
 								// qualified schema on the column is not used.
 								int schemaId = syscatStatic.getSchemaId(schemaName);		// get schema id
 								String tabName = ((expColumn)theExp).getTableName().getStringValue(); // get the table name
+								if (trigger != null && (tabName.equalsIgnoreCase(trigger.getOldRowValue())
+										|| tabName.equalsIgnoreCase(trigger.getNewRowValue())))
+								{
+									schemaName = trigger.getTableSchemaName().getStringValue();
+									schemaId = syscatStatic.getSchemaId(schemaName);
+									tabName = trigger.getTableName().getStringValue();
+								}
 								int tabId = syscatStatic.getTableId(schemaName, tabName);	// table id
-								refTable refTab =  defBase.constrcutRefTable(schemaId, tabId);	// build ref table
+								refTable refTab =  defBase.constructRefTable(schemaId, tabId);	// build ref table
 								defColumn colDef = new defColumn(); // def column obj
 								colDef.getDefinition((expColumn)theExp, refTab);
 								// colDef was just created with new, so this test is never true and

@@ -31,7 +31,7 @@ public abstract class qexpBase
     m_ATTriggerConstraints = new collxnVector();
     m_BTriggerConstraints = new collxnVector();
     m_RIVerifyTableVec = new collxnVector();
-    m_RIUpdateTables = new collxnHashtable();
+    m_RIUpdateTables = new collxnVector();
   }
 
   /**
@@ -134,7 +134,7 @@ public abstract class qexpBase
     return m_RIVerifyTableVec;
   }
 
-  public collxnHashtable getRIUpdateTables()
+  public collxnVector getRIUpdateTables()
   {
     return m_RIUpdateTables;
   }
@@ -183,7 +183,7 @@ public abstract class qexpBase
    * Replaces all three referential integrity collections at once instead of merging into the
    * existing ones.
    */
-  public void addRIIntegrity(collxnVector refIntegrityVec, collxnHashtable riUpdateTables, collxnVector riVerifyTableVec)
+  public void addRIIntegrity(collxnVector refIntegrityVec, collxnVector riUpdateTables, collxnVector riVerifyTableVec)
   {
     m_RefIntegrityVec = refIntegrityVec;
     m_RIUpdateTables = riUpdateTables;
@@ -218,5 +218,5 @@ public abstract class qexpBase
   private collxnVector m_BTriggerConstraints;
   private collxnVector m_RefIntegrityVec;
   private collxnVector m_RIVerifyTableVec;
-  private collxnHashtable m_RIUpdateTables;
+  private collxnVector m_RIUpdateTables;
 }

@@ -280,6 +280,10 @@ public class qexpQueryTop extends qexpBase implements tcheckContainerArray,tchec
 		return getQueryExpressionCount();
 	}
 
+	public void setCurrentQueryBlockIndex(qexpQueryBlock qb) {
+		setQueryBlock(qb);
+	}
+
 	public collxnIEnumerator getQueryBlockEnum() {
 		return getQueryExpressions();
 	}

@@ -1,7 +1,6 @@
 package com.taldevex.session;
 
 import com.taldevex.api.apiStatement;
-import com.taldevex.btree.btreeTempBtree;
 import com.taldevex.buffer.bufferRange;
 import com.taldevex.cache.cacheContext;
 import com.taldevex.collxn.collxnIEnumerator;
@@ -10,6 +9,7 @@ import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dbga.dbgaProperties;
 import com.taldevex.jdbc.jdbcConnection;
+import com.taldevex.table.tableTempTable;
 import com.taldevex.transxn.transxnBase;
 import com.taldevex.transxn.transxnCommit;
 import com.taldevex.transxn.transxnManager;
@@ -17,7 +17,7 @@ import com.taldevex.transxn.transxnManager;
 /**
  * One connection's state, kept by sessionManager: user, current schema and path, the current
  * transaction, numbered session properties, statement warnings, open statements and the temp
- * btrees the connection created.
+ * tables the connection created.
  *
  * Session properties: 1 explain plan (Boolean), 2 tables with logging off (collxnHashtable),
  * 3 access mode for new transactions (Integer, 1 read only, 2 read write), 4 isolation level for
@@ -30,6 +30,7 @@ public class session {
 	private int m_SeqNum;
 	private String m_UserName;
 	private int m_UserId;
+	private int m_CurrentRoleId;
 	private String m_SchemaName;
 	private String m_DatabaseName;
 	private cacheContext m_CacheContext;
@@ -48,9 +49,8 @@ public class session {
 	private collxnVector m_Warnings = new collxnVector();
 	private collxnVector m_Statements = new collxnVector();
 
-	// open temp btrees, and closed ones whose drop still waits for a transaction end
+	// temp tables created while this session was current and not dropped yet
 	private collxnVector m_TempTables = new collxnVector();
-	private collxnVector m_ClosedTempTables = new collxnVector();
 
 	private boolean m_SQLCaching = true;
 	private boolean m_ClearSQLCache = false;
@@ -126,6 +126,17 @@ public class session {
 
 	public void setUserId(int userId) {
 		m_UserId = userId;
+	}
+
+	/**
+	 * The id of the role the session acts in; 0 when none is set.
+	 */
+	public int getCurrentRoleId() {
+		return m_CurrentRoleId;
+	}
+
+	public void setCurrentRoleId(int roleId) {
+		m_CurrentRoleId = roleId;
 	}
 
 	public String getSchemaName() {
@@ -315,80 +326,51 @@ public class session {
 		m_ClearSQLCache = clear;
 	}
 
-	public void addTempTable(btreeTempBtree tempTable) {
+	/**
+	 * Called by a temp table created while this session is current.
+	 */
+	public void addTempTable(tableTempTable tempTable) {
 		m_TempTables.addElement(tempTable);
 	}
 
 	/**
-	 * The open temp btree of this session for a table, or null.
+	 * Called by a temp table of this session once it is dropped.
 	 */
-	public btreeTempBtree getTempTable(int tableId) {
+	public void removeTempTable(tableTempTable tempTable) {
+		m_TempTables.removeElement(tempTable);
+	}
+
+	/**
+	 * True when a temp table of this session has the given control page id.
+	 */
+	public boolean getActiveTempTable(int controlPageId) {
 		for (int i = 0; i < m_TempTables.size(); i++) {
-			btreeTempBtree tempTable = (btreeTempBtree) m_TempTables.elementAt(i);
-			if (tempTable.getTableId() == tableId) {
-				return tempTable;
+			if (((tableTempTable) m_TempTables.elementAt(i)).getControlPageId() == controlPageId) {
+				return true;
 			}
 		}
-		return null;
-	}
-
-	public boolean getActiveTempTable(int tableId) {
-		return getTempTable(tableId) != null;
+		return false;
 	}
 
 	/**
-	 * Called by a temp btree that is closed. A btree that was not logged cannot be undone by a
-	 * rollback, so it is dropped at once; a logged one is dropped by dropTempTables.
-	 */
-	public void closeTempTable(btreeTempBtree tempTable, boolean logOff) {
-		if (!m_TempTables.removeElement(tempTable)) {
-			return;
-		}
-		m_ClosedTempTables.addElement(tempTable);
-		if (logOff) {
-			try {
-				dropClosedTempTables();
-			} catch (dbexcpException e) {
-				sessionManager.printErrorInfo("Dropping temporary table failed", e);
-			}
-		}
-	}
-
-	/**
-	 * Drops the closed temp btrees. When the session ends (all is true) its open ones are closed
-	 * and dropped as well.
+	 * When the session ends (all is true) its temp tables that are still there, such as those of
+	 * cursors left open, are dropped, in the current transaction or, without one, in a transaction
+	 * started and committed here. Otherwise each temp table lives until its cursor drops it.
 	 */
 	public void dropTempTables(boolean all) throws dbexcpException {
-		if (all) {
-			collxnVector open = (collxnVector) m_TempTables.clone();
-			for (int i = 0; i < open.size(); i++) {
-				btreeTempBtree tempTable = (btreeTempBtree) open.elementAt(i);
-				m_TempTables.removeElement(tempTable);
-				m_ClosedTempTables.addElement(tempTable);
-				tempTable.close();
-			}
-		}
-		dropClosedTempTables();
-	}
-
-	/**
-	 * Drops run in the current transaction; without one a transaction is started and committed
-	 * here.
-	 */
-	private void dropClosedTempTables() throws dbexcpException {
-		if (m_ClosedTempTables.isEmpty()) {
+		if (!all || m_TempTables.isEmpty()) {
 			return;
 		}
 		boolean started = false;
-		transxnBase txn = m_CurrentTransaction;
-		if (txn == null) {
-			txn = transxnManager.getTxnManager().startTransaction();
+		if (m_CurrentTransaction == null) {
+			transxnManager.getTxnManager().startTransaction();
 			started = true;
 		}
-		while (!m_ClosedTempTables.isEmpty()) {
-			btreeTempBtree tempTable = (btreeTempBtree) m_ClosedTempTables.elementAt(0);
-			m_ClosedTempTables.removeElementAt(0);
-			tempTable.dropTable(txn);
+		while (!m_TempTables.isEmpty()) {
+			// taken off the list first, so a failing drop is not retried here
+			tableTempTable tempTable = (tableTempTable) m_TempTables.elementAt(0);
+			m_TempTables.removeElementAt(0);
+			tempTable.dropTable();
 		}
 		if (started) {
 			(new transxnCommit()).execute();

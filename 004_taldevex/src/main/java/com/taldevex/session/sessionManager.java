@@ -1,6 +1,5 @@
 package com.taldevex.session;
 
-import com.taldevex.btree.btreeTempBtree;
 import com.taldevex.cache.cacheContext;
 import com.taldevex.cache.cacheManager;
 import com.taldevex.collxn.collxnHashtable;
@@ -158,12 +157,11 @@ public class sessionManager {
 				}
 			}
 
-			// The first session clears temp tables and temp btrees left from an earlier run,
-			// inside a transaction that is committed straight away.
+			// The first session clears temp tables left from an earlier run, inside a transaction
+			// that is committed straight away.
 			if (m_SessionsCount == 1) {
 				transxnManager.getTxnManager().startTransaction();
 				tableTempTable.dropAllTables();
-				btreeTempBtree.dropAllBtrees();
 				(new transxnCommit()).execute();
 			}
 	
@@ -586,7 +584,7 @@ public class sessionManager {
 	 * at 500000 and a 600000-byte file, m_LogSLC becomes -100000 and the file is rotated at once.
 	 * An IOException leaves the log unopened.
 	 */
-	private static void openLogFile(boolean first) {
+	public static void openLogFile(boolean first) {
 		try {
 			String logFileName = "_Debug.log";
 			cacheContext cc = cacheManager.getCacheManager().getCacheContext();

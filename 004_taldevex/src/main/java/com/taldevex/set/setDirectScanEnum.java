@@ -66,7 +66,7 @@ public class setDirectScanEnum
         // Request a row lock; when getRowLock returns 1 remember the lock
         // mode and the owning transaction.
         if (tableStatic.getRowLock(m_Table.getTableAccess().getPageId(),
-                m_RowPointer,
+                m_RowPointer.getBuffer(),
                 (m_Table.getTableAccess().getRowDelUpdFlag() ?
                        (byte) 4 : (byte) 3),
                 true) == 1) 

@@ -7,13 +7,13 @@ package com.taldevex.syscat;
 public interface syscatConstants
 {
     String syscatSysRoutinesInsert =
-        "INSERT INTO POINTBASE.SYSROUTINES (SchemaId, RoutineName, RoutineId, RoutineType, "
+        "INSERT INTO SYSROUTINES (SchemaId, RoutineName, RoutineId, RoutineType, "
         + "Language, SpecificSchemaId, SpecificName, IsDeterministic, DataAccess, "
         + "ExternalSchemaId, ExternalName, ParameterStyle, ReturnType, Creation) "
         + "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 
     String syscatSysParametersInsert =
-        "INSERT INTO POINTBASE.SYSPARAMETERS (SchemaId, RoutineId, ParameterName, ParameterType, "
+        "INSERT INTO SYSPARAMETERS (SchemaId, RoutineId, ParameterName, ParameterType, "
         + "OrdinalPosition, ParameterMode, ParameterCode, ParameterLength, ParameterScale) "
         + "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)";
 }

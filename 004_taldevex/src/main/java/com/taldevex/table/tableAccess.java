@@ -71,6 +71,12 @@ public class tableAccess implements cacheConstants
 	private boolean m_RowDelUpd = false;
 
 	/**
+	 * Row group of the row last read by getRow(tableRowPointer, tableRow); kept until the next
+	 * such read or releaseResources, since the row's fields refer to its pages.
+	 */
+	private tableRowPageGroup m_DirectRowGroup = null;
+
+	/**
 	 * Current lock grant status of the table access
 	 */
 	private int m_LockGrantStatus;
@@ -422,6 +428,30 @@ public class tableAccess implements cacheConstants
 	}
 
 	/**
+	 * Reads the row that pointer addresses into row.
+	 *
+	 * @return false when no row is stored there.
+	 */
+	public boolean getRow(tableRowPointer pointer, tableRow row)
+		throws dbexcpException
+	{
+		if (m_DirectRowGroup != null)
+		{
+			m_DirectRowGroup.releaseResources();
+		}
+		m_DirectRowGroup = new tableRowPageGroup(pointer.getPageId());
+		return m_DirectRowGroup.getRow(pointer.getRowNumber(), row);
+	}
+
+	/**
+	 * True once prepareForDelete or prepareForUpdate has been called.
+	 */
+	public boolean getRowDelUpdFlag()
+	{
+		return m_RowDelUpd;
+	}
+
+	/**
 	 * Gets a lock on the table represented by the table access being used.
 	 *
 	 * @param lockMode lock mode.
@@ -576,6 +606,12 @@ public class tableAccess implements cacheConstants
 		{
 			m_Enumerator.releaseResources();
 			m_Enumerator = null;
+		}
+
+		if (m_DirectRowGroup != null)
+		{
+			m_DirectRowGroup.releaseResources();
+			m_DirectRowGroup = null;
 		}
 
 		// release current page

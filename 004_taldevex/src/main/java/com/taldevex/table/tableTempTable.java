@@ -4,6 +4,8 @@ import com.taldevex.cache.cacheManager;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.file.fileIdMapManager;
+import com.taldevex.session.session;
+import com.taldevex.session.sessionManager;
 import com.taldevex.transxn.transxnBase;
 import com.taldevex.transxn.transxnManager;
 
@@ -16,6 +18,8 @@ public class tableTempTable {
 	private static collxnVector s_OpenTables = new collxnVector();
 	// database the table was created in
 	private String m_DatabaseName;
+	// session that was current when the table was created, if any
+	private session m_Session;
 
 	public tableTempTable() throws dbexcpException {
 		// Uses the current transaction, the largest page size known to the file id map, and 0
@@ -36,6 +40,10 @@ public class tableTempTable {
 													true);
 		m_DatabaseName = cacheManager.getCacheManager().getCacheContext().getDatabaseName();
 		s_OpenTables.addElement(this);
+		m_Session = sessionManager.getSessionManager().getCurrentSession();
+		if (m_Session != null) {
+			m_Session.addTempTable(this);
+		}
 		return m_ControlPageId;
 	}
 
@@ -48,6 +56,9 @@ public class tableTempTable {
 			m_TableAccess.releaseResources();
 			m_TableAccess = null;
 			s_OpenTables.removeElement(this);
+			if (m_Session != null) {
+				m_Session.removeTempTable(this);
+			}
 		}
 	}
 

@@ -276,6 +276,12 @@ public class transxnBase implements transxnInterface {
 	public boolean isPhantomAllowed() {
 		return (m_IsolationLevel == 1);
 	}
+	/**
+	 * True for the serializable (1) and repeatable read (2) levels.
+	 */
+	public boolean isRepeatableReadOrHigher() {
+		return (m_IsolationLevel == 1) || (m_IsolationLevel == 2);
+	}
 	public boolean isSerializable() {
 		return (
 			(m_IsolationLevel == 1) ||

@@ -20,7 +20,7 @@ class unisynccmdsDefiner extends selectDefiner
          unisynccmdsCommand theCmd = (unisynccmdsCommand) ctxt.getCommand();
          qexpQueryTop queryTop = (qexpQueryTop) theCmd.getQueryExp();
 
-         defineAllColumns(ctxt, queryTop);
+         super.defineAllColumns(ctxt);
     }
 
     protected void defineCheckPrivileges(compileContext ctxt)
@@ -32,7 +32,7 @@ class unisynccmdsDefiner extends selectDefiner
          // Checks the PUBLISH privilege on the command's query expression instead of the default;
          // each override here expects the context command to be a unisynccmdsCommand whose query
          // expression is a qexpQueryTop.
-         defineCheckPrivilges(ctxt, queryTop, "PUBLISH");
+         defineDMLDQLCheckPrivileges("PUBLISH");
     }
 
     public void define
@@ -42,6 +42,6 @@ class unisynccmdsDefiner extends selectDefiner
          unisynccmdsCommand theCmd = (unisynccmdsCommand) ctxt.getCommand();
          qexpQueryTop queryTop = (qexpQueryTop) theCmd.getQueryExp();
 
-         define(ctxt, queryTop);
+         defineQueryBlockUnion(ctxt, queryTop);
     }
 }

@@ -85,7 +85,7 @@ class unisynccmdsParser extends parseDMLDQL {
 	    qexpQueryBlock qBlock = new qexpQueryBlock();
 	    qBlock.addTable(parseTableReference());
 	    qBlock.setWhereClause(new commandWhere());
-	    associateDefArea(qBlock);
+	    qBlock.setDefArea(getCompileContext().getDefArea());
 	    resultSetCount++;
 	    while(!false) {
 		  if(parseOptionalTerm(514)) {
@@ -99,7 +99,7 @@ class unisynccmdsParser extends parseDMLDQL {
 			    qBlock.addExpressionString(parseGetConsumedString(marker));
 
 			    // get correlation name
-			    String corrName = null;
+			    parseToken corrName = null;
 			    if (parseOptionalTerm(9))
 			    {
 				   corrName = parseIdentifier();
@@ -136,11 +136,11 @@ class unisynccmdsParser extends parseDMLDQL {
 			  break;
 		  }
 		  // Each further table gets its own definition area before its reference is parsed.
-		  createNewDefArea();
+		  getCompileContext().createNewDefArea();
 		  qBlock.addTable(parseTableReference());
 		  qBlock.setWhereClause(new commandWhere());
 
-		  associateDefArea(qBlock);
+		  qBlock.setDefArea(getCompileContext().getDefArea());
 		  resultSetCount++;
 	    }
 	}

@@ -24,6 +24,10 @@ public class walForwardSortedEnum extends walForwardEnumeratorFrom implements co
      * File from the last forward scan; pending entries are read from it.
      */
     walLogFile m_logFile = null;
+    /**
+     * LSN of the current record.
+     */
+    walLSN m_CurrentLSN;
 
     /**
      * Returns an element from the interface.
@@ -45,7 +49,7 @@ public class walForwardSortedEnum extends walForwardEnumeratorFrom implements co
             {
                 // A new forward scan starts only when no entries from an earlier commit remain
                 // pending.
-                lf = super.getLogFile(m_CurrentLSN.getFileNumber());
+                lf = m_WalManager.getLogFile(m_CurrentLSN.getFileNumber());
                 m_logFile = lf;
                 walLSN currentLSN = new walLSN(m_CurrentLSN.getFileNumber(),
                         m_CurrentLSN.getBytesOffset() + m_CurrentLogRecord.getLength());
@@ -127,13 +131,14 @@ public class walForwardSortedEnum extends walForwardEnumeratorFrom implements co
 
     /**
      * Initialize the enumerator
-     * @param logFiles Hashtable for all the log files in the system.
+     * @param walMgr the wal manager holding all the log files in the system.
      * @param startLSN LSN from which we have to start the enumeration.
      */
-    public walForwardSortedEnum(collxnHashtable logFiles, walLSN startLSN) throws dbexcpException
+    public walForwardSortedEnum(walManager walMgr, walLSN startLSN) throws dbexcpException
     {
-        // The parent reads the record at startLSN and the file length; the scan in nextElement
-        // begins after that record.
-        super(logFiles, startLSN);
+        // The parent reads the record at startLSN; the scan in nextElement begins after that
+        // record.
+        super(walMgr, startLSN);
+        m_CurrentLSN = startLSN;
     }
 }

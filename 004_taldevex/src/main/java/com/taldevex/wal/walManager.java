@@ -97,6 +97,11 @@ public class walManager implements walConstants {
 	 */
 	private boolean m_NewDB = false;
 
+	/**
+	 * Last log file number written before the 5.1 upgrade; 0 when none was recorded.
+	 */
+	private int m_LastPre51LogFileNum = 0;
+
 	public walManager() {
 
 		// The configured size replaces the 256000 default.
@@ -628,6 +633,13 @@ public class walManager implements walConstants {
 	 * Methods targeted for testing *
 	 *------------------------------*/
 	/**
+	 * Records the number of the last log file written before the 5.1 upgrade of the database.
+	 */
+	public void setLastPre51LogFileNum(int fileNum) {
+		m_LastPre51LogFileNum = fileNum;
+	}
+
+	/**
 	 * The number of the log file being written.
 	 */
 	public int getCurrentLogFileNumber() {
@@ -684,7 +696,7 @@ public class walManager implements walConstants {
 		lr.writeToDisk(getLogFile(lr.getLSN().getFileNumber()));
 	}
 
-	private walLogFile getLogFile(int fileNumber)
+	walLogFile getLogFile(int fileNumber)
 	{
 		return (walLogFile)m_LogFiles.get(new Integer(fileNumber));
 	}
