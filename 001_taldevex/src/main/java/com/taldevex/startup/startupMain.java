@@ -1,5 +1,6 @@
 package com.taldevex.startup;
 
+import com.taldevex.cache.cacheManager;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.command.commandDDLJDBC;
 import com.taldevex.dbexcp.dbexcpException;
@@ -9,7 +10,6 @@ import com.taldevex.dt.dtDateTime;
 import com.taldevex.session.session;
 import com.taldevex.session.sessionManager;
 import com.taldevex.syscat.SystemCatalogConstants;
-import com.taldevex.syscat.syscatRoles;
 import com.taldevex.syscat.syscatSQLDataTypes;
 import com.taldevex.syscat.syscatSchemata;
 import com.taldevex.syscat.syscatStatic;
@@ -23,8 +23,7 @@ public class startupMain {
 	
 	/**
 	 * Does nothing unless the database boot pass is 1 or more. Pass 2 builds the catalog tables
-	 * but skips the standard users, roles and schemas, the SYSROLES, SYSROLEPRIVILEGES,
-	 * SYSDATABASES and SYSBACKUP tables, and PB_PERFORMANCE.
+	 * but skips the standard users and schemas, the SYSDATABASES table, and PB_PERFORMANCE.
 	 */
 	public static void bootStrap()
 			throws dbexcpException {
@@ -81,12 +80,16 @@ public class startupMain {
 	}
 
 	/**
-	 * User ids 2, 4, 3 and 7 and role ids 5 and 6 are fixed. The schema owner ids and the user id
-	 * set in bootStrap depend on them, so they must stay in step.
+	 * User ids 2, 4, 3 and 7 are fixed. The schema owner ids and the user id set in bootStrap
+	 * depend on them, so they must stay in step. The users are filed under the id of the
+	 * database's SYSDATABASES row, as cuserCommand files the users it creates.
 	 */
 	public static void addStdSystemUsersAndRoles()
 			throws dbexcpException {
+		int databaseId = syscatStatic.getDatabaseId(
+				cacheManager.getCacheManager().getOpenDatabaseName());
 		syscatUsers users = new syscatUsers();
+		users.putDatabaseId(databaseId);
 		users.putUserName("INTERNAL_SYSTEM_ADMINISTRATOR");
 		users.putUserId(2);
 		users.putPassword(syscatStatic.getHashedPassword("POINTBASE_06012001"));
@@ -96,17 +99,17 @@ public class startupMain {
 		users.insertRow();
 
 		users = new syscatUsers();
+		users.putDatabaseId(databaseId);
 		users.putUserName("PBSYSADMIN");
 		users.putUserId(4);
 		users.putPassword(syscatStatic.getHashedPassword("PBSYSADMIN"));
 		current = new dtDateTime();
 		users.putCreation(current.getCurrentTimestamp());
 		users.putDefaultPath("PBPUBLIC, POINTBASE");
-		// PBDBA is inserted as a role further down in this same method. The row order does not
-		// change that reference.
 		users.insertRow();
 
 		users = new syscatUsers();
+		users.putDatabaseId(databaseId);
 		users.putUserName("PBPUBLIC");
 		users.putUserId(3);
 		users.putPassword(syscatStatic.getHashedPassword("PBPUBLIC"));
@@ -116,6 +119,7 @@ public class startupMain {
 		users.insertRow();
 
 		users = new syscatUsers();
+		users.putDatabaseId(databaseId);
 		users.putUserName("PUBLIC");
 		users.putUserId(7);
 		// PUBLIC is the only user stored with an empty password and an empty default path.
@@ -125,15 +129,8 @@ public class startupMain {
 		users.putDefaultPath("");
 		users.insertRow();
 
-		syscatRoles roles = new syscatRoles();
-		roles.putRoleName("PBDBA");
-		roles.putRoleId(5);
-		roles.insertRow();
-
-		roles = new syscatRoles();
-		roles.putRoleName("READALL");
-		roles.putRoleId(6);
-		roles.insertRow();
+		// The roles PBDBA (5) and READALL (6) go into SYSROLES, which this version's catalog
+		// does not have (its header page holds the system tables 1..29 only).
 	}
 
 	/**
@@ -367,22 +364,12 @@ public class startupMain {
 				SystemCatalogConstants.syscatSysViewTablesCreate,
 				locks.elements());
 
-		// These four tables are created only when the boot pass is not 2.
+		// SYSDATABASES is created only when the boot pass is not 2. SYSROLES, SYSROLEPRIVILEGES
+		// and SYSBACKUP are not created: this version's catalog has no system table slot for them
+		// (syscatStatic.getSystemTableId knows the system tables 1..29).
 		if (dbgaMain.getBootPass() != 2) {
 			ddl.runDynamicSQL(tempSession,
-					SystemCatalogConstants.syscatSysRolesCreate,
-					locks.elements());
-
-			ddl.runDynamicSQL(tempSession,
-					SystemCatalogConstants.syscatSysRolePrivilegesCreate,
-					locks.elements());
-
-			ddl.runDynamicSQL(tempSession,
 					SystemCatalogConstants.syscatSysDatabasesCreate,
-					locks.elements());
-
-			ddl.runDynamicSQL(tempSession,
-					SystemCatalogConstants.syscatSysBackupCreate,
 					locks.elements());
 		}
 

@@ -28,7 +28,12 @@ public interface SystemCatalogConstants extends SysCatalogConstants
     String syscatSysSQLDataTypesCreate = SQL_DATA_TYPES_TABLE_DDL;
     String syscatSysTriggerRoutineDependCreate = TRIGGER_ROUTINE_DEPEND_TABLE_DDL;
     String syscatSysConstraintRoutineDependCreate = CONSTRAINT_ROUTINE_DEPEND_TABLE_DDL;
-    String syscatSysDatabasesCreate = DATABASES_TABLE_DDL;
+    // The row syscatDatabases reads: name (key), id, owner, creation, location.
+    String syscatSysDatabasesCreate = "CREATE TABLE " + DATABASES_TABLE_NAME + "("
+        + "DatabaseName varchar(128) not null, " + "DatabaseId integer not null, "
+        + "OwnerName varchar(128) not null, " + "Creation timestamp not null, "
+        + "Location varchar(900) not null, "
+        + "CONSTRAINT Databases_PK primary key(DatabaseName))";
     String syscatSysSQLStatementsCreate = SQL_STATEMENTS_TABLE_DDL;
     String syscatSysPageSizeMapCreate = PAGE_SIZE_MAP_TABLE_DDL;
     String syscatSysViewsCreate = VIEWS_TABLE_DDL;

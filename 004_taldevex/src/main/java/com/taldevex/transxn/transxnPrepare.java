@@ -122,8 +122,8 @@ public class transxnPrepare
 
          xid.bytesToXid(xidData);
          txn.setXA(xid); 
-         //fixme this txn is just arbitrarily put in the prepared state.
-         txn.getXABase().setXAState(4);
+         // A restored branch is in the prepared state (3), the state recover() lists.
+         txn.getXABase().setXAState(3);
       }
       // Runs even without an xid, using whatever XA base the transaction already has.
       transxnManager.getTxnManager().getXAManager().addTransaction(txn.getXABase().getXid(), 
