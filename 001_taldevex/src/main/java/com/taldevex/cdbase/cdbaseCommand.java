@@ -324,6 +324,11 @@ public class cdbaseCommand extends commandDDL
 		_db.createDatabase(databaseName, true);
 		_db.openDatabase(databaseName, true);
 
+		// The catalog steps run on a session in the system schema; one is added for them when the
+		// caller has none.
+		boolean newSession = sessionManager.getSessionManager().getCurrentSession() == null;
+		if (newSession) sessionManager.getSessionManager().addSession(databaseName).addCurrentPath("POINTBASE");
+
 		/*
 		 * Insert the database row and bootstrap the system catalog.
 		 */
@@ -333,6 +338,7 @@ public class cdbaseCommand extends commandDDL
 		 * Create the user and add the schema.
 		 */
 		createUserAndSchema();
+		if (newSession) sessionManager.getSessionManager().deleteSession(false);
 
 		// Signalled only after the files, catalog, user and schema all exist.
 		setDbCreateFinished();

@@ -161,7 +161,7 @@ String local_2=null;
 		headerSize = totalDataSize;
 String local_5=null;
 		 try
-		 {local_5=new String((m_location).getBytes(),"UTF8");}
+		 {local_5=new String((m_location == null ? "" : m_location).getBytes(),"UTF8");}
 		catch(UnsupportedEncodingException e)
 			{
 		throw new dbexcpException(75001,

@@ -1210,7 +1210,8 @@ public static int getTriggerTableId(int schemaId, String correlationName, String
  */
 public static syscatUsers getUser(String databaseName, String userName) throws dbexcpException	
 {
-	int dbId = -1;
+	// users are filed under the database's own id (see cuserCommand)
+	int dbId = getDatabaseId(databaseName);
 
 	// falls back to the base database id
 	if ( dbId == -1 )
