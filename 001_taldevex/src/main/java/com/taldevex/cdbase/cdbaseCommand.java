@@ -324,10 +324,9 @@ public class cdbaseCommand extends commandDDL
 		_db.createDatabase(databaseName, true);
 		_db.openDatabase(databaseName, true);
 
-		// The catalog steps run on a session in the system schema; one is added for them when the
-		// caller has none.
+		// The catalog steps run on a session; one is added for them when the caller has none.
 		boolean newSession = sessionManager.getSessionManager().getCurrentSession() == null;
-		if (newSession) sessionManager.getSessionManager().addSession(databaseName).addCurrentPath("POINTBASE");
+		if (newSession) sessionManager.getSessionManager().addSession(databaseName);
 
 		/*
 		 * Insert the database row and bootstrap the system catalog.

@@ -23,7 +23,7 @@ public class startupMain {
 	
 	/**
 	 * Does nothing unless the database boot pass is 1 or more. Pass 2 builds the catalog tables
-	 * but skips the standard users and schemas, the SYSDATABASES table, and PB_PERFORMANCE.
+	 * but skips the standard users and schemas and the SYSDATABASES table.
 	 */
 	public static void bootStrap()
 			throws dbexcpException {
@@ -57,8 +57,8 @@ public class startupMain {
 
 				addStdSystemDataTypes();
 
-				if (bootpass != 2)
-					createPbPerformanceTable();
+				// PB_PERFORMANCE (createPbPerformanceTable) is not created: its BIGINT and IDENTITY
+				// columns are not in this version's SQL.
 
 			} finally {
 				tempSession.setUserName(storeUserName);

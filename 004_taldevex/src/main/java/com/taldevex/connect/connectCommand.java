@@ -156,11 +156,11 @@ public class connectCommand extends commandDDL
 		// Initialize connect
 		m_Session
 				.setCacheContext(cacheManager.getCacheManager().getCacheContext());
-		// Set schema name
-		m_Session.setSchemaName("PUBLIC");
+		// Set schema name: the public schema that startupMain.addStdPbpublicSchema files
+		m_Session.setSchemaName("PBPUBLIC");
 		// path:
 		collxnVector path = new collxnVector();
-		path.addElement("PUBLIC");
+		path.addElement("PBPUBLIC");
 		path.addElement("POINTBASE");
 		m_Session.setCurrentPath(path);
 	}
