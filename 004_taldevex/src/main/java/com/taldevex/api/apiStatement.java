@@ -428,8 +428,8 @@ public class apiStatement {
     }
 
     /**
-     * Returns null when the command produces no result set, or when describe gives nothing for
-     * this pass.
+     * Without result sets the header carries only the update count. Returns null when describe
+     * gives nothing for this pass.
      */
     public apiResultHeader fetchMetaData(int passNum) throws dbexcpException {
 
@@ -438,10 +438,6 @@ public class apiStatement {
         }
 
         boolean resultSetsExist = m_Command.getResultSetExist();
-
-        if (resultSetsExist == false) {
-            return null;
-        }
 
         collxnIEnumerator mdEnum = null;
         apiResultHeader resultHdr = new apiResultHeader();

@@ -100,6 +100,10 @@ public class bufferFieldArea extends bufferRange
 		{
 		    cur_offset = hiter.nextElement();
 		    cur_length = m_BufFreeFieldTable.get(cur_offset);
+		    // A key merged away earlier in this loop (the enumerator keeps the array it started
+		    // on when the map grows) is no longer free on its own.
+		    if (notFound(cur_length))
+		        continue;
 			// Subtract the area start to get the offset getField expects.
 			cur_fld = getField(cur_offset - getAbsOffset() );
 
