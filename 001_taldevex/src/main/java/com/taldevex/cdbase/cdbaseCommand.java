@@ -324,9 +324,10 @@ public class cdbaseCommand extends commandDDL
 		_db.createDatabase(databaseName, true);
 		_db.openDatabase(databaseName, true);
 
-		// The catalog steps run on a session; one is added for them when the caller has none.
+		// The catalog steps run on a session in the system schema, where the catalog tables are
+		// created; one is added for them when the caller has none.
 		boolean newSession = sessionManager.getSessionManager().getCurrentSession() == null;
-		if (newSession) sessionManager.getSessionManager().addSession(databaseName);
+		if (newSession) sessionManager.getSessionManager().addSession(databaseName).setSchemaName("POINTBASE");
 
 		/*
 		 * Insert the database row and bootstrap the system catalog.

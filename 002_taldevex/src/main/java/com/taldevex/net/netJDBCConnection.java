@@ -1,5 +1,9 @@
 package com.taldevex.net;
 
+import com.taldevex.crypto.cryptoBlowfishCipher;
+import com.taldevex.crypto.cryptoEncryptedInputStream;
+import com.taldevex.crypto.cryptoEncryptedOutputStream;
+import com.taldevex.crypto.cryptoTeaCipher;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dbga.dbgaMain;
 import com.taldevex.file.FileUtils;
@@ -30,6 +34,7 @@ import java.sql.Statement;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Map;
+import java.util.Random;
 import java.util.StringTokenizer;
 
 public class netJDBCConnection
@@ -193,62 +198,13 @@ public class netJDBCConnection
                     throw new dbexcpException(2004, "Pointbase Server may not be running on " + host + " at port " + portNumber);
                 }
                 socket.setTcpNoDelay(true);
-                output = new DataOutputStream(socket.getOutputStream());
-                input = new DataInputStream(socket.getInputStream());
-                // "one" announces that the encryption handler is available, "two" that it is not
-                byte protocol = 2;
-                try
-                {
-                    encryptionClass = Class.forName("com.taldevex.net.netEncryptionHandler");
-                    if(encryptionClass == null)
-                        throw new Exception();
-                    protocol = 1;
-                    output.writeUTF("one");
-                    output.writeUTF(databaseName);
-                    output.flush();
-                }
-                catch(Exception ex)
-                {
-                    protocol = 2;
-                    output.writeUTF("two");
-                    output.writeUTF(databaseName);
-                    output.flush();
-                }
-                boolean sessionAccepted = input.readBoolean();
-                boolean encrypted = false;
-                if(sessionAccepted)
-                {
-                    objectId2 = input.readInt();
-                    if(protocol == 1)
-                        encrypted = input.readBoolean();
-                }
-                output.writeBoolean(true);
+                // The nonce goes to the server TEA-encrypted; it keys both Blowfish streams of the session.
+                int nonce = new Random().nextInt();
+                objectId2 = super.hashCode();
+                output = new DataOutputStream(new cryptoEncryptedOutputStream(new cryptoTeaCipher("TEA_KEY_PLACEHOLDER"), socket.getOutputStream()));
+                output.writeInt(nonce);
                 output.flush();
-                String key = null;
-                String algorithm = null;
-                boolean rekey = true;
-                try
-                {
-                    if(encrypted)
-                    {
-                        encryptionHandler = encryptionClass.newInstance();
-                        ((netEncryptionHandler)encryptionHandler).setSocket(socket);
-                        input = ((netEncryptionHandler)encryptionHandler).getInitialDataInputStream(true);
-                        algorithm = input.readUTF();
-                        key = input.readUTF();
-                        rekey = input.readBoolean();
-                        if(algorithm == null)
-                            algorithm = "blowfish";
-                    }
-                }
-                catch(Exception exception)
-                {
-                    System.out.println(exception);
-                    Object args[] = {
-                        exception.toString()
-                    };
-                    throw new dbexcpException(86027, args);
-                }
+                input = new DataInputStream(socket.getInputStream());
                 int majorVersion = input.readInt();
                 int minorVersion = input.readInt();
                 if(majorVersion < 0 || minorVersion < 0)
@@ -265,20 +221,12 @@ public class netJDBCConnection
                     };
                     throw new dbexcpException(2017, args);
                 }
-                if(encrypted)
-                {
-                    output = null;
-                    input = null;
-                    output = ((netEncryptionHandler)encryptionHandler).getRequestedDataOutputStream(new BufferedOutputStream(socket.getOutputStream(), 4096), key, algorithm);
-                    input = ((netEncryptionHandler)encryptionHandler).getRequestedDataInputStream(new BufferedInputStream(socket.getInputStream(), 4096), key, algorithm);
-                }
+                String key = Integer.toString(nonce);
+                output = new DataOutputStream(new cryptoEncryptedOutputStream(new cryptoBlowfishCipher(key), new BufferedOutputStream(socket.getOutputStream(), 4096)));
+                input = new DataInputStream(new cryptoEncryptedInputStream(new cryptoBlowfishCipher(key), new BufferedInputStream(socket.getInputStream(), 4096)));
                 output.writeInt(hashCode());
-                output.writeBoolean(pooled);
-                if(pooled)
-                    output.writeBoolean(explicitCredentials);
-                output.writeUTF(databaseName);
-                output.writeUTF(createOption);
-                output.writeUTF(iniSettings);
+                // the server opens the database by name; the create option rides along as in an embedded URL
+                output.writeUTF(createOption.equals("create=false") ? databaseName : databaseName + ",new");
                 output.writeUTF(userName != null ? userName : "DEFAULT");
                 output.writeUTF(password != null ? password : "DEFAULT");
                 output.writeUTF(FileUtils.getSystemProperty("os.name"));
@@ -288,32 +236,6 @@ public class netJDBCConnection
                 flushOutput(output);
                 int objectId = handleJDBCObjectResponse(input);
                 setObjectId(objectId);
-                if(rekey)
-                {
-                    boolean hasNewKey = input.readBoolean();
-                    String newAlgorithm = null;
-                    String newKey = null;
-                    if(hasNewKey)
-                    {
-                        newAlgorithm = input.readUTF();
-                        newKey = input.readUTF();
-                    }
-                    output.writeBoolean(true);
-                    output.flush();
-                    if(encryptionHandler != null)
-                    {
-                        output = ((netEncryptionHandler)encryptionHandler).getRequestedDataOutputStream(new BufferedOutputStream(socket.getOutputStream(), 4096), newKey, newAlgorithm);
-                        input = ((netEncryptionHandler)encryptionHandler).getRequestedDataInputStream(new BufferedInputStream(socket.getInputStream(), 4096), newKey, newAlgorithm);
-                    }
-                }
-                int pairCount = input.readInt();
-                for(int index = 0; index < pairCount; index++)
-                {
-                    readObject(input);
-                    readObject(input);
-                }
-
-                output.writeBoolean(true);
                 getAutoCommit();
             }
             catch(IOException ioexception)

@@ -497,17 +497,16 @@ public class netJDBCPrimitives implements netJDBCProtocol
             // Set the id of the object:
             out.writeInt(getObjectId());
 
-            // indicate rev for method invocation here
-            out.writeByte(methodType);
-
+            // the server looks the method up by its plain name: a signature is cut off, an id
+            // is named from the protocol's table
             if (methodName != null)
             {
                 // methodName
-                out.writeUTF(methodName);
+                out.writeUTF(methodName.indexOf('(') < 0 ? methodName : methodName.substring(0, methodName.indexOf('(')).trim());
             }
             else
             {
-                out.writeShort(methodId);
+                out.writeUTF(methodNames[methodId]);
             }
 
             if (args == null)

@@ -136,30 +136,13 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 	setObjectId(objectId);
 
 
-	if(this.statement== null){
-
-	    // Creating a statementless resultset for accessing
-	    // the meta data information
+	// The server sends no result set attributes: its result sets are all
+	// forward only and read only.
 	    resultType		= ResultSet.TYPE_FORWARD_ONLY;
             concurrency		= ResultSet.CONCUR_READ_ONLY;
 	    updatableFlag 	= 2;
 	    fetchDirection	= ResultSet.FETCH_FORWARD;
 	    fetchSize 		= super.defaultBufferMultiplier;
-	
-	}else{
-	    try{
-
-	        resultType	= this.inStream.readInt();
-		concurrency	= this.inStream.readInt();
-        	updatableFlag = this.inStream.readInt();
-		fetchDirection	= this.inStream.readInt();
-		fetchSize	= this.inStream.readInt();
-        	maxLength	= this.inStream.readInt();
-
-	    }catch(IOException ex){
-	        throw (new dbexcpException(25419, ex.getMessage())).getSQLException();
-	    }
-	}
 
 
         direction = fetchDirection;

@@ -42,6 +42,7 @@ class KbdThread extends Thread
       try {
         System.err.print (">");
         line = br.readLine ();
+        if (line == null) return; // end of console input
         if (line.length () == 0) continue;
 
         switch (line.charAt (0)) {

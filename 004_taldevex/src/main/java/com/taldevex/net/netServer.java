@@ -73,6 +73,10 @@ public class netServer extends Thread implements Runnable {
 
 			//Kill the cache manager.
 			cacheManager.getCacheManager().closeDatabase();
+
+			// the file logger's thread writes what is queued and ends, so the process can quit
+			if ( m_FileLogger != null)
+				m_FileLogger.shutdown();
 		}
 		catch ( Exception e)
 		{

@@ -1,0 +1,120 @@
+package com.taldevex.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.taldevex.dbga.dbgaProperties;
+import com.taldevex.jdbc.jdbcConnection;
+import com.taldevex.jdbc.jdbcConstants;
+import java.io.InputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The network server and the client driver together: a server on a free port, a client that creates
+ * a database through it, fills and reads a table, gets the engine's error for a bad statement and
+ * disconnects; the server's console then stops it.
+ */
+public class NetServerTest {
+    private static final String PRODUCT = jdbcConstants.DATABASE_PRODUCT_NAME.toLowerCase();
+    private static final String BAD = "selec x from t1";
+
+    @Rule
+    public TemporaryFolder home = new TemporaryFolder();
+
+    @Test(timeout = 60000)
+    public void clientWorksThroughTheServer() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        dbgaProperties.setProperty("database.home", home.getRoot().getAbsolutePath(), false);
+        dbgaProperties.setProperty("server.port", Integer.toString(port), false);
+
+        // the server's console reads this pipe instead of the real standard input
+        InputStream stdin = System.in;
+        PipedOutputStream console = new PipedOutputStream();
+        System.setIn(new PipedInputStream(console));
+        try {
+            netServer.main(new String[0]);
+            Thread keyboard = thread("Keyboard thread");
+            talkThroughTheServer(port);
+
+            // "x" stops the server; "y" answers the question it asks while a client is still counted
+            console.write("x\ny\n".getBytes());
+            console.flush();
+            keyboard.join(20000);
+            assertFalse(keyboard.isAlive());
+            try (ServerSocket again = new ServerSocket(port)) {
+                assertEquals(port, again.getLocalPort());
+            }
+        } finally {
+            console.close();
+            System.setIn(stdin);
+        }
+    }
+
+    private void talkThroughTheServer(int port) throws Exception {
+        // the engine's own answer to a bad statement, on a connection made as the server makes its
+        // own (before the server's, as the engine may allow only one connection at a time)
+        SQLException viaEngine = null;
+        Connection engine = new jdbcConnection("jdbc:" + PRODUCT + ":scratch,new", "PUBLIC", "PUBLIC", null);
+        try {
+            engine.createStatement().executeQuery(BAD);
+            fail("a bad statement must fail");
+        } catch (SQLException e) {
+            viaEngine = e;
+        } finally {
+            engine.close();
+        }
+        assertNotNull(viaEngine.getMessage());
+
+        Class.forName("com.taldevex.net.netJDBCDriver");
+        Connection c = DriverManager.getConnection(
+            "jdbc:" + PRODUCT + "://localhost:" + port + "/nettest,new", "PUBLIC", "PUBLIC");
+        Statement s = c.createStatement();
+        s.executeUpdate("create table t1 (id int, name varchar(20))");
+        assertEquals(1, s.executeUpdate("insert into t1 values (1, 'one')"));
+        assertEquals(1, s.executeUpdate("insert into t1 values (2, 'two')"));
+        ResultSet r = s.executeQuery("select id, name from t1 order by id");
+        assertTrue(r.next());
+        assertEquals(1, r.getInt(1));
+        assertEquals("one", r.getString(2));
+        assertTrue(r.next());
+        assertEquals(2, r.getInt(1));
+        assertEquals("two", r.getString(2));
+        assertFalse(r.next());
+        r.close();
+
+        try {
+            s.executeQuery(BAD);
+            fail("a bad statement must fail");
+        } catch (SQLException e) {
+            assertEquals(viaEngine.getMessage(), e.getMessage());
+            assertEquals(viaEngine.getSQLState(), e.getSQLState());
+            assertEquals(viaEngine.getErrorCode(), e.getErrorCode());
+        }
+        s.close();
+        c.close();
+        assertTrue(c.isClosed());
+    }
+
+    private static Thread thread(String name) {
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getName().equals(name))
+                return t;
+        throw new AssertionError("no thread " + name);
+    }
+}
