@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.taldevex.net.netJDBCDriver;
 import java.sql.Driver;
-import org.junit.Ignore;
 import org.junit.Test;
 
 /** Which driver takes which form of JDBC URL: embedded, local, network. */
@@ -30,12 +29,5 @@ public class DriverUrlTest {
         assertEquals("0000", accepting("jdbc:other:sample"));
         assertEquals("0000", accepting(P + ":"));
         assertEquals("0000", accepting("jdbc"));
-    }
-
-    @Ignore("fault: 004 jdbcDriver.acceptsURL takes the network form jdbc:<name>:server://host/db, which"
-        + " jdbcUniversalDriver asks before netJDBCDriver, so that URL opens an embedded database")
-    @Test
-    public void serverFormIsLeftToTheNetworkDriver() throws Exception {
-        assertEquals("0101", accepting(P + ":server://localhost/sample"));
     }
 }

@@ -61,9 +61,12 @@ public class EmbeddedDriverTest {
         // the database is there for the next connection, without the create option
         c = DriverManager.getConnection(URL, "PUBLIC", "PUBLIC");
         try {
-            ResultSet r = c.createStatement().executeQuery("select count(*) from t1");
+            Statement s = c.createStatement();
+            ResultSet r = s.executeQuery("select count(*) from t1");
             assertTrue(r.next());
             assertEquals(2, r.getInt(1));
+            r.close();
+            s.close();
         } finally {
             c.close();
         }

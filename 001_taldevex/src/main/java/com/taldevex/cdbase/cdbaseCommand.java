@@ -1458,6 +1458,7 @@ based on db_version.
 			 */
 			cuserCommand cusercmd = new cuserCommand();
 			cusercmd.setUserName(defusername);
+			cusercmd.setDatabaseName(new defDatabaseName(tmp_token1));
 			cusercmd.setIsPasswordEncrypted(passwordEncrypted);
 			cusercmd.setPassword(tmp_token3);
 			cusercmd.execute();

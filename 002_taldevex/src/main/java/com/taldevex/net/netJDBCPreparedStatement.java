@@ -95,10 +95,9 @@ public class netJDBCPreparedStatement extends netJDBCStatement
 	    ensureOpen();
 
 	    try {
-                // The request is written without flushing, so it leaves together with the bindings
-                // when sendBindings flushes. The reply is read only after that.
-                sendMethodRequestByIDNoFlush(connection, outputStream, (short) 64,null);
+                // The bindings reach the server before the request that uses them.
                 sendBindings();
+                sendMethodRequestByID(connection, outputStream, (short) 64,null);
 
                 int rsetID = handleJDBCObjectResponse(inputStream);
 
@@ -151,9 +150,9 @@ public class netJDBCPreparedStatement extends netJDBCStatement
 	    try {
                 Object retobj;
 
-                sendMethodRequestByIDNoFlush(connection, outputStream, 
-                            (short) 182,null);
                 sendBindings();
+                sendMethodRequestByID(connection, outputStream, 
+                            (short) 182,null);
 
 		retobj = handlePrimitiveResponse(inputStream);
 
@@ -195,8 +194,8 @@ public class netJDBCPreparedStatement extends netJDBCStatement
                 // ensureOpen sits inside the try here, so a closed statement also runs
                 // closeResultSetsAfterRollback before the exception propagates.
                 ensureOpen();
-                sendMethodRequestByIDNoFlush(connection, outputStream, (short) 65,null);
                 sendBindings();
+                sendMethodRequestByID(connection, outputStream, (short) 65,null);
 
                 numRows = ((Integer)handlePrimitiveResponse(inputStream)).intValue();
 
@@ -647,8 +646,8 @@ public class netJDBCPreparedStatement extends netJDBCStatement
 	{
 	    // This queues the current bindings as one batch row. sendBindings empties the local queue,
 	    // so parameters must be set again for the next row.
-	    sendMethodRequestByIDNoFlush(connection, outputStream, (short) 60,null);
             sendBindings();
+	    sendMethodRequestByID(connection, outputStream, (short) 60,null);
 
 	    handlePrimitiveResponse(inputStream);
 	}
@@ -693,17 +692,13 @@ public class netJDBCPreparedStatement extends netJDBCStatement
      **************************************************************************/
     private void sendBindings() throws SQLException {
 		try {
-			//-- Write out the number of bindings...
-			outputStream.writeInt(bindEntries.size());
-			// The count goes first so the receiver knows how many entries follow. Entries are
-			// written in the order they were set.
+			// Each binding is a request of its own, answered before the next one. Entries are
+			// sent in the order they were set.
 			for(Enumeration entries = bindEntries.elements(); entries.hasMoreElements(); ) {
 				BindEntry b = (BindEntry)entries.nextElement();
 				sendBindEntry(b);
 			}
-			// One flush sends the buffered request together with all of its bindings. The queue is
-			// emptied only after that.
-			flushOutput(outputStream);
+			// The queue is emptied only after all were sent.
 			bindEntries.removeAllElements();
 		}
 		catch(IOException ioe) {
@@ -717,9 +712,10 @@ public class netJDBCPreparedStatement extends netJDBCStatement
         {
 			bindEntry.getMethod();        
 
-			sendBindByIDNoFlush(connection, outputStream,
+			sendMethodRequestByID(connection, outputStream,
 							bindEntry.getMethodId(),
 							bindEntry.getArgs() );
+			handlePrimitiveResponse(inputStream);
 			// bindCount adds up the entries sent across all executions and is not reset here.
 			bindCount++;
         }

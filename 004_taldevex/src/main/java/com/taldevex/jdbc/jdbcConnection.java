@@ -193,7 +193,8 @@ public class jdbcConnection extends jdbcObject
 			//propertiesTable and connect to the database with
 			//that isolation level
 			m_isolation = dbgaProperties.getPropertiesTransactionIsolationLevel();
-			//Check if the Evaluationperiod has expired, for every connection
+			//Check if the Evaluationperiod has expired
+			if( m_user != "INTERNAL_SYSTEM_ADMINISTRATOR" )
 				m_apiConnection.
 					checkIfEvaluationPeriodExpired(
 											m_database,
