@@ -1,6 +1,7 @@
 package com.taldevex.cast;
 
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.dt.dtString;
 import com.taldevex.exp.expInterface;
 
 /**
@@ -20,8 +21,8 @@ public class castMarkerToAny extends castBase
 	{
 
 		expInterface exp = getSourceExpression();
-		// Types 4, 5, 30, 40 and 121 are looked up as they are; any other type is treated as 1, so
-		// its cast goes through the type-1 entries.
+		// Types 4, 5 (unless held as text), 30, 40 and 121 are looked up as they are; any other type
+		// is treated as 1, so its cast goes through the type-1 entries.
 		int ttype = exp.getData().getSQLType();
 		int type = 1;
 
@@ -30,6 +31,9 @@ public class castMarkerToAny extends castBase
 		{
 			case 4:
 			case 5:
+				// a whole number bound as text (setInt, setShort, setLong) is converted as text
+				if (exp.getData() instanceof dtString)
+					break;
 			case 30:
 			case 40:
 			case 121:
