@@ -15,9 +15,11 @@ import java.io.PipedOutputStream;
 import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -33,6 +35,13 @@ public class NetServerTest {
 
     @Rule
     public TemporaryFolder home = new TemporaryFolder();
+
+    private final int serverPort = dbgaProperties.getPropertyNetPort();
+
+    @After
+    public void restore() {
+        dbgaProperties.setPropertyNetPort(serverPort);
+    }
 
     @Test(timeout = 60000)
     public void clientWorksThroughTheServer() throws Exception {
@@ -87,7 +96,11 @@ public class NetServerTest {
         Statement s = c.createStatement();
         s.executeUpdate("create table t1 (id int, name varchar(20))");
         assertEquals(1, s.executeUpdate("insert into t1 values (1, 'one')"));
-        assertEquals(1, s.executeUpdate("insert into t1 values (2, 'two')"));
+        PreparedStatement p = c.prepareStatement("insert into t1 values (?, ?)");
+        p.setInt(1, 2);
+        p.setString(2, "two");
+        assertEquals(1, p.executeUpdate());
+        p.close();
         ResultSet r = s.executeQuery("select id, name from t1 order by id");
         assertTrue(r.next());
         assertEquals(1, r.getInt(1));

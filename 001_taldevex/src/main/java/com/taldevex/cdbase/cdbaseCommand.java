@@ -327,7 +327,8 @@ public class cdbaseCommand extends commandDDL
 		// The catalog steps run on a session in the system schema, where the catalog tables are
 		// created; one is added for them when the caller has none.
 		boolean newSession = sessionManager.getSessionManager().getCurrentSession() == null;
-		if (newSession) sessionManager.getSessionManager().addSession(databaseName).setSchemaName("POINTBASE");
+		if (newSession) sessionManager.getSessionManager().addSession(databaseName)
+			.setSchemaName(jdbcConstants.DATABASE_PRODUCT_NAME.toUpperCase());
 
 		/*
 		 * Insert the database row and bootstrap the system catalog.

@@ -2611,7 +2611,15 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 		case Types.CLOB:
 		case Types.LONGVARCHAR:
 		case Types.BLOB:
-			row[col]=(netLengthedInputStream) handlePrimitiveResponse(inStream);
+			// The server sends a byte array (or a string); bytes are held as the stream
+			// readObject makes of them.
+			Object value = handlePrimitiveResponse(inStream);
+			if (value instanceof byte[]) {
+			    byte[] bytes = (byte[]) value;
+			    InputStream in = new ByteArrayInputStream(bytes);
+			    value = new netLengthedInputStream(bytes.length == 0 ? in : new netBufferedInputStream(in, bytes.length), bytes.length);
+			}
+			row[col] = value;
 			break;
 		default:
 			synchronized(connection.getMonitor()){

@@ -256,14 +256,17 @@ public class parseDefInitSymTab implements parseIInitSymTab, parseConstants {
 		tokenizer.addKeyword("WRITE", 218);
 		tokenizer.addKeyword("WORK", 217);
 		tokenizer.addKeyword("YEAR", 219);
-		// Words whose codes the parsers test: EXISTS and ESCAPE in bexpParser, LOCATE in expParser,
-		// BIGINT in parsePrimitives, ENCRYPTED in cuserParser, GRANTED in parseGrantRevoke.
+		// Words whose codes the parsers test (names as in parseConstants): EXISTS and ESCAPE in
+		// bexpParser, LOCATE in expParser, BIGINT and VARYING in parsePrimitives, PARTIAL in
+		// defParse, ENCRYPTED in cuserParser, GRANTED in parseGrantRevoke.
 		tokenizer.addKeyword("BIGINT", 409);
 		tokenizer.addKeyword("ENCRYPTED", 280);
 		tokenizer.addKeyword("ESCAPE", 70);
 		tokenizer.addKeyword("EXISTS", 74);
 		tokenizer.addKeyword("GRANTED", 288);
 		tokenizer.addKeyword("LOCATE", 284);
+		tokenizer.addKeyword("PARTIAL", 142);
+		tokenizer.addKeyword("VARYING", 212);
 
 
 
