@@ -474,7 +474,7 @@ public class jdbcDatabaseMetaData
     if (unique)
     {
         selectSql = selectSql 
-       + "AND SYSINDEXES.COLUMNUNIQUE <> " + 4;
+       + "AND SYSINDEXES.INDEXTYPE <> " + 4;
     }
     
      // The sort uses positions in the SELECT list: NON_UNIQUE, TYPE, INDEX_NAME, then
@@ -667,8 +667,8 @@ public class jdbcDatabaseMetaData
           // so pattern characters in the name are matched literally.
           selectSql = selectSql
              + " AND UPPER(SYSTABLES.TABLENAME) = UPPER('" + escapeSql(table) + "')";
-     // Only indexes whose COLUMNUNIQUE value is 1 are treated as primary key indexes here.
-     selectSql = selectSql + " AND SYSINDEXES.COLUMNUNIQUE = " + 1;
+     // Only indexes whose INDEXTYPE value is 1 are treated as primary key indexes here.
+     selectSql = selectSql + " AND SYSINDEXES.INDEXTYPE = " + 1;
     selectSql = selectSql +  " ORDER BY COLUMNNAME";
             
          Statement selectStatement = m_connection.createStatement ();

@@ -68,7 +68,7 @@ public class jdbcResultSet implements java.sql.ResultSet {
 	public double getDouble(int index) throws SQLException {
 		try {
 			String tmp, tmp2;
-			tmp = m_result.getResultSetRowDataString(index-1);
+			tmp = currentRow().getResultSetRowDataString(index-1);
 			m_wasNull = (tmp == null);
 			if (tmp == null)
 				return 0;
@@ -189,7 +189,7 @@ public class jdbcResultSet implements java.sql.ResultSet {
 		SimpleDateFormat sdf = null;
 		java.util.Date d = null;
 		try {
-			tmp = m_result.getResultSetRowDataString(index - 1);
+			tmp = currentRow().getResultSetRowDataString(index - 1);
 			m_wasNull = (tmp == null);
 			if (tmp == null)
 				return null;
@@ -221,7 +221,7 @@ public class jdbcResultSet implements java.sql.ResultSet {
 	private InputStream getInputStream( int index) throws SQLException {
 		InputStream tmp;
 		try {
-			tmp = m_result.getResultSetRowDataInputStream(index - 1);
+			tmp = currentRow().getResultSetRowDataInputStream(index - 1);
 			m_wasNull = (tmp == null);
 			return tmp;
 		}
@@ -239,7 +239,7 @@ public class jdbcResultSet implements java.sql.ResultSet {
 	public java.lang.String getString(int index) throws SQLException	{
 		String tmp;
 		try {
-			tmp = m_result.getResultSetRowDataString(index - 1);
+			tmp = currentRow().getResultSetRowDataString(index - 1);
 			m_wasNull = (tmp == null);
 			return tmp;
 		}
@@ -286,7 +286,7 @@ public class jdbcResultSet implements java.sql.ResultSet {
   public float getFloat(int index)	throws SQLException	{
 		String tmp, tmp2;
 		try {		
-			tmp = m_result.getResultSetRowDataString(index - 1);
+			tmp = currentRow().getResultSetRowDataString(index - 1);
 			m_wasNull = (tmp == null);
 			if (tmp == null)
 				return 0;		
@@ -365,7 +365,7 @@ public class jdbcResultSet implements java.sql.ResultSet {
 	*/
   public byte[] getBytes(int index) throws SQLException {
 		try {
-			InputStream is = m_result.getResultSetRowDataInputStream(index-1);
+			InputStream is = currentRow().getResultSetRowDataInputStream(index-1);
 			if ( is == null )
 				return null;
 			int readLen;
@@ -426,7 +426,7 @@ public class jdbcResultSet implements java.sql.ResultSet {
   public java.math.BigDecimal getBigDecimal(int index, int scale ) throws SQLException	{
 		String tmp = null;
 		try {
-			tmp = m_result.getResultSetRowDataString(index - 1);
+			tmp = currentRow().getResultSetRowDataString(index - 1);
 			m_wasNull = (tmp == null);
 			if (tmp == null)
 				return new BigDecimal(new BigInteger("0"),scale);
@@ -571,7 +571,7 @@ public class jdbcResultSet implements java.sql.ResultSet {
 		*/
 		String tmp;
 		try {
-		  tmp = m_result.getResultSetRowDataString(index - 1);
+		  tmp = currentRow().getResultSetRowDataString(index - 1);
 			m_wasNull = (tmp == null);
 			return ((m_wasNull||tmp.equals("")||tmp.equals("0")||tmp.equalsIgnoreCase("FALSE")) ? false : true);
 		}
@@ -589,7 +589,7 @@ public class jdbcResultSet implements java.sql.ResultSet {
 	public byte getByte(int index) throws SQLException {
 		String tmp;
 		try {
-			tmp = m_result.getResultSetRowDataString(index - 1);
+			tmp = currentRow().getResultSetRowDataString(index - 1);
 			m_wasNull = (tmp == null);
 			return (byte) (m_wasNull|| tmp.equals("")? 0 : tmp.charAt(0));
 		}
@@ -646,6 +646,15 @@ public class jdbcResultSet implements java.sql.ResultSet {
 			throw e.getSQLException();
 		}
   }
+	/**
+	@return the current row
+	@exception dbexcpException if there is none (before the first row or after the last row)
+	*/
+	private apiResultSet currentRow() throws dbexcpException {
+		if (m_result == null)
+			throw new dbexcpException(86028);
+		return m_result;
+	}
 	/**
 	must be called after every get in order to see if an SQL NULL(which is returned as null) was read.
 	@return boolean	to tell if the field was set to NULL.  

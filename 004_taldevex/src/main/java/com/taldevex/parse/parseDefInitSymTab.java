@@ -258,7 +258,8 @@ public class parseDefInitSymTab implements parseIInitSymTab, parseConstants {
 		tokenizer.addKeyword("YEAR", 219);
 		// Words whose codes the parsers test (names as in parseConstants): EXISTS and ESCAPE in
 		// bexpParser, LOCATE in expParser, BIGINT and VARYING in parsePrimitives, PARTIAL in
-		// defParse, ENCRYPTED in cuserParser, GRANTED in parseGrantRevoke.
+		// defParse, ENCRYPTED in cuserParser, GRANTED in parseGrantRevoke, VIEW, LOCAL and CASCADED
+		// in cviewParser.
 		tokenizer.addKeyword("BIGINT", 409);
 		tokenizer.addKeyword("ENCRYPTED", 280);
 		tokenizer.addKeyword("ESCAPE", 70);
@@ -267,6 +268,9 @@ public class parseDefInitSymTab implements parseIInitSymTab, parseConstants {
 		tokenizer.addKeyword("LOCATE", 284);
 		tokenizer.addKeyword("PARTIAL", 142);
 		tokenizer.addKeyword("VARYING", 212);
+		tokenizer.addKeyword("VIEW", 213);
+		tokenizer.addKeyword("LOCAL", 115);
+		tokenizer.addKeyword("CASCADED", 286);
 
 
 

@@ -14,6 +14,7 @@ import com.taldevex.cschema.cschemaCompilerFactory;
 import com.taldevex.ctable.ctableCompilerFactory;
 import com.taldevex.ctrigger.ctriggerCompilerFactory;
 import com.taldevex.cuser.cuserCompilerFactory;
+import com.taldevex.cview.cviewCompilerFactory;
 import com.taldevex.dbexcp.dbexcpConstants;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dconnect.dconnectCompilerFactory;
@@ -25,6 +26,7 @@ import com.taldevex.dschema.dschemaCompilerFactory;
 import com.taldevex.dtable.dtableCompilerFactory;
 import com.taldevex.dtrigger.dtriggerCompilerFactory;
 import com.taldevex.duser.duserCompilerFactory;
+import com.taldevex.dview.dviewCompilerFactory;
 import com.taldevex.grant.grantCompilerFactory;
 import com.taldevex.insert.insertCompilerFactory;
 import com.taldevex.returnf.returnfCompilerFactory;
@@ -90,6 +92,7 @@ public class parseSQLType
 			197,
 			new ctriggerCompilerFactory());
 		addCommand(41, 208, new cuserCompilerFactory());
+		addCommand(41, 213, new cviewCompilerFactory());
 		addCommand(62, new dconnectCompilerFactory());
 		addCommand(65, 226, new ddbaseCompilerFactory());
 		addCommand(65, 97, new dindexCompilerFactory());
@@ -117,6 +120,7 @@ public class parseSQLType
 			197,
 			new dtriggerCompilerFactory());
 		addCommand(65, 208, new duserCompilerFactory());
+		addCommand(65, 213, new dviewCompilerFactory());
 
 		// SECURITY
 

@@ -80,9 +80,12 @@ class tablePageFieldArea extends bufferFieldArea
    public void removeFieldMap() {
 
       // The row map and enumerator describe the old field layout, so both are rebuilt together
-      // with the field map.
+      // with the field map; so is the page's row bitmap, as the rescan counts each row header again.
       super.removeFieldMap();
       initializeMaps();
+      m_RowPage.m_RowIndex = null;
+      m_RowPage.m_LastSlotUsed = 0;
+      m_RowPage.setIndexDone(false);
    }
 
 
