@@ -77,7 +77,7 @@ public class NetServerTest {
 
     private void talkThroughTheServer(int port) throws Exception {
         // the engine's own answer to a bad statement, on a connection made as the server makes its
-        // own (before the server's, as the engine may allow only one connection at a time)
+        // own (before the server's, as the engine opens one database at a time)
         SQLException viaEngine = null;
         Connection engine = new jdbcConnection("jdbc:" + PRODUCT + ":scratch,new", "PUBLIC", "PUBLIC", null);
         try {
@@ -110,6 +110,14 @@ public class NetServerTest {
         assertEquals("two", r.getString(2));
         assertFalse(r.next());
         r.close();
+
+        // a second client is served while the first is still connected
+        Connection c2 = DriverManager.getConnection(
+            "jdbc:" + PRODUCT + "://localhost:" + port + "/nettest", "PUBLIC", "PUBLIC");
+        r = c2.createStatement().executeQuery("select count(*) from t1");
+        assertTrue(r.next());
+        assertEquals(2, r.getInt(1));
+        c2.close();
 
         try {
             s.executeQuery(BAD);

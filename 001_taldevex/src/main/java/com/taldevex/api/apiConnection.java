@@ -325,11 +325,12 @@ public class apiConnection
     }
 
     /**
-     * Without a driver, a single connection is allowed; a registered driver lifts the limit.
+     * A connection made without a driver is the network server's, which serves any number of
+     * clients (netServer lifts the limit the same way); the drivers set their own limits.
      */
     public void setMaxConnections()
     {
-        dbgaProperties.setPropertiesMaxConnections(1);
+        dbgaProperties.setPropertiesMaxConnections(0);
     }
 
     /**
