@@ -1146,7 +1146,7 @@ public class cdbaseCommand extends commandDDL
         
       //-----------------------------------------------------------------
       // Record the number of the last log file written before 5.1
-      // in pageZero and in the wal manager.
+      // in the wal manager (this version's page zero holds no such field).
       //-----------------------------------------------------------------
         
       cacheManager db = cacheManager.getCacheManager();
@@ -1165,16 +1165,6 @@ public class cdbaseCommand extends commandDDL
       else
       { defaultFileNumber = lastlsn.getFileNumber(); }
 	        
-      //-----------------------------------------------------------------
-      // update pageZero
-      //-----------------------------------------------------------------
-      dpagePageZero pageZero = (dpagePageZero)db.getPageZero(0,(new dpagePageZeroFactory()), false);
-      pageZero.setLastPre51LogFileNum(defaultFileNumber);
-      // Page zero is forced to disk before release. The WAL manager's copy is set next, so both
-      // hold the same number.
-      db.forceWrite(pageZero);
-      pageZero.releasePage();
-
       //-----------------------------------------------------------------
       // update walManager's in memory copy.
       //-----------------------------------------------------------------

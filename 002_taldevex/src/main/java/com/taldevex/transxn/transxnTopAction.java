@@ -1,6 +1,6 @@
 package com.taldevex.transxn;
 
-import com.taldevex.wal.WalPosition;
+import com.taldevex.wal.walLSN;
 
 // entry of the stack of top actions of a transaction
 class transxnTopAction
@@ -12,7 +12,7 @@ class transxnTopAction
         this is used to compute the lsn of the redo infor for the top action
         when it is logged
        */
-        private WalPosition savePoint;
+        private walLSN savePoint;
 
         // previous top action ; the top actions form the stack
         // we maintain only the reference to the top
@@ -20,24 +20,24 @@ class transxnTopAction
         private transxnTopAction previous;
 
         /**
-         * Push by passing the current top as previous, and pop with getPrevious. A null previous
+         * Push by passing the current top as previous, and pop with getPrevTopAction. A null previous
          * marks the bottom of the stack.
          */
-        public transxnTopAction(WalPosition savePoint,
+        public transxnTopAction(walLSN savePoint,
                                 transxnTopAction previous)
             {
             this.savePoint = savePoint;
             this.previous = previous;
             }
-            WalPosition getSavePoint()
+            walLSN getTopActionLSN()
             {
             return savePoint;
             }
-            transxnTopAction getPrevious()
+            transxnTopAction getPrevTopAction()
             {
             return previous;
             }
-            void setSavePoint(WalPosition savePoint)
+            void setTopActionLSN(walLSN savePoint)
             {
             this.savePoint = savePoint;
             }

@@ -7,9 +7,6 @@ import com.taldevex.dbexcp.dbexcpException;
  * Page zero of the database; its header holds:
  * 1) db version
  * 2) file page size
- * 3) the database-creation-in-progress flag
- * 4) the expiration date
- * 5) the number of the last log file written before an upgrade to 5.1
  */   
 public class dpagePageZero extends dpageDataPage
 {
@@ -62,60 +59,6 @@ public class dpagePageZero extends dpageDataPage
     m_PageZeroHeader.putFilePageSize(filePageSize);
   }
     
-  /**
-       * get the database-creation-in-progress flag (1 while the database is being created)
-       * @return int
-       */
-  public int getDbCreateInProgress()
-  {
-    return m_PageZeroHeader.getDbCreateInProgress();
-  }
-
-  /**
-       * set the database-creation-in-progress flag
-       * @param dbCreateInProgress int
-       */
-  public void putDbCreateInProgress(int dbCreateInProgress)
-  {
-    m_PageZeroHeader.putDbCreateInProgress(dbCreateInProgress);
-  }
-
-  /**
-       * get the expiration date stored in the database
-       * @return long
-       */
-  public long getExpirationDate()
-  {
-    return m_PageZeroHeader.getExpirationDate();
-  }
-
-  /**
-       * set the expiration date stored in the database
-       * @param expirationDate long
-       */
-  public void putExpirationDate(long expirationDate)
-  {
-    m_PageZeroHeader.putExpirationDate(expirationDate);
-  }
-
-  /**
-       * get the number of the last log file written before 5.1
-       * @return int
-       */
-  public int getLastPre51LogFileNum()
-  {
-    return m_PageZeroHeader.getLastPre51LogFileNum();
-  }
-
-  /**
-       * set the number of the last log file written before 5.1
-       * @param logFileNum int
-       */
-  public void setLastPre51LogFileNum(int logFileNum)
-  {
-    m_PageZeroHeader.putLastPre51LogFileNum(logFileNum);
-  }
-
   public void synchronizeDataBlock(int action)
     throws dbexcpException
   {

@@ -1,13 +1,13 @@
 package com.taldevex.check;
 
-public class ErrorExit {
+public class checkCheck {
 
     public static int exitCode = 0;
 
     /**
      * Prints the current call stack, then ends the JVM with status 0.
      */
-    public static void dumpStackAndExit() {
+    public static void check() {
         (new Exception()).printStackTrace();
         System.exit(0);
     }

@@ -5,7 +5,7 @@ package com.taldevex.api;
  * @see IntegerValue
  * @see StringValue
  */
-public interface ValueType {
+public interface apiConstants {
 
     /**
      * The value is of type String.

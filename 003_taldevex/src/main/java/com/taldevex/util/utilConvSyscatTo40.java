@@ -1,19 +1,19 @@
 package com.taldevex.util;
 
-import com.taldevex.btree.BTreeCreator;
-import com.taldevex.btree.BtreeKey;
-import com.taldevex.btree.KeyMatcher;
+import com.taldevex.btree.btreeCreate;
+import com.taldevex.btree.btreeIndex;
+import com.taldevex.btree.btreeKey;
 import com.taldevex.cache.cacheManager;
 import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.dbexcp.dbexcpException;
-import com.taldevex.syscat.SyscatHeaderPage;
-import com.taldevex.syscat.SyscatPageFactory;
+import com.taldevex.syscat.syscatHeaderPage;
+import com.taldevex.syscat.syscatHeaderPageFactory;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 
-public class SyscatConverter
+public class utilConvSyscatTo40
 {
 
     /**
@@ -37,53 +37,53 @@ public class SyscatConverter
         Statement st = conn.createStatement();
         st.execute("start transaction");
 
-        migrateSyscat();
+        convSyscatTo40();
         // commit migration
         conn.commit();
     }
 
-    public static void migrateSyscat()
+    public static void convSyscatTo40()
         throws dbexcpException
     {
         // fetch the page id from the header page
-        int pageId = ((SyscatHeaderPage)
-            cacheManager.getCacheManager().getPage(3, new SyscatPageFactory())).getPageIdAt(16);
+        int pageId = ((syscatHeaderPage)
+            cacheManager.getCacheManager().getPage(3, new syscatHeaderPageFactory())).getSystemCatalogInternalPageId(16);
         // open the old catalog table
-        KeyMatcher oldTable = new KeyMatcher(pageId);
-        BTreeCreator newTableCreator = null;
-        KeyMatcher newTable = null;
+        btreeIndex oldTable = new btreeIndex(pageId);
+        btreeCreate newTableCreator = null;
+        btreeIndex newTable = null;
         // for each key, convert and insert into new table
-        collxnIEnumerator iter = oldTable.openScan(null);
+        collxnIEnumerator iter = oldTable.elements(null);
         while (iter.hasMoreElements())
         {
-            BtreeKey oldKey = (BtreeKey) iter.nextElement();
-            oldTable.insert(oldKey);
+            btreeKey oldKey = (btreeKey) iter.nextElement();
+            oldTable.deleteKey(oldKey);
             // build the new key with reordered items
-            BtreeKey newKey = new BtreeKey();
-            newKey.setData(oldKey.getData());
-            newKey.addItem(oldKey.getItem(0));
-            newKey.addItem(oldKey.getItem(1));
-            newKey.addItem(oldKey.getItem(4));
-            newKey.addItem(oldKey.getItem(2));
-            newKey.addItem(oldKey.getItem(3));
+            btreeKey newKey = new btreeKey();
+            newKey.addData(oldKey.getData());
+            newKey.addBufferElement(oldKey.getBufferElement(0));
+            newKey.addBufferElement(oldKey.getBufferElement(1));
+            newKey.addBufferElement(oldKey.getBufferElement(4));
+            newKey.addBufferElement(oldKey.getBufferElement(2));
+            newKey.addBufferElement(oldKey.getBufferElement(3));
             // insert the new key
             if (newTableCreator == null)
             {
-                newTableCreator = new BTreeCreator();
-                newTableCreator.createEmpty();
-                newTable = new KeyMatcher(newTableCreator.getId());
+                newTableCreator = new btreeCreate();
+                newTableCreator.create();
+                newTable = new btreeIndex(newTableCreator.getPageId());
             }
-            newTable.insertNew(newKey);
+            newTable.insertKey(newKey);
         }
         if (newTableCreator == null)
             return;
         // copy the new keys back into the old table
-        collxnIEnumerator it = newTable.openScan(null);
+        collxnIEnumerator it = newTable.elements(null);
         while (it.hasMoreElements())
         {
-            BtreeKey key = (BtreeKey) it.nextElement();
-            oldTable.insertNew(key);
+            btreeKey key = (btreeKey) it.nextElement();
+            oldTable.insertKey(key);
         }
-        newTableCreator.truncate();
+        newTableCreator.drop();
     }
 }
