@@ -9,9 +9,11 @@ import static org.junit.Assert.fail;
 import com.taldevex.dbga.dbgaProperties;
 import com.taldevex.jdbc.jdbcConnection;
 import com.taldevex.jdbc.jdbcConstants;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
+import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -130,6 +132,69 @@ public class NetServerTest {
         s.close();
         c.close();
         assertTrue(c.isClosed());
+    }
+
+    /**
+     * The server started on a database and a port of its own; a console slip; a client that ends
+     * without closing is no longer counted; stopping with a client on closes the sessions and the
+     * database, which then opens again.
+     */
+    @Test(timeout = 60000)
+    public void preOpenedServerStopsWithClientsOn() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        dbgaProperties.setProperty("database.home", home.getRoot().getAbsolutePath(), false);
+        new jdbcConnection("jdbc:" + PRODUCT + ":stoptest,new", "PUBLIC", "PUBLIC", null).close();
+
+        InputStream stdin = System.in;
+        PrintStream out = System.out, err = System.err;
+        ByteArrayOutputStream said = new ByteArrayOutputStream();
+        PipedOutputStream console = new PipedOutputStream();
+        System.setIn(new PipedInputStream(console));
+        System.setOut(new PrintStream(said, true));
+        System.setErr(new PrintStream(said, true));
+        try {
+            netServer.main(new String[] {"/database:stoptest", "/port:" + port});
+            Thread keyboard = thread("Keyboard thread");
+            console.write("d:x\n".getBytes());
+            console.flush();
+
+            Class.forName("com.taldevex.net.netJDBCDriver");
+            String url = "jdbc:" + PRODUCT + "://localhost:" + port + "/stoptest";
+            Connection kept = DriverManager.getConnection(url, "PUBLIC", "PUBLIC");
+            kept.createStatement().executeUpdate("create table t (id int)");
+            Connection killed = DriverManager.getConnection(url, "PUBLIC", "PUBLIC");
+            ((netJDBCConnection) killed).socket.close();
+            for (int i = 0; i < 100 && clientThreads() > 1; i++)
+                Thread.sleep(100);
+
+            console.write("x\ny\n".getBytes());
+            console.flush();
+            keyboard.join(20000);
+            assertFalse(keyboard.isAlive());
+            String text = said.toString();
+            assertTrue(text, text.contains("invalid display level"));
+            assertTrue(text, text.contains(", 1 users currently connected?"));
+            assertFalse(text, text.contains("stopServer"));
+        } finally {
+            console.close();
+            System.setIn(stdin);
+            System.setOut(out);
+            System.setErr(err);
+        }
+        Connection again = new jdbcConnection("jdbc:" + PRODUCT + ":stoptest", "PUBLIC", "PUBLIC", null);
+        assertFalse(again.createStatement().executeQuery("select id from t").next());
+        again.close();
+    }
+
+    private static int clientThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.isAlive() && t.getName().contains(" from: "))
+                n++;
+        return n;
     }
 
     private static Thread thread(String name) {

@@ -102,7 +102,11 @@ class KbdThread extends Thread
 										(line, ": ", false);
 						st.nextToken ();
 						if (st.hasMoreTokens ()) {
-							dispVal = Integer.parseInt (st.nextToken ());
+							try {
+								dispVal = Integer.parseInt (st.nextToken ());
+							} catch (NumberFormatException nfe) {
+								dispVal = -1; // not a number: the same error as a level out of range
+							}
 							if (dispVal < 0 || dispVal > 3) {
 							   System.err.println ("ERROR: invalid display " +
 							      "level... range is 0 to 3 inclusive");

@@ -580,7 +580,8 @@ public class netConnectionHandler extends netJDBCPrimitives implements Runnable 
                 while (processNextRequestChooser(DataOutputStream_Out, DataInputStream_Initial_In)) {
                 }
             } catch (EOFException eofe) {
-                // the client was closed
+                // the client ended without closing its connection
+                m_Srv.UserEvent(2, m_UserInfo);
                 DataOutputStream_Out.close();
                 DataInputStream_Initial_In.close();
             } catch (SQLException sqle) {
@@ -605,6 +606,7 @@ public class netConnectionHandler extends netJDBCPrimitives implements Runnable 
                 // flush the output so the audit info gets written back to the client.
                 flushOutput(DataOutputStream_Out);
 
+                m_Socket.close();
             }
 
             Serializable[] closeArgs = new Serializable[] {"Bytes Tx: " + nop.getSentByteCount() + ", Avg per flush: " + nop.getAvgBufferedSizeSent(), "Bytes Rx: " + nip.getReceivedByteCount()};

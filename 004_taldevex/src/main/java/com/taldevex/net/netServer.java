@@ -191,7 +191,7 @@ public class netServer extends Thread implements Runnable {
 				DriverManager.registerDriver( (Driver) Class.forName("com.taldevex.net.netJDBCDriver").newInstance());
 				// Opening through the server's own port forces the database to be loaded before
 				// real clients arrive.
-				Connection c = DriverManager.getConnection( "jdbc:pointbase://localhost/" + Database, "public", "public");
+				Connection c = DriverManager.getConnection( "jdbc:pointbase://localhost:" + ServerPort + "/" + Database, "public", "public");
 
 				Statement s = c.createStatement( );
 				// The query result is discarded; it only touches the system tables so they are

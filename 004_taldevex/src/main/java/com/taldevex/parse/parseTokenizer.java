@@ -51,17 +51,21 @@ public class parseTokenizer
 		m_StatementLength = s.length();
 		m_CurrentPosition = 0;
 
-		// The tables already exist, so the initializer passed to any later tokenizer is ignored.
-		if (m_KeywordTable != null)
+		// The first tokenizer fills the shared tables under the class lock, so a tokenizer of
+		// another thread waits for them; the initializer passed to any later tokenizer is ignored.
+		synchronized (parseTokenizer.class)
 		{
-			return;
+			if (m_KeywordTable != null)
+			{
+				return;
+			}
+
+			m_KeywordTable = new collxnHashtable();
+			m_SymbolTable = new collxnHashtable();
+			m_TermTable = new collxnSparseVector();
+
+			switchblade.initialize(this);
 		}
-
-		m_KeywordTable = new collxnHashtable();
-		m_SymbolTable = new collxnHashtable();
-		m_TermTable = new collxnSparseVector();
-
-		switchblade.initialize(this);
 
 	}
 

@@ -258,7 +258,7 @@ public class sessionManager {
 				}
 				m_SessionsCount--;
 			} else {
-				delSession = (session)m_DBSessions.remove(getCurrentThread());
+				delSession = (session)m_DBSessions.remove(getCurrentSession().getSessionId());
 				if (m_NewEmbeddedFlag) {
 					// A session can be mapped from several threads, so every other key pointing to
 					// it is removed as well.
@@ -308,7 +308,10 @@ public class sessionManager {
 			if (td == null) {
 				return null;
 			}
-			return getSession(td);
+			// A thread without a session of its own (the server's console closing the clients'
+			// connections) works on the session its connection set for it.
+			session sess = getSession(td);
+			return (sess != null) ? sess : getSessionMapping();
 		}
 	}
 
