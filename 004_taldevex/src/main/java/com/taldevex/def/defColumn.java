@@ -297,7 +297,7 @@ public class defColumn implements parseConstants, sqlDataTypeConstants {
         break;
       case 91:
         //compares with reserved words
-        if (text.toUpperCase().startsWith("CURRENT")) {
+        if (text.toUpperCase().startsWith("CURRENT") || text.toUpperCase().startsWith("SYS")) {
           defaultValue = dtDateTime.getCurrentTime();
         } else {
           defaultValue = dtDateTime.parseDate(text.toCharArray(), 0);
@@ -305,7 +305,7 @@ public class defColumn implements parseConstants, sqlDataTypeConstants {
         break;
       case 92:
         //compares with reserved words
-        if (text.toUpperCase().startsWith("CURRENT")) {
+        if (text.toUpperCase().startsWith("CURRENT") || text.toUpperCase().startsWith("SYS")) {
           defaultValue = dtDateTime.getCurrentTime();
         } else {
           defaultValue = dtDateTime.parseTime(text.toCharArray(), 0);
@@ -313,7 +313,7 @@ public class defColumn implements parseConstants, sqlDataTypeConstants {
         break;
       case 93:
         //compares with reserved words
-        if (text.toUpperCase().startsWith("CURRENT")) {
+        if (text.toUpperCase().startsWith("CURRENT") || text.toUpperCase().startsWith("SYS")) {
           defaultValue = dtDateTime.getCurrentTime();
         } else {
           defaultValue = dtDateTime.parseTimestamp(text.toCharArray(), 0);

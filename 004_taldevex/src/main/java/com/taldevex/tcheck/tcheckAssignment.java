@@ -14,6 +14,7 @@ import com.taldevex.exp.expColumn;
 import com.taldevex.exp.expCurrentDate;
 import com.taldevex.exp.expCurrentTime;
 import com.taldevex.exp.expCurrentTimestamp;
+import com.taldevex.exp.expCurrentUser;
 import com.taldevex.exp.expDefault;
 import com.taldevex.exp.expInterface;
 import com.taldevex.exp.expNull;
@@ -112,7 +113,7 @@ public class tcheckAssignment extends tcheckAssignmentBase {
 		ciu.setAssignList(assignList);
 	}
 	/**
-	 * Returns a NULL of the column's type, a current date, time or timestamp expression, or the
+	 * Returns a NULL of the column's type, a current date, time, timestamp or user expression, or the
 	 * column's generated default; a null e2 is treated as DEFAULT.
 	 */
 	public static expInterface addTCheckExpression(expInterface e2,
@@ -124,12 +125,14 @@ public class tcheckAssignment extends tcheckAssignmentBase {
 		if (value.equals("NULL") || (e2 != null && e2 instanceof expNull)) {
 			e2 = new expNull(generateNullValue(cd));
 		} else {
-			if (value.equals("CURRENT_DATE")) {
+			if (value.equals("CURRENT_DATE") || value.equals("SYSDATE")) {
 				e2 = new expCurrentDate();
-			} else if (value.equals("CURRENT_TIME")) {
+			} else if (value.equals("CURRENT_TIME") || value.equals("SYSTIME")) {
 				e2 = new expCurrentTime();
-			} else if (value.equals("CURRENT_TIMESTAMP")) {
+			} else if (value.equals("CURRENT_TIMESTAMP") || value.equals("SYSTIMESTAMP")) {
 				e2 = new expCurrentTimestamp();
+			} else if (value.equals("CURRENT_USER")) {
+				e2 = new expCurrentUser();
 			} else {
 				e2 = new expDefault(cd.generateDefaultValue());
 			}
