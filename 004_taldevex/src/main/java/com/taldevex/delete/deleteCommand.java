@@ -301,20 +301,6 @@ public class deleteCommand extends commandDML {
                RITable.getTableAccess().promoteRowLock(); 
                RITable.getTableAccess().updateRow(m_Txn);
 
-               // Swaps the two buffers per column after the update, so the field holds the new
-               // value and the update buffer the old. Example: stored 5, assigned 7 gives field 7
-               // and update value 5.
-               ent = assigns.elements();
-               while (ent.hasMoreElements()) {
-                   expAssign assign = (expAssign) ent.nextElement();
-
-                   bufferRange intermediateBuf =
-                       row.getFieldUpdateValue(assign.getColumnId());
-                   row.setFieldUpdateValue(assign.getColumnId(),
-                        row.getFieldValue(assign.getColumnId()));
-                   row.setFieldValue(assign.getColumnId(), intermediateBuf);
-               }
-
                //
                // Verify ri
                //
@@ -344,6 +330,21 @@ public class deleteCommand extends commandDML {
                        throw new dbexcpException(
                            85000, parms);
                    }
+               }
+
+               // The update leaves the field holding the new value, which the parent check above
+               // reads; swapping the two buffers per column then gives the field back the old value
+               // and the update buffer the new. Example: stored 5, assigned 7 gives field 5 and
+               // update value 7.
+               ent = assigns.elements();
+               while (ent.hasMoreElements()) {
+                   expAssign assign = (expAssign) ent.nextElement();
+
+                   bufferRange intermediateBuf =
+                       row.getFieldUpdateValue(assign.getColumnId());
+                   row.setFieldUpdateValue(assign.getColumnId(),
+                        row.getFieldValue(assign.getColumnId()));
+                   row.setFieldValue(assign.getColumnId(), intermediateBuf);
                }
            }
        }

@@ -412,8 +412,6 @@ try{
         {
         refTab.getTableAccess().promoteRowLock();
         refTab.getTableAccess().updateRow(m_Txn);
-        //RI we need to swap the current and old values :
-        swapFieldValues(assignList.elements(), row);
 
         //
         // Now validate row to determine if an exception has
@@ -443,6 +441,8 @@ try{
           results.nextElement();
         }
         }
+        //RI we need to swap the current and old values, after the row is verified with the new :
+        swapFieldValues(assignList.elements(), row);
       }
     }
 
