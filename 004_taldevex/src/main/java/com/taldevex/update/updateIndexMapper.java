@@ -5,6 +5,7 @@ import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defDefaultIndexMapper;
 import com.taldevex.def.defIndex;
 import com.taldevex.exp.expColumn;
+import com.taldevex.qexp.qexpQueryBlock;
 import com.taldevex.ref.refTable;
 
 /**
@@ -15,7 +16,8 @@ public class updateIndexMapper extends defDefaultIndexMapper
 {
 /** 
  * Adds to the index map every index of the updated table
- * that contains at least one of the updated columns.
+ * that contains at least one of the updated columns, and every index
+ * of the tables its referential actions update.
  * 
  * @exception dbexcpException
  */
@@ -40,6 +42,15 @@ public class updateIndexMapper extends defDefaultIndexMapper
                     ((expColumn)elems.nextElement()).getColumnId());
             if(found)
                 addToIndexMap(tab, idx);
+        }
+        // The tables a referential action updates change too: map all their indexes
+        collxnIEnumerator riTables = ((qexpQueryBlock)uc.getQueryExp()).getRIUpdateTables().elements();
+        while(riTables.hasMoreElements())
+        {
+            refTable riTab = (refTable)riTables.nextElement();
+            indexes = riTab.getTableDef().indexes();
+            while(indexes.hasMoreElements())
+                addToIndexMap(riTab, (defIndex)indexes.nextElement());
         }
     }
 }
