@@ -92,6 +92,25 @@ public class commandWhere implements tcheckContainerCollection {
 
 	}
 
+	/**
+	 * No condition may be false; a null (unknown) result passes, as a CHECK constraint requires.
+	 * An empty clause passes.
+	 */
+	public final boolean isNotFalse() throws dbexcpException {
+
+		collxnIEnumerator enu = m_Expressions.elements();
+		while (enu.hasMoreElements()) {
+			expInterface e = (expInterface) enu.nextElement();
+			e.evaluate();
+			dtBoolean data = (dtBoolean) e.getData();
+			if (!data.isNull() && !data.getBooleanValue()) {
+				return false;
+			}
+		}
+		return true;
+
+	}
+
 	//
 	// It will return true if there is at least one predicate associated with
 	// the inline view with no outer references.

@@ -146,7 +146,7 @@ public class insertCommand extends commandInsertUpdate {
 					cons = (refCheckConstraint)constraints.nextElement();
 
 					//if fails, ERROR
-					if(!cons.getSearchCondition().isTrue()) {
+					if(!cons.getSearchCondition().isNotFalse()) {
 						Object[]page = {cons.getRefDefConstraint().
 											   getConstraintName().getStringValue()};
 

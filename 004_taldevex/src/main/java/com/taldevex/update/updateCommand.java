@@ -166,7 +166,7 @@ try{
                                         constraints.nextElement();
         // The first failing check constraint aborts the statement with error 26803. Its only
         // parameter is the constraint name.
-        if(!checkConst.getSearchCondition().isTrue())
+        if(!checkConst.getSearchCondition().isNotFalse())
         {
             Object[] params = new Object[1];
             params[0] =
