@@ -256,6 +256,7 @@ public class parseDefInitSymTab implements parseIInitSymTab, parseConstants {
 		tokenizer.addKeyword("WRITE", 218);
 		tokenizer.addKeyword("WORK", 217);
 		tokenizer.addKeyword("YEAR", 219);
+		tokenizer.addKeyword("ZONE", 220);
 		// Words whose codes the parsers test (names as in parseConstants): EXISTS and ESCAPE in
 		// bexpParser, LOCATE in expParser, BIGINT and VARYING in parsePrimitives, PARTIAL in
 		// defParse, ENCRYPTED in cuserParser, GRANTED in parseGrantRevoke, VIEW, LOCAL and CASCADED

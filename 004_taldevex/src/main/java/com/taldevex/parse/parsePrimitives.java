@@ -450,7 +450,8 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
             {
                 parseMandatoryTerm(190);
                 parseMandatoryTerm(220);
-                defdatatype.setType(95);
+                // No data type keeps a time zone (95 has none): the value is kept as a TIMESTAMP
+                defdatatype.setType(93);
                 defdatatype.setLength(31);
             } else
             {
@@ -463,7 +464,8 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
             if(parseOptionalTerm(216))
             {
                 parseMandatoryTerm(220);
-                defdatatype.setType(94);
+                // No data type keeps a time zone (94 has none): the value is kept as a TIME
+                defdatatype.setType(92);
                 defdatatype.setLength(21);
             } else
             {
