@@ -73,6 +73,7 @@ public class parseSQLType
 			new cdbaseCompilerFactory());
 		addCommand(41, 97, new cindexCompilerFactory());
 		addCommand(41, 204, new cindexCompilerFactory());
+		addCommand(41, 147, new cindexCompilerFactory());
 		addCommand(
 			41,
 			86,
