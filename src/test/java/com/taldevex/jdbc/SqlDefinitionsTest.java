@@ -1,0 +1,151 @@
+package com.taldevex.jdbc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.taldevex.dbga.dbgaProperties;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Table definitions through the embedded driver: column defaults, referential actions, and
+ * CHECK, WITH TIME ZONE and ALTER TABLE ADD PRIMARY KEY.
+ */
+public class SqlDefinitionsTest {
+    private static final String URL = "jdbc:" + jdbcConstants.DATABASE_PRODUCT_NAME.toLowerCase() + ":";
+
+    @Rule
+    public TemporaryFolder home = new TemporaryFolder();
+
+    private Connection newDatabase(String name) throws Exception {
+        dbgaProperties.setProperty("database.home", home.getRoot().getAbsolutePath(), false);
+        Class.forName("com.taldevex.jdbc.jdbcDriver");
+        return DriverManager.getConnection(URL + name + ",new", "PUBLIC", "PUBLIC");
+    }
+
+    /** The rows of a query, each as its columns joined by '|', rows joined by ';'. */
+    private static String rows(Statement s, String sql) throws SQLException {
+        ResultSet r = s.executeQuery(sql);
+        StringBuilder b = new StringBuilder();
+        while (r.next()) {
+            for (int i = 1; i <= r.getMetaData().getColumnCount(); i++) {
+                b.append(i > 1 ? "|" : "").append(r.getString(i));
+            }
+            b.append(';');
+        }
+        r.close();
+        return b.toString();
+    }
+
+    private static void refused(Statement s, String sql) {
+        try {
+            s.executeUpdate(sql);
+            fail("refused: " + sql);
+        } catch (SQLException e) {
+            // the engine refuses it
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void specialDefaultsFillTheRow() throws Exception {
+        Connection c = newDatabase("sqldefaults");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table t (id int, d date default sysdate, tm time default systime,"
+                + " ts timestamp default systimestamp, u varchar(30) default current_user)");
+            s.executeUpdate("insert into t (id) values (1)");
+            s.executeUpdate("insert into t (id) values (2)");
+            String user = rows(s, "select current_user from t where id = 1");
+            assertEquals("1;2;", rows(s, "select id from t where d = current_date"));
+            ResultSet r = s.executeQuery("select tm, ts, u from t");
+            for (int k = 0; k < 2; k++) {
+                assertTrue(r.next());
+                assertNotNull(r.getTime(1));
+                assertNotNull(r.getTimestamp(2));
+                assertEquals(user, r.getString(3) + ";");
+            }
+            r.close();
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void referentialActionsChangeChildRowsAndIndexes() throws Exception {
+        Connection c = newDatabase("sqlrefactions");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table p (id int primary key)");
+            for (int k = 0; k <= 3; k++) {
+                s.executeUpdate("insert into p values (" + k + ")");
+            }
+            s.executeUpdate("create table d (id int primary key, pid int default 0,"
+                + " foreign key (pid) references p (id) on delete set default on update set default)");
+            s.executeUpdate("insert into d values (1, 1)");
+            s.executeUpdate("insert into d values (2, 1)");
+            s.executeUpdate("insert into d values (3, 2)");
+            s.executeUpdate("delete from p where id = 1");
+            s.executeUpdate("update p set id = 5 where id = 2");
+            assertEquals("1|0;2|0;3|0;", rows(s, "select id, pid from d"));
+
+            s.executeUpdate("create table c (id int primary key, pid int,"
+                + " foreign key (pid) references p (id) on update cascade on delete cascade)");
+            s.executeUpdate("create unique index cu on c (pid)");
+            s.executeUpdate("create table n (id int primary key, pid int,"
+                + " foreign key (pid) references p (id) on update set null)");
+            s.executeUpdate("create unique index nu on n (pid)");
+            s.executeUpdate("insert into c values (1, 3)");
+            s.executeUpdate("insert into c values (2, 5)");
+            s.executeUpdate("insert into n values (1, 3)");
+            s.executeUpdate("insert into n values (2, 5)");
+            s.executeUpdate("update p set id = 4 where id = 3");
+            s.executeUpdate("insert into p values (3)");
+            s.executeUpdate("insert into c values (3, 3)");
+            refused(s, "insert into c values (4, 4)");
+            s.executeUpdate("insert into n values (3, 3)");
+            assertEquals("1|4;", rows(s, "select id, pid from c where pid = 4"));
+            s.executeUpdate("delete from p where id = 4");
+            assertEquals("2|5;3|3;", rows(s, "select id, pid from c"));
+            assertEquals("1|null;2|5;3|3;", rows(s, "select id, pid from n"));
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void checkWithNullTimeZoneAndAddedPrimaryKey() throws Exception {
+        Connection c = newDatabase("sqlcheckalter");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table k (id int not null, ck int check (ck > 0),"
+                + " ts timestamp with time zone)");
+            s.executeUpdate("insert into k values (1, 5, timestamp '2020-01-02 10:11:12')");
+            s.executeUpdate("insert into k values (2, null, null)");
+            refused(s, "insert into k values (3, 0, null)");
+            s.executeUpdate("update k set ck = null where id = 1");
+            refused(s, "update k set ck = -1 where id = 2");
+            assertEquals("1|null|2020-01-02 10:11:12.0;2|null|null;", rows(s, "select * from k"));
+
+            s.executeUpdate("alter table k add primary key (id)");
+            refused(s, "insert into k values (2, 1, null)");
+            s.executeUpdate("insert into k values (3, 1, null)");
+            ResultSet r = c.getMetaData().getPrimaryKeys(null, null, "K");
+            assertTrue(r.next());
+            assertEquals("ID", r.getString("COLUMN_NAME"));
+            r.close();
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
+}
