@@ -22,41 +22,41 @@ public class castResultType implements sqlDataTypeConstants
 		m_ResultHash = null;
 		m_ResultHash = new collxnHashtable();
 
-		// Rows read as (x, y, result): the result is always x, so a pair listed both ways gives
-		// the first operand's type.
+		// Rows read as (x, y, result): two numbers give the wider type, SMALLINT, INTEGER, BIGINT,
+		// DECIMAL, REAL, then FLOAT and DOUBLE PRECISION.
 		addResult(16,		16,		16);
 		addResult(5,		5,		5);
-		addResult(5,		4,		5);
-		addResult(5,		50,		5);
-		addResult(5,		6,		5);
-		addResult(5,		8,		5);
-		addResult(5,		3,		5);
-		addResult(5,		7,		5);
+		addResult(5,		4,		4);
+		addResult(5,		50,		50);
+		addResult(5,		6,		6);
+		addResult(5,		8,		8);
+		addResult(5,		3,		3);
+		addResult(5,		7,		7);
 
 		addResult(4,		5,		4);
-		addResult(4,		50,		4);
+		addResult(4,		50,		50);
 		addResult(4,		4,		4);
-		addResult(4,		6,		4);
-		addResult(4,		8,		4);
-		addResult(4,		3,		4);
-		addResult(4,		7,		4);
+		addResult(4,		6,		6);
+		addResult(4,		8,		8);
+		addResult(4,		3,		3);
+		addResult(4,		7,		7);
 
 		addResult(50,		50,		50);
 		addResult(50,		5,		50);
 		addResult(50,		4,		50);
-		addResult(50,		6,		50);
-		addResult(50,		8,		50);
-		addResult(50,		3,		50);
-		addResult(50,		7,		50);
+		addResult(50,		6,		6);
+		addResult(50,		8,		8);
+		addResult(50,		3,		3);
+		addResult(50,		7,		7);
 
 
 		addResult(3,		5,		3);
 		addResult(3,		50,		3);
 		addResult(3,		4,		3);
-		addResult(3,		6,		3);
-		addResult(3,		8,		3);
+		addResult(3,		6,		6);
+		addResult(3,		8,		8);
 		addResult(3,		3,		3);
-		addResult(3,		7,		3);
+		addResult(3,		7,		7);
 
 		// Pairs 6/4, 6/5, 8/4, 8/5 and 8/6 are not listed this way; they resolve only through the
 		// reversed rows 4/6, 5/6, 4/8, 5/8 and 6/8.
@@ -76,7 +76,7 @@ public class castResultType implements sqlDataTypeConstants
 		// nothing.
 		addResult(3,		3,		3);
 		addResult(3,		50,		3);
-		addResult(3,		7,		3);
+		addResult(3,		7,		7);
 
 		addResult(7,		7,		7);
 

@@ -37,17 +37,19 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
   /** Exponent for zero value number.  */
   private static final int EXPONENT_FOR_ZERO = -64;
 
-  /** Result type matrix to determine the result type for numeric operation. */
+  /** Result type matrix to determine the result type for numeric operation:
+      the wider type; BIGINT (50) is row and column 9. */
   private static int[][] m_ResultTypeMatrix = {
                              {0, 0, 0, 0, 0, 0, 0, 0},
                              {0, 0, 0, 0, 0, 0, 0, 0},
-                             {0, 0, 2, 3, 4, 5, 6, 7, 8},
-                             {0, 0, 3, 3, 4, 5, 6, 4, 4},
-                             {0, 0, 4, 4, 4, 5, 5, 5, 5},
-                             {0, 0, 5, 5, 5, 5, 5, 5, 5},
-                             {0, 0, 6, 6, 4, 5, 6, 6, 6},
-                             {0, 0, 7, 7, 4, 5, 7, 7, 7},
-                             {0, 0, 8, 8, 4, 5, 6, 7, 8}
+                             {0, 0, 2, 3, 2, 2, 6, 7, 8, 2},
+                             {0, 0, 3, 3, 3, 3, 6, 7, 8, 3},
+                             {0, 0, 2, 3, 4, 4, 6, 7, 8, 50},
+                             {0, 0, 2, 3, 4, 5, 6, 7, 8, 50},
+                             {0, 0, 6, 6, 6, 6, 6, 6, 6, 6},
+                             {0, 0, 7, 7, 7, 7, 6, 7, 8, 7},
+                             {0, 0, 8, 8, 8, 8, 6, 8, 8, 8},
+                             {0, 0, 2, 3, 50, 50, 6, 7, 8, 50}
                              };
   /**
   * Creates a number object.
@@ -257,7 +259,7 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
         iExponent = parseInt(sString.substring(iTempE + 1));
         /* modify the original string by moving the decimal point */
         sString = new BigDecimal(sString.substring(iSignOffset,
-          iTempE)).movePointRight(iExponent).toString();
+          iTempE)).movePointRight(iExponent).toPlainString();
       }
       else
       {
@@ -839,7 +841,7 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
         BigDecimal bd = new BigDecimal(sTemp);
 
         sTemp =
-          bd.setScale(iScale, BigDecimal.ROUND_DOWN).toString();
+          bd.setScale(iScale, BigDecimal.ROUND_DOWN).toPlainString();
 
         /* removes the trailing zero's */
         if (sTemp.indexOf(".") > 0 && sTemp.toLowerCase().indexOf('e') < 0)
@@ -936,7 +938,7 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
       {
         BigDecimal bdDecimal1 = new BigDecimal(dtAug.toString());
         BigDecimal bdDecimal2 = new BigDecimal(dtAdd.toString());
-        fromString(bdDecimal1.add(bdDecimal2).toString(),bSetMetaData);
+        fromString(bdDecimal1.add(bdDecimal2).toPlainString(),bSetMetaData);
       }
       else
       {
@@ -989,7 +991,7 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
         BigDecimal bdDecimal2 = new BigDecimal(dtAdd.toString());
 
         bdDecimal1 = bdDecimal1.subtract(bdDecimal2);
-        fromString(bdDecimal1.toString(), bSetMetaData);
+        fromString(bdDecimal1.toPlainString(), bSetMetaData);
       }
       else
       {
@@ -1039,7 +1041,7 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
         BigDecimal bdDecimal1 = new BigDecimal(dtAug.toString());
         BigDecimal bdDecimal2 = new BigDecimal(dtAdd.toString());
 
-        fromString(bdDecimal1.multiply(bdDecimal2).toString(), bSetMetaData);
+        fromString(bdDecimal1.multiply(bdDecimal2).toPlainString(), bSetMetaData);
       }
       else
       {
@@ -1098,7 +1100,7 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
           }
           // The quotient keeps the scale chosen by genDivMeta and rounds half down at that scale.
           fromString(bdDecimal1.divide(bdDecimal2,
-            dtNumType.getScale(), BigDecimal.ROUND_HALF_DOWN).toString(), bSetMetaData);
+            dtNumType.getScale(), BigDecimal.ROUND_HALF_DOWN).toPlainString(), bSetMetaData);
         }
         else
         {
@@ -1501,10 +1503,9 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
     /* Modify the sql type depending where both terms are exact or any one is
        approximate.  */
     dtResult.setExact(dt1.isExact() && dt2.isExact());
-    // Both SQL type codes index the matrix directly, so each code must be a valid row and column
-    // index.
-    dtResult.setSQLType(m_ResultTypeMatrix[dt1.getSQLType()]
-                                          [dt2.getSQLType()]);
+    // Both SQL type codes index the matrix directly, BIGINT (50) as 9.
+    dtResult.setSQLType(m_ResultTypeMatrix[dt1.getSQLType() == 50 ? 9 : dt1.getSQLType()]
+                                          [dt2.getSQLType() == 50 ? 9 : dt2.getSQLType()]);
   }
 
   /**

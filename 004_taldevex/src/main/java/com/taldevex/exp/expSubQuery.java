@@ -26,6 +26,7 @@ public class expSubQuery extends expOperator implements tcheckContainerArray
 	private qexpQueryBlock m_QueryBlock;
 	private collxnIEnumerator m_SubquerySetEnum ;
 	private boolean m_EvalAlways;
+	private bufferRange m_RowRange;
 
 	public expSubQuery(qexpQueryBlock queryBlock)
 	{
@@ -258,6 +259,9 @@ public class expSubQuery extends expOperator implements tcheckContainerArray
 		if (m_SubquerySetEnum.hasMoreElements())
 		{
 			m_SubquerySetEnum.nextElement();
+			// A literal never refills the range an empty result took away, so it is put back
+			if (expr.getData().getBufferRange() == null)
+				expr.getData().setBufferRange(m_RowRange);
 			expr.evaluate();
 		
 			if(m_QueryBlock.getSingleRowOutputFlag())
@@ -277,6 +281,8 @@ public class expSubQuery extends expOperator implements tcheckContainerArray
 		else
 		{
 			// Subquery evaluated to empty set so assign NULL
+			if (expr.getData().getBufferRange() != null)
+				m_RowRange = expr.getData().getBufferRange();
 			expr.getData().setBufferRange(null);
 		}
 

@@ -266,6 +266,10 @@ public class parseDefInitSymTab implements parseIInitSymTab, parseConstants {
 		tokenizer.addKeyword("EXISTS", 74);
 		tokenizer.addKeyword("GRANTED", 288);
 		tokenizer.addKeyword("LOCATE", 284);
+		// The built-in functions ABS, LENGTH and SQRT of expSQLFunctionTable are reached by these codes.
+		tokenizer.addKeyword("ABS", 1);
+		tokenizer.addKeyword("LENGTH", 281);
+		tokenizer.addKeyword("SQRT", 285);
 		tokenizer.addKeyword("PARTIAL", 142);
 		tokenizer.addKeyword("VARYING", 212);
 		tokenizer.addKeyword("VIEW", 213);

@@ -1,5 +1,6 @@
 package com.taldevex.qexp;
 
+import com.taldevex.cast.castResultType;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtBase;
@@ -78,9 +79,9 @@ public class qexpQueryTopTypeChecker implements tcheckChecker
     }
 
     /*************************************************************************
-     * Creates a datatype from the datatype of the first element of this vector
-     * and adjusts it to the maximum scale and/or precision of the supplied
-     * vector.
+     * Creates a datatype from the datatype of the first element of this vector,
+     * widened to a later element's number type, and adjusts it to the maximum
+     * scale and/or precision of the supplied vector.
      * @param fromlist a vector of expression type objects.
      * @return dtInterface the datatype
      */
@@ -105,6 +106,14 @@ public class qexpQueryTopTypeChecker implements tcheckChecker
             if (dataType != tempType)
             {
                 throw new dbexcpException(15035);
+            }
+            // Numbers take the wider of the two types, so a later DECIMAL branch is not cut to
+            // the first branch's INTEGER.
+            if (dataType == sqlFamilyType.getFamily(3) && castResultType.getResultDataType(
+                newDataType.getSQLType(), dt.getSQLType()) != newDataType.getSQLType())
+            {
+                newDataType = dtBase.generateDataForSQLDataType(dt.getSQLType(),
+                    newDataType.getPrecision(), newDataType.getScale());
             }
             // Scale and precision are widened on their own, so the result can combine the scale of
             // one branch with the precision of another, e.g. (5,2) and (7,0) give precision 7,

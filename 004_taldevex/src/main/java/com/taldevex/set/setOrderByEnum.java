@@ -228,7 +228,10 @@ public class setOrderByEnum implements collxnIEnumerator {
                 elementRange = elementRange.makeCopyAndCompliment();
             }
                 
-            exprElem = (expInterface)outputExprIter.nextElement();
+            outputExprIter.nextElement();
+            // The value goes to the sort expression itself: a UNION branch's cast over it is
+            // evaluated again for each row.
+            exprElem = (expInterface)m_SortExprs.elementAt(ascendingIndex);
             // In compare mode, the expressions still hold the last returned row, so a full match
             // means a duplicate.
             if (elemOp.doOperation(elementRange, exprElem.getData()) == 
