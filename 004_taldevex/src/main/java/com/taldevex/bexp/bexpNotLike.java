@@ -70,16 +70,9 @@ protected void evaluateOperator()
 	dtInterface comparison_data = temp.getData();
 	dtBoolean dest_data = (dtBoolean)(getData());
 
-	// The result is NULL only when neither operand is of type 1, 12 or 40
-	// and one of them is NULL.
+	// A NULL on either side gives NULL, not TRUE.
 
-	if ((value_to_check.getSQLType() != 1) &&
-		(comparison_data.getSQLType() != 1) &&
-			(value_to_check.getSQLType() != 12) &&
-				(comparison_data.getSQLType() != 12) &&
-					(value_to_check.getSQLType() != 40) &&
-						(comparison_data.getSQLType() != 40) &&
-							((value_to_check.isNull()) || (comparison_data.isNull())))
+	if ((value_to_check.isNull()) || (comparison_data.isNull()))
 	{
 		dest_data.setNull(true);
 	}

@@ -29,7 +29,7 @@ public class expLength extends expSQLFunction implements expISQLFunction {
 		int argLen = 0;
 		if (operand instanceof dtLob){
 			dtLob lobData = (dtLob)operand;
-			// A null LOB yields 0 and not SQL NULL, unlike OCTETLENGTH.
+			// A NULL operand is made NULL by expSQLFunction before this; a null range here counts 0.
 			if (lobData.getLobAccess().getBufferRange().isNull()) {
 				return new dtNumber(new Integer(0).toString());
 			}

@@ -58,6 +58,14 @@ abstract public class expSQLFunction extends expSQLFunctionOperator
         for (int i = 0; i < getNumberOfOperands(); i++)
             vSQLFunctionOp.addElement(((expInterface)getOperand(i)).getData());
 
+            // a NULL operand gives a NULL result; aggregates pass over NULLs themselves
+        for (int i = 0; i < vSQLFunctionOp.size() && !(this instanceof expAggFunction); i++)
+            if (((dtInterface)vSQLFunctionOp.elementAt(i)).isNull())
+            {
+                getData().setNullBufferRange();
+                return;
+            }
+
             // Cache the resultant value into this expression object
         dtInterface dtResultValue = generateResult(vSQLFunctionOp);
 
