@@ -5,6 +5,8 @@ import com.taldevex.dt.dtBase;
 import com.taldevex.dt.dtNumber;
 import com.taldevex.exp.expInterface;
 
+import java.math.BigDecimal;
+
 /**
  * Base for string-to-number casts; "true" and "false" are accepted as 1 and 0.
  */
@@ -37,6 +39,11 @@ public abstract class castStringToNumeric extends castBase {
         }
 
         source = new dtNumber(curdata);
+        // A DECIMAL of given precision keeps its scale, cut as a DECIMAL column shows it.
+        if (result_datatype == 3 && getTargetLength() > 0) {
+            source = new dtNumber(((dtNumber) source).bigDecimalValue().setScale(getTargetScale(),
+                BigDecimal.ROUND_DOWN).toPlainString());
+        }
         source.setSQLType(result_datatype);
         setData(source);
 

@@ -23,7 +23,8 @@ public class expNegate extends expUnaryOperator {
 	public expNegate() {
 		super();
 		setData(new dtNumber());
-		// The data type is preset here, and the result number is reused on every evaluation.
+		// The data type is preset here until the type checker gives the operand's; the result
+		// number is reused on every evaluation.
 		setDataType(4);
 	}
 

@@ -2,6 +2,7 @@ package com.taldevex.exp;
 
 import com.taldevex.dbexcp.dbexcpConstants;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.dt.dtBase;
 
 /**
  * The negation type checker.
@@ -28,7 +29,11 @@ public class expNegateTypeChecker
 		case 6:
 		case 7:
 		case 8:
-		case 50: return;
+		case 50:
+			// The result takes the operand's type, precision and scale.
+			op.setData(dtBase.generateDataForSQLDataType(exp.getData().getSQLType(),
+				exp.getData().getPrecision(), exp.getData().getScale()));
+			return;
 		// Any other operand type is rejected with error 15043.
 		default: throw new dbexcpException(15043);
 		}	
