@@ -9,6 +9,8 @@ import com.taldevex.lob.lobAccess;
 import com.taldevex.tcheck.tcheckChecker;
 import com.taldevex.tcheck.tcheckElement;
 
+import java.math.BigDecimal;
+
 /**
  * expression instance for an "=" expression.
  * 
@@ -71,8 +73,10 @@ public class expAssign extends expBinaryOperator implements tcheckElement
             if ((m_SourceOperand.getData() != null) && (m_TargetOperand.getData() != null)) {
                 dtNumber pnum1 = (dtNumber) m_SourceOperand.getData();
                 dtNumber pnum2 = (dtNumber) m_TargetOperand.getData();
-                // Integer-digit counts, e.g. precision 7 scale 2 gives 5.
-                int leftBinDigits = pnum1.getPrecision() - pnum1.getScale();
+                // Integer-digit counts of the value and of the target, e.g. 20 gives 2 and
+                // precision 7 scale 2 gives 5.
+                BigDecimal bdValue = pnum1.isNull() ? BigDecimal.ZERO : pnum1.bigDecimalValue();
+                int leftBinDigits = bdValue.precision() - bdValue.scale();
                 int rightBinDigits = pnum2.getPrecision() - pnum2.getScale();
                 if (pnum2.isExact()) {
                     /**
@@ -84,9 +88,8 @@ public class expAssign extends expBinaryOperator implements tcheckElement
                         }
                     }
                 } else {
-                    // For inexact targets the source's integer digits are compared with the whole
-                    // target precision.
-                    if (leftBinDigits > pnum2.getPrecision()) {
+                    // An inexact target takes any value within the double range.
+                    if (Double.isInfinite(bdValue.doubleValue())) {
                         throw new dbexcpException(25203, pnum1.toString());
                     }
                 }
@@ -163,6 +166,11 @@ public class expAssign extends expBinaryOperator implements tcheckElement
                 dtNumber pnum = dtNumber.convertToWholeNumber((dtNumber) m_SourceOperand.getData(),
                         ((expColumn) m_TargetOperand).getColumnRef().getRefDefColumn().getColumnScale(), 1);
                 setData(pnum);
+            } else if ((colTyp == 3) && (m_SourceOperand.getData() instanceof dtNumber)) {
+                // A DECIMAL stores the value cut to the column scale, as the column shows it.
+                setData(new dtNumber(((dtNumber) m_SourceOperand.getData()).bigDecimalValue().setScale(
+                        ((expColumn) m_TargetOperand).getColumnRef().getRefDefColumn().getColumnScale(),
+                        BigDecimal.ROUND_DOWN).toPlainString()));
             } else {
                 setData(m_SourceOperand.getData());
             }
