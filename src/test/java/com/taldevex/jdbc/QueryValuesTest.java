@@ -23,11 +23,10 @@ public class QueryValuesTest {
     @Rule
     public TemporaryFolder home = new TemporaryFolder();
 
-    private Statement newDatabase(String name) throws Exception {
+    private Connection newDatabase(String name) throws Exception {
         dbgaProperties.setProperty("database.home", home.getRoot().getAbsolutePath(), false);
         Class.forName("com.taldevex.jdbc.jdbcDriver");
-        Connection c = DriverManager.getConnection(URL + name + ",new", "PUBLIC", "PUBLIC");
-        return c.createStatement();
+        return DriverManager.getConnection(URL + name + ",new", "PUBLIC", "PUBLIC");
     }
 
     /** The rows of a query, each row's columns read by getString and joined by commas. */
@@ -54,82 +53,106 @@ public class QueryValuesTest {
     /** A subquery selecting a literal still finds its rows after an outer row found none. */
     @Test(timeout = 120000)
     public void subqueriesOfLiteralsAfterAnEmptyResult() throws Exception {
-        Statement s = newDatabase("qvsubq");
-        exec(s, "create table d (id int)", "insert into d values (1)", "insert into d values (2)",
-            "create table e (eid int, dept int)", "insert into e values (10, 5)",
-            "insert into e values (11, 1)", "insert into e values (12, 6)", "insert into e values (13, 2)");
-        assertEquals("11;13;", rows(s, "select eid from e where exists (select 1 from d where d.id = e.dept)"));
-        assertEquals("11;13;", rows(s, "select eid from e where 10 in (select 10 from d where d.id = e.dept)"));
-        assertEquals("10,null;11,1;12,null;13,1;",
-            rows(s, "select eid, (select 1 from d where d.id = e.dept) from e"));
-        s.getConnection().close();
+        Connection c = newDatabase("qvsubq");
+        try {
+            Statement s = c.createStatement();
+            exec(s, "create table d (id int)", "insert into d values (1)", "insert into d values (2)",
+                "create table e (eid int, dept int)", "insert into e values (10, 5)",
+                "insert into e values (11, 1)", "insert into e values (12, 6)", "insert into e values (13, 2)");
+            assertEquals("11;13;", rows(s, "select eid from e where exists (select 1 from d where d.id = e.dept)"));
+            assertEquals("11;13;", rows(s, "select eid from e where 10 in (select 10 from d where d.id = e.dept)"));
+            assertEquals("10,null;11,1;12,null;13,1;",
+                rows(s, "select eid, (select 1 from d where d.id = e.dept) from e"));
+        } finally {
+            c.close();
+        }
     }
 
     /** UNION ALL gives each branch's own values, sorted or not, in the wider number type. */
     @Test(timeout = 120000)
     public void unionAllValuesAndTypes() throws Exception {
-        Statement s = newDatabase("qvunion");
-        exec(s, "create table u1 (n int, s varchar(10))", "create table u2 (n decimal(5,1), s varchar(10))",
-            "insert into u1 values (1, 'b')", "insert into u1 values (2, 'd')",
-            "insert into u2 values (4.5, 'c')", "insert into u2 values (3.5, 'a')");
-        assertEquals("1,b;2,d;4.5,c;3.5,a;", rows(s, "select n, s from u1 union all select n, s from u2"));
-        assertEquals("1,b;2,d;3.5,a;4.5,c;", rows(s, "select n, s from u1 union all select n, s from u2 order by s"));
-        s.getConnection().close();
+        Connection c = newDatabase("qvunion");
+        try {
+            Statement s = c.createStatement();
+            exec(s, "create table u1 (n int, s varchar(10))", "create table u2 (n decimal(5,1), s varchar(10))",
+                "insert into u1 values (1, 'b')", "insert into u1 values (2, 'd')",
+                "insert into u2 values (4.5, 'c')", "insert into u2 values (3.5, 'a')");
+            assertEquals("1,b;2,d;4.5,c;3.5,a;", rows(s, "select n, s from u1 union all select n, s from u2"));
+            assertEquals("1,b;2,d;3.5,a;4.5,c;", rows(s, "select n, s from u1 union all select n, s from u2 order by s"));
+        } finally {
+            c.close();
+        }
     }
 
     /** ABS, LENGTH and SQRT are built-in functions. */
     @Test(timeout = 120000)
     public void builtInFunctions() throws Exception {
-        Statement s = newDatabase("qvfunc");
-        exec(s, "create table t (n int, s varchar(10))", "insert into t values (-4, 'ab')",
-            "insert into t values (9, 'xyz')");
-        assertEquals("4,2,2;9,3,3;", rows(s, "select abs(n), length(s), cast(sqrt(abs(n)) as integer) from t"));
-        s.getConnection().close();
+        Connection c = newDatabase("qvfunc");
+        try {
+            Statement s = c.createStatement();
+            exec(s, "create table t (n int, s varchar(10))", "insert into t values (-4, 'ab')",
+                "insert into t values (9, 'xyz')");
+            assertEquals("4,2,2;9,3,3;", rows(s, "select abs(n), length(s), cast(sqrt(abs(n)) as integer) from t"));
+        } finally {
+            c.close();
+        }
     }
 
     /** A NULL operand gives NULL from functions and concatenation, and NULL from NOT LIKE. */
     @Test(timeout = 120000)
     public void nullOperands() throws Exception {
-        Statement s = newDatabase("qvnull");
-        exec(s, "create table t (id int, s varchar(10), d date)",
-            "insert into t values (1, 'ab', date '2021-03-04')", "insert into t values (2, null, null)",
-            "insert into t values (3, 'xy', null)");
-        assertEquals("1,AB,2,abx,2021;2,null,null,null,null;3,XY,2,xyx,null;",
-            rows(s, "select id, upper(s), char_length(s), s || 'x', extract(year from d) from t"));
-        assertEquals("3;", rows(s, "select id from t where s not like 'a%'"));
-        s.getConnection().close();
+        Connection c = newDatabase("qvnull");
+        try {
+            Statement s = c.createStatement();
+            exec(s, "create table t (id int, s varchar(10), d date)",
+                "insert into t values (1, 'ab', date '2021-03-04')", "insert into t values (2, null, null)",
+                "insert into t values (3, 'xy', null)");
+            assertEquals("1,AB,2,abx,2021;2,null,null,null,null;3,XY,2,xyx,null;",
+                rows(s, "select id, upper(s), char_length(s), s || 'x', extract(year from d) from t"));
+            assertEquals("3;", rows(s, "select id from t where s not like 'a%'"));
+        } finally {
+            c.close();
+        }
     }
 
     /** Arithmetic results: small and zero quotients, BIGINT, the wider operand type, minus, CAST. */
     @Test(timeout = 120000)
     public void numericResults() throws Exception {
-        Statement s = newDatabase("qvnum");
-        exec(s, "create table t (i int, d decimal(6,2), b bigint)", "insert into t values (7, 1.25, 9000000000)",
-            "insert into t values (8, 2.5, 5)");
-        assertEquals("0,0.0000001;0,0.0000001;", rows(s, "select 0/2, 0.0000001 * 1 from t"));
-        assertEquals("8999999999,18000000000;4,10;", rows(s, "select b - 1, b * 2 from t"));
-        assertEquals("9000000005;", rows(s, "select sum(b) from t"));
-        assertEquals("7,-1.25,-7.5,12.3;8,-2.5,-8.5,12.3;",
-            rows(s, "select cast(i + 0.5 as integer), -d, -(i + 0.5), cast(12.345 as decimal(5,1)) from t"));
-        ResultSetMetaData m = s.executeQuery("select i + d, -d from t").getMetaData();
-        assertEquals("DECIMAL", m.getColumnTypeName(1));
-        assertEquals("DECIMAL", m.getColumnTypeName(2));
-        s.getConnection().close();
+        Connection c = newDatabase("qvnum");
+        try {
+            Statement s = c.createStatement();
+            exec(s, "create table t (i int, d decimal(6,2), b bigint)", "insert into t values (7, 1.25, 9000000000)",
+                "insert into t values (8, 2.5, 5)");
+            assertEquals("0,0.0000001;0,0.0000001;", rows(s, "select 0/2, 0.0000001 * 1 from t"));
+            assertEquals("8999999999,18000000000;4,10;", rows(s, "select b - 1, b * 2 from t"));
+            assertEquals("9000000005;", rows(s, "select sum(b) from t"));
+            assertEquals("7,-1.25,-7.5,12.3;8,-2.5,-8.5,12.3;",
+                rows(s, "select cast(i + 0.5 as integer), -d, -(i + 0.5), cast(12.345 as decimal(5,1)) from t"));
+            ResultSetMetaData m = s.executeQuery("select i + d, -d from t").getMetaData();
+            assertEquals("DECIMAL", m.getColumnTypeName(1));
+            assertEquals("DECIMAL", m.getColumnTypeName(2));
+        } finally {
+            c.close();
+        }
     }
 
     /** Numbers stored into columns: DECIMAL keeps its scale, ranges go by the value. */
     @Test(timeout = 120000)
     public void numbersStoredIntoColumns() throws Exception {
-        Statement s = newDatabase("qvstore");
-        exec(s, "create table dd (id int, x decimal(5,1))", "insert into dd values (1, 12.345)",
-            "insert into dd values (2, 1.0)");
-        assertEquals("1,12.3;", rows(s, "select id, x from dd where x = 12.3"));
-        exec(s, "create table s1 (v decimal(10,2))", "insert into s1 values (20)", "insert into s1 values (21.5)",
-            "create table s2 (v decimal(8,2))", "insert into s2 select v from s1",
-            "update s2 set v = (select max(v) from s1)",
-            "create table f (x double precision)", "insert into f values (1.5e100)", "insert into f values (2)");
-        assertEquals("21.5;21.5;", rows(s, "select v from s2"));
-        assertEquals(1.5e100, Double.parseDouble(rows(s, "select x from f where x > 2").replace(";", "")), 1e85);
-        s.getConnection().close();
+        Connection c = newDatabase("qvstore");
+        try {
+            Statement s = c.createStatement();
+            exec(s, "create table dd (id int, x decimal(5,1))", "insert into dd values (1, 12.345)",
+                "insert into dd values (2, 1.0)");
+            assertEquals("1,12.3;", rows(s, "select id, x from dd where x = 12.3"));
+            exec(s, "create table s1 (v decimal(10,2))", "insert into s1 values (20)", "insert into s1 values (21.5)",
+                "create table s2 (v decimal(8,2))", "insert into s2 select v from s1",
+                "update s2 set v = (select max(v) from s1)",
+                "create table f (x double precision)", "insert into f values (1.5e100)", "insert into f values (2)");
+            assertEquals("21.5;21.5;", rows(s, "select v from s2"));
+            assertEquals(1.5e100, Double.parseDouble(rows(s, "select x from f where x > 2").replace(";", "")), 1e85);
+        } finally {
+            c.close();
+        }
     }
 }
