@@ -167,8 +167,9 @@ public class apiConnection
                 password = "PBPUBLIC";
             }
 
-            // The authorization id is always folded to upper case, as the catalog compares it.
-            boolean convertUserInfoToUpperCase = true;
+            // Determine if we need to convert authorization id to uppercase.
+            boolean convertUserInfoToUpperCase = getBooleanProperty(
+                    "connection.convertUserInfoToUppercase");
 
             // Normalize public/sysadmin.
             if (username.equalsIgnoreCase("PBPUBLIC"))

@@ -4,6 +4,7 @@ import com.taldevex.cache.cacheManager;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.command.commandDDL;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.dbga.dbgaProperties;
 import com.taldevex.def.defDatabaseName;
 import com.taldevex.def.defUser;
 import com.taldevex.def.defUserName;
@@ -141,8 +142,9 @@ public class connectCommand extends commandDDL
 		// Get username and password
 		String userName = m_User.getUserName().getUserName().getStringValue()
 				.toUpperCase();
-		String userPassword = m_User.getPassword().getStringValue()
-				.toUpperCase();
+		String userPassword = m_User.getPassword().getStringValue();
+		if (Boolean.TRUE.equals(dbgaProperties.getProperty("connection.convertUserInfoToUppercase")))
+			userPassword = userPassword.toUpperCase();
 		String databaseName = m_DatabaseName.getDatabaseName()
 				.getStringValue().toUpperCase();
 

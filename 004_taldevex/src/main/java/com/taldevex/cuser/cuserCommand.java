@@ -4,6 +4,7 @@ import com.taldevex.command.commandConstants;
 import com.taldevex.command.commandDDL;
 import com.taldevex.crypto.cryptoMD5;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.dbga.dbgaProperties;
 import com.taldevex.def.defDatabaseName;
 import com.taldevex.def.defUser;
 import com.taldevex.def.defUserName;
@@ -54,7 +55,11 @@ public class cuserCommand extends commandDDL
         throws dbexcpException
 	{
         cryptoMD5 md = new cryptoMD5();
-        md.update(getPassword().getBytes(), 0, getPassword().getBytes().length);
+        // Fold the password as the connect folds it (connection.convertUserInfoToUppercase).
+        String password = getPassword();
+        if (Boolean.TRUE.equals(dbgaProperties.getProperty("connection.convertUserInfoToUppercase")))
+            password = password.toUpperCase();
+        md.update(password.getBytes(), 0, password.getBytes().length);
         String passwd = new String(md.digest()).toUpperCase();
         
         // add the catalog entry

@@ -100,6 +100,8 @@ public class dbgaProperties implements dbgaIDefaults, dbexcpConstants {
 	private static long m_MaxDataBaseSize = 0L;
 	// connection pool size
 	private static int m_ConPoolSize = 10;
+	// fold user name and password to upper case on connect and CREATE USER
+	private static boolean m_convertUserInfoToUppercase = true;
 
 	// Code Once Statics
 	static {
@@ -726,6 +728,9 @@ public class dbgaProperties implements dbgaIDefaults, dbexcpConstants {
 		else if (propName.equalsIgnoreCase("stream.checksize")) {
 			setPropertiesStreamCheckEnable(getBooleanValue(propVal));
 		}
+		else if (propName.equalsIgnoreCase("connection.convertUserInfoToUppercase")) {
+			m_convertUserInfoToUppercase = getBooleanValue(propVal);
+		}
 		else {
 			// unknown name outside the first pass
 			if (isFirstPass != m_bFirstPass) {
@@ -862,6 +867,10 @@ public class dbgaProperties implements dbgaIDefaults, dbexcpConstants {
 		}
 		else if (propName.equalsIgnoreCase("external.catalog")) {
 			retVal = new Boolean(getPropertiesExternalCatalog());
+			return retVal;
+		}
+		else if (propName.equalsIgnoreCase("connection.convertUserInfoToUppercase")) {
+			retVal = new Boolean(m_convertUserInfoToUppercase);
 			return retVal;
 		}
 		else {
