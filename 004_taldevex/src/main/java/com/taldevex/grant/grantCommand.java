@@ -29,6 +29,11 @@ public class grantCommand extends commandDDL {
   private collxnVector m_GrantColumns = null;
 
   /**
+   * The Column List of each privilege, in the order of the Privileges List
+   */
+  private collxnVector m_PrivilegeColumns = new collxnVector();
+
+  /**
    * The Object Type
    */
   private int m_GrantObjectType = -1;
@@ -107,6 +112,7 @@ public class grantCommand extends commandDDL {
       // The privilege enumeration is restarted for each grantee, so every grantee receives every
       // privilege.
       collxnIEnumerator iter = getPrivilegesList().elements();
+      int nPriv = 0;
 
       while (iter.hasMoreElements()) {
         String sTablePriv = ((parseToken)iter.nextElement()).getStringValue();
@@ -136,7 +142,8 @@ public class grantCommand extends commandDDL {
 
         // Each table privilege also writes column privileges, for the listed columns or for every
         // column of the table.
-        grantColumns(sGrantee, sTablePriv, getObjectName().getStringValue());
+        grantColumns(sGrantee, sTablePriv, getObjectName().getStringValue(),
+          (collxnVector)m_PrivilegeColumns.elementAt(nPriv++));
       }
     }
   }
@@ -229,14 +236,15 @@ public class grantCommand extends commandDDL {
   private void grantColumns(
     String grantee,
     String priv,
-    String tableName) throws dbexcpException {
+    String tableName,
+    collxnVector columns) throws dbexcpException {
 
     String sName = getSessionManager().getCurrentSession().getDatabaseName();
     String sDatabase = getSchemaName().getStringValue();
     String sGrantor = getSessionManager().getCurrentSession().getUserName();
     // An empty column list, as left by privileges written without columns and by ALL PRIVILEGES,
     // means all columns of the table.
-    collxnIEnumerator iter = getColumnList().elements();
+    collxnIEnumerator iter = columns.elements();
     collxnIEnumerator eColumns = (collxnIEnumerator)null;
 
     if (iter.hasMoreElements()) {
@@ -322,11 +330,13 @@ public class grantCommand extends commandDDL {
   }
 
   /**
-   * Replaces the list rather than appending, so only the column list of the last privilege parsed
-   * survives.
+   * Sets the column list of the privileges added since the last call (all six of ALL PRIVILEGES);
+   * the last list set is also the one a routine grant reads.
    */
   public void addGrantColumns(collxnVector list) {
     m_GrantColumns = list;
+    while (m_PrivilegeColumns.size() < m_PrivilegesList.size())
+      m_PrivilegeColumns.addElement(list);
   }
 
   public void setGranteeList(collxnVector list) {

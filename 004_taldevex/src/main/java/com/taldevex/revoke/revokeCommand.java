@@ -30,6 +30,8 @@ public class revokeCommand extends commandDDL
 	 * vector means every column of the table.
 	 */
 	private collxnVector m_RevokeColumns;
+	// The column list of each privilege, in the order of m_PrivilegesList
+	private collxnVector m_PrivilegeColumns = new collxnVector();
 	/**
 	 * Token type of the object keyword, -1 until parsed; execute dispatches on it, and an
 	 * unmatched value revokes nothing.
@@ -39,8 +41,8 @@ public class revokeCommand extends commandDDL
 	private collxnVector     m_GranteeList;
 	private boolean			 m_GrantOptionFor;
 	/**
-	 * Stored by the parser (false for the keyword 161 form, true otherwise) but never read by
-	 * execute.
+	 * False for RESTRICT (keyword 161), which refuses to revoke a privilege the grantee has granted
+	 * on; true for CASCADE, the default, which revokes those grants too.
 	 */
 	private boolean			 m_DropBehavior;
 	/**
@@ -112,9 +114,11 @@ public class revokeCommand extends commandDDL
      */
     public void addRevokeColumns(collxnVector define)
 	{
-		// Replaces the vector, so each privilege in the list overwrites the previous one's
-		// columns; the last privilege parsed decides the column list for all of them.
+		// Sets the column list of the privileges added since the last call (all six of ALL
+		// PRIVILEGES); the last list set is also the one a routine revoke reads.
 		m_RevokeColumns = define;
+		while(m_PrivilegeColumns.size() < m_PrivilegesList.size())
+			m_PrivilegeColumns.addElement(define);
 	}
 
     /**
@@ -320,12 +324,12 @@ public class revokeCommand extends commandDDL
 	 * every column of the table.
 	 */
 	private void revokeColumns(String privgeeName,String revokePriv,
-							   String objectName) throws dbexcpException
+							   String objectName, collxnVector columns, boolean apply) throws dbexcpException
 	{
 		String database_name			= getSessionManager().getCurrentSession().getDatabaseName();
 		String schemaName			    = getSchemaName().getStringValue();
 		String grantorUserName			= getSessionManager().getCurrentSession().getUserName();
-		collxnIEnumerator revokeColList = getColumnList().elements();
+		collxnIEnumerator revokeColList = columns.elements();
 		collxnIEnumerator results		= null;
 
 		// An explicit column list looks up each named column; otherwise every column id of the
@@ -378,7 +382,9 @@ public class revokeCommand extends commandDDL
 			{
 				// GRANT OPTION FOR keeps the row and only clears its grantable flag; a plain
 				// revoke deletes it.
-				if(m_GrantOptionFor)
+				if(!apply)
+					;
+				else if(m_GrantOptionFor)
 				{
 					syscat_col_priv.putIsGrantable((byte)0);
 					syscat_col_priv.updateRow();
@@ -388,9 +394,9 @@ public class revokeCommand extends commandDDL
 			}
 			else
 			{
-				// Under ALL PRIVILEGES a column never granted is skipped, so the revoke fails only
-				// when a named privilege is missing.
-				if(m_AllPrivileges)
+				// Under ALL PRIVILEGES, or without a column list, a column never granted is
+				// skipped, so the revoke fails only when a named privilege or column is missing.
+				if(m_AllPrivileges || columns.isEmpty())
 					continue;
 				else
 				{
@@ -509,12 +515,16 @@ public class revokeCommand extends commandDDL
 		String database_name			= getSessionManager().getCurrentSession().getDatabaseName();
 		String schemaName			    = getSchemaName().getStringValue();
 		String grantorUserName			= getSessionManager().getCurrentSession().getUserName();
+		// The first pass only checks, so a revoke that fails changes nothing; the second applies.
+		for(int pass = 0; pass < 2; pass++)
+		{
 		collxnIEnumerator grantee_enum	= getGranteeList().elements();
 	
 		while(grantee_enum.hasMoreElements())
 		{
 			String privgeeName = ((defUserName)grantee_enum.nextElement()).getUserName().getStringValue();
 			collxnIEnumerator revokePriv	= getPrivilegesList().elements();
+			int nPriv = 0;
 			while(revokePriv.hasMoreElements())
 			{
 				String revokePrivType = ((parseToken)revokePriv.nextElement()).getStringValue();
@@ -529,7 +539,11 @@ public class revokeCommand extends commandDDL
 				// current user are affected.
 				if(syscat_tab_priv.selectRow(5))
 				{
-					if(m_GrantOptionFor)
+					revokeDependentGrants(syscat_tab_priv.getGranteeId(), syscat_tab_priv.getPrivilegeType(),
+										  syscat_tab_priv.getSchemaId(), syscat_tab_priv.getTableId(), pass == 1);
+					if(pass == 0)
+						;
+					else if(m_GrantOptionFor)
 					{
 						syscat_tab_priv.putIsGrantable((byte)0);
 						syscat_tab_priv.updateRow();
@@ -554,10 +568,48 @@ public class revokeCommand extends commandDDL
 				}
 
 				//Now go in for revoke columns.
-				revokeColumns(privgeeName,revokePrivType,getObjectName().getStringValue());
+				revokeColumns(privgeeName,revokePrivType,getObjectName().getStringValue(),
+							  (collxnVector)m_PrivilegeColumns.elementAt(nPriv++), pass == 1);
 			}
 		}
+		}
     }
+
+	/**
+	 * The grants of a table privilege made by a grantee who loses it (or its grant option): RESTRICT
+	 * refuses the revoke while there is one; CASCADE revokes them, with the grants made on them.
+	 */
+	private void revokeDependentGrants(int grantorId, String privType, int schemaId, int tableId,
+									   boolean apply) throws dbexcpException
+	{
+		syscatTablePrivileges granted = new syscatTablePrivileges();
+		granted.putGrantorId(grantorId);
+		collxnIEnumerator rows = granted.selectRowArray(1).elements();
+		while(rows.hasMoreElements())
+		{
+			syscatTablePrivileges row = (syscatTablePrivileges)rows.nextElement();
+			if(!row.getPrivilegeType().equals(privType) || row.getSchemaId() != schemaId || row.getTableId() != tableId)
+				continue;
+			if(!m_DropBehavior)
+			{
+				Object[] pvs = { getSchemaName().getStringValue()+"."+getObjectName().getStringValue() };
+				throw new dbexcpException(15002, pvs);
+			}
+			if(!apply)
+				continue;
+			row.deleteRow(5);
+			syscatColumnPrivileges colRows = new syscatColumnPrivileges();
+			colRows.putGrantorId(grantorId);
+			colRows.putGranteeId(row.getGranteeId());
+			colRows.putPrivilegeType(privType);
+			colRows.putSchemaId(schemaId);
+			colRows.putTableId(tableId);
+			collxnIEnumerator cols = colRows.selectRowArray(5).elements();
+			while(cols.hasMoreElements())
+				((syscatColumnPrivileges)cols.nextElement()).deleteRow(6);
+			revokeDependentGrants(row.getGranteeId(), privType, schemaId, tableId, true);
+		}
+	}
 
     /**
 	 * Return  session manager.
