@@ -318,9 +318,6 @@ public class defBase implements defInterface, dbexcpConstants
 
 			String tableName = ctable.getTableName().getStringValue();  
 	
-			// By default, the privilege owner is same as the table owner.
-			int privilegeOwner = tableOwnerId ;
-
 			// If the user is DBA, 
 			// there is no need for privileges check.
 			if (currentUserId == 2) 
@@ -328,14 +325,11 @@ public class defBase implements defInterface, dbexcpConstants
 
 			else	if (currentUserId == tableOwnerId) 
 			{
-				// For tables of type 3, check the privileges
-				// granted by user 2.
-				if (tableType == 3)
-					privilegeOwner = 2 ;
-
-				// If the table owner is the current user,
+				// For tables of type 3, the owner's privileges
+				// are checked too; otherwise,
+				// if the table owner is the current user,
 				// then there is no need for the privileges check.
-				else 
+				if (tableType != 3)
 					dontCheck = true;
 			}
 
@@ -347,11 +341,13 @@ public class defBase implements defInterface, dbexcpConstants
 
 			if (!dontCheck)
 			{
-				// Check the table privileges.
+				// Check the table privileges held by the user or by PUBLIC,
+				// whoever granted them.
+				int publicId = syscatStatic.getUserId("PUBLIC", databaseName);
 				syscatTablePrivileges syscatTablePrivilegesObject = 
-					syscatStatic.getPrivilegesTable( 
-						privilegeOwner , 
+					syscatStatic.getPrivilegesTableHeld( 
 						currentUserId,
+						publicId,
 						tmpPrivilege,
 						tableSchemaName, tableName);
 
@@ -396,9 +392,9 @@ public class defBase implements defInterface, dbexcpConstants
 					}	
 
 					// Get the column privileges
-					collxnVector cprivileges = syscatStatic.getPrivilegesColumns(
-						privilegeOwner, 
+					collxnVector cprivileges = syscatStatic.getPrivilegesColumnsHeld(
 						currentUserId,
+						publicId,
 						tmpPrivilege,
 						tableSchemaName, tableName);
 

@@ -662,6 +662,49 @@ public static syscatTablePrivileges getPrivilegesTable(int grantorId, int grante
 		return null;
 }
 
+//----------------------------------------------------------------------------
+// get the table privilege of one kind on a table held by a grantee or by PUBLIC,
+// whoever granted it; a grantable one if there is one
+//----------------------------------------------------------------------------
+public static syscatTablePrivileges getPrivilegesTableHeld(int granteeId, int publicId,
+		String privilege, String schemaName, String tableName) throws dbexcpException
+{
+	int schemaId = getSchemaId(schemaName);
+	int tableId = getTableId(schemaName, tableName);
+	syscatTablePrivileges held = null;
+	collxnIEnumerator e = new syscatTablePrivileges().selectRowArray(0).elements();
+	while (e.hasMoreElements()) {
+		syscatTablePrivileges ing = (syscatTablePrivileges)e.nextElement();
+		if ((ing.getGranteeId() == granteeId || ing.getGranteeId() == publicId)
+				&& ing.getPrivilegeType().equals(privilege)
+				&& ing.getSchemaId() == schemaId && ing.getTableId() == tableId
+				&& (held == null || ing.getIsGrantable() != 0))
+			held = ing;
+	}
+	return held;
+}
+
+//----------------------------------------------------------------------------
+// get the column privileges of one kind on a table held by a grantee or by
+// PUBLIC, whoever granted them
+//----------------------------------------------------------------------------
+public static collxnVector getPrivilegesColumnsHeld(int granteeId, int publicId,
+		String privilege, String schemaName, String tableName) throws dbexcpException
+{
+	int schemaId = getSchemaId(schemaName);
+	int tableId = getTableId(schemaName, tableName);
+	collxnVector vec = new collxnVector();
+	collxnIEnumerator e = new syscatColumnPrivileges().selectRowArray(0).elements();
+	while (e.hasMoreElements()) {
+		syscatColumnPrivileges ing = (syscatColumnPrivileges)e.nextElement();
+		if ((ing.getGranteeId() == granteeId || ing.getGranteeId() == publicId)
+				&& ing.getPrivilegeType().equals(privilege)
+				&& ing.getSchemaId() == schemaId && ing.getTableId() == tableId)
+			vec.addElement(ing);
+	}
+	return (vec.size() > 0) ? vec : null;
+}
+
 
 /*
  * ROUTINE METHODS
