@@ -5,11 +5,14 @@ import com.taldevex.command.commandConstants;
 import com.taldevex.command.commandDDL;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defDatabaseName;
+import com.taldevex.def.defSchemaName;
 import com.taldevex.def.defUser;
 import com.taldevex.def.defUserName;
 import com.taldevex.dschema.dschemaCommand;
+import com.taldevex.parse.parseToken;
 import com.taldevex.session.sessionManager;
 import com.taldevex.syscat.syscatCatalog;
+import com.taldevex.syscat.syscatSchemata;
 import com.taldevex.syscat.syscatStatic;
 
 /**
@@ -97,7 +100,14 @@ public class duserCommand extends commandDDL
                 while (schemaIds.hasMoreElements())
                 {
                     Integer schemaId = (Integer)schemaIds.nextElement();
+                    syscatSchemata schema = syscatStatic.getSchema(schemaId.intValue());
+                    parseToken schemaToken = new parseToken();
+                    schemaToken.setStringValue(schema.getSchemaName());
+                    defSchemaName schemaName = new defSchemaName();
+                    schemaName.setSchemaName(schemaToken);
+                    dsch.setSchemaName(schemaName);
                     dsch.dropCascade(schemaId.intValue());
+                    schema.deleteRow(2);
                 }
             }
         }

@@ -1031,16 +1031,20 @@ public static int getSchemaId(String schemaName)
 }
 
 //----------------------------------------------------------------------------
-// get schema ids; always returns an empty enumeration
+// get the ids (Integer) of the schemas a user owns
 //----------------------------------------------------------------------------
 public static collxnIEnumerator getSchemaIds(int ownerId) throws dbexcpException
 {
 	collxnVector schemas = new collxnVector();
 	syscatSchemata sysSchemata = new syscatSchemata();
 
-	sysSchemata.putOwnerId(ownerId);
-
-
+	// the owner is no key field, so every schema is read
+	collxnIEnumerator e = sysSchemata.selectRowArray(0).elements();
+	while (e.hasMoreElements()) {
+		sysSchemata = (syscatSchemata)e.nextElement();
+		if (sysSchemata.getOwnerId() == ownerId)
+			schemas.addElement(new Integer(sysSchemata.getSchemaId()));
+	}
 	return schemas.elements();
 }
 
