@@ -1,0 +1,151 @@
+package com.taldevex.jdbc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+
+import com.taldevex.dbga.dbgaProperties;
+import com.taldevex.net.netServer;
+import java.io.InputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Users and their privileges, each result shown on a connection as the other user: GRANT and
+ * REVOKE (column lists, PUBLIC, grant chains, RESTRICT/CASCADE, DROP USER), and passwords of
+ * created users given in any letter case through the embedded and the client driver.
+ */
+public class UserPrivilegesTest {
+    private static final String PRODUCT = jdbcConstants.DATABASE_PRODUCT_NAME.toLowerCase();
+
+    @Rule
+    public TemporaryFolder home = new TemporaryFolder();
+
+    private Connection open(String db, String user, String password) throws Exception {
+        dbgaProperties.setProperty("database.home", home.getRoot().getAbsolutePath(), false);
+        Class.forName("com.taldevex.jdbc.jdbcDriver");
+        return DriverManager.getConnection("jdbc:" + PRODUCT + ":" + db, user, password);
+    }
+
+    /** Runs the statements on one connection as the user, then closes it; returns the last count. */
+    private int as(String db, String user, String password, String... sql) throws Exception {
+        Connection c = open(db, user, password);
+        try {
+            Statement s = c.createStatement();
+            int n = -1;
+            for (String q : sql) {
+                if (s.execute(q)) {
+                    ResultSet r = s.getResultSet();
+                    for (n = 0; r.next(); n++) {
+                    }
+                    r.close();
+                } else {
+                    n = s.getUpdateCount();
+                }
+            }
+            return n;
+        } finally {
+            c.close();
+        }
+    }
+
+    private void refused(String db, String user, String password, String sql) throws Exception {
+        try {
+            as(db, user, password, sql);
+            fail("must be refused: " + sql);
+        } catch (SQLException expected) {
+        }
+    }
+
+    @Test(timeout = 120000)
+    public void grantsAndRevokesSeenByTheOtherUser() throws Exception {
+        String db = "privgrants";
+        as(db + ",new", "PUBLIC", "PUBLIC", "create user pu password 'pw1'", "create user pw password 'pw2'",
+            "create table t (k int, v int)", "insert into t values (1, 1)",
+            "grant insert, update (v) on t to pu", "grant select on t to public");
+        // INSERT is not limited to UPDATE's column; UPDATE is; SELECT granted to PUBLIC counts
+        assertEquals(1, as(db, "pu", "pw1", "insert into pbpublic.t values (2, 2)"));
+        assertEquals(2, as(db, "pu", "pw1", "update pbpublic.t set v = 3"));
+        refused(db, "pu", "pw1", "update pbpublic.t set k = 3");
+        assertEquals(2, as(db, "pw", "pw2", "select * from pbpublic.t"));
+        as(db, "pu", "pw1", "create schema pus", "create table pus.x (k int)", "insert into pus.x values (9)");
+
+        // a revoke that fails changes nothing; one that succeeds is whole
+        refused(db, "PUBLIC", "PUBLIC", "revoke insert, update (k) on t from pu");
+        assertEquals(1, as(db, "pu", "pw1", "insert into pbpublic.t (v) values (4)"));
+        as(db, "PUBLIC", "PUBLIC", "revoke insert on t from pu", "grant delete on t to pu with grant option");
+        refused(db, "pu", "pw1", "insert into pbpublic.t values (5, 5)");
+
+        // a grant made by a grantee with the grant option counts; RESTRICT refuses to revoke it
+        as(db, "pu", "pw1", "grant delete on pbpublic.t to pw");
+        refused(db, "PUBLIC", "PUBLIC", "revoke delete on t from pu restrict");
+        assertEquals(1, as(db, "pw", "pw2", "delete from pbpublic.t where v = 4"));
+        as(db, "PUBLIC", "PUBLIC", "revoke delete on t from pu cascade");
+        refused(db, "pw", "pw2", "delete from pbpublic.t");
+        refused(db, "pu", "pw1", "delete from pbpublic.t");
+
+        // the owner of a schema is not dropped with RESTRICT
+        refused(db, "PUBLIC", "PUBLIC", "drop user pu restrict");
+        assertEquals(1, as(db, "pu", "pw1", "select * from pus.x"));
+        as(db, "PUBLIC", "PUBLIC", "drop user pw");
+        refused(db, "pw", "pw2", "select * from pbpublic.t");
+    }
+
+    @Test(timeout = 120000)
+    public void createdUsersLogInWithTheirPasswordsInAnyCase() throws Exception {
+        String db = "privpasswords";
+        as(db + ",new", "PUBLIC", "PUBLIC", "create user lo password 'apw'", "create user mi password 'Mixed'",
+            "create table t (k int)", "grant select on t to lo, mi");
+        assertEquals(0, as(db, "lo", "apw", "select * from pbpublic.t"));
+        assertEquals(0, as(db, "LO", "APW", "select * from pbpublic.t"));
+        assertEquals(0, as(db, "mi", "Mixed", "select * from pbpublic.t"));
+        refused(db, "lo", "bpw", "select * from pbpublic.t");
+
+        // the same through the network server and the client driver, the owner still connected
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        int serverPort = dbgaProperties.getPropertyNetPort();
+        dbgaProperties.setProperty("server.port", Integer.toString(port), false);
+        InputStream stdin = System.in;
+        PipedOutputStream console = new PipedOutputStream();
+        System.setIn(new PipedInputStream(console));
+        try {
+            netServer.main(new String[0]);
+            Class.forName("com.taldevex.net.netJDBCDriver");
+            String url = "jdbc:" + PRODUCT + "://localhost:" + port + "/" + db;
+            Connection owner = DriverManager.getConnection(url, "PUBLIC", "PUBLIC");
+            Connection user = DriverManager.getConnection(url, "lo", "apw");
+            assertFalse(user.createStatement().executeQuery("select * from pbpublic.t").next());
+            user.close();
+            try {
+                DriverManager.getConnection(url, "mi", "xpw").close();
+                fail("a wrong password must be refused");
+            } catch (SQLException expected) {
+            }
+            owner.close();
+            console.write("x\ny\n".getBytes());
+            console.flush();
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t.getName().equals("Keyboard thread")) {
+                    t.join(20000);
+                    assertFalse(t.isAlive());
+                }
+            }
+        } finally {
+            console.close();
+            System.setIn(stdin);
+            dbgaProperties.setPropertyNetPort(serverPort);
+        }
+    }
+}
