@@ -93,11 +93,11 @@ public class UserPrivilegesTest {
         refused(db, "pw", "pw2", "delete from pbpublic.t");
         refused(db, "pu", "pw1", "delete from pbpublic.t");
 
-        // the owner of a schema is not dropped with RESTRICT
-        refused(db, "PUBLIC", "PUBLIC", "drop user pu restrict");
-        assertEquals(1, as(db, "pu", "pw1", "select * from pus.x"));
+        // a plain DROP USER; the owner of a schema is not dropped with RESTRICT
         as(db, "PUBLIC", "PUBLIC", "drop user pw");
         refused(db, "pw", "pw2", "select * from pbpublic.t");
+        refused(db, "PUBLIC", "PUBLIC", "drop user pu restrict");
+        assertEquals(1, as(db, "pu", "pw1", "select * from pus.x"));
     }
 
     @Test(timeout = 120000)
@@ -105,10 +105,10 @@ public class UserPrivilegesTest {
         String db = "privpasswords";
         as(db + ",new", "PUBLIC", "PUBLIC", "create user lo password 'apw'", "create user mi password 'Mixed'",
             "create table t (k int)", "grant select on t to lo, mi");
+        refused(db, "lo", "bpw", "select * from pbpublic.t");
         assertEquals(0, as(db, "lo", "apw", "select * from pbpublic.t"));
         assertEquals(0, as(db, "LO", "APW", "select * from pbpublic.t"));
         assertEquals(0, as(db, "mi", "Mixed", "select * from pbpublic.t"));
-        refused(db, "lo", "bpw", "select * from pbpublic.t");
 
         // the same through the network server and the client driver, the owner still connected
         int port;
