@@ -662,6 +662,49 @@ public static syscatTablePrivileges getPrivilegesTable(int grantorId, int grante
 		return null;
 }
 
+//----------------------------------------------------------------------------
+// get the table privilege of one kind on a table held by a grantee or by PUBLIC,
+// whoever granted it; a grantable one if there is one
+//----------------------------------------------------------------------------
+public static syscatTablePrivileges getPrivilegesTableHeld(int granteeId, int publicId,
+		String privilege, String schemaName, String tableName) throws dbexcpException
+{
+	int schemaId = getSchemaId(schemaName);
+	int tableId = getTableId(schemaName, tableName);
+	syscatTablePrivileges held = null;
+	collxnIEnumerator e = new syscatTablePrivileges().selectRowArray(0).elements();
+	while (e.hasMoreElements()) {
+		syscatTablePrivileges ing = (syscatTablePrivileges)e.nextElement();
+		if ((ing.getGranteeId() == granteeId || ing.getGranteeId() == publicId)
+				&& ing.getPrivilegeType().equals(privilege)
+				&& ing.getSchemaId() == schemaId && ing.getTableId() == tableId
+				&& (held == null || ing.getIsGrantable() != 0))
+			held = ing;
+	}
+	return held;
+}
+
+//----------------------------------------------------------------------------
+// get the column privileges of one kind on a table held by a grantee or by
+// PUBLIC, whoever granted them
+//----------------------------------------------------------------------------
+public static collxnVector getPrivilegesColumnsHeld(int granteeId, int publicId,
+		String privilege, String schemaName, String tableName) throws dbexcpException
+{
+	int schemaId = getSchemaId(schemaName);
+	int tableId = getTableId(schemaName, tableName);
+	collxnVector vec = new collxnVector();
+	collxnIEnumerator e = new syscatColumnPrivileges().selectRowArray(0).elements();
+	while (e.hasMoreElements()) {
+		syscatColumnPrivileges ing = (syscatColumnPrivileges)e.nextElement();
+		if ((ing.getGranteeId() == granteeId || ing.getGranteeId() == publicId)
+				&& ing.getPrivilegeType().equals(privilege)
+				&& ing.getSchemaId() == schemaId && ing.getTableId() == tableId)
+			vec.addElement(ing);
+	}
+	return (vec.size() > 0) ? vec : null;
+}
+
 
 /*
  * ROUTINE METHODS
@@ -988,16 +1031,20 @@ public static int getSchemaId(String schemaName)
 }
 
 //----------------------------------------------------------------------------
-// get schema ids; always returns an empty enumeration
+// get the ids (Integer) of the schemas a user owns
 //----------------------------------------------------------------------------
 public static collxnIEnumerator getSchemaIds(int ownerId) throws dbexcpException
 {
 	collxnVector schemas = new collxnVector();
 	syscatSchemata sysSchemata = new syscatSchemata();
 
-	sysSchemata.putOwnerId(ownerId);
-
-
+	// the owner is no key field, so every schema is read
+	collxnIEnumerator e = sysSchemata.selectRowArray(0).elements();
+	while (e.hasMoreElements()) {
+		sysSchemata = (syscatSchemata)e.nextElement();
+		if (sysSchemata.getOwnerId() == ownerId)
+			schemas.addElement(new Integer(sysSchemata.getSchemaId()));
+	}
 	return schemas.elements();
 }
 
