@@ -138,7 +138,12 @@ public class cryptoMD5 {
 		cryptoMD5 object = new cryptoMD5();
 
 		object.update(args[0].getBytes(), 0, args[0].getBytes().length);
-		System.out.println(object.digest());
+		// Prints two hex digits a byte; digest() leaves out the leading zero of a byte under 0x10,
+		// as the stored password digests have it, so its string is not printed here.
+		object.finish();
+		for (int i = 0; i < size; i++)
+			System.out.print(Integer.toHexString(0x100 | bufferRange.fixByte(object.in[i])).substring(1).toUpperCase());
+		System.out.println();
 	}
 
 	private static final int II(int a, int b, int c, int d, int x, int s, int ac) {
