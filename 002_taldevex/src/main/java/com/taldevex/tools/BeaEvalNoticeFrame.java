@@ -87,7 +87,7 @@ public class BeaEvalNoticeFrame extends JFrame
 
 	public static void main(String[] args)
 	{
-		LicenseNoticeFrame bef = new LicenseNoticeFrame();
-		bef.showNotice();
+		BeaEvalNoticeFrame bef = new BeaEvalNoticeFrame();
+		bef.showBeaNotice();
 	}
 }

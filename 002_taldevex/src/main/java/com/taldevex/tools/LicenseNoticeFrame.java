@@ -27,8 +27,7 @@ public class LicenseNoticeFrame extends JFrame
 		String size = Integer.toString(dbgaMain.getLicDatabaseSize());
 		String url = "http://www.acme.example";
 		String toTest = dbgaMain.getLicensee();
-		toTest = toTest.toLowerCase();
-		if (toTest != null && toTest.indexOf("bea evaluation") != -1)
+		if (toTest != null && toTest.toLowerCase().indexOf("bea evaluation") != -1)
 		{
 			url = new String("http://www.acme.example/partner");
 		}

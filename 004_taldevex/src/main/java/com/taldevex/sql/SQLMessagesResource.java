@@ -1,5 +1,6 @@
 package com.taldevex.sql;
 
+import com.taldevex.jdbc.jdbcConstants;
 import java.util.ListResourceBundle;
 
 /**
@@ -63,6 +64,16 @@ public class SQLMessagesResource extends ListResourceBundle {
     {"dbexcpWOldDB",
      "To take advantage of bug fixes related to Indexes and Database Metadata " +
      "-- Unload your tables. Create a new database and load them again."},
+    {"dbexcpEvalMsg",
+     "This copy of Examplesoft''s " + jdbcConstants.DATABASE_PRODUCT_NAME + " Embedded database is licensed \n" +
+     "soley for use with Sample App Server tutorials and demos.\n" +
+     "You can upgrade this copy to a development or deployment licence \n" +
+     "by visting: {0}"},
+    {"dbexcpRestrictedVersionMsg",
+     "The " + jdbcConstants.DATABASE_PRODUCT_NAME + " Embedded database you are using\n" +
+     "has reached its licensed size limit of {0}MB.\n" +
+     "For more information on purchasing an upgrade to\n" +
+     "your license please visit: {1}"},
 
     //Set Connection errors
     {"dbexcpNoConnectEstablished",
