@@ -149,7 +149,7 @@ public class apiStatement {
 
     public void compile(String SQLString) throws dbexcpException {
 
-        m_Connection.isConnectionValid();
+        m_Connection.validateAndSetSessionForThread();
         clearCancelFlag();
         try {
             setDBAccessFlag(true);
@@ -259,7 +259,7 @@ public class apiStatement {
      */
     private void doExecute() throws dbexcpException {
 
-        m_Connection.isConnectionValid();
+        m_Connection.validateAndSetSessionForThread();
         if (m_IsPreparedStmt) {
             clearCancelFlag();
         }
@@ -310,7 +310,7 @@ public class apiStatement {
         collxnIEnumerator rsEnum;
         apiResultSet resultSet = null;
 
-        m_Connection.isConnectionValid();
+        m_Connection.validateAndSetSessionForThread();
         
         if (processCancel()) {
             throw new dbexcpException(86018);
@@ -346,7 +346,7 @@ public class apiStatement {
         collxnIEnumerator rsEnum;
         apiResultSet resultSet = null;
 
-        m_Connection.isConnectionValid();
+        m_Connection.validateAndSetSessionForThread();
 
         if (processCancel()) {
             throw new dbexcpException(86018);
