@@ -23,6 +23,7 @@ public class jdbcUniversalDriver implements java.sql.Driver, jdbcInfoDriver {
     private static Driver localDriver = null;
     private static Driver netDriver   = null;
     private static Driver embeddedDriver = null;  
+    private static Driver newDriver = null;
     private static Driver activeDriver;
 
     public static boolean m_isJDBC30 = false;
@@ -72,11 +73,16 @@ public class jdbcUniversalDriver implements java.sql.Driver, jdbcInfoDriver {
             if (this.driversNotLoaded) {
                 loadDrivers();
             }
-            // Drivers are asked in a fixed order: embedded, local, network, then me. The first one
-            // that accepts the URL becomes activeDriver, which is shared by all instances.
+            // Drivers are asked in a fixed order: embedded, new, local, network, then me. The first
+            // one that accepts the URL becomes activeDriver, which is shared by all instances.
             if (embeddedDriver != null &&
                 embeddedDriver.acceptsURL(url)) {
                 activeDriver = embeddedDriver;
+                return true;
+            }
+            else if (newDriver != null &&
+                     newDriver.acceptsURL(url)) {
+                activeDriver = newDriver;
                 return true;
             }
             else if (localDriver != null &&
@@ -174,6 +180,12 @@ public class jdbcUniversalDriver implements java.sql.Driver, jdbcInfoDriver {
             if ( embeddedDriver == null ) {
                 embeddedDriver =
                     (Driver) Class.forName("com.taldevex.jdbc.jdbcEmbeddedDriver").newInstance();
+            }
+        } catch (Exception e ) {}
+        try {
+            if ( newDriver == null ) {
+                newDriver =
+                    (Driver) Class.forName("com.taldevex.jdbc.jdbcNewDriver").newInstance();
             }
         } catch (Exception e ) {}
         try {
