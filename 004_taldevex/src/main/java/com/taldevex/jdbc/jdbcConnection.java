@@ -165,7 +165,12 @@ public class jdbcConnection extends jdbcObject
 						}
 					else {
 						//process tokens
-						dbgaProperties.setProperty(pre, val, false);
+						try {
+							dbgaProperties.setProperty(pre, val, false);
+						}
+						catch (NumberFormatException e) {
+							throw new dbexcpException(78003, val).getSQLException();
+						}
 					}
 				}	
 			}
