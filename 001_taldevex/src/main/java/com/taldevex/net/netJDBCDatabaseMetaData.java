@@ -1,6 +1,7 @@
 package com.taldevex.net;
 
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.jdbc.jdbcConstants;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -137,9 +138,8 @@ public class netJDBCDatabaseMetaData extends netJDBCPrimitives implements java.s
     public String getDatabaseProductVersion() throws SQLException 
           {
             checkConnection();
-                // The 5 and 7 returned by the numeric version getters are separate literals. They
-                // have to be kept in step with this string by hand.
-                return "5.7 ECF Build 509 EMBEDDED";
+                // The numeric version getters read the same program's version numbers.
+                return jdbcConstants.PRODUCT_VERSION;
           }
     
     //getDriverName() Retrieves the name of this JDBC driver.
@@ -166,14 +166,14 @@ public class netJDBCDatabaseMetaData extends netJDBCPrimitives implements java.s
           {
                 // The interface declares this getter without SQLException, so no connection check
                 // can be made. It and getDriverMinorVersion still answer after releaseResources.
-                return 5;
+                return jdbcConstants.majorVersion;
           } 
     
     //getDriverMinorVersion() Retrieves this JDBC driver's minor version number. 
     @Override
     public int getDriverMinorVersion() 
           {
-                return 7;
+                return jdbcConstants.minorVersion;
           }
        
     //usesLocalFiles() Retrieves whether or not a table is stored in a file local
@@ -1947,12 +1947,12 @@ public ResultSet getAttributes(
 
   public int getDatabaseMajorVersion() throws SQLException{
 	checkConnection();
-  return 5;
+  return jdbcConstants.majorVersion;
   }
 
   public int getDatabaseMinorVersion() throws SQLException{
 	checkConnection();
-  return 7;
+  return jdbcConstants.minorVersion;
   }
 
   /**

@@ -109,8 +109,7 @@ public interface jdbcConstants
     public static final int maxRows = 34;
     public static final int defaultSQLTimeout = 0;
     /**
-     * Must stay equal to what jdbcDriver.getMajorVersion and getMinorVersion return, which
-     * hardcode 4 and 5.
+     * Read by jdbcDriver.getMajorVersion and getMinorVersion and by the metadata of both drivers.
      */
     public static final int majorVersion = 4;
     public static final int minorVersion = 5;

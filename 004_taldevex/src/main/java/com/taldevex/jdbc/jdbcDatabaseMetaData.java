@@ -381,7 +381,7 @@ public class jdbcDatabaseMetaData
 
     public String getDatabaseProductVersion() throws SQLException
     {
-	return "3.1 RE Build 3001";
+	return jdbcConstants.PRODUCT_VERSION;
     }
 
     public int getDefaultTransactionIsolation() throws SQLException
@@ -393,12 +393,12 @@ public class jdbcDatabaseMetaData
 
     public int getDriverMajorVersion()
     {
-	return 3;
+	return jdbcConstants.majorVersion;
     }
 
     public int getDriverMinorVersion()
     {
-	return 1;
+	return jdbcConstants.minorVersion;
     }
 
     public String getDriverName() throws SQLException
@@ -2143,11 +2143,11 @@ public class jdbcDatabaseMetaData
     }
     public int getJDBCMajorVersion() throws SQLException
     {
-	return 0;
+	return jdbcConstants.jdbcMajorVersion;
     }
     public int getJDBCMinorVersion() throws SQLException
     {
-	return 0;
+	return jdbcConstants.jdbcMinorVersion;
     }
     public int getSQLStateType() 
     	throws SQLException 
@@ -2257,11 +2257,11 @@ public class jdbcDatabaseMetaData
 	}
 
 	public int getDatabaseMajorVersion() throws SQLException {
-		return 0;
+		return jdbcConstants.majorVersion;
 	}
 
 	public int getDatabaseMinorVersion() throws SQLException {
-		return 0;
+		return jdbcConstants.minorVersion;
 	}
 
 }

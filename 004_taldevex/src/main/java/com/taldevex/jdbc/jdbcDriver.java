@@ -158,7 +158,7 @@ public class jdbcDriver implements Driver, jdbcInfoDriver
 	*/
 	public int getMajorVersion()
 	{
-		return 3;
+		return jdbcConstants.majorVersion;
 	}
 
 	/**
@@ -193,7 +193,7 @@ public class jdbcDriver implements Driver, jdbcInfoDriver
 	*/
 	public int getMinorVersion()
 	{
-		return 1;
+		return jdbcConstants.minorVersion;
 	}
 
 	public Logger getParentLogger() throws SQLFeatureNotSupportedException
