@@ -6,10 +6,12 @@ import com.taldevex.select.selectItemDescriptor;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.RowIdLifetime;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Vector;
 
 /**
  * Answers JDBC metadata calls for one connection, partly from fixed values and partly by querying
@@ -50,6 +52,9 @@ public class jdbcDatabaseMetaData
      {
     	return emptyResultSet();
      }
+
+    // The table types by the TABLETYPE code of SYSTABLES less one
+    private static final String[] TABLE_TYPES = { "TABLE", "SYSTEM TABLE", "VIEW" };
 
     // Doubles single quotes so the value can be placed inside an SQL string literal
     private static String escapeSql(String value)
@@ -266,6 +271,8 @@ public class jdbcDatabaseMetaData
                 // TYPE_NAME was selected as the numeric type code cast to text; it is replaced
                 // here by the name that selectItemDescriptor gives for the code in column 6.
                 tmpResultSetCats.setColString(6, selectItemDescriptor.columnTypeName(tmpResultSetCats.getInt(6)));
+                // DATA_TYPE is given as java.sql.Types, as ResultSetMetaData gives it.
+                tmpResultSetCats.setColString(5, Integer.toString(jdbcResultSetMetaData.jdbcType(tmpResultSetCats.getInt(5))));
             }
 
         // The loop above leaves the cursor past the last row, so it is moved back to the start
@@ -292,24 +299,25 @@ public class jdbcDatabaseMetaData
 	    (
 	    parentCatalog == null 
 	    ? 
-	    "UPPER('" + "PointBase" + "') AS TABLE_CAT"
+	    "UPPER('" + "PointBase" + "') AS PKTABLE_CAT"
 	    :
 	    "UPPER('" + escapeSql(parentCatalog) + "') AS PKTABLE_CAT"
 	    )
-	    + ", SYSSCHEMATA.SCHEMANAME AS PKTABLE_CAT"
-	    + ", a.TABLENAME AS PKTABLE_CAT"
-	    + ", COLUMNNAME AS PKCOLUMN_NAME "
+	    + ", s.SCHEMANAME AS PKTABLE_SCHEM"
+	    + ", a.TABLENAME AS PKTABLE_NAME"
+	    + ", CAST( REFERENCEINDEXID AS VARCHAR(128) ) AS PKCOLUMN_NAME "
 	    + 
 	    (
 	    foreignCatalog == null 
 	    ? 
 	    ", UPPER('" + "PointBase" + 
-	    "') AS TABLE_CAT"
+	    "') AS FKTABLE_CAT"
 	    :
 	    ", UPPER('" + escapeSql(foreignCatalog) + "') AS FKTABLE_CAT"
 	    )
-	    + ", SYSSCHEMATA.SCHEMANAME AS PKTABLE_CAT"
+	    + ", t.SCHEMANAME AS FKTABLE_SCHEM"
 	    + ", b.TABLENAME AS FKTABLE_NAME"
+	    + ", CAST( CONSTRAINTINDEXID AS VARCHAR(128) ) AS FKCOLUMN_NAME"
 	    + ", 0 AS KEY_SEQ"
 	    + ", " + DatabaseMetaData.importedKeyNoAction 
 	    + " AS UPDATE_RULE"
@@ -319,8 +327,9 @@ public class jdbcDatabaseMetaData
 	    + ", 'NULL'"
 	    + ", " + DatabaseMetaData.importedKeyNotDeferrable 
 	    + " AS DEFERRABILITY " 
-	    + " FROM SYSTABLES a, SYSTABLES b, SYSREFERENTIALCONSTRAINTS, SYSCOLUMNS, SYSSCHEMATA"
-	    + " WHERE SYSTABLES.SCHEMAID = SYSSCHEMATA.SCHEMAID"
+	    + " FROM SYSREFERENTIALCONSTRAINTS, SYSTABLES a, SYSTABLES b, SYSSCHEMATA s, SYSSCHEMATA t"
+	    + " WHERE a.TABLEID = REFERENCETABLEID AND b.TABLEID = CONSTRAINTTABLEID"
+	    + " AND s.SCHEMAID = a.SCHEMAID AND t.SCHEMAID = b.SCHEMAID"
 	    );
             
     // Table names here are compared by equality, not LIKE, and only when a specific name is given.
@@ -355,7 +364,41 @@ public class jdbcDatabaseMetaData
 
         tmpResultSetCats.rewind();
     
-            return tmpResultSetCats;
+        // Each constraint row carries its two index ids in the column name places; it becomes
+        // one row per key column, the columns paired by their position in the two indexes.
+        PreparedStatement keyStatement = m_connection.prepareStatement(
+            "SELECT pc.COLUMNNAME, fc.COLUMNNAME, pk.ORDINALPOSITION+1"
+            + " FROM SYSINDEXKEYS pk, SYSINDEXKEYS fk, SYSCOLUMNS pc, SYSCOLUMNS fc"
+            + " WHERE pk.INDEXID = ? AND fk.INDEXID = ? AND pk.ORDINALPOSITION = fk.ORDINALPOSITION"
+            + " AND pc.TABLEID = pk.TABLEID AND pc.COLUMNID = pk.COLUMNID"
+            + " AND fc.TABLEID = fk.TABLEID AND fc.COLUMNID = fk.COLUMNID"
+            + " ORDER BY 3");
+        Vector rows = new Vector();
+        try
+        {
+        while (tmpResultSetCats.next())
+        {
+            keyStatement.setInt(1, tmpResultSetCats.getInt(4));
+            keyStatement.setInt(2, tmpResultSetCats.getInt(8));
+            ResultSet keys = keyStatement.executeQuery();
+            while (keys.next())
+            {
+                Object[] row = new Object[14];
+                for (int i = 0; i < 14; i++)
+                    row[i] = tmpResultSetCats.getObject(i + 1);
+                row[3] = keys.getString(1);
+                row[7] = keys.getString(2);
+                row[8] = keys.getString(3);
+                rows.addElement(row);
+            }
+            keys.close();
+        }
+        }
+        finally
+        {
+        keyStatement.close();
+        }
+            return new jdbcTmpResultSet(rows, tmpResultSetCats.getMetaData());
         }
     finally
     {
@@ -415,7 +458,7 @@ public class jdbcDatabaseMetaData
     public ResultSet getExportedKeys(String catalog, String schema, String table)
 	throws SQLException
     {
-    	return emptyResultSet();
+    	return getCrossReference(catalog, schema, table, null, null, null);
     }
 
     public String getExtraNameCharacters() throws SQLException
@@ -431,7 +474,7 @@ public class jdbcDatabaseMetaData
     public ResultSet getImportedKeys(String catalog, String schema, String table)
 	throws SQLException
     {
-     return emptyResultSet();
+     return getCrossReference(null, null, null, catalog, schema, table);
     }
 
     public ResultSet getIndexInfo(String catalog, String schema, String table, 
@@ -449,7 +492,7 @@ public class jdbcDatabaseMetaData
 	    )
 	    + ", SYSSCHEMATA.SCHEMANAME AS TABLE_SCHEM"
 	    + ", TABLENAME AS TABLE_NAME"
-   	    + ", 'TRUE' AS NON_UNIQUE"
+   	    + ", CAST( SYSINDEXES.INDEXTYPE AS VARCHAR(5) ) AS NON_UNIQUE"
 	    + ", '" + "PointBase" + "' AS INDEX_QUALIFIER"
 	    + ", INDEXNAME AS INDEX_NAME"
 	    + ", '3' AS TYPE"
@@ -507,6 +550,8 @@ public class jdbcDatabaseMetaData
         {
             tmpResultSetCats.setColString(11,numTables);//11 = cardinality
             tmpResultSetCats.setColString(12,numTables);//12 = pages
+            // Index type 4 is the index that is not unique (1 primary key, 2 unique).
+            tmpResultSetCats.setColString(4, tmpResultSetCats.getInt(4) == 4 ? "TRUE" : "FALSE");
             // Column 10 holds SORTDIRECTION read as a boolean; true is reported as "A" and false
             // as "D".
             if (tmpResultSetCats.getBoolean(10))
@@ -824,7 +869,7 @@ public class jdbcDatabaseMetaData
 	    + " 'X',"
 	    + " 'X',"
 	    + " 'X' AS REMARKS,"
-	    + " SYSROUTINES.ROUTINETYPE AS PROCEDURE_TYPE"
+	    + " CAST( SYSROUTINES.ROUTINETYPE AS VARCHAR(5) ) AS PROCEDURE_TYPE"
 	    + " FROM SYSROUTINES, SYSSCHEMATA"
 	    + " WHERE SYSROUTINES.SCHEMAID = SYSSCHEMATA.SCHEMAID"
 	    );
@@ -858,6 +903,10 @@ public class jdbcDatabaseMetaData
             new jdbcTmpResultSet((jdbcResultSet) resultSetCats);
         resultSetCats.close();
         
+        // The routine type is the engine's code for PROCEDURE (150) or FUNCTION (86).
+        while (tmpResultSetCats.next())
+            tmpResultSetCats.setColString(8, Integer.toString(tmpResultSetCats.getInt(8) == 86
+                ? DatabaseMetaData.procedureReturnsResult : DatabaseMetaData.procedureNoResult));
         tmpResultSetCats.rewind();
     
             return tmpResultSetCats;
@@ -946,9 +995,9 @@ public class jdbcDatabaseMetaData
 
     public ResultSet getTableTypes() throws SQLException
     {
-    // The WHERE 1=0 condition means this returns the column but no rows.
+    // The catalog's first three tables (ids 1, 2, 3) give one row for each of TABLE_TYPES.
     String selectSql =
-	    "SELECT 'TABLE' AS TABLE_TYPE FROM SYSTABLES WHERE 1=0";
+	    "SELECT CAST( TABLEID AS VARCHAR(12) ) AS TABLE_TYPE FROM SYSTABLES WHERE TABLEID <= 3 ORDER BY TABLEID";
            
          Statement selectStatement = m_connection.createStatement ();
     boolean hasResultSet = false;
@@ -965,6 +1014,8 @@ public class jdbcDatabaseMetaData
             new jdbcTmpResultSet((jdbcResultSet) resultSetTypes);
         resultSetTypes.close();
     
+        while (tmpResultSetTypes.next())
+            tmpResultSetTypes.setColString(1, TABLE_TYPES[tmpResultSetTypes.getInt(1) - 1]);
         tmpResultSetTypes.rewind();
     
             return tmpResultSetTypes;
@@ -1029,7 +1080,7 @@ public class jdbcDatabaseMetaData
               )
           + ", SYSSCHEMATA.SCHEMANAME AS TABLE_SCHEM"
               + ", TABLENAME AS TABLE_NAME"
-              + ", 'TABLE' AS TABLE_TYPE"
+              + ", CAST( TABLETYPE AS VARCHAR(12) ) AS TABLE_TYPE"
               + ", 'DESCRIPTION' AS REMARKS"
               + " FROM SYSTABLES, SYSSCHEMATA"
               + " WHERE SYSTABLES.SCHEMAID = SYSSCHEMATA.SCHEMAID"
@@ -1059,6 +1110,17 @@ public class jdbcDatabaseMetaData
                    + " UPPER('" + escapeSql(schemaPattern) + "')";
 		}
               
+      // The table types asked for, as the TABLETYPE codes 1, 2, 3 of TABLE_TYPES.
+      if (types != null)
+      {
+          String codes = "0";
+          for (int i = 0; i < types.length; i++)
+              for (int j = 0; j < TABLE_TYPES.length; j++)
+                  if (TABLE_TYPES[j].equalsIgnoreCase(types[i]))
+                      codes = codes + ", " + (j + 1);
+          selectSql = selectSql + " AND TABLETYPE IN (" + codes + ")";
+      }
+
               selectSql = selectSql + " ORDER BY TABLENAME";
               
          Statement selectStatement = m_connection.createStatement ();
@@ -1079,6 +1141,8 @@ public class jdbcDatabaseMetaData
                      resultSetTables);
          resultSetTables.close();
     
+         while (tmpResultSetTables.next())
+             tmpResultSetTables.setColString(4, TABLE_TYPES[tmpResultSetTables.getInt(4) - 1]);
          tmpResultSetTables.rewind();
     
              return tmpResultSetTables;
@@ -2093,7 +2157,7 @@ public class jdbcDatabaseMetaData
     public ResultSet getUDTs(String catalog, String schemaPattern,
 	String typeNamePattern, int[] types) throws SQLException
     {
-	return null;
+	return emptyResultSet();
     }
 
     public Connection getConnection() throws SQLException

@@ -106,7 +106,13 @@ public class jdbcResultSetMetaData implements java.sql.ResultSetMetaData {
 	
   public int getColumnType(int index) throws SQLException	{
 		try {
-			int jdbcType =  m_header.getResultMetaData(index-1).getColumnType();
+			return jdbcType(m_header.getResultMetaData(index-1).getColumnType());
+		} catch (dbexcpException e) {
+			throw e.getSQLException();
+		}	
+	}
+
+  static int jdbcType(int jdbcType) {
 			//map the server's type codes to java.sql.Types,
 			//unknown codes are passed through unchanged
 			switch ( jdbcType ) {
@@ -129,9 +135,6 @@ public class jdbcResultSetMetaData implements java.sql.ResultSetMetaData {
 				default: break;
 			}	
 			return jdbcType;
-		} catch (dbexcpException e) {
-			throw e.getSQLException();
-		}	
 	}
 	
 	
