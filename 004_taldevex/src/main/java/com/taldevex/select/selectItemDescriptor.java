@@ -161,7 +161,7 @@ public class selectItemDescriptor
                 // Column name.
                 String exprName = exp.getCorrelationName();
                 // Computed expressions are named by their source text unless an alias is given;
-                // they always report non-nullable.
+                // they are reported nullable, as any expression may be null.
                 String colName = (String)strVecEnumerator.nextElement();
 
                 if (exprName == null) {
@@ -188,7 +188,7 @@ public class selectItemDescriptor
                     getDisplaySize());
 
                 // Column nullable.
-                selectItemDescriptor.setColumnNullable(0);
+                selectItemDescriptor.setColumnNullable(1);
             }
 
             // Database name.
@@ -207,8 +207,7 @@ public class selectItemDescriptor
 
             // Column signed.
             selectItemDescriptor.setColumnSigned(isColumnNumeric(
-                    selectItemDescriptor.getColumnType()) ?
-                 exp.getData().isNegative() : false);
+                    selectItemDescriptor.getColumnType()));
 
             // Add select item descriptor to the list.
             selectItemDescriptorList.addElement(selectItemDescriptor);
