@@ -346,6 +346,14 @@ public class apiConnection
      */
     public static void validateUser(String username, String password) throws dbexcpException
     {
+        // A PUBLIC/PUBLIC login is the public user, as connect maps it.
+        if ((username != null) && (password != null) &&
+            username.toUpperCase(Locale.ENGLISH).equals("PUBLIC") &&
+            password.toUpperCase(Locale.ENGLISH).equals("PUBLIC"))
+        {
+            username = "PBPUBLIC";
+            password = "PBPUBLIC";
+        }
         syscatStatic.validateUserPassword(cacheManager.getCacheManager().getOpenDatabaseName(),
                                           username, password);
     }

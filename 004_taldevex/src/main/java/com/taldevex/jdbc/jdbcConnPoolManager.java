@@ -4,6 +4,7 @@ import com.taldevex.api.apiConnection;
 import com.taldevex.cpool.cpoolListener;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dbga.dbgaProperties;
+import com.taldevex.session.sessionManager;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -234,15 +235,18 @@ public class jdbcConnPoolManager
 		    URL = (URL) + ";" + (ds.getDbIni());
 		}
 		jdbcPooledConnection jpc = null;
+		// The embedded URL's connections keep a session each, however many one thread holds, as
+		// the embedded driver sets up.
+		sessionManager.getSessionManager().setNewEmbeddedFlag(true);
 		jpc = (jdbcPooledConnection)new jdbcPooledConnection(URL, username, passwd);
 
 		jpc.addConnectionEventListener(new cpoolListener());
 
-		// The pool size is read from the properties when the first connection is created, and
-		// again after every reset.
+		// The pool size is read from the data source, or the properties if it sets none, when the
+		// first connection is created, and again after every reset.
 		if ( m_PoolSize == 0 )
 		{
-			m_PoolSize = dbgaProperties.getPropertiesConPoolSize();
+			m_PoolSize = ds.getPoolSize() > 0 ? ds.getPoolSize() : dbgaProperties.getPropertiesConPoolSize();
 
 			m_DefPool = new jdbcPooledConnection[m_PoolSize];
 		}

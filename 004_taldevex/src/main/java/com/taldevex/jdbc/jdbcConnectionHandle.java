@@ -161,8 +161,9 @@ public class jdbcConnectionHandle implements Connection
 	 */
 	public boolean isClosed() throws SQLException
 	{
-		// validate runs first, so on a closed handle this throws rather than returning a value.
-		validate();
+		// A closed handle is closed.
+		if(m_Connection == null)
+			return true;
 		return m_Connection.isClosed();
 	}
 

@@ -2315,9 +2315,8 @@ public class jdbcDatabaseMetaData
     public String getUserName() 
     		throws SQLException
 	{ 
-		// The user name comes from the "user" property the connection was opened with, not from
-		// the database.
-		return m_connection.getDriverInfo().getProperties().getProperty("user"); 
+		// The user name is the one the connection was opened with, not from the database.
+		return m_connection.getUser(); 
 	}
 
 	public int getDatabaseMajorVersion() throws SQLException {
