@@ -24,10 +24,10 @@ public class jdbcConnection30 extends jdbcConnection implements Connection, jdbc
     
 
     public
-    jdbcConnection30(String url, String user, String password,Driver driver, boolean twoPCon, boolean fromServer)
+    jdbcConnection30(String url, String user, String password,Driver driver)
     throws SQLException
     {
-    	super(url, user, password, driver, twoPCon, fromServer);
+    	super(url, user, password, driver);
     }
     
 

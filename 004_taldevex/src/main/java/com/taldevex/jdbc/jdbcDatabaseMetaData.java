@@ -2166,7 +2166,8 @@ public class jdbcDatabaseMetaData
     }
 
     public boolean supportsSavepoints() throws SQLException { 
-    return false; 
+    // The JDBC 3.0 connection has them; a plain one (the pool's) answers "not supported".
+    return m_connection instanceof jdbcConnection30; 
     }
     public boolean supportsNamedParameters() throws SQLException 
     { 

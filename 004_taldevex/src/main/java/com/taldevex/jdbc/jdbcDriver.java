@@ -185,6 +185,9 @@ public class jdbcDriver implements Driver, jdbcInfoDriver
 	)
 				throws SQLException
 	{
+		// The flag chooses whether a JDBC 3.0 or a plain connection is created.
+		if (jdbcUniversalDriver.m_isJDBC30)
+			return new jdbcConnection30(URL, user, pwd, driver);
 		return new jdbcConnection(URL, user, pwd, driver);
 	}
 
