@@ -1,0 +1,86 @@
+package com.taldevex.jdbc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.taldevex.dbga.dbgaProperties;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The pooled data source: two connections of one thread keep their own transactions, the pool
+ * keeps as many connections as the data source says, a free connection is handed out for
+ * PUBLIC/PUBLIC, its metadata names the user, and a closed handle says it is closed.
+ */
+public class JdbcPoolTest {
+    private static final String URL = "jdbc:" + jdbcConstants.DATABASE_PRODUCT_NAME.toLowerCase() + ":";
+
+    @Rule
+    public TemporaryFolder home = new TemporaryFolder();
+
+    private static int count(Connection c) throws SQLException {
+        ResultSet r = c.createStatement().executeQuery("select count(*) from t1");
+        r.next();
+        int n = r.getInt(1);
+        r.close();
+        return n;
+    }
+
+    private static Object physical(Connection c) {
+        return ((jdbcConnectionHandle) c).getPhysicalConnection();
+    }
+
+    @Test(timeout = 120000)
+    public void pooledConnections() throws Exception {
+        dbgaProperties.setProperty("database.home", home.getRoot().getAbsolutePath(), false);
+        Class.forName("com.taldevex.jdbc.jdbcDriver");
+        Connection c0 = DriverManager.getConnection(URL + "pooltest,new", "PUBLIC", "PUBLIC");
+        Statement s0 = c0.createStatement();
+        s0.executeUpdate("create table t1 (id int, name varchar(20))");
+        s0.executeUpdate("insert into t1 values (1, 'one')");
+        s0.executeUpdate("insert into t1 values (2, 'two')");
+        c0.commit();
+        c0.close();
+
+        jdbcPooledDataSource ds = new jdbcPooledDataSource();
+        ds.setDatabaseName("pooltest");
+        ds.setUser("PUBLIC");
+        ds.setPassword("PUBLIC");
+        ds.setPoolSize(1);
+        try {
+            Connection c1 = ds.getConnection();
+            Connection c2 = ds.getConnection();
+            c1.setAutoCommit(false);
+            c2.setAutoCommit(false);
+            c1.createStatement().executeUpdate("insert into t1 values (3, 'three')");
+            c2.commit();
+            c1.rollback();
+            assertEquals(2, count(c1));
+            Object p1 = physical(c1);
+            Object p2 = physical(c2);
+            c1.close();
+            c2.close();
+            assertTrue(c1.isClosed());
+
+            // a pool of one keeps the first connection only
+            Connection c3 = ds.getConnection("PUBLIC", "PUBLIC");
+            Connection c4 = ds.getConnection();
+            assertSame(p1, physical(c3));
+            assertNotSame(p2, physical(c4));
+            assertEquals(2, count(c3));
+            assertEquals("PUBLIC", c3.getMetaData().getUserName());
+            c4.close();
+            c3.close();
+        } finally {
+            jdbcConnPoolManager.closePool();
+        }
+    }
+}
