@@ -98,6 +98,10 @@ public class JdbcSavepointTest {
         System.setIn(new PipedInputStream(console));
         try {
             netServer.main(new String[0]);
+            Thread keyboard = null;
+            for (Thread t : Thread.getAllStackTraces().keySet())
+                if (t.getName().equals("Keyboard thread"))
+                    keyboard = t;
             Class.forName("com.taldevex.net.netJDBCDriver");
             c = DriverManager.getConnection("jdbc:" + PRODUCT + "://localhost:" + port + "/spnet,new", "PUBLIC", "PUBLIC");
             try {
@@ -108,13 +112,11 @@ public class JdbcSavepointTest {
             // "x" stops the server; "y" answers the question it asks while a client is still counted
             console.write("x\ny\n".getBytes());
             console.flush();
-            Thread keyboard = null;
-            for (Thread t : Thread.getAllStackTraces().keySet())
-                if (t.getName().equals("Keyboard thread"))
-                    keyboard = t;
-            if (keyboard != null)
-                keyboard.join(20000);
-            assertFalse(keyboard != null && keyboard.isAlive());
+            keyboard.join(20000);
+            assertFalse(keyboard.isAlive());
+            try (ServerSocket again = new ServerSocket(port)) {
+                assertEquals(port, again.getLocalPort());
+            }
         } finally {
             console.close();
             System.setIn(stdin);
