@@ -42,6 +42,8 @@ public class insertCommand extends commandInsertUpdate {
         collxnIEnumerator ri_tables  = null;
         collxnIEnumerator rs         = null;
 	    qexpQueryBlock    query_block = null;
+	    // the assign list of the first row, made at compile time; later rows replace it
+	    collxnVector firstRowAssigns = getAssignList();
 
 		super.execute();
 		
@@ -240,6 +242,7 @@ public class insertCommand extends commandInsertUpdate {
 			recoveryManager.getRecoveryManager().rollbackStmt();
 			throw e;
 		} finally {
+			setAssignList(firstRowAssigns);
 			if (ri_tables != null)
 		      ri_tables.releaseResources();
 

@@ -30,6 +30,11 @@ public class qexpValues extends qexpBase implements tcheckContainerArray
         return m_Rows.size();
     }
 
+    public collxnVector getRows()
+    {
+        return m_Rows;
+    }
+
     public Object[] getTypeCheckArray()
     {
         return new Object[]{super.expressions(), getRefIntegrityVec(),
@@ -37,7 +42,7 @@ public class qexpValues extends qexpBase implements tcheckContainerArray
     }
 
     /**
-     * Each call returns a new enumerator positioned before the single row.
+     * Each call returns a new enumerator positioned before the first row.
      */
     public collxnIEnumerator rows()
     {

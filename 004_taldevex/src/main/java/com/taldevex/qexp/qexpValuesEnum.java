@@ -8,12 +8,14 @@ public class qexpValuesEnum implements collxnIEnumerator
 
     private qexpInterface m_Values;
     private boolean m_MoreElements;
+    private int m_RowsLeft;
 
     public qexpValuesEnum(qexpInterface thiselement)
     {
         m_Values = thiselement;
         // An empty expression list yields no rows at all.
         m_MoreElements = ((qexpBase) thiselement).getElementCount() > 0;
+        m_RowsLeft = ((qexpValues) thiselement).getNumberOfRows();
     }
 
     public boolean hasMoreElements()
@@ -23,10 +25,9 @@ public class qexpValuesEnum implements collxnIEnumerator
 
     public Object nextElement() throws dbexcpException
     {
-        // Yields exactly one row: the expressions are evaluated, then the enumerator reports
-        // exhaustion.
+        // Yields one element per row of the list; the expressions are evaluated each time.
         m_Values.evaluateExpressionVector();
-        m_MoreElements = false;
+        m_MoreElements = --m_RowsLeft > 0;
         return m_Values.expressions();
     }
 

@@ -61,9 +61,10 @@ public class tcheckAssignment extends tcheckAssignmentBase {
 			}
 		}
 		int totalItems = values.getElementCount();
-		// Values are split evenly by row, for example 6 values over 3 rows gives 2 items per row;
-		// any remainder is ignored.
-		int itemsPerRow = totalItems / numberOfRows;
+		// Each row has the width of the first row; defaults appended below for unlisted columns
+		// follow the rows in the values list.
+		int itemsPerRow = numberOfRows > 1
+			? ((collxnVector) ((qexpValues) values).getRows().firstElement()).size() : totalItems;
 		// find position in values expression list
 		collxnIEnumerator valenum = values.expressions();
 		collxnVector assignList = new collxnVector();
@@ -90,7 +91,11 @@ public class tcheckAssignment extends tcheckAssignmentBase {
 				e2 = addTCheckExpression(e2, ((expColumn) e1).getColumnRef().
 					getRefDefColumn());
 			}
-			assignList.addElement(new expAssign(e2, e1));
+			expAssign assign = new expAssign(e2, e1);
+			// later rows are built at run time: their markers take the column's type here
+			if (rowNumber > 1)
+				assign.getTypeChecker().typeCheck(assign);
+			assignList.addElement(assign);
 		}
 		// traverse over skipped columns adding default values for
 		// missing expressions. Also add to constraint expressions

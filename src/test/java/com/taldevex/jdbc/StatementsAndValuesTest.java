@@ -1,0 +1,69 @@
+package com.taldevex.jdbc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.taldevex.dbga.dbgaProperties;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Statements and values through the embedded driver: multi-row VALUES lists.
+ */
+public class StatementsAndValuesTest {
+    private static final String URL = "jdbc:" + jdbcConstants.DATABASE_PRODUCT_NAME.toLowerCase() + ":";
+
+    @Rule
+    public TemporaryFolder home = new TemporaryFolder();
+
+    private Connection newDatabase(String name) throws Exception {
+        dbgaProperties.setProperty("database.home", home.getRoot().getAbsolutePath(), false);
+        Class.forName("com.taldevex.jdbc.jdbcDriver");
+        return DriverManager.getConnection(URL + name + ",new", "PUBLIC", "PUBLIC");
+    }
+
+    private static String rows(Statement s, String sql) throws Exception {
+        StringBuilder b = new StringBuilder();
+        ResultSet r = s.executeQuery(sql);
+        int n = r.getMetaData().getColumnCount();
+        while (r.next()) {
+            for (int i = 1; i <= n; i++) {
+                b.append(i == 1 ? "" : ",").append(r.getString(i));
+            }
+            b.append(';');
+        }
+        r.close();
+        return b.toString();
+    }
+
+    /** Every row of a VALUES list is inserted, also with a column list, markers and a second run. */
+    @Test(timeout = 60000)
+    public void insertManyRowsFromValues() throws Exception {
+        Connection c = newDatabase("stvmulti");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table mv (id int, s varchar(10), t varchar(10) default 'z')");
+            assertEquals(3, s.executeUpdate("insert into mv values (1, 'a', 'p'), (2, 'b', 'q'), (3, 'c', 'r')"));
+            assertEquals(2, s.executeUpdate("insert into mv (id, s) values (4, 'd'), (5, 'e')"));
+            PreparedStatement p = c.prepareStatement("insert into mv (id, s) values (?, 'f'), (7, ?)");
+            for (int k = 0; k < 2; k++) {
+                p.setInt(1, 6 + 10 * k);
+                p.setString(2, "g" + k);
+                assertEquals(2, p.executeUpdate());
+            }
+            p.close();
+            assertEquals("1,a,p;2,b,q;3,c,r;4,d,z;5,e,z;6,f,z;7,g0,z;16,f,z;7,g1,z;",
+                rows(s, "select id, s, t from mv"));
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
+}
