@@ -66,4 +66,23 @@ public class StatementsAndValuesTest {
             c.close();
         }
     }
+    /** SNAPSHOT gives every column of the table, with and without a condition. */
+    @Test(timeout = 60000)
+    public void snapshotOfATable() throws Exception {
+        Connection c = newDatabase("stvsnap");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table sn (id int, s varchar(10))");
+            s.executeUpdate("insert into sn values (1, 'a'), (2, 'b'), (3, 'c')");
+            assertEquals("1,a;2,b;3,c;", rows(s, "snapshot sn"));
+            assertEquals("2,b;3,c;", rows(s, "snapshot table sn where id > 1"));
+            ResultSet r = s.executeQuery("snapshot sn");
+            assertEquals(2, r.getMetaData().getColumnCount());
+            assertEquals("S", r.getMetaData().getColumnName(2));
+            r.close();
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
 }

@@ -83,7 +83,8 @@ public class compileMain {
 			// Build the stream item descriptor for command
 			unisynccmdsItemDescriptor item = compilerFact.getUniSyncItemDescriptor();
 			item.buildUniSyncItemDescriptor(compileCon);
-		} else if (command.getCommandId() == commandConstants.SELECT) {		
+		} else if (command.getCommandId() == commandConstants.SELECT
+				|| command.getCommandId() == commandConstants.SNAPSHOT) {		
 			// Build the stream item descriptor for command
 			selectItemDescriptor item = compilerFact.getSelectItemDescriptor();
 			item.buildSelectItemDescriptor(compileCon);

@@ -35,12 +35,15 @@ public class snapshotParser extends parseDMLDQL
 		t.setStringValue(new String("*"));
 		defColumnName cn = new defColumnName();
 		cn.addColumnName(t);
-		qb.addExpression(new expPseudoColumn(cn));
+		expPseudoColumn asterisk = new expPseudoColumn(cn);
+		addColumnExpression(asterisk);
+		qb.addExpression(asterisk);
 		qb.addExpressionString(new String("*"));
 		qb.addCorrelationName(null);
 		if (parseOptionalTerm(215))
 			qb.getWhereClause().setBooleanExp(parseBoolExp());
 		
+		command.setQueryTop(new qexpQueryTop());
 		((qexpQueryTop)command.getQueryExp()).addQueryBlock(qb);
 	}
 	
