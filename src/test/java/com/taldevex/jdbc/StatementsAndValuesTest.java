@@ -1,15 +1,20 @@
 package com.taldevex.jdbc;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.taldevex.dbga.dbgaProperties;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -66,6 +71,7 @@ public class StatementsAndValuesTest {
             c.close();
         }
     }
+
     /** SNAPSHOT gives every column of the table, with and without a condition. */
     @Test(timeout = 60000)
     public void snapshotOfATable() throws Exception {
@@ -79,6 +85,43 @@ public class StatementsAndValuesTest {
             ResultSet r = s.executeQuery("snapshot sn");
             assertEquals(2, r.getMetaData().getColumnCount());
             assertEquals("S", r.getMetaData().getColumnName(2));
+            r.close();
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
+
+    /** The embedded result set's getters and setObject give the stored values, and null for NULL. */
+    @Test(timeout = 60000)
+    public void gettersAndSetObjectGiveTheValues() throws Exception {
+        Connection c = newDatabase("stvget");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table g (id int, n int, bi bigint, b boolean, ts timestamp, by varbinary(10))");
+            s.executeUpdate("insert into g values (1, 12, 9000000000, true, timestamp '2024-05-06 07:08:09.123', null)");
+            s.executeUpdate("insert into g (id) values (2)");
+            PreparedStatement p = c.prepareStatement("update g set by = ? where id = 2");
+            p.setObject(1, new byte[] {1, 2, 3});
+            assertEquals(1, p.executeUpdate());
+            p.close();
+            ResultSet r = s.executeQuery("select id, n, bi, b, ts, by from g order by id");
+            assertTrue(r.next());
+            assertEquals(Long.valueOf(9000000000L), r.getObject(3));
+            assertEquals(Timestamp.valueOf("2024-05-06 07:08:09.123"), r.getTimestamp(5));
+            assertEquals(12, r.getByte(2));
+            try {
+                r.getInt(3);
+                fail("9000000000 is no int");
+            } catch (SQLException e) {
+                // out of range
+            }
+            assertTrue(r.next());
+            for (int i = 2; i <= 5; i++) {
+                assertNull("column " + i, r.getObject(i));
+            }
+            assertArrayEquals(new byte[] {1, 2, 3}, (byte[]) r.getObject(6));
+            assertFalse(r.next());
             r.close();
             s.close();
         } finally {

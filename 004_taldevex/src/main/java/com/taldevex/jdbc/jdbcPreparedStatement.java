@@ -157,6 +157,10 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
 		{
 			setObject(parameterIndex, x, Types.DECIMAL);
 		}
+		else if (x instanceof byte[])
+		{
+			setBytes(parameterIndex, (byte[]) x);
+		}
 		else {
 			setObject(parameterIndex, x, Types.VARCHAR);
 		}

@@ -106,10 +106,16 @@ public class jdbcResultSet implements java.sql.ResultSet {
 	@param i	the column index .
 	@param type	JDBC Type
 	@param scale	BigDecimal scale
-	@return the converted object, or null for an unsupported type.
+	@return the converted object, or null for an unsupported type or a NULL column.
 	@exception SQLException if can't get data
 	*/
 	public Object getObject(int i, int type, int scale) throws SQLException {
+		Object o = getObjectOfType(i, type, scale);
+		// the getters give 0 or false for NULL; wasNull tells it apart
+		return m_wasNull ? null : o;
+	}
+
+	private Object getObjectOfType(int i, int type, int scale) throws SQLException {
 
 			switch (type) {
 					case Types.BIGINT:
@@ -199,7 +205,7 @@ public class jdbcResultSet implements java.sql.ResultSet {
 			else if ( type == Types.TIME )
 				sdf = new SimpleDateFormat("HH:mm:ss");
 			else if ( type == Types.TIMESTAMP )
-				sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				return Timestamp.valueOf( tmp );
 			else
 				throw new dbexcpException(25015);
 
@@ -366,6 +372,7 @@ public class jdbcResultSet implements java.sql.ResultSet {
   public byte[] getBytes(int index) throws SQLException {
 		try {
 			InputStream is = currentRow().getResultSetRowDataInputStream(index-1);
+			m_wasNull = (is == null);
 			if ( is == null )
 				return null;
 			int readLen;
@@ -485,7 +492,7 @@ public class jdbcResultSet implements java.sql.ResultSet {
 	*/
 	public Timestamp getTimestamp(int index) throws SQLException {
 		java.util.Date d = getInternalDate( index, this.getMetaData().getColumnType(index) );
-		return (d == null) ? null : new Timestamp(d.getTime());
+		return (d == null || d instanceof Timestamp) ? (Timestamp) d : new Timestamp(d.getTime());
 	}
 
 	public Timestamp getTimestamp(java.lang.String name) throws SQLException {
@@ -517,7 +524,10 @@ public class jdbcResultSet implements java.sql.ResultSet {
 	* @exception SQLException if the format was unusable
 	*/
   public int getInt(int index) throws SQLException		{
-		return getBigDecimal(index, 0).intValue();
+		long l = getLong(index);
+		if ( l < Integer.MIN_VALUE || l > Integer.MAX_VALUE )
+			throw new dbexcpException(25015).getSQLException();
+		return (int) l;
 	}
 	/**
 	Returns a "java.sql.Date" field.
@@ -583,19 +593,14 @@ public class jdbcResultSet implements java.sql.ResultSet {
 	/**
 	getByte() access by index.
 	@param 	index	the index in this row for the requested field.
-	@return the first character of the field as a byte, 0 if NULL or empty
-	@exception SQLException if the data can't be read
+	@return the number in the field as a byte, 0 if NULL
+	@exception SQLException if the data can't be read or is out of range
 	*/
 	public byte getByte(int index) throws SQLException {
-		String tmp;
-		try {
-			tmp = currentRow().getResultSetRowDataString(index - 1);
-			m_wasNull = (tmp == null);
-			return (byte) (m_wasNull|| tmp.equals("")? 0 : tmp.charAt(0));
-		}
-		catch (dbexcpException e){
-			throw e.getSQLException();
-		}
+		int i = getInt(index);
+		if ( i < Byte.MIN_VALUE || i > Byte.MAX_VALUE )
+			throw new dbexcpException(25015).getSQLException();
+		return (byte) i;
 	}
 	/**
 	access by field name in this case we check for the field.

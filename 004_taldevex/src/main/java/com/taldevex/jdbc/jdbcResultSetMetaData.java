@@ -123,6 +123,7 @@ public class jdbcResultSetMetaData implements java.sql.ResultSetMetaData {
 				case 16:  jdbcType = Types.BIT;break;
 				case 30:  jdbcType = Types.LONGVARBINARY; break;
 				case 40:  jdbcType = Types.LONGVARCHAR;    break;
+				case 50:  jdbcType = Types.BIGINT; break;
 				case 91:  jdbcType = Types.DATE;	break;
 				case 92:  jdbcType = Types.TIME;break;
 				case 93:  jdbcType = Types.TIMESTAMP;break;
