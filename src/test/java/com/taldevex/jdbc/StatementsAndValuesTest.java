@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.taldevex.dbga.dbgaProperties;
+import java.io.ByteArrayInputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -15,6 +16,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.util.Arrays;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -121,6 +123,39 @@ public class StatementsAndValuesTest {
                 assertNull("column " + i, r.getObject(i));
             }
             assertArrayEquals(new byte[] {1, 2, 3}, (byte[]) r.getObject(6));
+            assertFalse(r.next());
+            r.close();
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
+
+    /** Large BLOB and CLOB values bound by setBytes and by streams are stored whole. */
+    @Test(timeout = 60000)
+    public void largeLobParametersAreStored() throws Exception {
+        Connection c = newDatabase("stvlob");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table lb (id int, b blob(100000), c clob(100000))");
+            byte[] data = new byte[5000];
+            Arrays.fill(data, (byte) 'q');
+            PreparedStatement p = c.prepareStatement("insert into lb values (?, ?, ?)");
+            p.setInt(1, 1);
+            p.setBytes(2, data);
+            p.setString(3, "small");
+            assertEquals(1, p.executeUpdate());
+            p.setInt(1, 2);
+            p.setBinaryStream(2, new ByteArrayInputStream(data), data.length);
+            p.setAsciiStream(3, new ByteArrayInputStream(data), data.length);
+            assertEquals(1, p.executeUpdate());
+            p.close();
+            ResultSet r = s.executeQuery("select id, b, c from lb order by id");
+            assertTrue(r.next());
+            assertArrayEquals(data, r.getBytes(2));
+            assertTrue(r.next());
+            assertArrayEquals(data, r.getBytes(2));
+            assertArrayEquals(data, r.getAsciiStream(3).readAllBytes());
             assertFalse(r.next());
             r.close();
             s.close();

@@ -271,12 +271,12 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
 		if (m_bClosed) throw new SQLException("This statement is closed");
 		try
 		{
-			// Earlier results are dropped, then pending binds are attached, then the statement
-			// runs. bindVariables empties m_binds, so each run sends only the binds set since the
-			// previous run.
+			// Earlier results and the last run's resources are dropped, then pending binds are
+			// attached, then the statement runs. bindVariables empties m_binds, so each run sends
+			// only the binds set since the previous run.
 			clearResultSets();
-			bindVariables();
 			m_apiStatement.releaseResources();
+			bindVariables();
 			m_apiStatement.execute();
 			return super.processResults();
 		}
@@ -834,8 +834,19 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
 
 	public void setCharacterStream(int p1, java.io.Reader p2, int p3) throws SQLException
 	{
-		String s[] = { "setCharacterStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		// the characters are read into a string bind, as setString binds them (the network
+		// driver sends long strings this way)
+		if (p2 == null) {
+			setNull(p1, Types.LONGVARCHAR);
+			return;
+		}
+		try {
+			int nativeType = translateJavaSQLTypeToSQLStandard(java.sql.Types.VARCHAR);
+			m_binds.setBind(new apiBindParameterString(p1 - 1, nativeType, p2, p3));
+		}
+		catch (dbexcpException e) {
+			throw e.getSQLException();
+		}
 	}
 
 	public void setCharacterStream(int p1, java.io.Reader p2, long p3) throws SQLException

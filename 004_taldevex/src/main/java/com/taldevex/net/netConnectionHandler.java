@@ -384,16 +384,17 @@ public class netConnectionHandler extends netJDBCPrimitives implements Runnable 
         String methodName = in.readUTF();
 
         // Get the args.
-        Serializable[] rgArgs = null;
+        Object[] rgArgs = null;
         Class[] theParameterTypes = null;
         int arglen = in.readInt();
 
         if (arglen > 0) {
-            rgArgs = new Serializable[arglen];
+            rgArgs = new Object[arglen];
             theParameterTypes = new Class[arglen];
 
             for (int i = 0; i < arglen; i++) {
-                rgArgs[i] = (Serializable) readObject(in);
+                // a stream parameter arrives as a netLengthedInputStream, which is not Serializable
+                rgArgs[i] = readObject(in);
                 theParameterTypes[i] = netJDBCPrimitives.findArgumentClass(rgArgs[i]);
             }
         }
@@ -680,7 +681,7 @@ public class netConnectionHandler extends netJDBCPrimitives implements Runnable 
 
     }
 
-    protected void printDebugInfo(Object o, int clientID, String methodName, final int numParams, final Serializable[] params) {
+    protected void printDebugInfo(Object o, int clientID, String methodName, final int numParams, final Object[] params) {
         if (m_CurrentDbgLevel < 3) {
             Integer i_logLevel = (Integer) mapMethodNameToDebugLevel.get(methodName);
             if (i_logLevel == null || i_logLevel.intValue() >= m_CurrentDbgLevel) return;
