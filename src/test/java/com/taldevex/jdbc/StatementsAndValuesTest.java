@@ -163,4 +163,33 @@ public class StatementsAndValuesTest {
             c.close();
         }
     }
+
+    /** With autocommit on, closing statements used earlier leaves another statement's cursor open. */
+    @Test(timeout = 60000)
+    public void closingAnotherStatementKeepsTheCursor() throws Exception {
+        Connection c = newDatabase("stvclose");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table ac (id int, s varchar(10))");
+            s.executeUpdate("insert into ac values (1, 'a'), (2, 'b'), (3, 'c')");
+            PreparedStatement p = c.prepareStatement("select s from ac where id = ?");
+            p.setInt(1, 2);
+            ResultSet q = p.executeQuery();
+            assertTrue(q.next());
+            q.close();
+            Statement s1 = c.createStatement();
+            ResultSet r = s1.executeQuery("select id from ac order by id");
+            assertTrue(r.next());
+            s.close();
+            p.close();
+            assertTrue(r.next());
+            assertEquals(2, r.getInt(1));
+            assertTrue(r.next());
+            assertFalse(r.next());
+            r.close();
+            s1.close();
+        } finally {
+            c.close();
+        }
+    }
 }

@@ -337,8 +337,8 @@ public class jdbcStatement implements Statement {
     void releaseResources() throws dbexcpException, SQLException {
         clearResultSets();
         if (m_apiStatement != null) {
-            // condCommit runs before the statement is closed.
-            m_apiStatement.condCommit(m_apiStatement);
+            // no commit here: the result sets just closed and the updates committed their own
+            // work, and a commit would close the cursors of the connection's other statements
             m_apiStatement.close();
         }
     }
