@@ -192,4 +192,36 @@ public class StatementsAndValuesTest {
             c.close();
         }
     }
+
+    /** A ? in the select list gives the bound value; SET (a, b) = (...) without VALUES gives the syntax message. */
+    @Test(timeout = 60000)
+    public void markerInSelectListAndSetListWithoutValues() throws Exception {
+        Connection c = newDatabase("stvmark");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table q (id int, a int, b varchar(10))");
+            s.executeUpdate("insert into q values (1, 10, 'x'), (2, 20, 'y')");
+            PreparedStatement p = c.prepareStatement("select id, ? from q order by id");
+            p.setString(1, "m");
+            ResultSet r = p.executeQuery();
+            assertTrue(r.next());
+            assertEquals("m", r.getString(2));
+            assertTrue(r.next());
+            assertEquals("m", r.getString(2));
+            assertFalse(r.next());
+            r.close();
+            p.close();
+            try {
+                s.executeUpdate("update q set (a, b) = (1, 'z')");
+                fail("VALUES is missing");
+            } catch (SQLException e) {
+                assertTrue(e.getMessage(), e.getMessage().contains("VALUES"));
+            }
+            assertEquals(2, s.executeUpdate("update q set (a, b) = values (1, 'z')"));
+            assertEquals("1,z;1,z;", rows(s, "select a, b from q"));
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
 }

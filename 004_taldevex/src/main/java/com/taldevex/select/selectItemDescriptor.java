@@ -7,6 +7,7 @@ import com.taldevex.collxn.collxnVector;
 import com.taldevex.compile.compileContext;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defColumn;
+import com.taldevex.dt.dtBase;
 import com.taldevex.exp.expBase;
 import com.taldevex.exp.expColumn;
 import com.taldevex.qexp.qexpQueryTop;
@@ -173,6 +174,13 @@ public class selectItemDescriptor
                 // column label.
                 selectItemDescriptor.setColumnLabel(selectItemDescriptor.
                     getColumnName());
+
+                // An untyped expression (a ? marker) defaults to type 12 of length 64, stored
+                // back on the expression.
+                if (exp.getData() == null) {
+                    exp.setData(dtBase.generateDataForSQLDataType(12, 64, 0));
+                    exp.setDataType(12);
+                }
 
                 // Column precision.
                 selectItemDescriptor.setColumnPrecision(exp.getData().

@@ -54,6 +54,9 @@ public class updateParser extends parseDMLDQL
             cv = parseColumnList();
             parseMandatoryTerm(509);
             v = (qexpValues)parseValuesClause();
+            // without VALUES: the syntax message for the missing keyword
+            if(v == null)
+                parseMandatoryTerm(210);
             // In the column-list form, the counts must match, otherwise error 15039 reports both,
             // for example "2" columns and "3" values.
             if(cv.size() != v.getElementCount())
