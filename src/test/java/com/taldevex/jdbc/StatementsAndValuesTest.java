@@ -22,7 +22,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Statements and values through the embedded driver: multi-row VALUES lists.
+ * Statements and values through the embedded driver: multi-row VALUES lists, SNAPSHOT, the result
+ * set's getters and setObject, large LOB parameters, autocommit with several statements, and a ?
+ * in the select list.
  */
 public class StatementsAndValuesTest {
     private static final String URL = "jdbc:" + jdbcConstants.DATABASE_PRODUCT_NAME.toLowerCase() + ":";
@@ -66,8 +68,8 @@ public class StatementsAndValuesTest {
                 assertEquals(2, p.executeUpdate());
             }
             p.close();
-            assertEquals("1,a,p;2,b,q;3,c,r;4,d,z;5,e,z;6,f,z;7,g0,z;16,f,z;7,g1,z;",
-                rows(s, "select id, s, t from mv"));
+            assertEquals("1,a,p;2,b,q;3,c,r;4,d,z;5,e,z;6,f,z;7,g0,z;7,g1,z;16,f,z;",
+                rows(s, "select id, s, t from mv order by id, s"));
             s.close();
         } finally {
             c.close();
