@@ -1,0 +1,229 @@
+package com.taldevex.jdbc;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.taldevex.dbga.dbgaProperties;
+import java.io.ByteArrayInputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Timestamp;
+import java.util.Arrays;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Statements and values through the embedded driver: multi-row VALUES lists, SNAPSHOT, the result
+ * set's getters and setObject, large LOB parameters, autocommit with several statements, and a ?
+ * in the select list.
+ */
+public class StatementsAndValuesTest {
+    private static final String URL = "jdbc:" + jdbcConstants.DATABASE_PRODUCT_NAME.toLowerCase() + ":";
+
+    @Rule
+    public TemporaryFolder home = new TemporaryFolder();
+
+    private Connection newDatabase(String name) throws Exception {
+        dbgaProperties.setProperty("database.home", home.getRoot().getAbsolutePath(), false);
+        Class.forName("com.taldevex.jdbc.jdbcDriver");
+        return DriverManager.getConnection(URL + name + ",new", "PUBLIC", "PUBLIC");
+    }
+
+    private static String rows(Statement s, String sql) throws Exception {
+        StringBuilder b = new StringBuilder();
+        ResultSet r = s.executeQuery(sql);
+        int n = r.getMetaData().getColumnCount();
+        while (r.next()) {
+            for (int i = 1; i <= n; i++) {
+                b.append(i == 1 ? "" : ",").append(r.getString(i));
+            }
+            b.append(';');
+        }
+        r.close();
+        return b.toString();
+    }
+
+    /** Every row of a VALUES list is inserted, also with a column list, markers and a second run. */
+    @Test(timeout = 60000)
+    public void insertManyRowsFromValues() throws Exception {
+        Connection c = newDatabase("stvmulti");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table mv (id int, s varchar(10), t varchar(10) default 'z')");
+            assertEquals(3, s.executeUpdate("insert into mv values (1, 'a', 'p'), (2, 'b', 'q'), (3, 'c', 'r')"));
+            assertEquals(2, s.executeUpdate("insert into mv (id, s) values (4, 'd'), (5, 'e')"));
+            PreparedStatement p = c.prepareStatement("insert into mv (id, s) values (?, 'f'), (7, ?)");
+            for (int k = 0; k < 2; k++) {
+                p.setInt(1, 6 + 10 * k);
+                p.setString(2, "g" + k);
+                assertEquals(2, p.executeUpdate());
+            }
+            p.close();
+            assertEquals("1,a,p;2,b,q;3,c,r;4,d,z;5,e,z;6,f,z;7,g0,z;7,g1,z;16,f,z;",
+                rows(s, "select id, s, t from mv order by id, s"));
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
+
+    /** SNAPSHOT gives every column of the table, with and without a condition. */
+    @Test(timeout = 60000)
+    public void snapshotOfATable() throws Exception {
+        Connection c = newDatabase("stvsnap");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table sn (id int, s varchar(10))");
+            s.executeUpdate("insert into sn values (1, 'a'), (2, 'b'), (3, 'c')");
+            assertEquals("1,a;2,b;3,c;", rows(s, "snapshot sn"));
+            assertEquals("2,b;3,c;", rows(s, "snapshot table sn where id > 1"));
+            ResultSet r = s.executeQuery("snapshot sn");
+            assertEquals(2, r.getMetaData().getColumnCount());
+            assertEquals("S", r.getMetaData().getColumnName(2));
+            r.close();
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
+
+    /** The embedded result set's getters and setObject give the stored values, and null for NULL. */
+    @Test(timeout = 60000)
+    public void gettersAndSetObjectGiveTheValues() throws Exception {
+        Connection c = newDatabase("stvget");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table g (id int, n int, bi bigint, b boolean, ts timestamp, by varbinary(10))");
+            s.executeUpdate("insert into g values (1, 12, 9000000000, true, timestamp '2024-05-06 07:08:09.123', null)");
+            s.executeUpdate("insert into g (id) values (2)");
+            PreparedStatement p = c.prepareStatement("update g set by = ? where id = 2");
+            p.setObject(1, new byte[] {1, 2, 3});
+            assertEquals(1, p.executeUpdate());
+            p.close();
+            ResultSet r = s.executeQuery("select id, n, bi, b, ts, by from g order by id");
+            assertTrue(r.next());
+            assertEquals(Long.valueOf(9000000000L), r.getObject(3));
+            assertEquals(Timestamp.valueOf("2024-05-06 07:08:09.123"), r.getTimestamp(5));
+            assertEquals(12, r.getByte(2));
+            try {
+                r.getInt(3);
+                fail("9000000000 is no int");
+            } catch (SQLException e) {
+                // out of range
+            }
+            assertTrue(r.next());
+            for (int i = 2; i <= 5; i++) {
+                assertNull("column " + i, r.getObject(i));
+            }
+            assertArrayEquals(new byte[] {1, 2, 3}, (byte[]) r.getObject(6));
+            assertFalse(r.next());
+            r.close();
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
+
+    /** Large BLOB and CLOB values bound by setBytes and by streams are stored whole. */
+    @Test(timeout = 60000)
+    public void largeLobParametersAreStored() throws Exception {
+        Connection c = newDatabase("stvlob");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table lb (id int, b blob(100000), c clob(100000))");
+            byte[] data = new byte[5000];
+            Arrays.fill(data, (byte) 'q');
+            PreparedStatement p = c.prepareStatement("insert into lb values (?, ?, ?)");
+            p.setInt(1, 1);
+            p.setBytes(2, data);
+            p.setString(3, "small");
+            assertEquals(1, p.executeUpdate());
+            p.setInt(1, 2);
+            p.setBinaryStream(2, new ByteArrayInputStream(data), data.length);
+            p.setAsciiStream(3, new ByteArrayInputStream(data), data.length);
+            assertEquals(1, p.executeUpdate());
+            p.close();
+            ResultSet r = s.executeQuery("select id, b, c from lb order by id");
+            assertTrue(r.next());
+            assertArrayEquals(data, r.getBytes(2));
+            assertTrue(r.next());
+            assertArrayEquals(data, r.getBytes(2));
+            assertArrayEquals(data, r.getAsciiStream(3).readAllBytes());
+            assertFalse(r.next());
+            r.close();
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
+
+    /** With autocommit on, closing statements used earlier leaves another statement's cursor open. */
+    @Test(timeout = 60000)
+    public void closingAnotherStatementKeepsTheCursor() throws Exception {
+        Connection c = newDatabase("stvclose");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table ac (id int, s varchar(10))");
+            s.executeUpdate("insert into ac values (1, 'a'), (2, 'b'), (3, 'c')");
+            PreparedStatement p = c.prepareStatement("select s from ac where id = ?");
+            p.setInt(1, 2);
+            ResultSet q = p.executeQuery();
+            assertTrue(q.next());
+            q.close();
+            Statement s1 = c.createStatement();
+            ResultSet r = s1.executeQuery("select id from ac order by id");
+            assertTrue(r.next());
+            s.close();
+            p.close();
+            assertTrue(r.next());
+            assertEquals(2, r.getInt(1));
+            assertTrue(r.next());
+            assertFalse(r.next());
+            r.close();
+            s1.close();
+        } finally {
+            c.close();
+        }
+    }
+
+    /** A ? in the select list gives the bound value; SET (a, b) = (...) without VALUES gives the syntax message. */
+    @Test(timeout = 60000)
+    public void markerInSelectListAndSetListWithoutValues() throws Exception {
+        Connection c = newDatabase("stvmark");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table q (id int, a int, b varchar(10))");
+            s.executeUpdate("insert into q values (1, 10, 'x'), (2, 20, 'y')");
+            PreparedStatement p = c.prepareStatement("select id, ? from q order by id");
+            p.setString(1, "m");
+            ResultSet r = p.executeQuery();
+            assertTrue(r.next());
+            assertEquals("m", r.getString(2));
+            assertTrue(r.next());
+            assertEquals("m", r.getString(2));
+            assertFalse(r.next());
+            r.close();
+            p.close();
+            try {
+                s.executeUpdate("update q set (a, b) = (1, 'z')");
+                fail("VALUES is missing");
+            } catch (SQLException e) {
+                assertTrue(e.getMessage(), e.getMessage().contains("VALUES"));
+            }
+            assertEquals(2, s.executeUpdate("update q set (a, b) = values (1, 'z')"));
+            assertEquals("1,z;1,z;", rows(s, "select a, b from q"));
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
+}
