@@ -74,15 +74,6 @@ private void addToSysParameters(syscatRoutines newRoutine,collxnIEnumerator pe) 
 
 		// insert the parameter information into the system table for parameters
 		newParm.insertRow();
-
-		// add the parameter row to the system catalog table for parameters
-		commandDDLJDBC internalInsert = new commandDDLJDBC();
-		// Each parameter is written twice: once through insertRow above and once through this
-		// dynamic SQL insert.
-		internalInsert.runDynamicSQL(getSessionManager().getCurrentSession(),
-			syscatConstants.syscatSysParametersInsert,
-			getParameterValues(newParm)
-			);
 	}
 }
 /**
@@ -91,12 +82,6 @@ private void addToSysParameters(syscatRoutines newRoutine,collxnIEnumerator pe) 
  */
 public void execute() throws dbexcpException {
 
-	String oldUserName = getSessionManager().getCurrentSession().getUserName();
-	// The session runs under this fixed user name while the catalog rows are written. The finally
-	// block puts the caller's name back even when an insert throws.
-	getSessionManager().getCurrentSession().setUserName("INTERNAL_SYSTEM_ADMINISTRATOR_24917");
-
-	try {
 		// Create the row to be inserted into the system catalog
 		syscatRoutines newRoutine = new syscatRoutines();
 
@@ -118,16 +103,12 @@ public void execute() throws dbexcpException {
 		newRoutine.putRoutineCreation(dt.getCurrentTimestamp());
 
 
-		// insert the routine information into the system table for routines
-		newRoutine.insertRow();
-
 		try {
-			// add the routine row to the system catalog table for routines
-			commandDDLJDBC internalInsert = new commandDDLJDBC();
-			internalInsert.runDynamicSQL(getSessionManager().getCurrentSession(),
-				syscatConstants.syscatSysRoutinesInsert,
-				getValues(newRoutine)
-				);
+			// a routine of this name already in the schema is a duplicate
+			if (syscatStatic.getRoutineIds(newRoutine.getSchemaId(), newRoutine.getRoutineName()).hasMoreElements())
+				throw new dbexcpException(25222);
+			// insert the routine information into the system table for routines
+			newRoutine.insertRow();
 		} catch (dbexcpException pe) {
 			// Error 25222 from the routine insert is reported as 15026, with the qualified name
 			// and the session path as arguments. Any other error is rethrown unchanged.
@@ -159,11 +140,6 @@ public void execute() throws dbexcpException {
 
 		// define the body of the routine if there is one
 		addBody(m_RoutineBody.elements());
-	} finally {
-		// Runs on success and on every exception, so the session never keeps the internal user
-		// name.
-		getSessionManager().getCurrentSession().setUserName(oldUserName);
-	}
 }
 /**
  * Returns the routine.
