@@ -195,14 +195,8 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                     Object oData = null;
                     int sqlType;
                     
-                    // functions use the declared parameter type, procedures the argument's type
-                    if (m_Routine.getRoutine().getRoutineType() == 86)
-                    {
-                        sqlType = param.getParameterDataType().getType();
-                    } else
-                    {
-                        sqlType = ei.getData().getSQLType();
-                    }
+                    // functions and procedures use the declared parameter type
+                    sqlType = param.getParameterDataType().getType();
                     
                     // convert sql parameter to java equivalent
                     oData = sqlToJavaConverter(ei, sqlType, m_outParam[i]);

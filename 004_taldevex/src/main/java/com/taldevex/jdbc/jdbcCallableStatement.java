@@ -27,6 +27,11 @@ public class jdbcCallableStatement extends jdbcPreparedStatement
 	 */
 	jdbcTmpResultSet m_rs = null;
 
+	/**
+	 * The SQL type and scale registered for each OUT parameter, by parameter index
+	 */
+	java.util.Hashtable m_OutTypes = new java.util.Hashtable();
+
 
 		/**
 		 * Creates a callable statement for the given SQL
@@ -61,7 +66,7 @@ public class jdbcCallableStatement extends jdbcPreparedStatement
 	 */
 	public void registerOutParameter(int parameterIndex,int sqlType) throws SQLException
 	{
-		// Does nothing
+		registerOutParameter(parameterIndex, sqlType, 0);
 	}
 
 	/**
@@ -69,7 +74,8 @@ public class jdbcCallableStatement extends jdbcPreparedStatement
 	 */
 	public void registerOutParameter(int parameterIndex, int sqlType, int scale) throws SQLException
 	{
-		// Does nothing
+		// getObject returns the parameter as this type
+		m_OutTypes.put(new Integer(parameterIndex), new int[] { sqlType, scale });
 	}
 
 	/**
@@ -77,8 +83,8 @@ public class jdbcCallableStatement extends jdbcPreparedStatement
 	 */
 	public boolean wasNull() throws SQLException
 	{
-		// Always reports that the last value read was not null
-		return false;
+		// Reports whether the last value read was SQL NULL
+		return m_rs.wasNull();
 	}
 
 	/**
@@ -114,7 +120,28 @@ public class jdbcCallableStatement extends jdbcPreparedStatement
 	 */
 	public Object getObject(int parameterIndex) throws SQLException
 	{
-		return m_rs.getObject(parameterIndex);
+		Object o = m_rs.getObject(parameterIndex);
+		int[] t = (int[]) m_OutTypes.get(new Integer(parameterIndex));
+		if (o == null || t == null)
+			return o;
+		// A registered OUT parameter comes back as its registered type
+		switch (t[0])
+		{
+			case java.sql.Types.INTEGER: return new Integer(getInt(parameterIndex));
+			case java.sql.Types.SMALLINT: return new Short(getShort(parameterIndex));
+			case java.sql.Types.BIGINT: return new Long(getLong(parameterIndex));
+			case java.sql.Types.REAL: return new Float(getFloat(parameterIndex));
+			case java.sql.Types.FLOAT:
+			case java.sql.Types.DOUBLE: return new Double(getDouble(parameterIndex));
+			case java.sql.Types.DECIMAL:
+			case java.sql.Types.NUMERIC: return getBigDecimal(parameterIndex, t[1]);
+			case java.sql.Types.BIT:
+			case java.sql.Types.BOOLEAN: return new Boolean(getBoolean(parameterIndex));
+			case java.sql.Types.DATE: return getDate(parameterIndex);
+			case java.sql.Types.TIME: return getTime(parameterIndex);
+			case java.sql.Types.TIMESTAMP: return getTimestamp(parameterIndex);
+			default: return o;
+		}
 	}
 
 	/**
