@@ -157,6 +157,9 @@ public class defBase implements defInterface, dbexcpConstants
 		if (queryBlock != null && m_SeenCorrelatedRefFlag)
 			queryBlock.setCorrSubqueryFlag(m_SeenCorrelatedRefFlag);
 
+		// Routines are resolved before the privilege checks, which may read them.
+		defineSQLRoutines(compileContext);
+
 		if (dbgaProperties.getPropertiesSecurityEnabled() && !m_DefiningView)
 		{
 			// Subqueries and inserts only need SELECT on the tables they read; other top-level
@@ -167,7 +170,6 @@ public class defBase implements defInterface, dbexcpConstants
 				defineDMLDQLCheckPrivileges("SELECT");
 		}
 
-		defineSQLRoutines(compileContext);
 		// Done last, once every table definition has been resolved.
 		setUpTableAccess();
 	}
