@@ -164,11 +164,22 @@ public class croutineParser extends parseDDL
     parameter.setOrdinalPosition(order);
 
     // Only the parameter list allows a name. If the token read for this check is not an
-    // identifier, it is pushed back so that parseDataType sees it. Returns and cast entries read
-    // no token here, so there is nothing to unwind.
+    // identifier, or is a type keyword standing alone (followed by ",", ")" or its length), it is
+    // pushed back so that parseDataType sees it. Returns and cast entries read no token here, so
+    // there is nothing to unwind.
+    parseToken paramName = null;
     if (type == 232 && parseNextToken().getIdentifierFlag())
     {
-      parameter.setParameterName(parseCurrentToken());
+      paramName = parseCurrentToken();
+      if (parseOptionalTerm(505) || parseOptionalTerm(526) || parseOptionalTerm(514))
+      {
+        parseUnwind();
+        paramName = null;
+      }
+    }
+    if (paramName != null)
+    {
+      parameter.setParameterName(paramName);
     }
     else
     {
