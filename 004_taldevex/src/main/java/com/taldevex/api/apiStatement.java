@@ -329,7 +329,7 @@ public class apiStatement {
                 if (m_Command instanceof callCommand)
                     resultSet = generateResultSet (((callCommand)m_Command).getRoutine().getProcedureOutParams());
                 else if (m_Command instanceof returnfCommand)
-                    resultSet = generateResultSet(new Object[] {((returnfCommand)m_Command).getExpression().getData().toString()});
+                    resultSet = generateResultSet(((returnfCommand)m_Command).getReturnRow());
 
             } else {
                 rsEnum =  ((selectCommand)m_Command).fetchAbsoluteRow(fetchType, idx);
@@ -361,7 +361,7 @@ public class apiStatement {
                 if (m_Command instanceof callCommand)
                     resultSet = generateResultSet(((callCommand) m_Command).getRoutine().getProcedureOutParams());
                 else if (m_Command instanceof returnfCommand)                    
-                    resultSet = generateResultSet(new Object[] {((returnfCommand)m_Command).getExpression().getData().toString()});
+                    resultSet = generateResultSet(((returnfCommand)m_Command).getReturnRow());
             }
             else {
                 rsEnum = ((selectCommand)m_Command).fetchRelativeRow( fetchType, idx);

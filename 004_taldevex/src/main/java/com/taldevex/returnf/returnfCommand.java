@@ -7,6 +7,7 @@ import com.taldevex.command.commandConstants;
 import com.taldevex.command.commandDMLDQL;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defParameter;
+import com.taldevex.exp.expBase;
 import com.taldevex.exp.expInterface;
 import com.taldevex.exp.expRoutine;
 import com.taldevex.session.sessionManager;
@@ -19,6 +20,7 @@ import com.taldevex.util.utilSQL;
 public class returnfCommand extends commandDMLDQL {
   private collxnVector m_ReturnItemDescriptor = null;
   private expInterface m_Expression = null;
+  private boolean m_RowReturned = false;
 
   public returnfCommand()throws dbexcpException {
      m_ReturnItemDescriptor = new collxnVector();
@@ -27,7 +29,18 @@ public class returnfCommand extends commandDMLDQL {
   public void execute() throws dbexcpException {
     // The result is not kept here; callers read it through getExpression().getData().
     m_Expression.evaluate();
+    m_RowReturned = true;
   } 
+
+  /**
+   * The one row of the result, holding the returned value; no row once it has been fetched.
+   */
+  public Object[] getReturnRow() {
+    if (!m_RowReturned)
+      return new Object[0];
+    m_RowReturned = false;
+    return new Object[] { m_Expression.getData().toString() };
+  }
 
   public int getCommandId() {
     return commandConstants.RETURNF;
@@ -87,31 +100,24 @@ public class returnfCommand extends commandDMLDQL {
 
   public collxnIEnumerator  buildItemDescriptorList() throws dbexcpException {  	
   	collxnVector lv = new collxnVector();
-  	int columnPosition = 0;
-  	// The cast means this only works when the expression is an expRoutine; any other expression
-  	// throws ClassCastException.
-  	collxnIEnumerator itemEnum= ((expRoutine)this.m_Expression).getRefRoutine().getParameterList();
-  	while (itemEnum.hasMoreElements()) {
+  	// The one column is the returned value, typed as the expression
+  	expBase exp = (expBase)this.m_Expression;
   	    apiResultMetaData descriptor = new apiResultMetaData();  	    
-        defParameter fn = (defParameter)itemEnum.nextElement();
         descriptor.setDatabaseName(getSessionManager().getCurrentSession().getDatabaseName());
         descriptor.setSchemaName(getSessionManager().getCurrentSession().getSchemaName());
-        // Every column names the routine as its table.
-        descriptor.setTableName(((expRoutine)this.m_Expression).getRefRoutine().getRoutine().getRoutineName().getStringValue());
-        descriptor.setColumnName(fn.getParameterName().getStringValue());
+        descriptor.setTableName("");
+        descriptor.setColumnName("RETURN");
         descriptor.setColumnLabel(descriptor.getColumnName());
-        descriptor.setColumnPrecision(fn.getParameterDataType().getLength());
-        descriptor.setColumnScale(fn.getParameterDataType().getScale());
-        descriptor.setColumnDisplaySize(utilSQL.columnDisplaySize(fn.getParameterDataType(), null));
-        // Every column is reported as nullable (1) and signed, whatever the parameter type.
+        descriptor.setColumnPrecision(exp.getData().getPrecision());
+        descriptor.setColumnScale(exp.getData().getScale());
+        descriptor.setColumnDisplaySize(exp.getDisplaySize());
+        // The column is reported as nullable (1) and signed, whatever its type.
         descriptor.setColumnNullable(1);
-        // Positions start at 0 in parameter order; three parameters get 0, 1 and 2.
-        descriptor.setColumnPosition(columnPosition++);
-        descriptor.setColumnType(fn.getParameterDataType().getType());
+        descriptor.setColumnPosition(0);
+        descriptor.setColumnType(exp.getDataType());
         descriptor.setColumnTypeName(utilSQL.columnTypeName(descriptor.getColumnType()));
         descriptor.setColumnSigned(true);        
         lv.addElement(descriptor);
-  	}  	
     return lv.elements();
   }  
   private sessionManager getSessionManager() {

@@ -29,8 +29,8 @@ public class signalCommand extends commandDMLDQL
 		{
 			expInterface	exp	= (expInterface)enumExpressions.nextElement();
 			exp.evaluate();
-			// Each message must evaluate to string data; any other data type fails this cast.
-			dtBase	d	= (dtString)exp.getData();
+			// Each message is taken as its string form, whatever its data type.
+			dtBase	d	= (dtBase)exp.getData();
 			strMessage = strMessage + d.convertToString();
 		}
 		Object[] args = { strMessage };
