@@ -40,6 +40,9 @@ public class callDefiner extends defBase {
 			if (exp instanceof expColumn) {
 				expColumn colExp = (expColumn)exp;
 				parseToken parse = colExp.getTableName();
+				// A name without a table, such as a routine parameter, is no column here.
+				if (parse == null)
+					error(15004, colExp);
 				// Tables are looked up only in the current session schema.
 				refTable refTableName = constructRefTable(
 	                syscatStatic.getSchemaId(

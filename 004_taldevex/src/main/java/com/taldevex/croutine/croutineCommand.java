@@ -35,8 +35,13 @@ public class croutineCommand extends commandDDL {
 public croutineCommand() throws dbexcpException {
 	super();
 }
-private void addBody(collxnIEnumerator pc) throws dbexcpException {
-
+/**
+ * An SQL routine keeps its body text, the statements joined as getRoutineBodyText gives them, in
+ * place of an external name.
+ */
+private void addBody(syscatRoutines newRoutine) throws dbexcpException {
+	if (m_Routine.getLanguage() == 237)
+		newRoutine.putExternalName(getRoutineBodyText());
 }
 private void addCasts(syscatRoutines newRoutine) throws dbexcpException {
 	addToSysParameters(newRoutine,m_Routine.getCastsList());
@@ -101,6 +106,8 @@ public void execute() throws dbexcpException {
 		newRoutine.putReturnType(getReturnType());
 		dtDateTime dt = new dtDateTime();
 		newRoutine.putRoutineCreation(dt.getCurrentTimestamp());
+		// define the body of the routine if there is one
+		addBody(newRoutine);
 
 
 		try {
@@ -137,9 +144,6 @@ public void execute() throws dbexcpException {
 		addParameters(newRoutine);
 		addReturns(newRoutine);
 		addCasts(newRoutine);
-
-		// define the body of the routine if there is one
-		addBody(m_RoutineBody.elements());
 }
 /**
  * Returns the routine.

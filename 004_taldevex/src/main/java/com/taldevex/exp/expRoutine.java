@@ -135,6 +135,11 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
     public void evaluateExpression() throws dbexcpException {
         String className = null;
         String methodName = null;        
+        // an SQL routine runs the statements of its body, kept in place of the external name
+        if (m_Routine.getRoutine().getLanguage() == 237) {
+            evaluateSQLBody(m_Routine.getExternalName());
+            return;
+        }
         try {
             String externalName = m_Routine.getExternalName();
             int nDelim_index = externalName.indexOf(m_strDelim);	// className::methodName
@@ -312,6 +317,58 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
 	}
     }	// evaluateExpression()
 
+
+    /**
+     * Runs the statements of an SQL routine's body in order, each parameter name standing for the
+     * value of its argument. A function's result is the value of its RETURN statement.
+     */
+    private void evaluateSQLBody(String body) throws dbexcpException {
+        java.util.Hashtable values = new java.util.Hashtable();
+        collxnIEnumerator enumOper = (collxnIEnumerator)m_Operands.elements();
+        collxnIEnumerator enumParams = (collxnIEnumerator)m_Routine.getParameterList();
+        while (enumOper.hasMoreElements()) {
+            expInterface ei = (expInterface)enumOper.nextElement();
+            defParameter param = (defParameter)enumParams.nextElement();
+            ei.evaluate();
+            dtInterface d = ei.getData();
+            String v = d.isNull() ? "NULL" : d.convertToString();
+            int t = d.getSQLType();
+            if (!d.isNull() && (t == 1 || t == 12 || t == 40 || t == 91 || t == 92 || t == 93))
+                v = "'" + v.replace("'", "''") + "'";
+            values.put(param.getParameterName().getStringValue().toUpperCase(), v);
+        }
+        // split the body into its statements and put the values in place of the parameter names,
+        // leaving quoted text as it is
+        StringBuffer stmt = new StringBuffer();
+        boolean quoted = false;
+        for (int i = 0; i < body.length(); i++) {
+            char c = body.charAt(i);
+            if (!quoted && (Character.isLetter(c) || c == '_') && (i == 0 || body.charAt(i - 1) != '.')) {
+                int j = i;
+                while (j < body.length() && (Character.isLetterOrDigit(body.charAt(j)) || body.charAt(j) == '_'))
+                    j++;
+                String word = body.substring(i, j);
+                String v = (String)values.get(word.toUpperCase());
+                stmt.append(v == null ? word : v);
+                i = j - 1;
+                continue;
+            }
+            if (c == '\'')
+                quoted = !quoted;
+            if (c != ';' || quoted) {
+                stmt.append(c);
+                continue;
+            }
+            com.taldevex.command.commandInterface cmd = new com.taldevex.compile.compileMain(stmt.toString()).compile();
+            stmt.setLength(0);
+            cmd.execute();
+            if (cmd instanceof com.taldevex.returnf.returnfCommand) {
+                dtInterface r = ((com.taldevex.returnf.returnfCommand)cmd).getExpression().getData();
+                setData(javaToSqlConverter(r.isNull() ? null : r.convertToString(), m_Routine.getReturnDataType()));
+                return;
+            }
+        }
+    }
 
     /**
      * For MetaData only - get the data type of the ith operand.

@@ -39,10 +39,12 @@ public abstract class parseDDL extends defParse {
 		// Compile errors are caught and dropped here, so a body statement with bad text is still
 		// returned to the caller; only failures while reading the source text propagate.
 		try{
-			cCompileMain.compile();
+			// the called routine is kept, so its dependants can be recorded
+			bodyStmt.setRoutine(((com.taldevex.call.callCommand) cCompileMain.compile()).getRoutine());
 		}catch(dbexcpException ex){
 		}
-		// The compiled form is not kept; the returned object carries only the type code and text.
+		// The compiled form is not kept; the returned object carries the type code, the text and
+		// the called routine.
 		return bodyStmt;
 	}
 	

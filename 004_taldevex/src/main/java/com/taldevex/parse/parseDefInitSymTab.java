@@ -297,6 +297,7 @@ public class parseDefInitSymTab implements parseIInitSymTab, parseConstants {
 		tokenizer.addSymbol(">", 510);
 		tokenizer.addSymbol(">=", 511);
 		tokenizer.addSymbol("||", 506);
+		tokenizer.addSymbol(";", 527);
 
 		// The end of input is entered as a keyword with code 508; the spaces in its name keep it
 		// from matching any token in the input.
