@@ -1,0 +1,195 @@
+package com.taldevex.jdbc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.taldevex.dbga.dbgaProperties;
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Types;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Routines: CREATE FUNCTION / PROCEDURE with Java and SQL bodies, their use in SELECT, CALL and a
+ * CallableStatement, DROP of each form, RETURN and SIGNAL.
+ */
+public class RoutinesTest {
+    private static final String URL = "jdbc:" + jdbcConstants.DATABASE_PRODUCT_NAME.toLowerCase() + ":";
+    private static final String M = "\"com.taldevex.jdbc.RoutinesTestMethods::";
+    private static final String PLUS = "CREATE FUNCTION PLUS(INTEGER, INTEGER) RETURNS INTEGER LANGUAGE JAVA NO SQL EXTERNAL NAME " + M + "plus\"";
+    private static final String PROC = "CREATE PROCEDURE TWICE_ADD(IN A INTEGER, OUT B INTEGER, INOUT C INTEGER) LANGUAGE JAVA NO SQL EXTERNAL NAME " + M + "twiceAndAdd\"";
+
+    @Rule
+    public TemporaryFolder home = new TemporaryFolder();
+
+    private Connection newDatabase(String name) throws Exception {
+        dbgaProperties.setProperty("database.home", home.getRoot().getAbsolutePath(), false);
+        Class.forName("com.taldevex.jdbc.jdbcDriver");
+        return DriverManager.getConnection(URL + name + ",new", "PUBLIC", "PUBLIC");
+    }
+
+    private static String one(Statement s, String sql) throws SQLException {
+        ResultSet r = s.executeQuery(sql);
+        assertTrue(sql, r.next());
+        String v = r.getString(1);
+        assertFalse(sql + " gives one row", r.next());
+        r.close();
+        return v;
+    }
+
+    /** Java routines, named and unnamed parameters, are created once with their parameters. */
+    @Test(timeout = 60000)
+    public void createJavaRoutines() throws Exception {
+        Connection c = newDatabase("rtcreate");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate(PLUS);
+            s.executeUpdate(PROC);
+            assertEquals("2", one(s, "SELECT COUNT(*) FROM SYSROUTINES"));
+            assertEquals("6", one(s, "SELECT COUNT(*) FROM SYSPARAMETERS"));
+            try {
+                s.executeUpdate(PLUS);
+                fail("a second PLUS was created");
+            } catch (SQLException e) {
+                assertTrue(e.getMessage(), e.getMessage().contains("already exists"));
+            }
+            assertEquals("2", one(s, "SELECT COUNT(*) FROM SYSROUTINES"));
+            s.executeUpdate("CREATE TABLE T (ID INTEGER)");
+            s.executeUpdate("INSERT INTO T VALUES (4)");
+            assertEquals("7", one(s, "SELECT PLUS(ID, 3) FROM T"));
+        } finally {
+            c.close();
+        }
+    }
+
+    /** CALL of a procedure with IN, OUT and INOUT parameters, plain and through a CallableStatement. */
+    @Test(timeout = 60000)
+    public void callProcedure() throws Exception {
+        Connection c = newDatabase("rtcall");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate(PROC);
+            s.executeUpdate("CREATE PROCEDURE NAMEP(IN A INTEGER, OUT S VARCHAR(20)) LANGUAGE JAVA NO SQL EXTERNAL NAME " + M + "name\"");
+            ResultSet r = s.executeQuery("CALL TWICE_ADD(5, 0, 10)");
+            assertTrue(r.next());
+            assertEquals(10, r.getInt(2));
+            assertEquals(15, r.getInt(3));
+            r.close();
+
+            CallableStatement cs = c.prepareCall("{call TWICE_ADD(?, ?, ?)}");
+            cs.setInt(1, 5);
+            cs.registerOutParameter(2, Types.INTEGER);
+            cs.setInt(3, 10);
+            cs.registerOutParameter(3, Types.INTEGER);
+            cs.execute();
+            assertEquals(10, cs.getInt(2));
+            assertEquals(Integer.valueOf(15), cs.getObject(3));
+            cs.close();
+
+            cs = c.prepareCall("{call NAMEP(?, ?)}");
+            cs.registerOutParameter(2, Types.VARCHAR);
+            cs.setInt(1, 0);
+            cs.execute();
+            assertNull(cs.getString(2));
+            assertTrue(cs.wasNull());
+            cs.setInt(1, 3);
+            cs.execute();
+            assertEquals("N3", cs.getString(2));
+            assertFalse(cs.wasNull());
+            cs.close();
+        } finally {
+            c.close();
+        }
+    }
+
+    /** Each DROP form removes the routine and its parameters; RESTRICT keeps one a trigger calls. */
+    @Test(timeout = 60000)
+    public void dropRoutines() throws Exception {
+        Connection c = newDatabase("rtdrop");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate(PLUS);
+            s.executeUpdate(PROC);
+            s.executeUpdate(PLUS.replace("PLUS(", "P2("));
+            s.executeUpdate(PLUS.replace("PLUS(", "P3("));
+            s.executeUpdate("DROP FUNCTION PLUS(INTEGER, INTEGER)");
+            s.executeUpdate("DROP PROCEDURE TWICE_ADD(INTEGER, INTEGER, INTEGER)");
+            s.executeUpdate("DROP ROUTINE P2(INTEGER, INTEGER)");
+            s.executeUpdate("DROP SPECIFIC FUNCTION P3");
+            assertEquals("0", one(s, "SELECT COUNT(*) FROM SYSROUTINES"));
+            assertEquals("0", one(s, "SELECT COUNT(*) FROM SYSPARAMETERS"));
+
+            s.executeUpdate("CREATE TABLE T (ID INTEGER)");
+            s.executeUpdate(PROC);
+            s.executeUpdate("CREATE TRIGGER TR AFTER INSERT ON T FOR EACH STATEMENT BEGIN ATOMIC CALL TWICE_ADD(1, 0, 0); END");
+            try {
+                s.executeUpdate("DROP PROCEDURE TWICE_ADD(INTEGER, INTEGER, INTEGER) RESTRICT");
+                fail("a routine a trigger calls was dropped");
+            } catch (SQLException e) {
+                assertEquals("1", one(s, "SELECT COUNT(*) FROM SYSROUTINES"));
+            }
+            s.executeUpdate("DROP PROCEDURE TWICE_ADD(INTEGER, INTEGER, INTEGER) CASCADE");
+            assertEquals("0", one(s, "SELECT COUNT(*) FROM SYSROUTINES"));
+            assertEquals("0", one(s, "SELECT COUNT(*) FROM SYSTRIGGERS"));
+        } finally {
+            c.close();
+        }
+    }
+
+    /** SQL-bodied routines are stored and run with their arguments. */
+    @Test(timeout = 60000)
+    public void sqlBodiedRoutines() throws Exception {
+        Connection c = newDatabase("rtsql");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("CREATE FUNCTION SUFFIX(A INTEGER, B VARCHAR(10)) RETURNS VARCHAR(20) BEGIN ATOMIC RETURN B || 'x'; END");
+            s.executeUpdate("CREATE PROCEDURE FAIL(IN A INTEGER) BEGIN ATOMIC SIGNAL 'failed'; END");
+            s.executeUpdate("CREATE PROCEDURE FAIL2(IN A INTEGER) BEGIN ATOMIC CALL FAIL(A); END");
+            s.executeUpdate("CREATE TABLE T (ID INTEGER, V VARCHAR(10))");
+            s.executeUpdate("INSERT INTO T VALUES (4, 'a''b')");
+            assertEquals("a'bx", one(s, "SELECT SUFFIX(ID, V) FROM T"));
+            try {
+                s.execute("CALL FAIL2(1)");
+                fail("the SIGNAL in FAIL did not fail");
+            } catch (SQLException e) {
+                assertTrue(e.getMessage(), e.getMessage().startsWith("failed"));
+            }
+        } finally {
+            c.close();
+        }
+    }
+
+    /** RETURN gives one column and one row; SIGNAL takes a message of any type. */
+    @Test(timeout = 60000)
+    public void returnAndSignal() throws Exception {
+        Connection c = newDatabase("rtreturn");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate(PLUS);
+            ResultSet r = s.executeQuery("RETURN PLUS(3, 4)");
+            assertEquals(1, r.getMetaData().getColumnCount());
+            assertTrue(r.next());
+            assertEquals(7, r.getInt(1));
+            assertFalse(r.next());
+            r.close();
+            assertEquals("7", one(s, "RETURN 7"));
+            try {
+                s.execute("SIGNAL 42");
+                fail("SIGNAL did not fail");
+            } catch (SQLException e) {
+                assertTrue(e.getMessage(), e.getMessage().startsWith("42"));
+            }
+        } finally {
+            c.close();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.taldevex.jdbc;
+
+/** The Java routines RoutinesTest creates as functions and procedures. */
+public class RoutinesTestMethods {
+    public static int plus(int a, int b) {
+        return a + b;
+    }
+
+    /** OUT b gets twice a, INOUT c gets a added. */
+    public static void twiceAndAdd(int a, jdbcInOutIntWrapper b, jdbcInOutIntWrapper c) {
+        b.set(a * 2);
+        c.set(c.get() + a);
+    }
+
+    /** OUT s gets NULL for 0, else "N" and a. */
+    public static void name(int a, jdbcInOutStringWrapper s) {
+        s.set(a == 0 ? null : "N" + a);
+    }
+}
