@@ -98,6 +98,12 @@ public class parseTokenizer
 		dtBinary bin =
 			dtBinary.parseBinary(m_CharStatement, m_CurrentPosition);
 	
+		// A final NULL parses as a null binary; it is the keyword, not a literal.
+		if (bin != null && bin.isNull())
+		{
+			bin = null;
+		}
+
 		if (bin != null)
 		{
 			m_Token.setStringValue(bin.toString());
