@@ -267,15 +267,10 @@ public class atableCommand extends ctableCommand
         {
             columnName =  ((defColumnName)elist.nextElement()).getColumnName().getStringValue();
       		syscatColumns thisColumn = (syscatColumns) syscatStatic.getColumn( thisTable.getTableId(), columnName );
-        	// The column is flagged in the catalog first, then its stored values are nulled
-        	// through SQL, before any dependency checks.
+        	// The column is flagged in the catalog first; its stored values are nulled through
+        	// SQL once its dependents are gone.
         	thisColumn.putNullType((byte)1);
         	thisColumn.updateRow();
-
-    		/* Update the data page. Set the column values to NULL.
-    		 */
-   		String updateSQL = "UPDATE "+thisTable.getTableName()+" SET "+columnName+" = null";
-		new commandDDLJDBC().runDynamicSQL(getSessionManager().getCurrentSession(), updateSQL, new collxnVector().elements());
 
             // The flag for this column is read before dependent views are dropped, and the same
             // flag governs views, constraints and triggers.
@@ -345,6 +340,11 @@ public class atableCommand extends ctableCommand
             }
             }
 
+
+    		/* Update the data page. Set the column values to NULL.
+    		 */
+   		String updateSQL = "UPDATE "+thisTable.getTableName()+" SET "+columnName+" = null";
+		new commandDDLJDBC().runDynamicSQL(getSessionManager().getCurrentSession(), updateSQL, new collxnVector().elements());
 
         	  // Physical removal comes only after the views, constraints and triggers have been
         	  // dealt with.

@@ -726,21 +726,17 @@ public class ctableCommand extends commandDDL
             tableConstraintId = addSysTableConstraint(table, keyDef, 
                                 "U");
 
-        // Key column entries are written here only for primary keys.
-        if (keyDef instanceof defPrimaryKeyConstraint) 
-        {
-            String schemaName = table.getTableName().getSchemaName().
-                                getStringValue();
-    
-            String tableName = table.getTableName().getTableName().
-                               getStringValue();
-    
-            // add the syscat key constraint column entries        
-            addSysKeyConstraintColumns(syscatStatic.getSchemaId(schemaName),
-                                syscatStatic.getTableId(schemaName, tableName),
-                                tableConstraintId,
-                                keyDef.getConstraintColumnList().elements());
-        }                
+        String schemaName = table.getTableName().getSchemaName().
+                            getStringValue();
+
+        String tableName = table.getTableName().getTableName().
+                           getStringValue();
+
+        // add the syscat key constraint column entries        
+        addSysKeyConstraintColumns(syscatStatic.getSchemaId(schemaName),
+                            syscatStatic.getTableId(schemaName, tableName),
+                            tableConstraintId,
+                            keyDef.getConstraintColumnList().elements());
     }
     
     

@@ -275,10 +275,14 @@ public abstract class defParse extends bexpParser implements sqlDataTypeConstant
             // again.
             parseSavePoint sp = parseGetSavePoint();
 
-            // An unnamed CHECK gets only a generated name and no constraint column. A named one is
-            // tied to the last column, or to the next token when no column exists yet.
+            // An unnamed CHECK gets a generated name and is tied to the last column, if any, so
+            // dropping that column finds it. A named one is tied to the last column, or to the
+            // next token when no column exists yet.
             if (constraintName == null)
             {
+                collxnVector cols = columnDefs.getColumnDefVector();
+                if (cols.size() > 0)
+                    constraint.setConstraintColumn(((defColumn) cols.lastElement()).getColumnName());
         		constraintName = generateConstraintName(constraint, columnDefs, position, "");
             }
             else {

@@ -191,8 +191,19 @@ public static syscatCheckConstraints getCheckConstraint(int schemaId, int tableI
 //----------------------------------------------------------------------------
 public static collxnIEnumerator getConstraintColumnDependencies(int schemaId, int tableId, int columnId) throws dbexcpException
 {
-	// always returns an empty enumeration
+	// the table's constraints whose key column rows name this column
 	collxnVector result = new collxnVector();
+	collxnIEnumerator e = getTableConstraints(schemaId, tableId).elements();
+	while (e.hasMoreElements()) {
+		syscatTableConstraints constraint = (syscatTableConstraints)e.nextElement();
+		collxnIEnumerator k = getConstraintsKeyColumns(schemaId, tableId, constraint.getConstraintId());
+		while (k.hasMoreElements()) {
+			if (((syscatKeyConstraintColumns)k.nextElement()).getColumnId() == columnId) {
+				result.addElement(constraint);
+				break;
+			}
+		}
+	}
 	return result.elements();
 }
 
