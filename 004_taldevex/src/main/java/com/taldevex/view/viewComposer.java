@@ -29,6 +29,7 @@ import com.taldevex.ref.refTableTemp;
 import com.taldevex.select.selectCommand;
 import com.taldevex.select.selectDefiner;
 import com.taldevex.select.selectParser;
+import com.taldevex.session.sessionManager;
 
 /** 
  * A utility class that composes composable views into the referencing
@@ -224,6 +225,12 @@ public class viewComposer {
         //set the QexpParser
         sp.setQexpParser(sp);
 
+        // Unqualified names in the view text are looked up first in the view's own schema, as
+        // when it was created, not only in the reader's path; the path is put back afterwards.
+        collxnVector path = sessionManager.getSessionManager().getCurrentSession().getCurrentPath();
+        path.insertElementAt(defView.getTableName().getSchemaName().getStringValue(), 0);
+        try {
+
         // Parse the view query block
         m_CurrentViewQueryTop = sp.parseQueryBlockUnion();
         cmd.setQueryTop(m_CurrentViewQueryTop);
@@ -240,6 +247,10 @@ public class viewComposer {
         selectDef.setCascadedCheckOption(checkOptionFlag);
         selectDef.setRefTargetTable(refTargetTable);
         selectDef.defineQueryBlockUnion(compileContextInView, m_CurrentViewQueryTop);
+
+        } finally {
+            path.removeElementAt(0);
+        }
     }
 
 
