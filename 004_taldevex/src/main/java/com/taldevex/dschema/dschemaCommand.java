@@ -5,15 +5,20 @@ import com.taldevex.collxn.collxnVector;
 import com.taldevex.command.commandConstants;
 import com.taldevex.command.commandDDL;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.def.defRoutine;
 import com.taldevex.def.defSchemaName;
 import com.taldevex.def.defSchemaObjectName;
+import com.taldevex.droutine.droutineCommand;
 import com.taldevex.dtable.dtableCommand;
+import com.taldevex.dtrigger.dtriggerCommand;
 import com.taldevex.dview.dviewCommand;
 import com.taldevex.parse.parseToken;
 import com.taldevex.session.sessionManager;
+import com.taldevex.syscat.syscatRoutines;
 import com.taldevex.syscat.syscatSchemata;
 import com.taldevex.syscat.syscatStatic;
 import com.taldevex.syscat.syscatTables;
+import com.taldevex.syscat.syscatTriggers;
 import com.taldevex.syscat.syscatUsers;
 
 import java.util.StringTokenizer;
@@ -48,8 +53,7 @@ public class dschemaCommand extends commandDDL
      */
     public void dropCascade(int schemaId) throws dbexcpException
     {
-        // Triggers go first, then tables, then routines; the trigger and routine steps currently
-        // do nothing.
+        // Triggers go first, then tables, then routines.
         dropTriggerDependencies(schemaId);
         dropTablesDependencies(schemaId);
         dropRoutinesDependencies(schemaId);
@@ -150,6 +154,32 @@ public class dschemaCommand extends commandDDL
     private void dropRoutinesDependencies(int schemaId) throws
         dbexcpException
     {
+        syscatRoutines routines = new syscatRoutines();
+        routines.putSchemaId(schemaId);
+        collxnIEnumerator e = routines.selectRowArray(1).elements();
+        if (e.hasMoreElements() && !m_DropBehavior)
+        {
+            throw new dbexcpException(15002,
+                                      new Object[] { getSchemaName() });
+        }
+
+        //For each routine in the schema we need to drop that routine.
+        droutineCommand droutine = new droutineCommand();
+        while (e.hasMoreElements())
+        {
+            syscatRoutines routine = (syscatRoutines)e.nextElement();
+            defSchemaObjectName routineName = new defSchemaObjectName();
+            parseToken token = new parseToken();
+            token.setStringValue(getSchemaName());
+            routineName.setSchemaName(token);
+            routineName.setObjectName(new parseToken(routine.getRoutineName()));
+
+            defRoutine defRoutine = new defRoutine();
+            defRoutine.setRoutineName(routineName);
+            defRoutine.setRoutineId(routine.getRoutineId());
+            droutine.getRoutine().setRefRoutine(defRoutine);
+            droutine.execute();
+        }
     }
 
     /**
@@ -191,9 +221,14 @@ public class dschemaCommand extends commandDDL
             objectToken.setStringValue(table.getTableName());
             tableName.setObjectName(objectToken);
 
-            // Table type 3 is a view.
+            // Table type 3 is a view; one already dropped with a table it
+            // depends on is skipped.
             if (table.getTableType() == 3)
             {
+                if (syscatStatic.getTable(schemaId, table.getTableName()) == null)
+                {
+                    continue;
+                }
                 view.setViewName(tableName);
 
                 view.execute();
@@ -207,8 +242,28 @@ public class dschemaCommand extends commandDDL
         }
     }
 
-    private void dropTriggerDependencies(int schemaId)
+    private void dropTriggerDependencies(int schemaId) throws dbexcpException
     {
+        collxnIEnumerator triggers = syscatStatic.getTriggerIds(schemaId);
+        if (triggers.hasMoreElements() && !m_DropBehavior)
+        {
+            throw new dbexcpException(15002,
+                                      new Object[] { getSchemaName() });
+        }
+
+        //For each trigger in the schema we need to drop that trigger.
+        dtriggerCommand dtrigger = new dtriggerCommand();
+        while (triggers.hasMoreElements())
+        {
+            syscatTriggers trigger = (syscatTriggers)triggers.nextElement();
+            defSchemaObjectName triggerName = new defSchemaObjectName();
+            parseToken token = new parseToken();
+            token.setStringValue(getSchemaName());
+            triggerName.setSchemaName(token);
+            triggerName.setObjectName(new parseToken(trigger.getTriggerName()));
+            dtrigger.setTriggerName(triggerName);
+            dtrigger.execute();
+        }
     }
 
     /**
