@@ -151,6 +151,10 @@ public class cdbaseCommand extends commandDDL
                                 databaseName);
     }
 
+    /* only one database can be open at a time, so another name is refused
+     * while sessions are open on a database, before any file is made. */
+    sessionManager.getSessionManager().verifyMultipleDatabases(databaseName);
+
     cacheManager _db = getCacheManager();
     
 		try

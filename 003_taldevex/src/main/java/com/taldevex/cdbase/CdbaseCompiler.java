@@ -1,6 +1,6 @@
 package com.taldevex.cdbase;
 
-import com.taldevex.compile.DefaultCompiler;
+import com.taldevex.compile.compileDefaultFactory;
 import com.taldevex.parse.parseInterface;
 
 /**
@@ -9,7 +9,7 @@ import com.taldevex.parse.parseInterface;
  */
 
 public class CdbaseCompiler
-    extends DefaultCompiler
+    extends compileDefaultFactory
 {
     /**
      * Returns parser for create database statement.

@@ -21,20 +21,20 @@ public class CdbaseDdlParser
     public void parseCommand()
         throws dbexcpException
     {
-        CreateDatabaseCommand c = new CreateDatabaseCommand();
+        cdbaseCommand c = new cdbaseCommand();
 
-        buildCreateRequest(c);
+        setCommand(c);
 
-        c.setNameToken(parseName());
+        c.setDatabaseName(parseDatabaseName());
 
-        // Both branches call setNameToken again, replacing the name parsed just above.
-        if (acceptToken(11))
+        // Both branches set the location of the database.
+        if (parseOptionalTerm(11))
         {
             //
             // The optional clause supplies the value explicitly.
             //
 
-            c.setNameToken(parseStringLiteral());
+            c.setLocation(parseLocationPath());
         }
         else
         {
@@ -46,10 +46,10 @@ public class CdbaseDdlParser
 
             // Only the string value of the token is set; its other fields keep their defaults.
             t.setStringValue(
-                dbgaProperties.getGlobaldbgaProperties().
+                dbgaProperties.
                     getPropertiesDatabaseHome());
 
-            c.setNameToken(t);
+            c.setLocation(t);
         }
     }
 }

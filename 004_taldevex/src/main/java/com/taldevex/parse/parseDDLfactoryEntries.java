@@ -1,7 +1,7 @@
 package com.taldevex.parse;
 
 import com.taldevex.atable.atableCompilerFactory;
-import com.taldevex.cdbase.cdbaseCompilerFactory;
+import com.taldevex.cdbase.CdbaseCompiler;
 import com.taldevex.cindex.cindexCompilerFactory;
 import com.taldevex.connect.connectCompilerFactory;
 import com.taldevex.croutine.croutineCompilerFactory;
@@ -37,7 +37,7 @@ class parseDDLfactoryEntries{
 		if (!excludeList.getExcludeList().isClassExcluded	("connectCompilerFactory"))
 			parseSQLType.addCommand(37, 194, new connectCompilerFactory());
 		if (!excludeList.getExcludeList().isClassExcluded	("cdbaseCompilerFactory"))
-			parseSQLType.addCommand(41, 226, new cdbaseCompilerFactory());
+			parseSQLType.addCommand(41, 226, new CdbaseCompiler());
 		// An excluded factory drops all of its keys together, so all three index entries appear or
 		// vanish as a group.
 		if (!excludeList.getExcludeList().isClassExcluded	("cindexCompilerFactory")){

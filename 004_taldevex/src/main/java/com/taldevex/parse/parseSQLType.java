@@ -2,7 +2,7 @@ package com.taldevex.parse;
 
 import com.taldevex.atable.atableCompilerFactory;
 import com.taldevex.call.callCompilerFactory;
-import com.taldevex.cdbase.cdbaseCompilerFactory;
+import com.taldevex.cdbase.CdbaseCompiler;
 import com.taldevex.cindex.cindexCompilerFactory;
 import com.taldevex.collxn.collxnHashtable;
 import com.taldevex.commit.commitCompilerFactory;
@@ -70,7 +70,7 @@ public class parseSQLType
 		addCommand(
 			41,
 			226,
-			new cdbaseCompilerFactory());
+			new CdbaseCompiler());
 		addCommand(41, 97, new cindexCompilerFactory());
 		addCommand(41, 204, new cindexCompilerFactory());
 		addCommand(
