@@ -282,7 +282,15 @@ public class apiStatement {
 
             m_ScanFlag  = true;
 
+            commandInterface command = m_Command;
             m_Command.execute();
+
+            // A statement that ended its own connection (DISCONNECT, DROP DATABASE) was closed
+            // with it; it keeps its command for its counts and has nothing left to commit.
+            if (m_Connection.getSession() == null) {
+                m_Command = command;
+                return;
+            }
 
             if ((m_Command instanceof commandDML) || (m_Command instanceof commandDDL)) {
                 setRowCount();

@@ -7,6 +7,7 @@ import com.taldevex.def.defUserName;
 import com.taldevex.recovery.recoveryManager;
 import com.taldevex.session.session;
 import com.taldevex.session.sessionManager;
+import java.sql.SQLException;
 
 /**
  * Disconnect command: rolls back the open transaction and then removes the session.
@@ -38,6 +39,23 @@ public class dconnectCommand extends commandDDL
     public void execute()
         throws dbexcpException
     {
+        // The DISCONNECT statement holds no connection of its own: it ends the connection of
+        // the current session as Connection.close() does, which runs this command again with
+        // that connection's session.
+        if (m_Connection.getJDBCConnection() == null)
+        {
+            try
+            {
+                getSessionManager().getCurrentSession().getJDBCConnection().close();
+            }
+            catch (SQLException e)
+            {
+                throw new dbexcpException(2003);
+            }
+            m_Connection = null;
+            return;
+        }
+
         //------------------------------------------
         // Roll back the current transaction.
         //------------------------------------------

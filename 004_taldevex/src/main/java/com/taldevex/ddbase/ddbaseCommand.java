@@ -6,6 +6,7 @@ import com.taldevex.command.commandDDL;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defDatabase;
 import com.taldevex.def.defDatabaseName;
+import com.taldevex.session.sessionManager;
 import com.taldevex.syscat.syscatStatic;
 
 public class ddbaseCommand extends commandDDL
@@ -16,9 +17,24 @@ public class ddbaseCommand extends commandDDL
 	{
 		String databaseName = getDatabaseName();
 
+		// Only one database can be open at a time, so another name is refused while sessions
+		// are open on a database.
+		sessionManager.getSessionManager().verifyMultipleDatabases(databaseName);
+
+		// Sessions are ended from the thread of the one that drops the database, so the
+		// database is dropped only from its last open connection.
+		if (sessionManager.getSessionManager().getSessionsCount() > 1)
+		{
+			throw new dbexcpException(2002, "other connections are open on " + databaseName);
+		}
+
 		// Removes the catalog row for this database, looked up by its id; the cache entry is
 		// dropped only after the row delete returns, so a failing delete leaves the cache intact.
 		syscatStatic.getDatabase(databaseName).deleteRow(syscatStatic.getDatabaseId(databaseName));
+
+		// The session ends, as Connection.close() does, which closes the database, before its
+		// files are deleted.
+		sessionManager.getSessionManager().terminateAllSessions();
 
 		// remove database entry from cache
 		cacheManager.getCacheManager().deleteDatabase(databaseName);		
