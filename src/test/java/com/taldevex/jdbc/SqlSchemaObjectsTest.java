@@ -1,0 +1,208 @@
+package com.taldevex.jdbc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.taldevex.dbga.dbgaProperties;
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * SQL definitions of tables, views, schemas and databases, and DISCONNECT, through the embedded
+ * driver.
+ */
+public class SqlSchemaObjectsTest {
+    private static final String URL = "jdbc:" + jdbcConstants.DATABASE_PRODUCT_NAME.toLowerCase() + ":";
+
+    @Rule
+    public TemporaryFolder home = new TemporaryFolder();
+
+    private Connection open(String name) throws Exception {
+        dbgaProperties.setProperty("database.home", home.getRoot().getAbsolutePath(), false);
+        Class.forName("com.taldevex.jdbc.jdbcDriver");
+        return DriverManager.getConnection(URL + name, "PUBLIC", "PUBLIC");
+    }
+
+    private static String rows(Statement s, String sql) throws SQLException {
+        ResultSet r = s.executeQuery(sql);
+        StringBuilder b = new StringBuilder();
+        int n = r.getMetaData().getColumnCount();
+        while (r.next()) {
+            for (int i = 1; i <= n; i++) {
+                b.append(i > 1 ? "," : "").append(r.getString(i));
+            }
+            b.append(';');
+        }
+        r.close();
+        return b.toString();
+    }
+
+    private static void refused(Statement s, String sql) {
+        try {
+            s.execute(sql);
+            fail("refused: " + sql);
+        } catch (SQLException expected) {
+        }
+    }
+
+    /** A column definition may end the statement with NOT NULL; existing rows take the default. */
+    @Test(timeout = 120000)
+    public void alterTableAddColumnEndingInNotNull() throws Exception {
+        Connection c = open("sqladdnn,new");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table t (id int primary key, m int)");
+            s.executeUpdate("insert into t values (1, 5)");
+            s.executeUpdate("insert into t values (2, null)");
+            s.executeUpdate("alter table t add n int default 0 not null");
+            s.executeUpdate("insert into t (id) values (3)");
+            assertEquals("1,5,0;2,null,0;3,null,0;", rows(s, "select * from t order by id"));
+            assertEquals("2,null,0;3,null,0;", rows(s, "select * from t where m is NULL order by id"));
+        } finally {
+            c.close();
+        }
+    }
+
+    /** DROP COLUMN finds the UNIQUE and CHECK constraints on the column. */
+    @Test(timeout = 120000)
+    public void alterTableDropColumnUnderConstraints() throws Exception {
+        Connection c = open("sqldropcol,new");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table u (id int primary key, k int unique, w int)");
+            s.executeUpdate("create table k (id int primary key, ck int check (ck > 0), w int)");
+            for (int i = 1; i <= 2; i++) {
+                s.executeUpdate("insert into u values (" + i + ", " + i * 10 + ", " + i * 100 + ")");
+                s.executeUpdate("insert into k values (" + i + ", " + i + ", " + i * 100 + ")");
+            }
+            refused(s, "alter table u drop column k restrict");
+            refused(s, "alter table k drop column ck restrict");
+            assertEquals("1,10,100;2,20,200;", rows(s, "select * from u order by id"));
+            s.executeUpdate("alter table u drop column k cascade");
+            s.executeUpdate("alter table k drop column ck cascade");
+            s.executeUpdate("insert into u values (3, 300)");
+            s.executeUpdate("insert into k values (3, 300)");
+            assertEquals("1,100;2,200;3,300;", rows(s, "select * from u order by id"));
+            assertEquals("1,100;2,200;3,300;", rows(s, "select * from k order by id"));
+        } finally {
+            c.close();
+        }
+    }
+
+    /** A view with unqualified names in another schema reads the same after reopening. */
+    @Test(timeout = 120000)
+    public void viewInOtherSchemaAfterReopen() throws Exception {
+        Connection c = open("sqlviewschema,new");
+        Statement s = c.createStatement();
+        s.executeUpdate("create schema vs");
+        s.executeUpdate("create table vs.t (id int primary key, v int)");
+        s.executeUpdate("insert into vs.t values (1, 10)");
+        s.executeUpdate("insert into vs.t values (2, 20)");
+        s.executeUpdate("insert into vs.t values (3, 30)");
+        s.executeUpdate("create view vs.v as select id, v from t where v > 15");
+        assertEquals("2,20;3,30;", rows(s, "select * from vs.v order by id"));
+        c.close();
+        c = open("sqlviewschema");
+        try {
+            assertEquals("2,20;3,30;", rows(c.createStatement(), "select * from vs.v order by id"));
+        } finally {
+            c.close();
+        }
+    }
+
+    /** DROP SCHEMA CASCADE drops its tables, the views on them and the schema itself. */
+    @Test(timeout = 120000)
+    public void dropSchemaCascade() throws Exception {
+        Connection c = open("sqldropschema,new");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create schema ds");
+            s.executeUpdate("create table ds.t (id int primary key, v int)");
+            s.executeUpdate("insert into ds.t values (1, 10)");
+            s.executeUpdate("insert into ds.t values (2, 20)");
+            s.executeUpdate("create view ds.v1 as select id, v from ds.t where v > 15");
+            refused(s, "drop schema ds restrict");
+            s.executeUpdate("drop schema ds cascade");
+            assertEquals("", rows(s, "select schemaname from sysschemata where schemaname = 'DS'"));
+            s.executeUpdate("create schema ds");
+            s.executeUpdate("create table ds.t (id int primary key)");
+            s.executeUpdate("insert into ds.t values (1)");
+            assertEquals("1;", rows(s, "select * from ds.t"));
+        } finally {
+            c.close();
+        }
+    }
+
+    /** CREATE DATABASE of another name while a database is open is refused and leaves no file. */
+    @Test(timeout = 120000)
+    public void createDatabaseFromSession() throws Exception {
+        Connection c = open("sqlcdb,new");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table t (id int primary key)");
+            s.executeUpdate("insert into t values (1)");
+            s.executeUpdate("insert into t values (2)");
+            refused(s, "create database sqlcdbother");
+            refused(s, "create database sqlcdb");
+            assertFalse(new File(home.getRoot(), "sqlcdbother.dbn").exists());
+            assertEquals("1;2;", rows(s, "select * from t order by id"));
+        } finally {
+            c.close();
+        }
+    }
+
+    /** DROP DATABASE of the open database ends the connection and deletes every file. */
+    @Test(timeout = 120000)
+    public void dropDatabase() throws Exception {
+        Connection c = open("sqlddb,new");
+        Statement s = c.createStatement();
+        s.executeUpdate("create table t (id int primary key)");
+        s.executeUpdate("insert into t values (1)");
+        s.executeUpdate("insert into t values (2)");
+        refused(s, "drop database sqlddbother");
+        c.setAutoCommit(false);
+        s.executeUpdate("insert into t values (3)");
+        s.execute("drop database sqlddb");
+        assertTrue(c.isClosed());
+        c.close();
+        assertEquals(0, home.getRoot().list().length);
+        c = open("sqlddb,new");
+        try {
+            refused(c.createStatement(), "select * from t");
+        } finally {
+            c.close();
+        }
+    }
+
+    /** DISCONNECT rolls back, ends the connection, and the database opens again. */
+    @Test(timeout = 120000)
+    public void disconnect() throws Exception {
+        Connection c = open("sqldisc,new");
+        Statement s = c.createStatement();
+        s.executeUpdate("create table t (id int primary key)");
+        s.executeUpdate("insert into t values (1)");
+        s.executeUpdate("insert into t values (2)");
+        c.setAutoCommit(false);
+        s.executeUpdate("insert into t values (3)");
+        s.execute("disconnect public");
+        assertTrue(c.isClosed());
+        refused(s, "select * from t");
+        c.close();
+        assertFalse(new File(home.getRoot(), "sqldisc.lck").exists());
+        c = open("sqldisc");
+        try {
+            assertEquals("1;2;", rows(c.createStatement(), "select * from t order by id"));
+        } finally {
+            c.close();
+        }
+    }
+}
