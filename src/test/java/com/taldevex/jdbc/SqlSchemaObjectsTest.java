@@ -98,6 +98,36 @@ public class SqlSchemaObjectsTest {
         }
     }
 
+    /** INSERT, UPDATE and DELETE through a view change its table; WITH CHECK OPTION refuses rows
+     *  the view would not show. */
+    @Test(timeout = 120000)
+    public void updatableViewsWithCheckOption() throws Exception {
+        Connection c = open("sqlviewupd,new");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table t (id int primary key, v int, w varchar(10) default 'd')");
+            s.executeUpdate("insert into t values (1, 10, 'a')");
+            s.executeUpdate("insert into t values (2, 20, 'b')");
+            s.executeUpdate("insert into t values (3, 30, 'c')");
+            s.executeUpdate("create view v as select id, v from t where v > 15");
+            s.executeUpdate("create view vc as select id, v from t where v > 15 with check option");
+            assertEquals(1, s.executeUpdate("insert into v values (4, 40)"));
+            assertEquals(3, s.executeUpdate("update v set v = v + 1"));
+            assertEquals(1, s.executeUpdate("delete from v where id = 3"));
+            assertEquals("1,10,a;2,21,b;4,41,d;", rows(s, "select * from t order by id"));
+            refused(s, "insert into vc values (5, 5)");
+            refused(s, "update vc set v = 1 where id = 2");
+            assertEquals(1, s.executeUpdate("insert into vc values (6, 60)"));
+            assertEquals(1, s.executeUpdate("update vc set v = 99 where id = 2"));
+            assertEquals("1,10,a;2,99,b;4,41,d;6,60,d;", rows(s, "select * from t order by id"));
+            s.executeUpdate("create view vd as select distinct v from t");
+            refused(s, "insert into vd values (7)");
+            refused(s, "create view vj as select t.id, u.v from t, t u where t.id = u.id with check option");
+        } finally {
+            c.close();
+        }
+    }
+
     /** A view with unqualified names in another schema reads the same after reopening. */
     @Test(timeout = 120000)
     public void viewInOtherSchemaAfterReopen() throws Exception {

@@ -100,8 +100,15 @@ public class cviewCommand extends ctableCommand
             // determine if view is updateable and if has WITH CHECK OPTION
             determineIfUpdateable(); 
 
-            // insert the SELECT privilege on the view for its owner
+            // insert the SELECT privilege on the view for its owner, and
+            // INSERT, UPDATE and DELETE on an updateable view
             addTablePrivilege("S", m_HasSelectGrantOption);
+            if (m_NewView.getIsUpdateable())
+            {
+                addTablePrivilege("I", m_HasSelectGrantOption);
+                addTablePrivilege("U", m_HasSelectGrantOption);
+                addTablePrivilege("D", m_HasSelectGrantOption);
+            }
             
             // insert into SYSVIEWS an entry
             addSysViewsEntry();
@@ -292,11 +299,37 @@ public class cviewCommand extends ctableCommand
 	}
 
 	/**
-     * Placeholder for determining whether the view is updateable;
-     * currently does nothing.
+     * Determine whether the view is updateable: one query block, no DISTINCT,
+     * no GROUP BY, one table in FROM that is a base table or an updateable
+     * view, and only columns in the select list. WITH CHECK OPTION needs an
+     * updateable view.
+     *
+	 * @exception dbexcpException if WITH CHECK OPTION is given on a view
+     *                           that is not updateable.
 	 */
 	public void determineIfUpdateable()
+		throws dbexcpException
 	{
+        boolean updateable = m_ViewQueryTop.getQueryBlockCount() == 1;
+        if (updateable)
+        {
+            qexpQueryBlock qBlock = m_ViewQueryTop.getQueryBlockAt(0);
+            updateable = !qBlock.getDistinct() && qBlock.getGroupBy() == null
+                         && qBlock.getTableVector().size() == 1;
+            if (updateable)
+            {
+                defView baseView = ((refTable)qBlock.getTableVector().firstElement()).
+                                   getTableDef().getDefView();
+                updateable = baseView == null || baseView.getIsUpdateable();
+            }
+            collxnIEnumerator exprs = qBlock.getExpressionVector().elements();
+            while (updateable && exprs.hasMoreElements())
+                updateable = exprs.nextElement() instanceof expColumn;
+        }
+        m_NewView.setIsUpdateable(updateable);
+
+        if (!updateable && !m_NewView.getCheckOption().equals("N"))
+            throw new dbexcpException(15068); // not an updateable view
 	}
 
 	/**

@@ -152,7 +152,8 @@ public class dviewCommand extends commandDDL
         // Check for existence of dependent views
         dropDependentViews(schemaId, tableId, -1, m_DropBehavior);
     
-        // Remove select table privilege from the owner.
+        // Remove select (and, on an updateable view, insert, update and
+        // delete) table privileges from the owner.
         syscatTablePrivileges tabPrivs = new syscatTablePrivileges();
         tabPrivs.putGrantorId(2);
         tabPrivs.putGranteeId(ownerId);
@@ -160,6 +161,12 @@ public class dviewCommand extends commandDDL
         tabPrivs.putSchemaId(schemaId);
         tabPrivs.putTableId(tableId);
         tabPrivs.deleteRow(5);
+        for (int i = 0; i < 3; i++)
+        {
+            tabPrivs.putPrivilegeType("IUD".substring(i, i + 1));
+            if (tabPrivs.selectRow(5))
+                tabPrivs.deleteRow(5);
+        }
     
         // Drop columns.
         dropColumns(catTables);

@@ -4,11 +4,14 @@ import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.command.commandConstants;
 import com.taldevex.command.commandDML;
+import com.taldevex.command.commandInsertUpdate;
 import com.taldevex.command.commandInterface;
 import com.taldevex.command.commandWhere;
 import com.taldevex.compile.compileContext;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defArea;
+import com.taldevex.def.defCheckConstraint;
+import com.taldevex.def.defColumn;
 import com.taldevex.def.defTable;
 import com.taldevex.def.defView;
 import com.taldevex.exp.expBase;
@@ -24,6 +27,7 @@ import com.taldevex.qexp.qexpJoinCondition;
 import com.taldevex.qexp.qexpOrderBy;
 import com.taldevex.qexp.qexpQueryBlock;
 import com.taldevex.qexp.qexpQueryTop;
+import com.taldevex.ref.refCheckConstraint;
 import com.taldevex.ref.refTable;
 import com.taldevex.ref.refTableTemp;
 import com.taldevex.select.selectCommand;
@@ -177,6 +181,24 @@ public class viewComposer {
             addFromEnumToCollxn(qb.getViewElements(), qbLast.getViewVector());
 
         }
+
+        // An UPDATE or DELETE through a view changes the view's table, and an UPDATE sets the
+        // columns the view's columns stand for.
+        commandInterface cmd = m_CompileContext.getCommand();
+        if ((cmd.getCommandId() == commandConstants.UPDATE ||
+             cmd.getCommandId() == commandConstants.DELETE) &&
+            qbLast == ((commandDML)cmd).getQueryExp()) {
+            qexpQueryBlock qbView = getViewQueryBlock(((commandDML)cmd).getTable());
+            if (qbView != null) {
+                if (cmd instanceof commandInsertUpdate) {
+                    viewComposeCollxnVector(((commandInsertUpdate)cmd).getColumnList());
+                    viewComposeCollxnVector(((qexpBase)((commandInsertUpdate)cmd).getValues()).getExpressionVector());
+                    addViewCheckOption((commandInsertUpdate)cmd, ((commandDML)cmd).getTable(),
+                                       (refTable)qbView.getTableVector().firstElement());
+                }
+                ((commandDML)cmd).setTable((refTable)qbView.getTableVector().firstElement());
+            }
+        }
           
     }
 
@@ -187,8 +209,37 @@ public class viewComposer {
         return false;
     }
 
-    public void viewComposeInsert() {
+    /**
+     * An INSERT through a view inserts into the view's table: the view's columns become the
+     * columns they stand for.
+     */
+    public void viewComposeInsert() throws dbexcpException {
         
+        commandInsertUpdate cmd = (commandInsertUpdate)m_CompileContext.getCommand();
+        qexpQueryBlock qbView = getViewQueryBlock(cmd.getTable());
+        if (qbView != null) {
+            collxnVector columns = cmd.getColumnList();
+            viewComposeCollxnVector(columns);
+            refTable table = (refTable)qbView.getTableVector().firstElement();
+            replaceViewRefTables(m_CompileContext.getDefArea().getTableRefVector());
+            addViewCheckOption(cmd, cmd.getTable(), table);
+            cmd.setTable(table);
+
+            // The table's columns the view leaves out are added, as for an INSERT that names
+            // only some of the columns.
+            collxnIEnumerator defColumns = table.getTableDef().getColumnDefVector().elements();
+            while (defColumns.hasMoreElements()) {
+                defColumn column = (defColumn)defColumns.nextElement();
+                boolean found = false;
+                for (int cor = 0; cor < columns.size() && !found; cor++)
+                    found = ((expColumn)columns.elementAt(cor)).getColumnRef().getRefDefColumn() == column;
+                if (!found) {
+                    expColumn exp = new expColumn(column.getColumnName());
+                    exp.setDefAndTabRef(column, table);
+                    m_CompileContext.getDefArea().addColumnExpression(exp);
+                }
+            }
+        }
         return;
     } 
 
@@ -202,6 +253,54 @@ public class viewComposer {
 
 
 //------------------- Private Methods  ---------------------
+
+
+    //-----------------------------------------------------
+    // addViewCheckOption
+    //
+    // WITH CHECK OPTION: the search condition of the target view is
+    // checked on each row the INSERT or UPDATE writes to the view's
+    // table, as a check constraint named after the view.
+    //-----------------------------------------------------
+    private void addViewCheckOption(commandInsertUpdate cmd, refTable refView, refTable table)
+        throws dbexcpException {
+
+        defView view = refView.getTableDef().getDefView();
+        if (view.getCheckOption().equals("N") && !refView.getCascadedCheckOption())
+            return;
+
+        compileContext cc = new compileContext(view.getViewText());
+        cc.setCommand(new selectCommand());
+        selectParser sp = new selectParser();
+        sp.setCompileContext(cc);
+        sp.setQexpParser(sp);
+        qexpQueryBlock qb = sp.parseQueryBlockUnion().getQueryBlockAt(0);
+
+        // The condition's columns are the table's; an UPDATE checks the new values of the
+        // columns it sets.
+        collxnIEnumerator columns = qb.getDefArea().getColExpVector().elements();
+        while (columns.hasMoreElements()) {
+            expColumn column = (expColumn)columns.nextElement();
+            String name = column.getColumnName().getStringValue();
+            defColumn def = table.getTableDef().getColDefOf(name);
+            // A name the table lacks is a column of a view the view reads from; such a view is
+            // not taken as a target under the check option.
+            if (def == null)
+                throw new dbexcpException(15068); // not an updateable view
+            column.setDefAndTabRef(def, table);
+            table.getRow().addField(column.getColumnRef().getColumnId());
+            if (cmd.getCommandId() == commandConstants.UPDATE) {
+                collxnIEnumerator set = cmd.getColumnList().elements();
+                while (set.hasMoreElements())
+                    if (((expColumn)set.nextElement()).getColumnName().getStringValue().equals(name))
+                        column.setUpdateValueFlag(true);
+            }
+        }
+
+        defCheckConstraint check = new defCheckConstraint();
+        check.setConstraintName(refView.getTableDef().getTableName().getTableName());
+        ((qexpBase)cmd.getQueryExp()).addCheckConstraint(new refCheckConstraint(check, qb.getWhereClause()));
+    }
 
 
     //-----------------------------------------------------
