@@ -8,6 +8,7 @@ import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defSQLBodyStatement;
 import com.taldevex.def.defTrigger;
 import com.taldevex.dt.dtDateTime;
+import com.taldevex.exp.expColumn;
 import com.taldevex.exp.expRoutine;
 import com.taldevex.session.sessionManager;
 import com.taldevex.syscat.syscatColumns;
@@ -104,14 +105,16 @@ public class ctriggerCommand extends commandDDL {
         tableId = triggers.getTriggerId();
         collxnIEnumerator e = m_Trigger.getColumnList();
         while (e.hasMoreElements()) {
-            syscatColumns column = (syscatColumns) e.nextElement();
+            // An UPDATE OF list holds the parsed columns; an implicit list holds the catalog's.
+            Object column = e.nextElement();
+            String columnName = column instanceof expColumn ? ((expColumn) column).getColumnName().getStringValue() : ((syscatColumns) column).getColumnName();
             tableSchemaId = triggers.getTriggerSchemaId();
             tableId = triggers.getTriggerId();
             // Each trigger column row pairs the trigger's ids with the owning table's ids and the
             // column's own id within that table.
             int columnSchemaId = triggers.getTableSchemaId();
             int columnId = triggers.getTableId();
-            int columnColumnId = syscatStatic.getColumnId(triggers.getTableId(), column.getColumnName());
+            int columnColumnId = syscatStatic.getColumnId(triggers.getTableId(), columnName);
             syscatTriggerColumns triggerColumn = new syscatTriggerColumns(tableSchemaId, tableId, columnSchemaId, columnId, columnColumnId);
             triggerColumn.insertRow();
         }

@@ -10,6 +10,7 @@ import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.command.commandWhere;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.dt.dtInterface;
 import com.taldevex.exp.expInterface;
 import com.taldevex.qexp.qexpGroupBy;
 import com.taldevex.qexp.qexpOrderBy;
@@ -153,7 +154,9 @@ public optmzrPlanExplain(String s) throws dbexcpException
 
         while (rseSet.hasMoreElements())
         {
-            String in = (String) rseSet.nextElement();
+            // The row holds data types; MAX over no rows is a null one.
+            dtInterface d = (dtInterface) rseSet.nextElement();
+            String in = d == null || d.isNull() ? null : d.toString();
             if (in != null)
                 m_QueryNumber = new Integer(in).intValue();
             m_QueryNumber++;

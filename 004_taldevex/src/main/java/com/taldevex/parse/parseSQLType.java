@@ -35,6 +35,7 @@ import com.taldevex.rollback.rollbackCompilerFactory;
 import com.taldevex.rsavept.rsaveptCompilerFactory;
 import com.taldevex.savept.saveptCompilerFactory;
 import com.taldevex.select.selectCompilerFactory;
+import com.taldevex.setassign.setassignCompilerFactory;
 import com.taldevex.setcmd.setcmdCompilerFactory;
 import com.taldevex.signal.signalCompilerFactory;
 import com.taldevex.snapshot.snapshotCompilerFactory;
@@ -59,8 +60,9 @@ public class parseSQLType
 	static
 	{
 		// A code registered as a one-term command must not also start a two-term key, because a
-		// one-term match returns before a second term is read. The leading codes 6, 37, 41, 65,
-		// 159, 183 and 271 have no one-term entry.
+		// one-term match returns before a second term is read; SET (176) alone is the assignment,
+		// which reads the next term to look for a SET option first. The leading codes 6, 37, 41,
+		// 65, 159, 183 and 271 have no one-term entry.
 		m_CommandHash = new collxnHashtable();
 
 		// LANGUAGE
@@ -172,7 +174,11 @@ public class parseSQLType
 			271,
 			206,
 			new unisynccmdsCompilerFactory());
-		addCommand(176, new setcmdCompilerFactory());
+		addCommand(176, 253, new setcmdCompilerFactory());
+		addCommand(176, 261, new setcmdCompilerFactory());
+		addCommand(176, 252, new setcmdCompilerFactory());
+		addCommand(176, 143, new setcmdCompilerFactory());
+		addCommand(176, new setassignCompilerFactory());
 	}
 
 	/**
@@ -226,6 +232,14 @@ public class parseSQLType
 
 			if (stc != null)
 			{
+				if (stc instanceof setassignCompilerFactory)
+				{
+					// Both parsers step back over the term read after SET.
+					i = nextTerm;
+					nextTerm = parseTerm(10001);
+					if (getCompilerFactory(i, nextTerm) != null)
+						return getCompilerFactory(i, nextTerm);
+				}
 				return stc;
 			}
 			else if (i != 0)

@@ -52,9 +52,8 @@ public class strxnCommand extends commandNonTxn
       transxnBase trans = new transxnBase(m_IsolationLevel,m_AccessMode, m_DiagnosticsSize);
       
       // set current transaction
+      // The isolation level holds for this transaction only; the session keeps its own.
       s.setCurrentTransaction(trans);
-      // session property 4: isolation level
-      s.addProperty(4, new Integer(trans.getIsolationLevel()));
       
       // check for logoff tables (session property 2)
       collxnHashtable h = (collxnHashtable)s.getProperty(2);

@@ -86,6 +86,9 @@ public class unisynccmdsCommand extends selectCommand implements unisynccmdsCons
   /** Current result set number */
   private int m_CurrentResultSetIndex = -1;
 
+  /** Result set number read by fetchRelativeRow */
+  private int m_FetchResultSetIndex = 0;
+
   /** Type of the log marker, -1 by default */
   private byte m_LogMarkerType = -1;
 
@@ -109,6 +112,8 @@ public class unisynccmdsCommand extends selectCommand implements unisynccmdsCons
     m_QueryBlockCount = 0;
 
     m_QueryTop = null;
+    // The parser adds a query block per table to the query top.
+    setQueryTop(new qexpQueryTop());
     m_CurrentResultSetIndex = -1;
 
   }
@@ -285,6 +290,20 @@ public class unisynccmdsCommand extends selectCommand implements unisynccmdsCons
       }
     }
     //return the row elements
+    return (e);
+  }
+
+  /**
+   * A JDBC result set asks for its next row with fetchRelativeRow(1, 1), and the result sets are
+   * read one after another: each row comes from the current query block, and the block's end
+   * moves on to the next one.
+   */
+  public collxnIEnumerator fetchRelativeRow(int offset, int fetchCount)
+                                                throws dbexcpException {
+    collxnIEnumerator e = fetch(m_FetchResultSetIndex, 1);
+    if (e == null) {
+      m_FetchResultSetIndex++;
+    }
     return (e);
   }
 

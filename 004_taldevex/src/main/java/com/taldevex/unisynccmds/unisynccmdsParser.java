@@ -121,6 +121,8 @@ class unisynccmdsParser extends parseDMLDQL {
 
 			 expPseudoColumn expression = new expPseudoColumn(dName);
 
+			 addColumnExpression(expression);
+
 			 qBlock.addExpression(expression);
 			 qBlock.addExpressionString(new String("*"));
 			 qBlock.addCorrelationName(null);
