@@ -154,9 +154,9 @@ public class lock implements lockInterface, lockConstants
 
   protected synchronized void wakeUpAll(lockRequest inputRequest)
   {
-    // Waiters are woken only when this change can let one in; each woken thread retries tryGetLock
-    // itself.
-    if ((m_Mode == 0 || m_Mode == 3 ||
+    // Waiters are woken only when this change can let one in, a promotion too once one holder is
+    // left; each woken thread retries tryGetLock itself.
+    if ((m_Mode == 0 || m_Mode == 3 || m_Count <= 1 ||
 	   inputRequest.getMode() == 4 || inputRequest.getMode() == 5))
     {
       if (m_Waiters.size() > 0)

@@ -222,7 +222,8 @@ public class lockManager implements lockConstants
     lockRequest inRequest = new lockRequest(transxn, mode, true);
     // The key must already have a lock object; no reference is added here.
     int lockResult = getLockObject(key, false).getLock(inRequest, key, waitFlag);
-    if ((lockResult == -1) && (waitFlag == false))
+    // -1 comes only from a wait that ran past the timeout.
+    if ((lockResult == -1) && (waitFlag == true))
       throw new dbexcpException(84001);
     return lockResult;
   }

@@ -502,10 +502,11 @@ public class tableAccess implements cacheConstants
 	public int promoteRowLock()
 		throws dbexcpException
 	{
-		// Locks the row held in m_Row, so a row must have been enumerated or inserted first.
+		// Locks the row held in m_Row, so a row must have been enumerated or inserted first. The
+		// promotion waits for other transactions' locks on the row.
 		return  tableStatic.promoteRowLock(m_ControlPageId, 
 			new tableRowPointer(m_Row.getPageId(), m_Row.getRowNumber()), 
-			false);
+			true);
 	}
 
 	/**
