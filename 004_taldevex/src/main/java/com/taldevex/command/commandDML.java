@@ -1,10 +1,14 @@
 package com.taldevex.command;
 
 import com.taldevex.bexp.bexpInterface;
+import com.taldevex.buffer.bufferRange;
 import com.taldevex.call.callCommand;
 import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.collxn.collxnVector;
+import com.taldevex.compile.compileMain;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.def.defColumn;
+import com.taldevex.def.defTrigger;
 import com.taldevex.delete.deleteCommand;
 import com.taldevex.dt.dtBoolean;
 import com.taldevex.dt.dtDateTime;
@@ -153,7 +157,8 @@ public abstract class commandDML extends commandDMLDQL
 
     /**
      * Row-level after triggers get their CALL arguments from the row with the flag false, unlike
-     * the before triggers. Only CALL, SIGNAL and VALUES may appear in the body.
+     * the before triggers. A body kept as text is compiled with the row's old and new values.
+     * CALL, SIGNAL, VALUES, DELETE, INSERT, SELECT and UPDATE may appear in the body.
      */
     protected void processAfterRowTriggers(collxnIEnumerator triggerListEnum, tableRow rowObj)
         throws dbexcpException
@@ -167,7 +172,9 @@ public abstract class commandDML extends commandDMLDQL
                 while (bodyListEnum.hasMoreElements())
                 {
                     // Get the command from the trigger body
-                    commandInterface commandObj = (commandInterface)bodyListEnum.nextElement();
+                    Object bodyObj = bodyListEnum.nextElement();
+                    commandInterface commandObj = (bodyObj instanceof String) ?
+                        compileRowStatement(refTriggerObj.getTrigger(), (String)bodyObj, rowObj) : (commandInterface)bodyObj;
                     // Any other command id, including 0 from the base class, aborts the whole
                     // statement with 25000.
                     if(commandObj.getCommandId() == commandConstants.CALL)
@@ -179,6 +186,14 @@ public abstract class commandDML extends commandDMLDQL
                         ((signalCommand)commandObj).execute();
                     else if(commandObj.getCommandId() == commandConstants.VALUES)
                         ((valuesCommand)commandObj).execute();
+                    else if((commandObj.getCommandId() == commandConstants.DELETE) ||
+                            (commandObj.getCommandId() == commandConstants.INSERT) ||
+                            (commandObj.getCommandId() == commandConstants.SELECT) ||
+                            (commandObj.getCommandId() == commandConstants.UPDATE))
+                    {
+                        commandObj.execute();
+                        commandObj.releaseResources();
+                    }
                     else
                     {
                         Object[] args = { new String("Attempted to execute an illegal statement within a SQL Trigger")};
@@ -362,6 +377,89 @@ public abstract class commandDML extends commandDMLDQL
     }
 
     // Private methods
+
+    /**
+     * Compiles an after row trigger's statement with each column of the trigger's old or new row
+     * replaced by its value in the row: for UPDATE the row holds the new values and the old ones
+     * of the assigned columns; for INSERT the new and for DELETE the old values. Quoted text is
+     * left as it is.
+     */
+    private commandInterface compileRowStatement(defTrigger trigger, String text, tableRow row)
+        throws dbexcpException
+    {
+        StringBuffer sql = new StringBuffer();
+        String[] parts = text.split("'", -1);
+        for (int k = 0; k < parts.length; k++)
+        {
+            if (k % 2 == 1)
+            {
+                sql.append('\'').append(parts[k]).append('\'');
+                continue;
+            }
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\w+)\\.(\\w+)").matcher(parts[k]);
+            int last = 0;
+            while (m.find())
+            {
+                boolean isOld = m.group(1).equalsIgnoreCase(trigger.getOldRowValue());
+                if (!isOld && !m.group(1).equalsIgnoreCase(trigger.getNewRowValue()))
+                    continue;
+                defColumn column = getTable().getTableDef().getColDefOf(m.group(2).toUpperCase());
+                if (column == null)
+                {
+                    Object[] args = {m.group(0), new Integer(1)};
+                    throw new dbexcpException(15004, args);
+                }
+                bufferRange value = getRowValue(row, column.getColumnId(), m.group(2).toUpperCase(), isOld, false);
+                dtInterface data;
+                switch (column.getColumnType())
+                {
+                    case 2: case 3: case 4: case 5: case 6: case 7: case 8: case 50:
+                        data = new dtNumber();
+                        break;
+                    case 91: case 92: case 93:
+                        data = new dtDateTime();
+                        break;
+                    default:
+                        data = new dtString();
+                }
+                sql.append(parts[k].substring(last, m.start()));
+                if ((value == null) || value.isNull())
+                    sql.append("NULL");
+                else
+                {
+                    data.setSQLType(column.getColumnType());
+                    data.setBufferRange(value);
+                    if (data instanceof dtNumber)
+                        sql.append(data.toString());
+                    else
+                        sql.append('\'').append(data.toString().replace("'", "''")).append('\'');
+                }
+                last = m.end();
+            }
+            sql.append(parts[k].substring(last));
+        }
+        return new compileMain(sql.toString()).compile();
+    }
+
+    /**
+     * A column's old or new value in a trigger's row. Before an UPDATE writes the row, a changed
+     * column holds its old value as the value and the new one as the update value; after the
+     * write, an assigned column still does, while a column only a BEFORE trigger set holds them
+     * the other way. INSERT and DELETE rows hold the one value.
+     */
+    private bufferRange getRowValue(tableRow row, int columnId, String columnName, boolean isOld, boolean before)
+        throws dbexcpException
+    {
+        boolean assigned = before;
+        collxnIEnumerator assignedEnum = (getCommandId() == commandConstants.UPDATE) ?
+            ((commandInsertUpdate)this).getColumnList().elements() : collxnVector.m_nullVector.elements();
+        while (assignedEnum.hasMoreElements())
+            assigned |= ((expColumn)assignedEnum.nextElement()).getColumnName().getStringValue().equals(columnName);
+        if ((isOld != assigned) && (row.getFieldUpdateValue(columnId) != null))
+            return row.getFieldUpdateValue(columnId);
+        return row.getFieldValue(columnId);
+    }
+
     private boolean processSearchCondition(refTrigger refTriggerObj, tableRow row, boolean before)
         throws dbexcpException
     {
@@ -442,12 +540,9 @@ public abstract class commandDML extends commandDMLDQL
                     }
                     // Set the value from the inserted row
                     int columnId = expCorrObj.getColumnId();
-                    // For UPDATE, a column flagged for the new value reads the update buffer;
-                    // otherwise it reads the stored value.
-                    if((getCommandId() == commandConstants.UPDATE) && (expColObj.getUpdateValueFlag()))
-                        dtObj.setBufferRange(row.getFieldUpdateValue(columnId));
-                    else
-                        dtObj.setBufferRange(row.getFieldValue(columnId));
+                    // A column of the trigger's old row reads its old value, any other its new one.
+                    dtObj.setBufferRange(getRowValue(row, columnId, expColObj.getColumnName().getStringValue(),
+                        expColObj.getTableName().getStringValue().equalsIgnoreCase(refTriggerObj.getTrigger().getOldRowValue()), before));
                     expCorrObj.setData(dtObj);
                     bexpObj.setOperand(ktr, expCorrObj);
                 }

@@ -43,6 +43,7 @@ import com.taldevex.ri.riContext;
 import com.taldevex.session.sessionManager;
 import com.taldevex.syscat.syscatCheckConstraints;
 import com.taldevex.syscat.syscatKeyConstraintColumns;
+import com.taldevex.syscat.syscatColumns;
 import com.taldevex.syscat.syscatStatic;
 import com.taldevex.syscat.syscatTableConstraints;
 import com.taldevex.syscat.syscatTriggers;
@@ -1112,7 +1113,17 @@ if (gbExprsSize == 0) return;
 				new parseSQLRunStmts(sct.getSearchCondition(), where, def);
 
 			refTrigger rt = new refTrigger(def, where);
-			new parseSQLRunStmts( sct.getTriggerBody(), rt );
+			// An after row trigger's body names the old and new row; it is kept as text and
+			// compiled with their values for each row, which then holds every column.
+			if (!before && sct.getGranularity().equalsIgnoreCase("R"))
+			{
+				rt.addStatement(sct.getTriggerBody());
+				collxnIEnumerator columns = syscatStatic.getColumns(_tableId).elements();
+				while (command.getCommandId() != commandConstants.INSERT && columns.hasMoreElements())
+					((commandDML)command).getTable().getRow().addField(((syscatColumns)columns.nextElement()).getColumnId());
+			}
+			else
+				new parseSQLRunStmts( sct.getTriggerBody(), rt );
 
 		   if (before)
 		   {

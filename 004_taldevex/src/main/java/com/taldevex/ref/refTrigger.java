@@ -40,6 +40,10 @@ public class refTrigger {
         m_TriggerBody.addElement(statement);
     }
 
+    public defTrigger getTrigger() {
+        return m_Trigger;
+    }
+
     public commandWhere getSearchCondition() {
         return m_SearchCondition;
     }
