@@ -54,7 +54,8 @@ private static void runSQL(String[] s, boolean[] binds, String[] values) throws 
 {
     apiConnection con = new apiConnection(sessionManager.getSessionManager().getCurrentSession());
     // Autocommit is off so that the queued statements only take effect at the COMMIT placed at the
-    // end of the array.
+    // end of the array. The connection shares the user's session, whose setting is put back.
+    boolean autoCommit = con.getAutoCommit();
     con.setAutoCommit(false);
 
     apiStatement stmt = con.createStatement();
@@ -80,6 +81,7 @@ private static void runSQL(String[] s, boolean[] binds, String[] values) throws 
         stmt.execute();
     }
     stmt.close();
+    con.setAutoCommit(autoCommit);
 }
 
 private static void runSQL(String[] s) throws dbexcpException
@@ -130,6 +132,7 @@ public optmzrPlanExplain(String s) throws dbexcpException
     }
 
     con = new apiConnection(sessionManager.getSessionManager().getCurrentSession());
+    boolean autoCommit = con.getAutoCommit();
     con.setAutoCommit(false);
 
     apiStatement stmt = con.createStatement();
@@ -168,6 +171,7 @@ public optmzrPlanExplain(String s) throws dbexcpException
     stmt.execute();
 
     stmt.close();
+    con.setAutoCommit(autoCommit);
 }
 
 private void updateJoinEntry(int step, String value) throws dbexcpException

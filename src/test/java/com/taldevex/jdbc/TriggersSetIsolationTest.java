@@ -1,0 +1,251 @@
+package com.taldevex.jdbc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.taldevex.dbga.dbgaProperties;
+import com.taldevex.net.netServer;
+import java.io.InputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Triggers with their OLD and NEW rows and the trigger catalogs, the SET options, the UNISYNC
+ * commands, row locks of REPEATABLE READ and SERIALIZABLE readers through a primary key, and the
+ * isolation level of START TRANSACTION.
+ */
+public class TriggersSetIsolationTest {
+    private static final String PRODUCT = jdbcConstants.DATABASE_PRODUCT_NAME.toLowerCase();
+    private static final String CATALOG = jdbcConstants.DATABASE_PRODUCT_NAME.toUpperCase() + ".";
+
+    @Rule
+    public TemporaryFolder home = new TemporaryFolder();
+
+    private final int serverPort = dbgaProperties.getPropertyNetPort();
+
+    @After
+    public void restore() {
+        dbgaProperties.setPropertyNetPort(serverPort);
+    }
+
+    private Connection newDatabase(String name) throws Exception {
+        dbgaProperties.setProperty("database.home", home.getRoot().getAbsolutePath(), false);
+        Class.forName("com.taldevex.jdbc.jdbcDriver");
+        return DriverManager.getConnection("jdbc:" + PRODUCT + ":" + name + ",new", "PUBLIC", "PUBLIC");
+    }
+
+    /** Each row of the result as "a|b|c". */
+    private static List<String> rows(ResultSet r) throws SQLException {
+        List<String> out = new ArrayList<String>();
+        int n = r.getMetaData().getColumnCount();
+        while (r.next()) {
+            StringBuilder b = new StringBuilder();
+            for (int i = 1; i <= n; i++)
+                b.append(i > 1 ? "|" : "").append(r.getString(i));
+            out.add(b.toString());
+        }
+        r.close();
+        return out;
+    }
+
+    @Test(timeout = 120000)
+    public void rowTriggersSeeTheOldAndNewRow() throws Exception {
+        Connection c = newDatabase("trgrows");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table emp (id int primary key, name varchar(20), sal int)");
+            s.executeUpdate("create table log (id int, oname varchar(20), nname varchar(20), osal int, nsal int, what varchar(10))");
+            s.executeUpdate("create trigger bi before insert on emp referencing new as n for each row set n.sal = 5");
+            s.executeUpdate("create trigger bu before update on emp referencing new as n for each row set n.name = 'X'");
+            s.executeUpdate("create trigger ai after insert on emp referencing new as n for each row"
+                + " insert into log values (n.id, null, n.name, null, n.sal, 'INS')");
+            s.executeUpdate("create trigger au after update of (sal, name) on emp referencing old as o new as n for each row"
+                + " insert into log values (n.id, o.name, n.name, o.sal, n.sal, 'UPD')");
+            s.executeUpdate("create trigger aw after update on emp referencing old as o new as n for each row"
+                + " when (n.sal > o.sal) update log set what = 'RAISE' where id = o.id and what = 'INS'");
+            s.executeUpdate("create trigger ad after delete on emp referencing old as o for each row"
+                + " insert into log values (o.id, o.name, null, o.sal, null, 'DEL')");
+            assertEquals(1, s.executeUpdate("insert into emp values (1, 'A', 10)"));
+            assertEquals(1, s.executeUpdate("insert into emp values (2, 'B', 10)"));
+            assertEquals(1, s.executeUpdate("update emp set sal = 20 where id = 1"));
+            assertEquals(1, s.executeUpdate("update emp set sal = 1 where id = 2"));
+            assertEquals("[1|X|20, 2|X|1]", rows(s.executeQuery("select * from emp order by id")).toString());
+            assertEquals(1, s.executeUpdate("delete from emp where id = 1"));
+            List<String> log = rows(s.executeQuery("select * from log"));
+            assertEquals(5, log.size());
+            assertTrue(log.toString(), log.contains("1|null|A|null|5|RAISE"));
+            assertTrue(log.toString(), log.contains("2|null|B|null|5|INS"));
+            assertTrue(log.toString(), log.contains("1|A|X|5|20|UPD"));
+            assertTrue(log.toString(), log.contains("2|B|X|5|1|UPD"));
+            assertTrue(log.toString(), log.contains("1|X|null|20|null|DEL"));
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test(timeout = 120000)
+    public void triggerCatalogsReadBack() throws Exception {
+        Connection c = newDatabase("trgcat");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table emp (id int primary key, name varchar(20), sal int)");
+            s.executeUpdate("create trigger tu after update of (sal) on emp for each statement"
+                + " insert into emp values (9, 'Z', 9)");
+            assertEquals("[TU|U|A|S|FALSE]", rows(s.executeQuery("select triggername, event, time, granularity,"
+                + " iscolumnlistimplicit from " + CATALOG + "systriggers")).toString());
+            assertEquals("[101|T| INSERT INTO EMP VALUES ( 9 ,'Z' , 9 )]", rows(s.executeQuery(
+                "select statementtype, type, sqltext from " + CATALOG + "syssqlstatements")).toString());
+            assertEquals("[2]", rows(s.executeQuery("select columnid from " + CATALOG + "systriggercolumns")).toString());
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test(timeout = 120000)
+    public void setOptionsTakeEffect() throws Exception {
+        Connection c = newDatabase("setopts");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table t (id int primary key, v varchar(10))");
+            s.executeUpdate("insert into t values (1, 'a')");
+            s.execute("set planonly on");
+            rows(s.executeQuery("select * from t where id = 1"));
+            s.execute("set planonly off");
+            assertEquals("[1|select * from t where id = 1]", rows(s.executeQuery("select * from plan_queries")).toString());
+            assertEquals(1, rows(s.executeQuery("select * from plan_table")).size());
+            s.execute("set indexonly on");
+            assertEquals("[1|a]", rows(s.executeQuery("select * from t where id = 1")).toString());
+            s.execute("set indexonly off");
+            s.execute("set datalog off for table t");
+            s.executeUpdate("insert into t values (2, 'b')");
+            s.execute("set datalog on for table t");
+            s.executeUpdate("create schema s1");
+            s.execute("set path s1, current_path");
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test(timeout = 120000)
+    public void unisyncCommandsGiveTheirResults() throws Exception {
+        Connection c = newDatabase("unisync");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table t (id int primary key, v varchar(10))");
+            s.executeUpdate("insert into t values (1, 'a')");
+            List<String> lsn = rows(s.executeQuery("unisync getlastlsn"));
+            assertEquals(1, lsn.size());
+            assertEquals(6, lsn.get(0).split("\\|").length);
+
+            assertTrue(s.execute("unisync snapshot t"));
+            assertEquals("[1|a]", rows(s.getResultSet()).toString());
+            assertTrue(s.getMoreResults());
+            assertEquals(lsn, rows(s.getResultSet()));
+
+            s.executeUpdate("update t set v = 'b' where id = 1");
+            String[] at = lsn.get(0).split("\\|");
+            ResultSet r = s.executeQuery("unisync update t using lsn_start_id = " + at[0] + " and lsn_start_offset = "
+                + at[1] + " and lsn_skip_id = " + at[0] + " and lsn_skip_offset = " + at[1] + " and lsn_current_id = "
+                + at[4] + " and lsn_current_offset = " + at[5]);
+            List<String> ops = new ArrayList<String>();
+            while (r.next())
+                ops.add(r.getString(3) + r.getString(6));
+            r.close();
+            assertEquals("[UT, C]", ops.toString());
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test(timeout = 120000)
+    public void startTransactionIsolationEndsWithTheTransaction() throws Exception {
+        Connection c = newDatabase("strxn");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table t (id int primary key)");
+            c.setAutoCommit(false);
+            s.execute("start transaction isolation level read uncommitted");
+            rows(s.executeQuery("select * from t"));
+            c.commit();
+            s.execute("start transaction");
+            assertEquals(1, s.executeUpdate("insert into t values (1)"));
+            c.commit();
+        } finally {
+            c.close();
+        }
+    }
+
+    /** A reader at REPEATABLE READ or SERIALIZABLE holds its primary key row until it ends. */
+    @Test(timeout = 120000)
+    public void repeatableReadBlocksAWriterThroughTheIndex() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        dbgaProperties.setProperty("database.home", home.getRoot().getAbsolutePath(), false);
+        dbgaProperties.setProperty("server.port", Integer.toString(port), false);
+        InputStream stdin = System.in;
+        PipedOutputStream console = new PipedOutputStream();
+        System.setIn(new PipedInputStream(console));
+        Thread keyboard = null;
+        try {
+            netServer.main(new String[0]);
+            for (Thread k : Thread.getAllStackTraces().keySet())
+                if (k.getName().equals("Keyboard thread"))
+                    keyboard = k;
+            Class.forName("com.taldevex.net.netJDBCDriver");
+            String url = "jdbc:" + PRODUCT + "://localhost:" + port + "/rrlocks";
+            Connection reader = DriverManager.getConnection(url + ",new", "PUBLIC", "PUBLIC");
+            Connection writer = DriverManager.getConnection(url, "PUBLIC", "PUBLIC");
+            reader.createStatement().executeUpdate("create table t (id int primary key, v int)");
+            reader.createStatement().executeUpdate("insert into t values (1, 10)");
+            reader.setAutoCommit(false);
+            writer.setAutoCommit(false);
+            for (int level : new int[] {Connection.TRANSACTION_REPEATABLE_READ, Connection.TRANSACTION_SERIALIZABLE}) {
+                reader.setTransactionIsolation(level);
+                assertEquals("[10]", rows(reader.createStatement().executeQuery("select v from t where id = 1")).toString());
+                final Connection w = writer;
+                final int[] updated = {-1};
+                Thread t = new Thread(() -> {
+                    try {
+                        updated[0] = w.createStatement().executeUpdate("update t set v = 99 where id = 1");
+                    } catch (SQLException e) {
+                        updated[0] = -2;
+                    }
+                });
+                t.start();
+                t.join(2000);
+                assertTrue("the writer waits for the reader", t.isAlive());
+                assertEquals("[10]", rows(reader.createStatement().executeQuery("select v from t where id = 1")).toString());
+                reader.commit();
+                t.join(20000);
+                assertFalse(t.isAlive());
+                assertEquals(1, updated[0]);
+                writer.rollback();
+            }
+            reader.close();
+            writer.close();
+        } finally {
+            // "x" stops the server; "y" answers its question while a client is still counted
+            console.write("x\ny\n".getBytes());
+            console.flush();
+            if (keyboard != null)
+                keyboard.join(20000);
+            console.close();
+            System.setIn(stdin);
+        }
+    }
+}
