@@ -3,6 +3,7 @@ package com.taldevex.jdbc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.taldevex.dbga.dbgaProperties;
 import com.taldevex.net.netServer;
@@ -78,10 +79,20 @@ public class TriggersSetIsolationTest {
                 + " when (n.sal > o.sal) update log set what = 'RAISE' where id = o.id and what = 'INS'");
             s.executeUpdate("create trigger ad after delete on emp referencing old as o for each row"
                 + " insert into log values (o.id, o.name, null, o.sal, null, 'DEL')");
+            s.executeUpdate("create trigger bv before insert on emp referencing new as n for each row values (n.id)");
+            s.executeUpdate("create trigger ss after delete on emp for each statement select * from log");
             assertEquals(1, s.executeUpdate("insert into emp values (1, 'A', 10)"));
             assertEquals(1, s.executeUpdate("insert into emp values (2, 'B', 10)"));
             assertEquals(1, s.executeUpdate("update emp set sal = 20 where id = 1"));
             assertEquals(1, s.executeUpdate("update emp set sal = 1 where id = 2"));
+            s.executeUpdate("create trigger bs before update on emp referencing old as o new as n for each row"
+                + " when (n.sal > o.sal) signal 'too much'");
+            try {
+                s.executeUpdate("update emp set sal = 500 where id = 2");
+                fail("the BEFORE trigger signals");
+            } catch (SQLException e) {
+                assertTrue(e.getMessage(), e.getMessage().startsWith("too much"));
+            }
             assertEquals("[1|X|20, 2|X|1]", rows(s.executeQuery("select * from emp order by id")).toString());
             assertEquals(1, s.executeUpdate("delete from emp where id = 1"));
             List<String> log = rows(s.executeQuery("select * from log"));

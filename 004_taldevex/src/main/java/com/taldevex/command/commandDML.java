@@ -174,7 +174,7 @@ public abstract class commandDML extends commandDMLDQL
                     // Get the command from the trigger body
                     Object bodyObj = bodyListEnum.nextElement();
                     commandInterface commandObj = (bodyObj instanceof String) ?
-                        compileRowStatement(refTriggerObj.getTrigger(), (String)bodyObj, rowObj) : (commandInterface)bodyObj;
+                        compileRowStatement(refTriggerObj.getTrigger(), (String)bodyObj, rowObj, false) : (commandInterface)bodyObj;
                     // Any other command id, including 0 from the base class, aborts the whole
                     // statement with 25000.
                     if(commandObj.getCommandId() == commandConstants.CALL)
@@ -254,6 +254,11 @@ public abstract class commandDML extends commandDMLDQL
                         ((updateCommand)commandObj).execute();
                         ((updateCommand)commandObj).releaseResources();
                     }
+                    else if (commandObj.getCommandId() == commandConstants.SELECT)
+                    {
+                        commandObj.execute();
+                        commandObj.releaseResources();
+                    }
                     else
                     {
                         Object[] args = { new String("Attempted to execute an illegal statement within a SQL Trigger")};
@@ -284,7 +289,9 @@ public abstract class commandDML extends commandDMLDQL
                 while (bodyListEnum.hasMoreElements())
                 {
                     // Get the command from the trigger body
-                    commandInterface commandObj = (commandInterface)bodyListEnum.nextElement();
+                    Object bodyObj = bodyListEnum.nextElement();
+                    commandInterface commandObj = (bodyObj instanceof String) ?
+                        compileRowStatement(refTriggerObj.getTrigger(), (String)bodyObj, row, true) : (commandInterface)bodyObj;
                     if(commandObj.getCommandId() == commandConstants.CALL)
                     {
                         ((callCommand)commandObj).setArgumentValues(row, true);
@@ -348,11 +355,12 @@ public abstract class commandDML extends commandDMLDQL
             collxnIEnumerator bodyListEnum = refTriggerObj.getTriggerBody().elements();
             while (bodyListEnum.hasMoreElements() == true)
             {
-                // Get the command from the trigger body
-                commandInterface commandObj = (commandInterface)bodyListEnum.nextElement();
-                if(commandObj.getCommandId() == commandConstants.SETASSIGN)
+                // Get the command from the trigger body; a body kept as text is no SET
+                Object bodyObj = bodyListEnum.nextElement();
+                if((bodyObj instanceof commandInterface) &&
+                   (((commandInterface)bodyObj).getCommandId() == commandConstants.SETASSIGN))
                 {
-                    collxnIEnumerator assignListEnum= ((setassignCommand)commandObj).getAssignList().elements();
+                    collxnIEnumerator assignListEnum= ((setassignCommand)bodyObj).getAssignList().elements();
                     while(assignListEnum.hasMoreElements())
                     {
                         expAssign assignExpObj = (expAssign)assignListEnum.nextElement();
@@ -379,12 +387,10 @@ public abstract class commandDML extends commandDMLDQL
     // Private methods
 
     /**
-     * Compiles an after row trigger's statement with each column of the trigger's old or new row
-     * replaced by its value in the row: for UPDATE the row holds the new values and the old ones
-     * of the assigned columns; for INSERT the new and for DELETE the old values. Quoted text is
-     * left as it is.
+     * Compiles a row trigger's statement with each column of the trigger's old or new row replaced
+     * by its value in the row. Quoted text is left as it is.
      */
-    private commandInterface compileRowStatement(defTrigger trigger, String text, tableRow row)
+    private commandInterface compileRowStatement(defTrigger trigger, String text, tableRow row, boolean before)
         throws dbexcpException
     {
         StringBuffer sql = new StringBuffer();
@@ -409,7 +415,7 @@ public abstract class commandDML extends commandDMLDQL
                     Object[] args = {m.group(0), new Integer(1)};
                     throw new dbexcpException(15004, args);
                 }
-                bufferRange value = getRowValue(row, column.getColumnId(), m.group(2).toUpperCase(), isOld, false);
+                bufferRange value = getRowValue(row, column.getColumnId(), m.group(2).toUpperCase(), isOld, before);
                 dtInterface data;
                 switch (column.getColumnType())
                 {

@@ -1113,9 +1113,9 @@ if (gbExprsSize == 0) return;
 				new parseSQLRunStmts(sct.getSearchCondition(), where, def);
 
 			refTrigger rt = new refTrigger(def, where);
-			// An after row trigger's body names the old and new row; it is kept as text and
-			// compiled with their values for each row, which then holds every column.
-			if (!before && sct.getGranularity().equalsIgnoreCase("R"))
+			// A row trigger's body other than a SET names the old and new row; it is kept as text
+			// and compiled with their values for each row, which then holds every column.
+			if (sct.getGranularity().equalsIgnoreCase("R") && !sct.getTriggerBody().trim().startsWith("SET "))
 			{
 				rt.addStatement(sct.getTriggerBody());
 				collxnIEnumerator columns = syscatStatic.getColumns(_tableId).elements();

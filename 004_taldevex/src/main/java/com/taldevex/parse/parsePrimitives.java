@@ -983,8 +983,8 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
     /**
      * Any token matching an old or new table or row alias, ignoring case, is replaced by the
      * trigger's table name, whether or not it follows 520. equalsIgnoreCase returns false for
-     * null, so an unset alias never matches. An AFTER trigger keeps its row aliases, which are
-     * given the row's old and new values when it fires.
+     * null, so an unset alias never matches. Only a SET (176) replaces the row aliases; any other
+     * statement keeps them, and they are given the row's old and new values when it fires.
      */
     protected String parseSQLStatementTriggerText(defTrigger deftrigger)
         throws dbexcpException
@@ -992,8 +992,11 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
         String s = new String("");
         String s4 = deftrigger.getOldTableValue();
         String s5 = deftrigger.getNewTableValue();
-        String s6 = deftrigger.getTime().equals("A") ? null : deftrigger.getOldRowValue();
-        String s7 = deftrigger.getTime().equals("A") ? null : deftrigger.getNewRowValue();
+        boolean flag = parseOptionalTerm(176);
+        if(flag)
+            parseUnwind();
+        String s6 = flag ? deftrigger.getOldRowValue() : null;
+        String s7 = flag ? deftrigger.getNewRowValue() : null;
         String s8 = null;
         do
         {
