@@ -10,6 +10,7 @@ import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.command.commandWhere;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.dt.dtInterface;
 import com.taldevex.exp.expInterface;
 import com.taldevex.qexp.qexpGroupBy;
 import com.taldevex.qexp.qexpOrderBy;
@@ -53,7 +54,8 @@ private static void runSQL(String[] s, boolean[] binds, String[] values) throws 
 {
     apiConnection con = new apiConnection(sessionManager.getSessionManager().getCurrentSession());
     // Autocommit is off so that the queued statements only take effect at the COMMIT placed at the
-    // end of the array.
+    // end of the array. The connection shares the user's session, whose setting is put back.
+    boolean autoCommit = con.getAutoCommit();
     con.setAutoCommit(false);
 
     apiStatement stmt = con.createStatement();
@@ -79,6 +81,7 @@ private static void runSQL(String[] s, boolean[] binds, String[] values) throws 
         stmt.execute();
     }
     stmt.close();
+    con.setAutoCommit(autoCommit);
 }
 
 private static void runSQL(String[] s) throws dbexcpException
@@ -129,6 +132,7 @@ public optmzrPlanExplain(String s) throws dbexcpException
     }
 
     con = new apiConnection(sessionManager.getSessionManager().getCurrentSession());
+    boolean autoCommit = con.getAutoCommit();
     con.setAutoCommit(false);
 
     apiStatement stmt = con.createStatement();
@@ -153,7 +157,9 @@ public optmzrPlanExplain(String s) throws dbexcpException
 
         while (rseSet.hasMoreElements())
         {
-            String in = (String) rseSet.nextElement();
+            // The row holds data types; MAX over no rows is a null one.
+            dtInterface d = (dtInterface) rseSet.nextElement();
+            String in = d == null || d.isNull() ? null : d.toString();
             if (in != null)
                 m_QueryNumber = new Integer(in).intValue();
             m_QueryNumber++;
@@ -165,6 +171,7 @@ public optmzrPlanExplain(String s) throws dbexcpException
     stmt.execute();
 
     stmt.close();
+    con.setAutoCommit(autoCommit);
 }
 
 private void updateJoinEntry(int step, String value) throws dbexcpException
