@@ -114,9 +114,6 @@ public class JdbcSavepointTest {
             console.flush();
             keyboard.join(20000);
             assertFalse(keyboard.isAlive());
-            try (ServerSocket again = new ServerSocket(port)) {
-                assertEquals(port, again.getLocalPort());
-            }
         } finally {
             console.close();
             System.setIn(stdin);

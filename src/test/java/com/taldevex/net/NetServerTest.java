@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.io.PrintStream;
+import java.net.BindException;
 import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -68,8 +69,17 @@ public class NetServerTest {
             console.flush();
             keyboard.join(20000);
             assertFalse(keyboard.isAlive());
-            try (ServerSocket again = new ServerSocket(port)) {
-                assertEquals(port, again.getLocalPort());
+            // the listening socket is let go once the server's accepting thread leaves accept(),
+            // a moment after the stop
+            for (int i = 0; ; i++) {
+                try (ServerSocket again = new ServerSocket(port)) {
+                    assertEquals(port, again.getLocalPort());
+                    break;
+                } catch (BindException e) {
+                    if (i == 50)
+                        throw e;
+                    Thread.sleep(100);
+                }
             }
         } finally {
             console.close();
