@@ -154,9 +154,13 @@ public class RoutinesTest {
             s.executeUpdate("CREATE FUNCTION SUFFIX(A INTEGER, B VARCHAR(10)) RETURNS VARCHAR(20) BEGIN ATOMIC RETURN B || 'x'; END");
             s.executeUpdate("CREATE PROCEDURE FAIL(IN A INTEGER) BEGIN ATOMIC SIGNAL 'failed'; END");
             s.executeUpdate("CREATE PROCEDURE FAIL2(IN A INTEGER) BEGIN ATOMIC CALL FAIL(A); END");
+            s.executeUpdate("CREATE FUNCTION DIFF(A INTEGER, B INTEGER) RETURNS INTEGER BEGIN ATOMIC RETURN A - B; END");
             s.executeUpdate("CREATE TABLE T (ID INTEGER, V VARCHAR(10))");
             s.executeUpdate("INSERT INTO T VALUES (4, 'a''b')");
             assertEquals("a'bx", one(s, "SELECT SUFFIX(ID, V) FROM T"));
+            assertEquals("3", one(s, "SELECT DIFF(ID, 1) FROM T"));
+            s.executeUpdate("INSERT INTO T VALUES (NULL, NULL)");
+            assertNull(one(s, "SELECT SUFFIX(ID, V) FROM T WHERE ID IS NULL"));
             try {
                 s.execute("CALL FAIL2(1)");
                 fail("the SIGNAL in FAIL did not fail");

@@ -5,6 +5,8 @@ import com.taldevex.cast.castBase;
 import com.taldevex.cast.castOperatorType;
 import com.taldevex.cast.castTypeChecker;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.def.defDataType;
+import com.taldevex.dt.dtBase;
 import com.taldevex.dt.dtInterface;
 import com.taldevex.dt.dtLob;
 import com.taldevex.dt.dtString;
@@ -104,13 +106,20 @@ public class expCast extends expUnaryOperator implements tcheckElement
         /* Locate the proper operator to cast the datatypes */
         int datatype = m_SourceExp instanceof expColumn ? ((expColumn) m_SourceExp)
                 .getSQLDataType()
-                : m_SourceExp.getData().getSQLType();
+                : m_SourceExp instanceof expMarker ? 120 : m_SourceExp.getData().getSQLType();
 
         // Column sources use the declared column type, others the runtime data type.
         m_Operator = castOperatorType.getCastOperator(datatype, m_TargetType);
 
         /* Set up the operator with the source data */
         m_Operator.setSourceExpression(m_SourceExp);
+        // a marker's value is cast when it is bound, into data of the target type
+        if (datatype == 120) {
+            defDataType dataType = new defDataType();
+            dataType.setType(m_TargetType);
+            m_Operator.setResultDataType(dataType);
+            m_Operator.setData(dtBase.generateDataForSQLDataType(m_TargetType));
+        }
 
         /* Set up the operator with the target parms */
         m_Operator.setTargetLength(getTargetLength());
@@ -125,7 +134,9 @@ public class expCast extends expUnaryOperator implements tcheckElement
      */
     public int getDisplaySize()
     {
-        // Valid only after getCastOperator has run.
+        // Valid only after getCastOperator has run. A marker not yet bound is as wide as the target.
+        if (m_SourceExp instanceof expMarker && m_SourceExp.getData() == null)
+            return getTargetLength();
         return m_Operator.getDisplaySize();
     }
 

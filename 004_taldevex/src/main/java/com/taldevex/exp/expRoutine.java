@@ -319,27 +319,33 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
 
 
     /**
-     * Runs the statements of an SQL routine's body in order, each parameter name standing for the
-     * value of its argument. A function's result is the value of its RETURN statement.
+     * Runs the statements of an SQL routine's body in order, each parameter name bound as a marker
+     * to the value of its argument. A function's result is the value of its RETURN statement.
      */
     private void evaluateSQLBody(String body) throws dbexcpException {
         java.util.Hashtable values = new java.util.Hashtable();
+        java.util.Hashtable types = new java.util.Hashtable();
         collxnIEnumerator enumOper = (collxnIEnumerator)m_Operands.elements();
         collxnIEnumerator enumParams = (collxnIEnumerator)m_Routine.getParameterList();
         while (enumOper.hasMoreElements()) {
             expInterface ei = (expInterface)enumOper.nextElement();
             defParameter param = (defParameter)enumParams.nextElement();
             ei.evaluate();
-            dtInterface d = ei.getData();
-            String v = d.isNull() ? "NULL" : d.convertToString();
-            int t = d.getSQLType();
-            if (!d.isNull() && (t == 1 || t == 12 || t == 40 || t == 91 || t == 92 || t == 93))
-                v = "'" + v.replace("'", "''") + "'";
-            values.put(param.getParameterName().getStringValue().toUpperCase(), v);
+            values.put(param.getParameterName().getStringValue().toUpperCase(), ei.getData());
+            // the marker of a parameter is cast to its declared type
+            defDataType t = param.getParameterDataType();
+            int code = t.getType();
+            String type = com.taldevex.util.utilSQL.getTypeName(code);
+            if (code == 1 || code == 12 || code == 30 || code == 40)
+                type += "(" + t.getLength() + ")";
+            else if (code == 3)
+                type += "(" + t.getLength() + "," + t.getScale() + ")";
+            types.put(param.getParameterName().getStringValue().toUpperCase(), "CAST(? AS " + type + ")");
         }
-        // split the body into its statements and put the values in place of the parameter names,
-        // leaving quoted text as it is
+        // split the body into its statements and put a marker in place of each parameter name,
+        // leaving quoted text as it is; the markers are bound to the values as a prepared statement's
         StringBuffer stmt = new StringBuffer();
+        Vector binds = new Vector();
         boolean quoted = false;
         for (int i = 0; i < body.length(); i++) {
             char c = body.charAt(i);
@@ -348,8 +354,10 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                 while (j < body.length() && (Character.isLetterOrDigit(body.charAt(j)) || body.charAt(j) == '_'))
                     j++;
                 String word = body.substring(i, j);
-                String v = (String)values.get(word.toUpperCase());
-                stmt.append(v == null ? word : v);
+                dtInterface v = (dtInterface)values.get(word.toUpperCase());
+                stmt.append(v == null ? word : types.get(word.toUpperCase()));
+                if (v != null)
+                    binds.addElement(new com.taldevex.api.apiBindParameterString(binds.size(), v.getSQLType(), v.isNull() ? null : v.convertToString()));
                 i = j - 1;
                 continue;
             }
@@ -361,6 +369,12 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
             }
             com.taldevex.command.commandInterface cmd = new com.taldevex.compile.compileMain(stmt.toString()).compile();
             stmt.setLength(0);
+            if (binds.size() > 0) {
+                com.taldevex.api.apiBindParameter[] parms = new com.taldevex.api.apiBindParameter[binds.size()];
+                binds.copyInto(parms);
+                binds.removeAllElements();
+                cmd.bind(parms);
+            }
             cmd.execute();
             if (cmd instanceof com.taldevex.returnf.returnfCommand) {
                 dtInterface r = ((com.taldevex.returnf.returnfCommand)cmd).getExpression().getData();
