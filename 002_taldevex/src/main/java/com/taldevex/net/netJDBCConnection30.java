@@ -1,5 +1,6 @@
 package com.taldevex.net;
 
+import com.taldevex.jdbc.jdbcConnection30;
 import com.taldevex.jdbc.jdbcSavepoint;
 
 import java.sql.Driver;
@@ -38,7 +39,7 @@ public class netJDBCConnection30 extends netJDBCConnection
     public Savepoint setSavepoint(String name)
         throws SQLException
     {
-        execute("savepoint " + quoteIdentifier(name));
+        execute("savepoint " + jdbcConnection30.quoteIdentifier(name));
         return new jdbcSavepoint(name, getCurrentTransactionId());
     }
 
@@ -64,29 +65,12 @@ public class netJDBCConnection30 extends netJDBCConnection
         ((jdbcSavepoint)sp).validate(getCurrentTransactionId());
         try
         {
-            return quoteIdentifier(sp.getSavepointName());
+            return jdbcConnection30.quoteIdentifier(sp.getSavepointName());
         }
         catch (SQLException e)
         {
             return Integer.toString(sp.getSavepointId());
         }
-    }
-
-    // Returns the given name as a delimited SQL identifier
-    private static String quoteIdentifier(String name)
-    {
-        String s = String.valueOf(name);
-        StringBuffer buf = new StringBuffer(s.length() + 2);
-        buf.append('"');
-        for (int i = 0; i < s.length(); i++)
-        {
-            char c = s.charAt(i);
-            if (c == '"')
-                buf.append('"');
-            buf.append(c);
-        }
-        buf.append('"');
-        return buf.toString();
     }
 
     // Executes the given SQL command on a new statement

@@ -148,7 +148,7 @@ public class jdbcConnection30 extends jdbcConnection implements Connection, jdbc
 	}
 
 	// Returns the given name as a delimited SQL identifier
-	private static String quoteIdentifier(String name)
+	public static String quoteIdentifier(String name)
 	{
 		// String.valueOf turns a null name into "null" rather than throwing.
 		String s = String.valueOf(name);
