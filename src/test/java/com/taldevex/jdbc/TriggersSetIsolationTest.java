@@ -107,6 +107,25 @@ public class TriggersSetIsolationTest {
         }
     }
 
+    /** A row trigger's body gets the row's values of each type as they are, quotes and NULLs too. */
+    @Test(timeout = 120000)
+    public void rowTriggerBodiesTakeTheRowsValues() throws Exception {
+        Connection c = newDatabase("trgvalues");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table emp (id int, name varchar(20), sal decimal(8,2), hired date)");
+            s.executeUpdate("create table log (id int, name varchar(20), sal decimal(8,2), hired date, what varchar(10))");
+            s.executeUpdate("create trigger ai after insert on emp referencing new as n for each row"
+                + " insert into log values (n.id, n.name, n.sal, n.hired, 'n.name')");
+            s.executeUpdate("insert into emp values (1, 'A''b', 10.5, date '2020-01-02')");
+            s.executeUpdate("insert into emp values (2, null, null, null)");
+            assertEquals("[1|A'b|10.5|2020-01-02|n.name, 2|null|null|null|n.name]",
+                rows(s.executeQuery("select * from log order by id")).toString());
+        } finally {
+            c.close();
+        }
+    }
+
     @Test(timeout = 120000)
     public void triggerCatalogsReadBack() throws Exception {
         Connection c = newDatabase("trgcat");

@@ -93,6 +93,20 @@ public class utilSQL
     }
 
     /**
+     * A marker cast to a declared type, as "CAST(? AS VARCHAR(20))": character and LOB types take
+     * their length, DECIMAL its length and scale.
+     */
+    public static String castMarker(int typeCode, int length, int scale)
+    {
+        String type = getTypeName(typeCode);
+        if(typeCode == 1 || typeCode == 12 || typeCode == 30 || typeCode == 40)
+            type += "(" + length + ")";
+        else if(typeCode == 3)
+            type += "(" + length + "," + scale + ")";
+        return "CAST(? AS " + type + ")";
+    }
+
+    /**
      * Gives the Java class name for values of a type code. Unlisted codes, MARKER (120) among
      * them, fall back to "java.lang.String", so the result is never null.
      */

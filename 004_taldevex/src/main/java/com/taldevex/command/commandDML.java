@@ -388,12 +388,14 @@ public abstract class commandDML extends commandDMLDQL
 
     /**
      * Compiles a row trigger's statement with each column of the trigger's old or new row replaced
-     * by its value in the row. Quoted text is left as it is.
+     * by a marker cast to the column's type, bound to its value in the row. Quoted text is left as
+     * it is.
      */
     private commandInterface compileRowStatement(defTrigger trigger, String text, tableRow row, boolean before)
         throws dbexcpException
     {
         StringBuffer sql = new StringBuffer();
+        java.util.Vector values = new java.util.Vector();
         String[] parts = text.split("'", -1);
         for (int k = 0; k < parts.length; k++)
         {
@@ -429,22 +431,16 @@ public abstract class commandDML extends commandDMLDQL
                         data = new dtString();
                 }
                 sql.append(parts[k].substring(last, m.start()));
-                if ((value == null) || value.isNull())
-                    sql.append("NULL");
-                else
-                {
-                    data.setSQLType(column.getColumnType());
-                    data.setBufferRange(value);
-                    if (data instanceof dtNumber)
-                        sql.append(data.toString());
-                    else
-                        sql.append('\'').append(data.toString().replace("'", "''")).append('\'');
-                }
+                sql.append(com.taldevex.util.utilSQL.castMarker(column.getColumnType(), column.getColumnLength(), column.getColumnScale()));
+                data.setSQLType(column.getColumnType());
+                data.setScale(column.getColumnScale());
+                data.setBufferRange(value);
+                values.addElement(data);
                 last = m.end();
             }
             sql.append(parts[k].substring(last));
         }
-        return new compileMain(sql.toString()).compile();
+        return new compileMain(sql.toString()).compile(values);
     }
 
     /**

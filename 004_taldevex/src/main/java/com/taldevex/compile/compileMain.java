@@ -1,5 +1,7 @@
 package com.taldevex.compile;
 
+import com.taldevex.api.apiBindParameter;
+import com.taldevex.api.apiBindParameterString;
 import com.taldevex.call.callItemDescriptor;
 import com.taldevex.collxn.collxnICollection;
 import com.taldevex.collxn.collxnIEnumerator;
@@ -10,6 +12,7 @@ import com.taldevex.command.commandInterface;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defIIndexMapper;
 import com.taldevex.def.defInterface;
+import com.taldevex.dt.dtInterface;
 import com.taldevex.exclude.excludeList;
 import com.taldevex.optmzr.optmzrDriver;
 import com.taldevex.optmzr.optmzrIQueryBlockContainer;
@@ -102,6 +105,23 @@ public class compileMain {
 		// Build index mappers here.
         defIIndexMapper defMapper = compilerFact.getIndexMapper();		
 		defMapper.buildIndexMaps(compileCon);		
+		return command;
+	}
+
+	/**
+	 * Compiles the statement and binds its markers in order to the values (dtInterface), each as
+	 * a prepared statement binds a string of the value's type.
+	 */
+	public commandInterface compile(java.util.Vector values) throws dbexcpException {
+		commandInterface command = compile();
+		if (values.size() > 0) {
+			apiBindParameter[] parms = new apiBindParameter[values.size()];
+			for (int i = 0; i < parms.length; i++) {
+				dtInterface v = (dtInterface)values.elementAt(i);
+				parms[i] = new apiBindParameterString(i, v.getSQLType(), v.isNull() ? null : v.convertToString());
+			}
+			command.bind(parms);
+		}
 		return command;
 	}
 

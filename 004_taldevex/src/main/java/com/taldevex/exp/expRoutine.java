@@ -334,13 +334,8 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
             values.put(param.getParameterName().getStringValue().toUpperCase(), ei.getData());
             // the marker of a parameter is cast to its declared type
             defDataType t = param.getParameterDataType();
-            int code = t.getType();
-            String type = com.taldevex.util.utilSQL.getTypeName(code);
-            if (code == 1 || code == 12 || code == 30 || code == 40)
-                type += "(" + t.getLength() + ")";
-            else if (code == 3)
-                type += "(" + t.getLength() + "," + t.getScale() + ")";
-            types.put(param.getParameterName().getStringValue().toUpperCase(), "CAST(? AS " + type + ")");
+            types.put(param.getParameterName().getStringValue().toUpperCase(),
+                com.taldevex.util.utilSQL.castMarker(t.getType(), t.getLength(), t.getScale()));
         }
         // split the body into its statements and put a marker in place of each parameter name,
         // leaving quoted text as it is; the markers are bound to the values as a prepared statement's
@@ -357,7 +352,7 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                 dtInterface v = (dtInterface)values.get(word.toUpperCase());
                 stmt.append(v == null ? word : types.get(word.toUpperCase()));
                 if (v != null)
-                    binds.addElement(new com.taldevex.api.apiBindParameterString(binds.size(), v.getSQLType(), v.isNull() ? null : v.convertToString()));
+                    binds.addElement(v);
                 i = j - 1;
                 continue;
             }
@@ -367,14 +362,9 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                 stmt.append(c);
                 continue;
             }
-            com.taldevex.command.commandInterface cmd = new com.taldevex.compile.compileMain(stmt.toString()).compile();
+            com.taldevex.command.commandInterface cmd = new com.taldevex.compile.compileMain(stmt.toString()).compile(binds);
             stmt.setLength(0);
-            if (binds.size() > 0) {
-                com.taldevex.api.apiBindParameter[] parms = new com.taldevex.api.apiBindParameter[binds.size()];
-                binds.copyInto(parms);
-                binds.removeAllElements();
-                cmd.bind(parms);
-            }
+            binds.removeAllElements();
             cmd.execute();
             if (cmd instanceof com.taldevex.returnf.returnfCommand) {
                 dtInterface r = ((com.taldevex.returnf.returnfCommand)cmd).getExpression().getData();
