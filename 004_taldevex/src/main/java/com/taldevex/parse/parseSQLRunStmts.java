@@ -100,12 +100,8 @@ public class parseSQLRunStmts extends defParse {
 		while(typeCheckElements.hasMoreElements()) {
 			tcheckElement tcElem = (tcheckElement)typeCheckElements.nextElement();
 			compileMain cmain = new compileMain(statement);
-			// With more than one expression the element's own type checker is passed; with one,
-			// the element itself is checked.
-			if(m_CommandType.getExpressionCount() > 1)				
-				cmain.typeCheck(tcElem.getTypeChecker());
-			else				
-				cmain.typeCheck(tcElem);
+			// Each expression (the parts of an AND among them) is checked itself.
+			cmain.typeCheck(tcElem);
 		}	
 	}
 

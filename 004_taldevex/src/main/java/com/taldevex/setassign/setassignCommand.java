@@ -5,6 +5,7 @@ import com.taldevex.collxn.collxnVector;
 import com.taldevex.command.commandConstants;
 import com.taldevex.command.commandInsertUpdate;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.dt.dtBase;
 import com.taldevex.dt.dtBoolean;
 import com.taldevex.dt.dtDateTime;
 import com.taldevex.dt.dtInterface;
@@ -14,6 +15,8 @@ import com.taldevex.dt.dtString;
 import com.taldevex.exp.expAssign;
 import com.taldevex.exp.expColumn;
 import com.taldevex.exp.expCorrelation;
+import com.taldevex.exp.expInterface;
+import com.taldevex.exp.expOperator;
 import com.taldevex.table.tableRow;
 
 /*
@@ -78,10 +81,13 @@ public class setassignCommand extends commandInsertUpdate{
     // set the argument value for setting the value into columns
     collxnIEnumerator assignList = getAssignList().elements();
 
-    // Only assignments whose source is a column are rebound to the row. Other sources are left as
-    // they are.
+    // A source that is a column is rebound to the row; the columns of a source expression read
+    // the row's fields in place.
     while (assignList.hasMoreElements()) {
       expAssign assign = (expAssign)assignList.nextElement();
+
+      if (assign.getSourceOperand() instanceof expOperator)
+        setArgumentValues((expOperator)assign.getSourceOperand(), info);
 
       if (assign.getSourceOperand() instanceof expColumn) {
         // The source is replaced by an expCorrelation wrapper, which the later casts to
@@ -153,6 +159,24 @@ public class setassignCommand extends commandInsertUpdate{
 
         // Attaching the buffer makes later evaluation of the source read this row's field.
         assign.getSourceOperand().setData(buffer);
+      }
+    }
+  }
+
+  // each column of the expression gets the row's field as its data, as a column source does
+  private void setArgumentValues (expOperator operator, tableRow info)
+    throws dbexcpException {
+    for (int k = 0; k < operator.getNumberOfOperands(); k++) {
+      expInterface operand = operator.getOperand(k);
+      if (operand instanceof expOperator)
+        setArgumentValues((expOperator)operand, info);
+      else if (operand instanceof expColumn) {
+        expColumn column = (expColumn)operand;
+        dtInterface buffer = dtBase.generateDataForSQLDataType(column.getSQLDataType());
+        buffer.setBufferRange(column.getUpdateValueFlag() ?
+          info.getFieldUpdateValue(column.getColumnId()) : info.getFieldValue(column.getColumnId()));
+        column.setData(buffer);
+        column.setDataDirectlySetFlag(true);
       }
     }
   }
