@@ -507,6 +507,11 @@ public class jdbcResultSet implements java.sql.ResultSet {
 		try  {
 			if (m_isClosed)
 				return;
+			// a statement's result sets share its resources: they go with the last of them
+			java.sql.ResultSet[] sets = m_stmt.m_ResultSets;
+			m_isClosed = sets != null && sets[sets.length - 1] != this && java.util.Arrays.asList(sets).contains(this);
+			if (m_isClosed)
+				return;
 			// commit pending work of the statement, if any
 			if(m_stmt != null && m_stmt.getApiStatement() != null) 
 				m_stmt.getApiStatement().condCommit(m_stmt.getApiStatement());
