@@ -102,6 +102,16 @@ public class TriggersSetIsolationTest {
             assertTrue(log.toString(), log.contains("1|A|X|5|20|UPD"));
             assertTrue(log.toString(), log.contains("2|B|X|5|1|UPD"));
             assertTrue(log.toString(), log.contains("1|X|null|20|null|DEL"));
+
+            s.executeUpdate("drop trigger bs");
+            s.executeUpdate("insert into emp values (3, 'C', 0)");
+            s.executeUpdate("create trigger be before update on emp referencing old as o new as n for each row"
+                + " set n.sal = o.sal + 100");
+            s.executeUpdate("create trigger wa after update on emp referencing old as o new as n for each row"
+                + " when (n.sal > o.sal and n.id > 2) insert into log values (n.id, null, null, o.sal, n.sal, 'AND')");
+            assertEquals(2, s.executeUpdate("update emp set name = 'Y'"));
+            assertEquals("[2|X|101, 3|X|105]", rows(s.executeQuery("select * from emp order by id")).toString());
+            assertEquals("[3|5|105]", rows(s.executeQuery("select id, osal, nsal from log where what = 'AND'")).toString());
         } finally {
             c.close();
         }
@@ -157,12 +167,17 @@ public class TriggersSetIsolationTest {
             Statement s = c.createStatement();
             s.executeUpdate("create table t (id int primary key, v varchar(10))");
             s.executeUpdate("insert into t values (1, 'a')");
+            s.executeUpdate("create table t2 (id int primary key, w int)");
+            s.executeUpdate("insert into t2 values (7, 70)");
+            s.executeUpdate("insert into t2 values (8, 80)");
             List<String> lsn = rows(s.executeQuery("unisync getlastlsn"));
             assertEquals(1, lsn.size());
             assertEquals(6, lsn.get(0).split("\\|").length);
 
-            assertTrue(s.execute("unisync snapshot t"));
+            assertTrue(s.execute("unisync snapshot t, t2"));
             assertEquals("[1|a]", rows(s.getResultSet()).toString());
+            assertTrue(s.getMoreResults());
+            assertEquals("[7|70, 8|80]", rows(s.getResultSet()).toString());
             assertTrue(s.getMoreResults());
             assertEquals(lsn, rows(s.getResultSet()));
 
