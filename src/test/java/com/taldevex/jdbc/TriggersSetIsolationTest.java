@@ -105,13 +105,18 @@ public class TriggersSetIsolationTest {
 
             s.executeUpdate("drop trigger bs");
             s.executeUpdate("insert into emp values (3, 'C', 0)");
-            s.executeUpdate("create trigger be before update on emp referencing old as o new as n for each row"
-                + " set n.sal = o.sal + 100");
             s.executeUpdate("create trigger wa after update on emp referencing old as o new as n for each row"
                 + " when (n.sal > o.sal and n.id > 2) insert into log values (n.id, null, null, o.sal, n.sal, 'AND')");
-            assertEquals(2, s.executeUpdate("update emp set name = 'Y'"));
-            assertEquals("[2|X|101, 3|X|105]", rows(s.executeQuery("select * from emp order by id")).toString());
-            assertEquals("[3|5|105]", rows(s.executeQuery("select id, osal, nsal from log where what = 'AND'")).toString());
+            assertEquals(2, s.executeUpdate("update emp set sal = sal + 1"));
+            assertEquals("[3|5|6]", rows(s.executeQuery("select id, osal, nsal from log where what = 'AND'")).toString());
+            s.executeUpdate("create trigger lb before insert on log referencing new as n for each row set n.nsal = n.osal");
+            s.executeUpdate("create trigger lu before update on log referencing old as o new as n for each row"
+                + " set n.nsal = o.osal + o.id * 100");
+            s.executeUpdate("insert into log values (8, null, null, 4, 0, 'SET')");
+            s.executeUpdate("insert into log values (9, null, null, 6, 0, 'SET')");
+            assertEquals("[8|4, 9|6]", rows(s.executeQuery("select id, nsal from log where what = 'SET' order by id")).toString());
+            assertEquals(2, s.executeUpdate("update log set what = 'SET2' where what = 'SET'"));
+            assertEquals("[8|804, 9|906]", rows(s.executeQuery("select id, nsal from log where what = 'SET2' order by id")).toString());
         } finally {
             c.close();
         }

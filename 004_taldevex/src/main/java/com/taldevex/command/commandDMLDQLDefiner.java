@@ -1114,16 +1114,14 @@ if (gbExprsSize == 0) return;
 
 			refTrigger rt = new refTrigger(def, where);
 			// A row trigger's body other than a SET names the old and new row; it is kept as text
-			// and compiled with their values for each row, which then holds every column.
+			// and compiled with their values for each row. A row trigger's row holds every column.
 			if (sct.getGranularity().equalsIgnoreCase("R") && !sct.getTriggerBody().trim().startsWith("SET "))
-			{
 				rt.addStatement(sct.getTriggerBody());
-				collxnIEnumerator columns = syscatStatic.getColumns(_tableId).elements();
-				while (command.getCommandId() != commandConstants.INSERT && columns.hasMoreElements())
-					((commandDML)command).getTable().getRow().addField(((syscatColumns)columns.nextElement()).getColumnId());
-			}
 			else
 				new parseSQLRunStmts( sct.getTriggerBody(), rt );
+			collxnIEnumerator columns = syscatStatic.getColumns(_tableId).elements();
+			while (sct.getGranularity().equalsIgnoreCase("R") && command.getCommandId() != commandConstants.INSERT && columns.hasMoreElements())
+				((commandDML)command).getTable().getRow().addField(((syscatColumns)columns.nextElement()).getColumnId());
 
 		   if (before)
 		   {

@@ -143,6 +143,7 @@ public class setassignCommand extends commandInsertUpdate{
             break;
         }
 
+        buffer.setSQLType(column.getSQLDataType());
         int column_Id = ((expCorrelation)
                 assign.getSourceOperand()).getColumnId();
 
