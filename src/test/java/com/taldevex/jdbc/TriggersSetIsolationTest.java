@@ -107,8 +107,11 @@ public class TriggersSetIsolationTest {
             s.executeUpdate("insert into emp values (3, 'C', 0)");
             s.executeUpdate("create trigger wa after update on emp referencing old as o new as n for each row"
                 + " when (n.sal > o.sal and n.id > 2) insert into log values (n.id, null, null, o.sal, n.sal, 'AND')");
+            s.executeUpdate("create trigger wo after update on emp referencing old as o new as n for each row"
+                + " when (n.sal >= o.sal * 2 or n.id = 9) insert into log values (n.id, null, null, o.sal, n.sal, 'OR')");
             assertEquals(2, s.executeUpdate("update emp set sal = sal + 1"));
             assertEquals("[3|5|6]", rows(s.executeQuery("select id, osal, nsal from log where what = 'AND'")).toString());
+            assertEquals("[2|1|2]", rows(s.executeQuery("select id, osal, nsal from log where what = 'OR'")).toString());
             s.executeUpdate("create trigger lb before insert on log referencing new as n for each row set n.nsal = n.osal");
             s.executeUpdate("create trigger lu before update on log referencing old as o new as n for each row"
                 + " set n.nsal = o.osal + o.id * 100");

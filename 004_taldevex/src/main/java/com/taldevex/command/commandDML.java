@@ -19,6 +19,7 @@ import com.taldevex.dt.dtString;
 import com.taldevex.exp.expAssign;
 import com.taldevex.exp.expColumn;
 import com.taldevex.exp.expCorrelation;
+import com.taldevex.exp.expIOperator;
 import com.taldevex.exp.expInterface;
 import com.taldevex.insert.insertCommand;
 import com.taldevex.ref.refReferentialAction;
@@ -478,11 +479,17 @@ public abstract class commandDML extends commandDMLDQL
         while(searchListEnum.hasMoreElements())
         {
             bexpObj = (bexpInterface)searchListEnum.nextElement();
-            // Each boolean expression is treated as having exactly two operands, index 0 and 1.
-            for(int ktr=0; ktr<2; ktr++)
+            // Each operand of the expression and of the operators under it (OR, NOT, arithmetic)
+            collxnVector operators = new collxnVector();
+            operators.addElement(bexpObj);
+            for(int k=0; k<operators.size(); k++)
+            for(int ktr=0; ktr<((expIOperator)operators.elementAt(k)).getNumberOfOperands(); ktr++)
             {
+                expIOperator operator = (expIOperator)operators.elementAt(k);
                 // If the operand is a column , then get the value from the inserted row
-                expInterface expObj = bexpObj.getOperand(ktr);
+                expInterface expObj = operator.getOperand(ktr);
+                if(expObj instanceof expIOperator)
+                    operators.addElement(expObj);
                 // If its a column, get the value from the inserted row and
                 // set the operand.
                 if((expObj instanceof expColumn) && (row != null))
@@ -549,8 +556,9 @@ public abstract class commandDML extends commandDMLDQL
                     // A column of the trigger's old row reads its old value, any other its new one.
                     dtObj.setBufferRange(getRowValue(row, columnId, expColObj.getColumnName().getStringValue(),
                         expColObj.getTableName().getStringValue().equalsIgnoreCase(refTriggerObj.getTrigger().getOldRowValue()), before));
+                    dtObj.setSQLType(expCorrObj.getSQLDataType());
                     expCorrObj.setData(dtObj);
-                    bexpObj.setOperand(ktr, expCorrObj);
+                    operator.setOperand(ktr, expCorrObj);
                 }
             }
             // Now evaluate the expression.

@@ -51,14 +51,17 @@ public class parseSQLRunStmts extends defParse {
 		defBase defaultBase = new defBase();
 		// Check the expressions, if there are any SQL routine expressions, we need to define them
 		//
-		collxnIEnumerator enumerator = m_CommandType.elements();
-		while(enumerator.hasMoreElements()) {
-			bexpInterface theVal = (bexpInterface)enumerator.nextElement();
-			// Each boolean expression is cast to expOperator and both operands 0 and 1 are read,
-			// so a non-operator element throws ClassCastException.
-			for(int i=0; i <  2; i++ ) {
-				expInterface theExp = ((expOperator)theVal).getOperand(i);
-				if (theExp instanceof expRoutine) {				
+		collxnVector operators = new collxnVector();
+		operators.addElements(m_CommandType.elements());
+		for(int k=0; k < operators.size(); k++) {
+			expOperator theVal = (expOperator)operators.elementAt(k);
+			// Each operand of each boolean expression and of the operators under it (OR, NOT,
+			// arithmetic); a non-operator element throws ClassCastException.
+			for(int i=0; i < theVal.getNumberOfOperands(); i++ ) {
+				expInterface theExp = theVal.getOperand(i);
+				if (theExp instanceof expOperator)
+					operators.addElement(theExp);
+				else if (theExp instanceof expRoutine) {				
 					collxnVector vector = new collxnVector();
 					vector.addElement(theExp);
 					defaultBase.defineSQLRoutinesForExpressions(vector.elements());
