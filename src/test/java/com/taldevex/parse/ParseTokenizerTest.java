@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.taldevex.dbexcp.dbexcpException;
+import java.lang.reflect.Field;
 import java.sql.SQLException;
+import java.util.concurrent.CyclicBarrier;
 import org.junit.Test;
 
 /** The SQL tokenizer that every statement goes through before it is parsed. */
@@ -24,6 +26,43 @@ public class ParseTokenizerTest {
             tokens("insert INTO \"My Tab\" values (-12.5, 'it''s', DATE '2004-02-29', x'0aff', ?, .5)"));
         assertEquals("701:A 518:<> 701:B 518:!= 701:C_1 516:<= 701:T 520:. 701:D",
             tokens("a<>b != c_1\t<=\nt.d"));
+    }
+
+    /**
+     * The first statements of two server clients at once: the shared keyword tables are filled once,
+     * and a tokenizer of another thread sees them whole. The tables are emptied first, as in a fresh
+     * server.
+     */
+    @Test(timeout = 60000)
+    public void firstTokenizersOfManyThreadsSeeTheWholeTables() throws Exception {
+        final String sql = "insert INTO t values (1) , (2)";
+        final String expected = tokens(sql);
+        for (int round = 0; round < 20; round++) {
+            for (String table : new String[] {"m_KeywordTable", "m_SymbolTable", "m_TermTable"}) {
+                Field f = parseTokenizer.class.getDeclaredField(table);
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+            final CyclicBarrier start = new CyclicBarrier(8);
+            final String[] got = new String[8];
+            Thread[] threads = new Thread[8];
+            for (int i = 0; i < threads.length; i++) {
+                final int k = i;
+                threads[i] = new Thread(() -> {
+                    try {
+                        start.await();
+                        got[k] = tokens(sql);
+                    } catch (Exception e) {
+                        got[k] = e.toString();
+                    }
+                });
+                threads[i].start();
+            }
+            for (int i = 0; i < threads.length; i++) {
+                threads[i].join();
+                assertEquals(expected, got[i]);
+            }
+        }
     }
 
     @Test
