@@ -99,7 +99,7 @@ public class SqlSchemaObjectsTest {
     }
 
     /** INSERT, UPDATE and DELETE through a view change its table; WITH CHECK OPTION refuses rows
-     *  the view would not show. */
+     *  the view would not show, also on a view over a view; LOCAL checks the view's own condition. */
     @Test(timeout = 120000)
     public void updatableViewsWithCheckOption() throws Exception {
         Connection c = open("sqlviewupd,new");
@@ -120,6 +120,16 @@ public class SqlSchemaObjectsTest {
             assertEquals(1, s.executeUpdate("insert into vc values (6, 60)"));
             assertEquals(1, s.executeUpdate("update vc set v = 99 where id = 2"));
             assertEquals("1,10,a;2,99,b;4,41,d;6,60,d;", rows(s, "select * from t order by id"));
+            s.executeUpdate("create view vv as select * from v where v < 90 with check option");
+            s.executeUpdate("create view vl as select * from v where v < 90 with local check option");
+            assertEquals(1, s.executeUpdate("insert into vv values (7, 70)"));
+            refused(s, "insert into vv values (8, 8)");
+            refused(s, "insert into vv values (9, 95)");
+            refused(s, "update vv set v = 5 where id = 4");
+            assertEquals(1, s.executeUpdate("update vv set v = 50 where id = 4"));
+            assertEquals(1, s.executeUpdate("insert into vl values (8, 8)"));
+            refused(s, "insert into vl values (9, 95)");
+            assertEquals("1,10,a;2,99,b;4,50,d;6,60,d;7,70,d;8,8,d;", rows(s, "select * from t order by id"));
             s.executeUpdate("create view vd as select distinct v from t");
             refused(s, "insert into vd values (7)");
             refused(s, "create view vj as select t.id, u.v from t, t u where t.id = u.id with check option");

@@ -260,7 +260,8 @@ public class viewComposer {
     //
     // WITH CHECK OPTION: the search condition of the target view is
     // checked on each row the INSERT or UPDATE writes to the view's
-    // table, as a check constraint named after the view.
+    // table, as a check constraint named after the view; CASCADED
+    // (the default) also checks the views the view reads from.
     //-----------------------------------------------------
     private void addViewCheckOption(commandInsertUpdate cmd, refTable refView, refTable table)
         throws dbexcpException {
@@ -274,25 +275,32 @@ public class viewComposer {
         selectParser sp = new selectParser();
         sp.setCompileContext(cc);
         sp.setQexpParser(sp);
-        qexpQueryBlock qb = sp.parseQueryBlockUnion().getQueryBlockAt(0);
+        int count = sp.parseQueryBlockUnion().getQueryBlockAt(0).getWhereClause().getExpressionCount();
+
+        // The view is defined anew, the views it reads from composed into it: its own terms
+        // come first, theirs after them, all on the table; LOCAL keeps only its own.
+        viewParseAndDefine(refView.getTableDef(), false, null);
+        qexpQueryBlock qb = m_CurrentViewFirstQueryBlock;
+        collxnVector terms = qb.getWhereClause().getExpressionVector();
+        while (view.getCheckOption().equals("L") && terms.size() > count)
+            terms.removeElementAt(count);
 
         // The condition's columns are the table's; an UPDATE checks the new values of the
         // columns it sets.
-        collxnIEnumerator columns = qb.getDefArea().getColExpVector().elements();
+        collxnVector columnVector = new collxnVector();
+        for (int cor = 0; cor < terms.size(); cor++)
+            expOperator.scanExprScalarsAndAggs((expInterface)terms.elementAt(cor), columnVector, null,
+                                               columnVector, false, new collxnVector(), null);
+        collxnIEnumerator columns = columnVector.elements();
         while (columns.hasMoreElements()) {
             expColumn column = (expColumn)columns.nextElement();
-            String name = column.getColumnName().getStringValue();
-            defColumn def = table.getTableDef().getColDefOf(name);
-            // A name the table lacks is a column of a view the view reads from; such a view is
-            // not taken as a target under the check option.
-            if (def == null)
-                throw new dbexcpException(15068); // not an updateable view
+            defColumn def = column.getColumnRef().getRefDefColumn();
             column.setDefAndTabRef(def, table);
             table.getRow().addField(column.getColumnRef().getColumnId());
             if (cmd.getCommandId() == commandConstants.UPDATE) {
                 collxnIEnumerator set = cmd.getColumnList().elements();
                 while (set.hasMoreElements())
-                    if (((expColumn)set.nextElement()).getColumnName().getStringValue().equals(name))
+                    if (((expColumn)set.nextElement()).getColumnRef().getRefDefColumn() == def)
                         column.setUpdateValueFlag(true);
             }
         }
