@@ -66,6 +66,8 @@ public class RoutinesTest {
             s.executeUpdate("CREATE TABLE T (ID INTEGER)");
             s.executeUpdate("INSERT INTO T VALUES (4)");
             assertEquals("7", one(s, "SELECT PLUS(ID, 3) FROM T"));
+            s.executeUpdate("CREATE FUNCTION DAY(INTEGER) RETURNS DATE LANGUAGE JAVA NO SQL EXTERNAL NAME " + M + "day\"");
+            assertEquals("2020-01-04", one(s, "SELECT DAY(ID) FROM T"));
         } finally {
             c.close();
         }
@@ -106,6 +108,22 @@ public class RoutinesTest {
             assertEquals("N3", cs.getString(2));
             assertFalse(cs.wasNull());
             cs.close();
+
+            // a NULL VARCHAR argument arrives as null, from a marker and from a row trigger's CALL
+            s.executeUpdate("CREATE PROCEDURE NOTE(IN A INTEGER, IN S VARCHAR(10)) LANGUAGE JAVA NO SQL EXTERNAL NAME " + M + "note\"");
+            RoutinesTestMethods.notes.setLength(0);
+            cs = c.prepareCall("CALL NOTE(?, ?)");
+            cs.setInt(1, 1);
+            cs.setNull(2, Types.VARCHAR);
+            cs.execute();
+            cs.close();
+            s.executeUpdate("CREATE TABLE T (ID INTEGER, NAME VARCHAR(10))");
+            s.executeUpdate("CREATE TABLE U (ID INTEGER, NAME VARCHAR(10))");
+            s.executeUpdate("INSERT INTO U VALUES (2, NULL)");
+            s.executeUpdate("INSERT INTO U VALUES (3, 'c')");
+            s.executeUpdate("CREATE TRIGGER TN AFTER INSERT ON T REFERENCING NEW AS N FOR EACH ROW CALL NOTE(N.ID, N.NAME)");
+            s.executeUpdate("INSERT INTO T SELECT ID, NAME FROM U");
+            assertEquals("1null 2null 3'c' ", RoutinesTestMethods.notes.toString());
         } finally {
             c.close();
         }
@@ -159,6 +177,10 @@ public class RoutinesTest {
             s.executeUpdate("INSERT INTO T VALUES (4, 'a''b')");
             assertEquals("a'bx", one(s, "SELECT SUFFIX(ID, V) FROM T"));
             assertEquals("3", one(s, "SELECT DIFF(ID, 1) FROM T"));
+            s.executeUpdate("CREATE FUNCTION D0() RETURNS DATE BEGIN ATOMIC RETURN DATE '2020-01-02'; END");
+            s.executeUpdate("CREATE FUNCTION T0() RETURNS TIMESTAMP BEGIN ATOMIC RETURN TIMESTAMP '2020-01-02 10:11:12'; END");
+            assertEquals("2020-01-02", one(s, "SELECT D0() FROM T"));
+            assertEquals("2020-01-02 10:11:12.0", one(s, "SELECT T0() FROM T"));
             s.executeUpdate("INSERT INTO T VALUES (NULL, NULL)");
             assertNull(one(s, "SELECT SUFFIX(ID, V) FROM T WHERE ID IS NULL"));
             try {

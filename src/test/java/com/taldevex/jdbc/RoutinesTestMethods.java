@@ -12,6 +12,18 @@ public class RoutinesTestMethods {
         c.set(c.get() + a);
     }
 
+    /** Each call of note adds a and s, or "null" for a NULL s. */
+    public static StringBuffer notes = new StringBuffer();
+
+    public static void note(int a, String s) {
+        notes.append(a).append(s == null ? "null" : "'" + s + "'").append(' ');
+    }
+
+    /** The a-th of January 2020. */
+    public static java.sql.Date day(int a) {
+        return java.sql.Date.valueOf("2020-01-0" + a);
+    }
+
     /** OUT s gets NULL for 0, else "N" and a. */
     public static void name(int a, jdbcInOutStringWrapper s) {
         s.set(a == 0 ? null : "N" + a);

@@ -208,7 +208,8 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                     
                     aoParams[i] = oData;
                                       
-                    class_params[i] = (utilFindClass.isPrimitiveWrapper(oData.getClass())
+                    // a NULL argument leaves its class open, to be found by the method's name
+                    class_params[i] = (oData == null ? null : utilFindClass.isPrimitiveWrapper(oData.getClass())
                                         ?  
                                         utilFindClass.getPrimitiveClass(oData.getClass())
                                         :
@@ -610,6 +611,8 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                     return (new jdbcInOutStringWrapper(ei.getData().toString()));                    
 		}                               
         }
+        else if (ei.getData().isNull()) // a NULL argument arrives as null
+            return null;
         else
         {
             switch (sqlType) {
@@ -724,7 +727,11 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
 	    case 92:
 	    case 93:
                 return_type = new dtDateTime();
-                if (javaResult instanceof Date)
+                if (javaResult == null)
+                    return_type.setNull(true);
+                else if (javaResult instanceof String) // an SQL routine's result
+                    return_type = dtDateTime.parseDateTimeString(((String)javaResult).toCharArray(), 0, sqlType.getType());
+                else if (javaResult instanceof Date)
                 {
                     return_type = new dtDateTime(
                             ((Date)javaResult).getYear() + 1900, 
@@ -752,6 +759,7 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                             ((Timestamp)javaResult).getMinutes(),
                             ((Timestamp)javaResult).getSeconds(), 0);
                     }
+                    return_type.setSQLType(sqlType.getType());
                     break;
             default:
                 return_type = new dtString((javaResult == null ? null : javaResult.toString()));

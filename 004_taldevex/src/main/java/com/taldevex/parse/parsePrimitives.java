@@ -976,6 +976,10 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
             if(parsetoken.getType() == 603)
                 s = s + "'" + parsetoken.getStringValue() + "'";
             else
+            // a DATE, TIME or TIMESTAMP literal is one token holding its value, written back with its keyword
+            if(parsetoken.getData() instanceof com.taldevex.dt.dtDateTime)
+                s = s + " " + parseTokenizer.getTermStringValue(parsetoken.getType()) + " '" + parsetoken.getStringValue() + "'";
+            else
                 s = s + " " + parsetoken.getStringValue();
         } while(true);
         parseUnwind();
