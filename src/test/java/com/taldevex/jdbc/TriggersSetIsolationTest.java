@@ -120,6 +120,14 @@ public class TriggersSetIsolationTest {
             assertEquals("[8|4, 9|6]", rows(s.executeQuery("select id, nsal from log where what = 'SET' order by id")).toString());
             assertEquals(2, s.executeUpdate("update log set what = 'SET2' where what = 'SET'"));
             assertEquals("[8|804, 9|906]", rows(s.executeQuery("select id, nsal from log where what = 'SET2' order by id")).toString());
+            // a SET source of the new row reads the value the statement gives it, one of the old row the row's
+            s.executeUpdate("create table e2 (id int, sal int, b int)");
+            s.executeUpdate("insert into e2 values (1, 10, 0)");
+            s.executeUpdate("insert into e2 values (2, 20, 0)");
+            s.executeUpdate("create trigger tb before update on e2 referencing old as o new as n for each row"
+                + " set n.b = n.sal + o.sal * 100");
+            assertEquals(2, s.executeUpdate("update e2 set sal = sal * 2"));
+            assertEquals("[1|20|1020, 2|40|2040]", rows(s.executeQuery("select * from e2 order by id")).toString());
         } finally {
             c.close();
         }

@@ -1113,9 +1113,9 @@ if (gbExprsSize == 0) return;
 				new parseSQLRunStmts(sct.getSearchCondition(), where, def);
 
 			refTrigger rt = new refTrigger(def, where);
-			// A row trigger's body other than a SET names the old and new row; it is kept as text
+			// A row trigger's body (a SET's sources) names the old and new row; it is kept as text
 			// and compiled with their values for each row. A row trigger's row holds every column.
-			if (sct.getGranularity().equalsIgnoreCase("R") && !sct.getTriggerBody().trim().startsWith("SET "))
+			if (sct.getGranularity().equalsIgnoreCase("R"))
 				rt.addStatement(sct.getTriggerBody());
 			else
 				new parseSQLRunStmts( sct.getTriggerBody(), rt );

@@ -989,8 +989,9 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
     /**
      * Any token matching an old or new table or row alias, ignoring case, is replaced by the
      * trigger's table name, whether or not it follows 520. equalsIgnoreCase returns false for
-     * null, so an unset alias never matches. Only a SET (176) replaces the row aliases; any other
-     * statement keeps them, and they are given the row's old and new values when it fires.
+     * null, so an unset alias never matches. Only a SET (176) replaces the row aliases, those of
+     * its target columns; its sources and any other statement keep them, and they are given the
+     * row's old and new values when it fires.
      */
     protected String parseSQLStatementTriggerText(defTrigger deftrigger)
         throws dbexcpException
@@ -1004,6 +1005,7 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
         String s6 = flag ? deftrigger.getOldRowValue() : null;
         String s7 = flag ? deftrigger.getNewRowValue() : null;
         String s8 = null;
+        int i = 0;
         do
         {
             if(parseOptionalTerm(527) || parseOptionalTerm(69) || parseOptionalTerm(508))
@@ -1019,6 +1021,13 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
             }
             parseToken parsetoken = parseNextToken();
             s8 = parsetoken.getStringValue();
+            // outside parentheses, a SET's "=" starts a source and its "," the next target
+            i += parsetoken.getType() == 514 ? 1 : parsetoken.getType() == 526 ? -1 : 0;
+            if(flag && i == 0 && (parsetoken.getType() == 509 || parsetoken.getType() == 505))
+            {
+                s6 = parsetoken.getType() == 505 ? deftrigger.getOldRowValue() : null;
+                s7 = parsetoken.getType() == 505 ? deftrigger.getNewRowValue() : null;
+            }
             if(parsetoken.getType() == 603)
                 s = s + "'" + parsetoken.getStringValue() + "'";
             else
