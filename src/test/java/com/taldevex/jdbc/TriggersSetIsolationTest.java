@@ -147,6 +147,11 @@ public class TriggersSetIsolationTest {
             s.executeUpdate("insert into emp values (2, null, null, null)");
             assertEquals("[1|A'b|10.5|2020-01-02|n.name, 2|null|null|null|n.name]",
                 rows(s.executeQuery("select * from log order by id")).toString());
+            s.executeUpdate("create trigger ad after delete on emp referencing old as o for each row"
+                + " insert into log values (o.id, null, null, date '2021-02-03', 'DEL')");
+            assertEquals(2, s.executeUpdate("delete from emp"));
+            assertEquals("[1|2021-02-03, 2|2021-02-03]",
+                rows(s.executeQuery("select id, hired from log where what = 'DEL' order by id")).toString());
         } finally {
             c.close();
         }

@@ -1031,6 +1031,9 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
             if(parsetoken.getType() == 603)
                 s = s + "'" + parsetoken.getStringValue() + "'";
             else
+            if(parsetoken.getData() instanceof com.taldevex.dt.dtDateTime)
+                s = s + " " + parseTokenizer.getTermStringValue(parsetoken.getType()) + " '" + parsetoken.getStringValue() + "'";
+            else
             if(s8.equalsIgnoreCase(s4) || s8.equalsIgnoreCase(s5) || s8.equalsIgnoreCase(s6) || s8.equalsIgnoreCase(s7))
                 s = s + " " + deftrigger.getTableName().getStringValue();
             else
