@@ -976,6 +976,10 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
             if(parsetoken.getType() == 603)
                 s = s + "'" + parsetoken.getStringValue() + "'";
             else
+            // a DATE, TIME or TIMESTAMP literal is one token holding its value, written back with its keyword
+            if(parsetoken.getData() instanceof com.taldevex.dt.dtDateTime)
+                s = s + " " + parseTokenizer.getTermStringValue(parsetoken.getType()) + " '" + parsetoken.getStringValue() + "'";
+            else
                 s = s + " " + parsetoken.getStringValue();
         } while(true);
         parseUnwind();
@@ -985,8 +989,9 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
     /**
      * Any token matching an old or new table or row alias, ignoring case, is replaced by the
      * trigger's table name, whether or not it follows 520. equalsIgnoreCase returns false for
-     * null, so an unset alias never matches. Only a SET (176) replaces the row aliases; any other
-     * statement keeps them, and they are given the row's old and new values when it fires.
+     * null, so an unset alias never matches. Only a SET (176) replaces the row aliases, those of
+     * its target columns; its sources and any other statement keep them, and they are given the
+     * row's old and new values when it fires.
      */
     protected String parseSQLStatementTriggerText(defTrigger deftrigger)
         throws dbexcpException
@@ -1000,6 +1005,7 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
         String s6 = flag ? deftrigger.getOldRowValue() : null;
         String s7 = flag ? deftrigger.getNewRowValue() : null;
         String s8 = null;
+        int i = 0;
         do
         {
             if(parseOptionalTerm(527) || parseOptionalTerm(69) || parseOptionalTerm(508))
@@ -1015,8 +1021,18 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
             }
             parseToken parsetoken = parseNextToken();
             s8 = parsetoken.getStringValue();
+            // outside parentheses, a SET's "=" starts a source and its "," the next target
+            i += parsetoken.getType() == 514 ? 1 : parsetoken.getType() == 526 ? -1 : 0;
+            if(flag && i == 0 && (parsetoken.getType() == 509 || parsetoken.getType() == 505))
+            {
+                s6 = parsetoken.getType() == 505 ? deftrigger.getOldRowValue() : null;
+                s7 = parsetoken.getType() == 505 ? deftrigger.getNewRowValue() : null;
+            }
             if(parsetoken.getType() == 603)
                 s = s + "'" + parsetoken.getStringValue() + "'";
+            else
+            if(parsetoken.getData() instanceof com.taldevex.dt.dtDateTime)
+                s = s + " " + parseTokenizer.getTermStringValue(parsetoken.getType()) + " '" + parsetoken.getStringValue() + "'";
             else
             if(s8.equalsIgnoreCase(s4) || s8.equalsIgnoreCase(s5) || s8.equalsIgnoreCase(s6) || s8.equalsIgnoreCase(s7))
                 s = s + " " + deftrigger.getTableName().getStringValue();
