@@ -148,10 +148,10 @@ public class TriggersSetIsolationTest {
             assertEquals("[1|A'b|10.5|2020-01-02|n.name, 2|null|null|null|n.name]",
                 rows(s.executeQuery("select * from log order by id")).toString());
             s.executeUpdate("create trigger ad after delete on emp referencing old as o for each row"
-                + " insert into log values (o.id, null, null, date '2021-02-03', 'DEL')");
+                + " insert into log values (o.id, null, null, date '2021-02-03', 'DEL''d')");
             assertEquals(2, s.executeUpdate("delete from emp"));
             assertEquals("[1|2021-02-03, 2|2021-02-03]",
-                rows(s.executeQuery("select id, hired from log where what = 'DEL' order by id")).toString());
+                rows(s.executeQuery("select id, hired from log where what = 'DEL''d' order by id")).toString());
         } finally {
             c.close();
         }

@@ -932,9 +932,9 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
     }
 
     /**
-     * Rebuilds text from tokens. Type-603 tokens are wrapped in single quotes. A 520 joins the
-     * next token with "." and no space. Any other token gets a leading space. Example: a, 520, b
-     * gives " a.b". The terminator is left unread.
+     * Rebuilds text from tokens. Type-603 tokens are wrapped in single quotes, their own quotes
+     * doubled. A 520 joins the next token with "." and no space. Any other token gets a leading
+     * space. Example: a, 520, b gives " a.b". The terminator is left unread.
      */
     protected String parseSQLStatementText()
         throws dbexcpException
@@ -951,7 +951,7 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
             }
             parseToken parsetoken = parseNextToken();
             if(parsetoken.getType() == 603)
-                s = s + "'" + parsetoken.getStringValue() + "'";
+                s = s + "'" + parsetoken.getStringValue().replace("'", "''") + "'";
             else
                 s = s + " " + parsetoken.getStringValue();
         } while(true);
@@ -974,7 +974,7 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
             }
             parseToken parsetoken = parseNextToken();
             if(parsetoken.getType() == 603)
-                s = s + "'" + parsetoken.getStringValue() + "'";
+                s = s + "'" + parsetoken.getStringValue().replace("'", "''") + "'";
             else
             // a DATE, TIME or TIMESTAMP literal is one token holding its value, written back with its keyword
             if(parsetoken.getData() instanceof com.taldevex.dt.dtDateTime)
@@ -1029,7 +1029,7 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
                 s7 = parsetoken.getType() == 505 ? deftrigger.getNewRowValue() : null;
             }
             if(parsetoken.getType() == 603)
-                s = s + "'" + parsetoken.getStringValue() + "'";
+                s = s + "'" + parsetoken.getStringValue().replace("'", "''") + "'";
             else
             if(parsetoken.getData() instanceof com.taldevex.dt.dtDateTime)
                 s = s + " " + parseTokenizer.getTermStringValue(parsetoken.getType()) + " '" + parsetoken.getStringValue() + "'";
