@@ -92,7 +92,7 @@ public class EmbeddedRuntimeTest {
                 s.executeQuery("select name from v2");
                 fail("a dropped view must be gone");
             } catch (SQLException e) {
-                // the view is no longer there
+                assertEquals(15006, e.getErrorCode());
             }
             s.close();
         } finally {

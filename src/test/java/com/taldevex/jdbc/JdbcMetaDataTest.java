@@ -62,15 +62,8 @@ public class JdbcMetaDataTest {
             s.executeUpdate("insert into p values (2, 'b')");
             s.executeUpdate("insert into ch (cid, pid, note) values (10, 1, 'x')");
             s.executeUpdate("insert into ch (cid, pid, note) values (11, 2, 'y')");
-            for (String routine : new String[] {
-                "create procedure pr1(in x int) language java no sql external name \"java.lang.Math::abs\"",
-                "create function fn1(x int) returns int language java no sql external name \"java.lang.Math::abs\""}) {
-                try {
-                    s.executeUpdate(routine);
-                } catch (SQLException e) {
-                    // the routine is in the catalog either way; only its PROCEDURE_TYPE is asked
-                }
-            }
+            s.executeUpdate("create procedure pr1(in x int) language java no sql external name \"java.lang.Math::abs\"");
+            s.executeUpdate("create function fn1(x int) returns int language java no sql external name \"java.lang.Math::abs\"");
             DatabaseMetaData m = c.getMetaData();
 
             assertEquals(jdbcConstants.PRODUCT_VERSION, m.getDatabaseProductVersion());

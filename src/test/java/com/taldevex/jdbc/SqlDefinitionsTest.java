@@ -45,12 +45,12 @@ public class SqlDefinitionsTest {
         return b.toString();
     }
 
-    private static void refused(Statement s, String sql) {
+    private static void refused(int code, Statement s, String sql) {
         try {
             s.executeUpdate(sql);
             fail("refused: " + sql);
         } catch (SQLException e) {
-            // the engine refuses it
+            assertEquals(sql, code, e.getErrorCode());
         }
     }
 
@@ -110,7 +110,7 @@ public class SqlDefinitionsTest {
             s.executeUpdate("update p set id = 4 where id = 3");
             s.executeUpdate("insert into p values (3)");
             s.executeUpdate("insert into c values (3, 3)");
-            refused(s, "insert into c values (4, 4)");
+            refused(25222, s, "insert into c values (4, 4)");
             s.executeUpdate("insert into n values (3, 3)");
             assertEquals("1|4;", rows(s, "select id, pid from c where pid = 4"));
             s.executeUpdate("delete from p where id = 4");
@@ -131,13 +131,13 @@ public class SqlDefinitionsTest {
                 + " ts timestamp with time zone)");
             s.executeUpdate("insert into k values (1, 5, timestamp '2020-01-02 10:11:12')");
             s.executeUpdate("insert into k values (2, null, null)");
-            refused(s, "insert into k values (3, 0, null)");
+            refused(26803, s, "insert into k values (3, 0, null)");
             s.executeUpdate("update k set ck = null where id = 1");
-            refused(s, "update k set ck = -1 where id = 2");
+            refused(26803, s, "update k set ck = -1 where id = 2");
             assertEquals("1|null|2020-01-02 10:11:12.0;2|null|null;", rows(s, "select * from k"));
 
             s.executeUpdate("alter table k add primary key (id)");
-            refused(s, "insert into k values (2, 1, null)");
+            refused(25222, s, "insert into k values (2, 1, null)");
             s.executeUpdate("insert into k values (3, 1, null)");
             ResultSet r = c.getMetaData().getPrimaryKeys(null, null, "K");
             assertTrue(r.next());

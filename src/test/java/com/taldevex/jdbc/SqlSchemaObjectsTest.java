@@ -46,11 +46,12 @@ public class SqlSchemaObjectsTest {
         return b.toString();
     }
 
-    private static void refused(Statement s, String sql) {
+    private static void refused(int code, Statement s, String sql) {
         try {
             s.execute(sql);
             fail("refused: " + sql);
         } catch (SQLException expected) {
+            assertEquals(sql, code, expected.getErrorCode());
         }
     }
 
@@ -84,8 +85,8 @@ public class SqlSchemaObjectsTest {
                 s.executeUpdate("insert into u values (" + i + ", " + i * 10 + ", " + i * 100 + ")");
                 s.executeUpdate("insert into k values (" + i + ", " + i + ", " + i * 100 + ")");
             }
-            refused(s, "alter table u drop column k restrict");
-            refused(s, "alter table k drop column ck restrict");
+            refused(15002, s, "alter table u drop column k restrict");
+            refused(15002, s, "alter table k drop column ck restrict");
             assertEquals("1,10,100;2,20,200;", rows(s, "select * from u order by id"));
             s.executeUpdate("alter table u drop column k cascade");
             s.executeUpdate("alter table k drop column ck cascade");
@@ -115,24 +116,24 @@ public class SqlSchemaObjectsTest {
             assertEquals(3, s.executeUpdate("update v set v = v + 1"));
             assertEquals(1, s.executeUpdate("delete from v where id = 3"));
             assertEquals("1,10,a;2,21,b;4,41,d;", rows(s, "select * from t order by id"));
-            refused(s, "insert into vc values (5, 5)");
-            refused(s, "update vc set v = 1 where id = 2");
+            refused(26803, s, "insert into vc values (5, 5)");
+            refused(26803, s, "update vc set v = 1 where id = 2");
             assertEquals(1, s.executeUpdate("insert into vc values (6, 60)"));
             assertEquals(1, s.executeUpdate("update vc set v = 99 where id = 2"));
             assertEquals("1,10,a;2,99,b;4,41,d;6,60,d;", rows(s, "select * from t order by id"));
             s.executeUpdate("create view vv as select * from v where v < 90 with check option");
             s.executeUpdate("create view vl as select * from v where v < 90 with local check option");
             assertEquals(1, s.executeUpdate("insert into vv values (7, 70)"));
-            refused(s, "insert into vv values (8, 8)");
-            refused(s, "insert into vv values (9, 95)");
-            refused(s, "update vv set v = 5 where id = 4");
+            refused(26803, s, "insert into vv values (8, 8)");
+            refused(26803, s, "insert into vv values (9, 95)");
+            refused(26803, s, "update vv set v = 5 where id = 4");
             assertEquals(1, s.executeUpdate("update vv set v = 50 where id = 4"));
             assertEquals(1, s.executeUpdate("insert into vl values (8, 8)"));
-            refused(s, "insert into vl values (9, 95)");
+            refused(26803, s, "insert into vl values (9, 95)");
             assertEquals("1,10,a;2,99,b;4,50,d;6,60,d;7,70,d;8,8,d;", rows(s, "select * from t order by id"));
             s.executeUpdate("create view vd as select distinct v from t");
-            refused(s, "insert into vd values (7)");
-            refused(s, "create view vj as select t.id, u.v from t, t u where t.id = u.id with check option");
+            refused(15068, s, "insert into vd values (7)");
+            refused(15068, s, "create view vj as select t.id, u.v from t, t u where t.id = u.id with check option");
         } finally {
             c.close();
         }
@@ -170,7 +171,7 @@ public class SqlSchemaObjectsTest {
             s.executeUpdate("insert into ds.t values (1, 10)");
             s.executeUpdate("insert into ds.t values (2, 20)");
             s.executeUpdate("create view ds.v1 as select id, v from ds.t where v > 15");
-            refused(s, "drop schema ds restrict");
+            refused(15002, s, "drop schema ds restrict");
             s.executeUpdate("drop schema ds cascade");
             assertEquals("", rows(s, "select schemaname from sysschemata where schemaname = 'DS'"));
             s.executeUpdate("create schema ds");
@@ -191,8 +192,8 @@ public class SqlSchemaObjectsTest {
             s.executeUpdate("create table t (id int primary key)");
             s.executeUpdate("insert into t values (1)");
             s.executeUpdate("insert into t values (2)");
-            refused(s, "create database sqlcdbother");
-            refused(s, "create database sqlcdb");
+            refused(2006, s, "create database sqlcdbother");
+            refused(15033, s, "create database sqlcdb");
             assertFalse(new File(home.getRoot(), "sqlcdbother.dbn").exists());
             assertEquals("1;2;", rows(s, "select * from t order by id"));
         } finally {
@@ -208,7 +209,7 @@ public class SqlSchemaObjectsTest {
         s.executeUpdate("create table t (id int primary key)");
         s.executeUpdate("insert into t values (1)");
         s.executeUpdate("insert into t values (2)");
-        refused(s, "drop database sqlddbother");
+        refused(2006, s, "drop database sqlddbother");
         c.setAutoCommit(false);
         s.executeUpdate("insert into t values (3)");
         s.execute("drop database sqlddb");
@@ -217,7 +218,7 @@ public class SqlSchemaObjectsTest {
         assertEquals(0, home.getRoot().list().length);
         c = open("sqlddb,new");
         try {
-            refused(c.createStatement(), "select * from t");
+            refused(15006, c.createStatement(), "select * from t");
         } finally {
             c.close();
         }
@@ -235,7 +236,7 @@ public class SqlSchemaObjectsTest {
         s.executeUpdate("insert into t values (3)");
         s.execute("disconnect public");
         assertTrue(c.isClosed());
-        refused(s, "select * from t");
+        refused(2003, s, "select * from t");
         c.close();
         assertFalse(new File(home.getRoot(), "sqldisc.lck").exists());
         c = open("sqldisc");

@@ -58,11 +58,12 @@ public class UserPrivilegesTest {
         }
     }
 
-    private void refused(String db, String user, String password, String sql) throws Exception {
+    private void refused(int code, String db, String user, String password, String sql) throws Exception {
         try {
             as(db, user, password, sql);
             fail("must be refused: " + sql);
         } catch (SQLException expected) {
+            assertEquals(sql, code, expected.getErrorCode());
         }
     }
 
@@ -75,28 +76,28 @@ public class UserPrivilegesTest {
         // INSERT is not limited to UPDATE's column; UPDATE is; SELECT granted to PUBLIC counts
         assertEquals(1, as(db, "pu", "pw1", "insert into pbpublic.t values (2, 2)"));
         assertEquals(2, as(db, "pu", "pw1", "update pbpublic.t set v = 3"));
-        refused(db, "pu", "pw1", "update pbpublic.t set k = 3");
+        refused(15001, db, "pu", "pw1", "update pbpublic.t set k = 3");
         assertEquals(2, as(db, "pw", "pw2", "select * from pbpublic.t"));
         as(db, "pu", "pw1", "create schema pus", "create table pus.x (k int)", "insert into pus.x values (9)");
 
         // a revoke that fails changes nothing; one that succeeds is whole
-        refused(db, "PUBLIC", "PUBLIC", "revoke insert, update (k) on t from pu");
+        refused(15054, db, "PUBLIC", "PUBLIC", "revoke insert, update (k) on t from pu");
         assertEquals(1, as(db, "pu", "pw1", "insert into pbpublic.t (v) values (4)"));
         as(db, "PUBLIC", "PUBLIC", "revoke insert on t from pu", "grant delete on t to pu with grant option");
-        refused(db, "pu", "pw1", "insert into pbpublic.t values (5, 5)");
+        refused(15001, db, "pu", "pw1", "insert into pbpublic.t values (5, 5)");
 
         // a grant made by a grantee with the grant option counts; RESTRICT refuses to revoke it
         as(db, "pu", "pw1", "grant delete on pbpublic.t to pw");
-        refused(db, "PUBLIC", "PUBLIC", "revoke delete on t from pu restrict");
+        refused(15002, db, "PUBLIC", "PUBLIC", "revoke delete on t from pu restrict");
         assertEquals(1, as(db, "pw", "pw2", "delete from pbpublic.t where v = 4"));
         as(db, "PUBLIC", "PUBLIC", "revoke delete on t from pu cascade");
-        refused(db, "pw", "pw2", "delete from pbpublic.t");
-        refused(db, "pu", "pw1", "delete from pbpublic.t");
+        refused(15001, db, "pw", "pw2", "delete from pbpublic.t");
+        refused(15001, db, "pu", "pw1", "delete from pbpublic.t");
 
         // a plain DROP USER; the owner of a schema is not dropped with RESTRICT
         as(db, "PUBLIC", "PUBLIC", "drop user pw");
-        refused(db, "pw", "pw2", "select * from pbpublic.t");
-        refused(db, "PUBLIC", "PUBLIC", "drop user pu restrict");
+        refused(15022, db, "pw", "pw2", "select * from pbpublic.t");
+        refused(15002, db, "PUBLIC", "PUBLIC", "drop user pu restrict");
         assertEquals(1, as(db, "pu", "pw1", "select * from pus.x"));
     }
 
@@ -105,7 +106,7 @@ public class UserPrivilegesTest {
         String db = "privpasswords";
         as(db + ",new", "PUBLIC", "PUBLIC", "create user lo password 'apw'", "create user mi password 'Mixed'",
             "create table t (k int)", "grant select on t to lo, mi");
-        refused(db, "lo", "bpw", "select * from pbpublic.t");
+        refused(15022, db, "lo", "bpw", "select * from pbpublic.t");
         assertEquals(0, as(db, "lo", "apw", "select * from pbpublic.t"));
         assertEquals(0, as(db, "LO", "APW", "select * from pbpublic.t"));
         assertEquals(0, as(db, "mi", "Mixed", "select * from pbpublic.t"));
