@@ -802,8 +802,6 @@ public class cdbaseCommand extends commandDDL
     short scale=0;
     byte isnullable=0;
     String defaultValue="NULL";
-    int checkId = 0;
-    String tabName="";
 
     new syscatColumns(ownerId, "CREATIONMAJORVERSION", 5, 5, type, precision, scale, isnullable, defaultValue).insertRow();
    
@@ -822,7 +820,6 @@ public class cdbaseCommand extends commandDDL
    setDatabaseVersion(DBName, 4, 3);
    // A database upgraded through 4.3 would record 4.3 as its creation version; this version's
    // SYSDATABASES row has no field for it.
-   // creation version.
     
    if (ut == null) upgrade.end();
 
@@ -845,9 +842,6 @@ public class cdbaseCommand extends commandDDL
     utilUpgrade upgrade = new utilUpgrade(DBName);
     upgrade.start();
 
-    int checkId = 0;
-    String tabName="";
-    
     // The column row is inserted directly into the catalog, so existing data pages are not
     // rewritten.
     new syscatColumns(2, "COMMITBEHAVIOR", 13, 13, 5, 5, 0, (byte) 0, "0").insertRow();

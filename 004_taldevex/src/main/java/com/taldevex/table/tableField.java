@@ -22,7 +22,6 @@ public class tableField extends bufferField
   private int m_StorageSize;        //the size of this field.
   private bufferRange m_UpdateValue; // storage for an update value.
   private bufferRange m_Value;       //tableField's are accesed through this range.
-  private tablePageField m_PageField; //the page field this field was last written to.
 
   //////////////////////////////////
   // Initialization Methods
@@ -55,10 +54,10 @@ public class tableField extends bufferField
   }
 
   /**
-  * Records the page field that holds this field's bytes on its row page.
+  * Called with the page field that holds this field's bytes on its row page; nothing reads it
+  * back, so it is not kept.
   */
   public void setPageField(tablePageField pageField) {
-    m_PageField = pageField;
   }
 
   /**

@@ -97,11 +97,6 @@ public class walManager implements walConstants {
 	 */
 	private boolean m_NewDB = false;
 
-	/**
-	 * Last log file number written before the 5.1 upgrade; 0 when none was recorded.
-	 */
-	private int m_LastPre51LogFileNum = 0;
-
 	public walManager() {
 
 		// The configured size replaces the 256000 default.
@@ -633,24 +628,10 @@ public class walManager implements walConstants {
 	 * Methods targeted for testing *
 	 *------------------------------*/
 	/**
-	 * Records the number of the last log file written before the 5.1 upgrade of the database.
+	 * The number of the last log file written before the 5.1 upgrade of the database is kept in
+	 * page zero only: nothing in this log reads it, so it is not recorded here.
 	 */
 	public void setLastPre51LogFileNum(int fileNum) {
-		m_LastPre51LogFileNum = fileNum;
-	}
-
-	/**
-	 * The number of the log file being written.
-	 */
-	public int getCurrentLogFileNumber() {
-		return m_CurrentLogFileNumber;
-	}
-
-	/**
-	 * The number of the oldest log file still kept; 0 when none is kept.
-	 */
-	public int getFirstLogFileNumber() {
-		return m_FirstLogFileNumber;
 	}
 
 	public int getBufferSize() {
