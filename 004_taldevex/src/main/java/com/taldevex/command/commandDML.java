@@ -32,7 +32,12 @@ import com.taldevex.table.tableAccess;
 import com.taldevex.table.tableRow;
 import com.taldevex.transxn.transxnBase;
 import com.taldevex.update.updateCommand;
+import com.taldevex.util.utilSQL;
 import com.taldevex.values.valuesCommand;
+
+import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public abstract class commandDML extends commandDMLDQL
 {
@@ -396,7 +401,7 @@ public abstract class commandDML extends commandDMLDQL
         throws dbexcpException
     {
         StringBuffer sql = new StringBuffer();
-        java.util.Vector values = new java.util.Vector();
+        Vector values = new Vector();
         String[] parts = text.split("'", -1);
         for (int k = 0; k < parts.length; k++)
         {
@@ -405,7 +410,7 @@ public abstract class commandDML extends commandDMLDQL
                 sql.append('\'').append(parts[k]).append('\'');
                 continue;
             }
-            java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\w+)\\.(\\w+)").matcher(parts[k]);
+            Matcher m = Pattern.compile("(\\w+)\\.(\\w+)").matcher(parts[k]);
             int last = 0;
             while (m.find())
             {
@@ -432,7 +437,7 @@ public abstract class commandDML extends commandDMLDQL
                         data = new dtString();
                 }
                 sql.append(parts[k].substring(last, m.start()));
-                sql.append(com.taldevex.util.utilSQL.castMarker(column.getColumnType(), column.getColumnLength(), column.getColumnScale()));
+                sql.append(utilSQL.castMarker(column.getColumnType(), column.getColumnLength(), column.getColumnScale()));
                 data.setSQLType(column.getColumnType());
                 data.setScale(column.getColumnScale());
                 data.setBufferRange(value);

@@ -3,6 +3,8 @@ package com.taldevex.exp;
 import com.taldevex.buffer.bufferRange;
 import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.collxn.collxnVector;
+import com.taldevex.command.commandInterface;
+import com.taldevex.compile.compileMain;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defDataType;
 import com.taldevex.def.defParameter;
@@ -28,12 +30,14 @@ import com.taldevex.jdbc.jdbcInOutTimeWrapper;
 import com.taldevex.jdbc.jdbcInOutTimestampWrapper;
 import com.taldevex.parse.parseToken;
 import com.taldevex.ref.refRoutine;
+import com.taldevex.returnf.returnfCommand;
 import com.taldevex.session.sessionManager;
 import com.taldevex.tcheck.tcheckChecker;
 import com.taldevex.tcheck.tcheckContainerCollection;
 import com.taldevex.tcheck.tcheckElement;
 import com.taldevex.util.utilFindClass;
 import com.taldevex.util.utilNetClassLoader;
+import com.taldevex.util.utilSQL;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -45,6 +49,7 @@ import java.sql.Date;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.NoSuchElementException;
 import java.util.Vector;
 
@@ -324,8 +329,8 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
      * to the value of its argument. A function's result is the value of its RETURN statement.
      */
     private void evaluateSQLBody(String body) throws dbexcpException {
-        java.util.Hashtable values = new java.util.Hashtable();
-        java.util.Hashtable types = new java.util.Hashtable();
+        Hashtable values = new Hashtable();
+        Hashtable types = new Hashtable();
         collxnIEnumerator enumOper = (collxnIEnumerator)m_Operands.elements();
         collxnIEnumerator enumParams = (collxnIEnumerator)m_Routine.getParameterList();
         while (enumOper.hasMoreElements()) {
@@ -336,7 +341,7 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
             // the marker of a parameter is cast to its declared type
             defDataType t = param.getParameterDataType();
             types.put(param.getParameterName().getStringValue().toUpperCase(),
-                com.taldevex.util.utilSQL.castMarker(t.getType(), t.getLength(), t.getScale()));
+                utilSQL.castMarker(t.getType(), t.getLength(), t.getScale()));
         }
         // split the body into its statements and put a marker in place of each parameter name,
         // leaving quoted text as it is; the markers are bound to the values as a prepared statement's
@@ -363,12 +368,12 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                 stmt.append(c);
                 continue;
             }
-            com.taldevex.command.commandInterface cmd = new com.taldevex.compile.compileMain(stmt.toString()).compile(binds);
+            commandInterface cmd = new compileMain(stmt.toString()).compile(binds);
             stmt.setLength(0);
             binds.removeAllElements();
             cmd.execute();
-            if (cmd instanceof com.taldevex.returnf.returnfCommand) {
-                dtInterface r = ((com.taldevex.returnf.returnfCommand)cmd).getExpression().getData();
+            if (cmd instanceof returnfCommand) {
+                dtInterface r = ((returnfCommand)cmd).getExpression().getData();
                 setData(javaToSqlConverter(r.isNull() ? null : r.convertToString(), m_Routine.getReturnDataType()));
                 return;
             }

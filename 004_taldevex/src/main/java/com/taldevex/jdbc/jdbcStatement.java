@@ -386,135 +386,113 @@ public class jdbcStatement implements Statement {
         return m_bClosed;
     }
 
-	public void addBatch(String p1) throws SQLException
-	{
-		String s[] = { "addBatch" };
-		throw (new dbexcpException(2011,s)).getSQLException();
-	}
+    public void addBatch(String p1) throws SQLException {
+        String s[] = { "addBatch" };
+        throw (new dbexcpException(2011,s)).getSQLException();
+    }
 
-	public void clearBatch() throws SQLException
-	{
-		String s[] = { "clearBatch" };
-		throw (new dbexcpException(2011,s)).getSQLException();
-	}
+    public void clearBatch() throws SQLException {
+        String s[] = { "clearBatch" };
+        throw (new dbexcpException(2011,s)).getSQLException();
+    }
 
-	public void closeOnCompletion() throws SQLException
-	{
-		String s[] = { "closeOnCompletion" };
-		throw (new dbexcpException(2011,s)).getSQLException();
-	}
+    public void closeOnCompletion() throws SQLException {
+        String s[] = { "closeOnCompletion" };
+        throw (new dbexcpException(2011,s)).getSQLException();
+    }
 
-	public boolean execute(String p1, int[] p2) throws SQLException
-	{
-		String s[] = { "execute" };
-		throw (new dbexcpException(2011,s)).getSQLException();
-	}
+    public boolean execute(String p1, int[] p2) throws SQLException {
+        String s[] = { "execute" };
+        throw (new dbexcpException(2011,s)).getSQLException();
+    }
 
-	public boolean execute(String p1, String[] p2) throws SQLException
-	{
-		String s[] = { "execute" };
-		throw (new dbexcpException(2011,s)).getSQLException();
-	}
+    public boolean execute(String p1, String[] p2) throws SQLException {
+        String s[] = { "execute" };
+        throw (new dbexcpException(2011,s)).getSQLException();
+    }
 
-	public boolean execute(String p1, int p2) throws SQLException
-	{
-		String s[] = { "execute" };
-		throw (new dbexcpException(2011,s)).getSQLException();
-	}
+    public boolean execute(String p1, int p2) throws SQLException {
+        String s[] = { "execute" };
+        throw (new dbexcpException(2011,s)).getSQLException();
+    }
 
-	public int[] executeBatch() throws SQLException
-	{
-		String s[] = { "executeBatch" };
-		throw (new dbexcpException(2011,s)).getSQLException();
-	}
+    public int[] executeBatch() throws SQLException {
+        String s[] = { "executeBatch" };
+        throw (new dbexcpException(2011,s)).getSQLException();
+    }
 
-	public int executeUpdate(String p1, int[] p2) throws SQLException
-	{
-		String s[] = { "executeUpdate" };
-		throw (new dbexcpException(2011,s)).getSQLException();
-	}
+    public int executeUpdate(String p1, int[] p2) throws SQLException {
+        String s[] = { "executeUpdate" };
+        throw (new dbexcpException(2011,s)).getSQLException();
+    }
 
-	public int executeUpdate(String p1, String[] p2) throws SQLException
-	{
-		String s[] = { "executeUpdate" };
-		throw (new dbexcpException(2011,s)).getSQLException();
-	}
+    public int executeUpdate(String p1, String[] p2) throws SQLException {
+        String s[] = { "executeUpdate" };
+        throw (new dbexcpException(2011,s)).getSQLException();
+    }
 
-	public int executeUpdate(String p1, int p2) throws SQLException
-	{
-		String s[] = { "executeUpdate" };
-		throw (new dbexcpException(2011,s)).getSQLException();
-	}
+    public int executeUpdate(String p1, int p2) throws SQLException {
+        String s[] = { "executeUpdate" };
+        throw (new dbexcpException(2011,s)).getSQLException();
+    }
 
-	public int getFetchDirection() throws SQLException
-	{
-		String s[] = { "getFetchDirection" };
-		throw (new dbexcpException(2011,s)).getSQLException();
-	}
+    public int getFetchDirection() throws SQLException {
+        String s[] = { "getFetchDirection" };
+        throw (new dbexcpException(2011,s)).getSQLException();
+    }
 
-	public int getFetchSize() throws SQLException
-	{
-		String s[] = { "getFetchSize" };
-		throw (new dbexcpException(2011,s)).getSQLException();
-	}
+    public int getFetchSize() throws SQLException {
+        String s[] = { "getFetchSize" };
+        throw (new dbexcpException(2011,s)).getSQLException();
+    }
 
-	public java.sql.ResultSet getGeneratedKeys() throws SQLException
-	{
-		String s[] = { "getGeneratedKeys" };
-		throw (new dbexcpException(2011,s)).getSQLException();
-	}
+    public ResultSet getGeneratedKeys() throws SQLException {
+        String s[] = { "getGeneratedKeys" };
+        throw (new dbexcpException(2011,s)).getSQLException();
+    }
 
-	public boolean getMoreResults(int p1) throws SQLException
-	{
-		String s[] = { "getMoreResults" };
-		throw (new dbexcpException(2011,s)).getSQLException();
-	}
+    public boolean getMoreResults(int p1) throws SQLException {
+        String s[] = { "getMoreResults" };
+        throw (new dbexcpException(2011,s)).getSQLException();
+    }
 
-	public int getResultSetHoldability() throws SQLException
-	{
-		String s[] = { "getResultSetHoldability" };
-		throw (new dbexcpException(2011,s)).getSQLException();
-	}
+    public int getResultSetHoldability() throws SQLException {
+        String s[] = { "getResultSetHoldability" };
+        throw (new dbexcpException(2011,s)).getSQLException();
+    }
 
-	public boolean isCloseOnCompletion() throws SQLException
-	{
-		String s[] = { "isCloseOnCompletion" };
-		throw (new dbexcpException(2011,s)).getSQLException();
-	}
+    public boolean isCloseOnCompletion() throws SQLException {
+        String s[] = { "isCloseOnCompletion" };
+        throw (new dbexcpException(2011,s)).getSQLException();
+    }
 
-	public boolean isPoolable() throws SQLException
-	{
-		String s[] = { "isPoolable" };
-		throw (new dbexcpException(2011,s)).getSQLException();
-	}
+    public boolean isPoolable() throws SQLException {
+        String s[] = { "isPoolable" };
+        throw (new dbexcpException(2011,s)).getSQLException();
+    }
 
-	public boolean isWrapperFor(Class<?> p1) throws SQLException
-	{
-		String s[] = { "isWrapperFor" };
-		throw (new dbexcpException(2011,s)).getSQLException();
-	}
+    public boolean isWrapperFor(Class<?> p1) throws SQLException {
+        String s[] = { "isWrapperFor" };
+        throw (new dbexcpException(2011,s)).getSQLException();
+    }
 
-	public void setFetchDirection(int p1) throws SQLException
-	{
-		String s[] = { "setFetchDirection" };
-		throw (new dbexcpException(2011,s)).getSQLException();
-	}
+    public void setFetchDirection(int p1) throws SQLException {
+        String s[] = { "setFetchDirection" };
+        throw (new dbexcpException(2011,s)).getSQLException();
+    }
 
-	public void setFetchSize(int p1) throws SQLException
-	{
-		String s[] = { "setFetchSize" };
-		throw (new dbexcpException(2011,s)).getSQLException();
-	}
+    public void setFetchSize(int p1) throws SQLException {
+        String s[] = { "setFetchSize" };
+        throw (new dbexcpException(2011,s)).getSQLException();
+    }
 
-	public void setPoolable(boolean p1) throws SQLException
-	{
-		String s[] = { "setPoolable" };
-		throw (new dbexcpException(2011,s)).getSQLException();
-	}
+    public void setPoolable(boolean p1) throws SQLException {
+        String s[] = { "setPoolable" };
+        throw (new dbexcpException(2011,s)).getSQLException();
+    }
 
-	public <T> T unwrap(Class<T> p1) throws SQLException
-	{
-		String s[] = { "unwrap" };
-		throw (new dbexcpException(2011,s)).getSQLException();
-	}
+    public <T> T unwrap(Class<T> p1) throws SQLException {
+        String s[] = { "unwrap" };
+        throw (new dbexcpException(2011,s)).getSQLException();
+    }
 }

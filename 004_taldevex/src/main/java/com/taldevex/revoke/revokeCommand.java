@@ -382,14 +382,12 @@ public class revokeCommand extends commandDDL
 			{
 				// GRANT OPTION FOR keeps the row and only clears its grantable flag; a plain
 				// revoke deletes it.
-				if(!apply)
-					;
-				else if(m_GrantOptionFor)
+				if(apply && m_GrantOptionFor)
 				{
 					syscat_col_priv.putIsGrantable((byte)0);
 					syscat_col_priv.updateRow();
 				}
-				else
+				else if(apply)
 					syscat_col_priv.deleteRow(6);
 			}
 			else
@@ -512,12 +510,19 @@ public class revokeCommand extends commandDDL
      */
     private void revokeTable() throws dbexcpException
     {
+		// The first pass only checks, so a revoke that fails changes nothing; the second applies.
+		revokeTable(false);
+		revokeTable(true);
+    }
+
+	/**
+	 * Checks the revocation of the table privileges, and makes it when apply is set.
+	 */
+    private void revokeTable(boolean apply) throws dbexcpException
+    {
 		String database_name			= getSessionManager().getCurrentSession().getDatabaseName();
 		String schemaName			    = getSchemaName().getStringValue();
 		String grantorUserName			= getSessionManager().getCurrentSession().getUserName();
-		// The first pass only checks, so a revoke that fails changes nothing; the second applies.
-		for(int pass = 0; pass < 2; pass++)
-		{
 		collxnIEnumerator grantee_enum	= getGranteeList().elements();
 	
 		while(grantee_enum.hasMoreElements())
@@ -540,15 +545,13 @@ public class revokeCommand extends commandDDL
 				if(syscat_tab_priv.selectRow(5))
 				{
 					revokeDependentGrants(syscat_tab_priv.getGranteeId(), syscat_tab_priv.getPrivilegeType(),
-										  syscat_tab_priv.getSchemaId(), syscat_tab_priv.getTableId(), pass == 1);
-					if(pass == 0)
-						;
-					else if(m_GrantOptionFor)
+										  syscat_tab_priv.getSchemaId(), syscat_tab_priv.getTableId(), apply);
+					if(apply && m_GrantOptionFor)
 					{
 						syscat_tab_priv.putIsGrantable((byte)0);
 						syscat_tab_priv.updateRow();
 					}
-					else
+					else if(apply)
 						syscat_tab_priv.deleteRow(5);
 				}
 				else
@@ -569,9 +572,8 @@ public class revokeCommand extends commandDDL
 
 				//Now go in for revoke columns.
 				revokeColumns(privgeeName,revokePrivType,getObjectName().getStringValue(),
-							  (collxnVector)m_PrivilegeColumns.elementAt(nPriv++), pass == 1);
+							  (collxnVector)m_PrivilegeColumns.elementAt(nPriv++), apply);
 			}
-		}
 		}
     }
 
