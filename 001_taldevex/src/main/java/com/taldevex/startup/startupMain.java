@@ -57,8 +57,8 @@ public class startupMain {
 
 				addStdSystemDataTypes();
 
-				// PB_PERFORMANCE (createPbPerformanceTable) is not created: its BIGINT and IDENTITY
-				// columns are not in this version's SQL.
+				// PB_PERFORMANCE (createPbPerformanceTable) is not created: its IDENTITY column is
+				// not in this version's SQL.
 
 			} finally {
 				tempSession.setUserName(storeUserName);
