@@ -85,14 +85,6 @@ public class utilSQL
     }
 
     /**
-     * The SQL type name of a type code, as getTypeName gives it.
-     */
-    public static String columnTypeName(int typeCode)
-    {
-        return getTypeName(typeCode);
-    }
-
-    /**
      * A marker cast to a declared type, as "CAST(? AS VARCHAR(20))": character and LOB types take
      * their length, DECIMAL its length and scale.
      */

@@ -115,7 +115,7 @@ public class returnfCommand extends commandDMLDQL {
         descriptor.setColumnNullable(1);
         descriptor.setColumnPosition(0);
         descriptor.setColumnType(exp.getDataType());
-        descriptor.setColumnTypeName(utilSQL.columnTypeName(descriptor.getColumnType()));
+        descriptor.setColumnTypeName(utilSQL.getTypeName(descriptor.getColumnType()));
         descriptor.setColumnSigned(true);        
         lv.addElement(descriptor);
     return lv.elements();
