@@ -1,8 +1,12 @@
 package com.taldevex.dbexcp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
+import com.taldevex.jdbc.jdbcConstants;
+import com.taldevex.jdbc.jdbcDriver;
 import java.sql.SQLException;
+import java.util.Properties;
 import org.junit.Test;
 
 /** Error codes of the engine turned into the SQLExceptions that the drivers throw. */
@@ -22,5 +26,20 @@ public class DbexcpExceptionTest {
             new dbexcpException(10006, new String[] {"FROM", "FORM", "12"}));
         assertSQLException("An unexpected character was found at position .", "ZB003", 10004,
             new dbexcpException(10004));
+    }
+
+    @Test
+    public void messagesOfBuiltCodeReadAsTheirTexts() {
+        try {
+            new jdbcDriver().connect("jdbc:" + jdbcConstants.DATABASE_PRODUCT_NAME.toLowerCase() + ":server://h/DA", new Properties());
+            fail();
+        } catch (SQLException e) {
+            assertEquals(90009, e.getErrorCode());
+            assertEquals("The database name \"SERVER://H/DA\" is invalid as it contains file separator characters."
+                + " A database name must be the name of a file only; it cannot contain any directories.", e.getMessage());
+        }
+        assertSQLException("This is a Named Savepoint. No ID genereated.", "ZZF43", 86044, new dbexcpException(86044));
+        assertSQLException("Database A already exists. Connecting to A database.", "01H04", 1018,
+            new dbexcpException(1018, new Object[] {"A"}));
     }
 }

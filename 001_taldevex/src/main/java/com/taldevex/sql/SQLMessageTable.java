@@ -16,35 +16,7 @@ public interface SQLMessageTable
      * The bundle is fetched once, when this interface is initialized. Every message in the table
      * below is read from it at that same moment.
      */
-    static final i18nResourceBundle m_Resource =
-        new MessageBundle(i18nManager.getBundle("com.taldevex.sql.SQLMessagesResource"));
-
-    /**
-     * The message bundle as the table reads it: a key the bundle does not hold (rows of messages
-     * this version's SQLMessagesResource has no text for) reads as the key itself, so that the
-     * table can still be built.
-     */
-    static class MessageBundle extends i18nResourceBundle
-    {
-        private final i18nResourceBundle bundle;
-
-        MessageBundle(i18nResourceBundle bundle)
-        {
-            this.bundle = bundle;
-        }
-
-        public String getString(String key)
-        {
-            try
-            {
-                return bundle.getString(key);
-            }
-            catch (java.util.MissingResourceException e)
-            {
-                return key;
-            }
-        }
-    }
+    static final i18nResourceBundle m_Resource = i18nManager.getBundle("com.taldevex.sql.SQLMessagesResource");
 
     /**
      * Each row has exactly three entries: an Integer error code, a five-character SQLState string,
