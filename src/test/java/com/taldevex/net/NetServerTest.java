@@ -213,4 +213,48 @@ public class NetServerTest {
                 return t;
         throw new AssertionError("no thread " + name);
     }
+
+    /** Through the server a statement's cancel returns, and a fetch block of one row serves the rows. */
+    @Test(timeout = 60000)
+    public void cancelReturnsAndOneRowBlocksServeRows() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        dbgaProperties.setProperty("database.home", home.getRoot().getAbsolutePath(), false);
+        int blockSize = dbgaProperties.getPropertyFetchBlockSize();
+        dbgaProperties.setPropertyFetchBlockSize(1);
+        InputStream stdin = System.in;
+        PipedOutputStream console = new PipedOutputStream();
+        System.setIn(new PipedInputStream(console));
+        try {
+            netServer.main(new String[] {"/port:" + port});
+            Thread keyboard = thread("Keyboard thread");
+            Class.forName("com.taldevex.net.netJDBCDriver");
+            Connection c = DriverManager.getConnection(
+                "jdbc:" + PRODUCT + "://localhost:" + port + "/blocktest,new", "PUBLIC", "PUBLIC");
+            try {
+                Statement s = c.createStatement();
+                s.executeUpdate("create table t1 (id int)");
+                s.executeUpdate("insert into t1 values (1)");
+                s.executeUpdate("insert into t1 values (2)");
+                s.cancel();
+                ResultSet r = s.executeQuery("select id from t1 order by id");
+                assertTrue(r.next());
+                assertEquals(1, r.getInt(1));
+                assertTrue(r.next());
+                assertEquals(2, r.getInt(1));
+                assertFalse(r.next());
+            } finally {
+                c.close();
+            }
+            console.write("x\ny\n".getBytes());
+            console.flush();
+            keyboard.join(20000);
+        } finally {
+            console.close();
+            System.setIn(stdin);
+            dbgaProperties.setPropertyFetchBlockSize(blockSize);
+        }
+    }
 }

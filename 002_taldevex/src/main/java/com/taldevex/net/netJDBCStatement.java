@@ -454,9 +454,10 @@ public class netJDBCStatement
   }
 
   public void cancel() throws SQLException {
-    // Not wrapped in the connection monitor here, unlike other requests, so it does not wait at
-    // this level for the lock held by a running call.
-    sendStandaloneMethodRequest(connection, this, "cancel", null);
+    synchronized (connection.getMonitor()) {
+      sendMethodRequest(connection, outputStream, "cancel()", null);
+      handlePrimitiveResponse(inputStream);
+    }
   }
 
   /**

@@ -236,7 +236,7 @@ public class netConnectionHandler extends netJDBCPrimitives implements Runnable 
 
             handled = true;
         }
-        else if (methodName.equals("next") && cName.endsWith("ResultSet") && dbgaProperties.getPropertyFetchBlockSize() > 1) {            
+        else if (methodName.equals("next") && cName.endsWith("ResultSet") && dbgaProperties.getPropertyFetchBlockSize() > 0) {            
 
             // Get the ResultSet and its ResultSetMetaData
             ResultSet rs = (ResultSet)shadow;
