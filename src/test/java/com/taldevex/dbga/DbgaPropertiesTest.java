@@ -18,12 +18,16 @@ public class DbgaPropertiesTest {
     private final int port = dbgaProperties.getPropertyNetPort();
     private final int caching = dbgaProperties.getPropertiesSqlCachingSize();
     private final int timeout = dbgaProperties.getPropertyLockTimeout();
+    private final int pool = dbgaProperties.getPropertiesConPoolSize();
+    private final int logLevel = dbgaProperties.getPropertiesDebugLogLevel();
 
     @After
     public void restore() {
         dbgaProperties.setPropertyNetPort(port);
         dbgaProperties.setPropertiesSqlCachingSize(caching);
         dbgaProperties.setPropertyLockTimeout(timeout);
+        dbgaProperties.setProperty("conpool.size", Integer.toString(pool), true);
+        dbgaProperties.setProperty("debug.logLevel", Integer.toString(logLevel), true);
     }
 
     private File ini(String... lines) throws Exception {
@@ -47,5 +51,12 @@ public class DbgaPropertiesTest {
 
         dbgaProperties.loadProperties(new File(dir.getRoot(), "missing.ini"));
         assertEquals(29092, dbgaProperties.getPropertyNetPort());
+    }
+
+    @Test
+    public void poolSizeAndDebugLogLevelAreRead() throws Exception {
+        dbgaProperties.loadProperties(ini("conpool.size=2k", "debug.logLevel=3"));
+        assertEquals(2048, dbgaProperties.getPropertiesConPoolSize());
+        assertEquals(3, dbgaProperties.getPropertiesDebugLogLevel());
     }
 }

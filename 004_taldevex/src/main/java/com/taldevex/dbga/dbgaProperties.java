@@ -653,6 +653,9 @@ public class dbgaProperties implements dbgaIDefaults, dbexcpConstants {
 		else if (propName.equalsIgnoreCase("cache.checkpointinterval")) {
 			setPropertiesCacheCheckPointInterval(Integer.valueOf(propVal));
 		}
+		else if (propName.equalsIgnoreCase("conpool.size")) {
+			m_ConPoolSize = getIntValue(propVal);
+		}
 		else if (propName.equalsIgnoreCase("sort.size")) {
 			setPropertiesSortSize(Integer.valueOf(propVal));
 		}
@@ -721,6 +724,9 @@ public class dbgaProperties implements dbgaIDefaults, dbexcpConstants {
 		else if (propName.equalsIgnoreCase("debug.logSize")) {
 			// Goes through the setter, so values under 1000000 are silently dropped.
 			setPropertiesDebugLogSize(Integer.valueOf(propVal));
+		}
+		else if (propName.equalsIgnoreCase("debug.logLevel")) {
+			m_debugLogLevel = Integer.valueOf(propVal);
 		}
 		else if (propName.equalsIgnoreCase("external.catalog")) {
 			setPropertiesExternalCatalog(getBooleanValue(propVal));
@@ -989,6 +995,7 @@ public class dbgaProperties implements dbgaIDefaults, dbexcpConstants {
 			{"cache.size", new Integer(2063)},
 			{"cache.checkpointinterval", new Integer(30)},
 			null,
+			{"conpool.size", new Integer(10)},
 			{"documentation.home", docsHomeDefault},
 			null,
 			{"sort.size", new Integer(2048)},
@@ -1020,6 +1027,7 @@ public class dbgaProperties implements dbgaIDefaults, dbexcpConstants {
 			{"transaction.isolationlevel", "TRANSACTION_READ_COMMITTED"},
 			{"debug.log", new Boolean(false)},
 			{"debug.logSize", new Integer(200000000)},
+			{"debug.logLevel", new Integer(1)},
 			{"log.forcewrite", new Boolean(false)},
 			{"index.avoidDuplicateIndex", new Boolean(false)},
 			});
