@@ -148,4 +148,56 @@ public class SqlDefinitionsTest {
             c.close();
         }
     }
+
+    /** A refusal by its error code. */
+    private static void refusedWith(int code, Statement s, String sql) {
+        try {
+            s.executeUpdate(sql);
+            fail("refused: " + sql);
+        } catch (SQLException e) {
+            assertEquals(code, e.getErrorCode());
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void referentialActionsReachKeysTheyLeaveAlone() throws Exception {
+        Connection c = newDatabase("sqlrikeep");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table gp (id int primary key)");
+            s.executeUpdate("create table pa (id int primary key, gid int references gp on update cascade)");
+            s.executeUpdate("create table ch (id int, pid int references pa on update cascade)");
+            s.executeUpdate("create table cp (a int not null, b int not null, primary key (a, b))");
+            s.executeUpdate("create table cc (x int, y int, foreign key (x, y) references cp (a, b) on update cascade)");
+            s.executeUpdate("create table dp (id int primary key)");
+            s.executeUpdate("create table dc (id int, pid int default 0 references dp on delete set default)");
+            for (int k = 0; k <= 1; k++) {
+                s.executeUpdate("insert into gp values (" + k + ")");
+                s.executeUpdate("insert into pa values (" + (k + 10) + ", " + k + ")");
+                s.executeUpdate("insert into ch values (" + k + ", " + (k + 10) + ")");
+                s.executeUpdate("insert into cp values (" + k + ", " + k + ")");
+                s.executeUpdate("insert into cc values (" + k + ", " + k + ")");
+                s.executeUpdate("insert into dp values (" + k + ")");
+                s.executeUpdate("insert into dc values (" + k + ", " + k + ")");
+            }
+            s.executeUpdate("update gp set id = 5 where id = 1");
+            s.executeUpdate("update cp set b = 5 where a = 1");
+            refusedWith(85000, s, "delete from dp where id = 0");
+            s.close();
+        } finally {
+            c.close();
+        }
+        c = DriverManager.getConnection(URL + "sqlrikeep", "PUBLIC", "PUBLIC");
+        try {
+            Statement s = c.createStatement();
+            assertEquals("10|0;11|5;", rows(s, "select * from pa"));
+            assertEquals("0|10;1|11;", rows(s, "select * from ch"));
+            assertEquals("0|0;1|5;", rows(s, "select * from cc"));
+            assertEquals("0;1;", rows(s, "select * from dp"));
+            assertEquals("0|0;1|1;", rows(s, "select * from dc"));
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
 }

@@ -285,10 +285,10 @@ public class deleteCommand extends commandDML {
                assign.evaluate();
                row.setFieldUpdateValue(assign.getColumnId(),
                                                assign.getResultBuffer());
-               // hasModifiedValue becomes 1 as soon as one assigned value compares equal to the
-               // stored value; the update below runs only while it stays 0.
+               // hasModifiedValue becomes 1 as soon as one assigned value differs from the stored
+               // value; only then is the row written, but it is verified either way.
                if( row.getFieldValue(assign.getColumnId()).compareTo(
-                                       assign.getResultBuffer()) == 0)
+                                       assign.getResultBuffer()) != 0)
                    hasModifiedValue = 1;
 
                // Any null result skips the parent verification below.
@@ -297,9 +297,10 @@ public class deleteCommand extends commandDML {
                }
            }
 
-           if(hasModifiedValue == 0) {
+           if(hasModifiedValue == 1) {
                RITable.getTableAccess().promoteRowLock(); 
                RITable.getTableAccess().updateRow(m_Txn);
+           }
 
                //
                // Verify ri
@@ -337,7 +338,7 @@ public class deleteCommand extends commandDML {
                // and the update buffer the new. Example: stored 5, assigned 7 gives field 5 and
                // update value 7.
                ent = assigns.elements();
-               while (ent.hasMoreElements()) {
+               while (hasModifiedValue == 1 && ent.hasMoreElements()) {
                    expAssign assign = (expAssign) ent.nextElement();
 
                    bufferRange intermediateBuf =
@@ -346,7 +347,6 @@ public class deleteCommand extends commandDML {
                         row.getFieldValue(assign.getColumnId()));
                    row.setFieldValue(assign.getColumnId(), intermediateBuf);
                }
-           }
        }
        else
            table.deleteRow();

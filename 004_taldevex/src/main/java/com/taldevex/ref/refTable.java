@@ -157,8 +157,9 @@ public class refTable implements setInterface, setOuterJoinInterface {
 
     public bufferRange getUpdateBufferRange(int columnId) {
         // Unlike getBufferRange this has no null-row fallback, so it must not be called while
-        // setNullRow is in effect.
-        return m_Row.getFieldUpdateValue(columnId);
+        // setNullRow is in effect. A column given no new value keeps its current one.
+        bufferRange range = m_Row.getFieldUpdateValue(columnId);
+        return (range == null) ? m_Row.getFieldValue(columnId) : range;
     }
 
     public refColumn getColumnRef(defColumn columnDef) {

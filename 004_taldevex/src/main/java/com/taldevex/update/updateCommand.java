@@ -383,7 +383,7 @@ try{
     collxnVector assignList = refInt.getAssigns();
 
     boolean allNullColumnValue = false;
-    boolean allColumnsAffected = true;  //all columns from parent key are touched.
+    boolean anyColumnAffected = false;  //a column from the parent key is touched.
     //
     // Initialize record with returned set.
     //
@@ -396,11 +396,11 @@ try{
       assign.evaluate();
       row.setFieldUpdateValue(assign.getColumnId(),
         assign.getResultBuffer());
-        // If any assigned value equals the column's current value, the row is neither written nor
-        // verified.
+        // The row is written only when an assigned value differs from the column's current value;
+        // it is verified either way.
         if (row.getFieldValue(assign.getColumnId()).compareTo(
-            assign.getResultBuffer()) == 0)
-          allColumnsAffected = false;
+            assign.getResultBuffer()) != 0)
+          anyColumnAffected = true;
       // A single null assigned value is enough to skip parent verification.
       if (assign.getResultBuffer().isNull())
         allNullColumnValue = true;
@@ -408,10 +408,11 @@ try{
       //
       // Write it to the database.
       //
-      if (allColumnsAffected)
+      if (anyColumnAffected)
         {
         refTab.getTableAccess().promoteRowLock();
         refTab.getTableAccess().updateRow(m_Txn);
+        }
 
         //
         // Now validate row to determine if an exception has
@@ -442,8 +443,8 @@ try{
         }
         }
         //RI we need to swap the current and old values, after the row is verified with the new :
-        swapFieldValues(assignList.elements(), row);
-      }
+        if (anyColumnAffected)
+          swapFieldValues(assignList.elements(), row);
     }
 
 }finally {
