@@ -200,4 +200,42 @@ public class SqlDefinitionsTest {
             c.close();
         }
     }
+
+    @Test(timeout = 60000)
+    public void alterTableFillsAndEmptiesTheNamedTable() throws Exception {
+        Connection c = newDatabase("sqlalterschema");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table t (k int, v varchar(5))");
+            s.executeUpdate("insert into t values (1, 'a')");
+            s.executeUpdate("insert into t values (2, 'b')");
+            s.executeUpdate("create schema s1");
+            s.executeUpdate("create table s1.t (k int, v varchar(5))");
+            s.executeUpdate("insert into s1.t values (5, 'x')");
+            s.executeUpdate("insert into s1.t values (6, 'y')");
+            s.close();
+        } finally {
+            c.close();
+        }
+        c = DriverManager.getConnection(URL + "sqlalterschema", "PUBLIC", "PUBLIC");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("alter table t add r varchar(5) default 'rr' not null");
+            refusedWith(25201, s, "alter table t add q varchar(2) default 'qqq' not null");
+            s.executeUpdate("alter table s1.t add column id int default 9 not null");
+            s.executeUpdate("alter table s1.t drop column v");
+            s.close();
+        } finally {
+            c.close();
+        }
+        c = DriverManager.getConnection(URL + "sqlalterschema", "PUBLIC", "PUBLIC");
+        try {
+            Statement s = c.createStatement();
+            assertEquals("1|a|rr;2|b|rr;", rows(s, "select * from t"));
+            assertEquals("5|9;6|9;", rows(s, "select * from s1.t"));
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
 }

@@ -232,10 +232,16 @@ public class atableCommand extends ctableCommand
              * to make it non-nullable. 
              */
             if (!d.isColumnNullable()) {
-		// Existing rows receive the default so that the new NOT NULL column holds no nulls. The
-		// default text goes into the SQL exactly as written.
-		String updateSQL = "UPDATE "+thisTable.getTableName()+" SET "+newColumn.getColumnName()+" = "+d.getColumnDefault().getStringValue();
-				new commandDDLJDBC().runDynamicSQL(getSessionManager().getCurrentSession(), updateSQL, new collxnVector().elements());
+		// Existing rows receive the default so that the new NOT NULL column holds no nulls.
+		String updateSQL = "UPDATE "+getSchemaNameValue()+"."+thisTable.getTableName()+" SET "+newColumn.getColumnName()+" = DEFAULT";
+				try {
+					new commandDDLJDBC().runDynamicSQL(getSessionManager().getCurrentSession(), updateSQL, new collxnVector().elements());
+				} catch (dbexcpException e) {
+					// A default the rows cannot take leaves the table without the column.
+					new dtableCommand().dropColumns(thisTable, newColumn.getColumnName());
+					defCache.removeFromDefTableCache(thisTable.getSchemaId(), thisTable.getTableId());
+					throw e;
+				}
 			}
             ++counter;
         }
@@ -343,7 +349,7 @@ public class atableCommand extends ctableCommand
 
     		/* Update the data page. Set the column values to NULL.
     		 */
-   		String updateSQL = "UPDATE "+thisTable.getTableName()+" SET "+columnName+" = null";
+   		String updateSQL = "UPDATE "+getSchemaNameValue()+"."+thisTable.getTableName()+" SET "+columnName+" = null";
 		new commandDDLJDBC().runDynamicSQL(getSessionManager().getCurrentSession(), updateSQL, new collxnVector().elements());
 
         	  // Physical removal comes only after the views, constraints and triggers have been
