@@ -238,4 +238,32 @@ public class SqlDefinitionsTest {
             c.close();
         }
     }
+
+    @Test(timeout = 60000)
+    public void selfReferencingCascadeDeletesEveryLevel() throws Exception {
+        Connection c = newDatabase("sqlselfcascade");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table sr (id int primary key, boss int)");
+            s.executeUpdate("alter table sr add foreign key (boss) references sr on delete cascade");
+            s.executeUpdate("insert into sr values (1, null)");
+            for (int k = 2; k <= 4; k++) {
+                s.executeUpdate("insert into sr values (" + k + ", " + (k - 1) + ")");
+            }
+            s.executeUpdate("insert into sr values (5, null)");
+            s.executeUpdate("insert into sr values (6, 5)");
+            s.executeUpdate("delete from sr where id = 1");
+            s.close();
+        } finally {
+            c.close();
+        }
+        c = DriverManager.getConnection(URL + "sqlselfcascade", "PUBLIC", "PUBLIC");
+        try {
+            Statement s = c.createStatement();
+            assertEquals("5|null;6|5;", rows(s, "select * from sr"));
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
 }

@@ -19,6 +19,7 @@ import com.taldevex.set.setIndexScan;
 import com.taldevex.set.setInterface;
 import com.taldevex.set.setJoin;
 import com.taldevex.table.tableAccess;
+import com.taldevex.table.tableField;
 import com.taldevex.table.tableRow;
 import com.taldevex.transxn.transxnBase;
 
@@ -35,6 +36,9 @@ public class deleteCommand extends commandDML {
      * the transaction once execute() has set it.
      */
     private transxnBase m_Txn;
+
+    /** Copies of the rows of this command's table that referential actions deleted. */
+    private collxnVector m_Cascaded = new collxnVector();
 
 	/**
 	* Execute the DELETE command
@@ -177,14 +181,23 @@ public class deleteCommand extends commandDML {
                 }
 
                 if (getRISet() != null) {
-                    zent = getRISet().rows();
+                    // The actions run again for each row of this table they delete, its values
+                    // put in the row in turn; the row gets its own values back after.
+                    tableRow own = copyRow(getRow(), new tableRow());
+                    m_Cascaded.removeAllElements();
+                    for (int i = 0; i <= m_Cascaded.size(); i++) {
+                        if (i > 0)
+                            copyRow((tableRow) m_Cascaded.elementAt(i - 1), getRow());
+                        zent = getRISet().rows();
 
-                    while (zent.hasMoreElements()) {
-                        // Iterating the set drives the referential actions.
-                        zent.nextElement();
+                        while (zent.hasMoreElements()) {
+                            // Iterating the set drives the referential actions.
+                            zent.nextElement();
+                        }
+
+                        zent.releaseResources();
                     }
-
-                    zent.releaseResources();
+                    copyRow(own, getRow());
                 }
 
                 ent = ((qexpBase)getQueryExp()).getARowTriggerConstraints().elements();
@@ -348,8 +361,11 @@ public class deleteCommand extends commandDML {
                    row.setFieldValue(assign.getColumnId(), intermediateBuf);
                }
        }
-       else
+       else {
+           if (RITable.getTableDef().getTableId() == getTable().getTableDef().getTableId())
+               m_Cascaded.addElement(copyRow(row, new tableRow()));
            table.deleteRow();
+       }
     }
 
     /**
@@ -362,6 +378,16 @@ public class deleteCommand extends commandDML {
         Object[] typeCheckArray = new Object[1];
         typeCheckArray[0] = getQueryExp();
         return typeCheckArray;
+    }
+
+    // Puts copies of the values of one row's fields in another and returns that one.
+    private static tableRow copyRow(tableRow from, tableRow to) throws dbexcpException {
+        for (collxnIEnumerator e = from.elements(); e.hasMoreElements();) {
+            tableField field = (tableField) e.nextElement();
+            to.addField(field.getColumnNumber(),
+                        field.getValue() == null ? null : field.getValue().makeCopy());
+        }
+        return to;
     }
 
     // Evaluates each lob column expression of the current row and deletes
