@@ -170,7 +170,8 @@ public class SqlDefinitionsTest {
             s.executeUpdate("create table cp (a int not null, b int not null, primary key (a, b))");
             s.executeUpdate("create table cc (x int, y int, foreign key (x, y) references cp (a, b) on update cascade)");
             s.executeUpdate("create table dp (id int primary key)");
-            s.executeUpdate("create table dc (id int, pid int default 0 references dp on delete set default)");
+            s.executeUpdate("create table dc (id int, pid int default 0 references dp"
+                + " on delete set default on update set default)");
             for (int k = 0; k <= 1; k++) {
                 s.executeUpdate("insert into gp values (" + k + ")");
                 s.executeUpdate("insert into pa values (" + (k + 10) + ", " + k + ")");
@@ -183,6 +184,7 @@ public class SqlDefinitionsTest {
             s.executeUpdate("update gp set id = 5 where id = 1");
             s.executeUpdate("update cp set b = 5 where a = 1");
             refusedWith(85000, s, "delete from dp where id = 0");
+            refusedWith(85000, s, "update dp set id = 7 where id = 0");
             s.close();
         } finally {
             c.close();
