@@ -148,4 +148,124 @@ public class SqlDefinitionsTest {
             c.close();
         }
     }
+
+    /** A refusal by its error code. */
+    private static void refusedWith(int code, Statement s, String sql) {
+        try {
+            s.executeUpdate(sql);
+            fail("refused: " + sql);
+        } catch (SQLException e) {
+            assertEquals(code, e.getErrorCode());
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void referentialActionsReachKeysTheyLeaveAlone() throws Exception {
+        Connection c = newDatabase("sqlrikeep");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table gp (id int primary key)");
+            s.executeUpdate("create table pa (id int primary key, gid int references gp on update cascade)");
+            s.executeUpdate("create table ch (id int, pid int references pa on update cascade)");
+            s.executeUpdate("create table cp (a int not null, b int not null, primary key (a, b))");
+            s.executeUpdate("create table cc (x int, y int, foreign key (x, y) references cp (a, b) on update cascade)");
+            s.executeUpdate("create table dp (id int primary key)");
+            s.executeUpdate("create table dc (id int, pid int default 0 references dp"
+                + " on delete set default on update set default)");
+            for (int k = 0; k <= 1; k++) {
+                s.executeUpdate("insert into gp values (" + k + ")");
+                s.executeUpdate("insert into pa values (" + (k + 10) + ", " + k + ")");
+                s.executeUpdate("insert into ch values (" + k + ", " + (k + 10) + ")");
+                s.executeUpdate("insert into cp values (" + k + ", " + k + ")");
+                s.executeUpdate("insert into cc values (" + k + ", " + k + ")");
+                s.executeUpdate("insert into dp values (" + k + ")");
+                s.executeUpdate("insert into dc values (" + k + ", " + k + ")");
+            }
+            s.executeUpdate("update gp set id = 5 where id = 1");
+            s.executeUpdate("update cp set b = 5 where a = 1");
+            refusedWith(85000, s, "delete from dp where id = 0");
+            refusedWith(85000, s, "update dp set id = 7 where id = 0");
+            s.close();
+        } finally {
+            c.close();
+        }
+        c = DriverManager.getConnection(URL + "sqlrikeep", "PUBLIC", "PUBLIC");
+        try {
+            Statement s = c.createStatement();
+            assertEquals("10|0;11|5;", rows(s, "select * from pa"));
+            assertEquals("0|10;1|11;", rows(s, "select * from ch"));
+            assertEquals("0|0;1|5;", rows(s, "select * from cc"));
+            assertEquals("0;1;", rows(s, "select * from dp"));
+            assertEquals("0|0;1|1;", rows(s, "select * from dc"));
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void alterTableFillsAndEmptiesTheNamedTable() throws Exception {
+        Connection c = newDatabase("sqlalterschema");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table t (k int, v varchar(5))");
+            s.executeUpdate("insert into t values (1, 'a')");
+            s.executeUpdate("insert into t values (2, 'b')");
+            s.executeUpdate("create schema s1");
+            s.executeUpdate("create table s1.t (k int, v varchar(5))");
+            s.executeUpdate("insert into s1.t values (5, 'x')");
+            s.executeUpdate("insert into s1.t values (6, 'y')");
+            s.close();
+        } finally {
+            c.close();
+        }
+        c = DriverManager.getConnection(URL + "sqlalterschema", "PUBLIC", "PUBLIC");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("alter table t add r varchar(5) default 'rr' not null");
+            refusedWith(25201, s, "alter table t add q varchar(2) default 'qqq' not null");
+            s.executeUpdate("alter table s1.t add column id int default 9 not null");
+            s.executeUpdate("alter table s1.t drop column v");
+            s.close();
+        } finally {
+            c.close();
+        }
+        c = DriverManager.getConnection(URL + "sqlalterschema", "PUBLIC", "PUBLIC");
+        try {
+            Statement s = c.createStatement();
+            assertEquals("1|a|rr;2|b|rr;", rows(s, "select * from t"));
+            assertEquals("5|9;6|9;", rows(s, "select * from s1.t"));
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void selfReferencingCascadeDeletesEveryLevel() throws Exception {
+        Connection c = newDatabase("sqlselfcascade");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table sr (id int primary key, boss int)");
+            s.executeUpdate("alter table sr add foreign key (boss) references sr on delete cascade");
+            s.executeUpdate("insert into sr values (1, null)");
+            for (int k = 2; k <= 4; k++) {
+                s.executeUpdate("insert into sr values (" + k + ", " + (k - 1) + ")");
+            }
+            s.executeUpdate("insert into sr values (5, null)");
+            s.executeUpdate("insert into sr values (6, 5)");
+            s.executeUpdate("delete from sr where id = 1");
+            s.close();
+        } finally {
+            c.close();
+        }
+        c = DriverManager.getConnection(URL + "sqlselfcascade", "PUBLIC", "PUBLIC");
+        try {
+            Statement s = c.createStatement();
+            assertEquals("5|null;6|5;", rows(s, "select * from sr"));
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
 }

@@ -19,6 +19,7 @@ import com.taldevex.set.setIndexScan;
 import com.taldevex.set.setInterface;
 import com.taldevex.set.setJoin;
 import com.taldevex.table.tableAccess;
+import com.taldevex.table.tableField;
 import com.taldevex.table.tableRow;
 import com.taldevex.transxn.transxnBase;
 
@@ -35,6 +36,9 @@ public class deleteCommand extends commandDML {
      * the transaction once execute() has set it.
      */
     private transxnBase m_Txn;
+
+    /** Copies of the rows of this command's table that referential actions deleted. */
+    private collxnVector m_Cascaded = new collxnVector();
 
 	/**
 	* Execute the DELETE command
@@ -177,14 +181,23 @@ public class deleteCommand extends commandDML {
                 }
 
                 if (getRISet() != null) {
-                    zent = getRISet().rows();
+                    // The actions run again for each row of this table they delete, its values
+                    // put in the row in turn; the row gets its own values back after.
+                    tableRow own = copyRow(getRow(), new tableRow());
+                    m_Cascaded.removeAllElements();
+                    for (int i = 0; i <= m_Cascaded.size(); i++) {
+                        if (i > 0)
+                            copyRow((tableRow) m_Cascaded.elementAt(i - 1), getRow());
+                        zent = getRISet().rows();
 
-                    while (zent.hasMoreElements()) {
-                        // Iterating the set drives the referential actions.
-                        zent.nextElement();
+                        while (zent.hasMoreElements()) {
+                            // Iterating the set drives the referential actions.
+                            zent.nextElement();
+                        }
+
+                        zent.releaseResources();
                     }
-
-                    zent.releaseResources();
+                    copyRow(own, getRow());
                 }
 
                 ent = ((qexpBase)getQueryExp()).getARowTriggerConstraints().elements();
@@ -285,10 +298,10 @@ public class deleteCommand extends commandDML {
                assign.evaluate();
                row.setFieldUpdateValue(assign.getColumnId(),
                                                assign.getResultBuffer());
-               // hasModifiedValue becomes 1 as soon as one assigned value compares equal to the
-               // stored value; the update below runs only while it stays 0.
+               // hasModifiedValue becomes 1 as soon as one assigned value differs from the stored
+               // value; only then is the row written, but it is verified either way.
                if( row.getFieldValue(assign.getColumnId()).compareTo(
-                                       assign.getResultBuffer()) == 0)
+                                       assign.getResultBuffer()) != 0)
                    hasModifiedValue = 1;
 
                // Any null result skips the parent verification below.
@@ -297,9 +310,10 @@ public class deleteCommand extends commandDML {
                }
            }
 
-           if(hasModifiedValue == 0) {
+           if(hasModifiedValue == 1) {
                RITable.getTableAccess().promoteRowLock(); 
                RITable.getTableAccess().updateRow(m_Txn);
+           }
 
                //
                // Verify ri
@@ -337,7 +351,7 @@ public class deleteCommand extends commandDML {
                // and the update buffer the new. Example: stored 5, assigned 7 gives field 5 and
                // update value 7.
                ent = assigns.elements();
-               while (ent.hasMoreElements()) {
+               while (hasModifiedValue == 1 && ent.hasMoreElements()) {
                    expAssign assign = (expAssign) ent.nextElement();
 
                    bufferRange intermediateBuf =
@@ -346,10 +360,12 @@ public class deleteCommand extends commandDML {
                         row.getFieldValue(assign.getColumnId()));
                    row.setFieldValue(assign.getColumnId(), intermediateBuf);
                }
-           }
        }
-       else
+       else {
+           if (RITable.getTableDef().getTableId() == getTable().getTableDef().getTableId())
+               m_Cascaded.addElement(copyRow(row, new tableRow()));
            table.deleteRow();
+       }
     }
 
     /**
@@ -362,6 +378,16 @@ public class deleteCommand extends commandDML {
         Object[] typeCheckArray = new Object[1];
         typeCheckArray[0] = getQueryExp();
         return typeCheckArray;
+    }
+
+    // Puts copies of the values of one row's fields in another and returns that one.
+    private static tableRow copyRow(tableRow from, tableRow to) throws dbexcpException {
+        for (collxnIEnumerator e = from.elements(); e.hasMoreElements();) {
+            tableField field = (tableField) e.nextElement();
+            to.addField(field.getColumnNumber(),
+                        field.getValue() == null ? null : field.getValue().makeCopy());
+        }
+        return to;
     }
 
     // Evaluates each lob column expression of the current row and deletes
