@@ -155,4 +155,20 @@ public class QueryValuesTest {
             c.close();
         }
     }
+
+    /** ORDER BY … DESC puts a value after the longer values that begin with it, grouped or not. */
+    @Test(timeout = 120000)
+    public void descendingOrderOfPrefixes() throws Exception {
+        Connection c = newDatabase("qvdesc");
+        try {
+            Statement s = c.createStatement();
+            exec(s, "create table t (v varchar(10), d decimal(8,2))",
+                "insert into t values ('ab', 20), ('abc', 20.5), ('b', 21), ('', 20.05)");
+            assertEquals("b;abc;ab;;", rows(s, "select v from t order by v desc"));
+            assertEquals("21;20.5;20.05;20;", rows(s, "select d from t order by d desc"));
+            assertEquals("b,1;abc,1;ab,1;,1;", rows(s, "select v, count(*) from t group by v order by v desc"));
+        } finally {
+            c.close();
+        }
+    }
 }

@@ -198,14 +198,16 @@ public class bufferRange
 
             int result = 0;
             // The shorter range is treated as padded with zero bytes, so "AB" and "AB\0" compare
-            // equal.
+            // equal; with 0xFF bytes when both are complimented, so a descending sort puts a value
+            // after the longer values that begin with it.
             int max = Math.max(m_length, cmp.m_length); 
             short data1, data2;
+            short pad = (short)(m_ComplimentedFlag && cmp.m_ComplimentedFlag ? 255 : 0);
 
             for (int i = 0; i < max; i++) {
                 // fixByte maps bytes to 0..255, so 0x80 sorts above 0x7F rather than below it.
-                data1 = (i < m_length ? fixByte(getByte(i)) : 0);
-                data2 = (i < cmp.m_length ? fixByte(cmp.getByte(i)) : 0);
+                data1 = (i < m_length ? fixByte(getByte(i)) : pad);
+                data2 = (i < cmp.m_length ? fixByte(cmp.getByte(i)) : pad);
                 result = data1 - data2;
                 if (result != 0) {
                     break;
