@@ -1,6 +1,7 @@
 package com.taldevex.jdbc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.taldevex.dbga.dbgaProperties;
 import java.sql.Connection;
@@ -167,6 +168,32 @@ public class QueryValuesTest {
             assertEquals("b;abc;ab;;", rows(s, "select v from t order by v desc"));
             assertEquals("21;20.5;20.05;20;", rows(s, "select d from t order by d desc"));
             assertEquals("b,1;abc,1;ab,1;,1;", rows(s, "select v, count(*) from t group by v order by v desc"));
+        } finally {
+            c.close();
+        }
+    }
+
+    /** BIGINT refuses a value just past its range, stored, computed or cast, as INT does. */
+    @Test(timeout = 120000)
+    public void bigintRangeAndNumericCasts() throws Exception {
+        Connection c = newDatabase("qvbigint");
+        try {
+            Statement s = c.createStatement();
+            exec(s, "create table t (id int, b bigint)",
+                "insert into t values (1, 9223372036854775807), (2, -9223372036854775808)");
+            for (String q : new String[] {"insert into t values (3, 9223372036854775808)",
+                    "insert into t values (3, -9223372036854775809)", "update t set b = b + 1 where id = 1",
+                    "select cast(9223372036854775808 as bigint) from t"}) {
+                try {
+                    if (s.execute(q)) {
+                        s.getResultSet().next();
+                    }
+                    fail(q);
+                } catch (SQLException e) {
+                    assertEquals(q, 25203, e.getErrorCode());
+                }
+            }
+            assertEquals("1,9223372036854775807;2,-9223372036854775808;", rows(s, "select id, b from t"));
         } finally {
             c.close();
         }

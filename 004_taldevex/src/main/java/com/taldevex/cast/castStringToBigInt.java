@@ -83,16 +83,13 @@ public class castStringToBigInt extends castStringToNumeric
 			throw(new dbexcpException(78003,
 									exp.getData().toString()));
 		}
-		// d is a long, so it can never be beyond these bounds; longValue keeps only the low 64
-		// bits of larger values instead of failing.
-		long d = bd.longValue();
-
 		// now to drop the fractional part of the number
-		dtBase cst = new dtNumber(bd.setScale(0, BigDecimal.ROUND_DOWN).toString());
+		bd = bd.setScale(0, BigDecimal.ROUND_DOWN);
+		dtBase cst = new dtNumber(bd.toString());
 		
 		// range check against the limits of long
-		if( d > 9.223372036854776E18 ||
-					d < -9.223372036854776E18)
+		if( bd.compareTo(BigDecimal.valueOf(Long.MAX_VALUE)) > 0 ||
+					bd.compareTo(BigDecimal.valueOf(Long.MIN_VALUE)) < 0)
 		{
 			throw(new dbexcpException(25203,
 								exp.getData().toString()));

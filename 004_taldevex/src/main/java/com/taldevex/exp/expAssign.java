@@ -100,8 +100,8 @@ public class expAssign extends expBinaryOperator implements tcheckElement
                 && (m_SourceOperand.getData() != null) && !m_SourceOperand.getData().isNull()) {
             // range checking of the value for the target column type
             switch (((expColumn) m_TargetOperand).getColumnRef().getRefDefColumn().getColumnType()) {
-            // The literals are the Java int, short, float and long limits compared as doubles; the
-            // long bound rounds to 2^63.
+            // The literals are the Java int, short and float limits compared as doubles; the long
+            // limits are compared exactly, since as a double the bound would round to 2^63.
             case 4: // int range
                 double dFint = ((dtNumber) m_SourceOperand.getData()).doubleValue();
                 if (dFint > 2.147483647E09 || dFint < -2.147483648E09) {
@@ -121,8 +121,9 @@ public class expAssign extends expBinaryOperator implements tcheckElement
                 }
                 break;
             case 50: // long range
-                double dFlng = ((dtNumber) m_SourceOperand.getData()).doubleValue();
-                if (dFlng > 9.223372036854776E18 || dFlng < -9.223372036854776E18) {
+                BigDecimal bdLng = ((dtNumber) m_SourceOperand.getData()).bigDecimalValue();
+                if (bdLng.compareTo(BigDecimal.valueOf(Long.MAX_VALUE)) > 0
+                        || bdLng.compareTo(BigDecimal.valueOf(Long.MIN_VALUE)) < 0) {
                     throw new dbexcpException(25203, m_SourceOperand.getData().toString());
                 }
                 break;
