@@ -173,16 +173,17 @@ public class QueryValuesTest {
         }
     }
 
-    /** BIGINT refuses a value just past its range, stored, computed or cast, as INT does. */
+    /** BIGINT refuses a value just past its range, stored, computed or cast, as INT does; numbers cast to it. */
     @Test(timeout = 120000)
     public void bigintRangeAndNumericCasts() throws Exception {
         Connection c = newDatabase("qvbigint");
         try {
             Statement s = c.createStatement();
-            exec(s, "create table t (id int, b bigint)",
-                "insert into t values (1, 9223372036854775807), (2, -9223372036854775808)");
-            for (String q : new String[] {"insert into t values (3, 9223372036854775808)",
-                    "insert into t values (3, -9223372036854775809)", "update t set b = b + 1 where id = 1",
+            exec(s, "create table t (id int, b bigint, s smallint, r real)",
+                "insert into t values (1, 9223372036854775807, 3, 2.75), (2, -9223372036854775808, -32768, -12.5)");
+            for (String q : new String[] {"insert into t (id, b) values (3, 9223372036854775808)",
+                    "insert into t (id, b) values (3, -9223372036854775809)",
+                    "update t set b = b + 1 where id = 1",
                     "select cast(9223372036854775808 as bigint) from t"}) {
                 try {
                     if (s.execute(q)) {
@@ -194,6 +195,9 @@ public class QueryValuesTest {
                 }
             }
             assertEquals("1,9223372036854775807;2,-9223372036854775808;", rows(s, "select id, b from t"));
+            assertEquals("1,3,2,3,9.223372036854776E18;2,-32768,-12,-32768,-9.223372036854776E18;",
+                rows(s, "select cast(id as bigint), cast(s as bigint), cast(r as bigint), cast(s as double),"
+                    + " cast(b as double) from t"));
         } finally {
             c.close();
         }

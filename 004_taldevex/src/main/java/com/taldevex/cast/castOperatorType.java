@@ -257,10 +257,17 @@ public class castOperatorType implements castConstants
 				new castStringToIntegerFactory());
 
 		addCast(3, 8, new castStringToDoublePrecisionFactory());
+		addCast(5, 8, new castStringToDoublePrecisionFactory());
+		addCast(50, 8, new castStringToDoublePrecisionFactory());
 
 		addCast(3, 5, new castStringToSmallIntFactory());
 
 		addCast(3, 50, new castStringToBigIntFactory());
+		addCast(4, 50, new castStringToBigIntFactory());
+		addCast(5, 50, new castStringToBigIntFactory());
+		addCast(6, 50, new castStringToBigIntFactory());
+		addCast(7, 50, new castStringToBigIntFactory());
+		addCast(8, 50, new castStringToBigIntFactory());
 
 		addCast(7,
 				5,
