@@ -226,4 +226,32 @@ public class StatementsAndValuesTest {
             c.close();
         }
     }
+
+    /** An empty BLOB or CLOB parameter stores an empty value, and the table takes further rows. */
+    @Test(timeout = 60000)
+    public void emptyLobParametersAreStored() throws Exception {
+        Connection c = newDatabase("stvlob0");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table le (id int, b blob(100), c clob(100))");
+            PreparedStatement p = c.prepareStatement("insert into le values (?, ?, ?)");
+            p.setInt(1, 1);
+            p.setBytes(2, new byte[0]);
+            p.setString(3, "");
+            assertEquals(1, p.executeUpdate());
+            p.close();
+            s.executeUpdate("insert into le values (2, x'0102', 'ab')");
+            ResultSet r = s.executeQuery("select id, b, c from le order by id");
+            assertTrue(r.next());
+            assertArrayEquals(new byte[0], r.getBytes(2));
+            assertEquals("", r.getString(3));
+            assertTrue(r.next());
+            assertArrayEquals(new byte[] {1, 2}, r.getBytes(2));
+            assertFalse(r.next());
+            r.close();
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
 }

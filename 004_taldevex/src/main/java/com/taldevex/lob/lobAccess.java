@@ -234,7 +234,8 @@ public class lobAccess{
 
                     in = anmisc_column.getInputStream();
                     // A single read call; a stream that delivers data in pieces is cut short here.
-                    total_read = in.read( data );
+                    // An empty stream reads -1, which is 0 bytes.
+                    total_read = Math.max( in.read( data ), 0 );
 
                     // if atarget_column type is a string type, turn the data into a string and
                     // store its UTF8 encoded bytes.
