@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import com.taldevex.dbga.dbgaProperties;
 import java.io.ByteArrayInputStream;
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -247,6 +248,32 @@ public class StatementsAndValuesTest {
             assertEquals("", r.getString(3));
             assertTrue(r.next());
             assertArrayEquals(new byte[] {1, 2}, r.getBytes(2));
+            assertFalse(r.next());
+            r.close();
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
+
+    /** getBigDecimal rounds to the scale asked for and gives null for NULL; getObject and getLong keep the value. */
+    @Test(timeout = 60000)
+    public void bigDecimalToAScale() throws Exception {
+        Connection c = newDatabase("stvbigdec");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table bd (id int, d decimal(8,2))");
+            s.executeUpdate("insert into bd values (1, 20.56), (2, null)");
+            ResultSet r = s.executeQuery("select id, d from bd order by id");
+            assertTrue(r.next());
+            assertEquals(new BigDecimal("20.6"), r.getBigDecimal(2, 1));
+            assertEquals(new BigDecimal("20.560"), r.getBigDecimal("d", 3));
+            assertEquals(new BigDecimal("20.56"), r.getObject(2));
+            assertEquals(20, r.getLong(2));
+            assertTrue(r.next());
+            assertNull(r.getBigDecimal(2, 1));
+            assertTrue(r.wasNull());
+            assertEquals(0, r.getLong(2));
             assertFalse(r.next());
             r.close();
             s.close();

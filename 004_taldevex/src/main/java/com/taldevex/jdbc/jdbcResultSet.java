@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.math.BigDecimal;
-import java.math.BigInteger;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
@@ -57,7 +56,7 @@ public class jdbcResultSet implements java.sql.ResultSet {
 	@exception SQLException if the data can't be read
 	*/
 	public Object getObject(int i) throws SQLException {
-		return getObject(i, this.getMetaData().getColumnType(i));
+		return getObject(i, this.getMetaData().getColumnType(i), -1);
 	}
 	/**
 	Returns a "double" field.
@@ -330,7 +329,8 @@ public class jdbcResultSet implements java.sql.ResultSet {
 	* @exception SQLException if the format was unusable
 	*/
   public long getLong(int index) throws SQLException		{
-		return this.getBigDecimal(index, 0).longValue();
+		BigDecimal bd = this.getBigDecimal(index, -1);
+		return (bd == null) ? 0 : bd.longValue();
 	}
 	/**
 	@param 	index	The column's integer position
@@ -426,8 +426,8 @@ public class jdbcResultSet implements java.sql.ResultSet {
 	/**
 	Returns the BigDecimal number of this field.
 	@param 	index the index of the field to be checked.
-	@param 	scale the number of digits behind the dot.
-	@return BigDecimal the number.
+	@param 	scale the number of digits behind the dot, or -1 for the value as it is.
+	@return BigDecimal the number, or null for SQL NULL.
 	@exception SQLException if the format was unusable
 	*/
   public java.math.BigDecimal getBigDecimal(int index, int scale ) throws SQLException	{
@@ -436,10 +436,10 @@ public class jdbcResultSet implements java.sql.ResultSet {
 			tmp = currentRow().getResultSetRowDataString(index - 1);
 			m_wasNull = (tmp == null);
 			if (tmp == null)
-				return new BigDecimal(new BigInteger("0"),scale);
+				return null;
 		    BigDecimal tmp2 = new BigDecimal(tmp);
 		    if ( scale >= 0 ) {
-				tmp2.setScale(scale, BigDecimal.ROUND_HALF_UP);
+				tmp2 = tmp2.setScale(scale, BigDecimal.ROUND_HALF_UP);
 		    }
 			return tmp2;
 		}
@@ -469,7 +469,8 @@ public class jdbcResultSet implements java.sql.ResultSet {
 	*/
 	public short getShort(int index) throws SQLException {
 		try {
-			double d = getBigDecimal(index, 0).intValue();
+			BigDecimal bd = getBigDecimal(index, -1);
+			double d = (bd == null) ? 0 : bd.intValue();
 			if ( d < Short.MIN_VALUE || d > Short.MAX_VALUE )
 				throw new dbexcpException(25015);
 			return (short)d;
