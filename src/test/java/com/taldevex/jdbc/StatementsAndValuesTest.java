@@ -17,6 +17,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Arrays;
 import org.junit.Rule;
 import org.junit.Test;
@@ -276,6 +277,35 @@ public class StatementsAndValuesTest {
             assertEquals(0, r.getLong(2));
             assertFalse(r.next());
             r.close();
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
+
+    /** setBytes with null, and setNull with BLOB, CLOB or BOOLEAN, bind NULL. */
+    @Test(timeout = 60000)
+    public void nullParametersOfEveryType() throws Exception {
+        Connection c = newDatabase("stvnulls");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table nb (id int, vb varbinary(10), b blob(100), k clob(100), t boolean)");
+            PreparedStatement p = c.prepareStatement("insert into nb values (?, ?, ?, ?, ?)");
+            p.setInt(1, 1);
+            p.setBytes(2, null);
+            p.setNull(3, Types.BLOB);
+            p.setNull(4, Types.CLOB);
+            p.setNull(5, Types.BOOLEAN);
+            assertEquals(1, p.executeUpdate());
+            p.setInt(1, 2);
+            p.setBytes(2, new byte[] {1});
+            p.setBytes(3, null);
+            p.setString(4, "k");
+            p.setBoolean(5, true);
+            assertEquals(1, p.executeUpdate());
+            p.close();
+            assertEquals("1;", rows(s, "select id from nb where vb is null and b is null and k is null and t is null"));
+            assertEquals("1;2;", rows(s, "select id from nb where b is null order by id"));
             s.close();
         } finally {
             c.close();

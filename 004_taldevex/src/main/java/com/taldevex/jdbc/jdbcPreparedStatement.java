@@ -43,7 +43,7 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
 	static {
 		m_TypeMappings = new com.taldevex.collxn.collxnHashtable();
 		// Several JDBC types share an internal code: TINYINT and SMALLINT both map to 5, INTEGER
-		// and BIGINT to 4, and every binary type to 30.
+		// and BIGINT to 4, BIT and BOOLEAN to 16, and every binary type and BLOB to 30.
 		m_TypeMappings.put(new Integer(java.sql.Types.TINYINT), new Integer(5));
 		m_TypeMappings.put(new Integer(java.sql.Types.SMALLINT), new Integer(5));
 		m_TypeMappings.put(new Integer(java.sql.Types.INTEGER), new Integer(4));	
@@ -63,6 +63,9 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
 		m_TypeMappings.put(new Integer(java.sql.Types.BIT), new Integer(16));	
 		m_TypeMappings.put(new Integer(java.sql.Types.VARBINARY), new Integer(30));	
 		m_TypeMappings.put(new Integer(java.sql.Types.LONGVARBINARY), new Integer(30));	
+		m_TypeMappings.put(new Integer(java.sql.Types.BOOLEAN), new Integer(16));	
+		m_TypeMappings.put(new Integer(java.sql.Types.BLOB), new Integer(30));	
+		m_TypeMappings.put(new Integer(java.sql.Types.CLOB), new Integer(40));	
 		// These identity entries let an already translated binary code (30) or LONGVARCHAR code
 		// (40) pass through translation again.
 		m_TypeMappings.put(new Integer(30), new Integer(30));	
@@ -555,7 +558,11 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
 		throws SQLException
 	{
 		// Uses the same 4096 threshold as setInputStream. Larger arrays are wrapped in a stream so
-		// they take the streamed path. x must be non-null.
+		// they take the streamed path. A null array is routed through setNull as VARBINARY.
+		if (x == null) {
+			setNull(parameterIndex, Types.VARBINARY);
+			return;
+		}
 		if (x.length < 4096) 
 		{	// can fit in a buffer
 			m_binds.setBind(new apiBindParameterBinary(parameterIndex - 1, 121, x));
