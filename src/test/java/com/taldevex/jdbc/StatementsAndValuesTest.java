@@ -311,4 +311,21 @@ public class StatementsAndValuesTest {
             c.close();
         }
     }
+
+    /** After an update count, getMoreResults gives false and getUpdateCount -1, so a loop over the results ends. */
+    @Test(timeout = 60000)
+    public void noUpdateCountAfterGetMoreResults() throws Exception {
+        Connection c = newDatabase("stvmore");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table mr (id int)");
+            assertFalse(s.execute("insert into mr values (1), (2)"));
+            assertEquals(2, s.getUpdateCount());
+            assertFalse(s.getMoreResults());
+            assertEquals(-1, s.getUpdateCount());
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
 }

@@ -246,6 +246,8 @@ public class jdbcStatement implements Statement {
         // A true result closes the previous result set. Moving past the last one returns false,
         // and that result set stays open until the next clearResultSets.
         boolean bNext = false;
+        // What follows is a result set or nothing, never an update count.
+        m_rowCount = -1;
         if (m_ResultSets != null) {
             m_ResultSetIndex++;
             bNext = m_ResultSetIndex < m_ResultSets.length;
