@@ -1,6 +1,7 @@
 package com.taldevex.jdbc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.taldevex.dbga.dbgaProperties;
 import java.sql.Connection;
@@ -151,6 +152,52 @@ public class QueryValuesTest {
                 "create table f (x double precision)", "insert into f values (1.5e100)", "insert into f values (2)");
             assertEquals("21.5;21.5;", rows(s, "select v from s2"));
             assertEquals(1.5e100, Double.parseDouble(rows(s, "select x from f where x > 2").replace(";", "")), 1e85);
+        } finally {
+            c.close();
+        }
+    }
+
+    /** ORDER BY … DESC puts a value after the longer values that begin with it, grouped or not. */
+    @Test(timeout = 120000)
+    public void descendingOrderOfPrefixes() throws Exception {
+        Connection c = newDatabase("qvdesc");
+        try {
+            Statement s = c.createStatement();
+            exec(s, "create table t (v varchar(10), d decimal(8,2))",
+                "insert into t values ('ab', 20), ('abc', 20.5), ('b', 21), ('', 20.05)");
+            assertEquals("b;abc;ab;;", rows(s, "select v from t order by v desc"));
+            assertEquals("21;20.5;20.05;20;", rows(s, "select d from t order by d desc"));
+            assertEquals("b,1;abc,1;ab,1;,1;", rows(s, "select v, count(*) from t group by v order by v desc"));
+        } finally {
+            c.close();
+        }
+    }
+
+    /** BIGINT refuses a value just past its range, stored, computed or cast, as INT does; numbers cast to it. */
+    @Test(timeout = 120000)
+    public void bigintRangeAndNumericCasts() throws Exception {
+        Connection c = newDatabase("qvbigint");
+        try {
+            Statement s = c.createStatement();
+            exec(s, "create table t (id int, b bigint, s smallint, r real)",
+                "insert into t values (1, 9223372036854775807, 3, 2.75), (2, -9223372036854775808, -32768, -12.5)");
+            for (String q : new String[] {"insert into t (id, b) values (3, 9223372036854775808)",
+                    "insert into t (id, b) values (3, -9223372036854775809)",
+                    "update t set b = b + 1 where id = 1",
+                    "select cast(9223372036854775808 as bigint) from t"}) {
+                try {
+                    if (s.execute(q)) {
+                        s.getResultSet().next();
+                    }
+                    fail(q);
+                } catch (SQLException e) {
+                    assertEquals(q, 25203, e.getErrorCode());
+                }
+            }
+            assertEquals("1,9223372036854775807;2,-9223372036854775808;", rows(s, "select id, b from t"));
+            assertEquals("1,3,2,3,9.223372036854776E18;2,-32768,-12,-32768,-9.223372036854776E18;",
+                rows(s, "select cast(id as bigint), cast(s as bigint), cast(r as bigint), cast(s as double),"
+                    + " cast(b as double) from t"));
         } finally {
             c.close();
         }

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import com.taldevex.dbga.dbgaProperties;
 import java.io.ByteArrayInputStream;
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -16,6 +17,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Arrays;
 import org.junit.Rule;
 import org.junit.Test;
@@ -221,6 +223,106 @@ public class StatementsAndValuesTest {
             }
             assertEquals(2, s.executeUpdate("update q set (a, b) = values (1, 'z')"));
             assertEquals("1,z;1,z;", rows(s, "select a, b from q"));
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
+
+    /** An empty BLOB or CLOB parameter stores an empty value, and the table takes further rows. */
+    @Test(timeout = 60000)
+    public void emptyLobParametersAreStored() throws Exception {
+        Connection c = newDatabase("stvlob0");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table le (id int, b blob(100), c clob(100))");
+            PreparedStatement p = c.prepareStatement("insert into le values (?, ?, ?)");
+            p.setInt(1, 1);
+            p.setBytes(2, new byte[0]);
+            p.setString(3, "");
+            assertEquals(1, p.executeUpdate());
+            p.close();
+            s.executeUpdate("insert into le values (2, x'0102', 'ab')");
+            ResultSet r = s.executeQuery("select id, b, c from le order by id");
+            assertTrue(r.next());
+            assertArrayEquals(new byte[0], r.getBytes(2));
+            assertEquals("", r.getString(3));
+            assertTrue(r.next());
+            assertArrayEquals(new byte[] {1, 2}, r.getBytes(2));
+            assertFalse(r.next());
+            r.close();
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
+
+    /** getBigDecimal rounds to the scale asked for and gives null for NULL; getObject and getLong keep the value. */
+    @Test(timeout = 60000)
+    public void bigDecimalToAScale() throws Exception {
+        Connection c = newDatabase("stvbigdec");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table bd (id int, d decimal(8,2))");
+            s.executeUpdate("insert into bd values (1, 20.56), (2, null)");
+            ResultSet r = s.executeQuery("select id, d from bd order by id");
+            assertTrue(r.next());
+            assertEquals(new BigDecimal("20.6"), r.getBigDecimal(2, 1));
+            assertEquals(new BigDecimal("20.560"), r.getBigDecimal("d", 3));
+            assertEquals(new BigDecimal("20.56"), r.getObject(2));
+            assertEquals(20, r.getLong(2));
+            assertTrue(r.next());
+            assertNull(r.getBigDecimal(2, 1));
+            assertTrue(r.wasNull());
+            assertEquals(0, r.getLong(2));
+            assertFalse(r.next());
+            r.close();
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
+
+    /** setBytes with null, and setNull with BLOB, CLOB or BOOLEAN, bind NULL. */
+    @Test(timeout = 60000)
+    public void nullParametersOfEveryType() throws Exception {
+        Connection c = newDatabase("stvnulls");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table nb (id int, vb varbinary(10), b blob(100), k clob(100), t boolean)");
+            PreparedStatement p = c.prepareStatement("insert into nb values (?, ?, ?, ?, ?)");
+            p.setInt(1, 1);
+            p.setBytes(2, null);
+            p.setNull(3, Types.BLOB);
+            p.setNull(4, Types.CLOB);
+            p.setNull(5, Types.BOOLEAN);
+            assertEquals(1, p.executeUpdate());
+            p.setInt(1, 2);
+            p.setBytes(2, new byte[] {1});
+            p.setBytes(3, null);
+            p.setString(4, "k");
+            p.setBoolean(5, true);
+            assertEquals(1, p.executeUpdate());
+            p.close();
+            assertEquals("1;", rows(s, "select id from nb where vb is null and b is null and k is null and t is null"));
+            assertEquals("1;2;", rows(s, "select id from nb where b is null order by id"));
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
+
+    /** After an update count, getMoreResults gives false and getUpdateCount -1, so a loop over the results ends. */
+    @Test(timeout = 60000)
+    public void noUpdateCountAfterGetMoreResults() throws Exception {
+        Connection c = newDatabase("stvmore");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table mr (id int)");
+            assertFalse(s.execute("insert into mr values (1), (2)"));
+            assertEquals(2, s.getUpdateCount());
+            assertFalse(s.getMoreResults());
+            assertEquals(-1, s.getUpdateCount());
             s.close();
         } finally {
             c.close();
