@@ -2,6 +2,7 @@ package com.taldevex.jdbc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.taldevex.dbga.dbgaProperties;
@@ -147,5 +148,24 @@ public class UserPrivilegesTest {
             System.setIn(stdin);
             dbgaProperties.setPropertyNetPort(serverPort);
         }
+    }
+
+    /** A column INSERT grant allows an INSERT naming those columns only; a refusal names the column. */
+    @Test(timeout = 120000)
+    public void columnInsertGrant() throws Exception {
+        String db = "privcolins";
+        as(db + ",new", "PUBLIC", "PUBLIC", "create user al password 'apw'", "create table t (a int, b varchar(5), c int)",
+            "insert into t values (1, 'x', 10)", "insert into t values (2, 'y', 20)", "grant insert (a, b) on t to al");
+        assertEquals(1, as(db, "al", "apw", "insert into pbpublic.t (a, b) values (3, 'z')"));
+        for (String sql : new String[] {"insert into pbpublic.t (a, c) values (4, 5)", "insert into pbpublic.t values (5, 'q', 6)"}) {
+            try {
+                as(db, "al", "apw", sql);
+                fail("must be refused: " + sql);
+            } catch (SQLException e) {
+                assertEquals(15001, e.getErrorCode());
+                assertTrue(e.getMessage(), e.getMessage().contains(" PBPUBLIC.T.C."));
+            }
+        }
+        assertEquals(3, as(db, "PUBLIC", "PUBLIC", "select * from t"));
     }
 }

@@ -5,6 +5,7 @@ import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.command.commandConstants;
 import com.taldevex.command.commandDML;
+import com.taldevex.command.commandInsertUpdate;
 import com.taldevex.command.commandInterface;
 import com.taldevex.compile.compileContext;
 import com.taldevex.dbexcp.dbexcpConstants;
@@ -378,14 +379,15 @@ public class defBase implements defInterface, dbexcpConstants
 					collxnIEnumerator columns ;
 
 					// For an UPDATE privilege on an update command, only the columns being set are
-					// checked; otherwise every column of the table is.
-					if ((commandConstants.UPDATE == 
-						m_CommandType.getCommandId()) && 
-						tmpPrivilege.equals("U"))
+					// checked, and for an INSERT privilege on an insert command the columns it names;
+					// otherwise every column of the table is.
+					boolean named = m_CommandType instanceof commandInsertUpdate && tmpPrivilege.equals(
+						commandConstants.UPDATE == m_CommandType.getCommandId() ? "U" : "I");
+					if (named)
 					{
-						// For Update privileges, get the list of 
-						// columns from the update statement.
-						columns = ((updateCommand)m_CommandType).getColumnList().elements() ;
+						// For Update and Insert privileges, get the list of 
+						// columns from the statement.
+						columns = ((commandInsertUpdate)m_CommandType).getColumnList().elements() ;
 					}
 					else
 					{
@@ -411,9 +413,7 @@ public class defBase implements defInterface, dbexcpConstants
 							refColumn ccolumn;
 							defColumn cdefColumn;
 
-							if ((commandConstants.UPDATE == 
-								m_CommandType.getCommandId()) && 
-								tmpPrivilege.equals("U"))
+							if (named)
 							{
 								expColumn texpColumn =
 									(expColumn)columns.nextElement();
@@ -462,7 +462,7 @@ public class defBase implements defInterface, dbexcpConstants
 								{
 									currentUserName.toUpperCase(),
 									privilege,
-									tableName + "." + columnName 
+									tableSchemaName + "." + columnName 
 								};
 								throw new dbexcpException (15001, args);
 							}

@@ -64,9 +64,18 @@ public class insertDefiner extends commandDMLDQLDefiner {
 	protected void defineCheckPrivileges(compileContext ctx)
 	    throws dbexcpException {
 	    String allPrivs = "INSERT";		
+	    insertCommand command = (insertCommand)ctx.getCommand();
+	    collxnVector columns = command.getColumnList();
+
+		// Only the columns the statement names need the privilege, so the columns appended
+		// after them are left out of the list while it is checked.
+		collxnVector named = columns.copy();
+		named.setSize(m_NumTargetCols);
+		command.setColumnList(named);
 
 		// Check the execute privileges for the command
 	    this.defineDMLDQLCheckPrivileges(allPrivs);			
+	    command.setColumnList(columns);
 	    
 	}	
 
