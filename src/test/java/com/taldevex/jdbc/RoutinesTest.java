@@ -218,4 +218,33 @@ public class RoutinesTest {
             c.close();
         }
     }
+
+    /** DROP by signature takes only the routine declared with those types; RESTRICT sees a row trigger's CALL with a NEW argument. */
+    @Test(timeout = 60000)
+    public void dropRoutineBySignatureAndRestrict() throws Exception {
+        Connection c = newDatabase("rtdrop");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate(PLUS);
+            s.executeUpdate("CREATE PROCEDURE NOTE(IN A INTEGER, IN S VARCHAR(10)) LANGUAGE JAVA NO SQL EXTERNAL NAME " + M + "note\"");
+            s.executeUpdate("CREATE TABLE T (ID INTEGER)");
+            s.executeUpdate("CREATE TRIGGER TR AFTER INSERT ON T REFERENCING NEW AS N FOR EACH ROW CALL NOTE(N.ID, 'd')");
+            for (String sql : new String[] {"DROP FUNCTION PLUS(DOUBLE, DOUBLE)", "DROP PROCEDURE NOTE(INTEGER, VARCHAR(10)) RESTRICT"}) {
+                try {
+                    s.executeUpdate(sql);
+                    fail("must be refused: " + sql);
+                } catch (SQLException e) {
+                    assertEquals(sql, sql.startsWith("DROP F") ? 15025 : 15002, e.getErrorCode());
+                }
+            }
+            RoutinesTestMethods.notes.setLength(0);
+            s.executeUpdate("INSERT INTO T VALUES (1), (2)");
+            assertEquals("1'd' 2'd' ", RoutinesTestMethods.notes.toString());
+            assertEquals("3", one(s, "SELECT PLUS(ID, 2) FROM T WHERE ID = 1"));
+            s.executeUpdate("DROP FUNCTION PLUS(INTEGER, INTEGER)");
+            assertEquals("1", one(s, "SELECT COUNT(*) FROM SYSROUTINES"));
+        } finally {
+            c.close();
+        }
+    }
 }

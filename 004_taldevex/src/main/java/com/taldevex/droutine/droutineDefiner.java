@@ -1,9 +1,11 @@
 package com.taldevex.droutine;
 
+import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.compile.compileContext;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defBase;
+import com.taldevex.def.defParameter;
 import com.taldevex.def.defRoutine;
 import com.taldevex.syscat.syscatStatic;
 
@@ -55,5 +57,17 @@ public class droutineDefiner extends defBase
         collxnVector list = new collxnVector();
         list.addElement(command.getRoutine());
         defineSQLRoutinesForExpressions(list.elements());
+
+        // A drop by signature takes only the routine declared with those very types, not one
+        // that a call with such arguments would convert to.
+        collxnIEnumerator given = command.getRoutine().getSignature().getParameterList();
+        collxnIEnumerator declared = command.getRoutine().getRefRoutine().getRoutine().getParameterList();
+        while (given.hasMoreElements())
+            if (((defParameter)given.nextElement()).getParameterDataType().getType()
+                != ((defParameter)declared.nextElement()).getParameterDataType().getType())
+                throw new dbexcpException(15025, new Object[]
+                    {
+                        command.getRoutine().getSignature().getRoutineName(), getPath()
+                    });
     }
 }

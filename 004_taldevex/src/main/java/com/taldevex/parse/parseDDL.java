@@ -1,5 +1,6 @@
 package com.taldevex.parse;
 
+import com.taldevex.compile.compileContext;
 import com.taldevex.compile.compileMain;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defParse;
@@ -42,6 +43,13 @@ public abstract class parseDDL extends defParse {
 			// the called routine is kept, so its dependants can be recorded
 			bodyStmt.setRoutine(((com.taldevex.call.callCommand) cCompileMain.compile()).getRoutine());
 		}catch(dbexcpException ex){
+			// An OLD or NEW argument of a trigger is known only where the trigger fires, so the
+			// routine is then taken from the parse alone.
+			if (stmt instanceof com.taldevex.def.defTrigger) {
+				compileContext compileCon = new compileContext(bodyStmt.getStatementText());
+				new parseSQLType().getCompilerFactory(compileCon).getParser().parse(compileCon);
+				bodyStmt.setRoutine(((com.taldevex.call.callCommand) compileCon.getCommand()).getRoutine());
+			}
 		}
 		// The compiled form is not kept; the returned object carries the type code, the text and
 		// the called routine.
