@@ -314,4 +314,21 @@ public class TriggersSetIsolationTest {
             System.setIn(stdin);
         }
     }
+
+    /** The same UNISYNC GETLASTLSN text run again in a session gives its row again. */
+    @Test(timeout = 120000)
+    public void unisyncGetLastLsnRunAgain() throws Exception {
+        Connection c = newDatabase("unisyncagain");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table t (id int primary key, v varchar(10))");
+            s.executeUpdate("insert into t values (1, 'a')");
+            s.executeUpdate("insert into t values (2, 'b')");
+            List<String> lsn = rows(s.executeQuery("unisync getlastlsn"));
+            assertEquals(1, lsn.size());
+            assertEquals(lsn, rows(s.executeQuery("unisync getlastlsn")));
+        } finally {
+            c.close();
+        }
+    }
 }

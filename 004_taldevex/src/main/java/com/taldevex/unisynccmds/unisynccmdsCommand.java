@@ -228,7 +228,8 @@ public class unisynccmdsCommand extends selectCommand implements unisynccmdsCons
    */
   public void execute() throws dbexcpException {
     // Type codes: 0 snapshot copy, 1 update, 2 get last LSN, 3 set earliest LSN, 4 log marker. Any
-    // other value does nothing.
+    // other value does nothing. A reused compiled statement reads its result sets from the first.
+    m_FetchResultSetIndex = 0;
     if (m_Type == 0) {
       executeUnisyncSnapshot();
     } else if (m_Type == 1) {
