@@ -331,4 +331,36 @@ public class TriggersSetIsolationTest {
             c.close();
         }
     }
+
+    /** A BEFORE UPDATE SET reads each row's own new value; a failing row undoes the AFTER triggers' work with the statement's. */
+    @Test(timeout = 120000)
+    public void rowTriggersKeepEachRowsValues() throws Exception {
+        Connection c = newDatabase("trgeachrow");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table emp (id int, name varchar(20), sal int)");
+            s.executeUpdate("insert into emp values (1, 'ann', 10)");
+            s.executeUpdate("insert into emp values (2, 'bob', 20)");
+            s.executeUpdate("insert into emp values (3, 'cy', 30)");
+            s.executeUpdate("create trigger t_bu before update on emp referencing new as n for each row set n.name = upper(n.name)");
+            assertEquals(3, s.executeUpdate("update emp set sal = sal + 1"));
+            assertEquals("[ANN|11, BOB|21, CY|31]", rows(s.executeQuery("select name, sal from emp order by id")).toString());
+            s.executeUpdate("create table emp2 (id int, name varchar(20), sal int)");
+            s.executeUpdate("insert into emp2 values (4, 'd', 40)");
+            s.executeUpdate("insert into emp2 values (5, 'e', -5)");
+            s.executeUpdate("create table audit (id int)");
+            s.executeUpdate("create trigger t_bi before insert on emp referencing new as n for each row when (n.sal < 0) signal 'negative'");
+            s.executeUpdate("create trigger t_ai after insert on emp referencing new as n for each row insert into audit values (n.id)");
+            try {
+                s.executeUpdate("insert into emp select id, 'bulk', sal from emp2");
+                fail("the BEFORE trigger signals");
+            } catch (SQLException e) {
+                assertTrue(e.getMessage(), e.getMessage().startsWith("negative"));
+            }
+            assertEquals("[3]", rows(s.executeQuery("select count(*) from emp")).toString());
+            assertEquals("[0]", rows(s.executeQuery("select count(*) from audit")).toString());
+        } finally {
+            c.close();
+        }
+    }
 }

@@ -29,10 +29,12 @@ import com.taldevex.set.setInterface;
 import com.taldevex.setassign.setassignCommand;
 import com.taldevex.signal.signalCommand;
 import com.taldevex.table.tableAccess;
+import com.taldevex.table.tableField;
 import com.taldevex.table.tableRow;
 import com.taldevex.transxn.transxnBase;
 import com.taldevex.update.updateCommand;
 import com.taldevex.values.valuesCommand;
+import com.taldevex.wal.walLSN;
 
 public abstract class commandDML extends commandDMLDQL
 {
@@ -192,7 +194,14 @@ public abstract class commandDML extends commandDMLDQL
                             (commandObj.getCommandId() == commandConstants.SELECT) ||
                             (commandObj.getCommandId() == commandConstants.UPDATE))
                     {
-                        commandObj.execute();
+                        // The body statement marks its own beginning; the firing statement's is put
+                        // back, so that undoing the firing statement undoes its triggers' work too.
+                        walLSN stmtBegin = getCurrentTransaction().getStmtBeginLSN();
+                        try {
+                            commandObj.execute();
+                        } finally {
+                            getCurrentTransaction().setStmtBeginLSN(stmtBegin);
+                        }
                         commandObj.releaseResources();
                     }
                     else
@@ -279,6 +288,20 @@ public abstract class commandDML extends commandDMLDQL
     {
         tableRow outRow = row;
 
+        // A column the UPDATE does not assign still holds the previous row's old value as its
+        // update value, from that row's write; each row's new values start from its own.
+        collxnIEnumerator fields = (getCommandId() == commandConstants.UPDATE) ?
+            row.elements() : collxnVector.m_nullEnum;
+        while (fields.hasMoreElements())
+        {
+            tableField field = (tableField)fields.nextElement();
+            boolean assigned = false;
+            collxnIEnumerator assigns = ((commandInsertUpdate)this).getAssignList().elements();
+            while (assigns.hasMoreElements())
+                assigned |= ((expAssign)assigns.nextElement()).getColumnId() + 2 == field.getFieldNumber();
+            if (!assigned)
+                field.setUpdateValue(null);
+        }
 
         int colPosition = 0;
         while(triggerListEnum.hasMoreElements())

@@ -338,6 +338,9 @@ public class transxnBase implements transxnInterface {
 	public void setStmtBeginLSN() {
 		m_StmtBeginLSN = getLastLSN();
 	}
+	public void setStmtBeginLSN(walLSN lsn) {
+		m_StmtBeginLSN = lsn;
+	}
 	public void setTransactionName(bufferRange rng) {
 		m_TransactionName = rng;
 	}
