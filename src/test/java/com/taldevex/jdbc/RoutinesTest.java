@@ -247,4 +247,67 @@ public class RoutinesTest {
             c.close();
         }
     }
+
+    /** SET in an SQL body assigns the parameter for the statements after it. */
+    @Test(timeout = 60000)
+    public void sqlBodySetsAParameter() throws Exception {
+        Connection c = newDatabase("rtset");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("CREATE FUNCTION ADDX(X INTEGER, Y INTEGER) RETURNS INTEGER BEGIN ATOMIC SET X = X + 1; RETURN X + Y; END");
+            s.executeUpdate("CREATE PROCEDURE NOTE(IN A INTEGER, IN S VARCHAR(10)) LANGUAGE JAVA NO SQL EXTERNAL NAME " + M + "note\"");
+            s.executeUpdate("CREATE PROCEDURE SETB(IN A INTEGER, OUT B INTEGER) BEGIN ATOMIC SET B = A + 100; CALL NOTE(B, 'b'); END");
+            s.executeUpdate("CREATE TABLE T (ID INTEGER, V INTEGER)");
+            s.executeUpdate("INSERT INTO T VALUES (1, 10), (2, 20)");
+            ResultSet r = s.executeQuery("SELECT ADDX(ID, V) FROM T ORDER BY ID");
+            assertTrue(r.next());
+            assertEquals(12, r.getInt(1));
+            assertTrue(r.next());
+            assertEquals(23, r.getInt(1));
+            r.close();
+            RoutinesTestMethods.notes.setLength(0);
+            s.execute("CALL SETB(5, 0)");
+            assertEquals("105'b' ", RoutinesTestMethods.notes.toString());
+        } finally {
+            c.close();
+        }
+    }
+
+    /** A DATE OUT parameter of a Java procedure comes back through a CallableStatement. */
+    @Test(timeout = 60000)
+    public void dateOutParameter() throws Exception {
+        Connection c = newDatabase("rtdateout");
+        try {
+            c.createStatement().executeUpdate("CREATE PROCEDURE DATEOUT(IN A INTEGER, OUT D DATE) LANGUAGE JAVA NO SQL EXTERNAL NAME " + M + "dateOut\"");
+            CallableStatement cs = c.prepareCall("{call DATEOUT(?, ?)}");
+            cs.setInt(1, 5);
+            cs.registerOutParameter(2, Types.DATE);
+            cs.execute();
+            assertEquals("2020-01-05", cs.getDate(2).toString());
+            cs.close();
+        } finally {
+            c.close();
+        }
+    }
+
+    /** A SELECT's routine takes a DOUBLE for an INTEGER as an assignment would, and may query through its connection. */
+    @Test(timeout = 60000)
+    public void selectRoutinesTakeConvertedArgumentsAndQuery() throws Exception {
+        Connection c = newDatabase("rtselect");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate(PLUS);
+            s.executeUpdate("CREATE FUNCTION CNT(INTEGER) RETURNS INTEGER LANGUAGE JAVA READS SQL DATA EXTERNAL NAME " + M + "cnt\"");
+            s.executeUpdate("CREATE TABLE T (ID INTEGER, D DOUBLE)");
+            s.executeUpdate("INSERT INTO T VALUES (1, 7.5), (2, -1.5), (3, 2.25)");
+            ResultSet r = s.executeQuery("SELECT PLUS(D, 1), CNT(ID) FROM T ORDER BY ID");
+            StringBuilder got = new StringBuilder();
+            while (r.next())
+                got.append(r.getInt(1)).append('|').append(r.getInt(2)).append(' ');
+            r.close();
+            assertEquals("8|3 0|2 3|1 ", got.toString());
+        } finally {
+            c.close();
+        }
+    }
 }

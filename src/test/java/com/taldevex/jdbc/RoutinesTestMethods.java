@@ -28,4 +28,26 @@ public class RoutinesTestMethods {
     public static void name(int a, jdbcInOutStringWrapper s) {
         s.set(a == 0 ? null : "N" + a);
     }
+
+    /** OUT d gets the a-th of January 2020. */
+    public static void dateOut(int a, jdbcInOutDateWrapper d) {
+        d.set(day(a));
+    }
+
+    private java.sql.Connection connection;
+
+    /** The routines' class made with the connection of the statement that calls them. */
+    public RoutinesTestMethods(java.sql.Connection c) {
+        connection = c;
+    }
+
+    /** The number of rows of T with an ID of at least a, read through the connection. */
+    public int cnt(int a) throws java.sql.SQLException {
+        java.sql.Statement s = connection.createStatement();
+        java.sql.ResultSet r = s.executeQuery("SELECT COUNT(*) FROM T WHERE ID >= " + a);
+        r.next();
+        int n = r.getInt(1);
+        s.close();
+        return n;
+    }
 }

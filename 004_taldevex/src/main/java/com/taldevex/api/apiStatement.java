@@ -324,6 +324,9 @@ public class apiStatement {
             throw new dbexcpException(86018);
         }
 
+        // Counted in use while it fetches, so that a statement a routine runs for a row does not
+        // commit and close this cursor.
+        m_Connection.incDecExecCount(1);
         try {
             setDBAccessFlag(true);
             // The same apiResultSet object is reused for every row, so a row returned earlier is
@@ -344,6 +347,7 @@ public class apiStatement {
                 resultSet = generateResultSet(rsEnum);
             }
         } finally {
+            m_Connection.incDecExecCount(-1);
             setDBAccessFlag(false);
         }
         return resultSet;
@@ -360,6 +364,7 @@ public class apiStatement {
             throw new dbexcpException(86018);
         }
 
+        m_Connection.incDecExecCount(1);
         try {
             setDBAccessFlag(true);
             rsClear();
@@ -376,6 +381,7 @@ public class apiStatement {
                 resultSet = generateResultSet(rsEnum);
             }
         } finally {
+            m_Connection.incDecExecCount(-1);
             setDBAccessFlag(false);
         }
         return resultSet;

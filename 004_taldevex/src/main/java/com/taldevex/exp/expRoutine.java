@@ -343,6 +343,7 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
         StringBuffer stmt = new StringBuffer();
         Vector binds = new Vector();
         boolean quoted = false;
+        String target = null;
         for (int i = 0; i < body.length(); i++) {
             char c = body.charAt(i);
             if (!quoted && (Character.isLetter(c) || c == '_') && (i == 0 || body.charAt(i - 1) != '.')) {
@@ -350,6 +351,14 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                 while (j < body.length() && (Character.isLetterOrDigit(body.charAt(j)) || body.charAt(j) == '_'))
                     j++;
                 String word = body.substring(i, j);
+                // SET of a parameter runs as a RETURN of its value, which the parameter then
+                // takes for the statements after it
+                if (word.equalsIgnoreCase("SET") && stmt.toString().trim().length() == 0) {
+                    target = body.substring(j, body.indexOf('=', j)).trim().toUpperCase();
+                    stmt.append("RETURN");
+                    i = body.indexOf('=', j);
+                    continue;
+                }
                 dtInterface v = (dtInterface)values.get(word.toUpperCase());
                 stmt.append(v == null ? word : types.get(word.toUpperCase()));
                 if (v != null)
@@ -367,7 +376,11 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
             stmt.setLength(0);
             binds.removeAllElements();
             cmd.execute();
-            if (cmd instanceof com.taldevex.returnf.returnfCommand) {
+            if (target != null) {
+                values.put(target, ((com.taldevex.returnf.returnfCommand)cmd).getExpression().getData());
+                target = null;
+            }
+            else if (cmd instanceof com.taldevex.returnf.returnfCommand) {
                 dtInterface r = ((com.taldevex.returnf.returnfCommand)cmd).getExpression().getData();
                 setData(javaToSqlConverter(r.isNull() ? null : r.convertToString(), m_Routine.getReturnDataType()));
                 return;
@@ -582,7 +595,8 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
 		case 91:
                     try
                     {
-                        return (new jdbcInOutDateWrapper(getTimeInMillis(ei.getData().toString())));
+                        // an OUT parameter's empty value gives the wrapper a date to set
+                        return (new jdbcInOutDateWrapper(ei.getData().isNull() ? 0 : getTimeInMillis(ei.getData().toString())));
                     }
                     catch (Exception e)
                     {
@@ -615,9 +629,11 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
             return null;
         else
         {
+            // an integer parameter takes a value with a fraction as an assignment does, cut to
+            // its whole part
             switch (sqlType) {
             case 50:
-                    return (Long)((Object)(new Long(ei.getData().toString())));
+                    return (Long)((Object)(new Long(new BigDecimal(ei.getData().toString()).longValue())));
             case 3:
                 case 2:
                     return (new BigDecimal(ei.getData().toString()));
@@ -627,13 +643,13 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                 case 6:
                     return (Double)((Object)(new Double(ei.getData().toString())));
                 case 4:
-                    return (Integer)((Object)(new Integer(ei.getData().toString())));
+                    return (Integer)((Object)(new Integer(new BigDecimal(ei.getData().toString()).intValue())));
             case 1:
             case 40:
                 case 12:
                     return ei.getData().toString();
                 case 5:
-                    return (Short)((Object)(new Short(ei.getData().toString())));
+                    return (Short)((Object)(new Short(new BigDecimal(ei.getData().toString()).shortValue())));
                 case 14:
                 case 16:
                     return (Boolean)((Object)(new Boolean(ei.getData().toString())));

@@ -57,8 +57,11 @@ public class setassignDefiner extends defBase {
         // schema path.
         expColumn column = (expColumn)exp;
 
-        // get the table name from the column
+        // get the table name from the column; a name without one, as a routine's parameter, is
+        // no table column
         parseToken tableName = column.getTableName();
+        if (tableName == null)
+          error(15004, column);
 
         // build the table reference in the current schema
         refTable rtable = defBase.constructRefTable(
