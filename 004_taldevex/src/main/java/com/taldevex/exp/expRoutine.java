@@ -28,6 +28,7 @@ import com.taldevex.jdbc.jdbcInOutTimeWrapper;
 import com.taldevex.jdbc.jdbcInOutTimestampWrapper;
 import com.taldevex.parse.parseToken;
 import com.taldevex.ref.refRoutine;
+import com.taldevex.returnf.returnfCommand;
 import com.taldevex.session.sessionManager;
 import com.taldevex.tcheck.tcheckChecker;
 import com.taldevex.tcheck.tcheckContainerCollection;
@@ -377,10 +378,11 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
             binds.removeAllElements();
             cmd.execute();
             if (target != null) {
-                values.put(target, ((com.taldevex.returnf.returnfCommand)cmd).getExpression().getData());
+                values.put(target, ((returnfCommand)cmd).getExpression().getData());
                 target = null;
+                continue;
             }
-            else if (cmd instanceof com.taldevex.returnf.returnfCommand) {
+            if (cmd instanceof com.taldevex.returnf.returnfCommand) {
                 dtInterface r = ((com.taldevex.returnf.returnfCommand)cmd).getExpression().getData();
                 setData(javaToSqlConverter(r.isNull() ? null : r.convertToString(), m_Routine.getReturnDataType()));
                 return;

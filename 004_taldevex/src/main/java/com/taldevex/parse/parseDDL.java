@@ -1,5 +1,6 @@
 package com.taldevex.parse;
 
+import com.taldevex.call.callCommand;
 import com.taldevex.compile.compileContext;
 import com.taldevex.compile.compileMain;
 import com.taldevex.dbexcp.dbexcpException;
@@ -45,10 +46,10 @@ public abstract class parseDDL extends defParse {
 		}catch(dbexcpException ex){
 			// An OLD or NEW argument of a trigger is known only where the trigger fires, so the
 			// routine is then taken from the parse alone.
-			if (stmt instanceof com.taldevex.def.defTrigger) {
+			if (stmt instanceof defTrigger) {
 				compileContext compileCon = new compileContext(bodyStmt.getStatementText());
 				new parseSQLType().getCompilerFactory(compileCon).getParser().parse(compileCon);
-				bodyStmt.setRoutine(((com.taldevex.call.callCommand) compileCon.getCommand()).getRoutine());
+				bodyStmt.setRoutine(((callCommand) compileCon.getCommand()).getRoutine());
 			}
 		}
 		// The compiled form is not kept; the returned object carries the type code, the text and
