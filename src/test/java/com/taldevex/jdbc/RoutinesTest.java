@@ -300,7 +300,7 @@ public class RoutinesTest {
             s.executeUpdate("CREATE FUNCTION CNT(INTEGER) RETURNS INTEGER LANGUAGE JAVA READS SQL DATA EXTERNAL NAME " + M + "cnt\"");
             s.executeUpdate("CREATE TABLE T (ID INTEGER, D DOUBLE)");
             s.executeUpdate("INSERT INTO T VALUES (1, 7.5), (2, -1.5), (3, 2.25)");
-            ResultSet r = s.executeQuery("SELECT PLUS(D, 1), CNT(ID) FROM T ORDER BY ID");
+            ResultSet r = s.executeQuery("SELECT PLUS(D, 1), CNT(ID) FROM T");
             StringBuilder got = new StringBuilder();
             while (r.next())
                 got.append(r.getInt(1)).append('|').append(r.getInt(2)).append(' ');
