@@ -42,7 +42,7 @@ public abstract class parseDDL extends defParse {
 		// returned to the caller; only failures while reading the source text propagate.
 		try{
 			// the called routine is kept, so its dependants can be recorded
-			bodyStmt.setRoutine(((com.taldevex.call.callCommand) cCompileMain.compile()).getRoutine());
+			bodyStmt.setRoutine(((callCommand) cCompileMain.compile()).getRoutine());
 		}catch(dbexcpException ex){
 			// An OLD or NEW argument of a trigger is known only where the trigger fires, so the
 			// routine is then taken from the parse alone.
