@@ -134,6 +134,7 @@ public class UserPrivilegesTest {
                 DriverManager.getConnection(url, "mi", "xpw").close();
                 fail("a wrong password must be refused");
             } catch (SQLException expected) {
+                assertEquals(15022, expected.getErrorCode());
             }
             owner.close();
             console.write("x\ny\n".getBytes());
