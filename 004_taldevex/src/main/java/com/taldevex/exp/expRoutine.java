@@ -359,9 +359,9 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                 // SET of a parameter runs as a RETURN of its value, which the parameter then
                 // takes for the statements after it
                 if (word.equalsIgnoreCase("SET") && stmt.toString().trim().length() == 0) {
-                    target = body.substring(j, body.indexOf('=', j)).trim().toUpperCase();
-                    stmt.append("RETURN");
                     i = body.indexOf('=', j);
+                    target = body.substring(j, i).trim().toUpperCase();
+                    stmt.append("RETURN");
                     continue;
                 }
                 dtInterface v = (dtInterface)values.get(word.toUpperCase());
