@@ -9,8 +9,10 @@ import static org.junit.Assert.fail;
 import com.taldevex.dbga.dbgaProperties;
 import com.taldevex.jdbc.jdbcConnection;
 import com.taldevex.jdbc.jdbcConstants;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.io.PrintStream;
@@ -256,5 +258,47 @@ public class NetServerTest {
             System.setIn(stdin);
             dbgaProperties.setPropertyFetchBlockSize(blockSize);
         }
+    }
+
+    /**
+     * A server whose checkpoint interval is one second creates a second database after the first
+     * was open past it; the new database takes a row, which reads back after the server stops.
+     */
+    @Test(timeout = 60000)
+    public void databaseCreatedPastTheCheckpointInterval() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+            "-cp", System.getProperty("java.class.path"), "-Dcache.checkpointinterval=1",
+            "-Ddatabase.home=" + home.getRoot(), "-Dserver.port=" + port, netServer.class.getName())
+            .directory(home.getRoot()).redirectErrorStream(true).start();
+        try {
+            BufferedReader said = new BufferedReader(new InputStreamReader(server.getInputStream()));
+            for (String line = ""; !line.contains("listening on port"); line = said.readLine())
+                assertNotNull(line);
+            Class.forName("com.taldevex.net.netJDBCDriver");
+            for (String name : new String[] {"cpa", "cpb"}) {
+                Connection c = DriverManager.getConnection(
+                    "jdbc:" + PRODUCT + "://localhost:" + port + "/" + name + ",new", "PUBLIC", "PUBLIC");
+                Statement s = c.createStatement();
+                s.executeUpdate("create table t (id int)");
+                assertEquals(1, s.executeUpdate("insert into t values (7)"));
+                c.close();
+                Thread.sleep(1500);
+            }
+            server.getOutputStream().write("x\ny\n".getBytes());
+            server.getOutputStream().flush();
+            server.waitFor();
+        } finally {
+            server.destroy();
+        }
+        dbgaProperties.setProperty("database.home", home.getRoot().getAbsolutePath(), false);
+        Connection again = new jdbcConnection("jdbc:" + PRODUCT + ":cpb", "PUBLIC", "PUBLIC", null);
+        ResultSet r = again.createStatement().executeQuery("select id from t");
+        assertTrue(r.next());
+        assertEquals(7, r.getInt(1));
+        again.close();
     }
 }

@@ -588,6 +588,10 @@ public class netConnectionHandler extends netJDBCPrimitives implements Runnable 
             } catch (SQLException sqle) {
                 // send back the error to the client.
                 sendError(DataOutputStream_Out, sqle);
+            } catch (RuntimeException re) {
+                // an engine failure that is not an SQLException goes back as one, as a request's does.
+                sendError(DataOutputStream_Out, new SQLException("Exception occured on server while executing: getConnection ...[" + re.toString() + "]", "ZG000", 25000));
+                logError(re);
             } catch (java.net.SocketException se) {
                 // happens when a client forcibly disconnects without closing
                 m_Srv.UserEvent(2, m_UserInfo);

@@ -7,6 +7,7 @@ import com.taldevex.collxn.collxnHashtable;
 import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.dbga.dbgaMain;
 import com.taldevex.dbga.dbgaProperties;
 import com.taldevex.dpage.dpageDataPage;
 import com.taldevex.dpage.dpageDataPageFactory;
@@ -325,7 +326,8 @@ public class transxnManager
       long nowTime = System.currentTimeMillis();
       // A non-positive interval disables checkpoints; otherwise the interval is in seconds, e.g.
       // 60 means at most one checkpoint per 60000 ms.
-      if (m_cpInterval > 0 && 
+      // None runs while a database is created (boot pass set): its catalog is not built yet.
+      if (m_cpInterval > 0 && dbgaMain.getBootPass() == 0 &&
           nowTime - m_lastCheckPt > 1000*m_cpInterval)
       {
         // Updated before checkpointing, so a failing checkpoint is not retried until the next
