@@ -310,4 +310,80 @@ public class RoutinesTest {
             c.close();
         }
     }
+
+    /** OUT and INOUT values reach a CallableStatement, call after call: an SQL procedure's SET ones, a Java procedure's TIME and TIMESTAMP ones. */
+    @Test(timeout = 60000)
+    public void outParametersReachTheCaller() throws Exception {
+        Connection c = newDatabase("rtout");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("CREATE PROCEDURE SETB(IN A INTEGER, OUT B INTEGER, INOUT V VARCHAR(10)) LANGUAGE SQL BEGIN ATOMIC SET B = A + 100; SET V = V || 'x'; END");
+            s.executeUpdate("CREATE PROCEDURE STAMPS(IN A INTEGER, OUT T TIME, OUT TS TIMESTAMP) LANGUAGE JAVA NO SQL EXTERNAL NAME " + M + "stamps\"");
+            CallableStatement cs = c.prepareCall("{call SETB(?, ?, ?)}");
+            cs.registerOutParameter(2, Types.INTEGER);
+            cs.registerOutParameter(3, Types.VARCHAR);
+            CallableStatement ct = c.prepareCall("{call STAMPS(?, ?, ?)}");
+            ct.registerOutParameter(2, Types.TIME);
+            ct.registerOutParameter(3, Types.TIMESTAMP);
+            for (int a = 5; a < 7; a++) {
+                cs.setInt(1, a);
+                cs.setString(3, "v" + a);
+                cs.execute();
+                assertEquals(a + 100, cs.getInt(2));
+                assertEquals("v" + a + "x", cs.getString(3));
+                ct.setInt(1, a);
+                ct.execute();
+                assertEquals("10:0" + a + ":00", ct.getTime(2).toString());
+                assertEquals("2020-01-0" + a + " 10:11:12.0", ct.getTimestamp(3).toString());
+            }
+            cs.close();
+            ct.close();
+        } finally {
+            c.close();
+        }
+    }
+
+    /** A DOUBLE beyond an INTEGER parameter's range is refused as an assignment refuses it. */
+    @Test(timeout = 60000)
+    public void integerParameterRefusesAValueBeyondItsRange() throws Exception {
+        Connection c = newDatabase("rtrange");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate(PLUS);
+            s.executeUpdate("CREATE TABLE T (ID INTEGER, D DOUBLE)");
+            s.executeUpdate("INSERT INTO T VALUES (1, 7.5), (2, 3000000000.0)");
+            assertEquals("7", one(s, "SELECT PLUS(D, 0) FROM T WHERE ID = 1"));
+            try {
+                one(s, "SELECT PLUS(D, 0) FROM T WHERE ID = 2");
+                fail("3000000000 was taken for an INTEGER");
+            } catch (SQLException e) {
+                assertEquals(25203, e.getErrorCode());
+            }
+        } finally {
+            c.close();
+        }
+    }
+
+    /** A SET without its '=' in an SQL body gives, at each call, the syntax error it gives on its own. */
+    @Test(timeout = 60000)
+    public void sqlBodySetWithoutEqualsIsASyntaxError() throws Exception {
+        Connection c = newDatabase("rtseteq");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("CREATE FUNCTION BAD1(X INTEGER) RETURNS INTEGER BEGIN ATOMIC SET X + 1; RETURN X; END");
+            s.executeUpdate("CREATE FUNCTION BAD2(X INTEGER) RETURNS INTEGER BEGIN ATOMIC SET X + 1; SET X = 2; RETURN X; END");
+            s.executeUpdate("CREATE TABLE T (ID INTEGER)");
+            s.executeUpdate("INSERT INTO T VALUES (1), (2)");
+            for (String f : new String[] {"BAD1", "BAD2"}) {
+                try {
+                    s.executeQuery("SELECT " + f + "(ID) FROM T").next();
+                    fail(f + " ran");
+                } catch (SQLException e) {
+                    assertEquals(f, 10006, e.getErrorCode());
+                }
+            }
+        } finally {
+            c.close();
+        }
+    }
 }

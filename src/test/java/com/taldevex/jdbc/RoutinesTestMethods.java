@@ -34,6 +34,12 @@ public class RoutinesTestMethods {
         d.set(day(a));
     }
 
+    /** OUT t gets 10:0a:00, OUT ts the a-th of January 2020 at 10:11:12. */
+    public static void stamps(int a, jdbcInOutTimeWrapper t, jdbcInOutTimestampWrapper ts) {
+        t.set(java.sql.Time.valueOf("10:0" + a + ":00"));
+        ts.set(java.sql.Timestamp.valueOf("2020-01-0" + a + " 10:11:12"));
+    }
+
     private java.sql.Connection connection;
 
     /** The routines' class made with the connection of the statement that calls them. */

@@ -308,6 +308,9 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
             aoParams[0] = className + "::" + methodName;		
             aoParams[1] = ex6.toString();
             throw new dbexcpException(15028, aoParams);
+	} catch (dbexcpException ex0) {
+	    // the engine's own error, as an argument's refusal, keeps its code
+	    throw ex0;
 	} catch (NullPointerException ex7) {
                 ex7.printStackTrace();
 	    Object[] aoParams = new Object[2];
@@ -359,6 +362,9 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                 // SET of a parameter runs as a RETURN of its value, which the parameter then
                 // takes for the statements after it
                 if (word.equalsIgnoreCase("SET") && stmt.toString().trim().length() == 0) {
+                    // a SET without its '=' gives the syntax error it gives as a statement of its own
+                    if (body.indexOf('=', j) < 0 || body.indexOf('=', j) > body.indexOf(';', j))
+                        new compileMain(body.substring(i, body.indexOf(';', j))).compile();
                     i = body.indexOf('=', j);
                     target = body.substring(j, i).trim().toUpperCase();
                     stmt.append("RETURN");
@@ -390,6 +396,17 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                 dtInterface r = ((returnfCommand)cmd).getExpression().getData();
                 setData(javaToSqlConverter(r.isNull() ? null : r.convertToString(), m_Routine.getReturnDataType()));
                 return;
+            }
+        }
+        // the OUT and INOUT parameters' values go to the caller as a Java procedure's do
+        m_outArgs = new String[m_Operands.size()];
+        enumParams = (collxnIEnumerator)m_Routine.getParameterList();
+        for (int i = 0; i < m_outArgs.length; i++) {
+            defParameter param = (defParameter)enumParams.nextElement();
+            if (param.getParameterMode() == 236 || param.getParameterMode() == 235) {
+                m_rowReturned = true;
+                dtInterface v = (dtInterface)values.get(param.getParameterName().getStringValue().toUpperCase());
+                m_outArgs[i] = v.isNull() ? null : v.convertToString();
             }
         }
     }
@@ -611,7 +628,7 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                 case 92 :
                     try
                     {
-                        return (new jdbcInOutTimeWrapper(getTimeInMillis(ei.getData().toString())));
+                        return (new jdbcInOutTimeWrapper(ei.getData().isNull() ? 0 : getTimeInMillis(ei.getData().toString())));
                     }
                     catch (Exception e)
                     {
@@ -620,7 +637,7 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
 		case 93:	
                     try
                     {
-                        return (new jdbcInOutTimestampWrapper(getTimeInMillis(ei.getData().toString())));
+                        return (new jdbcInOutTimestampWrapper(ei.getData().isNull() ? 0 : getTimeInMillis(ei.getData().toString())));
                     }
                     catch (Exception e)
                     {
@@ -633,13 +650,13 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
         }
         else if (ei.getData().isNull()) // a NULL argument arrives as null
             return null;
-        else
+        else try
         {
             // an integer parameter takes a value with a fraction as an assignment does, cut to
-            // its whole part
+            // its whole part; a value beyond its range is refused, as an assignment refuses it
             switch (sqlType) {
             case 50:
-                    return (Long)((Object)(new Long(new BigDecimal(ei.getData().toString()).longValue())));
+                    return (Long)((Object)(new Long(new BigDecimal(ei.getData().toString()).toBigInteger().longValueExact())));
             case 3:
                 case 2:
                     return (new BigDecimal(ei.getData().toString()));
@@ -649,13 +666,13 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                 case 6:
                     return (Double)((Object)(new Double(ei.getData().toString())));
                 case 4:
-                    return (Integer)((Object)(new Integer(new BigDecimal(ei.getData().toString()).intValue())));
+                    return (Integer)((Object)(new Integer(new BigDecimal(ei.getData().toString()).toBigInteger().intValueExact())));
             case 1:
             case 40:
                 case 12:
                     return ei.getData().toString();
                 case 5:
-                    return (Short)((Object)(new Short(new BigDecimal(ei.getData().toString()).shortValue())));
+                    return (Short)((Object)(new Short(new BigDecimal(ei.getData().toString()).toBigInteger().shortValueExact())));
                 case 14:
                 case 16:
                     return (Boolean)((Object)(new Boolean(ei.getData().toString())));
@@ -693,6 +710,10 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                 default:
                     return (ei.getData().toString());
                 }
+        }
+        catch (ArithmeticException e)
+        {
+            throw new dbexcpException(25203, ei.getData().toString());
         }
     }
     
