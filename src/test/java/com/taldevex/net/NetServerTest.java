@@ -257,4 +257,45 @@ public class NetServerTest {
             dbgaProperties.setPropertyFetchBlockSize(blockSize);
         }
     }
+
+    /** Through the server getBigDecimal with a scale gives the value at that scale, as the embedded driver does. */
+    @Test(timeout = 60000)
+    public void bigDecimalTakesItsScale() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        dbgaProperties.setProperty("database.home", home.getRoot().getAbsolutePath(), false);
+        InputStream stdin = System.in;
+        PipedOutputStream console = new PipedOutputStream();
+        System.setIn(new PipedInputStream(console));
+        try {
+            netServer.main(new String[] {"/port:" + port});
+            Thread keyboard = thread("Keyboard thread");
+            Class.forName("com.taldevex.net.netJDBCDriver");
+            Connection c = DriverManager.getConnection(
+                "jdbc:" + PRODUCT + "://localhost:" + port + "/scaletest,new", "PUBLIC", "PUBLIC");
+            try {
+                Statement s = c.createStatement();
+                s.executeUpdate("create table t1 (id int, n decimal(10, 4))");
+                s.executeUpdate("insert into t1 values (1, 12.3456), (2, 7.6)");
+                ResultSet r = s.executeQuery("select n from t1 order by id");
+                assertTrue(r.next());
+                assertEquals("12.35", r.getBigDecimal(1, 2).toString());
+                assertTrue(r.next());
+                assertEquals("7.60", r.getBigDecimal(1, 2).toString());
+                // the other getters keep the value as it is
+                assertEquals(7, r.getInt(1));
+                assertEquals("7.6", r.getObject(1).toString());
+            } finally {
+                c.close();
+            }
+            console.write("x\ny\n".getBytes());
+            console.flush();
+            keyboard.join(20000);
+        } finally {
+            console.close();
+            System.setIn(stdin);
+        }
+    }
 }

@@ -345,7 +345,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 	}
 
 	try {
-		BigDecimal bigDecimal = getBigDecimal(columnIndex, 0);
+		BigDecimal bigDecimal = getBigDecimal(columnIndex, -1);
 		if(bigDecimal==null){
 		    return ZERO_VALUE;
 		}
@@ -401,7 +401,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 
 
 	// convert string to long value
-	BigDecimal bigDecimal = getBigDecimal(columnIndex, 0);
+	BigDecimal bigDecimal = getBigDecimal(columnIndex, -1);
 	if(bigDecimal!=null){
 	    return bigDecimal.longValue();
 	}
@@ -489,7 +489,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 	    BigDecimal bigD = new BigDecimal(s.trim());
 
 	    if(scale>=0){
-		bigD.setScale(scale, BigDecimal.ROUND_HALF_DOWN);
+		bigD = bigD.setScale(scale, BigDecimal.ROUND_HALF_UP);
 	    }
 	    return bigD;
 
@@ -860,7 +860,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 	return getValueByType(
 	                columnIndex,
 	                rsMetaData.getColumnType(columnIndex),
-	                rsMetaData.getScale(columnIndex));
+	                -1);
     }
 
 
