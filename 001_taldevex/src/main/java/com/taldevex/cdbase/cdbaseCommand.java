@@ -1144,7 +1144,7 @@ public class cdbaseCommand extends commandDDL
         
       //-----------------------------------------------------------------
       // Record the number of the last log file written before 5.1
-      // in the wal manager (this version's page zero holds no such field).
+      // in the wal manager, which does not keep it (nor does this version's page zero).
       //-----------------------------------------------------------------
         
       cacheManager db = cacheManager.getCacheManager();

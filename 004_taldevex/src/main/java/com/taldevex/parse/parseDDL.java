@@ -38,14 +38,14 @@ public abstract class parseDDL extends defParse {
 			bodyStmt.setStatementText(parseSQLStatementRoutineText((defRoutine)stmt));
 		//After the parse is completed, we need to compile
 		compileMain cCompileMain = new compileMain(bodyStmt.getStatementText());
-		// Compile errors are caught and dropped here, so a body statement with bad text is still
-		// returned to the caller; only failures while reading the source text propagate.
+		// Compile errors are caught here, so a body statement with bad text is still returned;
+		// failures reading the source text propagate, and for a trigger those of the parse below.
 		try{
 			// the called routine is kept, so its dependants can be recorded
 			bodyStmt.setRoutine(((callCommand) cCompileMain.compile()).getRoutine());
 		}catch(dbexcpException ex){
-			// An OLD or NEW argument of a trigger is known only where the trigger fires, so the
-			// routine is then taken from the parse alone.
+			// For a trigger, any compile failure (an OLD or NEW argument, for one, is known only
+			// where the trigger fires) takes the routine from the parse alone.
 			if (stmt instanceof defTrigger) {
 				compileContext compileCon = new compileContext(bodyStmt.getStatementText());
 				new parseSQLType().getCompilerFactory(compileCon).getParser().parse(compileCon);

@@ -628,8 +628,8 @@ public class walManager implements walConstants {
 	 * Methods targeted for testing *
 	 *------------------------------*/
 	/**
-	 * The number of the last log file written before the 5.1 upgrade of the database is kept in
-	 * page zero only: nothing in this log reads it, so it is not recorded here.
+	 * The number of the last log file written before the 5.1 upgrade of the database is not kept:
+	 * nothing built reads it, and the built page zero has no field for it.
 	 */
 	public void setLastPre51LogFileNum(int fileNum) {
 	}
