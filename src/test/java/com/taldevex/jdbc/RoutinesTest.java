@@ -301,11 +301,12 @@ public class RoutinesTest {
             s.executeUpdate("CREATE TABLE T (ID INTEGER, D DOUBLE)");
             s.executeUpdate("INSERT INTO T VALUES (1, 7.5), (2, -1.5), (3, 2.25)");
             ResultSet r = s.executeQuery("SELECT PLUS(D, 1), CNT(ID) FROM T");
-            StringBuilder got = new StringBuilder();
+            java.util.List<String> got = new java.util.ArrayList<>();
             while (r.next())
-                got.append(r.getInt(1)).append('|').append(r.getInt(2)).append(' ');
+                got.add(r.getInt(1) + "|" + r.getInt(2));
             r.close();
-            assertEquals("8|3 0|2 3|1 ", got.toString());
+            java.util.Collections.sort(got);
+            assertEquals("[0|2, 3|1, 8|3]", got.toString());
         } finally {
             c.close();
         }

@@ -149,16 +149,6 @@ public class SqlDefinitionsTest {
         }
     }
 
-    /** A refusal by its error code. */
-    private static void refusedWith(int code, Statement s, String sql) {
-        try {
-            s.executeUpdate(sql);
-            fail("refused: " + sql);
-        } catch (SQLException e) {
-            assertEquals(code, e.getErrorCode());
-        }
-    }
-
     @Test(timeout = 60000)
     public void referentialActionsReachKeysTheyLeaveAlone() throws Exception {
         Connection c = newDatabase("sqlrikeep");
@@ -183,8 +173,8 @@ public class SqlDefinitionsTest {
             }
             s.executeUpdate("update gp set id = 5 where id = 1");
             s.executeUpdate("update cp set b = 5 where a = 1");
-            refusedWith(85000, s, "delete from dp where id = 0");
-            refusedWith(85000, s, "update dp set id = 7 where id = 0");
+            refused(85000, s, "delete from dp where id = 0");
+            refused(85000, s, "update dp set id = 7 where id = 0");
             s.close();
         } finally {
             c.close();
@@ -223,7 +213,7 @@ public class SqlDefinitionsTest {
         try {
             Statement s = c.createStatement();
             s.executeUpdate("alter table t add r varchar(5) default 'rr' not null");
-            refusedWith(25201, s, "alter table t add q varchar(2) default 'qqq' not null");
+            refused(25201, s, "alter table t add q varchar(2) default 'qqq' not null");
             s.executeUpdate("alter table s1.t add column id int default 9 not null");
             s.executeUpdate("alter table s1.t drop column v");
             s.close();

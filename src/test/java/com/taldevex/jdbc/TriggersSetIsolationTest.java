@@ -355,6 +355,7 @@ public class TriggersSetIsolationTest {
                 s.executeUpdate("insert into emp select id, 'bulk', sal from emp2");
                 fail("the BEFORE trigger signals");
             } catch (SQLException e) {
+                assertEquals(25014, e.getErrorCode());
                 assertTrue(e.getMessage(), e.getMessage().startsWith("negative"));
             }
             assertEquals("[3]", rows(s.executeQuery("select count(*) from emp")).toString());
