@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.taldevex.dbga.dbgaProperties;
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -198,6 +200,73 @@ public class QueryValuesTest {
             assertEquals("1,3,2,3,9.223372036854776E18;2,-32768,-12,-32768,-9.223372036854776E18;",
                 rows(s, "select cast(id as bigint), cast(s as bigint), cast(r as bigint), cast(s as double),"
                     + " cast(b as double) from t"));
+        } finally {
+            c.close();
+        }
+    }
+
+    /**
+     * DESC indexes on VARCHAR and DECIMAL keep a value after the longer values that begin with it,
+     * built on rows or grown past a page, so ranges, ORDER BY, = and unique checks find every row.
+     */
+    @Test(timeout = 120000)
+    public void descendingIndexRangesAndLookups() throws Exception {
+        Connection c = newDatabase("qvdescix");
+        try {
+            Statement s = c.createStatement();
+            exec(s, "create table t (v varchar(10), d decimal(8,3))", "create table w (v varchar(400), n int)");
+            PreparedStatement p = c.prepareStatement("insert into t values (?, ?)");
+            for (String r : new String[] {"a 21", "ab 20.5", "abc 20.05", "b 20", "abcd 2.005"}) {
+                p.setString(1, r.split(" ")[0]);
+                p.setBigDecimal(2, new BigDecimal(r.split(" ")[1]));
+                p.executeUpdate();
+            }
+            exec(s, "create index ix on t (v desc, d asc)", "create index ixd on t (d desc)");
+            assertEquals("b;abcd;abc;ab;", rows(s, "SELECT v FROM t WHERE v > 'a' ORDER BY v DESC"));
+            assertEquals("b;abcd;abc;ab;a;", rows(s, "SELECT v FROM t WHERE v BETWEEN 'a' AND 'b'"));
+            assertEquals("21;20.5;20.05;", rows(s, "SELECT d FROM t WHERE d > 20 ORDER BY d DESC"));
+            // Keys of 1 to 120 a's, b's, c's, d's and e's: the index is built on half the rows, then grows.
+            p = c.prepareStatement("insert into w values (?, ?)");
+            for (int half = 1; half >= 0; half--) {
+                if (half == 0) {
+                    exec(s, "create unique index iw on w (v desc)");
+                    // prepared again, so that its inserts go into the new index too
+                    p = c.prepareStatement("insert into w values (?, ?)");
+                }
+                for (int n = 1000; n < 6000; n++) {
+                    if (n % 1000 >= 1 && n % 1000 <= 120 && n % 2 == half) {
+                        p.setString(1, String.valueOf((char) ('a' + n / 1000 - 1)).repeat(n % 1000));
+                        p.setInt(2, n);
+                        p.executeUpdate();
+                    }
+                }
+            }
+            PreparedStatement q = c.prepareStatement("select n from w where v >= ? order by v desc");
+            q.setString(1, "c");
+            StringBuilder got = new StringBuilder();
+            StringBuilder want = new StringBuilder();
+            for (ResultSet r = q.executeQuery(); r.next(); ) {
+                got.append(r.getInt(1)).append(';');
+            }
+            for (int n = 5120; n > 3000; n--) {
+                want.append(n % 1000 >= 1 && n % 1000 <= 120 ? n + ";" : "");
+            }
+            assertEquals(want.toString(), got.toString());
+            q = c.prepareStatement("select n from w where v = ?");
+            for (int n : new int[] {1001, 1099, 2060, 3001, 4120, 5077}) {
+                String v = String.valueOf((char) ('a' + n / 1000 - 1)).repeat(n % 1000);
+                q.setString(1, v);
+                ResultSet r = q.executeQuery();
+                assertEquals(true, r.next());
+                assertEquals(n, r.getInt(1));
+                p.setString(1, v);
+                try {
+                    p.executeUpdate();
+                    fail("duplicate " + n);
+                } catch (SQLException e) {
+                    assertEquals(25222, e.getErrorCode());
+                }
+            }
         } finally {
             c.close();
         }

@@ -795,7 +795,9 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 						  btreePage firstPage )
 		throws dbexcpException {
 		try {
-			firstPage.insertHere( locateKey( keyIndex ), -1, null, null );
+			// Keys are copied in order, so each goes last; a search would compare keys read back
+			// from a page, which are not marked complimented.
+			firstPage.insertHere( locateKey( keyIndex ), firstPage.getNumberOfKeys(), null, null );
 		}
 		catch ( btreeException btreeException ) {
 			System.out.println( "copyKey:should not occur" + btreeException );
@@ -1067,6 +1069,11 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 				try {
 					getLatch( (byte) 2 );
 					flag2 = true;
+					// The propagated key is read back from a page, so it takes the complimented
+					// marks of the key being inserted before it is placed.
+					for ( int i = 0; i < newKey.size() ; i++ ) {
+						newKey.getBufferElement( i ).setComlimented( key.getBufferElement( i ).isComplimented() );
+					}
 					// insert the key
 					splitKey = insertHere( newKey, -1, transection, topAction );
 				}

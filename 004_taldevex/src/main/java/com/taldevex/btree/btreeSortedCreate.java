@@ -108,7 +108,9 @@ public class btreeSortedCreate implements dbexcpConstants
     */
     public void addKey(btreeKey key)  throws dbexcpException
     {
-	if (m_Page.optionalInsert(key, -1,  null))
+	// Keys come sorted, so each goes last; a search would compare propagated keys, which are
+	// read back from a page and not marked complimented.
+	if (m_Page.optionalInsert(key, m_Page.getNumberOfKeys(),  null))
 		return;
 
 	// the page is full, create a new page of same type

@@ -198,11 +198,12 @@ public class bufferRange
 
             int result = 0;
             // The shorter range is treated as padded with zero bytes, so "AB" and "AB\0" compare
-            // equal; with 0xFF bytes when both are complimented, so a descending sort puts a value
-            // after the longer values that begin with it.
+            // equal; with 0xFF bytes when either is complimented (keys read back from an index page
+            // are not marked), so a descending sort puts a value after the longer values that
+            // begin with it.
             int max = Math.max(m_length, cmp.m_length); 
             short data1, data2;
-            short pad = (short)(m_ComplimentedFlag && cmp.m_ComplimentedFlag ? 255 : 0);
+            short pad = (short)(m_ComplimentedFlag || cmp.m_ComplimentedFlag ? 255 : 0);
 
             for (int i = 0; i < max; i++) {
                 // fixByte maps bytes to 0..255, so 0x80 sorts above 0x7F rather than below it.
