@@ -271,4 +271,25 @@ public class QueryValuesTest {
             c.close();
         }
     }
+
+    /** CAST of a CHAR column to a number drops the blanks CHAR pads with, and leading ones. */
+    @Test(timeout = 120000)
+    public void castOfPaddedCharToNumbers() throws Exception {
+        Connection c = newDatabase("qvcastchar");
+        try {
+            Statement s = c.createStatement();
+            exec(s, "create table c (id int, s char(6))");
+            PreparedStatement p = c.prepareStatement("insert into c values (?, ?)");
+            String[] v = {"42", " 7"};
+            for (int i = 0; i < v.length; i++) {
+                p.setInt(1, i + 1);
+                p.setString(2, v[i]);
+                p.executeUpdate();
+            }
+            assertEquals("1,42,42,42,42;2,7,7,7,7;",
+                rows(s, "SELECT id, CAST(s AS INTEGER), CAST(s AS SMALLINT), CAST(s AS BIGINT), CAST(s AS DECIMAL(6,2)) FROM c"));
+        } finally {
+            c.close();
+        }
+    }
 }

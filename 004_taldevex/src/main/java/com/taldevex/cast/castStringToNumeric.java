@@ -32,8 +32,8 @@ public abstract class castStringToNumeric extends castBase {
         // convert boolean to numeric data type
         String curdata = convertBooleanToNumeric(childexpref.getData().toString());
 
-        // Checked after the boolean mapping, which never turns a non-empty string into an empty
-        // one.
+        // Checked after the boolean mapping, which drops the blanks, so an all-blank string is
+        // refused here too.
         if ( curdata.length() == 0 ) {
           throw new dbexcpException(78003, curdata);
         }
@@ -54,11 +54,13 @@ public abstract class castStringToNumeric extends castBase {
     }
 
     /**
-     * Only the exact lowercase words are mapped; "TRUE" or " true" pass through unchanged.
+     * Leading and trailing blanks, such as those CHAR pads with, are dropped first; then only the
+     * exact lowercase words are mapped, and "TRUE" passes through unchanged.
      */
     protected String convertBooleanToNumeric(String curdata) {
 
       String newdata;
+      curdata = curdata.trim();
       newdata = curdata;
       
       if (curdata.equals("true")) {
