@@ -268,4 +268,35 @@ public class SqlDefinitionsTest {
             c.close();
         }
     }
+
+    @Test(timeout = 60000)
+    public void cascadeIntoSelfReferencingTableDeletesEveryLevel() throws Exception {
+        Connection c = newDatabase("sqlcascadeself");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table dept (id int primary key)");
+            s.executeUpdate("create table emp (id int primary key, boss int, dept int,"
+                + " foreign key (dept) references dept on delete cascade)");
+            s.executeUpdate("alter table emp add foreign key (boss) references emp on delete cascade");
+            s.executeUpdate("insert into dept values (1)");
+            s.executeUpdate("insert into dept values (2)");
+            s.executeUpdate("insert into emp values (1, null, 1)");
+            for (int k = 2; k <= 4; k++) {
+                s.executeUpdate("insert into emp values (" + k + ", " + (k - 1) + ", 2)");
+            }
+            s.executeUpdate("insert into emp values (5, null, 2)");
+            s.executeUpdate("delete from dept where id = 1");
+            s.close();
+        } finally {
+            c.close();
+        }
+        c = DriverManager.getConnection(URL + "sqlcascadeself", "PUBLIC", "PUBLIC");
+        try {
+            Statement s = c.createStatement();
+            assertEquals("5|null|2;", rows(s, "select * from emp"));
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
 }

@@ -37,7 +37,7 @@ public class deleteCommand extends commandDML {
      */
     private transxnBase m_Txn;
 
-    /** Copies of the rows of this command's table that referential actions deleted. */
+    /** Deleted rows whose children the plan does not reach, each as {action to run, copy}. */
     private collxnVector m_Cascaded = new collxnVector();
 
 	/**
@@ -181,14 +181,19 @@ public class deleteCommand extends commandDML {
                 }
 
                 if (getRISet() != null) {
-                    // The actions run again for each row of this table they delete, its values
-                    // put in the row in turn; the row gets its own values back after.
+                    // The actions run again for each row kept by executeRI, its values put in
+                    // the row their set reads; this table's row gets its own values back after.
                     tableRow own = copyRow(getRow(), new tableRow());
                     m_Cascaded.removeAllElements();
+                    setInterface riSet = getRISet();
                     for (int i = 0; i <= m_Cascaded.size(); i++) {
-                        if (i > 0)
-                            copyRow((tableRow) m_Cascaded.elementAt(i - 1), getRow());
-                        zent = getRISet().rows();
+                        if (i > 0) {
+                            Object[] kept = (Object[]) m_Cascaded.elementAt(i - 1);
+                            refReferentialAction next = (refReferentialAction) kept[0];
+                            copyRow((tableRow) kept[1], next.getParentRefTable().getRow());
+                            riSet = next.getCascadeSet();
+                        }
+                        zent = riSet.rows();
 
                         while (zent.hasMoreElements()) {
                             // Iterating the set drives the referential actions.
@@ -362,8 +367,18 @@ public class deleteCommand extends commandDML {
                }
        }
        else {
-           if (RITable.getTableDef().getTableId() == getTable().getTableDef().getTableId())
-               m_Cascaded.addElement(copyRow(row, new tableRow()));
+           // The actions on this table's children read one reference of it; a row deleted through
+           // another is kept with the first of them for execute() to run.
+           collxnVector actions = ((qexpQueryBlock) getQueryExp()).getRefIntegrityVec();
+           for (int i = 0; i < actions.size(); i++) {
+               refReferentialAction next = (refReferentialAction) actions.elementAt(i);
+               if (next.getCascadeSet() != null && next.getParentRefTable().getTableDef().getTableId()
+                                                   == RITable.getTableDef().getTableId()) {
+                   if (next.getParentRefTable() != RITable)
+                       m_Cascaded.addElement(new Object[] {next, copyRow(row, new tableRow())});
+                   break;
+               }
+           }
            table.deleteRow();
        }
     }

@@ -28,6 +28,9 @@ public class refReferentialAction implements tcheckContainerArray
 	private setInterface m_VerifySet = null;
 	private defIndex m_VerifyDefIndex;
 	private refTable m_VerifyTable;
+
+	// The join whose scan runs this action, set for actions with a cascade where.
+	private setInterface m_CascadeSet;
 	
 	private int m_Action;
 	
@@ -127,6 +130,11 @@ public class refReferentialAction implements tcheckContainerArray
 		return m_CatalogDef.getConstraintId();
 	}
 	
+	public setInterface getCascadeSet() {
+
+		return m_CascadeSet;
+	}
+
 	public setInterface getVerifySet() {
 
 		return m_VerifySet;
@@ -140,6 +148,11 @@ public class refReferentialAction implements tcheckContainerArray
 	public refTable getVerifyTable() {
 
 		return m_VerifyTable;
+	}
+
+	public void putCascadeSet(setInterface cascadeSet) {
+
+		m_CascadeSet = cascadeSet;
 	}
 
 	/**

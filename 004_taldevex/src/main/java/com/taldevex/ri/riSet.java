@@ -148,6 +148,7 @@ public class riSet
         joinSet.setJoinSet(scan);
         scan.setRICommand(command);
         scan.setRIConstraintId(riCount);
+        refReferentialAction.putCascadeSet(joinSet);
       }
       // Counted for every action, so constraint ids match vector positions.
       riCount++;
