@@ -363,4 +363,39 @@ public class TriggersSetIsolationTest {
             c.close();
         }
     }
+
+    /** A failing statement undoes the work of its AFTER statement triggers' DML with its own rows. */
+    @Test(timeout = 120000)
+    public void statementTriggersUndoneWithTheStatement() throws Exception {
+        Connection c = newDatabase("trgstmtundo");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table e2 (id int primary key, v int)");
+            s.executeUpdate("create table src (id int, v int)");
+            s.executeUpdate("create table aud (n int)");
+            for (int k = 1; k <= 2; k++) {
+                s.executeUpdate("insert into e2 values (" + k + ", " + k + ")");
+                s.executeUpdate("insert into src values (" + (k + 2) + ", " + k + ")");
+            }
+            s.executeUpdate("create trigger ta after insert on e2 for each statement insert into aud values (1)");
+            s.executeUpdate("create trigger tb after insert on e2 for each statement signal 'no'");
+            try {
+                s.executeUpdate("insert into e2 select id, v from src");
+                fail("the statement trigger signals");
+            } catch (SQLException e) {
+                assertEquals(25014, e.getErrorCode());
+            }
+            s.executeUpdate("delete from src");
+        } finally {
+            c.close();
+        }
+        c = DriverManager.getConnection("jdbc:" + PRODUCT + ":trgstmtundo", "PUBLIC", "PUBLIC");
+        try {
+            Statement s = c.createStatement();
+            assertEquals("[1|1, 2|2]", rows(s.executeQuery("select * from e2 order by id")).toString());
+            assertEquals("[0]", rows(s.executeQuery("select count(*) from aud")).toString());
+        } finally {
+            c.close();
+        }
+    }
 }

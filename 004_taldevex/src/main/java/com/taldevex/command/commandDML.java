@@ -199,14 +199,7 @@ public abstract class commandDML extends commandDMLDQL
                             (commandObj.getCommandId() == commandConstants.SELECT) ||
                             (commandObj.getCommandId() == commandConstants.UPDATE))
                     {
-                        // The body statement marks its own beginning; the firing statement's is put
-                        // back, so that undoing the firing statement undoes its triggers' work too.
-                        walLSN stmtBegin = getCurrentTransaction().getStmtBeginLSN();
-                        try {
-                            commandObj.execute();
-                        } finally {
-                            getCurrentTransaction().setStmtBeginLSN(stmtBegin);
-                        }
+                        executeBodyStatement(commandObj);
                         commandObj.releaseResources();
                     }
                     else
@@ -256,17 +249,17 @@ public abstract class commandDML extends commandDMLDQL
                     }
                     else if (commandObj.getCommandId() == commandConstants.DELETE)
                     {
-                        ((deleteCommand)commandObj).execute();
+                        executeBodyStatement(commandObj);
                         ((deleteCommand)commandObj).releaseResources();
                     }
                     else if (commandObj.getCommandId() == commandConstants.INSERT)
                     {
-                        ((insertCommand)commandObj).execute();
+                        executeBodyStatement(commandObj);
                         ((insertCommand)commandObj).releaseResources();
                     }
                     else if (commandObj.getCommandId() == commandConstants.UPDATE)
                     {
-                        ((updateCommand)commandObj).execute();
+                        executeBodyStatement(commandObj);
                         ((updateCommand)commandObj).releaseResources();
                     }
                     else if (commandObj.getCommandId() == commandConstants.SELECT)
@@ -414,6 +407,24 @@ public abstract class commandDML extends commandDMLDQL
     }
 
     // Private methods
+
+    /**
+     * Runs a trigger body's statement. A DML statement marks its own beginning; the firing
+     * statement's is put back, so that undoing the firing statement undoes its triggers' work too.
+     */
+    private void executeBodyStatement(commandInterface commandObj)
+        throws dbexcpException
+    {
+        walLSN stmtBegin = getCurrentTransaction().getStmtBeginLSN();
+        try
+        {
+            commandObj.execute();
+        }
+        finally
+        {
+            getCurrentTransaction().setStmtBeginLSN(stmtBegin);
+        }
+    }
 
     /**
      * Compiles a row trigger's statement with each column of the trigger's old or new row replaced
