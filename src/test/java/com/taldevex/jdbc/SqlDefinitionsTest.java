@@ -299,4 +299,29 @@ public class SqlDefinitionsTest {
             c.close();
         }
     }
+
+    @Test(timeout = 60000)
+    public void alterTableRefusesADefaultTheColumnCannotTake() throws Exception {
+        Connection c = newDatabase("sqlalterdefault");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table t (k int, v varchar(5))");
+            s.executeUpdate("insert into t values (1, 'a')");
+            s.executeUpdate("insert into t values (2, 'b')");
+            refused(78004, s, "alter table t add u int default 'x' not null");
+            refused(78004, s, "alter table t add u int default 'x'");
+            s.close();
+        } finally {
+            c.close();
+        }
+        c = DriverManager.getConnection(URL + "sqlalterdefault", "PUBLIC", "PUBLIC");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("insert into t (k, v) values (3, 'c')");
+            assertEquals("1|a;2|b;3|c;", rows(s, "select * from t"));
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
 }

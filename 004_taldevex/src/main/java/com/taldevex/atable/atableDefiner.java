@@ -151,6 +151,8 @@ public class atableDefiner extends ctableDefiner {
     */
     public void defineColumns(compileContext context) throws dbexcpException {
         defTable newTableDef = ((atableCommand)context.getCommand()).getNewTable();        
+        // Before checkKeyColumns adds the table's own columns, the definition holds the added ones.
+        checkDefaultValues(newTableDef);
         // Key checks run only when the statement adds constraints. checkKeyColumns must run first
         // because it fills the column cache the other two read.
         if(newTableDef.getConstraintsDef().hasMoreElements()) {

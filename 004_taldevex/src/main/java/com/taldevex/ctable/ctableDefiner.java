@@ -179,7 +179,7 @@ public class ctableDefiner extends defBase {
      * Throws 78004 for the first column whose default fails checkDefaultValue, passing the default
      * text and the family name of the column type.
      */
-    private void checkDefaultValues(defTable tableDef) throws dbexcpException {
+    protected void checkDefaultValues(defTable tableDef) throws dbexcpException {
     	defColumn column;
     	collxnIEnumerator columns = tableDef.getColumnDefVector().elements();
     	while(columns.hasMoreElements()) {
