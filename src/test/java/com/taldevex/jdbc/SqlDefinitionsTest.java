@@ -324,4 +324,34 @@ public class SqlDefinitionsTest {
             c.close();
         }
     }
+
+    /** An UPDATE that leaves a child without its parent is refused naming the tables as the INSERT does. */
+    @Test(timeout = 60000)
+    public void updateRefusalNamesChildAndParentAsInsert() throws Exception {
+        Connection c = newDatabase("sqlupdateparent");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table p (id int primary key)");
+            s.executeUpdate("create table c (id int, pid int references p)");
+            for (int k = 1; k <= 2; k++) {
+                s.executeUpdate("insert into p values (" + k + ")");
+                s.executeUpdate("insert into c values (" + k + ", " + k + ")");
+            }
+            String[] sql = {"insert into c values (3, 99)", "update c set pid = 99"};
+            String[] message = new String[2];
+            for (int k = 0; k < 2; k++) {
+                try {
+                    s.executeUpdate(sql[k]);
+                    fail("refused: " + sql[k]);
+                } catch (SQLException e) {
+                    assertEquals(sql[k], 85000, e.getErrorCode());
+                    message[k] = e.getMessage();
+                }
+            }
+            assertEquals(message[0], message[1]);
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
 }

@@ -256,6 +256,10 @@ if (!getRIVerifySet().isEmpty() || getRISet() != null)
             String rtn = refInt.getParentRefTable().getTableName()
             .getStringValue();
             String[] params = { sn, tn, rsn, rtn };
+            // A parent check holds this table in its parent slot, so it is named first, as the
+            // INSERT names it.
+            if (refInt.getAction() == riConstants.RI_VERIFYEXISTS)
+              params = new String[] { rsn, rtn, sn, tn };
           throw new dbexcpException(85000, params);
         }
       }
