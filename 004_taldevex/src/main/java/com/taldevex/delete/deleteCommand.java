@@ -320,43 +320,44 @@ public class deleteCommand extends commandDML {
                RITable.getTableAccess().updateRow(m_Txn);
            }
 
-               //
-               // Verify ri
-               //
-               if(hasNullValue == 0 && riAction.getVerifySet() != null) {
-                   collxnIEnumerator zent = riAction.getVerifySet().rows();
+           //
+           // Verify ri
+           //
+           if(hasNullValue == 0 && riAction.getVerifySet() != null) {
+               collxnIEnumerator zent = riAction.getVerifySet().rows();
 
-                   // At least one parent row must match; otherwise error 85000 is raised with the
-                   // same parameter order as in execute().
-                   if (zent.hasMoreElements()) {
-                       zent.nextElement();  // execution
-                       zent.releaseResources();
-                   }
-                   else {
-                       zent.releaseResources();
-
-                       String parms[] = new String[4];
-
-                       parms[0] = riAction.getChildRefTable().getSchemaName().
-                               getStringValue();
-                       parms[1] = riAction.getChildRefTable().getTableName().
-                               getStringValue();
-                       parms[2] = riAction.getParentRefTable().getSchemaName().
-                               getStringValue();
-                       parms[3] = riAction.getParentRefTable().getTableName().
-                               getStringValue();
-
-                       throw new dbexcpException(
-                           85000, parms);
-                   }
+               // At least one parent row must match; otherwise error 85000 is raised with the
+               // same parameter order as in execute().
+               if (zent.hasMoreElements()) {
+                   zent.nextElement();  // execution
+                   zent.releaseResources();
                }
+               else {
+                   zent.releaseResources();
 
+                   String parms[] = new String[4];
+
+                   parms[0] = riAction.getChildRefTable().getSchemaName().
+                           getStringValue();
+                   parms[1] = riAction.getChildRefTable().getTableName().
+                           getStringValue();
+                   parms[2] = riAction.getParentRefTable().getSchemaName().
+                           getStringValue();
+                   parms[3] = riAction.getParentRefTable().getTableName().
+                           getStringValue();
+
+                   throw new dbexcpException(
+                       85000, parms);
+               }
+           }
+
+           if(hasModifiedValue == 1) {
                // The update leaves the field holding the new value, which the parent check above
                // reads; swapping the two buffers per column then gives the field back the old value
                // and the update buffer the new. Example: stored 5, assigned 7 gives field 5 and
                // update value 7.
                ent = assigns.elements();
-               while (hasModifiedValue == 1 && ent.hasMoreElements()) {
+               while (ent.hasMoreElements()) {
                    expAssign assign = (expAssign) ent.nextElement();
 
                    bufferRange intermediateBuf =
@@ -365,6 +366,7 @@ public class deleteCommand extends commandDML {
                         row.getFieldValue(assign.getColumnId()));
                    row.setFieldValue(assign.getColumnId(), intermediateBuf);
                }
+           }
        }
        else {
            // The actions on this table's children read one reference of it; a row deleted through

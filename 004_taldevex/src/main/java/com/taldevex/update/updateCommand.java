@@ -418,37 +418,37 @@ try{
         refTab.getTableAccess().updateRow(m_Txn);
         }
 
-        //
-        // Now validate row to determine if an exception has
-        // to be fired.
-        //
-        if(!allNullColumnValue)
+      //
+      // Now validate row to determine if an exception has
+      // to be fired.
+      //
+      if(!allNullColumnValue)
+      {
+      if(refInt.getVerifySet() != null)
+      {
+        results = refInt.getVerifySet().rows();
+        // An empty verify set means the new child values have no parent, which raises 85000.
+        // Otherwise the first row is consumed.
+        if(!results.hasMoreElements())
         {
-        if(refInt.getVerifySet() != null)
-        {
-          results = refInt.getVerifySet().rows();
-          // An empty verify set means the new child values have no parent, which raises 85000.
-          // Otherwise the first row is consumed.
-          if(!results.hasMoreElements())
-          {
-            String sn = refInt.getChildRefTable().getSchemaName()
-                    .getStringValue();
-            String tn = refInt.getChildRefTable().getTableName()
-                .getStringValue();
-            String rsn = refInt.getParentRefTable().getSchemaName()
-                    .getStringValue();
-            String rtn = refInt.getParentRefTable().getTableName()
-            .getStringValue();
+          String sn = refInt.getChildRefTable().getSchemaName()
+                  .getStringValue();
+          String tn = refInt.getChildRefTable().getTableName()
+              .getStringValue();
+          String rsn = refInt.getParentRefTable().getSchemaName()
+                  .getStringValue();
+          String rtn = refInt.getParentRefTable().getTableName()
+          .getStringValue();
 
-            String[] params = { sn, tn, rsn, rtn };
-            throw new dbexcpException(85000, params);
-          }
-          results.nextElement();
+          String[] params = { sn, tn, rsn, rtn };
+          throw new dbexcpException(85000, params);
         }
-        }
-        //RI we need to swap the current and old values, after the row is verified with the new :
-        if (anyColumnAffected)
-          swapFieldValues(assignList.elements(), row);
+        results.nextElement();
+      }
+      }
+      //RI we need to swap the current and old values, after the row is verified with the new :
+      if (anyColumnAffected)
+        swapFieldValues(assignList.elements(), row);
     }
 
 }finally {
