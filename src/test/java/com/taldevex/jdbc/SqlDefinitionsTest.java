@@ -258,4 +258,90 @@ public class SqlDefinitionsTest {
             c.close();
         }
     }
+
+    @Test(timeout = 60000)
+    public void cascadeIntoSelfReferencingTableDeletesEveryLevel() throws Exception {
+        Connection c = newDatabase("sqlcascadeself");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table dept (id int primary key)");
+            s.executeUpdate("create table emp (id int primary key, boss int, dept int,"
+                + " foreign key (dept) references dept on delete cascade)");
+            s.executeUpdate("alter table emp add foreign key (boss) references emp on delete cascade");
+            s.executeUpdate("insert into dept values (1)");
+            s.executeUpdate("insert into dept values (2)");
+            s.executeUpdate("insert into emp values (1, null, 1)");
+            for (int k = 2; k <= 4; k++) {
+                s.executeUpdate("insert into emp values (" + k + ", " + (k - 1) + ", 2)");
+            }
+            s.executeUpdate("insert into emp values (5, null, 2)");
+            s.executeUpdate("delete from dept where id = 1");
+            s.close();
+        } finally {
+            c.close();
+        }
+        c = DriverManager.getConnection(URL + "sqlcascadeself", "PUBLIC", "PUBLIC");
+        try {
+            Statement s = c.createStatement();
+            assertEquals("5|null|2;", rows(s, "select * from emp"));
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void alterTableRefusesADefaultTheColumnCannotTake() throws Exception {
+        Connection c = newDatabase("sqlalterdefault");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table t (k int, v varchar(5))");
+            s.executeUpdate("insert into t values (1, 'a')");
+            s.executeUpdate("insert into t values (2, 'b')");
+            refused(78004, s, "alter table t add u int default 'x' not null");
+            refused(78004, s, "alter table t add u int default 'x'");
+            s.close();
+        } finally {
+            c.close();
+        }
+        c = DriverManager.getConnection(URL + "sqlalterdefault", "PUBLIC", "PUBLIC");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("insert into t (k, v) values (3, 'c')");
+            assertEquals("1|a;2|b;3|c;", rows(s, "select * from t"));
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
+
+    /** An UPDATE that leaves a child without its parent is refused naming the tables as the INSERT does. */
+    @Test(timeout = 60000)
+    public void updateRefusalNamesChildAndParentAsInsert() throws Exception {
+        Connection c = newDatabase("sqlupdateparent");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table p (id int primary key)");
+            s.executeUpdate("create table c (id int, pid int references p)");
+            for (int k = 1; k <= 2; k++) {
+                s.executeUpdate("insert into p values (" + k + ")");
+                s.executeUpdate("insert into c values (" + k + ", " + k + ")");
+            }
+            String[] sql = {"insert into c values (3, 99)", "update c set pid = 99"};
+            String[] message = new String[2];
+            for (int k = 0; k < 2; k++) {
+                try {
+                    s.executeUpdate(sql[k]);
+                    fail("refused: " + sql[k]);
+                } catch (SQLException e) {
+                    assertEquals(sql[k], 85000, e.getErrorCode());
+                    message[k] = e.getMessage();
+                }
+            }
+            assertEquals(message[0], message[1]);
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
 }
