@@ -293,11 +293,7 @@ public abstract class commandDML extends commandDMLDQL
         while (fields.hasMoreElements())
         {
             tableField field = (tableField)fields.nextElement();
-            boolean assigned = false;
-            collxnIEnumerator assigns = ((commandInsertUpdate)this).getAssignList().elements();
-            while (assigns.hasMoreElements())
-                assigned |= ((expAssign)assigns.nextElement()).getColumnId() + 2 == field.getFieldNumber();
-            if (!assigned)
+            if (!assigns(row.convtFieldNumToColId(field.getFieldNumber())))
                 field.setUpdateValue(null);
         }
 
@@ -457,7 +453,7 @@ public abstract class commandDML extends commandDMLDQL
                     Object[] args = {m.group(0), new Integer(1)};
                     throw new dbexcpException(15004, args);
                 }
-                bufferRange value = getRowValue(row, column.getColumnId(), m.group(2).toUpperCase(), isOld, before);
+                bufferRange value = getRowValue(row, column.getColumnId(), isOld, before);
                 dtInterface data;
                 switch (column.getColumnType())
                 {
@@ -489,17 +485,24 @@ public abstract class commandDML extends commandDMLDQL
      * write, an assigned column still does, while a column only a BEFORE trigger set holds them
      * the other way. INSERT and DELETE rows hold the one value.
      */
-    private bufferRange getRowValue(tableRow row, int columnId, String columnName, boolean isOld, boolean before)
+    private bufferRange getRowValue(tableRow row, int columnId, boolean isOld, boolean before)
         throws dbexcpException
     {
-        boolean assigned = before;
-        collxnIEnumerator assignedEnum = (getCommandId() == commandConstants.UPDATE) ?
-            ((commandInsertUpdate)this).getColumnList().elements() : collxnVector.m_nullVector.elements();
-        while (assignedEnum.hasMoreElements())
-            assigned |= ((expColumn)assignedEnum.nextElement()).getColumnName().getStringValue().equals(columnName);
-        if ((isOld != assigned) && (row.getFieldUpdateValue(columnId) != null))
+        if ((isOld != (before || assigns(columnId))) && (row.getFieldUpdateValue(columnId) != null))
             return row.getFieldUpdateValue(columnId);
         return row.getFieldValue(columnId);
+    }
+
+    /** Whether the statement is an UPDATE that assigns the column. */
+    private boolean assigns(int columnId)
+        throws dbexcpException
+    {
+        collxnIEnumerator assignEnum = (getCommandId() == commandConstants.UPDATE) ?
+            ((commandInsertUpdate)this).getAssignList().elements() : collxnVector.m_nullEnum;
+        while (assignEnum.hasMoreElements())
+            if (((expAssign)assignEnum.nextElement()).getColumnId() == columnId)
+                return true;
+        return false;
     }
 
     private boolean processSearchCondition(refTrigger refTriggerObj, tableRow row, boolean before)
@@ -589,7 +592,7 @@ public abstract class commandDML extends commandDMLDQL
                     // Set the value from the inserted row
                     int columnId = expCorrObj.getColumnId();
                     // A column of the trigger's old row reads its old value, any other its new one.
-                    dtObj.setBufferRange(getRowValue(row, columnId, expColObj.getColumnName().getStringValue(),
+                    dtObj.setBufferRange(getRowValue(row, columnId,
                         expColObj.getTableName().getStringValue().equalsIgnoreCase(refTriggerObj.getTrigger().getOldRowValue()), before));
                     dtObj.setSQLType(expCorrObj.getSQLDataType());
                     expCorrObj.setData(dtObj);

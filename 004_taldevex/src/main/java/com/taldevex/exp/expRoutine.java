@@ -362,10 +362,11 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                 // SET of a parameter runs as a RETURN of its value, which the parameter then
                 // takes for the statements after it
                 if (word.equalsIgnoreCase("SET") && stmt.toString().trim().length() == 0) {
+                    int equals = body.indexOf('=', j), end = body.indexOf(';', j);
                     // a SET without its '=' gives the syntax error it gives as a statement of its own
-                    if (body.indexOf('=', j) < 0 || body.indexOf('=', j) > body.indexOf(';', j))
-                        new compileMain(body.substring(i, body.indexOf(';', j))).compile();
-                    i = body.indexOf('=', j);
+                    if (equals < 0 || equals > end)
+                        new compileMain(body.substring(i, end)).compile();
+                    i = equals;
                     target = body.substring(j, i).trim().toUpperCase();
                     stmt.append("RETURN");
                     continue;
