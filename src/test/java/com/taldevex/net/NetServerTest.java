@@ -219,24 +219,10 @@ public class NetServerTest {
     /** Through the server a statement's cancel returns, and a fetch block of one row serves the rows. */
     @Test(timeout = 60000)
     public void cancelReturnsAndOneRowBlocksServeRows() throws Exception {
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        dbgaProperties.setProperty("database.home", home.getRoot().getAbsolutePath(), false);
         int blockSize = dbgaProperties.getPropertyFetchBlockSize();
         dbgaProperties.setPropertyFetchBlockSize(1);
-        InputStream stdin = System.in;
-        PipedOutputStream console = new PipedOutputStream();
-        System.setIn(new PipedInputStream(console));
         try {
-            netServer.main(new String[] {"/port:" + port});
-            Thread keyboard = thread("Keyboard thread");
-            Class.forName("com.taldevex.net.netJDBCDriver");
-            Connection c = DriverManager.getConnection(
-                "jdbc:" + PRODUCT + "://localhost:" + port + "/blocktest,new", "PUBLIC", "PUBLIC");
-            try {
-                Statement s = c.createStatement();
+            throughServer("blocktest", s -> {
                 s.executeUpdate("create table t1 (id int)");
                 s.executeUpdate("insert into t1 values (1)");
                 s.executeUpdate("insert into t1 values (2)");
@@ -247,6 +233,38 @@ public class NetServerTest {
                 assertTrue(r.next());
                 assertEquals(2, r.getInt(1));
                 assertFalse(r.next());
+            });
+        } finally {
+            dbgaProperties.setPropertyFetchBlockSize(blockSize);
+        }
+    }
+
+    /** A client's work on a statement. */
+    private interface ClientJob {
+        void run(Statement s) throws Exception;
+    }
+
+    /**
+     * Starts the server in this JVM on a free port, its console on a pipe; a client creates the
+     * database and runs the job on it; the console then stops the server.
+     */
+    private void throughServer(String database, ClientJob job) throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        dbgaProperties.setProperty("database.home", home.getRoot().getAbsolutePath(), false);
+        InputStream stdin = System.in;
+        PipedOutputStream console = new PipedOutputStream();
+        System.setIn(new PipedInputStream(console));
+        try {
+            netServer.main(new String[] {"/port:" + port});
+            Thread keyboard = thread("Keyboard thread");
+            Class.forName("com.taldevex.net.netJDBCDriver");
+            Connection c = DriverManager.getConnection(
+                "jdbc:" + PRODUCT + "://localhost:" + port + "/" + database + ",new", "PUBLIC", "PUBLIC");
+            try {
+                job.run(c.createStatement());
             } finally {
                 c.close();
             }
@@ -256,7 +274,6 @@ public class NetServerTest {
         } finally {
             console.close();
             System.setIn(stdin);
-            dbgaProperties.setPropertyFetchBlockSize(blockSize);
         }
     }
 
@@ -305,41 +322,17 @@ public class NetServerTest {
     /** Through the server getBigDecimal with a scale gives the value at that scale, as the embedded driver does. */
     @Test(timeout = 60000)
     public void bigDecimalTakesItsScale() throws Exception {
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        dbgaProperties.setProperty("database.home", home.getRoot().getAbsolutePath(), false);
-        InputStream stdin = System.in;
-        PipedOutputStream console = new PipedOutputStream();
-        System.setIn(new PipedInputStream(console));
-        try {
-            netServer.main(new String[] {"/port:" + port});
-            Thread keyboard = thread("Keyboard thread");
-            Class.forName("com.taldevex.net.netJDBCDriver");
-            Connection c = DriverManager.getConnection(
-                "jdbc:" + PRODUCT + "://localhost:" + port + "/scaletest,new", "PUBLIC", "PUBLIC");
-            try {
-                Statement s = c.createStatement();
-                s.executeUpdate("create table t1 (id int, n decimal(10, 4))");
-                s.executeUpdate("insert into t1 values (1, 12.3456), (2, 7.6)");
-                ResultSet r = s.executeQuery("select n from t1 order by id");
-                assertTrue(r.next());
-                assertEquals("12.35", r.getBigDecimal(1, 2).toString());
-                assertTrue(r.next());
-                assertEquals("7.60", r.getBigDecimal(1, 2).toString());
-                // the other getters keep the value as it is
-                assertEquals(7, r.getInt(1));
-                assertEquals("7.6", r.getObject(1).toString());
-            } finally {
-                c.close();
-            }
-            console.write("x\ny\n".getBytes());
-            console.flush();
-            keyboard.join(20000);
-        } finally {
-            console.close();
-            System.setIn(stdin);
-        }
+        throughServer("scaletest", s -> {
+            s.executeUpdate("create table t1 (id int, n decimal(10, 4))");
+            s.executeUpdate("insert into t1 values (1, 12.3456), (2, 7.6)");
+            ResultSet r = s.executeQuery("select n from t1 order by id");
+            assertTrue(r.next());
+            assertEquals("12.35", r.getBigDecimal(1, 2).toString());
+            assertTrue(r.next());
+            assertEquals("7.60", r.getBigDecimal(1, 2).toString());
+            // the other getters keep the value as it is
+            assertEquals(7, r.getInt(1));
+            assertEquals("7.6", r.getObject(1).toString());
+        });
     }
 }
