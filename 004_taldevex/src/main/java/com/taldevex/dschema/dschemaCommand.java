@@ -168,14 +168,8 @@ public class dschemaCommand extends commandDDL
         while (e.hasMoreElements())
         {
             syscatRoutines routine = (syscatRoutines)e.nextElement();
-            defSchemaObjectName routineName = new defSchemaObjectName();
-            parseToken token = new parseToken();
-            token.setStringValue(getSchemaName());
-            routineName.setSchemaName(token);
-            routineName.setObjectName(new parseToken(routine.getRoutineName()));
-
             defRoutine defRoutine = new defRoutine();
-            defRoutine.setRoutineName(routineName);
+            defRoutine.setRoutineName(objectName(routine.getRoutineName()));
             defRoutine.setRoutineId(routine.getRoutineId());
             droutine.getRoutine().setRefRoutine(defRoutine);
             droutine.execute();
@@ -256,14 +250,22 @@ public class dschemaCommand extends commandDDL
         while (triggers.hasMoreElements())
         {
             syscatTriggers trigger = (syscatTriggers)triggers.nextElement();
-            defSchemaObjectName triggerName = new defSchemaObjectName();
-            parseToken token = new parseToken();
-            token.setStringValue(getSchemaName());
-            triggerName.setSchemaName(token);
-            triggerName.setObjectName(new parseToken(trigger.getTriggerName()));
-            dtrigger.setTriggerName(triggerName);
+            dtrigger.setTriggerName(objectName(trigger.getTriggerName()));
             dtrigger.execute();
         }
+    }
+
+    /**
+     * The name of an object of this schema.
+     */
+    private defSchemaObjectName objectName(String name)
+    {
+        defSchemaObjectName objectName = new defSchemaObjectName();
+        parseToken token = new parseToken();
+        token.setStringValue(getSchemaName());
+        objectName.setSchemaName(token);
+        objectName.setObjectName(new parseToken(name));
+        return objectName;
     }
 
     /**
