@@ -344,4 +344,42 @@ public class SqlDefinitionsTest {
             c.close();
         }
     }
+
+    /** A row a SET NULL changes keeps its own children, through a DELETE and an UPDATE. */
+    @Test(timeout = 60000)
+    public void setNullLeavesTheChildrenOfTheRowsItSets() throws Exception {
+        Connection c = newDatabase("sqlsetnullkeep");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table a (id int primary key)");
+            s.executeUpdate("create table b (id int primary key, aid int references a on delete set null)");
+            s.executeUpdate("create table c (id int primary key, bid int references b on delete cascade)");
+            s.executeUpdate("create table dept (id int primary key)");
+            s.executeUpdate("create table emp (id int primary key, dept int references dept on update set null, boss int)");
+            s.executeUpdate("alter table emp add foreign key (boss) references emp on update set null");
+            for (int k = 1; k <= 2; k++) {
+                s.executeUpdate("insert into a values (" + k + ")");
+                s.executeUpdate("insert into b values (" + k * 10 + ", " + k + ")");
+                s.executeUpdate("insert into c values (" + k * 100 + ", " + k * 10 + ")");
+            }
+            s.executeUpdate("insert into dept values (1)");
+            s.executeUpdate("insert into emp values (10, 1, null)");
+            s.executeUpdate("insert into emp values (11, 1, 10)");
+            s.executeUpdate("delete from a where id = 1");
+            s.executeUpdate("update dept set id = 2 where id = 1");
+            s.close();
+        } finally {
+            c.close();
+        }
+        c = DriverManager.getConnection(URL + "sqlsetnullkeep", "PUBLIC", "PUBLIC");
+        try {
+            Statement s = c.createStatement();
+            assertEquals("10|null;20|2;", rows(s, "select * from b"));
+            assertEquals("100|10;200|20;", rows(s, "select * from c"));
+            assertEquals("10|null|null;11|null|10;", rows(s, "select * from emp"));
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
 }

@@ -190,12 +190,6 @@ public class riContext
     return affectedIndexes;
   }
 
-  private collxnVector findAffectedIndexes(refTable refTable)
-    throws dbexcpException
-  {
-    return findAffectedIndexes(refTable, null);
-  }
-
   /**
    * Stores the result under the table id so genParentVerifyExp and genChildrenExp can test
    * constraint indexes against it.
@@ -396,19 +390,14 @@ public class riContext
       {
         continue; //ignore child table when index is not affected by the update.
       }
-      short action = 0;
-      if (m_Command.getCommandId() == commandConstants.UPDATE)
-      {
-        action = constraint.getUpdateRule();
-      }
-      else if (m_Command.getCommandId() == commandConstants.DELETE)
-      {
-        action = constraint.getDeleteRule();
-      }
+      // Children of rows the command deletes follow the DELETE rule; of rows updated, by the command
+      // or by an action above that sets their foreign key, the UPDATE rule.
+      boolean parentDeleted = getUpdateCol(constraint.getReferenceTableId()).isEmpty();
+      short action = parentDeleted ? constraint.getDeleteRule() : constraint.getUpdateRule();
       refTable refTable = null;
       // These actions only read the child table, so it joins the verify list; other actions change
       // child rows, so the child joins the update list and its own affected indexes are recorded
-      // for deeper levels.
+      // below for deeper levels.
       if (action == riConstants.RI_UPDATE || action == riConstants.RI_ASSIGNSDEF)
       {
         refTable = defBase.constructRefTable(
@@ -423,7 +412,6 @@ public class riContext
             constraint.getConstraintSchemaId(),
             constraint.getConstraintTableId());
         addRefTable(refTable);
-        findAffectedIndexes(refTable);
       }
       refTable parentRefTable = null;
       // A parent is found when it is the command's table or a child added to the update list
@@ -447,7 +435,18 @@ public class riContext
       commandWhere cascadeExp =
         genWhereClause(childExpColVec, parentExpColVec, action);
       collxnVector assignsExpColVec =
-        genAssigns(childExpColVec, parentExpColVec, action);
+        genAssigns(childExpColVec, parentExpColVec, action, parentDeleted);
+      // A deleted child row changes every index, an updated one those of its foreign key; the
+      // table's first reference in the update list, which deeper levels read, decides.
+      if (getRefTable(constraint.getConstraintTableId()) == refTable)
+      {
+        collxnVector updateColVec = (assignsExpColVec == null) ? null : new collxnVector();
+        for (int i = 0; updateColVec != null && i < thisIdx.getNumberOfKeyColumns(); i++)
+        {
+          updateColVec.addElement(new Integer(thisIdx.getKeyColumnId(i)));
+        }
+        findAffectedIndexes(refTable, updateColVec);
+      }
       // Assigning null still gets a parent exists check, built on its own table reference from
       // constructRefTable.
       if (action == riConstants.RI_ASSIGNSNULL)
@@ -644,7 +643,8 @@ public class riContext
   private collxnVector genAssigns(
     collxnVector childExpColVec,
     collxnVector parentExpColVec,
-    int action)
+    int action,
+    boolean parentDeleted)
     throws dbexcpException
   {
     if (action == riConstants.RI_UPDATE
@@ -652,8 +652,7 @@ public class riContext
     {
       return null;
     }
-    else if (m_Command.getCommandId() == commandConstants.DELETE
-      && action == riConstants.RI_VERIFYNOTEXISTS)
+    else if (parentDeleted && action == riConstants.RI_VERIFYNOTEXISTS)
     {
       return null;
     }
