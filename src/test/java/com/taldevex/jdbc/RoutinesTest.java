@@ -387,4 +387,36 @@ public class RoutinesTest {
             c.close();
         }
     }
+
+    /** A SET into an SQL procedure's OUT parameter gives the caller the value as its declared type, or that type's refusal. */
+    @Test(timeout = 60000)
+    public void sqlBodySetConvertsToTheDeclaredType() throws Exception {
+        Connection c = newDatabase("rtsettype");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("CREATE PROCEDURE PR(IN A INTEGER, OUT B INTEGER, OUT C INTEGER) BEGIN ATOMIC SET B = 2.7; SET C = B * 10; END");
+            s.executeUpdate("CREATE PROCEDURE BIG(IN A INTEGER, OUT B INTEGER) BEGIN ATOMIC SET B = A * 2; END");
+            s.executeUpdate("CREATE PROCEDURE TXT(IN A INTEGER, OUT B INTEGER) BEGIN ATOMIC SET B = 'abc'; END");
+            s.executeUpdate("CREATE PROCEDURE DT(IN A INTEGER, OUT B DATE) BEGIN ATOMIC SET B = 'notadate'; END");
+            CallableStatement cs = c.prepareCall("{call PR(?, ?, ?)}");
+            cs.setInt(1, 1);
+            cs.registerOutParameter(2, Types.INTEGER);
+            cs.registerOutParameter(3, Types.INTEGER);
+            cs.execute();
+            assertEquals("2 20", cs.getString(2) + " " + cs.getString(3));
+            cs.close();
+            String[] calls = {"BIG(2000000000, 0)", "TXT(1, 0)", "DT(1, CURRENT_DATE)"};
+            int[] codes = {25203, 78003, 25206};
+            for (int i = 0; i < calls.length; i++) {
+                try {
+                    s.execute("CALL " + calls[i]);
+                    fail(calls[i] + " ran");
+                } catch (SQLException e) {
+                    assertEquals(calls[i], codes[i], e.getErrorCode());
+                }
+            }
+        } finally {
+            c.close();
+        }
+    }
 }

@@ -389,6 +389,11 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
             binds.removeAllElements();
             cmd.execute();
             if (target != null) {
+                // the parameter keeps the value as the statements after it read it: cast to its declared type
+                binds.addElement(((returnfCommand)cmd).getExpression().getData());
+                cmd = new compileMain("RETURN " + types.get(target)).compile(binds);
+                binds.removeAllElements();
+                cmd.execute();
                 values.put(target, ((returnfCommand)cmd).getExpression().getData());
                 target = null;
                 continue;
