@@ -292,4 +292,48 @@ public class QueryValuesTest {
             c.close();
         }
     }
+
+    /** An upper bound alone on an index key column, after an equality or not, goes past NULL keys. */
+    @Test(timeout = 120000)
+    public void indexUpperBoundPastNullKeys() throws Exception {
+        Connection c = newDatabase("qvnullkey");
+        try {
+            Statement s = c.createStatement();
+            exec(s, "create table t (id int, a int)", "create index ia on t (a)",
+                "insert into t values (1, null), (2, 2), (3, 3), (4, 4), (5, 5)",
+                "create table u (a int, b int)", "create index iab on u (a, b)",
+                "insert into u values (null, 1), (2, null), (3, 1), (3, null), (3, 5), (3, 20)");
+            assertEquals("4;", rows(s, "select count(*) from t where a < 1000"));
+            assertEquals("3;", rows(s, "select count(*) from t where a <= 4"));
+            assertEquals("2,6;", rows(s, "select count(*), sum(b) from u where a = 3 and b < 10"));
+        } finally {
+            c.close();
+        }
+    }
+
+    /** An UPDATE of an index key (ASC, DESC or primary) whose rows that index chooses updates each row once. */
+    @Test(timeout = 120000)
+    public void updateOfTheKeyItsRowsAreChosenBy() throws Exception {
+        Connection c = newDatabase("qvupdkey");
+        try {
+            Statement s = c.createStatement();
+            exec(s, "create table h (id int primary key, a int, d int)", "create index ha on h (a)",
+                "create index hd on h (d desc)");
+            StringBuilder v = new StringBuilder("insert into h values (0, 0, 0)");
+            for (int i = 1; i < 256; i++) {
+                v.append(", (").append(i).append(", ").append(i).append(", ").append(i).append(')');
+            }
+            exec(s, v.toString());
+            assertEquals(6, s.executeUpdate("update h set a = a + 3 where a between 250 and 260"));
+            assertEquals(6, s.executeUpdate("update h set d = d - 3 where d between 0 and 5"));
+            assertEquals(6, s.executeUpdate("update h set a = a + 1000 where a > 250"));
+            assertEquals(6, s.executeUpdate("update h set d = d - 1000 where d < 5"));
+            assertEquals(5, s.executeUpdate("update h set id = id + 1000 where id > 250"));
+            assertEquals("256,38658,26622,37640;", rows(s, "select count(*), sum(a), sum(d), sum(id) from h"));
+            assertEquals("3,3,-1000;1252,1255,252;",
+                rows(s, "select id, a, d from h where a = 1255 or d = -1000 order by id"));
+        } finally {
+            c.close();
+        }
+    }
 }

@@ -8,6 +8,7 @@ import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.command.commandConstants;
 import com.taldevex.command.commandDDL;
 import com.taldevex.command.commandDML;
+import com.taldevex.command.commandInsertUpdate;
 import com.taldevex.command.commandInterface;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defIIndexMapper;
@@ -142,6 +143,9 @@ public class compileMain {
 
 			if (command instanceof commandDML) {
 				optimizer.setDMLTable(((commandDML) command).getTable());
+			}
+			if (command.getCommandId() == commandConstants.UPDATE) {
+				optimizer.setDMLColumns(((commandInsertUpdate) command).getColumnList());
 			}
 
 			optimizer.setSQLString(m_SQLString);

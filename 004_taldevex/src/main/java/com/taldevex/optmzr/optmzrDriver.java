@@ -7,6 +7,7 @@ import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.command.commandWhere;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.def.defIndex;
 import com.taldevex.exp.expAggFunction;
 import com.taldevex.exp.expColumn;
 import com.taldevex.exp.expInterface;
@@ -63,6 +64,11 @@ public class optmzrDriver implements bexpConstants
 	private refTable m_DMLTable = null;
 
 	/**
+	* The columns an UPDATE assigns in the DML table.
+	*/
+	private collxnVector m_DMLColumns = collxnVector.m_nullVector;
+
+	/**
 	* Is used for searching for the references of the table in the current query block.
 	* If the refTable is not found in this query block, then the parent query block
 	* is consulted, and so on.
@@ -107,6 +113,23 @@ public class optmzrDriver implements bexpConstants
 	public void setDMLTable(refTable Table)
 	{
 		m_DMLTable = Table;
+	}
+
+	public void setDMLColumns(collxnVector columns)
+	{
+		m_DMLColumns = columns;
+	}
+
+	/**
+	* Whether the UPDATE assigns a key column of the index.
+	*/
+	boolean assignsKeyColumn(defIndex index) throws dbexcpException
+	{
+		collxnIEnumerator e = m_DMLColumns.elements();
+		while (e.hasMoreElements())
+			if (index.isIndexColumn(((expColumn)e.nextElement()).getColumnId()))
+				return true;
+		return false;
 	}
 
 	/**

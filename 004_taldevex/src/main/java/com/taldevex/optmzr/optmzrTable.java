@@ -387,7 +387,10 @@ public class optmzrTable implements optmzrIAvailable, bexpConstants
 			defIndex index = (defIndex) indexes.nextElement ();
 			m_IndexOnly = indexOnlyAccess(index);
 			checkIfIndexAvoidsSorting(index);
-			generateIndexPlan(index, 0, 0, -1, null);
+			// An UPDATE does not choose its rows through an index on a column it assigns: a row
+			// whose new key lies ahead of the scan would come up again.
+			if (!getDMLFlag() || !m_Driver.assignsKeyColumn(index))
+				generateIndexPlan(index, 0, 0, -1, null);
 			generateIndexPlanWithNoPredicate(index);
 		}
 

@@ -172,11 +172,12 @@ public class setIndexScanEnum implements collxnIEnumerator {
 
     public boolean hasMoreElements()
         throws dbexcpException {
-        // Reads ahead one row at most; once the terminating condition fails the scan stays ended.
-        if (!m_HaveRow && !m_EndFound && m_TableEnum.hasMoreElements()) {
+        // Reads ahead to one row at most, past rows whose terminating condition is unknown (as on a
+        // NULL key); once the condition is false the scan stays ended.
+        while (!m_HaveRow && !m_EndFound && m_TableEnum.hasMoreElements()) {
             m_TableEnum.nextElement();
-            m_HaveRow = true;
-            m_EndFound = !m_TerminatingWhere.isTrue();
+            m_HaveRow = m_TerminatingWhere.isTrue();
+            m_EndFound = !m_HaveRow && !m_TerminatingWhere.isNotFalse();
         }
         return m_HaveRow && !m_EndFound;
     }
