@@ -292,4 +292,45 @@ public class QueryValuesTest {
             c.close();
         }
     }
+
+    /**
+     * DESC indexes on VARCHAR and DECIMAL keep their keys in order when a rollback or a refused
+     * statement undoes them and when a reopen replays them, so = and ranges find every row.
+     */
+    @Test(timeout = 120000)
+    public void descendingIndexAfterUndoAndReopen() throws Exception {
+        String q = "select id from r where v = 'ab' union all select count(*) from r where v between 'a' and 'b'"
+            + " union all select count(*) from r where d < 8 union all select id from r where d = 32.9";
+        Connection c = newDatabase("qvdescundo");
+        try {
+            Statement s = c.createStatement();
+            exec(s, "create table r (id int primary key, v varchar(10), d decimal(12,3))",
+                "create index rv on r (v desc)", "create index rd on r (d desc)",
+                "insert into r values (1, 'a', 6), (2, 'ab', 7), (3, 'abc', 7.5), (4, 'b', 9), (5, 'ba', 0.69)");
+            assertEquals("1;", rows(s, "select count(*) from r where d = 0.69"));
+            exec(s, "insert into r values (13, 'abcd', 32.9)");
+        } finally {
+            c.close();
+        }
+        c = DriverManager.getConnection(URL + "qvdescundo", "PUBLIC", "PUBLIC");
+        try {
+            Statement s = c.createStatement();
+            assertEquals("2;5;4;13;", rows(s, q));
+            c.setAutoCommit(false);
+            exec(s, "insert into r values (6, 'a', 7), (7, 'ab', 32), (8, 'abc', 0.7), (9, 'b', 6.5), (10, 'bab', 7.25),"
+                + " (11, 'aa', 9.5)", "delete from r where id = 2");
+            c.rollback();
+            c.setAutoCommit(true);
+            assertEquals("2;5;4;13;", rows(s, q));
+            try {
+                exec(s, "insert into r values (12, 'ab', 7.5), (1, 'x', 1)");
+                fail("duplicate key");
+            } catch (SQLException e) {
+                assertEquals(25222, e.getErrorCode());
+            }
+            assertEquals("2;5;4;13;", rows(s, q));
+        } finally {
+            c.close();
+        }
+    }
 }

@@ -423,9 +423,9 @@ public class btreeLog
 	//   Wrappers for long buffers
 	///////////////////////////////////////////////////////////////////////////
 	private void allocateBuf(btreeKey k, int off) throws dbexcpException {
-		// The key is written after a header of off bytes; m_Field covers just the key part of the
-		// same array.
-		byte[] buf = new byte[off + k.getStorageSize()];
+		// The key is written after a header of off bytes, then one byte per key element telling if
+		// it is complimented; m_Field covers just the key part of the same array.
+		byte[] buf = new byte[off + k.getStorageSize() + k.size()];
 		setBufferRange(new bufferRange(buf));
 		m_Field = new btreeKeyField(buf, off, k.getStorageSize());
 	}
@@ -443,6 +443,8 @@ public class btreeLog
 		allocateBuf(k, computeStorageSizeWithoutKey());
 		putPageInfo(data);
 		putKeyInLog(k);		
+		for (int i = 0; i < k.size(); i++)
+			getBufferRange().putByte(computeStorageSizeWithoutKey() + k.getStorageSize() + i, (byte) (k.getBufferElement(i).isComplimented() ? 1 : 0));
 	}	
 	
 	private void buildLogDataForPageSplit(btreePage p, btreePage p1) throws dbexcpException{
@@ -530,7 +532,13 @@ public class btreeLog
 	}
 
 	private btreeKey extractLogData() throws dbexcpException { 
-		return buildKey(getPageInfo());
+		bufferRange br = getPageInfo();
+		btreeKey k = buildKey(br);
+		// The key takes the complimented marks logged after it, so undo and redo order it as the
+		// statement's own key was; a record written without them leaves the key unmarked.
+		for (int i = 0; k.getStorageSize() + i < br.getLength(); i++)
+			k.getBufferElement(i).setComlimented(br.getByte(k.getStorageSize() + i) != 0);
+		return k;
 	}
 
 	private btreeKey buildKey(bufferRange br) throws dbexcpException { 

@@ -852,6 +852,11 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 				}
 			}
 			btreeKey deletedKey = deleteKey( delPosition );
+			// The key read back from the page is logged with the complimented marks of the key
+			// being deleted, so an undo puts it back where it was.
+			for ( int i = 0; i < key.size() ; i++ ) {
+				deletedKey.getBufferElement( i ).setComlimented( key.getBufferElement( i ).isComplimented() );
+			}
 			btreeLog btreeLogDel = new btreeLog();
 			btreeLogDel.writeDelLog( deletedKey, this, btreeLog );
 			adjustSF( key, delPosition, -1 );
@@ -1342,7 +1347,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 			btreeKey newKey = deleteKey( getKeyPosition( key ) );
 			if ( isRedo ) {
 				btreeLog btreeLog = new btreeLog();
-				btreeLog.writeDelClrLog( newKey, this, lastLog );
+				btreeLog.writeDelClrLog( key, this, lastLog );
 			}
 			else {
 				modifyLSN( lastLog.getLSN() );
