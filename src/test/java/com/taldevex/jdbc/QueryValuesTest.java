@@ -377,4 +377,22 @@ public class QueryValuesTest {
             c.close();
         }
     }
+
+    /** LIKE with NOT LIKE on one column, a NULL NOT IN an empty subquery, and minus on a NULL. */
+    @Test(timeout = 120000)
+    public void likeNotLikeNullNotInEmptyAndNegatedNull() throws Exception {
+        Connection c = newDatabase("qvpreds");
+        try {
+            Statement s = c.createStatement();
+            exec(s, "create table t (id int, name varchar(12), dept int)", "create table e (id int)",
+                "insert into t values (1, 'Ann', 1), (2, 'Sam', NULL), (3, 'Al', 3), (4, 'Bo', 2)",
+                "insert into e values (1), (2)");
+            assertEquals("1;3;", rows(s, "select id from t where name LIKE 'A%' AND name NOT LIKE 'S%'"));
+            assertEquals("1;2;3;4;", rows(s, "select id from t where dept NOT IN (SELECT id FROM e WHERE id > 5)"));
+            assertEquals("3;", rows(s, "select id from t where dept NOT IN (SELECT id FROM e)"));
+            assertEquals("1,-1;2,null;3,-3;4,-2;", rows(s, "select id, -dept from t"));
+        } finally {
+            c.close();
+        }
+    }
 }

@@ -8,8 +8,8 @@ import com.taldevex.exp.expInterface;
 import com.taldevex.exp.expSubQuery;
 
 /**
- * IN against a subquery, following SQL NULL rules: a NULL left value gives NULL; a match gives
- * TRUE; no match with some NULL row gives NULL; otherwise FALSE.
+ * IN against a subquery, following SQL NULL rules: no rows give FALSE; a NULL left value gives
+ * NULL; a match gives TRUE; no match with some NULL row gives NULL; otherwise FALSE.
  */
 public class bexpIn extends bexpPredicate
 {
@@ -54,11 +54,10 @@ protected void evaluateOperator()
 	dtInterface value_to_check = temp.getData();
 	dtBoolean dest_data = (dtBoolean)(getData());
 
-	// First check to see if the first operand is NULL.   If so, then return
-	// null as the boolean result.  Otherwise, continue evaluating this
-	// predicate.
+	// A NULL first operand gives null as the boolean result when the subquery has rows; over no
+	// rows IN is false whatever the first operand.
 
-	if (value_to_check.isNull())
+	if (value_to_check.isNull() && (getOperand(1).getData().getBufferRange() != null))
 	{
 		dest_data.setNull(true);
 

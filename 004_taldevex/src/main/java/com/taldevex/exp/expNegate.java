@@ -32,6 +32,7 @@ public class expNegate extends expUnaryOperator {
 	public tcheckChecker getTypeChecker() {	return new expNegateTypeChecker(); }
 	
 	protected void evaluateOperator() throws dbexcpException {
-		((dtNumber) getData()).negate((dtNumber) getOperand(0).getData());
+		if (getOperand(0).getData().isNull()) getData().setNull(true);
+		else ((dtNumber) getData()).negate((dtNumber) getOperand(0).getData());
 	}
 }

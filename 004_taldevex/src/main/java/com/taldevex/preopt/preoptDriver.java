@@ -7,7 +7,6 @@ import com.taldevex.bexp.bexpIsNotNull;
 import com.taldevex.bexp.bexpIsNull;
 import com.taldevex.bexp.bexpLessThan;
 import com.taldevex.bexp.bexpLessThanOrEquals;
-import com.taldevex.bexp.bexpLike;
 import com.taldevex.bexp.bexpNotEquals;
 import com.taldevex.bexp.bexpPredicate;
 import com.taldevex.collxn.collxnIEnumerator;
@@ -149,8 +148,8 @@ public class preoptDriver
             else
                 continue;
 
-            // Operator codes with no case, such as 8, leave pred3 null and no predicate is
-            // derived.
+            // Operator codes with no case, such as 7 and 8 (LIKE is neither transitive nor the
+            // converse of NOT LIKE), leave pred3 null and no predicate is derived.
             expOperator pred3 = null;
 
             // Map the relational operator code to its predicate class
@@ -178,10 +177,6 @@ public class preoptDriver
 
                 case 6:
                     pred3 = new bexpNotEquals();
-                break;
-
-                case 7:
-                    pred3 = new bexpLike();
                 break;
 
                 case 9:
