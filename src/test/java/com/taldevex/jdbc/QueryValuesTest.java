@@ -377,4 +377,21 @@ public class QueryValuesTest {
             c.close();
         }
     }
+
+    /** An IN list inside parentheses may be followed by OR or AND before the closing one. */
+    @Test(timeout = 120000)
+    public void inListInParenthesesBeforeOr() throws Exception {
+        Connection c = newDatabase("qvinparen");
+        try {
+            Statement s = c.createStatement();
+            exec(s, "create table t (id int, name varchar(12), dept int)",
+                "insert into t values (1, 'Ann', 1), (2, 'Sam', NULL), (3, 'Al', 3), (4, 'Bo', 2)");
+            assertEquals("1;2;3;", rows(s, "select id from t where (id in (1, 2) or dept = 3) order by id"));
+            assertEquals("1;2;3;", rows(s, "select id from t where ((id in (1, 2)) or dept = 3) order by id"));
+            assertEquals("4;", rows(s, "select id from t where not (id in (1, 2) or dept = 3)"));
+            assertEquals("1;", rows(s, "select id from t where (id in (1, 2) and dept = 1)"));
+        } finally {
+            c.close();
+        }
+    }
 }

@@ -230,6 +230,9 @@ public abstract class bexpParser extends expParser
 			{
 				// IN-LIST list of values!!!
 				rv = new bexpInExp();
+				// The list's parenthesis counts as an expression one, so its closing one is not
+				// taken for that of an enclosing condition.
+				incDecExpParensCount(1);
 				// When every list item is a literal, the smallest and largest values are tracked
 				// so a range test can be added.
 				boolean allIsLiteral = true;
@@ -264,6 +267,7 @@ public abstract class bexpParser extends expParser
 					}
 				}
 				parseMandatoryTerm(526);
+				incDecExpParensCount(-1);
 				
 				// Copy the expInterface array for rv's handling later
 				expInterface[] tempOperandArray = new expInterface[operandVector.size()];
