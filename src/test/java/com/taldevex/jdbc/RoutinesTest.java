@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.taldevex.dbga.dbgaProperties;
+import java.math.BigDecimal;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -415,6 +417,32 @@ public class RoutinesTest {
                     assertEquals(calls[i], codes[i], e.getErrorCode());
                 }
             }
+        } finally {
+            c.close();
+        }
+    }
+
+    /** A value cast through a marker to DECIMAL(p,s), as an SQL body's SET casts it, takes the scale s. */
+    @Test(timeout = 60000)
+    public void markerCastToDecimalTakesItsScale() throws Exception {
+        Connection c = newDatabase("rtdecscale");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("CREATE TABLE T (ID INTEGER)");
+            s.executeUpdate("INSERT INTO T VALUES (1)");
+            PreparedStatement ps = c.prepareStatement("SELECT CAST(? AS DECIMAL(5,2)) FROM T");
+            ps.setBigDecimal(1, new BigDecimal("3.149"));
+            ResultSet r = ps.executeQuery();
+            assertTrue(r.next());
+            assertEquals("3.14", r.getString(1));
+            s.executeUpdate("CREATE PROCEDURE PD(IN A DECIMAL(5,2), OUT B DECIMAL(5,2), INOUT X DECIMAL(5,2)) BEGIN ATOMIC SET B = A * 100; SET X = X / 3; SET X = X * 3; END");
+            CallableStatement cs = c.prepareCall("{call PD(?, ?, ?)}");
+            cs.setBigDecimal(1, new BigDecimal("3.14159"));
+            cs.setBigDecimal(3, new BigDecimal("10"));
+            cs.registerOutParameter(2, Types.DECIMAL);
+            cs.registerOutParameter(3, Types.DECIMAL);
+            cs.execute();
+            assertEquals("314 9.99", cs.getString(2) + " " + cs.getString(3));
         } finally {
             c.close();
         }

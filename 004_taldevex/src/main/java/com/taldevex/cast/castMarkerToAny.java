@@ -48,6 +48,9 @@ public class castMarkerToAny extends castBase
 													getResultDataType());
 		cb.setSourceExpression(exp);
 		cb.setResultDataType(getResultType());
+		// the target's precision and scale, as a cast of any other source has them
+		cb.setTargetLength(getTargetLength());
+		cb.setTargetScale(getTargetScale());
 		// this will make sure that the target (if any) data value
 		// is used
 		cb.setData(getData());
