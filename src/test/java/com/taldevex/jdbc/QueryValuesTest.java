@@ -377,4 +377,56 @@ public class QueryValuesTest {
             c.close();
         }
     }
+
+    /** The ids a query of one parameter finds for each key, each key's ids ended by ';'. */
+    private static String found(PreparedStatement p, String... keys) throws SQLException {
+        StringBuilder b = new StringBuilder();
+        for (String k : keys) {
+            p.setString(1, k);
+            ResultSet r = p.executeQuery();
+            while (r.next()) {
+                b.append(r.getInt(1)).append(',');
+            }
+            b.append(';');
+        }
+        return b.toString();
+    }
+
+    /** A VARCHAR index key of 127 characters, the first with a two-byte length, is found by =. */
+    @Test(timeout = 120000)
+    public void indexKeyOf127Characters() throws Exception {
+        String a126 = "a".repeat(126);
+        Connection c = newDatabase("qvkey127");
+        try {
+            exec(c.createStatement(), "create table t (id int, v varchar(200))", "create index tv on t (v)");
+            PreparedStatement p = c.prepareStatement("insert into t values (1, ?), (2, ?), (3, ?), (4, ?)");
+            p.setString(1, a126);
+            p.setString(2, a126 + "a");
+            p.setString(3, a126 + "aa");
+            p.setString(4, a126 + "a");
+            p.executeUpdate();
+            p = c.prepareStatement("select id from t where v = ? order by id");
+            assertEquals("1,;2,4,;3,;", found(p, a126, a126 + "a", a126 + "aa"));
+        } finally {
+            c.close();
+        }
+    }
+
+    /** = on an indexed VARCHAR finds values holding letters of more than one byte. */
+    @Test(timeout = 120000)
+    public void indexedVarcharOfNonAsciiLetters() throws Exception {
+        Connection c = newDatabase("qvnonascii");
+        try {
+            exec(c.createStatement(), "create table n (id int, v varchar(10))", "create index nv on n (v)");
+            PreparedStatement p = c.prepareStatement("insert into n values (1, ?), (2, ?), (3, ?)");
+            p.setString(1, "ab");
+            p.setString(2, "\u00e9\u00e9");
+            p.setString(3, "a\u00f6b");
+            p.executeUpdate();
+            p = c.prepareStatement("select id from n where v = ?");
+            assertEquals("2,;3,;1,;", found(p, "\u00e9\u00e9", "a\u00f6b", "ab"));
+        } finally {
+            c.close();
+        }
+    }
 }

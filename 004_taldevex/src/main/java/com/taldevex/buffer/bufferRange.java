@@ -770,9 +770,7 @@ public class bufferRange
         }
         // Removes the +1 that keeps empty values distinct from NULL.
         l = (short)(size - 1);
-        // The header width is recomputed from l, not size; for l of 127, size is 128 and a
-        // two-byte header was written, but this returns 1, so that boundary differs.
-        return getBuffer(offset + sizeofVariableShort(l), l);
+        return getBuffer(offset + sizeofVariableShort(size), l);
     }
 
 	/**

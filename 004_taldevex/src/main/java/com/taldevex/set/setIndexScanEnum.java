@@ -140,7 +140,7 @@ public class setIndexScanEnum implements collxnIEnumerator {
                                 }
                                 StringBuffer stringbuffer = new StringBuffer(s);
                                 int i2 = 0;
-                                for (int k2 = k1; k2 > l1 && stringbuffer.charAt(k2 - 1) == ' '; k2--) {
+                                for (int k2 = s.length(); k2 > l1 && stringbuffer.charAt(k2 - 1) == ' '; k2--) {
                                     i2++;
                                 }
 
