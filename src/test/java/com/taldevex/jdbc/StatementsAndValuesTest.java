@@ -328,4 +328,40 @@ public class StatementsAndValuesTest {
             c.close();
         }
     }
+
+    /** A statement prepared before a DDL is compiled again, keeping its bound values: new index, new CHECK, dropped table. */
+    @Test(timeout = 60000)
+    public void preparedStatementCompiledAgainAfterDdl() throws Exception {
+        Connection c = newDatabase("stvddl");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table pd (id int, v int)");
+            PreparedStatement p = c.prepareStatement("insert into pd values (?, ?)");
+            p.setInt(1, 1);
+            p.setInt(2, 10);
+            assertEquals(1, p.executeUpdate());
+            s.executeUpdate("create index pdv on pd (v)");
+            p.setInt(1, 2);
+            assertEquals(1, p.executeUpdate());
+            assertEquals("1;2;", rows(s, "select id from pd where v = 10 order by id"));
+            s.executeUpdate("alter table pd add constraint pdc check (v > 0)");
+            p.setInt(2, -5);
+            try {
+                p.executeUpdate();
+                fail("the new CHECK must refuse -5");
+            } catch (SQLException e) {
+                assertEquals(26803, e.getErrorCode());
+            }
+            s.executeUpdate("drop table pd");
+            try {
+                p.executeUpdate();
+                fail("the table is dropped");
+            } catch (SQLException e) {
+                assertEquals(15006, e.getErrorCode());
+            }
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
 }

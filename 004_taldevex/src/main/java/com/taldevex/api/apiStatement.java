@@ -54,6 +54,8 @@ public class apiStatement {
 
     private String m_SQLKey;
 
+    private String m_SQL;
+
     private boolean m_useCache = false;
 
     private int m_ResultSetIndex = 0;
@@ -160,6 +162,7 @@ public class apiStatement {
             }
 
             boolean cacheEntryFound = false;
+            m_SQL = SQLString;
             // The cache key includes the user name, so the same SQL text from different users
             // never shares an entry. For example, "BOB SELECT 1" and "ANN SELECT 1" are separate
             // keys.
@@ -262,6 +265,14 @@ public class apiStatement {
         m_Connection.validateAndSetSessionForThread();
         if (m_IsPreparedStmt) {
             clearCancelFlag();
+        }
+        // A DDL since the compile marked the cached plan invalid: it is compiled again from its
+        // SQL, keeping the values bound.
+        if ((m_cachedPS != null) && m_cachedPS.isInvalid()) {
+            apiBindParameter binds[] = m_BindData;
+            planReleaseResources();
+            compile(m_SQL);
+            m_BindData = binds;
         }
         try {
             m_Connection.incDecExecCount(1);      // count start for stmt.
