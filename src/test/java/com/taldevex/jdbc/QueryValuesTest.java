@@ -377,4 +377,37 @@ public class QueryValuesTest {
             c.close();
         }
     }
+
+    /** A range on the first column of a two-column index, with a bound on the second, finds its rows. */
+    @Test(timeout = 120000)
+    public void rangeOnFirstColumnOfTwoColumnIndex() throws Exception {
+        Connection c = newDatabase("qvrange2");
+        try {
+            Statement s = c.createStatement();
+            exec(s, "create table p (e int, h int)", "create index peh on p (e, h)",
+                "insert into p values (1, 5), (2, 6), (3, 7), (2, 4), (1, 9)");
+            assertEquals("1,9;2,6;", rows(s, "select * from p where e between 1 and 2 and h > 5"));
+            assertEquals("1,9;2,6;", rows(s, "select * from p where e in (1, 2) and h > 5"));
+        } finally {
+            c.close();
+        }
+    }
+
+    /** An index probed with a NULL key leaves no page latched: the writes after it do not wait. */
+    @Test(timeout = 60000)
+    public void writesAfterAnIndexProbedWithNull() throws Exception {
+        Connection c = newDatabase("qvnullkey");
+        try {
+            Statement s = c.createStatement();
+            exec(s, "create table emp (id int, dept int)", "create index empd on emp (dept)",
+                "insert into emp values (1, 1), (2, null), (3, 2)");
+            assertEquals("1,1;2,null;3,3;", rows(s, "select e.id, (select e2.id from emp e2 where e2.dept = e.dept) from emp e"));
+            exec(s, "delete from emp where id = 1");
+            assertEquals("0;", rows(s, "select count(*) from emp where dept = (select dept from emp where id = 2)"));
+            exec(s, "insert into emp values (4, 4)");
+            assertEquals("2,null;3,2;4,4;", rows(s, "select * from emp"));
+        } finally {
+            c.close();
+        }
+    }
 }

@@ -284,6 +284,8 @@ public class expSubQuery extends expOperator implements tcheckContainerArray
 			if (expr.getData().getBufferRange() != null)
 				m_RowRange = expr.getData().getBufferRange();
 			expr.getData().setBufferRange(null);
+			if (m_QueryBlock.getSingleRowOutputFlag())
+				m_SubquerySetEnum.releaseResources();
 		}
 
 		// Uncorrelated subqueries are evaluated once unless setEvalAlways(true) was called;

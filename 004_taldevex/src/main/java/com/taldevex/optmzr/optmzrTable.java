@@ -252,12 +252,13 @@ public class optmzrTable implements optmzrIAvailable, bexpConstants
 				{
 					optmzrPlanIndexScan indexPlan = null;
 
-					// The first predicate that adds no new table dependency extends prevPlan in
-					// place; any later one, or one that adds a dependency, works on a copy so that
-					// prevPlan keeps its own dependencies.
+					// The first predicate that pairs with prevPlan's bound on the same column and
+					// adds no new table dependency extends prevPlan in place; any later one, one that
+					// adds a dependency, or one on the next column (prevPlan goes on to pair on its
+					// own column) works on a copy.
 					if ((prevPlan != null) && !sameAsPrev)
 					{
-						if (prevPlan.predIntroducesNewDependency(pred))
+						if (prevPlan.predIntroducesNewDependency(pred) || (prevType == -1))
 						{
 							indexPlan = new optmzrPlanIndexScan();
 							prevPlan.copyTo(indexPlan);

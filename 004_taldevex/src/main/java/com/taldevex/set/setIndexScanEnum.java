@@ -89,7 +89,8 @@ public class setIndexScanEnum implements collxnIEnumerator {
                 expInterface expinterface = (expInterface)collxnienumerator.nextElement();
                 expinterface.evaluate();
                 dtInterface dtinterface = expinterface.getData();
-                // A null key value can match nothing, so the scan ends before reading any row.
+                // A null key value can match nothing, so the scan ends before reading any row and no
+                // btree scan is opened (it would hold its leaf page latched).
                 if (dtinterface.isNull()) {
                     m_EndFound = true;
                     break;
@@ -167,7 +168,7 @@ public class setIndexScanEnum implements collxnIEnumerator {
         m_Table = reftable;
         m_RIConstraintId = i;
         // The table reads the positioning key set above when its rows are created.
-        m_TableEnum = reftable.rows();
+        m_TableEnum = m_EndFound ? null : reftable.rows();
     }
 
     public boolean hasMoreElements()
@@ -195,7 +196,9 @@ public class setIndexScanEnum implements collxnIEnumerator {
 
     public void releaseResources()
         throws dbexcpException {
-        m_TableEnum.releaseResources();
+        if (m_TableEnum != null) {
+            m_TableEnum.releaseResources();
+        }
         if (m_Table != null) {
             m_Table.releaseResources();
         }
