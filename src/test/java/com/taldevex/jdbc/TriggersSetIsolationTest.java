@@ -399,4 +399,27 @@ public class TriggersSetIsolationTest {
             c.close();
         }
     }
+
+    /** A key a BEFORE UPDATE trigger changes goes into the index, also where that index could choose the rows. */
+    @Test(timeout = 120000)
+    public void beforeUpdateTriggerKeyGoesIntoTheIndex() throws Exception {
+        Connection c = newDatabase("trgidxkey");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table tt (id int, k int, pad varchar(5))");
+            s.executeUpdate("create index ttk on tt (k)");
+            StringBuilder v = new StringBuilder("insert into tt values (0, 0, 'a')");
+            for (int i = 1; i < 256; i++)
+                v.append(", (").append(i).append(", ").append(i).append(", 'a')");
+            s.executeUpdate(v.toString());
+            s.executeUpdate("create trigger bu before update on tt referencing new as n for each row set n.k = n.k + 100");
+            assertEquals(2, s.executeUpdate("update tt set pad = 'x' where id > 3 and id < 6"));
+            assertEquals(5, s.executeUpdate("update tt set pad = 'y' where k > 250"));
+            assertEquals("[4, 104]", rows(s.executeQuery("select id from tt where k = 104 order by id")).toString());
+            assertEquals("[157]", rows(s.executeQuery("select count(*) from tt where k > 100")).toString());
+            assertEquals("[251|5]", rows(s.executeQuery("select min(id), count(*) from tt where k > 350")).toString());
+        } finally {
+            c.close();
+        }
+    }
 }

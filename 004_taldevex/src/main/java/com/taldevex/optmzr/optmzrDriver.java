@@ -121,10 +121,12 @@ public class optmzrDriver implements bexpConstants
 	}
 
 	/**
-	* Whether the UPDATE assigns a key column of the index.
+	* Whether the UPDATE assigns a key column of the index; with a BEFORE trigger it may assign any.
 	*/
 	boolean assignsKeyColumn(defIndex index) throws dbexcpException
 	{
+		if (!m_DMLColumns.isEmpty() && !m_QueryBlock.getBTriggerConstraints().isEmpty())
+			return true;
 		collxnIEnumerator e = m_DMLColumns.elements();
 		while (e.hasMoreElements())
 			if (index.isIndexColumn(((expColumn)e.nextElement()).getColumnId()))

@@ -16,7 +16,8 @@ public class updateIndexMapper extends defDefaultIndexMapper
 {
 /** 
  * Adds to the index map every index of the updated table
- * that contains at least one of the updated columns, and every index
+ * that contains at least one of the updated columns (every index when a
+ * BEFORE trigger, which may assign any column, fires), and every index
  * of the tables its referential actions update.
  * 
  * @exception dbexcpException
@@ -32,7 +33,7 @@ public class updateIndexMapper extends defDefaultIndexMapper
         while(indexes.hasMoreElements())
         {
             defIndex idx = (defIndex)indexes.nextElement();
-            found = false;
+            found = !((qexpQueryBlock)uc.getQueryExp()).getBTriggerConstraints().isEmpty();
             collxnIEnumerator elems = uc.getColumnList().elements();
             // Scanning stops at the first updated column found in the index, so each index is
             // added at most once. Example: for an index on (a,b), SET b = 1 adds it and SET c = 1
