@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import com.taldevex.dbga.dbgaProperties;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -377,6 +378,83 @@ public class SqlDefinitionsTest {
             assertEquals("10|null;20|2;", rows(s, "select * from b"));
             assertEquals("100|10;200|20;", rows(s, "select * from c"));
             assertEquals("10|null|null;11|null|10;", rows(s, "select * from emp"));
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
+
+    /** Inserts one row of int values through a prepared statement. */
+    private static void insert(Connection c, String table, int... values) throws SQLException {
+        StringBuilder sql = new StringBuilder("insert into " + table + " values (?");
+        for (int i = 1; i < values.length; i++) sql.append(", ?");
+        PreparedStatement p = c.prepareStatement(sql.append(')').toString());
+        for (int i = 0; i < values.length; i++) p.setInt(i + 1, values[i]);
+        p.executeUpdate();
+        p.close();
+    }
+
+    /** RESTRICT and NO ACTION on a table a cascade reaches refuse the statement, which keeps every row. */
+    @Test(timeout = 60000)
+    public void restrictBelowACascadeRefusesTheStatement() throws Exception {
+        Connection c = newDatabase("sqlrestrictbelow");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table a (id int primary key)");
+            s.executeUpdate("create table b (id int primary key references a on delete cascade on update cascade)");
+            s.executeUpdate("create table c (id int primary key, bid int references b on delete restrict on update no action)");
+            for (int k = 1; k <= 2; k++) {
+                insert(c, "a", k);
+                insert(c, "b", k);
+            }
+            insert(c, "c", 100, 1);
+            refused(85000, s, "delete from a where id = 1");
+            refused(85000, s, "update a set id = 5 where id = 1");
+            assertEquals(1, s.executeUpdate("update a set id = 1 where id = 1"));
+            assertEquals(1, s.executeUpdate("delete from a where id = 2"));
+            s.close();
+        } finally {
+            c.close();
+        }
+        c = DriverManager.getConnection(URL + "sqlrestrictbelow", "PUBLIC", "PUBLIC");
+        try {
+            Statement s = c.createStatement();
+            assertEquals("1;1;100|1;", rows(s, "select * from a") + rows(s, "select * from b") + rows(s, "select * from c"));
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
+
+    /** A table reached by two CASCADE paths from one parent loses the rows of both. */
+    @Test(timeout = 60000)
+    public void twoCascadePathsDeleteTheRowsOfBoth() throws Exception {
+        Connection c = newDatabase("sqltwocascades");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table a (id int primary key)");
+            s.executeUpdate("create table b (id int primary key, aid int references a on delete cascade)");
+            s.executeUpdate("create table c (id int primary key, aid int references a on delete cascade)");
+            s.executeUpdate("create table d (id int primary key, bid int references b on delete cascade,"
+                + " cid int references c on delete cascade)");
+            for (int k = 1; k <= 2; k++) {
+                insert(c, "a", k);
+                insert(c, "b", 19 + k, k);
+                insert(c, "c", 29 + k, k);
+            }
+            insert(c, "d", 1000, 20, 31);
+            insert(c, "d", 1001, 21, 30);
+            insert(c, "d", 1002, 20, 30);
+            insert(c, "d", 1003, 21, 31);
+            assertEquals(1, s.executeUpdate("delete from a where id = 1"));
+            s.close();
+        } finally {
+            c.close();
+        }
+        c = DriverManager.getConnection(URL + "sqltwocascades", "PUBLIC", "PUBLIC");
+        try {
+            Statement s = c.createStatement();
+            assertEquals("1003|21|31;", rows(s, "select * from d"));
             s.close();
         } finally {
             c.close();

@@ -280,14 +280,23 @@ public class deleteCommand extends commandDML {
      */
     public void executeRI(refTable RITable, int index) throws dbexcpException {
        tableAccess   table = RITable.getTableAccess();
-       // Promoted before the referencing row is read and then deleted or updated.
-       table.promoteRowLock();
-
-       tableRow row = RITable.getTableAccess().getRow();
 
        // index selects the action from the query block's referential integrity vector.
        refReferentialAction riAction = (refReferentialAction)
            ((qexpQueryBlock) getQueryExp()).getRefIntegrityVec().elementAt(index);
+
+       // An action without a cascade where is a rule below a cascade: its row still references a
+       // row the cascade deleted or changed.
+       if (riAction.getCascadeWhere() == null)
+           throw new dbexcpException(85000, new String[] {
+               RITable.getSchemaName().getStringValue(), RITable.getTableName().getStringValue(),
+               riAction.getParentRefTable().getSchemaName().getStringValue(),
+               riAction.getParentRefTable().getTableName().getStringValue()});
+
+       // Promoted before the referencing row is read and then deleted or updated.
+       table.promoteRowLock();
+
+       tableRow row = RITable.getTableAccess().getRow();
 
        // With an assign list the referencing row is updated; with none it is deleted in the else
        // branch.

@@ -45,6 +45,14 @@ public class riSet
       defIndex childIndex = refReferentialAction.getDefIndex();
       commandWhere updateExp = refReferentialAction.getCascadeWhere();
       commandWhere verifyExp = refReferentialAction.getVerifyWhere();
+      // A rule on a table a cascade reaches scans its child table for each row the cascade reaches,
+      // as a cascade does; executeRI refuses any row it finds.
+      if (updateExp == null && refReferentialAction.getAction() == riConstants.RI_VERIFYNOTEXISTS
+        && refReferentialAction.getParentRefTable() != command.getTable())
+      {
+        updateExp = verifyExp;
+        verifyExp = null;
+      }
       // The verify scan sits in its own join ending in setEnd. Without a cascade it scans the
       // child table and is registered as a verify set; otherwise it scans the action's separate
       // verify table.
@@ -105,8 +113,8 @@ public class riSet
           columnVec.addElement(op.getOperand(1));
         }
         // The first cascade join becomes the root RI set. A later one whose parent name is already
-        // listed is attached to that parent's latest join, dropping names added after it; a new
-        // parent name chains after the last join.
+        // listed is attached to that parent's latest join, dropping the names and joins added after
+        // it; a new parent name chains after the last join.
         if (previousTopJoinSet == null)
         {
           previousTopJoinSet = joinSet;
@@ -128,6 +136,7 @@ public class riSet
                 break;
               }  
               parentNameVec.removeElementAt(index);
+              previousJoinSetVec.removeElementAt(index);
             }                          
           } else {
             parentNameVec.addElement(tableName);            
