@@ -329,7 +329,7 @@ public class StatementsAndValuesTest {
         }
     }
 
-    /** A statement prepared before a DDL is compiled again, keeping its bound values: new index, new CHECK, dropped table. */
+    /** A statement prepared before a DDL is compiled again, keeping its bound values: new index, new CHECK, dropped and created table. */
     @Test(timeout = 60000)
     public void preparedStatementCompiledAgainAfterDdl() throws Exception {
         Connection c = newDatabase("stvddl");
@@ -359,6 +359,9 @@ public class StatementsAndValuesTest {
             } catch (SQLException e) {
                 assertEquals(15006, e.getErrorCode());
             }
+            s.executeUpdate("create table pd (id int, v int)");
+            assertEquals(1, p.executeUpdate());
+            assertEquals("2,-5;", rows(s, "select id, v from pd"));
             s.close();
         } finally {
             c.close();

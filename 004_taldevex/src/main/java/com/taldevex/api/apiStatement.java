@@ -228,7 +228,7 @@ public class apiStatement {
 
     public void execute() throws dbexcpException {
 
-        if (m_Command == null) {
+        if ((m_Command == null) && ((m_SQL == null) || m_isClosed)) {
            throw new dbexcpException(2010);
         }
 
@@ -266,9 +266,9 @@ public class apiStatement {
         if (m_IsPreparedStmt) {
             clearCancelFlag();
         }
-        // A DDL since the compile marked the cached plan invalid: it is compiled again from its
-        // SQL, keeping the values bound.
-        if ((m_cachedPS != null) && m_cachedPS.isInvalid()) {
+        // A DDL since the compile marked the cached plan invalid, or that compile failed and left
+        // no command: it is compiled again from its SQL, keeping the values bound.
+        if ((m_Command == null) || ((m_cachedPS != null) && m_cachedPS.isInvalid())) {
             apiBindParameter binds[] = m_BindData;
             planReleaseResources();
             compile(m_SQL);
