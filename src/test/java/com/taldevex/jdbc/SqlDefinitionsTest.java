@@ -460,4 +460,37 @@ public class SqlDefinitionsTest {
             c.close();
         }
     }
+
+    /** An update that leaves a parent key as it was runs no action below it; a changed key does. */
+    @Test(timeout = 60000)
+    public void unchangedKeyRunsNoActionBelow() throws Exception {
+        Connection c = newDatabase("sqlunchangedkey");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table a (id int primary key)");
+            s.executeUpdate("create table b (id int primary key references a on update cascade)");
+            s.executeUpdate("create table c (id int primary key, bid int references b on update set null)");
+            s.executeUpdate("create table d (id int primary key, aid int default 2 references a on update set default)");
+            for (int k = 1; k <= 2; k++) {
+                insert(c, "a", k);
+                insert(c, "b", k);
+                insert(c, "c", 99 + k, k);
+            }
+            insert(c, "d", 200, 1);
+            assertEquals(2, s.executeUpdate("update a set id = id"));
+            assertEquals("100|1;101|2;200|1;", rows(s, "select * from c") + rows(s, "select * from d"));
+            assertEquals(1, s.executeUpdate("update a set id = 5 where id = 1"));
+            s.close();
+        } finally {
+            c.close();
+        }
+        c = DriverManager.getConnection(URL + "sqlunchangedkey", "PUBLIC", "PUBLIC");
+        try {
+            Statement s = c.createStatement();
+            assertEquals("100|null;101|2;200|2;", rows(s, "select * from c") + rows(s, "select * from d"));
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
 }

@@ -386,19 +386,23 @@ try{
         (refReferentialAction)((qexpQueryBlock)getQueryExp()).getRefIntegrityVec().elementAt(refIntPos);
     collxnVector assignList = refInt.getAssigns();
 
-    // An action without a cascade where is a rule below a cascade: its row still references a row
-    // whose key the cascade changed, unless the cascade left that key as it was.
+    // Nothing is done for a row whose parent key the update left as it was. An action without a
+    // cascade where is a rule below a cascade: its row still references a row whose key changed.
     defIndex parentIdx = refInt.getParentKeyIndex();
     tableRow parentRow = refInt.getParentRefTable().getTableAccess().getRow();
-    for (int i = 0; refInt.getCascadeWhere() == null && i < parentIdx.getNumberOfKeyColumns(); i++)
+    boolean keyChanged = false;
+    for (int i = 0; i < parentIdx.getNumberOfKeyColumns(); i++)
     {
       bufferRange updateValue = parentRow.getFieldUpdateValue(parentIdx.getKeyColumnId(i));
-      if (updateValue != null && updateValue.compareTo(parentRow.getFieldValue(parentIdx.getKeyColumnId(i))) != 0)
-        throw new dbexcpException(85000, new String[] {
+      keyChanged |= updateValue != null && updateValue.compareTo(parentRow.getFieldValue(parentIdx.getKeyColumnId(i))) != 0;
+    }
+    if (!keyChanged)
+      return;
+    if (refInt.getCascadeWhere() == null)
+      throw new dbexcpException(85000, new String[] {
           refTab.getSchemaName().getStringValue(), refTab.getTableName().getStringValue(),
           refInt.getParentRefTable().getSchemaName().getStringValue(),
           refInt.getParentRefTable().getTableName().getStringValue()});
-    }
 
     boolean allNullColumnValue = false;
     boolean anyColumnAffected = false;  //a column from the parent key is touched.
