@@ -497,4 +497,22 @@ public class QueryValuesTest {
             c.close();
         }
     }
+
+    /** <> chained with <> implies nothing, and minus on an exact zero gives 0, not -0. */
+    @Test(timeout = 120000)
+    public void notEqualsBothWaysAndMinusOnZero() throws Exception {
+        Connection c = newDatabase("qvnegzero");
+        try {
+            Statement s = c.createStatement();
+            exec(s, "create table t (id int, name varchar(12), dept int)", "create table m (d decimal(5,2))",
+                "insert into t values (1, 'Ann', 1), (2, 'Sam', NULL), (3, 'Al', 3), (4, 'Bo', 2)",
+                "insert into m values (0), (1.5)");
+            assertEquals("4;", rows(s, "SELECT id FROM t WHERE id <> dept AND dept <> id"));
+            assertEquals("1,0;2,-1;", rows(s, "SELECT id, -(id - 1) FROM t WHERE id < 3 ORDER BY id"));
+            assertEquals("0;", rows(s, "SELECT -0 FROM t WHERE id = 1"));
+            assertEquals("0;-1.5;", rows(s, "select -d from m where -d = 0 or d > 1 order by d"));
+        } finally {
+            c.close();
+        }
+    }
 }

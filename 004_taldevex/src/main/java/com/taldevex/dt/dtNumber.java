@@ -1150,6 +1150,15 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
     byte sign = dt2Neg.getSign();
     bufferRange brTemp = dt2Neg.getBufferRange();
 
+    /* An exact zero has no sign, so it is its own negation; FLOAT, REAL and DOUBLE (types 6 to 8)
+       keep the IEEE -0 their arithmetic gives.  */
+    if (sign == 1 && exponent == EXPONENT_FOR_ZERO &&
+        (dt2Neg.getSQLType() < 6 || dt2Neg.getSQLType() > 8))
+    {
+      fromInt(0, false);
+      return;
+    }
+
     /* Copy the value except for the byte that represents the exponent * sign.
        Also leave off the negate terminator if it exists.  */
     for (int i = 1; i < brTemp.getLength(); i++)

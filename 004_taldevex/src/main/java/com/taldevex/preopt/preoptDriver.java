@@ -105,8 +105,9 @@ public class preoptDriver
             int operator;
 
             // Same operator, with pred's right column equal to pred2's left column: a < b and b <
-            // c gives a < c.
+            // c gives a < c. Not for <> (6): a <> b and b <> c say nothing of a and c.
             if (pred2.getRelationalOperator() == pred.getRelationalOperator() &&
+                pred.getRelationalOperator() != 6 &&
                 (pred.getOperand(1) instanceof expColumn) &&
                 (pred2.getOperand(0) instanceof expColumn) &&
                 pred.getOperand(1).equals(pred2.getOperand(0)))
