@@ -498,7 +498,7 @@ public class QueryValuesTest {
         }
     }
 
-    /** <> chained with <> implies nothing, and minus on an exact zero gives 0, not -0. */
+    /** <> chained with <> implies nothing, and minus on a zero, or a DOUBLE -0, gives 0, not -0. */
     @Test(timeout = 120000)
     public void notEqualsBothWaysAndMinusOnZero() throws Exception {
         Connection c = newDatabase("qvnegzero");
@@ -511,6 +511,17 @@ public class QueryValuesTest {
             assertEquals("1,0;2,-1;", rows(s, "SELECT id, -(id - 1) FROM t WHERE id < 3 ORDER BY id"));
             assertEquals("0;", rows(s, "SELECT -0 FROM t WHERE id = 1"));
             assertEquals("0;-1.5;", rows(s, "select -d from m where -d = 0 or d > 1 order by d"));
+            // A DOUBLE -0 (bound, cast from '-0', or from arithmetic) is stored as the one zero.
+            exec(s, "create table f (id int, v double)");
+            PreparedStatement p = c.prepareStatement("insert into f values (1, ?), (2, ?), (3, cast(? as double)), (4, ?)");
+            p.setDouble(1, -0.0);
+            p.setDouble(2, -2.5);
+            p.setString(3, "-0");
+            p.setDouble(4, 0.0);
+            p.executeUpdate();
+            assertEquals("2,-2.5,0;1,0,0;3,0,0;4,0,0;", rows(s, "select id, v, v * 0 from f order by v, id"));
+            assertEquals("2;", rows(s, "select id from f where v < 0 or v * 0 < 0 or -v < 0"));
+            assertEquals("1;3;4;", rows(s, "select id from f where v * -1 = 0 and -v = 0 order by id"));
         } finally {
             c.close();
         }

@@ -412,13 +412,15 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
       {
         bbBuffer.append(0x1);
         iByteExponent = EXPONENT_FOR_ZERO;
+        iNegate = 0;
       }
 
-      /* Only zero digits were found: store the value as zero.  */
+      /* Only zero digits were found: store the value as zero, which has no sign.  */
       if (bbBuffer.getLength() == 1)
       {
         bbBuffer.append(0x1);
         iByteExponent = EXPONENT_FOR_ZERO;
+        iNegate = 0;
       }
 
       /* Store the sign and exponent in the byte buffer.  */
@@ -1150,10 +1152,8 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
     byte sign = dt2Neg.getSign();
     bufferRange brTemp = dt2Neg.getBufferRange();
 
-    /* An exact zero has no sign, so it is its own negation; FLOAT, REAL and DOUBLE (types 6 to 8)
-       keep the IEEE -0 their arithmetic gives.  */
-    if (sign == 1 && exponent == EXPONENT_FOR_ZERO &&
-        (dt2Neg.getSQLType() < 6 || dt2Neg.getSQLType() > 8))
+    /* A zero has no sign, so it is its own negation.  */
+    if (sign == 1 && exponent == EXPONENT_FOR_ZERO)
     {
       fromInt(0, false);
       return;
