@@ -497,4 +497,38 @@ public class QueryValuesTest {
             c.close();
         }
     }
+
+    /** A value of 127 bytes is undone by a rollback and replayed from the log by a reopen. */
+    @Test(timeout = 120000)
+    public void valueOf127BytesAfterUndoAndReopen() throws Exception {
+        String x127 = "x".repeat(127), e127 = "\u00e9".repeat(63) + "a";
+        Connection c = newDatabase("qvlog127");
+        try {
+            exec(c.createStatement(), "create table t (id int, v varchar(200))", "create index tv on t (v)");
+            PreparedStatement p = c.prepareStatement("insert into t values (?, ?)");
+            c.setAutoCommit(false);
+            p.setInt(1, 1);
+            p.setString(2, x127);
+            p.executeUpdate();
+            c.rollback();
+            c.setAutoCommit(true);
+            p.setInt(1, 2);
+            p.executeUpdate();
+            p.setInt(1, 3);
+            p.setString(2, e127);
+            p.executeUpdate();
+            // a range scan left open at close makes the reopen redo the inserts from the log
+            p = c.prepareStatement("select count(*) from t where v > ?");
+            p.setString(1, "x");
+            p.executeQuery().next();
+        } finally {
+            c.close();
+        }
+        c = DriverManager.getConnection(URL + "qvlog127", "PUBLIC", "PUBLIC");
+        try {
+            assertEquals("2,;3,;", found(c.prepareStatement("select id from t where v = ?"), x127, e127));
+        } finally {
+            c.close();
+        }
+    }
 }

@@ -246,11 +246,10 @@ public class tableField extends bufferField
   */
   int getLogStorageSize(boolean storeData) {
     int size = getLogPrefixSize(storeData);
+    // The value is logged after a length prefix sized by the value's own length.
     if (storeData) {
-      size += m_Value.getLength();
+      size += m_Value.getLength() + bufferRange.sizeofVariableShort(m_Value.getLength());
     }
-    // Adds the size of the length prefix that will precede the logged field.
-    size += bufferRange.sizeofVariableShort(size);
     return  size;
   }
 
