@@ -560,4 +560,37 @@ public class QueryValuesTest {
             c.close();
         }
     }
+
+    /**
+     * An UPDATE that lengthens a value on a page it has to compact first puts the row's other
+     * key columns into the index as stored, so = on them finds the row and LIKE deletes every row.
+     */
+    @Test(timeout = 120000)
+    public void updateOnCompactedPageKeepsOtherKeyColumns() throws Exception {
+        Connection c = newDatabase("qvupdreorg");
+        try {
+            exec(c.createStatement(), "create table t (id int, a int, s varchar(140))",
+                "create index ta on t (a desc, s)", "create index ts on t (s, a desc)");
+            PreparedStatement ins = c.prepareStatement("insert into t values (?, ?, ?)");
+            PreparedStatement upd = c.prepareStatement("update t set s = s || ? where id = ?");
+            for (int i = 0; i < 8; i++) {
+                ins.setInt(1, i);
+                ins.setInt(2, -i);
+                ins.setString(3, "ab" + "\u0141".repeat(127));
+                ins.executeUpdate();
+            }
+            for (int i = 0; i < 8; i++) {
+                upd.setString(1, "y");
+                upd.setInt(2, i);
+                upd.executeUpdate();
+            }
+            PreparedStatement eq = c.prepareStatement("select count(*) from t where a = ?");
+            assertEquals("1,;1,;1,;1,;1,;1,;1,;1,;", found(eq, "0", "-1", "-2", "-3", "-4", "-5", "-6", "-7"));
+            PreparedStatement del = c.prepareStatement("delete from t where s like ?");
+            del.setString(1, "ab%");
+            assertEquals(8, del.executeUpdate());
+        } finally {
+            c.close();
+        }
+    }
 }

@@ -508,6 +508,9 @@ public class tableRowPageGroup implements cacheConstants {
       // are not NULL
       while (fieldsEnum.hasMoreElements()) {
         field = (tableField) fieldsEnum.nextElement();
+        // Every value is copied, the unchanged ones too: inserting the new values below may
+        // reorganize the page and move the bytes they point to.
+        field.makeValueCopy();
 
         // Only updated fields that currently hold stored data are deleted. A null field has
         // nothing to delete.
@@ -522,9 +525,6 @@ public class tableRowPageGroup implements cacheConstants {
           this.getLatch(m_Index, (byte) 2);
           page.deleteField(field);
           fieldCountChanged--;
-
-          // Make a copy of the field value before the update.
-          field.makeValueCopy();
         }
       }
 
