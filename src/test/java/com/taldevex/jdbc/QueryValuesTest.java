@@ -593,4 +593,19 @@ public class QueryValuesTest {
             c.close();
         }
     }
+
+    /** A sorted query run first on an empty table keeps a DECIMAL's fraction when run again. */
+    @Test(timeout = 120000)
+    public void sortedQueryRerunAfterEmptyResultKeepsScale() throws Exception {
+        Connection c = newDatabase("qvsortscale");
+        try {
+            Statement s = c.createStatement();
+            exec(s, "create table t (id int, d decimal(9,2))");
+            assertEquals("", rows(s, "select * from t order by id"));
+            exec(s, "insert into t values (1, 1.14)");
+            assertEquals("1,1.14;", rows(s, "select * from t order by id"));
+        } finally {
+            c.close();
+        }
+    }
 }

@@ -145,13 +145,14 @@ public class setOrderBy
                  
          sorter.sortGo();
 
-         // give every sort expression the largest precision and scale seen
+         // give every sort expression the largest precision and scale seen (its own when no
+         // row was sorted, as a cached plan runs again with these data)
          collxnIEnumerator elements = sortExprs.elements();
          while (elements.hasMoreElements()) {
              expInterface expr = 
                  (expInterface)elements.nextElement();
-             expr.getData().setPrecision(precision);
-             expr.getData().setScale(scale);
+             expr.getData().setPrecision(Math.max(precision, expr.getData().getPrecision()));
+             expr.getData().setScale(Math.max(scale, expr.getData().getScale()));
              // Evaluation is turned off so the expressions keep the values the enumerator assigns
              // from sorted keys.
              expr.setEvaluate(false);
