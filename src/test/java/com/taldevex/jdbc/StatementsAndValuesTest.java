@@ -367,4 +367,33 @@ public class StatementsAndValuesTest {
             c.close();
         }
     }
+
+    /** A range of two markers with a strict and a non-strict bound (> with <=, >= with <) is prepared and gives its rows, with and without an index. */
+    @Test(timeout = 60000)
+    public void markerRangeWithMixedBounds() throws Exception {
+        Connection c = newDatabase("stvrange");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table rg (id int, c int)");
+            s.executeUpdate("insert into rg values (1, 1), (2, 2), (3, 3), (4, 4), (5, 5)");
+            for (int i = 0; i < 2; i++) {
+                if (i == 1) s.executeUpdate("create index rgc on rg (c)");
+                String got = "";
+                for (String w : new String[] {"c > ? and c <= ?", "c >= ? and c < ?"}) {
+                    PreparedStatement p = c.prepareStatement("select id from rg where " + w + " order by id");
+                    p.setInt(1, 2);
+                    p.setInt(2, 4);
+                    ResultSet r = p.executeQuery();
+                    while (r.next()) got += r.getInt(1) + ";";
+                    got += "|";
+                    p.close();
+                }
+                assertEquals("3;4;|2;3;|", got);
+                assertEquals("3;4;", rows(s, "select id from rg where c > 2 and c <= 4 order by id"));
+            }
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
 }

@@ -14,6 +14,7 @@ import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.exp.expColumn;
 import com.taldevex.exp.expInterface;
+import com.taldevex.exp.expMarker;
 import com.taldevex.exp.expOperator;
 import com.taldevex.optmzr.optmzrIQueryBlockContainer;
 import com.taldevex.qexp.qexpInterface;
@@ -147,6 +148,10 @@ public class preoptDriver
                     operator = pred.getRelationalOperator();
             }
             else
+                continue;
+
+            // Two markers have no column to take a type from, so nothing is derived between them.
+            if ((c1 instanceof expMarker) && (c2 instanceof expMarker))
                 continue;
 
             // Operator codes with no case, such as 7 and 8 (LIKE is neither transitive nor the
