@@ -593,4 +593,28 @@ public class QueryValuesTest {
             c.close();
         }
     }
+
+    /** = through a descending index on CHAR finds values of non-ASCII letters shorter than the column. */
+    @Test(timeout = 120000)
+    public void equalsOnDescCharFindsNonAsciiValues() throws Exception {
+        Connection c = newDatabase("qvdescchar");
+        try {
+            exec(c.createStatement(), "create table t (id int, c char(20), d char(2))",
+                "create index tc on t (c desc)", "create index td on t (d desc)");
+            PreparedStatement ins = c.prepareStatement("insert into t values (?, ?, ?)");
+            String[] v = {"\u00e9", "a", "\u00e9\u2122"};
+            for (int i = 0; i < v.length; i++) {
+                ins.setInt(1, i);
+                ins.setString(2, v[i]);
+                ins.setString(3, v[i].substring(0, 1));
+                ins.executeUpdate();
+            }
+            PreparedStatement eq = c.prepareStatement("select id from t where c = ?");
+            assertEquals("0,;1,;2,;", found(eq, v));
+            PreparedStatement eq2 = c.prepareStatement("select id from t where d = ?");
+            assertEquals("0,2,;1,;", found(eq2, "\u00e9", "a"));
+        } finally {
+            c.close();
+        }
+    }
 }

@@ -119,7 +119,7 @@ public class setIndexScanEnum implements collxnIEnumerator {
                     if (i1 == 1 || i1 == 12) {
                         int j1 = 0;
                         j1 = reftable.getTableDef().getColDefOf(defindex.getKeyColumnId(j)).getColumnLength();
-                        int k1 = bufferrange.getLength();
+                        int k1 = bufferrange.convertToString().length();
                         // A CHAR value already at the column length needs no change.
                         if (i1 != 12 && k1 == j1) {
                         } else {
