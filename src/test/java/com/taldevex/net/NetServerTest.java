@@ -324,7 +324,7 @@ public class NetServerTest {
     public void bigDecimalTakesItsScale() throws Exception {
         throughServer("scaletest", s -> {
             s.executeUpdate("create table t1 (id int, n decimal(10, 4))");
-            s.executeUpdate("insert into t1 values (1, 12.3456), (2, 7.6)");
+            s.executeUpdate("insert into t1 values (1, 12.3456), (2, 7.6), (3, 300)");
             ResultSet r = s.executeQuery("select n from t1 order by id");
             assertTrue(r.next());
             assertEquals("12.35", r.getBigDecimal(1, 2).toString());
@@ -333,6 +333,16 @@ public class NetServerTest {
             // the other getters keep the value as it is
             assertEquals(7, r.getInt(1));
             assertEquals("7.6", r.getObject(1).toString());
+            // a value beyond a byte is refused, as getShort and getInt refuse theirs
+            assertTrue(r.next());
+            try {
+                r.getByte(1);
+                fail("300 read as a byte");
+            } catch (SQLException e) {
+                assertEquals(25015, e.getErrorCode());
+            }
+            // the statements refuse addBatch, and the metadata says so
+            assertFalse(s.getConnection().getMetaData().supportsBatchUpdates());
         });
     }
 }

@@ -1609,13 +1609,14 @@ public class netJDBCDatabaseMetaData extends netJDBCPrimitives implements java.s
       }
 
     /*  
-      supportsBatchUpdates() Retrieves whether this database supports batch updates.
+      supportsBatchUpdates() Retrieves whether this database supports batch updates: the
+      statements refuse addBatch, as the embedded driver's do.
     */
     @Override
     public boolean supportsBatchUpdates() throws SQLException 
       {
         checkConnection();
-          return true;
+          return false;
       }
     
     /* supportsResultSetType(int type) Retrieves whether this database supports the given

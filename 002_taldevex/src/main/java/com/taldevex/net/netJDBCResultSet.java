@@ -326,8 +326,12 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 	    return ((Byte)currentRow[columnIndex-1]).byteValue();
 	}
 
-	// convert to byte value
-	return (byte) getInt(columnIndex);
+	// convert to byte value, range checked as getShort and getInt are
+	int val = getInt(columnIndex);
+	if (val < Byte.MIN_VALUE || val > Byte.MAX_VALUE){
+	    throw (new dbexcpException(25015)).getSQLException();
+	}
+	return ((byte)val);
 
     }
 
