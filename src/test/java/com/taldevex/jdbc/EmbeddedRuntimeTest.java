@@ -138,4 +138,58 @@ public class EmbeddedRuntimeTest {
             c.close();
         }
     }
+
+    /**
+     * Run in a child JVM by secondCrashKeepsTheUndoneUpdate: with a ",new" name it leaves an
+     * uncommitted update while other commits push the log out, else it only opens (recovering).
+     * Either way it then dies without closing.
+     */
+    public static void main(String[] a) throws Exception {
+        Class.forName("com.taldevex.jdbc.jdbcDriver");
+        Connection c = DriverManager.getConnection(URL + a[0], "PUBLIC", "PUBLIC");
+        if (a[0].endsWith(",new")) {
+            c.createStatement().executeUpdate("create table t (id int primary key, c1 date, c2 date)");
+            PreparedStatement ins = c.prepareStatement("insert into t values (?, null, ?)");
+            ins.setInt(1, 1);
+            ins.setDate(2, java.sql.Date.valueOf("1906-06-10"));
+            ins.executeUpdate();
+            Connection u = DriverManager.getConnection(URL + "embcrash", "PUBLIC", "PUBLIC");
+            u.setAutoCommit(false);
+            PreparedStatement upd = u.prepareStatement("update t set c1 = ? where id = 1");
+            upd.setDate(1, java.sql.Date.valueOf("2030-06-14"));
+            upd.executeUpdate();
+            for (int k = 2; k < 400; k++) {
+                ins.setInt(1, k);
+                ins.executeUpdate();
+            }
+        }
+        Runtime.getRuntime().halt(0);
+    }
+
+    /**
+     * The rolled-back update's compensation record for the row's field count did not stamp the
+     * page, so a second recovery took the count down again and the last column read as null.
+     */
+    @Test(timeout = 120000)
+    public void secondCrashKeepsTheUndoneUpdate() throws Exception {
+        for (String name : new String[] {"embcrash,new", "embcrash"}) {
+            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-cp", System.getProperty("java.class.path"), "-Ddatabase.home=" + home.getRoot(),
+                EmbeddedRuntimeTest.class.getName(), name)
+                .directory(home.getRoot()).redirectErrorStream(true).start();
+            String said = new String(p.getInputStream().readAllBytes());
+            assertEquals(said, 0, p.waitFor());
+        }
+        dbgaProperties.setProperty("database.home", home.getRoot().getAbsolutePath(), false);
+        Class.forName("com.taldevex.jdbc.jdbcDriver");
+        Connection c = DriverManager.getConnection(URL + "embcrash", "PUBLIC", "PUBLIC");
+        try {
+            ResultSet r = c.createStatement().executeQuery("select c1, c2 from t where id = 1");
+            assertTrue(r.next());
+            assertEquals(null, r.getDate(1));
+            assertEquals(java.sql.Date.valueOf("1906-06-10"), r.getDate(2));
+        } finally {
+            c.close();
+        }
+    }
 }

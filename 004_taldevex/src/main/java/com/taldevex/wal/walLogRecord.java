@@ -536,7 +536,7 @@ public class walLogRecord implements walConstants
     
     /**
      * After the compensation record is written, the transaction's next undo LSN is reset to the
-     * top action LSN. Unlike the other overloads, the page LSN is not set here.
+     * top action LSN.
      */
     protected walLSN writeClrLog(cacheCorePage db, byte recType)
         throws dbexcpException
@@ -548,6 +548,7 @@ public class walLogRecord implements walConstants
         walLSN nextLSN = new walLSN(nextFileNum, 0);
 		
         walLSN lsn = walManager.getWalManager().releaseLogRecord(this);
+        setPageLSN(db, lsn);
         
         transxnBase txn = getCurrentTransaction();
         putLastLSN(lsn, txn);
