@@ -632,4 +632,33 @@ public class QueryValuesTest {
             c.close();
         }
     }
+
+    /** Updates looking for room past free fields merged in the same search succeed (seeded mix on one page). */
+    @Test(timeout = 120000)
+    public void updatesOnFullPageKeepFreeSpaceSound() throws Exception {
+        Connection c = newDatabase("qvfreemerge");
+        try {
+            Statement s = c.createStatement();
+            exec(s, "create table t (id int, a int, s varchar(300))");
+            PreparedStatement ins = c.prepareStatement("insert into t values (?, null, null)");
+            for (int i = 0; i < 8; i++) {
+                ins.setInt(1, i);
+                ins.executeUpdate();
+            }
+            PreparedStatement up = c.prepareStatement("update t set a = ?, s = ? where id = ?");
+            java.util.Random r = new java.util.Random(8);
+            for (int k = 0; k < 700; k++) {
+                int id = r.nextInt(8);
+                int len = r.nextInt(4) == 0 ? -1 : r.nextInt(r.nextBoolean() ? 10 : 300);
+                char ch = "a\u00e9\u20ac".charAt(r.nextInt(3));
+                if (r.nextBoolean()) up.setNull(1, java.sql.Types.INTEGER); else up.setInt(1, 1);
+                up.setString(2, len < 0 ? null : new String(new char[len]).replace('\0', ch));
+                up.setInt(3, id);
+                assertEquals(1, up.executeUpdate());
+            }
+            assertEquals("8;", rows(s, "select count(*) from t"));
+        } finally {
+            c.close();
+        }
+    }
 }

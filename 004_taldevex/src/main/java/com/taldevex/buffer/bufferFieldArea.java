@@ -189,6 +189,9 @@ public class bufferFieldArea extends bufferRange
 			{
 				cur_offset = hiter.nextElement();
 				cur_length = m_BufFreeFieldTable.get(cur_offset);
+				// A key merged away earlier in this loop is no longer free on its own.
+				if (notFound(cur_length))
+					continue;
 				cur_fld = getField(cur_offset);
 
 				while (true)
