@@ -119,11 +119,11 @@ public class setIndexScanEnum implements collxnIEnumerator {
                     if (i1 == 1 || i1 == 12) {
                         int j1 = 0;
                         j1 = reftable.getTableDef().getColDefOf(defindex.getKeyColumnId(j)).getColumnLength();
-                        int k1 = bufferrange.convertToString().length();
+                        String s = bufferrange.convertToString();
+                        int k1 = s.length();
                         // A CHAR value already at the column length needs no change.
                         if (i1 != 12 && k1 == j1) {
                         } else {
-                            String s = bufferrange.convertToString();
                             // Short CHAR values are padded with spaces to the column length, e.g.
                             // "ab" in a 5-wide column becomes "ab   ".
                             if (i1 == 1 && k1 < j1) {
@@ -141,7 +141,7 @@ public class setIndexScanEnum implements collxnIEnumerator {
                                 }
                                 StringBuffer stringbuffer = new StringBuffer(s);
                                 int i2 = 0;
-                                for (int k2 = s.length(); k2 > l1 && stringbuffer.charAt(k2 - 1) == ' '; k2--) {
+                                for (int k2 = k1; k2 > l1 && stringbuffer.charAt(k2 - 1) == ' '; k2--) {
                                     i2++;
                                 }
 

@@ -41,7 +41,7 @@ public class updateCommand extends commandInsertUpdate
   {
     // changedLob becomes 1 once any row writes an indirect LOB value and is never reset, so pages
     // are flushed once after the loop. swapRequired is reset for every row.
-    int i, changedLob = 0, swapRequired = 0;
+    int changedLob = 0, swapRequired = 0;
     tableRow row;
     tableAccess tableAcc = getTableAccess();
     refReferentialAction refInt;
@@ -205,27 +205,13 @@ if (!getRIVerifySet().isEmpty() || getRISet() != null)
   riVerifySet = getRIVerifySet();
   if(!riVerifySet.isEmpty())
   {
-    int verifyRIKey;
     collxnIEnumerator riEnum = riVerifySet.elements();
     while(riEnum.hasMoreElements())
     {
       refInt = (refReferentialAction)riEnum.nextElement();
-      defIndex riIndex = refInt.getParentKeyIndex();
-      int numberOfKeyColumns = riIndex.getNumberOfKeyColumns();
-      // A key column counts as unchanged when its update value is null (not assigned) or equal to
-      // the new value. Example: parent key (a,b) with only c assigned gives 2 == 2, so this
+      // Example: parent key (a,b) with only c assigned leaves the key as it was, so this
       // reference is skipped.
-      for (verifyRIKey = 0, i = 0; i < numberOfKeyColumns; i++)
-      {
-          int columnId = riIndex.getKeyColumnId(i);
-          bufferRange oldField  = row.getFieldUpdateValue(columnId);
-          bufferRange currField  = row.getFieldValue(columnId);
-          int returnValue = oldField == null ? 0 :
-              oldField.compareTo(currField);
-          if (returnValue == 0)
-              verifyRIKey++;
-      }
-      if (verifyRIKey == numberOfKeyColumns)
+      if (!keyChanged(row, refInt.getParentKeyIndex()))
         continue;
         //
         //No riVerification required for this update row
@@ -388,15 +374,7 @@ try{
 
     // Nothing is done for a row whose parent key the update left as it was. An action without a
     // cascade where is a rule below a cascade: its row still references a row whose key changed.
-    defIndex parentIdx = refInt.getParentKeyIndex();
-    tableRow parentRow = refInt.getParentRefTable().getTableAccess().getRow();
-    boolean keyChanged = false;
-    for (int i = 0; i < parentIdx.getNumberOfKeyColumns(); i++)
-    {
-      bufferRange updateValue = parentRow.getFieldUpdateValue(parentIdx.getKeyColumnId(i));
-      keyChanged |= updateValue != null && updateValue.compareTo(parentRow.getFieldValue(parentIdx.getKeyColumnId(i))) != 0;
-    }
-    if (!keyChanged)
+    if (!keyChanged(refInt.getParentRefTable().getTableAccess().getRow(), refInt.getParentKeyIndex()))
       return;
     if (refInt.getCascadeWhere() == null)
       throw new dbexcpException(85000, new String[] {
@@ -512,6 +490,21 @@ try{
       }
     }
   }
+
+/**
+ * Whether the update changes a key column of the index in the row. A key column counts as
+ * unchanged when its update value is null (not assigned) or equal to the new value.
+ */
+private static boolean keyChanged(tableRow row, defIndex index) throws dbexcpException
+{
+    for (int i = 0; i < index.getNumberOfKeyColumns(); i++)
+    {
+        bufferRange oldField = row.getFieldUpdateValue(index.getKeyColumnId(i));
+        if (oldField != null && oldField.compareTo(row.getFieldValue(index.getKeyColumnId(i))) != 0)
+            return true;
+    }
+    return false;
+}
 
 //swap the old table row with the new updated values
 private void swapFieldValues(collxnIEnumerator assignments, tableRow row)
