@@ -345,4 +345,30 @@ public class NetServerTest {
             assertFalse(s.getConnection().getMetaData().supportsBatchUpdates());
         });
     }
+
+    /** Through the server a null given to setDate, setTime, setTimestamp or setBigDecimal stores NULL. */
+    @Test(timeout = 60000)
+    public void nullDateTimeTimestampDecimalParameters() throws Exception {
+        throughServer("nulltest", s -> {
+            s.executeUpdate("create table n (id int, d date, t time, ts timestamp, b decimal(8,2))");
+            PreparedStatement p = s.getConnection().prepareStatement("insert into n values (?, ?, ?, ?, ?)");
+            for (int i = 1; i <= 4; i++) {
+                p.setInt(1, i);
+                p.setDate(2, i == 1 ? null : java.sql.Date.valueOf("2024-02-29"));
+                p.setTime(3, i == 2 ? null : java.sql.Time.valueOf("13:45:07"));
+                p.setTimestamp(4, i == 3 ? null : java.sql.Timestamp.valueOf("2024-03-01 08:09:10.5"));
+                p.setBigDecimal(5, i == 4 ? null : new java.math.BigDecimal("123.45"));
+                assertEquals(1, p.executeUpdate());
+            }
+            String got = "";
+            for (String w : new String[] {"d", "t", "ts", "b"}) {
+                ResultSet r = s.executeQuery("select id, d, t, ts, b from n where " + w + " is null");
+                assertTrue(r.next());
+                got += r.getString(1) + "," + r.getString(2) + "," + r.getString(3) + "," + r.getString(4) + "," + r.getString(5) + ";";
+                assertFalse(r.next());
+            }
+            assertEquals("1,null,13:45:07,2024-03-01 08:09:10.5,123.45;2,2024-02-29,null,2024-03-01 08:09:10.5,123.45;"
+                + "3,2024-02-29,13:45:07,null,123.45;4,2024-02-29,13:45:07,2024-03-01 08:09:10.5,null;", got);
+        });
+    }
 }

@@ -105,9 +105,12 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
 	public void setTimestamp(int parameterIndex, java.sql.Timestamp x) 
 		throws SQLException
 	{
+		if (x == null) {
+			setNull(parameterIndex, Types.TIMESTAMP);
+			return;
+		}
 		int nativeType = translateJavaSQLTypeToSQLStandard(java.sql.Types.TIMESTAMP);
-		// Sent as text from Timestamp.toString, fractional seconds included. x must be non-null;
-		// SQL NULL goes through setNull.
+		// Sent as text from Timestamp.toString, fractional seconds included.
 		m_binds.setBind(new apiBindParameterString(parameterIndex - 1, nativeType, x.toString()));
 	}
 
@@ -314,6 +317,10 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
 	public void setDate(int parameterIndex, java.sql.Date x) 
 		throws SQLException
 	{
+		if (x == null) {
+			setNull(parameterIndex, Types.DATE);
+			return;
+		}
 		int nativeType = translateJavaSQLTypeToSQLStandard(java.sql.Types.DATE);
 		m_binds.setBind(new apiBindParameterString(parameterIndex - 1, nativeType, x.toString()));
 	}
@@ -392,6 +399,10 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
 	public void setTime(int parameterIndex, java.sql.Time x) 
 		throws SQLException
 	{
+		if (x == null) {
+			setNull(parameterIndex, Types.TIME);
+			return;
+		}
 		int nativeType = translateJavaSQLTypeToSQLStandard(java.sql.Types.TIME);
 		m_binds.setBind(new apiBindParameterString(parameterIndex - 1, nativeType, x.toString()));
 	}
@@ -598,6 +609,10 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
 	public void setBigDecimal(int parameterIndex, BigDecimal x) 
 		throws SQLException
 	{
+		if (x == null) {
+			setNull(parameterIndex, Types.NUMERIC);
+			return;
+		}
 		int nativeType = translateJavaSQLTypeToSQLStandard(java.sql.Types.NUMERIC);
 		// Bound as NUMERIC here, whereas setObject with a BigDecimal sends DECIMAL.
 		m_binds.setBind(new apiBindParameterString(parameterIndex - 1, nativeType, x.toString()));
