@@ -345,4 +345,36 @@ public class NetServerTest {
             assertFalse(s.getConnection().getMetaData().supportsBatchUpdates());
         });
     }
+
+    /**
+     * A result set whose cursor another statement's auto-commit closed is refused with 86018, in
+     * both drivers, and the connection goes on.
+     */
+    @Test(timeout = 60000)
+    public void resultSetClosedByAutoCommitIsRefused() throws Exception {
+        ClientJob job = s -> {
+            s.executeUpdate("create table k (id int)");
+            s.executeUpdate("insert into k values (1), (2)");
+            ResultSet r1 = s.executeQuery("select id from k order by id");
+            ResultSet r2 = s.getConnection().createStatement().executeQuery("select id from k order by id");
+            while (r1.next());
+            try {
+                r2.next();
+                fail("a closed cursor read");
+            } catch (SQLException e) {
+                assertEquals(86018, e.getErrorCode());
+            }
+            ResultSet r = s.executeQuery("select count(*) from k");
+            assertTrue(r.next());
+            assertEquals(2, r.getInt(1));
+        };
+        dbgaProperties.setProperty("database.home", home.getRoot().getAbsolutePath(), false);
+        Connection c = new jdbcConnection("jdbc:" + PRODUCT + ":rsembedded,new", "PUBLIC", "PUBLIC", null);
+        try {
+            job.run(c.createStatement());
+        } finally {
+            c.close();
+        }
+        throughServer("rsnet", job);
+    }
 }

@@ -331,7 +331,7 @@ public class apiStatement {
 
         m_Connection.validateAndSetSessionForThread();
         
-        if (processCancel()) {
+        if (processCancel() || isResultSetInvalid()) {
             throw new dbexcpException(86018);
         }
 
@@ -371,7 +371,7 @@ public class apiStatement {
 
         m_Connection.validateAndSetSessionForThread();
 
-        if (processCancel()) {
+        if (processCancel() || isResultSetInvalid()) {
             throw new dbexcpException(86018);
         }
 
@@ -505,6 +505,9 @@ public class apiStatement {
     public boolean isClosed() { return m_isClosed; }
 
     public boolean isSelect() { return m_SelFlag; }
+
+    // A commit (another statement's auto-commit) released the select's scan under its result set.
+    public boolean isResultSetInvalid() { return (m_Command instanceof selectCommand) && !m_ScanFlag; }
 
     public void planReleaseResources() throws dbexcpException {
 
