@@ -661,4 +661,22 @@ public class QueryValuesTest {
             c.close();
         }
     }
+
+    /** A row an outer join fills with nulls reads as nulls in the next join's condition and in WHERE. */
+    @Test(timeout = 120000)
+    public void outerJoinNullRowIsSeenDownstream() throws Exception {
+        Connection c = newDatabase("qvojnull");
+        try {
+            Statement s = c.createStatement();
+            exec(s, "create table a (id int, x int)", "create table b (id int, z int)", "create table c (k int, name varchar(10))",
+                "insert into a values (1, 10)", "insert into a values (2, 20)", "insert into a values (3, 30)",
+                "insert into a values (4, 40)", "insert into b values (3, 6)", "insert into b values (1, 5)",
+                "insert into c values (5, 'five')", "insert into c values (6, 'six')");
+            assertEquals("1,1,five;2,null,null;3,3,six;4,null,null;", rows(s, "select a.id, b.id, c.name from a"
+                + " left outer join b on a.id = b.id left outer join c on c.k = b.z order by a.id"));
+            assertEquals("2;4;", rows(s, "select a.id from a left outer join b on a.id = b.id where b.z is null order by a.id"));
+        } finally {
+            c.close();
+        }
+    }
 }

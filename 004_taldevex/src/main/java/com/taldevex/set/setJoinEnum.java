@@ -123,6 +123,8 @@ public class setJoinEnum
             if (m_NextSetEnum != null) {
                 m_NextSetEnum.releaseResources();
             }
+            // the rest of the chain must see the null instantiated row of JoinSet
+            ((setOuterJoinInterface)m_JoinSet).setNullRow();
             // reset m_NextSetEnum
             m_NextSetEnum = m_NextSet.rows();
 
@@ -133,10 +135,8 @@ public class setJoinEnum
                 m_HaveRows = true; // need to be in it
                 // set a flag that we are here because of an NullInstantiatedRow
                 m_SentNullInstantiatedRow = true;
-
-                // set that we need to send a null instantiated row from 
-                // JoinSet and NextSet
-                ((setOuterJoinInterface)m_JoinSet).setNullRow();
+            } else {
+                ((setOuterJoinInterface)m_JoinSet).unsetNullRow();
             }
         }
 
