@@ -661,4 +661,47 @@ public class QueryValuesTest {
             c.close();
         }
     }
+
+    /** ORDER BY a select-list alias over a view sorts by that item. */
+    @Test(timeout = 120000)
+    public void orderByAliasOverView() throws Exception {
+        Connection c = newDatabase("qvviewalias");
+        try {
+            Statement s = c.createStatement();
+            exec(s, "create table t (id int, a int)", "insert into t values (1, 30), (2, 10), (3, 20)",
+                "create view v as select id, a from t");
+            assertEquals("2,10;3,20;1,30;", rows(s, "select id, a as ex from v order by ex"));
+        } finally {
+            c.close();
+        }
+    }
+
+    /** A subquery correlated on a column of a GROUP BY view reads each view row's value. */
+    @Test(timeout = 120000)
+    public void subqueryCorrelatedOnGroupByView() throws Exception {
+        Connection c = newDatabase("qvviewcorr");
+        try {
+            Statement s = c.createStatement();
+            exec(s, "create table t (d int, q int)", "insert into t values (1, 5), (1, 7), (2, 4)",
+                "create view vg as select d, count(*) as n from t group by d");
+            assertEquals("1,12;2,4;", rows(s, "select gg.d, (select sum(s.q) from t s where s.d = gg.d) from vg gg"));
+            assertEquals("1;", rows(s, "select gg.d from vg gg where exists (select * from t s where s.d = gg.d and s.q > 4)"));
+        } finally {
+            c.close();
+        }
+    }
+
+    /** An IN list between two bounds on the second column of a two-column index. */
+    @Test(timeout = 120000)
+    public void inListBetweenBoundsOnSecondIndexColumn() throws Exception {
+        Connection c = newDatabase("qvinrange");
+        try {
+            Statement s = c.createStatement();
+            exec(s, "create table w (id int, d int, s int)", "create index wx on w (d, s)",
+                "insert into w values (1, 1, 150), (2, 1, 200), (3, 2, 150), (4, 1, 175)");
+            assertEquals("1;2;", rows(s, "select id from w where d = 1 and s > 100 and s in (150, 200) and s < 250"));
+        } finally {
+            c.close();
+        }
+    }
 }

@@ -1114,8 +1114,10 @@ public class defBase implements defInterface, dbexcpConstants
 				m_SeenCorrelatedRefFlag  = true;
 				refColumn refcol = def.getColumnRef();
 				// A correlated column is added to the outer table's row, so its value is there
-				// when the subquery reads it.
-				refcol.getTableRef().getRow().addField(refcol.getColumnId());
+				// when the subquery reads it. A temp table (a view evaluated as a whole) has no
+				// row yet; it builds one from its column references when it is filled.
+				if (!refcol.getTableRef().isTempTable())
+					refcol.getTableRef().getRow().addField(refcol.getColumnId());
 			}
 			else 
 				if (!def.getOrderByColumnExprFlag())
@@ -1174,7 +1176,8 @@ public class defBase implements defInterface, dbexcpConstants
 				def.setCorrelatedRefFlag(true);
 				m_SeenCorrelatedRefFlag = true;
 				refColumn refCol = def.getColumnRef();
-				tableRef.getRow().addField(refCol.getColumnId());
+				if (!tableRef.isTempTable())
+					tableRef.getRow().addField(refCol.getColumnId());
 			}
 		}
 		return tableRef;

@@ -253,9 +253,11 @@ public class optmzrTable implements optmzrIAvailable, bexpConstants
 					optmzrPlanIndexScan indexPlan = null;
 
 					// The first predicate that pairs with prevPlan's bound on the same column and
-					// adds no new table dependency extends prevPlan in place; any later one, one that
-					// adds a dependency, or one on the next column (prevPlan goes on to pair on its
-					// own column) works on a copy.
+					// adds no new table dependency extends prevPlan in place; one that adds a
+					// dependency, or one on the next column (prevPlan goes on to pair on its own
+					// column) works on a copy. Any later pairing one gets a new plan on the first
+					// column and is skipped on a deeper one, where a new plan would lack the
+					// earlier columns' keys.
 					if ((prevPlan != null) && !sameAsPrev)
 					{
 						if (prevPlan.predIntroducesNewDependency(pred) || (prevType == -1))
@@ -269,6 +271,8 @@ public class optmzrTable implements optmzrIAvailable, bexpConstants
 							sameAsPrev = true;
 						}
 					}
+					else if ((prevPlan != null) && (colPos > 0))
+						continue;
 					else
 					{
 						indexPlan = new optmzrPlanIndexScan();

@@ -616,8 +616,9 @@ public class viewComposer {
     private expInterface checkIfViewColumn(expColumn col) {
 
         expInterface exp = null;
-        // A column with no table reference is never a view column.
-        refTable refTabl = col.getColumnRef().getTableRef();
+        // A column with no table reference is never a view column, nor one not yet resolved
+        // (an ORDER BY name of a select-list alias).
+        refTable refTabl = (col.getColumnRef() == null) ? null : col.getColumnRef().getTableRef();
         if (refTabl != null) {
             qexpBase qb = getViewQueryBlock(refTabl);
             if (qb != null) {
