@@ -396,4 +396,34 @@ public class StatementsAndValuesTest {
             c.close();
         }
     }
+
+    /** A prepared INSERT compiled before a CREATE INDEX run in its own open transaction, or one with no cache entry (the cache full of statements in use), is compiled again: the index finds the rows it inserts. */
+    @Test(timeout = 60000)
+    public void preparedStatementCompiledAgainAfterUncommittedDdlOrWithoutCacheEntry() throws Exception {
+        Connection c = newDatabase("stvddl2");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table pt (id int, v int)");
+            s.executeUpdate("insert into pt values (1, 1), (2, 2)");
+            c.setAutoCommit(false);
+            PreparedStatement p = c.prepareStatement("insert into pt values (?, 7)");
+            s.executeUpdate("create index ptv on pt (v)");
+            p.setInt(1, 3);
+            assertEquals(1, p.executeUpdate());
+            c.commit();
+            c.setAutoCommit(true);
+            assertEquals("3;", rows(s, "select count(*) from pt where v > 0"));
+            for (int i = 0; i <= dbgaProperties.getPropertiesSqlCachingSize(); i++) {
+                c.prepareStatement("select id from pt where id = " + i);
+            }
+            PreparedStatement q = c.prepareStatement("insert into pt values (?, 8)");
+            s.executeUpdate("create index pti on pt (id)");
+            q.setInt(1, 4);
+            assertEquals(1, q.executeUpdate());
+            assertEquals("4;", rows(s, "select count(*) from pt where id > 0"));
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
 }

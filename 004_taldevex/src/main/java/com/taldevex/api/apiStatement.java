@@ -56,6 +56,10 @@ public class apiStatement {
 
     private String m_SQL;
 
+    // DDL statements run so far, and how many had run when this statement was compiled.
+    private static volatile int m_ddlCount = 0;
+    private int m_compiledDdlCount;
+
     private boolean m_useCache = false;
 
     private int m_ResultSetIndex = 0;
@@ -186,6 +190,7 @@ public class apiStatement {
                 compileMain tgm = new compileMain(SQLString);
                 m_Command = tgm.compile();
             }
+            m_compiledDdlCount = m_ddlCount;
 
             m_SelFlag = (m_Command.getCommandId() == commandConstants.SELECT);
 
@@ -266,9 +271,10 @@ public class apiStatement {
         if (m_IsPreparedStmt) {
             clearCancelFlag();
         }
-        // A DDL since the compile marked the cached plan invalid, or that compile failed and left
-        // no command: it is compiled again from its SQL, keeping the values bound.
-        if ((m_Command == null) || ((m_cachedPS != null) && m_cachedPS.isInvalid())) {
+        // A DDL has run since the compile (cached or not, committed or not), or that compile failed
+        // and left no command: it is compiled again from its SQL, keeping the values bound.
+        if ((m_Command == null) || (m_compiledDdlCount != m_ddlCount)
+                || ((m_cachedPS != null) && m_cachedPS.isInvalid())) {
             apiBindParameter binds[] = m_BindData;
             planReleaseResources();
             compile(m_SQL);
@@ -295,6 +301,7 @@ public class apiStatement {
 
             commandInterface command = m_Command;
             m_Command.execute();
+            if (command instanceof commandDDL) m_ddlCount++;
 
             // A statement that ended its own connection (DISCONNECT, DROP DATABASE) was closed
             // with it; it keeps its command for its counts and has nothing left to commit.
