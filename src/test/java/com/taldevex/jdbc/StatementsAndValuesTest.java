@@ -421,6 +421,15 @@ public class StatementsAndValuesTest {
             q.setInt(1, 4);
             assertEquals(1, q.executeUpdate());
             assertEquals("4;", rows(s, "select count(*) from pt where id > 0"));
+            // a DDL that Connection.rollback undoes: a statement prepared after it is compiled again
+            c.setAutoCommit(false);
+            s.executeUpdate("create index ptw on pt (v)");
+            PreparedStatement r = c.prepareStatement("insert into pt values (?, 9)");
+            c.rollback();
+            r.setInt(1, 5);
+            assertEquals(1, r.executeUpdate());
+            c.commit();
+            assertEquals("1;", rows(s, "select count(*) from pt where v = 9"));
             s.close();
         } finally {
             c.close();

@@ -8,6 +8,7 @@ import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dbexcp.dbexcpConstants;
 import com.taldevex.dbga.dbgaProperties;
 import com.taldevex.dconnect.dconnectCommand;
+import com.taldevex.def.defCache;
 import com.taldevex.dt.dtDateTime;
 import com.taldevex.dt.dtNumber;
 import com.taldevex.exclude.excludeList;
@@ -494,6 +495,14 @@ public class apiConnection
             // Passing false clears only the pending flag; the shared statement cache is not
             // flushed on rollback.
             clearSQLCacheIfNeeded(false);
+
+            // A DDL it undoes leaves the cached definitions and the plans compiled after it
+            // stale: both are dropped, as the ROLLBACK statement does.
+            if (hasCurrentTransaction() && session.getCurrentTransaction().getAlterFlag())
+            {
+                defCache.removeAllCache();
+                apiStatement.m_ddlCount++;
+            }
 
             transxnRollback rollback = new transxnRollback();
             rollback.execute(null);

@@ -56,8 +56,8 @@ public class apiStatement {
 
     private String m_SQL;
 
-    // DDL statements run so far, and how many had run when this statement was compiled.
-    private static volatile int m_ddlCount = 0;
+    // DDL statements run (or undone by a rollback) so far, and how many when this statement was compiled.
+    static volatile int m_ddlCount = 0;
     private int m_compiledDdlCount;
 
     private boolean m_useCache = false;
