@@ -661,4 +661,36 @@ public class QueryValuesTest {
             c.close();
         }
     }
+
+    /** DISTINCT aggregates after another aggregate count each group's own rows, over an index range too, and again when prepared. */
+    @Test(timeout = 120000)
+    public void distinctAggregatesAfterAnotherAggregate() throws Exception {
+        Connection c = newDatabase("qvdistagg");
+        try {
+            Statement s = c.createStatement();
+            exec(s, "create table t (g int, x int, y int)", "insert into t values (1, 10, 100)", "insert into t values (1, 20, 100)",
+                "insert into t values (1, 30, 200)", "insert into t values (2, 10, 300)", "insert into t values (2, 10, 400)",
+                "create table u (g int, x int, y int)", "create index uy on u (y)");
+            assertEquals("1,400,3;2,700,1;", rows(s, "select g, sum(y), count(distinct x) from t group by g"));
+            assertEquals("1,3,2;2,1,2;", rows(s, "select g, count(distinct x), count(distinct y) from t group by g"));
+            assertEquals("1,400,20,60;2,700,10,10;", rows(s, "select g, sum(y), avg(distinct x), sum(distinct x) from t group by g"));
+            PreparedStatement ins = c.prepareStatement("insert into u values (?, ?, ?)");
+            for (int i = 0; i < 140; i++) {
+                ins.setInt(1, i % 3);
+                ins.setInt(2, i % 7);
+                ins.setInt(3, i);
+                ins.executeUpdate();
+            }
+            assertEquals("0,3,7;1,1,7;2,2,7;", rows(s, "select g, min(y), count(distinct x) from u where y > 0 group by g"));
+            PreparedStatement p = c.prepareStatement("select sum(y), count(distinct x), sum(distinct x) from t");
+            for (int run = 0; run < 2; run++) {
+                ResultSet r = p.executeQuery();
+                r.next();
+                assertEquals("1100,3,60", r.getString(1) + "," + r.getString(2) + "," + r.getString(3));
+                r.close();
+            }
+        } finally {
+            c.close();
+        }
+    }
 }

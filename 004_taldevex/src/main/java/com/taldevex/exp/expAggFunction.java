@@ -93,11 +93,9 @@ public abstract class expAggFunction extends expSQLFunction
          * If using Distinct qualifiers, sort the distinct keys.
          */
         if (m_distinct == true && m_sortNotNeeded == false && m_sorted == false && m_inited == true) {
-            // Replays sorted keys through generateResult; the operand is stopped from
-            // re-evaluating and m_sorted is set first so those calls take the aggregating path,
-            // not the collecting one.
+            // Replays sorted keys through generateResult; m_sorted is set first so those calls
+            // take the aggregating path, not the collecting one.
             m_sorter.sortGo();
-            getOperand(0).setEvaluate(false);
             m_sorted = true;
             // Clears count and aggregate state built while collecting keys before the replay.
             reset();
@@ -165,7 +163,9 @@ public abstract class expAggFunction extends expSQLFunction
                 collxnVector thisExprList = new collxnVector();
                 thisExprList.addElement(expi);
 
+                boolean evaluate = expi.getEvaluate();
                 m_sorter = expOperator.setupExprListSorter(thisExprList);
+                expi.setEvaluate(evaluate);
             }
 
             reset();
@@ -189,10 +189,8 @@ public abstract class expAggFunction extends expSQLFunction
         if (m_distinct == true && m_sortNotNeeded == false && m_sorted == false) {
             // Null values are never added to the sorter, so DISTINCT ignores nulls.
             if (isValueNull == false) {
-                expi.evaluate();
-
                 btreeKey thisKey = new btreeKey();
-                thisKey.addBufferElement(expi.getData().getBufferRange());
+                thisKey.addBufferElement(dt.getBufferRange());
                 thisKey.extractKey();
 
                 m_sorter.sortAddKey(thisKey);
@@ -268,6 +266,7 @@ public abstract class expAggFunction extends expSQLFunction
     {
         // Forces the next generateResult to redo setup and drops the previous result.
         m_inited = false;
+        m_sorted = false;
         getData().setBufferRange(null);
         reset();
     }

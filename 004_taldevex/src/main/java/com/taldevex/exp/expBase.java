@@ -33,8 +33,7 @@ public abstract class expBase implements expInterface {
      Perform lazy evaluation of an expression.
      */
     public final void evaluate() throws dbexcpException {
-        // When the flag is false the current data is reused without recomputation; finalizeAgg
-        // relies on this.
+        // When the flag is false the current data is reused without recomputation.
         if (m_Evaluate == true) {
             evaluateExpression();
         }
