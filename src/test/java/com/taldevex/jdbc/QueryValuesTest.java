@@ -661,4 +661,46 @@ public class QueryValuesTest {
             c.close();
         }
     }
+
+    /** CAST of a CHAR column to DATE, TIME, TIMESTAMP and BOOLEAN drops the blanks CHAR pads with. */
+    @Test(timeout = 120000)
+    public void castOfPaddedCharToDatesAndBoolean() throws Exception {
+        Connection c = newDatabase("qvcastchardt");
+        try {
+            Statement s = c.createStatement();
+            exec(s, "create table t (id int, d char(11), t char(10), ts char(22), b char(6))");
+            PreparedStatement p = c.prepareStatement("insert into t values (?, ?, ?, ?, ?)");
+            String[][] v = {{"2024-03-01", "10:00:00", "2024-01-01 10:00:00", "true"},
+                {"2023-12-31", "23:59:59", "2023-12-31 23:59:59", "false"}};
+            for (int i = 0; i < v.length; i++) {
+                p.setInt(1, i + 1);
+                for (int j = 0; j < 4; j++) p.setString(j + 2, v[i][j]);
+                p.executeUpdate();
+            }
+            assertEquals("1,2024-03-01,10:00:00,2024-01-01 10:00:00.0,TRUE;2,2023-12-31,23:59:59,2023-12-31 23:59:59.0,FALSE;",
+                rows(s, "select id, cast(d as date), cast(t as time), cast(ts as timestamp), cast(b as boolean) from t order by id"));
+        } finally {
+            c.close();
+        }
+    }
+
+    /** OCTET_LENGTH gives the number of UTF-8 bytes a string is stored as, not its characters. */
+    @Test(timeout = 120000)
+    public void octetLengthCountsUtf8Bytes() throws Exception {
+        Connection c = newDatabase("qvoctetlen");
+        try {
+            Statement s = c.createStatement();
+            exec(s, "create table t (id int, v varchar(10))");
+            PreparedStatement p = c.prepareStatement("insert into t values (?, ?)");
+            String[] v = {"\u00dcn\u00ef", "abcdef"};
+            for (int i = 0; i < v.length; i++) {
+                p.setInt(1, i + 1);
+                p.setString(2, v[i]);
+                p.executeUpdate();
+            }
+            assertEquals("1,5;2,6;", rows(s, "select id, octet_length(v) from t order by id"));
+        } finally {
+            c.close();
+        }
+    }
 }

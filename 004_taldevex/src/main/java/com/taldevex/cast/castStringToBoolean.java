@@ -25,7 +25,7 @@ public class castStringToBoolean extends castBase
 		if(exp.getData().isNull())
 			cst = new dtBoolean(3);
 		else
-			cst = new dtBoolean(exp.getData().toString());
+			cst = new dtBoolean(exp.getData().toString().trim());
 
 		// Reads the fixed type 16 through getResultDataType, so an override in a subclass would
 		// change the stamped type.

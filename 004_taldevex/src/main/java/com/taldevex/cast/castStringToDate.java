@@ -26,7 +26,7 @@ public class castStringToDate extends castStringToDateTime {
             return;
         }
 
-        String temp = childexpref.getData().toString();
+        String temp = childexpref.getData().toString().trim();
 
         // for a "date time" string keep only the date part
         StringTokenizer st = new StringTokenizer(temp, " ");

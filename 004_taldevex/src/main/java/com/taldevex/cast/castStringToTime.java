@@ -24,7 +24,7 @@ public class castStringToTime extends castStringToDateTime {
             return;
         }
         
-        String temp = source.toString();
+        String temp = source.toString().trim();
         // for a "date time" string skip the date part and keep the time part
         StringTokenizer st = new StringTokenizer(temp, " ");
         // For exactly two space-separated tokens the second is taken as the time, e.g. "2000-01-01

@@ -24,7 +24,7 @@ public class castStringToTimestamp extends castStringToDateTime {
         }
 
         // Unlike the date and time casts, no splitting on spaces is done here.
-        dtBase dateData = dtDateTime.parseTimestamp(source.toString().toCharArray(), 0);
+        dtBase dateData = dtDateTime.parseTimestamp(source.toString().trim().toCharArray(), 0);
 
         dateData.setSQLType(getResultDataType());
         setData(dateData);

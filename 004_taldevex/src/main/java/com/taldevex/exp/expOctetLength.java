@@ -37,10 +37,10 @@ public class expOctetLength extends expSQLFunction implements expISQLFunction {
 			}
 			retVal = lobData.getLobAccess().getLobLength();
 		}else{
-			// Any non-LOB operand must be a dtString, or the cast throws. Its length is the Java
-			// string length and not an encoded byte count.
+			// Any non-LOB operand must be a dtString, or the cast throws. Its length is the count
+			// of the UTF-8 bytes the value is stored as.
 			dtString arg = (dtString)operand;
-			retVal = arg.toString().length();
+			retVal = arg.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8).length;
 		}
 
 		return new dtNumber(new Integer(retVal).toString());
