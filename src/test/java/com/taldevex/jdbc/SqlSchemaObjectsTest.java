@@ -246,4 +246,39 @@ public class SqlSchemaObjectsTest {
             c.close();
         }
     }
+
+    /** DDL text and a name with letters beyond ASCII are kept by the catalogue, also after reopening. */
+    @Test(timeout = 120000)
+    public void nonAsciiDdlTextAfterReopen() throws Exception {
+        Connection c = open("sqlnonascii,new");
+        Statement s = c.createStatement();
+        s.executeUpdate("create table t (id int, k varchar(10) default 'ñú')");
+        s.executeUpdate("alter table t add constraint tc check (k <> 'ö')");
+        s.executeUpdate("create view v as select id from t where k <> 'é'");
+        s.executeUpdate("create table g (id int, k varchar(10))");
+        s.executeUpdate("create trigger gb before insert on g referencing new as n for each row"
+            + " set n.k = n.k || 'ü'");
+        s.executeUpdate("create trigger gw before insert on g referencing new as n for each row"
+            + " when (n.k = 'äü') set n.k = 'hit'");
+        s.executeUpdate("create function \"fé\" (x varchar(5)) returns varchar(10) language sql"
+            + " begin atomic return x || 'ß€'; end");
+        for (int pass = 0; pass < 2; pass++) {
+            s.executeUpdate("insert into t (id) values (" + (3 * pass + 1) + ")");
+            s.executeUpdate("insert into t values (" + (3 * pass + 2) + ", 'é')");
+            refused(26803, s, "insert into t values (9, 'ö')");
+            s.executeUpdate("insert into g values (" + (2 * pass + 1) + ", 'a')");
+            s.executeUpdate("insert into g values (" + (2 * pass + 2) + ", 'ä')");
+            c.close();
+            c = open("sqlnonascii");
+            s = c.createStatement();
+        }
+        try {
+            assertEquals("1,ñú;2,é;4,ñú;5,é;", rows(s, "select id, k from t order by id"));
+            assertEquals("1;4;", rows(s, "select id from v order by id"));
+            assertEquals("1,aü;2,hit;3,aü;4,hit;", rows(s, "select id, k from g order by id"));
+            assertEquals("aß€;", rows(s, "select \"fé\"('a') from t where id = 1"));
+        } finally {
+            c.close();
+        }
+    }
 }

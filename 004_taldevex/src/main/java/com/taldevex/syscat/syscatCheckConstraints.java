@@ -240,8 +240,8 @@ public class syscatCheckConstraints extends syscatCatalog
             throw new dbexcpException(75001, oarg);
           }
 
-          strLen = tmpStr.length();
-          // Room for the length prefix; e.g. a 10 character text needs 10 plus the prefix size.
+          strLen = new bufferRange(tmpStr).getLength();
+          // Room for the length prefix; e.g. a 10 byte text needs 10 plus the prefix size.
           byteLen = bufferRange.sizeofVariableShort(strLen);
           dataLen = strLen + byteLen;
        }

@@ -403,8 +403,8 @@ public class syscatColumns extends syscatCatalog
 					new Object [] { "UTF8" } );
 		}
 
-		length = defValStr.length();
-		// The buffer holds 21 fixed bytes plus the character count of defValStr plus the size of
+		length = new bufferRange( defValStr ).getLength();
+		// The buffer holds 21 fixed bytes plus the UTF-8 byte count of defValStr plus the size of
 		// its variable-length prefix. For a default of "0", length is 1, so totalLen is 22 plus
 		// sizeofVariableShort(1).
 		totalLen += length + bufferRange.sizeofVariableShort( length );

@@ -149,12 +149,10 @@ String local_2=null;
 		throw new dbexcpException(75001,
 							new Object[]{"UTF8"});
 		}
-		// The size uses the character count, which matches the written byte count only if every
-		// character takes one byte in the buffer.
-		int local_3=local_2.length();
+		int local_3=new bufferRange(local_2).getLength();
 		totalDataSize=headerSize; 
 		// Each variable-length field costs its length plus a variable-size length prefix; a
-		// 10-character owner takes 10 plus the prefix size.
+		// 10-byte owner takes 10 plus the prefix size.
 		totalDataSize+=local_3+bufferRange.sizeofVariableShort(local_3); 
 		int local_4=m_creation.getBufferRange().getLength(); 
 		totalDataSize+=local_4+bufferRange.sizeofVariableShort(local_4);

@@ -189,8 +189,8 @@ public class syscatIntSpaceRel extends syscatCatalog
 		
 		String	m_ObjectName_conv;
 		try {
-			// The name is re-decoded as UTF8 before its length is taken. The length counted is
-			// this converted string's character count.
+			// The name is re-decoded as UTF8 before its length is taken. The length counted is the
+			// UTF-8 byte count of this converted string.
 			m_ObjectName_conv = new String(m_ObjectName.getBytes(),"UTF8");
 		}
 		catch (java.io.UnsupportedEncodingException e) {
@@ -198,7 +198,7 @@ public class syscatIntSpaceRel extends syscatCatalog
 			// name.
 			throw new dbexcpException(75001, 
 				new Object[] {"UTF8"}); }
-		int	m_ObjectName_len = m_ObjectName_conv.length();
+		int	m_ObjectName_len = new bufferRange(m_ObjectName_conv).getLength();
 		int	m_ObjectName_lenSize = bufferRange.sizeofVariableShort(m_ObjectName_len);
 		bufsize += (m_ObjectName_len + m_ObjectName_lenSize);
 		

@@ -327,8 +327,8 @@ public class syscatRoutines extends syscatCatalog
         }
 
         // The size is the string length plus the size of its length prefix. For example, a
-        // 10-character name adds 10 plus the prefix size.
-        alloc_size_ = specificName_Str.length();
+        // 10-byte name adds 10 plus the prefix size.
+        alloc_size_ = new bufferRange(specificName_Str).getLength();
         alloc_size_ += bufferRange.sizeofVariableShort(alloc_size_);
         array_size_ += alloc_size_;
         //////////// specificName Allocation
@@ -344,7 +344,7 @@ public class syscatRoutines extends syscatCatalog
                 new Object[] { "UTF8" });
         }
 
-        alloc_size_ = externalName_Str.length();
+        alloc_size_ = new bufferRange(externalName_Str).getLength();
         alloc_size_ += bufferRange.sizeofVariableShort(alloc_size_);
         array_size_ += alloc_size_;
         //////////// externalName Allocation

@@ -200,7 +200,7 @@ public class syscatSQLStatements extends syscatCatalog
                 new Object[] { "UTF8" });
         }
 
-        alloc_size_ = SQLText_Str.length();
+        alloc_size_ = new bufferRange(SQLText_Str).getLength();
         alloc_size_ += bufferRange.sizeofVariableShort(alloc_size_);
         array_size_ += alloc_size_;
         //////////// SQLText Allocation

@@ -230,9 +230,9 @@ public class syscatSchemata extends syscatCatalog
                 new Object[] { "UTF8" });
         }
 
-        // The size is the string length plus its length prefix. For example, a 4-character path
+        // The size is the string length plus its length prefix. For example, a 4-byte path
         // adds 4 plus the prefix size.
-        alloc_size_ = sqlPath_Str.length();
+        alloc_size_ = new bufferRange(sqlPath_Str).getLength();
         alloc_size_ += bufferRange.sizeofVariableShort(alloc_size_);
         array_size_ += alloc_size_;
         //////////// sqlPath Allocation
@@ -248,7 +248,7 @@ public class syscatSchemata extends syscatCatalog
                 new Object[] { "UTF8" });
         }
 
-        alloc_size_ = countryCode_Str.length();
+        alloc_size_ = new bufferRange(countryCode_Str).getLength();
         alloc_size_ += bufferRange.sizeofVariableShort(alloc_size_);
         array_size_ += alloc_size_;
         //////////// countryCode Allocation
@@ -264,7 +264,7 @@ public class syscatSchemata extends syscatCatalog
                 new Object[] { "UTF8" });
         }
 
-        alloc_size_ = languageCode_Str.length();
+        alloc_size_ = new bufferRange(languageCode_Str).getLength();
         alloc_size_ += bufferRange.sizeofVariableShort(alloc_size_);
         array_size_ += alloc_size_;
         //////////// languageCode Allocation

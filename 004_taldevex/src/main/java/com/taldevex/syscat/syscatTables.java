@@ -417,8 +417,7 @@ public class syscatTables extends syscatCatalog
 		String countryStr = null;
 		try {
 				// Country and language codes are turned back into a String through UTF8. Their
-				// size is taken from the String's length, so it must match what bufferRange writes
-				// for it.
+				// size is taken from the bytes bufferRange writes for them.
 				countryStr = new String(m_countryCode.getBytes(), "UTF8");
         }
         catch (UnsupportedEncodingException e) {
@@ -426,7 +425,7 @@ public class syscatTables extends syscatCatalog
 			// a database error.
 			throw new dbexcpException(75001, new Object[] { "UTF8" });
         }
-		size += countryStr.length() + bufferRange.sizeofVariableShort(countryStr.length());
+		size += new bufferRange(countryStr).getLength() + bufferRange.sizeofVariableShort(new bufferRange(countryStr).getLength());
 		String langStr = null;
 		try {
 				langStr = new String(m_languageCode.getBytes(), "UTF8");
@@ -434,7 +433,7 @@ public class syscatTables extends syscatCatalog
         catch (UnsupportedEncodingException e) {
 			throw new dbexcpException(75001, new Object[] { "UTF8" });
         }
-		size += langStr.length() + bufferRange.sizeofVariableShort(langStr.length());
+		size += new bufferRange(langStr).getLength() + bufferRange.sizeofVariableShort(new bufferRange(langStr).getLength());
 		size += 2;	// m_tableOrgType
 
 		// The array is sized exactly from the sums above; adding a stream write without adding its

@@ -386,7 +386,7 @@ public class syscatTriggers extends syscatCatalog
 		{
 		 throw new dbexcpException(75001, new Object[]{"UTF8"});
 		}
-		tmpLen = strFldm_oldRowValue.length();
+		tmpLen = new bufferRange(strFldm_oldRowValue).getLength();
 		retLen += tmpLen + bufferRange.sizeofVariableShort(tmpLen);
 		
 		String strFldm_newRowValue;
@@ -398,7 +398,7 @@ public class syscatTriggers extends syscatCatalog
 		{
 		 throw new dbexcpException(75001, new Object[]{"UTF8"});
 		}
-		tmpLen = strFldm_newRowValue.length();
+		tmpLen = new bufferRange(strFldm_newRowValue).getLength();
 		retLen += tmpLen + bufferRange.sizeofVariableShort(tmpLen);
 		
 		String strFldm_oldTableValue;
@@ -438,7 +438,7 @@ public class syscatTriggers extends syscatCatalog
 		{
 		 throw new dbexcpException(75001, new Object[]{"UTF8"});
 		}
-		tmpLen = strFldm_searchCondition.length();
+		tmpLen = new bufferRange(strFldm_searchCondition).getLength();
 		retLen += tmpLen + bufferRange.sizeofVariableShort(tmpLen);
 		
 		String strFldm_triggerBody;
@@ -450,7 +450,7 @@ public class syscatTriggers extends syscatCatalog
 		{
 		 throw new dbexcpException(75001, new Object[]{"UTF8"});
 		}
-		tmpLen = strFldm_triggerBody.length();
+		tmpLen = new bufferRange(strFldm_triggerBody).getLength();
 		retLen += tmpLen + bufferRange.sizeofVariableShort(tmpLen);
 
 		// total length

@@ -193,7 +193,7 @@ public class syscatUsers extends syscatCatalog
         try
         {
             t_Password = new String ( m_Password.getBytes(),"UTF8" );
-            t_PasswordSize = t_Password.length(); 
+            t_PasswordSize = new bufferRange( t_Password ).getLength(); 
             t_PasswordSize += bufferRange.sizeofVariableShort(t_PasswordSize);
         }
         catch (UnsupportedEncodingException ue)
@@ -214,7 +214,7 @@ public class syscatUsers extends syscatCatalog
         try
         {
             t_DefaultPath = new String ( m_DefaultPath.getBytes(),"UTF8" );
-            t_DefaultPathSize = t_DefaultPath.length(); 
+            t_DefaultPathSize = new bufferRange( t_DefaultPath ).getLength(); 
             t_DefaultPathSize += bufferRange.sizeofVariableShort(t_DefaultPathSize);
         }
         catch (UnsupportedEncodingException ue)

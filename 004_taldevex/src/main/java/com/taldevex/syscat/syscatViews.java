@@ -214,7 +214,7 @@ public class syscatViews extends syscatCatalog
         try
         {
             t_viewDefinition = new String ( m_viewDefinition.getBytes(),"UTF8" );
-            t_viewDefinitionSize = t_viewDefinition.length(); 
+            t_viewDefinitionSize = new bufferRange( t_viewDefinition ).getLength(); 
             t_viewDefinitionSize += bufferRange.sizeofVariableShort(t_viewDefinitionSize);
         }
         catch (UnsupportedEncodingException ue)
