@@ -256,8 +256,8 @@ public class SqlSchemaObjectsTest {
         s.executeUpdate("alter table t add constraint tc check (k <> 'ö')");
         s.executeUpdate("create view v as select id from t where k <> 'é'");
         s.executeUpdate("create table g (id int, k varchar(10))");
-        s.executeUpdate("create trigger gb before insert on g referencing new as n for each row"
-            + " set n.k = n.k || 'ü'");
+        s.executeUpdate("create trigger gb before insert on g referencing new as nü for each row"
+            + " set nü.k = nü.k || 'ü'");
         s.executeUpdate("create trigger gw before insert on g referencing new as n for each row"
             + " when (n.k = 'äü') set n.k = 'hit'");
         s.executeUpdate("create function \"fé\" (x varchar(5)) returns varchar(10) language sql"

@@ -440,7 +440,7 @@ public abstract class commandDML extends commandDMLDQL
                 sql.append('\'').append(parts[k]).append('\'');
                 continue;
             }
-            Matcher m = Pattern.compile("(\\w+)\\.(\\w+)").matcher(parts[k]);
+            Matcher m = Pattern.compile("(\\w+)\\.(\\w+)", Pattern.UNICODE_CHARACTER_CLASS).matcher(parts[k]);
             int last = 0;
             while (m.find())
             {
