@@ -435,4 +435,53 @@ public class StatementsAndValuesTest {
             c.close();
         }
     }
+
+    /** setObject with a binary target type takes a byte[], and with LONGVARCHAR a String. */
+    @Test(timeout = 60000)
+    public void setObjectBinaryOrLongTextTargetTakesBytesOrString() throws Exception {
+        Connection c = newDatabase("stvsobin");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table sb (id int, v varchar(10), b blob(10))");
+            PreparedStatement p = c.prepareStatement("insert into sb values (?, ?, ?)");
+            p.setInt(1, 1);
+            p.setObject(2, "long", Types.LONGVARCHAR);
+            p.setObject(3, new byte[] {1, 2}, Types.VARBINARY);
+            assertEquals(1, p.executeUpdate());
+            p.setInt(1, 2);
+            p.setString(2, "x");
+            p.setObject(3, new byte[] {3}, Types.BINARY);
+            assertEquals(1, p.executeUpdate());
+            ResultSet r = s.executeQuery("select v, b from sb order by id");
+            assertTrue(r.next());
+            assertEquals("long", r.getString(1));
+            assertArrayEquals(new byte[] {1, 2}, r.getBytes(2));
+            assertTrue(r.next());
+            assertArrayEquals(new byte[] {3}, r.getBytes(2));
+            r.close();
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
+
+    /** getObject on a FLOAT column gives a Double with all its digits, and getBigDecimal by index or name gives the number. */
+    @Test(timeout = 60000)
+    public void floatGetObjectIsDoubleAndGetBigDecimalWithoutScale() throws Exception {
+        Connection c = newDatabase("stvfloatbd");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table fb (f float, n numeric(10,3))");
+            s.executeUpdate("insert into fb values (1.23456789012, 12.345)");
+            ResultSet r = s.executeQuery("select f, n from fb");
+            assertTrue(r.next());
+            assertEquals(Double.valueOf(1.23456789012), r.getObject(1));
+            assertEquals(new BigDecimal("12.345"), r.getBigDecimal(2));
+            assertEquals(new BigDecimal("12.345"), r.getBigDecimal("N"));
+            r.close();
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
 }

@@ -729,13 +729,15 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
 					m_binds.setBind(new apiBindParameterString(parameterIndex - 1, targetSqlType, str));
 					break;
 				}
-			// Fall-through: all four types go through setInputStream. x must be an InputStream, or
-			// the cast throws ClassCastException.
+			// Fall-through: a byte[] goes as setBytes, an InputStream through setInputStream, anything
+			// else as setString with its text.
 			case Types.VARBINARY:;
 			case Types.LONGVARBINARY:;
 			case Types.BINARY:
 			case Types.LONGVARCHAR:
-				setInputStream(parameterIndex, translateJavaSQLTypeToSQLStandard(targetSqlType), (InputStream)x, targetSqlArg2);
+				if (x instanceof byte[]) setBytes(parameterIndex, (byte[]) x);
+				else if (x instanceof InputStream) setInputStream(parameterIndex, translateJavaSQLTypeToSQLStandard(targetSqlType), (InputStream)x, targetSqlArg2);
+				else setString(parameterIndex, x.toString());
 				/* targetSqlArg2 is the stream length */
 				break;
 			// Sends the value's toString text with the type code as given. For CHAR, VARCHAR,

@@ -130,7 +130,7 @@ public class jdbcResultSet implements java.sql.ResultSet {
 					case Types.DOUBLE:
 						return new Double(this.getDouble(i));
 					case Types.FLOAT:
-						return new Float(this.getFloat(i));
+						return new Double(this.getDouble(i));
 					case Types.INTEGER:
 						return new Integer(this.getInt(i));
 					case Types.LONGVARBINARY:
@@ -749,14 +749,12 @@ public class jdbcResultSet implements java.sql.ResultSet {
 
 	public java.math.BigDecimal getBigDecimal(String p1) throws SQLException
 	{
-		String s[] = { "getBigDecimal" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		return getBigDecimal(findColumn(p1), -1);
 	}
 
 	public java.math.BigDecimal getBigDecimal(int p1) throws SQLException
 	{
-		String s[] = { "getBigDecimal" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		return getBigDecimal(p1, -1);
 	}
 
 	public java.sql.Blob getBlob(String p1) throws SQLException
