@@ -435,4 +435,20 @@ public class StatementsAndValuesTest {
             c.close();
         }
     }
+
+    /** After getMoreResults gave false past the last result set, getResultSet is null. */
+    @Test(timeout = 60000)
+    public void noResultSetAfterGetMoreResults() throws Exception {
+        Connection c = newDatabase("stvnors");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table nr (id int)");
+            assertTrue(s.execute("select id from nr"));
+            assertFalse(s.getMoreResults());
+            assertNull(s.getResultSet());
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
 }

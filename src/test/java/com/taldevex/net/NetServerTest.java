@@ -403,4 +403,24 @@ public class NetServerTest {
         }
         throughServer("rsnet", job);
     }
+
+    /** Through the server a refused setNull fails one execute with 25006; the next, with the parameter bound again, inserts. */
+    @Test(timeout = 60000)
+    public void refusedSetNullFailsOneExecuteOnly() throws Exception {
+        throughServer("setnulltest", s -> {
+            s.executeUpdate("create table t (a int, v varchar(10))");
+            PreparedStatement p = s.getConnection().prepareStatement("insert into t (a, v) values (?, ?)");
+            p.setNull(2, java.sql.Types.NULL);
+            p.setInt(1, 3);
+            p.setString(2, "ok");
+            try {
+                p.executeUpdate();
+                fail("a NULL type bound");
+            } catch (SQLException e) {
+                assertEquals(25006, e.getErrorCode());
+            }
+            p.setString(2, "ok");
+            assertEquals(1, p.executeUpdate());
+        });
+    }
 }

@@ -693,13 +693,10 @@ public class netJDBCPreparedStatement extends netJDBCStatement
     private void sendBindings() throws SQLException {
 		try {
 			// Each binding is a request of its own, answered before the next one. Entries are
-			// sent in the order they were set.
-			for(Enumeration entries = bindEntries.elements(); entries.hasMoreElements(); ) {
-				BindEntry b = (BindEntry)entries.nextElement();
-				sendBindEntry(b);
+			// sent in the order they were set, each taken off the queue before it is sent.
+			while(!bindEntries.isEmpty()) {
+				sendBindEntry((BindEntry)bindEntries.remove(0));
 			}
-			// The queue is emptied only after all were sent.
-			bindEntries.removeAllElements();
 		}
 		catch(IOException ioe) {
 		}

@@ -229,11 +229,9 @@ public class jdbcStatement implements Statement {
 
     public ResultSet getResultSet() {
 
-        if (m_ResultSets == null)
+        if (m_ResultSets == null || m_ResultSetIndex >= m_ResultSets.length)
             return null;
 
-        // Only valid while the index is inside the array; getMoreResults can move it one past the
-        // end.
         return m_ResultSets[m_ResultSetIndex];
     }
 
