@@ -796,4 +796,20 @@ public class QueryValuesTest {
             c.close();
         }
     }
+
+    /** A condition starting with a parenthesized expression keeps its parentheses, also in a subquery. */
+    @Test(timeout = 120000)
+    public void conditionStartingWithParenthesizedExpression() throws Exception {
+        Connection c = newDatabase("qvexpparen");
+        try {
+            Statement s = c.createStatement();
+            exec(s, "create table t (g int, b varchar(5))", "insert into t values (3, 'x'), (2, NULL)");
+            assertEquals("3;", rows(s, "select g from t where (g - 1) * 2 = 4"));
+            assertEquals("3,1;", rows(s, "select g, count(*) from t group by g having (g - 1) * 2 = 4"));
+            assertEquals("2;3;", rows(s, "select g from t where exists (select 1 from t z where (z.g + 1) > 3) order by g"));
+            assertEquals("3;", rows(s, "select g from t where g in (select z.g from t z where (z.b || 'q') > 'a')"));
+        } finally {
+            c.close();
+        }
+    }
 }

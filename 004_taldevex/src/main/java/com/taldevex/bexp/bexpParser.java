@@ -6,6 +6,7 @@ import com.taldevex.exp.expInterface;
 import com.taldevex.exp.expLiteral;
 import com.taldevex.exp.expParser;
 import com.taldevex.exp.expSubQuery;
+import com.taldevex.parse.parseSavePoint;
 import com.taldevex.parse.parseToken;
 
 import java.util.Vector;
@@ -93,7 +94,7 @@ public abstract class bexpParser extends expParser
             // instead of being stored as a node.
             rv = parseBoolFactor();
             rv = rv.not();
-        } else if(parseOptionalTerm(514) == true) { // (
+        } else if(isBoolParen() && parseOptionalTerm(514) == true) { // (
             // ( [ NOT ] Bool Predicate)
             incDecBexpParensCount(1);
             // If the inner expression closed this parenthesis itself, the depth has already
@@ -110,6 +111,30 @@ public abstract class bexpParser extends expParser
         }
 
         return rv;
+    }
+
+    /**
+     * Looks past the "(" ahead to its ")": when an operator follows, as in (a + 1) * 2 = 4, the
+     * parenthesis opens an expression and is left to the expression parser.
+     */
+    private boolean isBoolParen() throws dbexcpException
+    {
+        parseSavePoint start = parseGetSavePoint();
+        int depth = 0;
+        int type;
+        do {
+            type = parseTerm();
+            depth += (type == 514) ? 1 : (type == 526) ? -1 : 0;
+        } while(depth > 0 && type != 508);
+        type = parseTerm();
+        parseUnwind(start);
+        switch(type) {
+        case 502: case 528: case 506: case 521: case 517: // * / || + -
+        case 509: case 510: case 511: case 515: case 516: case 518: // = > >= < <= <>
+        case 114: case 17: case 96: case 106: case 126: // LIKE BETWEEN IN IS NOT
+            return false;
+        }
+        return true;
     }
 
     private bexpInterface parseBoolPredicate() throws dbexcpException
