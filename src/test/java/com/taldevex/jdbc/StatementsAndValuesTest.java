@@ -435,4 +435,61 @@ public class StatementsAndValuesTest {
             c.close();
         }
     }
+
+    /** clearParameters forgets the values bound: a run with a marker left unbound is refused with 25004; a value not rebound stays bound. */
+    @Test(timeout = 60000)
+    public void clearParametersForgetsBoundValues() throws Exception {
+        Connection c = newDatabase("stvclear");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table cp (a int, b int)");
+            PreparedStatement p = c.prepareStatement("insert into cp values (?, ?)");
+            p.setInt(1, 1);
+            p.setInt(2, 2);
+            assertEquals(1, p.executeUpdate());
+            p.setInt(1, 4);
+            assertEquals(1, p.executeUpdate());
+            p.clearParameters();
+            p.setInt(1, 3);
+            try {
+                p.executeUpdate();
+                fail();
+            } catch (SQLException e) {
+                assertEquals(25004, e.getErrorCode());
+            }
+            assertEquals("1,2;4,2;", rows(s, "select a, b from cp order by a"));
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
+
+    /** Running a statement again, or closing it, closes its earlier result set: next() on it is refused with 86018, and the new result set gives all its rows. */
+    @Test(timeout = 60000)
+    public void earlierResultSetClosedByNextRunOrClose() throws Exception {
+        Connection c = newDatabase("stvrsrun");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table rr (a int)");
+            s.executeUpdate("insert into rr values (1), (2), (3)");
+            PreparedStatement p = c.prepareStatement("select a from rr order by a");
+            String got = "";
+            for (int k = 0; k < 3; k++) {
+                ResultSet old = k == 0 ? p.executeQuery() : s.executeQuery("select a from rr order by a");
+                ResultSet run = k == 0 ? p.executeQuery() : k == 1 ? s.executeQuery("select a from rr where a > 1 order by a") : null;
+                if (k == 2) s.close();
+                try {
+                    old.next();
+                    fail();
+                } catch (SQLException e) {
+                    assertEquals(86018, e.getErrorCode());
+                }
+                while (run != null && run.next()) got += run.getInt(1) + ";";
+                got += "|";
+            }
+            assertEquals("1;2;3;|2;3;||", got);
+        } finally {
+            c.close();
+        }
+    }
 }

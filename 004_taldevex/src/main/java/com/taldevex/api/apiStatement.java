@@ -117,7 +117,7 @@ public class apiStatement {
             if (m_rs != null)
                 m_rs.close();
 
-            clearBindParameters();
+            clearBindData();
         }
     }
 
@@ -605,6 +605,9 @@ public class apiStatement {
     // clears all bind parameters for a given statement.
     public void clearBindParameters() throws dbexcpException {
         clearBindData();
+        if (m_BindData != null) {
+            m_BindData = new apiBindParameter[m_BindData.length];
+        }
     }
 
     public void clearBindData() throws dbexcpException {

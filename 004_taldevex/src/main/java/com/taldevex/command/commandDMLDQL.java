@@ -58,12 +58,8 @@ public abstract class commandDMLDQL
             // Parameters match markers by position: the first marker takes parms[0].
             paramIndex++;
             bindParmObj = parms[paramIndex];
-            // A null parameter keeps the marker's earlier binding. It counts only if a value was
-            // bound before, so a first bind with nulls fails the final check.
+            // A null parameter is a marker with no value, and fails the final check.
             if(bindParmObj == null) {
-                if(markerExpObj.getBindValueInitFlag()){
-                    count++;
-                }
                 continue;
             }
             dtInterface dtObj;

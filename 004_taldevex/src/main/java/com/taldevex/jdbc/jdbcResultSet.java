@@ -647,6 +647,8 @@ public class jdbcResultSet implements java.sql.ResultSet {
 			if ( m_stmt == null)
 				throw new dbexcpException( 25000 ,
 					"This result set has been invalidated, the statement to which it is tied is now closed");		
+			if (m_isClosed)
+				throw new dbexcpException(86018);
 			m_result = m_stmt.getApiStatement().fetchRelativeRow(1, 1);
 			if (m_result == null) {
 				this.close();
