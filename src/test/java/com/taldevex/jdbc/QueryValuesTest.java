@@ -796,4 +796,25 @@ public class QueryValuesTest {
             c.close();
         }
     }
+
+    /** A correlated subquery referring only to the second table of a join is tested on that table's row. */
+    @Test(timeout = 120000)
+    public void correlatedSubqueryOnSecondJoinTable() throws Exception {
+        Connection c = newDatabase("qvcorrsecond");
+        try {
+            Statement s = c.createStatement();
+            exec(s, "create table a (id int)", "create table b (k int)", "create table c (g int)");
+            PreparedStatement p = c.prepareStatement("insert into a values (?)");
+            for (int v : new int[] {1, 2}) { p.setInt(1, v); p.executeUpdate(); }
+            p = c.prepareStatement("insert into b values (?)");
+            for (int v : new int[] {5, 100}) { p.setInt(1, v); p.executeUpdate(); }
+            p = c.prepareStatement("insert into c values (?)");
+            p.setInt(1, 7);
+            p.executeUpdate();
+            assertEquals("1,5;2,5;", rows(s, "SELECT a.id, b.k FROM a, b WHERE EXISTS (SELECT 1 FROM c WHERE c.g > b.k) ORDER BY 1, 2"));
+            assertEquals("1,100;2,100;", rows(s, "SELECT a.id, b.k FROM a, b WHERE NOT EXISTS (SELECT 1 FROM c WHERE c.g > b.k) ORDER BY 1, 2"));
+        } finally {
+            c.close();
+        }
+    }
 }

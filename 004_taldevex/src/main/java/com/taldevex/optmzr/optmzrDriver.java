@@ -503,8 +503,6 @@ public class optmzrDriver implements bexpConstants
 		}
 		else if (exp instanceof expOperator && !(exp instanceof expSubQuery)) {
 
-			// for expSubQuery but not operator, associate the table
-			// containing the referrenced column to the expression.
 			// traversing the tree for querry operators might actual
 			// change the structure of the tree and might not be optimal
 			expOperator expOpr = (expOperator)exp;
@@ -514,6 +512,15 @@ public class optmzrDriver implements bexpConstants
 				exp = (expInterface)expIter.nextElement();
 				associateExpressionWithTable(expr, exp);
 			}
+		}
+		else if (exp instanceof expSubQuery) {
+
+			// for expSubQuery, associate the tables containing the columns
+			// it refers to in this query block to the expression.
+			collxnVector corrRefs = new collxnVector();
+			expSubQuery.scanSubqueryCorrRefs(((expSubQuery)exp).getQueryBlock(), corrRefs, new collxnVector(), m_QueryBlock.getTableVector());
+			for (int i = 0; i < corrRefs.size(); i++)
+				associateExpressionWithTable(expr, (expInterface)corrRefs.elementAt(i));
 		}
 	}
 
