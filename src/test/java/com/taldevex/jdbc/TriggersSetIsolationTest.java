@@ -422,4 +422,25 @@ public class TriggersSetIsolationTest {
             c.close();
         }
     }
+
+    /** An UPDATE OF (col) trigger, row or statement, fires only for an UPDATE that sets that column. */
+    @Test(timeout = 120000)
+    public void updateOfColumnTriggersFireOnlyForTheirColumns() throws Exception {
+        Connection c = newDatabase("trgupdof");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table t (id int, v int, w int)");
+            s.executeUpdate("create table l (k varchar(5))");
+            s.executeUpdate("create trigger ar after update of (v) on t referencing new as n for each row insert into l values ('ar')");
+            s.executeUpdate("create trigger ast after update of (v) on t for each statement insert into l values ('as')");
+            s.executeUpdate("create trigger aa after update on t for each statement insert into l values ('any')");
+            s.executeUpdate("insert into t values (1, 1, 1)");
+            s.executeUpdate("update t set w = 5");
+            assertEquals("[any]", rows(s.executeQuery("select k from l")).toString());
+            s.executeUpdate("update t set v = 2");
+            assertEquals("[any, any, ar, as]", rows(s.executeQuery("select k from l order by k")).toString());
+        } finally {
+            c.close();
+        }
+    }
 }

@@ -46,6 +46,7 @@ import com.taldevex.syscat.syscatKeyConstraintColumns;
 import com.taldevex.syscat.syscatColumns;
 import com.taldevex.syscat.syscatStatic;
 import com.taldevex.syscat.syscatTableConstraints;
+import com.taldevex.syscat.syscatTriggerColumns;
 import com.taldevex.syscat.syscatTriggers;
 import com.taldevex.unisynccmds.unisynccmdsCommand;
 import com.taldevex.view.viewComposer;
@@ -1064,6 +1065,10 @@ if (gbExprsSize == 0) return;
 		{
 			syscatTriggers sct =
 				(syscatTriggers) collEnum.nextElement();
+			// With a column list, only triggers on one of the updated columns fire.
+			if (command.getCommandId() == commandConstants.UPDATE && sct.getIsColumnListImplicit() != 1
+				&& !matchesTrigger(sct, ((commandInsertUpdate)command).getColumnList().elements()))
+				continue;
 			defTrigger def = new defTrigger();
 			def.setEvent(sct.getEvent());
 			def.setTime(sct.getTime());
@@ -1137,5 +1142,26 @@ if (gbExprsSize == 0) return;
 					queryExp.addATableTriggerConstraint(rt);
 			}
 		}
+	}
+
+	private boolean matchesTrigger(syscatTriggers sct, collxnIEnumerator updatedCols)
+													throws dbexcpException
+	{
+		collxnVector triggerCols =
+			syscatStatic.getTriggerColumns(sct.getTriggerSchemaId(), sct.getTriggerId());
+
+		// Stops at the first updated column the trigger names.
+		while (updatedCols.hasMoreElements())
+		{
+			int colnum = ((expColumn)updatedCols.nextElement()).getColumnId();
+
+			for (int i=0; i < triggerCols.size(); i++)
+			{
+				if (colnum==((syscatTriggerColumns)triggerCols.elementAt(i)).getColumnId())
+					return true;
+			}
+		}
+
+		return false;
 	}
 }
