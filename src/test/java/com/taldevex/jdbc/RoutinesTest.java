@@ -447,4 +447,50 @@ public class RoutinesTest {
             c.close();
         }
     }
+
+    /** A CallableStatement with literals among its markers binds and reads each marker by its own number. */
+    @Test(timeout = 60000)
+    public void literalsAmongMarkersKeepTheMarkerNumbers() throws Exception {
+        Connection c = newDatabase("rtlitmark");
+        try {
+            c.createStatement().executeUpdate("CREATE PROCEDURE PI(IN A INTEGER, OUT B INTEGER, INOUT C INTEGER) BEGIN ATOMIC SET B = A * C; SET C = C + 1; END");
+            CallableStatement cs = c.prepareCall("{call PI(3, ?, ?)}");
+            cs.registerOutParameter(1, Types.INTEGER);
+            cs.setInt(2, 7);
+            cs.registerOutParameter(2, Types.INTEGER);
+            cs.execute();
+            assertEquals("21 8", cs.getObject(1) + " " + cs.getObject(2));
+            cs = c.prepareCall("{call PI(?, 0, ?)}");
+            cs.setInt(1, 3);
+            cs.setInt(2, 7);
+            cs.registerOutParameter(2, Types.INTEGER);
+            cs.execute();
+            assertEquals(8, cs.getInt(2));
+        } finally {
+            c.close();
+        }
+    }
+
+    /** An OUT parameter an SQL body never sets, and a function's NULL VARCHAR result, reach a CallableStatement as NULL. */
+    @Test(timeout = 60000)
+    public void unsetOutAndNullResultAreNull() throws Exception {
+        Connection c = newDatabase("rtnullout");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("CREATE PROCEDURE PO(OUT B INTEGER, OUT D DECIMAL(5,1)) BEGIN ATOMIC VALUES (1); END");
+            s.executeUpdate("CREATE FUNCTION G(A VARCHAR(5)) RETURNS VARCHAR(5) BEGIN ATOMIC RETURN A; END");
+            CallableStatement cs = c.prepareCall("{call PO(?, ?)}");
+            cs.registerOutParameter(1, Types.INTEGER);
+            cs.registerOutParameter(2, Types.DECIMAL);
+            cs.execute();
+            assertEquals("null null", cs.getObject(1) + " " + cs.getObject(2));
+            cs = c.prepareCall("RETURN G(?)");
+            cs.setNull(1, Types.VARCHAR);
+            cs.execute();
+            assertNull(cs.getObject(1));
+            assertTrue(cs.wasNull());
+        } finally {
+            c.close();
+        }
+    }
 }

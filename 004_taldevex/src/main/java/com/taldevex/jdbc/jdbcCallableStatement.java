@@ -5,6 +5,9 @@ import com.taldevex.call.callCommand;
 import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defParameter;
+import com.taldevex.dt.dtInterface;
+import com.taldevex.exp.expMarker;
+import com.taldevex.exp.expRoutine;
 import com.taldevex.returnf.returnfCommand;
 
 import java.math.BigDecimal;
@@ -245,20 +248,26 @@ public class jdbcCallableStatement extends jdbcPreparedStatement
 		{
 			if (m_apiStatement.getCommandType() instanceof callCommand)
 			{
-				// Parameter positions are 1-based, so the counter is bumped before each parameter
-				// is checked.
+				// Marker numbers are 1-based, so the counter is bumped before each marker is
+				// checked.
 				int jtemp = 0;
+				int position = 0;
 				// Walks the declared parameters of the called routine in order.
-				collxnIEnumerator e = ((callCommand) m_apiStatement.getCommandType()).getRoutine().getRefRoutine().getParameterList();
+				expRoutine routine = ((callCommand) m_apiStatement.getCommandType()).getRoutine();
+				collxnIEnumerator e = routine.getRefRoutine().getParameterList();
 				while (e.hasMoreElements())
 				{
-					jtemp++;
 					defParameter def = (defParameter) e.nextElement();
+					// Only a marker argument is bound; a literal one takes no marker number.
+					if (!(routine.getOperand(position++) instanceof expMarker))
+						continue;
+					jtemp++;
 					// 236 is the OUT parameter mode
 					if (def.getParameterMode() == 236)
 					{
-						// Pre-bind OUT parameters: numeric types 2 to 8 get 0, all others NULL
-						switch (def.getParameterDataType().getType())
+						// Pre-bind OUT parameters: numeric types 2 to 8 get 0 for a Java method's
+						// wrapper, all others and those of an SQL body (language 237) NULL
+						switch (routine.getRefRoutine().getRoutine().getLanguage() == 237 ? 0 : def.getParameterDataType().getType())
 						{
 						   case 2:
 						   case 3:
@@ -286,8 +295,9 @@ public class jdbcCallableStatement extends jdbcPreparedStatement
 
 			if (m_apiStatement.getCommandType() instanceof returnfCommand)
 			{
-				// The return value is kept as its string form.
-				String retStatus = ((returnfCommand) m_apiStatement.getCommandType()).getExpression().getData().toString();
+				// The return value is kept as its string form, or null for NULL.
+				dtInterface data = ((returnfCommand) m_apiStatement.getCommandType()).getExpression().getData();
+				String retStatus = data.isNull() ? null : data.toString();
 				m_rs = new jdbcTmpResultSet();
 
 				// Replaces any earlier result list with just this one-row result.
@@ -304,14 +314,19 @@ public class jdbcCallableStatement extends jdbcPreparedStatement
 			}
 			else if (m_apiStatement.getCommandType() instanceof callCommand)
 			{
-				java.lang.String[] parms = ((callCommand) m_apiStatement.getCommandType()).getRoutine().getProcedureOutParams();
+				expRoutine routine = ((callCommand) m_apiStatement.getCommandType()).getRoutine();
+				java.lang.String[] parms = routine.getProcedureOutParams();
 				m_rs = new jdbcTmpResultSet();
 
 				m_ResultSets = new ResultSet[1];
 				resetResultSetIndex();
 				addResultSet(m_rs);
-				// The OUT values form the single row; column i is OUT parameter i.
-				m_rs.appendRow(parms);
+				// The OUT values form the single row; column i is the value of marker i.
+				java.util.Vector row = new java.util.Vector();
+				for (int i = 0; i < parms.length; i++)
+					if (routine.getOperand(i) instanceof expMarker)
+						row.addElement(parms[i]);
+				m_rs.appendRow(row.toArray());
 				m_rs.rewind();
 			}
 
