@@ -493,4 +493,40 @@ public class SqlDefinitionsTest {
             c.close();
         }
     }
+
+    /** DROP COLUMN refuses a column with an index without CASCADE, and with CASCADE drops the index. */
+    @Test(timeout = 60000)
+    public void dropColumnTakesItsIndexes() throws Exception {
+        Connection c = newDatabase("sqldropcolindex");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table p (id int, x int, y int)");
+            s.executeUpdate("create index pxy on p (x, y)");
+            s.executeUpdate("create index py on p (y)");
+            s.executeUpdate("insert into p values (1, 10, 100)");
+            refused(15090, s, "alter table p drop column x restrict");
+            s.executeUpdate("alter table p drop column x cascade");
+            s.executeUpdate("insert into p values (2, 200)");
+            s.executeUpdate("create index pxy on p (id)");
+            s.close();
+        } finally {
+            c.close();
+        }
+        c = DriverManager.getConnection(URL + "sqldropcolindex", "PUBLIC", "PUBLIC");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("insert into p values (3, 300)");
+            assertEquals("2|200;3|300;", rows(s, "select * from p where id >= 2"));
+            assertEquals("3|300;", rows(s, "select * from p where y = 300"));
+            ResultSet r = c.getMetaData().getIndexInfo(null, null, "P", false, false);
+            String indexes = "";
+            while (r.next())
+                indexes += r.getString("INDEX_NAME") + "|" + r.getString("COLUMN_NAME") + ";";
+            r.close();
+            assertEquals("PXY|ID;PY|Y;", indexes);
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
 }

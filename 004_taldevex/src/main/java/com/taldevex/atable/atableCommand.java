@@ -19,6 +19,7 @@ import com.taldevex.parse.parseToken;
 import com.taldevex.ref.refTable;
 import com.taldevex.session.sessionManager;
 import com.taldevex.syscat.syscatColumns;
+import com.taldevex.syscat.syscatIndexKeys;
 import com.taldevex.syscat.syscatStatic;
 import com.taldevex.syscat.syscatTableConstraints;
 import com.taldevex.syscat.syscatTables;
@@ -311,6 +312,26 @@ public class atableCommand extends ctableCommand
                                            con.getConstraintId(),
                                            con.getType(),
                                            cascade);
+                }
+            }
+
+            // An index on the column fails a non-cascading drop with 15090 naming the column; with
+            // CASCADE it is dropped, as the index of a dropped constraint is.
+            syscatIndexKeys k = new syscatIndexKeys();
+            k.putTableId(thisTable.getTableId());
+            collxnIEnumerator g = k.selectRowArray(1).elements();
+            while (g.hasMoreElements())
+            {
+                k = (syscatIndexKeys)g.nextElement();
+                if ((k.getColumnId() == thisColumn.getColumnId()) &&
+                    (syscatStatic.getIndex(thisTable.getTableId(), k.getIndexId()) != null))
+                {
+                    if (!cascade)
+                    {
+                        Object args[] = {columnName};
+                        throw new dbexcpException(15090, args);
+                    }
+                    dtable.dropIndex(thisTable.getTableId(), k.getIndexId());
                 }
             }
 
