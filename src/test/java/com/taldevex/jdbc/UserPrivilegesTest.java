@@ -163,4 +163,29 @@ public class UserPrivilegesTest {
         refused(15001, db, "al", "apw", "insert into pbpublic.t values (5, 'q', 6)");
         assertEquals(3, as(db, "PUBLIC", "PUBLIC", "select * from t"));
     }
+
+    /** Revoking UPDATE on one of the granted columns leaves the other columns granted. */
+    @Test(timeout = 120000)
+    public void columnRevokeKeepsTheOtherColumns() throws Exception {
+        String db = "privcolrev";
+        as(db + ",new", "PUBLIC", "PUBLIC", "create user a password 'apw'", "create table t (k int, v int, w int)",
+            "insert into t values (1, 2, 3)", "grant update (v, w) on t to a", "revoke update (v) on t from a");
+        assertEquals(1, as(db, "a", "apw", "update pbpublic.t set w = 5"));
+        refused(15001, db, "a", "apw", "update pbpublic.t set v = 5");
+    }
+
+    /** A grant option passed on is usable again, and a grantor may revoke its own grant. */
+    @Test(timeout = 120000)
+    public void grantOptionChainAndRevokingOnesOwnGrant() throws Exception {
+        String db = "privchain";
+        as(db + ",new", "PUBLIC", "PUBLIC", "create user a password 'apw'", "create user b password 'bpw'",
+            "create user c password 'cpw'", "create table t (k int primary key, v int)",
+            "grant select on t to a with grant option");
+        as(db, "a", "apw", "grant select on pbpublic.t to b with grant option");
+        as(db, "b", "bpw", "grant select on pbpublic.t to c");
+        assertEquals(0, as(db, "c", "cpw", "select * from pbpublic.t"));
+        as(db, "b", "bpw", "revoke select on pbpublic.t from c");
+        refused(15001, db, "c", "cpw", "select * from pbpublic.t");
+        refused(15054, db, "c", "cpw", "revoke select on pbpublic.t from b");
+    }
 }

@@ -98,9 +98,9 @@ public class grantDefiner extends defBase {
           while (iter.hasMoreElements()) {
 
             parseToken token = (parseToken)iter.nextElement();
-            syscatTablePrivileges jdbTabPres = syscatStatic.getPrivilegesTable(
-              grantId,
+            syscatTablePrivileges jdbTabPres = syscatStatic.getPrivilegesTableHeld(
               userId,
+              syscatStatic.getUserId("PUBLIC", sDatabase),
               token.getStringValue().substring(0, 1),
               tmpSName,
               sObject);

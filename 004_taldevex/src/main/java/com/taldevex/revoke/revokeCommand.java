@@ -540,6 +540,10 @@ public class revokeCommand extends commandDDL
 				syscat_tab_priv.putSchemaId(syscatStatic.getSchemaId(schemaName));
 				syscat_tab_priv.putTableId(syscatStatic.getTableId(schemaName,getObjectName().getStringValue()));
 
+				//Revoke the columns first, so the table row goes only when no granted column is left.
+				revokeColumns(privgeeName,revokePrivType,getObjectName().getStringValue(),
+							  (collxnVector)m_PrivilegeColumns.elementAt(nPriv++), apply);
+
 				// Matches grantor, grantee, type, schema and table; only rows granted by the
 				// current user are affected.
 				if(syscat_tab_priv.selectRow(5))
@@ -551,7 +555,8 @@ public class revokeCommand extends commandDDL
 						syscat_tab_priv.putIsGrantable((byte)0);
 						syscat_tab_priv.updateRow();
 					}
-					else if(apply)
+					else if(apply && syscatStatic.getPrivilegesColumns(syscat_tab_priv.getGrantorId(), syscat_tab_priv.getGranteeId(),
+								syscat_tab_priv.getPrivilegeType(), schemaName, getObjectName().getStringValue()) == null)
 						syscat_tab_priv.deleteRow(5);
 				}
 				else
@@ -569,10 +574,6 @@ public class revokeCommand extends commandDDL
 						throw new dbexcpException(15054, pvs);
 					}
 				}
-
-				//Now go in for revoke columns.
-				revokeColumns(privgeeName,revokePrivType,getObjectName().getStringValue(),
-							  (collxnVector)m_PrivilegeColumns.elementAt(nPriv++), apply);
 			}
 		}
     }

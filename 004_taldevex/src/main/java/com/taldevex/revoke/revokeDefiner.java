@@ -73,13 +73,12 @@ public class revokeDefiner extends defBase
 					while(privlist.hasMoreElements())
 					{
 						String method_priv_type = ((parseToken)privlist.nextElement()).getStringValue();
-						tab_priv = syscatStatic.getPrivilegesTable(dba_id,privgrId,
+						tab_priv = syscatStatic.getPrivilegesTableHeld(privgrId,syscatStatic.getUserId("PUBLIC",database_name),
 														method_priv_type.substring(0,1).toUpperCase(),
 														tableOwnerSchemaName,table_name);
 				
-						// Raises the error when the row is missing or its grantable flag is 1, so
-						// only rows with any other flag value pass.
-						if((tab_priv == null) || (tab_priv.getIsGrantable() == (byte)1))
+						// Raises the error when the user holds the privilege without the grant option.
+						if((tab_priv == null) || (tab_priv.getIsGrantable() == (byte)0))
 						{
 							Object[] pvs = new Object[3];
 							pvs[0] = userName.toUpperCase();
@@ -135,9 +134,9 @@ public class revokeDefiner extends defBase
 						throw new dbexcpException(15054, pvs);
 					}
 
-					// A routine row whose grantable flag is 1 is refused with error 15001 rather
+					// A routine row without the grant option is refused with error 15001 rather
 					// than 15054.
-					if(method_priv.getIsGrantable() == (byte)1)
+					if(method_priv.getIsGrantable() == (byte)0)
 					{
 						Object[] pvs = new Object[3];
 						pvs[0] = userName.toUpperCase();
