@@ -796,4 +796,19 @@ public class QueryValuesTest {
             c.close();
         }
     }
+
+    /** A DISTINCT aggregate on a DECIMAL after another aggregate keeps the fraction in later groups. */
+    @Test(timeout = 120000)
+    public void distinctDecimalAggregateAfterAnotherAggregateKeepsScale() throws Exception {
+        Connection c = newDatabase("qvdistdec");
+        try {
+            Statement s = c.createStatement();
+            exec(s, "create table t (g int, k int, d decimal(8,2))", "insert into t values (1, 1, 12.8)",
+                "insert into t values (2, 1, 22.08)", "insert into t values (2, 1, 66.37)", "insert into t values (3, 1, 5678.91)");
+            assertEquals("1,1,12.8;2,2,88.45;3,1,5678.91;", rows(s, "select g, sum(k), sum(distinct d) from t group by g"));
+            assertEquals("1,1,12.8;2,2,44.225;3,1,5678.91;", rows(s, "select g, count(k), avg(distinct d) from t group by g"));
+        } finally {
+            c.close();
+        }
+    }
 }

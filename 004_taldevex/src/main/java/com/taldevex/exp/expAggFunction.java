@@ -45,6 +45,8 @@ public abstract class expAggFunction extends expSQLFunction
 
     private sortISpecification m_sorter = null;
 
+    private dtInterface m_replay = null;
+
     protected Collator m_col = null;
 
     /**
@@ -100,7 +102,12 @@ public abstract class expAggFunction extends expSQLFunction
             // Clears count and aggregate state built while collecting keys before the replay.
             reset();
 
-            dtInterface dtestres = dtBase.generateDataForSQLDataType(getData().getSQLType(), getData().getPrecision(), getData().getScale());
+            // Made once, while getData() still has the checked precision and scale; each result
+            // read later puts its own there (expSQLFunction.evaluateOperator).
+            if (m_replay == null) {
+                m_replay = dtBase.generateDataForSQLDataType(getData().getSQLType(), getData().getPrecision(), getData().getScale());
+            }
+            dtInterface dtestres = m_replay;
             collxnVector inlist = new collxnVector();
             inlist.addElement(dtestres);
 
