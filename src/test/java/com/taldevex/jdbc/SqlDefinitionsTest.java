@@ -494,15 +494,18 @@ public class SqlDefinitionsTest {
         }
     }
 
-    /** DROP COLUMN refuses a column with an index without CASCADE, and with CASCADE drops the index. */
+    /** DROP COLUMN refuses a column with an index without CASCADE, and with CASCADE drops its indexes and triggers. */
     @Test(timeout = 60000)
-    public void dropColumnTakesItsIndexes() throws Exception {
+    public void dropColumnTakesItsIndexesAndTriggers() throws Exception {
         Connection c = newDatabase("sqldropcolindex");
         try {
             Statement s = c.createStatement();
             s.executeUpdate("create table p (id int, x int, y int)");
             s.executeUpdate("create index pxy on p (x, y)");
             s.executeUpdate("create index py on p (y)");
+            s.executeUpdate("create table l (n int)");
+            s.executeUpdate("create trigger tp after update of (x) on p referencing new as n for each row"
+                + " insert into l values (n.id)");
             s.executeUpdate("insert into p values (1, 10, 100)");
             refused(15090, s, "alter table p drop column x restrict");
             s.executeUpdate("alter table p drop column x cascade");

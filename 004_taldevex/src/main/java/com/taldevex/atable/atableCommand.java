@@ -23,6 +23,7 @@ import com.taldevex.syscat.syscatIndexKeys;
 import com.taldevex.syscat.syscatStatic;
 import com.taldevex.syscat.syscatTableConstraints;
 import com.taldevex.syscat.syscatTables;
+import com.taldevex.syscat.syscatTriggers;
 import com.taldevex.table.tableAccess;
 
 import java.text.MessageFormat;
@@ -361,6 +362,9 @@ public class atableCommand extends ctableCommand
                 sn = new parseToken();
                 sn.setStringValue( getSchemaNameValue() );
                 triggerName.setSchemaName(sn);
+                sn = new parseToken();
+                sn.setStringValue( ((syscatTriggers)f.nextElement()).getTriggerName() );
+                triggerName.setObjectName(sn);
 
                 dtrigger.setTriggerName(triggerName);
                 dtrigger.execute();

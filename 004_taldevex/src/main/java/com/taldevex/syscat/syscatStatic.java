@@ -1093,7 +1093,7 @@ public static collxnIEnumerator getTableColumnTriggerDepends(int schemaId, int
 		triggerColumns.putTableId(tableId);
 		triggerColumns.putColumnId(columnId);
 		if (triggerColumns.selectRow(5)) {
-			result.addElement(triggerColumns.selectRowArray(5));
+			result.addElement(trigger);
 		}
 	}
 	return result.elements();
