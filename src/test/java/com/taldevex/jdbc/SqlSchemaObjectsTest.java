@@ -281,4 +281,22 @@ public class SqlSchemaObjectsTest {
             c.close();
         }
     }
+
+    /** A table named with a schema is looked for in that schema alone, not along the session path. */
+    @Test(timeout = 120000)
+    public void schemaQualifiedTableNotTakenFromThePath() throws Exception {
+        Connection c = open("sqlqualified,new");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create schema s1");
+            s.executeUpdate("create schema s2");
+            s.executeUpdate("create table s1.x (k int)");
+            s.executeUpdate("insert into s1.x values (1)");
+            refused(15006, s, "delete from s2.x");
+            refused(15006, s, "select * from s2.x");
+            assertEquals("1;", rows(s, "select * from x"));
+        } finally {
+            c.close();
+        }
+    }
 }

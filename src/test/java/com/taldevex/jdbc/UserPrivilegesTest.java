@@ -163,4 +163,12 @@ public class UserPrivilegesTest {
         refused(15001, db, "al", "apw", "insert into pbpublic.t values (5, 'q', 6)");
         assertEquals(3, as(db, "PUBLIC", "PUBLIC", "select * from t"));
     }
+
+    /** DROP USER CASCADE takes the dropped user's schema off the session path, as DROP SCHEMA does. */
+    @Test(timeout = 120000)
+    public void dropUserCascadeClearsSessionPath() throws Exception {
+        assertEquals(0, as("privdropcascade,new", "PUBLIC", "PUBLIC", "create table t (k int)",
+            "create user q password 'q'", "create schema qs authorization q", "drop user q cascade",
+            "create table u (k int)", "select * from t"));
+    }
 }

@@ -1019,9 +1019,10 @@ public class defBase implements defInterface, dbexcpConstants
 			// to see if the table exists under one of them
 			collxnIEnumerator path = getSessionManager().getCurrentSession().getCurrentPath().elements();
 			boolean	schemaFound = false;
-			// If the table is not in the named schema, the session path is searched in order and
-			// the first schema holding it wins.
-			while (path.hasMoreElements())
+			// A name written without a schema (its schema filled in from the path, not read from
+			// the statement) is searched along the session path in order and the first schema
+			// holding it wins; a schema written in the statement is searched alone.
+			while (!schemaName.getIdentifierFlag() && path.hasMoreElements())
 			{
 				defSchema pathSchemaDef = new defSchema();
 				parseToken schemaNameNew = new parseToken();

@@ -85,6 +85,25 @@ public class dschemaCommand extends commandDDL
         //Do scheme CASCADE drop first!!!
         dropCascade(schemaId);
 
+        collxnVector modPath = dropFromPath(userName);
+
+        //Delete the catalog row of the schema.
+	    schema.deleteRow(2);
+
+        // The session schema becomes the first remaining path entry; if the path is now empty,
+        // elementAt(0) fails after the schema row has already been deleted.
+        getSessionManager().getCurrentSession().
+            setSchemaName((String)modPath.elementAt(0));
+    }
+
+    /**
+     * Removes the schema from the session path and from the user's default path.
+     *
+     * @param userName the session's user.
+     * @return the session path left.
+     */
+    public collxnVector dropFromPath(String userName) throws dbexcpException
+    {
         collxnIEnumerator path = getSessionManager().getCurrentSession().getCurrentPath().elements();
         collxnVector modPath = new collxnVector();
         // Removes the dropped schema from the session path, compared case-insensitively, keeping
@@ -103,14 +122,7 @@ public class dschemaCommand extends commandDDL
 
         //Update the default path for the database user.
         updateDefaultPath(userName);
-
-        //Delete the catalog row of the schema.
-	    schema.deleteRow(2);
-
-        // The session schema becomes the first remaining path entry; if the path is now empty,
-        // elementAt(0) fails after the schema row has already been deleted.
-        getSessionManager().getCurrentSession().
-            setSchemaName((String)modPath.elementAt(0));
+        return modPath;
     }
 
     /**

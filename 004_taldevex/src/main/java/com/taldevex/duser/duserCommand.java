@@ -1,6 +1,7 @@
 package com.taldevex.duser;
 
 import com.taldevex.collxn.collxnIEnumerator;
+import com.taldevex.collxn.collxnVector;
 import com.taldevex.command.commandConstants;
 import com.taldevex.command.commandDDL;
 import com.taldevex.dbexcp.dbexcpException;
@@ -106,8 +107,11 @@ public class duserCommand extends commandDDL
                     defSchemaName schemaName = new defSchemaName();
                     schemaName.setSchemaName(schemaToken);
                     dsch.setSchemaName(schemaName);
+                    dsch.setDatabaseName(m_User.getUserName().getDatabaseName());
                     dsch.dropCascade(schemaId.intValue());
+                    collxnVector path = dsch.dropFromPath(getSessionManager().getCurrentSession().getUserName());
                     schema.deleteRow(2);
+                    getSessionManager().getCurrentSession().setSchemaName((String)path.elementAt(0));
                 }
             }
         }
