@@ -188,4 +188,12 @@ public class UserPrivilegesTest {
         refused(15001, db, "c", "cpw", "select * from pbpublic.t");
         refused(15054, db, "c", "cpw", "revoke select on pbpublic.t from b");
     }
+
+    /** DROP USER CASCADE takes the dropped user's schema off the session path, as DROP SCHEMA does. */
+    @Test(timeout = 120000)
+    public void dropUserCascadeClearsSessionPath() throws Exception {
+        assertEquals(0, as("privdropcascade,new", "PUBLIC", "PUBLIC", "create table t (k int)",
+            "create user q password 'q'", "create schema qs authorization q", "drop user q cascade",
+            "create table u (k int)", "select * from t"));
+    }
 }
