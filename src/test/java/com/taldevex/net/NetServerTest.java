@@ -19,11 +19,13 @@ import java.io.PrintStream;
 import java.net.BindException;
 import java.net.ServerSocket;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -422,5 +424,36 @@ public class NetServerTest {
             p.setString(2, "ok");
             assertEquals(1, p.executeUpdate());
         });
+    }
+
+    /**
+     * Both drivers' metadata answers agree with the engine: nulls sort low (first ascending, last
+     * descending); LIKE ... ESCAPE, correlated subqueries, GROUP BY an unselected column and a schema
+     * in an index name work; FULL OUTER JOIN, UNION without ALL, FOR UPDATE, generated keys, scroll and
+     * updatable result sets are refused; unquoted and quoted names are stored upper case; commit and
+     * rollback close cursors (86018) but keep statements.
+     */
+    @Test(timeout = 60000)
+    public void metadataAnswersAgreeWithTheEngine() throws Exception {
+        ClientJob job = s -> {
+            DatabaseMetaData m = s.getConnection().getMetaData();
+            assertEquals("[false, true, false, true, false, true, false, false, false, true, true, true, false, false, false, false, true, true, false, false]",
+                Arrays.toString(new boolean[] {m.nullsAreSortedHigh(), m.nullsAreSortedLow(), m.nullsAreSortedAtStart(),
+                    m.supportsLikeEscapeClause(), m.supportsFullOuterJoins(), m.supportsCorrelatedSubqueries(),
+                    m.supportsMixedCaseIdentifiers(), m.supportsOpenCursorsAcrossCommit(), m.supportsOpenCursorsAcrossRollback(),
+                    m.supportsOpenStatementsAcrossCommit(), m.supportsOpenStatementsAcrossRollback(),
+                    m.storesUpperCaseQuotedIdentifiers(), m.storesMixedCaseQuotedIdentifiers(), m.supportsUnion(),
+                    m.supportsSelectForUpdate(), m.supportsGetGeneratedKeys(), m.supportsGroupByUnrelated(),
+                    m.supportsSchemasInIndexDefinitions(), m.supportsResultSetType(ResultSet.TYPE_SCROLL_INSENSITIVE),
+                    m.supportsResultSetConcurrency(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE)}));
+        };
+        dbgaProperties.setProperty("database.home", home.getRoot().getAbsolutePath(), false);
+        Connection c = new jdbcConnection("jdbc:" + PRODUCT + ":mdembedded,new", "PUBLIC", "PUBLIC", null);
+        try {
+            job.run(c.createStatement());
+        } finally {
+            c.close();
+        }
+        throughServer("mdnet", job);
     }
 }

@@ -208,7 +208,7 @@ public class netJDBCDatabaseMetaData extends netJDBCPrimitives implements java.s
     public boolean supportsGetGeneratedKeys() throws SQLException 
       {
         checkConnection();
-          return true;
+          return false;
       }
     
     //storesUpperCaseIdentifiers() Retrieves whether or not this database treats mixed
@@ -217,8 +217,8 @@ public class netJDBCDatabaseMetaData extends netJDBCPrimitives implements java.s
     public boolean storesUpperCaseIdentifiers() throws SQLException 
       {
         checkConnection();
-          // Unquoted identifiers are reported as folded to upper case, while quoted ones keep
-          // their case, as storesMixedCaseQuotedIdentifiers says. These case answers should stay
+          // Unquoted identifiers are reported as folded to upper case, and so are quoted ones, as
+          // storesUpperCaseQuotedIdentifiers says. These case answers should stay
           // mutually consistent.
           return true;
       }
@@ -256,7 +256,7 @@ public class netJDBCDatabaseMetaData extends netJDBCPrimitives implements java.s
     public boolean storesUpperCaseQuotedIdentifiers() throws SQLException 
       {
         checkConnection();
-          return false;
+          return true;
       }
     
     //storesLowerCaseQuotedIdentifiers() Retrieves whether or not this database treats
@@ -274,7 +274,7 @@ public class netJDBCDatabaseMetaData extends netJDBCPrimitives implements java.s
     public boolean storesMixedCaseQuotedIdentifiers() throws SQLException 
       {
         checkConnection();
-          return true;
+          return false;
       }
     
     //getIdentifierQuoteString() Retrieves the string used to quote SQL identifiers.
@@ -464,7 +464,7 @@ public class netJDBCDatabaseMetaData extends netJDBCPrimitives implements java.s
     public boolean supportsGroupByUnrelated() throws SQLException 
       {
         checkConnection();
-          return false;
+          return true;
       } 
     
     //supportsGroupByBeyondSelect() Retrieves whether this database supports using columns
@@ -678,7 +678,7 @@ public class netJDBCDatabaseMetaData extends netJDBCPrimitives implements java.s
     public boolean supportsSchemasInIndexDefinitions() throws SQLException 
       {
         checkConnection();
-          return false;
+          return true;
       } 
     
     //supportsSchemasInPrivilegeDefinitions() Retrieves whether a schema name can be used
@@ -759,7 +759,7 @@ public class netJDBCDatabaseMetaData extends netJDBCPrimitives implements java.s
     public boolean supportsSelectForUpdate() throws SQLException 
       {
         checkConnection();
-          return true;
+          return false;
       } 
     
     //supportsStoredProcedures() Retrieves whether this database supports stored procedure
@@ -821,7 +821,7 @@ public class netJDBCDatabaseMetaData extends netJDBCPrimitives implements java.s
     public boolean supportsUnion() throws SQLException 
       {
         checkConnection();
-          return true;
+          return false;
       }
     
     //supportsUnionAll() Retrieves whether this database supports SQL UNION ALL.

@@ -1741,17 +1741,17 @@ public class jdbcDatabaseMetaData
 
     public boolean nullsAreSortedAtStart() throws SQLException
     {
-	return true;
+	return false;
     }
 
     public boolean nullsAreSortedHigh() throws SQLException
     {
-	return true;
+	return false;
     }
 
     public boolean nullsAreSortedLow() throws SQLException
     {
-	return false;
+	return true;
     }
 
     public boolean storesLowerCaseIdentifiers() throws SQLException
@@ -1858,7 +1858,7 @@ public class jdbcDatabaseMetaData
 
     public boolean supportsCorrelatedSubqueries() throws SQLException
     {
-	return false;
+	return true;
     }
 
     public boolean supportsDataDefinitionAndDataManipulationTransactions()
@@ -1890,7 +1890,7 @@ public class jdbcDatabaseMetaData
 
     public boolean supportsFullOuterJoins() throws SQLException
     {
-	return true;
+	return false;
     }
 
     public boolean supportsGroupBy() throws SQLException
@@ -1915,7 +1915,7 @@ public class jdbcDatabaseMetaData
 
     public boolean supportsLikeEscapeClause() throws SQLException
     {
-	return false;
+	return true;
     }
 
     public boolean supportsLimitedOuterJoins() throws SQLException
@@ -1930,7 +1930,7 @@ public class jdbcDatabaseMetaData
 
     public boolean supportsMixedCaseIdentifiers() throws SQLException
     {
-	return true;
+	return false;
     }
 
     public boolean supportsMixedCaseQuotedIdentifiers() throws SQLException
@@ -1955,22 +1955,22 @@ public class jdbcDatabaseMetaData
 
     public boolean supportsOpenCursorsAcrossCommit() throws SQLException
     {
-	return true;
+	return false;
     }
 
     public boolean supportsOpenCursorsAcrossRollback() throws SQLException
     {
-	return true;
+	return false;
     }
 
     public boolean supportsOpenStatementsAcrossCommit() throws SQLException
     {
-	return false;
+	return true;
     }
 
     public boolean supportsOpenStatementsAcrossRollback() throws SQLException
     {
-	return false;
+	return true;
     }
 
     public boolean supportsOrderByUnrelated() throws SQLException
@@ -2097,11 +2097,10 @@ public class jdbcDatabaseMetaData
 
         public boolean supportsResultSetType(int type) throws SQLException
     {
-    // Scroll sensitive and any unknown type are reported as unsupported.
+    // Only forward only is supported: statements asking for a scroll type get a forward only one.
     switch (type)
     {
         case ResultSet.TYPE_FORWARD_ONLY: 
-        case ResultSet.TYPE_SCROLL_INSENSITIVE: 
             return  true;
         default:
             return false;
@@ -2111,13 +2110,11 @@ public class jdbcDatabaseMetaData
     public boolean supportsResultSetConcurrency(int type, int concurrency) 
     throws SQLException
     {
-    // Forward only accepts every concurrency; scroll insensitive accepts only read only; scroll
-    // sensitive and unknown types are refused.
+    // Forward only accepts only read only (updatable result sets refuse the update methods);
+    // scroll and unknown types are refused.
     switch (type)
     {
         case ResultSet.TYPE_FORWARD_ONLY:
-        return true;
-        case ResultSet.TYPE_SCROLL_INSENSITIVE:
         return concurrency == ResultSet.CONCUR_READ_ONLY;
         default: 
             return false;
