@@ -141,19 +141,26 @@ public class EmbeddedRuntimeTest {
 
     /**
      * Run in a child JVM by secondCrashKeepsTheUndoneUpdate: with a ",new" name it leaves an
-     * uncommitted update while other commits push the log out, else it only opens (recovering).
-     * Either way it then dies without closing.
+     * uncommitted update (on a second connection of the new embedded driver) while other commits
+     * push the log out, else it only opens (recovering). Given a second name, it only opens that
+     * too and prints the error code it is refused with. Either way it then dies without closing.
      */
     public static void main(String[] a) throws Exception {
         Class.forName("com.taldevex.jdbc.jdbcDriver");
         Connection c = DriverManager.getConnection(URL + a[0], "PUBLIC", "PUBLIC");
-        if (a[0].endsWith(",new")) {
+        if (a.length > 1) {
+            try {
+                DriverManager.getConnection(URL + a[1], "PUBLIC", "PUBLIC");
+            } catch (SQLException e) {
+                System.out.println(e.getErrorCode());
+            }
+        } else if (a[0].endsWith(",new")) {
             c.createStatement().executeUpdate("create table t (id int primary key, c1 date, c2 date)");
             PreparedStatement ins = c.prepareStatement("insert into t values (?, null, ?)");
             ins.setInt(1, 1);
             ins.setDate(2, java.sql.Date.valueOf("1906-06-10"));
             ins.executeUpdate();
-            Connection u = DriverManager.getConnection(URL + "embcrash", "PUBLIC", "PUBLIC");
+            Connection u = DriverManager.getConnection(URL + "//NEW/embcrash", "PUBLIC", "PUBLIC");
             u.setAutoCommit(false);
             PreparedStatement upd = u.prepareStatement("update t set c1 = ? where id = 1");
             upd.setDate(1, java.sql.Date.valueOf("2030-06-14"));
@@ -191,5 +198,21 @@ public class EmbeddedRuntimeTest {
         } finally {
             c.close();
         }
+    }
+
+    /**
+     * A second connection of the embedded driver, past its limit of one, was let in when the
+     * universal driver loaded the new embedded driver, which lifted the limit; it shared the
+     * first one's session, and closing the first closed the database under it.
+     */
+    @Test(timeout = 60000)
+    public void secondConnectionPastTheLimitIsRefused() throws Exception {
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+            "-cp", System.getProperty("java.class.path"), "-Ddatabase.home=" + home.getRoot(),
+            EmbeddedRuntimeTest.class.getName(), "embtwo,new", "embtwo")
+            .directory(home.getRoot()).redirectErrorStream(true).start();
+        String said = new String(p.getInputStream().readAllBytes());
+        assertEquals(0, p.waitFor());
+        assertEquals("83003", said.trim());
     }
 }

@@ -14,16 +14,11 @@ import java.util.StringTokenizer;
 public class jdbcNewDriver extends jdbcDriver
 {
 
-    /**
-     * Sets the maximum-connections property to 0 during registration; if registration throws, this
-     * line is skipped.
-     */
     static
     {
         try
         {
             DriverManager.registerDriver(new jdbcNewDriver());
-            dbgaProperties.setPropertiesMaxConnections(0);
         }
         catch(Exception e)
         {
@@ -58,6 +53,7 @@ public class jdbcNewDriver extends jdbcDriver
         else
         {
             sessionManager.getSessionManager().setNewEmbeddedFlag(true);
+            dbgaProperties.setPropertiesMaxConnections(0);
             return getConnection(url, info.getProperty("user"), info.getProperty("password"), this);
         }
     }
