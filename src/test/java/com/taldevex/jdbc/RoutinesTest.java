@@ -493,4 +493,30 @@ public class RoutinesTest {
             c.close();
         }
     }
+
+    /** A subquery in RETURN, SET, VALUES, SIGNAL or a CALL argument is refused with 10008, in a trigger's WHEN with 10061. */
+    @Test(timeout = 60000)
+    public void subqueryOutsideAQueryIsRefused() throws Exception {
+        Connection c = newDatabase("rtsubquery");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("CREATE TABLE T (ID INTEGER)");
+            s.executeUpdate(PLUS);
+            s.executeUpdate(PROC);
+            s.executeUpdate("CREATE FUNCTION G(N INTEGER) RETURNS INTEGER BEGIN ATOMIC SET N = (SELECT MAX(ID) FROM T); RETURN N; END");
+            String[] refused = {"RETURN G(1)", "RETURN PLUS((SELECT COUNT(*) FROM T), 1)", "VALUES ((SELECT COUNT(*) FROM T))",
+                "SIGNAL (SELECT COUNT(*) FROM T)", "CALL TWICE_ADD((SELECT COUNT(*) FROM T), 0, 0)",
+                "CREATE TRIGGER TR AFTER INSERT ON T REFERENCING NEW AS N FOR EACH ROW WHEN (N.ID > (SELECT MAX(ID) FROM T)) SIGNAL 'x'"};
+            for (int i = 0; i < refused.length; i++) {
+                try {
+                    s.execute(refused[i]);
+                    fail(refused[i] + " was taken");
+                } catch (SQLException e) {
+                    assertEquals(refused[i], i < 5 ? 10008 : 10061, e.getErrorCode());
+                }
+            }
+        } finally {
+            c.close();
+        }
+    }
 }

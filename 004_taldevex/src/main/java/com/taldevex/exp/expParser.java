@@ -229,6 +229,9 @@ extends refParser
 				enableAggregates(false);
 
 				qexpParser myParser = (qexpParser)getQexpParser();
+				// Only a statement whose parser is handed on as the query parser can take a subquery
+				if (myParser == null)
+					error(10008);
 				getCompileContext();
 
 				//Get the query block
