@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.io.PrintStream;
+import java.lang.management.ManagementFactory;
 import java.net.BindException;
 import java.net.ServerSocket;
 import java.sql.Connection;
@@ -422,5 +423,62 @@ public class NetServerTest {
             p.setString(2, "ok");
             assertEquals(1, p.executeUpdate());
         });
+    }
+
+    /**
+     * The console's stop while a command runs on a connection: the stop waits for it, the command
+     * commits, and the other connection's open work is rolled back.
+     */
+    @Test(timeout = 30000)
+    public void stopWaitsForACommandThatCommits() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        dbgaProperties.setProperty("database.home", home.getRoot().getAbsolutePath(), false);
+        String url = "jdbc:" + PRODUCT + ":busytest";
+        InputStream stdin = System.in;
+        PipedOutputStream console = new PipedOutputStream();
+        System.setIn(new PipedInputStream(console));
+        try {
+            netServer.main(new String[] {"/port:" + port});
+            Thread keyboard = thread("Keyboard thread");
+            // a, on a thread of its own as a client's connection is, leaves an insert open
+            Thread a = new Thread(() -> {
+                try {
+                    Connection c = new jdbcConnection(url + ",new", "PUBLIC", "PUBLIC", null);
+                    c.createStatement().executeUpdate("create table t (id int)");
+                    c.setAutoCommit(false);
+                    c.createStatement().executeUpdate("insert into t values (1)");
+                } catch (SQLException e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            a.start();
+            a.join();
+            jdbcConnection b = new jdbcConnection(url, "PUBLIC", "PUBLIC", null);
+            b.setAutoCommit(false);
+            b.createStatement().executeUpdate("insert into t values (2)");
+            // holding b's command lock, as a command running on b does, until b commits
+            synchronized (b.getApiConnection().getCommandMonitor()) {
+                console.write("x\n".getBytes());
+                console.flush();
+                while (ManagementFactory.getThreadMXBean().getThreadInfo(keyboard.getId()).getLockOwnerId()
+                    != Thread.currentThread().getId())
+                    Thread.sleep(10);
+                b.commit();
+            }
+            keyboard.join(20000);
+            assertFalse(keyboard.isAlive());
+        } finally {
+            console.close();
+            System.setIn(stdin);
+        }
+        Connection again = new jdbcConnection(url, "PUBLIC", "PUBLIC", null);
+        ResultSet r = again.createStatement().executeQuery("select id from t");
+        assertTrue(r.next());
+        assertEquals(2, r.getInt(1));
+        assertFalse(r.next());
+        again.close();
     }
 }

@@ -211,24 +211,29 @@ public class sessionManager {
 
 	/**
 	 * Rollback and close errors are logged, not thrown, so that one failing session does not stop
-	 * the rest from being terminated.
+	 * the rest from being terminated. They run on a copy, outside the m_DBSessions lock: a
+	 * connection busy with a command holds its own lock and then needs m_DBSessions.
 	 */
 	public void terminateAllSessions() throws dbexcpException {
+		collxnVector termSessions = new collxnVector();
 		synchronized (m_DBSessions) {
-			collxnIEnumerator enumerator = m_DBSessions.elements();
-			while (enumerator.hasMoreElements()) {
-				session termSess = (session) enumerator.nextElement();
-				try {
-					termSess.getJDBCConnection().rollback();
-				} catch (SQLException sqlex) {
-					printErrorInfo(sqlex.toString());
-				}
-				try {
-					termSess.getJDBCConnection().close();
-				} catch (SQLException sqlex) {
-					printErrorInfo(sqlex.toString());					
-				}
+			termSessions.addElements(m_DBSessions);
+		}
+		collxnIEnumerator enumerator = termSessions.elements();
+		while (enumerator.hasMoreElements()) {
+			session termSess = (session) enumerator.nextElement();
+			try {
+				termSess.getJDBCConnection().rollback();
+			} catch (SQLException sqlex) {
+				printErrorInfo(sqlex.toString());
 			}
+			try {
+				termSess.getJDBCConnection().close();
+			} catch (SQLException sqlex) {
+				printErrorInfo(sqlex.toString());					
+			}
+		}
+		synchronized (m_DBSessions) {
 			m_DBSessions.clear();
 			m_SessionMapping.clear();
 		}
