@@ -458,6 +458,7 @@ public class NetServerTest {
         throughServer("mdnet", job);
     }
 
+    /**
      * The console's stop while a command runs on a connection: the stop waits for it, the command
      * commits, and the other connection's open work is rolled back.
      */
