@@ -447,4 +447,28 @@ public class RoutinesTest {
             c.close();
         }
     }
+
+    /** A routine's values in a sorted query stay right when the last row scanned gives NULL. */
+    @Test(timeout = 60000)
+    public void sortedRoutineWithNullInTheLastRow() throws Exception {
+        Connection c = newDatabase("rtsortnull");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("CREATE TABLE T (ID INTEGER, I INTEGER, D DECIMAL(8,2))");
+            s.executeUpdate("INSERT INTO T VALUES (1, 7, 1.25)");
+            s.executeUpdate("INSERT INTO T (ID) VALUES (2)");
+            s.executeUpdate("CREATE FUNCTION SI(A INTEGER) RETURNS INTEGER BEGIN ATOMIC RETURN A * 2; END");
+            s.executeUpdate("CREATE FUNCTION SD(A DECIMAL(8,2)) RETURNS DECIMAL(10,2) BEGIN ATOMIC RETURN A * 2; END");
+            ResultSet r = s.executeQuery("SELECT ID, SI(I), SD(D) FROM T ORDER BY ID");
+            assertTrue(r.next());
+            assertEquals("14 2.5", r.getString(2) + " " + r.getString(3));
+            assertTrue(r.next());
+            assertNull(r.getObject(2));
+            r = s.executeQuery("SELECT DISTINCT SD(D) FROM T");
+            assertTrue(r.next() && r.next());
+            assertEquals("2.5", r.getString(1));
+        } finally {
+            c.close();
+        }
+    }
 }

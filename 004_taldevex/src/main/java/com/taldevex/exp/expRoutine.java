@@ -768,6 +768,8 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
             case 8 :
             case 50 :
                 return_type = new dtNumber((javaResult == null ? null : javaResult.toString()));
+                if (javaResult == null) // a NULL keeps the declared type, as an ORDER BY reads the sorted values through it
+                    return_type.setSQLType(sqlType.getType());
                 break;
             case 16:
                 return_type = new dtBoolean((javaResult == null ? null : javaResult.toString()));
