@@ -1,5 +1,6 @@
 package sun.tools.binutils;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -31,5 +33,27 @@ public class Unix2DosTest {
         assertEquals("one\r\ntwo\r\n", new String(Files.readAllBytes(a.toPath()), "US-ASCII"));
         assertEquals("x\r\ny\r\r\nlast\r\n", new String(Files.readAllBytes(b.toPath()), "US-ASCII"));
         assertTrue(err.toString().contains(missing + ": file does not exists."));
+    }
+
+    @Test
+    public void keepsEveryByteButTheLineEnds() throws Exception {
+        File a = dir.newFile("a.txt");
+        Files.write(a.toPath(), new byte[] {(byte) 0xe9, 't', (byte) 0xe9, '\n', 0, (byte) 0x80, (byte) 0xff});
+        unix2dos.main(new String[] {a.getPath()});
+        assertArrayEquals(new byte[] {(byte) 0xe9, 't', (byte) 0xe9, '\r', '\n', 0, (byte) 0x80, (byte) 0xff, '\r', '\n'},
+                Files.readAllBytes(a.toPath()));
+    }
+
+    @Test
+    public void runningOutOfMemoryLeavesTheFile() throws Exception {
+        File a = dir.newFile("a.txt");
+        byte[] text = new byte[10000001];
+        Arrays.fill(text, (byte) 'x');
+        text[10000000] = '\n';
+        Files.write(a.toPath(), text);
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Xmx32m", "-cp",
+                System.getProperty("java.class.path"), "sun.tools.binutils.unix2dos", a.getPath())
+                .redirectErrorStream(true).redirectOutput(dir.newFile("out")).start().waitFor();
+        assertTrue(a.length() == 10000001 || a.length() == 10000002);
     }
 }

@@ -1,8 +1,8 @@
 package sun.tools.binutils;
 
-import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.Enumeration;
@@ -102,17 +102,18 @@ public final class dos2unix {
             if (CR == CRChar && LF == LFChar) {
 		// The line stops before the CR, so neither CR nor LF is kept. For "a\r\nb", the pair at
 		// i=2 gives "a" (start 0, length 2-0-1) and moves start to 3. A CR or LF not in such a
-		// pair stays in the line.
-		String line = new String(bytes, start, i-start-1);
+		// pair stays in the line. ISO-8859-1 maps each byte to one char and back, so every other
+		// byte is written back as it was.
+		String line = new String(bytes, start, i-start-1, "ISO-8859-1");
 		fileLines.addElement(line);
                 start = i+1;
 	    }
 	}
 
-        // Text after the last CR LF pair, such as "b" above, becomes the final line; if the file
-        // ends with a pair, nothing is added.
+        // Text after the last CR LF pair, such as "b" above, becomes the final line, less the LF
+        // that may end it, as writeFile adds one; if the file ends with a pair, nothing is added.
         if (start < bytesLen) {
-	    String line = new String(bytes, start, bytesLen-start);
+	    String line = new String(bytes, start, bytesLen-start-(bytes[bytesLen-1] == LFChar ? 1 : 0), "ISO-8859-1");
             fileLines.addElement(line);
         }
     }
@@ -121,21 +122,22 @@ public final class dos2unix {
 
         String line;
 
-        // Opening the writer empties the file. Its buffer is sized to the original length, which
-        // convert has already limited to the int range.
-        BufferedWriter file = 
-	    new BufferedWriter(new FileWriter(filename),(int)fileLen);
+        // Opening the file empties it, so the content is built first, in a buffer sized to the
+        // original length, which convert has already limited to the int range.
+        ByteArrayOutputStream text = new ByteArrayOutputStream((int)fileLen);
 
         Enumeration e = fileLines.elements();
 
         while (e.hasMoreElements()) {
             line = (String) e.nextElement();
-            file.write(line, 0, line.length());
+            text.write(line.getBytes("ISO-8859-1"));
             // Every line gets an LF, including a final line that had no terminator, so the output
             // always ends with LF.
-            file.write(LFChar);
+            text.write(LFChar);
         }
 
+        FileOutputStream file = new FileOutputStream(filename);
+        text.writeTo(file);
         file.close();
     }
 

@@ -1,8 +1,8 @@
 package sun.tools.binutils;
 
-import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.Enumeration;
@@ -100,8 +100,9 @@ public final class unix2dos {
 	    char LF = (char) bytes[i];
             if (LF == LFChar) {
 		// The LF is left out of the line, but any CR in front of it stays. A line that already
-		// ends in CR LF therefore keeps its CR, and writeFile adds another CR LF.
-		String line = new String(bytes, start, i-start);
+		// ends in CR LF therefore keeps its CR, and writeFile adds another CR LF. ISO-8859-1 maps
+		// each byte to one char and back, so every other byte is written back as it was.
+		String line = new String(bytes, start, i-start, "ISO-8859-1");
 		fileLines.addElement(line);
                 start = i+1;
 	    }
@@ -110,7 +111,7 @@ public final class unix2dos {
         // A final line without an LF is still kept. For "a\nb" the lines are "a" and "b", written
         // back as "a\r\nb\r\n".
         if (start < bytesLen) {
-	    String line = new String(bytes, start, bytesLen-start);
+	    String line = new String(bytes, start, bytesLen-start, "ISO-8859-1");
             fileLines.addElement(line);
         }
     }
@@ -119,20 +120,22 @@ public final class unix2dos {
 
         String line;
 
-        // The file is emptied when this writer opens. Its buffer size comes from the original
-        // length, which convert keeps within int range.
-        BufferedWriter file = 
-	    new BufferedWriter(new FileWriter(filename),(int)fileLen);
+        // The file is emptied when it is opened, so the content is built first. The buffer size
+        // comes from the original length, which convert keeps within int range.
+        ByteArrayOutputStream text = new ByteArrayOutputStream((int)fileLen);
 
         Enumeration e = fileLines.elements();
 
         while (e.hasMoreElements()) {
             line = (String) e.nextElement();
-            file.write(line, 0, line.length());
+            text.write(line.getBytes("ISO-8859-1"));
             // CR LF follows every line, including a last line that had no terminator.
-            file.write(dosEOL);
+            text.write(CRChar);
+            text.write(LFChar);
         }
 
+        FileOutputStream file = new FileOutputStream(filename);
+        text.writeTo(file);
         file.close();
     }
 
