@@ -532,4 +532,27 @@ public class SqlDefinitionsTest {
             c.close();
         }
     }
+
+    /** A child row reached through a CASCADE key and a SET NULL key to one parent takes both actions. */
+    @Test(timeout = 60000)
+    public void cascadeAndSetNullKeysToOneParentBothReachTheRow() throws Exception {
+        Connection c = newDatabase("sqlcascadesetnull");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table p (id int primary key)");
+            s.executeUpdate("create table c (id int primary key, pid int references p on update cascade on delete cascade,"
+                + " pid2 int references p on update set null on delete set null)");
+            for (int k = 1; k <= 3; k++) insert(c, "p", k);
+            insert(c, "c", 10, 1, 3);
+            insert(c, "c", 11, 1, 1);
+            insert(c, "c", 20, 2, 3);
+            insert(c, "c", 21, 2, 2);
+            assertEquals(1, s.executeUpdate("delete from p where id = 2"));
+            assertEquals(1, s.executeUpdate("update p set id = 101 where id = 1"));
+            assertEquals("10|101|3;11|101|null;", rows(s, "select * from c"));
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
 }

@@ -29,6 +29,8 @@ class btreeEnum implements collxnIEnumerator {
      * adjustToRealPosition moves to later pages.
      */
     private int m_Position;
+    // True when the key at m_Position was removed since the last key was read.
+    private boolean m_CurrentKeyRemoved;
 
     // for row locking
     private int m_TableControlPageId;
@@ -202,13 +204,16 @@ class btreeEnum implements collxnIEnumerator {
         }
 
         if (increase) {
-            // An insert at or before the current key shifts it right by one. With 5 keys, position
-            // 2 and an insert at 1, the position becomes 3.
-            if ((position <= m_Position) &&
+            // An insert at or before the current key shifts it right by one, but not the current
+            // key put back after its removal (its row written through another scan). With 5 keys,
+            // position 2 and an insert at 1, the position becomes 3.
+            if ((position < m_Position || (position == m_Position && !m_CurrentKeyRemoved)) &&
                     (m_Position < m_Page.getNumberOfKeys() - 1)) {
                 ++m_Position;
             }
+            m_CurrentKeyRemoved = false;
         } else {
+            m_CurrentKeyRemoved = (position == m_Position) && !m_Page.m_PageSpliting;
             // An empty page resets the position to 0. A removal before the current key shifts it
             // left.
             if (m_Page.getNumberOfKeys() == 0) {
@@ -230,8 +235,10 @@ class btreeEnum implements collxnIEnumerator {
             }
         }
 
-        // Page hopping is skipped while the page is splitting.
-        if ((m_Page != null) && !m_Page.m_PageSpliting) {
+        // Page hopping is skipped while the page is splitting, and after the current key left a
+        // page that stays in the tree, so that the key put back is still read.
+        if ((m_Page != null) && !m_Page.m_PageSpliting && !(m_CurrentKeyRemoved
+                && (m_Page.getNumberOfKeys() > 0 || m_Page.getEndPageFlag()))) {
             adjustToRealPosition();
         }
     }
@@ -362,6 +369,7 @@ class btreeEnum implements collxnIEnumerator {
 
         //advance to next position
         m_Position++;
+        m_CurrentKeyRemoved = false;
         m_LatchFlag = false;
         m_Page.releaseLatch();
 
