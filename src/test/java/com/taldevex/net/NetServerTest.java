@@ -456,4 +456,25 @@ public class NetServerTest {
         }
         throughServer("mdnet", job);
     }
+
+    /** A port already in use is reported and the server ends there: it does not claim to listen nor start its console. */
+    @Test(timeout = 60000)
+    public void busyPortEndsTheServer() throws Exception {
+        InputStream stdin = System.in;
+        PrintStream out = System.out;
+        ByteArrayOutputStream said = new ByteArrayOutputStream();
+        PipedOutputStream console = new PipedOutputStream();
+        System.setIn(new PipedInputStream(console));
+        System.setOut(new PrintStream(said, true));
+        try (ServerSocket busy = new ServerSocket(0)) {
+            netServer.main(new String[] {"/port:" + busy.getLocalPort()});
+        } finally {
+            console.close();
+            System.setIn(stdin);
+            System.setOut(out);
+        }
+        String text = said.toString();
+        assertTrue(text, text.contains("Address already in use"));
+        assertFalse(text, text.contains("listening"));
+    }
 }

@@ -42,7 +42,7 @@ class KbdThread extends Thread
       try {
         System.err.print (">");
         line = br.readLine ();
-        if (line == null) return; // end of console input
+        if (line == null) { m_srv.stopServer (); return; } // end of console input stops the server as x does
         if (line.length () == 0) continue;
 
         switch (line.charAt (0)) {
@@ -56,7 +56,7 @@ class KbdThread extends Thread
                   + m_srv.m_Connections.size () 
                   + " users currently connected?");
               line = br.readLine ();
-              if (line.toUpperCase ().startsWith ("Y")) {
+              if (line == null || line.toUpperCase ().startsWith ("Y")) {
                 m_srv.stopServer ();
                 return;
               }

@@ -47,7 +47,7 @@ public class netServer extends Thread implements Runnable {
 	}
 	/**
 	 * If the port cannot be bound, the error is printed and the thread is never started, so run()
-	 * never uses a null socket.
+	 * never uses a null socket, and main ends.
 	 */
 	public synchronized void startServer( int ServerPort)
 	{
@@ -59,7 +59,7 @@ public class netServer extends Thread implements Runnable {
 		}
 		catch ( java.io.IOException e)
 		{
-			System.out.println("start server error: "+e);
+			System.out.println("start server error on port "+ServerPort+": "+e);
 		}
 	}
 	public synchronized void stopServer()
@@ -183,6 +183,8 @@ public class netServer extends Thread implements Runnable {
 			// The listener starts before the database is opened, so clients may connect while the
 			// database is still being pre-opened.
 			MyServer.startServer( ServerPort);
+			if ( MyServer.m_ServerSocket == null)
+				return; // the port could not be bound: no database, no console
 
 			//Now open a database...
 			if ( Database != null)
@@ -207,6 +209,10 @@ public class netServer extends Thread implements Runnable {
 			// Called after the pre-open connection is closed.
 			dbgaProperties.setPropertiesMaxConnections( 0);
 
+			//Show a file logger window? (before the console, whose end of input stops it)
+			if ( LogToFile != 0)
+				MyServer.setFileLogger( new netServerFileLogger( MyServer, null));
+
 			if ( ShowWindow != 0)
 			{
 				//This will be a GUI window.
@@ -219,10 +225,6 @@ public class netServer extends Thread implements Runnable {
 				KbdThread KbdProtocol = new KbdThread( MyServer, "Keyboard thread");
 				KbdProtocol.start();
 			}
-
-			//Show a file logger window?
-			if ( LogToFile != 0)
-				MyServer.setFileLogger( new netServerFileLogger( MyServer, null));
 		}
 		catch ( Exception e)
 		{
