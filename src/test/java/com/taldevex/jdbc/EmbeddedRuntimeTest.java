@@ -192,4 +192,69 @@ public class EmbeddedRuntimeTest {
             c.close();
         }
     }
+
+    /**
+     * Part 1 creates t with 70 rows and updates 100 times, part 2 updates 300 times more, each
+     * statement committing; part 3 changes nothing. Returns the values the rows end with.
+     */
+    private static String[] updateRows(Connection c, int part) throws SQLException {
+        Random r = new Random(10);
+        String[] v = new String[70];
+        if (part == 1) {
+            c.createStatement().executeUpdate("create table t (id int primary key, s varchar(300))");
+        }
+        for (int i = 0; i < 470; i++) {
+            int id = i < 70 ? i : r.nextInt(70);
+            v[id] = "x".repeat(1 + r.nextInt(60));
+            if (part == 1 ? i < 170 : part == 2 && i >= 170) {
+                PreparedStatement p = c.prepareStatement(i < 70
+                    ? "insert into t (s, id) values (?, ?)" : "update t set s = ? where id = ?");
+                p.setString(1, v[id]);
+                p.setInt(2, id);
+                p.executeUpdate();
+            }
+        }
+        return v;
+    }
+
+    /** Run in a child JVM by redoPutsEachFieldBackOnItsPage: one part of updateRows, then dies. */
+    public static class Updater {
+        public static void main(String[] a) throws Exception {
+            Class.forName("com.taldevex.jdbc.jdbcDriver");
+            updateRows(DriverManager.getConnection(URL + a[0], "PUBLIC", "PUBLIC"),
+                a[0].endsWith(",new") ? 1 : 2);
+            Runtime.getRuntime().halt(0);
+        }
+    }
+
+    /**
+     * Redo put a field back where it first fitted, and on a page whose free space lay in other
+     * pieces than before the crash it went to a new extent page, logged with a later LSN on the
+     * page: the redo of every later update of the page was then skipped.
+     */
+    @Test(timeout = 120000)
+    public void redoPutsEachFieldBackOnItsPage() throws Exception {
+        for (String name : new String[] {"embredo,new", "embredo"}) {
+            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-cp", System.getProperty("java.class.path"), "-Ddatabase.home=" + home.getRoot(),
+                Updater.class.getName(), name)
+                .directory(home.getRoot()).redirectErrorStream(true).start();
+            String said = new String(p.getInputStream().readAllBytes());
+            assertEquals(said, 0, p.waitFor());
+        }
+        dbgaProperties.setProperty("database.home", home.getRoot().getAbsolutePath(), false);
+        Class.forName("com.taldevex.jdbc.jdbcDriver");
+        Connection c = DriverManager.getConnection(URL + "embredo", "PUBLIC", "PUBLIC");
+        try {
+            String[] v = updateRows(null, 3);
+            ResultSet r = c.createStatement().executeQuery("select id, s from t");
+            int n = 0;
+            for (; r.next(); n++) {
+                assertEquals(v[r.getInt(1)], r.getString(2));
+            }
+            assertEquals(70, n);
+        } finally {
+            c.close();
+        }
+    }
 }

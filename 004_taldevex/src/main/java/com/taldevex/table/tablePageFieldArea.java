@@ -305,7 +305,7 @@ class tablePageFieldArea extends bufferFieldArea
    			}
 
             // reorg page and try again (ONCE)
-   			reorganize();
+   			reorganize(reqSize);
    			reorgAttempted = true;
    		}
    	}
@@ -315,10 +315,10 @@ class tablePageFieldArea extends bufferFieldArea
 	/**
 	 * pack the allocated free area's into one contiguous area.
    */
-	void reorganize() throws dbexcpException {
+	void reorganize(int reqSize) throws dbexcpException {
 
       // fast check
-		if (!isSpaceAvailable(getLength() >> 3))
+		if (!isSpaceAvailable(reqSize))
 			return;
 
       // try upgrading the page-reorg latch
