@@ -216,6 +216,7 @@ public class EmbeddedRuntimeTest {
         assertEquals("83003", said.trim());
     }
 
+    /**
      * Part 1 creates t with 70 rows and updates 100 times, part 2 updates 300 times more, each
      * statement committing; part 3 changes nothing. Returns the values the rows end with.
      */
