@@ -430,6 +430,18 @@ public class StatementsAndValuesTest {
             assertEquals(1, r.executeUpdate());
             c.commit();
             assertEquals("1;", rows(s, "select count(*) from pt where v = 9"));
+            // a DROP INDEX undone after the table was read: the index is in force again
+            s.executeUpdate("create unique index ptu on pt (id)");
+            c.commit();
+            s.executeUpdate("drop index pt.ptu");
+            rows(s, "select * from pt");
+            c.rollback();
+            try {
+                s.executeUpdate("insert into pt values (1, 0)");
+                fail("a duplicate key taken");
+            } catch (SQLException e) {
+                assertEquals(25222, e.getErrorCode());
+            }
             s.close();
         } finally {
             c.close();

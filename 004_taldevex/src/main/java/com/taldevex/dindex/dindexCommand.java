@@ -52,6 +52,9 @@ public class dindexCommand extends commandDDL
     
     // Only reached once both table and index are found.
     updtSysCatalogs(idx);
+
+    // as CREATE INDEX does, so that a rollback drops the cached definitions that lack the index
+    getCurrentTransaction().setAlterFlag(true);
   }
 
   public defIndexName getIndexName()
