@@ -192,4 +192,47 @@ public class EmbeddedRuntimeTest {
             c.close();
         }
     }
+
+    /**
+     * A temporary table made by an IN subquery inside a savepoint stayed listed in the transaction
+     * after ROLLBACK TO SAVEPOINT undid it, so commit dropped pages now used by C (50003).
+     */
+    @Test(timeout = 120000)
+    public void commitAfterRollbackToSavepointOverACascadingDelete() throws Exception {
+        Connection c = newDatabase("embsp");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table p (id int not null primary key, name varchar(200), score int)");
+            s.executeUpdate("create table c (cid int not null primary key, pid int, pid2 int, txt varchar(100), v int,"
+                + " foreign key (pid) references p(id) on delete cascade,"
+                + " foreign key (pid2) references p(id) on delete set null)");
+            StringBuilder p = new StringBuilder("insert into p values ");
+            StringBuilder ch = new StringBuilder("insert into c values ");
+            for (int i = 1; i <= 600; i++) {
+                if (i <= 300) {
+                    p.append(i == 1 ? "" : ",").append("(" + i + ",'name" + i + "'," + i % 50 + ")");
+                }
+                ch.append(i == 1 ? "" : ",").append("(" + i + "," + ((i * 7) % 300 + 1) + ","
+                    + ((i * 13) % 300 + 1) + ",'t" + i + "'," + i % 31 + ")");
+            }
+            s.executeUpdate(p.toString());
+            s.executeUpdate(ch.toString());
+            c.setAutoCommit(false);
+            s.executeUpdate("savepoint sp1");
+            assertEquals(12, s.executeUpdate("delete from p where score > 33 and id in (select pid from c where v < 2)"));
+            s.executeUpdate("rollback to savepoint sp1");
+            assertEquals(18, s.executeUpdate("insert into c (cid,pid,txt,v) select id + 500000, id, name, score"
+                + " from p where score between 31 and 33"));
+            c.commit();
+            assertEquals(618, count(s, "select cid from c"));
+        } finally {
+            c.close();
+        }
+        c = DriverManager.getConnection(URL + "embsp", "PUBLIC", "PUBLIC");
+        try {
+            assertEquals(618, count(c.createStatement(), "select cid from c"));
+        } finally {
+            c.close();
+        }
+    }
 }

@@ -340,6 +340,8 @@ public class spmgrLog extends walLogRecord {
             }
 
             currentPage.freePage();
+            // A temporary table whose control page is undone is gone, so commit must not drop it.
+            getCurrentTxn().removeTempTable(getPageId());
         } finally {
             if (latched) {
                 currentPage.releaseLatch();

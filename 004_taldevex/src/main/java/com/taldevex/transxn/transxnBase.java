@@ -132,6 +132,10 @@ public class transxnBase implements transxnInterface {
 			m_TempTableVec = new collxnVector();
 		m_TempTableVec.addElement(new Integer(cpid));
 	}
+	public void removeTempTable(int cpid) {
+		if (m_TempTableVec != null)
+			m_TempTableVec.removeElement(new Integer(cpid));
+	}
 	/**
 	 * Returns null, not an empty enumeration, when no temp table has been added.
 	 */
