@@ -848,4 +848,32 @@ public class QueryValuesTest {
             c.close();
         }
     }
+
+    /** A marker after the first item of an IN list is typed as the tested INT column and matches it. */
+    @Test(timeout = 120000)
+    public void inListMarkerAfterTheFirstItemMatchesAnIntColumn() throws Exception {
+        Connection c = newDatabase("qvinmarker");
+        try {
+            exec(c.createStatement(), "create table t (id int, g int)", "insert into t values (1, 1), (2, 2), (3, 3)");
+            assertEquals("3,;2,;", found(c.prepareStatement("select id from t where g in (5, ?) order by id"), "3", "2"));
+            assertEquals("2,;", found(c.prepareStatement("select id from t where g not in (1, ?) order by id"), "3"));
+        } finally {
+            c.close();
+        }
+    }
+
+    /** HAVING without GROUP BY keeps or drops the one row of the whole table. */
+    @Test(timeout = 120000)
+    public void havingWithoutGroupByFiltersTheOneRow() throws Exception {
+        Connection c = newDatabase("qvhavingnogroup");
+        try {
+            Statement s = c.createStatement();
+            exec(s, "create table h (a int)", "insert into h values (1), (2)");
+            assertEquals("", rows(s, "select count(*) from h having count(*) > 5"));
+            assertEquals("3;", rows(s, "select sum(a) from h having sum(a) = 3"));
+            assertEquals("", rows(s, "select count(*) from h where a > 9 having count(*) > 0"));
+        } finally {
+            c.close();
+        }
+    }
 }

@@ -47,6 +47,16 @@ public class bexpEqualityTypeChecker extends bexpPredicateTypeChecker
 
 		// Must run after the casts so the common check sees the replaced operands.
 		super.typeCheck(ExpSource);
+
+		// An IN list has more items; a marker among them takes the tested value's type too.
+		for (int idx = 2; idx < bin_op.getNumberOfOperands(); idx++)
+		{
+			if (bin_op.getOperand(idx) instanceof expMarker)
+			{
+				bin_op.setOperand(idx, getCastOperator(bin_op.getOperand(idx), 120,
+					bin_op.getOperand(0)));
+			}
+		}
 	
 		return;
 	}

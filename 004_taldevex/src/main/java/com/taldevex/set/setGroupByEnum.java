@@ -113,6 +113,7 @@ public class setGroupByEnum implements collxnIEnumerator {
         throws dbexcpException {
         initializeSelectAggs();
         collxnVector collxnvector = m_GroupBy.getGroupingExprs();
+        commandWhere commandwhere = m_GroupBy.getHavingClause();
         // Without grouping expressions the whole input forms one group, returned once even when
         // the input is empty.
         if (collxnvector == null || collxnvector.size() == 0) {
@@ -123,12 +124,11 @@ public class setGroupByEnum implements collxnIEnumerator {
                 }
                 m_FirstTime = false;
                 finalizeSelectAggs();
-                return true;
+                return commandwhere == null || commandwhere.isTrue();
             } else {
                 return false;
             }
         }
-        commandWhere commandwhere = m_GroupBy.getHavingClause();
         btreeKey btreekey;
         // Accumulates keys while they match the previous group's key; the first differing key
         // stays current and starts the next group.
