@@ -848,4 +848,30 @@ public class QueryValuesTest {
             c.close();
         }
     }
+
+    /** A statement run again evaluates its uncorrelated subqueries afresh, on the current rows and bound values. */
+    @Test(timeout = 120000)
+    public void subqueryEvaluatedAfreshOnEachExecution() throws Exception {
+        Connection c = newDatabase("qvsubqagain");
+        try {
+            Statement s = c.createStatement();
+            exec(s, "create table t (id int, g int)", "insert into t values (1, 1)", "insert into t values (2, 2)");
+            assertEquals("2;", rows(s, "select id from t where id in (select id from t where g > 1)"));
+            assertEquals("2;", rows(s, "select id from t where id = (select max(id) from t)"));
+            exec(s, "insert into t values (3, 3)");
+            assertEquals("2;3;", rows(s, "select id from t where id in (select id from t where g > 1)"));
+            assertEquals("3;", rows(s, "select id from t where id = (select max(id) from t)"));
+            PreparedStatement p = c.prepareStatement("select id from t where id in (select id from t where g = ?)");
+            StringBuilder got = new StringBuilder();
+            for (int g : new int[] {1, 3}) {
+                p.setInt(1, g);
+                for (ResultSet r = p.executeQuery(); r.next(); ) {
+                    got.append(r.getInt(1)).append(';');
+                }
+            }
+            assertEquals("1;3;", got.toString());
+        } finally {
+            c.close();
+        }
+    }
 }

@@ -288,7 +288,7 @@ public class expSubQuery extends expOperator implements tcheckContainerArray
 				m_SubquerySetEnum.releaseResources();
 		}
 
-		// Uncorrelated subqueries are evaluated once unless setEvalAlways(true) was called;
+		// Uncorrelated subqueries are evaluated once per execution unless setEvalAlways(true) was called;
 		// correlated ones are evaluated on every call.
 		if (m_EvalAlways)
 			return;

@@ -388,11 +388,16 @@ implements tcheckContainerArray
     /**
      * Locks every non-temporary table in this block, then in its subqueries, then in views,
      * recursively. Lock mode 3 is used for writes and for serializable non-index scans; otherwise
-     * mode 1.
+     * mode 1. As this runs once per execution, a subquery is set to be evaluated (and its temp
+     * table filled) afresh.
      */
     public  void    lockTablesInQueryBlock(qexpQueryBlock qblock, boolean writeAccess, transxnBase transx)
                 throws dbexcpException
     {
+        if (qblock.getSubqueryExp() != null) {
+            qblock.getSubqueryExp().setEvaluate(true);
+            qblock.getSubqueryExp().getOperand(0).setEvaluate(true);
+        }
         collxnIEnumerator tableEnum = qblock.tables();    
         for(;tableEnum.hasMoreElements();)
         {
