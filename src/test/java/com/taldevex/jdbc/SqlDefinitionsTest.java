@@ -555,4 +555,20 @@ public class SqlDefinitionsTest {
             c.close();
         }
     }
+
+    /** Unnamed table-level checks get names of their own, so dropping one drops only that one. */
+    @Test(timeout = 60000)
+    public void unnamedTableChecksEachGetTheirOwnName() throws Exception {
+        Connection c = newDatabase("sqlcheckname");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table t (id int, a int, b int, check (a > 0), check (b > 0))");
+            s.executeUpdate("alter table t drop constraint T_2_SYSTEMNAMEDCONSTRAINT__CHECK_1");
+            s.executeUpdate("insert into t values (1, 1, 0)");
+            refused(26803, s, "insert into t values (2, 0, 1)");
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
 }

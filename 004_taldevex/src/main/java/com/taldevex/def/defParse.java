@@ -377,6 +377,10 @@ public abstract class defParse extends bexpParser implements sqlDataTypeConstant
 			// position stay distinct.
 			fkconst = (String) constraint.getConstraintColumnNames().nextElement();
 			sysconst = sysconst + "_" + fkconst;
+		} else if (constraint instanceof defCheckConstraint) {
+			// Checks have no column list, so the count of constraints before this one keeps
+			// several checks in one position distinct.
+			sysconst += "CHECK_" + columnDefs.getNumberOfConstraints();
 		}
 
 		constraintName.setStringValue(sysconst);

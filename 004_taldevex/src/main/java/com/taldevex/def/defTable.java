@@ -321,6 +321,10 @@ public class defTable {
         return m_NumberOfRows;
     }
 
+    public final int getNumberOfConstraints(){
+        return m_ConstrDefVector.size();
+    }
+
     public final defTableName getTableName(){
         return m_TableName;
     }
