@@ -555,4 +555,60 @@ public class SqlDefinitionsTest {
             c.close();
         }
     }
+
+    /** An INSERT whose index key is too long is refused with error 10066; a shorter key is still indexed. */
+    @Test(timeout = 60000)
+    public void insertOfAnIndexKeyTooLongIsRefused() throws Exception {
+        Connection c = newDatabase("sqlkeytoolong");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table t (id int, v varchar(4000))");
+            s.executeUpdate("create index iv on t (v)");
+            PreparedStatement p = c.prepareStatement("insert into t values (?, ?)");
+            p.setInt(1, 1);
+            p.setString(2, "a".repeat(2100));
+            try {
+                p.executeUpdate();
+                fail("key too long");
+            } catch (SQLException e) {
+                assertEquals(10066, e.getErrorCode());
+            }
+            p.setInt(1, 2);
+            p.setString(2, "a".repeat(2000));
+            assertEquals(1, p.executeUpdate());
+            p.close();
+            p = c.prepareStatement("select id from t where v = ?");
+            p.setString(1, "a".repeat(2000));
+            ResultSet r = p.executeQuery();
+            assertTrue(r.next());
+            assertEquals(2, r.getInt(1));
+            r.close();
+            p.close();
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
+
+    /** CREATE INDEX over keys too long is refused with error 10066 and the session stays usable. */
+    @Test(timeout = 60000)
+    public void createIndexOverKeysTooLongIsRefused() throws Exception {
+        Connection c = newDatabase("sqlcreateindexkeytoolong");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table t (id int, v varchar(4000))");
+            PreparedStatement p = c.prepareStatement("insert into t values (?, ?)");
+            for (int k = 1; k <= 2; k++) {
+                p.setInt(1, k);
+                p.setString(2, "a".repeat(2100) + k);
+                p.executeUpdate();
+            }
+            p.close();
+            refused(10066, s, "create index iv on t (v)");
+            assertEquals("2;", rows(s, "select count(*) from t"));
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
 }

@@ -4,7 +4,6 @@ import com.taldevex.buffer.bufferRange;
 import com.taldevex.cache.cacheCorePage;
 import com.taldevex.cache.cacheIPageFactory;
 import com.taldevex.cache.cacheManager;
-import com.taldevex.check.checkCheck;
 import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
@@ -306,12 +305,12 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 		}
 	}
 
-	public void validateKeySize( btreeKey key ) {
+	public void validateKeySize( btreeKey key )
+		throws dbexcpException {
 		// A key plus its offset entry must fit in half of the key area, so any split can leave
-		// each page with at least one key.
+		// each page with at least one key; otherwise error 10066 is raised.
 		if ( key.getStorageSize() + btreeOffsets.sizeOfEntry() > m_KeyArea.getLength() / 2 ) {
-			traceOut.printLine( "key " + key + " is too big for this index." );
-			checkCheck.check();
+			throw new dbexcpException( 10066, new String[] { "", "", "" } );
 		}
 	}
 

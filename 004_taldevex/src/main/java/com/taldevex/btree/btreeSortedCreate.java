@@ -10,7 +10,7 @@ import com.taldevex.dbexcp.dbexcpException;
 *
 *
 * Limitations:
-*    assumes that length of each key is less than page size.
+*    a key longer than validateKeySize allows is refused, as on insert.
 *    */
 
 public class btreeSortedCreate implements dbexcpConstants
@@ -108,6 +108,8 @@ public class btreeSortedCreate implements dbexcpConstants
     */
     public void addKey(btreeKey key)  throws dbexcpException
     {
+	if (m_Page.getLeafPageFlag())
+		m_Page.validateKeySize(key);
 	// Keys come sorted, so each goes last; a search would compare propagated keys, which are
 	// read back from a page and not marked complimented.
 	if (m_Page.optionalInsert(key, m_Page.getNumberOfKeys(),  null))

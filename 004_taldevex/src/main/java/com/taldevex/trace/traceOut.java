@@ -74,7 +74,9 @@ public class traceOut extends Writer
         {
             // Each line goes to both the trace file and standard output, prefixed with the
             // counter.
-            getOut().println("" + m_Count + ": " + s);
+            PrintWriter out = getOut();
+            if(out != null)
+                out.println("" + m_Count + ": " + s);
             System.out.println("" + m_Count + ": " + s);
         }
     }
@@ -101,8 +103,7 @@ public class traceOut extends Writer
         catch(IOException ioexception)
         {
             ioexception.printStackTrace();
-            // If the trace file cannot be opened, the whole process exits.
-            System.exit(1);
+            // If the trace file cannot be opened, null is returned and printLine writes to standard output only.
         }
         return null;
     }
