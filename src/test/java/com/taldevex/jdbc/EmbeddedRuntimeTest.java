@@ -280,4 +280,35 @@ public class EmbeddedRuntimeTest {
             c.close();
         }
     }
+
+    /**
+     * The undo of a LOB over a page took its logged index key back with one element fewer than
+     * the complimented marks logged after it, and failed in rollback and in every later recovery.
+     */
+    @Test(timeout = 60000)
+    public void rollbackOfALargeLobLetsTheDatabaseReopen() throws Exception {
+        Connection c = newDatabase("emblob");
+        c.createStatement().executeUpdate("create table lt (id int, b blob(1000000))");
+        PreparedStatement p = c.prepareStatement("insert into lt values (1, ?)");
+        p.setBytes(1, new byte[10]);
+        p.executeUpdate();
+        c.setAutoCommit(false);
+        p = c.prepareStatement("update lt set b = ? where id = 1");
+        p.setBytes(1, new byte[5000]);
+        p.executeUpdate();
+        p = c.prepareStatement("insert into lt values (2, ?)");
+        p.setBytes(1, new byte[5000]);
+        p.executeUpdate();
+        c.rollback();
+        c.close();
+        c = DriverManager.getConnection(URL + "emblob", "PUBLIC", "PUBLIC");
+        try {
+            ResultSet r = c.createStatement().executeQuery("select id, b from lt");
+            assertTrue(r.next());
+            assertEquals(10, r.getBytes(2).length);
+            assertFalse(r.next());
+        } finally {
+            c.close();
+        }
+    }
 }

@@ -535,8 +535,9 @@ public class btreeLog
 		bufferRange br = getPageInfo();
 		btreeKey k = buildKey(br);
 		// The key takes the complimented marks logged after it, so undo and redo order it as the
-		// statement's own key was; a record written without them leaves the key unmarked.
-		for (int i = 0; k.getStorageSize() + i < br.getLength(); i++)
+		// statement's own key was; a record written without them leaves the key unmarked, and the
+		// mark of an element the key took back as its data is skipped.
+		for (int i = 0; i < k.size() && k.getStorageSize() + i < br.getLength(); i++)
 			k.getBufferElement(i).setComlimented(br.getByte(k.getStorageSize() + i) != 0);
 		return k;
 	}
