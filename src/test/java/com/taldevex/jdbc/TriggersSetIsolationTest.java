@@ -443,4 +443,31 @@ public class TriggersSetIsolationTest {
             c.close();
         }
     }
+
+    /** An INSERT whose trigger recurses without end is undone and refused with an SQLException; the connection goes on. */
+    @Test(timeout = 120000)
+    public void runawayTriggerUndoesItsStatement() throws Exception {
+        Connection c = newDatabase("trgrunaway");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table u (id int)");
+            s.executeUpdate("create trigger tu after insert on u referencing new as n for each row insert into u values (n.id + 1)");
+            try {
+                s.executeUpdate("insert into u values (1)");
+                fail("the trigger recurses without end");
+            } catch (SQLException e) {
+                assertEquals(25000, e.getErrorCode());
+            }
+            s.executeUpdate("drop trigger tu");
+            assertEquals(1, s.executeUpdate("insert into u values (7)"));
+        } finally {
+            c.close();
+        }
+        c = DriverManager.getConnection("jdbc:" + PRODUCT + ":trgrunaway", "PUBLIC", "PUBLIC");
+        try {
+            assertEquals("[7]", rows(c.createStatement().executeQuery("select id from u")).toString());
+        } finally {
+            c.close();
+        }
+    }
 }

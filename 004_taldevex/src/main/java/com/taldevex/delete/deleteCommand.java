@@ -223,15 +223,17 @@ public class deleteCommand extends commandDML {
             if(ent.hasMoreElements())
                 processAfterTableTriggers(ent, tRow);
         }
-        catch(dbexcpException e) {
+        catch(Throwable e) {
 
-            // Only dbexcpException rolls back the statement; any other exception goes straight to
-            // the finally block.
+            // Any failure rolls back the statement; one that is not a dbexcpException is raised
+            // as one.
             recoveryManager r = recoveryManager.getRecoveryManager();
 
             r.rollbackStmt();
 
-            throw e;
+            if (e instanceof dbexcpException)
+                throw (dbexcpException) e;
+            throw new dbexcpException(25000, e.toString());
         }
         finally {
 

@@ -236,11 +236,12 @@ public class insertCommand extends commandInsertUpdate {
 			}
 		
 			
-		} catch(dbexcpException e) {
-			// Only dbexcpException undoes the statement. Other exceptions pass through without
-			// rollbackStmt.
+		} catch(Throwable e) {
+			// Any failure undoes the statement; one that is not a dbexcpException is raised as one.
 			recoveryManager.getRecoveryManager().rollbackStmt();
-			throw e;
+			if (e instanceof dbexcpException)
+				throw (dbexcpException) e;
+			throw new dbexcpException(25000, e.toString());
 		} finally {
 			setAssignList(firstRowAssigns);
 			if (ri_tables != null)

@@ -299,12 +299,14 @@ if(constraints.hasMoreElements())
 if (changedLob != 0)
   setFlushPages();
 
-}catch(dbexcpException de){
-    // Any dbexcpException first rolls back this statement's changes and is then rethrown to the
-    // caller.
+}catch(Throwable de){
+    // Any failure first rolls back this statement's changes and is then rethrown to the
+    // caller, as a dbexcpException.
     recoveryManager.getRecoveryManager().
         rollbackStmt();
-    throw de;
+    if (de instanceof dbexcpException)
+        throw (dbexcpException) de;
+    throw new dbexcpException(25000, de.toString());
 }finally {
 //
 // Release result set resources.
