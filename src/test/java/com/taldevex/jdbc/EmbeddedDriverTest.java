@@ -76,4 +76,47 @@ public class EmbeddedDriverTest {
             c.close();
         }
     }
+
+    @Test(timeout = 60000)
+    public void fetchRacingAnotherThreadsAutoCommitReadsRowsOrIsRefused() throws Exception {
+        // one thread reads a select while another inserts on the same connection with auto commit
+        dbgaProperties.setProperty("database.home", home.getRoot().getAbsolutePath(), false);
+        Class.forName("com.taldevex.jdbc.jdbcDriver");
+        final Connection c = DriverManager.getConnection(URL + ",new", "PUBLIC", "PUBLIC");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table m (id int primary key)");
+            for (int i = 0; i < 50; i++)
+                s.executeUpdate("insert into m values (" + i + ")");
+            final boolean[] stop = {false};
+            Thread t = new Thread(() -> {
+                try {
+                    PreparedStatement p = c.prepareStatement("insert into m values (?)");
+                    for (int i = 1000; !stop[0]; i++) {
+                        p.setInt(1, i);
+                        p.executeUpdate();
+                    }
+                } catch (SQLException e) {
+                }
+            });
+            t.start();
+            try {
+                long end = System.currentTimeMillis() + 2000;
+                while (System.currentTimeMillis() < end) {
+                    try {
+                        ResultSet r = s.executeQuery("select id from m");
+                        while (r.next());
+                        r.close();
+                    } catch (SQLException e) {
+                        assertEquals(86018, e.getErrorCode());
+                    }
+                }
+            } finally {
+                stop[0] = true;
+                t.join();
+            }
+        } finally {
+            c.close();
+        }
+    }
 }

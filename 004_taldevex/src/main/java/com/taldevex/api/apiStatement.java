@@ -332,6 +332,12 @@ public class apiStatement {
 
     // returns 'current' row.
     public apiResultSet fetchAbsoluteRow(int fetchType, int idx) throws dbexcpException {
+        synchronized (m_Connection.getCommandMonitor()) {
+            return doFetchAbsoluteRow(fetchType, idx);
+        }
+    }
+
+    private apiResultSet doFetchAbsoluteRow(int fetchType, int idx) throws dbexcpException {
 
         collxnIEnumerator rsEnum;
         apiResultSet resultSet = null;
@@ -372,6 +378,12 @@ public class apiStatement {
     }
 
     public apiResultSet fetchRelativeRow(int fetchType, int idx) throws dbexcpException {
+        synchronized (m_Connection.getCommandMonitor()) {
+            return doFetchRelativeRow(fetchType, idx);
+        }
+    }
+
+    private apiResultSet doFetchRelativeRow(int fetchType, int idx) throws dbexcpException {
 
         collxnIEnumerator rsEnum;
         apiResultSet resultSet = null;
