@@ -251,6 +251,18 @@ public class NetServerTest {
      * Starts the server in this JVM on a free port, its console on a pipe; a client creates the
      * database and runs the job on it; the console then stops the server.
      */
+    /** Runs the job on an embedded connection to NAMEembedded, then through the server on NAMEnet. */
+    private void inBothDrivers(String name, ClientJob job) throws Exception {
+        dbgaProperties.setProperty("database.home", home.getRoot().getAbsolutePath(), false);
+        Connection c = new jdbcConnection("jdbc:" + PRODUCT + ":" + name + "embedded,new", "PUBLIC", "PUBLIC", null);
+        try {
+            job.run(c.createStatement());
+        } finally {
+            c.close();
+        }
+        throughServer(name + "net", job);
+    }
+
     private void throughServer(String database, ClientJob job) throws Exception {
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
@@ -397,14 +409,7 @@ public class NetServerTest {
             assertTrue(r.next());
             assertEquals(2, r.getInt(1));
         };
-        dbgaProperties.setProperty("database.home", home.getRoot().getAbsolutePath(), false);
-        Connection c = new jdbcConnection("jdbc:" + PRODUCT + ":rsembedded,new", "PUBLIC", "PUBLIC", null);
-        try {
-            job.run(c.createStatement());
-        } finally {
-            c.close();
-        }
-        throughServer("rsnet", job);
+        inBothDrivers("rs", job);
     }
 
     /** Through the server a refused setNull fails one execute with 25006; the next, with the parameter bound again, inserts. */
@@ -448,14 +453,7 @@ public class NetServerTest {
                     m.supportsSchemasInIndexDefinitions(), m.supportsResultSetType(ResultSet.TYPE_SCROLL_INSENSITIVE),
                     m.supportsResultSetConcurrency(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE)}));
         };
-        dbgaProperties.setProperty("database.home", home.getRoot().getAbsolutePath(), false);
-        Connection c = new jdbcConnection("jdbc:" + PRODUCT + ":mdembedded,new", "PUBLIC", "PUBLIC", null);
-        try {
-            job.run(c.createStatement());
-        } finally {
-            c.close();
-        }
-        throughServer("mdnet", job);
+        inBothDrivers("md", job);
     }
 
     /**
