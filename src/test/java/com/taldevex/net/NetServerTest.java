@@ -434,7 +434,7 @@ public class NetServerTest {
 
     /**
      * Both drivers' metadata answers agree with the engine: nulls sort low (first ascending, last
-     * descending); LIKE ... ESCAPE, correlated subqueries, GROUP BY an unselected column and a schema
+     * descending); LIKE ... ESCAPE, correlated and EXISTS subqueries, GROUP BY an unselected column and a schema
      * in an index name work; FULL OUTER JOIN, UNION without ALL, FOR UPDATE, generated keys, scroll and
      * updatable result sets are refused; unquoted and quoted names are stored upper case; commit and
      * rollback close cursors (86018) but keep statements.
@@ -443,7 +443,7 @@ public class NetServerTest {
     public void metadataAnswersAgreeWithTheEngine() throws Exception {
         ClientJob job = s -> {
             DatabaseMetaData m = s.getConnection().getMetaData();
-            assertEquals("[false, true, false, true, false, true, false, false, false, true, true, true, false, false, false, false, true, true, false, false]",
+            assertEquals("[false, true, false, true, false, true, false, false, false, true, true, true, false, false, false, false, true, true, false, false, false, true]",
                 Arrays.toString(new boolean[] {m.nullsAreSortedHigh(), m.nullsAreSortedLow(), m.nullsAreSortedAtStart(),
                     m.supportsLikeEscapeClause(), m.supportsFullOuterJoins(), m.supportsCorrelatedSubqueries(),
                     m.supportsMixedCaseIdentifiers(), m.supportsOpenCursorsAcrossCommit(), m.supportsOpenCursorsAcrossRollback(),
@@ -451,7 +451,8 @@ public class NetServerTest {
                     m.storesUpperCaseQuotedIdentifiers(), m.storesMixedCaseQuotedIdentifiers(), m.supportsUnion(),
                     m.supportsSelectForUpdate(), m.supportsGetGeneratedKeys(), m.supportsGroupByUnrelated(),
                     m.supportsSchemasInIndexDefinitions(), m.supportsResultSetType(ResultSet.TYPE_SCROLL_INSENSITIVE),
-                    m.supportsResultSetConcurrency(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE)}));
+                    m.supportsResultSetConcurrency(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE),
+                    m.supportsMixedCaseQuotedIdentifiers(), m.supportsSubqueriesInExists()}));
         };
         inBothDrivers("md", job);
     }

@@ -247,7 +247,7 @@ public class netJDBCDatabaseMetaData extends netJDBCPrimitives implements java.s
     public boolean supportsMixedCaseQuotedIdentifiers() throws SQLException
       {
         checkConnection();
-          return true;
+          return false;
       }
     
     //storesUpperCaseQuotedIdentifiers() Retrieves whether or not this database treats
@@ -786,7 +786,7 @@ public class netJDBCDatabaseMetaData extends netJDBCPrimitives implements java.s
     public boolean supportsSubqueriesInExists() throws SQLException 
       {
         checkConnection();
-          return false;
+          return true;
       } 
     
     //supportsSubqueriesInIns() Retrieves whether this database supports subqueries in

@@ -1935,7 +1935,7 @@ public class jdbcDatabaseMetaData
 
     public boolean supportsMixedCaseQuotedIdentifiers() throws SQLException
     {
-	return true;
+	return false;
     }
 
     public boolean supportsMultipleResultSets() throws SQLException
@@ -2035,7 +2035,7 @@ public class jdbcDatabaseMetaData
 
     public boolean supportsSubqueriesInExists() throws SQLException
     {
-	return false;
+	return true;
     }
 
     public boolean supportsSubqueriesInIns() throws SQLException
