@@ -82,28 +82,20 @@ public class dschemaCommand extends commandDDL
                     });
         }
 
-        //Do scheme CASCADE drop first!!!
-        dropCascade(schemaId);
-
-        collxnVector modPath = dropFromPath(userName);
-
-        //Delete the catalog row of the schema.
-	    schema.deleteRow(2);
-
-        // The session schema becomes the first remaining path entry; if the path is now empty,
-        // elementAt(0) fails after the schema row has already been deleted.
-        getSessionManager().getCurrentSession().
-            setSchemaName((String)modPath.elementAt(0));
+        drop(schema, schemaId, userName);
     }
 
     /**
-     * Removes the schema from the session path and from the user's default path.
+     * Drops the schema's objects, takes it off the session path and the user's default path and
+     * deletes its catalog row; DROP USER ... CASCADE drops the user's schemas through it too.
      *
      * @param userName the session's user.
-     * @return the session path left.
      */
-    public collxnVector dropFromPath(String userName) throws dbexcpException
+    public void drop(syscatSchemata schema, int schemaId, String userName) throws dbexcpException
     {
+        //Do scheme CASCADE drop first!!!
+        dropCascade(schemaId);
+
         collxnIEnumerator path = getSessionManager().getCurrentSession().getCurrentPath().elements();
         collxnVector modPath = new collxnVector();
         // Removes the dropped schema from the session path, compared case-insensitively, keeping
@@ -122,7 +114,14 @@ public class dschemaCommand extends commandDDL
 
         //Update the default path for the database user.
         updateDefaultPath(userName);
-        return modPath;
+
+        //Delete the catalog row of the schema.
+	    schema.deleteRow(2);
+
+        // The session schema becomes the first remaining path entry; if the path is now empty,
+        // elementAt(0) fails after the schema row has already been deleted.
+        getSessionManager().getCurrentSession().
+            setSchemaName((String)modPath.elementAt(0));
     }
 
     /**

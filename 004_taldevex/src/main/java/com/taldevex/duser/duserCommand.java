@@ -1,7 +1,6 @@
 package com.taldevex.duser;
 
 import com.taldevex.collxn.collxnIEnumerator;
-import com.taldevex.collxn.collxnVector;
 import com.taldevex.command.commandConstants;
 import com.taldevex.command.commandDDL;
 import com.taldevex.dbexcp.dbexcpException;
@@ -108,10 +107,7 @@ public class duserCommand extends commandDDL
                     schemaName.setSchemaName(schemaToken);
                     dsch.setSchemaName(schemaName);
                     dsch.setDatabaseName(m_User.getUserName().getDatabaseName());
-                    dsch.dropCascade(schemaId.intValue());
-                    collxnVector path = dsch.dropFromPath(getSessionManager().getCurrentSession().getUserName());
-                    schema.deleteRow(2);
-                    getSessionManager().getCurrentSession().setSchemaName((String)path.elementAt(0));
+                    dsch.drop(schema, schemaId.intValue(), getSessionManager().getCurrentSession().getUserName());
                 }
             }
         }
