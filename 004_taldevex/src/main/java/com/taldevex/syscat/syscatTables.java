@@ -425,7 +425,8 @@ public class syscatTables extends syscatCatalog
 			// a database error.
 			throw new dbexcpException(75001, new Object[] { "UTF8" });
         }
-		size += new bufferRange(countryStr).getLength() + bufferRange.sizeofVariableShort(new bufferRange(countryStr).getLength());
+		int countryStrLen = new bufferRange(countryStr).getLength();
+		size += countryStrLen + bufferRange.sizeofVariableShort(countryStrLen);
 		String langStr = null;
 		try {
 				langStr = new String(m_languageCode.getBytes(), "UTF8");
@@ -433,7 +434,8 @@ public class syscatTables extends syscatCatalog
         catch (UnsupportedEncodingException e) {
 			throw new dbexcpException(75001, new Object[] { "UTF8" });
         }
-		size += new bufferRange(langStr).getLength() + bufferRange.sizeofVariableShort(new bufferRange(langStr).getLength());
+		int langStrLen = new bufferRange(langStr).getLength();
+		size += langStrLen + bufferRange.sizeofVariableShort(langStrLen);
 		size += 2;	// m_tableOrgType
 
 		// The array is sized exactly from the sums above; adding a stream write without adding its

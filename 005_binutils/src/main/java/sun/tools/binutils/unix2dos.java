@@ -124,14 +124,14 @@ public final class unix2dos {
         // comes from the original length, which convert keeps within int range.
         ByteArrayOutputStream text = new ByteArrayOutputStream((int)fileLen);
 
+        byte[] eol = new String(dosEOL).getBytes("ISO-8859-1");
         Enumeration e = fileLines.elements();
 
         while (e.hasMoreElements()) {
             line = (String) e.nextElement();
             text.write(line.getBytes("ISO-8859-1"));
             // CR LF follows every line, including a last line that had no terminator.
-            text.write(CRChar);
-            text.write(LFChar);
+            text.write(eol);
         }
 
         FileOutputStream file = new FileOutputStream(filename);
