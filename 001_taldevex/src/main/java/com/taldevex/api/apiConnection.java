@@ -497,7 +497,8 @@ public class apiConnection
             clearSQLCacheIfNeeded(false);
 
             // A DDL it undoes leaves the cached definitions and the plans compiled after it
-            // stale: both are dropped, as the ROLLBACK statement does.
+            // stale: the definitions are dropped, as the ROLLBACK statement does, and the count
+            // moves so that those plans are compiled again at their next run.
             if (hasCurrentTransaction() && session.getCurrentTransaction().getAlterFlag())
             {
                 defCache.removeAllCache();

@@ -16,6 +16,7 @@ import com.taldevex.exp.expBase;
 import com.taldevex.returnf.returnfCommand;
 import com.taldevex.rollback.rollbackCommand;
 import com.taldevex.select.selectCommand;
+import com.taldevex.transxn.transxnBase;
 import com.taldevex.transxn.transxnManager;
 
 /**
@@ -56,7 +57,8 @@ public class apiStatement {
 
     private String m_SQL;
 
-    // DDL statements run (or undone by a rollback) so far, and how many when this statement was compiled.
+    // DDL statements that changed definitions (or ended such a transaction) so far, and how many
+    // when this statement was compiled.
     static volatile int m_ddlCount = 0;
     private int m_compiledDdlCount;
 
@@ -300,8 +302,9 @@ public class apiStatement {
             m_ScanFlag  = true;
 
             commandInterface command = m_Command;
+            transxnBase transaction = m_Connection.getSession().getCurrentTransaction();
             m_Command.execute();
-            if (command instanceof commandDDL) m_ddlCount++;
+            if ((command instanceof commandDDL) && transaction.getAlterFlag()) m_ddlCount++;
 
             // A statement that ended its own connection (DISCONNECT, DROP DATABASE) was closed
             // with it; it keeps its command for its counts and has nothing left to commit.
