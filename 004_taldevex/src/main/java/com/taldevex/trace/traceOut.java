@@ -74,9 +74,7 @@ public class traceOut extends Writer
         {
             // Each line goes to both the trace file and standard output, prefixed with the
             // counter.
-            PrintWriter out = getOut();
-            if(out != null)
-                out.println("" + m_Count + ": " + s);
+            getOut().println("" + m_Count + ": " + s);
             System.out.println("" + m_Count + ": " + s);
         }
     }
@@ -103,7 +101,8 @@ public class traceOut extends Writer
         catch(IOException ioexception)
         {
             ioexception.printStackTrace();
-            // If the trace file cannot be opened, null is returned and printLine writes to standard output only.
+            // If the trace file cannot be opened, the whole process exits.
+            System.exit(1);
         }
         return null;
     }
