@@ -494,7 +494,7 @@ public class RoutinesTest {
         }
     }
 
-    /** A subquery in RETURN, SET, VALUES, SIGNAL or a CALL argument is refused with 10008, in a trigger's WHEN with 10061. */
+    /** A subquery in RETURN, SET, VALUES, SIGNAL, a CALL argument or a trigger's WHEN is refused with 10008. */
     @Test(timeout = 60000)
     public void subqueryOutsideAQueryIsRefused() throws Exception {
         Connection c = newDatabase("rtsubquery");
@@ -512,7 +512,7 @@ public class RoutinesTest {
                     s.execute(refused[i]);
                     fail(refused[i] + " was taken");
                 } catch (SQLException e) {
-                    assertEquals(refused[i], i < 5 ? 10008 : 10061, e.getErrorCode());
+                    assertEquals(refused[i], 10008, e.getErrorCode());
                 }
             }
         } finally {

@@ -361,18 +361,6 @@ public class ctriggerParser extends parseDDL {
       
       // get the pointer before parsing the search condition
       parseSavePoint savePt = parseGetSavePoint();
-
-      // a subquery in the condition is refused (10061): this parser cannot read one
-      for (int depth = 1; depth > 0 && !parseOptionalTerm(508); )
-        if (parseOptionalTerm(173))
-          throw new dbexcpException(10061);
-        else if (parseOptionalTerm(514))
-          depth++;
-        else if (parseOptionalTerm(526))
-          depth--;
-        else
-          parseNextToken();
-      parseUnwind(savePt);
       
       //parse the search condition
       aTdTrigger.setBooleanExpression(parseBoolExp());
