@@ -128,10 +128,24 @@ public abstract class bexpParser extends expParser
         } while(depth > 0 && type != 508);
         type = parseTerm();
         parseUnwind(start);
-        switch(type) {
-        case 502: case 528: case 506: case 521: case 517: // * / || + -
-        case 509: case 510: case 511: case 515: case 516: case 518: // = > >= < <= <>
-        case 114: case 17: case 96: case 106: case 126: // LIKE BETWEEN IN IS NOT
+        switch(type)
+        {
+        case 502: // *
+        case 528: // /
+        case 506: // ||
+        case 521: // +
+        case 517: // -
+        case 509: // =
+        case 510: // >
+        case 511: // >=
+        case 515: // <
+        case 516: // <=
+        case 518: // <>
+        case 114: // LIKE
+        case 17: // BETWEEN
+        case 96: // IN
+        case 106: // IS
+        case 126: // NOT
             return false;
         }
         return true;

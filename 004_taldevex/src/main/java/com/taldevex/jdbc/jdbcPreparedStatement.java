@@ -735,9 +735,18 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
 			case Types.LONGVARBINARY:;
 			case Types.BINARY:
 			case Types.LONGVARCHAR:
-				if (x instanceof byte[]) setBytes(parameterIndex, (byte[]) x);
-				else if (x instanceof InputStream) setInputStream(parameterIndex, translateJavaSQLTypeToSQLStandard(targetSqlType), (InputStream)x, targetSqlArg2);
-				else setString(parameterIndex, x.toString());
+				if (x instanceof byte[])
+				{
+					setBytes(parameterIndex, (byte[]) x);
+				}
+				else if (x instanceof InputStream)
+				{
+					setInputStream(parameterIndex, translateJavaSQLTypeToSQLStandard(targetSqlType), (InputStream)x, targetSqlArg2);
+				}
+				else
+				{
+					setString(parameterIndex, x.toString());
+				}
 				/* targetSqlArg2 is the stream length */
 				break;
 			// Sends the value's toString text with the type code as given. For CHAR, VARCHAR,

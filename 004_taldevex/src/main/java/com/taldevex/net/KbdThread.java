@@ -42,7 +42,11 @@ class KbdThread extends Thread
       try {
         System.err.print (">");
         line = br.readLine ();
-        if (line == null) { m_srv.stopServer (); return; } // end of console input stops the server as x does
+        // end of console input stops the server as x does
+        if (line == null) {
+          m_srv.stopServer ();
+          return;
+        }
         if (line.length () == 0) continue;
 
         switch (line.charAt (0)) {

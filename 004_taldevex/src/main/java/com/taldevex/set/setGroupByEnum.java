@@ -115,7 +115,7 @@ public class setGroupByEnum implements collxnIEnumerator {
         collxnVector collxnvector = m_GroupBy.getGroupingExprs();
         commandWhere commandwhere = m_GroupBy.getHavingClause();
         // Without grouping expressions the whole input forms one group, returned once even when
-        // the input is empty.
+        // the input is empty, if there is no HAVING or it holds.
         if (collxnvector == null || collxnvector.size() == 0) {
             if (m_FirstTime) {
                 while (m_Enum.hasMoreElements()) {

@@ -165,8 +165,8 @@ public class syscatIntSpaceRel extends syscatCatalog
 	
 	/**
 	 * Only the non-key fields are written, in the order extractDataFromBuffer reads them. The size
-	 * is exact: seven ints at 4 bytes make 28, plus the name's length and the size of its length
-	 * prefix. A three-character name gives 31 plus the prefix size.
+	 * is exact: seven ints at 4 bytes make 28, plus the name's byte length and the size of its
+	 * length prefix. A three-byte name gives 31 plus the prefix size.
 	 */
 	public final bufferRange constructData() throws dbexcpException
 	{

@@ -326,8 +326,8 @@ public class syscatRoutines extends syscatCatalog
                 new Object[] { "UTF8" });
         }
 
-        // The size is the string length plus the size of its length prefix. For example, a
-        // 10-byte name adds 10 plus the prefix size.
+        // The size is the string's byte length plus the size of its length prefix. For example,
+        // a 10-byte name adds 10 plus the prefix size.
         alloc_size_ = new bufferRange(specificName_Str).getLength();
         alloc_size_ += bufferRange.sizeofVariableShort(alloc_size_);
         array_size_ += alloc_size_;

@@ -230,8 +230,8 @@ public class syscatSchemata extends syscatCatalog
                 new Object[] { "UTF8" });
         }
 
-        // The size is the string length plus its length prefix. For example, a 4-byte path
-        // adds 4 plus the prefix size.
+        // The size is the string's byte length plus its length prefix. For example, a 4-byte
+        // path adds 4 plus the prefix size.
         alloc_size_ = new bufferRange(sqlPath_Str).getLength();
         alloc_size_ += bufferRange.sizeofVariableShort(alloc_size_);
         array_size_ += alloc_size_;

@@ -76,8 +76,8 @@ public final class dos2unix {
 
     private void readFile() throws IOException {
 
-        // The whole file is read and closed before writeFile reopens it, because FileWriter
-        // truncates the file on opening.
+        // The whole file is read and closed before writeFile reopens it, because its
+        // FileOutputStream truncates the file on opening.
         RandomAccessFile file = 
 	    new RandomAccessFile(filename, "r");
         // The cast cannot overflow, since convert rejects lengths above Integer.MAX_VALUE.

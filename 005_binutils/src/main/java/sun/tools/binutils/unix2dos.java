@@ -86,7 +86,7 @@ public final class unix2dos {
 	    
         file.read(bytes);
 
-        // Reading completes before writeFile opens a FileWriter, which truncates the file.
+        // Reading completes before writeFile opens a FileOutputStream, which truncates the file.
         file.close();
 
         fileLines = new Vector();
