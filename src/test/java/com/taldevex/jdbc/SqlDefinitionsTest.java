@@ -556,7 +556,10 @@ public class SqlDefinitionsTest {
         }
     }
 
-    /** Unnamed table-level checks get names of their own, so dropping one drops only that one. */
+    /**
+     * Unnamed table-level checks, also those added by ALTER TABLE, get names of their own, so
+     * dropping one drops only that one.
+     */
     @Test(timeout = 60000)
     public void unnamedTableChecksEachGetTheirOwnName() throws Exception {
         Connection c = newDatabase("sqlcheckname");
@@ -566,6 +569,11 @@ public class SqlDefinitionsTest {
             s.executeUpdate("alter table t drop constraint T_2_SYSTEMNAMEDCONSTRAINT__CHECK_1");
             s.executeUpdate("insert into t values (1, 1, 0)");
             refused(26803, s, "insert into t values (2, 0, 1)");
+            s.executeUpdate("alter table t add check (a < 50)");
+            s.executeUpdate("alter table t add check (b < 50)");
+            refused(26803, s, "insert into t values (3, 60, 1)");
+            s.executeUpdate("alter table t drop constraint T_0_SYSTEMNAMEDCONSTRAINT__CHECK_1");
+            s.executeUpdate("insert into t values (3, 1, 60)");
             s.close();
         } finally {
             c.close();

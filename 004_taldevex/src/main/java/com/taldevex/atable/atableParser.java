@@ -3,6 +3,7 @@ package com.taldevex.atable;
 import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.ctable.ctableParser;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.def.defCheckConstraint;
 import com.taldevex.def.defColumn;
 import com.taldevex.def.defConstraint;
 import com.taldevex.def.defTable;
@@ -42,6 +43,8 @@ public class atableParser extends ctableParser {
             // and so on. The table must have at least one column here, or lastElement fails.
             position = ((syscatColumns)syscatStatic.getColumnsByPos(tableCat.getTableId()).lastElement()).getPosition() + 1;
         }
+        // the least number the next unnamed check of this statement may take
+        int checkNumber = 0;
         do {
             if(parseOptionalTerm(3)) {
                 if(!isConstraint()) {
@@ -98,6 +101,17 @@ public class atableParser extends ctableParser {
                                     + consName.substring(index + 3, consName.length());
                             con.getConstraintName().setStringValue(newName);
                         }
+                    }
+                    // An unnamed check is numbered as in a table definition, but moved on past the
+                    // names the table already has and those taken earlier in this statement.
+                    String sysName = con.getConstraintName().getStringValue();
+                    if(tableCat != null && con instanceof defCheckConstraint && sysName.indexOf("_SYSTEMNAMEDCONSTRAINT_") != -1) {
+                        sysName = sysName.substring(0, sysName.lastIndexOf('_') + 1);
+                        checkNumber = Math.max(checkNumber, newTableDef.getNumberOfConstraints());
+                        while(syscatStatic.getTableConstraint(tableCat.getSchemaId(), tableCat.getTableId(), sysName + checkNumber) != null) {
+                            checkNumber++;
+                        }
+                        con.getConstraintName().setStringValue(sysName + checkNumber++);
                     }
                     newTableDef.addConstraintDefinition(con);
                 }
