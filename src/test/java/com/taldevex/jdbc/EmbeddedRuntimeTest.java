@@ -1,5 +1,6 @@
 package com.taldevex.jdbc;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.Random;
 import org.junit.Rule;
 import org.junit.Test;
@@ -349,6 +351,48 @@ public class EmbeddedRuntimeTest {
             ResultSet r = c.createStatement().executeQuery("select id, b from lt");
             assertTrue(r.next());
             assertEquals(10, r.getBytes(2).length);
+            assertFalse(r.next());
+        } finally {
+            c.close();
+        }
+    }
+
+    /**
+     * A rolled-back UPDATE or DELETE of a LOB left the release of its pages behind, so closing
+     * the connection freed them and the next LOB written over them changed the row's value.
+     */
+    @Test(timeout = 60000)
+    public void rolledBackLobChangesKeepTheirPages() throws Exception {
+        Connection c = newDatabase("emblobrb");
+        c.createStatement().executeUpdate("create table lr (id int, b blob(900000))");
+        PreparedStatement p = c.prepareStatement("insert into lr values (?, ?)");
+        for (int id = 1; id <= 2; id++) {
+            byte[] b = new byte[7000 * id];
+            Arrays.fill(b, (byte) id);
+            p.setInt(1, id);
+            p.setBytes(2, b);
+            p.executeUpdate();
+        }
+        c.setAutoCommit(false);
+        p = c.prepareStatement("update lr set b = ? where id = 1");
+        p.setBytes(1, new byte[5000]);
+        p.executeUpdate();
+        c.rollback();
+        c.createStatement().executeUpdate("delete from lr where id = 2");
+        c.rollback();
+        c.close();
+        c = DriverManager.getConnection(URL + "emblobrb", "PUBLIC", "PUBLIC");
+        try {
+            p = c.prepareStatement("insert into lr values (3, ?)");
+            p.setBytes(1, new byte[40000]);
+            p.executeUpdate();
+            ResultSet r = c.createStatement().executeQuery("select id, b from lr where id < 3 order by id");
+            for (int id = 1; id <= 2; id++) {
+                assertTrue(r.next());
+                byte[] b = new byte[7000 * id];
+                Arrays.fill(b, (byte) id);
+                assertArrayEquals(b, r.getBytes(2));
+            }
             assertFalse(r.next());
         } finally {
             c.close();

@@ -127,9 +127,6 @@ public class sprelManager {
 
 	sprelTopAction topAction = new sprelTopAction();
 
-	// The catalog insert is wrapped in a top action of its own.
-	topAction.setTopAction();
-
 	int checkedStatus = CHECKED_NO;
 
 	// Insert a row for the space release (page chain).
@@ -147,9 +144,15 @@ public class sprelManager {
  				  userObjectType,
 				  checkedStatus);	// is checked?
 
+	// The catalog insert is wrapped in a top action of its own, except for a LOB chain: a
+	// rollback gives the row its LOB back, so that entry is undone with the change.
+	if (intSpaceRelEntry.getPageType() != 14)
+	    topAction.setTopAction();
+
 	intSpaceRelEntry.insertRow();
 
-	topAction.endTopAction();
+	if (intSpaceRelEntry.getPageType() != 14)
+	    topAction.endTopAction();
 
 	topAction.releaseResources();
     }
