@@ -189,6 +189,28 @@ public class UserPrivilegesTest {
         refused(15054, db, "c", "cpw", "revoke select on pbpublic.t from b");
     }
 
+    /** EXECUTE passed on with the grant option runs at each level; revoking the chain takes it back. */
+    @Test(timeout = 120000)
+    public void executeGrantOptionChain() throws Exception {
+        String db = "privexecchain";
+        as(db + ",new", "PUBLIC", "PUBLIC", "create user ann password 'apw'", "create user bob password 'bpw'",
+            "create user cat password 'cpw'", "create user dan password 'dpw'", "create table t (id int)",
+            "insert into t values (21)", "insert into t values (5)", "grant select on t to public",
+            "create function twice (x int) returns int language sql begin atomic return x * 2; end",
+            "grant execute on function twice (int) to ann with grant option");
+        String twice42 = "select id from pbpublic.t where pbpublic.twice(id) = 42";
+        as(db, "ann", "apw", "grant execute on function pbpublic.twice (int) to bob with grant option");
+        as(db, "bob", "bpw", "grant execute on function pbpublic.twice (int) to cat");
+        assertEquals(1, as(db, "bob", "bpw", twice42));
+        assertEquals(1, as(db, "cat", "cpw", twice42));
+        refused(15001, db, "dan", "dpw", twice42);
+        as(db, "bob", "bpw", "revoke execute on function pbpublic.twice (int) from cat");
+        refused(15001, db, "cat", "cpw", twice42);
+        refused(15002, db, "PUBLIC", "PUBLIC", "revoke execute on function twice (int) from ann restrict");
+        as(db, "PUBLIC", "PUBLIC", "revoke execute on function twice (int) from ann cascade");
+        refused(15001, db, "bob", "bpw", twice42);
+    }
+
     /** DROP USER CASCADE takes the dropped user's schema off the session path, as DROP SCHEMA does. */
     @Test(timeout = 120000)
     public void dropUserCascadeClearsSessionPath() throws Exception {

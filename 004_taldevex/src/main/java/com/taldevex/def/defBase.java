@@ -824,10 +824,9 @@ public class defBase implements defInterface, dbexcpConstants
 						defRoutine.getRoutineSchemaName().getStringValue();
 
 					// Check the routine privileges.
-					// if there is no entry for this user then
+					// if there is no entry for this user, whoever granted it, then
 					// there are no execute privileges on this routine for this user.
 					if (syscatStatic.getPrivilegesRoutine(
-							syscatStatic.getSchema( routineschemaName).getOwnerId(),
 							currentUserId,
 							"E",
 							routineschemaName, 

@@ -163,7 +163,6 @@ public class grantDefiner extends defBase {
           String sObject = cmd.getObjectName().getStringValue();
           // Routines are checked only for the "E" privilege, whatever privileges were listed.
           syscatRoutinePrivileges jdbRoutPres = syscatStatic.getPrivilegesRoutine(
-            grantId,
             userId,
             "E",
             tmpSName,

@@ -27,13 +27,12 @@ public class returnfDefiner extends defBase {
     expInterface expression = ((returnfCommand)context.getCommand()).getExpression();
     if(expression instanceof expRoutine){    	
     	String routineName = ((expRoutine)expression).getRefRoutine().getRoutine().getRoutineName().getStringValue();
-    	// The routine's own schema replaces the session schema, so its owner is the grantor looked
-    	// up, and the error names that schema.
+    	// The routine's own schema replaces the session schema, so the grant is looked up on it,
+    	// and the error names that schema.
     	schemaName = ((expRoutine)expression).getRefRoutine().getRoutine().getRoutineSchemaName().getStringValue();
-        ownerId = syscatStatic.getSchema(schemaName).getOwnerId();
         boolean found = false;        
-        Object privRoutine = syscatStatic.getPrivilegesRoutine(ownerId, authId, "E", schemaName, routineName);
-        // A null result means the user holds no grant on this routine.
+        Object privRoutine = syscatStatic.getPrivilegesRoutine(authId, "E", schemaName, routineName);
+        // A null result means the user holds no grant on this routine, from any grantor.
         if (privRoutine == null) {
           found = false;
         }

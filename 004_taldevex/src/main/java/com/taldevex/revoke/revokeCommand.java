@@ -475,6 +475,8 @@ public class revokeCommand extends commandDDL
 				// Matches on five key fields: grantor, grantee, type, schema and routine id.
 				if(syscat_rou_priv.selectRow(5))
 				{
+					revokeDependentRoutineGrants(syscat_rou_priv.getGranteeId(), syscat_rou_priv.getPrivilegeType(),
+												 syscat_rou_priv.getSchemaId(), syscat_rou_priv.getRoutineId());
 					if(m_GrantOptionFor)
 					{
 						syscat_rou_priv.putIsGrantable((byte)0);
@@ -611,6 +613,31 @@ public class revokeCommand extends commandDDL
 			while(cols.hasMoreElements())
 				((syscatColumnPrivileges)cols.nextElement()).deleteRow(6);
 			revokeDependentGrants(row.getGranteeId(), privType, schemaId, tableId, true);
+		}
+	}
+
+	/**
+	 * The grants of a routine privilege made by a grantee who loses it (or its grant option), as
+	 * revokeDependentGrants for a table: RESTRICT refuses the revoke, CASCADE revokes them.
+	 */
+	private void revokeDependentRoutineGrants(int grantorId, String privType, int schemaId, int routineId)
+		throws dbexcpException
+	{
+		syscatRoutinePrivileges granted = new syscatRoutinePrivileges();
+		granted.putGrantorId(grantorId);
+		collxnIEnumerator rows = granted.selectRowArray(1).elements();
+		while(rows.hasMoreElements())
+		{
+			syscatRoutinePrivileges row = (syscatRoutinePrivileges)rows.nextElement();
+			if(!row.getPrivilegeType().equals(privType) || row.getSchemaId() != schemaId || row.getRoutineId() != routineId)
+				continue;
+			if(!m_DropBehavior)
+			{
+				Object[] pvs = { getSchemaName().getStringValue()+"."+getObjectName().getStringValue() };
+				throw new dbexcpException(15002, pvs);
+			}
+			row.deleteRow(5);
+			revokeDependentRoutineGrants(row.getGranteeId(), privType, schemaId, routineId);
 		}
 	}
 

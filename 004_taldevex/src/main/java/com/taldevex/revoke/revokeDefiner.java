@@ -120,8 +120,7 @@ public class revokeDefiner extends defBase
 					String routine_name   = command.getObjectName().getStringValue();
 					// Routine checks always look up the EXECUTE privilege ("E"), whatever
 					// privileges the statement lists.
-					method_priv = syscatStatic.getPrivilegesRoutine(dba_id,
-																   privgrId,
+					method_priv = syscatStatic.getPrivilegesRoutine(privgrId,
 																   "E",
 																   tableOwnerSchemaName,
 																   routine_name);

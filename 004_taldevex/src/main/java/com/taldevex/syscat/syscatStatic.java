@@ -628,26 +628,25 @@ public static collxnVector getPrivilegesColumns(int grantorId, int granteeId,
 
 
 //----------------------------------------------------------------------------
-// get routine privileges link list
+// get the routine privilege of one kind on a routine held by a grantee,
+// whoever granted it; a grantable one if there is one
 //----------------------------------------------------------------------------
-public static syscatRoutinePrivileges getPrivilegesRoutine(int grantorId, int granteeId, 
+public static syscatRoutinePrivileges getPrivilegesRoutine(int granteeId, 
 	String privilege, String schemaName, String routineName) throws dbexcpException
 {
 
 	int schemaId = getSchemaId(schemaName);
 	int routineId = getRoutineId(schemaName,routineName);
-	
-	syscatRoutinePrivileges ing = new syscatRoutinePrivileges();
-	ing.putGrantorId(grantorId);
-	ing.putGranteeId(granteeId);
-	ing.putPrivilegeType(privilege);
-	ing.putSchemaId(schemaId);
-	ing.putRoutineId(routineId);
-	
-	if (ing.selectRow(5)) 
-		return ing;	
-	else
-		return null;
+	syscatRoutinePrivileges held = null;
+	collxnIEnumerator e = new syscatRoutinePrivileges().selectRowArray(0).elements();
+	while (e.hasMoreElements()) {
+		syscatRoutinePrivileges ing = (syscatRoutinePrivileges)e.nextElement();
+		if (ing.getGranteeId() == granteeId && ing.getPrivilegeType().equals(privilege)
+				&& ing.getSchemaId() == schemaId && ing.getRoutineId() == routineId
+				&& (held == null || ing.getIsGrantable() != 0))
+			held = ing;
+	}
+	return held;
 }
 
 
