@@ -71,7 +71,7 @@ public class grantDefiner extends defBase {
 
       if (cmd.getObjectType() == 187) {
 
-        //privileges on a global temporary table are checked against grants from the system user
+        //privileges on a view are checked against the grants from the system user (CREATE VIEW)
         if (syscatStatic.getTable(tmpSName, cmd.getObjectName().getStringValue()).getTableType() == 3) {
           // For a table type 3 the schema owner is not enough; the owner needs a grantable
           // privilege from user 2 instead.
@@ -98,7 +98,13 @@ public class grantDefiner extends defBase {
           while (iter.hasMoreElements()) {
 
             parseToken token = (parseToken)iter.nextElement();
-            syscatTablePrivileges jdbTabPres = syscatStatic.getPrivilegesTableHeld(
+            // A view's owner needs user 2's grant; anyone else, a grant from any grantor.
+            syscatTablePrivileges jdbTabPres = (grantId == 2) ? syscatStatic.getPrivilegesTable(
+              grantId,
+              userId,
+              token.getStringValue().substring(0, 1),
+              tmpSName,
+              sObject) : syscatStatic.getPrivilegesTableHeld(
               userId,
               syscatStatic.getUserId("PUBLIC", sDatabase),
               token.getStringValue().substring(0, 1),
