@@ -77,7 +77,8 @@ public class revokeDefiner extends defBase
 														method_priv_type.substring(0,1).toUpperCase(),
 														tableOwnerSchemaName,table_name);
 				
-						// Raises the error when the user holds the privilege without the grant option.
+						// Raises the error when the user does not hold the privilege, or holds it
+						// without the grant option.
 						if((tab_priv == null) || (tab_priv.getIsGrantable() == (byte)0))
 						{
 							Object[] pvs = new Object[3];
