@@ -77,7 +77,8 @@ public class revokeDefiner extends defBase
 														method_priv_type.substring(0,1).toUpperCase(),
 														tableOwnerSchemaName,table_name);
 				
-						// Raises the error when the user holds the privilege without the grant option.
+						// Raises the error when the user does not hold the privilege, or holds it
+						// without the grant option.
 						if((tab_priv == null) || (tab_priv.getIsGrantable() == (byte)0))
 						{
 							Object[] pvs = new Object[3];
@@ -120,8 +121,7 @@ public class revokeDefiner extends defBase
 					String routine_name   = command.getObjectName().getStringValue();
 					// Routine checks always look up the EXECUTE privilege ("E"), whatever
 					// privileges the statement lists.
-					method_priv = syscatStatic.getPrivilegesRoutine(dba_id,
-																   privgrId,
+					method_priv = syscatStatic.getPrivilegesRoutine(privgrId,
 																   "E",
 																   tableOwnerSchemaName,
 																   routine_name);
