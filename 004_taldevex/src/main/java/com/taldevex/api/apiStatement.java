@@ -154,6 +154,14 @@ public class apiStatement {
     }
 
     public void compile(String SQLString) throws dbexcpException {
+        // Compiling starts the session's transaction for its catalog look-ups, so it is serialized
+        // with executions on the command monitor.
+        synchronized (m_Connection.getCommandMonitor()) {
+            doCompile(SQLString);
+        }
+    }
+
+    private void doCompile(String SQLString) throws dbexcpException {
 
         m_Connection.validateAndSetSessionForThread();
         clearCancelFlag();
