@@ -397,7 +397,7 @@ public class StatementsAndValuesTest {
         }
     }
 
-    /** A prepared INSERT compiled before a CREATE INDEX run in its own open transaction, or one with no cache entry (the cache full of statements in use), is compiled again: the index finds the rows it inserts. */
+    /** A prepared INSERT compiled before a CREATE INDEX or CREATE TRIGGER run in its own open transaction, or one with no cache entry (the cache full of statements in use), is compiled again: the index finds the rows it inserts, the trigger fires. */
     @Test(timeout = 60000)
     public void preparedStatementCompiledAgainAfterUncommittedDdlOrWithoutCacheEntry() throws Exception {
         Connection c = newDatabase("stvddl2");
@@ -442,6 +442,18 @@ public class StatementsAndValuesTest {
             } catch (SQLException e) {
                 assertEquals(25222, e.getErrorCode());
             }
+            // a CREATE TRIGGER in the open transaction fires for a statement prepared before it,
+            // and no longer once Connection.rollback has undone it
+            s.executeUpdate("create table pl (id int)");
+            c.commit();
+            PreparedStatement t = c.prepareStatement("insert into pt values (?, 6)");
+            s.executeUpdate("create trigger ptl after insert on pt referencing new as n for each row insert into pl values (n.id)");
+            t.setInt(1, 6);
+            assertEquals(1, t.executeUpdate());
+            assertEquals("6;", rows(s, "select id from pl"));
+            c.rollback();
+            assertEquals(1, t.executeUpdate());
+            assertEquals("", rows(s, "select id from pl"));
             s.close();
         } finally {
             c.close();

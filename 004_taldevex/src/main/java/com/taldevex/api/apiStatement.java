@@ -9,12 +9,16 @@ import com.taldevex.command.commandDMLDQL;
 import com.taldevex.command.commandInterface;
 import com.taldevex.commit.commitCommand;
 import com.taldevex.compile.compileMain;
+import com.taldevex.connect.connectCommand;
+import com.taldevex.dconnect.dconnectCommand;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtInterface;
 import com.taldevex.dt.dtString;
 import com.taldevex.exp.expBase;
 import com.taldevex.returnf.returnfCommand;
 import com.taldevex.rollback.rollbackCommand;
+import com.taldevex.rsavept.rsaveptCommand;
+import com.taldevex.savept.saveptCommand;
 import com.taldevex.select.selectCommand;
 import com.taldevex.transxn.transxnBase;
 import com.taldevex.transxn.transxnManager;
@@ -57,7 +61,7 @@ public class apiStatement {
 
     private String m_SQL;
 
-    // DDL statements that changed definitions (or ended such a transaction) so far, and how many
+    // DDL statements that changed definitions, or rolled such a change back, so far, and how many
     // when this statement was compiled.
     static volatile int m_ddlCount = 0;
     private int m_compiledDdlCount;
@@ -312,7 +316,17 @@ public class apiStatement {
             commandInterface command = m_Command;
             transxnBase transaction = m_Connection.getSession().getCurrentTransaction();
             m_Command.execute();
-            if ((command instanceof commandDDL) && transaction.getAlterFlag()) m_ddlCount++;
+            // COMMIT, SAVEPOINT, RELEASE, CONNECT and DISCONNECT change no definitions; any other
+            // DDL marks its transaction as altering them (as CREATE INDEX does), so that a rollback
+            // of it, this ROLLBACK or Connection.rollback, moves the count too.
+            if (command instanceof rollbackCommand) {
+                if (transaction.getAlterFlag()) m_ddlCount++;
+            } else if ((command instanceof commandDDL) && !(command instanceof commitCommand)
+                    && !(command instanceof saveptCommand) && !(command instanceof rsaveptCommand)
+                    && !(command instanceof connectCommand) && !(command instanceof dconnectCommand)) {
+                transaction.setAlterFlag(true);
+                m_ddlCount++;
+            }
 
             // A statement that ended its own connection (DISCONNECT, DROP DATABASE) was closed
             // with it; it keeps its command for its counts and has nothing left to commit.
