@@ -146,12 +146,13 @@ public class sprelManager {
 
 	// The catalog insert is wrapped in a top action of its own, except for a LOB chain: a
 	// rollback gives the row its LOB back, so that entry is undone with the change.
-	if (intSpaceRelEntry.getPageType() != 14)
+	boolean ownTopAction = (intSpaceRelEntry.getPageType() != 14);
+	if (ownTopAction)
 	    topAction.setTopAction();
 
 	intSpaceRelEntry.insertRow();
 
-	if (intSpaceRelEntry.getPageType() != 14)
+	if (ownTopAction)
 	    topAction.endTopAction();
 
 	topAction.releaseResources();
