@@ -189,6 +189,21 @@ public class UserPrivilegesTest {
         refused(15054, db, "c", "cpw", "revoke select on pbpublic.t from b");
     }
 
+    /** A column grant option passes on those columns only. */
+    @Test(timeout = 120000)
+    public void columnGrantOptionPassesOnItsColumnsOnly() throws Exception {
+        String db = "privcolopt";
+        as(db + ",new", "PUBLIC", "PUBLIC", "create user b password 'bpw'", "create user c password 'cpw'",
+            "create table t (id int, secret varchar(5), qty int)", "insert into t values (1, 's', 10)",
+            "insert into t values (2, 't', 20)", "grant update (qty) on t to b with grant option");
+        refused(15001, db, "b", "bpw", "grant update on pbpublic.t to c");
+        refused(15001, db, "b", "bpw", "grant update (secret) on pbpublic.t to c");
+        refused(15001, db, "b", "bpw", "grant update on pbpublic.t to b");
+        as(db, "b", "bpw", "grant update (qty) on pbpublic.t to c");
+        assertEquals(2, as(db, "c", "cpw", "update pbpublic.t set qty = 5"));
+        refused(15001, db, "c", "cpw", "update pbpublic.t set secret = 'c'");
+    }
+
     /** EXECUTE passed on with the grant option runs at each level; revoking the chain takes it back. */
     @Test(timeout = 120000)
     public void executeGrantOptionChain() throws Exception {

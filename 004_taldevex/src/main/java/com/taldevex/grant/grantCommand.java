@@ -143,7 +143,7 @@ public class grantCommand extends commandDDL {
         // Each table privilege also writes column privileges, for the listed columns or for every
         // column of the table.
         grantColumns(sGrantee, sTablePriv, getObjectName().getStringValue(),
-          (collxnVector)m_PrivilegeColumns.elementAt(nPriv++));
+          getGrantedColumns(nPriv++));
       }
     }
   }
@@ -229,22 +229,17 @@ public class grantCommand extends commandDDL {
 
   /**
    *
-   * Records the column privileges of one grantee and privilege on a table;
+   * The catalog columns of the privilege at nPriv in the Privileges List;
    * all columns of the table when no column list was given.
    *
    */
-  private void grantColumns(
-    String grantee,
-    String priv,
-    String tableName,
-    collxnVector columns) throws dbexcpException {
+  public collxnIEnumerator getGrantedColumns(int nPriv) throws dbexcpException {
 
-    String sName = getSessionManager().getCurrentSession().getDatabaseName();
     String sDatabase = getSchemaName().getStringValue();
-    String sGrantor = getSessionManager().getCurrentSession().getUserName();
+    String tableName = getObjectName().getStringValue();
     // An empty column list, as left by privileges written without columns and by ALL PRIVILEGES,
     // means all columns of the table.
-    collxnIEnumerator iter = columns.elements();
+    collxnIEnumerator iter = ((collxnVector)m_PrivilegeColumns.elementAt(nPriv)).elements();
     collxnIEnumerator eColumns = (collxnIEnumerator)null;
 
     if (iter.hasMoreElements()) {
@@ -264,6 +259,23 @@ public class grantCommand extends commandDDL {
     else {
       eColumns = syscatStatic.getColumnIds(sDatabase, tableName);
     }
+    return eColumns;
+  }
+
+  /**
+   *
+   * Records the column privileges of one grantee and privilege on a table.
+   *
+   */
+  private void grantColumns(
+    String grantee,
+    String priv,
+    String tableName,
+    collxnIEnumerator eColumns) throws dbexcpException {
+
+    String sName = getSessionManager().getCurrentSession().getDatabaseName();
+    String sDatabase = getSchemaName().getStringValue();
+    String sGrantor = getSessionManager().getCurrentSession().getUserName();
 
     while (eColumns.hasMoreElements()) {
 

@@ -9,6 +9,8 @@ import com.taldevex.def.defTableName;
 import com.taldevex.exp.expRoutine;
 import com.taldevex.parse.parseToken;
 import com.taldevex.ref.refTable;
+import com.taldevex.syscat.syscatColumnPrivileges;
+import com.taldevex.syscat.syscatColumns;
 import com.taldevex.syscat.syscatRoutinePrivileges;
 import com.taldevex.syscat.syscatStatic;
 import com.taldevex.syscat.syscatTablePrivileges;
@@ -94,6 +96,7 @@ public class grantDefiner extends defBase {
           String sObject = cmd.getObjectName().getStringValue();
           collxnIEnumerator iter = cmd.getPrivilegesList().elements();
           collxnVector vPrivs = new collxnVector();
+          int nPriv = 0;
 
           while (iter.hasMoreElements()) {
 
@@ -117,6 +120,28 @@ public class grantDefiner extends defBase {
               bAllowed = false;
             else if (jdbTabPres.getIsGrantable() != 0)
               bAllowed = true;
+
+            // The table row is written for a column grant too, so each column granted (every
+            // column when none are listed) must be held with the grant option as well.
+            collxnVector vHeld = syscatStatic.getPrivilegesColumnsHeld(
+              userId,
+              syscatStatic.getUserId("PUBLIC", sDatabase),
+              token.getStringValue().substring(0, 1),
+              tmpSName,
+              sObject);
+            collxnIEnumerator eColumns = cmd.getGrantedColumns(nPriv++);
+
+            while (bAllowed && vHeld != null && eColumns.hasMoreElements()) {
+              int columnId = ((syscatColumns)eColumns.nextElement()).getColumnId();
+              collxnIEnumerator eHeld = vHeld.elements();
+              bAllowed = false;
+
+              while (eHeld.hasMoreElements()) {
+                syscatColumnPrivileges jdbCoPres = (syscatColumnPrivileges)eHeld.nextElement();
+                if (jdbCoPres.getColumnId() == columnId && jdbCoPres.getIsGrantable() != 0)
+                  bAllowed = true;
+              }
+            }
 
             // Without ALL PRIVILEGES, one privilege the user cannot grant fails the whole
             // statement; with it, such privileges are only collected.
