@@ -204,6 +204,23 @@ public class UserPrivilegesTest {
         refused(15001, db, "c", "cpw", "update pbpublic.t set secret = 'c'");
     }
 
+    /** A grant again without the grant option leaves the option already held. */
+    @Test(timeout = 120000)
+    public void grantAgainWithoutOptionKeepsTheOption() throws Exception {
+        String db = "privoptkept";
+        as(db + ",new", "PUBLIC", "PUBLIC", "create user b password 'bpw'", "create user c password 'cpw'",
+            "create table t (id int, qty int)", "insert into t values (1, 10)", "insert into t values (2, 20)",
+            "grant select on t to b with grant option", "grant select on t to b",
+            "grant update (qty) on t to b with grant option", "grant update (id) on t to b",
+            "create function twice (x int) returns int language sql begin atomic return x * 2; end",
+            "grant execute on function twice (int) to b with grant option",
+            "grant execute on function twice (int) to b");
+        as(db, "b", "bpw", "grant select, update (qty) on pbpublic.t to c",
+            "grant execute on function pbpublic.twice (int) to c");
+        assertEquals(2, as(db, "c", "cpw", "update pbpublic.t set qty = pbpublic.twice(qty)"));
+        refused(15001, db, "b", "bpw", "grant update (id) on pbpublic.t to c");
+    }
+
     /** EXECUTE passed on with the grant option runs at each level; revoking the chain takes it back. */
     @Test(timeout = 120000)
     public void executeGrantOptionChain() throws Exception {

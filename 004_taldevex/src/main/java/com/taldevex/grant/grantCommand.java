@@ -128,12 +128,12 @@ public class grantCommand extends commandDDL {
           syscatStatic.getTableId(sDatabase, getObjectName().getStringValue()));
 
         // The lookup runs before the grantable flag is set, so a row that already exists is found
-        // whatever its old flag and is then overwritten; granting twice updates rather than
-        // duplicates.
+        // whatever its old flag and is then updated, keeping a grant option it had; granting twice
+        // updates rather than duplicates.
         boolean bExists = jdbPres.selectRow(5);
 
         jdbPres.putIsGrantable(
-          (getGrantOption()) ? (byte)1 : (byte)0);
+          (getGrantOption() || bExists && jdbPres.getIsGrantable() != 0) ? (byte)1 : (byte)0);
 
         if (bExists)
           jdbPres.updateRow();
@@ -178,7 +178,7 @@ public class grantCommand extends commandDDL {
         boolean bExists = jdbRoutine.selectRow(5);
 
         jdbRoutine.putIsGrantable(
-          (getGrantOption()) ? (byte)1 : (byte)0);
+          (getGrantOption() || bExists && jdbRoutine.getIsGrantable() != 0) ? (byte)1 : (byte)0);
 
         if (bExists)
           jdbRoutine.updateRow();
@@ -298,7 +298,8 @@ public class grantCommand extends commandDDL {
       boolean bExists = jdbCoPres.selectRow(6);
 
       //1 - With Grant a privilege, 0 - without
-      jdbCoPres.putIsGrantable((getGrantOption()) ? (byte)1 : (byte)0);
+      jdbCoPres.putIsGrantable(
+        (getGrantOption() || bExists && jdbCoPres.getIsGrantable() != 0) ? (byte)1 : (byte)0);
       String sGrantorName =
           getSessionManager().getCurrentSession().getUserName();
 
