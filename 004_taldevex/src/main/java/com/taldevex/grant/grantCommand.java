@@ -128,12 +128,12 @@ public class grantCommand extends commandDDL {
           syscatStatic.getTableId(sDatabase, getObjectName().getStringValue()));
 
         // The lookup runs before the grantable flag is set, so a row that already exists is found
-        // whatever its old flag and is then overwritten; granting twice updates rather than
-        // duplicates.
+        // whatever its old flag and is then updated, keeping a grant option it had; granting twice
+        // updates rather than duplicates.
         boolean bExists = jdbPres.selectRow(5);
 
         jdbPres.putIsGrantable(
-          (getGrantOption()) ? (byte)1 : (byte)0);
+          (getGrantOption() || bExists && jdbPres.getIsGrantable() != 0) ? (byte)1 : (byte)0);
 
         if (bExists)
           jdbPres.updateRow();
@@ -143,7 +143,7 @@ public class grantCommand extends commandDDL {
         // Each table privilege also writes column privileges, for the listed columns or for every
         // column of the table.
         grantColumns(sGrantee, sTablePriv, getObjectName().getStringValue(),
-          (collxnVector)m_PrivilegeColumns.elementAt(nPriv++));
+          getGrantedColumns(nPriv++));
       }
     }
   }
@@ -178,7 +178,7 @@ public class grantCommand extends commandDDL {
         boolean bExists = jdbRoutine.selectRow(5);
 
         jdbRoutine.putIsGrantable(
-          (getGrantOption()) ? (byte)1 : (byte)0);
+          (getGrantOption() || bExists && jdbRoutine.getIsGrantable() != 0) ? (byte)1 : (byte)0);
 
         if (bExists)
           jdbRoutine.updateRow();
@@ -229,22 +229,17 @@ public class grantCommand extends commandDDL {
 
   /**
    *
-   * Records the column privileges of one grantee and privilege on a table;
+   * The catalog columns of the privilege at nPriv in the Privileges List;
    * all columns of the table when no column list was given.
    *
    */
-  private void grantColumns(
-    String grantee,
-    String priv,
-    String tableName,
-    collxnVector columns) throws dbexcpException {
+  public collxnIEnumerator getGrantedColumns(int nPriv) throws dbexcpException {
 
-    String sName = getSessionManager().getCurrentSession().getDatabaseName();
     String sDatabase = getSchemaName().getStringValue();
-    String sGrantor = getSessionManager().getCurrentSession().getUserName();
+    String tableName = getObjectName().getStringValue();
     // An empty column list, as left by privileges written without columns and by ALL PRIVILEGES,
     // means all columns of the table.
-    collxnIEnumerator iter = columns.elements();
+    collxnIEnumerator iter = ((collxnVector)m_PrivilegeColumns.elementAt(nPriv)).elements();
     collxnIEnumerator eColumns = (collxnIEnumerator)null;
 
     if (iter.hasMoreElements()) {
@@ -264,6 +259,23 @@ public class grantCommand extends commandDDL {
     else {
       eColumns = syscatStatic.getColumnIds(sDatabase, tableName);
     }
+    return eColumns;
+  }
+
+  /**
+   *
+   * Records the column privileges of one grantee and privilege on a table.
+   *
+   */
+  private void grantColumns(
+    String grantee,
+    String priv,
+    String tableName,
+    collxnIEnumerator eColumns) throws dbexcpException {
+
+    String sName = getSessionManager().getCurrentSession().getDatabaseName();
+    String sDatabase = getSchemaName().getStringValue();
+    String sGrantor = getSessionManager().getCurrentSession().getUserName();
 
     while (eColumns.hasMoreElements()) {
 
@@ -286,7 +298,8 @@ public class grantCommand extends commandDDL {
       boolean bExists = jdbCoPres.selectRow(6);
 
       //1 - With Grant a privilege, 0 - without
-      jdbCoPres.putIsGrantable((getGrantOption()) ? (byte)1 : (byte)0);
+      jdbCoPres.putIsGrantable(
+        (getGrantOption() || bExists && jdbCoPres.getIsGrantable() != 0) ? (byte)1 : (byte)0);
       String sGrantorName =
           getSessionManager().getCurrentSession().getUserName();
 
