@@ -433,6 +433,37 @@ public class NetServerTest {
     }
 
     /**
+     * Logins refused for a wrong password and for an unknown user (15022) leave the server's
+     * database closed: another database is created next, and the right login opens the first again.
+     */
+    @Test(timeout = 60000)
+    public void refusedLoginLeavesNoDatabaseOpen() throws Exception {
+        throughServer("logintest", s -> {
+            s.executeUpdate("create user bob password bpw");
+            s.executeUpdate("create table t (id int)");
+            s.executeUpdate("insert into t values (1), (2)");
+            s.executeUpdate("grant select on t to bob");
+            String url = s.getConnection().getMetaData().getURL();
+            url = url.substring(0, url.lastIndexOf('/') + 1);
+            s.getConnection().close();
+            for (String[] login : new String[][] {{"bob", "wrong"}, {"nobody", "npw"}}) {
+                try {
+                    DriverManager.getConnection(url + "logintest", login[0], login[1]);
+                    fail("a refused login taken");
+                } catch (SQLException e) {
+                    assertEquals(15022, e.getErrorCode());
+                }
+            }
+            DriverManager.getConnection(url + "othertest,new", "PUBLIC", "PUBLIC").close();
+            Connection c = DriverManager.getConnection(url + "logintest", "bob", "bpw");
+            ResultSet r = c.createStatement().executeQuery("select count(*) from t");
+            assertTrue(r.next());
+            assertEquals(2, r.getInt(1));
+            c.close();
+        });
+    }
+
+    /**
      * Both drivers' metadata answers agree with the engine: nulls sort low (first ascending, last
      * descending); LIKE ... ESCAPE, correlated and EXISTS subqueries, GROUP BY an unselected column and a schema
      * in an index name work; FULL OUTER JOIN, UNION without ALL, FOR UPDATE, generated keys, scroll and

@@ -262,9 +262,14 @@ public class apiConnection
         } catch (dbexcpException dbexcp)
         {
             // Covers a failure after the session was registered: the session is removed again and
-            // the original error is rethrown.
+            // the original error is rethrown. A refusal before it (a wrong user or password) closes
+            // the database cdbaseCommand opened when no session holds it, as the last session's
+            // delete does.
             if (session != null) {
                 sessionManager.getSessionManager().deleteSession();
+            }
+            else if (sessionManager.getSessionManager().getSessionsCount() == 0) {
+                getCacheManager().closeDatabase();
             }
             throw dbexcp;
         }
