@@ -412,6 +412,28 @@ public class NetServerTest {
         inBothDrivers("rs", job);
     }
 
+    /**
+     * A statement refused under auto commit ends its transaction, in both drivers: the read-only
+     * mode set off after it holds for the next insert.
+     */
+    @Test(timeout = 60000)
+    public void refusedStatementEndsItsAutoCommitTransaction() throws Exception {
+        inBothDrivers("ro", s -> {
+            s.executeUpdate("create table t (id int primary key, v int)");
+            s.executeUpdate("insert into t values (1, 0), (2, 0)");
+            s.getConnection().setReadOnly(true);
+            try {
+                s.executeUpdate("insert into t values (3, 0)");
+                fail("an insert in read-only mode");
+            } catch (SQLException e) {
+                assertEquals(25417, e.getErrorCode());
+            }
+            s.getConnection().setReadOnly(false);
+            assertFalse(s.getConnection().isReadOnly());
+            assertEquals(1, s.executeUpdate("insert into t values (3, 0)"));
+        });
+    }
+
     /** Through the server a refused setNull fails one execute with 25006; the next, with the parameter bound again, inserts. */
     @Test(timeout = 60000)
     public void refusedSetNullFailsOneExecuteOnly() throws Exception {

@@ -346,6 +346,10 @@ public class apiStatement {
 
                 m_ResultCount = m_Command.getResultSetCount();
             }
+        } catch (dbexcpException e) {
+            // A failed statement ends its auto-commit transaction, as a successful one does.
+            m_Connection.rollbackIfAutoCommit();
+            throw e;
         } finally {
             m_Connection.incDecExecCount(-1);
 
