@@ -18,7 +18,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The pooled data source: two connections of one thread keep their own transactions, the pool
  * keeps as many connections as the data source says, a free connection is handed out for
- * PUBLIC/PUBLIC, its metadata names the user, and a closed handle says it is closed.
+ * PUBLIC/PUBLIC, its metadata names the user, and a closed handle says it is closed; a handle's
+ * close rolls its work back, and the next handle starts with auto commit.
  */
 public class JdbcPoolTest {
     private static final String URL = "jdbc:" + jdbcConstants.DATABASE_PRODUCT_NAME.toLowerCase() + ":";
@@ -79,6 +80,36 @@ public class JdbcPoolTest {
             assertEquals("PUBLIC", c3.getMetaData().getUserName());
             c4.close();
             c3.close();
+        } finally {
+            jdbcConnPoolManager.closePool();
+        }
+    }
+
+    @Test(timeout = 120000)
+    public void closedHandlesWorkIsRolledBack() throws Exception {
+        dbgaProperties.setProperty("database.home", home.getRoot().getAbsolutePath(), false);
+        Class.forName("com.taldevex.jdbc.jdbcDriver");
+        Connection c0 = DriverManager.getConnection(URL + "poolclose,new", "PUBLIC", "PUBLIC");
+        c0.createStatement().executeUpdate("create table t1 (id int, name varchar(20))");
+        c0.createStatement().executeUpdate("insert into t1 values (1, 'one'), (2, 'two')");
+        c0.close();
+
+        jdbcPooledDataSource ds = new jdbcPooledDataSource();
+        ds.setDatabaseName("poolclose");
+        ds.setUser("PUBLIC");
+        ds.setPassword("PUBLIC");
+        ds.setPoolSize(1);
+        try {
+            Connection c1 = ds.getConnection();
+            c1.setAutoCommit(false);
+            Statement s1 = c1.createStatement();
+            s1.executeUpdate("insert into t1 values (3, 'three')");
+            c1.close();
+            Connection c2 = ds.getConnection();
+            assertSame(physical(c1), physical(c2));
+            assertTrue(c2.getAutoCommit());
+            assertEquals(2, count(c2));
+            c2.close();
         } finally {
             jdbcConnPoolManager.closePool();
         }

@@ -46,14 +46,18 @@ public class jdbcConnPoolManager
 	}
 
 	/**
-	 * Statements are closed before the count goes down, so that a checkpoint taken at zero comes
-	 * after them.
+	 * Uncommitted work is rolled back and statements are closed before the count goes down, so
+	 * that a checkpoint taken at zero comes after them; the next handle starts with auto commit,
+	 * as a new connection does.
 	 */
 	public void connectionClosed(jdbcPooledConnection ppc) throws SQLException
 	{
 		jdbcConnection con = (jdbcConnection)ppc.getPhysicalConnection();
 		String user = con.getUser();
 		
+		con.rollback();
+		con.setAutoCommit(true);
+
 		//close all open statements
 		con.closeAllStmts();
 
