@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.taldevex.dbga.dbgaProperties;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -19,7 +21,8 @@ import org.junit.rules.TemporaryFolder;
  * The pooled data source: two connections of one thread keep their own transactions, the pool
  * keeps as many connections as the data source says, a free connection is handed out for
  * PUBLIC/PUBLIC, its metadata names the user, and a closed handle says it is closed; a handle's
- * close rolls its work back, and the next handle starts with auto commit.
+ * close rolls its work back, the next handle starts with auto commit, and the closed handle's
+ * statements are refused.
  */
 public class JdbcPoolTest {
     private static final String URL = "jdbc:" + jdbcConstants.DATABASE_PRODUCT_NAME.toLowerCase() + ":";
@@ -86,7 +89,7 @@ public class JdbcPoolTest {
     }
 
     @Test(timeout = 120000)
-    public void closedHandlesWorkIsRolledBack() throws Exception {
+    public void closedHandlesWorkIsRolledBackAndItsStatementsRefused() throws Exception {
         dbgaProperties.setProperty("database.home", home.getRoot().getAbsolutePath(), false);
         Class.forName("com.taldevex.jdbc.jdbcDriver");
         Connection c0 = DriverManager.getConnection(URL + "poolclose,new", "PUBLIC", "PUBLIC");
@@ -104,10 +107,24 @@ public class JdbcPoolTest {
             c1.setAutoCommit(false);
             Statement s1 = c1.createStatement();
             s1.executeUpdate("insert into t1 values (3, 'three')");
+            PreparedStatement p1 = c1.prepareStatement("insert into t1 values (4, 'four')");
             c1.close();
             Connection c2 = ds.getConnection();
             assertSame(physical(c1), physical(c2));
             assertTrue(c2.getAutoCommit());
+            assertEquals(2, count(c2));
+            try {
+                s1.executeUpdate("insert into t1 values (5, 'five')");
+                fail("a statement of a closed handle ran");
+            } catch (SQLException e) {
+                assertEquals(2010, e.getErrorCode());
+            }
+            try {
+                p1.executeUpdate();
+                fail("a prepared statement of a closed handle ran");
+            } catch (SQLException e) {
+                assertEquals(2010, e.getErrorCode());
+            }
             assertEquals(2, count(c2));
             c2.close();
         } finally {

@@ -158,6 +158,9 @@ public class jdbcStatement implements Statement {
             // The previous statement is closed only after its result sets were closed by
             // clearResultSets above.
             if( m_apiStatement != null){
+                // closed with its pooled connection's handle, while the connection lives on
+                if (m_apiStatement.isClosed() && (m_apiConnection.getSession() != null))
+                    throw new dbexcpException(2010);
                 m_apiStatement.close();
             }
 

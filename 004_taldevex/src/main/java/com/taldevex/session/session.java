@@ -306,8 +306,9 @@ public class session {
 		m_Statements.removeElement(stmt);
 	}
 
+	// A copy, so that closing a statement, which removes it from the list, skips no other.
 	public collxnIEnumerator getSQLStatementList() {
-		return m_Statements.elements();
+		return m_Statements.copy().elements();
 	}
 
 	public boolean isSQLCachingOn() {
