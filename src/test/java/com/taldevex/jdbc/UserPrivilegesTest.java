@@ -11,11 +11,13 @@ import java.io.InputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.net.ServerSocket;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -209,6 +211,36 @@ public class UserPrivilegesTest {
         refused(15002, db, "PUBLIC", "PUBLIC", "revoke execute on function twice (int) from ann restrict");
         as(db, "PUBLIC", "PUBLIC", "revoke execute on function twice (int) from ann cascade");
         refused(15001, db, "bob", "bpw", twice42);
+    }
+
+    /** CALL needs EXECUTE on the procedure. */
+    @Test(timeout = 120000)
+    public void executeCheckedForCall() throws Exception {
+        String db = "privexeccall";
+        as(db + ",new", "PUBLIC", "PUBLIC", "create user al password 'apw'", "create user bo password 'bpw'",
+            "create procedure tw (in a int, out b int) begin atomic set b = a * 2; end");
+        try {
+            callTw(db, "bo", "bpw");
+            fail("CALL without EXECUTE");
+        } catch (SQLException expected) {
+            assertEquals(15001, expected.getErrorCode());
+        }
+        as(db, "PUBLIC", "PUBLIC", "grant execute on procedure tw (int, int) to bo");
+        assertEquals(42, callTw(db, "bo", "bpw"));
+    }
+
+    /** Runs {call pbpublic.tw(21, ?)} through a CallableStatement as the user; returns its OUT value. */
+    private int callTw(String db, String user, String password) throws Exception {
+        Connection c = open(db, user, password);
+        try {
+            CallableStatement cs = c.prepareCall("{call pbpublic.tw(?, ?)}");
+            cs.setInt(1, 21);
+            cs.registerOutParameter(2, Types.INTEGER);
+            cs.execute();
+            return cs.getInt(2);
+        } finally {
+            c.close();
+        }
     }
 
     /** DROP USER CASCADE takes the dropped user's schema off the session path, as DROP SCHEMA does. */

@@ -6,11 +6,8 @@ import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defArea;
 import com.taldevex.def.defBase;
 import com.taldevex.def.defColumn;
-import com.taldevex.def.defRoutine;
-import com.taldevex.def.defRoutineDefiner;
 import com.taldevex.exp.expColumn;
 import com.taldevex.exp.expInterface;
-import com.taldevex.exp.expRoutine;
 import com.taldevex.parse.parseToken;
 import com.taldevex.ref.refTable;
 import com.taldevex.syscat.syscatStatic;
@@ -68,19 +65,8 @@ public class callDefiner extends defBase {
         throws dbexcpException {
 
         // Assumes the context holds a callCommand, since the cast fails for any other command.
-        expRoutine exp = ((callCommand)context.getCommand()).getRoutine();
- 		defRoutineDefiner sqlDefiner = new defRoutineDefiner();
-		defRoutine routine = null;
-		// A null result means no routine matches the signature. The error carries the routine name
-		// and the path that was searched.
-		if ((routine = sqlDefiner.defineRoutine(exp.getSignature())) == null) {
-			Object[] arguments1 = new Object[2];
-            arguments1[0] = exp.getSignature().getRoutineName();
-            arguments1[1] = getPath();
-            throw new dbexcpException(15025, 
-                arguments1);
-		}
-		exp.setRefRoutine(routine);
+        // The routine is resolved and the user's EXECUTE privilege checked as for a function.
+        defineSQLRoutine(((callCommand)context.getCommand()).getRoutine());
 	}
 
      /**
