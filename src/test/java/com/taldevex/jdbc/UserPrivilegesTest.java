@@ -213,9 +213,9 @@ public class UserPrivilegesTest {
         refused(15001, db, "bob", "bpw", twice42);
     }
 
-    /** CALL needs EXECUTE on the procedure. */
+    /** CALL needs EXECUTE on the procedure; EXECUTE granted to PUBLIC counts for every user. */
     @Test(timeout = 120000)
-    public void executeCheckedForCall() throws Exception {
+    public void executeCheckedForCallAndGrantedToPublic() throws Exception {
         String db = "privexeccall";
         as(db + ",new", "PUBLIC", "PUBLIC", "create user al password 'apw'", "create user bo password 'bpw'",
             "create procedure tw (in a int, out b int) begin atomic set b = a * 2; end");
@@ -227,6 +227,8 @@ public class UserPrivilegesTest {
         }
         as(db, "PUBLIC", "PUBLIC", "grant execute on procedure tw (int, int) to bo");
         assertEquals(42, callTw(db, "bo", "bpw"));
+        as(db, "PUBLIC", "PUBLIC", "grant execute on procedure tw (int, int) to public");
+        assertEquals(42, callTw(db, "al", "apw"));
     }
 
     /** Runs {call pbpublic.tw(21, ?)} through a CallableStatement as the user; returns its OUT value. */

@@ -628,8 +628,8 @@ public static collxnVector getPrivilegesColumns(int grantorId, int granteeId,
 
 
 //----------------------------------------------------------------------------
-// get the routine privilege of one kind on a routine held by a grantee,
-// whoever granted it; a grantable one if there is one
+// get the routine privilege of one kind on a routine held by a grantee or by
+// PUBLIC, whoever granted it; a grantable one if there is one
 //----------------------------------------------------------------------------
 public static syscatRoutinePrivileges getPrivilegesRoutine(int granteeId, 
 	String privilege, String schemaName, String routineName) throws dbexcpException
@@ -637,11 +637,13 @@ public static syscatRoutinePrivileges getPrivilegesRoutine(int granteeId,
 
 	int schemaId = getSchemaId(schemaName);
 	int routineId = getRoutineId(schemaName,routineName);
+	int publicId = getUserId("PUBLIC", getSessionManager().getCurrentSession().getDatabaseName());
 	syscatRoutinePrivileges held = null;
 	collxnIEnumerator e = new syscatRoutinePrivileges().selectRowArray(0).elements();
 	while (e.hasMoreElements()) {
 		syscatRoutinePrivileges ing = (syscatRoutinePrivileges)e.nextElement();
-		if (ing.getGranteeId() == granteeId && ing.getPrivilegeType().equals(privilege)
+		if ((ing.getGranteeId() == granteeId || ing.getGranteeId() == publicId)
+				&& ing.getPrivilegeType().equals(privilege)
 				&& ing.getSchemaId() == schemaId && ing.getRoutineId() == routineId
 				&& (held == null || ing.getIsGrantable() != 0))
 			held = ing;
