@@ -245,6 +245,20 @@ public class UserPrivilegesTest {
         }
     }
 
+    /** A schema's owner may create indexes, constraints and routines in it; another user may not. */
+    @Test(timeout = 120000)
+    public void schemaOwnerCreatesIndexesAndRoutinesInIt() throws Exception {
+        String db = "privschemaowner";
+        as(db + ",new", "PUBLIC", "PUBLIC", "create user al password 'apw'", "create user bo password 'bpw'",
+            "create schema asch authorization al");
+        assertEquals(2, as(db, "al", "apw", "create table asch.p (id int primary key, y int)",
+            "insert into asch.p values (1, 10)", "insert into asch.p values (2, 20)", "create index asch.ix on asch.p (y)",
+            "alter table asch.p add unique (y)", "create function asch.f (a int) returns int language sql begin atomic return a; end",
+            "select asch.f(id) from asch.p"));
+        refused(15049, db, "bo", "bpw", "create index asch.ib on asch.p (id)");
+        refused(15049, db, "bo", "bpw", "create function asch.g (a int) returns int language sql begin atomic return a; end");
+    }
+
     /** DROP USER CASCADE takes the dropped user's schema off the session path, as DROP SCHEMA does. */
     @Test(timeout = 120000)
     public void dropUserCascadeClearsSessionPath() throws Exception {

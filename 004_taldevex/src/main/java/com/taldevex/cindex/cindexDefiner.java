@@ -3,6 +3,7 @@ package com.taldevex.cindex;
 import com.taldevex.compile.compileContext;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defBase;
+import com.taldevex.ref.refTable;
 import com.taldevex.syscat.syscatStatic;
 
 /**
@@ -44,8 +45,9 @@ public class cindexDefiner extends defBase {
 	 	currentDatabaseName = getSessionManager().
 			getCurrentSession().getDatabaseName();
 
-	 	currentSchemaName = getSessionManager().getCurrentSession().
-			getSchemaName();
+	 	// the schema of the table the index is on
+	 	currentSchemaName = ((refTable)cont.getDefArea().getTableRefVector().
+			firstElement()).getSchemaName().getStringValue();
 	 
 		currentUserName = getSessionManager().getCurrentSession().
 			getUserName();

@@ -27,14 +27,13 @@ protected void defineAllColumns(compileContext aCompileContext) throws dbexcpExc
 }
 protected void defineCheckPrivileges(compileContext aCompileContext) throws dbexcpException {
 
-	// Get the current session user and schema
+	// Get the current session user and the routine's schema
 	String databaseName = getSessionManager().getCurrentSession().getDatabaseName();
-	String schemaName = getSessionManager().getCurrentSession().getSchemaName();
+	String schemaName = ((croutineCommand) aCompileContext.getCommand()).getRoutine().getRoutineSchemaName().getStringValue();
 	String currentUser = getSessionManager().getCurrentSession().getUserName();
 
 	// Get the current user id and the schema owner
 	int currentUserId = syscatStatic.getUserId(currentUser,databaseName);
-	// The lookup uses the session schema, not the schema named on the routine.
 	int schemaOwner = syscatStatic.getSchema(schemaName).getOwnerId();
 
 	// User must be owner of schema in which routine is created
