@@ -259,6 +259,18 @@ public class UserPrivilegesTest {
         refused(15049, db, "bo", "bpw", "create function asch.g (a int) returns int language sql begin atomic return a; end");
     }
 
+    /** A foreign key without columns to another user's table, granted REFERENCES, refers to its primary key. */
+    @Test(timeout = 120000)
+    public void foreignKeyWithoutColumnsIntoAnotherSchema() throws Exception {
+        String db = "privfkpk";
+        as(db + ",new", "PUBLIC", "PUBLIC", "create user al password 'apw'", "create user bo password 'bpw'",
+            "create schema asch authorization al", "create schema bsch authorization bo");
+        as(db, "al", "apw", "create table asch.p (id int primary key, x int)", "insert into asch.p values (1, 10)",
+            "insert into asch.p values (2, 20)", "grant references on asch.p to bo");
+        assertEquals(1, as(db, "bo", "bpw", "create table bsch.c (x int references asch.p)", "insert into bsch.c values (2)"));
+        refused(85000, db, "bo", "bpw", "insert into bsch.c values (9)");
+    }
+
     /** DROP USER CASCADE takes the dropped user's schema off the session path, as DROP SCHEMA does. */
     @Test(timeout = 120000)
     public void dropUserCascadeClearsSessionPath() throws Exception {

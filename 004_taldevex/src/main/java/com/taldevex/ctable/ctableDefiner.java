@@ -92,9 +92,10 @@ public class ctableDefiner extends defBase {
                      		};
                      		throw new dbexcpException(15001, params);
                                 } 
-                                else {
-                                    // A foreign key with no listed referenced columns gives an
-                                    // empty loop, so the table-level grant alone is enough.
+                                // A foreign key with no listed referenced columns (it refers to
+                                // the primary key) has no list, so the table-level grant alone is
+                                // enough.
+                                else if (((defForeignKeyConstraint) constraint).getReferencedColumnListSize() > 0) {
                                     collxnIEnumerator refColumns = ((defForeignKeyConstraint)  constraint).getReferencedColumnList();  
 
                                     while(refColumns .hasMoreElements()) {
