@@ -11,11 +11,13 @@ import java.io.InputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.net.ServerSocket;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -241,6 +243,64 @@ public class UserPrivilegesTest {
         refused(15002, db, "PUBLIC", "PUBLIC", "revoke execute on function twice (int) from ann restrict");
         as(db, "PUBLIC", "PUBLIC", "revoke execute on function twice (int) from ann cascade");
         refused(15001, db, "bob", "bpw", twice42);
+    }
+
+    /** CALL needs EXECUTE on the procedure; EXECUTE granted to PUBLIC counts for every user. */
+    @Test(timeout = 120000)
+    public void executeCheckedForCallAndGrantedToPublic() throws Exception {
+        String db = "privexeccall";
+        as(db + ",new", "PUBLIC", "PUBLIC", "create user al password 'apw'", "create user bo password 'bpw'",
+            "create procedure tw (in a int, out b int) begin atomic set b = a * 2; end");
+        try {
+            callTw(db, "bo", "bpw");
+            fail("CALL without EXECUTE");
+        } catch (SQLException expected) {
+            assertEquals(15001, expected.getErrorCode());
+        }
+        as(db, "PUBLIC", "PUBLIC", "grant execute on procedure tw (int, int) to bo");
+        assertEquals(42, callTw(db, "bo", "bpw"));
+        as(db, "PUBLIC", "PUBLIC", "grant execute on procedure tw (int, int) to public");
+        assertEquals(42, callTw(db, "al", "apw"));
+    }
+
+    /** Runs {call pbpublic.tw(21, ?)} through a CallableStatement as the user; returns its OUT value. */
+    private int callTw(String db, String user, String password) throws Exception {
+        Connection c = open(db, user, password);
+        try {
+            CallableStatement cs = c.prepareCall("{call pbpublic.tw(?, ?)}");
+            cs.setInt(1, 21);
+            cs.registerOutParameter(2, Types.INTEGER);
+            cs.execute();
+            return cs.getInt(2);
+        } finally {
+            c.close();
+        }
+    }
+
+    /** A schema's owner may create indexes, constraints and routines in it; another user may not. */
+    @Test(timeout = 120000)
+    public void schemaOwnerCreatesIndexesAndRoutinesInIt() throws Exception {
+        String db = "privschemaowner";
+        as(db + ",new", "PUBLIC", "PUBLIC", "create user al password 'apw'", "create user bo password 'bpw'",
+            "create schema asch authorization al");
+        assertEquals(2, as(db, "al", "apw", "create table asch.p (id int primary key, y int)",
+            "insert into asch.p values (1, 10)", "insert into asch.p values (2, 20)", "create index asch.ix on asch.p (y)",
+            "alter table asch.p add unique (y)", "create function asch.f (a int) returns int language sql begin atomic return a; end",
+            "select asch.f(id) from asch.p"));
+        refused(15049, db, "bo", "bpw", "create index asch.ib on asch.p (id)");
+        refused(15049, db, "bo", "bpw", "create function asch.g (a int) returns int language sql begin atomic return a; end");
+    }
+
+    /** A foreign key without columns to another user's table, granted REFERENCES, refers to its primary key. */
+    @Test(timeout = 120000)
+    public void foreignKeyWithoutColumnsIntoAnotherSchema() throws Exception {
+        String db = "privfkpk";
+        as(db + ",new", "PUBLIC", "PUBLIC", "create user al password 'apw'", "create user bo password 'bpw'",
+            "create schema asch authorization al", "create schema bsch authorization bo");
+        as(db, "al", "apw", "create table asch.p (id int primary key, x int)", "insert into asch.p values (1, 10)",
+            "insert into asch.p values (2, 20)", "grant references on asch.p to bo");
+        assertEquals(1, as(db, "bo", "bpw", "create table bsch.c (x int references asch.p)", "insert into bsch.c values (2)"));
+        refused(85000, db, "bo", "bpw", "insert into bsch.c values (9)");
     }
 
     /** DROP USER CASCADE takes the dropped user's schema off the session path, as DROP SCHEMA does. */
