@@ -537,6 +537,24 @@ public class StatementsAndValuesTest {
         }
     }
 
+    /** A CHAR holding a number gives it to the number getters, and one holding a date or a time to getDate or getTime, blank padding aside. */
+    @Test(timeout = 60000)
+    public void numbersAndDatesInCharColumns() throws Exception {
+        Connection c = newDatabase("stvcharnum");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table w (c char(10), d char(12), t char(10))");
+            s.executeUpdate("insert into w values ('42', '2026-12-13', '10:11:12'), ('-7', '2001-02-03', '23:59:58')");
+            ResultSet r = s.executeQuery("select c, d, t from w");
+            String got = "";
+            while (r.next())
+                got += r.getInt(1) + "," + r.getLong(1) + "," + r.getShort(1) + "," + r.getBigDecimal(1) + "," + r.getDate(2) + "," + r.getTime(3) + ";";
+            assertEquals("42,42,42,42,2026-12-13,10:11:12;-7,-7,-7,-7,2001-02-03,23:59:58;", got);
+        } finally {
+            c.close();
+        }
+    }
+
     /** After getMoreResults gave false past the last result set, getResultSet is null. */
     @Test(timeout = 60000)
     public void noResultSetAfterGetMoreResults() throws Exception {

@@ -187,7 +187,8 @@ public class jdbcResultSet implements java.sql.ResultSet {
 	}
 
 	/*
-	* internal common date getter, parses the field according to the given JDBC type
+	* internal common date getter, parses the field according to its column's JDBC type, or a
+	* character column's according to the given JDBC type, the getter's
 	*/
 	private java.util.Date getInternalDate( int index, int type) throws SQLException {
 		String tmp;
@@ -198,17 +199,22 @@ public class jdbcResultSet implements java.sql.ResultSet {
 			m_wasNull = (tmp == null);
 			if (tmp == null)
 				return null;
+			int colType = this.getMetaData().getColumnType(index);
+			if ( colType != Types.CHAR && colType != Types.VARCHAR )
+				type = colType;
 
 			if ( type == Types.DATE )
 				sdf = new SimpleDateFormat("yyyy-MM-dd");
 			else if ( type == Types.TIME )
 				sdf = new SimpleDateFormat("HH:mm:ss");
 			else if ( type == Types.TIMESTAMP )
-				return Timestamp.valueOf( tmp );
+				return Timestamp.valueOf( tmp.trim() );
 			else
 				throw new dbexcpException(25015);
 
 			d = sdf.parse( tmp , new ParsePosition(0) );
+			if ( d == null )
+				throw new dbexcpException(25015);
 			return d;
 		} catch ( Exception e) {
 			if ( e instanceof dbexcpException )
@@ -267,7 +273,7 @@ public class jdbcResultSet implements java.sql.ResultSet {
 	@exception SQLException if the format was unusable
 	*/
 	public java.sql.Time getTime(int index) throws SQLException	{
-		java.util.Date d = getInternalDate( index, this.getMetaData().getColumnType(index) );
+		java.util.Date d = getInternalDate( index, Types.TIME );
 		return (d == null) ? null : new Time(d.getTime());
 	}
 
@@ -437,7 +443,7 @@ public class jdbcResultSet implements java.sql.ResultSet {
 			m_wasNull = (tmp == null);
 			if (tmp == null)
 				return null;
-		    BigDecimal tmp2 = new BigDecimal(tmp);
+		    BigDecimal tmp2 = new BigDecimal(tmp.trim());
 		    if ( scale >= 0 ) {
 				tmp2 = tmp2.setScale(scale, BigDecimal.ROUND_HALF_UP);
 		    }
@@ -492,7 +498,7 @@ public class jdbcResultSet implements java.sql.ResultSet {
 	@exception SQLException if the format was unusable or field could not be acessed.
 	*/
 	public Timestamp getTimestamp(int index) throws SQLException {
-		java.util.Date d = getInternalDate( index, this.getMetaData().getColumnType(index) );
+		java.util.Date d = getInternalDate( index, Types.TIMESTAMP );
 		return (d == null || d instanceof Timestamp) ? (Timestamp) d : new Timestamp(d.getTime());
 	}
 
@@ -542,7 +548,7 @@ public class jdbcResultSet implements java.sql.ResultSet {
 	@exception SQLException if the format was unusable or the field could not be accessed.
 	*/
 	public java.sql.Date getDate(int index) throws SQLException	{
-		java.util.Date d = getInternalDate( index, this.getMetaData().getColumnType(index) );
+		java.util.Date d = getInternalDate( index, Types.DATE );
 		return (d == null) ? null : new java.sql.Date (d.getTime());
 	}
 	/**
