@@ -412,6 +412,24 @@ public class NetServerTest {
         inBothDrivers("rs", job);
     }
 
+    /** With auto commit, two result sets read in turn each give all their rows, in both drivers. */
+    @Test(timeout = 60000)
+    public void twoResultSetsReadInTurn() throws Exception {
+        inBothDrivers("turn", s -> {
+            s.executeUpdate("create table k (id int)");
+            s.executeUpdate("insert into k values (1), (2), (3)");
+            ResultSet r1 = s.executeQuery("select id from k order by id");
+            ResultSet r2 = s.getConnection().createStatement().executeQuery("select id from k order by id");
+            String got = "";
+            for (int i = 0; i < 3; i++) {
+                assertTrue(r2.next());
+                assertTrue(r1.next());
+                got += r2.getInt(1) + "," + r1.getInt(1) + ";";
+            }
+            assertEquals("1,1;2,2;3,3;", got);
+        });
+    }
+
     /** Through the server a refused setNull fails one execute with 25006; the next, with the parameter bound again, inserts. */
     @Test(timeout = 60000)
     public void refusedSetNullFailsOneExecuteOnly() throws Exception {

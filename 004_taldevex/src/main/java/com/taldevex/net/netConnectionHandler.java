@@ -242,12 +242,24 @@ public class netConnectionHandler extends netJDBCPrimitives implements Runnable 
             ResultSet rs = (ResultSet)shadow;
             ResultSetMetaData rsmd = rs.getMetaData();
 
+            // Reading past the last row closes the result set, and with auto commit the commit
+            // that follows closes the connection's other result sets: while another is open, only
+            // the row asked for is read, so that this comes when the client asks past the last row.
+            int blockSize = dbgaProperties.getPropertyFetchBlockSize();
+            Enumeration eShadows = ((Hashtable) m_CnxTable.get(new Integer(clientId))).elements();
+            while (eShadows.hasMoreElements()) {
+                Object o = eShadows.nextElement();
+                if ((o instanceof jdbcResultSet) && (o != rs) && !((jdbcResultSet) o).isClosed()
+                    && rs.getStatement().getConnection().getAutoCommit())
+                    blockSize = 1;
+            }
+
             //handshake and write out fetch size to client.
             sendOK(out);
-            sendResponseNoFlush(out, new Integer(dbgaProperties.getPropertyFetchBlockSize()), null);
+            sendResponseNoFlush(out, new Integer(blockSize), null);
 
             // Loop to get "fetch-size" records from each column
-            for (int i = 0; i < dbgaProperties.getPropertyFetchBlockSize(); i++) {
+            for (int i = 0; i < blockSize; i++) {
                 if (rs.next()) {
                     // write out the next row handshake.
                     sendOK(out);
