@@ -203,6 +203,59 @@ public class EmbeddedRuntimeTest {
     }
 
     /**
+     * Run in a child JVM by uncommittedWorkACheckpointWroteIsUndone: with a ",new" name it makes
+     * rows (1, 1) and (2, 2) and closes; else, auto commit off, it updates row 1 and creates an
+     * index (which writes all buffers and checkpoints), then dies.
+     */
+    public static class Loser {
+        public static void main(String[] a) throws Exception {
+            Class.forName("com.taldevex.jdbc.jdbcDriver");
+            Connection c = DriverManager.getConnection(URL + a[0], "PUBLIC", "PUBLIC");
+            Statement s = c.createStatement();
+            if (a[0].endsWith(",new")) {
+                s.executeUpdate("create table k (id int primary key, v int)");
+                s.executeUpdate("insert into k values (1, 1)");
+                s.executeUpdate("insert into k values (2, 2)");
+                c.close();
+                return;
+            }
+            c.setAutoCommit(false);
+            s.executeUpdate("update k set v = 100 where id = 1");
+            s.executeUpdate("create index k_v on k (v)");
+            Runtime.getRuntime().halt(0);
+        }
+    }
+
+    /**
+     * Redo started past the records of a transaction open at the checkpoint, so one that logged
+     * nothing after it came back empty and was not rolled back, while its pages were on disk.
+     */
+    @Test(timeout = 120000)
+    public void uncommittedWorkACheckpointWroteIsUndone() throws Exception {
+        for (String name : new String[] {"embloser,new", "embloser"}) {
+            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-cp", System.getProperty("java.class.path"), "-Ddatabase.home=" + home.getRoot(),
+                Loser.class.getName(), name)
+                .directory(home.getRoot()).redirectErrorStream(true).start();
+            String said = new String(p.getInputStream().readAllBytes());
+            assertEquals(said, 0, p.waitFor());
+        }
+        dbgaProperties.setProperty("database.home", home.getRoot().getAbsolutePath(), false);
+        Class.forName("com.taldevex.jdbc.jdbcDriver");
+        Connection c = DriverManager.getConnection(URL + "embloser", "PUBLIC", "PUBLIC");
+        try {
+            Statement s = c.createStatement();
+            ResultSet r = s.executeQuery("select id from k where v = 1");
+            assertTrue(r.next());
+            assertEquals(1, r.getInt(1));
+            assertEquals(0, count(s, "select id from k where v = 100"));
+            assertEquals(1, count(s, "select id from k where v = 2"));
+        } finally {
+            c.close();
+        }
+    }
+
+    /**
      * A second connection of the embedded driver, past its limit of one, was let in when the
      * universal driver loaded the new embedded driver, which lifted the limit; it shared the
      * first one's session, and closing the first closed the database under it.

@@ -73,13 +73,19 @@ public class ckpointManager {
 
 		walLSN redoStartLSN;
 
-		// The begin record's LSN is the starting guess for the redo point; flushDirtyPageIds may
-		// only lower it.
+		// The begin record's LSN is the starting guess for the redo point; flushDirtyPageIds and
+		// the first LSN of an open transaction may only lower it.
 		redoStartLSN = (new ckpointLogRecord()).writeLog((byte) 6,
 			(byte) 15);
 		m_RedoStartLSN = redoStartLSN;
 		flushTransactionIds();
 		flushDirtyPageIds();
+		// Redo then reads every record of a transaction still open, so recovery rebuilds its undo
+		// chain and rolls it back even if it logs nothing after this checkpoint.
+		walLSN earliestLSN = sessionManager.getSessionManager().getEarliestLSN();
+		if (earliestLSN != null && m_RedoStartLSN.compareTo(earliestLSN) > 0) {
+			m_RedoStartLSN = earliestLSN;
+		}
 		flushUnisyncCkpointRec();
 		flushXATransactions();
 
