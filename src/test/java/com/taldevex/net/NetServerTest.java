@@ -449,6 +449,8 @@ public class NetServerTest {
                 got += r2.getInt(1) + "," + r1.getInt(1) + ";";
             }
             assertEquals("1,1;2,2;3,3;", got);
+            // a metadata result set, which has no statement, read while they are open
+            assertTrue(s.getConnection().getMetaData().getTables(null, null, "K", null).next());
         });
     }
 

@@ -246,13 +246,18 @@ public class netConnectionHandler extends netJDBCPrimitives implements Runnable 
             // that follows closes the connection's other result sets: while another is open, only
             // the row asked for is read, so that this comes when the client asks past the last row.
             int blockSize = dbgaProperties.getPropertyFetchBlockSize();
+            boolean bOtherOpen = false;
+            Connection cnx = null;
             Enumeration eShadows = ((Hashtable) m_CnxTable.get(new Integer(clientId))).elements();
             while (eShadows.hasMoreElements()) {
                 Object o = eShadows.nextElement();
-                if ((o instanceof jdbcResultSet) && (o != rs) && !((jdbcResultSet) o).isClosed()
-                    && rs.getStatement().getConnection().getAutoCommit())
-                    blockSize = 1;
+                if (o instanceof Connection)
+                    cnx = (Connection) o;
+                else if ((o instanceof jdbcResultSet) && (o != rs) && !((jdbcResultSet) o).isClosed())
+                    bOtherOpen = true;
             }
+            if (bOtherOpen && (cnx != null) && cnx.getAutoCommit())
+                blockSize = 1;
 
             //handshake and write out fetch size to client.
             sendOK(out);
