@@ -97,20 +97,22 @@ public class grantDefiner extends defBase {
           collxnIEnumerator iter = cmd.getPrivilegesList().elements();
           collxnVector vPrivs = new collxnVector();
           int nPriv = 0;
+          int publicId = syscatStatic.getUserId("PUBLIC", sDatabase);
 
           while (iter.hasMoreElements()) {
 
             parseToken token = (parseToken)iter.nextElement();
+            String sPriv = token.getStringValue().substring(0, 1);
             // A view's owner needs user 2's grant; anyone else, a grant from any grantor.
             syscatTablePrivileges jdbTabPres = (grantId == 2) ? syscatStatic.getPrivilegesTable(
               grantId,
               userId,
-              token.getStringValue().substring(0, 1),
+              sPriv,
               tmpSName,
               sObject) : syscatStatic.getPrivilegesTableHeld(
               userId,
-              syscatStatic.getUserId("PUBLIC", sDatabase),
-              token.getStringValue().substring(0, 1),
+              publicId,
+              sPriv,
               tmpSName,
               sObject);
 
@@ -125,8 +127,8 @@ public class grantDefiner extends defBase {
             // column when none are listed) must be held with the grant option as well.
             collxnVector vHeld = syscatStatic.getPrivilegesColumnsHeld(
               userId,
-              syscatStatic.getUserId("PUBLIC", sDatabase),
-              token.getStringValue().substring(0, 1),
+              publicId,
+              sPriv,
               tmpSName,
               sObject);
             collxnIEnumerator eColumns = cmd.getGrantedColumns(nPriv++);
