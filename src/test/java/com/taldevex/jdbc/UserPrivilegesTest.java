@@ -291,6 +291,25 @@ public class UserPrivilegesTest {
         refused(15049, db, "bo", "bpw", "create function asch.g (a int) returns int language sql begin atomic return a; end");
     }
 
+    /** CREATE TRIGGER by a schema's owner on his own table, and by a TRIGGER grantee on a table of another schema; both fire. */
+    @Test(timeout = 120000)
+    public void triggerByTheSchemaOwnerAndByATriggerGrantee() throws Exception {
+        String db = "privtrigger";
+        as(db + ",new", "PUBLIC", "PUBLIC", "create user al password 'apw'", "create user ca password 'cpw'",
+            "create table audit (id int)", "create table orders (id int)", "grant trigger on orders to al",
+            "grant insert on audit to al", "grant insert on orders to al", "create schema asch authorization al");
+        assertEquals(2, as(db, "al", "apw", "create table asch.item (id int)", "create table asch.hist (id int)",
+            "create trigger asch.ti after insert on asch.item referencing new as n for each row insert into asch.hist values (n.id * 10)",
+            "create trigger asch.to after insert on pbpublic.orders referencing new as n for each row insert into pbpublic.audit values (n.id + 100)",
+            "create trigger asch.tu after update of (id) on pbpublic.orders referencing new as n for each row insert into pbpublic.audit values (n.id)",
+            "insert into asch.item values (4)", "insert into asch.item values (6)", "insert into pbpublic.orders values (7)",
+            "insert into pbpublic.orders values (8)", "select * from asch.hist where id in (40, 60)"));
+        assertEquals(2, as(db, "PUBLIC", "PUBLIC", "select * from audit where id in (107, 108)"));
+        refused(15001, db, "ca", "cpw", "create trigger asch.tc after insert on asch.item referencing new as n for each row insert into asch.hist values (n.id)");
+        refused(15001, db, "ca", "cpw", "create trigger asch.tc after insert on pbpublic.orders referencing new as n for each row insert into pbpublic.audit values (n.id)");
+        assertEquals(0, as(db, "PUBLIC", "PUBLIC", "drop table orders"));
+    }
+
     /** A foreign key without columns to another user's table, granted REFERENCES, refers to its primary key. */
     @Test(timeout = 120000)
     public void foreignKeyWithoutColumnsIntoAnotherSchema() throws Exception {

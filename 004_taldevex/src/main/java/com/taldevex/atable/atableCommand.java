@@ -359,11 +359,12 @@ public class atableCommand extends ctableCommand
             while (f.hasMoreElements())
             {
                 triggerName = new defSchemaObjectName();
+                syscatTriggers trigger = (syscatTriggers)f.nextElement();
                 sn = new parseToken();
-                sn.setStringValue( getSchemaNameValue() );
+                sn.setStringValue( syscatStatic.getSchemaName(trigger.getTriggerSchemaId()) );
                 triggerName.setSchemaName(sn);
                 sn = new parseToken();
-                sn.setStringValue( ((syscatTriggers)f.nextElement()).getTriggerName() );
+                sn.setStringValue( trigger.getTriggerName() );
                 triggerName.setObjectName(sn);
 
                 dtrigger.setTriggerName(triggerName);

@@ -56,10 +56,8 @@ public class ctriggerCommand extends commandDDL {
 		}
 		
         // Insert a row into the system catalog.
-        int tableSchemaId = syscatStatic.getSchemaId(m_Trigger.getTriggerSchemaName().getStringValue());
-        // The table id is looked up under the trigger schema name, not the table schema name, so
-        // the two names are expected to resolve to the same schema here.
-        int tableId = syscatStatic.getTableId(m_Trigger.getTriggerSchemaName().getStringValue(), m_Trigger.getTableName().getStringValue());
+        int tableSchemaId = syscatStatic.getSchemaId(m_Trigger.getTableSchemaName().getStringValue());
+        int tableId = syscatStatic.getTableId(m_Trigger.getTableSchemaName().getStringValue(), m_Trigger.getTableName().getStringValue());
         String triggerName = m_Trigger.getTriggerName().getStringValue();
         // Each call consumes a new catalog id from the header page, so a failed insert below still
         // uses up this id.
@@ -88,8 +86,8 @@ public class ctriggerCommand extends commandDDL {
         String oldTableValue = m_Trigger.getOldTableValue();
         String newTableValue = m_Trigger.getNewTableValue();
         dtDateTime dt = new dtDateTime();
-        syscatTriggers triggers = new syscatTriggers(tableSchemaId, tableId, triggerName,
-            triggerId, triggerSchemaId, event, time, granularity, implicitColumns, atomic,
+        syscatTriggers triggers = new syscatTriggers(triggerSchemaId, tableId, triggerName,
+            triggerId, tableSchemaId, event, time, granularity, implicitColumns, atomic,
             oldRowValue, newRowValue, oldTableValue, newTableValue, dt.getCurrentTimestamp(), m_Trigger.getSearchText(), getTriggerBodyText(m_Trigger.getTriggerBody()));
 
         // A false result from insertRow is reported as a duplicate trigger, error 15027, with the

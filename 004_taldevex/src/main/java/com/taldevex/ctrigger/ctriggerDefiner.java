@@ -67,24 +67,26 @@ public class ctriggerDefiner extends defBase {
         String schemaName = getSessionManager().getCurrentSession().getSchemaName();
         String userName = getSessionManager().getCurrentSession().getUserName();
         int userId = syscatStatic.getUserId(userName, databaseName);
-        int ownerId = syscatStatic.getSchema(schemaName).getOwnerId();
+        ctriggerCommand ctrigger = (ctriggerCommand) p_CompileContext.getCommand();
+        // The owner is the owner of the schema of the trigger's table.
+        String tableSchemaName = ctrigger.getDefinition().getTableSchemaName().getStringValue();
+        int ownerId = syscatStatic.getSchema(tableSchemaName).getOwnerId();
 
         // User id 2 and the schema owner skip the table and column privilege checks; everyone else
         // needs the "T" privilege.
         if ((userId != 2) && (userId != ownerId)) {
             // Check trigger privilege on table.
-            ctriggerCommand ctrigger = (ctriggerCommand) p_CompileContext.getCommand();
             String tableName = ctrigger.getDefinition().getTableName().getStringValue();
-            if (syscatStatic.checkTablePrivileges(ownerId, userId, "T", schemaName, tableName) == false) {
+            if (syscatStatic.checkTablePrivileges(ownerId, userId, "T", tableSchemaName, tableName) == false) {
                 Object args[] = {userName.toUpperCase(), "TRIGGER", tableName};
                 throw new dbexcpException(15001, args);
             }
-            // Check trigger privilege on columns.
-            collxnIEnumerator columns = null;
-            while (columns.hasMoreElements()) {
+            // Check trigger privilege on the columns an UPDATE OF list names.
+            collxnIEnumerator columns = ctrigger.getDefinition().getColumnList();
+            while (!ctrigger.getDefinition().isColumnListImplicit() && columns.hasMoreElements()) {
                 String columnName = ((expColumn) columns.nextElement()).getColumnName().getStringValue();
                 if (syscatStatic.checkColumnPrivileges(ownerId, userId, "T", 
-                         schemaName, tableName, columnName) == false) {
+                         tableSchemaName, tableName, columnName) == false) {
                     Object args[] = {userName.toUpperCase(), "TRIGGERS",
                          tableName + "." + columnName};
                     throw new dbexcpException(15001, args);

@@ -281,9 +281,11 @@ public class dtableCommand extends commandDDL
              (syscatTriggers) enumTriggers.nextElement();
            defSchemaObjectName name =
             new defSchemaObjectName();
-           name.setSchemaName(m_TableName.getSchemaName());
            parseToken stringValue =
                new parseToken();
+           stringValue.setStringValue(syscatStatic.getSchemaName(trigger.getTriggerSchemaId()));
+           name.setSchemaName(stringValue);
+           stringValue = new parseToken();
            stringValue.setStringValue(trigger.getTriggerName());
            name.setObjectName(stringValue);
            leftOver.setTriggerName(name);

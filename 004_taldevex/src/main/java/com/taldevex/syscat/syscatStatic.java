@@ -1106,11 +1106,7 @@ public static collxnIEnumerator getTableColumnTriggerDepends(int schemaId, int
 //----------------------------------------------------------------------------
 public static collxnIEnumerator getTableTriggerDepends(int schemaId, int tableId) throws dbexcpException
 {
- 
-	syscatTriggers triggers = new syscatTriggers();
-	triggers.putTriggerSchemaId(schemaId);
-	triggers.putTableId(tableId);
-	return triggers.selectRowArray(2).elements();
+	return getTableTriggers(schemaId, tableId).elements();
 }
 
 //----------------------------------------------------------------------------
@@ -1377,11 +1373,15 @@ public static collxnVector getTableConstraints(int schemaId, int tableId)  throw
 //----------------------------------------------------------------
 private static collxnVector getTableTriggers(int schemaId, int tableId) throws dbexcpException 
 {
-	syscatTriggers syscatTriggers = new syscatTriggers();
-	syscatTriggers.putTriggerSchemaId(schemaId);
-	syscatTriggers.putTableId(tableId);
-
-	return syscatTriggers.selectRowArray(2);
+	// A trigger may be in another schema than its table, so every trigger row is read.
+	collxnVector tableTriggers = new collxnVector();
+	collxnIEnumerator e = new syscatTriggers().selectRowArray(0).elements();
+	while (e.hasMoreElements()) {
+		syscatTriggers trigger = (syscatTriggers)e.nextElement();
+		if (trigger.getTableSchemaId() == schemaId && trigger.getTableId() == tableId)
+			tableTriggers.addElement(trigger);
+	}
+	return tableTriggers;
 }
 
 
