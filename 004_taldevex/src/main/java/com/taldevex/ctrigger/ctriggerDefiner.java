@@ -95,10 +95,9 @@ public class ctriggerDefiner extends defBase {
         }
 
     	// Make sure we have execute privileges on all routines referenced.
-    	ctriggerCommand command = (ctriggerCommand) p_CompileContext.getCommand();
 		// Execute privilege on every routine called in the body is checked against the current
 		// schema, the same schema used when the dependencies are stored.
-		collxnIEnumerator stmts = command.getDefinition().getTriggerBody().elements();
+		collxnIEnumerator stmts = ctrigger.getDefinition().getTriggerBody().elements();
 		while (stmts.hasMoreElements()) {
 			defSQLBodyStatement stmt = (defSQLBodyStatement) stmts.nextElement();
 			collxnIEnumerator expressions = stmt.getRoutines().elements();
@@ -116,7 +115,7 @@ public class ctriggerDefiner extends defBase {
 		}
 		
 		// Now check to make sure that we have execute priv on any functions used in the search condition.
-		collxnIEnumerator expressions = command.getDefinition().getSearchCondition().elements();
+		collxnIEnumerator expressions = ctrigger.getDefinition().getSearchCondition().elements();
 		while (expressions.hasMoreElements()) {
 			expInterface expression = (expInterface) expressions.nextElement();
 			
