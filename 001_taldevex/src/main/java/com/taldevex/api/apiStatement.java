@@ -64,6 +64,7 @@ public class apiStatement {
         rowCount = 0;
         resultSet = null;
         closed = false;
+        this.survivesCommit = survivesCommit;
         connection.addStatement(this);
         this.cacheable = cacheable;
     }
