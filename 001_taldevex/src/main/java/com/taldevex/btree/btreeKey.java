@@ -126,6 +126,7 @@ public class btreeKey implements dbgaConfigConstants, sortIExternalSortable {
 		// can reuse it as an element buffer.
 		flushDataToElements();
 		if(!newMedia) {
+			keyElements.setSize(0);
 			loadFromField(key, hasData, isortleaf);
 			return;
 		}
@@ -421,7 +422,7 @@ public class btreeKey implements dbgaConfigConstants, sortIExternalSortable {
 	}
 
 	void setPageId(int pageId) {
-		if(this.pageId != 0)
+		if(this.pageId != pageId)
 			invalidateCache();
 		this.pageId = pageId;
 	}
