@@ -915,8 +915,8 @@ public class btreePage extends dpageDataPage implements dbgaConfigConstants {
                       btreeLog log) throws dbexcpException
    {
       boolean releaseParentLatch = false;
-      // A leaf insert is redone through the index from the root.
-      if (leaf && getLeafPageFlag())
+      // A leaf insert on a page that is no longer a leaf is redone through the index from the root.
+      if (leaf && getLeafPageFlag() == false)
       {
          btreeIndex index = new btreeIndex(getControlPageId());
          index.recInsertKey(key, leaf, log);
