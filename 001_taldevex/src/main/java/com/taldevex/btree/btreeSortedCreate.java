@@ -183,6 +183,7 @@ public class btreeSortedCreate implements dbexcpConstants {
             keyIndex++;
             // The key went into slot 0 of the new page, so the next key goes to slot 1.
             counters.keyCount++;
+            counters.pageCount++;
             // Only leaf-level builders add to the leaf page count. Parent levels share the same
             // counters.
             if (currentPage.getLeafPageFlag()) {
@@ -331,7 +332,7 @@ public class btreeSortedCreate implements dbexcpConstants {
             propagateKey();
         }
 
-        counters.keyCount++;
+        counters.pageCount++;
 
         // register the page in the backup area
         registerPage(thePage.getPageId(), thePage.getInternalPageType());
