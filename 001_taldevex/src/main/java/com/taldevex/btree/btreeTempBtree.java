@@ -340,6 +340,7 @@ public class btreeTempBtree implements tableITempTable {
 
 	public void setLocale(java.util.Locale locale) throws dbexcpException {
 		btreeControlPage cp = btreeStatic.getControlPage(controlPageId);
+		cp.prepareForModify();
 		cp.setLocale(locale);
 		cp.releasePage();
 	}
