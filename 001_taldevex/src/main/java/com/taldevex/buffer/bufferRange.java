@@ -5,6 +5,7 @@ import com.taldevex.sort.sortIExternalSortable;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.text.Collator;
@@ -338,9 +339,23 @@ public class bufferRange implements sortIExternalSortable {
   public final int hashCode() {
 
     int codeval = 0;
-    // Sums signed bytes, so equal content always gives equal hashes; char ranges that compareTo
-    // treats as equal but differ in trailing spaces can hash differently.
-    for (int i=0; i<getLength(); i++)
+    // Sums signed bytes, leaving out trailing spaces, so char ranges that compareTo treats as equal
+    // hash alike; with a collator the collation key is hashed, and all nulls hash to 0.
+    if (nullFlag)
+      return 0;
+    if (collator != null) {
+      try {
+        String str = convertToString();
+        int end = str.length();
+        while (end > 0 && str.charAt(end - 1) == ' ')
+          end--;
+        return collator.getCollationKey(str.substring(0, end)).hashCode();
+      } catch (dbexcpException e) {}
+    }
+    int len = getLength();
+    while (len > 0 && (getByte(len - 1) == (byte) 0x20 || getByte(len - 1) == (byte) 0xDF))
+      len--;
+    for (int i=0; i<len; i++)
       codeval += getByte(i);
 
     return codeval;
@@ -508,9 +523,7 @@ public class bufferRange implements sortIExternalSortable {
   public final void extendRangeRight(int amount) {
     // NOTE: this doesn't check for buffer overrun
     m_length += amount;
-    // Both offset and length grow, so the start moves right by amount and the end moves right by
-    // twice that.
-    m_offset += amount;
+    // Only the length grows, so the start stays put and the end moves right by amount.
   return;
   }
 
@@ -969,9 +982,9 @@ public class bufferRange implements sortIExternalSortable {
     short len = range.getVariableShort(pos);
     if (len == 0) {
       setNull(true);
-      // A null range drops its backing array, so getters on it would fail instead of reading stale
-      // data.
-      m_buffer = null;
+      // A null range drops its backing array for an empty one, so getters on it would fail instead
+      // of reading stale data.
+      setBuffer(new byte[0], 0, 0);
     } else {
       len -= 1;
       pos += sizeofVariableShort(len + 1);
@@ -1046,7 +1059,10 @@ public class bufferRange implements sortIExternalSortable {
     while (remaining > 0 ) {
       // read may return fewer bytes than asked, so the loop continues until the whole length is
       // filled.
-      remaining -= dis.read(buffer, m_length - remaining, remaining);
+      int n = dis.read(buffer, m_length - remaining, remaining);
+      if (n < 0)
+        throw new EOFException();
+      remaining -= n;
     }
     m_buffer = buffer;
   }
