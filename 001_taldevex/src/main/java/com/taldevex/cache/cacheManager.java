@@ -1853,13 +1853,19 @@ public abstract class cacheManager implements cacheConstants, dbexcpConstants, c
                             synchronized (page) {
                                 if (isDirty(page)) {
                                     getDatabaseFile(page.getPageId()).writePage(page);
+                                    page.setPendingIO( /*dirty*/
+                                        false);
                                 }
                             }
 
-                            // The page is marked clean after the write without checking whether it
-                            // was re-dirtied. The whole pass holds the pageTable lock, which
+                            // The dirty entry is removed only if no thread re-dirtied the page
+                            // after the write. The whole pass holds the pageTable lock, which
                             // fetchCachedPage also needs.
-                            setDirty(page, /*dirty*/false);
+                            synchronized (dirtyPages) {
+                                if (!isDirty(page)) {
+                                    setDirty(page, /*dirty*/false);
+                                }
+                            }
                             physicalWrites++;
 
                             // update stats
