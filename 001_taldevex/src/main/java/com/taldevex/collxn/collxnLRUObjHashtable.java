@@ -44,9 +44,10 @@ public class collxnLRUObjHashtable extends collxnHashtable
   }
 
   public collxnLRUObjHashEntry removeEntry(collxnLRUObjHashEntry entry){
-    // Unlinks the argument itself, not the stored entry that super.removeEntry finds.
-    removeLink(entry); 
-    return (collxnLRUObjHashEntry)super.removeEntry(entry);
+    // Unlinks the stored entry that super.removeEntry finds.
+    collxnLRUObjHashEntry retVal = (collxnLRUObjHashEntry)super.removeEntry(entry);
+    removeLink(retVal); 
+    return retVal;
   }
 
   public synchronized collxnLRUObjHashEntry removeLink(collxnLRUObjHashEntry entry){
@@ -75,10 +76,11 @@ public class collxnLRUObjHashtable extends collxnHashtable
 
   public synchronized void putLink(collxnLRUObjHashEntry Entry)
   {
+    unlink(Entry);
     linkLast(Entry); 
   }
   
-  public Object get(Object key)
+  public synchronized Object get(Object key)
   {
   	return getEntry(new collxnLRUObjHashEntry(key, null));  	
   }	
