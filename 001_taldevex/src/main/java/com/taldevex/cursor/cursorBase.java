@@ -473,10 +473,12 @@ public abstract class cursorBase
 	{
 		if (insertStatement != null)
 		{
+			closeStatement(insertStatement);
 			insertStatement = null;
 		}
 		if (updateStatement != null)
 		{
+			closeStatement(updateStatement);
 			updateStatement = null;
 		}
 		if (lastUpdateParameters != null)
@@ -485,10 +487,12 @@ public abstract class cursorBase
 		}
 		if (deleteStatement != null)
 		{
+			closeStatement(deleteStatement);
 			deleteStatement = null;
 		}
 		if (refreshSelectStatement != null)
 		{
+			closeStatement(refreshSelectStatement);
 			refreshSelectStatement = null;
 		}
 		
@@ -498,6 +502,21 @@ public abstract class cursorBase
 		}
 	}
 	
+	/**
+	 * closes a prepared statement, ignoring any error since it is being discarded
+	 */
+	private static void closeStatement(jdbcPreparedStatement ps)
+	{
+		try
+		{
+			ps.close();
+		}
+		catch (Exception e)
+		{
+			// the statement is being discarded
+		}
+	}
+
 	public abstract void setToRow(int row) throws dbexcpException;
 
 	public abstract void refreshRow() throws dbexcpException;
