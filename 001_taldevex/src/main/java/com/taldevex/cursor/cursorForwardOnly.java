@@ -268,6 +268,7 @@ public class cursorForwardOnly extends cursorBase
 			{
 				// reset block row count and caches
 				blockRowCount = 0;
+				blockStartRow += blockSize;
 				rowInfoCache.removeAllElements();
 				if (rangeCache != null)
 				{
