@@ -33,6 +33,9 @@ public class databaseTraceLog {
     /** PrintWriter object */
     private PrintWriter debugWriter = null;
 
+    /** Guards debugWriter and bytesRemaining while writing, rotating and closing */
+    private final Object debugLock = new Object();
+
     /** Bytes space remaining in log */
     private long bytesRemaining;
 
@@ -81,10 +84,12 @@ public class databaseTraceLog {
     }
 
     public void closeDebugLog() {
-        if(debugWriter!=null) {
-            debugWriter.flush();
-            debugWriter.close();
-            debugWriter=null;
+        synchronized(debugLock) {
+            if(debugWriter!=null) {
+                debugWriter.flush();
+                debugWriter.close();
+                debugWriter=null;
+            }
         }
     }
 
@@ -127,17 +132,16 @@ public class databaseTraceLog {
         messageBuffer.append (" ");
         messageBuffer.append(message);
 
-        //make sure there is room in the log to write another message
-        if(bytesRemaining<=0){
-            synchronized(debugWriter){
-                // The check is repeated under the lock so only one waiting thread rotates the log.
-                if(bytesRemaining<=0)
-                    rotateDebugLog();
-            }
-        }
+        synchronized(debugLock) {
+            // The writer may have been closed while the message was being built.
+            if(debugWriter==null)
+                return;
 
-        //finally write out the message in a synchronized block
-        synchronized(debugWriter) {
+            //make sure there is room in the log to write another message
+            if(bytesRemaining<=0)
+                rotateDebugLog();
+
+            //finally write out the message under the same lock
             // The budget is charged before writing and may go negative. The log can therefore
             // exceed the limit by one message before the next call rotates it.
             bytesRemaining-=messageBuffer.length();
