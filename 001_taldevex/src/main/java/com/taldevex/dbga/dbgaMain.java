@@ -1114,23 +1114,23 @@ public class dbgaMain
 	 */
 	private static void applyCryptoDefaults(Hashtable user) {
 		// crypto database defaults
-		String algo =(String) user.get("crypto.databaseAlgorithm");
+		String algo =(String) user.get("crypto.databasealgorithm");
 		if ( (algo != null ) && 
 			 (algo.equalsIgnoreCase("<none>") == false)) {
-			 Object crypto = user.get("crypto.databaseEnabled");
+			 Object crypto = user.get("crypto.databaseenabled");
 			 if (crypto == null) {
 				// A Boolean object is stored here, while values read from files are strings.
-				user.put("crypto.databaseEnabled", new Boolean(true));
+				user.put("crypto.databaseenabled", new Boolean(true));
 			 }
 		}
 		// crypto communciations defaults
-		algo = (String) user.get("crypto.communicationAlgorithm");
+		algo = (String) user.get("crypto.communicationalgorithm");
 		if ( (algo != null ) && 
 			 (algo.equalsIgnoreCase("<none>") == false)) {
-			Object crypto = user.get("crypto.communicationEnabled");
+			Object crypto = user.get("crypto.communicationenabled");
 			if (crypto == null) {
 		 	user.put(
-				"crypto.communicationEnabled",
+				"crypto.communicationenabled",
 				new Boolean(true));
 			}
 		}
