@@ -381,7 +381,7 @@ public class defColumn
 
 			case 30:
 				// 127 is the null literal token type
-				if (getColumnDefault().getType() == 127) {
+				if (getColumnDefault() == null || getColumnDefault().getType() == 127) {
 					defaultDataType = new dtBinary();
 					defaultDataType.setNull(true);
 				} else
