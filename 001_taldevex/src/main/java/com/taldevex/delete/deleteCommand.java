@@ -375,9 +375,9 @@ public class deleteCommand extends commandDML
 		{
 			mytableAccess.promoteRowLock((byte) 5);  //intention to update
 			boolean nullFound = false;
-			// Set when any assigned value equals the current value; in that case the update, the
-			// parent check and the value swap are all skipped.
-			boolean sameValue = false;
+			// Stays set only when every assigned value equals the current value; in that case the
+			// update, the parent check and the value swap are all skipped.
+			boolean sameValue = true;
 			/**
 			 *  Process any BEFORE ROW triggers here...
 			 */
@@ -402,12 +402,12 @@ public class deleteCommand extends commandDML
 					temporaryAssign.evaluate();
 					verifyRow.setFieldUpdateValue(temporaryAssign.getColumnId(),
 																temporaryAssign.getResultBuffer());
-					// Check whether an assigned value is the same as
+					// Check whether an assigned value differs from
           			// the current value of the column.
           			if (verifyRow.getFieldValue(temporaryAssign.getColumnId()).
-							compareTo(temporaryAssign.getResultBuffer()) == 0)
+							compareTo(temporaryAssign.getResultBuffer()) != 0)
           			{
-            			sameValue = true;
+            			sameValue = false;
           			}
 
 					if (temporaryAssign.getResultBuffer().isNull() == true)
