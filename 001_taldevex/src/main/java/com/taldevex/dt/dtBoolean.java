@@ -135,11 +135,9 @@ public class dtBoolean
                 (temp.compareTo("FALSE") == 0);
 
             if (verified) {
-                // With endOfString set, the word must span the entire array, which compares
-                // against the array length rather than the length after offset, so a nonzero
-                // offset never matches.
+                // With endOfString set, the word must span the rest of the array after offset.
                 if (! endOfString ||
-                        (temp.length() == array.length)) {
+                        (temp.length() == array.length - offset)) {
                     returnValue = new dtBoolean(temp);
                     returnValue.setSQLType(16);
                     returnValue.setPrecision(1);
