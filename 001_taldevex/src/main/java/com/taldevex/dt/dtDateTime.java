@@ -76,11 +76,11 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface {
 
     public dtDateTime(Calendar cal) throws dbexcpException {
         // Calendar months are zero-based, hence the +1. The seventh argument is the millisecond
-        // field.
+        // field converted to nanoseconds.
         this(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1,
              cal.get(Calendar.DATE), cal.get(Calendar.HOUR_OF_DAY),
              cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND),
-             cal.get(Calendar.MILLISECOND));
+             cal.get(Calendar.MILLISECOND) * 1000000);
     }
 
     /** Extracts year, month, day, hour, min, sec and nanos from the buffer
@@ -192,9 +192,14 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface {
         int minute = cal.get(Calendar.MINUTE);
         int second = cal.get(Calendar.SECOND);
 
-        // nDigits is passed as the nanosecond argument. With 0 the value gets the 9-byte layout
-        // and no fraction.
-        dtDateTime datetime = new dtDateTime(year, month, day, hour, minute, second, nDigits);
+        // The current milliseconds, as nanoseconds, are cut to nDigits fraction digits. With 0
+        // the value gets the 9-byte layout and no fraction.
+        int nanos = cal.get(Calendar.MILLISECOND) * 1000000;
+        int scale = 1;
+        for (int i = nDigits; i < 9; i++)
+            scale *= 10;
+        nanos = nanos / scale * scale;
+        dtDateTime datetime = new dtDateTime(year, month, day, hour, minute, second, nanos);
         datetime.setSQLType(Types.TIMESTAMP);
         datetime.setPrecision(26);
         return datetime;
