@@ -1145,11 +1145,16 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants {
     
     public void abs(dtNumber op)
     throws dbexcpException {
-        byte sign = sign();
-        // This tests this object's sign, not op's. When it is non-negative, this is left
-        // unchanged.
+        byte sign = op.isNull() ? 0 : op.sign();
+        // This tests op's sign. A negative or NULL op is negated, otherwise op is copied.
         if(sign == 0) {
             negate(op);
+        }
+        else {
+            copy(op);
+            setSQLType(op.getSQLType());
+            setDeclaredScale(op.getDeclaredScale());
+            setExact(op.isExact());
         }
     }
     
