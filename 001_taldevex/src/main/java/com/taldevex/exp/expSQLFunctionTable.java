@@ -312,6 +312,7 @@ public class expSQLFunctionTable
       function.setFactory(new expUpperCaseFactory());
       break;
 
+      case -506:
       case 506: 
       function.setFactory(new expConcatFactory());
       break;
