@@ -216,6 +216,8 @@ public class fileTempFile extends fileGenericFile
   private static void deleteTempFilesIn(File tmp)
   {
     String dbName = openDatabaseName();
+    if ( dbName == null )
+      return;
     String fileName1 =  new StringBuffer()
             .append("PB_")
             .append(dbName.toLowerCase()).toString();
