@@ -348,10 +348,10 @@ public class haManager implements Runnable {
 			// still true, because putNewLog drops records once primaryUp is false.
 			haLog haLogRecord = new haLog(db.getWalManager(), (byte) 10);
 
-			synchronized(this) {
-				// queue the close record
-				putNewLog(haLogRecord);
+			// queue the close record
+			putNewLog(haLogRecord);
 
+			synchronized(this) {
 				// Set primaryUp false here, to stop logging any further records.
 				setPrimaryUp(false);
 			}
@@ -697,9 +697,9 @@ public class haManager implements Runnable {
 	 * recoverSecondary()
 	 *
 	 * Performs HA data sharing recovery starting at the HA bookmark.
-	 * Errors during recovery are ignored.
+	 * Errors during recovery are passed on to the caller.
 	 */
- 	private void recoverSecondary() {
+ 	private void recoverSecondary() throws dbexcpException {
 
 		try {
 
@@ -722,7 +722,8 @@ public class haManager implements Runnable {
 				}
 			}
 		} catch (dbexcpException ex) {
-			// errors during recovery are ignored
+			// errors during recovery stop the startup or switch
+			throw ex;
 		}
 
     } // recoverSecondary
