@@ -98,9 +98,8 @@ public class hashKey
 		boolean haveNonKeyBytes = stream.readBoolean();
 		if (haveNonKeyBytes) {
 			nonKeyBytes = new byte[stream.readInt()];
-			// A single read call may return fewer bytes than asked, leaving the tail of the array
-			// zero.
-			stream.read(nonKeyBytes);
+			// Fill the whole array; a single read call may return fewer bytes than asked.
+			stream.readFully(nonKeyBytes);
 		}
 		else {
 			nonKeyBytes = null;
@@ -111,6 +110,8 @@ public class hashKey
 		for (int i = 0; i < numElements; i++)
 		{
 			bufferRange element = new bufferRange();
+			// Skip the collator flag written by writeSortable
+			stream.readBoolean();
 			element.readSortable(stream);
 			ranges[i] = element;
 		}
