@@ -62,8 +62,8 @@ public class hashTableEnum implements collxnIEnumerator
 
 		else if (next != null)
 		{
-        	// previous becomes the entry last returned, making it the predecessor for
-        	// removeAtCurrentPosition.
+        	// previous becomes the entry last returned (or its predecessor if it was removed),
+        	// making it the predecessor for removeAtCurrentPosition.
         	previous = last;
 			current = next;
 			next = current.next;
@@ -101,6 +101,7 @@ public class hashTableEnum implements collxnIEnumerator
     public void removeAtCurrentPosition()
     {
         table.remove(index, previous, next);
+        last = previous;
     }
 
 	/** Release any resources held by this object.
