@@ -69,6 +69,7 @@ public class hashTableLookupEnum implements collxnIEnumerator
     {
         this.key = key;
         hash = this.key.hashCode();
+        entries = table.getEntryTable();
         index = hash & table.getPowerOfTwoMask();
         match = null;
         previous = null;
@@ -100,8 +101,8 @@ public class hashTableLookupEnum implements collxnIEnumerator
         if (match != null)
             return true;
 
-		// The search continues after the last returned entry, so that entry becomes the
-		// predecessor of the next match.
+		// The search continues after the last returned entry, so that entry (or, after a removal,
+		// its predecessor) becomes the predecessor of the next match.
 		HashEntry prev = last;
 		HashEntry nextEntry = next;
 		while (nextEntry != null)
@@ -137,6 +138,7 @@ public class hashTableLookupEnum implements collxnIEnumerator
     public void removeAtCurrentPosition()
     {
         table.remove(index, previous, next);
+        last = previous;
     }
 
 	/** Release any resources held by this object.
