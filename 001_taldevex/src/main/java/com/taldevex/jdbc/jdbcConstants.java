@@ -103,7 +103,7 @@ public interface jdbcConstants
 	
 	// Misc stuff
 	public static final int maxFieldSize = 0;
-	public static final int maxRows = 34;
+	public static final int maxRows = 0;
 	/**
 	 * Zero here follows the JDBC convention of "no limit", so statements get no timeout by
 	 * default.
