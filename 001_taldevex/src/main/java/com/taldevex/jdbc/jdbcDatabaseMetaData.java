@@ -3219,8 +3219,8 @@ public class jdbcDatabaseMetaData extends jdbcObject implements DatabaseMetaData
 
          if(types != null){
 
-             // The delimiter becomes a comma after the first element even when that element is not
-             // a known type, so "ALIAS","TABLE" gives ",1" and the IN list below is malformed.
+             // The delimiter becomes a comma only once a known type has been added, so unknown
+             // names such as "ALIAS" add nothing to the IN list below.
              String delimiter = "";
              String comma = ",";
              String tableTypes = "";
@@ -3236,7 +3236,7 @@ public class jdbcDatabaseMetaData extends jdbcObject implements DatabaseMetaData
                  }else if(types[i].equals("GLOBAL TEMPORARY")){
                      tableTypes += delimiter + 5;
                  }
-                 delimiter = comma;
+                 if(tableTypes.length() != 0) delimiter = comma;
              }
 
             // A types array with no known names matches nothing.
