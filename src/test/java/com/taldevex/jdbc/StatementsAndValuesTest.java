@@ -599,4 +599,17 @@ public class StatementsAndValuesTest {
             c.close();
         }
     }
+
+    /** nativeSQL rewrites an escape nested in another one, and returns on a quote left open. */
+    @Test(timeout = 20000)
+    public void nativeSqlNestedEscapeAndOpenQuote() throws Exception {
+        Connection c = newDatabase("stvnative");
+        try {
+            assertEquals("select ucase(name) ||  'x' from t",
+                c.nativeSQL("select {fn concat({fn ucase(name)}, 'x')} from t"));
+            assertEquals("select ucase('abc) from t", c.nativeSQL("select {fn ucase('abc)} from t"));
+        } finally {
+            c.close();
+        }
+    }
 }

@@ -278,8 +278,10 @@ public class jdbcParser {
                 }
                 index6 = fullString.indexOf('\'', index6 + 2);
             }
-            // An unclosed quote leaves index5 unchanged, so the loop relies on index6 being found
-            // to make progress.
+            // An unclosed quote ends the scan, since no later quote can close it.
+            if (index6 == -1) {
+                break;
+            }
             if (index6 != -1) {
                 if ((index1 > index5) && (index1 < index6)) {
                     index1 = fullString.indexOf('{', index6 + 1);
@@ -312,6 +314,12 @@ public class jdbcParser {
         // A block is replaced only when "{" comes before "}"; otherwise the text is returned as
         // is.
         if ((index1 < index2) && (index1 >= 0) && (index2 >= 0)) {
+            // Blocks nested inside this one are replaced first, so it is not cut at an inner "}".
+            String rest = fullString.substring(index1 + 1);
+            String innerString = substituteBlock(rest);
+            if (!innerString.equals(rest)) {
+                return (substituteBlock(fullString.substring(0, index1 + 1) + innerString));
+            }
             String substring = fullString.substring(index1 + 1, index2);
             String leftString = fullString.substring(0, index1);
             String rightString = fullString.substring(index2 + 1, fullString.length());
