@@ -198,8 +198,8 @@ public class jdbcRowSet extends jdbcTmpResultSet implements RowSet, Serializable
 			jdbcBindParameter param = new jdbcBindParameter();
 			param.setPosition(parameterIndex - 1);
 			param.setDataType(sqlType);
-			// NULL is stored as the text "NULL" with the requested SQL type.
-			param.setData("NULL");
+			// NULL is stored as a null value with the requested SQL type.
+			param.setData((Object) null);
 			paramSet.addParam(param, parameterIndex - 1);
 		}catch (Exception e){
 			String funcName[] = { "setNull" };
@@ -215,7 +215,7 @@ public class jdbcRowSet extends jdbcTmpResultSet implements RowSet, Serializable
 			jdbcBindParameter param = new jdbcBindParameter();
 			param.setPosition(parameterIndex - 1);
 			param.setDataType(sqlType);
-			param.setData("NULL");
+			param.setData((Object) null);
 			paramSet.addParam(param, parameterIndex - 1);
 		}catch (Exception e){
 			String funcName[] = { "setNull" };
@@ -470,7 +470,7 @@ public class jdbcRowSet extends jdbcTmpResultSet implements RowSet, Serializable
 	}
 	
 	/**
-	 * Only the position and type 40 are recorded here; the reader and length are not stored.
+	 * The position, type 40, the reader and the length are recorded here.
 	 */
 	public void setCharacterStream(int parameterIndex,Reader reader,int length) throws SQLException
 	{
@@ -478,6 +478,8 @@ public class jdbcRowSet extends jdbcTmpResultSet implements RowSet, Serializable
 			jdbcBindParameter param = new jdbcBindParameter();
 			param.setPosition(parameterIndex - 1);
 			param.setDataType(40);
+			param.setData((Object) reader);
+			param.setLength(length);
 			paramSet.addParam(param, parameterIndex - 1);
 		}catch (Exception e){
 			String funcName[] = { "setCharacterStream" };
@@ -762,7 +764,10 @@ public class jdbcRowSet extends jdbcTmpResultSet implements RowSet, Serializable
 				param = 1;
 				while (pr.hasMoreElements()){ // each parameter
 					bp = (jdbcBindParameter)pr.nextElement();
-					stmt.setObject(param++,bp.getData());
+					if (bp.getData() instanceof Reader)
+						stmt.setCharacterStream(param++,(Reader)bp.getData(),bp.getLength());
+					else
+						stmt.setObject(param++,bp.getData());
 				}
 				resultSet = stmt.executeQuery();
 				if ( resultSet != null)
