@@ -371,7 +371,7 @@ public class jdbcStatement extends jdbcObject implements Statement {
             throw e.getSQLException();
         }
 
-        if (m_ResultSets == null) {
+        if (m_ResultSets == null || m_ResultSetIndex >= m_ResultSets.length) {
             return null;
         }
 
