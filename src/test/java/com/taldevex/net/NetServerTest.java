@@ -26,7 +26,10 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -528,6 +531,39 @@ public class NetServerTest {
                     m.supportsMixedCaseQuotedIdentifiers(), m.supportsSubqueriesInExists()}));
         };
         inBothDrivers("md", job);
+    }
+
+    /** Two threads asking the client's metadata at once each get their own answer. */
+    @Test(timeout = 60000)
+    public void metadataAnswersTwoThreadsAtOnce() throws Exception {
+        throughServer("mdthreads", s -> {
+            DatabaseMetaData m = s.getConnection().getMetaData();
+            String keywords = m.getSQLKeywords();
+            int isolation = m.getDefaultTransactionIsolation();
+            List<Object> wrong = Collections.synchronizedList(new ArrayList<Object>());
+            Thread other = new Thread(() -> {
+                for (int i = 0; i < 2000 && wrong.isEmpty(); i++) {
+                    try {
+                        if (!keywords.equals(m.getSQLKeywords()))
+                            wrong.add("keywords");
+                    } catch (Throwable e) {
+                        wrong.add(e);
+                    }
+                }
+            });
+            other.setDaemon(true);
+            other.start();
+            for (int i = 0; i < 2000 && wrong.isEmpty(); i++) {
+                try {
+                    if (isolation != m.getDefaultTransactionIsolation())
+                        wrong.add("isolation");
+                } catch (Throwable e) {
+                    wrong.add(e);
+                }
+            }
+            other.join(20000);
+            assertEquals("[]", wrong.toString());
+        });
     }
 
     /**

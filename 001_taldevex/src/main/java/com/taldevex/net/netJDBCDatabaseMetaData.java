@@ -294,9 +294,12 @@ public class netJDBCDatabaseMetaData extends netJDBCPrimitives implements java.s
         checkConnection();
           // The keyword list comes from the server rather than from a constant here. The reply is
           // cast to String, so any other reply type fails with a ClassCastException.
+          synchronized (connection.getMonitor()) {
+          checkConnection();
           sendMethodRequestByID(connection, outputStream,
 				      (short) 140, null);
           return (String)handlePrimitiveResponse(inputStream);
+          }
       } 
     
     //getNumericFunctions() Retrieves a comma separated list of math functions available
