@@ -691,7 +691,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet
 			BigDecimal	result	= new BigDecimal(value.trim());
 			if (scale >= 0)
 			{
-				result.setScale(scale, BigDecimal.ROUND_HALF_UP);
+				result = result.setScale(scale, BigDecimal.ROUND_HALF_UP);
 			}
 			return result;
 		}
@@ -1901,6 +1901,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet
 						boolean	isAfterLast 	= ((Boolean)handlePrimitiveResponse(connection, input)).booleanValue();
 						return isAfterLast;
 					}
+					return true;
 				}
 			}
 		}
@@ -3653,7 +3654,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet
 					encodeOut.close();
 				    
 				    fileTempFile			tmpEncode2	= filePrivilegedAccess.createTempFile(tmpEncode, "rw");
-	    		    args[1]	= new netLengthedReader(new InputStreamReader(filePrivilegedAccess.createTempFileInputStream(tmpEncode2)), ((Integer)args[2]).intValue());
+	    		    args[1]	= new netLengthedReader(new InputStreamReader(filePrivilegedAccess.createTempFileInputStream(tmpEncode2), "UTF8"), ((Integer)args[2]).intValue());
 	    		    currentRow[cidx-1] = new netLengthedInputStream(filePrivilegedAccess.createTempFileInputStream(tmpEncode2), byteCount);
 	    		    
 				}
