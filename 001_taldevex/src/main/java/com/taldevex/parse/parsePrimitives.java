@@ -1332,7 +1332,7 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
 		int pos = parseGetCurrentPosition();
 
 		if (!parseOptionalTerm(173)) {
-			parseUnwind();
+			parseUnwind(depth + 1);
 			return null;
 		}
 
