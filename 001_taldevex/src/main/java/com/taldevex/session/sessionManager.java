@@ -337,6 +337,8 @@ public class sessionManager {
                 // Open XA transactions would make closeDb fail, so a non-forced shutdown throws
                 // 90011 instead of waiting.
                 if (!force) {
+                    db.setShutdownCalled(false);
+                    db.setCloseFlag(false);
                     throw new dbexcpException(90011);
                 }
 
