@@ -323,14 +323,21 @@ public class sprelManager
     {
         synchronized( this ) { 
             syscatIntSpaceRel cat = new syscatIntSpaceRel();
-            cat.start();
-            while (cat.next())
+            try
             {
-                // Every catalog row with this control page id is deleted, not only the first.
-                if (cat.getControlPageId() == pageId) 
+                cat.start();
+                while (cat.next())
                 {
-                    cat.deleteRow(false);
+                    // Every catalog row with this control page id is deleted, not only the first.
+                    if (cat.getControlPageId() == pageId) 
+                    {
+                        cat.deleteRow(false);
+                    }
                 }
+            }
+            finally
+            {
+                cat.releaseResources();
             }
         } 
     }
