@@ -2007,7 +2007,7 @@ public interface SQLMessageTable
                             m_Resource.getString("dbexcpXAER_OUTSIDE")},
                           {
                             new Integer(35000),
-                            "Index Field does not match in {0}",
+                            "ZZEXC",
                             m_Resource.getString("dbexcpIndexFieldNotMatch")},
 
                             {
