@@ -100,7 +100,7 @@ class syscatSQLDataTypes extends syscatCatalog
 		String name = null;
 		try
 		{
-			name = new String((m_name == null ? "" : m_name).getBytes(), "UTF8");
+			name = new String((m_name == null ? "" : m_name).getBytes("UTF8"), "UTF8");
 		}
 		catch (UnsupportedEncodingException e)
 		{
