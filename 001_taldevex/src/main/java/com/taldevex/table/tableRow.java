@@ -213,7 +213,7 @@ public class tableRow implements cacheConstants, tableConstants
 			bufferRange fieldValue = curField.getValue();
 
 			/* If its not a reference to another page, then continue */
-			if(!fieldValue.isPagePointer())
+			if(fieldValue == null || !fieldValue.isPagePointer())
 			{
 				continue;
 			}
@@ -448,7 +448,7 @@ public class tableRow implements cacheConstants, tableConstants
 
 		if(field == null)
 		{
-		    field = new tableField(fieldNumber);
+		    field = new tableField(fullFieldNumber);
 		    setField(fullFieldNumber, field);
 		}
 
