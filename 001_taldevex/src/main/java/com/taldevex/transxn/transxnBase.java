@@ -144,9 +144,12 @@ public class transxnBase implements transxnInterface
             collxnIEnumerator iEnum = m_LogsOffTables.elements();
             while( iEnum.hasMoreElements()==true )
             {
-                tls = (tableLogSwitch)iEnum.nextElement();
-                // Compares against tableLogSwitch entries; if switchOffLogForTable has stored an
-                // Integer in the same vector, this cast fails on reaching it.
+                Object entry = iEnum.nextElement();
+                // Compares against tableLogSwitch entries; Integer entries stored by
+                // switchOffLogForTable in the same vector are skipped.
+                if( !(entry instanceof tableLogSwitch) )
+                    continue;
+                tls = (tableLogSwitch)entry;
                 if( tls.getTableControlPageId()==tableControlPageId )
                     return tls;
             }
@@ -511,7 +514,7 @@ public class transxnBase implements transxnInterface
         if( m_LogsOffTables==null )
             m_LogsOffTables = new collxnVector();
 
-        // Adds Integer entries to the same vector that getTableLogSwitch casts to tableLogSwitch.
+        // Adds Integer entries to the same vector that getTableLogSwitch reads; it skips them.
         m_LogsOffTables.addElement(new Integer(tableControlPageId));
     }
 
@@ -1042,13 +1045,20 @@ public class transxnBase implements transxnInterface
                 currentSegment = (syscatIntSpaceRel)lobPageFreeListiter.next();
                 // A replicated segment is handed to the sprelManager and the method returns null
                 // at once. Any later segments are left in the list, and a page latched earlier
-                // stays latched and pinned with no reference returned.
+                // is released first.
                 if(currentSegment.getIsTableReplicated() == 1)
                 {
                     sprelManager sprm = sprelManager.getSprelManager();
                     sprm.addEntry(currentSegment);
+                    if( firstPage!=null )
+                    {
+                        firstPage.releaseLatchAndPage();
+                        firstPage = null;
+                    }
 		    		return null;
                 }
+                currPage1 = null;
+                currPage2 = null;
                 try
                 {
                     currPage1 = dpageDataPage.getdPage(currentSegment.getStartPage());
@@ -1073,7 +1083,7 @@ public class transxnBase implements transxnInterface
                 }
                 finally
                 {
-                    if( currPage1!=firstPage )
+                    if( currPage1!=null && currPage1!=firstPage )
                         currPage1.releasePage();
                     if( currPage2!=null )
                         currPage2.releasePage();
