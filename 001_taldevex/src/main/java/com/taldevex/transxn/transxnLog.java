@@ -65,14 +65,14 @@ public class transxnLog extends walLogRecord {
                 // Skip the transaction state
                 in.getByte();
                 byte field = 0;
-                // An empty record after the state byte gives field 0, which matches no name.
-                if (in.getRemaining() > 0) {
+                // Walk the length-prefixed fields until the name is found or the record ends.
+                while (in.getRemaining() > 0) {
                     field = in.getByte();
-                }
-                // The name is found only if it is the first field. When an XID is present the XID
-                // comes first, so this returns null.
-                if (field == transxnCommit.FIELD_TRANSACTION_NAME) {
-                    transactionName = in.getBufferWithLength();
+                    if (field == transxnCommit.FIELD_TRANSACTION_NAME) {
+                        transactionName = in.getBufferWithLength();
+                        break;
+                    }
+                    in.getBufferWithLength();
                 }
                 break;
             }
