@@ -159,12 +159,11 @@ public class unisynccmdsKeyValueInfo implements sortISortable {
 	private final int compareBytes(byte[] thisRef, byte[] passedInRef)
 	{
 		byte[] thisObj, passedInObj;
-		// A null array on either side yields 1, so two nulls do not compare as equal and the order
-		// is not symmetric.
-		if (thisRef == null) return 1;
+		// Two null arrays compare as equal; otherwise a null array sorts after a non-null one.
+		if (thisRef == null) return (passedInRef == null) ? 0 : 1;
 		else thisObj = thisRef;
 	
-		if (passedInRef == null) return 1;
+		if (passedInRef == null) return -1;
 		else passedInObj = passedInRef;
 		
 		int thisLength = thisObj.length;
