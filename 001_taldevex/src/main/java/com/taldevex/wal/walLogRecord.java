@@ -1339,7 +1339,7 @@ public class walLogRecord
     }
   }
 
-  // Creates a WAL cipher for the database key; null if it cannot be created
+  // Creates a WAL cipher for the database key; throws if it cannot be created
   private cryptoJceCipher createCipher()
   {
     try
@@ -1348,8 +1348,7 @@ public class walLogRecord
     }
     catch (dbexcpException ex)
     {
+      throw new IllegalStateException(ex.toString(), ex);
     }
-    // The write and read paths treat a null cipher as no encryption.
-    return null;
   }
 }
