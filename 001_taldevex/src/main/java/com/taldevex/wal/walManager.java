@@ -1273,7 +1273,7 @@ public class walManager implements walConstants
 	 */
 	public void shutdown() throws dbexcpException
 	{
-		if ((logWriter != null) && (database.getFatalError() != null))
+		if ((logWriter != null) && (database.getFatalError() == null))
 			writeAllLogRecords(true);
 
 		if (logWriter != null)
