@@ -162,6 +162,8 @@ public class ApiCache
 		ApiCacheEntry prev = (ApiCacheEntry) lruTable.putEntry(cacheEntry);
 		if(prev != null)
 		{
+			cacheEntry.next3 = prev;
+			prev.prev2 = cacheEntry;
 			lruTable.putLink(prev);
 		}
 				
