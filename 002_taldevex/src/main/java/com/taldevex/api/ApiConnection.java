@@ -1028,6 +1028,7 @@ public class ApiConnection
         // Prepare returns 0; the commit and rollback transitions return -1.
         int returnCode = -1;
         transxnBase priorSessionTxn = null;
+        boolean started = false;
         try
         {
             ensureSession();
@@ -1045,6 +1046,7 @@ public class ApiConnection
                 priorSessionTxn = getSession().getTransaction();
                 transxnManager.getTxnManager().getXAManager().detachXATransaction(priorSessionTxn, false);
             }
+            started = true;
             synchronized(transaction)
             {
                 // Looks the branch up again after taking its monitor, in case another session
@@ -1091,9 +1093,12 @@ public class ApiConnection
         }
         finally
         {
-            // Always clears the session's transaction, even when an exception was thrown, before
-            // restoring the prior one.
-            getSession().setTransaction((transxnBase) null);
+            // Once past the initial checks, clears the session's transaction, even when an exception
+            // was thrown, before restoring the prior one.
+            if(started)
+            {
+                getSession().setTransaction((transxnBase) null);
+            }
             if(priorSessionTxn != null)
             {
                 transxnManager.getTxnManager().getXAManager().attachXATransaction(priorSessionTxn);
