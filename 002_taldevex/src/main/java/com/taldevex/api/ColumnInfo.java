@@ -87,11 +87,11 @@ public class ColumnInfo  {
 	}
 
 	/**
-	 * Returns the label too; RowSet.findColumn matches names through this, so an unlabelled column
-	 * would fail there with a null label.
+	 * Returns the label, or the column name when no label is set; RowSet.findColumn matches names
+	 * through this.
 	 */
 	public String getTitle() throws dbexcpException {
-		return label;
+		return label != null ? label : columnName;
 	}
 
 	public int getDataType() throws dbexcpException {
