@@ -409,6 +409,8 @@ public class ResultSetBuffer implements dbexcpConstants {
 			}
 		}
 
+		currentStream = is;
+
 		return is;
 	}
 
