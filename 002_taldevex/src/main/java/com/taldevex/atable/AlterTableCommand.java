@@ -657,7 +657,7 @@ public class AlterTableCommand extends CreateTableCommand {
                     i = 1;
                 }
                 String s4 = MessageFormat.format(s, new String[] {
-                        s2, (new StringBuffer()).append(s1).append(doubleChar(constraintdefinition.getName().getStringValue(), '"')).append(s1).toString(), (new StringBuffer()).append(s1).append(doubleChar(tabledefinition.getTableReference().getCorrelationName().getStringValue(), '"')).append(s1).toString(), (new StringBuffer()).append(s1).append(doubleChar(tabledefinition.getTableReference().getObjectName().getStringValue(), '"')).append(s1).toString(), s3
+                        s2, (new StringBuffer()).append(s1).append(doubleChar(constraintdefinition.getName().getStringValue(), '"')).append(s1).toString(), (new StringBuffer()).append(s1).append(doubleChar(resolveSchemaName(), '"')).append(s1).toString(), (new StringBuffer()).append(s1).append(doubleChar(tabledefinition.getTableReference().getObjectName().getStringValue(), '"')).append(s1).toString(), s3
                 });
                 if (constraintdefinition.getIndexPageSize() > 0) {
                     s4 = (new StringBuffer()).append(s4).append(" index pagesize ").append(constraintdefinition.getIndexPageSize()).toString();
