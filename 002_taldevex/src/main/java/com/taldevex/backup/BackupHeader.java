@@ -668,10 +668,10 @@ public  class   BackupHeader
                 }
                 else
                 {
-                    // Other defaults are wrapped in single quotes exactly as stored.
+                    // Other defaults are wrapped in single quotes, with embedded quotes doubled.
                     sb.append(" DEFAULT ");
                     sb.append("'");
-                    sb.append(defStringValue);
+                    sb.append(defStringValue.replace("'", "''"));
                     sb.append("'");
                 }
             }
