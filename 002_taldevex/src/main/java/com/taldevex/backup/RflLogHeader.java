@@ -327,8 +327,8 @@ public class RflLogHeader
             // the early return.
             sessionManager.getCurrentSession().getTransaction().setTopAction();
 
-            // A dbexcpException from fetch, delete or store is caught and not rethrown; the caller
-            // sees no error.
+            // A dbexcpException from fetch, delete or store is rethrown to the caller after the
+            // top action is ended.
             try
             {
                 tableCatalog.setTableId(index);
@@ -354,6 +354,7 @@ public class RflLogHeader
             }
             catch (dbexcpException ex)
             {
+                throw ex;
             }
             finally
             {
