@@ -50,7 +50,7 @@ public class LikeExpression extends BaseExpression
     public Expression copy()
         throws dbexcpException
     {
-        return super.copyWith( new BaseExpression() );
+        return super.copyWith( new LikeExpression() );
     }
 
     /**
@@ -110,6 +110,6 @@ public class LikeExpression extends BaseExpression
             return;
         }
 
-        resultValue.setValue( !( matches( -1 ) ) );
+        resultValue.setValue( matches( -1 ) );
     }
 }
