@@ -92,6 +92,7 @@ public class BTreeBackupWriter extends TableBackupWriter {
 				current = nextPage.getNextId();
 				page = (BTreePage)cm.getPage(current, BackupHeader.btreeKeyCodec);
 				nextPage.release();
+				nextPage = null;
 			}
 			output.flush();
 		}
