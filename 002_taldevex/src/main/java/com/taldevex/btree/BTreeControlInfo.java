@@ -234,9 +234,10 @@ public class BTreeControlInfo extends BtreeControlPageHeader
             if ( localeBuffer.getLength() > 0 )
             {
                 String localeString = localeBuffer.asString();
-                // The stored string must have at least 4 characters or substring throws. An empty
+                // A stored string shorter than 4 characters holds only the language. An empty
                 // locale range keeps the current locale instead of resetting it to null.
-                locale = new Locale( localeString.substring( 0, 2 ), localeString.substring( 2, 4 ) );
+                locale = ( localeString.length() < 4 ) ? new Locale( localeString )
+                         : new Locale( localeString.substring( 0, 2 ), localeString.substring( 2, 4 ) );
             }
         } else {  // set default to 1 column
                 setColumnTypeCount( 1 );
