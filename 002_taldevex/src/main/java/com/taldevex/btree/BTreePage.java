@@ -349,7 +349,7 @@ public class BTreePage extends DataPage
     KeyData keyData = null;
     // The key data holder is fetched only on a non-empty page and is reused as scratch for every
     // probe.
-    if (low < high) keyData = keyArea.fetchKey (offsetTable.getOffset (1));
+    if (low < high) keyData = keyArea.fetchKey (offsetTable.getOffset (0));
     while (low < high) {
       mid = (low + high) / 2; 
       getKeyInto(mid, key, keyData);
@@ -542,7 +542,7 @@ public class BTreePage extends DataPage
       && columnNo != 0)
     {
       BufferPage searchKey = newKey.getBoundaryKey(columnNo);
-      LockKey lockKey = new LockKey(offset, 0, searchKey);
+      LockKey lockKey = new LockKey(offset, getFirstPageId(), searchKey);
       LockManager.getCurrent().lock(transactionXid, lockKey, (byte) 6,
         true, false);
     }
@@ -970,7 +970,6 @@ public class BTreePage extends DataPage
             sessionManager.getSessionManager().printErrorInfo("Pos: " + insertPosition +
               "   numKeys: " + getKeyCount());
             System.out.println(this);
-            System.exit(1);        
             throw new dbexcpException(25033,
               " Unexpected error in btreeKey.insertHere() method. ");
           } 
@@ -1583,7 +1582,7 @@ public class BTreePage extends DataPage
   private boolean matchesKeyAt(int offset, BTreeTuple searchKey, boolean multiPage) 
     throws dbexcpException {
     int keyCount = getKeyCount();
-    if (keyCount != 0 && keyCount >= offset) {
+    if (keyCount != 0 && keyCount > offset) {
       // With multiPage, any non-zero comparison is a mismatch. Without it, results up to the
       // column count + 1 in magnitude still count as a match.
       int match = searchKey.compare(getKeyLogged(offset), isNewMediaCached());
@@ -2027,8 +2026,10 @@ public class BTreePage extends DataPage
                 prevPage.unlockAndRelease();
                 prevLocked = false;
                 prevPage = null;
-                lockManager.unlock(getCurrentTransaction(),
-                  new LockKey(offset, getFirstPageId(), nextBoundary), (byte) 5);
+                if (nextLockResult == 1) {
+                  lockManager.unlock(getCurrentTransaction(),
+                    new LockKey(offset, getFirstPageId(), nextBoundary), (byte) 5);
+                }
                 throw new RetryException();
               }
             }
