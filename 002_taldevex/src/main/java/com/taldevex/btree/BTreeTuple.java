@@ -139,6 +139,7 @@ public class BTreeTuple implements dbgaConstants, SortRecord
 
 		if (newMedia == false)
 		{
+			keyValues.setSize(0);
 			loadRecords(tuple, is_leaf, concatenated);
 		}
 		else
@@ -544,7 +545,7 @@ public class BTreeTuple implements dbgaConstants, SortRecord
 
 	void setPageId(int page_id)
 	{
-		if (pageId != 0)
+		if (pageId != page_id)
 		{
 			invalidateCache();
 		}
