@@ -216,16 +216,16 @@ class BtreeControlPageHeader implements PageSerializable, FileConstants
 
 			case 1 : // write fields to the buffer
 				BufferWriter writer = new BufferWriter(buffer);
-				writer.setLimit(indexLevel);
-				writer.setLimit(pages);
-				writer.setLimit(leafPages);
+				writer.writeInt(indexLevel);
+				writer.writeInt(pages);
+				writer.writeInt(leafPages);
 				writer.writePrefixedRange(freeListHead);
 				writer.writePrefixedRange(overflowHead);
-				writer.setLimit(versionNumber);
+				writer.writeInt(versionNumber);
 				writer.writePrefixedRange(dataHead);
 				writer.writePrefixedRange(leafHead);
 				writer.writePrefixedRange(spaceHead);
-				writer.setLimit(writeOpCounter);
+				writer.writeInt(writeOpCounter);
 				break;
 
 			// Resetting changes only the fields. The buffer keeps its old bytes until seek(1).
