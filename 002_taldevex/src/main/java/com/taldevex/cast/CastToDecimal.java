@@ -58,17 +58,20 @@ public class CastToDecimal extends Cast
 		buf.setLength(foundAt + 1 + scale);
 		newContent = buf.toString();
 	    }
-	    // The length excludes the decimal point: "123.45" counts 5 digits. A sign character would
-	    // count too.
-	    len = buf.length() - 1;
+	    // Only the integer digits before the decimal point are counted: "123.45" counts 3 digits.
+	    len = foundAt;
 	}
 	else
 	    len = buf.length();
 
+	// A sign character is not a digit.
+	if (len > 0 && (buf.charAt(0) == '-' || buf.charAt(0) == '+'))
+	    len--;
+
 	AbstractDataValue root = new ColumnType(newContent);
 
-	// With precision 4, "123.45" (5 digits) raises error 25203.
-	if (len > precision)
+	// With precision 4 and scale 2, "123.45" (3 integer digits) raises error 25203.
+	if (len > precision - scale)
 	    throw new dbexcpException(25203, newContent);
 
 	root.setSqlType(targetType);
