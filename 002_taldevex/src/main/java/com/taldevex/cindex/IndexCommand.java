@@ -93,6 +93,7 @@ public class IndexCommand extends Command {
         collxnIEnumerator tableColumns = null;
         collxnIEnumerator sortedTuples = null;
         BTreeBuilder indexBuilder = null;
+        Sorter sorter = null;
 
         super.execute();
 
@@ -277,7 +278,7 @@ public class IndexCommand extends Command {
                     }
                     tableColumns = tableRef.getRows();
 
-                    Sorter sorter = new ExternalSorter(col);
+                    sorter = new ExternalSorter(col);
                     sorter.initialize(tableRef.getTableNumber(), percentageRecordSize);
 
                     // For every row of the table
@@ -459,6 +460,7 @@ public class IndexCommand extends Command {
                     treeOper.correctTree(controlPage1, ruptures, controlPage1.getKeyTypes(), loc, controlPage1.getSortOrders());
                     controlPage1.endUpdate();
                     sorter.close();
+                    sorter = null;
                     indexBuilder.finish();
 
                     // Register the index into DB
@@ -483,6 +485,9 @@ public class IndexCommand extends Command {
             }
             if (sortedTuples != null) {
                 sortedTuples.releaseResources();
+            }
+            if (sorter != null) {
+                sorter.close();
             }
             // A non-null builder here means the build failed before registration, so its pages are
             // discarded.
