@@ -99,4 +99,15 @@ public class CollectionsTest {
         assertEquals(-7, t.get("k7"));
         assertNull(t.get("k8"));
     }
+
+    @Test
+    public void lruTableRemoveTakesStoredEntryOffRecencyList() throws Exception {
+        collxnLRUObjHashtable t = new collxnLRUObjHashtable(10);
+        t.put("a", "1");
+        t.put("b", "2");
+        assertEquals("1", t.remove("a"));
+        assertEquals("b", t.getLeastRecentlyUsed().getKey());
+        assertEquals("2", t.remove("b"));
+        assertNull(t.getLeastRecentlyUsed());
+    }
 }

@@ -32,8 +32,7 @@ public void clear()
 
 synchronized public Object remove(Object key)
 {
-	// A fresh probe entry with the key is passed in, so removeLink unlinks that probe rather than
-	// the stored entry, which keeps its list position.
+	// A fresh probe entry with the key is passed in; the stored entry it matches is the one unlinked.
 	collxnHashEntry removed = removeEntry(new collxnLRUObjHashEntry(key, null));
 
 	return (removed!=null)?removed.getValue(): null;
@@ -41,9 +40,10 @@ synchronized public Object remove(Object key)
 
 public collxnLRUObjHashEntry removeEntry(collxnLRUObjHashEntry entry)
 {
-	removeLink(entry);
+	collxnLRUObjHashEntry removed = (collxnLRUObjHashEntry) super.removeEntry(entry);
+	removeLink(removed);
 
-	return (collxnLRUObjHashEntry) super.removeEntry(entry);
+	return removed;
 }
 
 synchronized public collxnLRUObjHashEntry removeLink(collxnLRUObjHashEntry entry)
@@ -90,7 +90,7 @@ public Object get(Object key)
 }
 
 
-public collxnLRUObjHashEntry getEntry(collxnLRUObjHashEntry entry)
+synchronized public collxnLRUObjHashEntry getEntry(collxnLRUObjHashEntry entry)
 {
 	collxnLRUObjHashEntry entry1 = (collxnLRUObjHashEntry)super.findEntry(entry );
 	// Moving a found entry to the tail marks it most recently used; a null from findEntry passes
