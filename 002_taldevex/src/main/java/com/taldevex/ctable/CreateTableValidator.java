@@ -190,10 +190,14 @@ public class CreateTableValidator extends StatementCompiler {
    private void markPrimaryKeyColumnsNotNull(collxnIEnumerator pconsCols,
                                              collxnIEnumerator cols)
    throws dbexcpException {
+      collxnVector colList = new collxnVector();
+      while (cols.hasMoreElements())
+         colList.addElement(cols.nextElement());
       while (pconsCols.hasMoreElements()) {
          String primaryKeyColumnName = (String) pconsCols.nextElement();
-         while (cols.hasMoreElements()) {
-            ColumnDefinition col = (ColumnDefinition) cols.nextElement();
+         collxnIEnumerator colEnum = colList.elements();
+         while (colEnum.hasMoreElements()) {
+            ColumnDefinition col = (ColumnDefinition) colEnum.nextElement();
             if (primaryKeyColumnName.equals(
                   col.getColumnName().getToken().getStringValue())) {
                if (col.isNullable()) {
@@ -548,13 +552,16 @@ public class CreateTableValidator extends StatementCompiler {
       userId = SystemCatalog.getUserIdByName(tableRef.getNameToken().getStringValue());
       collxnIEnumerator cvenum = SystemCatalog.getProcedureEntries(userId, ivId);
       // match the table's indexes against the catalog entries by name
-      while (ivenum.hasMoreElements() && cvenum.hasMoreElements()) {
+      while (ret_i == null && cvenum.hasMoreElements()) {
          inf = (ConstraintDescriptor2) cvenum.nextElement();
          String uqIndName = inf.getIndexName();
-         id = (IndexDescriptor) ivenum.nextElement();
-         if (id.getIndexInfo().getName().equalsIgnoreCase(uqIndName)) {
-            ret_i = id;
-            break;
+         ivenum = tableRef.getTableDef().getRowDefs();
+         while (ivenum.hasMoreElements()) {
+            id = (IndexDescriptor) ivenum.nextElement();
+            if (id.getIndexInfo().getName().equalsIgnoreCase(uqIndName)) {
+               ret_i = id;
+               break;
+            }
          }
       }
       if (ret_i == null) { // no matching index found
