@@ -174,9 +174,9 @@ public class ControlFileManager
 						// The version header is written only into an empty file, so it always
 						// comes first.
 						if (fileHandle.length() == 0)
-							fileHandle.writeUTF(versionHeader);
+							fileHandle.writeBytes(versionHeader);
 						
-						fileHandle.writeUTF("database.logdir=" + logDir + "\n");
+						fileHandle.writeBytes("database.logdir=" + logDir + "\n");
 						// The cache is updated before sync, so a failed sync still leaves the new
 						// value in memory.
 						this.logDir = logDir;
