@@ -328,6 +328,7 @@ BlockCachingCursor extends CursorBase
 				if (blockData != null)
 					blockData.removeAllElements();
 
+				blockStart += blockCount;
 				blockCount = 0;
 			}
 
