@@ -97,6 +97,8 @@ public boolean
 fetchWithCount(int rowNo, int mode, int rowCount)
   throws dbexcpException
 {
+  this.targetRow = -1;
+
   if (rowCount == -2147483647)
   {
     skipToEnd(rowNo);
@@ -169,8 +171,11 @@ fetchRelative(int rowNo, int mode, int rowCount)
   throws dbexcpException
 {
   rowCount += super.currentRow;
-  if(rowCount<0)
-  return false; 
+  if(rowCount<0) {
+    this.targetRow = -1;
+    super.currentRow = 0;
+    return false; 
+  }
 
   return fetchWithCount(rowNo, mode, rowCount);
 }
