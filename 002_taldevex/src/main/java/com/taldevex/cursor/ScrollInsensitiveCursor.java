@@ -156,12 +156,12 @@ refreshRows()
 	ColumnExpression expr = (ColumnExpression)list.nextElement();
 
 	BufferPage page = expr.getValue().getBuffer();	
+        if(useRefreshStatement && select == false && page.compareTo(rowBuffer.getValueAt(index)) != 0)
+          select = true;
         rowBuffer.setValueCopy(index, page);
 
         if(useRefreshStatement)
         {
-          if(select == false && page.compareTo(rowBuffer.getValueAt(index)) != 0)
-	    select = true;
 
 	  baseRow.setColumnValue(expr.getColumnNumber(), page);
 	  columnStates.get(index).markChanged();
