@@ -301,13 +301,12 @@ public class CreateViewCommand extends CreateTableCommand {
 			boolean found = false;
 			// scroll through the existing dependency list
 			collxnIEnumerator depList = dependencies.elements();
-			// A table already listed, matched by table number, is not added again, so each table
-			// appears once however often it is referenced.
+			// A table reference already listed is not added again; each separate reference to a
+			// table is kept so that all of its referenced columns are recorded.
 			while (depList.hasMoreElements() && !found)
 			{
 				TableRef nextRef = (TableRef)depList.nextElement();
-				TableDefinition d = nextRef.getTableDefinition();
-				if (refTable.getTableNumber() == d.getTableNumber())
+				if (nextRef == ref)
 					found = true;
 			}
 			// for all the non found table refs add to dependency collection
