@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.RandomAccessFile;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -383,11 +384,14 @@ class SystemLock implements Runnable
 		boolean bReturn = true;
 		try
 		{
-			// Probes port 20000; only a SocketException counts as unusable, other errors leave the
-			// lock on.
+			// Probes port 20000; only a SocketException other than a busy port counts as unusable,
+			// other errors leave the lock on.
 			ServerSocket ss = new ServerSocket(DEFAULT_SOCKET_PORT-1, 1, 
 				InetAddress.getByName("localhost"));
 			ss.close();
+		}
+		catch(BindException e)
+		{
 		}
 		catch(SocketException e)
 		{
