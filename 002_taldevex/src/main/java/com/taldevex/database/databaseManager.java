@@ -24,7 +24,7 @@ public class databaseManager {
     /**
      * Get the instance of the database manager.  Creates one if it does not yet exist.
      */
-    public static databaseManager getDatabaseManager() {
+    public static synchronized databaseManager getDatabaseManager() {
         if (instance == null) {
             instance = new databaseManager();
         }
