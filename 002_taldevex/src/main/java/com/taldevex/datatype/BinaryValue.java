@@ -105,7 +105,7 @@ public class BinaryValue extends AbstractDataValue {
 		try {
 			len = data.length;
 			// Digits are read in pairs, so an odd count or non-hex digit raises 10014.
-			while (cp < len && (data[cp] != '\'') && data[cp + 1] != '\'') {
+			while (cp + 1 < len && (data[cp] != '\'') && data[cp + 1] != '\'') {
 				sb.append(data[cp]);
 				sb.append(data[cp + 1]);
 				bs = Integer.parseInt(sb.toString(), 16);
@@ -118,7 +118,7 @@ public class BinaryValue extends AbstractDataValue {
 			throw new dbexcpException(10014, sb.toString());
 		}
 
-		if (data[cp] == '\'') {
+		if (cp < data.length && data[cp] == '\'') {
 			bString = new BinaryValue(hexLit.getBytes());
 			bString.setSqlType(121);
 			bString.length = hexTokenKindLength;
