@@ -138,7 +138,7 @@ public class BooleanValue
 			String original = sb.toString().toUpperCase();
 
 			if (original.compareTo(TRUE_TEXT) == 0 || original.compareTo(FALSE_TEXT) == 0) {
-				if (!flg || original.length() == tkn.length) {
+				if (!flg || original.length() == tkn.length - s) {
 					returnValue = new BooleanValue(original);
 					returnValue.setSqlType(16);
 					returnValue.setSize(1);
