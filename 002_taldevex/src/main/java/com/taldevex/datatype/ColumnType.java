@@ -400,8 +400,10 @@ public class ColumnType extends AbstractDataValue implements sqlDataTypeConstant
 				from = 2;
 			}
 			iLength = digits + 1 + midPos;
-			System.arraycopy(temp, from, new byte[iLength], 1,
+			byte[] shifted = new byte[iLength];
+			System.arraycopy(temp, from, shifted, 1,
 					 digits);
+			temp = shifted;
 		}
 		// Two decimal digits per group, minus one when the leading group (left in tempval) is
 		// below 10. For 12345 the groups are 1, 23 and 45, so precision is 5.
@@ -1163,7 +1165,7 @@ public class ColumnType extends AbstractDataValue implements sqlDataTypeConstant
 				case 2:
 				case 3:
 					f = toBigDecimal();
-					((BigDecimal)f).setScale(getScale());
+					f = ((BigDecimal)f).setScale(getScale(), BigDecimal.ROUND_HALF_DOWN);
 					break;
 				case 4:
 					f = new Integer(intValue2());
