@@ -380,6 +380,8 @@ public class DateTimeValue extends AbstractDataValue
 					charsParsed++;
 					continue;
 				}
+				if (ch == '\'')
+					pos++;
 				charsParsed++;
 				break;
 			}
@@ -491,6 +493,7 @@ public class DateTimeValue extends AbstractDataValue
 					charsParsed++;
 					continue;
 				}
+				pos++;
 				charsParsed++;
 				break;
 			}
