@@ -68,7 +68,7 @@ public class StreamValue extends AbstractDataValue {
 			// Padding evens the lengths before comparing, so values differing only in trailing
 			// padding can compare equal.
 			if (difference < 0)
-				thisString = BufferPage.padString(thisString, difference);
+				thisString = BufferPage.padString(thisString, -difference);
 			else if (difference > 0)
 				otherValString = BufferPage.padString(otherValString, difference);
 
@@ -162,6 +162,15 @@ public class StreamValue extends AbstractDataValue {
 		catch (IOException ie) {
 			throw new dbexcpException(82001, ie.toString());
 		}
+		finally {
+			if (this.source instanceof File) {
+				try {
+					is.close();
+				}
+				catch (IOException ce) {
+				}
+			}
+		}
 		return os.toByteArray();
 		}
 
@@ -215,6 +224,15 @@ public class StreamValue extends AbstractDataValue {
 		}
 		catch (IOException ie) {
 			throw new dbexcpException(82001, ie.toString());
+		}
+		finally {
+			if (this.source instanceof File) {
+				try {
+					reader.close();
+				}
+				catch (IOException ce) {
+				}
+			}
 		}
 		return writer.toString();
 	}
