@@ -719,8 +719,8 @@ public class dbgaProperties implements dbgaConstants, dbexcpConstants
 				return new Boolean(this.getPropertiesConnectionConvertUserInfoToUppercase());
 			else if (key.equalsIgnoreCase("pbembedded.searchPath"))
 				return this.getPropertySearchPath();
-			else if (key.equalsIgnoreCase("pbembedded.searchPath"))
-				return this.getPropertySearchPath();
+			else if (key.equalsIgnoreCase("updateStatistics.enable"))
+				return new Boolean(this.getPropertiesUpdStatsEnable());
 			else
 				return null;
 		}
@@ -862,10 +862,9 @@ public class dbgaProperties implements dbgaConstants, dbexcpConstants
 
 		public void loadProperties(File f) 
 		{
-			// The try encloses the whole loop, so the first exception from any line, such as a
-			// missing value or a bad number, silently ends loading and the remaining lines are
-			// never applied. A file that cannot be opened is likewise ignored and leaves the
-			// current values in place.
+			// A line that throws, such as one with a missing value or a bad number, is skipped
+			// and loading continues with the next line. A file that cannot be opened is ignored
+			// and leaves the current values in place.
 			try 
 			{
 			BufferedReader br = new BufferedReader(FileUtils.openFileReader(f));
@@ -879,7 +878,9 @@ public class dbgaProperties implements dbgaConstants, dbexcpConstants
 				// NoSuchElementException. StringTokenizer collapses adjacent delimiters, so "a==b"
 				// sets a to "b".
 				StringTokenizer st = new StringTokenizer(line, "=", false);
-				setProperty(st.nextToken().trim(), st.nextToken().trim(), true );
+				try {
+					setProperty(st.nextToken().trim(), st.nextToken().trim(), true );
+				} catch (RuntimeException re) {}
 			}
 		}
 		catch (FileNotFoundException fnfe) {}
