@@ -236,7 +236,7 @@ public class ColumnDefinition implements parseConstants, sqlDataTypeConstants {
             break;
         case 30: {
             // Here, type 127 is the token type that parseDefault gives to a "NULL" default.
-            if (getDefault().getType() == 127) {
+            if (getDefault() == null || getDefault().getType() == 127) {
                 dv = new BinaryValue();
                 // Since we don't have anything in the default value token
                 // we must take the null value and set it explicitly here.
