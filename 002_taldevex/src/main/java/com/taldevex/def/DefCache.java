@@ -4,6 +4,7 @@ import com.taldevex.session.sessionManager;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Iterator;
 
 /**
  * DefCache.java
@@ -70,14 +71,13 @@ public class DefCache {
         while (cacheIterator.hasMoreElements()) {
             TableDefinition tableEntry = (TableDefinition) cacheIterator.nextElement();
             if (tableEntry.getStorageId() == storageId) {
-                StringBuffer key = new StringBuffer("");
-                // Keys here are rebuilt from the definition's object id, which matches put only
-                // when put was given that same id as owner.
-                key.append(tableEntry.getObjectId()).append(" @").append(tableEntry.getTableNumber());
-                cache.remove(key.toString());
-                key = new StringBuffer("");
-                key.append(tableEntry.getObjectId()).append(" $").append(tableEntry.getName().getTable().getStringValue());
-                cache.remove(key.toString());
+                // Every key that maps to this definition is removed, whatever owner id put was given.
+                Iterator valueIterator = cache.values().iterator();
+                while (valueIterator.hasNext()) {
+                    if (valueIterator.next() == tableEntry) {
+                        valueIterator.remove();
+                    }
+                }
                 break;
             }
         }
