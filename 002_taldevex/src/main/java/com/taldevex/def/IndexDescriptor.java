@@ -476,24 +476,27 @@ public class IndexDescriptor {
         }
 
         Btree btree = BtreeFactory.open(pageNumber);
-        // The tree stays locked while the header values are read, then is released at the end. If
-        // any read throws, release is skipped.
+        // The tree stays locked while the header values are read, then is released at the end,
+        // even if a read throws.
         btree.lock((byte) 1);
-        depth = btree.getDepth();
-        rowCount = btree.getRowCount();
-        leafPageCount = btree.getLeafPageCount();
-        synchronized (this) {
-            sortFactors = btree.getSortFactors();
+        try {
+            depth = btree.getDepth();
+            rowCount = btree.getRowCount();
+            leafPageCount = btree.getLeafPageCount();
+            synchronized (this) {
+                sortFactors = btree.getSortFactors();
+            }
+            pageSize = btree.getPageSize();
+            // Only a primary data index updates the table statistics. Its last sort factor holds the
+            // table's page count.
+            if (isDataIndex() && isPrimary() && sortFactors.length == owner.getEntryCount()) {
+                ownerTable.setPageSize(btree.getDataPageSize());
+                ownerTable.setPageCount(sortFactors[owner.getEntryCount() - 1]);
+                ownerTable.setFreeSpaceCount(btree.getFreeSpaceCount());
+            }
+        } finally {
+            btree.release();
         }
-        pageSize = btree.getPageSize();
-        // Only a primary data index updates the table statistics. Its last sort factor holds the
-        // table's page count.
-        if (isDataIndex() && isPrimary() && sortFactors.length == owner.getEntryCount()) {
-            ownerTable.setPageSize(btree.getDataPageSize());
-            ownerTable.setPageCount(sortFactors[owner.getEntryCount() - 1]);
-            ownerTable.setFreeSpaceCount(btree.getFreeSpaceCount());
-        }
-        btree.release();
     }
 
     public final void initDefaults() throws dbexcpException {
