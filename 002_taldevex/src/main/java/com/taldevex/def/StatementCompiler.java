@@ -574,10 +574,9 @@ public class StatementCompiler implements Compilable, dbexcpConstants {
                     // columns for each
                     collxnIEnumerator tables =
                         currentScope.getTables().elements();
-                    // An unqualified star (null token) stops after the first table it expands. A
-                    // qualified one scans every table in the scope.
-                    while (tables.hasMoreElements() &&
-                           ((!starResolved) || (token != null))) {
+                    // Both an unqualified star (null token) and a qualified one scan every table
+                    // in the scope.
+                    while (tables.hasMoreElements()) {
                         TableRef tref = (TableRef)tables.nextElement();
                         parseToken tableName = tref.getTableToken();
                         // only expand this table if the token matches it
@@ -889,7 +888,7 @@ public class StatementCompiler implements Compilable, dbexcpConstants {
 
         // Without a table name, each SQL path entry is tried in turn. The first one whose name
         // checks and yields a definition wins, and its text is written into the ref's name token.
-        if ((sName == null) || (sName == "")) {
+        if ((sName == null) || sName.equals("")) {
             getSessionManager();
             Session currentSession = sessionManager.getCurrentSession();
             collxnIEnumerator e = currentSession.getSqlPath().elements();
