@@ -28,8 +28,8 @@ public class DropRoutineParser extends parseDDL {
 		command.setRestrict(parseDropBehavior());
 	}
 	/**
-	 * With the leading keyword the name is stored through setSpecificFunction with type 166 and an
-	 * empty argument list; otherwise argument data types are parsed.
+	 * With the leading keyword the name is stored through setSpecificFunction with the parsed routine
+	 * type and an empty argument list; otherwise argument data types are parsed.
 	 */
 	private void parseRoutineSpec(DropRoutineCommand command)
 		throws dbexcpException {
@@ -41,7 +41,7 @@ public class DropRoutineParser extends parseDDL {
 		FunctionNode ops = new FunctionNode();
 		if (specific) {
 			TableReferenceBase torig = parseSchemaObjectName();
-			ops.setSpecificFunction(torig.getCorrelationName(), torig.getTableName(), torig.getTableName(), 166, new collxnVector());
+			ops.setSpecificFunction(torig.getCorrelationName(), torig.getTableName(), torig.getTableName(), routine_type, new collxnVector());
 		} else {
 			TableReferenceBase torig = parseSchemaObjectName();
 			ops.setFunction(torig.getCorrelationName(), torig.getTableName(), routine_type, parseSQLArgumentsDataTypes(ops));
