@@ -561,9 +561,9 @@ public class DropTableCommand extends Command
 
             IndexDescriptor idd = SystemCatalog.findKeyEntryByIndex(
                     idxe.getRefSchemaId(), idxe.getRefObjectId());
-            // The descriptor found here is dereferenced without a null check; a null key_name
+            // A missing descriptor found here matches nothing; a null key_name
             // matches nothing.
-            if (key_name != null && key_name.equals(idd.getName()))
+            if (idd != null && key_name != null && key_name.equals(idd.getName()))
                 list.addElement(idxe);
         }
         return list;
