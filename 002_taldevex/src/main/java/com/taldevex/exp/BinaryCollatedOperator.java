@@ -126,7 +126,7 @@ public abstract class BinaryCollatedOperator extends ExpressionBase implements d
                 rTypeInfo.setFlag(def.isNullable() ? 1: 0);
                 // This cast keeps the column's size and precision and is stored as a separate cast
                 // operand; operand slot of the call is not replaced.
-                CastGeneric genericCast = (CastGeneric)coerceOperand(literal, 120, resultsType);
+                CastGeneric genericCast = (CastGeneric)coerceOperand(literal, 120, desiredType);
                 val = genericCast.getValue();
                 val.setSize(resultSize);
                 val.setPrecision(resultPrecision);
