@@ -298,7 +298,8 @@ public class FileIdMapManager
     // The current maximum page id is unpacked with the file number in bits 20 and above.
     PageId pageId = new PageId( currentMaxPageId );
     int fileNumber = pageId.getFileNumber();
-    int fileId = getFileIdSlot( fileNumber );
+    if ( recovering && fileIdTable[ fileNumber ] == 0 ) loadFileIds();
+    int fileId = fileIdTable[ fileNumber ];
     int pageIndex = pageId.getPageIndex() + 1;
 
     // The new page index is recorded in the catalog before its page number is returned.
