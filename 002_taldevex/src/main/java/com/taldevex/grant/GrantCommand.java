@@ -9,6 +9,8 @@ import com.taldevex.syscat.RoleMembershipEntry;
 import com.taldevex.syscat.SysColumnInfo;
 import com.taldevex.syscat.SysColumnRow;
 import com.taldevex.syscat.SystemCatalog;
+import java.util.HashSet;
+import java.util.Set;
 
 public class GrantCommand extends GrantStatementBase
 {
@@ -181,6 +183,14 @@ public class GrantCommand extends GrantStatementBase
 		private void collectObjectGrants(collxnVector granteeids, int tabid, int colid, String name, int granteeid, boolean grantOption)
 		    throws dbexcpException
     {
+        collectObjectGrants(granteeids, new HashSet(), tabid, colid, name, granteeid, grantOption);
+    }
+
+		private void collectObjectGrants(collxnVector granteeids, Set visited, int tabid, int colid, String name, int granteeid, boolean grantOption)
+		    throws dbexcpException
+    {
+        if(!visited.add(new Integer(granteeid)))
+            return;
         SysColumnInfo columnrecord = new SysColumnInfo();
         columnrecord.setObjectId(tabid);
         columnrecord.setObjectNumber(colid);
@@ -190,13 +200,13 @@ public class GrantCommand extends GrantStatementBase
         while(values.hasMoreElements()) 
         {
             SysColumnInfo childcolumn = (SysColumnInfo)values.nextElement();
-            // With grantOption set, only grantable rows are followed. The recursion has no visited
-            // set, so it relies on the grant chains having no cycles.
+            // With grantOption set, only grantable rows are followed. The recursion skips grantees
+            // already visited, so cycles in the grant chains end.
             if(!grantOption || childcolumn.getGrantable() == 1)
             {
                 int childgranteeid = childcolumn.getMemberId();
                 granteeids.addElement(new Integer(childgranteeid));
-                collectObjectGrants(granteeids, tabid, colid, name, childgranteeid, grantOption);
+                collectObjectGrants(granteeids, visited, tabid, colid, name, childgranteeid, grantOption);
             }
         }
         // Members of a group owner are added as well, without recursing into their own grants.
