@@ -102,6 +102,8 @@ public class HashEntryEnumerator implements collxnIEnumerator {
         // Removes the entry last returned, using its bucket index, its predecessor and its
         // successor.
         this.table.unlink(this.index, this.currentPrev, this.nextEntry);
+        // The removed entry is no longer in the chain, so its predecessor precedes the next entry.
+        this.lastReturned = this.currentPrev;
     }
 
     // Release resources
