@@ -21,7 +21,7 @@ public class HashKeyEnumerator implements collxnIEnumerator {
     // The next entry to compare against
     private HashEntry matchNext;
 
-    // The last entry that was returned
+    // The last entry that was returned, or its predecessor once it was removed
     private HashEntry lastReturned;
 
     // The bucket containing match
@@ -174,6 +174,7 @@ public class HashKeyEnumerator implements collxnIEnumerator {
         // Unlinks the last matched entry using the neighbours recorded when it was found. It
         // relies on matchPrev and matchNext still being current.
         this.table.unlink(this.bucket, this.matchPrev, this.matchNext);
+        this.lastReturned = this.matchPrev;
         return;
     }
 
