@@ -80,8 +80,8 @@ public class HashRow {
         // Fields must be read in the same order writeTo wrote them.
         if (dis.readBoolean()) {
             this.bytes = new byte[dis.readInt()];
-            // A single read call is not guaranteed to fill the array.
-            dis.read(this.bytes);
+            // readFully keeps reading until the array is filled.
+            dis.readFully(this.bytes);
         }
         else {
             this.bytes = null;
@@ -92,6 +92,7 @@ public class HashRow {
         this.values = new BufferPage[nValues];
         for (int ii = 0; ii < nValues; ++ii) {
             value = new BufferPage();
+            dis.readBoolean();
             value.readFrom(dis);
             this.values[ii] = value;
         }
