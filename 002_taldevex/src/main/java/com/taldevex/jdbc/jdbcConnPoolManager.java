@@ -255,6 +255,14 @@ public class jdbcConnPoolManager {
 		}
 		catch(dbexcpException e)
 		{
+			try
+			{
+				poolConnection.getPhysicalConnection().close();
+			}
+			catch(SQLException e2)
+			{
+				; // already unusable
+			}
             connection = null;
 		}
 		return connection;
