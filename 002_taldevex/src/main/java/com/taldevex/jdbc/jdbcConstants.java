@@ -124,7 +124,7 @@ public interface jdbcConstants
         
     // Values for limitation constants
         static final int maxFieldSize = 0;
-        static final int maxRows = 34;
+        static final int maxRows = 0;
         static final int defaultSQLTimeout = 0;
         
         /**
