@@ -553,10 +553,14 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
         public void setBytes(int pos, byte[] x)
                 throws SQLException
         {
-            // A null array throws NullPointerException here rather than binding NULL. Arrays under
+            // A null array binds NULL. Arrays under
             // 4096 bytes are bound inline as type 121; larger ones go through setStreamBind as a
             // length-limited stream.
-            if (x.length < 4096)
+            if (x == null)
+            {
+                setNull(pos, Types.LONGVARBINARY);
+            }
+            else if (x.length < 4096)
             {
                 setBind(new BinaryBind(pos-1, 121, x));
             }
@@ -889,11 +893,11 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
                             String dateString = x.toString();
                             if (x instanceof java.sql.Timestamp)
                             {
-                                // The first 18 characters of a Timestamp string, for example
-                                // "2001-02-03 04:05:0" from "2001-02-03 04:05:06.0", are bound as
+                                // The first 10 characters of a Timestamp string, for example
+                                // "2001-02-03" from "2001-02-03 04:05:06.0", are bound as
                                 // the date. A shorter string throws
                                 // StringIndexOutOfBoundsException.
-                                dateString = x.toString().substring(0, 18);
+                                dateString = x.toString().substring(0, 10);
                             }
                             setBind(new StringValue(pos - 1, columnType, dateString));
                             break;
@@ -1187,12 +1191,10 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
         }
         else {
         	// A missing Calendar falls back to the default-zone instance. The value is rebuilt
-        	// from the same millisecond instant, then bound in its string form.
+        	// from its fields in the Calendar's zone, then bound in its string form.
         	if (cal == null)
         		cal = Calendar.getInstance();
-        	cal.setTime(x);
-	        java.util.Date localTime = cal.getTime();
-	        setDate(i, new Date(localTime.getTime()));
+	        setDate(i, new Date(toCalendarZone(x, cal)));
         }
     }
 
@@ -1221,9 +1223,7 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
         else {
         	if (cal == null)
         		cal = Calendar.getInstance();
-        	cal.setTime(x);
-	        java.util.Date localTime = cal.getTime();
-	        setTime(i, new Time(localTime.getTime()));
+	        setTime(i, new Time(toCalendarZone(x, cal)));
         }
     }
 
@@ -1237,9 +1237,9 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
         else {
         	if (cal == null)
         		cal = Calendar.getInstance();
-        	cal.setTime(x);
-	        java.util.Date localTime = cal.getTime();
-	        setTimestamp(i, new Timestamp(localTime.getTime()));
+	        Timestamp localStamp = new Timestamp(toCalendarZone(x, cal));
+	        localStamp.setNanos(x.getNanos());
+	        setTimestamp(i, localStamp);
         }
     }
 
@@ -1558,6 +1558,19 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
 		return newColumnValues;
 	}
 	
+    // rebuilds the value's fields as seen in the Calendar's zone in the default zone
+    private static long toCalendarZone(java.util.Date x, Calendar cal)
+    {
+        Calendar src = (Calendar) cal.clone();
+        src.setTime(x);
+        Calendar local = Calendar.getInstance();
+        local.clear();
+        local.set(src.get(Calendar.YEAR), src.get(Calendar.MONTH), src.get(Calendar.DATE),
+                  src.get(Calendar.HOUR_OF_DAY), src.get(Calendar.MINUTE), src.get(Calendar.SECOND));
+        local.set(Calendar.MILLISECOND, src.get(Calendar.MILLISECOND));
+        return local.getTime().getTime();
+    }
+
     private void ensureAvailable()
         throws SQLException
     {
