@@ -461,7 +461,7 @@ public class jdbcStatement extends jdbcObject implements Statement {
 
     public ResultSet getResultSet() {
         // resultSets is null after an update, after clearResults and after close.
-        if (resultSets == null) {
+        if (resultSets == null || currentResultIndex >= resultSets.length) {
             return null;
         } else {
             return resultSets[currentResultIndex];
