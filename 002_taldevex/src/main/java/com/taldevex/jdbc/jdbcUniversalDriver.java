@@ -135,8 +135,11 @@ public class jdbcUniversalDriver implements java.sql.Driver, jdbcInfoDriver {
                                                 Driver d)
     throws SQLException {
         Properties props = new Properties();
-        // Properties rejects null values, so missing credentials are left out. No other connection
-        // properties are passed on.
+        // The caller's connection properties are passed on. Properties rejects null values, so
+        // missing credentials are left out.
+        for (String name : this.connectionProperties.stringPropertyNames()) {
+            props.setProperty(name, this.connectionProperties.getProperty(name));
+        }
         if (user != null) {
             props.put("user", user);
         }
