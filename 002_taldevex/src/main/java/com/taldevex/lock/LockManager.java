@@ -242,6 +242,7 @@ public class LockManager implements LockModes {
 
 		LockEntry entry2 = (LockEntry) getLockHead(key2);
 		if (entry2 == null) {
+			releaseLockHead(key1, entry1);
 			return false;
 		}
 
@@ -309,7 +310,7 @@ public class LockManager implements LockModes {
 	 *
 	 * @return <code>String</code> representation of the current Lock Manager contents.
 	 */
-	public String toString() {
+	public synchronized String toString() {
 		int total = 0;
 		int modeCount[] = new int[MODE_COUNT];
 		StringBuffer stringBuf = new StringBuffer();
