@@ -185,6 +185,7 @@ public class netJDBCConnection
         throws SQLException
     {
         loadSessionProps();
+        boolean connected = false;
         try
         {
             try
@@ -237,6 +238,7 @@ public class netJDBCConnection
                 int objectId = handleJDBCObjectResponse(input);
                 setObjectId(objectId);
                 getAutoCommit();
+                connected = true;
             }
             catch(IOException ioexception)
             {
@@ -249,6 +251,15 @@ public class netJDBCConnection
         catch(dbexcpException dbexcpexception)
         {
             throw dbexcpexception.getSQLException();
+        }
+        finally
+        {
+            if(!connected && socket != null)
+                try
+                {
+                    socket.close();
+                }
+                catch(IOException ex) { }
         }
     }
 
