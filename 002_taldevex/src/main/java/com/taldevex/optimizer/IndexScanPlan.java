@@ -255,7 +255,14 @@ public class IndexScanPlan extends OptmzrScan implements ExpressionConstants
 		for(collxnIEnumerator e = trailingPredicates.elements();
 			e.hasMoreElements();)
 			other.addTrailingPredicate((OptmzrPredicate)e.nextElement());
+
+		for(collxnIEnumerator e = residualPredicates.elements();
+			e.hasMoreElements();)
+			other.addResidualPredicate((OptmzrPredicate)e.nextElement());
 			
+		other.setOrdered2(ordered2);
+		other.setSortPosition(sortPosition);
+		other.setSortOrder(sortOrder);
 		other.setStartIndex(startIndex);
 		other.setFullScan(fullScan);
 		other.setUnique(unique);
@@ -991,6 +998,15 @@ public class IndexScanPlan extends OptmzrScan implements ExpressionConstants
 				
 				percent = 0.0;
 				startFactor = 1.0;
+			}
+			catch(dbexcpException ex)
+			{
+				page.releaseLatch();
+
+				if(parentPage != null && parentPage != page)
+					parentPage.releaseLatch();
+
+				throw ex;
 			}
 		} 
 	} 
