@@ -572,10 +572,10 @@ public class JoinSearchNode implements OptmzrNode, BexpConstants
                         boolean found = false;
                         for (int j = 0; j < equalityTerms.size(); j++)
                         {
-                            if (isOppositeRange(
-                              type,
-                              ((AccessCandidate)equalityTerms.elementAt(j))
-                                .getPosition()))
+                            AccessCandidate other =
+                              (AccessCandidate)equalityTerms.elementAt(j);
+                            if (other.getTableCount() == col
+                              && isOppositeRange(type, other.getPosition()))
                             {
                                 found = true;
                                 break;
@@ -626,9 +626,6 @@ public class JoinSearchNode implements OptmzrNode, BexpConstants
                     // The flags come from the applyFilters call made for the current index.
                     copyFlags(plan);
 
-                    // Add to overall list.
-                    plan.addCandidates(currentTerm);
-
                     if (access)
                     {
                         // Add the expressions and predicates
@@ -674,6 +671,9 @@ public class JoinSearchNode implements OptmzrNode, BexpConstants
                             }
                         }
                     }
+                    // Add to overall list.
+                    plan.addCandidates(currentTerm);
+
                     if (filter)
                     {
                         plan.addOuterInput(currentTerm.getExpression());
