@@ -1430,7 +1430,7 @@ public class PlanOptimizer implements Optimizer {
 		}
 		enumerator.releaseResources();
 
-		if (rest.size() > 0) {
+		if ((rest.size() > 0) && (lowest != null)) {
 			orderByCost(rest, sorted);
 		}
 
