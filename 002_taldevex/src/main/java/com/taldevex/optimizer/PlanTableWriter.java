@@ -722,7 +722,7 @@ public class PlanTableWriter
                     (cost == null?"NULL, ":(cost.doubleValue() + ",")) +
                     (cumulativeCost == null?"NULL, ":(cumulativeCost.doubleValue() + ",")) +
                     (outputRows == null?"NULL, ":(outputRows.doubleValue() + ",")) +
-                    (predicates == null?"NULL, ":(" '" + quoteText(predicates) + "',")) +
+                    (predicates == null?"NULL, ":(" '" + quoteText(predicates.length() > 900 ? predicates.substring(0, 900) : predicates) + "',")) +
                     (key == null?"NULL) ":(" '" + quoteText(key) + "')")) +
                     "";
                     
