@@ -40,6 +40,7 @@ public class StatsLoader implements Runnable
 		Session cSession = null;
 		jdbcConnection jdbccon = null;
 		ResultSet rsKeys = null;
+		PreparedStatement preparedstatement = null;
 		boolean started = false;
         try
 		{         		
@@ -69,7 +70,7 @@ public class StatsLoader implements Runnable
                 int cccount = ccount * 3;
                 // for each column:
                 //      count(distinct <column>), min(<column>), max(<column>)
-                PreparedStatement preparedstatement = 
+                preparedstatement = 
 					jdbccon.prepareStatement(buildStatsQuery(table, columns));
                 // The waiter on PlanOptimizer.monitor is notified once, after the first statement
                 // is prepared. started keeps it from being notified twice.
@@ -139,6 +140,10 @@ public class StatsLoader implements Runnable
 
 					cd.save();
 				}
+                rsKeys.close();
+                rsKeys = null;
+                preparedstatement.close();
+                preparedstatement = null;
             }
         }
         catch (Exception exp)
@@ -163,6 +168,21 @@ public class StatsLoader implements Runnable
 					{
 					}				
 				}		
+			}
+
+			try
+			{
+				if (rsKeys != null)
+				{
+					rsKeys.close();
+				}
+				if (preparedstatement != null)
+				{
+					preparedstatement.close();
+				}
+			}
+			catch (Exception ig)
+			{
 			}
 
 			// Only a connection this loader built is committed and closed. With useCurrentSession
