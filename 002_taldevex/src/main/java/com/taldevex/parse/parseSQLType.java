@@ -62,6 +62,7 @@ public class parseSQLType extends parsePrimitives implements dbexcpConstants, pa
 						}
 
 					}
+					return factory;
 				} catch (Exception e) {
 
 					e.printStackTrace();
