@@ -197,7 +197,7 @@ public class QueryCommandNode extends FilterExpr
 	 *
 	 * @param operand The boolean expression to add.
 	 */
-	public void appendOperand( BooleanExpr operand )
+	public void appendOperand( BooleanExpr operand ) throws dbexcpException
 	{
 		// Goes through addOperand, so both paths reach addPredicate.
 		addOperand( operand );
