@@ -96,6 +96,8 @@ public abstract class QueryNodeBase implements QueryExpression
 	 */
     public void insertExpression( Operand expr, int loc )
 	{
+		if (expressions == collxnVector.m_nullVector)
+			expressions = new collxnVector();
 		expressions.insertElementAt( expr, loc );
 	}
 
