@@ -606,8 +606,11 @@ public abstract class QueryParserBase extends ExpressionParser implements dbexcp
 
 		// Opening tokens counted by skipParentheses and not yet closed must be closed at the end
 		// of the FROM clause.
-		if (parenDepth > 0)
+		while (parenDepth > 0)
+		{
 			expectToken(526);
+			parenDepth--;
+		}
 	}
 	
 	private TableRef parseTableReference() 
