@@ -601,9 +601,9 @@ public class TableRef {
 			return;
 		}
 
-		// The owner name here comes from the name token; it feeds the catalog lookup and the error
+		// The owner name here comes from the owner token; it feeds the catalog lookup and the error
 		// arguments.
-		parseToken ownerToken = identifier.getNameToken();
+		parseToken ownerToken = identifier.getOwnerToken();
 		String ownerName = ownerToken.getStringValue();
 		parseToken tableToken = identifier.getTableNameToken();
 		String tableName = tableToken.getStringValue();
