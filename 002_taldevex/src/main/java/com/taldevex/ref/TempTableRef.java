@@ -170,8 +170,10 @@ public class TempTableRef extends TableRef {
 	 */
 	public void fillRowSet(TableRow backRow, boolean fillOriginal) throws dbexcpException {
 		// Each call writes exactly one row, opening the temp table first if needed.
-		if (!initialized) {
+		if (!initialized || tempTable == null) {
 			openTempTable();
+		} else if (rowCache == null) {
+			createRowSet();
 		}
 
 		initialized = true;
