@@ -256,7 +256,7 @@ public Object nextElement() throws dbexcpException {
         collxnIntToObjHashtable table = tlog.readAllCommitFields();
         crp.setUserName(tlog.getUserName(table));
         crp.setTimeStamp(tlog.getTimeStamp(table));
-        crp.setAppContext(tlog.getUserName(table));
+        crp.setAppContext(tlog.getAppContext(table));
         // headEmitted stays true until this transaction's end marker is returned, so the following
         // calls go on to pop records.
         headEmitted = true;
@@ -309,6 +309,7 @@ public Object nextElement() throws dbexcpException {
                 this.pendingRecords.elementAt(this.stackTop);
             replicatedType = 7;
             this.stackTop--;
+            headEmitted = false;
         }
     } else {
         // End marker of the transaction
@@ -590,6 +591,8 @@ private void startTransaction(WalLogRecord currentLogRecord)
         boolean recsOver = this.isBeforeStart(walRec);
         // The lookahead stops at the first record whose previous LSN points before startLsn.
         if (recsOver) {
+            this.lookaheadScan.releaseResources();
+            this.lookaheadScan = null;
             // Hitting that boundary after data has been collected fails with error 70000 carrying
             // code 777001.
             if (this.stackTop > 0)
@@ -612,6 +615,7 @@ private void startTransaction(WalLogRecord currentLogRecord)
             }
             // Quit the loop
             this.lookaheadScan.releaseResources();
+            this.lookaheadScan = null;
             // Rescan the transaction from its first LSN
             this.lastCommitFlag = false;
             // Once stackTop reaches mergeBufferSize (4 * cacheSize, e.g. 24028 for the default
@@ -623,6 +627,11 @@ private void startTransaction(WalLogRecord currentLogRecord)
                         this.currentLogRecord.getTxnId()));
             break;
         }
+    }
+    // Release the lookahead scan if the loop left it open
+    if (this.lookaheadScan != null) {
+        this.lookaheadScan.releaseResources();
+        this.lookaheadScan = null;
     }
 }
 
@@ -696,6 +705,9 @@ private void collectRecord(WalLogRecord walRec)
 private void flushSpill()
     throws dbexcpException {
 
+    // Close any queue left from an earlier transaction
+    this.releaseResources();
+    this.spillPeekLsn = null;
     // Each block holds spillBufferSize (8 * cacheSize) LSNs, written to a temp file under the
     // database home.
     this.spillQueue =
