@@ -112,9 +112,11 @@ public class restoreTables implements toolsBackup
                                                inputStream,
                                                this)).restore();
                         break;
-                    // Unknown header types are skipped without reading their pages, so the next
-                    // header read starts at those page bytes.
+                    // Unknown header types cannot be skipped safely, since their pages would be
+                    // read as the next header, so the restore stops with an error.
                     default:
+                        String[] tmp = { "unknown backup block type " + header.getType() };
+                        throw new dbexcpException(75000, tmp);
                 }
             }
         }
