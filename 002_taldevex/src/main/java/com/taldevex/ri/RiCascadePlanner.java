@@ -186,13 +186,13 @@ public class RiCascadePlanner {
 						String stacktref_aa =
 							stackNode.getRef().getName().getStringValue();
 
-						// Names are compared by reference with ==, so only identical String
-						// objects match.
-						if (tref_aa == stacktref_aa) {
+						// Names are compared by their text, so equal names from separate
+						// lookups match.
+						if (tref_aa.equals(stacktref_aa)) {
 							stackNode.addChild(node);
 							stack.addElement(node);
 							break;
-						} else if (tref_aa == staen) {
+						} else if (tref_aa.equals(staen)) {
 							if (stackNode.getParent() != null) {
 								// A stack node can have just one parent; a second would break the
 								// single chain CascadeEnumerator follows.
