@@ -584,10 +584,9 @@ public class Session
                 boolean pushed = startTransactionIfNone();
 				synchronized(tempTables)
 				{
-					collxnIEnumerator e = tempTables.elements();
-					while (e.hasMoreElements())
+					for (int i = tempTables.size() - 1; i >= 0; i--)
 					{
-						TempTable tempTable = (TempTable)e.nextElement();
+						TempTable tempTable = (TempTable)tempTables.elementAt(i);
 						tempTable.close();
 					}
 				}
