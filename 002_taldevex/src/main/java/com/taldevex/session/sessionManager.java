@@ -168,20 +168,29 @@ public class sessionManager
     }
 
 	/**
-	 * Runs without locking sessions, unlike terminateAllSessions. closeInternal may remove entries
-	 * while the enumeration is still going.
+	 * Collects the matching sessions while holding the sessions lock, then closes them from that
+	 * copy, so closeInternal may remove entries without disturbing the enumeration.
 	 */
 	public void terminateAllCurrentDBSessions(database thisDB)
 		throws dbexcpException
 	{
 		int targetDBId = thisDB.getDbid();
 
-		collxnIEnumerator e = sessions.elements();
+		collxnVector targets = new collxnVector();
+		synchronized(sessions)
+		{
+			for(collxnIEnumerator se = sessions.elements(); se.hasMoreElements();)
+			{
+				Session s = (Session)se.nextElement();
+				if (s.getDatabase().getDbid() == targetDBId)
+					targets.addElement(s);
+			}
+		}
+
+		collxnIEnumerator e = targets.elements();
 		while(e.hasMoreElements())
 		{
 			Session session = (Session)e.nextElement();
-			if (session.getDatabase().getDbid() != targetDBId)
-				continue;
 
 			try
 			{
