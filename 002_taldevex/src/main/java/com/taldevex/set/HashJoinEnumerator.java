@@ -203,11 +203,6 @@ public class HashJoinEnumerator implements collxnIEnumerator {
     public Object nextElement()
             throws dbexcpException {
 
-        if (outerRows != null)
-        {
-            outerRows.nextElement();
-        }
-
         matched = false;
         return null;
     }
