@@ -35,6 +35,8 @@ public class LikeScanNode extends QueryNode
     private int count = 0;
     private LikeScanCursor cursor = null;
     private boolean prefixOnly = false;
+    private boolean opened = false;
+    private boolean appended = false;
 
     public LikeScanNode(TableRef tableRef, PredicateList startKeys, PredicateList stopKeys, boolean hasAssignments, IndexDescriptor table,
                         collxnVector rows, PredicateList startKeys2, PredicateList stopKeys2, PredicateList fieldKeys, int position,
@@ -134,7 +136,7 @@ public class LikeScanNode extends QueryNode
                 prefix = prefix + thisChar;
                 prefixLen++;
             }
-            prev = thisChar;
+            prev = (prev == esc && thisChar == esc) ? (char)(esc + 1) : thisChar;
         }
 
         // Trailing spaces are stripped from the prefix, so "ab  %" yields the prefix "ab".
@@ -170,7 +172,11 @@ public class LikeScanNode extends QueryNode
                     prexp = likeModel;
                 } else
                 {
-                    ConstantExpression equalConst = new ConstantExpression(new StringValue(prefix + '%'));
+                    // The prefix is escaped again, so an escape character or wildcard in it stays literal.
+                    String pattern = "";
+                    for (int i = 0; i < prefixLen; i++)
+                        pattern += (prefix.charAt(i) == esc || prefix.charAt(i) == '%' || prefix.charAt(i) == '_' ? "" + esc : "") + prefix.charAt(i);
+                    ConstantExpression equalConst = new ConstantExpression(new StringValue(pattern + '%'));
                     LikePredicate ltnQuery = new LikePredicate();
                     ltnQuery.setEscapeExpression(likeModel.getEscapeExpression());
                     ltnQuery.addOperand(likeModel.getOperand(0));
@@ -193,15 +199,25 @@ public class LikeScanNode extends QueryNode
 
     public collxnIEnumerator openCursor() throws dbexcpException
     {
-        // With a plan, the pattern is evaluated at open time. The key at position is removed from
-        // rows and stopKeys before the new prefix key is appended, so reopening does not pile up
-        // keys. The new key is appended at the end, not put back at position.
+        // With a plan, the pattern is evaluated at open time. On the first open the key at position
+        // is removed from rows and stopKeys; on later opens the previously appended prefix key is
+        // removed, so reopening does not pile up keys. The new key is appended at the end, not put
+        // back at position.
         if (this.plan != null)
         {
-            if (this.position < this.rows.size())
-                this.rows.removeElementAt(this.position);
-            if (this.stopKeys != null && this.position < this.stopKeys.getPredicates().size())
-                this.stopKeys.getPredicates().removeElementAt(this.position);
+            if (!this.opened)
+            {
+                if (this.position < this.rows.size())
+                    this.rows.removeElementAt(this.position);
+                if (this.stopKeys != null && this.position < this.stopKeys.getPredicates().size())
+                    this.stopKeys.getPredicates().removeElementAt(this.position);
+                this.opened = true;
+            } else if (this.appended)
+            {
+                this.rows.removeElementAt(this.rows.size() - 1);
+                this.stopKeys.getPredicates().removeElementAt(this.stopKeys.getPredicates().size() - 1);
+            }
+            this.appended = false;
             LikePredicate likePredicate = (LikePredicate)this.plan.getPredicate().getCondition();
             Operand targetExp = this.plan.getExpression();
             targetExp.evaluate();
@@ -218,6 +234,7 @@ public class LikeScanNode extends QueryNode
                 if (this.stopKeys == null)
                     this.stopKeys = new PredicateList();
                 this.stopKeys.addPredicate(prexp);
+                this.appended = true;
             }
         }
         // A cursor is reused only when there is no plan. With a plan, the keys may have changed,
