@@ -52,6 +52,13 @@ public class ShutdownCommand extends Command {
 		    return;
 		}
 
+		// Mode -1000 cannot go on while other sessions are open; the database stays unmarked.
+		if (shutdownMode == -1000 && currentDatabase.getSessionCount() != 1) {
+		    Object args[] = new Object[] {
+			Integer.toString(currentDatabase.getSessionCount()) };
+		    throw new dbexcpException(90005, args);
+		}
+
 		//Shutdown for the first time is called on this database
 		currentDatabase.shutdownCalled();
 	    }
@@ -59,8 +66,7 @@ public class ShutdownCommand extends Command {
 	    //Lock the session list while the sessions are terminated.
 	    synchronized (sessionManager.getSessionManager().getSessions()) {
 
-		// The database is marked shut down before the count check, so a failed -1000 still leaves
-		// it marked and later calls return early.
+		// The count is checked before the database is marked shut down, and checked again here.
 		if (shutdownMode == -1000) {
 
 		    // Mode -1000 succeeds only when the caller's own session is the only one open.
