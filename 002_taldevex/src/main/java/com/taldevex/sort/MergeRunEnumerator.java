@@ -157,7 +157,7 @@ class MergeRunEnumerator implements collxnIEnumerator {
 
                     // Capture the index and value of the line.
                     SortRecord ret = sorters[index];
-                    // Cleared first so an exhausted run stays null and indexOfMin skips it.
+                    // Cleared, and set null again if the run is exhausted, so indexOfMin skips it.
                     sorters[index] = null;
 
                     // Attempt to read another line from this file.  If the
@@ -172,6 +172,7 @@ class MergeRunEnumerator implements collxnIEnumerator {
                     }
                     catch (Exception e) {
 			// A closed stream is still in the array, so releaseResources closes it again.
+			sorters[index] = null;
 			streams[index].close();
                     }
 
