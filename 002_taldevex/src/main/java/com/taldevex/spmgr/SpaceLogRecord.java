@@ -34,6 +34,7 @@ public class SpaceLogRecord extends WalLogRecord {
     private int extra;
     private int type;
     private BufferPage recordData;
+    private boolean redoing;
 
     public SpaceLogRecord() {
         // Every record built here, including the compensation records created during undo, carries
@@ -78,7 +79,12 @@ public class SpaceLogRecord extends WalLogRecord {
                 redoPageFormat();
                 break;
             case 36:
-                applyPageFree();
+                redoing = true;
+                try {
+                    applyPageFree();
+                } finally {
+                    redoing = false;
+                }
                 break;
             default:
                 System.out.println("Space log redo: unknown log rec type " + getSubType());
@@ -487,12 +493,16 @@ public class SpaceLogRecord extends WalLogRecord {
             aExtPage.release();
         }
 
-        // Log compensation record.
-        WalLogRecord csLSN = new SpaceLogRecord();
-        // The compensation record reuses this body and subtype 36, so redoing it frees the page
-        // the same way.
-        csLSN.setBuffer(getBuffer());
-        csLSN.logPageAction(aPage, (byte) 36, this);
+        if (redoing) {
+            aPage.setPageLsn(getLsn());
+        } else {
+            // Log compensation record.
+            WalLogRecord csLSN = new SpaceLogRecord();
+            // The compensation record reuses this body and subtype 36, so redoing it frees the page
+            // the same way.
+            csLSN.setBuffer(getBuffer());
+            csLSN.logPageAction(aPage, (byte) 36, this);
+        }
 
         aPage.release();
     }
