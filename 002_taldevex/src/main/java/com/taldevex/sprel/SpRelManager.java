@@ -340,13 +340,18 @@ public class SpRelManager {
         synchronized (this) {
 
             LogRecordCursor cursor = new LogRecordCursor();
-            cursor.open();
-            while (cursor.next()) {
+            try {
+                cursor.open();
+                while (cursor.next()) {
 
-                // Every record is scanned, and all records with a matching owner are deleted.
-                if (cursor.getOwnerId() == ownerId) {
-                    cursor.delete(false);
+                    // Every record is scanned, and all records with a matching owner are deleted.
+                    if (cursor.getOwnerId() == ownerId) {
+                        cursor.delete(false);
+                    }
                 }
+            }
+            finally {
+                cursor.close();
             }
         }
     }
