@@ -55,7 +55,7 @@ public class CatalogPage extends DataPage implements CatalogAccessor, FileConsta
 			case 1:
 				BufferWriter writer = new BufferWriter(headerBuffer);
 				for (int i=0;i<pageIds.length; i++)
-					writer.setLimit(pageIds[i]);
+					writer.writeInt(pageIds[i]);
 				break;
 			case 2:
 				try {
