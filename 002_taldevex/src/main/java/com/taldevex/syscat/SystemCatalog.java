@@ -73,7 +73,8 @@ public class SystemCatalog implements CatalogAccessor {
                     tIdx = findKeyEntryByIndex(siRelationId, vUIds[siIdx]);
 
                     //  Does this column have an index on it.
-                    iNeedsAll = (tIdx.getIndexType() == 1 || tIdx.getIndexType() == 2) ? 1 : 0;
+                    iNeedsAll = (tIdx != null &&
+                        (tIdx.getIndexType() == 1 || tIdx.getIndexType() == 2)) ? 1 : 0;
 
                     if (iNeedsAll != 0) break;
                 }
