@@ -204,6 +204,9 @@ public class IndexBuilder
 			tree.setLocking(false);
 
         }
+
+        // The tree is read-only while the storage recovers.
+        tree.setReadOnly(storage.isRecovering());
     }
 
     int getTableNumber()
