@@ -882,7 +882,7 @@ class RowPageDirectory extends ItemPage implements TableConstants, FileConstants
                     break;
                 }
             } else {
-                return (int[])(Object)row;
+                return getSlot(slotId, false);
             }
         }
 
