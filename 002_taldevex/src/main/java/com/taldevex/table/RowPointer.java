@@ -53,7 +53,7 @@ public class RowPointer implements Describable {
 	 * gives 6, which matches getPrefixSize.
 	 */
 	public final int getSize() {
-		return (4 + BufferPage.sizeOf(getSlot()));
+		return (4 + BufferPage.sizeOf((short) getSlot()));
 	}
 	public final int getFlagsSize() {
 		return 5;
