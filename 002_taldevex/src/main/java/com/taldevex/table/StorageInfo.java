@@ -320,6 +320,7 @@ public class StorageInfo implements FileConstants
                           ,waitForGrant
                           ,false);
             if (pendingState.isReady()) {
+                Index readyState = pendingState;
                 pendingState = null;
                 rootPageNum = 0;
                 if (tableDef.getTableDef().getStorageType() == 2)
@@ -327,10 +328,10 @@ public class StorageInfo implements FileConstants
                 else TableEnumerator.attachToTable(this);
                 if (listener != null)
                     listener.rebind(rootPageNum,
-                                    pendingState.getDefinition(),
+                                    readyState.getDefinition(),
                                     this);
                 if (tableDef.hasRefTable()) {
-                    tableDef.matchKeyColumn(pendingState.getDefinition());
+                    tableDef.matchKeyColumn(readyState.getDefinition());
                 }
 
             }
