@@ -454,7 +454,7 @@ public class TableControlPage
 		firstmap.setPosition(position);
 
 		firstmap.merge(oldmap, rangeIndex);
-		header.setLobMap(firstmap.toBuffer());
+		setLobMap(firstmap.toBuffer());
 		return firstmap;
 	}
 
