@@ -197,8 +197,8 @@ public class TableLogRecord extends WalLogRecord
 		pageNumber2  = inBuf.readInt();
 		rowLocation = new RowPointer( inBuf.readPrefixedRange() );
 
-		if( !walLog.flush( getLsn().getValue() ) )
-			slotIndex = inBuf.readShort();
+		walLog.flush( getLsn().getValue() );
+		slotIndex = inBuf.readShort();
 
 		// An empty spec adopts the row location from the record; a filled spec must match it, or
 		// the record is rejected.
@@ -701,7 +701,7 @@ public class TableLogRecord extends WalLogRecord
 	{
 		// Stamps this record's LSN on the cached page so later redo passes see the change as
 		// applied; a page absent from the cache is left alone.
-		CachedPage dpage = indexCache.getPage( slotIndex, false );
+		CachedPage dpage = indexCache.getPage( position, false );
 
 		if( dpage != null )
 			dpage.setLsn( getLsn() );
@@ -905,7 +905,7 @@ public class TableLogRecord extends WalLogRecord
 						rowPage.initHeader( newV );
 						break;
 					}
-					rowPage.loadHeader( metaData.readPrefixedRange() );
+					rowPage.loadHeader( newV );
 					break;
 			}
 
