@@ -83,8 +83,13 @@ public class TableRow implements FileConstants, RowSource {
 			if (keyrcm == null)
 				continue;
 
-			// rcm.getValue() is not checked for null here, even though clearColumn can store a
-			// null value.
+			// clearColumn can store a null value, so two null values are equal and a null value
+			// never equals a stored one.
+			if (rcm.getValue() == null || keyrcm.getValue() == null) {
+				if (rcm.getValue() != keyrcm.getValue())
+					return false;
+				continue;
+			}
 			if (rcm.getValue().compareTo(keyrcm.getValue()) != 0) {
 				return false;
 			}
@@ -297,14 +302,13 @@ public class TableRow implements FileConstants, RowSource {
 	}
 
 	/**
-	 * The entry is built with the unshifted columnId but placed at slot columnId + 2. In
-	 * setColumn, by contrast, both use the shifted slot.
+	 * The entry is built with and placed at slot columnId + 2, as in setColumn.
 	 */
 	public void setValueCopy(int columnId, BufferPage value)
 		throws dbexcpException {
 		RowColumn rcm = getColumnEntry(columnId + 2);
 		if (rcm == null) {
-			rcm = new RowColumn(columnId);
+			rcm = new RowColumn(columnId + 2);
 			placeColumn(columnId + 2, rcm);
 		}
 		rcm.setOriginalValue(value.copy());
