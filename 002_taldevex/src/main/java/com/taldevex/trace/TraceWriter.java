@@ -102,9 +102,9 @@ public class TraceWriter extends Writer
       */
     public void write(char cbuf[], int off, int len) 
 	{
-		if (isTracing()) {
-			// This writes to traceOut without opening it, so trace must have opened the file
-			// first.
+		if (isTracing() && traceOut != null) {
+			// This writes to traceOut without opening it, so output is skipped until trace has
+			// opened the file.
 			traceOut.write(cbuf,off,len);
 		}
 	}
