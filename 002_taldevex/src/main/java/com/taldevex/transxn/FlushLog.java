@@ -27,7 +27,7 @@ public class FlushLog {
 	}
 
 	public void register(transxnBase trnx) throws dbexcpException {
-		// The table is created on first register. unregister or restoreAll before any register
+		// The table is created on first register. unregister before any register
 		// finds it null.
 		if (preparedTxns == null) {
 			preparedTxns = new collxnHashtable();
@@ -87,6 +87,9 @@ public class FlushLog {
 	}
 
 	public void restoreAll() throws dbexcpException {
+		if (preparedTxns == null) {
+			return;
+		}
 		collxnIEnumerator elems = preparedTxns.elements();
 		while (elems.hasMoreElements()) {
 			restorePreparedTxn2((transxnBase) elems.nextElement());
@@ -197,19 +200,18 @@ public class FlushLog {
 		DataOutputStream dataOut = new DataOutputStream(byteOut);
 		int chunkSize = 0;
 		try {
-			boolean is_active_xa =true;
+			boolean is_active_xa = txn.getXABase() != null;
 
-			// Returns null, not an empty vector, when there is no XA base.
-			if (txn.getXABase() == null) {
-				return null;
-			}
+			// Without an XA base the flag is false and no xid length or bytes follow.
 			dataOut.writeBoolean(is_active_xa);
 			chunkSize +=  1;
-			byte[] xidBytes = txn.getXABase().getXid().xidToBytes();
-			dataOut.writeInt(xidBytes.length);
-			dataOut.write(xidBytes, 0, xidBytes.length);
+			if (is_active_xa) {
+				byte[] xidBytes = txn.getXABase().getXid().xidToBytes();
+				dataOut.writeInt(xidBytes.length);
+				dataOut.write(xidBytes, 0, xidBytes.length);
 
-			chunkSize += 4 + xidBytes.length;
+				chunkSize += 4 + xidBytes.length;
+			}
 			collxnIEnumerator lockGrantedEnum;
 			GrantedLock lck;
 			LockKey lkey;
