@@ -213,7 +213,10 @@ public class transxnBase implements transxnInterface {
         collxnIEnumerator logOffTablesEnum = logOffTables.elements();
 
         while (logOffTablesEnum.hasMoreElements()) {
-            PageRef pageRef = (PageRef) logOffTablesEnum.nextElement();
+            Object element = logOffTablesEnum.nextElement();
+            if (!(element instanceof PageRef))
+                continue;
+            PageRef pageRef = (PageRef) element;
             if (pageRef.getId() == id)
                 return pageRef;
         }
@@ -920,17 +923,23 @@ public class transxnBase implements transxnInterface {
         for (collxnIEnumerator defpages = deferPageElements(); defpages.hasMoreElements(); ) {
             int id = ((Integer) defpages.nextElement()).intValue();
             DataPage datapage = (DataPage) cmgr.getPage(id, DataPageFactory.INSTANCE);
+            boolean done = false;
             try {
                 if (firstDataPage == null) {
                     datapage.latch((byte) 2);
                     firstDataPage = datapage;
                 }
                 datapage.insertPage();
+                done = true;
             }
             finally {
-                // The first page is not released here because it stays latched.
+                // On success the first page is not released here because it stays latched.
                 if (datapage != firstDataPage)
                     datapage.release();
+                if (!done && firstDataPage != null) {
+                    firstDataPage.unlatch();
+                    firstDataPage.release();
+                }
             }
             removeDeferPageId(id);
         }
