@@ -80,7 +80,7 @@ public class transxnCommit {
             throw e;
         }
 
-        boolean prepared = false;
+        boolean prepared = !local;
 
         // Only a local commit asks the manager to prepare; a non-local one is already prepared.
         if (local)
