@@ -231,7 +231,7 @@ public class syscatCheckConstraints extends syscatCatalog
           try 
           {
              // separate byte data from string data
-             tmpStr = new String(getCheckText().getBytes(), "UTF8");
+             tmpStr = new String(getCheckText().getBytes("UTF8"), "UTF8");
           } 
           catch (UnsupportedEncodingException e)
           {

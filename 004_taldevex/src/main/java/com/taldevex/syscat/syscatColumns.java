@@ -393,7 +393,7 @@ public class syscatColumns extends syscatCatalog
 		try {
 			// A null default is written as an empty string. The bytes are decoded as UTF8 before
 			// being measured and stored.
-			defValStr = new String( ( m_DefValue == null ? "" : m_DefValue ).getBytes(), "UTF8" );
+			defValStr = new String( ( m_DefValue == null ? "" : m_DefValue ).getBytes("UTF8"), "UTF8" );
 		}
 		catch( UnsupportedEncodingException e )
 		{

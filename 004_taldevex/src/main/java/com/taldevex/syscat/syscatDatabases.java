@@ -143,7 +143,7 @@ class syscatDatabases extends syscatCatalog
 		headerSize = 4;
 String local_2=null;
 		 try
-		 {local_2=new String((m_ownerName).getBytes(),"UTF8");}
+		 {local_2=new String((m_ownerName).getBytes("UTF8"),"UTF8");}
 		catch(UnsupportedEncodingException e)
 			{
 		throw new dbexcpException(75001,
@@ -159,7 +159,7 @@ String local_2=null;
 		headerSize = totalDataSize;
 String local_5=null;
 		 try
-		 {local_5=new String((m_location == null ? "" : m_location).getBytes(),"UTF8");}
+		 {local_5=new String((m_location == null ? "" : m_location).getBytes("UTF8"),"UTF8");}
 		catch(UnsupportedEncodingException e)
 			{
 		throw new dbexcpException(75001,

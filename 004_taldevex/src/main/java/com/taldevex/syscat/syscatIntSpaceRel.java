@@ -191,7 +191,7 @@ public class syscatIntSpaceRel extends syscatCatalog
 		try {
 			// The name is re-decoded as UTF8 before its length is taken. The length counted is the
 			// UTF-8 byte count of this converted string.
-			m_ObjectName_conv = new String(m_ObjectName.getBytes(),"UTF8");
+			m_ObjectName_conv = new String(m_ObjectName.getBytes("UTF8"),"UTF8");
 		}
 		catch (java.io.UnsupportedEncodingException e) {
 			// An unsupported encoding becomes dbexcpException 75001, which carries the encoding

@@ -318,7 +318,7 @@ public class syscatRoutines extends syscatCatalog
         // Get the actual string.
         try
         {
-            specificName_Str = new String(this.getSpecificName().getBytes(), "UTF8");
+            specificName_Str = new String(this.getSpecificName().getBytes("UTF8"), "UTF8");
         } catch (UnsupportedEncodingException uee)
         {
             throw new dbexcpException(
@@ -336,7 +336,7 @@ public class syscatRoutines extends syscatCatalog
         // Get the actual string.
         try
         {
-            externalName_Str = new String(this.getExternalName().getBytes(), "UTF8");
+            externalName_Str = new String(this.getExternalName().getBytes("UTF8"), "UTF8");
         } catch (UnsupportedEncodingException uee)
         {
             throw new dbexcpException(

@@ -174,7 +174,7 @@ public class syscatSQLStatements extends syscatCatalog
         // Get the actual string.
         try
         {
-            type_Str = new String(this.getType().getBytes(), "UTF8");
+            type_Str = new String(this.getType().getBytes("UTF8"), "UTF8");
         } catch (UnsupportedEncodingException uee)
         {
             throw new dbexcpException(
@@ -192,7 +192,7 @@ public class syscatSQLStatements extends syscatCatalog
         // Get the actual string.
         try
         {
-            SQLText_Str = new String(this.getSQLText().getBytes(), "UTF8");
+            SQLText_Str = new String(this.getSQLText().getBytes("UTF8"), "UTF8");
         } catch (UnsupportedEncodingException uee)
         {
             throw new dbexcpException(

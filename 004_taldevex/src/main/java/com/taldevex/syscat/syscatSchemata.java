@@ -222,7 +222,7 @@ public class syscatSchemata extends syscatCatalog
         // Get the actual string.
         try
         {
-            sqlPath_Str = new String(this.getSqlPath().getBytes(), "UTF8");
+            sqlPath_Str = new String(this.getSqlPath().getBytes("UTF8"), "UTF8");
         } catch (UnsupportedEncodingException uee)
         {
             throw new dbexcpException(
@@ -240,7 +240,7 @@ public class syscatSchemata extends syscatCatalog
         // Get the actual string.
         try
         {
-            countryCode_Str = new String(this.getCountryCode().getBytes(), "UTF8");
+            countryCode_Str = new String(this.getCountryCode().getBytes("UTF8"), "UTF8");
         } catch (UnsupportedEncodingException uee)
         {
             throw new dbexcpException(
@@ -256,7 +256,7 @@ public class syscatSchemata extends syscatCatalog
         // Get the actual string.
         try
         {
-            languageCode_Str = new String(this.getLanguageCode().getBytes(), "UTF8");
+            languageCode_Str = new String(this.getLanguageCode().getBytes("UTF8"), "UTF8");
         } catch (UnsupportedEncodingException uee)
         {
             throw new dbexcpException(

@@ -418,7 +418,7 @@ public class syscatTables extends syscatCatalog
 		try {
 				// Country and language codes are turned back into a String through UTF8. Their
 				// size is taken from the bytes bufferRange writes for them.
-				countryStr = new String(m_countryCode.getBytes(), "UTF8");
+				countryStr = new String(m_countryCode.getBytes("UTF8"), "UTF8");
         }
         catch (UnsupportedEncodingException e) {
 			// UTF8 is required; without it the row cannot be written, and the failure is raised as
@@ -429,7 +429,7 @@ public class syscatTables extends syscatCatalog
 		size += countryStrLen + bufferRange.sizeofVariableShort(countryStrLen);
 		String langStr = null;
 		try {
-				langStr = new String(m_languageCode.getBytes(), "UTF8");
+				langStr = new String(m_languageCode.getBytes("UTF8"), "UTF8");
         }
         catch (UnsupportedEncodingException e) {
 			throw new dbexcpException(75001, new Object[] { "UTF8" });

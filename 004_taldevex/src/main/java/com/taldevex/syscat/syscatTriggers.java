@@ -335,7 +335,7 @@ public class syscatTriggers extends syscatCatalog
 		{
 		 // Bytes from the platform default charset are decoded as UTF8. The resulting string is
 		 // both measured here and written below.
-		 strFldm_event = new String(m_event.getBytes(), "UTF8");
+		 strFldm_event = new String(m_event.getBytes("UTF8"), "UTF8");
 		}
 		catch (java.io.UnsupportedEncodingException e)
 		{
@@ -350,7 +350,7 @@ public class syscatTriggers extends syscatCatalog
 		String strFldm_time;
 		try
 		{
-		 strFldm_time = new String(m_time.getBytes(), "UTF8");
+		 strFldm_time = new String(m_time.getBytes("UTF8"), "UTF8");
 		}
 		catch (java.io.UnsupportedEncodingException e)
 		{
@@ -362,7 +362,7 @@ public class syscatTriggers extends syscatCatalog
 		String strFldm_granularity;
 		try
 		{
-		 strFldm_granularity = new String(m_granularity.getBytes(), "UTF8");
+		 strFldm_granularity = new String(m_granularity.getBytes("UTF8"), "UTF8");
 		}
 		catch (java.io.UnsupportedEncodingException e)
 		{
@@ -380,7 +380,7 @@ public class syscatTriggers extends syscatCatalog
 		String strFldm_oldRowValue;
 		try
 		{
-		 strFldm_oldRowValue = new String(m_oldRowValue.getBytes(), "UTF8");
+		 strFldm_oldRowValue = new String(m_oldRowValue.getBytes("UTF8"), "UTF8");
 		}
 		catch (java.io.UnsupportedEncodingException e)
 		{
@@ -392,7 +392,7 @@ public class syscatTriggers extends syscatCatalog
 		String strFldm_newRowValue;
 		try
 		{
-		 strFldm_newRowValue = new String(m_newRowValue.getBytes(), "UTF8");
+		 strFldm_newRowValue = new String(m_newRowValue.getBytes("UTF8"), "UTF8");
 		}
 		catch (java.io.UnsupportedEncodingException e)
 		{
@@ -404,7 +404,7 @@ public class syscatTriggers extends syscatCatalog
 		String strFldm_oldTableValue;
 		try
 		{
-		 strFldm_oldTableValue = new String(m_oldTableValue.getBytes(), "UTF8");
+		 strFldm_oldTableValue = new String(m_oldTableValue.getBytes("UTF8"), "UTF8");
 		}
 		catch (java.io.UnsupportedEncodingException e)
 		{
@@ -416,7 +416,7 @@ public class syscatTriggers extends syscatCatalog
 		String strFldm_newTableValue;
 		try
 		{
-		 strFldm_newTableValue = new String(m_newTableValue.getBytes(), "UTF8");
+		 strFldm_newTableValue = new String(m_newTableValue.getBytes("UTF8"), "UTF8");
 		}
 		catch (java.io.UnsupportedEncodingException e)
 		{
@@ -432,7 +432,7 @@ public class syscatTriggers extends syscatCatalog
 		String strFldm_searchCondition;
 		try
 		{
-		 strFldm_searchCondition = new String(m_searchCondition.getBytes(), "UTF8");
+		 strFldm_searchCondition = new String(m_searchCondition.getBytes("UTF8"), "UTF8");
 		}
 		catch (java.io.UnsupportedEncodingException e)
 		{
@@ -444,7 +444,7 @@ public class syscatTriggers extends syscatCatalog
 		String strFldm_triggerBody;
 		try
 		{
-		 strFldm_triggerBody = new String(m_triggerBody.getBytes(), "UTF8");
+		 strFldm_triggerBody = new String(m_triggerBody.getBytes("UTF8"), "UTF8");
 		}
 		catch (java.io.UnsupportedEncodingException e)
 		{

@@ -192,7 +192,7 @@ public class syscatUsers extends syscatCatalog
 
         try
         {
-            t_Password = new String ( m_Password.getBytes(),"UTF8" );
+            t_Password = new String ( m_Password.getBytes("UTF8"),"UTF8" );
             t_PasswordSize = new bufferRange( t_Password ).getLength(); 
             t_PasswordSize += bufferRange.sizeofVariableShort(t_PasswordSize);
         }
@@ -213,7 +213,7 @@ public class syscatUsers extends syscatCatalog
 
         try
         {
-            t_DefaultPath = new String ( m_DefaultPath.getBytes(),"UTF8" );
+            t_DefaultPath = new String ( m_DefaultPath.getBytes("UTF8"),"UTF8" );
             t_DefaultPathSize = new bufferRange( t_DefaultPath ).getLength(); 
             t_DefaultPathSize += bufferRange.sizeofVariableShort(t_DefaultPathSize);
         }

@@ -195,7 +195,7 @@ public class syscatViews extends syscatCatalog
 
         try
         {
-            t_checkOption = new String ( m_checkOption.getBytes(),"UTF8" );
+            t_checkOption = new String ( m_checkOption.getBytes("UTF8"),"UTF8" );
             t_checkOptionSize = t_checkOption.length(); 
             t_checkOptionSize += bufferRange.sizeofVariableShort(t_checkOptionSize);
         }
@@ -213,7 +213,7 @@ public class syscatViews extends syscatCatalog
 
         try
         {
-            t_viewDefinition = new String ( m_viewDefinition.getBytes(),"UTF8" );
+            t_viewDefinition = new String ( m_viewDefinition.getBytes("UTF8"),"UTF8" );
             t_viewDefinitionSize = new bufferRange( t_viewDefinition ).getLength(); 
             t_viewDefinitionSize += bufferRange.sizeofVariableShort(t_viewDefinitionSize);
         }
