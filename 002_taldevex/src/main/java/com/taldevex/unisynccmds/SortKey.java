@@ -130,12 +130,11 @@ public class SortKey
 
 	private final int compareBytes(byte[] this_bytes, byte[] that_bytes)
 	{
-		// A null array on either side returns 1, so compareBytes(a, b) and compareBytes(b, a) can
-		// both be 1.
+		// Two null arrays are equal; otherwise a null array sorts after a non-null one.
 		if (this_bytes == null)
-			return 1;
+			return (that_bytes == null) ? 0 : 1;
 		else if (that_bytes == null)
-			return 1;
+			return -1;
 
 		int this_length = this_bytes.length;
 		int that_length = that_bytes.length;
