@@ -340,9 +340,29 @@ public class bufferRange
      */
     public final int hashCode() {
         int hash = 0;
-        for (int i = 0; i < m_length; i++) {
-            // Bytes are summed as signed values; ranges with equal bytes hash alike, but
-            // zero-padded ranges that compareTo treats as equal can hash differently.
+        // Ranges that compareTo treats as equal hash alike: all NULLs give 0, with a collator the
+        // collation key of the value without trailing spaces is hashed, and otherwise the signed
+        // bytes are summed leaving out trailing 0xFF pad bytes (0x00 pad bytes add nothing).
+        if (m_NullFlag) {
+            return 0;
+        }
+        if (m_Collator != null) {
+            try {
+                String str = convertToString();
+                int end = str.length();
+                while (end > 0 && str.charAt(end - 1) == ' ') {
+                    end--;
+                }
+                return m_Collator.getCollationKey(str.substring(0, end)).hashCode();
+            }
+            catch (dbexcpException e) {
+            }
+        }
+        int len = m_length;
+        while (len > 0 && m_buffer[m_offset + len - 1] == (byte) 0xFF) {
+            len--;
+        }
+        for (int i = 0; i < len; i++) {
             hash += m_buffer[m_offset + i];
         }
         return hash;
