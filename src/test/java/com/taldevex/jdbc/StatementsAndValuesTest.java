@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import com.taldevex.dbga.dbgaProperties;
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -608,6 +609,33 @@ public class StatementsAndValuesTest {
             assertEquals("select ucase(name) ||  'x' from t",
                 c.nativeSQL("select {fn concat({fn ucase(name)}, 'x')} from t"));
             assertEquals("select ucase('abc) from t", c.nativeSQL("select {fn ucase('abc)} from t"));
+        } finally {
+            c.close();
+        }
+    }
+
+    /** A rowset's parameters set with setNull bind SQL NULL, and one set with setCharacterStream binds the reader's text. */
+    @Test(timeout = 60000)
+    public void rowSetNullAndCharacterStreamParameters() throws Exception {
+        Connection c = newDatabase("stvrowset");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table rw (id int, v varchar(20))");
+            s.executeUpdate("insert into rw values (1, 'NULL'), (2, NULL), (3, 'abc')");
+            s.close();
+            String got = "";
+            for (int k = 0; k < 3; k++) {
+                jdbcRowSet r = new jdbcRowSet();
+                r.setCommand(k == 1 ? "select id from rw where id = ?" : "select id from rw where v = ?");
+                if (k == 0) r.setNull(1, Types.VARCHAR);
+                else if (k == 1) r.setNull(1, Types.INTEGER);
+                else r.setCharacterStream(1, new StringReader("abc"), 3);
+                r.addBatch();
+                r.execute(c);
+                while (r.next()) got += r.getInt(1) + ";";
+                got += "|";
+            }
+            assertEquals("||3;|", got);
         } finally {
             c.close();
         }

@@ -384,9 +384,8 @@ public class jdbcRowSet extends jdbcTmpResultSet
       jdbcBindParameter bindParameter = new jdbcBindParameter();
       bindParameter.setPosition((parameterIndex-1));
       bindParameter.setDataType(sqlType);
-      // SQL NULL is stored as the text "NULL", so execute binds that string through setObject
-      // rather than binding a null.
-      bindParameter.setData("NULL");
+      // SQL NULL is stored as a null, which execute binds through setObject as an SQL NULL.
+      bindParameter.setData(null);
       this.m_ParamSet.addParam(bindParameter, (parameterIndex-1));
     } catch (Exception e) {
       String s[] = { "setNull" };
@@ -406,7 +405,7 @@ public class jdbcRowSet extends jdbcTmpResultSet
       jdbcBindParameter bindParameter = new jdbcBindParameter();
       bindParameter.setPosition((parameterIndex-1));
       bindParameter.setDataType(sqlType);
-      bindParameter.setData("NULL");
+      bindParameter.setData(null);
       this.m_ParamSet.addParam(bindParameter, (parameterIndex-1));
     } catch (Exception e) {
       String s[] = { "setNull" };
@@ -749,8 +748,8 @@ public class jdbcRowSet extends jdbcTmpResultSet
   }
 
   /**
-   * Registers a character stream parameter; the reader's data itself
-   * is not bound.
+   * Registers a character stream parameter; execute binds the reader's
+   * data.
    */
   public void setCharacterStream(int parameterIndex,
                                  java.io.Reader reader,
@@ -760,9 +759,10 @@ public class jdbcRowSet extends jdbcTmpResultSet
     try {
       jdbcBindParameter bindParameter = new jdbcBindParameter();
       bindParameter.setPosition((parameterIndex-1));
-      // Only the position and type are recorded; the reader is never stored, so the value bound at
-      // execution comes from whatever the bind parameter holds by default.
+      // The reader and its length are stored; execute binds them with setCharacterStream.
       bindParameter.setDataType(40);
+      bindParameter.setData(reader);
+      bindParameter.setLength(length);
       this.m_ParamSet.addParam(bindParameter, (parameterIndex-1));
     } catch (Exception e) {
       String s[] = { "setCharacterStream" };
@@ -1102,9 +1102,13 @@ public class jdbcRowSet extends jdbcTmpResultSet
         int jj = 1;
         while (e1.hasMoreElements()) {
           // Parameters are bound by their order in the row, starting at 1, not by their stored
-          // position, and through setObject on the prepared statement, so the stored data type
-          // codes play no part here.
-          ps.setObject(jj, ((jdbcBindParameter)e1.nextElement()).getData());
+          // position, and through setObject on the prepared statement (a reader through
+          // setCharacterStream), so the stored data type codes play no part here.
+          jdbcBindParameter bp = (jdbcBindParameter)e1.nextElement();
+          if (bp.getData() instanceof java.io.Reader)
+            ps.setCharacterStream(jj, (java.io.Reader)bp.getData(), bp.getLength());
+          else
+            ps.setObject(jj, bp.getData());
           jj++;
         }
         // Every batched row runs the query again and populate is called with each result, so one
