@@ -20,6 +20,9 @@ import java.util.Date;
 public class databaseTraceLog {
     private String dbName;
     private PrintWriter logWriter;
+    // Guards logWriter and remainingLogSize while writing, rotating and closing; logWriter itself
+    // is replaced by a rotation and nulled by closeDebugLog.
+    private final Object logLock = new Object();
     private String debugLogPath;
     private String errorLogPath;
 
@@ -63,10 +66,12 @@ public class databaseTraceLog {
     }
 
     public void closeDebugLog() {
-        if (logWriter != null) {
-            logWriter.flush();
-            logWriter.close();
-            logWriter = null;
+        synchronized (logLock) {
+            if (logWriter != null) {
+                logWriter.flush();
+                logWriter.close();
+                logWriter = null;
+            }
         }
     }
 
@@ -105,15 +110,13 @@ public class databaseTraceLog {
         sbuffer.append(" ");
         sbuffer.append(myString);
 
-        if (remainingLogSize <= 0) {
-            synchronized (logWriter) {
-                // Checked again under the lock, so threads that all saw an exhausted budget rotate
-                // only once.
-                if (remainingLogSize <= 0)
-                    rotateDebugLog();
-            }
-        }
-        synchronized (logWriter) {
+        synchronized (logLock) {
+            // The writer may have been closed while the message was being built.
+            if (logWriter == null)
+                return;
+            // Checked under the lock, so threads that all saw an exhausted budget rotate only once.
+            if (remainingLogSize <= 0)
+                rotateDebugLog();
             // The budget counts characters, not bytes, and leaves out the line separator, so the
             // file can grow slightly past maxLogSize.
             remainingLogSize -= sbuffer.length();
