@@ -780,24 +780,24 @@ public class dbgaMain implements dbgaConstants
          Object o = null;
         // DATABASE
         
-        o = props.get("crypto.databaseAlgorithm");
+        o = props.get("crypto.databasealgorithm");
         if ((o != null) && (!((String)o).equalsIgnoreCase("<none>")))
         {
-           o = props.get("crypto.databaseEnabled");
+           o = props.get("crypto.databaseenabled");
            // An enabled flag that is already present, even false, is left as it is.
            if (o == null)
            { 
-              props.put("crypto.databaseEnabled", new Boolean(true));
+              props.put("crypto.databaseenabled", new Boolean(true));
            }
         }
         
-        o = props.get("crypto.communicationAlgorithm");
+        o = props.get("crypto.communicationalgorithm");
         if ((o != null) && (!((String)o).equalsIgnoreCase("<none>")))
         {
-           o = props.get("crypto.communicationEnabled");
+           o = props.get("crypto.communicationenabled");
            if (o == null)
            {          
-               props.put("crypto.communicationEnabled", new Boolean(true));
+               props.put("crypto.communicationenabled", new Boolean(true));
            }
         }
     }
