@@ -261,8 +261,8 @@ public class tableRow implements cacheConstants, tableConstants
    
       if( field == null ) {
       
-         // The field is built with the unshifted column id but stored at columnId + 2.
-         field = new tableField(columnId);
+         // The field number is the slot it is stored at, columnId + 2, as addField gives it.
+         field = new tableField(columnId + 2);
       
          addField (columnId + 2, field);
       
