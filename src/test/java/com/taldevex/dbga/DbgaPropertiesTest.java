@@ -54,6 +54,12 @@ public class DbgaPropertiesTest {
     }
 
     @Test
+    public void linesAfterAMalformedLineAreStillRead() throws Exception {
+        dbgaProperties.loadProperties(ini("server.port=", "conpool.size=ten", "locks.timeout=75"));
+        assertEquals(75, dbgaProperties.getPropertyLockTimeout());
+    }
+
+    @Test
     public void poolSizeAndDebugLogLevelAreRead() throws Exception {
         dbgaProperties.loadProperties(ini("conpool.size=2k", "debug.logLevel=3"));
         assertEquals(2048, dbgaProperties.getPropertiesConPoolSize());

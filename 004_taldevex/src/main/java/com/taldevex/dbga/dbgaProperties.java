@@ -11,7 +11,6 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 /**
@@ -1050,8 +1049,14 @@ public class dbgaProperties implements dbgaIDefaults, dbexcpConstants {
 					// "=x" makes the name "x" and throws on the value.
 					StringTokenizer st = new StringTokenizer(aLine, "=", false);
 					// m_bSecondPass is false, so unknown names return false here. The result is
-					// ignored, and the line is skipped without effect.
-					setProperty(st.nextToken().trim(), st.nextToken().trim(), m_bSecondPass);
+					// ignored, and the line is skipped without effect. A line without a value or
+					// with a bad number is skipped too, and the lines after it are still read.
+					try {
+						setProperty(st.nextToken().trim(), st.nextToken().trim(), m_bSecondPass);
+					}
+					catch (RuntimeException e) {
+						// a malformed line is ignored
+					}
 				}
 			}
 		}
@@ -1060,9 +1065,6 @@ public class dbgaProperties implements dbgaIDefaults, dbexcpConstants {
 		}
 		catch (IOException e) {
 			// read errors are ignored
-		}
-		catch (NoSuchElementException e) {
-			// malformed lines end the load
 		}
 		catch (Exception e)	{
 			// any other error is ignored
