@@ -139,6 +139,25 @@ public class SqlSchemaObjectsTest {
         }
     }
 
+    /** A view over two references to one table depends on the columns of both: DROP COLUMN of
+     *  either is refused while the view stands. */
+    @Test(timeout = 120000)
+    public void viewOverTwoReferencesToATableKeepsTheColumnsOfBoth() throws Exception {
+        Connection c = open("sqlviewself,new");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table t (x int, y int, z int)");
+            s.executeUpdate("insert into t values (1, 2, 3)");
+            s.executeUpdate("create view v as select a.x, b.y from t a, t b");
+            refused(15070, s, "alter table t drop column x");
+            refused(15070, s, "alter table t drop column y");
+            s.executeUpdate("alter table t drop column z");
+            assertEquals("1,2;", rows(s, "select * from v"));
+        } finally {
+            c.close();
+        }
+    }
+
     /** A view with unqualified names in another schema reads the same after reopening. */
     @Test(timeout = 120000)
     public void viewInOtherSchemaAfterReopen() throws Exception {

@@ -448,14 +448,13 @@ public class cviewCommand extends ctableCommand
             refTable = (refTable)tableEnum.nextElement();
             defTable = refTable.getTableDef();
 
-            // eliminate duplicates
+            // eliminate duplicates: a reference is listed once, but another reference to the
+            // same table keeps its own columns
             found = false;
             qBlockTableEnum = m_ReferencedTablesList.elements();
             while (qBlockTableEnum.hasMoreElements() && found == false)
             {
-                defTable table = 
-                    ((refTable)qBlockTableEnum.nextElement()).getTableDef();
-                if ( defTable.getTableId() == table.getTableId() )
+                if (qBlockTableEnum.nextElement() == refTable)
                     found = true;
             }
             // only add new ones un-duplicated
