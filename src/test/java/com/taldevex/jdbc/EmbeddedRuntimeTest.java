@@ -256,6 +256,29 @@ public class EmbeddedRuntimeTest {
     }
 
     /**
+     * A database made with locale.language set and locale.country empty stores its index locale
+     * as the language alone; reading that back split it at characters 2 and 4 and threw, so the
+     * database could no longer be opened.
+     */
+    @Test(timeout = 120000)
+    public void databaseWithALanguageOnlyLocaleOpensAgain() throws Exception {
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+            "-cp", System.getProperty("java.class.path"), "-Ddatabase.home=" + home.getRoot(),
+            "-Dlocale.language=fr", "-Dlocale.country=", Loser.class.getName(), "emblocale,new")
+            .directory(home.getRoot()).redirectErrorStream(true).start();
+        String said = new String(p.getInputStream().readAllBytes());
+        assertEquals(said, 0, p.waitFor());
+        dbgaProperties.setProperty("database.home", home.getRoot().getAbsolutePath(), false);
+        Class.forName("com.taldevex.jdbc.jdbcDriver");
+        Connection c = DriverManager.getConnection(URL + "emblocale", "PUBLIC", "PUBLIC");
+        try {
+            assertEquals(1, count(c.createStatement(), "select id from k where id = 2"));
+        } finally {
+            c.close();
+        }
+    }
+
+    /**
      * A second connection of the embedded driver, past its limit of one, was let in when the
      * universal driver loaded the new embedded driver, which lifted the limit; it shared the
      * first one's session, and closing the first closed the database under it.

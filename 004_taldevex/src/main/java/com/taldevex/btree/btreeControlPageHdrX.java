@@ -189,9 +189,10 @@ public class btreeControlPageHdrX extends btreeControlPageHdr {
         // With an empty name, m_Locale keeps its current value; it is not reset to null.
         if (nameBr.getLength() > 0) {
             String nameString = nameBr.convertToString();
-            // The name must be at least four characters: two for language, then two for country.
-            m_Locale = new Locale(nameString.substring(0, 2),
-                                  nameString.substring(2, 4));
+            // Two characters for language, then two for country; a locale without a country
+            // is stored as the language alone.
+            m_Locale = (nameString.length() < 4) ? new Locale(nameString)
+                : new Locale(nameString.substring(0, 2), nameString.substring(2, 4));
         }
 
     }

@@ -808,9 +808,9 @@ public class btreeLog
 				bufferRange localeBR = bis.getBufferWithLength();
 				if (localeBR.getLength() > 0) {
 					// The locale string is language plus country, so a value such as "enUS" splits
-					// into "en" and "US"; the substring calls need at least 4 characters.
+					// into "en" and "US"; a locale without a country is the language alone.
 					String locale = localeBR.convertToString();
-					cp.setLocale(new Locale(
+					cp.setLocale((locale.length() < 4) ? new Locale(locale) : new Locale(
 						locale.substring(0,2), 
 						locale.substring(2,4)
 						));
