@@ -279,6 +279,46 @@ public class EmbeddedRuntimeTest {
     }
 
     /**
+     * Run in a child JVM by failedCreateIndexLeavesNoSortFiles: makes a table of 3000 rows with one
+     * value twice, prints the error code CREATE UNIQUE INDEX is refused with, and closes.
+     */
+    public static class DuplicateKeys {
+        public static void main(String[] a) throws Exception {
+            Class.forName("com.taldevex.jdbc.jdbcDriver");
+            Connection c = DriverManager.getConnection(URL + a[0], "PUBLIC", "PUBLIC");
+            Statement s = c.createStatement();
+            s.executeUpdate("create table d (v int)");
+            StringBuilder ins = new StringBuilder("insert into d values (0)");
+            for (int k = 1; k < 3000; k++) {
+                ins.append(",(" + k % 2999 + ")");
+            }
+            s.executeUpdate(ins.toString());
+            try {
+                s.executeUpdate("create unique index dv on d (v)");
+            } catch (SQLException e) {
+                System.out.println(e.getErrorCode());
+            }
+            c.close();
+        }
+    }
+
+    /**
+     * CREATE INDEX deleted the files its sort had written to the working directory only when the
+     * index was built, so each refused one left them behind.
+     */
+    @Test(timeout = 120000)
+    public void failedCreateIndexLeavesNoSortFiles() throws Exception {
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+            "-cp", System.getProperty("java.class.path"), "-Ddatabase.home=" + home.getRoot(),
+            "-Dsort.size=1", DuplicateKeys.class.getName(), "embsort,new")
+            .directory(home.getRoot()).redirectErrorStream(true).start();
+        String said = new String(p.getInputStream().readAllBytes());
+        assertEquals(said, 0, p.waitFor());
+        assertEquals("25229", said.trim());
+        assertArrayEquals(new String[0], home.getRoot().list((d, n) -> n.endsWith(".tmp")));
+    }
+
+    /**
      * A second connection of the embedded driver, past its limit of one, was let in when the
      * universal driver loaded the new embedded driver, which lifted the limit; it shared the
      * first one's session, and closing the first closed the database under it.

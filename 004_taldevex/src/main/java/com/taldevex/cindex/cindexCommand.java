@@ -87,7 +87,7 @@ public class cindexCommand extends commandDDL {
 		tableAccess			tAccess		= null;
 		collxnIEnumerator 	iEnum		= null;		
 		btreeKey			entry, lastEntry;
-		sortISpecification	sort;
+		sortISpecification	sort		= null;
 		entry						= null;
 		lastEntry					= null;
 		boolean ascOnTable;
@@ -367,6 +367,7 @@ public class cindexCommand extends commandDDL {
 
 			// close the sort
 			sort.sortClose(); 
+			sort = null;
 
 			// register the index with the table
 			bCreate.endSortedKeyCreate();		
@@ -394,6 +395,9 @@ public class cindexCommand extends commandDDL {
 			}	
 			if(iEnum != null)
 				iEnum.releaseResources();
+			// a failed build still deletes the sort's temporary files
+			if(sort != null)
+				sort.sortClose();
 		}
 	}	// execute()
 
