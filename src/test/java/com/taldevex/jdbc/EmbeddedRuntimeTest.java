@@ -142,6 +142,58 @@ public class EmbeddedRuntimeTest {
     }
 
     /**
+     * Run in a child JVM by refusedXaPrepareLeavesTheBranchAttached (an XA connection, once used,
+     * keeps the engine from opening another database in its JVM): starts branch 1, inserts a row,
+     * has prepare refused for an unknown branch and for the attached one, inserts a second row,
+     * suspends, resumes, ends, prepares and commits the branch, and prints each refusal's error
+     * code and then the rows of the table.
+     */
+    public static class XaBranch {
+        public static void main(String[] a) throws Exception {
+            Class.forName("com.taldevex.jdbc.jdbcDriver");
+            Connection c = DriverManager.getConnection(URL + a[0], "PUBLIC", "PUBLIC");
+            Statement s = c.createStatement();
+            s.executeUpdate("create table x (id int)");
+            jdbcConnection j = (jdbcConnection) c;
+            j.setXAConnection();
+            byte[] g = {1}, b = {1};
+            j.start(1, g, b, 0);
+            s.executeUpdate("insert into x values (1)");
+            for (byte[] h : new byte[][] {{2}, g}) {
+                try {
+                    j.prepare(1, h, b);
+                } catch (SQLException e) {
+                    System.out.print(e.getErrorCode() + " ");
+                }
+            }
+            s.executeUpdate("insert into x values (2)");
+            j.end(1, g, b, 33554432);
+            j.start(1, g, b, 134217728);
+            j.end(1, g, b, 67108864);
+            j.prepare(1, g, b);
+            j.commit(1, g, b, false);
+            System.out.println(count(s, "select id from x"));
+            Runtime.getRuntime().halt(0);
+        }
+    }
+
+    /**
+     * An XA prepare refused for an unknown branch, or for the branch still attached, cleared the
+     * session's transaction without putting it back: the branch's next insert ran outside it and
+     * the branch could no longer be suspended or ended.
+     */
+    @Test(timeout = 60000)
+    public void refusedXaPrepareLeavesTheBranchAttached() throws Exception {
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+            "-cp", System.getProperty("java.class.path"), "-Ddatabase.home=" + home.getRoot(),
+            XaBranch.class.getName(), "embxa,new")
+            .directory(home.getRoot()).redirectErrorStream(true).start();
+        String said = new String(p.getInputStream().readAllBytes());
+        assertEquals(said, 0, p.waitFor());
+        assertEquals("28019 28021 2", said.trim());
+    }
+
+    /**
      * Run in a child JVM by secondCrashKeepsTheUndoneUpdate: with a ",new" name it leaves an
      * uncommitted update (on a second connection of the new embedded driver) while other commits
      * push the log out, else it only opens (recovering). Given a second name, it only opens that

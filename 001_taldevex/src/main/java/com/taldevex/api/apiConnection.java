@@ -1268,14 +1268,16 @@ public class apiConnection
 
     /**
      * Runs prepare (6), commit (7 or 8) or rollback (9) on a branch. Any local transaction is
-     * detached first and reattached afterwards. The session's current transaction is always
-     * cleared, even on failure. Returns 0 after prepare and -1 otherwise.
+     * detached first and reattached afterwards. Once the checks before the detach have passed, the
+     * session's current transaction is cleared, even on failure. Returns 0 after prepare and -1
+     * otherwise.
      */
     private int executeXAOperation(int formatId, byte[] globalTransactionId,
                                     byte[] branchQualifier, int command)
                                    throws dbexcpException
     {
         transxnBase nonXATransactionBase = null;
+        boolean started = false;
 
         try
         {
@@ -1299,6 +1301,7 @@ public class apiConnection
                 transxnManager.getTxnManager().getXAManager().detachXATransaction(
                                                                                   nonXATransactionBase, false);
             }
+            started = true;
 
             synchronized (trxn)
             {
@@ -1351,7 +1354,10 @@ public class apiConnection
             return (commitOrRollback);
         } finally
         {
-            session.setCurrentTransaction(null);
+            if (started)
+            {
+                session.setCurrentTransaction(null);
+            }
 
             if (nonXATransactionBase != null)
             {
