@@ -371,6 +371,47 @@ public class EmbeddedRuntimeTest {
     }
 
     /**
+     * Run in a child JVM by partlyReadLobStreamsGiveTheirPagesBack: makes 300 rows with a LOB of
+     * 20000 bytes, reads the first 10 bytes of each row's stream, and prints how many rows it read.
+     */
+    public static class LobHeads {
+        public static void main(String[] a) throws Exception {
+            Class.forName("com.taldevex.jdbc.jdbcDriver");
+            Connection c = DriverManager.getConnection(URL + a[0], "PUBLIC", "PUBLIC");
+            Statement s = c.createStatement();
+            s.executeUpdate("create table lh (id int, b blob(100000))");
+            PreparedStatement ins = c.prepareStatement("insert into lh values (?, ?)");
+            for (int k = 1; k <= 300; k++) {
+                ins.setInt(1, k);
+                ins.setBytes(2, new byte[20000]);
+                ins.executeUpdate();
+            }
+            ResultSet r = s.executeQuery("select b from lh");
+            int n = 0;
+            for (; r.next(); n++) {
+                r.getBinaryStream(1).read(new byte[10]);
+            }
+            System.out.println(n);
+            c.close();
+        }
+    }
+
+    /**
+     * A LOB stream the result set handed out was not closed by the next row, so the page each
+     * partly read stream held stayed in the cache until the cache was full (50000).
+     */
+    @Test(timeout = 120000)
+    public void partlyReadLobStreamsGiveTheirPagesBack() throws Exception {
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+            "-cp", System.getProperty("java.class.path"), "-Ddatabase.home=" + home.getRoot(),
+            "-Dcache.size=200", LobHeads.class.getName(), "emblobheads,new")
+            .directory(home.getRoot()).redirectErrorStream(true).start();
+        String said = new String(p.getInputStream().readAllBytes());
+        assertEquals(said, 0, p.waitFor());
+        assertEquals("300", said.trim());
+    }
+
+    /**
      * A second connection of the embedded driver, past its limit of one, was let in when the
      * universal driver loaded the new embedded driver, which lifted the limit; it shared the
      * first one's session, and closing the first closed the database under it.

@@ -259,8 +259,8 @@ public class apiResultSet
 
         InputStream inputStream  = null;
 
-        // This stream comes straight from the value and is not tracked in
-        // m_LastReturnedInputStream.
+        // This stream comes straight from the value and is kept in m_LastReturnedInputStream, so
+        // the next getter or row closes it and gives back the page it holds.
         if (dt.isDataFitInPage() == false || dt.getSQLType() == 30) {
 
             inputStream = dt.getInputStream();
@@ -276,6 +276,7 @@ public class apiResultSet
                                                 new Object[] {encoding});
                 }
             }
+            m_LastReturnedInputStream = inputStream;
             return inputStream;
         }
 
