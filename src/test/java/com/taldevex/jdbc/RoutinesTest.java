@@ -250,6 +250,30 @@ public class RoutinesTest {
         }
     }
 
+    /** DROP SPECIFIC FUNCTION or PROCEDURE takes only a routine of that kind; ROUTINE takes either. */
+    @Test(timeout = 60000)
+    public void dropSpecificTakesOnlyItsKind() throws Exception {
+        Connection c = newDatabase("rtdropspec");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate(PLUS);
+            s.executeUpdate(PROC);
+            for (String sql : new String[] {"DROP SPECIFIC FUNCTION TWICE_ADD", "DROP SPECIFIC PROCEDURE PLUS"}) {
+                try {
+                    s.executeUpdate(sql);
+                    fail("must be refused: " + sql);
+                } catch (SQLException e) {
+                    assertEquals(sql, "2", one(s, "SELECT COUNT(*) FROM SYSROUTINES"));
+                }
+            }
+            s.executeUpdate("DROP SPECIFIC PROCEDURE TWICE_ADD");
+            s.executeUpdate("DROP SPECIFIC ROUTINE PLUS");
+            assertEquals("0", one(s, "SELECT COUNT(*) FROM SYSROUTINES"));
+        } finally {
+            c.close();
+        }
+    }
+
     /** SET in an SQL body assigns the parameter for the statements after it. */
     @Test(timeout = 60000)
     public void sqlBodySetsAParameter() throws Exception {

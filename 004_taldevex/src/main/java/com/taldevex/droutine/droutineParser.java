@@ -44,10 +44,10 @@ public class droutineParser extends parseDDL
         if (specificPrefixUsed)
         {
              obj = parseSchemaObjectName();
-             // In the specific form the object name is passed twice, with type 166 and an empty
-             // argument list.
+             // In the specific form the object name is passed twice, with the parsed type and an
+             // empty argument list.
              routine.addRoutine(obj.getSchemaName(),obj.getObjectName(),
-                obj.getObjectName(),166,
+                obj.getObjectName(),type,
                 new collxnVector());
         }
         else
