@@ -462,6 +462,22 @@ public class QueryValuesTest {
         }
     }
 
+    /** LIKE on an indexed column: an escaped escape character leaves the wildcard after it a wildcard. */
+    @Test(timeout = 120000)
+    public void likeOnIndexAfterEscapedEscape() throws Exception {
+        Connection c = newDatabase("qvlikeesc");
+        try {
+            Statement s = c.createStatement();
+            exec(s, "create table t (k varchar(10) primary key)",
+                "insert into t values ('a\\'), ('a\\bc'), ('a\\x'), ('ab'), ('a!'), ('a!y')");
+            assertEquals("a\\;a\\bc;a\\x;", rows(s, "select k from t where k like 'a\\\\%' order by k"));
+            assertEquals("a\\bc;", rows(s, "select k from t where k like 'a\\\\b%'"));
+            assertEquals("a!;a!y;", rows(s, "select k from t where k like 'a!!%' escape '!' order by k"));
+        } finally {
+            c.close();
+        }
+    }
+
     /** = on an indexed VARCHAR finds values holding letters of more than one byte. */
     @Test(timeout = 120000)
     public void indexedVarcharOfNonAsciiLetters() throws Exception {

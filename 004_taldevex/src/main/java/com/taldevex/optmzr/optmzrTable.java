@@ -177,6 +177,7 @@ public class optmzrTable implements optmzrIAvailable, bexpConstants
 				char escapeChar = 0;
 				int numStrChars = 0;
 				String string = "";
+				String pattern = ""; // the prefix as written, escapes kept
 				boolean maxValText = false;
 				bexpLike likeExpression = null;
 				if (predType == 7)
@@ -211,12 +212,14 @@ public class optmzrTable implements optmzrIAvailable, bexpConstants
 								// prefix "a%b".
 								if (currChar != escapeChar || prevChar == escapeChar)
 									string += currChar;
-								prevChar = currChar;
+								// an escaped escape character escapes nothing after it
+								prevChar = (prevChar == escapeChar && currChar == escapeChar) ? (char)(escapeChar + 1) : currChar;
 							}
 							// A wildcard was hit before the end, so the terminate check must
 							// re-test the prefix pattern and not the full LIKE.
 							if (numStrChars < operandLen)
 								maxValText = true;
+							pattern = operand.substring(0, numStrChars);
 						}
 
 						// no literal prefix to scan on
@@ -306,7 +309,7 @@ public class optmzrTable implements optmzrIAvailable, bexpConstants
 								indexPlan.addTerminateExpression(pred.getBaseExpression());
 							else
 							{
-								expLiteral newLit = new expLiteral(new dtString(string + '%'));
+								expLiteral newLit = new expLiteral(new dtString(pattern + '%'));
 								bexpLike newLike = new bexpLike();
 								newLike.setEscapeChar(likeExpression.getEscapeChar());
 								newLike.addOperand(likeExpression.getOperand(0));
