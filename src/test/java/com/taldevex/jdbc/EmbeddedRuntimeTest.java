@@ -142,6 +142,58 @@ public class EmbeddedRuntimeTest {
     }
 
     /**
+     * Run in a child JVM by refusedXaPrepareLeavesTheBranchAttached (an XA connection, once used,
+     * keeps the engine from opening another database in its JVM): starts branch 1, inserts a row,
+     * has prepare refused for an unknown branch and for the attached one, inserts a second row,
+     * suspends, resumes, ends, prepares and commits the branch, and prints each refusal's error
+     * code and then the rows of the table.
+     */
+    public static class XaBranch {
+        public static void main(String[] a) throws Exception {
+            Class.forName("com.taldevex.jdbc.jdbcDriver");
+            Connection c = DriverManager.getConnection(URL + a[0], "PUBLIC", "PUBLIC");
+            Statement s = c.createStatement();
+            s.executeUpdate("create table x (id int)");
+            jdbcConnection j = (jdbcConnection) c;
+            j.setXAConnection();
+            byte[] g = {1}, b = {1};
+            j.start(1, g, b, 0);
+            s.executeUpdate("insert into x values (1)");
+            for (byte[] h : new byte[][] {{2}, g}) {
+                try {
+                    j.prepare(1, h, b);
+                } catch (SQLException e) {
+                    System.out.print(e.getErrorCode() + " ");
+                }
+            }
+            s.executeUpdate("insert into x values (2)");
+            j.end(1, g, b, 33554432);
+            j.start(1, g, b, 134217728);
+            j.end(1, g, b, 67108864);
+            j.prepare(1, g, b);
+            j.commit(1, g, b, false);
+            System.out.println(count(s, "select id from x"));
+            Runtime.getRuntime().halt(0);
+        }
+    }
+
+    /**
+     * An XA prepare refused for an unknown branch, or for the branch still attached, cleared the
+     * session's transaction without putting it back: the branch's next insert ran outside it and
+     * the branch could no longer be suspended or ended.
+     */
+    @Test(timeout = 60000)
+    public void refusedXaPrepareLeavesTheBranchAttached() throws Exception {
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+            "-cp", System.getProperty("java.class.path"), "-Ddatabase.home=" + home.getRoot(),
+            XaBranch.class.getName(), "embxa,new")
+            .directory(home.getRoot()).redirectErrorStream(true).start();
+        String said = new String(p.getInputStream().readAllBytes());
+        assertEquals(said, 0, p.waitFor());
+        assertEquals("28019 28021 2", said.trim());
+    }
+
+    /**
      * Run in a child JVM by secondCrashKeepsTheUndoneUpdate: with a ",new" name it leaves an
      * uncommitted update (on a second connection of the new embedded driver) while other commits
      * push the log out, else it only opens (recovering). Given a second name, it only opens that
@@ -253,6 +305,110 @@ public class EmbeddedRuntimeTest {
         } finally {
             c.close();
         }
+    }
+
+    /**
+     * A database made with locale.language set and locale.country empty stores its index locale
+     * as the language alone; reading that back split it at characters 2 and 4 and threw, so the
+     * database could no longer be opened.
+     */
+    @Test(timeout = 120000)
+    public void databaseWithALanguageOnlyLocaleOpensAgain() throws Exception {
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+            "-cp", System.getProperty("java.class.path"), "-Ddatabase.home=" + home.getRoot(),
+            "-Dlocale.language=fr", "-Dlocale.country=", Loser.class.getName(), "emblocale,new")
+            .directory(home.getRoot()).redirectErrorStream(true).start();
+        String said = new String(p.getInputStream().readAllBytes());
+        assertEquals(said, 0, p.waitFor());
+        dbgaProperties.setProperty("database.home", home.getRoot().getAbsolutePath(), false);
+        Class.forName("com.taldevex.jdbc.jdbcDriver");
+        Connection c = DriverManager.getConnection(URL + "emblocale", "PUBLIC", "PUBLIC");
+        try {
+            assertEquals(1, count(c.createStatement(), "select id from k where id = 2"));
+        } finally {
+            c.close();
+        }
+    }
+
+    /**
+     * Run in a child JVM by failedCreateIndexLeavesNoSortFiles: makes a table of 3000 rows with one
+     * value twice, prints the error code CREATE UNIQUE INDEX is refused with, and closes.
+     */
+    public static class DuplicateKeys {
+        public static void main(String[] a) throws Exception {
+            Class.forName("com.taldevex.jdbc.jdbcDriver");
+            Connection c = DriverManager.getConnection(URL + a[0], "PUBLIC", "PUBLIC");
+            Statement s = c.createStatement();
+            s.executeUpdate("create table d (v int)");
+            StringBuilder ins = new StringBuilder("insert into d values (0)");
+            for (int k = 1; k < 3000; k++) {
+                ins.append(",(" + k % 2999 + ")");
+            }
+            s.executeUpdate(ins.toString());
+            try {
+                s.executeUpdate("create unique index dv on d (v)");
+            } catch (SQLException e) {
+                System.out.println(e.getErrorCode());
+            }
+            c.close();
+        }
+    }
+
+    /**
+     * CREATE INDEX deleted the files its sort had written to the working directory only when the
+     * index was built, so each refused one left them behind.
+     */
+    @Test(timeout = 120000)
+    public void failedCreateIndexLeavesNoSortFiles() throws Exception {
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+            "-cp", System.getProperty("java.class.path"), "-Ddatabase.home=" + home.getRoot(),
+            "-Dsort.size=1", DuplicateKeys.class.getName(), "embsort,new")
+            .directory(home.getRoot()).redirectErrorStream(true).start();
+        String said = new String(p.getInputStream().readAllBytes());
+        assertEquals(said, 0, p.waitFor());
+        assertEquals("25229", said.trim());
+        assertArrayEquals(new String[0], home.getRoot().list((d, n) -> n.endsWith(".tmp")));
+    }
+
+    /**
+     * Run in a child JVM by partlyReadLobStreamsGiveTheirPagesBack: makes 300 rows with a LOB of
+     * 20000 bytes, reads the first 10 bytes of each row's stream, and prints how many rows it read.
+     */
+    public static class LobHeads {
+        public static void main(String[] a) throws Exception {
+            Class.forName("com.taldevex.jdbc.jdbcDriver");
+            Connection c = DriverManager.getConnection(URL + a[0], "PUBLIC", "PUBLIC");
+            Statement s = c.createStatement();
+            s.executeUpdate("create table lh (id int, b blob(100000))");
+            PreparedStatement ins = c.prepareStatement("insert into lh values (?, ?)");
+            for (int k = 1; k <= 300; k++) {
+                ins.setInt(1, k);
+                ins.setBytes(2, new byte[20000]);
+                ins.executeUpdate();
+            }
+            ResultSet r = s.executeQuery("select b from lh");
+            int n = 0;
+            for (; r.next(); n++) {
+                r.getBinaryStream(1).read(new byte[10]);
+            }
+            System.out.println(n);
+            c.close();
+        }
+    }
+
+    /**
+     * A LOB stream the result set handed out was not closed by the next row, so the page each
+     * partly read stream held stayed in the cache until the cache was full (50000).
+     */
+    @Test(timeout = 120000)
+    public void partlyReadLobStreamsGiveTheirPagesBack() throws Exception {
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+            "-cp", System.getProperty("java.class.path"), "-Ddatabase.home=" + home.getRoot(),
+            "-Dcache.size=200", LobHeads.class.getName(), "emblobheads,new")
+            .directory(home.getRoot()).redirectErrorStream(true).start();
+        String said = new String(p.getInputStream().readAllBytes());
+        assertEquals(said, 0, p.waitFor());
+        assertEquals("300", said.trim());
     }
 
     /**
