@@ -13,7 +13,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,6 +35,21 @@ public class EmbeddedRuntimeTest {
         dbgaProperties.setProperty("database.home", home.getRoot().getAbsolutePath(), false);
         Class.forName("com.taldevex.jdbc.jdbcDriver");
         return DriverManager.getConnection(URL + name + ",new", "PUBLIC", "PUBLIC");
+    }
+
+    /**
+     * Runs a class's main in a child JVM on this test's database home, with the JVM options and
+     * arguments given, checks that it exits with 0, and returns what it printed.
+     */
+    private String runChild(String... args) throws Exception {
+        List<String> cmd = new ArrayList<>(Arrays.asList(
+            System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+            "-Ddatabase.home=" + home.getRoot()));
+        cmd.addAll(Arrays.asList(args));
+        Process p = new ProcessBuilder(cmd).directory(home.getRoot()).redirectErrorStream(true).start();
+        String said = new String(p.getInputStream().readAllBytes());
+        assertEquals(said, 0, p.waitFor());
+        return said;
     }
 
     private static int count(Statement s, String sql) throws SQLException {
@@ -184,12 +201,7 @@ public class EmbeddedRuntimeTest {
      */
     @Test(timeout = 60000)
     public void refusedXaPrepareLeavesTheBranchAttached() throws Exception {
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-            "-cp", System.getProperty("java.class.path"), "-Ddatabase.home=" + home.getRoot(),
-            XaBranch.class.getName(), "embxa,new")
-            .directory(home.getRoot()).redirectErrorStream(true).start();
-        String said = new String(p.getInputStream().readAllBytes());
-        assertEquals(said, 0, p.waitFor());
+        String said = runChild(XaBranch.class.getName(), "embxa,new");
         assertEquals("28019 28021 2", said.trim());
     }
 
@@ -234,12 +246,7 @@ public class EmbeddedRuntimeTest {
     @Test(timeout = 120000)
     public void secondCrashKeepsTheUndoneUpdate() throws Exception {
         for (String name : new String[] {"embcrash,new", "embcrash"}) {
-            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "-cp", System.getProperty("java.class.path"), "-Ddatabase.home=" + home.getRoot(),
-                EmbeddedRuntimeTest.class.getName(), name)
-                .directory(home.getRoot()).redirectErrorStream(true).start();
-            String said = new String(p.getInputStream().readAllBytes());
-            assertEquals(said, 0, p.waitFor());
+            runChild(EmbeddedRuntimeTest.class.getName(), name);
         }
         dbgaProperties.setProperty("database.home", home.getRoot().getAbsolutePath(), false);
         Class.forName("com.taldevex.jdbc.jdbcDriver");
@@ -285,12 +292,7 @@ public class EmbeddedRuntimeTest {
     @Test(timeout = 120000)
     public void uncommittedWorkACheckpointWroteIsUndone() throws Exception {
         for (String name : new String[] {"embloser,new", "embloser"}) {
-            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "-cp", System.getProperty("java.class.path"), "-Ddatabase.home=" + home.getRoot(),
-                Loser.class.getName(), name)
-                .directory(home.getRoot()).redirectErrorStream(true).start();
-            String said = new String(p.getInputStream().readAllBytes());
-            assertEquals(said, 0, p.waitFor());
+            runChild(Loser.class.getName(), name);
         }
         dbgaProperties.setProperty("database.home", home.getRoot().getAbsolutePath(), false);
         Class.forName("com.taldevex.jdbc.jdbcDriver");
@@ -314,12 +316,7 @@ public class EmbeddedRuntimeTest {
      */
     @Test(timeout = 120000)
     public void databaseWithALanguageOnlyLocaleOpensAgain() throws Exception {
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-            "-cp", System.getProperty("java.class.path"), "-Ddatabase.home=" + home.getRoot(),
-            "-Dlocale.language=fr", "-Dlocale.country=", Loser.class.getName(), "emblocale,new")
-            .directory(home.getRoot()).redirectErrorStream(true).start();
-        String said = new String(p.getInputStream().readAllBytes());
-        assertEquals(said, 0, p.waitFor());
+        runChild("-Dlocale.language=fr", "-Dlocale.country=", Loser.class.getName(), "emblocale,new");
         dbgaProperties.setProperty("database.home", home.getRoot().getAbsolutePath(), false);
         Class.forName("com.taldevex.jdbc.jdbcDriver");
         Connection c = DriverManager.getConnection(URL + "emblocale", "PUBLIC", "PUBLIC");
@@ -360,12 +357,7 @@ public class EmbeddedRuntimeTest {
      */
     @Test(timeout = 120000)
     public void failedCreateIndexLeavesNoSortFiles() throws Exception {
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-            "-cp", System.getProperty("java.class.path"), "-Ddatabase.home=" + home.getRoot(),
-            "-Dsort.size=1", DuplicateKeys.class.getName(), "embsort,new")
-            .directory(home.getRoot()).redirectErrorStream(true).start();
-        String said = new String(p.getInputStream().readAllBytes());
-        assertEquals(said, 0, p.waitFor());
+        String said = runChild("-Dsort.size=1", DuplicateKeys.class.getName(), "embsort,new");
         assertEquals("25229", said.trim());
         assertArrayEquals(new String[0], home.getRoot().list((d, n) -> n.endsWith(".tmp")));
     }
@@ -402,12 +394,7 @@ public class EmbeddedRuntimeTest {
      */
     @Test(timeout = 120000)
     public void partlyReadLobStreamsGiveTheirPagesBack() throws Exception {
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-            "-cp", System.getProperty("java.class.path"), "-Ddatabase.home=" + home.getRoot(),
-            "-Dcache.size=200", LobHeads.class.getName(), "emblobheads,new")
-            .directory(home.getRoot()).redirectErrorStream(true).start();
-        String said = new String(p.getInputStream().readAllBytes());
-        assertEquals(said, 0, p.waitFor());
+        String said = runChild("-Dcache.size=200", LobHeads.class.getName(), "emblobheads,new");
         assertEquals("300", said.trim());
     }
 
@@ -418,12 +405,7 @@ public class EmbeddedRuntimeTest {
      */
     @Test(timeout = 60000)
     public void secondConnectionPastTheLimitIsRefused() throws Exception {
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-            "-cp", System.getProperty("java.class.path"), "-Ddatabase.home=" + home.getRoot(),
-            EmbeddedRuntimeTest.class.getName(), "embtwo,new", "embtwo")
-            .directory(home.getRoot()).redirectErrorStream(true).start();
-        String said = new String(p.getInputStream().readAllBytes());
-        assertEquals(0, p.waitFor());
+        String said = runChild(EmbeddedRuntimeTest.class.getName(), "embtwo,new", "embtwo");
         assertEquals("83003", said.trim());
     }
 
@@ -469,12 +451,7 @@ public class EmbeddedRuntimeTest {
     @Test(timeout = 120000)
     public void redoPutsEachFieldBackOnItsPage() throws Exception {
         for (String name : new String[] {"embredo,new", "embredo"}) {
-            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "-cp", System.getProperty("java.class.path"), "-Ddatabase.home=" + home.getRoot(),
-                Updater.class.getName(), name)
-                .directory(home.getRoot()).redirectErrorStream(true).start();
-            String said = new String(p.getInputStream().readAllBytes());
-            assertEquals(said, 0, p.waitFor());
+            runChild(Updater.class.getName(), name);
         }
         dbgaProperties.setProperty("database.home", home.getRoot().getAbsolutePath(), false);
         Class.forName("com.taldevex.jdbc.jdbcDriver");
