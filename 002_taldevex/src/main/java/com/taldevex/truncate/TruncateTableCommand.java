@@ -379,6 +379,8 @@ public class TruncateTableCommand
 		throws dbexcpException
 	{
 		BTree root = null;
+		boolean done = false;
+		try {
 
 		for (collxnIEnumerator en = tableDef.getRowDefs();
 			en.hasMoreElements(); ) 
@@ -470,6 +472,11 @@ public class TruncateTableCommand
 				headerPage = null;													
 			}
 		} // For each index tree.
+		done = true;
+		} finally {
+			if (!done && root != null)
+				root.release();
+		}
 		
 		// Null when the table has no primary index.
 		return root;
