@@ -980,7 +980,7 @@ public class SyncRowSetCommand extends SelectCommand implements SyncCommand {
     // ------------------------------------------------------------------------
     private collxnVector buildChangeMetadata(collxnIEnumerator tables) throws dbexcpException {
         // Uses the same layout as buildJournalMetadata, but element 6 is a RowSet built from
-        // ColumnInfo objects. columnTypes is rebuilt as well, with one entry per select-list
+        // ColumnInfo objects. columnTypes is rebuilt as well, with one entry per column
         // operand.
         columnTypes = new collxnVector();
         collxnVector meta = new collxnVector();
@@ -1010,6 +1010,8 @@ public class SyncRowSetCommand extends SelectCommand implements SyncCommand {
             collxnIEnumerator collxn_e2 = key1.getSelectList().elements();
             while (collxn_e2.hasMoreElements()) {
                 Operand row_operand = (Operand) collxn_e2.nextElement();
+                if (!(row_operand instanceof ColumnExpression))
+                    continue;
                 int col_type = ((ColumnExpression) row_operand).getType();
                 int col_prec = ((ColumnExpression) row_operand).getPrecision();
                 int col_sc = ((ColumnExpression) row_operand).getScale();
@@ -1329,6 +1331,8 @@ public class SyncRowSetCommand extends SelectCommand implements SyncCommand {
             rs.addElement(new Integer(jdata.getSkipPosition().getOffset())); // skip lsn offset
             rs.addElement(new Integer(jdata.getCurrentPosition().getId())); // current lsn id
             rs.addElement(new Integer(jdata.getCurrentPosition().getOffset())); // current lsn offset
+            vDataOut.addElement(rs);
+            vUpdateOut.addElement(nullBitMap);
             return (true);
         } else if (rowKind == 'B') {
             // A backup record carries no column data. It sends the transaction name, file name,
