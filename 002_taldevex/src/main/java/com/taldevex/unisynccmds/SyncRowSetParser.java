@@ -216,7 +216,8 @@ public class SyncRowSetParser
         int totalQueries = 1;
         for (;;) {
             ctx.registerQueryBlock(queryBlock);
-            queryBlock.setQueryId(ctx.firstQueryId()); // Query number
+            if (totalQueries == 1)
+                queryBlock.setQueryId(ctx.firstQueryId()); // Query number
 
             OrderByClause cx = new OrderByClause();
             queryBlock.setOrderBy(cx);
@@ -246,6 +247,7 @@ public class SyncRowSetParser
             // Without a column list, binds "table.*" for the block's first table.
             if (selectAllColumns) {
                 parseToken qidTk = new parseToken();
+                qidTk.setStringValue("*");
                 String table_name =
                         ((TableRef) queryBlock.getTableRefs().firstElement()).getTableName().getStringValue();
                 QualifiedName qidExpr = new QualifiedName(
@@ -275,7 +277,7 @@ public class SyncRowSetParser
                 return;
             }
             // Later blocks are not registered separately here; on the next pass the loop registers
-            // the block and resets its id with firstQueryId.
+            // the block and keeps the id assigned here.
             queryBlock = new CompositeExpression();
             queryBlock.setQueryId(ctx.nextQueryId());
             totalQueries++;
