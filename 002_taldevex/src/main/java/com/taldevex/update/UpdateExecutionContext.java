@@ -60,17 +60,17 @@ public class UpdateExecutionContext extends CommandBase {
         // Get transaction for the Executor.
         transaction = getTransaction();
 
-        // Refuse a table whose log switch is set in this transaction.
-        if(transaction.getTableLogSwitch(stgt.getRootPageNum()) != null)
-            throw new dbexcpException(25418);
-
         // Set STMT Rollback marker.
         transaction.setStmtBeginLSN();
 
-        // Exception 25418, and anything thrown before this point, leaves the method before this
+        // Anything thrown before this point leaves the method before this
         // try. For those, neither the statement rollback nor the releases in finally run.
         try {
             setUpdateCount(0);
+
+            // Refuse a table whose log switch is set in this transaction.
+            if(transaction.getTableLogSwitch(stgt.getRootPageNum()) != null)
+                throw new dbexcpException(25418);
 
             // Mark Base Table Modified.
             stgt.markModified();
@@ -82,7 +82,7 @@ public class UpdateExecutionContext extends CommandBase {
                                           transaction,
                                           4);
 
-            // The current row is fetched once and reused on every pass of the row loop. Row-level
+            // The current row is fetched here and again on every pass of the row loop. Row-level
             // before triggers may replace it.
             TableRow currowval = getCurrentRow();
 
@@ -127,6 +127,7 @@ public class UpdateExecutionContext extends CommandBase {
                 // exchanged, so the after-row path does not exchange them a second time.
                 int count = 0;
                 iter.nextElement();
+                currowval = getCurrentRow();
 
                 stgt.checkRowLock((byte)6);
                 CommandRef cmdref = null;
@@ -367,14 +368,14 @@ public class UpdateExecutionContext extends CommandBase {
                         continue;
                     }
 
-                    tabrow.setValueCopy(wbcall.getPrecision(),
-                                     wbcall.getCollator());
-
-                    // rown stays true only while every copied value compares equal to its source.
+                    // rown stays true only while every row value already equals the value copied in.
                     // Any difference makes the row be logged and exchanged below.
                     if(tabrow.getValueAt(wbcall.getPrecision()).compareTo(wbcall.getCollator()) != 0) {
                         rown = false;
                     }
+
+                    tabrow.setValueCopy(wbcall.getPrecision(),
+                                     wbcall.getCollator());
 
                     // fnull records that some assigned value is SQL NULL, and in that case the
                     // sorter lookup below is skipped.
