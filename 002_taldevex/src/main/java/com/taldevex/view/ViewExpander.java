@@ -441,7 +441,7 @@ public class ViewExpander {
                 }
                 // Moves the loop index to the last inserted ref so the loop continues with the
                 // element after it. A view with no tables keeps its ref unchanged.
-                i = insertPos - 1;
+                i = Math.max(i, insertPos - 1);
             }
         }
     }
@@ -589,6 +589,9 @@ public class ViewExpander {
                 if (alias != null) {
 
                     link = (ColumnExpression) token;
+                    if (alias instanceof ColumnExpression && !link.isModifiable()) {
+                        alias = ((ColumnExpression) alias).copy();
+                    }
                     expr = link.getAliasToken();
                     if (expr == null) {
                         expr = link.getNameToken();
