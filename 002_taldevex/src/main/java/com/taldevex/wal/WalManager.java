@@ -153,9 +153,9 @@ public class WalManager implements WalConstants
         throws dbexcpException
     {
         int i = firstFileNo;
-        // Relies on removeOldestFile advancing firstFileNo or setting it to 0. Once it is 0 and
-        // the target row is positive, the loop does not end.
-        while(firstFileNo < walposition.getRow()) 
+        // Relies on removeOldestFile advancing firstFileNo or setting it to 0. Once it is 0, no
+        // files remain and the loop ends.
+        while(firstFileNo != 0 && firstFileNo < walposition.getRow()) 
         {
             removeOldestFile();
             i++;
@@ -573,7 +573,7 @@ public class WalManager implements WalConstants
     {
         // Skips records that share the current record's id and stops at the first different id or
         // at the end of the log.
-        for(int i = record.getId(); (record = nextRecord(record)) != null && record.getId() != i;);
+        for(int i = record.getId(); (record = nextRecord(record)) != null && record.getId() == i;);
         return record;
     }
 
@@ -656,8 +656,8 @@ public class WalManager implements WalConstants
     public void shutdown()
         throws dbexcpException
     {
-        // Flushes one more time only when a fatal error is set.
-        if(flusher != null && database.getFatalError() != null)
+        // Flushes one more time unless a fatal error is set.
+        if(flusher != null && database.getFatalError() == null)
             flush(true);
         try
         {
