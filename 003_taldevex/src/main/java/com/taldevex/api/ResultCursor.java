@@ -289,6 +289,7 @@ public class ResultCursor implements dbexcpConstants {
             }
 
         }
+        currentStream = stream;
         return(stream);
     }
 
