@@ -848,7 +848,7 @@ public class SqlStatement {
             if (tdv != null) {
                 tdv.release();
             }
-            tdv = null;
+            parameters[i] = null;
         }
 
         if (command != null) {
