@@ -808,7 +808,7 @@ public class AlterTableCommand extends com.taldevex.ctable.CreateTableCommand
 					indexType = "unique";
 					keyType = 2;
 				}
-				if (conSpec.getKind() ==  2)
+				else if (conSpec.getKind() ==  2)
 				{
 					// A primary key needs a table whose access method is not 2; 15104 is raised
 					// before any index is built.
@@ -824,7 +824,7 @@ public class AlterTableCommand extends com.taldevex.ctable.CreateTableCommand
 				{
 						keyType = 4;
 				}
-				String sqlStatement = MessageFormat.format(sql, new String[] {indexType, strValue+conSpec.getNameToken().getStringValue()+strValue, strValue+tableDef.getQualifiedName().getSchemaName().getStringValue()+strValue, strValue+tableDef.getQualifiedName().getTableName().getStringValue()+strValue, strColumns});
+				String sqlStatement = MessageFormat.format(sql, new String[] {indexType, strValue+conSpec.getNameToken().getStringValue()+strValue, strValue+doubleQuoteChar(getSchemaName(), '"')+strValue, strValue+tableDef.getQualifiedName().getTableName().getStringValue()+strValue, strColumns});
 
 				// Append the index page size, if one was given.
 				if (conSpec.getState() > 0)
