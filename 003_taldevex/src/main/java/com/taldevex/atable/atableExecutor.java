@@ -655,19 +655,24 @@ public class atableExecutor extends ctableExecutor {
                         getStringValue());
         collxnIEnumerator cols = syscatCatalog.getColumnEntries(schemaID, tableID);
 
-        // Access paths and catalog column entries are walked in step, so the search stops at the
-        // shorter of the two; 15058 follows when nothing matched.
-        while (paths.hasMoreElements() && cols.hasMoreElements()) {
+        // Every access path is compared with each catalog column entry; 15058 follows when
+        // nothing matched.
+        while (index == null && cols.hasMoreElements()) {
             syscatIndexEntry colentry =
                                     (syscatIndexEntry)cols.nextElement();
             String pkname = colentry.getColumnName();
-            defIndex accessPath = (defIndex)
-                            paths.nextElement();
 
-            if (accessPath.getIndexDef().
-                            getName().equalsIgnoreCase(pkname) == true) {
-                index = accessPath;
-                break;
+            paths = ref.getTableDef().getAccessPaths();
+
+            while (paths.hasMoreElements()) {
+                defIndex accessPath = (defIndex)
+                                paths.nextElement();
+
+                if (accessPath.getIndexDef().
+                                getName().equalsIgnoreCase(pkname) == true) {
+                    index = accessPath;
+                    break;
+                }
             }
         }
 
