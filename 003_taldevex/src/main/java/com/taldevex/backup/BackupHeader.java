@@ -399,7 +399,8 @@ public class BackupHeader
                     break;
             }
             // A default of NULL in any letter case adds no clause. A value starting with IDENTITY
-            // is appended as it stands, and any other value is wrapped in single quotes as given.
+            // is appended as it stands, and any other value is wrapped in single quotes with any
+            // single quote inside it doubled.
             String value = col.getDefaultValue().getStringValue();            
             if (!value.equalsIgnoreCase("NULL"))
             {
@@ -409,7 +410,7 @@ public class BackupHeader
                 {
                     buf.append(" DEFAULT ");
                     buf.append("'");
-                    buf.append(value);
+                    buf.append(value.replace("'", "''"));
                     buf.append("'");
                 }
             }
