@@ -304,7 +304,7 @@ public class RFLogHeader {
 		lockHeader();
 
 		// Runs under the header latch and does nothing while inactive. Any existing record for the
-		// field is replaced. dbexcpExceptions from find, delete or insert do not reach the caller,
+		// field is replaced. dbexcpExceptions from find, delete or insert reach the caller,
 		// and the top action is still ended.
 		try {
 
@@ -330,6 +330,7 @@ public class RFLogHeader {
 		lrs.insert(true,false);
 		}
 		catch (dbexcpException ex) {
+			throw ex;
 		}
 		finally {
 			sessionManager.getCurrentSession().getTransaction().endTopAction();
