@@ -24,14 +24,18 @@ public class backupListener extends Thread
     while (true) {
       waitForWork();
       if (haveWork) {
+        toolsBackupEvent current;
+        synchronized (this) {
+          current = event;
+          setHaveWork(false, null);
+        }
         try {
-          listener.processEvent (event);
+          listener.processEvent (current);
         }
         catch (Exception e) {
           System.out.println ("Exception in processing event: " + e);
         }
-        setHaveWork(false, null);
-        if (event.getStatus() > 1)
+        if (current.getStatus() > 1)
           return;
       }
     }
