@@ -112,10 +112,17 @@ public class backupTables implements toolsBackup {
     */
 	public int backup() throws dbexcpException {
 		// handle streams
-		if (backupTable != null)
-			outputStream=backupTable.getOutputStream();
-		else
-			outputStream=openOutputStream();
+		try {
+			if (backupTable != null)
+				outputStream=backupTable.getOutputStream();
+			else
+				outputStream=openOutputStream();
+		}
+		catch (dbexcpException ex)
+		{
+			unlockTables();
+			throw ex;
+		}
 
 		// The header exists before any writer runs, so openOutputStream can repeat it at the start
 		// of each follow-on file.
@@ -181,6 +188,8 @@ public class backupTables implements toolsBackup {
 		  {
 		     /* ignore */
 		  }
+		  // release table locks
+		  unlockTables();
 		}
 
 		// return page count
@@ -592,6 +601,19 @@ public class backupTables implements toolsBackup {
 
 		// write out all buffers 
 		cacheManager.getCacheManager().writeAllBuffers();
+	}
+
+	/**
+	 * Unlock all tables
+	 */
+	private void unlockTables()
+                throws dbexcpException {
+		if (lockedFlags == null)
+			return;
+		for (int i=0;i < lockedFlags.length; i++) {
+			unlockTable(i);
+			lockedFlags[i] = false;
+		}
 	}
 
 	/**
