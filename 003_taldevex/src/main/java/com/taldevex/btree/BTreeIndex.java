@@ -286,6 +286,7 @@ public class BTreeIndex implements TempTable {
     public void setLocale(Locale locale) throws dbexcpException {
         BtreePageUpdate ctl =
             BtreePageFactory.fetchControlPage(btreeId);
+        ctl.markDirty();
         ctl.setLocale(locale);
         ctl.release();
     }
