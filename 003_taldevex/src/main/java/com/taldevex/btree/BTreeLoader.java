@@ -196,8 +196,8 @@ public class BTreeLoader implements dbexcpConstants {
             currentPage.setRoot(true);
             currentPage.setPageType((byte) 6);
             rootPageId = currentPage.getPageId();
-            currentPage.release();
             cacheManager.getCacheManager().forceWrite(currentPage);
+            currentPage.release();
             currentPage =
                 BtreePageFactory.fetchDataPage(
                     rootPageId);
@@ -270,7 +270,6 @@ public class BTreeLoader implements dbexcpConstants {
             spillToOverflow();
             counters.levelCount++;
         }
-        counters.pageCount++;
 
         // track the page for flushing and backup
         recordPageFlush(page.getPageId(), page.getPageClass());
