@@ -166,7 +166,7 @@ class BTreePageHeader implements Persistable, Cacheable {
 				// write the header to the buffer
 				BufferWriter bufWriter = new BufferWriter(headerBuffer);
 
-				bufWriter.reserve(controlPageId);
+				bufWriter.writeInt(controlPageId);
 				bufWriter.writeBoolean(
 					slotEndPage, endPageFlag);
 					bufWriter.writeBoolean(
