@@ -93,6 +93,7 @@ public class BtreeBackupWriter extends BackupTableWriter {
                     btreeLeaf = (BtreePage)dbCacheManager.getPage( 
                         pageId, BackupHeader.treeSpec);
                     allocMapMark.unpin();
+                    allocMapMark = null;
                 }
             }
         }
