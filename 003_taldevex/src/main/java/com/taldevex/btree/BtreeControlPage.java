@@ -29,9 +29,8 @@ class BtreeControlPage implements Persistable, Cacheable
 	public BtreeControlPage( byte[] buffer, int startingIndex )
 		throws dbexcpException
 	{
-		// This view covers only the HEADER_SIZE bytes starting at startingIndex in the caller's
-		// buffer.
-		page = new ByteStream(buffer, startingIndex, HEADER_SIZE);
+		// This view covers the caller's buffer from startingIndex to its end.
+		page = new ByteStream(buffer, startingIndex, buffer.length - startingIndex);
 	}
 
 
