@@ -128,6 +128,7 @@ public class BtreeEnumerator implements collxnIEnumerator
 
 		public void reset(BtreeKey startKey) throws dbexcpException
 		{
+				releaseResources();
 				transaction = currentTransaction();
 			    if (tableDef != null)
 			    {
@@ -683,6 +684,8 @@ public class BtreeEnumerator implements collxnIEnumerator
 								if (prevPage != null)
 								{
 									loadingPage = prevPage;
+									currentPage.unlatch();
+									currentPage.release();
 									currentPage = loadingPage;
 									loadingPage = null;
 									slot = prevPage.getKeyCount() - 1;
