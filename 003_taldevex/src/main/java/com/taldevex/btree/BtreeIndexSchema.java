@@ -275,9 +275,11 @@ public class BtreeIndexSchema extends BtreeControlPage
 		if ( streamLocale .getSize() > 0)
 		{
 				String loc = streamLocale.asString() ;
-				// Decoding expects exactly two language and two country characters; a shorter
-				// string makes substring throw.
-				locale = new Locale(loc.substring(0, 2), loc.substring(2, 4));
+				// The language is the leading run of lower case letters and the country is the
+				// rest, which may be empty.
+				int split = 0;
+				while (split < loc.length() && Character.isLowerCase(loc.charAt(split))) ++split;
+				locale = new Locale(loc.substring(0, split), loc.substring(split));
 		}
 	 }
 	   else
