@@ -120,6 +120,7 @@ public class BtreeKey
         flushData();
 
         if ( !newMedia ) {
+            items.setSize( 0 );
             loadFrom( r, hasData, hasDataPointer );
         }
         else {
@@ -766,8 +767,8 @@ public class BtreeKey
     }
 
     void setPageId( int id ) {
-        // replacing an existing pageId invalidates the cached sizes
-        if ( pageId != 0 ) {
+        // changing the pageId invalidates the cached sizes
+        if ( pageId != id ) {
             invalidate();
         }
         // set the new pageId
