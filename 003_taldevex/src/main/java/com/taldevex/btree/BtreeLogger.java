@@ -398,7 +398,8 @@ public class BtreeLogger extends WalLogRecord implements BtreeLoggable {
       */
     protected void logDelete(BtreeKey k, BtreePage source)
                                         throws dbexcpException {
-        logInsertWithTxn(k, source, currentTransaction2());
+        logKeyRecord(k, source);
+        logPageInsert(source, (byte) 2, currentTransaction2());
     }
 
     /** log insert deferred
@@ -758,6 +759,8 @@ public class BtreeLogger extends WalLogRecord implements BtreeLoggable {
             targetPage.linkWith(reader.readVarLength(),   // source level
                                 reader.readVarLength(),   // target level
                                 this);
+        } else {
+            targetPage.unpin();
         }
     }
 
@@ -872,7 +875,7 @@ public class BtreeLogger extends WalLogRecord implements BtreeLoggable {
                     if (b.getLength() > 0) {
                         l = b.decodeUtf8();
                         p.setLocale(new Locale(l.substring(0,2),
-                                        l.substring(2,4)));
+                                        l.substring(2)));
                     }
 
                     // The trailing counted array is optional; a record may end after the locale
