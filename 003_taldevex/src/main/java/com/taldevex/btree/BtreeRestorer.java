@@ -78,13 +78,9 @@ public class BtreeRestorer extends TableRestoreTask {
                 int destPageNo =
                     sourcePage.readNextPageNo();
 
-                restorePages(destPageNo);
-                // The offset is reset so each page's data is copied from its start.
-                sourcePage.setOffset(0);
-
                 // Check if this is a self ref page;
                 // and if yes then no more pages to restore
-                if (sourcePage.getPageId() ==
+                if (destPageNo ==
                     PageAddress.resolve(sourcePage.getPageId())) {
                     loader.finish();
                     return rootPage.getPageId();
@@ -134,7 +130,7 @@ public class BtreeRestorer extends TableRestoreTask {
         // update the column
         column.update();
         //update the flags for the table.
-        SysTableRef table1 = PasswordHasher.findTableRef(column.getPosition());
+        SysTableRef table1 = PasswordHasher.findTableRef(column.getTableId());
         table1.setFlags(destPageNo);
         table1.update();
         // The cached definition is evicted so the next lookup reads the updated catalog.
