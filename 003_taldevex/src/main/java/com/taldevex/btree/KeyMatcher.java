@@ -86,15 +86,18 @@ public class KeyMatcher implements Cacheable {
 
 		// Every store starts at the root page, which is pinned until the unpin below.
 		BtreeSplitPage p = openPage(true);
-		p.setLockRead(LockRead);
-		p.setLockWrite(LockWrite);
-		p.setUnique(Unique);
-		// The third argument is true only for mode 1 or 2.
-		p.storeKey(bv, keyColumnCount,
-			mode == (1)||
-				mode == (2), undo,
-			lockMode, minkeys, checkLock);
-		p.unpin();
+		try {
+			p.setLockRead(LockRead);
+			p.setLockWrite(LockWrite);
+			p.setUnique(Unique);
+			// The third argument is true only for mode 1 or 2.
+			p.storeKey(bv, keyColumnCount,
+				mode == (1)||
+					mode == (2), undo,
+				lockMode, minkeys, checkLock);
+		} finally {
+			p.unpin();
+		}
 	}
 
 	/**
