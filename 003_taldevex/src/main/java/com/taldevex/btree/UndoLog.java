@@ -89,6 +89,10 @@ public class UndoLog {
     public void addId(int objId) {
         if (ids == null) {
             ids = new int[30];
+        } else if (idCount >= ids.length) {
+            int[] tmpIds = new int[idCount * 2];
+            System.arraycopy(ids,0,tmpIds,0,idCount);
+            ids = tmpIds;
         }
         ids[idCount++] = objId;
     }
@@ -109,7 +113,7 @@ public class UndoLog {
     /** release buffered pages
       */
     public void releasePages() throws dbexcpException {
-        for (int i = 1; i < pages.length; i++) {
+        for (int i = 0; i < pages.length; i++) {
             if (pages[i] != null)
                 pages[i].unpin();
         }
