@@ -72,7 +72,7 @@ public class FieldAreaBuffer
 			while (freeEnum.hasMoreElements() && (allocation == null)) {
 				freeOffset = freeEnum.nextElement();
 				freeLength = freeMap.get(freeOffset);
-				free = newEntryAt(freeOffset);
+				free = newEntryAt(freeOffset - getRawOffset());
 
 				// try to merge blocks around this entry
 				// to form one with adequate length
@@ -90,12 +90,12 @@ public class FieldAreaBuffer
 					    // merge with next entry
 						freeOffset = postPointer;
 						freeLength = post;
-						FieldSlot postBuffer = newEntryAt(freeOffset);
+						FieldSlot postBuffer = newEntryAt(freeOffset - getRawOffset());
 						// Merges the adjacent free slot at freeOffset + freeLength into the
 						// growing one and re-keys the map under the merged slot's offset.
 						relocate(free, postBuffer);
 						free = postBuffer;
-						freeOffset = free.getOffset();
+						freeOffset = free.getRawOffset();
 						freeLength = free.getLength();
 					}
 				}
@@ -116,7 +116,7 @@ public class FieldAreaBuffer
         allocation.detach(length, SECOND_MARK);
 
 		// self removal
-		removeFreeAt(free.getOffset());
+		removeFreeAt(free.getRawOffset());
 		free.skip(allocation.getLength());
 		if (free.getLength() > 0) {
 		    addFreeRange(free);
@@ -130,7 +130,7 @@ public class FieldAreaBuffer
  
     /**
      * Chooses the fitting block with the highest raw offset, merging adjacent free slots on the
-     * way. mergedSize holds that offset, with 0 meaning none. freeMap must already exist; this
+     * way. mergedSize holds that offset, with -1 meaning none. freeMap must already exist; this
      * method does not create it.
      */
     protected FieldSlot allocateFromFreeMap(int length,int markerPosition)
@@ -138,7 +138,7 @@ public class FieldAreaBuffer
     {
         int freeOffset = 0;
         int freeLength = 0;
-        int mergedSize = 0;
+        int mergedSize = -1;
 
 	    FieldSlot free = null;
 	
@@ -180,7 +180,7 @@ public class FieldAreaBuffer
 					freeOffset = free.getRawOffset();
 					freeLength = free.getLength();
 					if (mergedSize == postPointer)  // the recorded block was merged away
-                        mergedSize = 0;
+                        mergedSize = -1;
 				}
 			}
 
@@ -192,7 +192,7 @@ public class FieldAreaBuffer
 				}
 			}
 		}
-		if (mergedSize == 0) {
+		if (mergedSize == -1) {
 			return (null);
 		} 
         free = newEntryAt(mergedSize - getRawOffset());
@@ -294,7 +294,7 @@ public class FieldAreaBuffer
             ensureMapLoaded();
         }
         // put returns the previous length or NOT_FOUND; replacing 10 with 16 adds 6 to freeBytes.
-        int old = freeMap.put(freeRange.getOffset(), freeRange.getLength());
+        int old = freeMap.put(freeRange.getRawOffset(), freeRange.getLength());
         if (isNotFound(old)) {
             freeBytes += freeRange.getLength();
         } else if (old != freeRange.getLength()) {
@@ -403,7 +403,7 @@ public class FieldAreaBuffer
         }
 
         current.mergeFree(receiver);
-        removeFreeAt(offset);
+        removeFreeAt(offset + getRawOffset());
         addFreeRange(current);
     }
 	private void moveEntry(FieldSlot receiver, FieldSlot current)
@@ -435,6 +435,9 @@ public class FieldAreaBuffer
     {
         if (freeMap == null) {
             ensureMapLoaded();
+        }
+        if (freeCursor == null) {
+            freeCursor = new FieldAreaEnumerator(this);
         }
         // Begins at the tracking enumerator's position when that is further ahead.
         freeCursor.syncPosition(trackingEnumerator);
