@@ -102,7 +102,7 @@ public class ValueBuffer implements SpillableSortable
 	public ValueBuffer(byte[] bytes, int offset) throws
 		com.taldevex.dbexcp.dbexcpException
 	{
-		this(bytes, offset, bytes.length);
+		this(bytes, offset, bytes.length - offset);
 	}
 
 	public ValueBuffer(byte[] bytes) throws
@@ -460,12 +460,12 @@ public class ValueBuffer implements SpillableSortable
 		int i = 0;
 		for (i = 0; i < numwrite; i++) {
 			System.arraycopy(zeroes, 0,
-				bytes, (i * zeroes.length),
+				bytes, offset + (i * zeroes.length),
 				zeroes.length);
 		}
 		if (rem > 0) {
 			System.arraycopy(zeroes, 0,
-				bytes, (i * zeroes.length),
+				bytes, offset + (i * zeroes.length),
 				rem);
 		}
 	}
@@ -511,7 +511,6 @@ public class ValueBuffer implements SpillableSortable
 	public final void growEnd(int delta)
 	{
 		length += delta;
-		offset += delta;
 	}
 
 	public final ValueBuffer copy() throws com.taldevex.dbexcp.dbexcpException
@@ -1100,13 +1099,13 @@ public class ValueBuffer implements SpillableSortable
 	public final void writeTo(DataOutputStream out)
 		throws IOException
 	{
-		// Field order must match readFrom. Writes the whole backing array, not just the range.
+		// Field order must match readFrom. Writes only the bytes of the range.
 		out.writeInt(offset);
 		out.writeInt(length);
 		out.writeBoolean(nullFlag);
 		out.writeBoolean(reversedFlag);
 		out.writeBoolean(markedFlag);
-		out.write(bytes);
+		out.write(bytes, offset, length);
 	}
 
 	/**
@@ -1137,6 +1136,7 @@ public class ValueBuffer implements SpillableSortable
 			remainCount -= count;
 		}
 		bytes = newBytes;
+		offset = 0;
 	}
 
 
