@@ -16,6 +16,7 @@ public class CacheWriter extends Thread
     private boolean      flushRequested = false;
     private boolean	 syncRequested = false;
     private boolean      stopRequested = false;
+    private int          flushRequestCount = 0;
     
 
     CacheWriter() 
@@ -31,6 +32,7 @@ public class CacheWriter extends Thread
             // Stop is checked only after waking. requestStop does not notify, so the stop is seen
             // once a flush or sync request wakes the thread.
             waitForWork();
+            int flushCount = getFlushRequestCount();
             try 
             {
                 if (isStopRequested()) 
@@ -41,10 +43,10 @@ public class CacheWriter extends Thread
                 if (flushRequested) 
                 {
                     cacheManager.flushCache();
-                    // The flag is cleared only after flushCache returns, so waitForFlush callers
-                    // resume after the flush finishes. It is also cleared on failure so waiters
-                    // are released.
-                    setFlushRequested(false);
+                    // The flag is cleared only after flushCache returns, and only if no newer
+                    // request arrived meanwhile, so waitForFlush callers resume after their flush
+                    // finishes. It is also cleared on failure so waiters are released.
+                    finishFlush(flushCount);
                 }
             } 
             catch (dbexcpException e) 
@@ -53,13 +55,13 @@ public class CacheWriter extends Thread
                 
                 sessionManager.printErrorInfo("Cache Writer Exception: ", 
 			e);
-                setFlushRequested(false);
+                finishFlush(flushCount);
             }
 	    catch (Exception e)
 	    {
 		sessionManager.printErrorInfo("Cache Writer Exception: ", 
 			e);
-		setFlushRequested(false);
+		finishFlush(flushCount);
 	    }
         }
     }
@@ -76,8 +78,23 @@ public class CacheWriter extends Thread
 
     public synchronized void setFlushRequested(boolean flush) 
     {
+        if (flush) flushRequestCount++;
         flushRequested = flush;
         notifyAll();
+    }
+
+    private synchronized int getFlushRequestCount() 
+    {
+        return flushRequestCount;
+    }
+
+    private synchronized void finishFlush(int count) 
+    {
+        if (flushRequestCount == count) 
+        {
+            flushRequested = false;
+            notifyAll();
+        }
     }
 
     public synchronized void setSyncRequested(boolean sync) 
