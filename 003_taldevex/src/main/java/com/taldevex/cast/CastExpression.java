@@ -96,9 +96,9 @@ implements Deferrable
 		// case-sensitive, so "TRUE" is only trimmed.
 		String tmp = literal.trim();
 
-		if (literal.equals("true"))
+		if (tmp.equals("true"))
 			tmp = "1";
-		else if (literal.equals("false"))
+		else if (tmp.equals("false"))
 			tmp = "0";
 
 		return tmp;
