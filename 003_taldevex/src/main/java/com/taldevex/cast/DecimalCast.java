@@ -51,7 +51,7 @@ public class DecimalCast extends CastExpression
         // If there was a decimal point applied then we
         // remove any digits past what is allowed for the
         // decimal's scale value.  If there is no decimal
-        // point then every character is counted.
+        // point then every character but a sign is counted.
         //
         if ($dot != -1)
         {
@@ -62,13 +62,17 @@ public class DecimalCast extends CastExpression
                 $sb.setLength(($dot + 1) + $s);
                 $string = $sb.toString();
             }
-            // Every character except the dot is counted, a sign included, so "-12.34" gives 5.
+            // Every character except the dot and a sign is counted, so "-12.34" gives 4.
             $wnp = ($sb.length() - 1);
         }
         else
         {
-            // Without a dot every character is counted, so "-123" gives 4.
+            // Without a dot every character but a sign is counted, so "-123" gives 3.
             $wnp = $sb.length();
+        }
+        if ($string.startsWith("-") || $string.startsWith("+"))
+        {
+            $wnp--;
         }
 
         //
