@@ -64,9 +64,9 @@ public class SmallIntCast extends DecimalCast
         try
         {
             BigDecimal $n = new BigDecimal($string);
-            // The range is checked on longValue, which drops the fraction. "32767.9" passes as
+            // The range is checked on the truncated value, which drops the fraction. "32767.9" passes as
             // 32767, while "32768" fails with 25203.
-            $value = $n.longValue();
+            $value = $n.setScale(0, BigDecimal.ROUND_DOWN).doubleValue();
             // The stored value is truncated toward zero, so "-12.7" becomes "-12".
             DataValue $d = new SqlDecimal($n.setScale(0, BigDecimal.ROUND_DOWN).toString());
 
