@@ -23,6 +23,6 @@ public class ExitHandler
         // The exception is created only so its stack trace can be printed; it is never thrown.
         new Exception().printStackTrace();
 
-        System.exit(0);
+        System.exit(1);
     }
 }
