@@ -56,7 +56,7 @@ public class IndexDefinition
 
 		String correlation = tableRef.getCorrelationName().getStringValue();
 
-		if ( correlation == null || correlation == "" )
+		if ( correlation == null || correlation.equals( "" ) )
 		{
 			//
 			// No schema was given for the index, so use the schema
