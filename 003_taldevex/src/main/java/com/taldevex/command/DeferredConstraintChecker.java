@@ -259,14 +259,20 @@ class DeferredConstraintChecker {
 
                     // A pending update followed by a delete, merge the rows
                     workingIndex.getBtree().delete(key);
+                    ByteStream b6 = mergeDcRows(transxn, table, map, b5, entry.getEntryType(), cmd);
+                    if (b6 == null)
+                        b6 = b5;
 
                     /* Mark the entry as a pending delete */
-                    BufferWriter writer = new BufferWriter(b3);
+                    b1 = new ByteStream(new byte[9 + b6.length()]);
+                    BufferWriter writer = new BufferWriter(b1);
                     writer.writeByte((byte)FLAG_PENDING_DELETE);
+                    writer.writeInt(entry.getEntryType());
+                    writer.writeBytes(b6);
 
                     /* Add the index again with new flags */
+                    key.setData(b1);
                     workingIndex.getBtree().insert(key);
-                    mergeDcRows(transxn, table, map, b5, entry.getEntryType(), cmd);
                 }
             }
         }
@@ -338,7 +344,8 @@ class DeferredConstraintChecker {
                         if (!newTable) {
                             if (!loadTableInfo())
                                 break;
-                        }
+                        } else if (tableInfo == null)
+                            break;
                         applyActionFlags();
                     } finally {
                         // References are released after every entry, even on failure, while the
@@ -520,6 +527,7 @@ class DeferredConstraintChecker {
             // raising an error.
             if (!match) {
                 // Index not found: ignore the entry.
+                tableInfo = null;
                 return false;
             }
 
