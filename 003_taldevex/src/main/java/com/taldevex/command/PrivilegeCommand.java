@@ -310,7 +310,11 @@ public class PrivilegeCommand
 							if (nameType == 3)
 							{
 								if (type.equals("R") || type.equals("T"))
+								{
+									if (lists.hasMoreElements())
+										lists.nextElement();
 									continue;
+								}
 							}
 
 							// When lists run out, the previous column list is reused; if none was
