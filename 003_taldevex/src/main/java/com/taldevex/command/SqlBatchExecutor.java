@@ -29,7 +29,8 @@ public class SqlBatchExecutor {
 
         int count = 0;
         boolean trgflag = false;
-        transxnBase transxn = session.getTransaction();
+        transxnBase transxn = (session != null ? session
+            : SqlBatchExecutor.getManager().getCurrentSession()).getTransaction();
         try {
             // Triggers are re-enabled in the finally block only when this call disabled them, so
             // an outer disable remains in force.
