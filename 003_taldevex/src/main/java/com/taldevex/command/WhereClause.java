@@ -198,9 +198,9 @@ public class WhereClause implements ClauseTracker {
                collxnVector tmp = new collxnVector();
                tmp.addElement(node.getOperand(0));
                tmp.addElement(node.getOperand(1));
-               matched = bindColumns(tmp.elements(), currentScope);
-               if (matched) {
+               if (bindColumns(tmp.elements(), currentScope)) {
                    match = true;
+                   matched = true;
                    // Operand 1 is removed before operand 0, which is the reverse of the order they
                    // were added in.
                    cclause.conditions().removeElement(tmp.
