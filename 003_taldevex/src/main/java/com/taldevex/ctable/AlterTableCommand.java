@@ -250,15 +250,20 @@ public class AlterTableCommand extends StatementPreparer
 	private void clearColumnFlags(collxnIEnumerator list, collxnIEnumerator elements)
 		throws dbexcpException
 	{
-		// The column enumerator is not restarted per name. Each name is searched only among
-		// columns after the previous match.
+		// The columns are collected once, so each name is searched among all columns.
+		collxnVector columns = new collxnVector();
+
+		while (elements.hasMoreElements())
+			columns.addElement(elements.nextElement());
+
 		while (list.hasMoreElements())
 		{
 			String constraintName = (String)list.nextElement();
+			collxnIEnumerator each = columns.elements();
 
-			while (elements.hasMoreElements())
+			while (each.hasMoreElements())
 			{
-				ColumnDef column = (ColumnDef)elements.nextElement();
+				ColumnDef column = (ColumnDef)each.nextElement();
 
 				if (constraintName.equals(column.getName().getFirst().getStringValue()))
 				{
