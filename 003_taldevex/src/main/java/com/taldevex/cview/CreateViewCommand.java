@@ -88,6 +88,10 @@ public class CreateViewCommand extends CreateTableCommand {
 		this.columnNames = names;
 	}
 
+	public collxnVector getColumnNames() {
+		return columnNames;
+	}
+
 	public void setQueryExpression(QueryBlockSet expression) {
 		this.queryExpression = expression;
 	}

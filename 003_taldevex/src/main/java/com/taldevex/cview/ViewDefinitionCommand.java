@@ -32,7 +32,9 @@ public class ViewDefinitionCommand extends StatementPreparer {
 
 		selectExecutor.resolve(context, tName);
 
-		command.setColumnNames(selectExecutor.getColumnNames());
+		if (command.getColumnNames() == null) {
+			command.setColumnNames(selectExecutor.getColumnNames());
+		}
 
 		command.defineColumns(null);
 	}
