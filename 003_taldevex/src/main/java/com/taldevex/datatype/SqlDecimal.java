@@ -221,7 +221,7 @@ public class SqlDecimal extends DataValue implements sqlDataTypeConstants
 				// ever sees plain decimal text. The exponent was bounded just above so that the
 				// scaled text stays within range.
 				ct = new BigDecimal(ct.substring(csignL, mEPos)).
-				  movePointRight(po).toString();
+				  movePointRight(po).toPlainString();
 			}
 			else
 			{
@@ -1065,9 +1065,13 @@ public class SqlDecimal extends DataValue implements sqlDataTypeConstants
 
 	public void setAbs(SqlDecimal value)	throws dbexcpException
 	{	
-	  if (getSign() == 0) 
+	  if (value.isNull() || value.getSign() == 0) 
 	  {
 				setNegated(value);
+	  }
+	  else
+	  {
+				setValue(value.getValue());
 	  }
 	}
 
