@@ -258,9 +258,9 @@ public class ColumnDef
     public boolean hasDefault()
         throws dbexcpException
     {
-        // True unless parsing the default throws or returns null. Calling this also evaluates
-        // CURRENT defaults.
-        return createDefaultLiteral() != null;
+        // False when no default is set; otherwise true unless parsing the default throws or
+        // returns null. Calling this also evaluates CURRENT defaults.
+        return defaultValue != null && createDefaultLiteral() != null;
     }
 
     /**
