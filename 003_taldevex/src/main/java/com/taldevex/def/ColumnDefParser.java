@@ -120,7 +120,7 @@ public abstract class ColumnDefParser extends BaseParser
         /// variable declarations
         ConstraintSpec con = null;
 
-        // Stays null unless a name follows; every branch below except REFERENCES generates a name
+        // Stays null unless a name follows; every branch below generates a name
         // only when this is still null.
         parseToken constraintName = null;
 
@@ -427,13 +427,14 @@ public abstract class ColumnDefParser extends BaseParser
             parseForeignKeyClause(
                 (ForeignKeyConstraint)con);
 
-            // This branch generates a name even when one was given, so any CONSTRAINT name written
-            // before a bare REFERENCES is replaced.
-            constraintName =
-                generateConstraintName(
-                    con, table, position,
-                    (((ForeignKeyConstraint)con).getReferencedTable().getTableName()).
-                        getStringValue());
+            // A name is generated only when no CONSTRAINT name was written before a bare
+            // REFERENCES.
+            if (constraintName == null)
+                constraintName =
+                    generateConstraintName(
+                        con, table, position,
+                        (((ForeignKeyConstraint)con).getReferencedTable().getTableName()).
+                            getStringValue());
         }
         else if (accept(31))
         {
