@@ -96,22 +96,25 @@ public class DefContextManager {
     public synchronized void removeFirstWithKind(int kind) {
         TableDef table;
         String key;
-        Enumeration i = defs.elements();
+        Enumeration i = defs.keys();
 
         // for each entry in the defs table
         CENTRY:
         while (i.hasMoreElements()) {
             // Each table sits under two keys, so the enumeration may meet the same TableDef twice;
             // stopping at the first match removes exactly one table.
-            table = (TableDef)i.nextElement();
+            key = (String)i.nextElement();
+            table = (TableDef)defs.get(key);
 
             // Check if the type fits our needs
             if (table.getStorageId() == kind) {
-                key = table.getTableNumber() + " @" + table.getCatalogId();
+                String schema = key.substring(0, key.indexOf(' '));
+
+                key = schema + " @" + table.getCatalogId();
 
                 defs.remove(key);
 
-                key = table.getTableNumber() + " $" + table.getQualifiedName().getQualifier().getStringValue();
+                key = schema + " $" + table.getQualifiedName().getQualifier().getStringValue();
 
                 defs.remove(key);
 
