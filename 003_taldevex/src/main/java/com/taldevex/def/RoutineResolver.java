@@ -46,7 +46,7 @@ public class RoutineResolver extends StatementPreparer {
         // selectCandidate relies on this pairing.
         collxnVector candidateArguments = new collxnVector();
 
-        IndexDefinition aliasMatch = null; int schemaId  = -1;
+        IndexDefinition aliasMatch = null; int schemaId  = -1; int aliasSchemaId = -1;
 
         String searchSchemaName = reference.getSchemaName();
         String searchTableName  = reference.getObjectName();
@@ -116,7 +116,7 @@ public class RoutineResolver extends StatementPreparer {
                 // matching schema in search order wins.
                 if (aliasSearch) {
 
-                    aliasMatch = candidate;
+                    aliasMatch = candidate; aliasSchemaId = schemaId;
 
                     continue;
 
@@ -154,7 +154,7 @@ public class RoutineResolver extends StatementPreparer {
             // No schema held the alias.
             if (aliasMatch == null) { return null; }
 
-            collxnVector v = PasswordHasher.getArguments(schemaId, aliasMatch.getSchemaId());
+            collxnVector v = PasswordHasher.getArguments(aliasSchemaId, aliasMatch.getSchemaId());
 
             collxnIEnumerator columns = v.elements();
 
