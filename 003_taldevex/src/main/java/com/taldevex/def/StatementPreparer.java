@@ -669,8 +669,7 @@ public class StatementPreparer
 				{
 					TriggerActionRow ttor = (TriggerActionRow ) tre_e.nextElement();
 					Command tcmd = null;
-					// Every action's text is stored, but after the first parse failure later
-					// actions are no longer parsed into commands.
+					// Every action's text is stored; a parse failure is raised to the caller.
 					tre.addAction((Object) ttor.getStatementText());
 
 					// stop parsing further actions after the first failure
@@ -684,6 +683,7 @@ public class StatementPreparer
 						catch (dbexcpException dbe)
 						{
 							firstTime = false;
+							throw dbe;
 						}
 					}
 
@@ -746,6 +746,7 @@ public class StatementPreparer
 				onReferenceBound(td);
 				return td;
 			}
+			td = null;
 		}
 
 		boolean ok = false;
@@ -753,9 +754,8 @@ public class StatementPreparer
 		String owner = ptoken.getStringValue();
 		parseToken mtoken = ref.getTableToken();
 
-		// owner == "" compares references, not contents, so an equal string built elsewhere takes
-		// the other path.
-		if (owner == null || owner == "")
+		// A null or empty owner means no schema was given.
+		if (owner == null || owner.equals(""))
 		{
 			// no schema given: search the SQL path
 			sessionManager sem = currentSessionManager();
