@@ -52,8 +52,10 @@ public class TableRefBase implements TableRefContract {
      * correlation names are equal.
      */
     public boolean equals(Object o) {
-        // The argument is cast without a check: any other type throws ClassCastException, and null
-        // throws NullPointerException.
+        // Null or an argument of any other type is never equal.
+        if (!(o instanceof TableRefBase)) {
+            return false;
+        }
         TableRefBase other = (TableRefBase) o;
 
         // Compare all properties
