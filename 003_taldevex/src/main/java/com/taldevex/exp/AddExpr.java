@@ -16,6 +16,6 @@ public class AddExpr extends TernaryExpr
 	
 	void apply(SqlDecimal result, SqlDecimal left, SqlDecimal right) throws dbexcpException
 	{
-		result.multiply2(left, right);
+		result.add2(left, right);
     }
 }
