@@ -193,7 +193,7 @@ public abstract class BinaryOperationBase extends ExpressionBase implements dbex
 					cc.setChild(i, n);
 
 					//rebind the parameter type
-					((ParameterSlot)parm).getState().setTypeSpec(atype, alength, ascale);
+					((ParameterSlot)child).getState().setTypeSpec(atype, alength, ascale);
 				}
 			}
 		}
@@ -241,7 +241,7 @@ public abstract class BinaryOperationBase extends ExpressionBase implements dbex
 			return;
 		}
 		// The comparison is on type id, not type code.
-		if (type != subnode.getValue().getTypeId()) {
+		if (subnode.getValue() != null && type != subnode.getValue().getTypeId()) {
 			throw new dbexcpException(78002);
 		}
 	}
