@@ -42,9 +42,9 @@ implements TypeCheckable
 	public ColumnExpression copy()
 	{
 		// The copy shares the column reference and name, and keeps flag5 at false.
-		ColumnExpression copy = new ColumnExpression(columnRef);
+		ColumnExpression copy = new ColumnExpression(qualifiedName);
 
-		copy.qualifiedName = qualifiedName;
+		copy.columnRef = columnRef;
 		copy.flag1 = flag1;
 		copy.flag2 = flag2;
 		copy.flag3 = flag3;
