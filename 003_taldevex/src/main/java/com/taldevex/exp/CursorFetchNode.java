@@ -35,11 +35,11 @@ public class CursorFetchNode extends AbstractExpression
 	// isRepeatable.
 	//
     // Some nodes always return the same value (literals are obvious examples)
-    // Notify the owner that this node should only be fetched once per statement.
+    // Returning true notifies the owner that a node should only be fetched once per statement.
     //---------------------------------------------------------------------------
     public boolean isRepeatable()
     {
-        return true;
+        return false;
     }
     
     // ---------------------------------------------------------------
