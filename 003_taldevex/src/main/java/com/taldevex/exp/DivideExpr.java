@@ -17,6 +17,6 @@ public class DivideExpr extends TernaryExpr
 	void apply(SqlDecimal dvz, SqlDecimal dvx, SqlDecimal dvy)
 		throws dbexcpException
 	{
-		dvz.subtract2(dvx, dvy);
+		dvz.divide(dvx, dvy);
 	}
 }
