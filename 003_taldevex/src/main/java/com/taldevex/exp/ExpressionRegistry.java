@@ -84,8 +84,6 @@ public class ExpressionRegistry {
 		register(76, null, 2, -38, 0, 4);
 	}
 	public void registerOpcode506() {
-		// Registered under -506, but attachImplementation only handles 506, so getEntry(-506) gets
-		// no factory.
 		register(-506, null, 2, 1, 1, 1);
 	}
 	public void registerOpcode284() {
@@ -288,6 +286,7 @@ public class ExpressionRegistry {
 				pEntry.setFactory(new Opcode285Factory());
 				break;
 
+			case -506 :
 			case 506 :
 				pEntry.setFactory(new Opcode506Factory());
 				break;
