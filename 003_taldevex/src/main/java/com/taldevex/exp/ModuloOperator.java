@@ -83,6 +83,11 @@ public class ModuloOperator extends Function implements Evaluable {
 			throw new dbexcpException(25203, args);
 		}
 
+		//a zero divisor is a division by zero
+		if (intRightOperand == 0) {
+			throw new dbexcpException(25211, "");
+		}
+
 		//both operands are integers do the modulo MOD = a - (a / n) * n
 		long result = intLeftOperand - (intLeftOperand / intRightOperand) * intRightOperand;
 		ret = new SqlDecimal((int)result);
