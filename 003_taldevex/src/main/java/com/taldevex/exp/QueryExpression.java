@@ -467,24 +467,39 @@ public class QueryExpression extends AbstractExpression
 			}
 			else if (methodMatches.size() > 1)
 			{
+				Method partMatch = null;
 				Enumeration mElems = methodMatches.elements();
 				while (mElems.hasMoreElements())
 				{
 					Method aMethod = (Method)mElems.nextElement();
 					Class [] aMethodArgTypes = aMethod.getParameterTypes();
+					boolean allMatch = true;
+					boolean anyMatch = false;
 					for(int a = 0; a < argCount; a++)
 					{
 						if (argTypes[a] == null)
 							continue;
 
-						if (aMethodArgTypes[a] == argTypes[a])
-						{
-							nsme = null;
-							return aMethod;
-						}
+						if (aMethodArgTypes[a] != argTypes[a])
+							allMatch = false;
+						else
+							anyMatch = true;
 					}
+					if (allMatch && anyMatch)
+					{
+						nsme = null;
+						return aMethod;
+					}
+					// without a method matching all arguments, the first matching one of them is taken
+					if (anyMatch && partMatch == null)
+						partMatch = aMethod;
 				}
 
+				if (partMatch != null)
+				{
+					nsme = null;
+					return partMatch;
+				}
 				throw nsme;
 			}
 		}
