@@ -240,8 +240,8 @@ public class SubqueryExpression extends CompositeExpression implements
 			if (query.isSingleRow()) {
 				// Copied before hasMoreElements, since moving the cursor may overwrite the column
 				// bytes.
-				ByteStream dv = col1.getDataValue()
-						.getBytes().copy();
+				ByteStream dv = col1.getDataValue().getBytes() == null ? null
+						: col1.getDataValue().getBytes().copy();
 				if (cursor.hasMoreElements()) {
 					// More than one row from a single-row subquery is a cardinality error.
 					throw new dbexcpException(25011);
