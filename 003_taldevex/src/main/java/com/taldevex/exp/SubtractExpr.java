@@ -17,6 +17,6 @@ public class SubtractExpr extends TernaryExpr
 	void apply(SqlDecimal dvz, SqlDecimal dvx, SqlDecimal dvy)
 		throws dbexcpException
 	{
-		dvz.divide(dvx, dvy);
+		dvz.subtract2(dvx, dvy);
 	}
 }
