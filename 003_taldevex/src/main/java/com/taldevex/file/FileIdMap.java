@@ -158,10 +158,9 @@ public class FileIdMap
         }
         catch (dbexcpException e)
         {
-            // A load failure during recovery is printed and yields file id 0 rather than an
-            // exception.
+            // A load failure during recovery is printed and passed on to the caller.
             System.out.println(" Exception during recovery " + e);
-            return 0;
+            throw new IllegalStateException(" Exception during recovery " + e, e);
         }
 
         // return file id at column
