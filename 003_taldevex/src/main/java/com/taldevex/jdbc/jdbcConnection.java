@@ -189,8 +189,9 @@ public class jdbcConnection extends jdbcObject implements Connection, jdbcInfoCo
 		}
 		catch (dbexcpException l_excp)
 		{
-			// Engine errors leave the constructor as SQLException. In that case the property
-			// cleanup below does not run.
+			// Engine errors leave the constructor as SQLException after the property cleanup.
+			dbgaProperties.setGlobaldbgaPropertiesReady();
+			dbgaProperties.removeFromThreadLocal();
 			throw l_excp.getSQLException();
 		}
 
