@@ -32,8 +32,8 @@ public class jdbcInOutBigDecimalWrapper
 
 	public void set(BigDecimal x)
 	{
-		// Once set, the null flag is never cleared, so a later non-null set still reports isNull.
-		if (x == null) nullFlag = true;
+		// The null flag follows the most recently set value.
+		nullFlag = (x == null);
 		value = x;
 	}
 
