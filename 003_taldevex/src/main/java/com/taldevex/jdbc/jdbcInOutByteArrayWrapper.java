@@ -32,8 +32,8 @@ public class jdbcInOutByteArrayWrapper
 
 	public void set(byte[] x)
 	{
-		// The null flag is never cleared by a later non-null set.
-		if (x == null) nullFlag = true;
+		// The null flag follows the value passed to each set.
+		nullFlag = (x == null);
 		value = x;
 	}
 
