@@ -37,9 +37,13 @@ public class jdbcInOutDateWrapper
 		}
 		else
 		{
-			// This mutates the shared Date in place, and throws NullPointerException if the held
+			// This mutates the shared Date in place, or creates a new Date if the held
 			// value is null.
-			this.value.setTime(x.getTime());
+			if (this.value == null)
+				this.value = new Date(x.getTime());
+			else
+				this.value.setTime(x.getTime());
+			nullFlag = false;
 		}
 	}
 
