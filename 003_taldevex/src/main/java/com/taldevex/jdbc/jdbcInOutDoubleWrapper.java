@@ -43,16 +43,17 @@ public class jdbcInOutDoubleWrapper
 	}
 
 	/**
-	 * The primitive setter does not change the null flag.
+	 * The primitive setter clears the null flag.
 	 */
 	public void set(double x)
 	{
+		nullFlag = false;
 		value = x;
 	}
 
 	public void set(Double x)
 	{
-		// The flag is never cleared once set, even by a later non-null value.
+		// The flag is cleared when a non-null value is set.
 		if (x == null)
 		{
 			nullFlag = true;
@@ -60,6 +61,7 @@ public class jdbcInOutDoubleWrapper
 		}
 		else
 		{
+			nullFlag = false;
 			this.value = x.doubleValue();
 		}
 	}
