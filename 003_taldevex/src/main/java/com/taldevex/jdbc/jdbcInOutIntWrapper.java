@@ -45,16 +45,17 @@ public class jdbcInOutIntWrapper
 	}
 
 	/**
-	 * The primitive setter leaves the null flag unchanged.
+	 * The primitive setter clears the null flag.
 	 */
 	public void set(int x)
 	{
 		value = x;
+		nullFlag = false;
 	}
 
 	public void set(Integer x)
 	{
-		// A null input sets the flag permanently.
+		// A null input sets the flag; a non-null input clears it.
 		if (x == null)
 		{
 			nullFlag = true;
@@ -63,6 +64,7 @@ public class jdbcInOutIntWrapper
 		else
 		{
 			this.value = x.intValue();
+			nullFlag = false;
 		}
 	}
 
