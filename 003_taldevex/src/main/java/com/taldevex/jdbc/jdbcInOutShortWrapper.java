@@ -43,16 +43,17 @@ public class jdbcInOutShortWrapper
 	}
 
 	/**
-	 * The primitive setter leaves the null flag unchanged.
+	 * The primitive setter clears the null flag.
 	 */
 	public void set(short x)
 	{
+		nullFlag = false;
 		value = x;
 	}
 
 	public void set(Short x)
 	{
-		// A null input sets the flag permanently.
+		// A null input sets the flag; a non-null input clears it.
 		if (x == null)
 		{
 			nullFlag = true;
@@ -60,6 +61,7 @@ public class jdbcInOutShortWrapper
 		}
 		else
 		{
+			nullFlag = false;
 			this.value = x.shortValue();
 		}
 	}
