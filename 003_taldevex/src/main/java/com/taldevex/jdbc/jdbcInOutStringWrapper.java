@@ -28,8 +28,8 @@ public class jdbcInOutStringWrapper
 
 	public void set(String x)
 	{
-		// Unlike the numeric wrappers this setter clears the value too, but the flag still never
-		// resets.
+		// Unlike the numeric wrappers this setter clears the value too, and a non-null value
+		// resets the flag.
 		if (x == null)
 		{
 			nullFlag = true;
@@ -37,6 +37,7 @@ public class jdbcInOutStringWrapper
 		}
 		else
 		{
+			nullFlag = false;
 			value = x;
 		}
 	}
