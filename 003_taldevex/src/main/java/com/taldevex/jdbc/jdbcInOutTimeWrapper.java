@@ -38,8 +38,10 @@ public class jdbcInOutTimeWrapper
 		}
 		else
 		{
-			// This mutates the held Time in place, and throws NullPointerException if it is null.
-			this.value.setTime(x.getTime());
+			// This mutates the held Time in place, or creates one if none is held.
+			nullFlag = false;
+			if (this.value == null) this.value = new Time(x.getTime());
+			else this.value.setTime(x.getTime());
 		}
 	}
 
