@@ -39,7 +39,10 @@ public class jdbcInOutTimestampWrapper
 		else
 		{
 			// setTime also overwrites the nanos with the millisecond part of the new time.
-			this.value.setTime(x.getTime());
+			if (this.value == null) this.value = new Timestamp(x.getTime());
+			else this.value.setTime(x.getTime());
+			this.value.setNanos(x.getNanos());
+			nullFlag = false;
 		}
 	}
 
