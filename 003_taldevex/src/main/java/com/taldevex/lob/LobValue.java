@@ -129,7 +129,8 @@ public class LobValue {
             } catch (IOException ioex) {
             }
             // and spill the buffered bytes into lob pages
-            inputStream = new ByteArrayInputStream(this.buffer.getBytes());
+            inputStream = new ByteArrayInputStream(this.buffer.getBytes(),
+                                                   this.buffer.getOffset(), this.buffer.getLength());
         }
 
         int pageOffset = 0;
