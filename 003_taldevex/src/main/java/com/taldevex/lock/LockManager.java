@@ -239,7 +239,10 @@ public class LockManager
 			return false;
 		ResourceLock lock2 = (ResourceLock)findLock(lockKey2);
 		if (lock2 == null)
+		{
+			unpinLock(lockKey, lock);
 			return false;
+		}
 
 		// Holders are compared by identity. Every exit unpins both queues pinned by findLock.
 		collxnIEnumerator holderEnum = lock.getHolders().elements();
