@@ -426,6 +426,7 @@ public class ResourceLock extends collxnDoubleLinkNode implements LockOperations
                 // After an interrupt the waiter leaves the queue but stays in the loop. On the
                 // next failed try it re-queues with a new request time.
                 abandonWaiter(w);
+                w = null;
                 System.out.println("Lock Wait interrrupted " + Thread.currentThread().getName());
             }
         }
