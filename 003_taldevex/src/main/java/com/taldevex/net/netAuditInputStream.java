@@ -23,7 +23,7 @@ public int read() throws IOException {
 	return inInt;
 }
 public int read(byte[] b) throws IOException {
-	int inNum = super.read(b);
+	int inNum = in.read(b);
 	if (inNum > 0)
 		bytesRead += inNum;
 	return inNum;	
