@@ -28,12 +28,12 @@ public void write(int b) throws IOException {
 	writtenSinceFlush++;
 }
 public void write(byte[] b) throws IOException {
-	super.write(b);
+	out.write(b);
 	bytesWritten += b.length;;
 	writtenSinceFlush += b.length;	
 }
 public void write(byte[] b, int off, int len) throws IOException {
-	super.write(b,off,len);
+	out.write(b,off,len);
 	bytesWritten += len;
 	writtenSinceFlush += len;
 }
