@@ -688,7 +688,7 @@ public class netConnectionHandler extends netJDBCPrimitives implements Runnable,
                             case 2004:
                             case 2005:
                                 sendResponseNoFlush (output,
-										new netLengthedInputStream (objResultSet.getBinaryStream (cnt), ((jdbcResultSet)objResultSet).getLobDataLength (cnt)),
+										new netLengthedInputStream (objResultSet.getBinaryStream (cnt), ((jdbcTmpResultSet)objResultSet).getLobDataLength (cnt)),
 										null, null);
                                 break;
                             default:
