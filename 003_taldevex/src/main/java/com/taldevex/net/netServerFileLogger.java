@@ -56,11 +56,12 @@ public class netServerFileLogger extends Thread {
 	    	
 		// Each wakeup drains the whole queue in order. After stopLogging, the queue is drained
 		// once more, then the file is flushed and closed.
-		while(!stopped) {
+		while(!stopped || pendingLines.size() > 0) {
 			// pause until we get a job
 			try {
 		 		synchronized (pendingLines) {
-				  	pendingLines.wait();
+		 			while (!stopped && pendingLines.size() == 0)
+				  		pendingLines.wait();
 		 		}
 			} catch (InterruptedException e) {}
 			// get all the pending jobs
