@@ -375,6 +375,7 @@ public class OptionSet {
                     // Access paths are searched only when the table has no catalog entry;
                     // otherwise the entry is kept with a null column.
                     if (table.getCatalogEntry() == null) {
+                        column = null;
                         collxnIEnumerator enum2 = table.getAccessPaths();
                         for (; (enum2.hasMoreElements()) && 
                                !isResolved;) {
