@@ -634,7 +634,7 @@ public class OptmzrIndexScan extends BasePlanNode
 		double factor = 1;
 		double top = 0;
 
-		int root_page_id = indexDef.getNodeCount();
+		int root_page_id = indexDef.getRootPageId();
 		BtreePage prevbt = null;
 		BtreePage bt = BtreePageFactory.fetchDataPage(
 				root_page_id);
