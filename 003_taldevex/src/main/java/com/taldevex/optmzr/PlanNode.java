@@ -266,7 +266,8 @@ class PlanNode implements sortISortable {
 	//	***********************************************************************	//
 	void processSteps() throws dbexcpException {
 		//	load up the steps for this level
-		level.loadSteps();
+		if(level != null)
+			level.loadSteps();
 
 		collxnIEnumerator stepList = steps.elements();
 
@@ -287,7 +288,8 @@ class PlanNode implements sortISortable {
 
 		// Reload and unload bracket the whole recursion so the level's steps stay loaded while
 		// descendants run.
-		level.unloadSteps();
+		if(level != null)
+			level.unloadSteps();
 	}
 	//	***********************************************************************	//
 	//	computeCost
