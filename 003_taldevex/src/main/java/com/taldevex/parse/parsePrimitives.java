@@ -1143,7 +1143,7 @@ public abstract class parsePrimitives
               }
 
               else {
-                  rc.setColumnName(rc.getColumnName());
+                  rc.setColumnName(rc.getName());
               }
           }
           
@@ -1216,7 +1216,7 @@ public abstract class parsePrimitives
           
           // matches a subquery?
           if (!accept(173)) {
-              advance();
+              advanceBy(paren_depth + 1);
               return null;
           }
           
@@ -1241,6 +1241,9 @@ public abstract class parsePrimitives
               }
               if (t.getType() == 526) {
                   --depth;
+              }
+              if (t.getType() == 508) {
+                  break;
               }
           }
           // push back the closing paren
