@@ -131,10 +131,16 @@ public class ColumnAligner implements TypeChecker {
 
 		// no column type could be merged: fall back to a default type
 		if (tt == 0) {
-			// cdvsample holds the last expression's value here. Length is 64 when that value is
-			// null or the vector is empty, and 0 otherwise.
+			// Length is the largest length among the expressions' values, or 64 when no value
+			// has a length or the vector is empty.
 			int tempLength = 0;
-			if (cdvsample == null) {
+			for (int i = 0; i < exprVector.size(); i++) {
+				DataValue dv = (DataValue)((AbstractExpression)exprVector.elementAt(i)).getDataValue();
+				if (dv != null && dv.getLength() > tempLength) {
+					tempLength = dv.getLength();
+				}
+			}
+			if (tempLength == 0) {
 				tempLength = 64;
 			}
 			cdv = DataValue.createValue(12, tempLength, 0);
