@@ -60,10 +60,13 @@ public abstract class QueryNodeBase
 	}
 
 	/**
-	 * Unlike addExpression, this does not swap out the sentinel.
+	 * Like addExpression, this swaps out the sentinel before the first insert.
 	 */
 	public void insertExpression(Expression expr, int index)
 	{
+		if (expressions == collxnVector.m_nullVector)
+			expressions = new collxnVector();
+
 		expressions.insertElementAt(expr, index);
 	}
 
