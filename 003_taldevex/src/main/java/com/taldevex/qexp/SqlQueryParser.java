@@ -541,6 +541,7 @@ public abstract class SqlQueryParser extends ExpressionParser
                 // A FROM list opened by a counted parenthesis must close with 526.
                 if (parenDepth2 > 0) {
                     expect(526);
+                    parenDepth2--;
                 }
                 break;
             }
