@@ -577,7 +577,7 @@ public class RowHandle implements RowSet, CursorControl {
         if (column != null && columnOK == false) {
             Object[] args =
             {
-                xownerName, xtableName, table.getName()
+                xownerName, xtableName, column.getIndexDef().getName()
             };
             throw new dbexcpException(
                     15010,
