@@ -90,8 +90,8 @@ public class TriggerDef {
     }
 
 
-    public collxnVector getRawStatements() {
+    public collxnVector getRawStatements() throws dbexcpException {
 
-        return source.getColumns();
+        return source.getOutputs();
     }
 }
