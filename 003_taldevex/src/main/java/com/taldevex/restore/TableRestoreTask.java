@@ -94,7 +94,7 @@ public abstract class TableRestoreTask {
                 createIndexes();
             }
             else if (renamed &&
-                     (this.tableName.equals(backupHeader.getTableName())))  {
+                     (getTableName().equals(backupHeader.getTableName())))  {
                 createDependentObjects();
             }
         }
@@ -220,6 +220,7 @@ public abstract class TableRestoreTask {
 
         if (tableDef == null) {
             createTable();
+            renamed = true;
             // The lookup is repeated so tableDef refers to the definition the CREATE TABLE just
             // made.
             tableDef = TableDef.lookup(scDesc, qTableName);
