@@ -164,15 +164,15 @@ public class ReturnFieldsCommand extends ParameterizedQuery {
             }
 
             cd.setScale(jdbcType);
-            cd.setDisplaySize(jdbcPrec);
+            cd.setPrecision(jdbcPrec);
             cd.setSqlType(sqlType);
             cd.setTypeName(utilSQL.getTypeName(jdbcType));
             cd.setClassName(utilSQL.getTypeClassName(jdbcType));
             cd.setCaseSensitive(utilSQL.isTypeNumeric(jdbcType));
             int dispSize = utilSQL.columnDisplaySize(cs.getDatatype(), null);
-            cd.setPosition(dispSize);
+            cd.setDisplaySize(dispSize);
             cd.setNullable(1);
-            cd.setPrecision(i++);
+            cd.setPosition(i++);
             v.addElement(cd);
         }
         return v.elements();
