@@ -169,9 +169,9 @@ public class SetNestingBuilder
 					{
 						int lastIndex = tables.size() - 1;
 						String name = (String)tables.elementAt(lastIndex);
-						// Uses reference equality, so a match needs the identical String object
-						// from getStringValue, not just equal text.
-						if ((name != null) && (name == tableName))
+						// Compares by text, so equal names match even when they are different
+						// String objects.
+						if ((name != null) && name.equals(tableName))
 						{
 							// When groups is exactly one shorter than tables, the last table is
 							// the newest child, so the group nests; otherwise it becomes a sibling
