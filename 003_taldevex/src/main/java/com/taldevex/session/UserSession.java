@@ -408,9 +408,12 @@ public class UserSession {
                 if (commit) {
                     try {
                         boolean startedTxn = startImplicitTransaction();
-                        table.drop(getTransaction());
-                        if (startedTxn) {
-                             new transxnCommit().execute();
+                        try {
+                            table.drop(getTransaction());
+                        } finally {
+                            if (startedTxn) {
+                                 new transxnCommit().execute();
+                            }
                         }
                     } catch (dbexcpException dbe) {
                         sessionManager.getSessionManager().printErrorInfo(
@@ -468,15 +471,18 @@ public class UserSession {
             collxnIEnumerator e = droppedTempTables.elements();
             if (e.hasMoreElements()) {
                 boolean startedTxn = startImplicitTransaction();
-                for (; e.hasMoreElements();) {
-                    TempTable info = (TempTable) e.nextElement();
-                    info.drop(getTransaction());
-                }
-                // Cleared only after every drop succeeds, so a failed drop leaves the list for a
-                // later attempt.
-                droppedTempTables.removeAllElements();
-                if (startedTxn) {
-                    new transxnCommit().execute();
+                try {
+                    while (droppedTempTables.size() > 0) {
+                        TempTable info = (TempTable) droppedTempTables.elementAt(0);
+                        // Each table leaves the list before its drop: the commit below runs this
+                        // clean-up again, and it then drops the rest but not a failed one.
+                        droppedTempTables.removeElement(info);
+                        info.drop(getTransaction());
+                    }
+                } finally {
+                    if (startedTxn) {
+                        new transxnCommit().execute();
+                    }
                 }
             }
         }
