@@ -100,7 +100,7 @@ public class sessionManager {
 
     /**
      * Rollback and close failures are logged per session so one failing connection does not stop
-     * the rest. sessionCount is not reset here.
+     * the rest. sessionCount is reset to zero here.
      */
     public void terminateAllSessions() throws dbexcpException {
         synchronized (sessions) {
@@ -118,6 +118,7 @@ public class sessionManager {
                 }
             }
             sessions.clear();
+            sessionCount = 0;
         }
     }
 
