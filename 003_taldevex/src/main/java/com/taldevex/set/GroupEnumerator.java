@@ -56,6 +56,7 @@ public class GroupEnumerator implements collxnIEnumerator {
   public void reset() throws dbexcpException {
     distinctPending = false;
     subRowPending = false;
+    releaseResources();
     cursorEnum = cursor.open();
     subEnum = null;
 
@@ -142,8 +143,10 @@ public class GroupEnumerator implements collxnIEnumerator {
   private boolean advanceDistinct() throws dbexcpException {
     if (distinctSource != null) {
       collxnIEnumerator distinctEnum = distinctSource.open();
+      boolean hasDistinct = distinctEnum.hasMoreElements();
+      distinctEnum.releaseResources();
 
-      if (distinctEnum.hasMoreElements()) {
+      if (hasDistinct) {
         distinctPending = true;
       } else {
         return false;
