@@ -114,7 +114,7 @@ public class JoinEnumerator implements collxnIEnumerator {
 
           // The scan stops early only for a distinct aggregate that is not ordered and reports
           // done.
-          if (!isDistinct || getStartRow || agg.getValue().isDone()) {
+          if (!isDistinct || getStartRow || !agg.getValue().isDone()) {
             continue;
           }
 
