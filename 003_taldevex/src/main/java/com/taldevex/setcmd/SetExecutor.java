@@ -49,9 +49,12 @@ public class SetExecutor extends StatementPreparer {
 			if (startTxn) {
 				transxnManager.getTxnManager().startTransaction();
 			}
-			applyReference(setStatement.getTarget());
-			if (startTxn) {
-				transxnManager.getTxnManager().endTransaction();
+			try {
+				applyReference(setStatement.getTarget());
+			} finally {
+				if (startTxn) {
+					transxnManager.getTxnManager().endTransaction();
+				}
 			}
 		}
 
