@@ -86,7 +86,7 @@ class MergeEnumerator implements collxnIEnumerator {
                 // same run.
                 int index = MergeEnumerator.indexOfMinimum(this.heads);
                 SpillableSortable smallest = this.heads[index];
-                // The slot is cleared first, so a failed read leaves null and indexOfMinimum skips
+                // The slot is cleared on a failed read, so it holds null and indexOfMinimum skips
                 // that exhausted run from then on.
                 this.heads[index] = null;
                 try {
@@ -96,6 +96,7 @@ class MergeEnumerator implements collxnIEnumerator {
                 }
                 catch (Exception exception) {
                     // The run has no more elements
+                    this.heads[index] = null;
                     this.streams[index].close();
                 }
                 ++this.consumed;
