@@ -447,8 +447,8 @@ private void undoPageUpdate() throws dbexcpException
 	SpaceLogRecord undoAction = new SpaceLogRecord(); // Generate undo log rec
 	undoAction.setData( new ByteStream( new byte[getData().getLength()]));
 
-	// A zero second byte is treated as a one-update record, even when the record held two.
-	if( oldByte2 == 0 ) 
+	// A record holding only one update gets a one-update compensation record.
+	if( getData().getLength() <= getRecordSize(1) ) 
 	{
 		// The two ints are swapped in the compensation record, so its redo writes at the offset
 		// used here.
