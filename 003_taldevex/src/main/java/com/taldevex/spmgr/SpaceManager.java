@@ -173,7 +173,7 @@ public void detachPage( DataPage page ) throws dbexcpException
 	// arguments.
 	DataPage page2 = (DataPage)mgr.getPage(page.getNextPageId(), dataPageFactory);
 
-	unlinkPage( page, page2 );
+	unlinkPage( page2, page );
 	page2.unpin();
 }
 
@@ -432,9 +432,8 @@ public long getSpaceSizeBytes( int pageSize )
 		int numPages = allocPage.getPageCount();
 		// The size argument is in kilobytes: 4 and 100 pages give 4 * 1024 * 100 = 409600 bytes.
 		int pageSizeK = pageSize * 1024;	
-		// The product is in int and is widened to long only when returned, so very large counts
-		// overflow first.
-		return numPages * pageSizeK;
+		// The product is computed in long, so very large counts do not overflow.
+		return (long)numPages * pageSizeK;
 	}
 	finally
 	{
