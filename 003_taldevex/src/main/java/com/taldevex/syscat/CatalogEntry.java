@@ -240,16 +240,16 @@ public class CatalogEntry extends CatalogRecord
 		// side effect; description is handled the same way below.
 		if (sqlText == null)
 			sqlText = "";
-		String sqlUtf8 = null;
+		byte[] sqlUtf8 = null;
 		try {
-			sqlUtf8 = new String(sqlText.getBytes(), "UTF8");
+			sqlUtf8 = sqlText.getBytes("UTF8");
 		}
 		catch (UnsupportedEncodingException e) {
 			throw new dbexcpException(75001, new Object[] {
 				"UTF8"
 			});
 		}
-		int sqlUtf8Size = sqlUtf8.length();
+		int sqlUtf8Size = sqlUtf8.length;
 		// The buffer is sized before anything is written: 5 bytes for the fixed fields, then each
 		// string's length plus the size of its length prefix.
 		int bufSize = 5; // position (int) and flag (byte)
@@ -259,17 +259,17 @@ public class CatalogEntry extends CatalogRecord
 
 		if (description == null)
 			description = "";
-		String descriptionUtf8 = null;
+		byte[] descriptionUtf8 = null;
 		try {
 			descriptionUtf8 =
-				new String(description.getBytes(), "UTF8");
+				description.getBytes("UTF8");
 		}
 		catch (UnsupportedEncodingException e) {
 			throw new dbexcpException(75001, new Object[] {
 				"UTF8"
 			});
 		}
-		int descriptionUtf8Size = descriptionUtf8.length();
+		int descriptionUtf8Size = descriptionUtf8.length;
 		int descriptionBufSize =
 			descriptionUtf8Size + ByteStream.sizeOfLength(descriptionUtf8Size);
 		bufSize += descriptionBufSize;
