@@ -177,12 +177,12 @@ public class DatabaseDefinition extends CatalogRecord {
         }
 
         try {
-            minstr = new String(minValue.getBytes(), "UTF8");
+            minstr = new String(minValue.getBytes("UTF8"), "UTF8");
+            minlen = minstr.getBytes("UTF8").length;
         } catch (UnsupportedEncodingException e) {
             throw new dbexcpException(75001,
                     new Object[]{"UTF8"});
         }
-        minlen = minstr.length();
         len += minlen + ByteStream.sizeOfLength(minlen);
 
         String maxstr = null;
@@ -193,12 +193,12 @@ public class DatabaseDefinition extends CatalogRecord {
         }
 
         try {
-            maxstr = new String(maxValue.getBytes(), "UTF8");
+            maxstr = new String(maxValue.getBytes("UTF8"), "UTF8");
+            maxlen = maxstr.getBytes("UTF8").length;
         } catch (UnsupportedEncodingException e) {
             throw new dbexcpException(75001,
                     new Object[]{"UTF8"});
         }
-        maxlen = maxstr.length();
         len += maxlen + ByteStream.sizeOfLength(maxlen);
 
         String comstr = null;
@@ -209,12 +209,12 @@ public class DatabaseDefinition extends CatalogRecord {
         }
 
         try {
-            comstr = new String(comment.getBytes(), "UTF8");
+            comstr = new String(comment.getBytes("UTF8"), "UTF8");
+            comlen = comstr.getBytes("UTF8").length;
         } catch (UnsupportedEncodingException e) {
             throw new dbexcpException(75001,
                     new Object[]{"UTF8"});
         }
-        comlen = comstr.length();
         len += comlen + ByteStream.sizeOfLength(comlen);
 
         byte val[] = new byte[len];
