@@ -309,7 +309,7 @@ public class IndexDefinition extends CatalogRecord {
         // Seven four-byte ints and two bytes give 7 × 4 + 2 = 30.
         body_size = 30; /* seven ints plus the unique and clustered bytes */
 
-        String conditionText, methodText;
+        byte[] conditionBytes, methodBytes;
 
         // Null condition and method are replaced by "" on this object, so getters return ""
         // afterwards.
@@ -317,12 +317,12 @@ public class IndexDefinition extends CatalogRecord {
 			condition = "";
 
         try{
-        	conditionText = new String(condition.getBytes(), "UTF8");
+        	conditionBytes = condition.getBytes("UTF8");
         }catch(UnsupportedEncodingException uee){
             throw new dbexcpException(75001, 
             							new Object[] {"UTF8"});
         }
-        tempSize = conditionText.length();
+        tempSize = conditionBytes.length;
 
 
         body_size += tempSize + ByteStream.sizeOfLength(tempSize); // condition
@@ -331,12 +331,12 @@ public class IndexDefinition extends CatalogRecord {
             method = "";
 
         try{
-        	methodText = new String(method.getBytes(), "UTF8");
+        	methodBytes = method.getBytes("UTF8");
         }catch(UnsupportedEncodingException uee){
            throw new dbexcpException(75001, 
            							new Object[] {"UTF8"});
         }
-        tempSize = methodText.length();
+        tempSize = methodBytes.length;
 
 
         body_size += tempSize + ByteStream.sizeOfLength(tempSize); //Method
@@ -359,7 +359,7 @@ public class IndexDefinition extends CatalogRecord {
         writer.reserve(fillFactor);
         writer.reserve(rootPage);
 
-        writer.writeSizedBuffer(new ByteStream(conditionText));
+        writer.writeSizedBuffer(new ByteStream(conditionBytes));
 
         // The unique byte sits between condition and keyCount, so it cannot be grouped with
         // clustered at the end.
@@ -367,7 +367,7 @@ public class IndexDefinition extends CatalogRecord {
 
         writer.reserve(keyCount);
         writer.reserve(keyOrdinal);
-        writer.writeSizedBuffer(new ByteStream(methodText));
+        writer.writeSizedBuffer(new ByteStream(methodBytes));
         writer.reserve(sortOrder);
         writer.reserve(flags);
 
