@@ -8,6 +8,7 @@ import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 /**
  * Catalog record holding the type, name and qualifier of a schema object.
@@ -172,12 +173,12 @@ public class ObjectName extends CatalogRecord {
             objectName = "";
 
         try{
-        	objectNameText = new String(objectName.getBytes(), "UTF8");
+        	objectNameText = new String(objectName.getBytes("UTF8"), "UTF8");
         }catch(UnsupportedEncodingException uee){
             throw new dbexcpException(75001,
             							new Object[] {"UTF8"});
         }
-        tempSize = objectNameText.length();
+        tempSize = objectNameText.getBytes(Charset.forName("UTF8")).length;
         
         body_size += tempSize + ByteStream.sizeOfLength(tempSize);
 
@@ -186,12 +187,12 @@ public class ObjectName extends CatalogRecord {
             qualifier = "";
 
         try{
-        	qualifierText = new String(qualifier.getBytes(), "UTF8");
+        	qualifierText = new String(qualifier.getBytes("UTF8"), "UTF8");
         }catch(UnsupportedEncodingException uee){
             throw new dbexcpException(75001, 
             							new Object[] {"UTF8"});
         }
-        tempSize = qualifierText.length();
+        tempSize = qualifierText.getBytes(Charset.forName("UTF8")).length;
         
         // A three-character name and an empty qualifier give 4 + 3 + sizeOfLength(3) + 0 +
         // sizeOfLength(0).
@@ -204,7 +205,7 @@ public class ObjectName extends CatalogRecord {
 
         BufferWriter writer = new BufferWriter(out_buffer);
 
-        writer.reserve(objectType);
+        writer.writeInt(objectType);
 
         writer.writeSizedBuffer(new ByteStream(objectNameText));
         writer.writeSizedBuffer(new ByteStream(qualifierText));
