@@ -469,7 +469,7 @@ public interface SysCatalogConstants
 	INDEXES_TABLE_NAME + " T2," +
 	INDEX_KEYS_TABLE_NAME + " T3 " +
 	"WHERE T1.TableName NOT LIKE 'SYS%' AND T1.TableId = T2.TableId " +
-	"AND T2.IndexId = T3.IndexId ";
+	"AND T2.IndexId = T3.IndexId AND T2.TableId = T3.TableId ";
 
 	/**
 	Restores data from the temp index keys table into SYSINDEXKEYS.
