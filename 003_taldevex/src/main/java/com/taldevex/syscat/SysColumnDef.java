@@ -284,7 +284,7 @@ public class SysColumnDef extends CatalogRecord {
             throw new dbexcpException(75001,
                     new Object[]{"UTF8"});
         }
-        comlen = comstr.length();
+        comlen = new ByteStream(comstr).getLength();
         len += comlen + ByteStream.sizeOfLength(comlen);
 
         String remstr = null;
@@ -302,7 +302,7 @@ public class SysColumnDef extends CatalogRecord {
             throw new dbexcpException(75001,
                     new Object[]{"UTF8"});
         }
-        remlen = remstr.length();
+        remlen = new ByteStream(remstr).getLength();
         len += remlen + ByteStream.sizeOfLength(remlen);
 
         byte val[] = new byte[len];
