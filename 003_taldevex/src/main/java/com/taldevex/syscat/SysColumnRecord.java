@@ -9,6 +9,7 @@ import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.datatype.DateTimeValue;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Catalog record keyed by table id and column id; the page id of its
@@ -153,16 +154,15 @@ public class SysColumnRecord extends SyscatRecord {
     }
     String name_parsed_string = null;
     try {
-      // The name goes through the platform charset to bytes and back as UTF8, and the buffer is
-      // sized from the resulting char count, plus the length prefix ByteStream adds for that
-      // count.
-      name_parsed_string = new String(this.name.getBytes(), "UTF8");
+      // The name goes to bytes and back as UTF8, and the buffer is sized from the resulting
+      // UTF8 byte count, plus the length prefix ByteStream adds for that count.
+      name_parsed_string = new String(this.name.getBytes("UTF8"), "UTF8");
     } catch (UnsupportedEncodingException e) {
       throw new dbexcpException(75001, new Object[] {
           "UTF8"
       });
     }
-    reqlen = name_parsed_string.length();
+    reqlen = name_parsed_string.getBytes(StandardCharsets.UTF_8).length;
     buffer_size += (reqlen + ByteStream.prefixLength(reqlen));
 
     // The data type is serialized twice, once here for sizing and again when written, so its byte
