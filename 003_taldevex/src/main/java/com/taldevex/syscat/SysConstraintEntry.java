@@ -234,19 +234,19 @@ public class SysConstraintEntry extends SyscatEntry
 	    }
 	    String utf8_string_name = null;
 	    try {
-		// The string is rebuilt from the platform default encoding's bytes; the encoding name is
+		// The string is rebuilt from its UTF8 bytes; the encoding name is
 		// fixed, so the exception is not expected.
-		utf8_string_name = new String(name.getBytes(),"UTF8");
+		utf8_string_name = new String(name.getBytes("UTF8"),"UTF8");
 	    }
 	    catch (UnsupportedEncodingException e) {
 			throw new dbexcpException(75001, new Object[]{"UTF8"});
 	    }
 
-	    // The size uses the char count of the rebuilt string, not a byte count.
-	    len += utf8_string_name.length();
+	    // The size is the UTF8 byte count that the write below stores.
+	    len += new ByteStream(utf8_string_name).getLength();
 
 	    //buffer size = (UTF8) string size + the size of its length header.
- 	    byte[] stream = new byte[ByteStream.headerSize(utf8_string_name.length()) + len];
+ 	    byte[] stream = new byte[ByteStream.headerSize(len) + len];
 
 	    ByteStream buffer = new ByteStream(stream);
 	    BufferWriter writer = new BufferWriter(buffer);
