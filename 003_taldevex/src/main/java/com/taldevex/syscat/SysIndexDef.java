@@ -200,15 +200,15 @@ public class SysIndexDef extends CatalogRecord {
             comment = "";
         }
 
-        String comstr = null;
+        byte[] comstr = null;
 
         try {
-            comstr = new String(comment.getBytes(), "UTF8");
+            comstr = comment.getBytes("UTF8");
         } catch (UnsupportedEncodingException e) {
             throw new dbexcpException(75001,
                     new Object[]{"UTF8"});
         }
-        comlen = comstr.length();
+        comlen = comstr.length;
         // The comment costs its contents plus its length prefix.
         len += comlen + ByteStream.sizeOfLength(comlen);
 
@@ -218,12 +218,12 @@ public class SysIndexDef extends CatalogRecord {
         BufferWriter bw = new BufferWriter(buffer);
 
         // The write order here must match the read order in fromBytes.
-        bw.reserve(tableId);
-        bw.reserve(columnId);
-        bw.reserve(ordinal);
-        bw.reserve(keyFlags);
+        bw.writeInt(tableId);
+        bw.writeInt(columnId);
+        bw.writeInt(ordinal);
+        bw.writeInt(keyFlags);
 
-        bw.reserve(pageSize);
+        bw.writeInt(pageSize);
 
         bw.writeByte(unique);
 
