@@ -269,7 +269,7 @@ public class ColumnMap
         ColumnEntry entry = getColumnSlot(index + 2);
 
         if (entry == null) {
-            entry = new ColumnEntry(index);
+            entry = new ColumnEntry(index + 2);
             storeColumn(index + 2, entry);
         }
 
