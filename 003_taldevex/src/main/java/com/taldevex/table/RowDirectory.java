@@ -108,6 +108,7 @@ class RowDirectory extends EntryBuffer
                 removeRow(te);
                 rowsPurged++;
             }
+            pos++;
         }
 
         return rowsPurged;
@@ -162,7 +163,7 @@ class RowDirectory extends EntryBuffer
             if (teMod != null) {
                 teMod.setOwner(spaceMapPage);
                 teMod.copyFrom(te);
-                addToPage(teMod, teMod.getLength());
+                addToPage(teMod, teMod.getOffset());
                 return true;
             }
 
@@ -396,7 +397,7 @@ class RowDirectory extends EntryBuffer
             te.setLoaded(false);
 
             // not a free space entry
-            addToPage(te, te.getLength());
+            addToPage(te, te.getOffset());
         }
 
         return true;
