@@ -87,7 +87,7 @@ class RowHeader
 
             case 1: {
                 BufferWriter writer = new BufferWriter(buffer);
-                writer.reserve(updateSequenceNumber);
+                writer.writeInt(updateSequenceNumber);
                 writer.writeShort(numberOfFields);
             }
             break;
