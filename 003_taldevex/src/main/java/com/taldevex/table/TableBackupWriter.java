@@ -179,6 +179,8 @@ public class TableBackupWriter
                 next = dp.getNext();
 
                 dp.unpin();
+
+                dp = null;
             }
 
             dp = (DataPage)cm.getPage(next, hdr.pageSpec);
