@@ -444,13 +444,13 @@ public class TableControlPage extends DataPage implements DatabaseConstants,Tabl
     void setNumberOfPages(int pages)
         throws dbexcpException {
         prepareModify();
-        header.setExtentPageChain(pages);
+        header.setNumberOfPages(pages);
     }
 
     void setNumberOfRows(int rows)
         throws dbexcpException {
         prepareModify();
-        header.setLobPageChain(rows);
+        header.setNumberOfRows(rows);
     }
 
     void setHeaderBuffer(ByteStream bs)
@@ -492,6 +492,7 @@ public class TableControlPage extends DataPage implements DatabaseConstants,Tabl
         newKey.setFlag(true);
         newKey.add2(currentvalue, keyRange);
 
+        prepareModify();
         header.setExtraHeaderB(newKey.toBytes());
 
         return newKey;
