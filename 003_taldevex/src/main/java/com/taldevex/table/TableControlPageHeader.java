@@ -144,11 +144,11 @@ class TableControlPageHeader implements Persistable,Cacheable {
 
             case 1: {
                 BufferWriter writer = new BufferWriter(buffer);
-                writer.reserve(extentPageChain);
-                writer.reserve(lobPageChain);
-                writer.reserve(numberOfPages);
-                writer.reserve(numberOfRows);
-                writer.reserve(updateSequenceNumber);
+                writer.writeInt(extentPageChain);
+                writer.writeInt(lobPageChain);
+                writer.writeInt(numberOfPages);
+                writer.writeInt(numberOfRows);
+                writer.writeInt(updateSequenceNumber);
                 writer.writeSizedBuffer(extraHeaderA);
                 writer.writeSizedBuffer(extraHeaderB);
                 break;
