@@ -256,10 +256,16 @@ public class toolsBackupTable implements Runnable {
         }
         catch (dbexcpException dbe) {
 
-            // Only dbexcpException is mapped to FAILED. Its SQLException is kept for
+            // A dbexcpException maps to FAILED. Its SQLException is kept for
             // getSQLException().
             state = FAILED;
             sqlException = dbe.getSQLException();
+        }
+        catch (RuntimeException re) {
+
+            state = FAILED;
+            backupListener.setHaveWork(true, new toolsBackupEvent(this, state, sqlException, count));
+            throw re;
         }
 
         if (backupListener != null) {
