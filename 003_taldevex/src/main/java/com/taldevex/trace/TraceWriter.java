@@ -90,7 +90,7 @@ public class TraceWriter extends Writer {
    //functions used for Writer class
 
    public void write(char[] cbuf, int off, int len) {
-      if (isTracing()) {
+      if (isTracing() && traceWriter != null) {
          traceWriter.write(cbuf, off, len);
       }
    }
