@@ -105,6 +105,9 @@ public class PreparedTransactionLog  {
 
 	public void restorePreparedTransactions() throws dbexcpException {
 
+	    if (transactionTable == null) {
+		return;
+	    }
 	    collxnIEnumerator preparedTransactions = transactionTable.elements();
 	    while(preparedTransactions.hasMoreElements()) {
 		restorePreparedTxn2((transxnBase)preparedTransactions.nextElement());
@@ -226,9 +229,10 @@ public class PreparedTransactionLog  {
 	try {
 
 	    if(txn.getXABase()==null) {
-		// Returns null when the transaction has no XA base.
-		return null;
-	    }
+		// Without an XA base the flag is false and no XID follows.
+		dos.writeBoolean(false);
+		currentCacheSize++;
+	    } else {
 	    
 	    //put  xid here
 	    dos.writeBoolean(true);
@@ -240,6 +244,7 @@ public class PreparedTransactionLog  {
 	    dos.write(xidBytes,0,xidBytes.length);
 	    currentCacheSize+=4;
 	    currentCacheSize+=xidBytes.length;
+	    }
 	    
 	    
 	    collxnIEnumerator giv = txn.getLockGrantedEnum ();
