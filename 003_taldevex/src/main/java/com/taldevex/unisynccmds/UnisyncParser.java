@@ -244,6 +244,7 @@ public class UnisyncParser extends parseDMLDQL implements UnisyncParseable {
 
             if (star) {
                 parseToken qualifier = new parseToken();
+                qualifier.setStringValue("*");
                 // With no expression list, "*" is qualified by the name of the first table
                 // reference in the from clause.
                 RowHandle r = (RowHandle)q.getReferences().firstElement();
