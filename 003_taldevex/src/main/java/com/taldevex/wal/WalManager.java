@@ -383,12 +383,20 @@ public class WalManager implements LogConstants {
    */
   public void flushToDisk(database d) throws dbexcpException {
     // Holding the backup latch keeps log writes from running while a backup is being taken; the
-    // latch is released in finally.
+    // latch is released on every exit.
     d.getBackupManager().getBackupSyncLatch();
 
     // Swap log buffers, letting another part of the system have
     // a fresh buffer to write while we're busy writing this one.
-    switchLogBuffer();
+    try {
+      switchLogBuffer();
+    } catch (dbexcpException ex) {
+      d.getBackupManager().releaseBackupSyncLatch();
+      throw ex;
+    } catch (RuntimeException ex) {
+      d.getBackupManager().releaseBackupSyncLatch();
+      throw ex;
+    }
 
     // Prevent anyone from touching flushBuffer until writes are done!
     synchronized (flushBuffer) {
