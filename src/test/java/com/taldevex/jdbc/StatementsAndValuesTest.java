@@ -230,6 +230,27 @@ public class StatementsAndValuesTest {
         }
     }
 
+    /** With the stream check off, a stream longer than the length given binds just that length. */
+    @Test(timeout = 60000)
+    public void longerStreamBindsTheGivenLengthWithTheCheckOff() throws Exception {
+        Connection c = newDatabase("stvstreamlen");
+        boolean check = dbgaProperties.getPropertiesStreamCheckEnabled();
+        dbgaProperties.setPropertiesStreamCheckEnable(false);
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table sl (w varchar(20), y varchar(20))");
+            PreparedStatement p = c.prepareStatement("insert into sl values (?, ?)");
+            p.setAsciiStream(1, new ByteArrayInputStream("abcdefghij".getBytes()), 5);
+            p.setString(2, "ABCDE");
+            assertEquals(1, p.executeUpdate());
+            assertEquals("abcde,ABCDE;", rows(s, "select w, y from sl"));
+            s.close();
+        } finally {
+            dbgaProperties.setPropertiesStreamCheckEnable(check);
+            c.close();
+        }
+    }
+
     /** An empty BLOB or CLOB parameter stores an empty value, and the table takes further rows. */
     @Test(timeout = 60000)
     public void emptyLobParametersAreStored() throws Exception {

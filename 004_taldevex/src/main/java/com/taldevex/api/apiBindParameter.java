@@ -84,8 +84,8 @@ protected void readInputStream(InputStream inputStream, int numBytesToRead,
 	int count=0;
 	byte[] data=null;
 
-	// one extra byte so that a stream longer than expected can be detected
-	data = new byte[numBytesToRead + 1];
+	// with the check on, one extra byte so that a stream longer than expected can be detected
+	data = new byte[numBytesToRead + (dbgaProperties.getPropertiesStreamCheckEnabled() ? 1 : 0)];
 	try {
 		do {
 			// A read may return fewer bytes than asked, so the loop keeps filling from the current
@@ -112,7 +112,7 @@ protected void readInputStream(InputStream inputStream, int numBytesToRead,
 		throw new dbexcpException(25201, " != " + numBytesToRead);
 	}
 
-	// With the check off, the length is what was read, at most numBytesToRead + 1.
+	// With the check off, the length is what was read, at most numBytesToRead.
 	setLength(count);
 
 	if(convertToString) {
