@@ -151,14 +151,14 @@ public class apiResultSet
     }
 
     /**
-     * SQL NULL gives 0, and wasNull() tells it apart from a real zero. Only the upper bound is
-     * checked, so a value below Integer.MIN_VALUE is cast and keeps just its low 32 bits.
+     * SQL NULL gives 0, and wasNull() tells it apart from a real zero. A value outside the int
+     * range gives error 25015.
      */
     public int getInt(int idx) throws dbexcpException {
         dtNumber dtNum = getNumber(idx);
         if (dtNum != null) {
             long longValue = dtNum.longValue();
-            if (longValue > Integer.MAX_VALUE)
+            if (longValue > Integer.MAX_VALUE || longValue < Integer.MIN_VALUE)
                 throw new dbexcpException (25015);
             return ((int) longValue);
         }
@@ -168,14 +168,14 @@ public class apiResultSet
     }
 
     /**
-     * As with getInt, only the upper bound is checked, so 40000 throws but -40000 is cast and
-     * wraps to 25536.
+     * As with getInt, a value outside the short range, such as 40000 or -40000, gives error
+     * 25015.
      */
     public short getShort(int idx) throws dbexcpException {
         dtNumber dtNum = getNumber(idx);
         if (dtNum != null) {
             long longValue = dtNum.longValue();
-            if (longValue > Short.MAX_VALUE)
+            if (longValue > Short.MAX_VALUE || longValue < Short.MIN_VALUE)
                 throw new dbexcpException (25015);
             return ((short) longValue);
         }
