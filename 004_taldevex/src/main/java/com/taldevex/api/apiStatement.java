@@ -342,6 +342,7 @@ public class apiStatement {
             } else if ((m_Command instanceof selectCommand) ||
                                 (m_Command instanceof callCommand) ||
                                         (m_Command instanceof returnfCommand)) {
+                m_SelFlag = (m_Command.getCommandId() == commandConstants.SELECT);
                 createRs();
 
                 m_ResultCount = m_Command.getResultSetCount();
