@@ -533,6 +533,24 @@ public class SqlDefinitionsTest {
         }
     }
 
+    /** Each item dropped by one ALTER TABLE keeps its own RESTRICT or CASCADE, in any order. */
+    @Test(timeout = 60000)
+    public void eachDroppedItemKeepsItsOwnDropBehavior() throws Exception {
+        Connection c = newDatabase("sqldropbehavior");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table p (a int not null, y int, constraint pu unique (a))");
+            s.executeUpdate("create table c (r int references p (a))");
+            s.executeUpdate("create view vy as select y from p");
+            refused(15070, s, "alter table p drop constraint pu cascade, drop column y restrict");
+            refused(15002, s, "alter table p drop column y cascade, drop constraint pu restrict");
+            refused(15002, s, "alter table p drop constraint pu restrict, drop column y cascade");
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
+
     /** A child row reached through a CASCADE key and a SET NULL key to one parent takes both actions. */
     @Test(timeout = 60000)
     public void cascadeAndSetNullKeysToOneParentBothReachTheRow() throws Exception {

@@ -38,10 +38,12 @@ public class atableCommand extends ctableCommand
 	private collxnVector m_DropColumns;
 	private collxnVector m_DropConstraints;
 	/**
-	 * Cascade flags, one Boolean per drop request. Each drop loop reads this vector from its start
-	 * and pairs the nth flag with the nth name.
+	 * Cascade flags, one Boolean per drop request: m_DropBehavior for the dropped columns and
+	 * m_DropConstraintBehavior for the dropped constraints; each drop loop pairs the nth flag
+	 * with the nth name.
 	 */
 	private collxnVector m_DropBehavior;
+	private collxnVector m_DropConstraintBehavior;
 	private refTable m_Table;
 	private defTable m_NewTable;
 
@@ -52,6 +54,7 @@ public class atableCommand extends ctableCommand
         m_DropColumns = new collxnVector();
         m_DropConstraints = new collxnVector();
         m_DropBehavior = new collxnVector();
+        m_DropConstraintBehavior = new collxnVector();
     }
 
     /**
@@ -113,7 +116,7 @@ public class atableCommand extends ctableCommand
 
         dropConstraint(  thisTable,
                          m_DropConstraints,
-                         m_DropBehavior );
+                         m_DropConstraintBehavior );
 
         defCache.removeFromDefTableCache( thisTable.getSchemaId(),
                                          thisTable.getTableId() );
@@ -166,11 +169,14 @@ public class atableCommand extends ctableCommand
     }
 
     /**
-     * Call once per dropped item, in the same order the drop names are given.
+     * Call once per dropped item, right after its name is set; the flag goes with that name.
      */
     public void setDropBehavior( boolean behaviour )
     {
-        m_DropBehavior.addElement( new Boolean( behaviour) );
+        if (m_DropBehavior.size() < m_DropColumns.size())
+            m_DropBehavior.addElement( new Boolean( behaviour) );
+        else
+            m_DropConstraintBehavior.addElement( new Boolean( behaviour) );
     }
 
     public void setDropColumnName( defColumnName columnName )
@@ -401,8 +407,7 @@ public class atableCommand extends ctableCommand
 
         while(e1.hasMoreElements())
         {
-            // The flag is taken before the name, one per constraint, starting from the first flag
-            // in the shared vector.
+            // The flag is taken before the name, one per constraint.
             cascade = ( (Boolean) e2.nextElement()).booleanValue();
             constraintName = ((parseToken)e1.nextElement()).getStringValue();
       		// The constraint is looked up by name within this table's schema and table id.
@@ -479,8 +484,7 @@ public class atableCommand extends ctableCommand
                     cType,
                     ( (parseToken) tmpc.getConstraintName()
                      ).getStringValue(),
-                    ( (parseToken) ( (defT).getTableName().getSchemaName())
-                     ).getStringValue(),
+                    getSchemaNameValue(),
                     ( (parseToken) ( (defT).getTableName().getTableName())
                      ).getStringValue(),
                     columnNameList
