@@ -428,15 +428,18 @@ public class atableDefiner extends ctableDefiner {
     	int schemaId = syscatStatic.getSchemaId(rt.getSchemaName().getStringValue());
     	collxnIEnumerator enumCons = syscatStatic.getTablePKeysConstraints(schemaId, tableId);
     	String pkname = null;
-    	// Constraint names and indexes are walked in step, and the walk ends when either runs out.
-    	while(keys.hasMoreElements() && enumCons.hasMoreElements()) {
+    	// Each constraint name is compared with every index until one matches.
+    	while(result == null && enumCons.hasMoreElements()) {
     		pkname = ((syscatTableConstraints)enumCons.nextElement()).getConstraintName();
+    		keys = (rt.getTableDef()).indexes();
+    		while(keys.hasMoreElements()) {
     		defIndex indx = (defIndex)keys.nextElement();
                 String indxName = ((indx.getCatalogDef()).getIndexName());
                 // The match on name ignores case.
                 if(indxName.equalsIgnoreCase(pkname)) {
     			result = indx;
     			break;
+    		}
     		}
     	}
     	// No index named after a primary key constraint means the referenced table has no usable
