@@ -230,7 +230,7 @@ public class StatementsAndValuesTest {
         }
     }
 
-    /** With the stream check off, a stream longer than the length given binds just that length. */
+    /** With the stream check off, a stream or reader longer than the length given binds just that length. */
     @Test(timeout = 60000)
     public void longerStreamBindsTheGivenLengthWithTheCheckOff() throws Exception {
         Connection c = newDatabase("stvstreamlen");
@@ -241,7 +241,7 @@ public class StatementsAndValuesTest {
             s.executeUpdate("create table sl (w varchar(20), y varchar(20))");
             PreparedStatement p = c.prepareStatement("insert into sl values (?, ?)");
             p.setAsciiStream(1, new ByteArrayInputStream("abcdefghij".getBytes()), 5);
-            p.setString(2, "ABCDE");
+            p.setCharacterStream(2, new StringReader("ABCDEFGHIJ"), 5);
             assertEquals(1, p.executeUpdate());
             assertEquals("abcde,ABCDE;", rows(s, "select w, y from sl"));
             s.close();

@@ -140,8 +140,8 @@ protected void readReader(Reader reader, int numCharsToRead)
 	int count=0;
 	char[] chardata=null;
 
-	// one extra char so that a reader longer than expected can be detected
-	chardata = new char[numCharsToRead + 1];
+	// with the check on, one extra char so that a reader longer than expected can be detected
+	chardata = new char[numCharsToRead + (dbgaProperties.getPropertiesStreamCheckEnabled() ? 1 : 0)];
 	try {
 		for(;;) {
 			int nextcount = reader.read(chardata, count, chardata.length - count);
@@ -150,8 +150,8 @@ protected void readReader(Reader reader, int numCharsToRead)
 			    break;
 			else {
 			    count += nextcount;
-			    // Stops once the spare char is filled, so at most numCharsToRead + 1 chars are
-			    // consumed.
+			    // Stops once the array is filled, so at most numCharsToRead chars are consumed,
+			    // and one more with the check on.
 			    if(count >= chardata.length) 
 				break;
 			}
