@@ -476,7 +476,7 @@ public class jdbcResultSet implements java.sql.ResultSet {
 	public short getShort(int index) throws SQLException {
 		try {
 			BigDecimal bd = getBigDecimal(index, -1);
-			double d = (bd == null) ? 0 : bd.intValue();
+			double d = (bd == null) ? 0 : bd.longValue();
 			if ( d < Short.MIN_VALUE || d > Short.MAX_VALUE )
 				throw new dbexcpException(25015);
 			return (short)d;
