@@ -364,6 +364,23 @@ public class NetServerTest {
         });
     }
 
+    /** Through the server getShort refuses a value below the short range also where it is below the int range. */
+    @Test(timeout = 60000)
+    public void getShortRefusesAValueBelowTheIntRange() throws Exception {
+        throughServer("shorttest", s -> {
+            s.executeUpdate("create table sh (n bigint)");
+            s.executeUpdate("insert into sh values (-4294967295)");
+            ResultSet r = s.executeQuery("select n from sh");
+            assertTrue(r.next());
+            try {
+                r.getShort(1);
+                fail("-4294967295 read as a short");
+            } catch (SQLException e) {
+                assertEquals(25015, e.getErrorCode());
+            }
+        });
+    }
+
     /** Through the server a null given to setDate, setTime, setTimestamp or setBigDecimal stores NULL. */
     @Test(timeout = 60000)
     public void nullDateTimeTimestampDecimalParameters() throws Exception {

@@ -354,7 +354,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 		    return ZERO_VALUE;
 		}
 
-		int val = bigDecimal.intValue();
+		long val = bigDecimal.longValue();
 		if (val < Short.MIN_VALUE || val > Short.MAX_VALUE){
 		    throw new dbexcpException(25015);
 		}
