@@ -458,13 +458,12 @@ public class bufferRange
     }
 
 	/**
-     * Move the start of the range right and expand its length by the specified
+     * Extend the range on the right - expanding in length by the specified
      * number of bytes.
      */
     public final void extendRangeRight(int offset) {
-        // Both start and length grow by offset, so the end moves right by twice that amount.
+        // Only the length grows, so the start stays put and the end moves right by offset.
         m_length += offset;
-        m_offset += offset;
     }
    
 	/**
