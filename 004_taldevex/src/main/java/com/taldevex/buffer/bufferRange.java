@@ -56,12 +56,12 @@ public class bufferRange
 	/***************************************************    
      * Constructor - bufferRange.
      * @param buffer byte[] The byte[] to wrap.
-     * @param offset int The offset within the byte array, using
-     * buffer.length as the length to reference.
+     * @param offset int The offset within the byte array, referencing
+     * the rest of the array from there.
      */
     public bufferRange(byte[] buffer, int offset)
         throws dbexcpException {
-        this(buffer, offset, buffer.length);
+        this(buffer, offset, buffer.length - offset);
     }
 
 	/***************************************************    
