@@ -442,16 +442,17 @@ public class ctableDefiner extends defBase {
 		int referencedTableId = syscatStatic.getTableId(referncedTableSchemaName, referncedTableName);
 		int schemaId = syscatStatic.getSchemaId (referncedTableSchemaName);
 		collxnIEnumerator pkConstraints = syscatStatic.getTablePKeysConstraints(schemaId, referencedTableId);
-		// Both enumerations advance together, so the i-th index is compared only with the i-th
-		// constraint name, and the loop stops when either runs out.
-		while (referencedTableIndices.hasMoreElements() && 
-			   pkConstraints.hasMoreElements())
+		// Each constraint name is compared with every index until one matches.
+		while (refColIndex == null && pkConstraints.hasMoreElements())
 		{
 			String pkName = ((syscatTableConstraints)pkConstraints.nextElement()).getConstraintName();
-			defIndex indexDef = (defIndex)referencedTableIndices.nextElement();
-			if (indexDef.getCatalogDef().getIndexName().equalsIgnoreCase(pkName)) {
-				refColIndex = indexDef;
-				break;
+			referencedTableIndices = referencedTable.getTableDef().indexes();
+			while (referencedTableIndices.hasMoreElements()) {
+				defIndex indexDef = (defIndex)referencedTableIndices.nextElement();
+				if (indexDef.getCatalogDef().getIndexName().equalsIgnoreCase(pkName)) {
+					refColIndex = indexDef;
+					break;
+				}
 			}
 		}
 		if (refColIndex == null){ 
