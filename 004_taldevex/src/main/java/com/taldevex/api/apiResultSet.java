@@ -36,8 +36,8 @@ public class apiResultSet
     private boolean      m_wasNull;
 
     /**
-     * Only ever closed and reset to null here, so every getter that calls
-     * closeLastReturnedInputStream treats it as a no-op unless something else sets it.
+     * The value stream last handed out by getResultSetRowDataInputStream; the next getter or
+     * row closes it and resets it to null.
      */
     private InputStream     m_LastReturnedInputStream = null;
 
