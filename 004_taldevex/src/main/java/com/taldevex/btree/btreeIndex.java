@@ -168,13 +168,19 @@ public class btreeIndex implements cacheConstants
 	public void insertKey(btreeKey key, btreeLog log, transxnBase transxn) throws dbexcpException
 		{
 		btreeRootPage page = locateRootPage();
-		// The key size is validated before insert so an oversized key fails before the page is
-		// changed.
-		page.validateKeySize(key);
-		// m_IndexLevel is only set by locateRootPage, which has just run, so the insert sees the
-		// control page's lock level.
-		page.insert(key,m_TableControlPageId,(m_IndexType == 1 || m_IndexType == 2 ),log, transxn, m_NumPkeyColsInIndexKey, m_IndexLevel);
-		page.releasePage();
+		try
+			{
+			// The key size is validated before insert so an oversized key fails before the page
+			// is changed.
+			page.validateKeySize(key);
+			// m_IndexLevel is only set by locateRootPage, which has just run, so the insert sees
+			// the control page's lock level.
+			page.insert(key,m_TableControlPageId,(m_IndexType == 1 || m_IndexType == 2 ),log, transxn, m_NumPkeyColsInIndexKey, m_IndexLevel);
+			}
+		finally
+			{
+			page.releasePage();
+			}
 		}
 
 	// Insert key
