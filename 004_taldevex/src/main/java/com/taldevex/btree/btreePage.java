@@ -1103,7 +1103,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 
 			return newKey;
 		}
-		catch ( btreeException e ) {
+		catch ( btreeException | dbexcpException e ) {
 			if ( !getRootPageFlag() ) {
 				releasePage();
 			}
