@@ -5,10 +5,10 @@ public class checkCheck {
     public static int exitCode = 0;
 
     /**
-     * Prints the current call stack, then ends the JVM with status 0.
+     * Prints the current call stack, then ends the JVM with status 1.
      */
     public static void check() {
         (new Exception()).printStackTrace();
-        System.exit(0);
+        System.exit(1);
     }
 }
