@@ -598,6 +598,23 @@ public class SqlDefinitionsTest {
         }
     }
 
+    /** A column's REFERENCES constraint keeps the name written before it, so it can be dropped by it. */
+    @Test(timeout = 60000)
+    public void namedColumnReferenceKeepsItsName() throws Exception {
+        Connection c = newDatabase("sqlreferencesname");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table p (a int primary key)");
+            s.executeUpdate("create table ch (b int constraint chfk references p (a))");
+            s.executeUpdate("alter table ch drop constraint chfk");
+            s.executeUpdate("insert into ch values (5)");
+            assertEquals("5;", rows(s, "select b from ch"));
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
+
     /** An INSERT whose index key is too long is refused with error 10066; a shorter key is still indexed. */
     @Test(timeout = 60000)
     public void insertOfAnIndexKeyTooLongIsRefused() throws Exception {

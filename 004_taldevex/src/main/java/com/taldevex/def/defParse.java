@@ -262,9 +262,9 @@ public abstract class defParse extends bexpParser implements sqlDataTypeConstant
 
             parseReferencesSpecification((defForeignKeyConstraint) constraint);
 
-	        // The name is always generated here, because a name token can only come before
-	        // CONSTRAINT-style keywords, not before a bare REFERENCES.
-	        constraintName = generateConstraintName(constraint, columnDefs, position, ((defForeignKeyConstraint)constraint).getReferencedTable().getTableName().getStringValue());            
+	        // apply the generated system name
+	        if (constraintName == null)
+	        	constraintName = generateConstraintName(constraint, columnDefs, position, ((defForeignKeyConstraint)constraint).getReferencedTable().getTableName().getStringValue());            
 	        
         } else if (parseOptionalTerm(31)) {
 
