@@ -72,7 +72,7 @@ public class netServerFileLogger extends Thread
 	*/	
 	public void run()
 	{
-		while (m_bShutdown == false)
+		while (m_bShutdown == false || m_vecDataToBlit.size() > 0)
 		{
 			try
 			{
@@ -80,7 +80,8 @@ public class netServerFileLogger extends Thread
 				{
 					// Every wake, whether from a notify or an interrupt, drains the whole queue.
 					// Lines added while the thread is writing are picked up on the same pass.
-					m_vecDataToBlit.wait();
+					while (m_bShutdown == false && m_vecDataToBlit.size() == 0)
+						m_vecDataToBlit.wait();
 				}
 			}					
 			catch (InterruptedException e)
