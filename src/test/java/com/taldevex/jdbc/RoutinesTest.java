@@ -544,6 +544,23 @@ public class RoutinesTest {
         }
     }
 
+    /** Of two overloads, the one whose classes match all non-NULL arguments is called. */
+    @Test(timeout = 60000)
+    public void overloadMatchingAllArgumentsIsCalled() throws Exception {
+        Connection c = newDatabase("rtoverload");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("CREATE FUNCTION PICKI(INTEGER, VARCHAR(10), VARCHAR(10)) RETURNS VARCHAR(20) LANGUAGE JAVA NO SQL EXTERNAL NAME " + M + "pick\"");
+            s.executeUpdate("CREATE FUNCTION PICKS(VARCHAR(10), VARCHAR(10), VARCHAR(10)) RETURNS VARCHAR(20) LANGUAGE JAVA NO SQL EXTERNAL NAME " + M + "pick\"");
+            s.executeUpdate("CREATE TABLE T (I INTEGER, S VARCHAR(10), N VARCHAR(10))");
+            s.executeUpdate("INSERT INTO T (I, S) VALUES (1, 'x')");
+            assertEquals("int 1", one(s, "SELECT PICKI(I, S, N) FROM T"));
+            assertEquals("string x", one(s, "SELECT PICKS(S, S, N) FROM T"));
+        } finally {
+            c.close();
+        }
+    }
+
     /** A routine's values in a sorted query stay right when the last row scanned gives NULL. */
     @Test(timeout = 60000)
     public void sortedRoutineWithNullInTheLastRow() throws Exception {

@@ -19,6 +19,15 @@ public class RoutinesTestMethods {
         notes.append(a).append(s == null ? "null" : "'" + s + "'").append(' ');
     }
 
+    /** Two overloads of one arity; a NULL third argument leaves the first argument's class to choose. */
+    public static String pick(int a, String b, String c) {
+        return "int " + a;
+    }
+
+    public static String pick(String a, String b, String c) {
+        return "string " + a;
+    }
+
     /** The a-th of January 2020. */
     public static java.sql.Date day(int a) {
         return java.sql.Date.valueOf("2020-01-0" + a);

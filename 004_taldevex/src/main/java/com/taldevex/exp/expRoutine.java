@@ -574,18 +574,28 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                 return (Method)methods_real.elementAt(0);
             else if (methods_real.size() > 1)
             {
+                Method method_part = null; // the first matching some argument's class, taken when none matches all
                 Enumeration en = methods_real.elements();
                 while (en.hasMoreElements())
                 {
                     Method method_tmp = (Method)en.nextElement();
                     Class [] class_args_tmp = method_tmp.getParameterTypes();
+                    boolean all = true, some = false;
                     for (int j = 0; j < n_operands; j++)
                         if (class_args[j] != null)
                         {                            
                             if (class_args_tmp[j] == class_args[j])
-                                return method_tmp;
+                                some = true;
+                            else
+                                all = false;
                         }
+                    if (all && some)
+                        return method_tmp;
+                    if (some && method_part == null)
+                        method_part = method_tmp;
                 }
+                if (method_part != null)
+                    return method_part;
             }
             
             throw nsm;            
