@@ -34,18 +34,22 @@ public class jdbcInOutBooleanWrapper {
 	}
 
 	/**
-	 * This overload leaves the null flag as it is.
+	 * This overload clears the null flag.
 	 */
 	public void set(boolean x) {
+		this.nullFlag = false;
 		this.value = (new Boolean(x)).booleanValue();
 	}
 
 	public void set(Boolean x) {
-		// A null sets the flag for good, and a later set does not clear it.
+		// A null sets the flag; a non-null value clears it.
 		if (x == null) {
 			this.nullFlag = true;
 			this.value = false;
-		} else this.value = x.booleanValue();
+		} else {
+			this.nullFlag = false;
+			this.value = x.booleanValue();
+		}
 	}
 
 	public String toString() {
