@@ -200,6 +200,25 @@ public class TriggersSetIsolationTest {
         }
     }
 
+    /** A SET DATALOG for a missing table ends the transaction it started, so the next SET DATALOG runs. */
+    @Test(timeout = 120000)
+    public void setDatalogForAMissingTableEndsItsTransaction() throws Exception {
+        Connection c = newDatabase("setnotab");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table t (id int)");
+            try {
+                s.execute("set datalog on for table nosuch");
+                fail("there is no table nosuch");
+            } catch (SQLException e) {
+                assertEquals(15006, e.getErrorCode());
+            }
+            s.execute("set datalog on for table t");
+        } finally {
+            c.close();
+        }
+    }
+
     @Test(timeout = 120000)
     public void unisyncCommandsGiveTheirResults() throws Exception {
         Connection c = newDatabase("unisync");

@@ -44,12 +44,14 @@ public class setcmdDefiner extends defBase {
          }
 
          // get the table definition
-         getTableDefinition(command.getTable());
-
-         // if internal transaction created, remove it.
-         if (trxnCreated == 1) {
-             // Only a transaction started above is ended here.
-             transxnManager.getTxnManager().endTransaction();
+         try {
+           getTableDefinition(command.getTable());
+         } finally {
+           // if internal transaction created, remove it, also when the lookup fails.
+           if (trxnCreated == 1) {
+               // Only a transaction started above is ended here.
+               transxnManager.getTxnManager().endTransaction();
+           }
          }
       }
 
