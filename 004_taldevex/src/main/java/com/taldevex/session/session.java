@@ -367,14 +367,18 @@ public class session {
 			transxnManager.getTxnManager().startTransaction();
 			started = true;
 		}
-		while (!m_TempTables.isEmpty()) {
-			// taken off the list first, so a failing drop is not retried here
-			tableTempTable tempTable = (tableTempTable) m_TempTables.elementAt(0);
-			m_TempTables.removeElementAt(0);
-			tempTable.dropTable();
-		}
-		if (started) {
-			(new transxnCommit()).execute();
+		try {
+			while (!m_TempTables.isEmpty()) {
+				// taken off the list first, so a failing drop is not retried here
+				tableTempTable tempTable = (tableTempTable) m_TempTables.elementAt(0);
+				m_TempTables.removeElementAt(0);
+				tempTable.dropTable();
+			}
+		} finally {
+			// the transaction started here ends also when a drop fails
+			if (started) {
+				(new transxnCommit()).execute();
+			}
 		}
 	}
 }
