@@ -893,6 +893,21 @@ public class QueryValuesTest {
         }
     }
 
+    /** A view column selected twice under two aliases is labelled by each alias. */
+    @Test(timeout = 120000)
+    public void viewColumnSelectedTwiceKeepsEachAlias() throws Exception {
+        Connection c = newDatabase("qvviewalias");
+        try {
+            Statement s = c.createStatement();
+            exec(s, "create table t (a int)", "insert into t values (1)", "create view v as select a from t");
+            ResultSetMetaData m = s.executeQuery("select a as x, a as y from v").getMetaData();
+            assertEquals("X,Y", m.getColumnLabel(1) + "," + m.getColumnLabel(2));
+            assertEquals("1,1;", rows(s, "select a as x, a as y from v"));
+        } finally {
+            c.close();
+        }
+    }
+
     /** A statement run again evaluates its uncorrelated subqueries afresh, on the current rows and bound values. */
     @Test(timeout = 120000)
     public void subqueryEvaluatedAfreshOnEachExecution() throws Exception {

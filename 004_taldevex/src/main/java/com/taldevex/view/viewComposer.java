@@ -588,6 +588,8 @@ public class viewComposer {
                 expInterface expView = checkIfViewColumn((expColumn)exp);
                 if (expView != null) {
                     // Is a view column. Put in the view definition.
+                    if (expView instanceof expColumn)
+                        expView = ((expColumn)expView).copy();
                     parseToken corrToken = ((expColumn)exp).getCorrNameToken();
                     // The view's expression takes the name the outer query used: the correlation
                     // token if there is one, otherwise the column name.
