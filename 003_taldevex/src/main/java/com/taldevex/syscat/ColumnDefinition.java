@@ -485,8 +485,8 @@ public class ColumnDefinition extends CatalogRecord {
 		
         BufferWriter writer = new BufferWriter(out_buffer);
 
-        writer.reserve(typeCode);
-        writer.reserve(precision);
+        writer.writeInt(typeCode);
+        writer.writeInt(precision);
 
         writer.writeSizedBuffer(new ByteStream(columnNameText));
         writer.writeSizedBuffer(new ByteStream(remarksText));
