@@ -101,7 +101,7 @@ public class SysSequence extends CatalogRecord {
 
         BufferWriter bw = new BufferWriter(buffer);
 
-        bw.reserve(value);
+        bw.writeInt(value);
 
         return buffer;
     }
