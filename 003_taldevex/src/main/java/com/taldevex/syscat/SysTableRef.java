@@ -209,12 +209,12 @@ public class SysTableRef extends CatalogRecord {
         BufferWriter bw = new BufferWriter(buffer);
 
         // The write order here must match the read order in fromBytes.
-        bw.reserve(schemaId);
-        bw.reserve(columnCount);
-        bw.reserve(flags);
-        bw.reserve(pageCount);
-        bw.reserve(rowCount);
-        bw.reserve(ownerId);
+        bw.writeInt(schemaId);
+        bw.writeInt(columnCount);
+        bw.writeInt(flags);
+        bw.writeInt(pageCount);
+        bw.writeInt(rowCount);
+        bw.writeInt(ownerId);
         bw.writeSizedBuffer(defaultBytes);
         bw.writeSizedBuffer(type.toByteStream());
         return buffer;
