@@ -136,6 +136,29 @@ public class StatementsAndValuesTest {
         }
     }
 
+    /** getShort refuses a value below the short range also where it is below the int range. */
+    @Test(timeout = 60000)
+    public void getShortRefusesAValueBelowTheIntRange() throws Exception {
+        Connection c = newDatabase("stvshort");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table sh (n bigint)");
+            s.executeUpdate("insert into sh values (-4294967295)");
+            ResultSet r = s.executeQuery("select n from sh");
+            assertTrue(r.next());
+            try {
+                r.getShort(1);
+                fail("-4294967295 read as a short");
+            } catch (SQLException e) {
+                assertEquals(25015, e.getErrorCode());
+            }
+            r.close();
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
+
     /** Large BLOB and CLOB values bound by setBytes and by streams are stored whole. */
     @Test(timeout = 60000)
     public void largeLobParametersAreStored() throws Exception {
@@ -226,6 +249,27 @@ public class StatementsAndValuesTest {
             assertEquals("1,z;1,z;", rows(s, "select a, b from q"));
             s.close();
         } finally {
+            c.close();
+        }
+    }
+
+    /** With the stream check off, a stream or reader longer than the length given binds just that length. */
+    @Test(timeout = 60000)
+    public void longerStreamBindsTheGivenLengthWithTheCheckOff() throws Exception {
+        Connection c = newDatabase("stvstreamlen");
+        boolean check = dbgaProperties.getPropertiesStreamCheckEnabled();
+        dbgaProperties.setPropertiesStreamCheckEnable(false);
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table sl (w varchar(20), y varchar(20))");
+            PreparedStatement p = c.prepareStatement("insert into sl values (?, ?)");
+            p.setAsciiStream(1, new ByteArrayInputStream("abcdefghij".getBytes()), 5);
+            p.setCharacterStream(2, new StringReader("ABCDEFGHIJ"), 5);
+            assertEquals(1, p.executeUpdate());
+            assertEquals("abcde,ABCDE;", rows(s, "select w, y from sl"));
+            s.close();
+        } finally {
+            dbgaProperties.setPropertiesStreamCheckEnable(check);
             c.close();
         }
     }

@@ -56,12 +56,12 @@ public class bufferRange
 	/***************************************************    
      * Constructor - bufferRange.
      * @param buffer byte[] The byte[] to wrap.
-     * @param offset int The offset within the byte array, using
-     * buffer.length as the length to reference.
+     * @param offset int The offset within the byte array, referencing
+     * the rest of the array from there.
      */
     public bufferRange(byte[] buffer, int offset)
         throws dbexcpException {
-        this(buffer, offset, buffer.length);
+        this(buffer, offset, buffer.length - offset);
     }
 
 	/***************************************************    
@@ -458,13 +458,12 @@ public class bufferRange
     }
 
 	/**
-     * Move the start of the range right and expand its length by the specified
+     * Extend the range on the right - expanding in length by the specified
      * number of bytes.
      */
     public final void extendRangeRight(int offset) {
-        // Both start and length grow by offset, so the end moves right by twice that amount.
+        // Only the length grows, so the start stays put and the end moves right by offset.
         m_length += offset;
-        m_offset += offset;
     }
    
 	/**
