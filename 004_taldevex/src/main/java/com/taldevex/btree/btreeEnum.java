@@ -143,7 +143,7 @@ class btreeEnum implements collxnIEnumerator {
             while (true) {
                 // adjustPosition can switch m_Page while this thread waits for the latch. The loop
                 // repeats until the latched page is still current.
-                m_Page.getLatch((byte) 1);
+                page.getLatch((byte) 1);
 
                 if (m_Page == page) {
                     m_LatchFlag = true;
@@ -355,7 +355,7 @@ class btreeEnum implements collxnIEnumerator {
 
             //get the latch again on the current page
             while (true) {
-                m_Page.getLatch((byte) 1);
+                page.getLatch((byte) 1);
 
                 if (m_Page == page) {
                     m_LatchFlag = true;
