@@ -37,8 +37,8 @@ class btreeKeyArea extends bufferFieldArea implements bufferConstants
 		traceOut.printLine("btreeKeyArea.checkForValidKey: invalid key");
 		Exception e = new Exception();
 		e.printStackTrace();
-		// An invalid key ends the process instead of throwing an exception.
-		System.exit(1);
+		// An invalid key is reported by throwing an exception.
+		throw new dbexcpException(25000, "btreeKeyArea.checkForValidKey: invalid key");
 		}
 
 	public void dump(String where)
