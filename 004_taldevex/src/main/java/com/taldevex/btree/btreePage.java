@@ -932,8 +932,8 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 									 boolean forRecovery )
 		throws dbexcpException {
 		int keyCount = getNumberOfKeys();
-		// keyPosition equal to keyCount passes this test.
-		if ( keyCount == 0 || keyCount < keyPosition ) {
+		// keyPosition equal to keyCount fails this test.
+		if ( keyCount == 0 || keyCount <= keyPosition ) {
 			return false;
 		}
 		btreeKey key = getKey( keyPosition );
@@ -1408,9 +1408,9 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 						   btreeLog lastLog )
 		throws dbexcpException {
 		prepareForModify();
-		// Deleting at i while the keys shift left removes every other key.
+		// The keys shift left after each delete, so position 0 is deleted each time.
 		for ( int i = 0; i < originalNumberOfKeys ; i++ ) {
-			deleteKey( i );
+			deleteKey( 0 );
 		}
 		modifyLSN( lastLog.getLSN() );
 		releasePage();
