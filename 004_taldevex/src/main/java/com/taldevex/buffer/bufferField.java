@@ -230,7 +230,7 @@ public class bufferField extends bufferRange
 		    traceOut.printLine("bufferField: invalid field - " + new_length + " > " + getLength());
 		    
 		    new Exception().printStackTrace();
-		    System.exit(0);
+		    throw new IllegalStateException("bufferField: invalid field - " + new_length + " > " + getLength());
             
 		}
 		setLength(new_length);
