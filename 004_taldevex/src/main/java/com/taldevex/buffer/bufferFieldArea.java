@@ -290,7 +290,7 @@ public class bufferFieldArea extends bufferRange
 	public int getFreeSpaceAvailable()
 		throws dbexcpException
 	{
-		if (m_BufFreeFieldTable == null )
+		if (m_BufFreeFieldTable == null || !m_ScannedAllFields )
 		{
 		    createBufFreeFieldTable();
 			findFreeSpace(-1);
@@ -320,7 +320,7 @@ public class bufferFieldArea extends bufferRange
 	public boolean isSpaceAvailable(int length)
 		throws dbexcpException
 	{
-		if (!m_ScannedAllFields && m_FreeBytes >= length )
+		if (!m_ScannedAllFields && m_FreeBytes < length )
 			findFreeSpace(length);
 
 		return (m_FreeBytes >= length);
@@ -548,7 +548,7 @@ public class bufferFieldArea extends bufferRange
                 break;
 		}
 
-		m_ScannedAllFields = true;
+		m_ScannedAllFields = !m_Enum.hasMoreElements();
 
 	}       /* findFreeSpace */
 
