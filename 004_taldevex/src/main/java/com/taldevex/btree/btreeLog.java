@@ -674,8 +674,10 @@ public class btreeLog
 	private void redoOldPageSplit() throws dbexcpException {
 		getPage();
 		
-		if (!isRedoNeeded(m_Page))
+		if (!isRedoNeeded(m_Page)) {
+			m_Page.releasePage();
 			return;
+		}
 		
 		bufferInputStream bis = new bufferInputStream(this.getBufferRange());
 		//get left and right pages info
