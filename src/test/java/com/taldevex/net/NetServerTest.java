@@ -640,6 +640,28 @@ public class NetServerTest {
         again.close();
     }
 
+    /** An update through the primary key ends its scan before the next key: it does not wait for that row's lock. */
+    @Test(timeout = 60000)
+    public void updateByKeyDoesNotWaitForTheNextRow() throws Exception {
+        int timeout = dbgaProperties.getPropertyLockTimeout();
+        dbgaProperties.setPropertyLockTimeout(2);
+        try {
+            throughServer("nextkey", s -> {
+                s.executeUpdate("create table t (id int primary key, v int)");
+                s.executeUpdate("insert into t values (1, 0), (2, 0)");
+                Connection w = DriverManager.getConnection(
+                    s.getConnection().getMetaData().getURL().replace(",new", ""), "PUBLIC", "PUBLIC");
+                w.setAutoCommit(false);
+                assertEquals(1, w.createStatement().executeUpdate("update t set v = 9 where id = 2"));
+                assertEquals(1, s.executeUpdate("update t set v = 5 where id = 1"));
+                w.rollback();
+                w.close();
+            });
+        } finally {
+            dbgaProperties.setPropertyLockTimeout(timeout);
+        }
+    }
+
     /** A port already in use is reported and the server ends there: it does not claim to listen nor start its console. */
     @Test(timeout = 60000)
     public void busyPortEndsTheServer() throws Exception {
