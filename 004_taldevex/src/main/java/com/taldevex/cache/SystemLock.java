@@ -35,7 +35,7 @@ class SystemLock implements Runnable
 		try {
 			m_lockFileRef = new File(lockDirectory,
 				m_strDBName.toLowerCase() + cacheConstants.CACHE_LOCK_SUFFIX);
-			if (m_lockFileRef.exists()) {
+			if (m_lockFileRef.exists() && m_lockFileRef.length() >= 4) {
 				m_lockFile = new RandomAccessFile(m_lockFileRef, "r");
 				int port = m_lockFile.readInt();
 				m_lockFile.close();
@@ -46,7 +46,7 @@ class SystemLock implements Runnable
 						// If the recorded port can be bound, no one else holds it. This process
 						// takes it over and keeps the existing lock file, because m_lockFile stays
 						// non-null, so run() does not rewrite it.
-						ServerSocket ss = new ServerSocket(port);
+						ServerSocket ss = new ServerSocket(port, 0, InetAddress.getByName(null));
 						m_nListeningAt = port;
 						m_Listener = ss;
 					}
@@ -101,7 +101,7 @@ class SystemLock implements Runnable
 		// stops at the first port it can bind. If none binds, m_Listener stays null.
 		while ( (m_Listener == null) && (m_nListeningAt < m_nStartPort + 1000)) {
 			try {
-				m_Listener = new ServerSocket(m_nListeningAt);
+				m_Listener = new ServerSocket(m_nListeningAt, 0, InetAddress.getByName(null));
 			}
 			catch (IOException e) {
 				m_nListeningAt++;
@@ -184,16 +184,22 @@ class SystemLock implements Runnable
 			try {
 				while (true) {
 					s = m_Listener.accept();
-					String str = ReadLineFromSocket(s);
-					// A peer that closes without sending a line makes str null, so equals throws.
-					// That ends the loop through the catch and also closes the listener.
-					if(str.equals("PointBase: Destroy Lock.")) {
+					try {
+						String str = ReadLineFromSocket(s);
+						// A peer that closes without sending a line makes str null. It matches no
+						// command, its socket is closed and the listener keeps running.
+						if("PointBase: Destroy Lock.".equals(str)) {
+							s.close();
+							break;
+						} else if("PointBase: What Database?".equals(str)) {
+							WriteLineToSocket(s, m_strDBName);
+						}
 						s.close();
-						break;
-					} else if(str.equals("PointBase: What Database?")) {
-						WriteLineToSocket(s, m_strDBName);
+					} catch (IOException e) {
+						// a failed exchange with one peer leaves the listener running
+					} finally {
+						s.close();
 					}
-					s.close();
 				}
 			}
 			catch (Exception e) {
