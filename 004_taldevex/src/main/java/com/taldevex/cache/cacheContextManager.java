@@ -14,7 +14,7 @@ public class cacheContextManager
 	getContext(String strDBName)
 	{
 		// Keys are lower-cased, so lookups ignore case. The map is static and shared by all
-		// callers, and none of these methods are synchronized.
+		// callers; only establishContext checks and adds under the class lock.
 		return (cacheContext) m_Contexts.get(strDBName.toLowerCase());
 	}
 
@@ -26,12 +26,14 @@ public class cacheContextManager
 		throws dbexcpException
 	{
 		cacheContext context = null;
+		synchronized (cacheContextManager.class) {
 		if((context = getContext(strDBName)) == null) {
 			context = new cacheContext(strDBName);
 			m_Contexts.put(strDBName.toLowerCase(), context);
 			// The WAL manager is initialized only when a context is created for the first time.
 			walManager.getWalManager().initialize(
 							strDBName.toLowerCase());
+		}
 		}
 		return context;
 	}
