@@ -328,15 +328,21 @@ public class cacheManager implements dbgaIDefaults,
          if (pageId == 0 && !isZeroPage)
              throw new dbexcpException(50003);
          // Each pass that finds the cache full wakes the cache writer and waits for it to make
-         // room. After 3000 failed passes the cache table is dumped to the debug log and error
-         // 50000 is raised with the maximum cache size.
+         // room; read-only media has no writer, so the pass makes room itself. After 3000 failed
+         // passes the cache table is dumped to the debug log and error 50000 is raised with the
+         // maximum cache size.
          int count=0;
          while (true)
          {
              if ((page = getPageLocal(pageId, factory, typeOfPage)) != null)
                  break;
-             m_CacheWriter.setHaveWork(true);
-             m_CacheWriter.testAndWaitForMakeRoom();
+             if (m_CacheWriter == null)
+                 makeRoom(getCacheContext());
+             else
+             {
+                 m_CacheWriter.setHaveWork(true);
+                 m_CacheWriter.testAndWaitForMakeRoom();
+             }
              count++;
              if (count>=3000)
                  break;
@@ -443,7 +449,7 @@ public class cacheManager implements dbgaIDefaults,
                  // Crossing the high watermark only nudges the writer; the page is still loaded as
                  // long as the cache is not completely full. With 503 entries the high watermark
                  // is 402.
-                 if ((cacheSize > m_targetHighWatermark) &&
+                 if ((cacheSize > m_targetHighWatermark) && (m_CacheWriter != null) &&
                      !m_CacheWriter.getApproxHaveWork() )
                  {
                      m_CacheWriter.setHaveWork(true);
