@@ -220,12 +220,13 @@ public class lobAccess{
                 int max_length = 0;
 
                 if( anmisc_column.getBaseType() == 7 ) {
-                    // For SQL type 40, the byte limit is four times the precision; otherwise it
-                    // equals the precision.
+                    // The limit is the smaller of the target's and the source's precision, so the
+                    // buffer stays within the source's page-sized bound. For SQL type 40, the byte
+                    // limit is four times that; otherwise it equals it.
                     if( atarget_column.getSQLType() == 40 ) {
-                        max_length = anmisc_column.getPrecision() * 4;
+                        max_length = Math.min(atarget_column.getPrecision(), anmisc_column.getPrecision()) * 4;
                     } else {
-                        max_length = anmisc_column.getPrecision();
+                        max_length = Math.min(atarget_column.getPrecision(), anmisc_column.getPrecision());
                     }
 
                     // One extra byte lets a value longer than max_length be detected by total_read
