@@ -243,6 +243,9 @@ public class tableControlPage extends dpageDataPage
 			// page and becomes the chain head.
 			if (extentPageId == 0)
 			{
+				getLatch((byte) 2);
+				controlLatched = true;
+
 				// have extent pages been allocated? No, better do so now.
 				exPage = (tableRowExtentPage)
 				spmgrStatic.allocatePage(m_TableRowExtentPageFactory, getPageId(), 
