@@ -171,10 +171,10 @@ extends		bufferField
 		boolean indexToDataFlag =
 		     field.getIndexToDataFlag();
 		if(field.getValue() != null){
-		     field.getValue().isIndirect();
+		     indexToDataFlag = indexToDataFlag || field.getValue().isIndirect();
 		}
 
-		// One extra byte is counted for the zero marker when the flag is set.
+		// One extra byte is counted for the zero marker when the flag is set or the value is indirect.
 		if(indexToDataFlag)len++;
 		return len;
 	}
