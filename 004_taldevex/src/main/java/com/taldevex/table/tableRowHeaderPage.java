@@ -113,8 +113,12 @@ public class tableRowHeaderPage extends tableRowPage implements dbgaIDefaults, c
 			// release the latches obtained
 			if (owned1)
 				pg3.releaseLatchAndPage();
+			else if (pg3 != null)
+				pg3.releasePage();
 			if (owned2)
 				pg4.releaseLatchAndPage();
+			else if (pg4 != null)
+				pg4.releasePage();
 
 			// release the pages obtained
 			if (pg1 != null)
