@@ -79,7 +79,7 @@ import com.taldevex.dpage.dpageDataPage;
               return false ; 
          int iRowSlot = ((iRowNumber-1)/30) *30 + 1;
          int iSlotNumber = sequentialSearch(iRowNumber,iRowSlot ) ;
-         if ( m_RowIndex[iSlotNumber] != iRowSlot )
+         if ( iSlotNumber == m_RowIndex.length || m_RowIndex[iSlotNumber] != iRowSlot )
               return false ;
          if ( iRowNumber-iRowSlot >=15 )
          {
