@@ -192,6 +192,38 @@ public class StatementsAndValuesTest {
         }
     }
 
+    /**
+     * A LOB copied into a column narrower than its source was stored whole, with no overflow
+     * error; a short one still goes into a column of any size.
+     */
+    @Test(timeout = 60000)
+    public void lobLongerThanItsTargetColumnIsRefused() throws Exception {
+        Connection c = newDatabase("stvlobto");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table ls (b blob(1000), c clob(1000))");
+            s.executeUpdate("create table lt (b blob(10), c clob(10))");
+            s.executeUpdate("create table lg (b blob(2000000000), c clob(2000000000))");
+            PreparedStatement p = c.prepareStatement("insert into ls values (?, ?)");
+            p.setBytes(1, new byte[100]);
+            p.setString(2, "x".repeat(100));
+            p.executeUpdate();
+            for (String col : new String[] {"b", "c"}) {
+                try {
+                    s.executeUpdate("insert into lt (" + col + ") select " + col + " from ls");
+                    fail("100 into a LOB of 10: " + col);
+                } catch (SQLException e) {
+                    assertEquals(25201, e.getErrorCode());
+                }
+            }
+            assertEquals(1, s.executeUpdate("insert into lg select b, c from ls"));
+            assertEquals("100,100;", rows(s, "select length(b), length(c) from lg"));
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
+
     /** With autocommit on, closing statements used earlier leaves another statement's cursor open. */
     @Test(timeout = 60000)
     public void closingAnotherStatementKeepsTheCursor() throws Exception {
