@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.taldevex.dbga.dbgaProperties;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -396,6 +400,41 @@ public class EmbeddedRuntimeTest {
     public void partlyReadLobStreamsGiveTheirPagesBack() throws Exception {
         String said = runChild("-Dcache.size=200", LobHeads.class.getName(), "emblobheads,new");
         assertEquals("300", said.trim());
+    }
+
+    /**
+     * Run in a child JVM by shortLockFileAndSilentPeerKeepTheLock: opens the database named and
+     * prints the error code it is refused with, or nothing.
+     */
+    public static class Opener {
+        public static void main(String[] a) throws Exception {
+            Class.forName("com.taldevex.jdbc.jdbcDriver");
+            try {
+                DriverManager.getConnection(URL + a[0], "PUBLIC", "PUBLIC");
+            } catch (SQLException e) {
+                System.out.println(e.getErrorCode());
+            }
+            Runtime.getRuntime().halt(0);
+        }
+    }
+
+    /**
+     * A lock file cut short by a crash was only reported, and the database opened with no lock;
+     * a peer that connected to the lock's port and left without a line stopped its listener.
+     * Either way a second process opened the same database.
+     */
+    @Test(timeout = 60000)
+    public void shortLockFileAndSilentPeerKeepTheLock() throws Exception {
+        newDatabase("emblock").close();
+        Path lock = home.getRoot().toPath().resolve("emblock.lck");
+        Files.write(lock, new byte[] {0, 1});
+        Connection c = DriverManager.getConnection(URL + "emblock", "PUBLIC", "PUBLIC");
+        try {
+            new Socket((String) null, ByteBuffer.wrap(Files.readAllBytes(lock)).getInt()).close();
+            assertEquals("2015", runChild(Opener.class.getName(), "emblock").trim());
+        } finally {
+            c.close();
+        }
     }
 
     /**
