@@ -370,6 +370,7 @@ public class ckpointManager {
 
 	private void flushXATransactions() throws dbexcpException {
 		transxnBase transaction;
+		m_XAEarliestLSN = null;
 		collxnIEnumerator xaTxnList = getTxnManager().getXAManager().getTxnList();
 
 		if (xaTxnList == null) {
