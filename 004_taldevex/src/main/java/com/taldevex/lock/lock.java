@@ -287,6 +287,7 @@ public class lock implements lockInterface, lockConstants
 	if (remainingTime <= 0)
 	{
 	  removeFromWait(request);
+	  notifyAll();
 	  return -1;
 	}
         wait(remainingTime);
