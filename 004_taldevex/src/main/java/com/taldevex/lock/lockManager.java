@@ -279,8 +279,11 @@ public class lockManager implements lockConstants
     // -1 comes only from a wait that ran past the timeout.
     if (lockResult == -1)
     {
+      releaseLockObject(key, li);
       throw new dbexcpException(84000);
     }
+    if (lockResult == 5)
+      releaseLockObject(key, li);
     return lockResult;
   }
 
