@@ -333,7 +333,15 @@ public class replicationRowsEnum implements collxnIEnumerator {
 		m_EndFlag = true;
 	}
 
-	public void releaseResources() {
+	public void releaseResources() throws dbexcpException {
+		if (m_TxnFwdEnum != null) {
+			m_TxnFwdEnum.releaseResources();
+			m_TxnFwdEnum = null;
+		}
+		if (m_FwdEnum != null) {
+			m_FwdEnum.releaseResources();
+			m_FwdEnum = null;
+		}
 	}
 
 	private boolean isNeededCommitRec(walLogRecord lr) throws dbexcpException {
@@ -381,15 +389,19 @@ public class replicationRowsEnum implements collxnIEnumerator {
 		// the remaining records are read forward from the transaction's start
 
 		collxnIEnumerator be = m_wm.getBackwardEnumeratorFrom(lr.getLSN());
-		while(be.hasMoreElements()) {
-			// Skip anything that is not table log type
-			walLogRecord rec = (walLogRecord) be.nextElement();
-			addToRecVec(rec);
-			// With the commit at index 0, m_RecNum equals the number of row records buffered.
-			if (m_RecNum == m_MaxVecSize) {
-				m_TxnFwdEnum = m_wm.getForwardEnumeratorFrom((walLSN)m_TxnTable.get(new Integer(m_CommitLog.getTransactionId())));
-				return;
+		try {
+			while(be.hasMoreElements()) {
+				// Skip anything that is not table log type
+				walLogRecord rec = (walLogRecord) be.nextElement();
+				addToRecVec(rec);
+				// With the commit at index 0, m_RecNum equals the number of row records buffered.
+				if (m_RecNum == m_MaxVecSize) {
+					m_TxnFwdEnum = m_wm.getForwardEnumeratorFrom((walLSN)m_TxnTable.get(new Integer(m_CommitLog.getTransactionId())));
+					return;
+				}
 			}
+		} finally {
+			be.releaseResources();
 		}
 	}
 
