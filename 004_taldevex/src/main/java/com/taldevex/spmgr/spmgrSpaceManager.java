@@ -20,7 +20,7 @@ import com.taldevex.transxn.transxnManager;
 public class spmgrSpaceManager
 {
     /**
-     * Created lazily by getSpaceManager; the check-then-assign there is not synchronized.
+     * Created lazily by getSpaceManager; the check-then-assign there is synchronized.
      */
     private static spmgrSpaceManager m_spmgr;
 
@@ -46,11 +46,10 @@ public class spmgrSpaceManager
     }
 
     // to make sure that there will be no two spmgr objects over the database
-    public static spmgrSpaceManager getSpaceManager()
+    public static synchronized spmgrSpaceManager getSpaceManager()
         throws dbexcpException
     {
-        // Two threads arriving here together could each construct an instance, because this method
-        // is not synchronized.
+        // This method is synchronized, so threads arriving here together share one instance.
         if ( m_spmgr == null )
         {
             m_spmgr = new spmgrSpaceManager();
@@ -258,7 +257,9 @@ public class spmgrSpaceManager
         }
         else
         {
-            // removeAt left the page self-linked, so it becomes a one-page deferred chain.
+            // The page is made self-linked, so it becomes a one-page deferred chain.
+            page.prepareForModify();
+            page.modifyPrevNextPageIds ( page.getPageId(), page.getPageId() );
             xn.setDeferPageId ( page.getPageId() );
         }
 
