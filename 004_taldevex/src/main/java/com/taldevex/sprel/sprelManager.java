@@ -59,12 +59,14 @@ public class sprelManager {
      *
      */
     static public sprelManager getSprelManager() throws dbexcpException {
-	// Lazy creation with no synchronization; the catalog existence flag is read only when the
+	// Lazy creation under the class lock; the catalog existence flag is read only when the
 	// instance is first built.
-	if (m_sprelManager == null)
-	    m_sprelManager = new sprelManager();
+	synchronized (sprelManager.class) {
+	    if (m_sprelManager == null)
+		m_sprelManager = new sprelManager();
 
-	return m_sprelManager;
+	    return m_sprelManager;
+	}
     }
 
     /**
@@ -362,6 +364,7 @@ public class sprelManager {
 		    // get out of here because it can be handled when the other
 		    // rows in the page are checked.
 
+		    topAction.endTopAction();
 		    return;
 		}
 	    } else {
