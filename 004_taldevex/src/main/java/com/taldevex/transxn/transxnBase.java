@@ -159,7 +159,10 @@ public class transxnBase implements transxnInterface {
 		if (m_LogOffForTables != null) {
 			collxnIEnumerator cenum = m_LogOffForTables.elements();
 			while (cenum.hasMoreElements()) {
-				tableLogSwitch tls = (tableLogSwitch) cenum.nextElement();
+				Object o = cenum.nextElement();
+				if (!(o instanceof tableLogSwitch))
+					continue;
+				tableLogSwitch tls = (tableLogSwitch) o;
 				if (tls.getTableControlPageId() == pageId) {
 					retval = tls;
 					break;
@@ -352,7 +355,7 @@ public class transxnBase implements transxnInterface {
 		if (m_LogOffForTables == null)
 			m_LogOffForTables = new collxnVector();
 		// This adds an Integer, while addToLogOffTables adds tableLogSwitch; getTableLogSwitch
-		// casts every element to tableLogSwitch.
+		// skips elements that are not tableLogSwitch.
 		m_LogOffForTables.addElement(new Integer(pageId));
 	}
 	public void modifyNextUndoLSN(walLSN lastLSN) {
