@@ -207,10 +207,10 @@ public class transxnPrepare
     try
     {
       if (currentTxn.getXABase() == null) {
-        // Without an XA base nothing is built and null is returned, which execute() would then
-        // dereference.
-        return null;
-      }
+        // Without an XA base only the marker is written, with no xid following it.
+        stream.writeBoolean(false);
+        currentDataBlockSize += 1;
+      } else {
 
       // Now write xid if it exists...
       stream.writeBoolean(true);
@@ -220,6 +220,7 @@ public class transxnPrepare
       stream.write(xidArray, 0, xidArray.length);
       
       currentDataBlockSize += 4 + xidArray.length;
+      }
 
       collxnHashtable lockTable = currentTxn.getLockTable();
       collxnIEnumerator htEnum = lockTable.keys();
