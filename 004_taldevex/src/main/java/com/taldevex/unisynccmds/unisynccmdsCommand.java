@@ -266,6 +266,7 @@ public class unisynccmdsCommand extends selectCommand implements unisynccmdsCons
         } else {
           // This serves the single LSN row once. Decrementing the count makes the next fetch of
           // this index fall outside the range and return null, which ends the one-row result set.
+          m_CurrentResultSetIndex = queryBlockNumber;
           e = addLSNValues();
           m_QueryBlockCount--;
         }
