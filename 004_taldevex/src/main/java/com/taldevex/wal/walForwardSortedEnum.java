@@ -21,7 +21,7 @@ public class walForwardSortedEnum extends walForwardEnumeratorFrom implements co
      */
     int m_walRecCount = 0;
     /**
-     * File from the last forward scan; pending entries are read from it.
+     * File from the last forward scan.
      */
     walLogFile m_logFile = null;
     /**
@@ -74,6 +74,11 @@ public class walForwardSortedEnum extends walForwardEnumeratorFrom implements co
                         // the offset.
                         currentLSN = new walLSN(m_CurrentLSN.getFileNumber(), 
                             m_CurrentLSN.getBytesOffset() + m_CurrentLogRecord.getLength());
+                        if (currentLSN.getBytesOffset() == lf.length())
+                        {
+                            m_CurrentLogRecord = null;
+                            return null;
+                        }
                         m_CurrentLogRecord = new walLogRecord(lf, currentLSN);
                         m_CurrentLSN = m_CurrentLogRecord.getLSN();
                     }
@@ -86,16 +91,16 @@ public class walForwardSortedEnum extends walForwardEnumeratorFrom implements co
                         // A commit record starts a walk back along the transaction's previous-LSN
                         // chain, storing each LSN in m_RecHashTable under a counter key.
                         m_walRecCount++;
-                        m_RecHashTable.put(new Integer(m_walRecCount), (walLogRecord) nxtRec);
+                        m_RecHashTable.put(new Integer(m_walRecCount), nxtRec.getLSN());
                         //Keep collecting recs for that txid until the previous LSN is 0:0
                         while (nxtRec.getPreviousLSN().getFileNumber() != 0 || nxtRec.getPreviousLSN().getBytesOffset() != 0)
                         {
                             // A previous LSN of 0:0 marks the first record of the transaction and
                             // stops the walk.
                             walLSN prvLSN = nxtRec.getPreviousLSN();
-                            nxtRec = new walLogRecord(lf, prvLSN);
-                            m_RecHashTable.put(new Integer(m_walRecCount), (walLSN) prvLSN);
+                            nxtRec = new walLogRecord(m_WalManager.getLogFile(prvLSN.getFileNumber()), prvLSN);
                             m_walRecCount++;
+                            m_RecHashTable.put(new Integer(m_walRecCount), (walLSN) prvLSN);
                         }
                         //Returning first temp rec
                         temp = nxtRec;
@@ -114,7 +119,7 @@ public class walForwardSortedEnum extends walForwardEnumeratorFrom implements co
             LSN = (walLSN) m_RecHashTable.get(new Integer(m_walRecCount));
             // Pending entries are handed out from the highest key down, and the table is cleared
             // once the count reaches zero.
-            m_CurrentLogRecord = new walLogRecord(m_logFile, LSN);
+            m_CurrentLogRecord = new walLogRecord(m_WalManager.getLogFile(LSN.getFileNumber()), LSN);
             m_walRecCount--;
             //Last temp rec has been returned, so clear the temp tbl
             if (m_walRecCount == 0)
