@@ -313,8 +313,11 @@ public class walManager implements walConstants {
 
 			// The current file's virtual offset is read and advanced while this file's lock is
 			// held.
-			synchronized (clf) {
-				retLsn = prepareForWrite(lr);
+			// The second buffer is locked before the file, the same order the writer uses.
+			synchronized (m_SecondLogBuffers) {
+				synchronized (clf) {
+					retLsn = prepareForWrite(lr);
+				}
 			}
 
 			m_CurrentLogBuffers.addElement(lr);
@@ -391,7 +394,12 @@ public class walManager implements walConstants {
 
 		// The lock covers the whole batch and m_LastLSNOnDisk, which getLastLSNOnDisk reads under
 		// this same lock.
-		synchronized (m_SecondLogBuffers) {
+		collxnVector secondLogBuffers = m_SecondLogBuffers;
+		synchronized (secondLogBuffers) {
+			// A file switch between the writer's swap and this lock has written this vector and
+			// made it the current one again; a later pass writes it.
+			if (secondLogBuffers != m_SecondLogBuffers)
+				return;
 
 			walLogFile clf = null;
 			walLogRecord record = null;
@@ -415,12 +423,6 @@ public class walManager implements walConstants {
 					} while(true);
 				}
 
-				if ( record != null ) {
-					// Records are appended in LSN order, so the last one written has the highest
-					// LSN.
-					m_LastLSNOnDisk = record.getLSN();
-				}
-
 				/* We are flushing the logs to make the cache pages 
 				 * all be OK. This assumes that the FileDescriptor 
 				 * does buffered IO.
@@ -430,6 +432,12 @@ public class walManager implements walConstants {
 					while(lfEnum.hasMoreElements()) {
 						((walLogFile) lfEnum.nextElement()).sync();
 					}
+				}
+
+				if ( record != null ) {
+					// Records are appended in LSN order, so the last one written has the highest
+					// LSN.
+					m_LastLSNOnDisk = record.getLSN();
 				}
 
 				// Emptied so this vector can serve again as the current buffer after the next
@@ -467,6 +475,9 @@ public class walManager implements walConstants {
 				 	 *  since the WalWriter may try to write the secondBuffers and we do
 				 	 *  not want it to occur while we switch the buffers 
 					 */
+					// Older records already swapped into the second buffer go out first.
+					writeLogRecords();
+
 					switchLogBuffer();
 
 					/* write and flush all of the m_SecondBuffers
