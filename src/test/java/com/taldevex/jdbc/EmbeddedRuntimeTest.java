@@ -210,6 +210,43 @@ public class EmbeddedRuntimeTest {
     }
 
     /**
+     * Run in a child JVM by finishedXaBranchLetsTheLogBePruned: with small log files, a checkpoint
+     * sees a branch with logged work, the branch commits, later work fills more files, and the log
+     * file count is printed before and after a last checkpoint.
+     */
+    public static class XaLog {
+        public static void main(String[] a) throws Exception {
+            dbgaProperties.setPropertiesLogFileSize(40960);
+            Class.forName("com.taldevex.jdbc.jdbcDriver");
+            jdbcConnection j = (jdbcConnection) DriverManager.getConnection(URL + a[0], "PUBLIC", "PUBLIC");
+            Statement s = j.createStatement();
+            s.executeUpdate("create table x (id int, v varchar(100))");
+            j.setXAConnection();
+            byte[] g = {1}, b = {1};
+            j.start(1, g, b, 0);
+            s.executeUpdate("insert into x values (0, 'a')");
+            j.writeAllBuffersAndCheckpoint();
+            j.end(1, g, b, 67108864);
+            j.prepare(1, g, b);
+            j.commit(1, g, b, false);
+            for (int k = 1; k < 600; k++)
+                s.executeUpdate("insert into x values (" + k + ", '" + "x".repeat(90) + "')");
+            java.io.File home = new java.io.File(System.getProperty("database.home"));
+            int before = home.list((d, n) -> n.endsWith(".wal")).length;
+            j.writeAllBuffersAndCheckpoint();
+            System.out.println(before + " " + home.list((d, n) -> n.endsWith(".wal")).length);
+            Runtime.getRuntime().halt(0);
+        }
+    }
+
+    /** A finished XA branch that a checkpoint had seen kept every later log file from being pruned. */
+    @Test(timeout = 120000)
+    public void finishedXaBranchLetsTheLogBePruned() throws Exception {
+        String[] n = runChild(XaLog.class.getName(), "embxalog,new").trim().split(" ");
+        assertTrue(n[0] + " " + n[1], Integer.parseInt(n[0]) > 1 && Integer.parseInt(n[1]) < Integer.parseInt(n[0]));
+    }
+
+    /**
      * Run in a child JVM by secondCrashKeepsTheUndoneUpdate: with a ",new" name it leaves an
      * uncommitted update (on a second connection of the new embedded driver) while other commits
      * push the log out, else it only opens (recovering). Given a second name, it only opens that
