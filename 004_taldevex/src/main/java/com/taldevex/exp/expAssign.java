@@ -248,9 +248,9 @@ public class expAssign extends expBinaryOperator implements tcheckElement
         return new expAssignTypeChecker();
     }
 
-    public boolean isConstant()
+    public boolean isConstant() throws dbexcpException
     {
-        return isConstant();
+        return super.isConstant();
     }
 
     /*************************************************************************************
