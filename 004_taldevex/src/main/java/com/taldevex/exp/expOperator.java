@@ -57,9 +57,12 @@ public abstract class expOperator
 	
 	public void evaluateExpression() throws dbexcpException {
 		collxnIEnumerator opEnum = this.elements();
-		while (opEnum.hasMoreElements())
-			((expInterface)opEnum.nextElement()).evaluate();
-			evaluateOperator();
+		while (opEnum.hasMoreElements()) {
+			expInterface operand = (expInterface)opEnum.nextElement();
+			if (operand != null || !m_NullsAllowed)
+				operand.evaluate();
+		}
+		evaluateOperator();
 	}
 
 	/**
