@@ -488,7 +488,6 @@ extends refParser
 			// Arguments may be separated by optional 505 tokens.
 			if(parseOptionalTerm(526))
 			{
-				incDecExpParensCount(-1);
 				parseUnwind();
 				parseMandatoryTerm(526);
 				incDecExpParensCount(-1);
@@ -693,7 +692,6 @@ extends refParser
 			// The closing paren is put back for the caller. Separator 505 tokens are skipped.
 			if(parseOptionalTerm(526))
 			{
-				incDecExpParensCount(-1);
 				parseUnwind();
 				return explist;
 			}
