@@ -14,6 +14,7 @@ import com.taldevex.dt.dtBase;
 import com.taldevex.dt.dtBoolean;
 import com.taldevex.dt.dtDateTime;
 import com.taldevex.dt.dtInterface;
+import com.taldevex.dt.dtLob;
 import com.taldevex.dt.dtNumber;
 import com.taldevex.dt.dtString;
 import com.taldevex.jdbc.jdbcConnection;
@@ -105,7 +106,7 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
     * @param vParameter_List -- Vector of parameters from the routine signature
     */
     public void addRoutine(parseToken ptSchema, parseToken ptRoutine, int nType, collxnVector vParameter_List) throws dbexcpException {
-        m_RoutineSignature.setRoutineSchemaName(ptSchema.getStringValue());
+        m_RoutineSignature.setRoutineSchemaName(ptSchema == null ? null : ptSchema.getStringValue());
         m_RoutineSignature.setRoutineName(ptRoutine.getStringValue());
         m_RoutineSignature.setRoutineType(nType);
         m_RoutineSignature.setParameterList(vParameter_List);
@@ -124,7 +125,7 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
     public void addRoutine(parseToken ptSchema, parseToken ptRoutine, parseToken ptSpecificRoutine, 
                             int nType, collxnVector vParameter_List) throws dbexcpException {
     
-        m_RoutineSignature.setRoutineSchemaName(ptSchema.getStringValue());
+        m_RoutineSignature.setRoutineSchemaName(ptSchema == null ? null : ptSchema.getStringValue());
         m_RoutineSignature.setRoutineName(ptRoutine.getStringValue());
         m_RoutineSignature.setRoutineSpecifcName(ptSpecificRoutine.getStringValue());
         m_RoutineSignature.setRoutineType(nType);
@@ -427,7 +428,7 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
     public int getOperandType(int i) {        
         expInterface ei = (expInterface)m_Operands.elementAt(i);
                 
-      	while((((ei instanceof expLiteral) == false) & (ei instanceof expColumn == false)) && ei != null)
+      	while((((ei instanceof expLiteral) == false) & (ei instanceof expColumn == false)) && ei != null && ei instanceof expOperator)
             ei = ((expOperator)ei).getOperand(0);
                                                 
         return ((expBase)ei).getDataType();
@@ -535,12 +536,14 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
 
     public static final boolean compareRoutines(expRoutine rout1, expRoutine rout2) throws dbexcpException 
     {				
-	if (!rout1.getSignature().getRoutineSchemaName().equals(rout2.getSignature().getRoutineSchemaName())) 
+	if (rout1.getSignature().getRoutineSchemaName() == null ? rout2.getSignature().getRoutineSchemaName() != null : !rout1.getSignature().getRoutineSchemaName().equals(rout2.getSignature().getRoutineSchemaName())) 
             return false;
 	if (!rout1.getSignature().getRoutineName().equals(rout2.getSignature().getRoutineName())) 
             return false;
 
 	int n_operands = rout1.getNumberOfOperands();
+	if (n_operands != rout2.getNumberOfOperands())
+            return false;
         for (int i = 0; i < n_operands; i++) 
         {
             if (!expOperator.compareExpressions(rout1.getOperand(i), rout2.getOperand(i)))
@@ -823,7 +826,15 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                     return_type.setSQLType(sqlType.getType());
                     break;
             default:
-                return_type = new dtString((javaResult == null ? null : javaResult.toString()));
+                if (javaResult instanceof byte[])
+                {
+                    return_type = new dtLob();
+                    return_type.setBufferRange(new bufferRange((byte[]) javaResult));
+                    return_type.setPrecision(((byte[]) javaResult).length);
+                    return_type.setSQLType(sqlType.getType());
+                }
+                else
+                    return_type = new dtString((javaResult == null ? null : javaResult.toString()));
                 break;
         }
 
