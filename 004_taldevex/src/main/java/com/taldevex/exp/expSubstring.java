@@ -38,7 +38,7 @@ public class expSubstring extends expSQLFunction implements expISQLFunction
     	{
 			int lengthOfSubString = subStrLength;
     		int endPos = sPos + lengthOfSubString;
-    		if (sPos < 0 && len > sPos + lengthOfSubString)
+    		if (sPos < 0 && endPos >= 0 && len > sPos + lengthOfSubString)
     		{
 				subStrLength = sPos + lengthOfSubString;
     			sPos = 0;
