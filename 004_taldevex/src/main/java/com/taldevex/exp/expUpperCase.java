@@ -17,7 +17,8 @@ public class expUpperCase extends expSQLFunction implements expISQLFunction
 		dtInterface dt = (dtInterface) data.elementAt(0);
 		String s = dt.convertToString();
 		// Uses the JVM default locale.
-		s = s.toUpperCase();
+		if (s != null)
+			s = s.toUpperCase();
 		return new dtString(s);
 	}
 }
