@@ -463,6 +463,7 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
         case 190: 
             if(parseOptionalTerm(216))
             {
+                parseMandatoryTerm(190);
                 parseMandatoryTerm(220);
                 // No data type keeps a time zone (94 has none): the value is kept as a TIME
                 defdatatype.setType(92);
@@ -952,6 +953,9 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
             parseToken parsetoken = parseNextToken();
             if(parsetoken.getType() == 603)
                 s = s + "'" + parsetoken.getStringValue().replace("'", "''") + "'";
+            else
+            if(parsetoken.getData() instanceof com.taldevex.dt.dtDateTime)
+                s = s + " " + parseTokenizer.getTermStringValue(parsetoken.getType()) + " '" + parsetoken.getStringValue() + "'";
             else
                 s = s + " " + parsetoken.getStringValue();
         } while(true);
