@@ -203,6 +203,7 @@ public class qexpQueryTop extends qexpBase implements tcheckContainerArray,tchec
 	public void releaseSubQuerySetEnums() throws dbexcpException { 
 		
 		for (int qi=0; qi<m_QueryExpressions.size(); qi++) {
+			if (!(m_QueryExpressions.elementAt(qi) instanceof qexpQueryBlock)) { continue; }
 			qexpQueryBlock tqb = (qexpQueryBlock)(qexpInterface)m_QueryExpressions.elementAt(qi);
 			collxnIEnumerator openenums = tqb.getSubQuerySetEnums();
 			while (openenums.hasMoreElements()) {
@@ -242,9 +243,11 @@ public class qexpQueryTop extends qexpBase implements tcheckContainerArray,tchec
 
 	public void releaseTables() throws dbexcpException {
 
-		// Every query expression is cast to a query block here.
+		// Only query expressions that are query blocks are released here.
 		for (int qi=0; qi<m_QueryExpressions.size(); qi++) {
 			qexpInterface qi_exp = (qexpInterface)m_QueryExpressions.elementAt(qi);
+
+			if (!(qi_exp instanceof qexpQueryBlock)) { continue; }
 
 			releaseTablesInQueryBlock((qexpQueryBlock)qi_exp);
 
