@@ -933,4 +933,17 @@ public class QueryValuesTest {
             c.close();
         }
     }
+
+    /** SUBSTRING from a start before the first character keeps only what lies from the first one on. */
+    @Test(timeout = 120000)
+    public void substringStartingBeforeTheString() throws Exception {
+        Connection c = newDatabase("qvsubstr");
+        try {
+            Statement s = c.createStatement();
+            exec(s, "create table t (s varchar(10))", "insert into t values ('abcdef')");
+            assertEquals(",ab;", rows(s, "select substring(s from -5 for 2), substring(s from 0 for 3) from t"));
+        } finally {
+            c.close();
+        }
+    }
 }
