@@ -670,4 +670,17 @@ public class SqlDefinitionsTest {
             c.close();
         }
     }
+
+    @Test(timeout = 60000)
+    public void timeWithTimeZoneColumn() throws Exception {
+        Connection c = newDatabase("sqltimetz");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table k (id int, tm time with time zone)");
+            s.executeUpdate("insert into k values (1, time '10:11:12')");
+            assertEquals("1|10:11:12;", rows(s, "select * from k"));
+        } finally {
+            c.close();
+        }
+    }
 }
