@@ -584,4 +584,20 @@ public class RoutinesTest {
             c.close();
         }
     }
+
+    /** A function call leaves a later condition in parentheses closable. */
+    @Test(timeout = 60000)
+    public void parenthesisedConditionAfterAFunctionCall() throws Exception {
+        Connection c = newDatabase("rtparen");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate(PLUS);
+            s.executeUpdate("CREATE TABLE T (ID INTEGER)");
+            s.executeUpdate("INSERT INTO T VALUES (1), (2)");
+            assertEquals("2", one(s, "SELECT ID FROM T WHERE PLUS(ID, 1) = 3 OR ((ID) = 5)"));
+        } finally {
+            c.close();
+        }
+    }
+
 }
