@@ -600,4 +600,21 @@ public class RoutinesTest {
         }
     }
 
+    /** A Java function declared to return a BLOB gives the bytes of the array it returns. */
+    @Test(timeout = 60000)
+    public void blobFunctionGivesTheReturnedBytes() throws Exception {
+        Connection c = newDatabase("rtbytes");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("CREATE FUNCTION BYTES(INTEGER) RETURNS BLOB LANGUAGE JAVA NO SQL EXTERNAL NAME " + M + "bytes\"");
+            s.executeUpdate("CREATE TABLE T (ID INTEGER)");
+            s.executeUpdate("INSERT INTO T VALUES (7)");
+            ResultSet r = s.executeQuery("SELECT BYTES(ID) FROM T");
+            assertTrue(r.next());
+            assertEquals("[7, -56]", java.util.Arrays.toString(r.getBytes(1)));
+            r.close();
+        } finally {
+            c.close();
+        }
+    }
 }

@@ -33,6 +33,11 @@ public class RoutinesTestMethods {
         return java.sql.Date.valueOf("2020-01-0" + a);
     }
 
+    /** The bytes a and 0xC8. */
+    public static byte[] bytes(int a) {
+        return new byte[] {(byte) a, (byte) 0xC8};
+    }
+
     /** OUT s gets NULL for 0, else "N" and a. */
     public static void name(int a, jdbcInOutStringWrapper s) {
         s.set(a == 0 ? null : "N" + a);
