@@ -44,7 +44,7 @@ public class castClobToString extends castBase {
 			}
 
 			try{
-				outd = new dtString(new String(baos.toString().getBytes(),"UTF8"));
+				outd = new dtString(new String(baos.toByteArray(),"UTF8"));
 			}catch(UnsupportedEncodingException e) {
 				// If the JVM lacks UTF8, raises 75001 naming the encoding.
 				Object args[] = new Object[1];
