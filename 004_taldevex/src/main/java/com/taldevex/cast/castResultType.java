@@ -62,7 +62,7 @@ public class castResultType implements sqlDataTypeConstants
 		// reversed rows 4/6, 5/6, 4/8, 5/8 and 6/8.
 		addResult(6,		6,		6);
 		addResult(6,		50,		6);
-		addResult(6,		8,		6);
+		addResult(6,		8,		8);
 		addResult(6,		3,		6);
 		addResult(6,		7,		6);
 
