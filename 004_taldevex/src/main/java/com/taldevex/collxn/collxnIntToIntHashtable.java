@@ -160,6 +160,7 @@ public class collxnIntToIntHashtable {
                 break;
             }
         }
+        m_PrimeIndex = primeloop + 1;
         if (primeloop >= m_PrimeTable.length) {
             // Sizes above 11657 are used exactly as given.
             m_NumberOfPrimarySlots = initialSize;
