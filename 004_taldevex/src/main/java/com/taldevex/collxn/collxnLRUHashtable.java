@@ -21,15 +21,19 @@ public class collxnLRUHashtable extends Hashtable {
     public final Object put(Object key, Object value) {
         // The capacity is fixed, so callers must remove entries, for example the least recently
         // used one, before adding more.
-        if (size() >= m_table_capacity) {
+        collxnDoubleLinkNode nold = (collxnDoubleLinkNode)super.get(key);
+        if (nold == null && size() >= m_table_capacity) {
             throw new NullPointerException(
                 "collxnLRUHashtable, hash table has exceeded capacity and must not grow");
+        }
+        if (nold != null) {
+            unChainLink(nold);
         }
         collxnDoubleLinkNode ntemp = collxnDoubleLinkNode.newNode(m_NodeTail,
             null, value);
         //now attach current tuple to the tail.
         chainToTail(ntemp);
-        // Putting an existing key adds a second node and does not unlink the old one.
+        // Putting an existing key replaces its node, which was unlinked above.
         return super.put(key, ntemp);
     }
 
