@@ -73,7 +73,7 @@ class collxnSparseVector implements collxnICollection
 	{
 
 		int size = capacity();
-		Object prevObj = null;
+		Object prevObj = elementAt(elemIndex);
 		for(int i = elemIndex + 1; i<size; i++)
 		{
 	 		Object obj = elementAt(i);
@@ -84,6 +84,10 @@ class collxnSparseVector implements collxnICollection
 	    		setElementAt(obj,i-1);
 	 		}
 	 		prevObj = obj;
+		}
+		if (prevObj != null)
+		{
+			setElementAt(null, size - 1);
 		}
 	}
 }
