@@ -149,6 +149,13 @@ public class dtLob extends dtBase implements dbexcpConstants
             {
                 throw new dbexcpException(82001, e.toString());
             }
+            finally
+            {
+                if (m_InputStream == null)
+                {
+                    try { in.close(); } catch (IOException ex) { }
+                }
+            }
             return out.toByteArray();
         }
     }
@@ -220,6 +227,13 @@ public class dtLob extends dtBase implements dbexcpConstants
         catch (IOException e)
         {
             throw new dbexcpException(82001, e.toString());
+        }
+        finally
+        {
+            if (m_InputStream == null)
+            {
+                try { fr.close(); } catch (IOException ex) { }
+            }
         }
 
     }
