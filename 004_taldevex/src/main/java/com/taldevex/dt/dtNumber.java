@@ -1133,9 +1133,13 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
   */
   public void abs(dtNumber dtNum) throws dbexcpException
   {
-    if (getSign() == 0)
+    if (dtNum.getSign() == 0)
     {
       negate(dtNum);
+    }
+    else
+    {
+      copy(dtNum);
     }
   }
 
@@ -1535,11 +1539,11 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
     {
       case 5:
         return new Short(shortValue());
-      case 2:
       case 4:
         return new Integer(intValue());
       case 50:
         return new Long(longValue());
+      case 2:
       case 3:
         BigDecimal bd = this.bigDecimalValue();
         bd = bd.setScale(getScale());
