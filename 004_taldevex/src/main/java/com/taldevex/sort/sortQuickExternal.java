@@ -33,6 +33,7 @@ public class sortQuickExternal implements sortISpecification
 		m_files = new collxnVector();
 		m_totalElements = 0;
 		m_iter = null;
+		m_keyClass = null;
 		// A memory limit below zero never spills, so the sort stays wholly in memory.
 		m_inMemorySize = maxMemory;
 	}
