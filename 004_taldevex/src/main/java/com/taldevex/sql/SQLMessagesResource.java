@@ -339,7 +339,7 @@ public class SQLMessagesResource extends ListResourceBundle {
     {"dbexcpCreateOpenDatabase",
      "Attempted to create a new database named \"{0}\" that is already opened."},
     {"dbexcpInvalidSysAdminCDB",
-     "Attempted to create a new database named \"{0}\" with user: \"{1}\" password: \"{2}\". Only SYSADMIN can be used to create a database."},
+     "Attempted to create a new database named \"{0}\" with user: \"{1}\". Only SYSADMIN can be used to create a database."},
     {"dbexcpIncompatibleTypesInUnion",
      "Incompatible data types in UNION select expressions."},
     {"dbexcpNumberOfExpressionsDifferentInUnion",
