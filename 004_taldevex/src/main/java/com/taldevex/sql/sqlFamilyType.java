@@ -53,7 +53,7 @@ public class sqlFamilyType implements sqlDataTypeConstants
   "datetime",
   "binary",
   "boolean",
-  null, null, null, null
+  null, null, null, null, null
  };
 
 
