@@ -38,6 +38,12 @@ public class utilInputStreamFromReader extends InputStream
     // Encoding schemes that are known to be valid.
     private Hashtable m_ValidEncodings;
 
+    // Destination of the writer below; holds the bytes of the current chunk.
+    private ByteArrayOutputStream m_ByteOut;
+
+    // Writer that encodes the characters, keeping its encoder state between chunks.
+    private OutputStreamWriter m_Writer;
+
 
 	/**
 	 * Closes this InputStream by closing the associated Reader.
@@ -106,14 +112,14 @@ public class utilInputStreamFromReader extends InputStream
         {
             if (!fillBuffer()) return (-1);
 
-            // The byte is cast directly, so values above 127 come back negative instead of in
-            // 0..255 as InputStream normally returns.
-            return (int)m_ByteBuf[m_BytesConsumed++];
+            // The byte is masked, so values come back in 0..255 as InputStream normally returns.
+            return m_ByteBuf[m_BytesConsumed++] & 0xFF;
         }
         else
         {
-            // Use the char stream read.
-            return m_Reader.read();
+            // Use the same byte buffer as the array read, filled with encoded bytes.
+            if (!fillBuffer()) return (-1);
+            return m_ByteBuf[m_BytesConsumed++] & 0xFF;
         }
     }
 
@@ -193,24 +199,30 @@ public class utilInputStreamFromReader extends InputStream
     private boolean fillBuffer() throws IOException
     {
         // Refills only once the previous chunk is fully consumed.
-        if (m_ByteBuf == null || (m_ByteBuf.length <= m_BytesConsumed))
+        while (m_ByteBuf == null || (m_ByteBuf.length <= m_BytesConsumed))
         {
             // Allocate a size on the heap for our internal char buffer. This
             // will be used to read characters from the underlying reader.
-            // Once we have a String we can convert it to a byte array
-            // using the specified encoding scheme.
+            // The characters are then converted to bytes by a writer that
+            // keeps its encoder state between chunks.
             char[] charBuf = new char[1024]; 
-            // Reads up to 1024 characters; a read of 0 characters yields an empty buffer, which
-            // the caller then indexes without another refill.
+            // Reads up to 1024 characters; a chunk that yields no bytes is refilled again.
             int charsRead = m_Reader.read(charBuf);
             if (charsRead == -1)
                 return false;
             
-            String str = new String(charBuf, 0, charsRead);
-            if (m_Encoding == null)
-                m_ByteBuf = str.getBytes();
-            else
-                m_ByteBuf = str.getBytes(m_Encoding);
+            if (m_Writer == null)
+            {
+                m_ByteOut = new ByteArrayOutputStream();
+                if (m_Encoding == null)
+                    m_Writer = new OutputStreamWriter(m_ByteOut);
+                else
+                    m_Writer = new OutputStreamWriter(m_ByteOut, m_Encoding);
+            }
+            m_Writer.write(charBuf, 0, charsRead);
+            m_Writer.flush();
+            m_ByteBuf = m_ByteOut.toByteArray();
+            m_ByteOut.reset();
 
             m_BytesConsumed = 0;
         }
