@@ -474,6 +474,27 @@ public class NetServerTest {
         });
     }
 
+    /** A text value's binary stream gives its UTF-8 bytes, read a byte at a time or in blocks, in both drivers. */
+    @Test(timeout = 60000)
+    public void textBinaryStreamGivesItsUtf8Bytes() throws Exception {
+        inBothDrivers("utf", s -> {
+            // a pair of surrogates across the 1024-character chunks
+            String v = "\u00e9\u20ac" + "a".repeat(1021) + "\uD83D\uDE00z";
+            s.executeUpdate("create table u (v varchar(1100))");
+            PreparedStatement p = s.getConnection().prepareStatement("insert into u values (?)");
+            p.setString(1, v);
+            p.executeUpdate();
+            ResultSet r = s.executeQuery("select v from u");
+            assertTrue(r.next());
+            InputStream in = r.getBinaryStream(1);
+            StringBuilder bytes = new StringBuilder();
+            for (int b; (b = in.read()) != -1; )
+                bytes.append((char) b);
+            assertEquals(new String(v.getBytes("UTF-8"), "ISO-8859-1"), bytes.toString());
+            assertEquals(v, new String(r.getBinaryStream(1).readAllBytes(), "UTF-8"));
+        });
+    }
+
     /** Through the server a refused setNull fails one execute with 25006; the next, with the parameter bound again, inserts. */
     @Test(timeout = 60000)
     public void refusedSetNullFailsOneExecuteOnly() throws Exception {
