@@ -712,7 +712,17 @@ public class dbgaProperties implements dbgaIDefaults, dbexcpConstants {
 			setPropertiesReplicationLog(getBooleanValue(propVal));
 		}
 		else if (propName.equalsIgnoreCase("transaction.isolationlevel")) {
-			setPropertiesTransactionIsolationLevel(propVal);
+			// A saved file holds the numeric constant, so map it back onto the name.
+			String aLevel = propVal;
+			if ("1".equals(aLevel))
+				aLevel = "TRANSACTION_READ_UNCOMMITTED";
+			else if ("2".equals(aLevel))
+				aLevel = "TRANSACTION_READ_COMMITTED";
+			else if ("4".equals(aLevel))
+				aLevel = "TRANSACTION_REPEATABLE_READ";
+			else if ("8".equals(aLevel))
+				aLevel = "TRANSACTION_SERIALIZABLE";
+			setPropertiesTransactionIsolationLevel(aLevel);
 		}
 		else if (propName.equalsIgnoreCase("log.forcewrite")) {
 			setPropertiesLogForceWrite(getBooleanValue(propVal));
