@@ -244,6 +244,8 @@ public class jdbcCallableStatement extends jdbcPreparedStatement
 			return super.executeQuery();
 		}
 
+		// The single row, shared by m_rs and the result set returned
+		java.util.Vector rows = new java.util.Vector();
 		try
 		{
 			if (m_apiStatement.getCommandType() instanceof callCommand)
@@ -298,7 +300,7 @@ public class jdbcCallableStatement extends jdbcPreparedStatement
 				// The return value is kept as its string form, or null for NULL.
 				dtInterface data = ((returnfCommand) m_apiStatement.getCommandType()).getExpression().getData();
 				String retStatus = data.isNull() ? null : data.toString();
-				m_rs = new jdbcTmpResultSet();
+				m_rs = new jdbcTmpResultSet(rows, null);
 
 				// Replaces any earlier result list with just this one-row result.
 				m_ResultSets = new ResultSet[1];
@@ -316,7 +318,7 @@ public class jdbcCallableStatement extends jdbcPreparedStatement
 			{
 				expRoutine routine = ((callCommand) m_apiStatement.getCommandType()).getRoutine();
 				java.lang.String[] parms = routine.getProcedureOutParams();
-				m_rs = new jdbcTmpResultSet();
+				m_rs = new jdbcTmpResultSet(rows, null);
 
 				m_ResultSets = new ResultSet[1];
 				resetResultSetIndex();
@@ -339,9 +341,9 @@ public class jdbcCallableStatement extends jdbcPreparedStatement
 			throw e.getSQLException();
 		}
 
-		// The result is reached through the getters or the statement's result list, never through
-		// the return value.
-		return null;
+		// The getters read m_rs, left on its row; the caller gets the row in a result set of its own,
+		// before its row as any new result set is.
+		return new jdbcTmpResultSet(rows, null);
 	}
 
 	/**
