@@ -64,9 +64,17 @@ public class jdbcClob implements Clob, Serializable
 				m_Data = new char[(int) m_Length];
 				Reader reader = data.getCharacterStream();
 				
-				// A single read must return every character. A reader that delivers fewer
-				// characters in one call is reported as error 25201, even if more would follow.
-				if ( reader.read(m_Data, 0, (int)m_Length) != m_Length ) 
+				// Reads until every character has arrived. A reader that ends before m_Length
+				// characters is reported as error 25201.
+				int total = 0;
+				while ( total < m_Length )
+				{
+					int n = reader.read(m_Data, total, (int)m_Length - total);
+					if ( n < 0 )
+						break;
+					total += n;
+				}
+				if ( total != m_Length ) 
 				{
 					throw new dbexcpException( 25201,
 						" != " + m_Length );
@@ -93,8 +101,7 @@ public class jdbcClob implements Clob, Serializable
 					new Object[] { "String data", "jdbcClob(...)", 
 								   "jdbcClob", "null" } );
 								   
-			// An empty string gives m_Length 0. The stream getters pass that 0 as a length to
-			// getSubString, which rejects it.
+			// An empty string gives m_Length 0, and the stream getters then yield empty streams.
 			m_Length = data.length();
 			m_Data = new char[(int)m_Length];
 			data.getChars(0, (int)m_Length, m_Data, 0);		
@@ -114,7 +121,7 @@ public class jdbcClob implements Clob, Serializable
         // Uses the platform default charset, so non-ASCII characters may come out as several bytes
         // or be replaced.
         return (InputStream)new ByteArrayInputStream(
-				getSubString(1, (int)m_Length).getBytes());
+				String.valueOf(m_Data, 0, (int)m_Length).getBytes());
     }
     
     public InputStream getUnicodeStream() throws SQLException
@@ -122,7 +129,7 @@ public class jdbcClob implements Clob, Serializable
 		try {
 			try {
 				return (InputStream)new ByteArrayInputStream(
-					getSubString(1, (int)m_Length).getBytes("UTF8"));
+					String.valueOf(m_Data, 0, (int)m_Length).getBytes("UTF8"));
 				
 			} catch ( UnsupportedEncodingException unsuppencexception ) {
 				throw new dbexcpException( 
@@ -136,7 +143,7 @@ public class jdbcClob implements Clob, Serializable
     
     public Reader getCharacterStream() throws SQLException
     {
-        return (Reader)new StringReader(getSubString(1, (int)m_Length));
+        return (Reader)new StringReader(String.valueOf(m_Data, 0, (int)m_Length));
     }
     
     /**
