@@ -282,6 +282,7 @@ public class jdbcConnPoolManager
 			{
 				apiConnection pcon = ((jdbcConnectionHandle)con).getPhysicalConnection().getApiConnection();
 				pcon.isConnectionValid();
+				updateActiveCon( 1, null );
 			}
 		}
 		catch ( dbexcpException dbe )
