@@ -88,8 +88,8 @@ public class jdbcConnection extends jdbcObject
 	 */
 	public jdbcConnection(String p_url, String p_user, String p_pwd,
 							Driver p_driver) throws SQLException {
-		// The raw user and password are kept here, so the PUBLIC defaults applied just below never
-		// reach m_user or m_pwd.
+		// The raw user and password are kept here and passed to connect, which takes a missing one
+		// as the public user; once connected, m_user takes the PUBLIC default applied just below.
 		m_url = p_url;
 		m_user = p_user;
 		m_pwd = p_pwd;
@@ -205,6 +205,7 @@ public class jdbcConnection extends jdbcObject
 											m_database,
 											m_user,
 											m_isolation);
+			m_user = p_user;
 		
 			if (dbgaProperties.getPropertiesDebugLog()) {
 				printLogInfo
@@ -635,7 +636,9 @@ public class jdbcConnection extends jdbcObject
    * out is 1.
    */
   public synchronized int getNextStmtSeqNum() {
-    return ++m_StmtSeqNum;
+    synchronized (jdbcConnection.class) {
+      return ++m_StmtSeqNum;
+    }
   }
   
   public int getCurrentTransactionId() throws SQLException {
