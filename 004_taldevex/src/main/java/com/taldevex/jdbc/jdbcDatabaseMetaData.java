@@ -1096,14 +1096,8 @@ public class jdbcDatabaseMetaData
                 
               }
               
-      // A null schema pattern restricts the list to the current schema, while "%" applies no
-      // schema filter at all; the two are not interchangeable.
-      if (schemaPattern == null)
-      {
-              selectSql = selectSql 
-                  + " AND UPPER(SCHEMANAME) LIKE UPPER( CURRENT_SCHEMA )";
-      }
-                    else if (!schemaPattern.equals("%"))
+      // A null or "%" schema pattern applies no schema filter at all.
+      if (schemaPattern != null && !schemaPattern.equals("%"))
               {
         selectSql = 
                selectSql + " AND UPPER(SCHEMANAME) LIKE" 
