@@ -89,9 +89,30 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
 	public void setObject(int parameterIndex, Object x, int targetSqlType) 
 		throws SQLException
 	{
-		// Uses a stream length of 0, so stream types given here always take the buffered path in
-		// setInputStream.
+		// No length is given here, so a stream for a binary or LONGVARCHAR target is read whole
+		// first and its length passed on; other values use a length of 0.
+		if (x instanceof InputStream && (targetSqlType == Types.VARBINARY || targetSqlType == Types.LONGVARBINARY
+			|| targetSqlType == Types.BINARY || targetSqlType == Types.LONGVARCHAR)) {
+			byte[] b = readAll((InputStream) x);
+			setObject(parameterIndex, new ByteArrayInputStream(b), targetSqlType, b.length);
+			return;
+		}
 		setObject(parameterIndex, x, targetSqlType, 0);	
+	}
+
+	/* reads the whole stream into a byte array */
+	private static byte[] readAll(InputStream in) throws SQLException
+	{
+		try {
+			ByteArrayOutputStream os = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) != -1) os.write(buf, 0, n);
+			return os.toByteArray();
+		}
+		catch (IOException e) {
+			throw new SQLException(e.toString());
+		}
 	}
 
 	/**
