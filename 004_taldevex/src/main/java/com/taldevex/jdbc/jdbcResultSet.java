@@ -156,7 +156,7 @@ public class jdbcResultSet implements java.sql.ResultSet {
 					case Types.TIMESTAMP:
 						return this.getTimestamp(i);
 					case Types.TINYINT:
-						return new Character((char) this.getInt(i));
+						return new Integer(this.getInt(i));
 					case Types.VARBINARY:
 					case Types.BINARY:
 						return this.getBytes(i);
