@@ -46,7 +46,7 @@ public class jdbcStatement implements Statement {
     /**
      * Returned by getMaxRows until setMaxRows replaces it; this class only stores the value.
      */
-    private int m_max_rows = 34;
+    private int m_max_rows = 0;
     private int m_timeout = 0;
 
     public jdbcStatement(apiConnection conn) {
