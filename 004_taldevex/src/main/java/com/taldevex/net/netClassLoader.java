@@ -91,8 +91,7 @@ public class netClassLoader extends ClassLoader
       if (resolve) resolveClass (c);
 
     } catch (Exception e) {
-     e.printStackTrace ();
-     return null;
+     throw new ClassNotFoundException (name, e);
     }
     return c;
   }
