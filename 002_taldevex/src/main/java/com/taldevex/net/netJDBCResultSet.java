@@ -2535,7 +2535,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 	    case Types.LONGVARCHAR:
 		    Clob clob = getClob(colIdx);
 		    if(nullValue){ return null; }
-		    return clob.getSubString(1, (int)clob.length());
+		    return clob.length() == 0 ? "" : clob.getSubString(1, (int)clob.length());
 
 	    case Types.CLOB:
 		    return getClob(colIdx);
