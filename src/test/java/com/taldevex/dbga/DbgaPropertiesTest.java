@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.taldevex.jdbc.jdbcConstants;
 import java.io.File;
+import java.sql.Connection;
 import java.nio.file.Files;
 import java.util.Arrays;
 import org.junit.After;
@@ -64,5 +65,17 @@ public class DbgaPropertiesTest {
         dbgaProperties.loadProperties(ini("conpool.size=2k", "debug.logLevel=3"));
         assertEquals(2048, dbgaProperties.getPropertiesConPoolSize());
         assertEquals(3, dbgaProperties.getPropertiesDebugLogLevel());
+    }
+
+    @Test
+    public void savedIsolationLevelIsReadBack() throws Exception {
+        File f = dir.newFile();
+        dbgaProperties.saveProperties(f);
+        try {
+            dbgaProperties.loadProperties(f);
+            assertEquals(Connection.TRANSACTION_READ_COMMITTED, dbgaProperties.getPropertiesTransactionIsolationLevel());
+        } finally {
+            dbgaProperties.setPropertiesTransactionIsolationLevel("TRANSACTION_READ_COMMITTED");
+        }
     }
 }
