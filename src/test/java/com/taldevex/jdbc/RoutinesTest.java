@@ -131,6 +131,26 @@ public class RoutinesTest {
         }
     }
 
+    /** executeQuery of a CallableStatement gives its OUT values as a one-row result set, and the getters still read them. */
+    @Test(timeout = 60000)
+    public void callableExecuteQueryGivesTheRow() throws Exception {
+        Connection c = newDatabase("rtcallquery");
+        try {
+            c.createStatement().executeUpdate(PROC);
+            CallableStatement cs = c.prepareCall("{call TWICE_ADD(?, ?, ?)}");
+            cs.setInt(1, 5);
+            cs.registerOutParameter(2, Types.INTEGER);
+            cs.setInt(3, 10);
+            ResultSet r = cs.executeQuery();
+            assertTrue(r.next());
+            assertEquals(15, r.getInt(3));
+            assertFalse(r.next());
+            assertEquals(10, cs.getInt(2));
+        } finally {
+            c.close();
+        }
+    }
+
     /** Each DROP form removes the routine and its parameters; RESTRICT keeps one a trigger calls. */
     @Test(timeout = 60000)
     public void dropRoutines() throws Exception {
