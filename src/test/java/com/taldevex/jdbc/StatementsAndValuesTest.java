@@ -566,6 +566,29 @@ public class StatementsAndValuesTest {
         }
     }
 
+    /** setObject with an InputStream and a LONGVARCHAR or binary target, without a length, stores the stream's content. */
+    @Test(timeout = 60000)
+    public void setObjectStreamWithoutLengthStoresItsContent() throws Exception {
+        Connection c = newDatabase("stvsostream");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table ss (v varchar(10), b blob(10000))");
+            byte[] data = new byte[5000];
+            Arrays.fill(data, (byte) 7);
+            PreparedStatement p = c.prepareStatement("insert into ss values (?, ?)");
+            p.setObject(1, new ByteArrayInputStream("text".getBytes()), Types.LONGVARCHAR);
+            p.setObject(2, new ByteArrayInputStream(data), Types.LONGVARBINARY);
+            assertEquals(1, p.executeUpdate());
+            ResultSet r = s.executeQuery("select v, b from ss");
+            assertTrue(r.next());
+            assertEquals("text", r.getString(1));
+            assertArrayEquals(data, r.getBytes(2));
+            r.close();
+        } finally {
+            c.close();
+        }
+    }
+
     /** clearParameters forgets the values bound: a run with a marker left unbound is refused with 25004; a value not rebound stays bound. */
     @Test(timeout = 60000)
     public void clearParametersForgetsBoundValues() throws Exception {
