@@ -245,6 +245,19 @@ public class NetServerTest {
         }
     }
 
+    /** An empty CLOB read through the client gives an empty character stream and an empty string. */
+    @Test(timeout = 60000)
+    public void emptyClobReadsAsEmpty() throws Exception {
+        throughServer("emptyclob", s -> {
+            s.executeUpdate("create table lc (c clob(100))");
+            s.executeUpdate("insert into lc values ('')");
+            ResultSet r = s.executeQuery("select c from lc");
+            assertTrue(r.next());
+            assertEquals(-1, r.getClob(1).getCharacterStream().read());
+            assertEquals("", r.getObject(1));
+        });
+    }
+
     /** A client's work on a statement. */
     private interface ClientJob {
         void run(Statement s) throws Exception;
