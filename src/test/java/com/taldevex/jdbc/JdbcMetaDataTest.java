@@ -76,7 +76,9 @@ public class JdbcMetaDataTest {
             assertEquals(List.of("P|ID|CH|PID|1"), rows(m.getCrossReference(null, null, "P", null, null, "CH"), key));
 
             assertEquals(List.of("V|VIEW"), rows(m.getTables(null, "%", "%", new String[] {"VIEW"}), "TABLE_NAME", "TABLE_TYPE"));
-            assertEquals(List.of("CH|TABLE", "P|TABLE", "V|VIEW"), rows(m.getTables(null, null, "%", null), "TABLE_NAME", "TABLE_TYPE"));
+            assertEquals(List.of("CH|TABLE", "P|TABLE", "V|VIEW"), rows(m.getTables(null, null, "%", new String[] {"TABLE", "VIEW"}), "TABLE_NAME", "TABLE_TYPE"));
+            // a null schema pattern does not filter by schema: the catalog's own schema is listed too
+            assertEquals(List.of("SYSTABLES|SYSTEM TABLE"), rows(m.getTables(null, null, "SYSTABLES", null), "TABLE_NAME", "TABLE_TYPE"));
             assertTrue(rows(m.getTableTypes(), "TABLE_TYPE").containsAll(List.of("TABLE", "VIEW")));
 
             Map<String, Boolean> nonUnique = new TreeMap<>();
