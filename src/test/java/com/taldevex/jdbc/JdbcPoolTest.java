@@ -88,6 +88,26 @@ public class JdbcPoolTest {
         }
     }
 
+    /** A data source without a user or password hands out a PUBLIC connection, whose close takes it back. */
+    @Test(timeout = 120000)
+    public void dataSourceWithoutUserGivesPublicConnections() throws Exception {
+        dbgaProperties.setProperty("database.home", home.getRoot().getAbsolutePath(), false);
+        Class.forName("com.taldevex.jdbc.jdbcDriver");
+        DriverManager.getConnection(URL + "poolpublic,new", "PUBLIC", "PUBLIC").close();
+        jdbcPooledDataSource ds = new jdbcPooledDataSource();
+        ds.setDatabaseName("poolpublic");
+        ds.setPoolSize(1);
+        try {
+            Connection c1 = ds.getConnection();
+            String user = c1.getMetaData().getUserName();
+            c1.close();
+            assertEquals("PUBLIC", user);
+            assertTrue(c1.isClosed());
+        } finally {
+            jdbcConnPoolManager.closePool();
+        }
+    }
+
     @Test(timeout = 120000)
     public void closedHandlesWorkIsRolledBackAndItsStatementsRefused() throws Exception {
         dbgaProperties.setProperty("database.home", home.getRoot().getAbsolutePath(), false);
