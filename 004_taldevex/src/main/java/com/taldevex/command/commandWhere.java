@@ -167,12 +167,12 @@ public class commandWhere implements tcheckContainerCollection {
 				vExpBoolean.addElement(bexpBoolean.getOperand(0));
 				vExpBoolean.addElement(bexpBoolean.getOperand(1));
 
-				// This overwrites blnAssociated, so a match on an earlier predicate is lost if
-				// this OR yields none.
-				blnAssociated = associatePredicateTable(vExpBoolean.elements(),
+				// A match found here is added to any match on an earlier predicate.
+				boolean blnOrAssociated = associatePredicateTable(vExpBoolean.elements(),
 					qexpInlineView);
 
-				if (blnAssociated == true) {
+				if (blnOrAssociated == true) {
+					blnAssociated = true;
 					blnAssociatePredicate = true;
 					// The operands moved in by the recursive call are removed, so only the whole
 					// OR is added below.
