@@ -99,7 +99,7 @@ public void execute() throws dbexcpException {
 		newRoutine.putLanguage(m_Routine.getLanguage());
 		newRoutine.putSpecificSchemaId(syscatStatic.getSchemaId(m_Routine.getSpecificSchemaName().getStringValue()));
 		newRoutine.putSpecificName(m_Routine.getSpecificName().getStringValue());
-		newRoutine.putIsDeterministic(m_Routine.isDeterministic() ? (byte) 0 : (byte) 1);
+		newRoutine.putIsDeterministic(m_Routine.isDeterministic() ? (byte) 1 : (byte) 0);
 		newRoutine.putDataAccess(m_Routine.getDataAccess());
 		newRoutine.putExternalName(m_Routine.getExternalName().getStringValue());
 		newRoutine.putParameterStyle(m_Routine.getParameterStyle());
