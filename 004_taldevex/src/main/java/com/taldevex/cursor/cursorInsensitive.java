@@ -152,6 +152,8 @@ public class cursorInsensitive extends cursorBase {
     }
     
     // *** Fetch from temporary table ***
+    if (m_RowTable == null)
+      return false;
     getRowFromTempTable(aPosition);   
     // New current position is set
     m_CurrPos = aPosition;
