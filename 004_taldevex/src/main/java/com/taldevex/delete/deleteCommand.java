@@ -201,6 +201,7 @@ public class deleteCommand extends commandDML {
                         }
 
                         zent.releaseResources();
+                        zent = null;
                     }
                     copyRow(own, getRow());
                 }
