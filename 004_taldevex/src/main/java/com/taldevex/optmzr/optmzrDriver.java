@@ -332,8 +332,8 @@ public class optmzrDriver implements bexpConstants
 			while (queryBlockEnum.hasMoreElements()) {
 				qexpInterface queryBlockIns = (qexpInterface)queryBlockEnum.nextElement();
 				if (queryBlockIns instanceof qexpQueryBlock) {
-					// Union members get no enclosing tables and no DML table.
-					optmzrDriver driver = new optmzrDriver();
+					// Union members get the enclosing tables, if any, and no DML table.
+					optmzrDriver driver = new optmzrDriver(m_MainTables);
 
 					// set the SQl string, that is used for
 					// error messages
