@@ -438,6 +438,16 @@ public class revokeCommand extends commandDDL
      */
     private void revokeRoutine() throws dbexcpException
     {
+		// The first pass only checks, so a revoke that fails changes nothing; the second applies.
+		revokeRoutine(false);
+		revokeRoutine(true);
+    }
+
+	/**
+	 * Checks the revocation of the routine privileges, and makes it when apply is set.
+	 */
+    private void revokeRoutine(boolean apply) throws dbexcpException
+    {
 		String database_name			= getSessionManager().getCurrentSession().getDatabaseName();
 		String schemaName			    = getSchemaName().getStringValue();
 		String grantorUserName			= getSessionManager().getCurrentSession().getUserName();
@@ -476,7 +486,9 @@ public class revokeCommand extends commandDDL
 				if(syscat_rou_priv.selectRow(5))
 				{
 					revokeDependentRoutineGrants(syscat_rou_priv.getGranteeId(), syscat_rou_priv.getPrivilegeType(),
-												 syscat_rou_priv.getSchemaId(), syscat_rou_priv.getRoutineId());
+												 syscat_rou_priv.getSchemaId(), syscat_rou_priv.getRoutineId(), apply);
+					if(!apply)
+						continue;
 					if(m_GrantOptionFor)
 					{
 						syscat_rou_priv.putIsGrantable((byte)0);
@@ -620,8 +632,8 @@ public class revokeCommand extends commandDDL
 	 * The grants of a routine privilege made by a grantee who loses it (or its grant option), as
 	 * revokeDependentGrants for a table: RESTRICT refuses the revoke, CASCADE revokes them.
 	 */
-	private void revokeDependentRoutineGrants(int grantorId, String privType, int schemaId, int routineId)
-		throws dbexcpException
+	private void revokeDependentRoutineGrants(int grantorId, String privType, int schemaId, int routineId,
+											  boolean apply) throws dbexcpException
 	{
 		syscatRoutinePrivileges granted = new syscatRoutinePrivileges();
 		granted.putGrantorId(grantorId);
@@ -636,8 +648,10 @@ public class revokeCommand extends commandDDL
 				Object[] pvs = { getSchemaName().getStringValue()+"."+getObjectName().getStringValue() };
 				throw new dbexcpException(15002, pvs);
 			}
+			if(!apply)
+				continue;
 			row.deleteRow(5);
-			revokeDependentRoutineGrants(row.getGranteeId(), privType, schemaId, routineId);
+			revokeDependentRoutineGrants(row.getGranteeId(), privType, schemaId, routineId, true);
 		}
 	}
 
