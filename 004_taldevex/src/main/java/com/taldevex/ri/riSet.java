@@ -112,24 +112,26 @@ public class riSet
           expIOperator op = (expIOperator) e.nextElement();
           columnVec.addElement(op.getOperand(1));
         }
-        // The first cascade join becomes the root RI set. A later one whose parent name is already
-        // listed is attached to that parent's latest join, dropping the names and joins added after
-        // it; a new parent name chains after the last join.
+        // The first cascade join becomes the root RI set. A later one whose parent name, with its
+        // schema, is already listed is attached to that parent's latest join, dropping the names and
+        // joins added after it; a new parent name chains after the last join.
         if (previousTopJoinSet == null)
         {
           previousTopJoinSet = joinSet;
           command.setRISet(joinSet);
-          String tableName = refReferentialAction.getParentRefTable().getTableName().getStringValue();
+          String tableName = refReferentialAction.getParentRefTable().getSchemaName().getStringValue()
+            + "." + refReferentialAction.getParentRefTable().getTableName().getStringValue();
           parentNameVec.addElement(tableName);
           previousJoinSetVec.addElement(joinSet);
         }
         else {
-          String tableName = refReferentialAction.getParentRefTable().getTableName().getStringValue();          
+          String tableName = refReferentialAction.getParentRefTable().getSchemaName().getStringValue()
+            + "." + refReferentialAction.getParentRefTable().getTableName().getStringValue();
           int index = -1;
           if ((index = parentNameVec.indexOf(tableName)) != -1) {
             for (; parentNameVec.size() > 0; ) {
               index = parentNameVec.size() - 1;              
-              if (((String)parentNameVec.elementAt(index)) == tableName) {
+              if (((String)parentNameVec.elementAt(index)).equals(tableName)) {
                 setJoin set = (setJoin)previousJoinSetVec.elementAt(index);
                 set.addRISet(joinSet); 
                 previousJoinSetVec.setElementAt(joinSet, index);
