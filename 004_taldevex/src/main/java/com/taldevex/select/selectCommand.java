@@ -36,8 +36,8 @@ public class selectCommand extends commandDMLDQL {
     // Maximum number of rows that can be retrived in a resultSet.
     private int m_MaxRows = 0;
     /**
-     * Rows handed out by fetch(); compared against m_MaxRows, where 0 means no limit. It is never
-     * reset, so the limit spans the command's life.
+     * Rows handed out by fetch(); compared against m_MaxRows, where 0 means no limit. It is reset
+     * by execute(), so the limit applies to each result set.
      */
     private int m_RowsFetched = 0;
 
@@ -56,6 +56,7 @@ public class selectCommand extends commandDMLDQL {
 
         // Get row interface from query pointer.
         m_QueryEnum = m_QueryTop.rows();
+        m_RowsFetched = 0;
     }
 
     /**
