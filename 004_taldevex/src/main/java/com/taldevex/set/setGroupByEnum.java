@@ -97,12 +97,15 @@ public class setGroupByEnum implements collxnIEnumerator {
 
     public void releaseResources()
         throws dbexcpException {
-        // Only sorted mode owns resources here; the input enumeration in unsorted mode is not
-        // released by this class.
+        // Sorted mode releases the sorter; unsorted mode releases the input enumeration it
+        // opened.
         if (m_Sorter != null) {
             m_Enum.releaseResources();
             m_Sorter.sortClose();
             m_Sorter = null;
+        } else if (m_SortNotNeeded && m_Enum != null) {
+            m_Enum.releaseResources();
+            m_Enum = null;
         }
     }
 
@@ -196,9 +199,9 @@ public class setGroupByEnum implements collxnIEnumerator {
             }
             bufferRange bufferrange = (bufferRange)collxnienumerator1.nextElement();
             bufferRange bufferrange1 = (bufferRange)collxnienumerator.nextElement();
-            // Complementing the new key's element undoes nothing in the stored key, so both sides
-            // are compared in the same form.
+            // Both elements are complemented alike, so both sides are compared in the same form.
             if (!m_SortNotNeeded && j < m_NumGBSortDirections && ((Integer)m_GroupBy.getSortDirection().elementAt(j)).intValue() == 60) {
+                bufferrange = bufferrange.makeCopyAndCompliment();
                 bufferrange1 = bufferrange1.makeCopyAndCompliment();
             }
             // Two nulls count as equal; a null never equals a non-null.
