@@ -214,8 +214,11 @@ public class setJoinEnum
             // and sets the flag for good.
             collxnIEnumerator enumerator = m_OuterJoinSet.rows();
 
+            boolean hasRow = enumerator.hasMoreElements();
+            enumerator.releaseResources();
+
             // check if outerjoinset has any row that satisfies it's preds
-            if (enumerator.hasMoreElements()) {
+            if (hasRow) {
                 m_FoundRowThatSatisfiesOJPreds = true;
                 return true;
             }
