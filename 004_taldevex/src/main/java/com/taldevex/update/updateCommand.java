@@ -223,6 +223,8 @@ if (!getRIVerifySet().isEmpty() || getRISet() != null)
       if (((setIndexScan)((setJoin)verifySet).getJoinSet()).isAnyNullSourceOperand())
           continue;
 
+      if (verifyResults != null)
+        verifyResults.releaseResources();
       verifyResults = verifySet.rows();
 
        // NOTEXISTS fails when a matching child row is found, and EXISTS fails when no parent row
