@@ -175,6 +175,25 @@ public class QueryValuesTest {
         }
     }
 
+    /** GROUP BY sorted DESC for its ORDER BY gives each group once (it gave the second group without end). */
+    @Test(timeout = 120000)
+    public void groupsOfADescendingGroupSort() throws Exception {
+        Connection c = newDatabase("qvgbdesc");
+        try {
+            Statement s = c.createStatement();
+            exec(s, "create table t (v varchar(10), n int)",
+                "insert into t values ('a', 1), ('b', 2), ('a', 3), ('b', 4), ('b', 4)");
+            ResultSet r = s.executeQuery("select v, n from t group by v, n order by v desc");
+            String got = "";
+            for (int i = 0; i < 5 && r.next(); i++) {
+                got += r.getString(1) + r.getString(2) + ";";
+            }
+            assertEquals("b2;b4;a1;a3;", got);
+        } finally {
+            c.close();
+        }
+    }
+
     /** BIGINT refuses a value just past its range, stored, computed or cast, as INT does; numbers cast to it. */
     @Test(timeout = 120000)
     public void bigintRangeAndNumericCasts() throws Exception {
