@@ -291,6 +291,30 @@ public class SqlDefinitionsTest {
         }
     }
 
+    /** A cascade reaches the children of a table named as its parent in another schema, and the parent's other children. */
+    @Test(timeout = 60000)
+    public void cascadeThroughTablesOfOneNameInTwoSchemas() throws Exception {
+        Connection c = newDatabase("sqlcascadenames");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create schema sa");
+            s.executeUpdate("create schema sb");
+            s.executeUpdate("create table sa.x (id int primary key)");
+            s.executeUpdate("create table sb.x (id int primary key, pid int references sa.x on delete cascade)");
+            s.executeUpdate("create table c (id int, xid int references sb.x on delete cascade)");
+            s.executeUpdate("create table c2 (id int, xid int references sa.x on delete cascade)");
+            s.executeUpdate("insert into sa.x values (1), (2)");
+            s.executeUpdate("insert into sb.x values (10, 1), (11, 1), (20, 2)");
+            s.executeUpdate("insert into c values (100, 10), (110, 11), (200, 20)");
+            s.executeUpdate("insert into c2 values (5, 1), (6, 2)");
+            assertEquals(1, s.executeUpdate("delete from sa.x where id = 1"));
+            assertEquals("20;200;6;", rows(s, "select id from sb.x") + rows(s, "select id from c") + rows(s, "select id from c2"));
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
+
     @Test(timeout = 60000)
     public void alterTableRefusesADefaultTheColumnCannotTake() throws Exception {
         Connection c = newDatabase("sqlalterdefault");
