@@ -245,6 +245,29 @@ public class UserPrivilegesTest {
         refused(15001, db, "bob", "bpw", twice42);
     }
 
+    /** An EXECUTE revoke refused for one grantee revokes it from none, also inside a transaction. */
+    @Test(timeout = 120000)
+    public void refusedExecuteRevokeInATransactionRevokesNothing() throws Exception {
+        String db = "privexecwhole";
+        as(db + ",new", "PUBLIC", "PUBLIC", "create user ann password 'apw'", "create user bob password 'bpw'",
+            "create user cat password 'cpw'",
+            "create function twice (x int) returns int language sql begin atomic return x * 2; end",
+            "grant execute on function twice (int) to bob", "grant execute on function twice (int) to ann with grant option");
+        as(db, "ann", "apw", "grant execute on function pbpublic.twice (int) to cat");
+        Connection c = open(db, "PUBLIC", "PUBLIC");
+        try {
+            c.setAutoCommit(false);
+            c.createStatement().executeUpdate("revoke execute on function twice (int) from bob, ann restrict");
+            fail("ann has granted EXECUTE on");
+        } catch (SQLException expected) {
+            assertEquals(15002, expected.getErrorCode());
+            c.commit();
+        } finally {
+            c.close();
+        }
+        assertEquals(3, as(db, "PUBLIC", "PUBLIC", "select * from sysroutineprivileges"));
+    }
+
     /** CALL needs EXECUTE on the procedure; EXECUTE granted to PUBLIC counts for every user. */
     @Test(timeout = 120000)
     public void executeCheckedForCallAndGrantedToPublic() throws Exception {
