@@ -75,29 +75,31 @@ public class defIndex {
                 {
                     if (isGlobalTemp)
                     {
+                        // the slot follows the non-key element number of the column
+                        int slot = isPrimary() ? m_NumNonKeyCols : primaryIx.getKeyElementNumber(colId);
                         // fixed storage length per column type, -1 for variable length
                         if (col.getColumnType() == 4)
                         {
                             // Column type 4 is stored in 4 bytes, type 5 in 2, type 50 in 8 and
                             // type 16 in 1. Any other type is marked -1.
-                            m_NonKeyColLenAry[m_NumNonKeyCols] = 4;
+                            m_NonKeyColLenAry[slot] = 4;
                         }
                         else if (col.getColumnType() == 5)
                         {
-                            m_NonKeyColLenAry[m_NumNonKeyCols] = 2;
+                            m_NonKeyColLenAry[slot] = 2;
                         }
                         else if (col.getColumnType() == 50)
                         {
-                            m_NonKeyColLenAry[m_NumNonKeyCols] = 8;
+                            m_NonKeyColLenAry[slot] = 8;
                         }
                         else if (col.getColumnType() == 16)
                         {
-                            m_NonKeyColLenAry[m_NumNonKeyCols] = 1;
+                            m_NonKeyColLenAry[slot] = 1;
                         }
                         else
                         {
                             // VARIABLE_LEN_COLUMN 
-                            m_NonKeyColLenAry[m_NumNonKeyCols] = -1;
+                            m_NonKeyColLenAry[slot] = -1;
                         } 
                     }
                     // The count is kept even when no length array exists, so getNumNonKeyCols
@@ -163,20 +165,14 @@ public class defIndex {
                     int colId = ((defColumn) colVec.elementAt(i)).getColumnId();
                     if (! isIndexKeyColumn(colId))
                     {
-                        // The counter is incremented before the comparison, so elementNum is
-                        // effectively 1-based here. For example, with columns A(key), B and C,
-                        // element 1 gives B and element 2 gives C. Element 0 matches immediately
-                        // and returns the first column's id, whether or not that column is in the
-                        // key.
+                        // The comparison runs before the counter is incremented, so elementNum is
+                        // 0-based here. For example, with columns A(key), B and C, element 0
+                        // gives B and element 1 gives C.
+                        if (nonKeyEntnum == elementNum) 
+                        {
+                            return colId;
+                        }
                         ++nonKeyEntnum;
-                    }
-
-                    // This check also runs for key columns. A key column that directly follows the
-                    // matching non-key column returns the same count and could be returned
-                    // instead.
-                    if (nonKeyEntnum == elementNum) 
-                    {
-                        return colId;
                     }
                 }
             }
@@ -203,8 +199,8 @@ public class defIndex {
                 collxnVector colVec =  m_TableDef.getColumnDefVector();
                 int entries = colVec.size();
 
-                // This numbering is 0-based, with A(key), B, C mapping B to 0. It does not match
-                // the counting in getNonKeyColumnId.
+                // This numbering is 0-based, with A(key), B, C mapping B to 0, as in
+                // getNonKeyColumnId.
                 int entnum = 0;
 
                 for (int i = 0; i < entries; ++i)
