@@ -16,6 +16,10 @@ public class defParameter {
     private int m_ParameterMode;
     private expInterface m_Expression;
 
+    public defParameter() {
+        defParameters();
+    }
+
     /**
      * Resets all fields to their initial values
      */
