@@ -94,9 +94,10 @@ public class defRoutineDefiner extends defBase {
         boolean cond = (routineType == tempRoutine.getRoutineType()) || (routineType == 166);
         if (cond){
           if (isExactInvocation) {
-            // In exact invocation each match overwrites the previous one, so the last match found
-            // along the path is kept, not the first.
-            catalogRoutine = tempRoutine;
+            // In exact invocation only the first match found along the path is kept.
+            if (catalogRoutine == null) {
+              catalogRoutine = tempRoutine;
+            }
           }
           else {
             int cnt = syscatStatic.getParameterCount(schemaId, tempRoutine.getRoutineId());
