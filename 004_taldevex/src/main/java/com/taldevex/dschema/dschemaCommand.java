@@ -118,10 +118,12 @@ public class dschemaCommand extends commandDDL
         //Delete the catalog row of the schema.
 	    schema.deleteRow(2);
 
-        // The session schema becomes the first remaining path entry; if the path is now empty,
-        // elementAt(0) fails after the schema row has already been deleted.
-        getSessionManager().getCurrentSession().
-            setSchemaName((String)modPath.elementAt(0));
+        // The session schema becomes the first remaining path entry, when the path is not empty.
+        if (modPath.elements().hasMoreElements())
+        {
+            getSessionManager().getCurrentSession().
+                setSchemaName((String)modPath.elementAt(0));
+        }
     }
 
     /**
