@@ -410,7 +410,7 @@ public class syscatTriggers extends syscatCatalog
 		{
 		 throw new dbexcpException(75001, new Object[]{"UTF8"});
 		}
-		tmpLen = strFldm_oldTableValue.length();
+		tmpLen = new bufferRange(strFldm_oldTableValue).getLength();
 		retLen += tmpLen + bufferRange.sizeofVariableShort(tmpLen);
 		
 		String strFldm_newTableValue;
@@ -422,7 +422,7 @@ public class syscatTriggers extends syscatCatalog
 		{
 		 throw new dbexcpException(75001, new Object[]{"UTF8"});
 		}
-		tmpLen = strFldm_newTableValue.length();
+		tmpLen = new bufferRange(strFldm_newTableValue).getLength();
 		retLen += tmpLen + bufferRange.sizeofVariableShort(tmpLen);
 
 		// The creation timestamp is stored as its own length-prefixed buffer.
