@@ -294,6 +294,23 @@ public class RoutinesTest {
         }
     }
 
+    /** DROP SPECIFIC takes the routine of the first schema on the path, the one a call finds. */
+    @Test(timeout = 60000)
+    public void dropSpecificTakesTheFirstOnThePath() throws Exception {
+        Connection c = newDatabase("rtspecpath");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("CREATE SCHEMA S1");
+            s.executeUpdate("CREATE FUNCTION F(A INTEGER) RETURNS INTEGER BEGIN ATOMIC RETURN 1; END");
+            s.executeUpdate("CREATE SCHEMA S2");
+            s.executeUpdate("CREATE FUNCTION F(A INTEGER) RETURNS INTEGER BEGIN ATOMIC RETURN 2; END");
+            s.executeUpdate("DROP SPECIFIC FUNCTION F");
+            assertEquals("S1", one(s, "SELECT S.SCHEMANAME FROM SYSROUTINES R, SYSSCHEMATA S WHERE R.SCHEMAID = S.SCHEMAID"));
+        } finally {
+            c.close();
+        }
+    }
+
     /** SET in an SQL body assigns the parameter for the statements after it. */
     @Test(timeout = 60000)
     public void sqlBodySetsAParameter() throws Exception {
