@@ -202,6 +202,21 @@ public class SqlSchemaObjectsTest {
         }
     }
 
+    /** DROP SCHEMA of the only schema on the session path drops it, so its name is free again. */
+    @Test(timeout = 120000)
+    public void dropSchemaThatIsTheWholePath() throws Exception {
+        Connection c = open("sqldroppath,new");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create schema dp");
+            s.executeUpdate("set path dp");
+            s.executeUpdate("drop schema dp cascade");
+            s.executeUpdate("create schema dp");
+        } finally {
+            c.close();
+        }
+    }
+
     /** CREATE DATABASE of another name while a database is open is refused and leaves no file. */
     @Test(timeout = 120000)
     public void createDatabaseFromSession() throws Exception {
