@@ -165,7 +165,7 @@ String local_5=null;
 		throw new dbexcpException(75001,
 							new Object[]{"UTF8"});
 		}
-		int local_6=local_5.length();
+		int local_6=new bufferRange(local_5).getLength();
 		totalDataSize=headerSize; 
 		totalDataSize+=local_6+bufferRange.sizeofVariableShort(local_6);
 		headerSize = totalDataSize;
