@@ -182,9 +182,9 @@ public class syscatSQLStatements extends syscatCatalog
                 new Object[] { "UTF8" });
         }
 
-        // Each string needs its length plus its length prefix. For example, a 5-character type
+        // Each string needs its encoded length plus its length prefix. For example, a 5-byte type
         // adds 5 plus the prefix size.
-        alloc_size_ = type_Str.length();
+        alloc_size_ = new bufferRange(type_Str).getLength();
         alloc_size_ += bufferRange.sizeofVariableShort(alloc_size_);
         array_size_ += alloc_size_;
         //////////// type Allocation
