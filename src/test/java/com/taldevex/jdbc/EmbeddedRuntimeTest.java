@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.taldevex.dbga.dbgaProperties;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -206,6 +210,43 @@ public class EmbeddedRuntimeTest {
     }
 
     /**
+     * Run in a child JVM by finishedXaBranchLetsTheLogBePruned: with small log files, a checkpoint
+     * sees a branch with logged work, the branch commits, later work fills more files, and the log
+     * file count is printed before and after a last checkpoint.
+     */
+    public static class XaLog {
+        public static void main(String[] a) throws Exception {
+            dbgaProperties.setPropertiesLogFileSize(40960);
+            Class.forName("com.taldevex.jdbc.jdbcDriver");
+            jdbcConnection j = (jdbcConnection) DriverManager.getConnection(URL + a[0], "PUBLIC", "PUBLIC");
+            Statement s = j.createStatement();
+            s.executeUpdate("create table x (id int, v varchar(100))");
+            j.setXAConnection();
+            byte[] g = {1}, b = {1};
+            j.start(1, g, b, 0);
+            s.executeUpdate("insert into x values (0, 'a')");
+            j.writeAllBuffersAndCheckpoint();
+            j.end(1, g, b, 67108864);
+            j.prepare(1, g, b);
+            j.commit(1, g, b, false);
+            for (int k = 1; k < 600; k++)
+                s.executeUpdate("insert into x values (" + k + ", '" + "x".repeat(90) + "')");
+            java.io.File home = new java.io.File(System.getProperty("database.home"));
+            int before = home.list((d, n) -> n.endsWith(".wal")).length;
+            j.writeAllBuffersAndCheckpoint();
+            System.out.println(before + " " + home.list((d, n) -> n.endsWith(".wal")).length);
+            Runtime.getRuntime().halt(0);
+        }
+    }
+
+    /** A finished XA branch that a checkpoint had seen kept every later log file from being pruned. */
+    @Test(timeout = 120000)
+    public void finishedXaBranchLetsTheLogBePruned() throws Exception {
+        String[] n = runChild(XaLog.class.getName(), "embxalog,new").trim().split(" ");
+        assertTrue(n[0] + " " + n[1], Integer.parseInt(n[0]) > 1 && Integer.parseInt(n[1]) < Integer.parseInt(n[0]));
+    }
+
+    /**
      * Run in a child JVM by secondCrashKeepsTheUndoneUpdate: with a ",new" name it leaves an
      * uncommitted update (on a second connection of the new embedded driver) while other commits
      * push the log out, else it only opens (recovering). Given a second name, it only opens that
@@ -396,6 +437,41 @@ public class EmbeddedRuntimeTest {
     public void partlyReadLobStreamsGiveTheirPagesBack() throws Exception {
         String said = runChild("-Dcache.size=200", LobHeads.class.getName(), "emblobheads,new");
         assertEquals("300", said.trim());
+    }
+
+    /**
+     * Run in a child JVM by shortLockFileAndSilentPeerKeepTheLock: opens the database named and
+     * prints the error code it is refused with, or nothing.
+     */
+    public static class Opener {
+        public static void main(String[] a) throws Exception {
+            Class.forName("com.taldevex.jdbc.jdbcDriver");
+            try {
+                DriverManager.getConnection(URL + a[0], "PUBLIC", "PUBLIC");
+            } catch (SQLException e) {
+                System.out.println(e.getErrorCode());
+            }
+            Runtime.getRuntime().halt(0);
+        }
+    }
+
+    /**
+     * A lock file cut short by a crash was only reported, and the database opened with no lock;
+     * a peer that connected to the lock's port and left without a line stopped its listener.
+     * Either way a second process opened the same database.
+     */
+    @Test(timeout = 60000)
+    public void shortLockFileAndSilentPeerKeepTheLock() throws Exception {
+        newDatabase("emblock").close();
+        Path lock = home.getRoot().toPath().resolve("emblock.lck");
+        Files.write(lock, new byte[] {0, 1});
+        Connection c = DriverManager.getConnection(URL + "emblock", "PUBLIC", "PUBLIC");
+        try {
+            new Socket((String) null, ByteBuffer.wrap(Files.readAllBytes(lock)).getInt()).close();
+            assertEquals("2015", runChild(Opener.class.getName(), "emblock").trim());
+        } finally {
+            c.close();
+        }
     }
 
     /**

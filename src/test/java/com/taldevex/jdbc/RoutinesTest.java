@@ -131,6 +131,26 @@ public class RoutinesTest {
         }
     }
 
+    /** executeQuery of a CallableStatement gives its OUT values as a one-row result set, and the getters still read them. */
+    @Test(timeout = 60000)
+    public void callableExecuteQueryGivesTheRow() throws Exception {
+        Connection c = newDatabase("rtcallquery");
+        try {
+            c.createStatement().executeUpdate(PROC);
+            CallableStatement cs = c.prepareCall("{call TWICE_ADD(?, ?, ?)}");
+            cs.setInt(1, 5);
+            cs.registerOutParameter(2, Types.INTEGER);
+            cs.setInt(3, 10);
+            ResultSet r = cs.executeQuery();
+            assertTrue(r.next());
+            assertEquals(15, r.getInt(3));
+            assertFalse(r.next());
+            assertEquals(10, cs.getInt(2));
+        } finally {
+            c.close();
+        }
+    }
+
     /** Each DROP form removes the routine and its parameters; RESTRICT keeps one a trigger calls. */
     @Test(timeout = 60000)
     public void dropRoutines() throws Exception {
@@ -269,6 +289,23 @@ public class RoutinesTest {
             s.executeUpdate("DROP SPECIFIC PROCEDURE TWICE_ADD");
             s.executeUpdate("DROP SPECIFIC ROUTINE PLUS");
             assertEquals("0", one(s, "SELECT COUNT(*) FROM SYSROUTINES"));
+        } finally {
+            c.close();
+        }
+    }
+
+    /** DROP SPECIFIC takes the routine of the first schema on the path, the one a call finds. */
+    @Test(timeout = 60000)
+    public void dropSpecificTakesTheFirstOnThePath() throws Exception {
+        Connection c = newDatabase("rtspecpath");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("CREATE SCHEMA S1");
+            s.executeUpdate("CREATE FUNCTION F(A INTEGER) RETURNS INTEGER BEGIN ATOMIC RETURN 1; END");
+            s.executeUpdate("CREATE SCHEMA S2");
+            s.executeUpdate("CREATE FUNCTION F(A INTEGER) RETURNS INTEGER BEGIN ATOMIC RETURN 2; END");
+            s.executeUpdate("DROP SPECIFIC FUNCTION F");
+            assertEquals("S1", one(s, "SELECT S.SCHEMANAME FROM SYSROUTINES R, SYSSCHEMATA S WHERE R.SCHEMAID = S.SCHEMAID"));
         } finally {
             c.close();
         }
@@ -580,6 +617,39 @@ public class RoutinesTest {
             r = s.executeQuery("SELECT DISTINCT SD(D) FROM T");
             assertTrue(r.next() && r.next());
             assertEquals("2.5", r.getString(1));
+        } finally {
+            c.close();
+        }
+    }
+
+    /** A function call leaves a later condition in parentheses closable. */
+    @Test(timeout = 60000)
+    public void parenthesisedConditionAfterAFunctionCall() throws Exception {
+        Connection c = newDatabase("rtparen");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate(PLUS);
+            s.executeUpdate("CREATE TABLE T (ID INTEGER)");
+            s.executeUpdate("INSERT INTO T VALUES (1), (2)");
+            assertEquals("2", one(s, "SELECT ID FROM T WHERE PLUS(ID, 1) = 3 OR ((ID) = 5)"));
+        } finally {
+            c.close();
+        }
+    }
+
+    /** A Java function declared to return a BLOB gives the bytes of the array it returns. */
+    @Test(timeout = 60000)
+    public void blobFunctionGivesTheReturnedBytes() throws Exception {
+        Connection c = newDatabase("rtbytes");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("CREATE FUNCTION BYTES(INTEGER) RETURNS BLOB LANGUAGE JAVA NO SQL EXTERNAL NAME " + M + "bytes\"");
+            s.executeUpdate("CREATE TABLE T (ID INTEGER)");
+            s.executeUpdate("INSERT INTO T VALUES (7)");
+            ResultSet r = s.executeQuery("SELECT BYTES(ID) FROM T");
+            assertTrue(r.next());
+            assertEquals("[7, -56]", java.util.Arrays.toString(r.getBytes(1)));
+            r.close();
         } finally {
             c.close();
         }

@@ -192,6 +192,38 @@ public class StatementsAndValuesTest {
         }
     }
 
+    /**
+     * A LOB copied into a column narrower than its source was stored whole, with no overflow
+     * error; a short one still goes into a column of any size.
+     */
+    @Test(timeout = 60000)
+    public void lobLongerThanItsTargetColumnIsRefused() throws Exception {
+        Connection c = newDatabase("stvlobto");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table ls (b blob(1000), c clob(1000))");
+            s.executeUpdate("create table lt (b blob(10), c clob(10))");
+            s.executeUpdate("create table lg (b blob(2000000000), c clob(2000000000))");
+            PreparedStatement p = c.prepareStatement("insert into ls values (?, ?)");
+            p.setBytes(1, new byte[100]);
+            p.setString(2, "x".repeat(100));
+            p.executeUpdate();
+            for (String col : new String[] {"b", "c"}) {
+                try {
+                    s.executeUpdate("insert into lt (" + col + ") select " + col + " from ls");
+                    fail("100 into a LOB of 10: " + col);
+                } catch (SQLException e) {
+                    assertEquals(25201, e.getErrorCode());
+                }
+            }
+            assertEquals(1, s.executeUpdate("insert into lg select b, c from ls"));
+            assertEquals("100,100;", rows(s, "select length(b), length(c) from lg"));
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
+
     /** With autocommit on, closing statements used earlier leaves another statement's cursor open. */
     @Test(timeout = 60000)
     public void closingAnotherStatementKeepsTheCursor() throws Exception {
@@ -529,6 +561,29 @@ public class StatementsAndValuesTest {
             assertArrayEquals(new byte[] {3}, r.getBytes(2));
             r.close();
             s.close();
+        } finally {
+            c.close();
+        }
+    }
+
+    /** setObject with an InputStream and a LONGVARCHAR or binary target, without a length, stores the stream's content. */
+    @Test(timeout = 60000)
+    public void setObjectStreamWithoutLengthStoresItsContent() throws Exception {
+        Connection c = newDatabase("stvsostream");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table ss (v varchar(10), b blob(10000))");
+            byte[] data = new byte[5000];
+            Arrays.fill(data, (byte) 7);
+            PreparedStatement p = c.prepareStatement("insert into ss values (?, ?)");
+            p.setObject(1, new ByteArrayInputStream("text".getBytes()), Types.LONGVARCHAR);
+            p.setObject(2, new ByteArrayInputStream(data), Types.LONGVARBINARY);
+            assertEquals(1, p.executeUpdate());
+            ResultSet r = s.executeQuery("select v, b from ss");
+            assertTrue(r.next());
+            assertEquals("text", r.getString(1));
+            assertArrayEquals(data, r.getBytes(2));
+            r.close();
         } finally {
             c.close();
         }

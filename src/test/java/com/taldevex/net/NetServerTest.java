@@ -245,6 +245,19 @@ public class NetServerTest {
         }
     }
 
+    /** An empty CLOB read through the client gives an empty character stream and an empty string. */
+    @Test(timeout = 60000)
+    public void emptyClobReadsAsEmpty() throws Exception {
+        throughServer("emptyclob", s -> {
+            s.executeUpdate("create table lc (c clob(100))");
+            s.executeUpdate("insert into lc values ('')");
+            ResultSet r = s.executeQuery("select c from lc");
+            assertTrue(r.next());
+            assertEquals(-1, r.getClob(1).getCharacterStream().read());
+            assertEquals("", r.getObject(1));
+        });
+    }
+
     /** A client's work on a statement. */
     private interface ClientJob {
         void run(Statement s) throws Exception;
@@ -474,6 +487,27 @@ public class NetServerTest {
         });
     }
 
+    /** A text value's binary stream gives its UTF-8 bytes, read a byte at a time or in blocks, in both drivers. */
+    @Test(timeout = 60000)
+    public void textBinaryStreamGivesItsUtf8Bytes() throws Exception {
+        inBothDrivers("utf", s -> {
+            // a pair of surrogates across the 1024-character chunks
+            String v = "\u00e9\u20ac" + "a".repeat(1021) + "\uD83D\uDE00z";
+            s.executeUpdate("create table u (v varchar(1100))");
+            PreparedStatement p = s.getConnection().prepareStatement("insert into u values (?)");
+            p.setString(1, v);
+            p.executeUpdate();
+            ResultSet r = s.executeQuery("select v from u");
+            assertTrue(r.next());
+            InputStream in = r.getBinaryStream(1);
+            StringBuilder bytes = new StringBuilder();
+            for (int b; (b = in.read()) != -1; )
+                bytes.append((char) b);
+            assertEquals(new String(v.getBytes("UTF-8"), "ISO-8859-1"), bytes.toString());
+            assertEquals(v, new String(r.getBinaryStream(1).readAllBytes(), "UTF-8"));
+        });
+    }
+
     /** Through the server a refused setNull fails one execute with 25006; the next, with the parameter bound again, inserts. */
     @Test(timeout = 60000)
     public void refusedSetNullFailsOneExecuteOnly() throws Exception {
@@ -638,6 +672,28 @@ public class NetServerTest {
         assertEquals(2, r.getInt(1));
         assertFalse(r.next());
         again.close();
+    }
+
+    /** An update through the primary key ends its scan before the next key: it does not wait for that row's lock. */
+    @Test(timeout = 60000)
+    public void updateByKeyDoesNotWaitForTheNextRow() throws Exception {
+        int timeout = dbgaProperties.getPropertyLockTimeout();
+        dbgaProperties.setPropertyLockTimeout(2);
+        try {
+            throughServer("nextkey", s -> {
+                s.executeUpdate("create table t (id int primary key, v int)");
+                s.executeUpdate("insert into t values (1, 0), (2, 0)");
+                Connection w = DriverManager.getConnection(
+                    s.getConnection().getMetaData().getURL().replace(",new", ""), "PUBLIC", "PUBLIC");
+                w.setAutoCommit(false);
+                assertEquals(1, w.createStatement().executeUpdate("update t set v = 9 where id = 2"));
+                assertEquals(1, s.executeUpdate("update t set v = 5 where id = 1"));
+                w.rollback();
+                w.close();
+            });
+        } finally {
+            dbgaProperties.setPropertyLockTimeout(timeout);
+        }
     }
 
     /** A port already in use is reported and the server ends there: it does not claim to listen nor start its console. */
