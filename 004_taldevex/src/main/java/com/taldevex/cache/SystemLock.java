@@ -189,12 +189,10 @@ class SystemLock implements Runnable
 						// A peer that closes without sending a line makes str null. It matches no
 						// command, its socket is closed and the listener keeps running.
 						if("PointBase: Destroy Lock.".equals(str)) {
-							s.close();
 							break;
 						} else if("PointBase: What Database?".equals(str)) {
 							WriteLineToSocket(s, m_strDBName);
 						}
-						s.close();
 					} catch (IOException e) {
 						// a failed exchange with one peer leaves the listener running
 					} finally {
