@@ -105,22 +105,12 @@ public class utilInputStreamFromReader extends InputStream
      */
     public int read() throws IOException
     {
-        // If no encoding scheme is specified, we have avoided using a char
-        // stream to read the data. In that case we use the byte stream
-        // exclusively.
-        if (m_Encoding == null)
-        {
-            if (!fillBuffer()) return (-1);
+        // With or without an encoding scheme, the byte comes from the same buffer of encoded
+        // bytes as the array read.
+        if (!fillBuffer()) return (-1);
 
-            // The byte is masked, so values come back in 0..255 as InputStream normally returns.
-            return m_ByteBuf[m_BytesConsumed++] & 0xFF;
-        }
-        else
-        {
-            // Use the same byte buffer as the array read, filled with encoded bytes.
-            if (!fillBuffer()) return (-1);
-            return m_ByteBuf[m_BytesConsumed++] & 0xFF;
-        }
+        // The byte is masked, so values come back in 0..255 as InputStream normally returns.
+        return m_ByteBuf[m_BytesConsumed++] & 0xFF;
     }
 
 
