@@ -93,26 +93,17 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
 		// first and its length passed on; other values use a length of 0.
 		if (x instanceof InputStream && (targetSqlType == Types.VARBINARY || targetSqlType == Types.LONGVARBINARY
 			|| targetSqlType == Types.BINARY || targetSqlType == Types.LONGVARCHAR)) {
-			byte[] b = readAll((InputStream) x);
+			byte[] b;
+			try {
+				b = ((InputStream) x).readAllBytes();
+			}
+			catch (IOException e) {
+				throw new SQLException(e.toString());
+			}
 			setObject(parameterIndex, new ByteArrayInputStream(b), targetSqlType, b.length);
 			return;
 		}
 		setObject(parameterIndex, x, targetSqlType, 0);	
-	}
-
-	/* reads the whole stream into a byte array */
-	private static byte[] readAll(InputStream in) throws SQLException
-	{
-		try {
-			ByteArrayOutputStream os = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) os.write(buf, 0, n);
-			return os.toByteArray();
-		}
-		catch (IOException e) {
-			throw new SQLException(e.toString());
-		}
 	}
 
 	/**
