@@ -136,29 +136,6 @@ public class StatementsAndValuesTest {
         }
     }
 
-    /** getShort refuses a value below the short range also where it is below the int range. */
-    @Test(timeout = 60000)
-    public void getShortRefusesAValueBelowTheIntRange() throws Exception {
-        Connection c = newDatabase("stvshort");
-        try {
-            Statement s = c.createStatement();
-            s.executeUpdate("create table sh (n bigint)");
-            s.executeUpdate("insert into sh values (-4294967295)");
-            ResultSet r = s.executeQuery("select n from sh");
-            assertTrue(r.next());
-            try {
-                r.getShort(1);
-                fail("-4294967295 read as a short");
-            } catch (SQLException e) {
-                assertEquals(25015, e.getErrorCode());
-            }
-            r.close();
-            s.close();
-        } finally {
-            c.close();
-        }
-    }
-
     /** Large BLOB and CLOB values bound by setBytes and by streams are stored whole. */
     @Test(timeout = 60000)
     public void largeLobParametersAreStored() throws Exception {

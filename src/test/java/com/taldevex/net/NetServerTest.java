@@ -377,10 +377,10 @@ public class NetServerTest {
         });
     }
 
-    /** Through the server getShort refuses a value below the short range also where it is below the int range. */
+    /** In both drivers getShort refuses a value below the short range also where it is below the int range. */
     @Test(timeout = 60000)
     public void getShortRefusesAValueBelowTheIntRange() throws Exception {
-        throughServer("shorttest", s -> {
+        inBothDrivers("shorttest", s -> {
             s.executeUpdate("create table sh (n bigint)");
             s.executeUpdate("insert into sh values (-4294967295)");
             ResultSet r = s.executeQuery("select n from sh");
