@@ -93,24 +93,24 @@ public class jdbcParser {
                     }
                     break;
                 case NON_EXCEPTION:
-                    String tmp = "";
+                    String nextWord = "";
                     if (!keyWord.equalsIgnoreCase("?")) {
                         throw new dbexcpException(86020,
                                                   new Object[]{subString});
                     }
                     // tokenize to the next non-space
                     if (token.hasMoreTokens()) {
-                        tmp = token.nextToken();
+                        nextWord = token.nextToken();
                     } else {
                         throw new dbexcpException(86020,
                                                   new Object[]{subString});
                     }
                     // Skip spaces between "?" and "=".
-                    while ((token.hasMoreTokens()) && (tmp.equalsIgnoreCase(" "))) {
-                        tmp = token.nextToken();
+                    while ((token.hasMoreTokens()) && (nextWord.equalsIgnoreCase(" "))) {
+                        nextWord = token.nextToken();
                     }
                     // string should be =
-                    if (!tmp.equalsIgnoreCase("=")) {
+                    if (!nextWord.equalsIgnoreCase("=")) {
                         throw new dbexcpException(86020,
                                                   new Object[]{subString});
                     }
@@ -120,13 +120,13 @@ public class jdbcParser {
                                                   new Object[]{subString});
                     }
                     // tokenize to the next non-space
-                    tmp = token.nextToken();
-                    while ((token.hasMoreTokens()) && (tmp.equalsIgnoreCase(" "))) {
-                        tmp = token.nextToken();
+                    nextWord = token.nextToken();
+                    while ((token.hasMoreTokens()) && (nextWord.equalsIgnoreCase(" "))) {
+                        nextWord = token.nextToken();
                     }
 
                     // ensure we have "call"
-                    if (!tmp.equalsIgnoreCase("call")) {
+                    if (!nextWord.equalsIgnoreCase("call")) {
                         // If "call" does not follow "=", or nothing follows it, the block becomes
                         // an empty string.
                         break;
@@ -136,7 +136,7 @@ public class jdbcParser {
                         break;
                     }
                     // extract it, that's what we want
-                    theBlock = tmp;
+                    theBlock = nextWord;
                     while (token.hasMoreTokens()) {
                         theBlock = theBlock + token.nextToken();
                     }
@@ -165,9 +165,9 @@ public class jdbcParser {
             functionSubString = functionSubString + token.nextToken();
         }
         // A function without "(" is rejected.
-        int foo = functionSubString.indexOf('(');
-        if (foo != -1) {
-            String funcName = functionSubString.substring(0, foo);
+        int openParen = functionSubString.indexOf('(');
+        if (openParen != -1) {
+            String funcName = functionSubString.substring(0, openParen);
             if (funcName.equalsIgnoreCase("substring")) {
                 functionSubString = convertSubstring(functionSubString);
             } else if (funcName.equalsIgnoreCase("concat")) {
@@ -181,10 +181,10 @@ public class jdbcParser {
     }
 
     private static String convertSubstring(String functionSubString) {
-        int count = -1;
+        int commaPos = -1;
         int commas = 0;
         // Counts every comma in the text, including any inside nested calls or literals.
-        while ((count = functionSubString.indexOf(',', count + 1)) != -1) {
+        while ((commaPos = functionSubString.indexOf(',', commaPos + 1)) != -1) {
             commas++;
         }
         String retString = functionSubString;
@@ -234,20 +234,20 @@ public class jdbcParser {
      */
     public static String substituteBlock(String fullString)
             throws SQLException {
-        int index1 = fullString.indexOf('{', 0);
-        int index2 = fullString.indexOf('}', 0);
+        int openBrace = fullString.indexOf('{', 0);
+        int closeBrace = fullString.indexOf('}', 0);
 
 
         // Scanning starts from whichever quote character occurs first; with no double quote the
         // single quote is used.
         int findChar = '\'';
-        int index3 = fullString.indexOf('\'', 0);
-        int index4 = fullString.indexOf('"', 0);
-        if (index4 != -1) {
-            if (index3 == -1) {
+        int singleQuote = fullString.indexOf('\'', 0);
+        int doubleQuote = fullString.indexOf('"', 0);
+        if (doubleQuote != -1) {
+            if (singleQuote == -1) {
                 findChar = '"';
             } else {
-                if (index3 > index4) {
+                if (singleQuote > doubleQuote) {
                     findChar = '"';
                 } else {
                     findChar = '\'';
@@ -256,47 +256,47 @@ public class jdbcParser {
         } else {
             findChar = '\'';
         }
-        int index5 = 0;
+        int quoteStart = 0;
         if (findChar == '\'') {
-            index5 = index3;
+            quoteStart = singleQuote;
         } else {
-            index5 = index4;
+            quoteStart = doubleQuote;
         }
 
         // start with whichever quote character occurs first in the string
 
-        while ((index5 != -1) &&
-               ((index5 < index1) || (index5 < index2))) {
-            int index6 = fullString.indexOf(findChar, index5 + 1);
-            while (index6 != -1) {
+        while ((quoteStart != -1) &&
+               ((quoteStart < openBrace) || (quoteStart < closeBrace))) {
+            int quoteEnd = fullString.indexOf(findChar, quoteStart + 1);
+            while (quoteEnd != -1) {
                 // A doubled single quote inside a single-quoted literal is an escaped quote, not
                 // the closing one.
                 if ((findChar != '\'')
-                    || (fullString.length() <= index6 + 1)
-                    || (fullString.charAt(index6 + 1) != '\'')) {
+                    || (fullString.length() <= quoteEnd + 1)
+                    || (fullString.charAt(quoteEnd + 1) != '\'')) {
                     break;
                 }
-                index6 = fullString.indexOf('\'', index6 + 2);
+                quoteEnd = fullString.indexOf('\'', quoteEnd + 2);
             }
             // An unclosed quote ends the scan, since no later quote can close it.
-            if (index6 == -1) {
+            if (quoteEnd == -1) {
                 break;
             }
-            if (index6 != -1) {
-                if ((index1 > index5) && (index1 < index6)) {
-                    index1 = fullString.indexOf('{', index6 + 1);
+            if (quoteEnd != -1) {
+                if ((openBrace > quoteStart) && (openBrace < quoteEnd)) {
+                    openBrace = fullString.indexOf('{', quoteEnd + 1);
                 }
-                if ((index2 > index5) && (index2 < index6)) {
-                    index2 = fullString.indexOf('}', index6 + 1);
+                if ((closeBrace > quoteStart) && (closeBrace < quoteEnd)) {
+                    closeBrace = fullString.indexOf('}', quoteEnd + 1);
                 }
-                index3 = fullString.indexOf('\'', index6 + 1);
-                index4 = fullString.indexOf('"', index6 + 1);
+                singleQuote = fullString.indexOf('\'', quoteEnd + 1);
+                doubleQuote = fullString.indexOf('"', quoteEnd + 1);
                 findChar = '\'';
-                if (index4 != -1) {
-                    if (index3 == -1) {
+                if (doubleQuote != -1) {
+                    if (singleQuote == -1) {
                         findChar = '"';
                     } else {
-                        if (index3 > index4) {
+                        if (singleQuote > doubleQuote) {
                             findChar = '"';
                         } else {
                             findChar = '\'';
@@ -304,25 +304,25 @@ public class jdbcParser {
                     }
                 }
                 if (findChar == '\'') {
-                    index5 = index3;
+                    quoteStart = singleQuote;
                 } else {
-                    index5 = index4;
+                    quoteStart = doubleQuote;
                 }
             }
         }
 
         // A block is replaced only when "{" comes before "}"; otherwise the text is returned as
         // is.
-        if ((index1 < index2) && (index1 >= 0) && (index2 >= 0)) {
+        if ((openBrace < closeBrace) && (openBrace >= 0) && (closeBrace >= 0)) {
             // Blocks nested inside this one are replaced first, so it is not cut at an inner "}".
-            String rest = fullString.substring(index1 + 1);
+            String rest = fullString.substring(openBrace + 1);
             String innerString = substituteBlock(rest);
             if (!innerString.equals(rest)) {
-                return (substituteBlock(fullString.substring(0, index1 + 1) + innerString));
+                return (substituteBlock(fullString.substring(0, openBrace + 1) + innerString));
             }
-            String substring = fullString.substring(index1 + 1, index2);
-            String leftString = fullString.substring(0, index1);
-            String rightString = fullString.substring(index2 + 1, fullString.length());
+            String substring = fullString.substring(openBrace + 1, closeBrace);
+            String leftString = fullString.substring(0, openBrace);
+            String rightString = fullString.substring(closeBrace + 1, fullString.length());
             String thisString = processBlock(substring);
             // Recursing on the rebuilt string handles later and nested blocks one at a time.
             String nextString = substituteBlock(leftString + thisString + rightString);
