@@ -66,12 +66,12 @@ public class jdbcResultSet implements java.sql.ResultSet {
 	*/
 	public double getDouble(int index) throws SQLException {
 		try {
-			String tmp, tmp2;
-			tmp = currentRow().getResultSetRowDataString(index-1);
-			m_wasNull = (tmp == null);
-			if (tmp == null)
+			String value, tmp2;
+			value = currentRow().getResultSetRowDataString(index-1);
+			m_wasNull = (value == null);
+			if (value == null)
 				return 0;
-			tmp2 = tmp;
+			tmp2 = value;
 			return new Double(tmp2).doubleValue();
 		}
 		catch (dbexcpException e){
@@ -191,13 +191,13 @@ public class jdbcResultSet implements java.sql.ResultSet {
 	* character column's according to the given JDBC type, the getter's
 	*/
 	private java.util.Date getInternalDate( int index, int type) throws SQLException {
-		String tmp;
+		String value;
 		SimpleDateFormat sdf = null;
 		java.util.Date d = null;
 		try {
-			tmp = currentRow().getResultSetRowDataString(index - 1);
-			m_wasNull = (tmp == null);
-			if (tmp == null)
+			value = currentRow().getResultSetRowDataString(index - 1);
+			m_wasNull = (value == null);
+			if (value == null)
 				return null;
 			int colType = this.getMetaData().getColumnType(index);
 			if ( colType != Types.CHAR && colType != Types.VARCHAR )
@@ -208,11 +208,11 @@ public class jdbcResultSet implements java.sql.ResultSet {
 			else if ( type == Types.TIME )
 				sdf = new SimpleDateFormat("HH:mm:ss");
 			else if ( type == Types.TIMESTAMP )
-				return Timestamp.valueOf( tmp.trim() );
+				return Timestamp.valueOf( value.trim() );
 			else
 				throw new dbexcpException(25015);
 
-			d = sdf.parse( tmp , new ParsePosition(0) );
+			d = sdf.parse( value , new ParsePosition(0) );
 			if ( d == null )
 				throw new dbexcpException(25015);
 			return d;
@@ -230,11 +230,11 @@ public class jdbcResultSet implements java.sql.ResultSet {
 	@exception SQLException if the data can't be read.
 	*/
 	private InputStream getInputStream( int index) throws SQLException {
-		InputStream tmp;
+		InputStream stream;
 		try {
-			tmp = currentRow().getResultSetRowDataInputStream(index - 1);
-			m_wasNull = (tmp == null);
-			return tmp;
+			stream = currentRow().getResultSetRowDataInputStream(index - 1);
+			m_wasNull = (stream == null);
+			return stream;
 		}
 		catch (dbexcpException e){
 			throw e.getSQLException();
@@ -248,11 +248,11 @@ public class jdbcResultSet implements java.sql.ResultSet {
 	@exception SQLException if the data can't be read.
 	*/
 	public java.lang.String getString(int index) throws SQLException	{
-		String tmp;
+		String value;
 		try {
-			tmp = currentRow().getResultSetRowDataString(index - 1);
-			m_wasNull = (tmp == null);
-			return tmp;
+			value = currentRow().getResultSetRowDataString(index - 1);
+			m_wasNull = (value == null);
+			return value;
 		}
 		catch (dbexcpException e){
 			throw e.getSQLException();
@@ -295,13 +295,13 @@ public class jdbcResultSet implements java.sql.ResultSet {
 		@exception SQLException if the format was unusable.
 	*/
   public float getFloat(int index)	throws SQLException	{
-		String tmp, tmp2;
+		String value, tmp2;
 		try {		
-			tmp = currentRow().getResultSetRowDataString(index - 1);
-			m_wasNull = (tmp == null);
-			if (tmp == null)
+			value = currentRow().getResultSetRowDataString(index - 1);
+			m_wasNull = (value == null);
+			if (value == null)
 				return 0;		
-			tmp2 = tmp;
+			tmp2 = value;
 			return new Float(tmp2).floatValue();
 		}
 		catch (dbexcpException e){
@@ -386,10 +386,10 @@ public class jdbcResultSet implements java.sql.ResultSet {
 			byte[] ret = new byte[ 0 ];
 
 			while ( 0 < ( readLen = is.read(readBytes) ) ) {
-				byte[] tmp = ret;
-				ret = new byte[tmp.length + readLen];
-				System.arraycopy( tmp, 0, ret, 0, tmp.length );
-				System.arraycopy( readBytes, 0, ret , tmp.length, readLen );
+				byte[] readSoFar = ret;
+				ret = new byte[readSoFar.length + readLen];
+				System.arraycopy( readSoFar, 0, ret, 0, readSoFar.length );
+				System.arraycopy( readBytes, 0, ret , readSoFar.length, readLen );
 			}
 			return ret;				
 		}
@@ -437,17 +437,17 @@ public class jdbcResultSet implements java.sql.ResultSet {
 	@exception SQLException if the format was unusable
 	*/
   public java.math.BigDecimal getBigDecimal(int index, int scale ) throws SQLException	{
-		String tmp = null;
+		String value = null;
 		try {
-			tmp = currentRow().getResultSetRowDataString(index - 1);
-			m_wasNull = (tmp == null);
-			if (tmp == null)
+			value = currentRow().getResultSetRowDataString(index - 1);
+			m_wasNull = (value == null);
+			if (value == null)
 				return null;
-		    BigDecimal tmp2 = new BigDecimal(tmp.trim());
+		    BigDecimal number = new BigDecimal(value.trim());
 		    if ( scale >= 0 ) {
-				tmp2 = tmp2.setScale(scale, BigDecimal.ROUND_HALF_UP);
+				number = number.setScale(scale, BigDecimal.ROUND_HALF_UP);
 		    }
-			return tmp2;
+			return number;
 		}
 		catch (dbexcpException e){
 			throw e.getSQLException();
@@ -591,11 +591,11 @@ public class jdbcResultSet implements java.sql.ResultSet {
 		/*
 		* NULL, "", "0" and "FALSE" are false, everything else is true
 		*/
-		String tmp;
+		String value;
 		try {
-		  tmp = currentRow().getResultSetRowDataString(index - 1);
-			m_wasNull = (tmp == null);
-			return ((m_wasNull||tmp.equals("")||tmp.equals("0")||tmp.equalsIgnoreCase("FALSE")) ? false : true);
+		  value = currentRow().getResultSetRowDataString(index - 1);
+			m_wasNull = (value == null);
+			return ((m_wasNull||value.equals("")||value.equals("0")||value.equalsIgnoreCase("FALSE")) ? false : true);
 		}
 		catch (dbexcpException e){
 			throw e.getSQLException();
