@@ -66,13 +66,12 @@ public class jdbcResultSet implements java.sql.ResultSet {
 	*/
 	public double getDouble(int index) throws SQLException {
 		try {
-			String value, tmp2;
+			String value;
 			value = currentRow().getResultSetRowDataString(index-1);
 			m_wasNull = (value == null);
 			if (value == null)
 				return 0;
-			tmp2 = value;
-			return new Double(tmp2).doubleValue();
+			return new Double(value).doubleValue();
 		}
 		catch (dbexcpException e){
 			throw e.getSQLException();
@@ -295,14 +294,13 @@ public class jdbcResultSet implements java.sql.ResultSet {
 		@exception SQLException if the format was unusable.
 	*/
   public float getFloat(int index)	throws SQLException	{
-		String value, tmp2;
+		String value;
 		try {		
 			value = currentRow().getResultSetRowDataString(index - 1);
 			m_wasNull = (value == null);
 			if (value == null)
 				return 0;		
-			tmp2 = value;
-			return new Float(tmp2).floatValue();
+			return new Float(value).floatValue();
 		}
 		catch (dbexcpException e){
 			throw e.getSQLException();
