@@ -56,7 +56,7 @@ public class jdbcConnection30 extends jdbcConnection implements Connection, jdbc
 	 	String cmd = "savepoint " + Integer.toString(id);
 	 	// The statement runs before the savepoint object exists, so if it throws no Savepoint is
 	 	// returned and the id is simply skipped.
-	 	traceMessage(cmd);
+	 	executeCommand(cmd);
 	 	
 	 	// Create and return the savepoint object
 	 	jdbcSavepoint    sp;
@@ -75,7 +75,7 @@ public class jdbcConnection30 extends jdbcConnection implements Connection, jdbc
 	 	String cmd = "savepoint " + quoteIdentifier(name);
 	 	// The name is quoted, so it keeps its case and may hold any characters; a null name
 	 	// becomes the identifier "null".
-	 	traceMessage(cmd);
+	 	executeCommand(cmd);
 	 	
 	 	// Create and return the savepoint object
 	 	jdbcSavepoint    sp;
@@ -96,7 +96,7 @@ public class jdbcConnection30 extends jdbcConnection implements Connection, jdbc
      	String parm = name;
  		// Validation in getSavepointName comes first, so a stale or foreign savepoint throws
  		// before any SQL is sent; only after the release succeeds is the object invalidated.
- 		traceMessage("release savepoint "+parm);
+ 		executeCommand("release savepoint "+parm);
  		((jdbcSavepoint)sp).invalidate();
      }
     
@@ -112,7 +112,7 @@ public class jdbcConnection30 extends jdbcConnection implements Connection, jdbc
      	String parm = name;
  		// As with release, the savepoint object is invalidated after the rollback, so it cannot be
  		// used a second time.
- 		traceMessage("rollback to savepoint "+parm);
+ 		executeCommand("rollback to savepoint "+parm);
  		((jdbcSavepoint)sp).invalidate();
      }
 
@@ -168,7 +168,7 @@ public class jdbcConnection30 extends jdbcConnection implements Connection, jdbc
     
         
 	// Executes the given SQL command on a new statement
-	private void traceMessage(String m)
+	private void executeCommand(String m)
 	throws SQLException
 	{
 		Statement s = this.createStatement();
