@@ -78,9 +78,7 @@ public class jdbcConnection30 extends jdbcConnection implements Connection, jdbc
 	 	executeCommand(cmd);
 	 	
 	 	// Create and return the savepoint object
-	 	jdbcSavepoint    sp;
-	 	sp = new jdbcSavepoint(name,this.getCurrentTransactionId());
-	 	return sp;
+	 	return new jdbcSavepoint(name,this.getCurrentTransactionId());
 	 }
 
 
@@ -93,10 +91,9 @@ public class jdbcConnection30 extends jdbcConnection implements Connection, jdbc
  		String name = getSavepointName(sp);
      	
      	// Release the savepoint
-     	String parm = name;
  		// Validation in getSavepointName comes first, so a stale or foreign savepoint throws
  		// before any SQL is sent; only after the release succeeds is the object invalidated.
- 		executeCommand("release savepoint "+parm);
+ 		executeCommand("release savepoint "+name);
  		((jdbcSavepoint)sp).invalidate();
      }
     
@@ -109,10 +106,9 @@ public class jdbcConnection30 extends jdbcConnection implements Connection, jdbc
  		String name = getSavepointName(sp);
      	
      	// Rollback to the savepoint
-     	String parm = name;
  		// As with release, the savepoint object is invalidated after the rollback, so it cannot be
  		// used a second time.
- 		executeCommand("rollback to savepoint "+parm);
+ 		executeCommand("rollback to savepoint "+name);
  		((jdbcSavepoint)sp).invalidate();
      }
 
