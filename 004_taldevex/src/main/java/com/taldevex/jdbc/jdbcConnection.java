@@ -512,8 +512,7 @@ public class jdbcConnection extends jdbcObject
     try {
       int isolation = m_apiConnection.getIsolationLevel();
       
-      isolation = m_apiConnection.internalIsolationLevelToExternal(isolation);
-      return isolation;
+      return m_apiConnection.internalIsolationLevelToExternal(isolation);
     }
     
     catch (dbexcpException e)
