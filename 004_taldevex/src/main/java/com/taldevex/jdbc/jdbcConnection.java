@@ -150,11 +150,11 @@ public class jdbcConnection extends jdbcObject
 				// tokens.
 				if (line.countTokens() == 2) {
 					//preprocess each parameter
-					String pre = line.nextToken();
+					String key = line.nextToken();
 					String val = line.nextToken();
                     
 					//Create=New vs Create=NoNeW
-					if (pre.equalsIgnoreCase("Create"))
+					if (key.equalsIgnoreCase("Create"))
 						if (val.equalsIgnoreCase("new")) {
 							create = true;
 						}
@@ -166,7 +166,7 @@ public class jdbcConnection extends jdbcObject
 					else {
 						//process tokens
 						try {
-							dbgaProperties.setProperty(pre, val, false);
+							dbgaProperties.setProperty(key, val, false);
 						}
 						catch (NumberFormatException e) {
 							throw new dbexcpException(78003, val).getSQLException();
