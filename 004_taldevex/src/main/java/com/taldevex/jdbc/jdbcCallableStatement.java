@@ -252,7 +252,7 @@ public class jdbcCallableStatement extends jdbcPreparedStatement
 			{
 				// Marker numbers are 1-based, so the counter is bumped before each marker is
 				// checked.
-				int jtemp = 0;
+				int markerNumber = 0;
 				int position = 0;
 				// Walks the declared parameters of the called routine in order.
 				expRoutine routine = ((callCommand) m_apiStatement.getCommandType()).getRoutine();
@@ -263,7 +263,7 @@ public class jdbcCallableStatement extends jdbcPreparedStatement
 					// Only a marker argument is bound; a literal one takes no marker number.
 					if (!(routine.getOperand(position++) instanceof expMarker))
 						continue;
-					jtemp++;
+					markerNumber++;
 					// 236 is the OUT parameter mode
 					if (def.getParameterMode() == 236)
 					{
@@ -280,10 +280,10 @@ public class jdbcCallableStatement extends jdbcPreparedStatement
 						   case 8:
 							 // A dummy value so every OUT slot has a binding before bindVariables
 							 // runs.
-							 setInt(jtemp,0);
+							 setInt(markerNumber,0);
 						   break;
 						   default:
-								setNull(jtemp,def.getParameterDataType().getType());
+								setNull(markerNumber,def.getParameterDataType().getType());
 						   break;
 						}
 					}
