@@ -1221,13 +1221,13 @@ public class jdbcDatabaseMetaData
     throws SQLException
     {
         // The standard SQL code for BIT is computed once for the single row produced by the query.
-        int col15 = 
+        int bitSqlDataType = 
             jdbcPreparedStatement
             .translateJavaSQLTypeToSQLStandard(
                java.sql.Types.BIT);
         
-        String col18 = new String("");
-    col18 = col18
+        String selectSql = new String("");
+    selectSql = selectSql
        + "SELECT "
        
        + " 'BIT' AS TYPE_NAME, "
@@ -1245,13 +1245,13 @@ public class jdbcDatabaseMetaData
        + " 'NULL' AS LOCAL_TYPE_NAME,"
        + " 0 AS MINIUM_SCALE," 
        + " 1 AS MAXIMUM_SCALE,"
-       + " " + col15 + " AS SQL_DATA_TYPE,"
+       + " " + bitSqlDataType + " AS SQL_DATA_TYPE,"
        + " 0 AS SQL_DATETIME_SUB,"
        + " 10 AS NUM_PREC_RADIX";
  
     // The WHERE clause matches the catalog's own SYSTABLES entry, so the query yields exactly one
     // row, the BIT row, on which the fixed rows are appended.
-    col18 = col18
+    selectSql = selectSql
             + " FROM SYSTABLES WHERE TABLENAME = 'SYSTABLES'"
             + " ORDER BY 2";
     
@@ -1260,7 +1260,7 @@ public class jdbcDatabaseMetaData
     ResultSet resultSetTypes = null;
         try
         {
-        hasResultSet = selectStatement.execute (col18); 
+        hasResultSet = selectStatement.execute (selectSql); 
         if (hasResultSet)
         {
             resultSetTypes = selectStatement.getResultSet ();
