@@ -1230,12 +1230,12 @@ public class jdbcRowSet extends jdbcTmpResultSet
       jdbcTmpResultSetMetaData tmpmd =
         new jdbcTmpResultSetMetaData(rs.getMetaData());
       this.m_ParamSet.setMetaData(tmpmd);
-      int cc = rs.getMetaData().getColumnCount();
-      int ro = 0;
+      int columnCount = rs.getMetaData().getColumnCount();
+      int rowCount = 0;
       // each row of the result set becomes one batched parameter row, up to the max rows (0 sets
       // no limit)
-      while (rs.next() && (getMaxRows() == 0 || ro < getMaxRows())) {
-        for (int ii = 1; ii <= cc; ii++) {
+      while (rs.next() && (getMaxRows() == 0 || rowCount < getMaxRows())) {
+        for (int ii = 1; ii <= columnCount; ii++) {
           jdbcBindParameter bindParameter = new jdbcBindParameter();
           bindParameter.setPosition((ii-1));
           // The column type comes from the source metadata, so the bind types follow the result
@@ -1246,7 +1246,7 @@ public class jdbcRowSet extends jdbcTmpResultSet
         }
         // Each result row is closed off as its own batch row right after its columns are added.
         addBatch();
-        ro++;
+        rowCount++;
       }
     } catch (dbexcpException ex) {
       throw ex.getSQLException();
