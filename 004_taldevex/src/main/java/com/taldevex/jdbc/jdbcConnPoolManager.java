@@ -145,11 +145,11 @@ public class jdbcConnPoolManager
 		Enumeration userTables = m_UserTable.elements();
 		while ( userTables.hasMoreElements() )
 		{
-			userPool ut = (userPool)userTables.nextElement();
-			Enumeration jpc = ut.elements();
-			while ( jpc.hasMoreElements() )
+			userPool pool = (userPool)userTables.nextElement();
+			Enumeration poolCons = pool.elements();
+			while ( poolCons.hasMoreElements() )
 			{
-				jdbcPooledConnection pooledcon = (jdbcPooledConnection)jpc.nextElement();
+				jdbcPooledConnection pooledcon = (jdbcPooledConnection)poolCons.nextElement();
 				try
 				{
 					pooledcon.getPhysicalConnection().close();
