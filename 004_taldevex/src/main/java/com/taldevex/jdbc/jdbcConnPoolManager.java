@@ -22,7 +22,7 @@ public class jdbcConnPoolManager
     private int m_DefPoolIndex = -1;
     private int m_SeqNum = 0;
     private int m_PoolSize = 0;
-    private final int DEFALUT_POOL_SIZE = 2;
+    private final int DEFAULT_POOL_SIZE = 2;
     private Hashtable m_UserTable = new Hashtable();
     private int m_ActiveConCount;
     private static boolean m_First = true;
