@@ -242,16 +242,16 @@ public class toolsPreUpgrade
 			{
 				endInd = entryPath.length();
 			}
-			String testStr = entryPath.substring(startInd, endInd);
-			String finalStr = testStr;
+			String foundEntry = entryPath.substring(startInd, endInd);
+			String upgradeJarPath = foundEntry;
 			if (checksInd == 0)
 			{
 				// Replaces the first "pbembedded" (10 characters) with "pbupgrade", so
 				// "/lib/pbembedded.jar" becomes "/lib/pbupgrade.jar".
-				finalStr = testStr.substring(0, testStr.indexOf("pbembedded")) +
-								"pbupgrade" + testStr.substring(testStr.indexOf("pbembedded") + 10, testStr.length());
+				upgradeJarPath = foundEntry.substring(0, foundEntry.indexOf("pbembedded")) +
+								"pbupgrade" + foundEntry.substring(foundEntry.indexOf("pbembedded") + 10, foundEntry.length());
 			}
-			return(finalStr);
+			return(upgradeJarPath);
 		}
     }   
 
