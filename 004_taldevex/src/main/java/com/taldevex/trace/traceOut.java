@@ -79,15 +79,15 @@ public class traceOut extends Writer
         }
     }
 
-    public static void setPrintThreshold(int i)
+    public static void setPrintThreshold(int threshold)
     {
-        m_Threshold = i;
+        m_Threshold = threshold;
     }
 
-    public void write(char ac[], int i, int j)
+    public void write(char cbuf[], int off, int len)
     {
         if(printing())
-            getOut().write(ac, i, j);
+            getOut().write(cbuf, off, len);
     }
 
     private static PrintWriter getOut()
