@@ -37,7 +37,7 @@ public class jdbcNewDriver extends jdbcDriver
         if(url.length() < m_minimumURL.length())
             return false;
         StringTokenizer tokenizer = new StringTokenizer(url, ":/", false);
-        if(tokenizer.hasMoreTokens() && tokenizer.nextToken().equalsIgnoreCase("JDBC") && tokenizer.hasMoreTokens() && tokenizer.nextToken().equalsIgnoreCase("PointBase") && tokenizer.hasMoreTokens() && tokenizer.nextToken().equalsIgnoreCase("NEW"))
+        if(tokenizer.hasMoreTokens() && tokenizer.nextToken().equalsIgnoreCase("JDBC") && tokenizer.hasMoreTokens() && tokenizer.nextToken().equalsIgnoreCase("PointBase") && tokenizer.hasMoreTokens() && tokenizer.nextToken().equalsIgnoreCase(NEW_DRIVER_TOKEN))
             return true;
         else
             return false;
@@ -93,7 +93,7 @@ public class jdbcNewDriver extends jdbcDriver
         StringTokenizer tokenizer = new StringTokenizer(url, ":/", true);
         String newURL = null;
         String newPrefix = "";
-        if(tokenizer.hasMoreTokens() && tokenizer.nextToken().equalsIgnoreCase("JDBC") && tokenizer.hasMoreTokens() && tokenizer.nextToken().equalsIgnoreCase(":") && tokenizer.hasMoreTokens() && tokenizer.nextToken().equalsIgnoreCase("PointBase") && tokenizer.hasMoreTokens() && tokenizer.nextToken().equalsIgnoreCase(":") && tokenizer.hasMoreTokens() && tokenizer.nextToken().equalsIgnoreCase("/") && tokenizer.hasMoreTokens() && tokenizer.nextToken().equalsIgnoreCase("/") && tokenizer.hasMoreTokens() && tokenizer.nextToken().equalsIgnoreCase("NEW"))
+        if(tokenizer.hasMoreTokens() && tokenizer.nextToken().equalsIgnoreCase("JDBC") && tokenizer.hasMoreTokens() && tokenizer.nextToken().equalsIgnoreCase(":") && tokenizer.hasMoreTokens() && tokenizer.nextToken().equalsIgnoreCase("PointBase") && tokenizer.hasMoreTokens() && tokenizer.nextToken().equalsIgnoreCase(":") && tokenizer.hasMoreTokens() && tokenizer.nextToken().equalsIgnoreCase("/") && tokenizer.hasMoreTokens() && tokenizer.nextToken().equalsIgnoreCase("/") && tokenizer.hasMoreTokens() && tokenizer.nextToken().equalsIgnoreCase(NEW_DRIVER_TOKEN))
         {
             if(tokenizer.hasMoreTokens())
             {
