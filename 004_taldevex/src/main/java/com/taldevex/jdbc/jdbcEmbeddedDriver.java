@@ -40,10 +40,9 @@ public class jdbcEmbeddedDriver extends jdbcDriver
     public synchronized boolean acceptsURL(String url)
         throws SQLException
     {
-        String value = url;
-        if(value.length() < m_minimumURL.length())
+        if(url.length() < m_minimumURL.length())
             return false;
-        StringTokenizer tokenizer = new StringTokenizer(value, ":", false);
+        StringTokenizer tokenizer = new StringTokenizer(url, ":", false);
         if(tokenizer.hasMoreTokens() && tokenizer.nextToken().equalsIgnoreCase("JDBC") && tokenizer.hasMoreTokens() && tokenizer.nextToken().equalsIgnoreCase("PointBase") && tokenizer.hasMoreTokens())
         {
             String type = tokenizer.nextToken().toLowerCase();
