@@ -38,8 +38,7 @@ public class toolsUnloadWriter extends PrintWriter {
 			super.println(x);
 		}else if (mode == MODE_STREAM) {
 			try {
-				String tmp = new StringBuffer().append(x).append(lineSeparator).toString();
-				outputStreamWriter.write(tmp);
+				outputStreamWriter.write(new StringBuffer().append(x).append(lineSeparator).toString());
 			}catch (IOException iox) {
 				iox.getMessage();
 				iox.printStackTrace();
