@@ -221,8 +221,7 @@ public class jdbcParser {
      */
     public static String parseEscapeSyntax(String fullString)
             throws SQLException {
-        int index = fullString.indexOf('{');
-        if (index == -1) {
+        if (fullString.indexOf('{') == -1) {
             return fullString;
         }
         return (substituteBlock(fullString));
