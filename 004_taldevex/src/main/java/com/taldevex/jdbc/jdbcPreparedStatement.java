@@ -6,6 +6,7 @@ import com.taldevex.api.apiBindParameterInputStream;
 import com.taldevex.api.apiBindParameterString;
 import com.taldevex.api.apiConnection;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -44,32 +45,32 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
 		m_TypeMappings = new com.taldevex.collxn.collxnHashtable();
 		// Several JDBC types share an internal code: TINYINT and SMALLINT both map to 5, INTEGER
 		// and BIGINT to 4, BIT and BOOLEAN to 16, and every binary type and BLOB to 30.
-		m_TypeMappings.put(new Integer(java.sql.Types.TINYINT), new Integer(5));
-		m_TypeMappings.put(new Integer(java.sql.Types.SMALLINT), new Integer(5));
-		m_TypeMappings.put(new Integer(java.sql.Types.INTEGER), new Integer(4));	
-		m_TypeMappings.put(new Integer(java.sql.Types.BIGINT), new Integer(4));	
-		m_TypeMappings.put(new Integer(java.sql.Types.REAL), new Integer(7));	
-		m_TypeMappings.put(new Integer(java.sql.Types.FLOAT), new Integer(6));	
-		m_TypeMappings.put(new Integer(java.sql.Types.DOUBLE), new Integer(8));	
-		m_TypeMappings.put(new Integer(java.sql.Types.NUMERIC), new Integer(2));	
-		m_TypeMappings.put(new Integer(java.sql.Types.DECIMAL), new Integer(3));	
-		m_TypeMappings.put(new Integer(java.sql.Types.CHAR), new Integer(1));	
-		m_TypeMappings.put(new Integer(java.sql.Types.VARCHAR), new Integer(12));	
-		m_TypeMappings.put(new Integer(java.sql.Types.LONGVARCHAR), new Integer(40));	
-		m_TypeMappings.put(new Integer(java.sql.Types.DATE), new Integer(91));	
-		m_TypeMappings.put(new Integer(java.sql.Types.TIME), new Integer(92));	
-		m_TypeMappings.put(new Integer(java.sql.Types.TIMESTAMP), new Integer(93));	
-		m_TypeMappings.put(new Integer(java.sql.Types.BINARY), new Integer(30));	
-		m_TypeMappings.put(new Integer(java.sql.Types.BIT), new Integer(16));	
-		m_TypeMappings.put(new Integer(java.sql.Types.VARBINARY), new Integer(30));	
-		m_TypeMappings.put(new Integer(java.sql.Types.LONGVARBINARY), new Integer(30));	
-		m_TypeMappings.put(new Integer(java.sql.Types.BOOLEAN), new Integer(16));	
-		m_TypeMappings.put(new Integer(java.sql.Types.BLOB), new Integer(30));	
-		m_TypeMappings.put(new Integer(java.sql.Types.CLOB), new Integer(40));	
+		m_TypeMappings.put(new Integer(java.sql.Types.TINYINT), new Integer(sqlDataTypeConstants.SQLSmallInt));
+		m_TypeMappings.put(new Integer(java.sql.Types.SMALLINT), new Integer(sqlDataTypeConstants.SQLSmallInt));
+		m_TypeMappings.put(new Integer(java.sql.Types.INTEGER), new Integer(sqlDataTypeConstants.SQLInteger));	
+		m_TypeMappings.put(new Integer(java.sql.Types.BIGINT), new Integer(sqlDataTypeConstants.SQLInteger));	
+		m_TypeMappings.put(new Integer(java.sql.Types.REAL), new Integer(sqlDataTypeConstants.SQLReal));	
+		m_TypeMappings.put(new Integer(java.sql.Types.FLOAT), new Integer(sqlDataTypeConstants.SQLFloat));	
+		m_TypeMappings.put(new Integer(java.sql.Types.DOUBLE), new Integer(sqlDataTypeConstants.SQLDoublePrecision));	
+		m_TypeMappings.put(new Integer(java.sql.Types.NUMERIC), new Integer(sqlDataTypeConstants.SQLNumeric));	
+		m_TypeMappings.put(new Integer(java.sql.Types.DECIMAL), new Integer(sqlDataTypeConstants.SQLDecimal));	
+		m_TypeMappings.put(new Integer(java.sql.Types.CHAR), new Integer(sqlDataTypeConstants.SQLCharacter));	
+		m_TypeMappings.put(new Integer(java.sql.Types.VARCHAR), new Integer(sqlDataTypeConstants.SQLVarChar));	
+		m_TypeMappings.put(new Integer(java.sql.Types.LONGVARCHAR), new Integer(sqlDataTypeConstants.SQLClob));	
+		m_TypeMappings.put(new Integer(java.sql.Types.DATE), new Integer(sqlDataTypeConstants.SQLDate));	
+		m_TypeMappings.put(new Integer(java.sql.Types.TIME), new Integer(sqlDataTypeConstants.SQLTime));	
+		m_TypeMappings.put(new Integer(java.sql.Types.TIMESTAMP), new Integer(sqlDataTypeConstants.SQLTimestamp));	
+		m_TypeMappings.put(new Integer(java.sql.Types.BINARY), new Integer(sqlDataTypeConstants.SQLBlob));	
+		m_TypeMappings.put(new Integer(java.sql.Types.BIT), new Integer(sqlDataTypeConstants.SQLBoolean));	
+		m_TypeMappings.put(new Integer(java.sql.Types.VARBINARY), new Integer(sqlDataTypeConstants.SQLBlob));	
+		m_TypeMappings.put(new Integer(java.sql.Types.LONGVARBINARY), new Integer(sqlDataTypeConstants.SQLBlob));	
+		m_TypeMappings.put(new Integer(java.sql.Types.BOOLEAN), new Integer(sqlDataTypeConstants.SQLBoolean));	
+		m_TypeMappings.put(new Integer(java.sql.Types.BLOB), new Integer(sqlDataTypeConstants.SQLBlob));	
+		m_TypeMappings.put(new Integer(java.sql.Types.CLOB), new Integer(sqlDataTypeConstants.SQLClob));	
 		// These identity entries let an already translated binary code (30) or LONGVARCHAR code
 		// (40) pass through translation again.
-		m_TypeMappings.put(new Integer(30), new Integer(30));	
-		m_TypeMappings.put(new Integer(40), new Integer(40));	
+		m_TypeMappings.put(new Integer(sqlDataTypeConstants.SQLBlob), new Integer(sqlDataTypeConstants.SQLBlob));	
+		m_TypeMappings.put(new Integer(sqlDataTypeConstants.SQLClob), new Integer(sqlDataTypeConstants.SQLClob));	
 	}	
 
 	/**
@@ -245,9 +246,9 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
 			}
 			else {
 				// 30 is the internal binary type
-				if (targetSqlType == 30) 
+				if (targetSqlType == sqlDataTypeConstants.SQLBlob) 
 				{
-					m_binds.setBind(new apiBindParameterBinary(parameterIndex - 1, 121, x, length));
+					m_binds.setBind(new apiBindParameterBinary(parameterIndex - 1, sqlDataTypeConstants.SQLBinary, x, length));
 				}
 				else	
 					m_binds.setBind(new apiBindParameterString(parameterIndex - 1, java.sql.Types.VARCHAR, x, length, null));
@@ -588,7 +589,7 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
 		}
 		if (x.length < 4096) 
 		{	// can fit in a buffer
-			m_binds.setBind(new apiBindParameterBinary(parameterIndex - 1, 121, x));
+			m_binds.setBind(new apiBindParameterBinary(parameterIndex - 1, sqlDataTypeConstants.SQLBinary, x));
 		}
 		else
 		{
@@ -701,7 +702,7 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
 							// data is in os.
 							oos.close();
 							byte[] b = os.toByteArray();
-							m_binds.setBind(new apiBindParameterBinary(parameterIndex - 1, 121, b));
+							m_binds.setBind(new apiBindParameterBinary(parameterIndex - 1, sqlDataTypeConstants.SQLBinary, b));
 						}
 						catch (IOException e)
 						{
