@@ -9,6 +9,7 @@ import com.taldevex.dt.dtInterface;
 import com.taldevex.exp.expMarker;
 import com.taldevex.exp.expRoutine;
 import com.taldevex.returnf.returnfCommand;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 import java.math.BigDecimal;
 import java.sql.CallableStatement;
@@ -271,13 +272,13 @@ public class jdbcCallableStatement extends jdbcPreparedStatement
 						// wrapper, all others and those of an SQL body (language 237) NULL
 						switch (routine.getRefRoutine().getRoutine().getLanguage() == 237 ? 0 : def.getParameterDataType().getType())
 						{
-						   case 2:
-						   case 3:
-						   case 4:
-						   case 5:
-						   case 6:
-						   case 7:
-						   case 8:
+						   case sqlDataTypeConstants.SQLNumeric:
+						   case sqlDataTypeConstants.SQLDecimal:
+						   case sqlDataTypeConstants.SQLInteger:
+						   case sqlDataTypeConstants.SQLSmallInt:
+						   case sqlDataTypeConstants.SQLFloat:
+						   case sqlDataTypeConstants.SQLReal:
+						   case sqlDataTypeConstants.SQLDoublePrecision:
 							 // A dummy value so every OUT slot has a binding before bindVariables
 							 // runs.
 							 setInt(markerNumber,0);
