@@ -2,6 +2,7 @@ package com.taldevex.jdbc;
 
 import com.taldevex.api.apiResultHeader;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -116,23 +117,23 @@ public class jdbcResultSetMetaData implements java.sql.ResultSetMetaData {
 			//map the server's type codes to java.sql.Types,
 			//unknown codes are passed through unchanged
 			switch ( jdbcType ) {
-				case 1:   jdbcType = Types.CHAR;break;
-				case 2:   jdbcType = Types.NUMERIC;break;
-				case 3:   jdbcType = Types.DECIMAL;break;
-				case 4:   jdbcType = Types.INTEGER;break;
-				case 5:   jdbcType = Types.SMALLINT;break;
-				case 6:   jdbcType = Types.FLOAT;break;
-				case 7:   jdbcType = Types.REAL;break;
-				case 8:   jdbcType = Types.DOUBLE;break;
-				case 12:  jdbcType = Types.VARCHAR;break;
-				case 14:  jdbcType = Types.BIT;break;
-				case 16:  jdbcType = Types.BIT;break;
-				case 30:  jdbcType = Types.LONGVARBINARY; break;
-				case 40:  jdbcType = Types.LONGVARCHAR;    break;
-				case 50:  jdbcType = Types.BIGINT; break;
-				case 91:  jdbcType = Types.DATE;	break;
-				case 92:  jdbcType = Types.TIME;break;
-				case 93:  jdbcType = Types.TIMESTAMP;break;
+				case sqlDataTypeConstants.SQLCharacter:   jdbcType = Types.CHAR;break;
+				case sqlDataTypeConstants.SQLNumeric:   jdbcType = Types.NUMERIC;break;
+				case sqlDataTypeConstants.SQLDecimal:   jdbcType = Types.DECIMAL;break;
+				case sqlDataTypeConstants.SQLInteger:   jdbcType = Types.INTEGER;break;
+				case sqlDataTypeConstants.SQLSmallInt:   jdbcType = Types.SMALLINT;break;
+				case sqlDataTypeConstants.SQLFloat:   jdbcType = Types.FLOAT;break;
+				case sqlDataTypeConstants.SQLReal:   jdbcType = Types.REAL;break;
+				case sqlDataTypeConstants.SQLDoublePrecision:   jdbcType = Types.DOUBLE;break;
+				case sqlDataTypeConstants.SQLVarChar:  jdbcType = Types.VARCHAR;break;
+				case sqlDataTypeConstants.SQLBit:  jdbcType = Types.BIT;break;
+				case sqlDataTypeConstants.SQLBoolean:  jdbcType = Types.BIT;break;
+				case sqlDataTypeConstants.SQLBlob:  jdbcType = Types.LONGVARBINARY; break;
+				case sqlDataTypeConstants.SQLClob:  jdbcType = Types.LONGVARCHAR;    break;
+				case sqlDataTypeConstants.SQLBigInt:  jdbcType = Types.BIGINT; break;
+				case sqlDataTypeConstants.SQLDate:  jdbcType = Types.DATE;	break;
+				case sqlDataTypeConstants.SQLTime:  jdbcType = Types.TIME;break;
+				case sqlDataTypeConstants.SQLTimestamp:  jdbcType = Types.TIMESTAMP;break;
 				default: break;
 			}	
 			return jdbcType;
