@@ -119,7 +119,7 @@ public class netServerWindowManager extends Frame
 		Right.add(rightLabel, BorderLayout.NORTH);
 		Right.add(m_Details, BorderLayout.CENTER);
 
-		m_Status = new NetServerWindowManagerClosure2(this);
+		m_Status = new NetServerStatusCanvas(this);
 		m_Status.getAccessibleContext().setAccessibleName(i18nManager.getString(m_Resource, "Status_Start_Ready_Accessible_Name"));
 		m_Status.getAccessibleContext().setAccessibleDescription(i18nManager.getString(m_Resource, "Status_Start_Ready_Accessible_Description"));
 		m_Status.setSize(800, 17);

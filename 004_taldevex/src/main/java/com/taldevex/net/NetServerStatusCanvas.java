@@ -6,7 +6,7 @@ import java.awt.Graphics;
 /**
  * Draws the current status text at a fixed position.
  */
-class NetServerWindowManagerClosure2 extends Canvas
+class NetServerStatusCanvas extends Canvas
 {
 
    	public void paint( Graphics g)
@@ -14,7 +14,7 @@ class NetServerWindowManagerClosure2 extends Canvas
 		// Reads the field on every repaint, so the text changes only when a repaint is triggered.
 		g.drawString(outer.m_StatusText, 2, 13);
 	}
-	NetServerWindowManagerClosure2( netServerWindowManager a)
+	NetServerStatusCanvas( netServerWindowManager a)
 	{
 		super();
 		outer = a;
