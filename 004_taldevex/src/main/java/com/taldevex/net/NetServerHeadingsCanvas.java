@@ -6,7 +6,7 @@ import java.awt.Graphics;
 /**
  * Draws the column headings, each aligned with the x position of its list component.
  */
-class NetServerWindowManagerClosure extends Canvas
+class NetServerHeadingsCanvas extends Canvas
 {
 
    	public void paint( Graphics g)
@@ -21,7 +21,7 @@ class NetServerWindowManagerClosure extends Canvas
 		g.drawString(s1, left, top);
 		g.drawString(s2, t1, top);
 	}
-	NetServerWindowManagerClosure( netServerWindowManager a)
+	NetServerHeadingsCanvas( netServerWindowManager a)
 	{
 		super();
 		outer = a;
