@@ -14,12 +14,12 @@ class NetServerHeadingsCanvas extends Canvas
 		g.getFontMetrics();
 		String s1 = "Current Users";
 		String s2 = "Activity";
-		int left = outer.m_UserDetails.getLocation().x;
-		int t1 = outer.m_Details.getLocation().x;
+		int usersLeft = outer.m_UserDetails.getLocation().x;
+		int detailsLeft = outer.m_Details.getLocation().x;
 		// Fixed baseline of 12 pixels from the top.
 		int top = 12;
-		g.drawString(s1, left, top);
-		g.drawString(s2, t1, top);
+		g.drawString(s1, usersLeft, top);
+		g.drawString(s2, detailsLeft, top);
 	}
 	NetServerHeadingsCanvas( netServerWindowManager a)
 	{
