@@ -94,15 +94,15 @@ public class netServerWindowManager extends Frame
 
 		Container LContainer = new Panel();
 		LContainer.setLayout(new BorderLayout());
-		Label tmp = new Label(i18nManager.getString(m_Resource, "MSG_Current_Users"));
-		tmp.getAccessibleContext().setAccessibleName(i18nManager.getString(m_Resource, "MSG_Current_Users_Accessible_Name"));
-		tmp.getAccessibleContext().setAccessibleDescription(i18nManager.getString(m_Resource, "MSG_Current_Users_Accessible_Description"));
+		Label leftLabel = new Label(i18nManager.getString(m_Resource, "MSG_Current_Users"));
+		leftLabel.getAccessibleContext().setAccessibleName(i18nManager.getString(m_Resource, "MSG_Current_Users_Accessible_Name"));
+		leftLabel.getAccessibleContext().setAccessibleDescription(i18nManager.getString(m_Resource, "MSG_Current_Users_Accessible_Description"));
 		m_UserDetails = new List();
 		m_UserDetails.getAccessibleContext().setAccessibleName(i18nManager.getString(m_Resource, "List_Accessible_Name"));
 		m_UserDetails.getAccessibleContext().setAccessibleDescription(i18nManager.getString(m_Resource, "List_Accessible_Description"));
-		tmp.getAccessibleContext().getAccessibleRelationSet().add(new AccessibleRelation(AccessibleRelation.LABEL_FOR, m_UserDetails));
-		m_UserDetails.getAccessibleContext().getAccessibleRelationSet().add(new AccessibleRelation(AccessibleRelation.LABELED_BY, tmp));
-		LContainer.add(tmp, BorderLayout.NORTH);
+		leftLabel.getAccessibleContext().getAccessibleRelationSet().add(new AccessibleRelation(AccessibleRelation.LABEL_FOR, m_UserDetails));
+		m_UserDetails.getAccessibleContext().getAccessibleRelationSet().add(new AccessibleRelation(AccessibleRelation.LABELED_BY, leftLabel));
+		LContainer.add(leftLabel, BorderLayout.NORTH);
 		LContainer.add(m_UserDetails, BorderLayout.CENTER);
 
 		Container Right = new Panel();
@@ -129,10 +129,10 @@ public class netServerWindowManager extends Frame
 		Middle.add(LContainer, BorderLayout.WEST);
 		Middle.add(Right, BorderLayout.CENTER);
 
-		Container LookRoy = new Panel();
-		LookRoy.setLayout(new BorderLayout());
-		LookRoy.add(Middle, BorderLayout.CENTER);
-		LookRoy.add(m_Status, BorderLayout.SOUTH);
+		Container contentPanel = new Panel();
+		contentPanel.setLayout(new BorderLayout());
+		contentPanel.add(Middle, BorderLayout.CENTER);
+		contentPanel.add(m_Status, BorderLayout.SOUTH);
 
 		MenuBar mb = new MenuBar();
 		mb.getAccessibleContext().setAccessibleName(i18nManager.getString(m_Resource, "Menu_Bar_Accessible_Name"));
@@ -140,7 +140,7 @@ public class netServerWindowManager extends Frame
 		setMenuBar(mb);
 		createMenus();
 
-		add(LookRoy, BorderLayout.CENTER);
+		add(contentPanel, BorderLayout.CENTER);
 
 		addWindowListener(this);
 		// The fixed frame size and the 800 by 17 status strip assume this layout does not resize.
@@ -219,18 +219,18 @@ public class netServerWindowManager extends Frame
 						NewStatus.append(walManager.getWalManager().getBufferSize());
 
 				    	//	is another repaint needed?  if yes then repaint
-				    	String doublebuffer = NewStatus.toString();
+				    	String newStatusText = NewStatus.toString();
 				    	// Repaints the status canvas only when the text changed. This avoids a
 				    	// repaint every 125 ms when nothing moved.
-				    	boolean needupdate = !doublebuffer.equals(m_StatusText);
+				    	boolean needupdate = !newStatusText.equals(m_StatusText);
 				    	if (needupdate) {
-							m_StatusText = doublebuffer;
+							m_StatusText = newStatusText;
 							// The status canvas is expected to draw m_StatusText when it paints.
 							// Setting the field before asking for the repaint lets that paint see
 							// the new text.
 							m_Status.repaint(25);
 				    	}
-						doublebuffer = null;
+						newStatusText = null;
 					}
 					//	yield some of the processing time
 					Thread.sleep(125);
