@@ -29,13 +29,13 @@ public class signalDefiner extends defBase
 			if(exp instanceof expRoutine)
 			{
 				defRoutineDefiner	routineDefiner	= new defRoutineDefiner();
-				defRoutine		defQS		= null;
-				if((defQS = routineDefiner.defineRoutine(((expRoutine)exp).getSignature()))==null)
+				defRoutine		routine		= null;
+				if((routine = routineDefiner.defineRoutine(((expRoutine)exp).getSignature()))==null)
 				{
 					Object[] args = { ((expRoutine)exp).getSignature().getRoutineName(), getPath() };
 					throw new dbexcpException(15025, args);
 				}
-				((expRoutine)exp).setRefRoutine(defQS);
+				((expRoutine)exp).setRefRoutine(routine);
 			}
 		}
 	}
