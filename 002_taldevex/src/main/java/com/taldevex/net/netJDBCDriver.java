@@ -98,8 +98,7 @@ public class netJDBCDriver implements Driver, jdbcInfoDriver {
 	public synchronized DriverPropertyInfo [] getPropertyInfo(String u, Properties p) 
 		throws SQLException 
 	{
-		DriverPropertyInfo y[] = {};
-		return y;
+		return new DriverPropertyInfo[] {};
 	}
 
 	public synchronized int getMajorVersion() {
