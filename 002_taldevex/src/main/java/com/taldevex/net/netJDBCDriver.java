@@ -191,7 +191,6 @@ public class netJDBCDriver implements Driver, jdbcInfoDriver {
 
 						String newPrefix = "jdbc:PointBase://";
 
-                        String parts = u.substring( oldPrefix.length() );
 						// and create the new url
 						return newPrefix + u.substring( oldPrefix.length() );
 					} 
