@@ -11,6 +11,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.sql.Connection;
 import java.util.StringTokenizer;
 
 /**
@@ -495,23 +496,23 @@ public class dbgaProperties implements dbgaIDefaults, dbexcpConstants {
 		String strV = m_strTransactionIsolationLevel;
 
 		// it defaults to serializable...
-		int retVal = 8;
+		int retVal = Connection.TRANSACTION_SERIALIZABLE;
 
 		// A null stored level would throw here; the setter does not guard against null.
 		strV = strV.toUpperCase().trim();
 
 		if (strV.equals("TRANSACTION_READ_COMMITTED")) 
-			retVal = 2;
+			retVal = Connection.TRANSACTION_READ_COMMITTED;
 		else if (strV.equals("TRANSACTION_READ_UNCOMMITTED")) 
-			retVal = 1;
+			retVal = Connection.TRANSACTION_READ_UNCOMMITTED;
 		else if (strV.equals("TRANSACTION_REPEATABLE_READ")) 
-			retVal = 4;
+			retVal = Connection.TRANSACTION_REPEATABLE_READ;
 		else if (strV.equals("TRANSACTION_SERIALIZABLE")) 
-			retVal = 8;
+			retVal = Connection.TRANSACTION_SERIALIZABLE;
 		else if (strV.equals("TRANSACTION_NONE")) 
-			retVal = 8;
+			retVal = Connection.TRANSACTION_SERIALIZABLE;
 		else 
-			retVal = 8;
+			retVal = Connection.TRANSACTION_SERIALIZABLE;
 
 		return retVal;
 	}
