@@ -505,28 +505,28 @@ public class netConnectionHandler extends netJDBCPrimitives implements Runnable 
             // Get Streams ********************
             m_Socket.setTcpNoDelay(true);
 
-            DataInputStream DataInputStream_Initial_In = new DataInputStream(new cryptoEncryptedInputStream(new cryptoTeaCipher("TEA_KEY_PLACEHOLDER"), m_Socket.getInputStream()));
-            DataOutputStream DataOutputStream_Out = new DataOutputStream((m_Socket.getOutputStream()));
+            DataInputStream dataIn = new DataInputStream(new cryptoEncryptedInputStream(new cryptoTeaCipher("TEA_KEY_PLACEHOLDER"), m_Socket.getInputStream()));
+            DataOutputStream dataOut = new DataOutputStream((m_Socket.getOutputStream()));
 
             int initialRecvNonce = -1;
             try {
                 // READ the encryption nonce
-                initialRecvNonce = DataInputStream_Initial_In.readInt();
+                initialRecvNonce = dataIn.readInt();
             } catch (Exception e) {
                 // A bad nonce does not end the session here;
                 // at this point the subsequent streams DO NOT work.
 
                 // we'll send back a -1 twice, so we can ignore it client-side.
-                DataOutputStream_Out.writeInt(-1);
-                DataOutputStream_Out.writeInt(-1);
+                dataOut.writeInt(-1);
+                dataOut.writeInt(-1);
             }
 
             // protocol version.
-            DataOutputStream_Out.writeInt(0x00000003); // major
-            DataOutputStream_Out.writeInt(0x00000001); // minor
+            dataOut.writeInt(0x00000003); // major
+            dataOut.writeInt(0x00000001); // minor
 
             // MUST flush the outputstream, to send the reply back to client
-            DataOutputStream_Out.flush();
+            dataOut.flush();
 
 
             //
@@ -534,27 +534,27 @@ public class netConnectionHandler extends netJDBCPrimitives implements Runnable 
             //
             String cipherKey = Integer.toString(initialRecvNonce);
 
-            netAuditOutputStream nop = new netAuditOutputStream(new BufferedOutputStream(m_Socket.getOutputStream()));
-            DataOutputStream_Out = new DataOutputStream(new cryptoEncryptedOutputStream(new cryptoBlowfishCipher(cipherKey), nop));
-            DataOutputStream_Out.flush();
+            netAuditOutputStream auditOut = new netAuditOutputStream(new BufferedOutputStream(m_Socket.getOutputStream()));
+            dataOut = new DataOutputStream(new cryptoEncryptedOutputStream(new cryptoBlowfishCipher(cipherKey), auditOut));
+            dataOut.flush();
 
 
-            netAuditInputStream nip = new netAuditInputStream(new BufferedInputStream(m_Socket.getInputStream()));
-            DataInputStream_Initial_In = new DataInputStream(new cryptoEncryptedInputStream(new cryptoBlowfishCipher(cipherKey), nip));
+            netAuditInputStream auditIn = new netAuditInputStream(new BufferedInputStream(m_Socket.getInputStream()));
+            dataIn = new DataInputStream(new cryptoEncryptedInputStream(new cryptoBlowfishCipher(cipherKey), auditIn));
 
 
             /// fetch the information from the client....
-            int clientID = DataInputStream_Initial_In.readInt();
+            int clientID = dataIn.readInt();
 
-            String databaseName =   DataInputStream_Initial_In.readUTF();
-            String userName =       DataInputStream_Initial_In.readUTF();
-            String password =       DataInputStream_Initial_In.readUTF();
+            String databaseName =   dataIn.readUTF();
+            String userName =       dataIn.readUTF();
+            String password =       dataIn.readUTF();
 
             // Reading the properties that the client provides
-            String os_name =       DataInputStream_Initial_In.readUTF();
-            String os_version =    DataInputStream_Initial_In.readUTF();
-            String java_vendor =   DataInputStream_Initial_In.readUTF();
-            String java_version =  DataInputStream_Initial_In.readUTF();
+            String os_name =       dataIn.readUTF();
+            String os_version =    dataIn.readUTF();
+            String java_vendor =   dataIn.readUTF();
+            String java_version =  dataIn.readUTF();
 
             Thread.currentThread().
                 setName(databaseName + "/" + userName + " from: " + m_Socket.getInetAddress().getHostName() + "(" + m_Socket.getInetAddress().getHostAddress() + ")" +Thread.currentThread().getName());
@@ -589,25 +589,25 @@ public class netConnectionHandler extends netJDBCPrimitives implements Runnable 
                 m_CnxTable.put(new Integer(clientID), sharedObjects);
 
                 // give the client the reference.
-                sendOK(DataOutputStream_Out);
-                sendResponse(DataOutputStream_Out, conn, sharedObjects);
+                sendOK(dataOut);
+                sendResponse(dataOut, conn, sharedObjects);
 
                 // Send the user event message (connected) to the monitor
                 m_Srv.UserEvent(1, m_UserInfo);
 
-                while (processNextRequestChooser(DataOutputStream_Out, DataInputStream_Initial_In)) {
+                while (processNextRequestChooser(dataOut, dataIn)) {
                 }
             } catch (EOFException eofe) {
                 // the client ended without closing its connection
                 m_Srv.UserEvent(2, m_UserInfo);
-                DataOutputStream_Out.close();
-                DataInputStream_Initial_In.close();
+                dataOut.close();
+                dataIn.close();
             } catch (SQLException sqle) {
                 // send back the error to the client.
-                sendError(DataOutputStream_Out, sqle);
+                sendError(dataOut, sqle);
             } catch (RuntimeException re) {
                 // an engine failure that is not an SQLException goes back as one, as a request's does.
-                sendError(DataOutputStream_Out, new SQLException("Exception occured on server while executing: getConnection ...[" + re.toString() + "]", "ZG000", 25000));
+                sendError(dataOut, new SQLException("Exception occured on server while executing: getConnection ...[" + re.toString() + "]", "ZG000", 25000));
                 logError(re);
             } catch (java.net.SocketException se) {
                 // happens when a client forcibly disconnects without closing
@@ -615,8 +615,8 @@ public class netConnectionHandler extends netJDBCPrimitives implements Runnable 
 
                 // the client was closed
                 try {
-                    DataOutputStream_Out.close();
-                    DataInputStream_Initial_In.close();
+                    dataOut.close();
+                    dataIn.close();
                 } catch (Exception ex) {
                 }
             } finally {
@@ -626,12 +626,12 @@ public class netConnectionHandler extends netJDBCPrimitives implements Runnable 
                 }
 
                 // flush the output so the audit info gets written back to the client.
-                flushOutput(DataOutputStream_Out);
+                flushOutput(dataOut);
 
                 m_Socket.close();
             }
 
-            Serializable[] closeArgs = new Serializable[] {"Bytes Tx: " + nop.getSentByteCount() + ", Avg per flush: " + nop.getAvgBufferedSizeSent(), "Bytes Rx: " + nip.getReceivedByteCount()};
+            Serializable[] closeArgs = new Serializable[] {"Bytes Tx: " + auditOut.getSentByteCount() + ", Avg per flush: " + auditOut.getAvgBufferedSizeSent(), "Bytes Rx: " + auditIn.getReceivedByteCount()};
             printDebugInfo(conn, clientID, "close", closeArgs.length, closeArgs);
 
             System.gc();
@@ -709,10 +709,10 @@ public class netConnectionHandler extends netJDBCPrimitives implements Runnable 
             Integer i_logLevel = (Integer) mapMethodNameToDebugLevel.get(methodName);
             if (i_logLevel == null || i_logLevel.intValue() >= m_CurrentDbgLevel) return;
         }
-        String k = (String) mapIPToString.get(m_Socket);
-        if (k == null) {
-            k = m_Socket.getInetAddress().getHostName();
-            mapIPToString.put(m_Socket, k);
+        String hostName = (String) mapIPToString.get(m_Socket);
+        if (hostName == null) {
+            hostName = m_Socket.getInetAddress().getHostName();
+            mapIPToString.put(m_Socket, hostName);
         }
 
         int stmtID = 0;
@@ -726,7 +726,7 @@ public class netConnectionHandler extends netJDBCPrimitives implements Runnable 
         }
 
         sb.append(" [");
-        sb.append(k);
+        sb.append(hostName);
         sb.append("] ");
         sb.append(methodName);
         sb.append( "( " );
