@@ -499,9 +499,6 @@ public class netConnectionHandler extends netJDBCPrimitives implements Runnable 
 
         try {
 
-            Object shadow = null;
-            Object retVal = null;
-
             // Get Streams ********************
             m_Socket.setTcpNoDelay(true);
 
