@@ -125,9 +125,9 @@ public class sessionManager {
 
 		synchronized (m_DBSessions) {
 			verifyMultipleDatabases(databasename);
-			int __maxConnections = dbgaProperties.getPropertiesMaxConnections();
-			if (__maxConnections != 0 && getSessionsCount() >= __maxConnections) {
-				Integer maxConn = new Integer(__maxConnections);				
+			int maxConnections = dbgaProperties.getPropertiesMaxConnections();
+			if (maxConnections != 0 && getSessionsCount() >= maxConnections) {
+				Integer maxConn = new Integer(maxConnections);				
 				Object values[] = {maxConn};
 				throw (new dbexcpException (83003, (Object[]) values));
 			}
@@ -434,17 +434,17 @@ public class sessionManager {
 		return (m_DebugLevel >= level);
 	}
 
-	public static void printDebugInfo(int level, String db) {
+	public static void printDebugInfo(int level, String message) {
 		if (m_DebugLevel >= level) {
-			printDebugInfo(db);
+			printDebugInfo(message);
 		}
 	}
 
-	public static void printDebugInfo(String db) {
+	public static void printDebugInfo(String message) {
 		if (m_EmbServerLog == null) {
 			return;
 		}
-		StringBuffer line = new StringBuffer(db.length() + 60);
+		StringBuffer line = new StringBuffer(message.length() + 60);
 		line.append(new Date(System.currentTimeMillis()));
 		line.append(" SessionId ");
 		session sess = sessionManager.getSessionManager().getCurrentSession();
@@ -454,7 +454,7 @@ public class sessionManager {
 			line.append("null");
 		}
 		line.append(" ");
-		line.append(db);
+		line.append(message);
 		// Checked again under the lock so that only one thread rotates the file once the budget
 		// has run out.
 		if (m_LogSLC <= 0) {
@@ -470,8 +470,8 @@ public class sessionManager {
 		}
 	}
 
-	public static void printDebugInfo(PrintWriter outLog, String db) {
-		StringBuffer line = new StringBuffer(db.length() + 60);
+	public static void printDebugInfo(PrintWriter outLog, String message) {
+		StringBuffer line = new StringBuffer(message.length() + 60);
 		line.append(new Date(System.currentTimeMillis()));
 		line.append(" SessionId ");
 		session sess = sessionManager.getSessionManager().getCurrentSession();
@@ -481,26 +481,26 @@ public class sessionManager {
 			line.append("null");
 		}
 		line.append(" ");
-		line.append(db);
+		line.append(message);
 		outLog.println(line.toString());
 	}
 
 	/**
 	 * Both overloads lock the class, so writes to the error log file do not interleave.
 	 */
-	public synchronized static void printErrorInfo(String db) {
-		printErrorInfo(db, null);
+	public synchronized static void printErrorInfo(String message) {
+		printErrorInfo(message, null);
 	}
 
 	/**
 	 * Any failure while logging is swallowed, so error reporting never throws back into the
 	 * caller.
 	 */
-	public synchronized static void printErrorInfo(String db, Exception ex) {
+	public synchronized static void printErrorInfo(String message, Exception ex) {
 		try {
 			PrintWriter logFile = openErrorLogFile();
-			printDebugInfo(db);
-			printDebugInfo(logFile, db);
+			printDebugInfo(message);
+			printDebugInfo(logFile, message);
 			if (ex != null) {
 				logFile.println(ex);
 				ex.printStackTrace(logFile);
@@ -546,9 +546,9 @@ public class sessionManager {
 					strBuf.append("  Database: " + sess.getDatabaseName() + "\r\n");
 					strBuf.append("  Isolation Level: " + sess.getIsolation() + "\r\n");
 					strBuf.append("  SQL Path: ");
-					collxnIEnumerator patsenum = sess.getCurrentPath().elements();
-					while (patsenum.hasMoreElements()) {
-						strBuf.append((String) patsenum.nextElement() + ";");
+					collxnIEnumerator pathEnum = sess.getCurrentPath().elements();
+					while (pathEnum.hasMoreElements()) {
+						strBuf.append((String) pathEnum.nextElement() + ";");
 					}
 					strBuf.append("\r\n");
 					strBuf.append("  Is Read Only: " + sess.isReadOnly() + "\r\n");
