@@ -70,7 +70,7 @@ public class sessionManager {
 	 * Characters left before the debug log is rotated. It goes down by each line's length and is
 	 * refilled to m_LogMax by switchLogFile.
 	 */
-	private static long m_LogSLC;
+	private static long m_LogSpaceLeft;
 	private static long m_LogMax; // half of the configured debug log size
 	private static int	m_DebugLevel = 0;
 	private static String m_LogFileName;
@@ -457,15 +457,15 @@ public class sessionManager {
 		line.append(message);
 		// Checked again under the lock so that only one thread rotates the file once the budget
 		// has run out.
-		if (m_LogSLC <= 0) {
+		if (m_LogSpaceLeft <= 0) {
 			synchronized (m_EmbServerLog) { // get a lock, check again
-				if (m_LogSLC <= 0) {
+				if (m_LogSpaceLeft <= 0) {
 					switchLogFile();
 				}
 			}
 		}
 		synchronized (m_EmbServerLog) {
-			m_LogSLC -= line.length();
+			m_LogSpaceLeft -= line.length();
 			m_EmbServerLog.println(line.toString());
 		}
 	}
@@ -583,13 +583,13 @@ public class sessionManager {
 		File oldFile = new File(old);
 		oldFile.delete();
 		(new File(m_LogFileName)).renameTo(oldFile);
-		m_LogSLC = m_LogMax;
+		m_LogSpaceLeft = m_LogMax;
 		openLogFile(false);
 	}
 
 	/**
 	 * On the first open, an existing file's length uses up the budget. For example, with m_LogMax
-	 * at 500000 and a 600000-byte file, m_LogSLC becomes -100000 and the file is rotated at once.
+	 * at 500000 and a 600000-byte file, m_LogSpaceLeft becomes -100000 and the file is rotated at once.
 	 * An IOException leaves the log unopened.
 	 */
 	public static void openLogFile(boolean first) {
@@ -602,8 +602,8 @@ public class sessionManager {
 			if (first) {
 				File f = new File(m_LogFileName);
 				long length = f.length();
-				m_LogSLC = m_LogMax - length;
-				if (m_LogSLC < 0) {
+				m_LogSpaceLeft = m_LogMax - length;
+				if (m_LogSpaceLeft < 0) {
 					switchLogFile();
 				}
 			}
