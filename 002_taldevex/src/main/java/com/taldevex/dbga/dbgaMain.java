@@ -200,7 +200,7 @@ public class dbgaMain implements dbgaConstants
 	    Hashtable tprops = new Hashtable();
 
 	    //copy all process properties there
-  		copyPropsByType(props, tprops, 3);
+  		copyPropsByType(props, tprops, processProperty);
   		
   		processProps = new dbgaProcessIniProps(tprops);
   		return processProps;
@@ -288,7 +288,7 @@ public class dbgaMain implements dbgaConstants
        Hashtable tprops = new Hashtable();
 
        //copy all db properties there
-       copyPropsByType(props, tprops, 2);
+       copyPropsByType(props, tprops, databaseProperty);
 
        return new dbgaDatabaseIniProps(tprops);
 
@@ -354,7 +354,7 @@ public class dbgaMain implements dbgaConstants
        // then the session properties: defaults,
        // overridden by the thread's properties
        
-       copyPropsByType(gprops, tprops, 1);
+       copyPropsByType(gprops, tprops, sessionProperty);
 
        return new dbgaSessionIniProps(tprops);
   }
