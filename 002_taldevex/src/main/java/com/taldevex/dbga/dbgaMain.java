@@ -367,17 +367,17 @@ public class dbgaMain implements dbgaConstants
 
       Enumeration iterator = props.keys();
 
-      String k = "";
-      Object np = null;
+      String key = "";
+      Object value = null;
      while (iterator.hasMoreElements())
      {
 
-         k = (String)iterator.nextElement();
+         key = (String)iterator.nextElement();
 
-         np = props.get(k);
+         value = props.get(key);
          // Writes every key, in Hashtable order. printProperties, in contrast, only writes
          // externalized definitions, in definition order.
-         out.println(k + "=" + np);
+         out.println(key + "=" + value);
 
       }
   }
