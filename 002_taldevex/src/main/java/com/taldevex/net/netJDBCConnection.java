@@ -201,7 +201,7 @@ public class netJDBCConnection
                 socket.setTcpNoDelay(true);
                 // The nonce goes to the server TEA-encrypted; it keys both Blowfish streams of the session.
                 int nonce = new Random().nextInt();
-                objectId2 = super.hashCode();
+                clientId = super.hashCode();
                 output = new DataOutputStream(new cryptoEncryptedOutputStream(new cryptoTeaCipher("TEA_KEY_PLACEHOLDER"), socket.getOutputStream()));
                 output.writeInt(nonce);
                 output.flush();
@@ -1155,7 +1155,7 @@ public class netJDBCConnection
 
     public int hashCode()
     {
-        return objectId2;
+        return clientId;
     }
 
     private String buildConnectionString()
@@ -1269,7 +1269,7 @@ public class netJDBCConnection
     Socket socket;
     private DataOutputStream output;
     private DataInputStream input;
-    private int objectId2;
+    private int clientId;
     private int autoCommitState;
     private Driver driver;
     private boolean closed;
