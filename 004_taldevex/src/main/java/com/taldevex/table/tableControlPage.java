@@ -169,7 +169,7 @@ public class tableControlPage extends dpageDataPage
 				//add log entry.
 				tableLog log = new tableLog();
 				// Logs the +1 page count change after the header is updated.
-				log.writeCPLog(this, (byte) 2, 1);
+				log.writeCPLog(this, TABLE_PAGE_COUNT, 1);
 				return;
 			}
 			finally
@@ -259,7 +259,7 @@ public class tableControlPage extends dpageDataPage
 
 				// now add log entry.
 				tableLog log = new tableLog();
-				log.writeCPLog(this, (byte) 3, exPage.getPageId());
+				log.writeCPLog(this, TABLE_EXT_CHAIN, exPage.getPageId());
 
 				// The new page is returned still held, and the caller releases it.
 				return exPage;
@@ -358,7 +358,7 @@ public class tableControlPage extends dpageDataPage
 
 				// now add log entry.
 				tableLog log = new tableLog();
-				log.writeCPLog(this, (byte) 4, newPage.getPageId());
+				log.writeCPLog(this, TABLE_LOB_CHAIN, newPage.getPageId());
 				lobPageId = newPage.getPageId();
 				newPage.releasePage();
 			}
@@ -437,7 +437,7 @@ public class tableControlPage extends dpageDataPage
 
 		// now add log entry.
 		tableLog log = new tableLog();
-		log.writeCPLog(this, (byte) 4, lobPage.getPageId());
+		log.writeCPLog(this, TABLE_LOB_CHAIN, lobPage.getPageId());
 		
 		lobPage.releasePage();
 	}

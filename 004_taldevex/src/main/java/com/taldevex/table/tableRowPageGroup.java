@@ -192,7 +192,7 @@ public class tableRowPageGroup implements cacheConstants {
       m_ControlPage.adjustNumberOfRows(-1);
 
       tableLog controlPageLog = new tableLog();
-      controlPageLog.writeCPLog(m_ControlPage, (byte) 1, -1, txn);
+      controlPageLog.writeCPLog(m_ControlPage, tableLogConstants.TABLE_ROW_COUNT, -1, txn);
 
     } // try
     finally {
@@ -413,7 +413,7 @@ public class tableRowPageGroup implements cacheConstants {
         // trl is non-null here because it was created under the same flag test.
         trl.setControlPageId(m_ControlPage.getPageId());
         trl.writeInsTblLog(true, txn);
-        new tableLog().writeCPLog(m_ControlPage, (byte) 1, 1, txn);
+        new tableLog().writeCPLog(m_ControlPage, tableLogConstants.TABLE_ROW_COUNT, 1, txn);
       }
 
       insertSuccessful = true;
