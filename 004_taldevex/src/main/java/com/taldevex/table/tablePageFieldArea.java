@@ -152,7 +152,7 @@ class tablePageFieldArea extends bufferFieldArea
       int rowId = field.getRowNumber();
 
       // remove this RowId from RowBitmap if fieldNum is 1
-      if (field.getFieldNumber() == 1) {
+      if (field.getFieldNumber() == TABLE_ROW_HEADER_FIELD_NUMBER) {
          // Field 1 is the row header, so losing it removes the row from the page's row bitmap.
          m_RowPage.removeFromRowBitmap(rowId);
       }
@@ -161,7 +161,7 @@ class tablePageFieldArea extends bufferFieldArea
       m_RowMap.remove(generateRowFieldKey(field.getRowNumber(), field.getFieldNumber()));
 
       // if fieldNum is 1, remove RowNumOfFieldsStoredInRow entry
-      if (field.getFieldNumber() == 1) {
+      if (field.getFieldNumber() == TABLE_ROW_HEADER_FIELD_NUMBER) {
          // The stored-field total came from the header, so it goes when the header goes.
          removeRowValue(rowId, ROW_NUMBER_OF_FIELDS_STORED_IN_ROW);
       }
@@ -576,7 +576,7 @@ class tablePageFieldArea extends bufferFieldArea
    tableRowHeader getRowHeader(int rowId) throws dbexcpException {
 
       // Field number 1 is always the row header.
-      tableField field = new tableField(1);
+      tableField field = new tableField(TABLE_ROW_HEADER_FIELD_NUMBER);
       // The result is not checked, so the header must already be reachable through getField.
       getField(rowId, field);
 
@@ -672,7 +672,7 @@ class tablePageFieldArea extends bufferFieldArea
 
       // if the fieldnumber is that of a rowHeader, then save up the no.
       // of fields in this row.
-      if (fieldNum == 1) {
+      if (fieldNum == TABLE_ROW_HEADER_FIELD_NUMBER) {
 
          // get the number of fields in this row and save it up
          tableRowHeader rowHeader = getRowHeader(rowId);
@@ -691,7 +691,7 @@ class tablePageFieldArea extends bufferFieldArea
       m_RowMap.put(generateRowFieldKey(rowId, fieldNum), offset);
 
       // field number 1 implies that this is a row header
-      if (fieldNum == 1) {
+      if (fieldNum == TABLE_ROW_HEADER_FIELD_NUMBER) {
          // A row is marked present on the page only once its header field is known.
          m_RowPage.addToRowBitmap(rowId);
       }
@@ -718,7 +718,7 @@ class tablePageFieldArea extends bufferFieldArea
 
    	// Scans forward one field at a time until the header is mapped. The loop returns quietly when
    	// the area runs out.
-   	while (getTableField(rowId, 1) == null) {
+   	while (getTableField(rowId, TABLE_ROW_HEADER_FIELD_NUMBER) == null) {
 
    		if (!processNextField()) {
    			return;
