@@ -216,12 +216,12 @@ class tablePageFieldArea extends bufferFieldArea
 
    /**
     * return this table field stored in this row. If the field is not found
-    * return false. Use fieldif fieldNumber to set the field number
+    * return false. Use field fieldNumber to set the field number
     * information.
    */
    synchronized boolean getField(
       int               rowId,
-      tableField        fieldif  )
+      tableField        field  )
 
       throws dbexcpException {
 
@@ -229,7 +229,7 @@ class tablePageFieldArea extends bufferFieldArea
       // row is complete or the area is used up.
       do {
 
-         if (getTableField(rowId, fieldif)) {
+         if (getTableField(rowId, field)) {
             return true;
          }
 
@@ -520,25 +520,25 @@ class tablePageFieldArea extends bufferFieldArea
 
 
    /**
-    *  return true on success, where tableIf is a valid tableField object.
+    *  return true on success, where field is a valid tableField object.
     *
-    *  @param tableIf
+    *  @param field
     *     tableField object with requested fieldNumber.
     *     the value object in the tableField may or may not be created.
    */
-   private boolean getTableField(int rowId, tableField tableIf)
+   private boolean getTableField(int rowId, tableField field)
       throws dbexcpException {
 
-      int fieldOffset = getFieldOffset(rowId, tableIf.getFieldNumber());
+      int fieldOffset = getFieldOffset(rowId, field.getFieldNumber());
       if (notFound(fieldOffset)) {
          return false;
       }
 
 
-      // Points tableIf at the field's bytes in the buffer, then decodes its header information.
-      getField(tableIf, fieldOffset);
-      tableIf.setRowPage(m_RowPage);
-      tableIf.getFieldInformationFromBuffer();
+      // Points field at the field's bytes in the buffer, then decodes its header information.
+      getField(field, fieldOffset);
+      field.setRowPage(m_RowPage);
+      field.getFieldInformationFromBuffer();
       return true;
    }
 
@@ -558,12 +558,12 @@ class tablePageFieldArea extends bufferFieldArea
          return null;
       }
 
-      tableField tableIf = new tableField();
-      tableIf.setFieldNumber(fieldNum);
+      tableField field = new tableField();
+      field.setFieldNumber(fieldNum);
 
       // get the index table field
-      if (getTableField(rowId, tableIf)) {
-         return tableIf;
+      if (getTableField(rowId, field)) {
+         return field;
       } else {
          return null;
       }
