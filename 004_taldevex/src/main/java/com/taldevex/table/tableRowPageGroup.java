@@ -759,10 +759,10 @@ public class tableRowPageGroup implements cacheConstants {
       }
       if (m_Index > 0)
         getLatch(m_Index, (byte) 2);
-      collxnIEnumerator final_list = page.fieldsInRow(rowNumber);
+      collxnIEnumerator rowFields = page.fieldsInRow(rowNumber);
 
-      while (final_list.hasMoreElements()) {
-        field = (tableField) final_list.nextElement();
+      while (rowFields.hasMoreElements()) {
+        field = (tableField) rowFields.nextElement();
         tlog.addFieldToPage(m_Index, field);
         fieldsToFind--;
       }
