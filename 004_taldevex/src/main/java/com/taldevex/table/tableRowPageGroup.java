@@ -621,8 +621,7 @@ public class tableRowPageGroup implements cacheConstants {
    * Returns the number of fields stored in the header page for the row.
    */
   private int getNumberOfFieldsStoredInRow(int rowNumber) throws dbexcpException {
-    tableRowHeaderPage headerPage = getRowHeaderPage();
-    return (headerPage.getNumberOfFieldsStoredInRow(rowNumber));
+    return (getRowHeaderPage().getNumberOfFieldsStoredInRow(rowNumber));
   }
 
 
@@ -837,13 +836,11 @@ public class tableRowPageGroup implements cacheConstants {
   }
 
   private void setTopAction() {
-    transxnManager txnManager = transxnManager.getTxnManager();
-    txnManager.setTopAction();
+    transxnManager.getTxnManager().setTopAction();
   }
 
   private transxnBase getCurrentTransaction() {
-    transxnManager txnManager = transxnManager.getTxnManager();
-    return txnManager.getCurrentTransaction();
+    return transxnManager.getTxnManager().getCurrentTransaction();
   }
 
 } // tableRowPageGroup
