@@ -230,7 +230,6 @@ String local_5=null;
 	public String genCSVString()
 		throws dbexcpException
 	{
-		collxnVector vec=genValueVector();
-		return(syscatStatic.genCSVString(vec));
+		return(syscatStatic.genCSVString(genValueVector()));
 	}
 }

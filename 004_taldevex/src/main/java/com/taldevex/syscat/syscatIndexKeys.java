@@ -193,7 +193,6 @@ class syscatIndexKeys extends syscatCatalog
 	public String genCSVString()
 		throws dbexcpException
 	{
-		collxnVector vec=genValueVector();
-		return(syscatStatic.genCSVString(vec));
+		return(syscatStatic.genCSVString(genValueVector()));
 	}
 }

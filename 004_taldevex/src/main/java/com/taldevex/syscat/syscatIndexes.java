@@ -291,7 +291,6 @@ class syscatIndexes extends syscatCatalog
 	public String genCSVString()
 		throws dbexcpException
 	{
-		collxnVector vec=genValueVector();
-		return(syscatStatic.genCSVString(vec));
+		return(syscatStatic.genCSVString(genValueVector()));
 	}
 }

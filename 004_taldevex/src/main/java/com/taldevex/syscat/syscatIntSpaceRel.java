@@ -299,7 +299,6 @@ public class syscatIntSpaceRel extends syscatCatalog
 	
 	public String genCSVString() throws dbexcpException
 	{
-		collxnVector	info = genValueVector();
-		return(syscatStatic.genCSVString(info)); }
+		return(syscatStatic.genCSVString(genValueVector())); }
 	
 }

@@ -178,7 +178,6 @@ public class syscatKeyConstraintColumns extends syscatCatalog
 	
 	public String genCSVString() throws dbexcpException
 	{
-		collxnVector	info = genValueVector();
-		return(syscatStatic.genCSVString(info)); }
+		return(syscatStatic.genCSVString(genValueVector())); }
 	
 }

@@ -149,7 +149,6 @@ public class syscatPageSizeMap extends syscatCatalog
 	
 	public String genCSVString() throws dbexcpException
 	{
-		collxnVector	info = genValueVector();
-		return(syscatStatic.genCSVString(info)); }
+		return(syscatStatic.genCSVString(genValueVector())); }
 	
 }

@@ -324,9 +324,7 @@ public class syscatUsers extends syscatCatalog
 	*/
 	public String genCSVString() throws dbexcpException
 	{
-        collxnVector t_returnVector = genValueVector();
-
-        return syscatStatic.genCSVString ( t_returnVector );
+        return syscatStatic.genCSVString ( genValueVector() );
 	}
 
 }

@@ -263,9 +263,7 @@ public class syscatViewTables extends syscatCatalog
 	*/
 	public String genCSVString() throws dbexcpException
 	{
-        collxnVector t_returnVector = genValueVector();
-
-        return syscatStatic.genCSVString ( t_returnVector );
+        return syscatStatic.genCSVString ( genValueVector() );
 	}
 
 }

@@ -325,9 +325,7 @@ public class syscatViews extends syscatCatalog
 	*/
 	public String genCSVString() throws dbexcpException
 	{
-        collxnVector t_returnVector = genValueVector();
-
-        return syscatStatic.genCSVString ( t_returnVector );
+        return syscatStatic.genCSVString ( genValueVector() );
 	}
 
 }
