@@ -187,8 +187,7 @@ public class tableRow implements cacheConstants, tableConstants
       tableRowPointer pointer = new tableRowPointer(
          m_PageId, m_RowNumber);
    
-      bufferRange rowId = pointer.getBuffer();
-      return rowId;
+      return pointer.getBuffer();
    }
 
    /**
