@@ -389,7 +389,6 @@ public class tableRowHeaderPage extends tableRowPage implements dbgaIDefaults, c
 	 */
 	private void setTopAction()
 	{
-		transxnManager managermgr = transxnManager.getTxnManager();  
-		managermgr.setTopAction();
+		transxnManager.getTxnManager().setTopAction();
 	}
 }
