@@ -103,8 +103,7 @@ class tableRowPageGroupEnum implements collxnIEnumerator {
   }
 
   private transxnBase getCurrentTransaction() {
-    transxnManager txnManager = transxnManager.getTxnManager();
-    return txnManager.getCurrentTransaction();
+    return transxnManager.getTxnManager().getCurrentTransaction();
   }
 
   private void releaseLockAndLatches() throws dbexcpException {
