@@ -81,7 +81,7 @@ public class tableLog extends walLogRecord implements tableLogConstants, walCons
 
 	public byte getClassType()
 	{
-		return 2;
+		return TABLE_LOG_CLASS;
 	}
 
 	public tableRowPointer getRowPointer()
@@ -99,19 +99,19 @@ public class tableLog extends walLogRecord implements tableLogConstants, walCons
 
 		switch (getRecType())
 		{
-			case 1:
+			case WAL_LOG_TYPE_ADD:
 				deleteFields(logClr);
 				break;
-			case 2:
+			case WAL_LOG_TYPE_DELETE:
 				insertFields(logClr);
 				break;
-			case 13:
+			case WAL_LOG_TYPE_ROWHDRMOD:
 				updateHdr(logClr);
 				break;
-			case 14:
+			case WAL_LOG_TYPE_ROWHDRPAGEMOD:
 				updateHdrPage(logClr);
 				break;
-			case 20:
+			case WAL_LOG_TYPE_CPMOD:
 				updateCP(logClr);
 				break;
 			default:
@@ -133,10 +133,10 @@ public class tableLog extends walLogRecord implements tableLogConstants, walCons
 
 		switch (getRecType())
 		{
-			case 1:
+			case WAL_LOG_TYPE_ADD:
 				insertFields(null); // no CLR needed;
 				break;
-			case 2:
+			case WAL_LOG_TYPE_DELETE:
 				deleteFields(null);
 				break;
 			case 5:
@@ -145,17 +145,17 @@ public class tableLog extends walLogRecord implements tableLogConstants, walCons
 					return;
 				}
 				break;
-			case 13:
+			case WAL_LOG_TYPE_ROWHDRMOD:
 				updateHdr(null); // no CLR needed;
 				break;
-			case 14:
+			case WAL_LOG_TYPE_ROWHDRPAGEMOD:
 				updateHdrPage(null);
 				break;
-			case 20:
+			case WAL_LOG_TYPE_CPMOD:
 				updateCP(null);
 				break;
 
-			case 12:
+			case WAL_LOG_TYPE_PAGEALLOCATE:
 				redoPageAllocate(null);
 				break;
 			default:
@@ -169,12 +169,12 @@ public class tableLog extends walLogRecord implements tableLogConstants, walCons
 		boolean nullFlg = false;
 		switch (this.getRecType())
 		{
-			case 1:
-			case 3:
+			case WAL_LOG_TYPE_ADD:
+			case WAL_LOG_TYPE_UPDATE:
 				// Record types 1 and 3 carry field values; type 2 is read with every field value
 				// replaced by null.
 				break;
-			case 2:
+			case WAL_LOG_TYPE_DELETE:
 				nullFlg = true;
 				break;
 			default:
@@ -215,7 +215,7 @@ public class tableLog extends walLogRecord implements tableLogConstants, walCons
 			value.setIndirect(indrectFlag);
 
 			// we don't need to reconstruct the entire row
-			if (idxOnly && !(idxOnly && this.getRecType() == 3))
+			if (idxOnly && !(idxOnly && this.getRecType() == WAL_LOG_TYPE_UPDATE))
 			{
 				row.setFieldUpdateValue
 					(row.convtFieldNumToColId(fieldNum),
@@ -265,9 +265,9 @@ public class tableLog extends walLogRecord implements tableLogConstants, walCons
 	{
 		// The second test uses the non-short-circuit '|', so types 2 and 3 are both evaluated; the
 		// result is still the logical or of all three.
-		return getRecType() == 1 ||
-			getRecType() == 2 |
-			getRecType() == 3;
+		return getRecType() == WAL_LOG_TYPE_ADD ||
+			getRecType() == WAL_LOG_TYPE_DELETE |
+			getRecType() == WAL_LOG_TYPE_UPDATE;
 	}
 
 	void addFieldToPage(int pageId, tableField field)
@@ -302,7 +302,7 @@ public class tableLog extends walLogRecord implements tableLogConstants, walCons
 			{
 				// One redo/undo record of type 2 is written per page offset that holds fields, so
 				// a row spread over pages logs several records.
-				writeLog(i, (byte) 3, (byte) 2, true, currentTxn);
+				writeLog(i, WAL_REDOUNDO, WAL_LOG_TYPE_DELETE, true, currentTxn);
 			}
 		}
 	}
@@ -317,7 +317,7 @@ public class tableLog extends walLogRecord implements tableLogConstants, walCons
 			{
 				// Same as the delete path but with record type 1, so undo of this record deletes
 				// the fields again.
-				writeLog(i, (byte) 3, (byte) 1,
+				writeLog(i, WAL_REDOUNDO, WAL_LOG_TYPE_ADD,
 					true, currentTxn);
 			}
 		}
@@ -335,7 +335,7 @@ public class tableLog extends walLogRecord implements tableLogConstants, walCons
 		// the per-page insert and delete logs.
 		collxnVector changeList = mergeFieldVector();
 		putLogData(changeList, true);
-		writeLog((byte) 7, (byte) 3,
+		writeLog(WAL_REPLICATION, WAL_LOG_TYPE_UPDATE,
 			m_rowPageGroup.getRowPage(0, false), currentTxn);
 	}
 
@@ -343,8 +343,8 @@ public class tableLog extends walLogRecord implements tableLogConstants, walCons
 	{
 		// The record holds only the 4-byte control page id and is logged with no page.
 		putLogControlPageId(getControlPageIdSize());
-		writeLog((byte) 7,
-			(byte) 26,
+		writeLog(WAL_REPLICATION,
+			WAL_LOG_TYPE_DATALOGOFF,
 			null,
 			currentTxn);
 	}
@@ -358,7 +358,7 @@ public class tableLog extends walLogRecord implements tableLogConstants, walCons
 		transxnBase currentTxn) throws dbexcpException
 	{
 		putCPLogData(action, value);
-		writeRedoUndoLog(cp, (byte) 20, currentTxn);
+		writeRedoUndoLog(cp, WAL_LOG_TYPE_CPMOD, currentTxn);
 	}
 
 	void writeHdrLog(int numberOfFields, transxnBase currentTxn)
@@ -372,14 +372,14 @@ public class tableLog extends walLogRecord implements tableLogConstants, walCons
 		// A fresh record wraps the filled buffer so this object's own state is not logged.
 		tableLog logForHdr = new tableLog(getBufferRange());
 		logForHdr.writeRedoUndoLog(m_rowPageGroup.getRowPage(0, false),
-			(byte) 13);
+			WAL_LOG_TYPE_ROWHDRMOD);
 	}
 
 	void writeHdrPageLog(tableRowHeaderPage page, byte prevSegment
 		, int firstExtentPageId, int lastExtentPageId) throws dbexcpException
 	{
 		putLogDataForHdrPage(prevSegment, firstExtentPageId, lastExtentPageId);
-		writeRedoUndoLog(page, (byte) 14);
+		writeRedoUndoLog(page, WAL_LOG_TYPE_ROWHDRPAGEMOD);
 	}
 	private int computeLogDataStorageSize(collxnVector vField, boolean full) throws dbexcpException
 	{
@@ -757,7 +757,7 @@ public class tableLog extends walLogRecord implements tableLogConstants, walCons
 			int lastExtentPageId) throws dbexcpException
 	{
 		putLogDataForHdrPage(segmentType, firstExtentPageId, lastExtentPageId);
-		writeRedoUndoLog(page, (byte) 14);
+		writeRedoUndoLog(page, WAL_LOG_TYPE_ROWHDRPAGEMOD);
 	}
 
 	private void writeDelClrLog() throws dbexcpException
@@ -768,7 +768,7 @@ public class tableLog extends walLogRecord implements tableLogConstants, walCons
 			{
 				// Each CLR is written with record type 2, so redoing it deletes the fields that
 				// undo deleted.
-				writeLog(i, (byte) 4, (byte) 2, true);
+				writeLog(i, WAL_CLR, WAL_LOG_TYPE_DELETE, true);
 			}
 		}
 	}
@@ -780,7 +780,7 @@ public class tableLog extends walLogRecord implements tableLogConstants, walCons
 			{
 				// Each CLR is written with record type 1, so redoing it reinserts the fields that
 				// undo reinserted.
-				writeLog(i, (byte) 4, (byte) 1, true);
+				writeLog(i, WAL_CLR, WAL_LOG_TYPE_ADD, true);
 			}
 		}
 	}
@@ -788,14 +788,14 @@ public class tableLog extends walLogRecord implements tableLogConstants, walCons
 	{
 		putCPLogData(action, value);
 		tableLog cpLog = new tableLog(getBufferRange());
-		cpLog.writeClrLog(_ControlPage, (byte) 20);
+		cpLog.writeClrLog(_ControlPage, WAL_LOG_TYPE_CPMOD);
 	}
 
 	private void writeHdrClrLog(int numberOfFields) throws dbexcpException
 	{
 		putLogDataFirstPart(computeHdrLogDataSize()).putShort((short)numberOfFields);
 		tableLog hdrClrLog = new tableLog(getBufferRange());
-		hdrClrLog.writeClrLog(m_rowPageGroup.getRowPage(0, false), (byte) 13);
+		hdrClrLog.writeClrLog(m_rowPageGroup.getRowPage(0, false), WAL_LOG_TYPE_ROWHDRMOD);
 	}
 	private int computeHdrLogDataSize()
 	{
@@ -882,11 +882,11 @@ public class tableLog extends walLogRecord implements tableLogConstants, walCons
 		tableLog tableLog = new tableLog(getBufferRange());
 		switch(sourceType)
 		{
-			case 3:
+			case WAL_REDOUNDO:
 				tableLog.writeRedoUndoLog(m_rowPageGroup.getRowPage(pageOffset, false)
 					,whatLogType);
 				break;
-			case 4:
+			case WAL_CLR:
 				tableLog.writeClrLog(m_rowPageGroup.getRowPage(pageOffset, false)
 					,whatLogType, this);
 				break;
@@ -901,11 +901,11 @@ public class tableLog extends walLogRecord implements tableLogConstants, walCons
 		tableLog tableLog = new tableLog(getBufferRange());
 		switch(sourceType)
 		{
-			case 3:
+			case WAL_REDOUNDO:
 				tableLog.writeRedoUndoLog(m_rowPageGroup.getRowPage(pageOffset, false)
 					,whatLogType, currentTxn);
 				break;
-			case 4:
+			case WAL_CLR:
 				tableLog.writeClrLog(m_rowPageGroup.getRowPage(pageOffset, false)
 					,whatLogType, this, currentTxn);
 				break;
