@@ -176,14 +176,14 @@ public class tableStatic implements cacheConstants {
   // is not used.
   //
   public static int getTableLock(
-	int bpgs,
+	int pageid,
     tableRowPointer ptr,
 	byte mode,
 	boolean nowait )
   throws dbexcpException {
 	// A table lock key has a null slot. releaseTableLock builds the same key from a page id.
 	return getLockManager().getTableLock(getCurrentTransaction(),
-						                 new lockKey(bpgs,null),
+						                 new lockKey(pageid,null),
 						                 mode,
 						                 nowait);
   }
@@ -193,14 +193,14 @@ public class tableStatic implements cacheConstants {
   // is not used.
   //
   public static int getTableLock(
-    int bpgs, tableRowPointer ptr,
+    int pageid, tableRowPointer ptr,
 	byte mode,
 	boolean nowait,
     transxnBase txn)
   throws dbexcpException {
 		
 	return getLockManager().getTableLock(txn,
-						                 new lockKey(bpgs,null),						   
+						                 new lockKey(pageid,null),						   
 						                 mode,
 						                 nowait);
   }
