@@ -30,14 +30,14 @@ public static boolean checkColumnPrivileges(int grantorId, int granteeId, String
 	int tableId = getTableId(schemaName,tableName);
 	int columnId = getColumnId(tableId,columnName);
 
-	syscatColumnPrivileges ing = new syscatColumnPrivileges();
-	ing.putGrantorId(grantorId);
-	ing.putGranteeId(granteeId);
-	ing.putPrivilegeType(privilege);
-	ing.putSchemaId(schemaId);
-	ing.putTableId(tableId);
-	ing.putColumnId(columnId);
-	if (ing.selectRow(6)) 
+	syscatColumnPrivileges columnPrivilege = new syscatColumnPrivileges();
+	columnPrivilege.putGrantorId(grantorId);
+	columnPrivilege.putGranteeId(granteeId);
+	columnPrivilege.putPrivilegeType(privilege);
+	columnPrivilege.putSchemaId(schemaId);
+	columnPrivilege.putTableId(tableId);
+	columnPrivilege.putColumnId(columnId);
+	if (columnPrivilege.selectRow(6)) 
 		return true;
 	else	
 		return false;
@@ -47,13 +47,13 @@ public static boolean checkRoutinePrivileges(int grantorId, int granteeId, Strin
 {
 	int schemaId = getSchemaId(schemaName);
 	int routineId = getRoutineId(schemaName,routineName);
-	syscatRoutinePrivileges ing = new syscatRoutinePrivileges();
-	ing.putGrantorId(grantorId);
-	ing.putGranteeId(granteeId);
-	ing.putPrivilegeType(privilege);
-	ing.putSchemaId(schemaId);
-	ing.putRoutineId(routineId);
-	if (ing.selectRow(5)) 
+	syscatRoutinePrivileges routinePrivilege = new syscatRoutinePrivileges();
+	routinePrivilege.putGrantorId(grantorId);
+	routinePrivilege.putGranteeId(granteeId);
+	routinePrivilege.putPrivilegeType(privilege);
+	routinePrivilege.putSchemaId(schemaId);
+	routinePrivilege.putRoutineId(routineId);
+	if (routinePrivilege.selectRow(5)) 
 		return true;
 	else	
 		return false;
@@ -63,13 +63,13 @@ public static boolean checkTablePrivileges(int grantorId, int granteeId, String 
 {
 	int schemaId = getSchemaId(schemaName);
 	int tableId = getTableId(schemaName, tableName);
-	syscatTablePrivileges ing = new syscatTablePrivileges();
-	ing.putGrantorId(grantorId);
-	ing.putGranteeId(granteeId);
-	ing.putPrivilegeType(privilege);
-	ing.putSchemaId(schemaId);
-	ing.putTableId(tableId);
-	if (ing.selectRow(5)) 
+	syscatTablePrivileges tablePrivilege = new syscatTablePrivileges();
+	tablePrivilege.putGrantorId(grantorId);
+	tablePrivilege.putGranteeId(granteeId);
+	tablePrivilege.putPrivilegeType(privilege);
+	tablePrivilege.putSchemaId(schemaId);
+	tablePrivilege.putTableId(tableId);
+	if (tablePrivilege.selectRow(5)) 
 		return true;
 	else	
 		return false;
@@ -612,13 +612,13 @@ public static collxnVector getPrivilegesColumns(int grantorId, int granteeId,
 	int schemaId = getSchemaId(schemaName);
 	int tableId = getTableId(schemaName,tableName);
 
-	syscatColumnPrivileges ing = new syscatColumnPrivileges();
-	ing.putGrantorId(grantorId);
-	ing.putGranteeId(granteeId);
-	ing.putPrivilegeType(privilege);
-	ing.putSchemaId(schemaId);
-	ing.putTableId(tableId);
-	collxnVector vec = ing.selectRowArray(5);
+	syscatColumnPrivileges columnPrivilege = new syscatColumnPrivileges();
+	columnPrivilege.putGrantorId(grantorId);
+	columnPrivilege.putGranteeId(granteeId);
+	columnPrivilege.putPrivilegeType(privilege);
+	columnPrivilege.putSchemaId(schemaId);
+	columnPrivilege.putTableId(tableId);
+	collxnVector vec = columnPrivilege.selectRowArray(5);
 	
 	if (vec.size() > 0) 
 		return vec;	
@@ -641,12 +641,12 @@ public static syscatRoutinePrivileges getPrivilegesRoutine(int granteeId,
 	syscatRoutinePrivileges held = null;
 	collxnIEnumerator e = new syscatRoutinePrivileges().selectRowArray(0).elements();
 	while (e.hasMoreElements()) {
-		syscatRoutinePrivileges ing = (syscatRoutinePrivileges)e.nextElement();
-		if ((ing.getGranteeId() == granteeId || ing.getGranteeId() == publicId)
-				&& ing.getPrivilegeType().equals(privilege)
-				&& ing.getSchemaId() == schemaId && ing.getRoutineId() == routineId
-				&& (held == null || ing.getIsGrantable() != 0))
-			held = ing;
+		syscatRoutinePrivileges routinePrivilege = (syscatRoutinePrivileges)e.nextElement();
+		if ((routinePrivilege.getGranteeId() == granteeId || routinePrivilege.getGranteeId() == publicId)
+				&& routinePrivilege.getPrivilegeType().equals(privilege)
+				&& routinePrivilege.getSchemaId() == schemaId && routinePrivilege.getRoutineId() == routineId
+				&& (held == null || routinePrivilege.getIsGrantable() != 0))
+			held = routinePrivilege;
 	}
 	return held;
 }
@@ -661,15 +661,15 @@ public static syscatTablePrivileges getPrivilegesTable(int grantorId, int grante
 	int schemaId = getSchemaId(schemaName);
 	int tableId = getTableId(schemaName, tableName);
 
-	syscatTablePrivileges ing = new syscatTablePrivileges();
-	ing.putGrantorId(grantorId);
-	ing.putGranteeId(granteeId);
-	ing.putPrivilegeType(privilege);
-	ing.putSchemaId(schemaId);
-	ing.putTableId(tableId);
+	syscatTablePrivileges tablePrivilege = new syscatTablePrivileges();
+	tablePrivilege.putGrantorId(grantorId);
+	tablePrivilege.putGranteeId(granteeId);
+	tablePrivilege.putPrivilegeType(privilege);
+	tablePrivilege.putSchemaId(schemaId);
+	tablePrivilege.putTableId(tableId);
 	
-	if (ing.selectRow(5)) 
-		return ing;	
+	if (tablePrivilege.selectRow(5)) 
+		return tablePrivilege;	
 	else
 		return null;
 }
@@ -686,12 +686,12 @@ public static syscatTablePrivileges getPrivilegesTableHeld(int granteeId, int pu
 	syscatTablePrivileges held = null;
 	collxnIEnumerator e = new syscatTablePrivileges().selectRowArray(0).elements();
 	while (e.hasMoreElements()) {
-		syscatTablePrivileges ing = (syscatTablePrivileges)e.nextElement();
-		if ((ing.getGranteeId() == granteeId || ing.getGranteeId() == publicId)
-				&& ing.getPrivilegeType().equals(privilege)
-				&& ing.getSchemaId() == schemaId && ing.getTableId() == tableId
-				&& (held == null || ing.getIsGrantable() != 0))
-			held = ing;
+		syscatTablePrivileges tablePrivilege = (syscatTablePrivileges)e.nextElement();
+		if ((tablePrivilege.getGranteeId() == granteeId || tablePrivilege.getGranteeId() == publicId)
+				&& tablePrivilege.getPrivilegeType().equals(privilege)
+				&& tablePrivilege.getSchemaId() == schemaId && tablePrivilege.getTableId() == tableId
+				&& (held == null || tablePrivilege.getIsGrantable() != 0))
+			held = tablePrivilege;
 	}
 	return held;
 }
@@ -708,11 +708,11 @@ public static collxnVector getPrivilegesColumnsHeld(int granteeId, int publicId,
 	collxnVector vec = new collxnVector();
 	collxnIEnumerator e = new syscatColumnPrivileges().selectRowArray(0).elements();
 	while (e.hasMoreElements()) {
-		syscatColumnPrivileges ing = (syscatColumnPrivileges)e.nextElement();
-		if ((ing.getGranteeId() == granteeId || ing.getGranteeId() == publicId)
-				&& ing.getPrivilegeType().equals(privilege)
-				&& ing.getSchemaId() == schemaId && ing.getTableId() == tableId)
-			vec.addElement(ing);
+		syscatColumnPrivileges columnPrivilege = (syscatColumnPrivileges)e.nextElement();
+		if ((columnPrivilege.getGranteeId() == granteeId || columnPrivilege.getGranteeId() == publicId)
+				&& columnPrivilege.getPrivilegeType().equals(privilege)
+				&& columnPrivilege.getSchemaId() == schemaId && columnPrivilege.getTableId() == tableId)
+			vec.addElement(columnPrivilege);
 	}
 	return (vec.size() > 0) ? vec : null;
 }
@@ -766,12 +766,12 @@ public static  collxnIEnumerator getSpecificRoutineIds(int schemaId, String spec
 	syscatRoutines sysRoutines = new syscatRoutines();
 	sysRoutines.putSchemaId(schemaId);
 	collxnIEnumerator e = sysRoutines.selectRowArray(1).elements();
-	syscatRoutines ing;
+	syscatRoutines routine;
 
 	while (e.hasMoreElements()) {
-		ing = (syscatRoutines)e.nextElement();
-		if (ing.getSpecificName().equalsIgnoreCase(specificName))	
-			vtRoutines.addElement(ing);
+		routine = (syscatRoutines)e.nextElement();
+		if (routine.getSpecificName().equalsIgnoreCase(specificName))	
+			vtRoutines.addElement(routine);
 	}
 	
 	return vtRoutines.elements();
