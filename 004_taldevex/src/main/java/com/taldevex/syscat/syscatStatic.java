@@ -489,13 +489,10 @@ public static void updateTable(syscatTables table) throws dbexcpException
 public static collxnIEnumerator getParametersAll(int schemaId, int routineId)
 									throws dbexcpException
 {
-	collxnIEnumerator e;
 	syscatParameters parameters = new syscatParameters();
 	parameters.putSchemaId(schemaId);
 	parameters.putRoutineId(routineId);
-	collxnVector parmList = parameters.selectRowArray(2);
-	e = parmList.elements();
-	return e;
+	return parameters.selectRowArray(2).elements();
 }
 
 //----------------------------------------------------------------------------
@@ -508,7 +505,6 @@ public static collxnIEnumerator getParametersCasts(int schemaId, int routineId)
 									throws dbexcpException
 {
 	collxnIEnumerator parmAll = getParametersAll(schemaId, routineId);
-	collxnIEnumerator e = null;
 	collxnVector parmList = new collxnVector();
 	syscatParameters parms = null;
 	while(parmAll.hasMoreElements()) {
@@ -516,8 +512,7 @@ public static collxnIEnumerator getParametersCasts(int schemaId, int routineId)
 		if(parms.getParameterType() == 26)
 			parmList.addElement(parms);
 	}
-	e = parmList.elements();
-	return e;
+	return parmList.elements();
 }
 
 //----------------------------------------------------------------------------
