@@ -141,33 +141,33 @@ class syscatDatabases extends syscatCatalog
 		int totalDataSize = 0;
 		// The 4 header bytes hold the database id written by putInt.
 		headerSize = 4;
-String local_2=null;
+String ownerNameStr=null;
 		 try
-		 {local_2=new String((m_ownerName).getBytes("UTF8"),"UTF8");}
+		 {ownerNameStr=new String((m_ownerName).getBytes("UTF8"),"UTF8");}
 		catch(UnsupportedEncodingException e)
 			{
 		throw new dbexcpException(75001,
 							new Object[]{"UTF8"});
 		}
-		int local_3=new bufferRange(local_2).getLength();
+		int ownerNameLen=new bufferRange(ownerNameStr).getLength();
 		totalDataSize=headerSize; 
 		// Each variable-length field costs its length plus a variable-size length prefix; a
 		// 10-byte owner takes 10 plus the prefix size.
-		totalDataSize+=local_3+bufferRange.sizeofVariableShort(local_3); 
-		int local_4=m_creation.getBufferRange().getLength(); 
-		totalDataSize+=local_4+bufferRange.sizeofVariableShort(local_4);
+		totalDataSize+=ownerNameLen+bufferRange.sizeofVariableShort(ownerNameLen); 
+		int creationLen=m_creation.getBufferRange().getLength(); 
+		totalDataSize+=creationLen+bufferRange.sizeofVariableShort(creationLen);
 		headerSize = totalDataSize;
-String local_5=null;
+String locationStr=null;
 		 try
-		 {local_5=new String((m_location == null ? "" : m_location).getBytes("UTF8"),"UTF8");}
+		 {locationStr=new String((m_location == null ? "" : m_location).getBytes("UTF8"),"UTF8");}
 		catch(UnsupportedEncodingException e)
 			{
 		throw new dbexcpException(75001,
 							new Object[]{"UTF8"});
 		}
-		int local_6=new bufferRange(local_5).getLength();
+		int locationLen=new bufferRange(locationStr).getLength();
 		totalDataSize=headerSize; 
-		totalDataSize+=local_6+bufferRange.sizeofVariableShort(local_6);
+		totalDataSize+=locationLen+bufferRange.sizeofVariableShort(locationLen);
 		headerSize = totalDataSize;
 		// The array is sized exactly, so the write order below must match the size sum above.
 		byte[] data = new byte[totalDataSize];
@@ -178,15 +178,15 @@ String local_5=null;
 		// order.
 		out.putInt(m_databaseId);
 		{
-			if(local_2==null)
-				local_2="";
-			out.putBufferWithLength(new bufferRange(local_2));
+			if(ownerNameStr==null)
+				ownerNameStr="";
+			out.putBufferWithLength(new bufferRange(ownerNameStr));
 		}
 		out.putBufferWithLength(m_creation.getBufferRange());
 		{
-			if(local_5==null)
-				local_5="";
-			out.putBufferWithLength(new bufferRange(local_5));
+			if(locationStr==null)
+				locationStr="";
+			out.putBufferWithLength(new bufferRange(locationStr));
 		}
 		return range;
 	}
