@@ -214,13 +214,13 @@ class syscatIndexes extends syscatCatalog
 		int totalDataSize = 0;
 		// Six fixed ints at 4 bytes each give 24 header bytes.
 		headerSize = 24;
-		int local_0=m_colListBuf.getLength(); 
+		int colListBufLen=m_colListBuf.getLength(); 
 		totalDataSize=headerSize; 
 		// Each variable-length field adds its length plus a length prefix; a 12-byte column list
 		// costs 12 plus the prefix size.
-		totalDataSize+=local_0+bufferRange.sizeofVariableShort(local_0); 
-		int local_1=m_crtTime.getBufferRange().getLength(); 
-		totalDataSize+=local_1+bufferRange.sizeofVariableShort(local_1);
+		totalDataSize+=colListBufLen+bufferRange.sizeofVariableShort(colListBufLen); 
+		int crtTimeLen=m_crtTime.getBufferRange().getLength(); 
+		totalDataSize+=crtTimeLen+bufferRange.sizeofVariableShort(crtTimeLen);
 		headerSize = totalDataSize;
 		// The buffer is sized exactly, so the field order and count here must stay in step with
 		// extractDataFromBuffer.
