@@ -361,27 +361,27 @@ public class syscatRoutines extends syscatCatalog
         ostrm.putInt(getRoutineType());
         ostrm.putInt(getLanguage());
         ostrm.putInt(getSpecificSchemaId());
-        String $xxspecificName = specificName_Str;
-        if ($xxspecificName == null)
-            $xxspecificName = "";
+        String specificName = specificName_Str;
+        if (specificName == null)
+            specificName = "";
         bufferRange rangespecificName =
-            new bufferRange($xxspecificName);
+            new bufferRange(specificName);
         ostrm.putBufferWithLength(rangespecificName);
         ostrm.putByte(getIsDeterministic());
         ostrm.putInt(getDataAccess());
         ostrm.putInt(getExternalSchemaId());
-        String $xxexternalName = externalName_Str;
-        if ($xxexternalName == null)
-            $xxexternalName = "";
+        String externalName = externalName_Str;
+        if (externalName == null)
+            externalName = "";
         bufferRange rangeexternalName =
-            new bufferRange($xxexternalName);
+            new bufferRange(externalName);
         ostrm.putBufferWithLength(rangeexternalName);
         ostrm.putInt(getParameterStyle());
         ostrm.putInt(getReturnType());
         // Cannot be null
-        dtDateTime $xxroutineCreation = getRoutineCreation();
+        dtDateTime routineCreation = getRoutineCreation();
         bufferRange rangeroutineCreation =
-            $xxroutineCreation.getBufferRange();
+            routineCreation.getBufferRange();
         ostrm.putBufferWithLength(rangeroutineCreation);
 
         return range;
@@ -404,9 +404,9 @@ public class syscatRoutines extends syscatCatalog
         this.putExternalName(istrm.getBufferWithLength().convertToString());
         this.putParameterStyle(istrm.getInt());
         this.putReturnType(istrm.getInt());
-        dtDateTime $xxroutineCreation = new dtDateTime();
-        $xxroutineCreation.setBufferRange(istrm.getBufferWithLength());
-        this.putRoutineCreation($xxroutineCreation);
+        dtDateTime routineCreation = new dtDateTime();
+        routineCreation.setBufferRange(istrm.getBufferWithLength());
+        this.putRoutineCreation(routineCreation);
 
     }
 
