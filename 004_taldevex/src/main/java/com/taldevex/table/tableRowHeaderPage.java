@@ -60,44 +60,44 @@ public class tableRowHeaderPage extends tableRowPage implements dbgaIDefaults, c
 	 public boolean deletePage(tableControlPage controlpg) throws dbexcpException
 	 {
 		boolean result = false;
-		boolean owned1 = false;
-		boolean owned2 = false;
+		boolean prevPageLatched = false;
+		boolean nextPageLatched = false;
 		
-		tableRowExtentPage pg1 = null;
-		tableRowExtentPage pg2 = null;
-		cacheCorePage pg3 = null;
-		cacheCorePage pg4 = null;
+		tableRowExtentPage firstExtentPage = null;
+		tableRowExtentPage lastExtentPage = null;
+		cacheCorePage prevPage = null;
+		cacheCorePage nextPage = null;
 
 		try
 		{
 			// no extent pages, nothing to patch
-			int pgid1 = getFirstExtentPageId();
-			if (pgid1 != 0)
+			int firstExtentPageId = getFirstExtentPageId();
+			if (firstExtentPageId != 0)
 			{
-				int pgid2 = getLastExtentPageId();
+				int lastExtentPageId = getLastExtentPageId();
 			
 				// load the first and last extent pages
-				pg1 = tableStatic.getRowExtentPage(pgid1);
-				pg2 = tableStatic.getRowExtentPage(pgid2);
+				firstExtentPage = tableStatic.getRowExtentPage(firstExtentPageId);
+				lastExtentPage = tableStatic.getRowExtentPage(lastExtentPageId);
 
 				// load the patch pages, do not get latches yet
-				int pgid3 = pg1.getPreviousPageId(); 
-				// pg3 is the page before the first extent page and pg4 the page after the last;
+				int prevPageId = firstExtentPage.getPreviousPageId(); 
+				// prevPage is the page before the first extent page and nextPage the page after the last;
 				// both are latched before anything is freed.
-				pg3 = tableStatic.getRowExtentPage(pgid3);
+				prevPage = tableStatic.getRowExtentPage(prevPageId);
 			
-				int pgid4 = pg2.getNextPageId(); 
-				pg4 = tableStatic.getRowExtentPage(pgid4);
+				int nextPageId = lastExtentPage.getNextPageId(); 
+				nextPage = tableStatic.getRowExtentPage(nextPageId);
 
 				// get latches for the patch pages
-				owned1 = pg3.tryGetLatch((byte) 2);
+				prevPageLatched = prevPage.tryGetLatch((byte) 2);
 				// tryGetLatch does not wait, so a busy neighbour makes this return false with
 				// nothing freed and the page count unchanged.
-				if (owned1 == false)
+				if (prevPageLatched == false)
 					return false;					//they are busy
 			
-				owned2 = pg4.tryGetLatch((byte) 2);
-				if (owned2 == false)
+				nextPageLatched = nextPage.tryGetLatch((byte) 2);
+				if (nextPageLatched == false)
 					return false;					//they are busy
 			}
 		
@@ -111,20 +111,20 @@ public class tableRowHeaderPage extends tableRowPage implements dbgaIDefaults, c
 		finally
 		{
 			// release the latches obtained
-			if (owned1)
-				pg3.releaseLatchAndPage();
-			else if (pg3 != null)
-				pg3.releasePage();
-			if (owned2)
-				pg4.releaseLatchAndPage();
-			else if (pg4 != null)
-				pg4.releasePage();
+			if (prevPageLatched)
+				prevPage.releaseLatchAndPage();
+			else if (prevPage != null)
+				prevPage.releasePage();
+			if (nextPageLatched)
+				nextPage.releaseLatchAndPage();
+			else if (nextPage != null)
+				nextPage.releasePage();
 
 			// release the pages obtained
-			if (pg1 != null)
-				pg1.releasePage();
-			if (pg2 != null)
-				pg2.releasePage();
+			if (firstExtentPage != null)
+				firstExtentPage.releasePage();
+			if (lastExtentPage != null)
+				lastExtentPage.releasePage();
 		}
 
 		return result;
