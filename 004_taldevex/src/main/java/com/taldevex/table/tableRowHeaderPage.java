@@ -36,19 +36,19 @@ public class tableRowHeaderPage extends tableRowPage implements dbgaIDefaults, c
 	 */
 	public void freePage() throws dbexcpException
 	{
-		tableRowExtentPage pg1;
-		tableRowExtentPage pg2;
+		tableRowExtentPage firstExtentPage;
+		tableRowExtentPage lastExtentPage;
 		
 		// An id of 0 means no extent pages; otherwise the whole chain from the first to the last
 		// extent page is freed before this page itself.
-		int pgid = m_Header.getFirstExtentPageId();
-		if (pgid != 0)
+		int firstExtentPageId = m_Header.getFirstExtentPageId();
+		if (firstExtentPageId != 0)
 		{
-			pg1 = tableStatic.getRowExtentPage(pgid);
-		 	pg2 = tableStatic.getRowExtentPage(getLastExtentPageId());
-			pg1.freePageChain(pg2);
-			pg1.releasePage();
-			pg2.releasePage();
+			firstExtentPage = tableStatic.getRowExtentPage(firstExtentPageId);
+		 	lastExtentPage = tableStatic.getRowExtentPage(getLastExtentPageId());
+			firstExtentPage.freePageChain(lastExtentPage);
+			firstExtentPage.releasePage();
+			lastExtentPage.releasePage();
 		}
 
 		super.freePage();
@@ -187,12 +187,12 @@ public class tableRowHeaderPage extends tableRowPage implements dbgaIDefaults, c
 	 */
 	void addExtentPage(tableControlPage controlpg, boolean top) throws dbexcpException
 	{
-		tableRowExtentPage pg1 = null;
-		cacheCorePage pg2 = null;
+		tableRowExtentPage lastExtentPage = null;
+		cacheCorePage nextPage = null;
 		
 		try
 		{
-			int pgid1 = m_Header.getLastExtentPageId();
+			int lastExtentPageId = m_Header.getLastExtentPageId();
 
 			// Starts a top action only when the caller has not, so that the allocation and the
 			// header change form one unit; it is ended only by the check at the end of the try
@@ -201,7 +201,7 @@ public class tableRowHeaderPage extends tableRowPage implements dbgaIDefaults, c
 				setTopAction();
 			
 			tableRowExtentPage newpg;
-			if (pgid1 == 0)						// no extent pages yet
+			if (lastExtentPageId == 0)						// no extent pages yet
 			{
 				//
 				// first extent page, first and last point to it
@@ -209,35 +209,35 @@ public class tableRowHeaderPage extends tableRowPage implements dbgaIDefaults, c
 				newpg = controlpg.allocateExtentPage();
 	  			prepareForModify();
 	  			
-				int pgid2 = newpg.getPageId();
-				m_Header.putFirstExtentPageId(pgid2);
-				m_Header.putLastExtentPageId(pgid2);
+				int newPageId = newpg.getPageId();
+				m_Header.putFirstExtentPageId(newPageId);
+				m_Header.putLastExtentPageId(newPageId);
 			 	// The first and last ids are both logged as the new page id.
-			 	new tableLog().writeHdrPageLog(this, (byte) 1, pgid2, pgid2);
+			 	new tableLog().writeHdrPageLog(this, (byte) 1, newPageId, newPageId);
 			}
 			else
 			{
 				//
 				// add to the end of the list
 				//
-				pg1 = tableStatic.getRowExtentPage(pgid1);
-				pg1.getLatch((byte) 2);
+				lastExtentPage = tableStatic.getRowExtentPage(lastExtentPageId);
+				lastExtentPage.getLatch((byte) 2);
 
 				// A last page whose next id is its own id has no successor, so only one page is
 				// latched.
-				if (pg1.getNextPageId() != pgid1) 
+				if (lastExtentPage.getNextPageId() != lastExtentPageId) 
 				{
-					pg2 = tableStatic.getRowExtentPage(pg1.getNextPageId());
-					pg2.getLatch((byte) 2);
+					nextPage = tableStatic.getRowExtentPage(lastExtentPage.getNextPageId());
+					nextPage.getLatch((byte) 2);
 				}
 			
-				newpg = (tableRowExtentPage) pg1.allocatePage();
+				newpg = (tableRowExtentPage) lastExtentPage.allocatePage();
 
 				prepareForModify();
-				int pgid2 = newpg.getPageId();	
-				m_Header.putLastExtentPageId(pgid2);
+				int newPageId = newpg.getPageId();	
+				m_Header.putLastExtentPageId(newPageId);
 				// Passes -1 for the first id, which this branch leaves as it was.
-				new tableLog().writeHdrPageLog(this, (byte) 1, -1, pgid2);
+				new tableLog().writeHdrPageLog(this, (byte) 1, -1, newPageId);
 			}
 
 			newpg.prepareForModify();
@@ -249,10 +249,10 @@ public class tableRowHeaderPage extends tableRowPage implements dbgaIDefaults, c
 		}
 		finally
 		{
-			if (pg1 != null)
-				pg1.releaseLatchAndPage();
-			if (pg2 != null)
-				pg2.releaseLatchAndPage();
+			if (lastExtentPage != null)
+				lastExtentPage.releaseLatchAndPage();
+			if (nextPage != null)
+				nextPage.releaseLatchAndPage();
 		}
 	}
 	
