@@ -173,9 +173,9 @@ public class dpageDataPage extends cacheCorePage
     throws dbexcpException
   {
     // get log manager
-    spmgrLog loq = new spmgrLog();
+    spmgrLog log = new spmgrLog();
     // The old and new values are logged before the field changes; code 1 marks the next pointer.
-    loq.writeLog(this, (byte) 1, m_Next, nextId);
+    log.writeLog(this, (byte) 1, m_Next, nextId);
     m_Next = nextId;
   }
 
@@ -188,9 +188,9 @@ public class dpageDataPage extends cacheCorePage
     throws dbexcpException
   {
     // get log manager
-    spmgrLog loq = new spmgrLog();
+    spmgrLog log = new spmgrLog();
     // Code 2 marks the previous pointer, matching modifyPageId.
-    loq.writeLog(this, (byte) 2, m_Previous, previousId);
+    log.writeLog(this, (byte) 2, m_Previous, previousId);
     m_Previous = previousId;
   }
 
@@ -209,10 +209,10 @@ public class dpageDataPage extends cacheCorePage
     m_Previous = previousId;
     m_Next = nextId;
     // write data out to log
-    spmgrLog loq = new spmgrLog();
+    spmgrLog log = new spmgrLog();
     // Fields are updated first here, so the old values are saved above before logging both changes
     // in one record.
-    loq.writeLog(this, (byte) 2,
+    log.writeLog(this, (byte) 2,
       oldPrevid, previousId, (byte) 1,
       oldNextid, nextId);
   }
