@@ -84,7 +84,7 @@ public class tableField extends bufferField
       else {
         String ret = "Field: row#=" + m_RowNumber + " #=" + m_FieldNumber + " storesize=" + m_StorageSize;
         // Field 1 holds the row header, so it is decoded rather than printed as raw bytes.
-        if (m_FieldNumber == 1) { // Row Header
+        if (m_FieldNumber == TABLE_ROW_HEADER_FIELD_NUMBER) { // Row Header
           tableRowHeader rh = null;
           rh = new tableRowHeader(m_Value);
           rh.synchronizeDataBlock(0);
