@@ -14,9 +14,9 @@ class syscatIndexesExtention
 	syscatIndexes m_sysIx;
 	// Constructor
 	// -----------
-	public syscatIndexesExtention(syscatIndexes su)
+	public syscatIndexesExtention(syscatIndexes sysIx)
 	{
-		m_sysIx = su;
+		m_sysIx = sysIx;
 	}
 	// Methods
 	// -------
