@@ -228,7 +228,7 @@ public class tableLog extends walLogRecord implements tableLogConstants, walCons
 				field.setFieldNumber(fieldNum);
 				// Field 1 starts a row, so seeing it after other fields means the record describes
 				// a different row image.
-				if (field.getFieldNumber() == 1 && row.getNumberOfFields() != 0)
+				if (field.getFieldNumber() == tableConstants.TABLE_ROW_HEADER_FIELD_NUMBER && row.getNumberOfFields() != 0)
 				{
 					return false;
 				}
@@ -432,7 +432,7 @@ public class tableLog extends walLogRecord implements tableLogConstants, walCons
 				ibs.getBufferWithLength();
 				rowPage.deleteField(field);
 				// Deleting field 1 removes the row itself, so the header page row count drops too.
-				if (field.getFieldNumber() == 1)
+				if (field.getFieldNumber() == tableConstants.TABLE_ROW_HEADER_FIELD_NUMBER)
 				{
 					((tableRowHeaderPage)m_rowPageGroup.getRowPage(0, false)).
 						deleteRow();
@@ -485,7 +485,7 @@ public class tableLog extends walLogRecord implements tableLogConstants, walCons
 				// grouping and the LSN update.
 				int pageId = m_rowPageGroup.insertField(field, _index, _controlPageId);
 				// Inserting field 1 recreates the row entry on the header page.
-				if (field.getFieldNumber() == 1)
+				if (field.getFieldNumber() == tableConstants.TABLE_ROW_HEADER_FIELD_NUMBER)
 				{
 					((tableRowHeaderPage)m_rowPageGroup.getRowPage(0, false)).
 						addRow(_rowPointer.getRowNumber());
