@@ -210,7 +210,7 @@ public class lobAccess{
 
 
     private void readLob( dtInterface atarget_column,
-                          dtInterface anmisc_column )
+                          dtInterface ansource_column )
         throws dbexcpException
         {
             try {
@@ -219,21 +219,21 @@ public class lobAccess{
                 int total_read = 0;
                 int max_length = 0;
 
-                if( anmisc_column.getBaseType() == 7 ) {
+                if( ansource_column.getBaseType() == 7 ) {
                     // The limit is the smaller of the target's and the source's precision, so the
                     // buffer stays within the source's page-sized bound. For SQL type 40, the byte
                     // limit is four times that; otherwise it equals it.
                     if( atarget_column.getSQLType() == 40 ) {
-                        max_length = Math.min(atarget_column.getPrecision(), anmisc_column.getPrecision()) * 4;
+                        max_length = Math.min(atarget_column.getPrecision(), ansource_column.getPrecision()) * 4;
                     } else {
-                        max_length = Math.min(atarget_column.getPrecision(), anmisc_column.getPrecision());
+                        max_length = Math.min(atarget_column.getPrecision(), ansource_column.getPrecision());
                     }
 
                     // One extra byte lets a value longer than max_length be detected by total_read
                     // below.
                     data = new byte[max_length + 1];
 
-                    in = anmisc_column.getInputStream();
+                    in = ansource_column.getInputStream();
                     // A single read call; a stream that delivers data in pieces is cut short here.
                     // An empty stream reads -1, which is 0 bytes.
                     total_read = Math.max( in.read( data ), 0 );
@@ -253,7 +253,7 @@ public class lobAccess{
 
                 } else {
                     // Shares the source column's range instead of copying it.
-                    m_LobFieldBufferRange = anmisc_column.getBufferRange();
+                    m_LobFieldBufferRange = ansource_column.getBufferRange();
                     total_read = m_LobFieldBufferRange.getLength();
                     data = m_LobFieldBufferRange.getDataBlock();
                     max_length  = atarget_column.getPrecision();
