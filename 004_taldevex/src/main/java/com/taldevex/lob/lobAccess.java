@@ -2,8 +2,10 @@ package com.taldevex.lob;
 
 import com.taldevex.buffer.bufferRange;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.dt.dtConstants;
 import com.taldevex.dt.dtInterface;
 import com.taldevex.ref.refTable;
+import com.taldevex.sql.sqlDataTypeConstants;
 import com.taldevex.table.tableStatic;
 
 import java.io.IOException;
@@ -219,11 +221,11 @@ public class lobAccess{
                 int total_read = 0;
                 int max_length = 0;
 
-                if( ansource_column.getBaseType() == 7 ) {
+                if( ansource_column.getBaseType() == dtConstants.DT_BASE_LOB ) {
                     // The limit is the smaller of the target's and the source's precision, so the
                     // buffer stays within the source's page-sized bound. For SQL type 40, the byte
                     // limit is four times that; otherwise it equals it.
-                    if( atarget_column.getSQLType() == 40 ) {
+                    if( atarget_column.getSQLType() == sqlDataTypeConstants.SQLClob ) {
                         max_length = Math.min(atarget_column.getPrecision(), ansource_column.getPrecision()) * 4;
                     } else {
                         max_length = Math.min(atarget_column.getPrecision(), ansource_column.getPrecision());
@@ -240,7 +242,7 @@ public class lobAccess{
 
                     // if atarget_column type is a string type, turn the data into a string and
                     // store its UTF8 encoded bytes.
-                    if(atarget_column.getSQLType() == 40) {
+                    if(atarget_column.getSQLType() == sqlDataTypeConstants.SQLClob) {
                         String source_string = new String(data, 0, total_read);
                         // The stored length is the UTF8 byte count, which may differ from
                         // total_read.
