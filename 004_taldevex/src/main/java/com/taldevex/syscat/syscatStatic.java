@@ -7,6 +7,7 @@ import com.taldevex.command.commandInterface;
 import com.taldevex.crypto.cryptoMD5;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtDateTime;
+import com.taldevex.parse.parseConstants;
 import com.taldevex.session.sessionManager;
 
 //----------------------------------------------------------------------------
@@ -509,7 +510,7 @@ public static collxnIEnumerator getParametersCasts(int schemaId, int routineId)
 	syscatParameters parms = null;
 	while(parmAll.hasMoreElements()) {
 		parms = (syscatParameters)parmAll.nextElement();
-		if(parms.getParameterType() == 26)
+		if(parms.getParameterType() == parseConstants.PARSE_TYPE_CAST)
 			parmList.addElement(parms);
 	}
 	return parmList.elements();
@@ -530,7 +531,7 @@ public static collxnVector getParametersOnly(int schemaId, int routineId)
 	syscatParameters parms = null;
 	while(parmAll.hasMoreElements()) {
 		parms = (syscatParameters)parmAll.nextElement();
-		if(parms.getParameterType() == 232)
+		if(parms.getParameterType() == parseConstants.PARSE_TYPE_PARAMETER)
 			parmList.addElement(parms);
 	}
 	return parmList;
@@ -550,7 +551,7 @@ public static int getParameterCount(int schemaId, int routineId)
 	int parmCount = 0;
 	while(parmAll.hasMoreElements()) {
 		parms = (syscatParameters)parmAll.nextElement();
-		if(parms.getParameterType() == 232)
+		if(parms.getParameterType() == parseConstants.PARSE_TYPE_PARAMETER)
 			parmCount++;
 	}
 	return parmCount;
@@ -570,7 +571,7 @@ public static collxnIEnumerator getParametersReturns(int schemaId, int routineId
 	syscatParameters parms = null;
 	while(parmAll.hasMoreElements()) {
 		parms = (syscatParameters)parmAll.nextElement();
-		if(parms.getParameterType() == 234)
+		if(parms.getParameterType() == parseConstants.PARSE_TYPE_RETURNS)
 			parmList.addElement(parms);
 	}
 	return parmList.elements();
