@@ -230,15 +230,15 @@ public class unisynccmdsCommand extends selectCommand implements unisynccmdsCons
     // Type codes: 0 snapshot copy, 1 update, 2 get last LSN, 3 set earliest LSN, 4 log marker. Any
     // other value does nothing. A reused compiled statement reads its result sets from the first.
     m_FetchResultSetIndex = 0;
-    if (m_Type == 0) {
+    if (m_Type == SNAPSHOT_COMMAND) {
       executeUnisyncSnapshot();
-    } else if (m_Type == 1) {
+    } else if (m_Type == UPDATE_COMMAND) {
       executeUnisyncPointUpdate();
-    } else if (m_Type == 2) {
+    } else if (m_Type == GETLASTLSN_COMMAND) {
       executeUnisyncGetLastLSN();
-    } else if (m_Type == 3) {
+    } else if (m_Type == SETEARLIESTLSN_COMMAND) {
       executeUnisyncSetEarliestLSN();
-    } else if (m_Type == 4) {
+    } else if (m_Type == LOGMARKER_COMMAND) {
       executeUnisyncLogMarker();
     }
   }
@@ -257,7 +257,7 @@ public class unisynccmdsCommand extends selectCommand implements unisynccmdsCons
     if (queryBlockNumber + 1 <= m_QueryBlockCount) {
       // If this is the last queryblock then it is a LSN block. Return row elements.
       if (queryBlockNumber + 1 == m_QueryBlockCount) {
-        if (m_Type == 1) {
+        if (m_Type == UPDATE_COMMAND) {
 
           // For UNISYNC_UPDATE, each fetch pulls the next log record that passes the filter. It
           // returns null when the log is exhausted, which ends the result set.
@@ -272,7 +272,7 @@ public class unisynccmdsCommand extends selectCommand implements unisynccmdsCons
         }
       } else {
         // Check the Command type
-        if (m_Type == 0) {
+        if (m_Type == SNAPSHOT_COMMAND) {
           // Remember the current result set.
           m_CurrentResultSetIndex = queryBlockNumber;
           // Get the required row from queryblock.
@@ -316,7 +316,7 @@ public class unisynccmdsCommand extends selectCommand implements unisynccmdsCons
   public boolean getResultSetExist() throws dbexcpException {
     // Set-earliest-LSN (3) and log-marker (4) only change state, so they never report a result
     // set.
-    if ((getCommandType() == 3) || (getCommandType() == 4)) {
+    if ((getCommandType() == SETEARLIESTLSN_COMMAND) || (getCommandType() == LOGMARKER_COMMAND)) {
       return false;
     } else {
       return super.getResultSetExist();
@@ -340,11 +340,11 @@ public class unisynccmdsCommand extends selectCommand implements unisynccmdsCons
    */
   public apiResultMetaData getDescribeInfoForIndex(int index)
                                             throws dbexcpException {
-    if (m_Type == 1) {
+    if (m_Type == UPDATE_COMMAND) {
       // Update and snapshot commands use their own descriptors. A snapshot must already have
       // fetched a block, because m_CurrentResultSetIndex starts at -1.
       return (apiResultMetaData) m_UnisyncUpdateDescriptor.elementAt(index);
-    } else if (m_Type == 0) {
+    } else if (m_Type == SNAPSHOT_COMMAND) {
       return (apiResultMetaData) ((collxnVector) m_Descriptors.elementAt(m_CurrentResultSetIndex)).elementAt(index);
     } else {
       return super.getDescribeInfoForIndex(index);

@@ -20,7 +20,7 @@ class unisynccmdsItemDescriptor extends selectItemDescriptor {
 
         // Item descriptors are built only for command type 0; other types leave the command's
         // descriptor unset here.
-        if (theCmd.getCommandType() == 0) {
+        if (theCmd.getCommandType() == unisynccmdsConstants.SNAPSHOT_COMMAND) {
 
             qexpQueryTop queryTop = (qexpQueryTop)theCmd.getQueryExp();
             /*

@@ -67,18 +67,18 @@ class unisynccmdsParser extends parseDMLDQL {
 	// two tables gives 3 and type 2 gives 1.
 	int resultSetCount = 0;
 	if (parseOptionalTerm(250)) {
-           theCmd.setCommandType(0);
+           theCmd.setCommandType(unisynccmdsConstants.SNAPSHOT_COMMAND);
 	   resultSetCount++;
 	} else if (parseOptionalTerm(206)) {
-           theCmd.setCommandType(1);
+           theCmd.setCommandType(unisynccmdsConstants.UPDATE_COMMAND);
 	   resultSetCount++;
 	} else { 
            parseMandatoryTerm(277);
-           theCmd.setCommandType(2);
+           theCmd.setCommandType(unisynccmdsConstants.GETLASTLSN_COMMAND);
 	   resultSetCount++;
 	}
 
-	if (theCmd.getCommandType() != 2) {
+	if (theCmd.getCommandType() != unisynccmdsConstants.GETLASTLSN_COMMAND) {
 	   /*
 		Generate the queryBlock.
 	    */
@@ -147,7 +147,7 @@ class unisynccmdsParser extends parseDMLDQL {
 	    }
 	}
 	theCmd.setResultSetCount(resultSetCount);
-	if (theCmd.getCommandType() == 1) {
+	if (theCmd.getCommandType() == unisynccmdsConstants.UPDATE_COMMAND) {
 	    // The LSN clause is mandatory for type 1, comes after the table list and before any WHERE.
 	    parseMandatoryTerm(209); 
 	    parseLSN(theCmd);
@@ -155,7 +155,7 @@ class unisynccmdsParser extends parseDMLDQL {
 
 	if (parseOptionalTerm(215)) {
 	    // Associate the WHERE clause with the FROM table
-	    if (theCmd.getCommandType() != 2) {
+	    if (theCmd.getCommandType() != unisynccmdsConstants.GETLASTLSN_COMMAND) {
 		associatePredicates(theCmd);
 	    }
 	}
