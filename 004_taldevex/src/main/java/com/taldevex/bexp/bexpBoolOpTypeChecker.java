@@ -5,6 +5,8 @@ import com.taldevex.dt.dtBoolean;
 import com.taldevex.dt.dtConstants;
 import com.taldevex.exp.expBase;
 
+import java.sql.Types;
+
 /**
  * Implements the Type Checking for boolean operators.
  */
@@ -21,7 +23,7 @@ public class bexpBoolOpTypeChecker extends bexpPredicateTypeChecker
 		expBase tempExp = (expBase)ExpSource;
 
 		tempExp.setData(new dtBoolean());
-		tempExp.setDataType(16);
+		tempExp.setDataType(Types.BOOLEAN);
 	}
 
 	/**
@@ -29,6 +31,6 @@ public class bexpBoolOpTypeChecker extends bexpPredicateTypeChecker
 	 */
 	protected int getMandatoryType()
 	{
-		return(3);
+		return(DT_BASE_BOOLEAN);
 	}
 }

@@ -6,6 +6,8 @@ import com.taldevex.dt.dtConstants;
 import com.taldevex.exp.expBase;
 import com.taldevex.exp.expOperatorTypeChecker;
 
+import java.sql.Types;
+
 /**
  * This is the type checker for bexpUnaryBoolean. It sets
  * the type of the node to a dtBoolean. 
@@ -20,7 +22,7 @@ public class bexpUnaryBoolOpTypeChecker extends expOperatorTypeChecker
         expBase exp = (expBase)objExp;
         // The result is always boolean; the type code set next matches this boolean data object.
         exp.setData(new dtBoolean());
-        exp.setDataType(16);
+        exp.setDataType(Types.BOOLEAN);
     }
 
 }
