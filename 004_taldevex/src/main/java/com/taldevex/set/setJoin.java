@@ -19,8 +19,7 @@ public class setJoin implements setInterface {
 
     public collxnIEnumerator rows() throws dbexcpException {
         // Unset members are passed through as null.
-        setJoinEnum setjoinenum = new setJoinEnum(getJoinSet(), getNextSet(), m_OuterJoinSet, getRISetVec());
-        return setjoinenum;
+        return new setJoinEnum(getJoinSet(), getNextSet(), m_OuterJoinSet, getRISetVec());
     }
 
     public setInterface getNextSet() {
