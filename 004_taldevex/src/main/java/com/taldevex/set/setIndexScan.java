@@ -30,8 +30,8 @@ public class setIndexScan implements setInterface, setOuterJoinInterface {
 
     private int m_RIConstraintId                        ;
 
-    public setIndexScan(refTable reftable, commandWhere commandwhere, commandWhere commandwhere1,
-                        collxnVector collxnvector, defIndex defindex, boolean flag) {
+    public setIndexScan(refTable reftable, commandWhere startingWhere, commandWhere terminatingWhere,
+                        collxnVector keyValues, defIndex defindex, boolean initialPosReq) {
         m_KeyValues = null;
         m_Index = null;
         m_Table = null;
@@ -41,11 +41,11 @@ public class setIndexScan implements setInterface, setOuterJoinInterface {
         m_RICommand = null;
         m_RIConstraintId = 0;
         m_Table = reftable;
-        m_StartingWhere = commandwhere;
-        m_TerminatingWhere = commandwhere1;
-        m_KeyValues = collxnvector;
+        m_StartingWhere = startingWhere;
+        m_TerminatingWhere = terminatingWhere;
+        m_KeyValues = keyValues;
         m_Index = defindex;
-        m_InitialPosReq = flag;
+        m_InitialPosReq = initialPosReq;
     }
 
     public collxnIEnumerator rows()

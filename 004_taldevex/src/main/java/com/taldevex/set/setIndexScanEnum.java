@@ -37,8 +37,8 @@ public class setIndexScanEnum implements collxnIEnumerator {
 
     private int m_RIConstraintId                        ;
 
-    public setIndexScanEnum(refTable reftable, commandWhere commandwhere, commandWhere commandwhere1, collxnVector collxnvector, defIndex defindex,
-                            boolean flag, commandInterface commandinterface, int i)
+    public setIndexScanEnum(refTable reftable, commandWhere startingWhere, commandWhere terminatingWhere, collxnVector keyValues, defIndex defindex,
+                            boolean initialPosReq, commandInterface riCommand, int riConstraintId)
         throws dbexcpException {
         m_EndFound = false;
         m_HaveRow = false;
@@ -50,40 +50,40 @@ public class setIndexScanEnum implements collxnIEnumerator {
         m_RIConstraintId = 0;
         // An initial key is built only when positioning is requested and key values exist;
         // otherwise the table scans from its own start.
-        if (flag && collxnvector != null && collxnvector.size() != 0) {
+        if (initialPosReq && keyValues != null && keyValues.size() != 0) {
             btreeKey btreekey = new btreeKey();
             // True only when every condition in both clauses is an equality, which marks the key
             // as an exact match.
-            boolean flag1 = true;
-            collxnIEnumerator collxnienumerator = commandwhere.elements();
+            boolean exactMatch = true;
+            collxnIEnumerator collxnienumerator = startingWhere.elements();
             do {
                 if (!collxnienumerator.hasMoreElements()) {
                     break;
                 }
                 if (!(collxnienumerator.nextElement() instanceof bexpEquals)) {
-                    flag1 = false;
+                    exactMatch = false;
                     break;
                 }
             } while (true);
-            if (flag1) {
-                collxnienumerator = commandwhere1.elements();
+            if (exactMatch) {
+                collxnienumerator = terminatingWhere.elements();
                 do {
                     if (!collxnienumerator.hasMoreElements()) {
                         break;
                     }
                     if (!(collxnienumerator.nextElement() instanceof bexpEquals)) {
-                        flag1 = false;
+                        exactMatch = false;
                         break;
                     }
                 } while (true);
             }
-            boolean flag2 = false;
+            boolean nativeKeys = false;
             // For table type 2, integer-like keys are stored as native int, short or long elements
             // instead of buffers.
             if (defindex.getTableDef().getTableType() == 2) {
-                flag2 = true;
+                nativeKeys = true;
             }
-            collxnienumerator = collxnvector.elements();
+            collxnienumerator = keyValues.elements();
             int j = 0;
             while (collxnienumerator.hasMoreElements()) {
                 expInterface expinterface = (expInterface)collxnienumerator.nextElement();
@@ -96,57 +96,57 @@ public class setIndexScanEnum implements collxnIEnumerator {
                     break;
                 }
                 bufferRange bufferrange = dtinterface.getBufferRange();
-                boolean flag3 = false;
-                if (flag2) {
+                boolean keyAdded = false;
+                if (nativeKeys) {
                     if (defindex.getSQLDataTypeForElement(j) == 4) {
-                        int k = ((dtNumber)dtinterface).intValue();
-                        btreekey.addIntElement(k);
-                        flag3 = true;
+                        int intKey = ((dtNumber)dtinterface).intValue();
+                        btreekey.addIntElement(intKey);
+                        keyAdded = true;
                     } else
                     if (defindex.getSQLDataTypeForElement(j) == 5) {
-                        short word0 = ((dtNumber)dtinterface).shortValue();
-                        btreekey.addShortElement(word0);
-                        flag3 = true;
+                        short shortKey = ((dtNumber)dtinterface).shortValue();
+                        btreekey.addShortElement(shortKey);
+                        keyAdded = true;
                     } else
                     if (defindex.getSQLDataTypeForElement(j) == 50) {
-                        long l = ((dtNumber)dtinterface).longValue();
-                        btreekey.addLongElement(l);
-                        flag3 = true;
+                        long longKey = ((dtNumber)dtinterface).longValue();
+                        btreekey.addLongElement(longKey);
+                        keyAdded = true;
                     }
                 }
-                if (!flag3) {
-                    int i1 = defindex.getSQLDataTypeForElement(j);
-                    if (i1 == 1 || i1 == 12) {
-                        int j1 = 0;
-                        j1 = reftable.getTableDef().getColDefOf(defindex.getKeyColumnId(j)).getColumnLength();
+                if (!keyAdded) {
+                    int sqlType = defindex.getSQLDataTypeForElement(j);
+                    if (sqlType == 1 || sqlType == 12) {
+                        int columnLength = 0;
+                        columnLength = reftable.getTableDef().getColDefOf(defindex.getKeyColumnId(j)).getColumnLength();
                         String s = bufferrange.convertToString();
-                        int k1 = s.length();
+                        int valueLength = s.length();
                         // A CHAR value already at the column length needs no change.
-                        if (i1 != 12 && k1 == j1) {
+                        if (sqlType != 12 && valueLength == columnLength) {
                         } else {
                             // Short CHAR values are padded with spaces to the column length, e.g.
                             // "ab" in a 5-wide column becomes "ab   ".
-                            if (i1 == 1 && k1 < j1) {
-                                String s1 = bufferRange.padStringWithWhiteSpace(s, j1 - k1);
-                                bufferrange = new bufferRange(s1);
+                            if (sqlType == 1 && valueLength < columnLength) {
+                                String padded = bufferRange.padStringWithWhiteSpace(s, columnLength - valueLength);
+                                bufferrange = new bufferRange(padded);
                                 dtinterface.setBufferRange(bufferrange);
                             } else {
-                                int l1 = 0;
+                                int trimLimit = 0;
                                 // Trailing spaces are trimmed: all of them for VARCHAR, only those
                                 // past the column length for CHAR.
-                                if (i1 == 12) {
-                                    l1 = 0;
+                                if (sqlType == 12) {
+                                    trimLimit = 0;
                                 } else {
-                                    l1 = j1;
+                                    trimLimit = columnLength;
                                 }
                                 StringBuffer stringbuffer = new StringBuffer(s);
-                                int i2 = 0;
-                                for (int k2 = k1; k2 > l1 && stringbuffer.charAt(k2 - 1) == ' '; k2--) {
-                                    i2++;
+                                int trailingSpaces = 0;
+                                for (int k2 = valueLength; k2 > trimLimit && stringbuffer.charAt(k2 - 1) == ' '; k2--) {
+                                    trailingSpaces++;
                                 }
 
-                                if (i2 > 0) {
-                                    bufferrange.setLength(bufferrange.getLength() - i2);
+                                if (trailingSpaces > 0) {
+                                    bufferrange.setLength(bufferrange.getLength() - trailingSpaces);
                                 }
                             }
                         }
@@ -160,13 +160,13 @@ public class setIndexScanEnum implements collxnIEnumerator {
                 j++;
             }
             reftable.setBtreeKey(btreekey);
-            reftable.m_equalFlag = flag1;
+            reftable.m_equalFlag = exactMatch;
         }
-        m_StartingWhere = commandwhere;
-        m_TerminatingWhere = commandwhere1;
-        m_RICommand = commandinterface;
+        m_StartingWhere = startingWhere;
+        m_TerminatingWhere = terminatingWhere;
+        m_RICommand = riCommand;
         m_Table = reftable;
-        m_RIConstraintId = i;
+        m_RIConstraintId = riConstraintId;
         // The table reads the positioning key set above when its rows are created.
         m_TableEnum = m_EndFound ? null : reftable.rows();
     }
