@@ -23,46 +23,46 @@ public class setGroupBy implements setInterface {
 
     private qexpGroupBy m_GroupBy                     ;
 
-    public setGroupBy(qexpGroupBy setgroupby, setInterface setinterface) {
+    public setGroupBy(qexpGroupBy groupBy, setInterface inputSet) {
         m_InputSet = null;
         m_GroupBy = null;
-        m_GroupBy = setgroupby;
-        m_InputSet = setinterface;
+        m_GroupBy = groupBy;
+        m_InputSet = inputSet;
     }
 
     public collxnIEnumerator rows()
         throws dbexcpException {
-        collxnVector collxnvector = m_GroupBy.getGroupingExprs();
+        collxnVector groupingExprs = m_GroupBy.getGroupingExprs();
         // With no grouping expressions, or input already in grouping order, rows are streamed
         // straight from the input set without sorting.
-        if (collxnvector == null || collxnvector.size() == 0 || m_GroupBy.sortNotNeeded()) {
-            collxnIEnumerator collxnienumerator = m_GroupBy.getSelectHavingExprs().elements();
-            while (collxnienumerator.hasMoreElements()) {
-                ((expInterface)collxnienumerator.nextElement()).setEvaluate(false);
+        if (groupingExprs == null || groupingExprs.size() == 0 || m_GroupBy.sortNotNeeded()) {
+            collxnIEnumerator exprEnum = m_GroupBy.getSelectHavingExprs().elements();
+            while (exprEnum.hasMoreElements()) {
+                ((expInterface)exprEnum.nextElement()).setEvaluate(false);
             }
             return new setGroupByEnum(m_GroupBy, m_InputSet);
         }
-        collxnVector collxnvector1 = m_GroupBy.getSortInputVector();
-        int i = collxnvector1.size();
-        collxnVector collxnvector2 = m_GroupBy.getSortDirection();
-        int j = 0;
-        if (collxnvector2 != null) {
-            j = collxnvector2.size();
+        collxnVector sortInputs = m_GroupBy.getSortInputVector();
+        int keyCount = sortInputs.size();
+        collxnVector sortDirections = m_GroupBy.getSortDirection();
+        int directionCount = 0;
+        if (sortDirections != null) {
+            directionCount = sortDirections.size();
         }
-        sortISpecification sortispecification = expOperator.setupExprListSorter(collxnvector1);
+        sortISpecification sortispecification = expOperator.setupExprListSorter(sortInputs);
         Collator collator = null;
         if (m_GroupBy.getLocale() != null) {
             collator = Collator.getInstance(m_GroupBy.getLocale());
         }
-        collxnIEnumerator collxnienumerator1 = m_InputSet.rows();
+        collxnIEnumerator inputRows = m_InputSet.rows();
         try {
-            while (collxnienumerator1.hasMoreElements()) {
-                collxnienumerator1.nextElement();
+            while (inputRows.hasMoreElements()) {
+                inputRows.nextElement();
                 btreeKey btreekey = new btreeKey();
                 // Builds one sort key per input row from every sort input expression, in order.
                 int l = 0;
-                while (l < i) {
-                    expInterface expinterface = (expInterface)collxnvector1.elementAt(l);
+                while (l < keyCount) {
+                    expInterface expinterface = (expInterface)sortInputs.elementAt(l);
                     expinterface.evaluate();
                     bufferRange bufferrange = expinterface.getData().getBufferRange();
                     // A null value still takes a key slot, so later elements keep their positions.
@@ -84,7 +84,7 @@ public class setGroupBy implements setInterface {
                     // Direction code 60 complements the element so an ascending key sort yields
                     // descending order for that column; columns beyond the direction list stay
                     // ascending.
-                    if (l < j && ((Integer)collxnvector2.elementAt(l)).intValue() == 60) {
+                    if (l < directionCount && ((Integer)sortDirections.elementAt(l)).intValue() == 60) {
                         bufferrange = bufferrange.makeCopyAndCompliment();
                     }
                     btreekey.addBufferElement(bufferrange);
@@ -96,18 +96,18 @@ public class setGroupBy implements setInterface {
         }
         finally {
             // The input enumeration is released even if evaluating a row fails.
-            collxnienumerator1.releaseResources();
+            inputRows.releaseResources();
         }
         sortispecification.sortGo();
         // After sorting, values come from the stored keys rather than re-evaluation, so evaluation
         // is switched off on these expressions.
-        collxnIEnumerator collxnienumerator2 = collxnvector1.elements();
-        while (collxnienumerator2.hasMoreElements()) {
-            ((expInterface)collxnienumerator2.nextElement()).setEvaluate(false);
+        collxnIEnumerator exprEnum = sortInputs.elements();
+        while (exprEnum.hasMoreElements()) {
+            ((expInterface)exprEnum.nextElement()).setEvaluate(false);
         }
-        collxnienumerator2 = m_GroupBy.getSelectHavingExprs().elements();
-        while (collxnienumerator2.hasMoreElements()) {
-            ((expInterface)collxnienumerator2.nextElement()).setEvaluate(false);
+        exprEnum = m_GroupBy.getSelectHavingExprs().elements();
+        while (exprEnum.hasMoreElements()) {
+            ((expInterface)exprEnum.nextElement()).setEvaluate(false);
         }
         return new setGroupByEnum(m_GroupBy, sortispecification);
     }

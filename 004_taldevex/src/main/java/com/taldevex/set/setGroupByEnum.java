@@ -115,11 +115,11 @@ public class setGroupByEnum implements collxnIEnumerator {
     private boolean getNextElement()
         throws dbexcpException {
         initializeSelectAggs();
-        collxnVector collxnvector = m_GroupBy.getGroupingExprs();
-        commandWhere commandwhere = m_GroupBy.getHavingClause();
+        collxnVector groupingExprs = m_GroupBy.getGroupingExprs();
+        commandWhere having = m_GroupBy.getHavingClause();
         // Without grouping expressions the whole input forms one group, returned once even when
         // the input is empty, if there is no HAVING or it holds.
-        if (collxnvector == null || collxnvector.size() == 0) {
+        if (groupingExprs == null || groupingExprs.size() == 0) {
             if (m_FirstTime) {
                 while (m_Enum.hasMoreElements()) {
                     m_Enum.nextElement();
@@ -127,7 +127,7 @@ public class setGroupByEnum implements collxnIEnumerator {
                 }
                 m_FirstTime = false;
                 finalizeSelectAggs();
-                return commandwhere == null || commandwhere.isTrue();
+                return having == null || having.isTrue();
             } else {
                 return false;
             }
@@ -153,10 +153,10 @@ public class setGroupByEnum implements collxnIEnumerator {
             setSortKeys(btreekey);
             // Groups failing the HAVING clause are discarded and aggregation restarts for the next
             // one.
-            if (commandwhere == null) {
+            if (having == null) {
                 return true;
             }
-            if (commandwhere.isTrue()) {
+            if (having.isTrue()) {
                 return true;
             }
             initializeSelectAggs();
@@ -188,24 +188,24 @@ public class setGroupByEnum implements collxnIEnumerator {
             m_FirstTime = false;
             return true;
         }
-        int i = m_GroupBy.getGroupingExprs().size();
-        collxnIEnumerator collxnienumerator = btreekey.elements();
-        collxnIEnumerator collxnienumerator1 = m_PreviousKey.elements();
+        int groupingCount = m_GroupBy.getGroupingExprs().size();
+        collxnIEnumerator currentElements = btreekey.elements();
+        collxnIEnumerator previousElements = m_PreviousKey.elements();
         int j = 0;
         do {
             // Only the grouping columns are compared; trailing sort elements are ignored.
-            if (j >= i || !collxnienumerator1.hasMoreElements()) {
+            if (j >= groupingCount || !previousElements.hasMoreElements()) {
                 break;
             }
-            bufferRange bufferrange = (bufferRange)collxnienumerator1.nextElement();
-            bufferRange bufferrange1 = (bufferRange)collxnienumerator.nextElement();
+            bufferRange previousElement = (bufferRange)previousElements.nextElement();
+            bufferRange currentElement = (bufferRange)currentElements.nextElement();
             // Both elements are complemented alike, so both sides are compared in the same form.
             if (!m_SortNotNeeded && j < m_NumGBSortDirections && ((Integer)m_GroupBy.getSortDirection().elementAt(j)).intValue() == 60) {
-                bufferrange = bufferrange.makeCopyAndCompliment();
-                bufferrange1 = bufferrange1.makeCopyAndCompliment();
+                previousElement = previousElement.makeCopyAndCompliment();
+                currentElement = currentElement.makeCopyAndCompliment();
             }
             // Two nulls count as equal; a null never equals a non-null.
-            if (bufferrange.isNull() != bufferrange1.isNull() || !bufferrange1.isNull() && bufferrange.compareTo(bufferrange1) != 0) {
+            if (previousElement.isNull() != currentElement.isNull() || !currentElement.isNull() && previousElement.compareTo(currentElement) != 0) {
                 return false;
             }
             j++;
@@ -214,17 +214,17 @@ public class setGroupByEnum implements collxnIEnumerator {
     }
 
     /**
-     * Copies key elements starting at position i into the expressions' data; complements are
+     * Copies key elements starting at startPosition into the expressions' data; complements are
      * reversed only for grouping columns read from position 0.
      */
-    private void setValuesFromInput(btreeKey btreekey, collxnVector collxnvector, int i)
+    private void setValuesFromInput(btreeKey btreekey, collxnVector exprs, int startPosition)
         throws dbexcpException {
-        collxnIEnumerator collxnienumerator = collxnvector.elements();
-        int j = i;
-        while (collxnienumerator.hasMoreElements()) {
-            dtInterface dtinterface = ((expInterface)collxnienumerator.nextElement()).getData();
+        collxnIEnumerator exprEnum = exprs.elements();
+        int j = startPosition;
+        while (exprEnum.hasMoreElements()) {
+            dtInterface dtinterface = ((expInterface)exprEnum.nextElement()).getData();
             bufferRange bufferrange = btreekey.getBufferElement(j);
-            if (i == 0 && j < m_NumGBSortDirections && ((Integer)m_GroupBy.getSortDirection().elementAt(j)).intValue() == 60) {
+            if (startPosition == 0 && j < m_NumGBSortDirections && ((Integer)m_GroupBy.getSortDirection().elementAt(j)).intValue() == 60) {
                 bufferrange = bufferrange.makeCopyAndCompliment();
             }
             dtinterface.setBufferRange(bufferrange);
@@ -235,13 +235,13 @@ public class setGroupByEnum implements collxnIEnumerator {
     /**
      * Assigns values pairwise; the first vector must be at least as long as the second.
      */
-    private void setValuesFromValues(collxnVector collxnvector, collxnVector collxnvector1)
+    private void setValuesFromValues(collxnVector sourceExprs, collxnVector targetExprs)
         throws dbexcpException {
-        collxnIEnumerator collxnienumerator = collxnvector.elements();
-        collxnIEnumerator collxnienumerator1 = collxnvector1.elements();
-        while (collxnienumerator1.hasMoreElements()) {
-            dtInterface dtinterface = ((expInterface)collxnienumerator1.nextElement()).getData();
-            bufferRange bufferrange = ((expInterface)collxnienumerator.nextElement()).getData().getBufferRange();
+        collxnIEnumerator sources = sourceExprs.elements();
+        collxnIEnumerator targets = targetExprs.elements();
+        while (targets.hasMoreElements()) {
+            dtInterface dtinterface = ((expInterface)targets.nextElement()).getData();
+            bufferRange bufferrange = ((expInterface)sources.nextElement()).getData().getBufferRange();
             dtinterface.setBufferRange(bufferrange);
         }
     }
