@@ -173,10 +173,10 @@ public class setOrderByEnum implements collxnIEnumerator {
            
            // order by not being used, just build a sort key from the enum.
            btreeKey aKey = new btreeKey();
-           collxnIEnumerator aDir = m_SortExprs.elements();
+           collxnIEnumerator sortExprEnum = m_SortExprs.elements();
            
-           while (aDir.hasMoreElements()) {
-               expInterface nextExpr = (expInterface)aDir.nextElement();
+           while (sortExprEnum.hasMoreElements()) {
+               expInterface nextExpr = (expInterface)sortExprEnum.nextElement();
                // Evaluation is briefly turned on because setOrderBy leaves these expressions with
                // evaluation off.
                nextExpr.setEvaluate(true);
@@ -207,7 +207,7 @@ public class setOrderByEnum implements collxnIEnumerator {
         expInterface exprElem;
         bufferRange elementRange;
         collxnVector SortDirection = m_OrderBy.getSortDirection();
-        int ascendingIndex = 0;
+        int keyPosition = 0;
         int orderbyexprs = m_OrderBy.getOrderByExprs().size();
 
         // now check each element of the current key. 
@@ -218,11 +218,11 @@ public class setOrderByEnum implements collxnIEnumerator {
         while (outputExprIter.hasMoreElements()) {
             // Each select-list output expression has a locator giving the position of its value in
             // the key.
-            ascendingIndex = ((Integer)selectLocators.nextElement()).intValue();
-            elementRange = m_CurrentKey.getBufferElement(ascendingIndex);
+            keyPosition = ((Integer)selectLocators.nextElement()).intValue();
+            elementRange = m_CurrentKey.getBufferElement(keyPosition);
             
             if ((m_SortNotNeeded == false) &&
-                (checkAscending(ascendingIndex, orderbyexprs, SortDirection) == false)) {
+                (checkAscending(keyPosition, orderbyexprs, SortDirection) == false)) {
                 // Complemented elements are restored before they are assigned or compared with the
                 // expressions.
                 elementRange = elementRange.makeCopyAndCompliment();
@@ -231,7 +231,7 @@ public class setOrderByEnum implements collxnIEnumerator {
             outputExprIter.nextElement();
             // The value goes to the sort expression itself: a UNION branch's cast over it is
             // evaluated again for each row.
-            exprElem = (expInterface)m_SortExprs.elementAt(ascendingIndex);
+            exprElem = (expInterface)m_SortExprs.elementAt(keyPosition);
             // In compare mode, the expressions still hold the last returned row, so a full match
             // means a duplicate.
             if (elemOp.doOperation(elementRange, exprElem.getData()) == 
