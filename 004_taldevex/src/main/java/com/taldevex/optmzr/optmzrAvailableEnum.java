@@ -30,9 +30,9 @@ public class optmzrAvailableEnum implements collxnIEnumerator
 				return false;
 			}
 			else {
-				Object TempObject = m_ObjectEnum.nextElement();
-				if (((optmzrIAvailable)TempObject).available()) {
-					m_CurrentObject = TempObject;
+				Object candidate = m_ObjectEnum.nextElement();
+				if (((optmzrIAvailable)candidate).available()) {
+					m_CurrentObject = candidate;
 				}
 			}
 		}
@@ -42,13 +42,13 @@ public class optmzrAvailableEnum implements collxnIEnumerator
 
 	public Object nextElement() throws dbexcpException
 	{
-		Object TempObject = null;
+		Object next = null;
 
 		if (hasMoreElements()) {
-			TempObject = m_CurrentObject;
+			next = m_CurrentObject;
 			m_CurrentObject = null;
 		}
-		return TempObject;
+		return next;
 	}
 
 

@@ -256,16 +256,16 @@ public class optmzrDriver implements bexpConstants
 		// available. With join list [A, B, C], C is refused while B is still available. A table
 		// not in the list is always allowed.
 		collxnIEnumerator e = m_JoinList.elements();
-		optmzrTable tempTable;
+		optmzrTable listedTable;
 
 		while (e.hasMoreElements()) {
-			tempTable = (optmzrTable)e.nextElement();
+			listedTable = (optmzrTable)e.nextElement();
 
-			if (tempTable == table) {
+			if (listedTable == table) {
 				return true;
 			}
 
-			if (tempTable.available()) {
+			if (listedTable.available()) {
 				return false;
 			}
 		}

@@ -57,16 +57,16 @@ public class qexpQueryTop extends qexpBase implements tcheckContainerArray,tchec
 			return ((qexpInterface)m_QueryExpressions.elementAt(0)).expressions();
 		}
 
-		collxnVector tmpexpvec = new collxnVector();
+		collxnVector allExprs = new collxnVector();
 
 		for (int qxpi=0; qxpi<m_QueryExpressions.size(); qxpi++) {
 			collxnIEnumerator texps = ((qexpInterface)m_QueryExpressions.elementAt(qxpi)).expressions();
 			while (texps.hasMoreElements()) {
-				tmpexpvec.addElement(texps.nextElement());
+				allExprs.addElement(texps.nextElement());
 			}
 		}
 
-		return tmpexpvec.elements();
+		return allExprs.elements();
 	}		
 
 	public Object[] getTypeCheckArray() {
