@@ -47,9 +47,9 @@ protected void evaluateOperator()
 	throws dbexcpException
 {
 	boolean valid_data = false;
-	expInterface temp = null;
+	expInterface operand = null;
 	dtBoolean dest_data = null;
-	dtBoolean temp_data = null;
+	dtBoolean operand_data = null;
 	collxnIEnumerator operands = null;
 
 	dest_data = (dtBoolean)(getData());
@@ -59,19 +59,19 @@ protected void evaluateOperator()
 	// operands may never be evaluated.
 	while (operands.hasMoreElements())
 	{
-		temp = (expInterface)(operands.nextElement());
-		temp.evaluate();
+		operand = (expInterface)(operands.nextElement());
+		operand.evaluate();
 
-		temp_data = (dtBoolean)(temp.getData());
+		operand_data = (dtBoolean)(operand.getData());
 
-		if (temp_data.isNull())
+		if (operand_data.isNull())
 		{
 			// A NULL operand cannot decide the result yet, because a later FALSE still wins; it is
 			// only remembered.
 			valid_data = true;
 			continue;
 		}
-		else if (temp_data.getBooleanValue() == false)
+		else if (operand_data.getBooleanValue() == false)
 		{
 			dest_data.setBooleanValue(false);
 			return;

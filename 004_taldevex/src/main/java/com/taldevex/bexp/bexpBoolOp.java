@@ -35,15 +35,15 @@ public abstract bexpInterface not()
 protected bexpInterface generateNot(bexpInterface new_operator)
 	throws dbexcpException
 {
-	expInterface temp = null;
+	expInterface operand = null;
 	collxnIEnumerator operands = null;
 
 	operands = elements();
 
 	while (operands.hasMoreElements())
 	{
-		temp = (expInterface)(operands.nextElement());
-		new_operator.addOperand(((bexpInterface)(temp)).not());
+		operand = (expInterface)(operands.nextElement());
+		new_operator.addOperand(((bexpInterface)(operand)).not());
 	}
 
 	return (new_operator);

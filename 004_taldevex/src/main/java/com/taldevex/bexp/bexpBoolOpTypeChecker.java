@@ -20,10 +20,10 @@ public class bexpBoolOpTypeChecker extends bexpPredicateTypeChecker
 	public void typeCheck(Object ExpSource)
 		throws dbexcpException
 	{
-		expBase tempExp = (expBase)ExpSource;
+		expBase exp = (expBase)ExpSource;
 
-		tempExp.setData(new dtBoolean());
-		tempExp.setDataType(Types.BOOLEAN);
+		exp.setData(new dtBoolean());
+		exp.setDataType(Types.BOOLEAN);
 	}
 
 	/**

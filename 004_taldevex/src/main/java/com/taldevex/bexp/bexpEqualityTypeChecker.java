@@ -22,24 +22,24 @@ public class bexpEqualityTypeChecker extends bexpPredicateTypeChecker
 
 		for (int idx = 0; idx < 2; idx++)
 		{
-			expInterface temp = bin_op.getOperand(idx);
+			expInterface operand = bin_op.getOperand(idx);
 
 			// Operand may be type marker. If so, ignore it.
-			if (temp instanceof expMarker)
+			if (operand instanceof expMarker)
 			{
 				continue;
 			}
 
 			// Only types 30 and 40 are rewritten; every other type goes unchanged to the common
 			// check.
-			switch (temp.getData().getSQLType())
+			switch (operand.getData().getSQLType())
 			{
 				case 30:
-					bin_op.setOperand(idx, getCastOperator(temp, 30,
+					bin_op.setOperand(idx, getCastOperator(operand, 30,
 						121));
 					break;
 				case 40:
-					bin_op.setOperand(idx, getCastOperator(temp, 40,
+					bin_op.setOperand(idx, getCastOperator(operand, 40,
 						 12));
 					break;
 			}				

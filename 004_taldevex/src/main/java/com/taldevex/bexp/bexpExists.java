@@ -51,9 +51,9 @@ protected boolean getNullsAllowed()
 protected void evaluateOperator()
 	throws dbexcpException
 {
-	expInterface temp = getOperand(0);
+	expInterface operand = getOperand(0);
 	dtBoolean dest_data = (dtBoolean)(getData());
-	expSubQuery sub_q = (expSubQuery)(temp);
+	expSubQuery sub_q = (expSubQuery)(operand);
 
 	// Now determine if there was at least one row in the result set.
 	// If so, this operator is true.  If not, false.

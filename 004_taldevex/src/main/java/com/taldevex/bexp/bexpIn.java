@@ -50,8 +50,8 @@ protected boolean getNullsAllowed()
 protected void evaluateOperator()
 	throws dbexcpException
 {
-	expInterface temp = getOperand(0);
-	dtInterface value_to_check = temp.getData();
+	expInterface operand = getOperand(0);
+	dtInterface value_to_check = operand.getData();
 	dtBoolean dest_data = (dtBoolean)(getData());
 
 	// A NULL first operand gives null as the boolean result when the subquery has rows; over no

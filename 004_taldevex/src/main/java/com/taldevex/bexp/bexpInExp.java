@@ -59,8 +59,8 @@ protected void evaluateOperator()
 
 	collxnIEnumerator operands = elements();
 
-	expInterface temp = (expInterface)operands.nextElement();
-	dtInterface value_to_check = temp.getData();
+	expInterface operand = (expInterface)operands.nextElement();
+	dtInterface value_to_check = operand.getData();
 
 	// First check to see if the first operand is NULL.   If so, then return
 	// null as the boolean result.  Otherwise, continue evaluating this

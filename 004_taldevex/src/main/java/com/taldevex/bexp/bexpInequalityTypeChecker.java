@@ -22,15 +22,15 @@ public class bexpInequalityTypeChecker extends bexpPredicateTypeChecker
 
 		for (int idx = 0; idx < 2; idx++)
 		{
-			expInterface temp = bin_op.getOperand(idx);
+			expInterface operand = bin_op.getOperand(idx);
 
 			// Operand may be type marker. If so, ignore it.
-			if (temp instanceof expMarker)
+			if (operand instanceof expMarker)
 			{
 				continue;
 			}
 
-			switch (temp.getData().getSQLType())
+			switch (operand.getData().getSQLType())
 			{
 				// Type 30 has no ordering here, so the type check fails with error 25007 and names
 				// types 30 and 12.
@@ -39,7 +39,7 @@ public class bexpInequalityTypeChecker extends bexpPredicateTypeChecker
 						Integer.toString(12)};
 					throw new dbexcpException(25007, args);
 				case 40:
-					bin_op.setOperand(idx, getCastOperator(temp, 40,
+					bin_op.setOperand(idx, getCastOperator(operand, 40,
 						12));
 					break;
 			}				

@@ -35,8 +35,8 @@ public bexpInterface not()
  */
 protected boolean getBooleanResults(int results)
 {
-	expInterface temp = getOperand(0);
-	dtInterface value_to_check = temp.getData();
+	expInterface operand = getOperand(0);
+	dtInterface value_to_check = operand.getData();
 
 	return (!value_to_check.isNull() || !value_to_check.isNull());
 }

@@ -35,10 +35,10 @@ public bexpInterface not()
  */
 protected boolean getBooleanResults(int results)
 {
-	expInterface temp = getOperand(0);
-	dtInterface value_to_check = temp.getData();
-	expInterface temp1 = getOperand(1);
-	dtInterface value_to_check1 = temp1.getData();
+	expInterface operand = getOperand(0);
+	dtInterface value_to_check = operand.getData();
+	expInterface operand1 = getOperand(1);
+	dtInterface value_to_check1 = operand1.getData();
 
 	return (value_to_check.isNull() && value_to_check1.isNull());
 }

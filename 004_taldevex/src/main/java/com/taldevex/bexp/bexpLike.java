@@ -52,12 +52,12 @@ public bexpInterface not()
  */
 protected boolean getBooleanResults(int results)
 {
-	expInterface temp = getOperand(0);
-	dtInterface value_to_check = temp.getData();
+	expInterface operand = getOperand(0);
+	dtInterface value_to_check = operand.getData();
 
-	temp = getOperand(1);
+	operand = getOperand(1);
 
-	dtInterface comparison_data = temp.getData();
+	dtInterface comparison_data = operand.getData();
 
 	return (utilPatternMatching.patternMatch(value_to_check.toString(),
 		comparison_data.toString(), '%', '_', m_EscapeChar));
@@ -66,12 +66,12 @@ protected boolean getBooleanResults(int results)
 protected void evaluateOperator()
 	throws dbexcpException
 {
-	expInterface temp = getOperand(0);
-	dtInterface value_to_check = temp.getData();
+	expInterface operand = getOperand(0);
+	dtInterface value_to_check = operand.getData();
 
-	temp = getOperand(1);
+	operand = getOperand(1);
 
-	dtInterface comparison_data = temp.getData();
+	dtInterface comparison_data = operand.getData();
 	dtBoolean dest_data = (dtBoolean)(getData());
 
 	// Check the data type to ensure that it is valid for comparison.  This is

@@ -45,12 +45,12 @@ public bexpInterface not()
 
 protected boolean getBooleanResults(int results)
 {
-	expInterface temp = getOperand(0);
-	dtInterface value_to_check = temp.getData();
+	expInterface operand = getOperand(0);
+	dtInterface value_to_check = operand.getData();
 
-	temp = getOperand(1);
+	operand = getOperand(1);
 
-	dtInterface comparison_data = temp.getData();
+	dtInterface comparison_data = operand.getData();
 
 	return (utilPatternMatching.patternMatch(value_to_check.toString(),
 		comparison_data.toString(), '%', '_', m_EscapeChar));
@@ -62,12 +62,12 @@ protected boolean getBooleanResults(int results)
 protected void evaluateOperator()
 	throws dbexcpException
 {
-	expInterface temp = getOperand(0);
-	dtInterface value_to_check = temp.getData();
+	expInterface operand = getOperand(0);
+	dtInterface value_to_check = operand.getData();
 
-	temp = getOperand(1);
+	operand = getOperand(1);
 
-	dtInterface comparison_data = temp.getData();
+	dtInterface comparison_data = operand.getData();
 	dtBoolean dest_data = (dtBoolean)(getData());
 
 	// A NULL on either side gives NULL, not TRUE.

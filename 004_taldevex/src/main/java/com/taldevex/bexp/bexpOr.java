@@ -46,25 +46,25 @@ protected void evaluateOperator()
 	throws dbexcpException
 {
 	boolean valid_data = false;
-	expInterface temp = null;
-	dtBoolean temp_data = null;
+	expInterface operand = null;
+	dtBoolean operand_data = null;
 	dtBoolean dest_data = (dtBoolean)(getData());
 	collxnIEnumerator operands = elements();
 
 	// Operands are evaluated left to right and evaluation stops at the first TRUE.
 	while (operands.hasMoreElements())
 	{
-		temp = (expInterface)(operands.nextElement());
-		temp.evaluate();
+		operand = (expInterface)(operands.nextElement());
+		operand.evaluate();
 
-		temp_data = (dtBoolean)(temp.getData());
+		operand_data = (dtBoolean)(operand.getData());
 
-		if (temp_data.isNull())
+		if (operand_data.isNull())
 		{
 			valid_data = true;
 			continue;
 		}
-		else if (temp_data.getBooleanValue())
+		else if (operand_data.getBooleanValue())
 		{
 			dest_data.setBooleanValue(true);
 			return;
