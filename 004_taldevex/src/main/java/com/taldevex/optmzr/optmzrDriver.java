@@ -13,6 +13,7 @@ import com.taldevex.exp.expColumn;
 import com.taldevex.exp.expInterface;
 import com.taldevex.exp.expOperator;
 import com.taldevex.exp.expSubQuery;
+import com.taldevex.parse.parseConstants;
 import com.taldevex.qexp.qexpGroupBy;
 import com.taldevex.qexp.qexpInterface;
 import com.taldevex.qexp.qexpJoinCondition;
@@ -557,8 +558,8 @@ public class optmzrDriver implements bexpConstants
 			int joinType = joinCondition.getJoinType();
 
 			// join types 4, 5 and 6 are the outer joins
-			if (joinType == 4 || joinType == 5 ||
-					joinType == 6) {
+			if (joinType == parseConstants.JOIN_TYPE_LEFT_OUTER || joinType == parseConstants.JOIN_TYPE_RIGHT_OUTER ||
+					joinType == parseConstants.JOIN_TYPE_FULL_OUTER) {
 				// Outer join expressions go only to m_Expressions and never to the where clause,
 				// so their filtering can be deferred.
 				m_OuterJoinConditions.addElement(joinCondition);

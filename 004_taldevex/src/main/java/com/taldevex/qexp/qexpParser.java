@@ -258,7 +258,7 @@ class qexpParser extends    bexpParser
  
 		// join type 1: cross join
 		qexpJoinCondition joinCond =
-			new qexpJoinCondition(1, 
+			new qexpJoinCondition(JOIN_TYPE_CROSS, 
 						joinedTables, joinedTable);
  
 		queryBlk.addJoinCondition(joinCond);
@@ -276,7 +276,7 @@ class qexpParser extends    bexpParser
  
 		// join type 2: inner join
 		qexpJoinCondition joinCond =
-			new qexpJoinCondition(2, 
+			new qexpJoinCondition(JOIN_TYPE_INNER, 
 							     joinedTables, joinedTable);
 
 		joinCond.setNaturalJoin(naturalJoin);
@@ -321,9 +321,9 @@ class qexpParser extends    bexpParser
 		// join type 4: left outer join, 5: right outer join
 		int joinType = 0;
 		if (parseOptionalTerm(229))
-			joinType = 4;
+			joinType = JOIN_TYPE_LEFT_OUTER;
 		else if (parseOptionalTerm(230))
-			joinType = 5;
+			joinType = JOIN_TYPE_RIGHT_OUTER;
  
 		parseOptionalTerm(140);
  
@@ -333,7 +333,7 @@ class qexpParser extends    bexpParser
 		refTable joinBaseTable;
 		// A right outer join is rewritten as a left one by swapping the sides. This works only
 		// when exactly one table is on the left, hence error 10046 for more.
-		if (joinType == 5) {
+		if (joinType == JOIN_TYPE_RIGHT_OUTER) {
 			// a right outer join is turned into a left outer join with the tables swapped
 			if (joinedTables.size() > 1) {
 				error(10046);
@@ -341,7 +341,7 @@ class qexpParser extends    bexpParser
 			joinBaseTable = (refTable) joinedTables.elementAt(0);
 			joinedTables.removeElementAt(0);
 			joinedTables.addElement(joinedTable);
-			joinType = 4;
+			joinType = JOIN_TYPE_LEFT_OUTER;
 		} else {
 			joinBaseTable = joinedTable;
 		}
@@ -377,7 +377,7 @@ class qexpParser extends    bexpParser
 			if (parseOptionalTerm(505)) {
 				joinedTable = parseTableReference();
 				qexpJoinCondition joinCond =
-					new qexpJoinCondition(1, 
+					new qexpJoinCondition(JOIN_TYPE_CROSS, 
 						  joinedTables, joinedTable);
 				queryBlk.addJoinCondition(joinCond);
 			} else if (parseOptionalTerm(99)  ||
