@@ -372,30 +372,30 @@ public class optmzrDriver implements bexpConstants
 				// for each subquery optimize it...
 
 				collxnHashtable mainTables = new collxnHashtable();
-				collxnIEnumerator iter1 = null;
-				collxnIEnumerator iter2 = null;
+				collxnIEnumerator tableValues = null;
+				collxnIEnumerator tableKeys = null;
 
 				// add the tables from the previous dictionary into the
 				// new dictionary
 
 				// get the parent's main dictionary.
 				if (m_MainTables != null) {
-					iter1 = m_MainTables.elements();
-					iter2 = m_MainTables.keys();
+					tableValues = m_MainTables.elements();
+					tableKeys = m_MainTables.keys();
 
 					// Keys and values are paired by position, so this relies on keys() and
 					// elements() enumerating in the same order.
-					while (iter2.hasMoreElements() && iter1.hasMoreElements()) {
-						mainTables.put((Object)iter2.nextElement(), iter1.nextElement());
+					while (tableKeys.hasMoreElements() && tableValues.hasMoreElements()) {
+						mainTables.put((Object)tableKeys.nextElement(), tableValues.nextElement());
 					}
 				}
 
 				// get the current query block's dictionary
-				iter1 = m_Tables.elements();
-				iter2 = m_Tables.keys();
+				tableValues = m_Tables.elements();
+				tableKeys = m_Tables.keys();
 
-				while(iter2.hasMoreElements() && iter1.hasMoreElements()) {
-					mainTables.put((Object)iter2.nextElement(), iter1.nextElement());
+				while(tableKeys.hasMoreElements() && tableValues.hasMoreElements()) {
+					mainTables.put((Object)tableKeys.nextElement(), tableValues.nextElement());
 				}
 
 				// The subquery gets its own driver, and its columns fall back to the merged
@@ -539,9 +539,9 @@ public class optmzrDriver implements bexpConstants
 	*/
 	private void processJoinConditions() throws dbexcpException
 	{
-		// Despite its name, this holds the right table of the latest outer join condition. It is
-		// read only for outer join expressions.
-		refTable leftTable = null;
+		// The right table of the latest outer join condition. It is read only for outer join
+		// expressions.
+		refTable outerJoinRightTable = null;
 		commandWhere whereClause = m_QueryBlock.getWhereClause();
 		collxnIEnumerator joinIterator = m_QueryBlock.getJoinConditionEnum();
 
@@ -566,7 +566,7 @@ public class optmzrDriver implements bexpConstants
 
 				// save the rightTable to avoid querying the tree during
 				// processing
-				leftTable = joinCondition.getRightTable();
+				outerJoinRightTable = joinCondition.getRightTable();
 			} else
 				addToWhereClause = true;
 
@@ -593,7 +593,7 @@ public class optmzrDriver implements bexpConstants
 					// get the right table and associate it to the optmzrExpression
 					// since it is not in the where clause. check for duplicates in
 					// the case of multi-column primary key.
-					optmzrTable rightTable = (optmzrTable)m_Tables.get(leftTable);
+					optmzrTable rightTable = (optmzrTable)m_Tables.get(outerJoinRightTable);
 
 					boolean added = false;
 					collxnIEnumerator dependentIter = rightTable.getDepExpressions().elements();
