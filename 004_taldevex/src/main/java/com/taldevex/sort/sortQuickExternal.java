@@ -19,7 +19,7 @@ import java.util.Random;
  */
 public class sortQuickExternal implements sortISpecification
 {
-	collxnVector m_v = null;
+	collxnVector m_keys = null;
 	collxnVector m_files = null;
 	long m_totalElements;
 	sortQuickExternalAscendingEnumerator m_iter;
@@ -28,8 +28,8 @@ public class sortQuickExternal implements sortISpecification
 
 	public void sortOpen(int maxSize, int maxMemory) throws dbexcpException
 	{
-		m_v = null;
-		m_v = new collxnVector(m_inMemorySize);
+		m_keys = null;
+		m_keys = new collxnVector(m_inMemorySize);
 		m_files = new collxnVector();
 		m_totalElements = 0;
 		m_iter = null;
@@ -42,10 +42,10 @@ public class sortQuickExternal implements sortISpecification
 	{
 		try
 		{
-			m_v.addElement(key);
+			m_keys.addElement(key);
 			m_totalElements++;
 			// The check follows the add, so a limit of 100 spills on the 101st key.
-			if (m_inMemorySize>-1 && m_v.size() > m_inMemorySize)
+			if (m_inMemorySize>-1 && m_keys.size() > m_inMemorySize)
 				sortBlockToDisk();
 		}
 		catch(OutOfMemoryError e)
@@ -71,7 +71,7 @@ public class sortQuickExternal implements sortISpecification
 			// is spilled too, so every key comes from a file.
 			if (m_files.size() == 0)
 			{
-				sortQuickInternal.sortQuickInternal(m_v, 0, m_v.size()-1);
+				sortQuickInternal.sortQuickInternal(m_keys, 0, m_keys.size()-1);
 			}
 			else
 			{
@@ -86,7 +86,7 @@ public class sortQuickExternal implements sortISpecification
 	
 	public collxnIEnumerator sortKeysAscending() throws dbexcpException
 	{
-		m_iter = new sortQuickExternalAscendingEnumerator(m_files, m_v, m_totalElements, m_keyClass);
+		m_iter = new sortQuickExternalAscendingEnumerator(m_files, m_keys, m_totalElements, m_keyClass);
 		return(m_iter);
 	}
 	
@@ -122,15 +122,15 @@ public class sortQuickExternal implements sortISpecification
 	{
 		try
 		{
-			if (m_v.size() > 0)
+			if (m_keys.size() > 0)
 			{
-				sortQuickInternal.sortQuickInternal(m_v, 0, m_v.size()-1);
+				sortQuickInternal.sortQuickInternal(m_keys, 0, m_keys.size()-1);
 
 				File f = generateTmpFile();
 				m_files.addElement(f);
 				FileOutputStream fs = new FileOutputStream(f);
 				DataOutputStream out = new DataOutputStream(new BufferedOutputStream(fs));
-				collxnIEnumerator enumV = m_v.elements();
+				collxnIEnumerator enumV = m_keys.elements();
 				while (enumV.hasMoreElements())
 				{
 					Object element = enumV.nextElement();
@@ -148,10 +148,10 @@ public class sortQuickExternal implements sortISpecification
 				}
 				out.flush();
 				fs.close();
-				m_v.removeAllElements();
-				m_v = null;
+				m_keys.removeAllElements();
+				m_keys = null;
 				// A fresh vector replaces the cleared one for the next block.
-				m_v = new collxnVector(m_inMemorySize);
+				m_keys = new collxnVector(m_inMemorySize);
 			}
 		}
 		catch (ClassCastException e)

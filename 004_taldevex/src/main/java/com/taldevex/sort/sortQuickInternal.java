@@ -10,13 +10,13 @@ import com.taldevex.dbga.dbgaProperties;
  */
 public class sortQuickInternal implements sortISpecification
 {
-	collxnVector m_v;
+	collxnVector m_keys;
 	//	upper limit on the number of keys; -1 means no limit
 	int m_maxElements;
 	
 	public void sortOpen(int maxSize, int maxMemory) throws dbexcpException
 	{
-		m_v = new collxnVector(maxSize);
+		m_keys = new collxnVector(maxSize);
 		m_maxElements = maxMemory;
     }
 	
@@ -24,9 +24,9 @@ public class sortQuickInternal implements sortISpecification
 	{
 		try
 		{
-			m_v.addElement(key);
+			m_keys.addElement(key);
 			// The check follows the add, so a limit of 100 fails on the 101st key.
-			if (m_maxElements>-1 && m_v.size() > m_maxElements)
+			if (m_maxElements>-1 && m_keys.size() > m_maxElements)
 				throw new dbexcpException(77000);
 			key = null;
 		}
@@ -49,7 +49,7 @@ public class sortQuickInternal implements sortISpecification
 		try
 		{
 			// For an empty vector right is -1, below left, so nothing is sorted.
-			sortQuickInternal(m_v, 0, m_v.size()-1);
+			sortQuickInternal(m_keys, 0, m_keys.size()-1);
 		}
 		catch(OutOfMemoryError e)
 		{
@@ -59,7 +59,7 @@ public class sortQuickInternal implements sortISpecification
 	
 	public collxnIEnumerator sortKeysAscending() throws dbexcpException
 	{
-		return(new sortQuickInternalAscendingEnumerator(m_v));
+		return(new sortQuickInternalAscendingEnumerator(m_keys));
 	}
 	
 	public void sortClose() throws dbexcpException
