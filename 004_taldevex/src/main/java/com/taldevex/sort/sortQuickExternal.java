@@ -106,7 +106,6 @@ public class sortQuickExternal implements sortISpecification
 	
 	public static int computeCost(long nRows, int rowSize)
 	{
-		int nPagesSortedTemp = 0;
 		// E.g. 1,000,000 rows of 100 bytes with a sort size of 1000 give 97 pages, scaling the
 		// in-memory cost by about 9.8; zero pages use that cost unchanged.
 		int nPages = (int)(nRows*rowSize/(1024*dbgaProperties.getPropertiesSortSize()));
