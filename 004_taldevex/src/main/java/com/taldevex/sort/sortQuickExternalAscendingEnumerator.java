@@ -82,8 +82,8 @@ class sortQuickExternalAscendingEnumerator implements collxnIEnumerator
 				try
 				{
 					//	find appropriate file
-					int iFile = findAppropriate(m_items);
-					// A null head marks an exhausted file, which findAppropriate then skips.
+					int iFile = findSmallest(m_items);
+					// A null head marks an exhausted file, which findSmallest then skips.
 					sortISortable obj = m_items[iFile];
 					m_items[iFile] = null;
 					//	read the next record from the same file
@@ -112,7 +112,7 @@ class sortQuickExternalAscendingEnumerator implements collxnIEnumerator
 	}
 	
 	//	returns the index of the smallest non-null item, or -1 if all are null
-	static int findAppropriate(sortISortable[] items) throws dbexcpException
+	static int findSmallest(sortISortable[] items) throws dbexcpException
 	{
 		int iSmallest = -1;
 		sortISortable smallest = null;
