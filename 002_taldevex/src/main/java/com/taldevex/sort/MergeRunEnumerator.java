@@ -26,10 +26,11 @@ class MergeRunEnumerator implements collxnIEnumerator {
     /** The current record of each run file.  A null entry marks a
      *  run that has been taken from and not yet refilled.
      */
-    SortRecord[]              		sorters          = null;
+    SortRecord[]              		currentRecords          = null;
 
     /**
-     * One stream per run file, same index as sorters. A stream is closed when its run is used up.
+     * One stream per run file, same index as currentRecords. A stream is closed when its run is
+     * used up.
      */
     DataInputStream[] 			streams            = null;
 
@@ -87,16 +88,16 @@ class MergeRunEnumerator implements collxnIEnumerator {
 		streams[i] = bis;
 	    }
 
-	    sorters= new SortRecord[streams.length];
+	    currentRecords= new SortRecord[streams.length];
 
 	    // Read the first entry from every file.
 	    for (int i = 0; i < streams.length; i++) {
 		// Records are built by reflection from the class name saved at spill time, so that class
 		// needs a public no-argument constructor.
-		sorters[i] = (SortRecord)(Class.forName(this.sorterClassName).newInstance());
-		sorters[i].setCollator(this.collator);
+		currentRecords[i] = (SortRecord)(Class.forName(this.sorterClassName).newInstance());
+		currentRecords[i].setCollator(this.collator);
 		// Reading an empty run file throws, so the whole enumerator fails to open.
-		sorters[i].readFrom(streams[i]);
+		currentRecords[i].readFrom(streams[i]);
 	    }
 
 	}
@@ -153,12 +154,12 @@ class MergeRunEnumerator implements collxnIEnumerator {
                 try {
                     // Returns -1 if all entries are null, so limit must not exceed the rows in the
                     // files.
-                    int index = indexOfMin(sorters);
+                    int index = indexOfMin(currentRecords);
 
                     // Capture the index and value of the line.
-                    SortRecord ret = sorters[index];
+                    SortRecord ret = currentRecords[index];
                     // Cleared, and set null again if the run is exhausted, so indexOfMin skips it.
-                    sorters[index] = null;
+                    currentRecords[index] = null;
 
                     // Attempt to read another line from this file.  If the
                     // file contains no more data, close the stream for this
@@ -166,13 +167,13 @@ class MergeRunEnumerator implements collxnIEnumerator {
                     try {
                         // Any failure here, end of file included, counts as that run being
                         // exhausted.
-                        sorters[index] = (SortRecord)(Class.forName(this.sorterClassName).newInstance());
-                        sorters[index].setCollator(this.collator);
-                        sorters[index].readFrom(streams[index]);
+                        currentRecords[index] = (SortRecord)(Class.forName(this.sorterClassName).newInstance());
+                        currentRecords[index].setCollator(this.collator);
+                        currentRecords[index].readFrom(streams[index]);
                     }
                     catch (Exception e) {
 			// A closed stream is still in the array, so releaseResources closes it again.
-			sorters[index] = null;
+			currentRecords[index] = null;
 			streams[index].close();
                     }
 
