@@ -71,8 +71,7 @@ public class sortQuickInternal implements sortISpecification
 	{
 		// E.g. 1000 rows give 1000 × ln 1000 ≈ 6907, which a page size of 4096 cuts to 1; rowSize
 		// is not used.
-		int nCost = (int)(nRows * Math.log(nRows))/dbgaProperties.getPropertiesPageSize();
-		return(nCost);
+		return (int)(nRows * Math.log(nRows))/dbgaProperties.getPropertiesPageSize();
 	}
 	
 	//  Partitions the vector around a pivot and sorts both parts recursively.
@@ -129,8 +128,7 @@ public class sortQuickInternal implements sortISpecification
 
 	static int performComparison(sortISortable key1, sortISortable key2) throws dbexcpException
 	{
-		int iCompare = key1.compareTo(key2);
-		return(iCompare);
+		return key1.compareTo(key2);
 	}
 
 }	// sortQuickInternal
