@@ -69,8 +69,7 @@ public class valuesDefiner
                     Object[] messageArgs = new Object[2];
                     messageArgs[0] = ((expRoutine)exp).getSignature().getRoutineName();
         	        messageArgs[1] = getPath();
-		            dbexcpException ex = new dbexcpException(15025, messageArgs);
-		            throw ex;
+		            throw new dbexcpException(15025, messageArgs);
 	            }
                 else
                     //set the ref routine in the expression
