@@ -69,8 +69,7 @@ class qexpParser extends    bexpParser
 		// sort.
 		if (parseOptionalTerm(63) || parseOptionalTerm(204)) {
 		    qblock.setDistinct();
-			qexpOrderBy obyStmt = new qexpOrderBy(qblock);
-			qblock.setOrderBy(obyStmt);
+			qblock.setOrderBy(new qexpOrderBy(qblock));
 		} else {
 			parseOptionalTerm(5);
 		}
