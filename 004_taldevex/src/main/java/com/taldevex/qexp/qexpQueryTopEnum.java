@@ -50,8 +50,7 @@ public class qexpQueryTopEnum  implements collxnIEnumerator {
 
 			// only query blocks get an enumerator
 			if (qe instanceof qexpQueryBlock) {
-				collxnIEnumerator qenum = (qe.rows());
-				m_QueryEnumerators.addElement(qenum);
+				m_QueryEnumerators.addElement(qe.rows());
 			} 
 		}
 	}
