@@ -191,8 +191,7 @@ public class cursorInsensitive extends cursorBase {
     if (m_BtreeControlPageId != 0) {
       // Zeroing the page id, and nulling the table at line 724, makes a repeated release do
       // nothing.
-      btreeCreate btreeC = new btreeCreate(m_BtreeControlPageId);
-      btreeC.drop();
+      new btreeCreate(m_BtreeControlPageId).drop();
       m_BtreeControlPageId = 0;
     }
     
