@@ -517,8 +517,7 @@ public class riContext
         refCol = constructRefColumn(refTable, keyColumnId);
         refTable.putColRefById(keyColumnId, refCol);
       }
-      expColumn expCol = new expColumn(refCol);
-      expColVec.addElement(expCol);
+      expColVec.addElement(new expColumn(refCol));
     }
     return expColVec;
   }
@@ -680,8 +679,7 @@ public class riContext
           assignExp = new expDefault();
           break;
       }
-      expAssign assign = new expAssign(assignExp, child);
-      assigns.addElement(assign);
+      assigns.addElement(new expAssign(assignExp, child));
     }
     m_RIAssignsList.addElement(assigns);
     return assigns;
