@@ -67,8 +67,7 @@ public class riSet
           // Operand 1 of each equality becomes the scan column list.
           columnVec.addElement(op.getOperand(1));
         }
-        setEnd endSet = new setEnd();
-        topJoinSet.setNextSet(endSet);
+        topJoinSet.setNextSet(new setEnd());
         childTable.setIndexPageId(childIndex.getPageId());
     	setIndexScan scan = null;
 		if (updateExp == null)
