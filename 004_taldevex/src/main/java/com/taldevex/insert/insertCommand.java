@@ -93,8 +93,7 @@ public class insertCommand extends commandInsertUpdate {
  				//typecheck row only for multi-row queries or subqueries
  				if(row_num > 1) {
  					//This is to provide the size checks.
- 					tcheckAssignment checker = new tcheckAssignment();
- 					checker.tcheckInsertUpdate(row_num, this,
+ 					new tcheckAssignment().tcheckInsertUpdate(row_num, this,
  							 getColumnList().elements(), getValues());
  				}
  
