@@ -848,8 +848,7 @@ public class unisynccmdsCommand extends selectCommand implements unisynccmdsCons
    * @exception dbexcpException if failed 
    */
   private void executeUnisyncLogMarker() throws dbexcpException {
-    replicationLog applicationExecuteLog = new replicationLog((byte) 7, m_LogMarkerType);
-    applicationExecuteLog.writeLog();
+    new replicationLog((byte) 7, m_LogMarkerType).writeLog();
   }
 
   /**
