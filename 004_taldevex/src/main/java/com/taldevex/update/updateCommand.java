@@ -191,11 +191,11 @@ if (!getRIVerifySet().isEmpty() || getRISet() != null)
 {
   //we need to swap field values (old & current values);
   swapRequired = 1;
-  collxnIEnumerator col_1 = getAssignList().elements();
+  collxnIEnumerator assignments = getAssignList().elements();
   // After the swap, each assigned column's update slot holds the pre-update value and its current
   // slot holds the new value. RI verification and after-row triggers read the row in this
   // arrangement.
-  swapFieldValues(col_1, row);
+  swapFieldValues(assignments, row);
 
 }
 
@@ -279,8 +279,7 @@ if (!getRIVerifySet().isEmpty() || getRISet() != null)
       //
       if (swapRequired == 0)
       {
-          collxnIEnumerator col_2 = getAssignList().elements();
-          swapFieldValues(col_2,row);    // swap the old & current values
+          swapFieldValues(getAssignList().elements(),row);    // swap the old & current values
       }
       processAfterRowTriggers(constraints, row);
     }
