@@ -61,10 +61,8 @@ synchronized public collxnLRUObjHashEntry removeLink(collxnLRUObjHashEntry entry
 
 synchronized public Object put(Object key, Object value) 
 {
-	Object retval;
 	// The value is stored in a new LRU entry, which also joins the recency list.
-	retval = putEntry(new collxnLRUObjHashEntry(key, value));
-	return retval;
+	return putEntry(new collxnLRUObjHashEntry(key, value));
 }
 
 public collxnLRUObjHashEntry putEntry(collxnLRUObjHashEntry entry) 
