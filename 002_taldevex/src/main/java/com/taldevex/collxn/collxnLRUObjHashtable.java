@@ -70,10 +70,10 @@ public collxnLRUObjHashEntry putEntry(collxnLRUObjHashEntry entry)
 	// The entry is appended before storing; whatever putEntry hands back is then unlinked, so a
 	// displaced entry leaves the list.
 	append(entry);
-	collxnLRUObjHashEntry entry1 = (collxnLRUObjHashEntry)super.putEntry(entry);
-	unlink(entry1);
+	collxnLRUObjHashEntry displaced = (collxnLRUObjHashEntry)super.putEntry(entry);
+	unlink(displaced);
 
-	return entry1;
+	return displaced;
 }
 
 synchronized public void putLink(collxnLRUObjHashEntry entry) 
@@ -90,13 +90,13 @@ public Object get(Object key)
 
 synchronized public collxnLRUObjHashEntry getEntry(collxnLRUObjHashEntry entry)
 {
-	collxnLRUObjHashEntry entry1 = (collxnLRUObjHashEntry)super.findEntry(entry );
+	collxnLRUObjHashEntry found = (collxnLRUObjHashEntry)super.findEntry(entry );
 	// Moving a found entry to the tail marks it most recently used; a null from findEntry passes
 	// through both steps untouched.
-	unlink(entry1);
-	append(entry1); 
+	unlink(found);
+	append(found); 
 
-	return entry1;
+	return found;
 }
 
 public collxnLRUObjHashEntry getLeastRecentlyUsed()
