@@ -222,7 +222,7 @@ public class collxnIntToIntHashtable {
          help us out in this area.
          */
         collxnIntToIntHashtable tempTable = null;
-        boolean booksentered = false;
+        boolean allInserted = false;
         int newcapacity = m_NumberOfPrimarySlots;
         // If any key fails to fit, the whole copy is retried at the next larger capacity.
         do {
@@ -239,19 +239,19 @@ public class collxnIntToIntHashtable {
             //data from the old hashtable
             tempTable = new collxnIntToIntHashtable(newcapacity);
             //set the flag to true to start the process
-            booksentered = true;
+            allInserted = true;
 
             int key;
             //get enumerator of all the keys which is an array call create the
             //a new hashtable of the new capacity setup previously
-            collxnIntToIntHashtableEnum citihe = this.keys();
+            collxnIntToIntHashtableEnum keyEnum = this.keys();
 
             //next lets copy all the items from the source hashtable to the temporary one
-            while (booksentered && citihe.hasMoreElements()) {
-                key = citihe.nextElement();
-                booksentered = tempTable.put(key, this.get(key), false);
+            while (allInserted && keyEnum.hasMoreElements()) {
+                key = keyEnum.nextElement();
+                allInserted = tempTable.put(key, this.get(key), false);
             }
-        } while (booksentered == false);
+        } while (allInserted == false);
         //finally make this hashtable's array be the one that was just instantiated
         m_HashArray = tempTable.getHashArray();
         m_NumberOfPrimarySlots = tempTable.getNumberOfPrimarySlots();
