@@ -195,7 +195,7 @@ public void commit() throws dbexcpException
 //  INSERT INTO PLAN_QUERIES (QUERY, VALUE) VALUES ($1, $2)
 
     String[] s = new String[m_Commands.size() + 3];
-    boolean[] b = new boolean[s.length];
+    boolean[] binds = new boolean[s.length];
     String[] values = new String[s.length];
 
     for (int ctr = 0; ctr < m_Commands.size(); ctr++)
@@ -210,7 +210,7 @@ public void commit() throws dbexcpException
     s[m_Commands.size()] = statement;
 
     // Only this entry is bound, so the query text may hold quotes without breaking the SQL.
-    b[m_Commands.size()] = true;
+    binds[m_Commands.size()] = true;
 
     values[m_Commands.size()] = m_SQLString;
 
@@ -219,7 +219,7 @@ public void commit() throws dbexcpException
     // Plan-only mode is set last, after the commit, so the plan rows are stored first.
     s[m_Commands.size() + 2] = "SET PLANONLY ON";
 
-    runSQL(s, b, values);
+    runSQL(s, binds, values);
 }
 
 /**
