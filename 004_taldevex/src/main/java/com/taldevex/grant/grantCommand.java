@@ -102,8 +102,8 @@ public class grantCommand extends commandDDL {
    */
   private void grantTable() throws dbexcpException {
 
-    String sName = getSessionManager().getCurrentSession().getDatabaseName();
-    String sDatabase = getSchemaName().getStringValue();
+    String sDatabaseName = getSessionManager().getCurrentSession().getDatabaseName();
+    String sSchemaName = getSchemaName().getStringValue();
     String sGrantor = getSessionManager().getCurrentSession().getUserName();
     collxnIEnumerator e = getGranteeList().elements();
 
@@ -118,14 +118,14 @@ public class grantCommand extends commandDDL {
         String sTablePriv = ((parseToken)iter.nextElement()).getStringValue();
         syscatTablePrivileges jdbPres = new syscatTablePrivileges();
 
-        jdbPres.putGrantorId(syscatStatic.getUserId(sGrantor, sName));
-        jdbPres.putGranteeId(syscatStatic.getUserId(sGrantee, sName));
+        jdbPres.putGrantorId(syscatStatic.getUserId(sGrantor, sDatabaseName));
+        jdbPres.putGranteeId(syscatStatic.getUserId(sGrantee, sDatabaseName));
         // Only the first letter of the privilege word is stored, so the privilege kinds must
         // differ in their first letter.
         jdbPres.putPrivilegeType(sTablePriv.substring(0, 1));
-        jdbPres.putSchemaId(syscatStatic.getSchemaId(sDatabase));
+        jdbPres.putSchemaId(syscatStatic.getSchemaId(sSchemaName));
         jdbPres.putTableId(
-          syscatStatic.getTableId(sDatabase, getObjectName().getStringValue()));
+          syscatStatic.getTableId(sSchemaName, getObjectName().getStringValue()));
 
         // The lookup runs before the grantable flag is set, so a row that already exists is found
         // whatever its old flag and is then updated, keeping a grant option it had; granting twice
@@ -149,8 +149,8 @@ public class grantCommand extends commandDDL {
   }
 
   private void grantRoutine() throws dbexcpException {
-    String sName = getSessionManager().getCurrentSession().getDatabaseName();
-    String sDatabase = getSchemaName().getStringValue();
+    String sDatabaseName = getSessionManager().getCurrentSession().getDatabaseName();
+    String sSchemaName = getSchemaName().getStringValue();
     String sGrantor = getSessionManager().getCurrentSession().getUserName();
 
     collxnIEnumerator e = getGranteeList().elements();
@@ -166,10 +166,10 @@ public class grantCommand extends commandDDL {
 
         syscatRoutinePrivileges jdbRoutine = new syscatRoutinePrivileges();
 
-        jdbRoutine.putGrantorId(syscatStatic.getUserId(sGrantor, sName));
-        jdbRoutine.putGranteeId(syscatStatic.getUserId(sGrantee, sName));
+        jdbRoutine.putGrantorId(syscatStatic.getUserId(sGrantor, sDatabaseName));
+        jdbRoutine.putGranteeId(syscatStatic.getUserId(sGrantee, sDatabaseName));
         jdbRoutine.putPrivilegeType(sRoutinePriv.substring(0, 1));//use char
-        jdbRoutine.putSchemaId(syscatStatic.getSchemaId(sDatabase));
+        jdbRoutine.putSchemaId(syscatStatic.getSchemaId(sSchemaName));
 
         // The routine comes from the single expRoutine that the parser stored in the column list,
         // not from the object name.
@@ -206,8 +206,8 @@ public class grantCommand extends commandDDL {
    *
    */
   private void grantPublication() throws dbexcpException {
-    String sName = getSessionManager().getCurrentSession().getDatabaseName();
-    String sDatabase = getSchemaName().getStringValue();
+    String sDatabaseName = getSessionManager().getCurrentSession().getDatabaseName();
+    String sSchemaName = getSchemaName().getStringValue();
     String sGrantor = getSessionManager().getCurrentSession().getUserName();
 
     collxnIEnumerator e = getGranteeList().elements();
@@ -235,7 +235,7 @@ public class grantCommand extends commandDDL {
    */
   public collxnIEnumerator getGrantedColumns(int nPriv) throws dbexcpException {
 
-    String sDatabase = getSchemaName().getStringValue();
+    String sSchemaName = getSchemaName().getStringValue();
     String tableName = getObjectName().getStringValue();
     // An empty column list, as left by privileges written without columns and by ALL PRIVILEGES,
     // means all columns of the table.
@@ -252,12 +252,12 @@ public class grantCommand extends commandDDL {
 
         vColumns.addElement(
           syscatStatic.getColumn(
-            syscatStatic.getTableId(sDatabase, tableName), sColumns));
+            syscatStatic.getTableId(sSchemaName, tableName), sColumns));
       }
       eColumns = vColumns.elements();
     }
     else {
-      eColumns = syscatStatic.getColumnIds(sDatabase, tableName);
+      eColumns = syscatStatic.getColumnIds(sSchemaName, tableName);
     }
     return eColumns;
   }
@@ -273,22 +273,22 @@ public class grantCommand extends commandDDL {
     String tableName,
     collxnIEnumerator eColumns) throws dbexcpException {
 
-    String sName = getSessionManager().getCurrentSession().getDatabaseName();
-    String sDatabase = getSchemaName().getStringValue();
+    String sDatabaseName = getSessionManager().getCurrentSession().getDatabaseName();
+    String sSchemaName = getSchemaName().getStringValue();
     String sGrantor = getSessionManager().getCurrentSession().getUserName();
 
     while (eColumns.hasMoreElements()) {
 
       syscatColumnPrivileges jdbCoPres = new syscatColumnPrivileges();
 
-      jdbCoPres.putGrantorId(syscatStatic.getUserId(sGrantor, sName));
-      jdbCoPres.putGranteeId(syscatStatic.getUserId(grantee, sName));
+      jdbCoPres.putGrantorId(syscatStatic.getUserId(sGrantor, sDatabaseName));
+      jdbCoPres.putGranteeId(syscatStatic.getUserId(grantee, sDatabaseName));
       jdbCoPres.putPrivilegeType(priv.substring(0, 1));
       jdbCoPres.putSchemaId(
-        syscatStatic.getSchemaId(sDatabase));
+        syscatStatic.getSchemaId(sSchemaName));
 
       jdbCoPres.putTableId(
-        syscatStatic.getTableId(sDatabase, tableName));
+        syscatStatic.getTableId(sSchemaName, tableName));
 
       jdbCoPres.putColumnId(
         ((syscatColumns)eColumns.nextElement()).getColumnId());
