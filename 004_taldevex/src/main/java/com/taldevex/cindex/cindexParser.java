@@ -31,7 +31,7 @@ public class cindexParser extends parseDDL implements cindexConstants {
 		setCommand(cmd);
 		
 		// by default duplicates are allowed
-		cmd.setIndexType(4);
+		cmd.setIndexType(cindexConstants.CINDEX_DUPLICATES_ALLOWED);
 
 		// Unwinds the token just read so optional UNIQUE or PRIMARY can be matched next.
 		parseUnwind();
