@@ -195,7 +195,7 @@ public class ctableCommand extends commandDDL
         // One index row object is reused for every index constraint. The table id is set once
         // here, and every other field is overwritten per constraint.
         syscatIndexes sCI = new syscatIndexes();
-        int offSetId = 0;
+        int indexId = 0;
 
         int tblId = sCT.getTableId();
         int tableFlag = sCT.getTableOrgType();
@@ -234,7 +234,7 @@ public class ctableCommand extends commandDDL
                 {
                     // The index shares the table's id and first page, so no new catalog id or
                     // btree is made. Org type 12 marks this shared form.
-                    offSetId = tblId;
+                    indexId = tblId;
                     wasinitialized = true;
                     sCI.putIndexOrgType(12);
                     rootPage = btreeStatic.getControlPageForModify(sCT.
@@ -253,7 +253,7 @@ public class ctableCommand extends commandDDL
                     // Any other index gets a fresh catalog id and its own btree at the
                     // constraint's page size. That page size is registered in the catalog before
                     // the btree is created.
-                    offSetId = syscatHeaderPageStatic.incrementNextSystemCatalogId();
+                    indexId = syscatHeaderPageStatic.incrementNextSystemCatalogId();
                     sCI.putIndexOrgType(11);
                     fileIdMapManager.getFileIdMapManager().
                     addPageSizeToCatalog(constraint.getIndexPageSize());
@@ -264,10 +264,10 @@ public class ctableCommand extends commandDDL
                     rootPage.prepareForModify();                  
                 }
 
-                sCI.putIndexId(offSetId);
+                sCI.putIndexId(indexId);
                 // The constraint keeps the id too, so it can be read from the constraint
                 // afterwards.
-                constraint.setIndexId(offSetId);
+                constraint.setIndexId(indexId);
 
                 // This reset makes the types below fill slots from 0 in constraint column order,
                 // whatever count was set above.
@@ -324,11 +324,11 @@ public class ctableCommand extends commandDDL
                 
                 syscatIndexKeys sIK = new syscatIndexKeys();
                 sIK.putTableId(tblId);
-                sIK.putIndexId(offSetId);
+                sIK.putIndexId(indexId);
 
                 collxnIEnumerator icolumns = 
                 constraint.getConstraintColumnNames();
-                syscatIxColList olList = new syscatIxColList();
+                syscatIxColList ixColList = new syscatIxColList();
                 // Positions start at 0 and follow constraint column order; every key is ascending
                 // (1).
                 short ipos = 0;
@@ -339,7 +339,7 @@ public class ctableCommand extends commandDDL
                     // Column ids were assigned in addTblColumnsEntries, so that step must run
                     // first.
                     short id = (short)columnDef.getColumnId();
-                    olList.addIxCol(id,(byte)1,ipos);
+                    ixColList.addIxCol(id,(byte)1,ipos);
                     sIK.putColumnId(id);
                     sIK.putSortDirection((byte)1);
                     sIK.putPosition(ipos++);
@@ -347,7 +347,7 @@ public class ctableCommand extends commandDDL
                 }
                 // The buffer holds the same id, direction and position triples as the key rows,
                 // and getExistingIndexId compares against it.
-                sCI.putColListBuf(olList.constructBuf());
+                sCI.putColListBuf(ixColList.constructBuf());
                 dtDateTime lCrDate = dtDateTime.getCurrentTimestamp();
                 sCI.putCrtTime(lCrDate);
                 sCI.insertRow();
