@@ -443,27 +443,27 @@ public class atableCommand extends ctableCommand
 
     private void insSysIndexesAlterTable(defTable defT) throws dbexcpException
     {
-      defConstraint tmpc;
+      defConstraint constraint;
       // Filled with the kind, constraint name, schema, table and column list, e.g. "Create unique
       // Index C1 on S.T ( A, B ) ".
-      String tempStr = "Create {0} Index {1} on {2}.{3} ( {4} ) ";
+      String createIndexPattern = "Create {0} Index {1} on {2}.{3} ( {4} ) ";
 
       String cType = "";
       collxnIEnumerator cl = ((defT).getConstraintsDef());
       while (cl.hasMoreElements())
       {
         String columnNameList = "";
-        tmpc = (defConstraint) cl.nextElement();
-        if (tmpc.isIndexConstraint() == true)
+        constraint = (defConstraint) cl.nextElement();
+        if (constraint.isIndexConstraint() == true)
         {
-          collxnIEnumerator tmpcl = tmpc.getConstraintColumnNames();
+          collxnIEnumerator constraintColumns = constraint.getConstraintColumnNames();
           short count = 0;
-          while (tmpcl.hasMoreElements())
+          while (constraintColumns.hasMoreElements())
           {
             // Separator only between names, so A, B and C give "A, B, C".
             if (count > 0)
               columnNameList = columnNameList + ", ";
-            String cn = (String) tmpcl.nextElement();
+            String cn = (String) constraintColumns.nextElement();
             columnNameList = columnNameList + cn;
             count++;
           }
@@ -471,18 +471,18 @@ public class atableCommand extends ctableCommand
           cType ="";
           // Type 1 gives a unique index and type 2 a primary one. Any other type leaves the kind
           // empty.
-          if (tmpc.getConstraintType() == 1)
+          if (constraint.getConstraintType() == 1)
             cType = "unique";
-          if (tmpc.getConstraintType() == 2)
+          if (constraint.getConstraintType() == 2)
             cType = "primary";
 
           String formattedText =
               MessageFormat.format(
-                  tempStr,
+                  createIndexPattern,
                   new String[]
                   {
                     cType,
-                    ( (parseToken) tmpc.getConstraintName()
+                    ( (parseToken) constraint.getConstraintName()
                      ).getStringValue(),
                     getSchemaNameValue(),
                     ( (parseToken) ( (defT).getTableName().getTableName())
@@ -491,10 +491,10 @@ public class atableCommand extends ctableCommand
                   });
 
           // The page size clause is appended only when the size is positive.
-          if (tmpc.getIndexPageSize() > 0)
+          if (constraint.getIndexPageSize() > 0)
           {
             formattedText = formattedText + " index pagesize " +
-                tmpc.getIndexPageSize();
+                constraint.getIndexPageSize();
           }
 
           String stmts[] = new String[1];
