@@ -100,13 +100,13 @@ public class cdbaseCommand extends commandDDL
     this.password = password;
   	this.databaseName = databaseName;
 
-    parseToken tmp_token = new parseToken();
-    tmp_token.setStringValue(databaseName);
+    parseToken dbNameToken = new parseToken();
+    dbNameToken.setStringValue(databaseName);
 
-    parseToken tmp_token2 = new parseToken();
+    parseToken locationToken = new parseToken();
 
     // The location token is left empty; setLocation can replace it before execute.
-    database = new defDatabase(new defDatabaseName(tmp_token), tmp_token2);
+    database = new defDatabase(new defDatabaseName(dbNameToken), locationToken);
 
     this.openMode = open_mode;
 	}
@@ -1419,18 +1419,18 @@ based on db_version.
 	{
 		transxnManager transxnmgr;
 
-		parseToken tmp_token1 = new parseToken();
-		parseToken tmp_token2 = new parseToken();
-		parseToken tmp_token3 = new parseToken();
+		parseToken dbNameToken = new parseToken();
+		parseToken userNameToken = new parseToken();
+		parseToken passwordToken = new parseToken();
 
-		tmp_token1.setStringValue(databaseName);
+		dbNameToken.setStringValue(databaseName);
 
-		tmp_token2.setStringValue(userName);
+		userNameToken.setStringValue(userName);
 
-		tmp_token3.setStringValue(password);
+		passwordToken.setStringValue(password);
 
 		defUserName defusername = new
-		defUserName(tmp_token1, tmp_token2);
+		defUserName(dbNameToken, userNameToken);
 
 		// Exact, case-sensitive match. A new user and its schema are created only for names other
 		// than these four.
@@ -1447,9 +1447,9 @@ based on db_version.
 			 */
 			cuserCommand cusercmd = new cuserCommand();
 			cusercmd.setUserName(defusername);
-			cusercmd.setDatabaseName(new defDatabaseName(tmp_token1));
+			cusercmd.setDatabaseName(new defDatabaseName(dbNameToken));
 			cusercmd.setIsPasswordEncrypted(passwordEncrypted);
-			cusercmd.setPassword(tmp_token3);
+			cusercmd.setPassword(passwordToken);
 			cusercmd.execute();
 
 			/*
@@ -1457,7 +1457,7 @@ based on db_version.
 			 */
 			cschemaCommand cschemacmd = new cschemaCommand();
 			// The schema is named after the user and qualified by the database name token.
-			defSchemaName defschmname = new defSchemaName(tmp_token1, tmp_token2);
+			defSchemaName defschmname = new defSchemaName(dbNameToken, userNameToken);
 			cschemacmd.setSchemaName(defschmname);
 			cschemacmd.setAuthorization(defusername);
 			cschemacmd.execute();
