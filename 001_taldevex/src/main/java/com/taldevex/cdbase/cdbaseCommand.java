@@ -385,9 +385,7 @@ public class cdbaseCommand extends commandDDL
     try
     {
       _db.openDatabase(databaseName, false);
-      boolean ret = _db.isDatabaseOpen(databaseName);
-      
-      return ret;
+      return _db.isDatabaseOpen(databaseName);
     } 
     catch (dbexcpException dbexcp)
     { /* This if block is to close what the failed open left. */
