@@ -226,7 +226,7 @@ class dcbpgDCBPageHeader implements bufferIStructure, cacheConstants
         {
             // Operation 0 reads from the buffer, 1 writes to it and 2 resets the fields; any other
             // value does nothing.
-            case 0:
+            case cacheConstants.cacheSyncRead:
                 {
                     //------------------------------------------
                     // Read members from the dataBuffer.
@@ -244,7 +244,7 @@ class dcbpgDCBPageHeader implements bufferIStructure, cacheConstants
                     break;
                 }
 
-            case 1:
+            case cacheConstants.cacheSyncWrite:
                 {
                     //------------------------------------------
                     // Write 'this' to the data stream.
@@ -262,7 +262,7 @@ class dcbpgDCBPageHeader implements bufferIStructure, cacheConstants
                     break;
                 }
 
-            case 2:
+            case cacheConstants.cacheSyncNew:
                 {
                     //------------------------------------------
                     // Call initializer.
