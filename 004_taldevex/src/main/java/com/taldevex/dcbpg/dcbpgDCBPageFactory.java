@@ -2,6 +2,7 @@ package com.taldevex.dcbpg;
 
 import com.taldevex.cache.cacheCorePage;
 import com.taldevex.cache.cacheIPageFactory;
+import com.taldevex.cache.cachePageTypes;
 import com.taldevex.dbexcp.dbexcpException;
 
 /**
@@ -31,6 +32,6 @@ public class dcbpgDCBPageFactory implements cacheIPageFactory
     public int getPageType()
     {
         // DCB page type
-        return 3;
+        return cachePageTypes.cachePageTypeDCB;
     }
 }
