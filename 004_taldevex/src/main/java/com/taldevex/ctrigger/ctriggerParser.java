@@ -370,7 +370,7 @@ public class ctriggerParser extends parseDDL {
       
       // parse the search condition again looking for
       // new and old references
-      int starmere = 1;
+      int parenDepth = 1;
       String search_text = new String("");
       aTdTrigger.getOldTableValue();
       aTdTrigger.getNewTableValue();
@@ -390,9 +390,9 @@ public class ctriggerParser extends parseDDL {
         }
         
         else if ( parseOptionalTerm(526) ) {
-          if ( starmere > 1 ) {
+          if ( parenDepth > 1 ) {
             search_text = search_text + " " + ")";
-            starmere--;
+            parenDepth--;
             continue;
           }
           else {
@@ -402,7 +402,7 @@ public class ctriggerParser extends parseDDL {
         }
         
         else if ( parseOptionalTerm(514) ) {
-          starmere++;
+          parenDepth++;
           search_text = search_text + " " + "(";
           
         } else if ( parseOptionalTerm(520) ) {
@@ -413,12 +413,12 @@ public class ctriggerParser extends parseDDL {
         } else {
           
           String SavedValue;
-          parseToken pTok2 = parseNextToken(); 
-          SavedValue = pTok2.getStringValue();
+          parseToken token = parseNextToken(); 
+          SavedValue = token.getStringValue();
           
           // Tokens of type 603 are wrapped in single quotes and appended without a leading space.
-          if ( pTok2.getType() == 603 ) {
-            search_text = search_text + "'" + pTok2.getStringValue() + "'";
+          if ( token.getType() == 603 ) {
+            search_text = search_text + "'" + token.getStringValue() + "'";
           } else {
             // Same rule as line 229, applied to names that appear inside the condition.
             if ( ( SavedValue.equalsIgnoreCase(old_row_val) || 
