@@ -61,11 +61,11 @@ public class dtriggerCommand extends commandDDL
         rows = syscatStatic.getTriggerRoutines(schemaId, triggerId);
         while (rows.hasMoreElements())
         {
-            syscatTriggerRoutineDepend trigack = new syscatTriggerRoutineDepend();
+            syscatTriggerRoutineDepend triggerRoutines = new syscatTriggerRoutineDepend();
             syscatTriggerRoutineDepend routineDepend = (syscatTriggerRoutineDepend)rows.nextElement();
-            trigack.putTriggerSchemaId(routineDepend.getTriggerSchemaId());
-            trigack.putTriggerId(routineDepend.getTriggerId());
-            trigack.deleteRow(2);
+            triggerRoutines.putTriggerSchemaId(routineDepend.getTriggerSchemaId());
+            triggerRoutines.putTriggerId(routineDepend.getTriggerId());
+            triggerRoutines.deleteRow(2);
         }
         
         //
