@@ -30,12 +30,11 @@ public class droutineDefiner extends defBase
         String schemaName = routine.getRoutineSchemaName().getStringValue();
         String userName = getSessionManager().getCurrentSession().getUserName();
         int userId = syscatStatic.getUserId(userName, databaseName);
-        // Despite its name, this holds the owner's user id, not a schema id.
-        int schemaId = syscatStatic.getSchema(schemaName).getOwnerId();
+        int schemaOwnerId = syscatStatic.getSchema(schemaName).getOwnerId();
 
         // Only user id 2 or the schema owner may drop the routine.
         if ((userId != 2)
-            && (userId !=schemaId))
+            && (userId !=schemaOwnerId))
         {
             String routineName = routine.getRoutineName().getStringValue();
                 
