@@ -66,14 +66,14 @@ public class ctableParser extends parseDDL
 					// Joins the constrained columns' positions with "_", e.g. positions 0 and 2
 					// give "0_2". It stops at the first name with no column yet, keeping the
 					// positions gathered so far.
-					collxnIEnumerator temp2 = constraintDef.getConstraintColumnNames();
-					while (temp2.hasMoreElements())
+					collxnIEnumerator colNameList = constraintDef.getConstraintColumnNames();
+					while (colNameList.hasMoreElements())
 					{
-						String tmpColName = (String)temp2.nextElement();
-						defColumn tmpColDef = tableDef.getColDefOf(tmpColName);
-						if (tmpColDef == null)
+						String colName = (String)colNameList.nextElement();
+						defColumn colDef = tableDef.getColDefOf(colName);
+						if (colDef == null)
 							break;
-						int currIndx = tmpColDef.getColumnPosition();
+						int currIndx = colDef.getColumnPosition();
 						if(catalogId == null)
 							catalogId = new Integer(currIndx).toString();
 						else
@@ -82,17 +82,17 @@ public class ctableParser extends parseDDL
 					String indxStr = new Integer(colPosCount).toString();
 					if ((catalogId != null) && (!catalogId.equals(indxStr)))
 					{
-						String tmpName = constraintDef.getConstraintName().getStringValue();
+						String consName = constraintDef.getConstraintName().getStringValue();
 						// this part is still buggy; because the string to replace 
 						// maybe happen to be other constraint's quali.
-						int tmpLoc = tmpName.indexOf("_"+indxStr+"_SYSTEMNAMEDCONSTRAINT_");
-						if (tmpLoc != -1)
+						int markerPos = consName.indexOf("_"+indxStr+"_SYSTEMNAMEDCONSTRAINT_");
+						if (markerPos != -1)
 						{
 							// Skips the index plus its two underscores. E.g. at element 3 with
 							// columns 0 and 2, "X_3_SYSTEMNAMEDCONSTRAINT_Y" becomes
 							// "X_0_2_SYSTEMNAMEDCONSTRAINT_Y".
-							tmpName = tmpName.substring(0,tmpLoc)+"_"+catalogId+"_"+tmpName.substring(tmpLoc+indxStr.length()+2,tmpName.length());
-                            				constraintDef.getConstraintName().setStringValue(tmpName);
+							consName = consName.substring(0,markerPos)+"_"+catalogId+"_"+consName.substring(markerPos+indxStr.length()+2,consName.length());
+                            				constraintDef.getConstraintName().setStringValue(consName);
 						}
 					}
 
