@@ -50,14 +50,14 @@ public class revokeDefiner extends defBase
 
 		// User id 2 and the owner of the target schema skip every check below.
 		int privgrId           = syscatStatic.getUserId(userName,database_name);
-		int dba_id                = 0;
+		int owner_id                = 0;
 		String tableOwnerSchemaName =
 				   ((revokeCommand)oc.getCommand()).getSchemaName().getStringValue();
 		// Throws NullPointerException if the schema does not exist.
-		dba_id = syscatStatic.getSchema(tableOwnerSchemaName).getOwnerId();
+		owner_id = syscatStatic.getSchema(tableOwnerSchemaName).getOwnerId();
 
 		// Non-owners must hold each privilege themselves before revoking it.
-		if(!((privgrId == 2) || (privgrId == dba_id)))
+		if(!((privgrId == 2) || (privgrId == owner_id)))
 		{
 			revokeCommand command = (revokeCommand)oc.getCommand();
 			syscatTablePrivileges tab_priv        = null;
@@ -72,9 +72,9 @@ public class revokeDefiner extends defBase
 					collxnIEnumerator privlist = command.getPrivilegesList().elements();
 					while(privlist.hasMoreElements())
 					{
-						String method_priv_type = ((parseToken)privlist.nextElement()).getStringValue();
+						String priv_type = ((parseToken)privlist.nextElement()).getStringValue();
 						tab_priv = syscatStatic.getPrivilegesTableHeld(privgrId,syscatStatic.getUserId("PUBLIC",database_name),
-														method_priv_type.substring(0,1).toUpperCase(),
+														priv_type.substring(0,1).toUpperCase(),
 														tableOwnerSchemaName,table_name);
 				
 						// Raises the error when the user does not hold the privilege, or holds it
@@ -83,30 +83,30 @@ public class revokeDefiner extends defBase
 						{
 							Object[] pvs = new Object[3];
 							pvs[0] = userName.toUpperCase();
-							pvs[1] = method_priv_type;
+							pvs[1] = priv_type;
 							pvs[2] = tableOwnerSchemaName+"."+table_name;
 							throw new dbexcpException(15054,pvs);
 						}
 
 						// This is never true inside the enclosing non-owner branch, so the column
 						// checks below never run.
-						if(privgrId == 2 || privgrId == dba_id)
+						if(privgrId == 2 || privgrId == owner_id)
 						{
 							//Check for column privileges
 							collxnIEnumerator col_list = command.getColumnList().elements();
 							boolean hasColPriv= true;
 							while(col_list.hasMoreElements())
 							{         
-								String mt_name = ((defColumnName)col_list.nextElement()).getColumnName().getStringValue();
-								hasColPriv = syscatStatic.checkColumnPrivileges(dba_id,privgrId,
-														method_priv_type.substring(0,1).toUpperCase(),
-														tableOwnerSchemaName,table_name,mt_name);
+								String column_name = ((defColumnName)col_list.nextElement()).getColumnName().getStringValue();
+								hasColPriv = syscatStatic.checkColumnPrivileges(owner_id,privgrId,
+														priv_type.substring(0,1).toUpperCase(),
+														tableOwnerSchemaName,table_name,column_name);
 								if(!hasColPriv)
 								{
 									Object[] pvs = new Object[3];
 									pvs[0] = userName.toUpperCase();
-									pvs[1] = method_priv_type;
-									pvs[2] = tableOwnerSchemaName+"."+table_name+"."+mt_name;
+									pvs[1] = priv_type;
+									pvs[2] = tableOwnerSchemaName+"."+table_name+"."+column_name;
 									throw new dbexcpException(15054,pvs);
 								}
 							}
