@@ -109,21 +109,21 @@ public class dviewCommand extends commandDDL
                 (col == -1 || syscatRow.getTableColumnId() == col))
             {
                 lastViewId = viewId;
-                String tvName = syscatStatic.getSchemaName(viewSchId);
-                String tvRefName = syscatStatic.getTableName(viewSchId, viewId);
+                String viewSchemaName = syscatStatic.getSchemaName(viewSchId);
+                String viewName = syscatStatic.getTableName(viewSchId, viewId);
                 if (!bh)
                 {
-                    Object[] msgDesc = {tvName, tvRefName};
+                    Object[] msgDesc = {viewSchemaName, viewName};
                     throw new dbexcpException(15070,
                         msgDesc);
                 }
                 
-                parseToken vNmToken = new parseToken(tvName),
-                           vRNmToken = new parseToken(tvRefName);
-                defSchemaObjectName defSchema = new defSchemaObjectName(vNmToken);
-                defSchema.setObjectName(vRNmToken);
+                parseToken viewSchemaToken = new parseToken(viewSchemaName),
+                           viewNameToken = new parseToken(viewName);
+                defSchemaObjectName dependentViewName = new defSchemaObjectName(viewSchemaToken);
+                dependentViewName.setObjectName(viewNameToken);
                 dviewCommand dvCommand = new dviewCommand();
-                dvCommand.setViewName(defSchema);
+                dvCommand.setViewName(dependentViewName);
                 dvCommand.setDropBehavior(bh);
                 compileContext cntx = new compileContext("");
                 cntx.setCommand(dvCommand);
