@@ -26,7 +26,7 @@ public class cviewParser extends parseDDL
 	public void parseCommand() 
 		throws dbexcpException
 	{
-    int startImg;
+    int startPosition;
     int consumedSize;
     String creationText;
 
@@ -59,11 +59,11 @@ public class cviewParser extends parseDDL
 		queryBlockUnionParser.setQexpParser(queryBlockUnionParser);
 
         // use consumed size to identify PAGESIZE error
-		startImg  = parseGetCurrentPosition();
+		startPosition  = parseGetCurrentPosition();
 		qexpQueryTop command_queryTop = 
             queryBlockUnionParser.parseQueryBlockUnion(); 
         command.setViewQueryTop(command_queryTop);   // set view for CREATE VIEW command
-		consumedSize = parseGetCurrentPosition() - startImg;
+		consumedSize = parseGetCurrentPosition() - startPosition;
 
         // the view text must fit within the page size
         if (consumedSize > 
@@ -73,7 +73,7 @@ public class cviewParser extends parseDDL
         }
 
         // derive view text from query expression
-        creationText = parseGetConsumedString(startImg);	
+        creationText = parseGetConsumedString(startPosition);	
         newView.setViewText(creationText);
 
         // check for an optional WITH [LOCAL | CASCADED] CHECK OPTION clause
