@@ -7,6 +7,7 @@ import com.taldevex.btree.btreeStatic;
 import com.taldevex.cache.cacheManager;
 import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.collxn.collxnVector;
+import com.taldevex.command.commandConstants;
 import com.taldevex.command.commandDDL;
 import com.taldevex.command.commandDDLJDBC;
 import com.taldevex.cschema.cschemaCommand;
@@ -373,7 +374,7 @@ public class cdbaseCommand extends commandDDL
 
   public int getCommandId()
   {
-    return 7;
+    return commandConstants.CDBASE;
   }
   
   /**
