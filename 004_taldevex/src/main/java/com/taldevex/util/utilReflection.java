@@ -19,10 +19,10 @@ public class utilReflection {
     throws NoSuchMethodException {
 
         // Exact signature lookup comes first; the fallback below runs only when that fails.
-        java.lang.reflect.Method pathMethod = null;
+        java.lang.reflect.Method exactMatch = null;
         
         try {            
-            pathMethod = pointer.getClass().getMethod(
+            exactMatch = pointer.getClass().getMethod(
                 methodName, argClassArray);
         } catch (NoSuchMethodException e) {       
             // first search method with same number of arguments
@@ -77,6 +77,6 @@ public class utilReflection {
             }
         }
         
-        return pathMethod;
+        return exactMatch;
     }
 }
