@@ -16,6 +16,7 @@ import com.taldevex.def.defCache;
 import com.taldevex.def.defISchemaObjectName;
 import com.taldevex.dt.dtDateTime;
 import com.taldevex.exp.expColumn;
+import com.taldevex.lock.lockConstants;
 import com.taldevex.ref.refTable;
 import com.taldevex.session.sessionManager;
 import com.taldevex.sort.sortISpecification;
@@ -108,7 +109,7 @@ public class cindexCommand extends commandDDL {
 			}
 
 			tAccess = m_Table.getTableAccess();
-			tAccess.getTableLock((byte) 3,
+			tAccess.getTableLock((byte) lockConstants.LOCK_SHARE,
 									   getCurrentTransaction());
 
 			// Assign the Primary Table Row From the Reference.
