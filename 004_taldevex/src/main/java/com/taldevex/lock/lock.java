@@ -84,9 +84,9 @@ public class lock implements lockInterface, lockConstants
     if (!flag) 
     {
       if (tryGetLock(Request, key))
-        return 1;
+        return LOCK_GRANTED;
       else
-        return 5;
+        return LOCK_WAIT;
     }
     else
       return waitAndGetLock(Request, key);
@@ -274,7 +274,7 @@ public class lock implements lockInterface, lockConstants
     {
       if (tryGetLock(request, lockKey)) 
       {
-        return 1;
+        return LOCK_GRANTED;
       }
       try 
       {
@@ -288,7 +288,7 @@ public class lock implements lockInterface, lockConstants
 	{
 	  removeFromWait(request);
 	  notifyAll();
-	  return -1;
+	  return LOCK_TIMEOUT;
 	}
         wait(remainingTime);
       } 

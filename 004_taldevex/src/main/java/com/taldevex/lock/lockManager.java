@@ -40,7 +40,7 @@ public class lockManager implements lockConstants
     boolean promotionFlag = false;
     lockRequest oldRequest = null;
     if (!checkCorrespondingTableLock(transxn, key, modeRequested))
-      return 4;
+      return LOCK_NOT_NEEDED;
     oldRequest = (lockRequest)transxn.getLockTable().get(key);
     if (oldRequest != null)
     {
@@ -48,7 +48,7 @@ public class lockManager implements lockConstants
       lockResult = m_RowLockDummy.compareLockMode(oldRequest.getMode(), modeRequested);
       if (lockResult >= 0)
         //lock not needed, the same or higher mode already granted
-        return 4;
+        return LOCK_NOT_NEEDED;
       promotionFlag = true; //need upgrade
     }
     // Past the configured lock count (locks.maxCount) the row request becomes a higher table lock,
@@ -56,17 +56,17 @@ public class lockManager implements lockConstants
     if (getTxnLockCount(transxn) > dbgaProperties.getPropertyLockCount())
     {
       if (escalateLock(transxn, key, waitFlag))
-        return 4;
+        return LOCK_NOT_NEEDED;
       else if (!waitFlag)
-        return 5;
+        return LOCK_WAIT;
       else
         throw new dbexcpException(84002);
     }
     lockResult = getLock(transxn, key, modeRequested, waitFlag, promotionFlag);
     // 6 tells releaseRowLock to downgrade rather than release, since the lock was already held
     // before this call.
-    if ((promotionFlag == true) && (lockResult == 1))
-      lockResult = 6;
+    if ((promotionFlag == true) && (lockResult == LOCK_GRANTED))
+      lockResult = LOCK_PROMOTED;
     return lockResult;
   }
 
@@ -83,15 +83,15 @@ public class lockManager implements lockConstants
       lockResult = m_TableLockDummy.compareLockMode(oldRequest.getMode(), modeRequested);
       if (lockResult >= 0)
         //lock not needed, the same or higher mode already granted
-        return 4;
+        return LOCK_NOT_NEEDED;
       // Example: holding 2 and asking for 3, or the reverse, requests 5, which ranks above both.
       newModeRequested = m_TableLockDummy.findComparablePromotionMode(oldRequest.getMode(), modeRequested);
       promotionFlag = true; //need upgrade
     }
     lockResult = getLock(transxn, key, newModeRequested, waitFlag, promotionFlag);
-    if ((promotionFlag == true) && (lockResult == 1))
+    if ((promotionFlag == true) && (lockResult == LOCK_GRANTED))
     {
-      lockResult = 6;
+      lockResult = LOCK_PROMOTED;
       // When the upgrade went to 3 or 5 instead of the requested mode, the row locks on this table
       // are released.
       if ((newModeRequested != modeRequested) && 
@@ -110,11 +110,11 @@ public class lockManager implements lockConstants
   {
     if (!checkCorrespondingTableLock(transxn, key, mode))
       // not table lock promoted
-      return 4;
+      return LOCK_NOT_NEEDED;
     lockRequest oldRequest = (lockRequest)transxn.getLockTable().get(key);
     if (m_RowLockDummy.compareLockMode(oldRequest.getMode(), mode) > 0) 
       //new lock mode not higher than current one, do nothing
-      return 4;
+      return LOCK_NOT_NEEDED;
     return promoteLock(transxn, key, mode, waitFlag);
   }
 
@@ -136,15 +136,15 @@ public class lockManager implements lockConstants
   public void releaseRowLock(transxnBase transxn, lockKey key, int lockResult)
   {
     // 6 means the lock was held before the upgrade, so it is only downgraded.
-    if (lockResult == 6)
+    if (lockResult == LOCK_PROMOTED)
       downGradeLock(transxn, key);
-    if (lockResult == 1)
+    if (lockResult == LOCK_GRANTED)
       releaseLock(transxn, key);
   }
 
   public void releaseTableLock(transxnBase transxn, lockKey key, int lockResult)
   {
-    if (lockResult == 1)
+    if (lockResult == LOCK_GRANTED)
       releaseLock(transxn, key);
   }
 
@@ -197,7 +197,7 @@ public class lockManager implements lockConstants
     int lockResult = getLock(transxn, key.getTableKey(), modeToAcquire, waitFlag, true);
     // If the table lock is refused without waiting, the row locks stay. A timed-out wait is raised
     // as 84000 inside getLock.
-    if (lockResult == 5)
+    if (lockResult == LOCK_WAIT)
       return false;
     releaseAllRowLocks(transxn, key);
     return true;
@@ -223,7 +223,7 @@ public class lockManager implements lockConstants
     // The key must already have a lock object; no reference is added here.
     int lockResult = getLockObject(key, false).getLock(inRequest, key, waitFlag);
     // -1 comes only from a wait that ran past the timeout.
-    if ((lockResult == -1) && (waitFlag == true))
+    if ((lockResult == LOCK_TIMEOUT) && (waitFlag == true))
       throw new dbexcpException(84001);
     return lockResult;
   }
@@ -277,12 +277,12 @@ public class lockManager implements lockConstants
     lockInterface li = getLockObject(key, true);
     int lockResult = li.getLock(request, key, waitFlag);
     // -1 comes only from a wait that ran past the timeout.
-    if (lockResult == -1)
+    if (lockResult == LOCK_TIMEOUT)
     {
       releaseLockObject(key, li);
       throw new dbexcpException(84000);
     }
-    if (lockResult == 5)
+    if (lockResult == LOCK_WAIT)
       releaseLockObject(key, li);
     return lockResult;
   }
