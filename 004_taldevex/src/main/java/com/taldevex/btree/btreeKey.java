@@ -75,9 +75,9 @@ public class btreeKey implements dbgaIDefaults,sortIExternalSortable
 	public void addByteElement(byte b) throws dbexcpException
 		{
 		byte[] bt = new byte[1];
-		bufferRange temp = new bufferRange(bt);
-		temp.putByte(0,b);
-		addBufferElement(temp);
+		bufferRange element = new bufferRange(bt);
+		element.putByte(0,b);
+		addBufferElement(element);
 		}
 
 	public void addData(bufferRange buf)
@@ -95,25 +95,25 @@ public class btreeKey implements dbgaIDefaults,sortIExternalSortable
 	public void addIntElement(int i) throws dbexcpException
 		{
 		byte[] bi = new byte[4];
-		bufferRange temp = new bufferRange(bi);
-		temp.putInt(0,i);
-		addBufferElement(temp);
+		bufferRange element = new bufferRange(bi);
+		element.putInt(0,i);
+		addBufferElement(element);
 		}
 
 	public void addLongElement(long l) throws dbexcpException
 		{
 		byte[] bl = new byte[8];
-		bufferRange temp = new bufferRange(bl);
-		temp.putLong(0,l);
-		addBufferElement(temp);
+		bufferRange element = new bufferRange(bl);
+		element.putLong(0,l);
+		addBufferElement(element);
 		}
 
 	public void addShortElement(short s) throws dbexcpException
 		{
 		byte[] bs = new byte[2];
-		bufferRange temp = new bufferRange(bs);
-		temp.putShort(0,s);
-		addBufferElement(temp);
+		bufferRange element = new bufferRange(bs);
+		element.putShort(0,s);
+		addBufferElement(element);
 		}
 
 	public void addStringElement(String s) throws dbexcpException
@@ -439,9 +439,9 @@ public class btreeKey implements dbgaIDefaults,sortIExternalSortable
 		m_Vector = new collxnVector(size);
 		for (int i = 0; i < size; i++)
 			{
-			bufferRange temp = new bufferRange();
-			temp.readSortable(in);
-			m_Vector.addElement(temp);
+			bufferRange element = new bufferRange();
+			element.readSortable(in);
+			m_Vector.addElement(element);
 			}
 		}
 		
@@ -529,10 +529,10 @@ public class btreeKey implements dbgaIDefaults,sortIExternalSortable
 	bufferRange getAndRemoveLastElement()
 		{
 		storageSizeChange();
-		int lastElement = size() -1;
-		bufferRange temp = (bufferRange)m_Vector.elementAt(lastElement);
-		m_Vector.removeElement(temp);
-		return temp;
+		int lastIndex = size() -1;
+		bufferRange lastElement = (bufferRange)m_Vector.elementAt(lastIndex);
+		m_Vector.removeElement(lastElement);
+		return lastElement;
 		}
 
 	// compute the numer of bytes required to store all of the elements plus the
@@ -545,8 +545,8 @@ public class btreeKey implements dbgaIDefaults,sortIExternalSortable
 			m_KeyStorageSize = 0;
 			for (int i=0; i < size; i++)
 				{
-				bufferRange temp = (bufferRange)m_Vector.elementAt(i);
-				m_KeyStorageSize += temp.getVarLenStorageSize();
+				bufferRange element = (bufferRange)m_Vector.elementAt(i);
+				m_KeyStorageSize += element.getVarLenStorageSize();
 				}
 			if (m_PageId != 0)
 				{
