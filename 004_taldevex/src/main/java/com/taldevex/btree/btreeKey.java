@@ -297,8 +297,7 @@ public class btreeKey implements dbgaIDefaults,sortIExternalSortable
 	public byte getByteElement(int index)
 		{
 		bufferRange buffer = getBufferElement(index);
-		byte temp = buffer.getByte(0);	
-		return temp;
+		return buffer.getByte(0);
 		}
 
 	public bufferRange getData()
@@ -309,15 +308,13 @@ public class btreeKey implements dbgaIDefaults,sortIExternalSortable
 	public int getIntElement(int index)
 		{
 		bufferRange buffer = getBufferElement(index);
-		int temp = buffer.getInt(0);	
-		return temp;
+		return buffer.getInt(0);
 		}
 
 	public short getShortElement(short index)
 		{
 		bufferRange buffer = getBufferElement(index);
-		short temp = buffer.getShort(0);	
-		return temp;
+		return buffer.getShort(0);
 		}
 
 	public int getPageId()
