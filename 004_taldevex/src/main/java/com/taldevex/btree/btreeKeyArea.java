@@ -52,16 +52,14 @@ class btreeKeyArea extends bufferFieldArea implements bufferConstants
 	public int getKeyStorageSize(int index) throws dbexcpException
 		{
 		btreeKeyField field = getKey(index);
-		int len = field.getLength();
-		return len;
+		return field.getLength();
 		}
 
 	/* Get a new btree key using the primary key values and pointer */
 	btreeKey locateKey(int index, boolean flag, boolean hasPageid) throws dbexcpException
 		{
 		btreeKeyField field = getKey(index);
-		btreeKey bKey = new btreeKey(field,flag,hasPageid);
-		return bKey;
+		return new btreeKey(field,flag,hasPageid);
 		}
 
 	// insert this btree key into this area	
