@@ -364,8 +364,7 @@ public class walLogRecord implements walConstants
         throws dbexcpException
     {
         populateLog(logType, recType, null);
-        walLSN lsn = walManager.getWalManager().releaseLogRecord(this);
-        return lsn;           
+        return walManager.getWalManager().releaseLogRecord(this);
     }
     
     /**
