@@ -148,8 +148,7 @@ public class transxnManager
 
   public transxnBase startTransaction(int txnId) throws dbexcpException
   {
-    transxnBase transaction = new transxnBase(txnId);
-    return transaction;
+    return new transxnBase(txnId);
   }
 
   public transxnBase startTransaction() throws dbexcpException
