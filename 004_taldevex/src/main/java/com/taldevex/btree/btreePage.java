@@ -1282,8 +1282,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 							bufferRange bufForKey,
 							boolean isWait )
 		throws dbexcpException {
-		int lock = tableStatic.getRowLock( tableControlPageId, bufForKey, (byte) 5, isWait );
-		return lock;
+		return tableStatic.getRowLock( tableControlPageId, bufForKey, (byte) 5, isWait );
 	}
 
 	private void releaseRowLock( int tableControlPageId,
