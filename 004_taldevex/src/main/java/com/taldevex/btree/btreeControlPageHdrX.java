@@ -113,8 +113,8 @@ public class btreeControlPageHdrX extends btreeControlPageHdr {
         bufferOutputStream bos = new bufferOutputStream(logRange);
         bos.putShort(colCount);
 
-        for (int tmp = 0; tmp < colCount; tmp++) {
-            bos.putInt(m_SFArray[tmp]);
+        for (int i = 0; i < colCount; i++) {
+            bos.putInt(m_SFArray[i]);
         }
 
         return (logRange);
@@ -138,9 +138,9 @@ public class btreeControlPageHdrX extends btreeControlPageHdr {
         bufferOutputStream bos = new bufferOutputStream(logRange);
         bos.putShort(colCount);
 
-        for (int tmp = 0; tmp < colCount; tmp++) {
+        for (int i = 0; i < colCount; i++) {
             // Only the low 8 bits of each type are stored.
-            bos.putByte((byte) m_typeArray[tmp]);
+            bos.putByte((byte) m_typeArray[i]);
         }
 
         bos.putBufferWithLength(nameBr);
@@ -162,8 +162,8 @@ public class btreeControlPageHdrX extends btreeControlPageHdr {
         // differs.
         setSFColCount(colCount);
 
-        for (short tmp = 0; tmp < colCount; tmp++) {
-            m_SFArray[tmp] = bis.getInt();
+        for (short i = 0; i < colCount; i++) {
+            m_SFArray[i] = bis.getInt();
         }
 
     }
@@ -179,8 +179,8 @@ public class btreeControlPageHdrX extends btreeControlPageHdr {
 
         setTypeColCount(colCount);
 
-        for (short tmp = 0; tmp < colCount; tmp++) {
-            m_typeArray[tmp] = bis.getByte();
+        for (short i = 0; i < colCount; i++) {
+            m_typeArray[i] = bis.getByte();
         }
 
         // an empty name buffer means no locale was stored
