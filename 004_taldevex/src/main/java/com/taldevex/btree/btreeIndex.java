@@ -80,14 +80,14 @@ public class btreeIndex implements cacheConstants
 		collxnIEnumerator eNum = elements(key);
 		while (eNum.hasMoreElements())
 			{
-			btreeKey temp = (btreeKey)eNum.nextElement();
-			if (!key.isSubkey(temp))
+			btreeKey nextKey = (btreeKey)eNum.nextElement();
+			if (!key.isSubkey(nextKey))
 				{
 				break;
 				}
 			else
 				{
-				deleteKey(temp);
+				deleteKey(nextKey);
 				}
 			}
 		// Resources are released only after the loop ends; an exception from deleteKey leaves the
@@ -155,8 +155,8 @@ public class btreeIndex implements cacheConstants
 		// returned.
 		if (eNum.hasMoreElements())
 			{
-			btreeKey temp = (btreeKey)eNum.nextElement();
-			data = temp.getData();
+			btreeKey foundKey = (btreeKey)eNum.nextElement();
+			data = foundKey.getData();
 			eNum.releaseResources();
 			}
 		return data;
