@@ -27,23 +27,23 @@ class btreeKeyFieldEnum implements collxnIEnumerator
 	
 	public Object nextElement() throws dbexcpException
 		{
-		bufferRange temp = null;
+		bufferRange element = null;
 		// The element layout depends on the media format: older media stores the prefix and the
 		// bytes separately, newer media reads them as one prefixed buffer.
 		if (!cacheManager.getCacheManager().isNewMedia())
 			{
 			short len = m_range.getVariableShort(m_position);
 			m_position += bufferRange.sizeofVariableShort(len);
-			temp = m_range.getBuffer(m_position,len);
+			element = m_range.getBuffer(m_position,len);
 			m_position += len;
 			}
 		else
 			{
-			temp = m_range.getBufferWithLength(m_position);
-			int len = temp.getVarLenStorageSize();
+			element = m_range.getBufferWithLength(m_position);
+			int len = element.getVarLenStorageSize();
 			m_position += len;
 			}
-		return temp;
+		return element;
 		}
 
 	public void releaseResources()
@@ -59,8 +59,8 @@ class btreeKeyFieldEnum implements collxnIEnumerator
 			{
 			while (hasMoreElements())
 				{
-				bufferRange temp = (bufferRange)nextElement();
-				toReturn += space + "<" + temp.getLength() + ">" +  temp;
+				bufferRange element = (bufferRange)nextElement();
+				toReturn += space + "<" + element.getLength() + ">" +  element;
 				space = " ";
 				}
 			}
