@@ -23,15 +23,15 @@ class btreeOffsets
 	 * writes them back.
 	 */
 	public btreeOffsets(bufferRange br, int off, int num) throws dbexcpException {
-		int temp;
+		int offset;
 		m_OffsetBuffer = br;
 		m_StartOffset = off;
 		bufferInputStream bis = new bufferInputStream(m_OffsetBuffer);
 		bis.skipBytes(m_StartOffset);
 		
 		for( int i=0;i< num;i++) {
-			temp = bis.getShort();
-			this.addElement(new Integer(temp));
+			offset = bis.getShort();
+			this.addElement(new Integer(offset));
 		}
 	}
 
