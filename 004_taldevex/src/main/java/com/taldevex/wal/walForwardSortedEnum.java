@@ -37,7 +37,7 @@ public class walForwardSortedEnum extends walForwardEnumeratorFrom implements co
      */
     public Object nextElement() throws dbexcpException
     {
-        walLogRecord temp = m_CurrentLogRecord;
+        walLogRecord recordToReturn = m_CurrentLogRecord;
         walLogFile lf;
         walLSN LSN;
 
@@ -103,15 +103,15 @@ public class walForwardSortedEnum extends walForwardEnumeratorFrom implements co
                             m_RecHashTable.put(new Integer(m_walRecCount), (walLSN) prvLSN);
                         }
                         //Returning first temp rec
-                        temp = nxtRec;
+                        recordToReturn = nxtRec;
                         //Made this switch as we are going to return 
                         //m_current which is one less than actual
                         m_walRecCount--;
                     }
                 }
-                // When no commit is found, temp is still the record that was current on entry, so
-                // the record read in this call comes back on a later call.
-                return temp;
+                // When no commit is found, recordToReturn is still the record that was current on
+                // entry, so the record read in this call comes back on a later call.
+                return recordToReturn;
             }
             // This would be executed only when a commit rec was previously encountered and
             // temp recs are filled upto in the temp table.
