@@ -120,8 +120,7 @@ public class fileIdMapManager{
     // This method returns the group pageId of pageId in the file of the given page size
     public int constructPSGroupPageIdFor(int pageSize, int pageId) { 
         int id = getPageSizeId(pageSize);
-        fileIdMap tmp = new fileIdMap(id, 0);
-        return tmp.constructPSGroupPageIdFor(pageId);
+        return new fileIdMap(id, 0).constructPSGroupPageIdFor(pageId);
     }
 
     // This method is used to add the pageSize to the table
