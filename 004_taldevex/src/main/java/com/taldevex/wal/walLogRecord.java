@@ -258,15 +258,15 @@ public class walLogRecord implements walConstants
      */
     public byte getLogClassType()
     {
-        return 1;
+        return BASE_LOG_CLASS;
     }
     
     // log types: 1 redo, 3 redo/undo, 7 replication
     public boolean isRedoOrReplicationLog()
     {
-        if ( m_LogType == 1 ||
-                        m_LogType == 3 ||
-                            m_LogType == 7 )
+        if ( m_LogType == WAL_REDO ||
+                        m_LogType == WAL_REDOUNDO ||
+                            m_LogType == WAL_REPLICATION )
             return true;
         else
             return false;
@@ -275,10 +275,10 @@ public class walLogRecord implements walConstants
     // log types: 1 redo, 3 redo/undo, 7 replication, 4 compensation
     public boolean isRedoOrCompensationOrReplicationLog()
     {
-        if ( m_LogType == 1 ||
-                        m_LogType == 3 ||
-                            m_LogType == 7 ||
-                                m_LogType == 4 )
+        if ( m_LogType == WAL_REDO ||
+                        m_LogType == WAL_REDOUNDO ||
+                            m_LogType == WAL_REPLICATION ||
+                                m_LogType == WAL_CLR )
             return true;
         else
             return false;
@@ -286,7 +286,7 @@ public class walLogRecord implements walConstants
     
     public boolean isCompensationLog()
     {
-        if ( m_LogType == 4 )
+        if ( m_LogType == WAL_CLR )
             return true;
         else
             return false;
@@ -294,7 +294,7 @@ public class walLogRecord implements walConstants
     
     public boolean isReplicationLog()
     {
-        if ( m_LogType == 7 )
+        if ( m_LogType == WAL_REPLICATION )
             return true;
         else
             return false;
@@ -302,7 +302,7 @@ public class walLogRecord implements walConstants
     
     public boolean isRollbackRec()
     {
-        if ( m_RecType == 8 )
+        if ( m_RecType == WAL_LOG_TYPE_ROLLBACK )
             return true;
         else
             return false;
@@ -310,7 +310,7 @@ public class walLogRecord implements walConstants
 
     public boolean isCommitRec()
     {
-        if ( m_RecType == 7 )
+        if ( m_RecType == WAL_LOG_TYPE_COMMIT )
             return true;
         else
             return false;
@@ -318,7 +318,7 @@ public class walLogRecord implements walConstants
 
     public boolean isTableLogType()
     {
-        if ( m_ClassType == 2 )
+        if ( m_ClassType == TABLE_LOG_CLASS )
             return true;
         else
             return false;
@@ -381,7 +381,7 @@ public class walLogRecord implements walConstants
         throws dbexcpException
     {
         // log type 5: end log
-        populateLog((byte) 5, recType, null, (walLogRecord)null);
+        populateLog(WAL_END, recType, null, (walLogRecord)null);
         setBufferRange(bufRange);
         walLSN lsn = walManager.getWalManager().releaseLogRecord(this);
 
@@ -404,7 +404,7 @@ public class walLogRecord implements walConstants
         if ( txn.getLastLSN().compareTo(txn.getTopActionLSN()) != 0 )
         {     
             // Formulate the compensation log for the top action operation
-            populateLog((byte) 4, (byte) 5,
+            populateLog(WAL_CLR, WAL_LOG_TYPE_COMPENSATION,
                                                 null, (walLogRecord)null);
             // Top action should not do any physical modif
             setBufferRange(null);
@@ -541,7 +541,7 @@ public class walLogRecord implements walConstants
         throws dbexcpException
     {
         // Formulate the log for the Compensation operation
-        populateLog((byte) 4, recType, db, (walLogRecord)null);
+        populateLog(WAL_CLR, recType, db, (walLogRecord)null);
      
         int nextFileNum = 1;
         walLSN nextLSN = new walLSN(nextFileNum, 0);
@@ -570,7 +570,7 @@ public class walLogRecord implements walConstants
         throws dbexcpException
     {
         // Formulate the log for the Compensation operation
-        populateLog((byte) 4, recType, db, compensateLog);
+        populateLog(WAL_CLR, recType, db, compensateLog);
         
         int nextFileNum = 1;
         walLSN nextLSN = new walLSN(nextFileNum, 0);
@@ -601,7 +601,7 @@ public class walLogRecord implements walConstants
         throws dbexcpException
     {
         // Formulate the log for the Compensation operation
-        populateLog((byte) 4, recType, db, compensateLog, txn);
+        populateLog(WAL_CLR, recType, db, compensateLog, txn);
         
         int nextFileNum = 1;
         walLSN nextLSN = new walLSN(nextFileNum, 0);
@@ -648,7 +648,7 @@ public class walLogRecord implements walConstants
         throws dbexcpException
     {
         // log type 3: redo/undo
-        walLSN lsn = writeLogAndUpdatePage((byte) 3, recType, db, txn);
+        walLSN lsn = writeLogAndUpdatePage(WAL_REDOUNDO, recType, db, txn);
         putLastAndUndoLSN(lsn, txn);
         return lsn;
     }
@@ -672,7 +672,7 @@ public class walLogRecord implements walConstants
         throws dbexcpException
     {
         // log type 1: redo
-        walLSN lsn = writeLogAndUpdatePage((byte) 1, recType, db, txn);
+        walLSN lsn = writeLogAndUpdatePage(WAL_REDO, recType, db, txn);
         putLastLSN(lsn, txn);
         return lsn;
     }
@@ -685,7 +685,7 @@ public class walLogRecord implements walConstants
     {
         transxnBase txn = getCurrentTransaction();
         // log type 2: undo
-        walLSN lsn = writeLog((byte) 2, recType, db, txn);
+        walLSN lsn = writeLog(WAL_UNDO, recType, db, txn);
         putLastAndUndoLSN(lsn, txn);
         return lsn;           
     }         
@@ -724,7 +724,7 @@ public class walLogRecord implements walConstants
         m_RecType = recType;
         
                 // The transaction id is 0 for the system log class (5).
-        if ( m_ClassType == 5 )
+        if ( m_ClassType == CHECKPOINT_LOG_CLASS )
         {
             m_TransactionID = 0;
             m_PreviousLSN = new walLSN(0, 0);
@@ -741,13 +741,13 @@ public class walLogRecord implements walConstants
         // (0,0).
         switch (logType)
         {
-            case 4: // compensation
+            case WAL_CLR: // compensation
                 m_UndoNextLSN = (compensateLog == null)?
                     getCurrentTransaction().getTopActionLSN():
                         (compensateLog.m_UndoNextLSN);
                 break;
-            case 2: // undo
-            case 3: // redo/undo
+            case WAL_UNDO: // undo
+            case WAL_REDOUNDO: // redo/undo
                 m_UndoNextLSN = getCurrentTransaction().getNextUndoLSN();
                 break;
             default:
@@ -767,7 +767,7 @@ public class walLogRecord implements walConstants
         m_RecType = recType;
         
             // The transaction id is 0 for the system log class (5).
-        if ( m_ClassType == 5 )
+        if ( m_ClassType == CHECKPOINT_LOG_CLASS )
         {
             m_TransactionID = 0;
             m_PreviousLSN = new walLSN(0, 0);
@@ -780,13 +780,13 @@ public class walLogRecord implements walConstants
                
             switch (logType)
         {
-            case 4: // compensation
+            case WAL_CLR: // compensation
                 m_UndoNextLSN = (compensateLog == null)?
                                            txn.getTopActionLSN():
                                        (compensateLog.m_UndoNextLSN);
                 break;
-            case 2: // undo
-                    case 3: // redo/undo
+            case WAL_UNDO: // undo
+                    case WAL_REDOUNDO: // redo/undo
                 m_UndoNextLSN = txn.getNextUndoLSN();
                 break;
             default:
