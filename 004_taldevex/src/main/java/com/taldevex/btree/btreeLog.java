@@ -74,7 +74,7 @@ public class btreeLog
 	* @return the btree log class type
 	*/
 	public byte getClassType() {
-		return 3;
+		return BTREE_LOG_CLASS;
 	}
 	
 	///////////////////////////////////////////////////////////////////////////
@@ -90,37 +90,37 @@ public class btreeLog
 			return;
 			
 		switch(getRecType()) {			
-			case 1: // insert key
+			case WAL_LOG_TYPE_ADD: // insert key
 				rcvInsertKey(true);
 				return;
 								
-			case 2: // delete key
+			case WAL_LOG_TYPE_DELETE: // delete key
 				rcvDeleteKey(true);
 				return;
 								
-			case 20: // control page modification
+			case WAL_LOG_TYPE_CPMOD: // control page modification
 				redoCPMod();
 				return;
 								
- 			case 10:
+ 			case WAL_LOG_TYPE_PAGESPLIT:
 				// old page split 
 				redoOldPageSplit();
 				return;			
 				
-			case 11:
+			case WAL_LOG_TYPE_PAGESPLIT_NP:
 				// new page split 
 				recPageSplit(true);
 				return;			
 				
- 			case 19: // page flags
+ 			case WAL_LOG_TYPE_PAGEFLAGS: // page flags
 				redoPageFlags();
 				return;
 	
-			case 25: // btree header
+			case WAL_LOG_TYPE_BTREEHDR: // btree header
 				redoBtreeHdr();
 				return;	
 				
-			case 5:
+			case WAL_LOG_TYPE_COMPENSATION:
 				// Type 5 carries nothing to replay here; both branches just return.
 				if (getBufferRange() == null)
 					return;
@@ -141,15 +141,15 @@ public class btreeLog
 	public void undo() throws dbexcpException {
 		
 		switch(getRecType()) {
-		case 1: // insert key
+		case WAL_LOG_TYPE_ADD: // insert key
 			rcvDeleteKey(false);
 			return;
 			
-		case 2: // delete key
+		case WAL_LOG_TYPE_DELETE: // delete key
 			rcvInsertKey(false);
 			return;
 			
-		case 20: // control page modification
+		case WAL_LOG_TYPE_CPMOD: // control page modification
 			undoCPMod();
 			return;
 			
@@ -200,7 +200,7 @@ public class btreeLog
 			bos.putInt(typesArray[i]);
 		bos.putBufferWithLength(localeBR);
 		// call superclass
-		this.writeRedoLog(cp, (byte) 20);
+		this.writeRedoLog(cp, WAL_LOG_TYPE_CPMOD);
 	}
 	
 	
@@ -227,7 +227,7 @@ public class btreeLog
 		
 		buildLogDataForPageSplit(leftPage, rightPage);
 		//put the buffer in the log
-		writeRedoLog(leftPage, (byte) 10);
+		writeRedoLog(leftPage, WAL_LOG_TYPE_PAGESPLIT);
 	}
 	
 	/*
@@ -245,7 +245,7 @@ public class btreeLog
 		// every key of the right page in order.
 		buildLogDataForPageSplitNP(p.getPageId(), p1);
 		// put the buffer in the log
-		writeRedoUndoLog(p1, (byte) 11);
+		writeRedoUndoLog(p1, WAL_LOG_TYPE_PAGESPLIT_NP);
 	}
 			
 	void writeFlagsLog(btreePage p) throws dbexcpException {
@@ -253,7 +253,7 @@ public class btreeLog
 		this.setBufferRange(new bufferRange(new byte[1]));
 		// 1 byte though only 3 bits used
 		putPageFlags(p, new bufferOutputStream(this.getBufferRange()));
-		writeRedoLog(p, (byte) 19);
+		writeRedoLog(p, WAL_LOG_TYPE_PAGEFLAGS);
 	}
 	
 	void writeBtreeHdrLog(btreePage p) throws dbexcpException {
@@ -263,7 +263,7 @@ public class btreeLog
 		bufferOutputStream bos = new bufferOutputStream(this.getBufferRange());
 		bos.putInt(p.getControlPageId());
 		putPageFlags(p, bos);
-		writeRedoLog(p, (byte) 25);
+		writeRedoLog(p, WAL_LOG_TYPE_BTREEHDR);
 	}
 		
 
@@ -301,7 +301,7 @@ public class btreeLog
 		default:
 			break;
 		}
-		writeRedoUndoLog(cp, (byte) 20);
+		writeRedoUndoLog(cp, WAL_LOG_TYPE_CPMOD);
 	}
     
     /**
@@ -313,7 +313,7 @@ public class btreeLog
 		setBufferRange(new bufferRange(new byte[1]));
 		bufferOutputStream bos = new bufferOutputStream(this.getBufferRange());
 		bos.putByte(modType);
-		writeRedoLog(cp, (byte) 20);
+		writeRedoLog(cp, WAL_LOG_TYPE_CPMOD);
     }
 
 
@@ -361,7 +361,7 @@ public class btreeLog
 	 */
 	protected void writeInsLog(btreeKey k, btreePage data, transxnBase tx) throws dbexcpException {
 		buildLogDataBR(k, data); 
-		writeRedoUndoLog(data, (byte) 1, tx);
+		writeRedoUndoLog(data, WAL_LOG_TYPE_ADD, tx);
 	}
 
 	/** Writes CLR for insert operation */
@@ -369,7 +369,7 @@ public class btreeLog
 								  btreePage data,
 						          btreeLog udoLog) throws dbexcpException {
 		buildLogDataBR(k, data); 
-		writeClrLog(data, (byte) 1, udoLog);
+		writeClrLog(data, WAL_LOG_TYPE_ADD, udoLog);
 	}
 	
 
@@ -379,9 +379,9 @@ public class btreeLog
 		cacheCorePage pg = btreeStatic.getPage(this.getPageId());
 
 	    if (defLog == null)
-    		writeRedoUndoLog(pg, (byte) 1);
+    		writeRedoUndoLog(pg, WAL_LOG_TYPE_ADD);
     	else
-    		writeClrLog(pg, (byte) 1, defLog);
+    		writeClrLog(pg, WAL_LOG_TYPE_ADD, defLog);
 
 		pg.releasePage();
 		// Clearing the defer log stops the same deferred insert from being logged twice.
@@ -401,9 +401,9 @@ public class btreeLog
 		buildLogDataBR(k, data);
 
 		if (udoLog != null)
-			writeClrLog(data, (byte) 2, udoLog);
+			writeClrLog(data, WAL_LOG_TYPE_DELETE, udoLog);
 		else
-    		writeRedoUndoLog(data, (byte) 2);
+    		writeRedoUndoLog(data, WAL_LOG_TYPE_DELETE);
 	}
 	
 	/**
@@ -415,7 +415,7 @@ public class btreeLog
 	 */
 	protected void writeDelClrLog(btreeKey k, btreePage data, btreeLog undoLog) throws dbexcpException {
 		buildLogDataBR(k, data);
-		writeClrLog(data, (byte) 2, undoLog);
+		writeClrLog(data, WAL_LOG_TYPE_DELETE, undoLog);
 	}	
 
 
@@ -875,7 +875,7 @@ public class btreeLog
 		bos.putByte(modType);
 		bos.putInt(val1);
 		bos.putInt(val2);
-		clr.writeClrLog(cp, (byte) 20, this);		
+		clr.writeClrLog(cp, WAL_LOG_TYPE_CPMOD, this);		
 		cp.releasePage();
 	}
 
