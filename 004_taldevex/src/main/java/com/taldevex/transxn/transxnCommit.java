@@ -3,6 +3,7 @@ package com.taldevex.transxn;
 import com.taldevex.buffer.bufferRange;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.session.sessionManager;
+import com.taldevex.wal.walConstants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -85,7 +86,7 @@ public class transxnCommit {
 				logStream.close();
 
 				new transxnLog().writeEndLog(
-					(byte) 7,
+					walConstants.WAL_LOG_TYPE_COMMIT,
 					new bufferRange(baos.toByteArray()));
 
 				baos.close();

@@ -29,7 +29,7 @@ public class transxnLog extends walLogRecord
   public byte getClassType()
   {
     // Class type tag 6 identifies this record class.
-    return 6;
+    return TRANSXN_LOG_CLASS;
   }
 
 
@@ -39,7 +39,7 @@ public class transxnLog extends walLogRecord
     bufferRange transName = null;
     switch(getRecType())
     {
-      case 7:
+      case WAL_LOG_TYPE_COMMIT:
         {
           DataInputStream stream = 
             new DataInputStream(new ByteArrayInputStream(
@@ -85,26 +85,26 @@ public class transxnLog extends walLogRecord
     {
       // Record types 7 and 8 both end the transaction: state 2 is set, then the id is removed from
       // the recovery table.
-      case 7:
-      case 8:
-        txn.setTRNState(2);
+      case WAL_LOG_TYPE_COMMIT:
+      case WAL_LOG_TYPE_ROLLBACK:
+        txn.setTRNState(transxnBase.TR_COMPLETED);
         getTxnManager().endTransaction(getTransactionId());
         break;
 
-      case 29:
+      case WAL_LOG_TYPE_BEGINPREPARE:
         // remember the prepare lsn for checkpointing
         txn.setPrepareLSN(getLSN());
       // Falls through from 29: a first prepare record both sets the prepare LSN and adds its
       // block, while a continuation record only adds its block.
-      case 30:
+      case WAL_LOG_TYPE_PREPARE:
         txn.addToPreparedInfoVec(getBufferRange());
         break;
 
       // The closing prepare record adds the last block and moves the transaction to state 1, the
       // same state execute() sets after writing it.
-      case 31:
+      case WAL_LOG_TYPE_ENDPREPARE:
         txn.addToPreparedInfoVec(getBufferRange());
-        txn.setTRNState(1);
+        txn.setTRNState(transxnBase.TR_PREPARED);
         break;
 
     }

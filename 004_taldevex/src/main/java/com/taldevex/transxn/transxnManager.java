@@ -18,6 +18,7 @@ import com.taldevex.session.sessionManager;
 import com.taldevex.sprel.sprelManager;
 import com.taldevex.table.tableAccess;
 import com.taldevex.table.tableLogSwitch;
+import com.taldevex.wal.walConstants;
 
 public class transxnManager
 {
@@ -223,7 +224,7 @@ public class transxnManager
     // above already requires txn to be non-null.
     if (txn != null && txn.isEmpty() == false)
     {
-      new transxnLog().writeEndLog((byte) 8, null);
+      new transxnLog().writeEndLog(walConstants.WAL_LOG_TYPE_ROLLBACK, null);
     }
 
     // Freeing any deferred page chain forces a write of all buffers even if the transaction did

@@ -8,6 +8,7 @@ import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.lock.lockKey;
 import com.taldevex.lock.lockManager;
 import com.taldevex.lock.lockRequest;
+import com.taldevex.wal.walConstants;
 import com.taldevex.wal.walLSN;
 
 import java.io.ByteArrayInputStream;
@@ -46,7 +47,7 @@ public class transxnPrepare
       return;
     }
     // Only a transaction in state 0 may be prepared; any other state raises error 25402.
-    if (currentTxn.getTRNState() != 0)
+    if (currentTxn.getTRNState() != transxnBase.TR_NEW)
     {
       throw new dbexcpException(25402,
         "state: " + currentTxn.getTRNState()); 
@@ -58,13 +59,13 @@ public class transxnPrepare
     {
         collxnVector preparedInfoVec = constructLogInfo(currentTxn);
 
-        endLSN = new transxnLog().writeEndLog((byte) 29, 
+        endLSN = new transxnLog().writeEndLog(walConstants.WAL_LOG_TYPE_BEGINPREPARE, 
                                     (bufferRange)preparedInfoVec.elementAt(0));
 
         // Middle blocks are written as type 30; the first goes in type 29 and the last in type 31.
         for (int i = 1; i < (preparedInfoVec.size() -1); i++)
         {
-          new transxnLog().writeEndLog((byte) 30, 
+          new transxnLog().writeEndLog(walConstants.WAL_LOG_TYPE_PREPARE, 
                                (bufferRange)preparedInfoVec.elementAt(i));
         }
 
@@ -75,10 +76,10 @@ public class transxnPrepare
         {
           bufRange = (bufferRange)preparedInfoVec.elementAt(preparedInfoVec.size() -1);
         }
-        new transxnLog().writeEndLog((byte) 31, 
+        new transxnLog().writeEndLog(walConstants.WAL_LOG_TYPE_ENDPREPARE, 
                                      bufRange);
         currentTxn.setPrepareLSN(endLSN);
-        currentTxn.setTRNState(1);
+        currentTxn.setTRNState(transxnBase.TR_PREPARED);
     }
   }
 
