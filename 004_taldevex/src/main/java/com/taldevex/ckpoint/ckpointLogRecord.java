@@ -17,7 +17,7 @@ public class ckpointLogRecord extends walLogRecord {
 	}
 
 	public byte getClassType() {
-		return 5;
+		return CHECKPOINT_LOG_CLASS;
 	}
 	/*
 	Returns whether the record is an end checkpoint record.
@@ -27,14 +27,14 @@ public class ckpointLogRecord extends walLogRecord {
 		boolean fEndCkpoint = false;
 
 		switch (recType) {
-			case 15:	// begin checkpoint
+			case WAL_LOG_TYPE_BEGINCHECKPOINT:	// begin checkpoint
 				getCheckPointManager().setBeginCkpoint(this);
 				break;
-			case 16:	// end checkpoint
+			case WAL_LOG_TYPE_ENDCHECKPOINT:	// end checkpoint
 				fEndCkpoint = true;
 				getCheckPointManager().setEndCkpoint(this);
 				break;
-			case 17:	// checkpoint data
+			case WAL_LOG_TYPE_CHECKPOINT:	// checkpoint data
 				getCheckPointManager().processCkpoint(this);
 				break;
 		}

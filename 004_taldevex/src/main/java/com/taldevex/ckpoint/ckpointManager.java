@@ -15,6 +15,7 @@ import com.taldevex.file.fileIdMapManager;
 import com.taldevex.session.sessionManager;
 import com.taldevex.transxn.transxnBase;
 import com.taldevex.transxn.transxnManager;
+import com.taldevex.wal.walConstants;
 import com.taldevex.wal.walLSN;
 import com.taldevex.wal.walLogRecord;
 import com.taldevex.wal.walManager;
@@ -75,8 +76,8 @@ public class ckpointManager {
 
 		// The begin record's LSN is the starting guess for the redo point; flushDirtyPageIds and
 		// the first LSN of an open transaction may only lower it.
-		redoStartLSN = (new ckpointLogRecord()).writeLog((byte) 6,
-			(byte) 15);
+		redoStartLSN = (new ckpointLogRecord()).writeLog(walConstants.WAL_CHECKPOINT,
+			walConstants.WAL_LOG_TYPE_BEGINCHECKPOINT);
 		m_RedoStartLSN = redoStartLSN;
 		flushTransactionIds();
 		flushDirtyPageIds();
@@ -247,7 +248,7 @@ public class ckpointManager {
 			xaTran.setNextUndoLSN(nextUndoLSN);
 
 			//prepared transactions also carry the prepare lsn
-			if (xaTran.getTRNState() == 1) {
+			if (xaTran.getTRNState() == transxnBase.TR_PREPARED) {
 				prepareLSN = new walLSN(bis.getInt(), bis.getInt());
 				xaTran.setPrepareLSN(prepareLSN);
 			}
@@ -300,7 +301,7 @@ public class ckpointManager {
 
 			byte[] bufferBytes = baos.toByteArray();
 			walLog.setBufferRange(new bufferRange(bufferBytes));
-			walLog.writeLog((byte) 6, (byte) 17);
+			walLog.writeLog(walConstants.WAL_CHECKPOINT, walConstants.WAL_LOG_TYPE_CHECKPOINT);
 		} catch (IOException ioe) {
 			sessionManager.getSessionManager().printDebugInfo("   IOEXCEPTION: " +
 				ioe.getMessage());
@@ -329,7 +330,7 @@ public class ckpointManager {
 
 			byte[] bufferBytes = baos.toByteArray();
 			walLog.setBufferRange(new bufferRange(bufferBytes));
-			walLog.writeLog((byte) 6, (byte) 17);
+			walLog.writeLog(walConstants.WAL_CHECKPOINT, walConstants.WAL_LOG_TYPE_CHECKPOINT);
 		} catch (IOException ioe) {
 			sessionManager.getSessionManager().printDebugInfo("   IOEXCEPTION: " +
 				ioe.getMessage());
@@ -357,7 +358,7 @@ public class ckpointManager {
 
 			byte[] bufferBytes = baos.toByteArray();
 			walLog.setBufferRange(new bufferRange(bufferBytes));
-			walLog.writeLog((byte) 6, (byte) 17);
+			walLog.writeLog(walConstants.WAL_CHECKPOINT, walConstants.WAL_LOG_TYPE_CHECKPOINT);
 		} catch (IOException ioe) {
 			sessionManager.getSessionManager().printDebugInfo("   IOEXCEPTION: " +
 				ioe.getMessage());
@@ -405,7 +406,7 @@ public class ckpointManager {
 				dos.writeInt(nextUndoLSN.getFileNumber());
 				dos.writeInt(nextUndoLSN.getBytesOffset());
 
-				if (transaction.getTRNState() == 1) {
+				if (transaction.getTRNState() == transxnBase.TR_PREPARED) {
 					dos.writeInt(prepareLSN.getFileNumber());
 					dos.writeInt(prepareLSN.getBytesOffset());
 				}
@@ -427,7 +428,7 @@ public class ckpointManager {
 				return;
 			}
 			walLog.setBufferRange(new bufferRange(bufferBytes));
-			walLog.writeLog((byte) 6, (byte) 17);
+			walLog.writeLog(walConstants.WAL_CHECKPOINT, walConstants.WAL_LOG_TYPE_CHECKPOINT);
 		} catch (IOException ioe) {
 			sessionManager.getSessionManager().printDebugInfo("   IOEXCEPTION: " +
 				ioe.getMessage());
@@ -477,7 +478,7 @@ public class ckpointManager {
 		bos.putInt(m_RedoStartLSN.getFileNumber());
 		bos.putInt(m_RedoStartLSN.getBytesOffset());
 
-		logRecord.writeLog((byte) 6, (byte) 16);
+		logRecord.writeLog(walConstants.WAL_CHECKPOINT, walConstants.WAL_LOG_TYPE_ENDCHECKPOINT);
 		m_LastEndCkpointRec = logRecord;
 
 		getWalManager().writeAllLogRecords();
