@@ -13,6 +13,7 @@ import com.taldevex.transxn.transxnBase;
 import com.taldevex.transxn.transxnLog;
 import com.taldevex.transxn.transxnManager;
 import com.taldevex.transxn.transxnPrepare;
+import com.taldevex.wal.walConstants;
 import com.taldevex.wal.walLSN;
 import com.taldevex.wal.walLogRecord;
 import com.taldevex.wal.walManager;
@@ -80,7 +81,7 @@ public class recoveryManager
 			getTxnManager().setCurrentTransaction(txn);
 
 			// state 1: prepared transaction, kept for restore instead of rolled back
-			if (txn.getTRNState() == 1)
+			if (txn.getTRNState() == transxnBase.TR_PREPARED)
 			{
 				// Prepared information is rebuilt from the log only when the transaction does not
 				// already carry it.
@@ -142,7 +143,7 @@ public class recoveryManager
 			// The link is taken before any skip so every branch moves on. Type 4 records follow
 			// their undo-next link, while types 1 and 7 follow the previous LSN instead.
 			tempNextUndoLSN = log.getUndoNextLSN();
-			if (log.getLogType() == 4)
+			if (log.getLogType() == walConstants.WAL_CLR)
 			{
 				continue;
 			}
@@ -150,7 +151,7 @@ public class recoveryManager
 			/*
 			 * These log records are not undone; continue from the previous record
 			 */  
-			if (log.getLogType() == 1 || log.getLogType() == 7)
+			if (log.getLogType() == walConstants.WAL_REDO || log.getLogType() == walConstants.WAL_REPLICATION)
 			{
 				tempNextUndoLSN = log.getPreviousLSN();
 				continue;
@@ -159,13 +160,13 @@ public class recoveryManager
 			walLogRecord myLog;
 			switch (log.getClassType())
 			{
-				case 2 :
+				case walConstants.TABLE_LOG_CLASS :
 					myLog = new tableLog(log);
 					break;
-				case 3 :
+				case walConstants.BTREE_LOG_CLASS :
 					myLog = new btreeLog(log);
 					break;
-				case 4 :
+				case walConstants.SPACE_LOG_CLASS :
 					myLog = new spmgrLog(log);
 					break;
 				default :
@@ -234,7 +235,7 @@ public class recoveryManager
 
 			switch (log.getClassType())
 			{
-				case 5 :
+				case walConstants.CHECKPOINT_LOG_CLASS :
 					ckpointLogRecord ckptLog = new ckpointLogRecord(log);
 					stop = ckptLog.processCkpoint();
 					break;
@@ -272,8 +273,8 @@ public class recoveryManager
 			if ((log.getPageId() != 0
 					&& isBeforeChkPt(log)
 					&& !isInDirtyTbl(log))
-				|| log.getLogType() == 2
-				|| log.getLogType() == 7)
+				|| log.getLogType() == walConstants.WAL_UNDO
+				|| log.getLogType() == walConstants.WAL_REPLICATION)
 			{
 				continue;
 			}
@@ -281,16 +282,16 @@ public class recoveryManager
 			// Get a specific tableLog or btreeLog, etc.
 			switch (log.getClassType())
 			{
-				case 2 :
+				case walConstants.TABLE_LOG_CLASS :
 					specificLog = new tableLog(log);
 					break;
-				case 3 :
+				case walConstants.BTREE_LOG_CLASS :
 					specificLog = new btreeLog(log);
 					break;
-				case 4 :
+				case walConstants.SPACE_LOG_CLASS :
 					specificLog = new spmgrLog(log);
 					break;
-				case 6 :
+				case walConstants.TRANSXN_LOG_CLASS :
 					specificLog = new transxnLog(log);
 					break;
 				default :
@@ -326,14 +327,14 @@ public class recoveryManager
 
 			switch (log.getRecType())
 			{
-				case 29 :
-				case 30 :
+				case walConstants.WAL_LOG_TYPE_BEGINPREPARE :
+				case walConstants.WAL_LOG_TYPE_PREPARE :
 					newLog = new transxnLog(log);
 					newLog.redo();
 					break;
 
 				// last prepare record of the transaction
-				case 31 :
+				case walConstants.WAL_LOG_TYPE_ENDPREPARE :
 					newLog = new transxnLog(log);
 					newLog.redo();
 					logIter.releaseResources();
@@ -358,9 +359,9 @@ public class recoveryManager
 		// Only log types 2, 3 and 4 move the next undo LSN.
 		switch (log.getLogType())
 		{
-			case 2 :
-			case 3 :
-			case 4 :
+			case walConstants.WAL_UNDO :
+			case walConstants.WAL_REDOUNDO :
+			case walConstants.WAL_CLR :
 				txn.modifyNextUndoLSN(log.getLSN());
 				break;
 
