@@ -63,22 +63,22 @@ public class spmgrLog extends walLogRecord {
         }
 
         switch (getRecType()) {
-            case 9: {
+            case WAL_LOG_TYPE_SPACE: {
                 redoSpacePointers();
                 break;
             }
 
-            case 23: {
+            case WAL_LOG_TYPE_ALLOCATEDPAGEID: {
                 redoAllocatedPageId();
                 break;
             }
 
-            case 12: {
+            case WAL_LOG_TYPE_PAGEALLOCATE: {
                 redoPageAllocate();
                 break;
             }
 
-            case 22: {
+            case WAL_LOG_TYPE_DUMMYCLR: {
                 //nothing to redo
                 break;
             }
@@ -95,17 +95,17 @@ public class spmgrLog extends walLogRecord {
      */
     public void undo() throws dbexcpException {
         switch (getRecType()) {
-            case 24: {
+            case WAL_LOG_TYPE_DEFERFP: {
                 undoFreePage();
                 break;
             }
 
-            case 21: {
+            case WAL_LOG_TYPE_DEFERFPCHAIN: {
                 undoFreePageChain();
                 break;
             }
 
-            case 12: {
+            case WAL_LOG_TYPE_PAGEALLOCATE: {
                 undoPageAllocate();
                 break;
             }
@@ -117,7 +117,7 @@ public class spmgrLog extends walLogRecord {
     }
 
     public byte getClassType() {
-        return 4;
+        return SPACE_LOG_CLASS;
     }
 
     /**
@@ -128,7 +128,7 @@ public class spmgrLog extends walLogRecord {
         setBufferRange(new bufferRange(new byte[4]));
         bufferOutputStream logBos = new bufferOutputStream(getBufferRange());
         logBos.putInt(allocatedPageId);
-        writeRedoLog(startingPage, (byte) 23);
+        writeRedoLog(startingPage, WAL_LOG_TYPE_ALLOCATEDPAGEID);
     }
 
     /**
@@ -141,7 +141,7 @@ public class spmgrLog extends walLogRecord {
         bos.putInt(freePageId);
         bos.putInt(deferPageId);
 
-        writeUndoLog(startingPage, (byte) 24);
+        writeUndoLog(startingPage, WAL_LOG_TYPE_DEFERFP);
     }
 
     /**
@@ -153,7 +153,7 @@ public class spmgrLog extends walLogRecord {
         bufferOutputStream bos = new bufferOutputStream(getBufferRange());
         bos.putInt(lastPageInChain);
 
-        writeUndoLog(startingPage, (byte) 21);
+        writeUndoLog(startingPage, WAL_LOG_TYPE_DEFERFPCHAIN);
     }
 
     /**
@@ -162,7 +162,7 @@ public class spmgrLog extends walLogRecord {
     public void writePageAllocateLog(cacheCorePage startingPage) throws dbexcpException {
         setBufferRange(null);
 
-        writeRedoUndoLog(startingPage, (byte) 12);
+        writeRedoUndoLog(startingPage, WAL_LOG_TYPE_PAGEALLOCATE);
     }
 
     /**
@@ -173,7 +173,7 @@ public class spmgrLog extends walLogRecord {
 
         constructLogDataBR(pageType, pageId, deferFreePageId);
 
-        writeRedoLog(startingPage, (byte) 9);
+        writeRedoLog(startingPage, WAL_LOG_TYPE_SPACE);
     }
 
     public void writeLog(cacheCorePage startingPage,
@@ -188,7 +188,7 @@ public class spmgrLog extends walLogRecord {
 
         constructLogDataBR(pageType1, pageId1, deferFreePageId1, pageType2, pageId2, deferFreePageId2);
 
-        writeRedoLog(startingPage, (byte) 9);
+        writeRedoLog(startingPage, WAL_LOG_TYPE_SPACE);
     }
 
     /**
@@ -353,7 +353,7 @@ public class spmgrLog extends walLogRecord {
         // The type 22 record marks this undo as done, and redo ignores it. It is written only if
         // freePage did not throw.
         spmgrLog pageLog = new spmgrLog();
-        pageLog.writeClrLog(null, (byte) 22, this);
+        pageLog.writeClrLog(null, WAL_LOG_TYPE_DUMMYCLR, this);
     }
 
     private void undoFreePage() throws dbexcpException {
@@ -383,7 +383,7 @@ public class spmgrLog extends walLogRecord {
         }
 
         spmgrLog pageLog = new spmgrLog();
-        pageLog.writeClrLog(null, (byte) 22, this);
+        pageLog.writeClrLog(null, WAL_LOG_TYPE_DUMMYCLR, this);
         currentPage.releasePage();
     }
 
@@ -408,7 +408,7 @@ public class spmgrLog extends walLogRecord {
         currentPage.splitPageChain(lastPage);
 
         spmgrLog pageLog = new spmgrLog();
-        pageLog.writeClrLog(null, (byte) 22, this);
+        pageLog.writeClrLog(null, WAL_LOG_TYPE_DUMMYCLR, this);
         currentPage.releasePage();
         lastPage.releasePage();
     }
