@@ -582,13 +582,13 @@ public class walManager implements walConstants {
             // The class type picks the subclass whose redo applies the change. Other types are
             // replayed as the base record.
             switch (tempLr.getClassType()) {
-                case 2:
+                case TABLE_LOG_CLASS:
                     replayLog = new tableLog(tempLr);
                     break;
-                case 3:
+                case BTREE_LOG_CLASS:
                     replayLog = new btreeLog(tempLr);
                     break;
-                case 4:
+                case SPACE_LOG_CLASS:
                     replayLog = new spmgrLog(tempLr);
                     break;
                 default:
