@@ -572,27 +572,27 @@ public class walManager implements walConstants {
 		writeAllLogRecords();
 
 		// now get the log records in fwd manner and apply them
-		walLogRecord tempLr = null;
+		walLogRecord logRecord = null;
         	collxnIEnumerator logEnum = getForwardEnumeratorFrom(startLSN);
 
         	while(logEnum.hasMoreElements()) {
-			tempLr = (walLogRecord) logEnum.nextElement();
+			logRecord = (walLogRecord) logEnum.nextElement();
 
             walLogRecord replayLog = null;
             // The class type picks the subclass whose redo applies the change. Other types are
             // replayed as the base record.
-            switch (tempLr.getClassType()) {
+            switch (logRecord.getClassType()) {
                 case TABLE_LOG_CLASS:
-                    replayLog = new tableLog(tempLr);
+                    replayLog = new tableLog(logRecord);
                     break;
                 case BTREE_LOG_CLASS:
-                    replayLog = new btreeLog(tempLr);
+                    replayLog = new btreeLog(logRecord);
                     break;
                 case SPACE_LOG_CLASS:
-                    replayLog = new spmgrLog(tempLr);
+                    replayLog = new spmgrLog(logRecord);
                     break;
                 default:
-                    replayLog = tempLr;
+                    replayLog = logRecord;
                     break;
             }
 			replayLog.redo(); // subclasses override this to do the real redo
