@@ -10,6 +10,7 @@ import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dbga.dbgaIDefaults;
 import com.taldevex.dpage.dpageDataPage;
 import com.taldevex.latch.latch;
+import com.taldevex.latch.latchConstants;
 import com.taldevex.sprel.sprelManager;
 import com.taldevex.syscat.syscatIntSpaceRel;
 import com.taldevex.table.tableRowPointer;
@@ -343,7 +344,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 		cacheCorePage controlPage = btreeStatic.getControlPage( getControlPageId() );
 		// Latch type 2 on the control page's reorg latch is used for the tree latch taken during
 		// structural changes.
-		controlPage.getReorgLatchObj().getLatch( (byte) 2 );
+		controlPage.getReorgLatchObj().getLatch( latchConstants.EXCLUSIVE );
 		// Sibling links that changed while no latch was held mean this page was split or merged,
 		// so the caller must retry.
 		if ( prevPageId != getPreviousPageId() || nextPageId != getNextPageId() ) {
@@ -396,7 +397,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 	void getInstantTreeLatch()
 		throws dbexcpException {
 		cacheCorePage controlPage = btreeStatic.getControlPage( getControlPageId() );
-		controlPage.getReorgLatchObj().getLatch( (byte) 1 );
+		controlPage.getReorgLatchObj().getLatch( latchConstants.SHARE );
 		controlPage.getReorgLatchObj().releaseLatch();
 		controlPage.releasePage();
 	}
@@ -406,7 +407,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 		cacheCorePage controlPage = btreeStatic.getControlPage( getControlPageId() );
 		boolean flag;
 		try {
-			if ( controlPage.getReorgLatchObj().tryGetLatch( (byte) 1 ) ) {
+			if ( controlPage.getReorgLatchObj().tryGetLatch( latchConstants.SHARE ) ) {
 				controlPage.getReorgLatchObj().releaseLatch();
 				flag = true;
 			}
@@ -422,7 +423,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 
 	boolean tryGetInstantSplitLatch()
 		throws dbexcpException {
-		if ( m_SplitLatchObj.tryGetLatch( (byte) 2 ) ) {
+		if ( m_SplitLatchObj.tryGetLatch( latchConstants.EXCLUSIVE ) ) {
 			m_SplitLatchObj.releaseLatch();
 			return true;
 		}
@@ -589,8 +590,8 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 					// The previous page is latched before this page is latched again, which keeps
 					// latch order left to right.
 					btreePage1 = (btreePage) getPreviousPage( btreeStatic.m_PageFactory );
-					btreePage1.getLatch( (byte) 2 );
-					getLatch( (byte) 2 );
+					btreePage1.getLatch( latchConstants.EXCLUSIVE );
+					getLatch( latchConstants.EXCLUSIVE );
 					pageLatchAcquired = true;
 				}
 				else {
@@ -671,7 +672,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 		// The new page copies the flags of the left sibling, then is marked not the end page,
 		// because it is placed before this page.
 		btreePage secondPage = clonePage( firstPage, btreeStatic.m_PageFactory );
-		secondPage.getLatch( (byte) 2 );
+		secondPage.getLatch( latchConstants.EXCLUSIVE );
 		setTreeModFlag( true );
 		firstPage.setTreeModFlag( true );
 		firstPage.releasePage();
@@ -689,7 +690,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 		m_SplitedNewPageId = -1;
 		secondPage.releaseLatchAndPage();
 		btreeControlPage controlPage_new = btreeStatic.getControlPageForModify( secondPage.getControlPageId() );
-		controlPage_new.getLatch( (byte) 2 );
+		controlPage_new.getLatch( latchConstants.EXCLUSIVE );
 		// The control page counts one more page, and one more leaf page when the new page is a
 		// leaf.
 		controlPage_new.incUpdPageCount( 1, secondPage.getLeafPageFlag() ? 1 : 0 );
@@ -829,7 +830,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 				if ( !isKeyDeleted ) {
 					return false;
 				}
-				getLatch( (byte) 2 );
+				getLatch( latchConstants.EXCLUSIVE );
 			}
 			prepareForModify();
 			if ( getLeafPageFlag() ) {
@@ -843,11 +844,11 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 				releaseLatch();
 				getTreeLatch( prevPageId, nextPageId );
 				firstPage = (btreePage) getPreviousPage( btreeStatic.m_PageFactory );
-				firstPage.getLatch( (byte) 2 );
-				getLatch( (byte) 2 );
+				firstPage.getLatch( latchConstants.EXCLUSIVE );
+				getLatch( latchConstants.EXCLUSIVE );
 				if ( nextPageId != prevPageId ) {
 					secondPage = (btreePage) getNextPage( btreeStatic.m_PageFactory );
-					secondPage.getLatch( (byte) 2 );
+					secondPage.getLatch( latchConstants.EXCLUSIVE );
 				}
 			}
 			btreeKey deletedKey = deleteKey( delPosition );
@@ -863,7 +864,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 			// even with no keys.
 			if ( getNumberOfKeys() == 0 && !getEndPageFlag() ) {
 				btreeControlPage controlPage = btreeStatic.getControlPageForModify( getControlPageId() );
-				controlPage.getLatch( (byte) 1 );
+				controlPage.getLatch( latchConstants.SHARE );
 				controlPage.incUpdPageCount( -1, getLeafPageFlag() ? -1 : 0 );
 				btreeLog btreeLogCP = new btreeLog();
 				btreeLogCP.writeCPLog( controlPage, (byte) 4, -1, getLeafPageFlag() ? -1 : 0 );
@@ -871,9 +872,9 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 				topAction.setTopAction();
 				if ( !getLeafPageFlag() ) {
 					firstPage = (btreePage) getPreviousPage( btreeStatic.m_PageFactory );
-					firstPage.getLatch( (byte) 2 );
+					firstPage.getLatch( latchConstants.EXCLUSIVE );
 					secondPage = (btreePage) getNextPage( btreeStatic.m_PageFactory );
-					secondPage.getLatch( (byte) 2 );
+					secondPage.getLatch( latchConstants.EXCLUSIVE );
 				}
 				firstPage.prepareForModify();
 				firstPage.setTreeModFlag( true );
@@ -994,7 +995,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 			latchThisAndReleaseParent( currentNode, true );
 
 			// shared split latch on this page
-			getSplitLatch( (byte)1 );
+			getSplitLatch( latchConstants.SHARE );
 			locked = true;
 
 			if ( getLeafPageFlag() ) {
@@ -1071,7 +1072,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 				boolean flag2 = false;
 				btreeKey splitKey;
 				try {
-					getLatch( (byte) 2 );
+					getLatch( latchConstants.EXCLUSIVE );
 					flag2 = true;
 					// The propagated key is read back from a page, so it takes the complimented
 					// marks of the key being inserted before it is placed.
@@ -1159,13 +1160,13 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 				// verify whether it is a leaf page
 				if ( previousPage.getLeafPageFlag() ) {
 					// now get a conditional latch
-					if ( !( previousPage.tryGetLatch( (byte) 1 ) ) ) {
+					if ( !( previousPage.tryGetLatch( latchConstants.SHARE ) ) ) {
 						releaseLatch();
 						pageLatchRequired = 0;
 						// obtain a latch
-						previousPage.getLatch( (byte) 1 );
+						previousPage.getLatch( latchConstants.SHARE );
 						pageLatchRequired = 1;
-						getLatch( (byte) 2 );
+						getLatch( latchConstants.EXCLUSIVE );
 						pageInUse = 1;
 						// verify whether the pageLSN matches with the one we hold.
 						if ( pageLSN.compareTo( getLSN() ) != 0 ) {
@@ -1195,7 +1196,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 				// get next page
 				nextPage = btreeStatic.getPage( getNextPageId() );
 				// obtain next page latch
-				nextPage.getLatch( (byte) 1 );
+				nextPage.getLatch( latchConstants.SHARE );
 				newKey = true;
 				// verify whether it is leaf page and has key
 				if ( nextPage.getLeafPageFlag() && nextPage.getNumberOfKeys() > 0 ) {
@@ -1238,14 +1239,14 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 						newKey = false;
 					}
 					holdDuration = getRowLock( tableControlPageId, next, true );
-					getLatch( (byte) 2 );
+					getLatch( latchConstants.EXCLUSIVE );
 					if ( pageLSN.compareTo( getLSN() ) != 0 ) {
 						releaseLatch();
 						pageInUse = 0;
 						throw new btreeException();
 					}
 					if ( nextPage != null ) {
-						nextPage.getLatch( (byte) 2 );
+						nextPage.getLatch( latchConstants.EXCLUSIVE );
 						newKey = true;
 					}
 				}
@@ -1324,7 +1325,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 		throws dbexcpException {
 		boolean locked = false;
 		try {
-			getLatch( (byte) 2 );
+			getLatch( latchConstants.EXCLUSIVE );
 			locked = true;
 			int keyPos = getKeyPosition( key );
 			// If the key is not where redo expects, the delete is done again by searching from the
@@ -1370,7 +1371,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 			return;
 		}
 		try {
-			getLatch( (byte) 2 );
+			getLatch( latchConstants.EXCLUSIVE );
 			isLocked = true;
 			prepareForModify();
 			boolean flag1 = false;
