@@ -5,6 +5,7 @@ import com.taldevex.cache.cacheCorePage;
 import com.taldevex.cache.cacheManager;
 import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.latch.latchConstants;
 import com.taldevex.table.tableRow;
 import com.taldevex.table.tableStatic;
 import com.taldevex.transxn.transxnBase;
@@ -143,7 +144,7 @@ class btreeEnum implements collxnIEnumerator {
             while (true) {
                 // adjustPosition can switch m_Page while this thread waits for the latch. The loop
                 // repeats until the latched page is still current.
-                page.getLatch((byte) 1);
+                page.getLatch(latchConstants.SHARE);
 
                 if (m_Page == page) {
                     m_LatchFlag = true;
@@ -259,7 +260,7 @@ class btreeEnum implements collxnIEnumerator {
             if (m_LatchFlag) {
                 // The next page is latched before the current one is released, so a latch is held
                 // throughout the hop.
-                nextPage.getLatch((byte) 1);
+                nextPage.getLatch(latchConstants.SHARE);
                 m_Page.releaseLatchAndPage();
             } else {
                 m_Page.releasePage();
@@ -280,7 +281,7 @@ class btreeEnum implements collxnIEnumerator {
         Object lockCookie = null;
 
         if (!m_LatchFlag) {
-            m_Page.getLatch((byte) 1);
+            m_Page.getLatch(latchConstants.SHARE);
             m_LatchFlag = true;
         }
 
@@ -355,7 +356,7 @@ class btreeEnum implements collxnIEnumerator {
 
             //get the latch again on the current page
             while (true) {
-                page.getLatch((byte) 1);
+                page.getLatch(latchConstants.SHARE);
 
                 if (m_Page == page) {
                     m_LatchFlag = true;
