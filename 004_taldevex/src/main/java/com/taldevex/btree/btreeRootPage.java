@@ -1,6 +1,7 @@
 package com.taldevex.btree;
 
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.latch.latchConstants;
 import com.taldevex.transxn.transxnBase;
 
 /**
@@ -120,7 +121,7 @@ class btreeRootPage extends btreePage
 				getControlPageId());
 
 
-		cp.getLatch((byte) 2);
+		cp.getLatch(latchConstants.EXCLUSIVE);
 
 		// decrement index count and increment 2
 		int ufpc = ( getLeafPageFlag() ?  -1 : 0 );
