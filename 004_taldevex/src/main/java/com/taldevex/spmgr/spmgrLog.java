@@ -13,6 +13,7 @@ import com.taldevex.cache.cacheManager;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dpage.dpageDataPage;
 import com.taldevex.dpage.dpageDataPageFactory;
+import com.taldevex.latch.latchConstants;
 import com.taldevex.lob.lobPageFactory;
 import com.taldevex.table.tableControlPageFactory;
 import com.taldevex.table.tableRowExtentPageFactory;
@@ -335,7 +336,7 @@ public class spmgrLog extends walLogRecord {
             // Page type 14, which redo builds with lobPageFactory, is latched while freed. The
             // finally releases the latch only if it was taken, and always releases the page.
             if (getPageType() == 14) {
-                currentPage.getLatch((byte) 2);
+                currentPage.getLatch(latchConstants.EXCLUSIVE);
                 latched = true;
             }
 
