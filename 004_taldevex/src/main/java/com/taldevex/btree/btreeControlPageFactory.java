@@ -2,6 +2,7 @@ package com.taldevex.btree;
 
 import com.taldevex.cache.cacheCorePage;
 import com.taldevex.cache.cacheIPageFactory;
+import com.taldevex.cache.cachePageTypes;
 import com.taldevex.dbexcp.dbexcpException;
 
 /**
@@ -20,6 +21,6 @@ public class btreeControlPageFactory implements cacheIPageFactory {
      * Type code reported to the cache for pages made by this factory.
      */
     public int getPageType() {
-        return 12;
+        return cachePageTypes.cachePageTypeBtreeControl;
     }
 }

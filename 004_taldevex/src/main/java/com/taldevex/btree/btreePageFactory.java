@@ -2,6 +2,7 @@ package com.taldevex.btree;
 
 import com.taldevex.cache.cacheCorePage;
 import com.taldevex.cache.cacheIPageFactory;
+import com.taldevex.cache.cachePageTypes;
 import com.taldevex.dbexcp.dbexcpException;
 
 /*
@@ -26,5 +27,5 @@ public class btreePageFactory
 	/**
 	* Return the page type of a btreePage
 	*/
-	public int getPageType() { return 5; }
+	public int getPageType() { return cachePageTypes.cachePageTypeBtree; }
 }

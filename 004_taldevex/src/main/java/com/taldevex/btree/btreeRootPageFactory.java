@@ -2,6 +2,7 @@ package com.taldevex.btree;
 
 import com.taldevex.cache.cacheCorePage;
 import com.taldevex.cache.cacheIPageFactory;
+import com.taldevex.cache.cachePageTypes;
 import com.taldevex.dbexcp.dbexcpException;
 
 /**
@@ -37,6 +38,6 @@ public class btreeRootPageFactory implements cacheIPageFactory
 	 */
 	public int getPageType()
 	{
-		return 6;
+		return cachePageTypes.cachePageTypeBtreeRoot;
 	}
 }
