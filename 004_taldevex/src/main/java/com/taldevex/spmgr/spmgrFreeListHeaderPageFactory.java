@@ -2,6 +2,7 @@ package com.taldevex.spmgr;
 
 import com.taldevex.cache.cacheCorePage;
 import com.taldevex.cache.cacheIPageFactory;
+import com.taldevex.cache.cachePageTypes;
 import com.taldevex.dbexcp.dbexcpException;
 
 /**
@@ -28,6 +29,6 @@ public class spmgrFreeListHeaderPageFactory implements cacheIPageFactory {
     }
 
     public int getPageType() {
-        return 4;
+        return cachePageTypes.cachePageTypeFLH;
     }
 }
