@@ -4,6 +4,7 @@ import com.taldevex.buffer.bufferInputStream;
 import com.taldevex.buffer.bufferOutputStream;
 import com.taldevex.buffer.bufferRange;
 import com.taldevex.cache.cacheCorePage;
+import com.taldevex.cache.cachePageTypes;
 import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
@@ -925,11 +926,11 @@ public class btreeLog
 		// Page type 5 is the page type reported by btreePageFactory; type 6 is loaded as a root
 		// page.
 		switch(this.getPageType()) {
-		case 5:
+		case cachePageTypes.cachePageTypeBtree:
 			m_Page = btreeStatic.getPage(this.getPageId());
 			break;
 			
-		case 6:
+		case cachePageTypes.cachePageTypeBtreeRoot:
 			m_Page = btreeStatic.getRootPage(this.getPageId());
 			break;	
 		default:
