@@ -10,6 +10,7 @@ import com.taldevex.cache.cacheCorePage;
 import com.taldevex.cache.cacheCorePageFactory;
 import com.taldevex.cache.cacheIPageFactory;
 import com.taldevex.cache.cacheManager;
+import com.taldevex.cache.cachePageTypes;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dpage.dpageDataPage;
 import com.taldevex.dpage.dpageDataPageFactory;
@@ -335,7 +336,7 @@ public class spmgrLog extends walLogRecord {
         try {
             // Page type 14, which redo builds with lobPageFactory, is latched while freed. The
             // finally releases the latch only if it was taken, and always releases the page.
-            if (getPageType() == 14) {
+            if (getPageType() == cachePageTypes.cachePageTypeLob) {
                 currentPage.getLatch(latchConstants.EXCLUSIVE);
                 latched = true;
             }
