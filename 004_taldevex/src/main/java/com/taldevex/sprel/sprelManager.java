@@ -1,5 +1,6 @@
 package com.taldevex.sprel;
 
+import com.taldevex.cache.cachePageTypes;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dpage.dpageDataPage;
 import com.taldevex.session.sessionManager;
@@ -148,7 +149,7 @@ public class sprelManager {
 
 	// The catalog insert is wrapped in a top action of its own, except for a LOB chain: a
 	// rollback gives the row its LOB back, so that entry is undone with the change.
-	boolean ownTopAction = (intSpaceRelEntry.getPageType() != 14);
+	boolean ownTopAction = (intSpaceRelEntry.getPageType() != cachePageTypes.cachePageTypeLob);
 	if (ownTopAction)
 	    topAction.setTopAction();
 
@@ -200,17 +201,17 @@ public class sprelManager {
 		    switch(intSpaceRelEntry.getPageType()) {
 
 			// B-tree pages.
-		    case 5:
+		    case cachePageTypes.cachePageTypeBtree:
 			releaseBtreeSpace(intSpaceRelEntry, topAction);
 			break;
 
 			// Table data pages.
-		    case 10:
+		    case cachePageTypes.cachePageTypeTableRowHeader:
 			releaseTableSpace(intSpaceRelEntry, topAction);
 			break;
 
 			// BLOB data pages.
-		    case 14:
+		    case cachePageTypes.cachePageTypeLob:
 			releaseBlobSpace(intSpaceRelEntry, topAction);
 			break;
 
