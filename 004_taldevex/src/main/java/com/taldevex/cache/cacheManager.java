@@ -249,7 +249,6 @@ public class cacheManager implements dbgaIDefaults,
     public final collxnIEnumerator getDirtyPageList()
         throws dbexcpException
     {
-        collxnIEnumerator returnvalue;
         collxnVector dirtyPageList = new collxnVector();
         // The keys and LSNs are copied into a separate vector under the dirty-table lock, so the
         // caller iterates a snapshot without holding the lock.
@@ -265,8 +264,7 @@ public class cacheManager implements dbgaIDefaults,
                                                                 dirtyObject.getLSN()));                
             }
         }
-        returnvalue = dirtyPageList.elements();
-        return returnvalue;
+        return dirtyPageList.elements();
     }
 
     /**
