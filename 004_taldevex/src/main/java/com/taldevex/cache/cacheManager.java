@@ -1710,23 +1710,23 @@ public class cacheManager implements dbgaIDefaults,
     public static collxnVector getPossibleDatabases()
          throws dbexcpException
     {
-        collxnVector aVec = new collxnVector();
-        File pwd = new File (dbgaProperties.getPropertiesDatabaseHome());
-        if (!pwd.isDirectory())
+        collxnVector databaseNames = new collxnVector();
+        File homeDir = new File (dbgaProperties.getPropertiesDatabaseHome());
+        if (!homeDir.isDirectory())
             throw new dbexcpException(50001);
 
-        String[] homeDir = pwd.list();
-        for (int i = 0; i < homeDir.length; i++) {
-            if (homeDir[i].endsWith(".dbn")) {
+        String[] fileNames = homeDir.list();
+        for (int i = 0; i < fileNames.length; i++) {
+            if (fileNames[i].endsWith(".dbn")) {
                 int charPos = 0;
                 // The database name is cut at the first '.', so 'a.b.dbn' is listed as 'a'.
-                charPos = homeDir[i].indexOf('.');
-                aVec.addElement(homeDir[i].substring(0, charPos));
+                charPos = fileNames[i].indexOf('.');
+                databaseNames.addElement(fileNames[i].substring(0, charPos));
             }
         }
+        fileNames = null;
         homeDir = null;
-        pwd = null;
-        return aVec;
+        return databaseNames;
      }
     
 
