@@ -405,20 +405,20 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 	boolean tryGetInstantTreeLatch()
 		throws dbexcpException {
 		cacheCorePage controlPage = btreeStatic.getControlPage( getControlPageId() );
-		boolean flag;
+		boolean gotLatch;
 		try {
 			if ( controlPage.getReorgLatchObj().tryGetLatch( latchConstants.SHARE ) ) {
 				controlPage.getReorgLatchObj().releaseLatch();
-				flag = true;
+				gotLatch = true;
 			}
 			else {
-				flag = false;
+				gotLatch = false;
 			}
 		}
 		finally {
 			controlPage.releasePage();
 		}
-		return flag;
+		return gotLatch;
 	}
 
 	boolean tryGetInstantSplitLatch()
@@ -452,7 +452,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 		int iSrcTotal = totalBufForExistingKeys + keyBufferSize;
 		int iDstTotal = 0;
 		int iMinDiff = iSrcTotal;
-		boolean flag = false;
+		boolean keyInNewPage = false;
 
 		int numOfSplitKeys;
 		// Moves keys from the front one at a time until the size difference starts growing again.
@@ -473,8 +473,8 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 		// numOfSplitKeys overshoots by one when the loop breaks, so it is decremented first; if
 		// the new key falls among the moved keys, one fewer old key moves so the new key can take
 		// its place in the new page.
-		flag = vkeyPos < --numOfSplitKeys;
-		if ( flag ) {
+		keyInNewPage = vkeyPos < --numOfSplitKeys;
+		if ( keyInNewPage ) {
 			--numOfSplitKeys;
 		}
 		for ( int j = 0; j < numOfSplitKeys ; j++ ) {
@@ -489,7 +489,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 		btreeLog btreeLog1 = new btreeLog();
 		btreeLog1.writePageSplitNPLog( this, newSecondPage );
 		btreePage btreePage = null;
-		if ( flag ) {
+		if ( keyInNewPage ) {
 			btreePage = newSecondPage;
 		}
 		else if ( !getRootPageFlag() || !getLeafPageFlag() ) {
@@ -511,7 +511,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 				writeInsLog.writeInsLog( key, btreePage );
 			}
 		}
-		return flag;
+		return keyInNewPage;
 	}
 
 	protected btreePage clonePage( btreePage newPage,
@@ -554,16 +554,16 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 		if ( !m_Dummy ) {
 			prepareForModify();
 		}
-		boolean flag = true;
+		boolean tryReorganize = true;
 		boolean pageLatchAcquired = false;
 		boolean treeLatchAcquired = false;
 		// Each pass stores the key if it fits. The first failure compacts the page with
 		// reorganize; a second failure splits the page.
 		while ( !( optionalInsert( key, keyPos, transection ) ) ) {
 			// first try to make room by compacting the page, then split it
-			if ( flag ) {
+			if ( tryReorganize ) {
 				reorganize();
-				flag = false;
+				tryReorganize = false;
 				continue;
 			}
 			btreePage btreePage = null;
@@ -571,13 +571,13 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 			try {
 				if ( !getRootPageFlag() ) {
 					int prevPageId = getPreviousPageId();
-					int k = getNextPageId();
+					int nextPageId = getNextPageId();
 					// The page latch is dropped before the tree latch is taken. getTreeLatch then
 					// compares the sibling ids against those read here and throws btreeException
 					// when the links changed, which makes the public insert retry from the start.
 					releaseLatch();
 					if ( getLeafPageFlag() ) {
-                        getTreeLatch( prevPageId, k );
+                        getTreeLatch( prevPageId, nextPageId );
                         treeLatchAcquired = true;
                         // Another thread changed the path after this descent, so the whole insert
                         // is restarted instead of splitting a stale page.
