@@ -106,9 +106,8 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 		while ( true ) {
 			try {
 				btreeTopAction topAction = new btreeTopAction();
-				boolean ret = delete( key, tableControlPageId, unique, btreeLog,
-									  null, multiColumnCount, topAction );
-				return ret;
+				return delete( key, tableControlPageId, unique, btreeLog,
+							   null, multiColumnCount, topAction );
 			}
 			catch ( btreeException btreeException ) {
 			}
