@@ -60,8 +60,8 @@ public class fileIdMapManager{
         syscatPageSizeMap pageSizeMap = new syscatPageSizeMap();
         collxnIEnumerator e = pageSizeMap.selectRowArray(0).elements();
         while(e.hasMoreElements()){
-            syscatPageSizeMap tmpPageSizeMap = (syscatPageSizeMap)e.nextElement();
-            m_PageSizeTable[tmpPageSizeMap.getPageSizeId()] = tmpPageSizeMap.getPageSize();
+            syscatPageSizeMap rowPageSizeMap = (syscatPageSizeMap)e.nextElement();
+            m_PageSizeTable[rowPageSizeMap.getPageSizeId()] = rowPageSizeMap.getPageSize();
         }
     }
 
