@@ -299,12 +299,12 @@ public class transxnManager
     throws dbexcpException
   {
     collxnIEnumerator enumerator = currentTxn.deferPageElements();
-    boolean ret = false;
+    boolean pagesFreed = false;
 
     // Each page id is removed while iterating; this relies on the enumerator tolerating removal.
     while (enumerator.hasMoreElements())
     {
-      ret = true;
+      pagesFreed = true;
       int pageId = ((Integer)enumerator.nextElement()).intValue();
 
       dpageDataPage dPage = getdPage(pageId);
@@ -312,7 +312,7 @@ public class transxnManager
       dPage.releasePage();
       currentTxn.removeDeferPageId(pageId);
     }
-    return ret;
+    return pagesFreed;
   }
 
   /**
