@@ -134,7 +134,7 @@ public class transxnXAManager {
 
     public transxnXid[] getPreparedTransactions(int count, int flags) throws dbexcpException {
         transxnXid[] rslt = null;
-        collxnVector v = new collxnVector();
+        collxnVector xids = new collxnVector();
         if (m_TxnMap == null) {
             return new transxnXid[0];
         }
@@ -184,7 +184,7 @@ public class transxnXAManager {
             int i = 0;
             while (i < count) {
                 if (e.hasMoreElements()) {
-                    v.addElement(e.nextElement());
+                    xids.addElement(e.nextElement());
                     i++;
                 }
                 else {
@@ -198,9 +198,9 @@ public class transxnXAManager {
                 }
             }
         }
-        rslt = new transxnXid[v.size()];
-        for (int i = 0; i < v.size(); i++) {
-            rslt[i] = (transxnXid)v.elementAt(i);
+        rslt = new transxnXid[xids.size()];
+        for (int i = 0; i < xids.size(); i++) {
+            rslt[i] = (transxnXid)xids.elementAt(i);
         }
         return rslt;
     }
