@@ -372,16 +372,16 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 		m_Header = new btreePageHdr( bufferRange );
 	}
 
-	void releaseTreeLatch( transxnBase transection )
+	void releaseTreeLatch( transxnBase transaction )
 		throws dbexcpException {
 		cacheCorePage controlPage = btreeStatic.getControlPage( getControlPageId() );
 		controlPage.getReorgLatchObj().releaseLatch();
 		// the tree latch kept the control page fixed, so release it twice
 		controlPage.releasePage();
 		controlPage.releasePage();
-		if ( transection != null ) {
+		if ( transaction != null ) {
 			transxnManager transxnManager = getTxnManager();
-			transxnManager.flushPages( transection );
+			transxnManager.flushPages( transaction );
 		}
 	}
 
@@ -433,7 +433,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 
 	protected boolean balancedMove( btreePage newSecondPage,
 									btreeKey key,
-									transxnBase transection,
+									transxnBase transaction,
 									btreeTopAction topAction )
 		throws dbexcpException {
 		Vector vector = new Vector();
@@ -496,7 +496,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 		}
 		if ( btreePage != null ) {
 			try {
-				btreePage.insertHere( key, -1, transection, topAction );
+				btreePage.insertHere( key, -1, transaction, topAction );
 			}
 			catch ( btreeException btreeException ) {
 				System.out.println( "BalancedMove: should not occur " + btreeException );
@@ -547,7 +547,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 
 	protected btreeKey insertHere( btreeKey key,
 								   int keyPos,
-								   transxnBase transection,
+								   transxnBase transaction,
 								   btreeTopAction topAction )
 		throws dbexcpException, btreeException {
 		if ( !m_Dummy ) {
@@ -558,7 +558,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 		boolean treeLatchAcquired = false;
 		// Each pass stores the key if it fits. The first failure compacts the page with
 		// reorganize; a second failure splits the page.
-		while ( !( optionalInsert( key, keyPos, transection ) ) ) {
+		while ( !( optionalInsert( key, keyPos, transaction ) ) ) {
 			// first try to make room by compacting the page, then split it
 			if ( tryReorganize ) {
 				reorganize();
@@ -597,7 +597,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
                     // set loggable
                     topAction.setTopAction();
 				}
-				return pageSplit( key, transection, topAction );
+				return pageSplit( key, transaction, topAction );
 			}
 			catch ( dbexcpException dbexcpException ) {
 				if ( pageLatchAcquired ) {
@@ -661,7 +661,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 	}
 
 	protected btreeKey pageSplit( btreeKey key,
-								  transxnBase transection,
+								  transxnBase transaction,
 								  btreeTopAction topAction )
 		throws dbexcpException {
 		// m_PageSpliting and m_SplitedNewPageId describe the split only while it runs; they are
@@ -678,13 +678,13 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 		secondPage.setTreeModFlag( true );
 		secondPage.setEndPageFlag( false );
 		m_SplitedNewPageId = secondPage.getPageId();
-		balancedMove( secondPage, key, transection, topAction );
+		balancedMove( secondPage, key, transaction, topAction );
 		btreeKey propagatedKey = secondPage.getPropagatedKey();
 		propagatedKey.extractKey();
-		// Both halves are recorded for flushing in the transaction, which expects transection to
+		// Both halves are recorded for flushing in the transaction, which expects transaction to
 		// be non-null on this path.
-		transection.addFlushPage( getPageId() );
-		transection.addFlushPage( secondPage.getPageId() );
+		transaction.addFlushPage( getPageId() );
+		transaction.addFlushPage( secondPage.getPageId() );
 		m_PageSpliting = false;
 		m_SplitedNewPageId = -1;
 		secondPage.releaseLatchAndPage();
@@ -980,7 +980,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 							 boolean isUnique,
 							 btreeLog btreeLog,
 							 btreePage currentNode,
-							 transxnBase transection,
+							 transxnBase transaction,
 							 short multiColumnCount,
 							 btreeTopAction topAction )
 		throws dbexcpException, btreeException {
@@ -1032,15 +1032,15 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 					} else {
 						lockKey = key.generateMultiColLockKey( multiColumnCount );
 					}
-					tableStatic.getRowLock( transection, tableControlPageId, lockKey, (byte)5, true );
+					tableStatic.getRowLock( transaction, tableControlPageId, lockKey, (byte)5, true );
 				}
-				btreeKey newKey = insertHere( key, position, transection, topAction );
+				btreeKey newKey = insertHere( key, position, transaction, topAction );
 				if ( newKey == null ) {
 					// Without a split, the insert is logged on this leaf; after a split, the top
 					// action ends and the deferred log is written.
 					if ( getLeafPageFlag() ) {
 						btreeLog writeInsLog = new btreeLog();
-						writeInsLog.writeInsLog( key, this, btreeLog, transection );
+						writeInsLog.writeInsLog( key, this, btreeLog, transaction );
 					}
 					else {
 						isCommit = true;
@@ -1052,7 +1052,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 				releaseLatch();
 				if ( isCommit ) {
 					transxnManager transxnManager = getTxnManager();
-					transxnManager.flushPages( transection );
+					transxnManager.flushPages( transaction );
 				}
 				if ( keyLockVector != null ) {
 					releaseRowLock( tableControlPageId, keyLockVector );
@@ -1079,7 +1079,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 						newKey.getBufferElement( i ).setComlimented( key.getBufferElement( i ).isComplimented() );
 					}
 					// insert the key
-					splitKey = insertHere( newKey, -1, transection, topAction );
+					splitKey = insertHere( newKey, -1, transaction, topAction );
 				}
 				finally {
 					if ( flag2 ) {
@@ -1098,7 +1098,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 				topAction.endTopAction();
 				btreeLog defferedLog2 = btreeLog.getDeferLog();
 				defferedLog2.writeDeferLog( btreeLog );
-				releaseTreeLatch( transection );
+				releaseTreeLatch( transaction );
 			}
 
 			return newKey;
@@ -1299,7 +1299,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 
 	boolean optionalInsert( btreeKey key,
 							int keyPos,
-							transxnBase transection )
+							transxnBase transaction )
 		throws dbexcpException {
 		// A result of zero or less means the key area had no room, and nothing was changed.
 		int nextOffset = m_KeyArea.putKey( key );
