@@ -694,7 +694,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 		// leaf.
 		controlPage_new.incUpdPageCount( 1, secondPage.getLeafPageFlag() ? 1 : 0 );
 		btreeLog log = new btreeLog();
-		log.writeCPLog( controlPage_new, (byte) 4, 1, secondPage.getLeafPageFlag() ? 1 : 0 );
+		log.writeCPLog( controlPage_new, btreeLogConstants.BTREE_PAGECOUNT, 1, secondPage.getLeafPageFlag() ? 1 : 0 );
 		controlPage_new.releaseLatchAndPage();
 		return propagatedKey;
 	}
@@ -747,7 +747,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 			controlPage.incUpdSF( sf1 - 1, increment );
 			btreeLog log = new btreeLog();
 			// change sf index no2
-			log.writeCPLog( controlPage, (byte) 1, sf1 - 1, increment );
+			log.writeCPLog( controlPage, btreeLogConstants.BTREE_SF_INC, sf1 - 1, increment );
 			controlPage.releasePage();
 		}
 	}
@@ -866,7 +866,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 				controlPage.getLatch( latchConstants.SHARE );
 				controlPage.incUpdPageCount( -1, getLeafPageFlag() ? -1 : 0 );
 				btreeLog btreeLogCP = new btreeLog();
-				btreeLogCP.writeCPLog( controlPage, (byte) 4, -1, getLeafPageFlag() ? -1 : 0 );
+				btreeLogCP.writeCPLog( controlPage, btreeLogConstants.BTREE_PAGECOUNT, -1, getLeafPageFlag() ? -1 : 0 );
 				controlPage.releaseLatchAndPage();
 				topAction.setTopAction();
 				if ( !getLeafPageFlag() ) {
