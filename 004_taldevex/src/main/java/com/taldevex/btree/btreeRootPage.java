@@ -128,10 +128,10 @@ class btreeRootPage extends btreePage
 		ufpc += ( leftPage.getLeafPageFlag() ?  1 : 0 );
 		ufpc += ( rightPage.getLeafPageFlag() ?  1 : 0 );
 		cp.incUpdPageCount(2, ufpc);
-		new btreeLog().writeCPLog(cp, (byte) 4,
+		new btreeLog().writeCPLog(cp, btreeLogConstants.BTREE_PAGECOUNT,
 			2, ufpc);
 		cp.incIndexLevel();
-		new btreeLog().writeCPRedoLog(cp, (byte) 5);
+		new btreeLog().writeCPRedoLog(cp, btreeLogConstants.BTREE_INDEXLEVEL);
 		cp.releaseLatchAndPage();
 
 		// From here on the root is an index page, one level above the new pages.
