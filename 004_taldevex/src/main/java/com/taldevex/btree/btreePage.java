@@ -708,46 +708,46 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 		// and right neighbours, following sibling pages at the edges, and updates the counter for
 		// the larger of the two comparison results.
 		boolean oldMedia = !getCacheManager().isNewMedia();
-		int sf = -1;
-		int sf2 = -1;
+		int leftSF = -1;
+		int rightSF = -1;
 		if ( !getLeafPageFlag() ) {
 			return;
 		}
 		int keyCount = getNumberOfKeys();
 		if ( insPosition > 0 && keyCount > 0 ) {
-			sf = key.compareToAndIndex( getKey( insPosition - 1 ), oldMedia );
+			leftSF = key.compareToAndIndex( getKey( insPosition - 1 ), oldMedia );
 		}
 		else if ( !getRootPageFlag() ) {
 			btreePage previousPage = btreeStatic.getPage( getPreviousPageId() );
 			if ( previousPage.getLeafPageFlag() ) {
-				sf = key.compareToAndIndex( previousPage.getKey( previousPage.getNumberOfKeys() - 1 ), oldMedia );
+				leftSF = key.compareToAndIndex( previousPage.getKey( previousPage.getNumberOfKeys() - 1 ), oldMedia );
 			}
 			previousPage.releasePage();
 		}
 		if ( insPosition < keyCount ) {
-			sf2 = key.compareToAndIndex( getKey( insPosition ), oldMedia );
+			rightSF = key.compareToAndIndex( getKey( insPosition ), oldMedia );
 		}
 		else if ( !getEndPageFlag() ) {
 			btreePage nextPage = btreeStatic.getPage( getNextPageId() );
 			if ( nextPage.getLeafPageFlag() && nextPage.getNumberOfKeys() > 0 ) {
-				sf2 = key.compareToAndIndex( nextPage.getKey( 0 ), oldMedia );
+				rightSF = key.compareToAndIndex( nextPage.getKey( 0 ), oldMedia );
 			}
 			nextPage.releasePage();
 		}
-		int sf1 = Math.max( sf, sf2 );
+		int maxSF = Math.max( leftSF, rightSF );
 		// A negative result, meaning no neighbour was found, is treated as 1, so counter index 0
 		// is updated.
-		if ( sf1 < 0 ) {
-			sf1 = 1;
+		if ( maxSF < 0 ) {
+			maxSF = 1;
 		}
 
-		if ( sf1 > 0 ) {
+		if ( maxSF > 0 ) {
 			btreeControlPage controlPage = btreeStatic.getControlPageForModify( getControlPageId() );
 			// change sf index no2
-			controlPage.incUpdSF( sf1 - 1, increment );
+			controlPage.incUpdSF( maxSF - 1, increment );
 			btreeLog log = new btreeLog();
 			// change sf index no2
-			log.writeCPLog( controlPage, btreeLogConstants.BTREE_SF_INC, sf1 - 1, increment );
+			log.writeCPLog( controlPage, btreeLogConstants.BTREE_SF_INC, maxSF - 1, increment );
 			controlPage.releasePage();
 		}
 	}
