@@ -2009,9 +2009,9 @@ public class cacheManager implements dbgaIDefaults,
     {
         // Any type may be reused as type 2, and type 6 as type 5. Every other mismatch makes
         // getPageLocal rebuild the page from its bytes.
-        if ((type1 == type2) || (type2 == 2))
+        if ((type1 == type2) || (type2 == cachePageTypeData))
             return true;
-        else if ((type2 == 5) && (type1 == 6))
+        else if ((type2 == cachePageTypeBtree) && (type1 == cachePageTypeBtreeRoot))
             return true;
         else 
             return false;
@@ -2058,8 +2058,8 @@ public class cacheManager implements dbgaIDefaults,
              
                  // Only pages of internal types 10 and 11 get a detailed line; the count line
                  // covers all removed pages. A dbexcpException while logging is ignored.
-                 if ((pageType == 10) 
-                     || (pageType == 11))
+                 if ((pageType == cachePageTypeTableRowHeader) 
+                     || (pageType == cachePageTypeTableRowExtent))
                  {    
                       tablePageStatInfo info = new tablePageStatInfo(page);
                       m_PageStatLog.println(info.toString()); 
