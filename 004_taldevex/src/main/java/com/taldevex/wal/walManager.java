@@ -30,12 +30,12 @@ public class walManager implements walConstants {
 	/**
 	 * The active buffer, written into by client threads, then written to disk
 	 */
-	private collxnVector m_CurrentLogBuffers = new collxnVector(512);
+	private collxnVector m_CurrentLogBuffers = new collxnVector(WAL_MAX_IN_MEMORY_LOG_RECORDS);
 
 	/**
 	 * The second buffers, holds log records to be written to disk
 	 */
-	private collxnVector m_SecondLogBuffers = new collxnVector(512);
+	private collxnVector m_SecondLogBuffers = new collxnVector(WAL_MAX_IN_MEMORY_LOG_RECORDS);
 	
 	/**
 	 * Semaphore for Write and switch
@@ -297,7 +297,7 @@ public class walManager implements walConstants {
 		synchronized (m_SyncLogBuffers) {
 
 			/* Wait if buffer is full */
-			while (m_CurrentLogBuffers.size() == 512) {
+			while (m_CurrentLogBuffers.size() == WAL_MAX_IN_MEMORY_LOG_RECORDS) {
 				m_WalWriter.setHaveWork();
 
 				try {
