@@ -3,6 +3,7 @@ package com.taldevex.sprel;
 import com.taldevex.cache.cachePageTypes;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dpage.dpageDataPage;
+import com.taldevex.latch.latchConstants;
 import com.taldevex.session.sessionManager;
 import com.taldevex.syscat.syscatIntSpaceRel;
 import com.taldevex.syscat.syscatStatic;
@@ -285,7 +286,7 @@ public class sprelManager {
 	    // A try-latch rather than a blocking latch, so a busy control page makes this entry wait
 	    // for a later pass instead of stalling the pass.
 	    controlPageLatched =
-		controlPage.tryGetLatch((byte) 2);
+		controlPage.tryGetLatch(latchConstants.EXCLUSIVE);
 
 	    if (!controlPageLatched)
 		return;
@@ -500,17 +501,17 @@ public class sprelManager {
 	    // Latches are taken in chain order: previous, this, next. On any failure the finally block
 	    // drops those already held, so none is held when false is returned.
 	    previousPageLatched =
-		previousPage.tryGetLatch((byte) 2);
+		previousPage.tryGetLatch(latchConstants.EXCLUSIVE);
 	    if (!previousPageLatched)
 		return (success = false);
 
 	    rowHeaderPageLatched =
-		rowHeaderPage.tryGetLatch((byte) 2);
+		rowHeaderPage.tryGetLatch(latchConstants.EXCLUSIVE);
 	    if (!rowHeaderPageLatched)
 		return (success = false);
 
 	    nextPageLatched =
-		nextPage.tryGetLatch((byte) 2);
+		nextPage.tryGetLatch(latchConstants.EXCLUSIVE);
 	    if (!nextPageLatched)
 		return (success = false);
 
