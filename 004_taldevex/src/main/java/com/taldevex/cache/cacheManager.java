@@ -24,6 +24,7 @@ import com.taldevex.file.fileGenericFile;
 import com.taldevex.file.fileIdMap;
 import com.taldevex.file.fileIdMapManager;
 import com.taldevex.file.fileNameFilter;
+import com.taldevex.latch.latchConstants;
 import com.taldevex.recovery.recoveryManager;
 import com.taldevex.session.sessionManager;
 import com.taldevex.spmgr.spmgrFreeListHeaderPage;
@@ -1223,7 +1224,7 @@ public class cacheManager implements dbgaIDefaults,
                         // The latch is tried without waiting. A page that cannot be latched, or is
                         // latched but not flushableNew, stays dirty and its id goes into the
                         // returned list; null means nothing was left over.
-                        boolean latched = pg.tryGetLatch((byte) 1);
+                        boolean latched = pg.tryGetLatch(latchConstants.SHARE);
                         if (latched && pg.flushableNew())
                         {
                             try
@@ -1960,7 +1961,7 @@ public class cacheManager implements dbgaIDefaults,
                    page = (cacheCorePage)pageEnum.nextElement();
                    // Pages whose latch cannot be taken at once are skipped and stay dirty. If a
                    // write throws, the finally block releases the latch still held.
-                   if (page.tryGetLatch((byte) 1))
+                   if (page.tryGetLatch(latchConstants.SHARE))
                    {
                        locked = true;
                        pg = page;
