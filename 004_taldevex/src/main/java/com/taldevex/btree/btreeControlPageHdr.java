@@ -121,7 +121,7 @@ class btreeControlPageHdr
         // selectivity buffer. Changing one order without the other corrupts the page.
         switch (direction) {
 
-            case 0:
+            case cacheSyncRead:
             {
                 bufferInputStream bis = new bufferInputStream(m_range);
 
@@ -135,7 +135,7 @@ class btreeControlPageHdr
             }
             break;
 
-            case 1:
+            case cacheSyncWrite:
             {
                 bufferOutputStream bos = new bufferOutputStream(m_range);
 
@@ -149,7 +149,7 @@ class btreeControlPageHdr
             }
             break;
 
-            case 2:
+            case cacheSyncNew:
             {
                 initialize();
             }

@@ -43,7 +43,7 @@ public class btreeControlPageHdrX extends btreeControlPageHdr {
         throws dbexcpException {
         switch (direction) {
 
-            case 0: {
+            case cacheSyncRead: {
                 // The base reads the raw buffers first, and only then are they decoded into the
                 // arrays and locale.
                 super.synchronizeDataBlock(direction);
@@ -52,7 +52,7 @@ public class btreeControlPageHdrX extends btreeControlPageHdr {
             }
             break;
 
-            case 1: {
+            case cacheSyncWrite: {
                 // The buffers are rebuilt from the current arrays before the base writes them, so
                 // the write always reflects the latest values.
                 putSelFactAndTypeBr(constructBuf());
@@ -61,7 +61,7 @@ public class btreeControlPageHdrX extends btreeControlPageHdr {
             }
             break;
 
-            case 2: {
+            case cacheSyncNew: {
                 initialize();
             }
             break;

@@ -136,7 +136,7 @@ class btreePageHdr implements bufferIStructure, cacheConstants
 	        switch (action)
 	        {
 	            // read
-	            case 0:
+	            case cacheSyncRead:
 	                is = new bufferInputStream(m_range);
 			m_controlPageId = is.getInt();
 			m_EndPageFlag    = is.getBit(m_EndPageFlagPos);
@@ -151,7 +151,7 @@ class btreePageHdr implements bufferIStructure, cacheConstants
 	            break;
 
 	            // write
-	            case 1:
+	            case cacheSyncWrite:
 		    	os = new bufferOutputStream(m_range);
 			os.putInt(m_controlPageId);
 			os.putBit(m_EndPageFlagPos, m_EndPageFlag);
@@ -165,7 +165,7 @@ class btreePageHdr implements bufferIStructure, cacheConstants
 	            break;
 
 	            // initialize
-	            case 2:
+	            case cacheSyncNew:
 	                initialize();
 	            break;
 
