@@ -1,6 +1,7 @@
 package com.taldevex.btree;
 
 import com.taldevex.buffer.bufferRange;
+import com.taldevex.cache.cacheConstants;
 import com.taldevex.cache.cacheCorePage;
 import com.taldevex.cache.cacheIPageFactory;
 import com.taldevex.cache.cacheManager;
@@ -1549,11 +1550,11 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 		m_Header.synchronizeDataBlock( flushType );
 		// Other flush types change only the header.
 		switch ( flushType ) {
-			case 1:
+			case cacheConstants.cacheSyncWrite:
 				m_Offsets.put();
 				return;
 
-			case 0:
+			case cacheConstants.cacheSyncRead:
 				m_Offsets = null;
 				m_KeyArea = null;
 				derivePageInformation();
