@@ -3,6 +3,7 @@ package com.taldevex.spmgr;
 import com.taldevex.buffer.bufferInputStream;
 import com.taldevex.buffer.bufferOutputStream;
 import com.taldevex.buffer.bufferRange;
+import com.taldevex.cache.cacheConstants;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dpage.dpageDataPage;
 import com.taldevex.file.fileIdMap;
@@ -87,7 +88,7 @@ public class spmgrFreeListHeaderPage extends dpageDataPage {
     public void synchronizeDataBlock(int action) throws dbexcpException {
         super.synchronizeDataBlock(action);
         switch (action) {
-            case 0:
+            case cacheConstants.cacheSyncRead:
                 if (bis == null) {
                     bis = new bufferInputStream(m_range);
                 } else {
@@ -95,10 +96,10 @@ public class spmgrFreeListHeaderPage extends dpageDataPage {
                 }
                 m_NextUnallocatedPageId = bis.getInt();
                 break;
-            case 2:
+            case cacheConstants.cacheSyncNew:
                 m_NextUnallocatedPageId = getDefaultSCBPageId();
                 break;
-            case 1:
+            case cacheConstants.cacheSyncWrite:
                 if (bos == null) {
                     bos = new bufferOutputStream(m_range);
                 } else {
