@@ -64,7 +64,7 @@ public class fileDatabaseFile
      */
     public void writePage(cacheCorePage page) throws IOException, dbexcpException
     {
-        page.synchronizeDataBlock(1);
+        page.synchronizeDataBlock(cacheConstants.cacheSyncWrite);
 
         // Check if we need to allocate a page
         int pageSize = page.getPageSize() * page.getPageId() - (int)length();
@@ -134,7 +134,7 @@ public class fileDatabaseFile
 		else
 			readFully(page.getBytes());
 
-        page.synchronizeDataBlock(0);
+        page.synchronizeDataBlock(cacheConstants.cacheSyncRead);
     }
 
     /**
