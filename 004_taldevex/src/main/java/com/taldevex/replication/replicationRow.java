@@ -3,6 +3,7 @@ package com.taldevex.replication;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.table.tableLog;
 import com.taldevex.table.tableRow;
+import com.taldevex.wal.walConstants;
 import com.taldevex.wal.walLSN;
 
 /**
@@ -67,13 +68,13 @@ public class replicationRow {
 
 		// 7 is the operation replicationRowsEnum gives commit markers.
 		switch(m_Operation) {
-			case 1:
+			case walConstants.WAL_LOG_TYPE_ADD:
 			   return 'I';
-			case 2:
+			case walConstants.WAL_LOG_TYPE_DELETE:
 			   return 'D';
-			case 3:
+			case walConstants.WAL_LOG_TYPE_UPDATE:
 			   return 'U';
-			case 7:
+			case walConstants.WAL_LOG_TYPE_COMMIT:
 			   return 'C';
 			default:
 			   return 'X';

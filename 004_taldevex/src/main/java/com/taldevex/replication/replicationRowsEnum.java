@@ -7,6 +7,7 @@ import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.table.tableLog;
 import com.taldevex.table.tableRow;
+import com.taldevex.wal.walConstants;
 import com.taldevex.wal.walLSN;
 import com.taldevex.wal.walLogRecord;
 import com.taldevex.wal.walManager;
@@ -67,7 +68,7 @@ public class replicationRowsEnum implements collxnIEnumerator {
 		if (m_RecNum == 0) {
 			isCommit = true;
 			commitLog = (walLogRecord) m_RecVec.elementAt(m_RecNum--);
-			operation = 7;
+			operation = walConstants.WAL_LOG_TYPE_COMMIT;
 		} else {
 			while(m_RecNum > 0) {
 				getCommittedRec();
