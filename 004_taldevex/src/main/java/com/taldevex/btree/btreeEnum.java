@@ -6,6 +6,7 @@ import com.taldevex.cache.cacheManager;
 import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.latch.latchConstants;
+import com.taldevex.lock.lockConstants;
 import com.taldevex.table.tableRow;
 import com.taldevex.table.tableStatic;
 import com.taldevex.transxn.transxnBase;
@@ -336,7 +337,7 @@ class btreeEnum implements collxnIEnumerator {
             getRowLock(false); //no wait
 
             // 5: the lock would block
-            if (m_LockGrantStatus != 5) {
+            if (m_LockGrantStatus != lockConstants.LOCK_WAIT) {
                 break;
             }
 
@@ -425,8 +426,8 @@ class btreeEnum implements collxnIEnumerator {
         throws dbexcpException {
         // The lock mode depends on the row's delete/update flag.
         m_LockGrantStatus = tableStatic.getRowLock(m_TableControlPageId, m_LockKey,
-                m_TableDelUpdFlag ? (byte) 4
-                        : (byte) 3, waitMode);
+                m_TableDelUpdFlag ? lockConstants.LOCK_UPDATE
+                        : lockConstants.LOCK_SHARE, waitMode);
     }
 
     private void releaseRowLock() {
