@@ -1,6 +1,7 @@
 package com.taldevex.btree;
 
 import com.taldevex.cache.cacheManager;
+import com.taldevex.cache.cachePageTypes;
 import com.taldevex.dbexcp.dbexcpConstants;
 import com.taldevex.dbexcp.dbexcpException;
 
@@ -166,7 +167,7 @@ public class btreeSortedCreate implements dbexcpConstants
 		// convert this to root page.
 		m_Page.setRootPageFlag(true);
 		// Type 6 is the value that btreeRootPageFactory reports.
-		m_Page.putType((byte) 6);
+		m_Page.putType((byte) cachePageTypes.cachePageTypeBtreeRoot);
 		m_RootPageId = m_Page.getPageId();
 
 		m_ControlPage = btreeStatic.getControlPage(
