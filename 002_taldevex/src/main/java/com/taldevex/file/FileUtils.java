@@ -176,7 +176,7 @@ public class FileUtils {
     }
 
     /**
-     * As with the random-access opener, mode travels in the name field and the -1 page size is
+     * As with the random-access opener, mode travels in the mode field and the -1 page size is
      * ignored.
      */
     public static TempFileUtil openDataFile(File file, String mode)

@@ -27,7 +27,7 @@ class PrivilegedFileAction
     /**
      * For file-opening operations this field holds the open mode passed in by the caller.
      */
-    private String name;
+    private String mode;
     /**
      * Each constructor fills only the fields its operations read. The rest stay null, 0 or false,
      * so pairing an operation with the wrong constructor leads to null fields.
@@ -97,11 +97,11 @@ class PrivilegedFileAction
      * Callers pass -1 as the page size when the operation does not use one.
      */
     public PrivilegedFileAction(int operation, File file, int pageSize,
-                                String name) {
+                                String mode) {
         this.operation = operation;
         this.file = file;
         this.pageSize = pageSize;
-        this.name = name;
+        this.mode = mode;
     }
 
     public PrivilegedFileAction(int operation, File file, FilenameFilter filter) {
@@ -250,11 +250,11 @@ class PrivilegedFileAction
     }
 
     private RandomAccessFile openRandomAccessFile() throws IOException {
-        return new RandomAccessFile(file, name);
+        return new RandomAccessFile(file, mode);
     }
 
     private TempFileUtil openDataFile() throws IOException {
-        return new TempFileUtil(file, name);
+        return new TempFileUtil(file, mode);
     }
 
     private Boolean canWrite() {
