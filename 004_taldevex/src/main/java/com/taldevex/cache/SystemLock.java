@@ -41,7 +41,7 @@ class SystemLock implements Runnable
 				m_lockFile.close();
 				// Only ports inside the scan window are trusted. Anything else in the file is
 				// treated as stale, and a new port is chosen.
-				if ((port >= m_nStartPort) && (port <= (m_nStartPort + 1000))) {
+				if ((port >= m_nStartPort) && (port <= (m_nStartPort + m_nPortsToScan))) {
 					try {
 						// If the recorded port can be bound, no one else holds it. This process
 						// takes it over and keeps the existing lock file, because m_lockFile stays
@@ -99,7 +99,7 @@ class SystemLock implements Runnable
 		m_nListeningAt = m_nStartPort;
 		// Tries ports from m_nStartPort up to m_nStartPort + 999, for example 20001..21000. It
 		// stops at the first port it can bind. If none binds, m_Listener stays null.
-		while ( (m_Listener == null) && (m_nListeningAt < m_nStartPort + 1000)) {
+		while ( (m_Listener == null) && (m_nListeningAt < m_nStartPort + m_nPortsToScan)) {
 			try {
 				m_Listener = new ServerSocket(m_nListeningAt, 0, InetAddress.getByName(null));
 			}
@@ -243,9 +243,6 @@ class SystemLock implements Runnable
 
 	private static final boolean m_Debug = false;
 	private static final int m_nStartPort = 20001;
-	/**
-	 * Unused. The scan width is written as the literal 1000 in the code above.
-	 */
 	private static final int m_nPortsToScan = 1000;
 
 	private Thread 				m_HeartBeat;
