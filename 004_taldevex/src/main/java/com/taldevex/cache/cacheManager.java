@@ -1718,7 +1718,7 @@ public class cacheManager implements dbgaIDefaults,
 
         String[] fileNames = homeDir.list();
         for (int i = 0; i < fileNames.length; i++) {
-            if (fileNames[i].endsWith(".dbn")) {
+            if (fileNames[i].endsWith(CACHE_DATABASE_SUFFIX)) {
                 int charPos = 0;
                 // The database name is cut at the first '.', so 'a.b.dbn' is listed as 'a'.
                 charPos = fileNames[i].indexOf('.');
