@@ -220,7 +220,7 @@ public class fileDatabaseFile
      * @return returns an instance of File
      */
     public static File constructDatabaseFile(String baseName){
-        return constructFile(baseName, ".dbn");
+        return constructFile(baseName, cacheConstants.CACHE_DATABASE_SUFFIX);
     }
 
     /**
@@ -245,6 +245,6 @@ public class fileDatabaseFile
      * @return returns an instance of File
      */
     public static File constructDatabaseLockFile(String baseName){
-        return constructFile(baseName, ".lck");
+        return constructFile(baseName, cacheConstants.CACHE_LOCK_SUFFIX);
     }
 }
