@@ -1,5 +1,6 @@
 package com.taldevex.wal;
 
+import com.taldevex.cache.cacheConstants;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dbga.dbgaProperties;
 import com.taldevex.file.fileNameFilter;
@@ -40,7 +41,7 @@ public class walLogFile extends RandomAccessFile {
         
         // Built names look like prefix$N.wal, lowercased: prefix "DB" with file 3 gives
         // "db$3.wal".
-        String fileName = prefix + "$" + Integer.toString(fileNumber) + ".wal";
+        String fileName = prefix + "$" + Integer.toString(fileNumber) + cacheConstants.CACHE_LOG_SUFFIX;
 
         return new File(databaseHome, fileName.toLowerCase());
     }
@@ -69,7 +70,7 @@ public class walLogFile extends RandomAccessFile {
         fileNumbers[1] = 1;
 
         String suffixPart = "$";
-        String extensionPart = ".wal";
+        String extensionPart = cacheConstants.CACHE_LOG_SUFFIX;
         String wlFileNameFilterPattern = prefix + suffixPart;
         
         String fileNamesInDatabaseHome[] = databaseHomeFD.list(new fileNameFilter(wlFileNameFilterPattern, extensionPart));
@@ -115,7 +116,7 @@ public class walLogFile extends RandomAccessFile {
             return;
         }
 
-        String filenameFilterString = prefix + ".wl";
+        String filenameFilterString = prefix + cacheConstants.CACHE_LOG_SUFFIX_OLD;
         String wlFileNamesInDatabaseHome[] = databaseHomeFD.list(new fileNameFilter(filenameFilterString));
         
         if(wlFileNamesInDatabaseHome != null && wlFileNamesInDatabaseHome.length > 0) {
@@ -127,7 +128,7 @@ public class walLogFile extends RandomAccessFile {
                 oldLogFileName = wlFileNamesInDatabaseHome[count];
                 // The text after ".wl" becomes the number: "demo.wl7" is renamed to "demo$7.wal".
                 fileNumberPart = oldLogFileName.substring(filenameFilterString.length());
-                newLogFileName = prefix + "$" + fileNumberPart + ".wal";
+                newLogFileName = prefix + "$" + fileNumberPart + cacheConstants.CACHE_LOG_SUFFIX;
 
                 // Perform the physical renaming on the file
                 File oldLogFile = new File(databaseHomeFD, oldLogFileName);
