@@ -2,6 +2,7 @@ package com.taldevex.file;
 
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.cache.cacheManager;
+import com.taldevex.cache.cacheConstants;
 import com.taldevex.dbga.dbgaConfigConstants;
 import com.taldevex.dbga.dbgaProperties;
 
@@ -234,7 +235,7 @@ public class fileTempFile extends fileGenericFile
         filesOS[i].startsWith(new StringBuffer().append(fileName1).append("_net").toString()) ||
     	filesOS[i].startsWith(new StringBuffer().append(fileName1).append("_repl").toString()) ||
         filesOS[i].startsWith(new StringBuffer().append(fileName1).append("_db").toString()) ) &&
-          filesOS[i].endsWith(".tmp")) 
+          filesOS[i].endsWith(cacheConstants.CACHE_TEMPFILE_SUFFIX)) 
       { 
         File deletable = new File( tmp, filesOS[i] );
         deletable.delete();
@@ -268,7 +269,7 @@ public class fileTempFile extends fileGenericFile
     File f = null;
     // The random int may be negative, as in "PB_sales_srt-12345.tmp". The file is accepted only if
     // testFile succeeds.
-    f = new File(path, fileName + (Integer.toString(random.nextInt())) + ".tmp");
+    f = new File(path, fileName + (Integer.toString(random.nextInt())) + cacheConstants.CACHE_TEMPFILE_SUFFIX);
 
     try
     {
