@@ -255,37 +255,37 @@ public class spmgrLog extends walLogRecord {
         cacheIPageFactory pageFactory = new cacheCorePageFactory();
 
         switch (getPageType()) {
-            case 10: {
+            case cachePageTypes.cachePageTypeTableRowHeader: {
                 pageFactory = new tableRowHeaderPageFactory();
                 break;
             }
 
-            case 11: {
+            case cachePageTypes.cachePageTypeTableRowExtent: {
                 pageFactory = new tableRowExtentPageFactory();
                 break;
             }
 
-            case 8: {
+            case cachePageTypes.cachePageTypeTableControl: {
                 pageFactory = new tableControlPageFactory();
                 break;
             }
 
-            case 6: {
+            case cachePageTypes.cachePageTypeBtreeRoot: {
                 pageFactory = new btreeRootPageFactory();
                 break;
             }
 
-            case 5: {
+            case cachePageTypes.cachePageTypeBtree: {
                 pageFactory = new btreePageFactory();
                 break;
             }
 
-            case 12: {
+            case cachePageTypes.cachePageTypeBtreeControl: {
                 pageFactory = new btreeControlPageFactory();
                 break;
             }
 
-            case 14: {
+            case cachePageTypes.cachePageTypeLob: {
                 pageFactory = new lobPageFactory();
                 break;
             }
