@@ -66,7 +66,7 @@ public class transxnBase implements transxnInterface {
 		m_TransactionName = null;
 		m_AlterFlag = false;
 		// Starts in TR_NEW.
-		m_State = 0;
+		m_State = TR_NEW;
 		m_XABase = null;
 		// set the transaction Id the id sequence number
 		m_TransactionId = getTxnManager().getNextTxnIdSeq();
@@ -99,7 +99,7 @@ public class transxnBase implements transxnInterface {
 		m_FlushPageVec = null;
 		m_TransactionName = null;
 		m_AlterFlag = false;
-		m_State = 0;
+		m_State = TR_NEW;
 		m_XABase = null;
 		m_TransactionId = transactionid;
 		m_IsolationLevel = isolationlevel;
