@@ -24,85 +24,87 @@ public class castResultType implements sqlDataTypeConstants
 
 		// Rows read as (x, y, result): two numbers give the wider type, SMALLINT, INTEGER, BIGINT,
 		// DECIMAL, REAL, then FLOAT and DOUBLE PRECISION.
-		addResult(16,		16,		16);
-		addResult(5,		5,		5);
-		addResult(5,		4,		4);
-		addResult(5,		50,		50);
-		addResult(5,		6,		6);
-		addResult(5,		8,		8);
-		addResult(5,		3,		3);
-		addResult(5,		7,		7);
+		addResult(SQLBoolean,		SQLBoolean,		SQLBoolean);
+		addResult(SQLSmallInt,		SQLSmallInt,		SQLSmallInt);
+		addResult(SQLSmallInt,		SQLInteger,		SQLInteger);
+		addResult(SQLSmallInt,		SQLBigInt,		SQLBigInt);
+		addResult(SQLSmallInt,		SQLFloat,		SQLFloat);
+		addResult(SQLSmallInt,		SQLDoublePrecision,		SQLDoublePrecision);
+		addResult(SQLSmallInt,		SQLDecimal,		SQLDecimal);
+		addResult(SQLSmallInt,		SQLReal,		SQLReal);
 
-		addResult(4,		5,		4);
-		addResult(4,		50,		50);
-		addResult(4,		4,		4);
-		addResult(4,		6,		6);
-		addResult(4,		8,		8);
-		addResult(4,		3,		3);
-		addResult(4,		7,		7);
+		addResult(SQLInteger,		SQLSmallInt,		SQLInteger);
+		addResult(SQLInteger,		SQLBigInt,		SQLBigInt);
+		addResult(SQLInteger,		SQLInteger,		SQLInteger);
+		addResult(SQLInteger,		SQLFloat,		SQLFloat);
+		addResult(SQLInteger,		SQLDoublePrecision,		SQLDoublePrecision);
+		addResult(SQLInteger,		SQLDecimal,		SQLDecimal);
+		addResult(SQLInteger,		SQLReal,		SQLReal);
 
-		addResult(50,		50,		50);
-		addResult(50,		5,		50);
-		addResult(50,		4,		50);
-		addResult(50,		6,		6);
-		addResult(50,		8,		8);
-		addResult(50,		3,		3);
-		addResult(50,		7,		7);
+		addResult(SQLBigInt,		SQLBigInt,		SQLBigInt);
+		addResult(SQLBigInt,		SQLSmallInt,		SQLBigInt);
+		addResult(SQLBigInt,		SQLInteger,		SQLBigInt);
+		addResult(SQLBigInt,		SQLFloat,		SQLFloat);
+		addResult(SQLBigInt,		SQLDoublePrecision,		SQLDoublePrecision);
+		addResult(SQLBigInt,		SQLDecimal,		SQLDecimal);
+		addResult(SQLBigInt,		SQLReal,		SQLReal);
 
 
-		addResult(3,		5,		3);
-		addResult(3,		50,		3);
-		addResult(3,		4,		3);
-		addResult(3,		6,		6);
-		addResult(3,		8,		8);
-		addResult(3,		3,		3);
-		addResult(3,		7,		7);
+		addResult(SQLDecimal,		SQLSmallInt,		SQLDecimal);
+		addResult(SQLDecimal,		SQLBigInt,		SQLDecimal);
+		addResult(SQLDecimal,		SQLInteger,		SQLDecimal);
+		addResult(SQLDecimal,		SQLFloat,		SQLFloat);
+		addResult(SQLDecimal,		SQLDoublePrecision,		SQLDoublePrecision);
+		addResult(SQLDecimal,		SQLDecimal,		SQLDecimal);
+		addResult(SQLDecimal,		SQLReal,		SQLReal);
 
-		// Pairs 6/4, 6/5, 8/4, 8/5 and 8/6 are not listed this way; they resolve only through the
-		// reversed rows 4/6, 5/6, 4/8, 5/8 and 6/8.
-		addResult(6,		6,		6);
-		addResult(6,		50,		6);
-		addResult(6,		8,		8);
-		addResult(6,		3,		6);
-		addResult(6,		7,		6);
+		// Pairs SQLFloat/SQLInteger, SQLFloat/SQLSmallInt, SQLDoublePrecision/SQLInteger,
+		// SQLDoublePrecision/SQLSmallInt and SQLDoublePrecision/SQLFloat are not listed this way; they
+		// resolve only through the reversed rows.
+		addResult(SQLFloat,		SQLFloat,		SQLFloat);
+		addResult(SQLFloat,		SQLBigInt,		SQLFloat);
+		addResult(SQLFloat,		SQLDoublePrecision,		SQLDoublePrecision);
+		addResult(SQLFloat,		SQLDecimal,		SQLFloat);
+		addResult(SQLFloat,		SQLReal,		SQLFloat);
 
-		addResult(8,		8,		8);
-		addResult(8,		50,		8);
-		addResult(8,		3,		8);
-		addResult(8,		7,		8);
+		addResult(SQLDoublePrecision,		SQLDoublePrecision,		SQLDoublePrecision);
+		addResult(SQLDoublePrecision,		SQLBigInt,		SQLDoublePrecision);
+		addResult(SQLDoublePrecision,		SQLDecimal,		SQLDoublePrecision);
+		addResult(SQLDoublePrecision,		SQLReal,		SQLDoublePrecision);
 
-		addResult(7,		7,		7);
+		addResult(SQLReal,		SQLReal,		SQLReal);
 		// These rows repeat pairs already registered above with the same results, so they change
 		// nothing.
-		addResult(3,		3,		3);
-		addResult(3,		50,		3);
-		addResult(3,		7,		7);
+		addResult(SQLDecimal,		SQLDecimal,		SQLDecimal);
+		addResult(SQLDecimal,		SQLBigInt,		SQLDecimal);
+		addResult(SQLDecimal,		SQLReal,		SQLReal);
 
-		addResult(7,		7,		7);
-
-
-		addResult(1,		1,		1);
-
-		addResult(12,		12,		12);
-		addResult(12,		1,		12);
+		addResult(SQLReal,		SQLReal,		SQLReal);
 
 
-		addResult(40,		40,		40);
-		addResult(40,		1,		40);
-		addResult(40,		12,		40);
+		addResult(SQLCharacter,		SQLCharacter,		SQLCharacter);
 
-		addResult(91,		91,		91);
+		addResult(SQLVarChar,		SQLVarChar,		SQLVarChar);
+		addResult(SQLVarChar,		SQLCharacter,		SQLVarChar);
 
-		addResult(92,		92,		92);
 
-		addResult(93,		93,		93);
+		addResult(SQLClob,		SQLClob,		SQLClob);
+		addResult(SQLClob,		SQLCharacter,		SQLClob);
+		addResult(SQLClob,		SQLVarChar,		SQLClob);
 
-		addResult(30,		30,		30);
+		addResult(SQLDate,		SQLDate,		SQLDate);
 
-		// Listed only as 121 then 30; the reverse-order lookup also gives 30 for the pair 30, 121.
-		addResult(121,		30,		30);
+		addResult(SQLTime,		SQLTime,		SQLTime);
 
-		addResult(121,		121,	121);
+		addResult(SQLTimestamp,		SQLTimestamp,		SQLTimestamp);
+
+		addResult(SQLBlob,		SQLBlob,		SQLBlob);
+
+		// Listed only as SQLBinary then SQLBlob; the reverse-order lookup also gives SQLBlob for the
+		// pair SQLBlob, SQLBinary.
+		addResult(SQLBinary,		SQLBlob,		SQLBlob);
+
+		addResult(SQLBinary,		SQLBinary,	SQLBinary);
 
 	}
 
