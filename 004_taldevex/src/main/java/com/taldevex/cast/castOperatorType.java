@@ -4,6 +4,8 @@ import com.taldevex.collxn.collxnHashtable;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.select.selectItemDescriptor;
 
+import static com.taldevex.sql.sqlDataTypeConstants.*;
+
 /**
 
 * This is for internal use only.<p>
@@ -26,437 +28,439 @@ public class castOperatorType implements castConstants
 		m_CastHash = null;
 		m_CastHash = new collxnHashtable();
 
-        // Types 1 and 12 are registered side by side throughout, so both string types get the same
-        // conversions.
-        addCast(1,
-				5,
+        // SQLCharacter and SQLVarChar are registered side by side throughout, so both string types get
+        // the same conversions.
+        addCast(SQLCharacter,
+				SQLSmallInt,
 				new castStringToSmallIntFactory());
-        addCast(12,
-				5,
+        addCast(SQLVarChar,
+				SQLSmallInt,
 				new castStringToSmallIntFactory());
 
-        addCast(1,
-				50,
+        addCast(SQLCharacter,
+				SQLBigInt,
 				new castStringToBigIntFactory());
-        addCast(12,
-				50,
+        addCast(SQLVarChar,
+				SQLBigInt,
 				new castStringToBigIntFactory());
 	
-        addCast(1,
-				4,
+        addCast(SQLCharacter,
+				SQLInteger,
 				new castStringToIntegerFactory());
-        addCast(12,
-				4,
+        addCast(SQLVarChar,
+				SQLInteger,
 				new castStringToIntegerFactory());
 
-        addCast(1,
-				3,
+        addCast(SQLCharacter,
+				SQLDecimal,
 				new castStringToDecimalFactory());
-        addCast(12,
-				3,
+        addCast(SQLVarChar,
+				SQLDecimal,
 				new castStringToDecimalFactory());
 
-        addCast(1,
-				7,
+        addCast(SQLCharacter,
+				SQLReal,
 				new castStringToRealFactory());
-        addCast(12,
-				7,
+        addCast(SQLVarChar,
+				SQLReal,
 				new castStringToRealFactory());
 
-        addCast(1,
-				6,
+        addCast(SQLCharacter,
+				SQLFloat,
 				new castStringToFloatFactory());
-        addCast(12,
-				6,
+        addCast(SQLVarChar,
+				SQLFloat,
 				new castStringToFloatFactory());
 
-        addCast(1,
-				8,
+        addCast(SQLCharacter,
+				SQLDoublePrecision,
 				new castStringToDoublePrecisionFactory());
-        addCast(12,
-				8,
+        addCast(SQLVarChar,
+				SQLDoublePrecision,
 				new castStringToDoublePrecisionFactory());
 
-		addCast(1,
-				16,					
+		addCast(SQLCharacter,
+				SQLBoolean,					
 				new castStringToBooleanFactory());
-        addCast(12,
-				16,
+        addCast(SQLVarChar,
+				SQLBoolean,
 				new castStringToBooleanFactory());
 
-        // Same-type pairs of 16, 91, 92, 93, 4, 5, 6, 7, 8, 50 and 121 pass the value through
-        // unchanged; 3 to 3 goes through the decimal cast instead.
-        addCast(16, 16,
+        // Same-type pairs of SQLBoolean, SQLDate, SQLTime, SQLTimestamp, SQLInteger, SQLSmallInt,
+        // SQLFloat, SQLReal, SQLDoublePrecision, SQLBigInt and SQLBinary pass the value through
+        // unchanged; SQLDecimal to SQLDecimal goes through the decimal cast instead.
+        addCast(SQLBoolean, SQLBoolean,
 			    new castStraightThroughFactory());
 
-		addCast(16, 1,
+		addCast(SQLBoolean, SQLCharacter,
 				new castBooleanToCharacterFactory());
 
-        addCast(16, 12,
+        addCast(SQLBoolean, SQLVarChar,
 				new castBooleanToVarcharFactory());
 
-        addCast(1, 1, new castStringToCharacterFactory());
+        addCast(SQLCharacter, SQLCharacter, new castStringToCharacterFactory());
 
-        addCast(1, 12, new castStringToVarcharFactory());
+        addCast(SQLCharacter, SQLVarChar, new castStringToVarcharFactory());
 
-        addCast(12, 1, new castStringToCharacterFactory());
+        addCast(SQLVarChar, SQLCharacter, new castStringToCharacterFactory());
 
-        addCast(12, 12, new castVarcharToVarcharFactory());
+        addCast(SQLVarChar, SQLVarChar, new castVarcharToVarcharFactory());
 
-        addCast(1,
-				40,
+        addCast(SQLCharacter,
+				SQLClob,
 				new castStringToClobFactory());
 
-        addCast(12,
-				40,
+        addCast(SQLVarChar,
+				SQLClob,
 				new castStringToClobFactory());
 
-        addCast(40, 40,
+        addCast(SQLClob, SQLClob,
 				new castLobToClobFactory());
 
-        addCast(40, 12,
+        addCast(SQLClob, SQLVarChar,
 				new castClobToStringFactory());
 
-        addCast(40, 1,
+        addCast(SQLClob, SQLCharacter,
 				new castClobToStringFactory());
 
-        addCast(1,
-				91,
+        addCast(SQLCharacter,
+				SQLDate,
 				new castStringToDateFactory());
 
-        addCast(12,
-				91,
+        addCast(SQLVarChar,
+				SQLDate,
 				new castStringToDateFactory());
 
-        addCast(1,
-				92,
+        addCast(SQLCharacter,
+				SQLTime,
 				new castStringToTimeFactory());
 
-        addCast(12,
-				92,
+        addCast(SQLVarChar,
+				SQLTime,
 				new castStringToTimeFactory());
 
-        addCast(1,
-				93,
+        addCast(SQLCharacter,
+				SQLTimestamp,
 				new castStringToTimestampFactory());
 
-        addCast(12,
-				93,
+        addCast(SQLVarChar,
+				SQLTimestamp,
 				new castStringToTimestampFactory());
 
-        addCast(91,
-				1,
+        addCast(SQLDate,
+				SQLCharacter,
 				new castDateToStringFactory());
 
-        addCast(91,
-				12,
+        addCast(SQLDate,
+				SQLVarChar,
 				new castDateToStringFactory());
 
-		addCast(92,
-				1,
+		addCast(SQLTime,
+				SQLCharacter,
 				new castTimeToStringFactory());
 		
-		addCast(92,
-				93,
+		addCast(SQLTime,
+				SQLTimestamp,
 				new castTimeToTimestampFactory());
 
-		addCast(91,
-				93,
+		addCast(SQLDate,
+				SQLTimestamp,
 				new castDateToTimestampFactory());
 
-        addCast(92,
-				12,
+        addCast(SQLTime,
+				SQLVarChar,
 				new castTimeToStringFactory());
 
-		addCast(93,
-				1,
+		addCast(SQLTimestamp,
+				SQLCharacter,
 				new castTimestampToStringFactory());
 
-        addCast(93,
-				12,
+        addCast(SQLTimestamp,
+				SQLVarChar,
 				new castTimestampToStringFactory());
 
-		addCast(93,
-				92,
+		addCast(SQLTimestamp,
+				SQLTime,
 				new castTimestampToTimeFactory());
 
-		addCast(93,
-				91,
+		addCast(SQLTimestamp,
+				SQLDate,
 				new castTimestampToDateFactory());
 
-		addCast(91, 91, new castStraightThroughFactory());
-		addCast(92, 92, new castStraightThroughFactory());
-		addCast(93, 93, new castStraightThroughFactory());
+		addCast(SQLDate, SQLDate, new castStraightThroughFactory());
+		addCast(SQLTime, SQLTime, new castStraightThroughFactory());
+		addCast(SQLTimestamp, SQLTimestamp, new castStraightThroughFactory());
 
 		// Numeric-to-numeric pairs reuse the string-to-number factories, which parse the source
 		// value's text.
-		addCast(8,
-				3,
+		addCast(SQLDoublePrecision,
+				SQLDecimal,
 				new castStringToDecimalFactory());
-		addCast(4,
-				3,
+		addCast(SQLInteger,
+				SQLDecimal,
 				new castStringToDecimalFactory());
-		addCast(7,
-				3,
+		addCast(SQLReal,
+				SQLDecimal,
 				new castStringToDecimalFactory());
-		addCast(5,
-				3,
+		addCast(SQLSmallInt,
+				SQLDecimal,
 				new castStringToDecimalFactory());
-		addCast(50,
-				3,
+		addCast(SQLBigInt,
+				SQLDecimal,
 				new castStringToDecimalFactory());
-		addCast(6,
-				3,
+		addCast(SQLFloat,
+				SQLDecimal,
 				new castStringToDecimalFactory());
 
-		addCast(8,
-				4,
+		addCast(SQLDoublePrecision,
+				SQLInteger,
 				new castStringToIntegerFactory());
 
-		addCast(7,
-				4,
-				new castStringToIntegerFactory());
-		
-		addCast(5,
-				4,
-				new castStringToIntegerFactory());
-
-		addCast(50,
-				4,
+		addCast(SQLReal,
+				SQLInteger,
 				new castStringToIntegerFactory());
 		
-		addCast(6,
-				4,
+		addCast(SQLSmallInt,
+				SQLInteger,
+				new castStringToIntegerFactory());
+
+		addCast(SQLBigInt,
+				SQLInteger,
 				new castStringToIntegerFactory());
 		
-		addCast(8,
-				5,
+		addCast(SQLFloat,
+				SQLInteger,
+				new castStringToIntegerFactory());
+		
+		addCast(SQLDoublePrecision,
+				SQLSmallInt,
 				new castStringToSmallIntFactory());
 
-		addCast(4,
-				5,
+		addCast(SQLInteger,
+				SQLSmallInt,
 				new castStringToSmallIntFactory());
 
-		addCast(50,
-				5,
+		addCast(SQLBigInt,
+				SQLSmallInt,
 				new castStringToSmallIntFactory());
 
-		// Repeats the pair registered earlier as 8 to 4; a later put for the same key replaces the
+		// Repeats the pair registered earlier as SQLDoublePrecision to SQLInteger; a later put for the same key replaces the
 		// earlier factory.
-		addCast(8,
-				4,
+		addCast(SQLDoublePrecision,
+				SQLInteger,
 				new castStringToIntegerFactory());
 
-		addCast(3,
-				6,
+		addCast(SQLDecimal,
+				SQLFloat,
 				new castStringToFloatFactory());
 
 
-		addCast(3,
-				4,
+		addCast(SQLDecimal,
+				SQLInteger,
 				new castStringToIntegerFactory());
 
-		addCast(3, 8, new castStringToDoublePrecisionFactory());
-		addCast(5, 8, new castStringToDoublePrecisionFactory());
-		addCast(50, 8, new castStringToDoublePrecisionFactory());
+		addCast(SQLDecimal, SQLDoublePrecision, new castStringToDoublePrecisionFactory());
+		addCast(SQLSmallInt, SQLDoublePrecision, new castStringToDoublePrecisionFactory());
+		addCast(SQLBigInt, SQLDoublePrecision, new castStringToDoublePrecisionFactory());
 
-		addCast(3, 5, new castStringToSmallIntFactory());
+		addCast(SQLDecimal, SQLSmallInt, new castStringToSmallIntFactory());
 
-		addCast(3, 50, new castStringToBigIntFactory());
-		addCast(4, 50, new castStringToBigIntFactory());
-		addCast(5, 50, new castStringToBigIntFactory());
-		addCast(6, 50, new castStringToBigIntFactory());
-		addCast(7, 50, new castStringToBigIntFactory());
-		addCast(8, 50, new castStringToBigIntFactory());
+		addCast(SQLDecimal, SQLBigInt, new castStringToBigIntFactory());
+		addCast(SQLInteger, SQLBigInt, new castStringToBigIntFactory());
+		addCast(SQLSmallInt, SQLBigInt, new castStringToBigIntFactory());
+		addCast(SQLFloat, SQLBigInt, new castStringToBigIntFactory());
+		addCast(SQLReal, SQLBigInt, new castStringToBigIntFactory());
+		addCast(SQLDoublePrecision, SQLBigInt, new castStringToBigIntFactory());
 
-		addCast(7,
-				5,
+		addCast(SQLReal,
+				SQLSmallInt,
 				new castStringToSmallIntFactory());
 
-		addCast(6,
-				5,
+		addCast(SQLFloat,
+				SQLSmallInt,
 				new castStringToSmallIntFactory());
 
-		addCast(6,
-				8,
+		addCast(SQLFloat,
+				SQLDoublePrecision,
 				new castStringToDoublePrecisionFactory());
-		addCast(4,
-				8,
-				new castStringToDoublePrecisionFactory());
-
-		addCast(7,
-				8,
+		addCast(SQLInteger,
+				SQLDoublePrecision,
 				new castStringToDoublePrecisionFactory());
 
-		// Repeats the pair registered earlier as 6 to 8; the later entry replaces the earlier one.
-		addCast(6,
-				8,
+		addCast(SQLReal,
+				SQLDoublePrecision,
 				new castStringToDoublePrecisionFactory());
 
-		addCast(4,
-				6,
+		// Repeats the pair registered earlier as SQLFloat to SQLDoublePrecision; the later entry
+		// replaces the earlier one.
+		addCast(SQLFloat,
+				SQLDoublePrecision,
+				new castStringToDoublePrecisionFactory());
+
+		addCast(SQLInteger,
+				SQLFloat,
 				new castStringToFloatFactory());
 
 
-		addCast(5,
-				6,
+		addCast(SQLSmallInt,
+				SQLFloat,
 				new castStringToFloatFactory());
 		
 
-		addCast(50,
-				6,
+		addCast(SQLBigInt,
+				SQLFloat,
 				new castStringToFloatFactory());
 		
-		addCast(8,
-				6,
+		addCast(SQLDoublePrecision,
+				SQLFloat,
 				new castStringToFloatFactory());
 
 
-		addCast(7,
-				6,
+		addCast(SQLReal,
+				SQLFloat,
 				new castStringToFloatFactory());
 
-		addCast(4,
-				7,
+		addCast(SQLInteger,
+				SQLReal,
 				new castStringToRealFactory());		
-		addCast(6,
-				7,
+		addCast(SQLFloat,
+				SQLReal,
 				new castStringToRealFactory());
 		
-		addCast(5,
-				7,
+		addCast(SQLSmallInt,
+				SQLReal,
 				new castStringToRealFactory());		
 
-		addCast(50,
-				7,
+		addCast(SQLBigInt,
+				SQLReal,
 				new castStringToRealFactory());		
 
-		addCast(8,
-				7,
+		addCast(SQLDoublePrecision,
+				SQLReal,
 				new castStringToRealFactory());		
 
-		addCast(3,
-				7,
+		addCast(SQLDecimal,
+				SQLReal,
 				new castStringToRealFactory());		
 
-		addCast(8, 8, new castStraightThroughFactory());
+		addCast(SQLDoublePrecision, SQLDoublePrecision, new castStraightThroughFactory());
 
-		addCast(6, 6, new castStraightThroughFactory());
+		addCast(SQLFloat, SQLFloat, new castStraightThroughFactory());
 
-		addCast(7, 7, new castStraightThroughFactory());
+		addCast(SQLReal, SQLReal, new castStraightThroughFactory());
 
 		// Decimal to decimal is parsed again rather than passed through.
-		addCast(3, 3, new castStringToDecimalFactory());
-		addCast(4,
-				4,
+		addCast(SQLDecimal, SQLDecimal, new castStringToDecimalFactory());
+		addCast(SQLInteger,
+				SQLInteger,
 				new castStraightThroughFactory());
-		addCast(5,
-				5,
+		addCast(SQLSmallInt,
+				SQLSmallInt,
 				new castStraightThroughFactory());
 		
 
-		addCast(50,
-				50,
+		addCast(SQLBigInt,
+				SQLBigInt,
 				new castStraightThroughFactory());
 		
 		// from smallint/bigint to string types
-        addCast(5,
-				1,
+        addCast(SQLSmallInt,
+				SQLCharacter,
 				new castSmallIntToStringFactory());
-        addCast(5,
-				12,
+        addCast(SQLSmallInt,
+				SQLVarChar,
 				new castSmallIntToStringFactory());
 
-        addCast(50,
-				1,
+        addCast(SQLBigInt,
+				SQLCharacter,
 				new castBigIntToStringFactory());
-        addCast(50,
-				12,
+        addCast(SQLBigInt,
+				SQLVarChar,
 				new castBigIntToStringFactory());
 
 
 		// from integer/decimal/real to string types
-        addCast(4,
-				1,
+        addCast(SQLInteger,
+				SQLCharacter,
 				new castIntegerToStringFactory());
-        addCast(4,
-				12,
+        addCast(SQLInteger,
+				SQLVarChar,
 				new castIntegerToStringFactory());
 
-        addCast(3,
-				1,
+        addCast(SQLDecimal,
+				SQLCharacter,
 				new castDecimalToStringFactory());
-        addCast(3,
-				12,
+        addCast(SQLDecimal,
+				SQLVarChar,
 				new castDecimalToStringFactory());
 
-        addCast(7,
-				1,
+        addCast(SQLReal,
+				SQLCharacter,
 				new castRealToStringFactory());
-        addCast(7,
-				12,
+        addCast(SQLReal,
+				SQLVarChar,
 				new castRealToStringFactory());
 
-        addCast(6,
-				1,
+        addCast(SQLFloat,
+				SQLCharacter,
 				new castFloatToStringFactory());
-        addCast(6,
-				12,
+        addCast(SQLFloat,
+				SQLVarChar,
 				new castFloatToStringFactory());
 
-        addCast(8,
-				1,
+        addCast(SQLDoublePrecision,
+				SQLCharacter,
 				new castDoublePrecisionToStringFactory());
-        addCast(8,
-				12,
+        addCast(SQLDoublePrecision,
+				SQLVarChar,
 				new castDoublePrecisionToStringFactory());
 
 		// cast operator for blob operators.
-        addCast(1,
-				30,
+        addCast(SQLCharacter,
+				SQLBlob,
 				new castStringToBlobFactory());
 
-        addCast(12,
-				30,
+        addCast(SQLVarChar,
+				SQLBlob,
 				new castStringToBlobFactory());
 
-        addCast(40,
-				30,
+        addCast(SQLClob,
+				SQLBlob,
 				new castLobToBlobFactory());
 
-        // Blob to blob uses the lob-copy operator, so the result is a new dtLob with type 30.
-        addCast(30,
-				30,
+        // Blob to blob uses the lob-copy operator, so the result is a new dtLob with type SQLBlob.
+        addCast(SQLBlob,
+				SQLBlob,
 				new castLobToBlobFactory());
 
-		addCast(121,
-				30, 
+		addCast(SQLBinary,
+				SQLBlob, 
 				new castBinaryToBlobFactory());
-		addCast(30,
-				121, 
+		addCast(SQLBlob,
+				SQLBinary, 
 				new castBlobToBinaryFactory());
 
-        addCast(121,
-				121,
+        addCast(SQLBinary,
+				SQLBinary,
 				new castStraightThroughFactory());
 
         // cast operator when input is an unknown marker
-        addCast(120,	30,					new castMarkerToAnyFactory());
-        addCast(120, 5,				new castMarkerToAnyFactory());
-        addCast(120, 50,				new castMarkerToAnyFactory());
-		addCast(120, 4, 				new castMarkerToAnyFactory());
-        addCast(120, 3, 				new castMarkerToAnyFactory());
-        addCast(120, 7, 				new castMarkerToAnyFactory());
-        addCast(120, 6, 				new castMarkerToAnyFactory());
-        addCast(120, 8,	 			new castMarkerToAnyFactory());
-        addCast(120, 16,	 			new castMarkerToAnyFactory());
-        addCast(120, 1, 				new castMarkerToAnyFactory());
-        addCast(120, 12, 				new castMarkerToAnyFactory());
-        addCast(120, 40, 				new castMarkerToAnyFactory());
-        addCast(120, 91, 				new castMarkerToAnyFactory());
-        addCast(120, 92, 				new castMarkerToAnyFactory());
-        addCast(120, 93, 			new castMarkerToAnyFactory());
-        addCast(120, 121, 				new castMarkerToAnyFactory());
+        addCast(SQLMarker,	SQLBlob,					new castMarkerToAnyFactory());
+        addCast(SQLMarker, SQLSmallInt,				new castMarkerToAnyFactory());
+        addCast(SQLMarker, SQLBigInt,				new castMarkerToAnyFactory());
+		addCast(SQLMarker, SQLInteger, 				new castMarkerToAnyFactory());
+        addCast(SQLMarker, SQLDecimal, 				new castMarkerToAnyFactory());
+        addCast(SQLMarker, SQLReal, 				new castMarkerToAnyFactory());
+        addCast(SQLMarker, SQLFloat, 				new castMarkerToAnyFactory());
+        addCast(SQLMarker, SQLDoublePrecision,	 			new castMarkerToAnyFactory());
+        addCast(SQLMarker, SQLBoolean,	 			new castMarkerToAnyFactory());
+        addCast(SQLMarker, SQLCharacter, 				new castMarkerToAnyFactory());
+        addCast(SQLMarker, SQLVarChar, 				new castMarkerToAnyFactory());
+        addCast(SQLMarker, SQLClob, 				new castMarkerToAnyFactory());
+        addCast(SQLMarker, SQLDate, 				new castMarkerToAnyFactory());
+        addCast(SQLMarker, SQLTime, 				new castMarkerToAnyFactory());
+        addCast(SQLMarker, SQLTimestamp, 			new castMarkerToAnyFactory());
+        addCast(SQLMarker, SQLBinary, 				new castMarkerToAnyFactory());
 
 	}
 
