@@ -22,9 +22,9 @@ public class castTypeChecker
      * The argument must be an expCast; it is given empty result data of the cast's target SQL
      * type.
      */
-    public void typeCheck(Object qsI) throws dbexcpException {
+    public void typeCheck(Object castExpression) throws dbexcpException {
 
-        expCast ref = (expCast)qsI;
+        expCast ref = (expCast)castExpression;
 
 	// Parameter marker casts are skipped so their existing data is kept.
 	if (ref instanceof castMarkerToAny) {
