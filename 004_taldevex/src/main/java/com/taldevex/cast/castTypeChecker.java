@@ -42,8 +42,7 @@ public class castTypeChecker
     private dtInterface generateResultData(int resultDataType)
         throws dbexcpException {
 
-        dtInterface dt = dtBase.generateDataForSQLDataType(resultDataType);
-        return dt;
+        return dtBase.generateDataForSQLDataType(resultDataType);
 
     }
 
