@@ -163,22 +163,19 @@ public class dtString extends dtBase
     {
         // Surrounding blanks, such as CHAR padding, are trimmed before parsing.
         char [] buf = getBufferRange().convertToString().trim().toCharArray();
-        dtDateTime l = dtDateTime.parseTimestamp(buf, 0);
-        return l;
+        return dtDateTime.parseTimestamp(buf, 0);
     }
 
     public dtDateTime toTime() throws dbexcpException
     {
         char [] buf = getBufferRange().convertToString().trim().toCharArray();
-        dtDateTime l = dtDateTime.parseTime(buf, 0);
-        return l;
+        return dtDateTime.parseTime(buf, 0);
     }
 
     public dtDateTime toDate() throws dbexcpException
     {
         char [] buf = getBufferRange().convertToString().trim().toCharArray();
-        dtDateTime l = dtDateTime.parseDate(buf, 0);
-        return l;
+        return dtDateTime.parseDate(buf, 0);
     }
     public String toString()
     {
