@@ -54,6 +54,12 @@ import java.util.Hashtable;
 import java.util.NoSuchElementException;
 import java.util.Vector;
 
+import static com.taldevex.parse.parseConstants.PARSE_TYPE_FUNCTION;
+import static com.taldevex.parse.parseConstants.PARSE_TYPE_INOUT;
+import static com.taldevex.parse.parseConstants.PARSE_TYPE_OUT;
+import static com.taldevex.parse.parseConstants.PARSE_TYPE_PROCEDURE;
+import static com.taldevex.parse.parseConstants.PARSE_TYPE_SQL;
+
 /**
  * expRoutine represents the standard (e.g. sin()) and user-defined 
  * (e.g. f1a(), f3b()) routine expressions.
@@ -142,7 +148,7 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
         String className = null;
         String methodName = null;        
         // an SQL routine runs the statements of its body, kept in place of the external name
-        if (m_Routine.getRoutine().getLanguage() == 237) {
+        if (m_Routine.getRoutine().getLanguage() == PARSE_TYPE_SQL) {
             evaluateSQLBody(m_Routine.getExternalName());
             return;
         }
@@ -193,9 +199,9 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
 
 	            ei.evaluate();
 
-                    if ((param.getParameterMode() == 236)
+                    if ((param.getParameterMode() == PARSE_TYPE_OUT)
                                                     ||
-                        (param.getParameterMode() == 235))
+                        (param.getParameterMode() == PARSE_TYPE_INOUT))
                     {
                         m_outParam[i] = true;
                     } else 
@@ -243,9 +249,9 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                 Object oResult = meth_user.invoke(oConnection, aoParams);			
                 Object oValue  = null;
 	        
-                if (m_Routine.getRoutine().getRoutineType() == 86) // function
+                if (m_Routine.getRoutine().getRoutineType() == PARSE_TYPE_FUNCTION) // function
                     setData(javaToSqlConverter(oResult, m_Routine.getReturnDataType()));
-                else if (m_Routine.getRoutine().getRoutineType() == 150) // procedure
+                else if (m_Routine.getRoutine().getRoutineType() == PARSE_TYPE_PROCEDURE) // procedure
                 {
                     // save the methods out-params into a methods array
                     m_outArgs = new String[aoParams.length];					
@@ -410,7 +416,7 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
         enumParams = (collxnIEnumerator)m_Routine.getParameterList();
         for (int i = 0; i < m_outArgs.length; i++) {
             defParameter param = (defParameter)enumParams.nextElement();
-            if (param.getParameterMode() == 236 || param.getParameterMode() == 235) {
+            if (param.getParameterMode() == PARSE_TYPE_OUT || param.getParameterMode() == PARSE_TYPE_INOUT) {
                 m_rowReturned = true;
                 dtInterface v = (dtInterface)values.get(param.getParameterName().getStringValue().toUpperCase());
                 m_outArgs[i] = v.isNull() ? null : v.convertToString();
