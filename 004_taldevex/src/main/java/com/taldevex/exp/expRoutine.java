@@ -59,6 +59,7 @@ import static com.taldevex.parse.parseConstants.PARSE_TYPE_INOUT;
 import static com.taldevex.parse.parseConstants.PARSE_TYPE_OUT;
 import static com.taldevex.parse.parseConstants.PARSE_TYPE_PROCEDURE;
 import static com.taldevex.parse.parseConstants.PARSE_TYPE_SQL;
+import static com.taldevex.sql.sqlDataTypeConstants.*;
 
 /**
  * expRoutine represents the standard (e.g. sin()) and user-defined 
@@ -616,31 +617,31 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
         if (outParam)
         {
             switch (sqlType) {
-		case 50:
+		case SQLBigInt:
                     return (new jdbcInOutLongWrapper(ei.getData().toString()));
-		case 3:
-                case 2:					
+		case SQLDecimal:
+                case SQLNumeric:					
                     return (new jdbcInOutBigDecimalWrapper(ei.getData().toString()));
-                case 7:
+                case SQLReal:
                     return (new jdbcInOutFloatWrapper(ei.getData().toString()));
-		case 8:
-                case 6:
+		case SQLDoublePrecision:
+                case SQLFloat:
                     return (new jdbcInOutDoubleWrapper(ei.getData().toString()));
-                case 4:
+                case SQLInteger:
                     return (new jdbcInOutIntWrapper(ei.getData().toString()));
-		case 1:
-		case 40:
-                case 12:
+		case SQLCharacter:
+		case SQLClob:
+                case SQLVarChar:
                     return (new jdbcInOutStringWrapper(ei.getData().toString()));
-                case 5:
+                case SQLSmallInt:
                     return (new jdbcInOutShortWrapper(ei.getData().toString()));				
-                case 14:
-                case 16:
+                case SQLBit:
+                case SQLBoolean:
 			return (new jdbcInOutBooleanWrapper(ei.getData().toString()));				
-		case 30:
-		case 121:
+		case SQLBlob:
+		case SQLBinary:
                     return (ei.getData().toString().getBytes());
-		case 91:
+		case SQLDate:
                     try
                     {
                         // an OUT parameter's empty value gives the wrapper a date to set
@@ -650,7 +651,7 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                     {
                         throw new dbexcpException(25015);
                     }
-                case 92 :
+                case SQLTime :
                     try
                     {
                         return (new jdbcInOutTimeWrapper(ei.getData().isNull() ? 0 : getTimeInMillis(ei.getData().toString())));
@@ -659,7 +660,7 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                     {
                         throw new dbexcpException(25015);
                     }
-		case 93:	
+		case SQLTimestamp:	
                     try
                     {
                         return (new jdbcInOutTimestampWrapper(ei.getData().isNull() ? 0 : getTimeInMillis(ei.getData().toString())));
@@ -680,32 +681,32 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
             // an integer parameter takes a value with a fraction as an assignment does, cut to
             // its whole part; a value beyond its range is refused, as an assignment refuses it
             switch (sqlType) {
-            case 50:
+            case SQLBigInt:
                     return (Long)((Object)(new Long(new BigDecimal(ei.getData().toString()).toBigInteger().longValueExact())));
-            case 3:
-                case 2:
+            case SQLDecimal:
+                case SQLNumeric:
                     return (new BigDecimal(ei.getData().toString()));
-                case 7:
+                case SQLReal:
                     return (Float)((Object)(new Float(ei.getData().toString())));
-            case 8:
-                case 6:
+            case SQLDoublePrecision:
+                case SQLFloat:
                     return (Double)((Object)(new Double(ei.getData().toString())));
-                case 4:
+                case SQLInteger:
                     return (Integer)((Object)(new Integer(new BigDecimal(ei.getData().toString()).toBigInteger().intValueExact())));
-            case 1:
-            case 40:
-                case 12:
+            case SQLCharacter:
+            case SQLClob:
+                case SQLVarChar:
                     return ei.getData().toString();
-                case 5:
+                case SQLSmallInt:
                     return (Short)((Object)(new Short(new BigDecimal(ei.getData().toString()).toBigInteger().shortValueExact())));
-                case 14:
-                case 16:
+                case SQLBit:
+                case SQLBoolean:
                     return (Boolean)((Object)(new Boolean(ei.getData().toString())));
-                case 30:
-                case 121:
+                case SQLBlob:
+                case SQLBinary:
                     bufferRange brDatum = ei.getData().getBufferRange();
                     return (brDatum.getBuffer(brDatum.getOffset(), brDatum.getLength()).getDataBlock());
-                case 91:
+                case SQLDate:
                     try
                     {
                         return (Date)(new Date(getTimeInMillis(ei.getData().toString())));
@@ -714,7 +715,7 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                     {
                         throw new dbexcpException(25015);
                     }
-                case 92:
+                case SQLTime:
                     try
                     {
                         return (Time)(new Time(getTimeInMillis(ei.getData().toString())));
@@ -723,7 +724,7 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                     {
                         throw new dbexcpException(25015);
                     }
-                case 93:
+                case SQLTimestamp:
                     try
                     {
                         return (Timestamp)(new Timestamp(getTimeInMillis(ei.getData().toString())));
@@ -774,28 +775,28 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
         dtBase return_type = null;				
 				
         switch (sqlType.getType()) {
-            case 1:
-            case 12:
+            case SQLCharacter:
+            case SQLVarChar:
                 return_type = new dtString((javaResult == null ? null : javaResult.toString()));
                 break;
-            case 2:
-            case 3 :
-            case 4 :
-            case 5 :
-            case 6 :
-            case 7 :
-            case 8 :
-            case 50 :
+            case SQLNumeric:
+            case SQLDecimal :
+            case SQLInteger :
+            case SQLSmallInt :
+            case SQLFloat :
+            case SQLReal :
+            case SQLDoublePrecision :
+            case SQLBigInt :
                 return_type = new dtNumber((javaResult == null ? null : javaResult.toString()));
                 if (javaResult == null) // a NULL keeps the declared type, as an ORDER BY reads the sorted values through it
                     return_type.setSQLType(sqlType.getType());
                 break;
-            case 16:
+            case SQLBoolean:
                 return_type = new dtBoolean((javaResult == null ? null : javaResult.toString()));
                 break;
-            case 91:
-	    case 92:
-	    case 93:
+            case SQLDate:
+	    case SQLTime:
+	    case SQLTimestamp:
                 return_type = new dtDateTime();
                 if (javaResult == null)
                     return_type.setNull(true);
