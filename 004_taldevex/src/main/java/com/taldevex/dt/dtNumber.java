@@ -449,12 +449,12 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
       {
         if (iDecPosition == -1)
         {
-          setSQLType(4);
+          setSQLType(SQLInteger);
           setScale(0);
         }
         else
         {
-          setSQLType(3);
+          setSQLType(SQLDecimal);
           setScale(iScale);
         }
 
@@ -577,7 +577,7 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
 
       if (bSetMetaData)
       {
-        setSQLType(4);
+        setSQLType(SQLInteger);
         setScale(0);
         // For negatives this measures the magnitude, not the sign. For Integer.MIN_VALUE the
         // incremented value still has 10 digits.
@@ -613,9 +613,9 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
 
     // For the integer types the stored digits are combined directly. Other types go through the
     // decimal text, and BigDecimal.longValue drops any fraction.
-    if (getSQLType() == 4 ||
-        getSQLType() == 5 ||
-        getSQLType() == 50)
+    if (getSQLType() == SQLInteger ||
+        getSQLType() == SQLSmallInt ||
+        getSQLType() == SQLBigInt)
     {
       /* Handle the long-integer case.  */
       brTemp = getBufferRange();
@@ -832,13 +832,13 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
     String sTemp = sbTemp.toString();
     switch (getSQLType())
     {
-      case 4:
-      case 5:
-      case 50:
+      case SQLInteger:
+      case SQLSmallInt:
+      case SQLBigInt:
         break;
 
-      case 2:
-      case 3:
+      case SQLNumeric:
+      case SQLDecimal:
         /* truncate to the scale */
         BigDecimal bd = new BigDecimal(sTemp);
 
@@ -863,9 +863,9 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
 
         break;
 
-      case 6:
-      case 7:
-      case 8:
+      case SQLFloat:
+      case SQLReal:
+      case SQLDoublePrecision:
         // For the approximate types, long digit strings are reformatted by Double and may switch
         // to exponent notation.
         if (sTemp.length() > 10)
@@ -1517,8 +1517,8 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
        approximate.  */
     dtResult.setExact(dt1.isExact() && dt2.isExact());
     // Both SQL type codes index the matrix directly, BIGINT (50) as 9.
-    dtResult.setSQLType(m_ResultTypeMatrix[dt1.getSQLType() == 50 ? 9 : dt1.getSQLType()]
-                                          [dt2.getSQLType() == 50 ? 9 : dt2.getSQLType()]);
+    dtResult.setSQLType(m_ResultTypeMatrix[dt1.getSQLType() == SQLBigInt ? 9 : dt1.getSQLType()]
+                                          [dt2.getSQLType() == SQLBigInt ? 9 : dt2.getSQLType()]);
   }
 
   /**
@@ -1537,20 +1537,20 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
     }
     switch (m_SQLType)
     {
-      case 5:
+      case SQLSmallInt:
         return new Short(shortValue());
-      case 4:
+      case SQLInteger:
         return new Integer(intValue());
-      case 50:
+      case SQLBigInt:
         return new Long(longValue());
-      case 2:
-      case 3:
+      case SQLNumeric:
+      case SQLDecimal:
         BigDecimal bd = this.bigDecimalValue();
         bd = bd.setScale(getScale());
         return bd;
-      case 6:
-      case 7:
-      case 8:
+      case SQLFloat:
+      case SQLReal:
+      case SQLDoublePrecision:
         return Double.valueOf(toString());
     }
     return null;
