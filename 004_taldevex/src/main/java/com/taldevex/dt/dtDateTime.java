@@ -265,7 +265,7 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
      */
     public int getBaseType()
     {
-        return 4;
+        return DT_BASE_DATETIME;
     }
 
     /**

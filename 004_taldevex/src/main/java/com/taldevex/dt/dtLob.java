@@ -243,7 +243,7 @@ public class dtLob extends dtBase implements dbexcpConstants
      */
     public int getBaseType()
     {
-        return 7;
+        return DT_BASE_LOB;
     }
 
     /**

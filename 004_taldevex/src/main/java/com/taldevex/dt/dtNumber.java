@@ -1341,7 +1341,7 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
   */
   public int getBaseType()
   {
-    return 1;
+    return DT_BASE_NUMERIC;
   }
 
   /**

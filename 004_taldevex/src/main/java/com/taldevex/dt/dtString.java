@@ -115,7 +115,7 @@ public class dtString extends dtBase
      */
     public int getBaseType()
     {
-        return 2;
+        return DT_BASE_STRING;
     }
     /**
      * Retrieve the print size of the datatype.
