@@ -11,6 +11,17 @@ import com.taldevex.tcheck.tcheckElement;
 
 import java.math.BigDecimal;
 
+import static com.taldevex.dt.dtConstants.DT_BASE_LOB;
+import static com.taldevex.dt.dtConstants.DT_BASE_NUMERIC;
+import static com.taldevex.dt.dtConstants.DT_BASE_STRING;
+import static com.taldevex.dt.dtConstants.MAX_DT_INT;
+import static com.taldevex.dt.dtConstants.MAX_DT_REAL;
+import static com.taldevex.dt.dtConstants.MAX_DT_SMALLINT;
+import static com.taldevex.dt.dtConstants.MIN_DT_INT;
+import static com.taldevex.dt.dtConstants.MIN_DT_REAL;
+import static com.taldevex.dt.dtConstants.MIN_DT_SMALLINT;
+import static com.taldevex.sql.sqlDataTypeConstants.*;
+
 /**
  * expression instance for an "=" expression.
  * 
@@ -55,8 +66,8 @@ public class expAssign extends expBinaryOperator implements tcheckElement
          * If source operand is CHAR type and target operand is CHAR type and source operand's precision
          * exceeds target operand's precision error
          */
-        if ((m_SourceOperand.getData().getBaseType() == 2)
-                && (m_TargetOperand.getData().getBaseType() == 2)) {
+        if ((m_SourceOperand.getData().getBaseType() == DT_BASE_STRING)
+                && (m_TargetOperand.getData().getBaseType() == DT_BASE_STRING)) {
             // Do not throw an exception if the source is null
             if ((m_SourceOperand.getData().isNull() == false)
                     && !((dtString) m_SourceOperand.getData()).adjustDataAndPrecisionTo((dtString) m_TargetOperand.getData())) {
@@ -66,8 +77,8 @@ public class expAssign extends expBinaryOperator implements tcheckElement
         }
 
         /* Throw exceptions for overflows. */
-        if ((m_SourceOperand.getData().getBaseType() == 1)
-                && (m_TargetOperand.getData().getBaseType() == 1)) {
+        if ((m_SourceOperand.getData().getBaseType() == DT_BASE_NUMERIC)
+                && (m_TargetOperand.getData().getBaseType() == DT_BASE_NUMERIC)) {
             // The base-type checks above already dereference getData, so these null checks cannot
             // prevent a failure there.
             if ((m_SourceOperand.getData() != null) && (m_TargetOperand.getData() != null)) {
@@ -96,31 +107,31 @@ public class expAssign extends expBinaryOperator implements tcheckElement
             }
         }
 
-        if ((m_TargetOperand.getData().getBaseType() == 1) && (m_TargetOperand.getData() != null)
+        if ((m_TargetOperand.getData().getBaseType() == DT_BASE_NUMERIC) && (m_TargetOperand.getData() != null)
                 && (m_SourceOperand.getData() != null) && !m_SourceOperand.getData().isNull()) {
             // range checking of the value for the target column type
             switch (((expColumn) m_TargetOperand).getColumnRef().getRefDefColumn().getColumnType()) {
-            // The literals are the Java int, short and float limits compared as doubles; the long
+            // The bounds are the Java int, short and float limits compared as doubles; the long
             // limits are compared exactly, since as a double the bound would round to 2^63.
-            case 4: // int range
+            case SQLInteger: // int range
                 double dFint = ((dtNumber) m_SourceOperand.getData()).doubleValue();
-                if (dFint > 2.147483647E09 || dFint < -2.147483648E09) {
+                if (dFint > MAX_DT_INT || dFint < MIN_DT_INT) {
                     throw new dbexcpException(25203, m_SourceOperand.getData().toString());
                 }
                 break;
-            case 5: // short range
+            case SQLSmallInt: // short range
                 double dFsht = ((dtNumber) m_SourceOperand.getData()).doubleValue();
-                if (dFsht > 32767.0 || dFsht < -32768.0) {
+                if (dFsht > MAX_DT_SMALLINT || dFsht < MIN_DT_SMALLINT) {
                     throw new dbexcpException(25203, m_SourceOperand.getData().toString());
                 }
                 break;
-            case 7: // float range
+            case SQLReal: // float range
                 double dFflt = ((dtNumber) m_SourceOperand.getData()).doubleValue();
-                if (dFflt > 3.4028234663852886E38 || dFflt < -3.4028234663852886E38) {
+                if (dFflt > MAX_DT_REAL || dFflt < MIN_DT_REAL) {
                     throw new dbexcpException(25203, m_SourceOperand.getData().toString());
                 }
                 break;
-            case 50: // long range
+            case SQLBigInt: // long range
                 BigDecimal bdLng = ((dtNumber) m_SourceOperand.getData()).bigDecimalValue();
                 if (bdLng.compareTo(BigDecimal.valueOf(Long.MAX_VALUE)) > 0
                         || bdLng.compareTo(BigDecimal.valueOf(Long.MIN_VALUE)) < 0) {
@@ -148,7 +159,7 @@ public class expAssign extends expBinaryOperator implements tcheckElement
         }
 
         /* If the target is a lob, create it before returning */
-        if (m_TargetOperand.getData().getBaseType() == 7) {
+        if (m_TargetOperand.getData().getBaseType() == DT_BASE_LOB) {
             lobAccess lob = new lobAccess();
             // Lob data is written through lobAccess and the target keeps only the returned buffer
             // reference.
@@ -160,14 +171,14 @@ public class expAssign extends expBinaryOperator implements tcheckElement
         } else {
             // Adjust data if column is a whole-number type
             int colTyp = ((expColumn) m_TargetOperand).getColumnRef().getRefDefColumn().getColumnType();
-            if ((colTyp == 4) || (colTyp == 50)
-                    || (colTyp == 5)) {
-                // Types 4, 50 and 5 are the int, long and short cases range-checked above, so the
-                // value is made whole using the column scale.
+            if ((colTyp == SQLInteger) || (colTyp == SQLBigInt)
+                    || (colTyp == SQLSmallInt)) {
+                // SQLInteger, SQLBigInt and SQLSmallInt are the int, long and short cases range-checked
+                // above, so the value is made whole using the column scale.
                 dtNumber pnum = dtNumber.convertToWholeNumber((dtNumber) m_SourceOperand.getData(),
                         ((expColumn) m_TargetOperand).getColumnRef().getRefDefColumn().getColumnScale(), 1);
                 setData(pnum);
-            } else if ((colTyp == 3) && (m_SourceOperand.getData() instanceof dtNumber)) {
+            } else if ((colTyp == SQLDecimal) && (m_SourceOperand.getData() instanceof dtNumber)) {
                 // A DECIMAL stores the value cut to the column scale, as the column shows it.
                 setData(new dtNumber(((dtNumber) m_SourceOperand.getData()).bigDecimalValue().setScale(
                         ((expColumn) m_TargetOperand).getColumnRef().getRefDefColumn().getColumnScale(),
