@@ -6,6 +6,8 @@ import com.taldevex.dbexcp.dbexcpException;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
+import static com.taldevex.sql.sqlDataTypeConstants.*;
+
 public abstract class dtBase implements dtInterface, dtConstants
 {
 
@@ -181,19 +183,19 @@ public abstract class dtBase implements dtInterface, dtConstants
 	*/
 	public final boolean isNumeric()
 	{
-		// These codes must stay in step with the numeric cases of generateDataForSQLDataType; code
-		// 10 is numeric here but has no case there.
+		// These codes must stay in step with the numeric cases of generateDataForSQLDataType;
+		// SQLInterval is numeric here but has no case there.
 		return
 		(
-			(m_SQLType == 2) ||
-			(m_SQLType == 3) ||
-			(m_SQLType == 4) ||
-			(m_SQLType == 50) ||
-			(m_SQLType == 5) ||
-			(m_SQLType == 6) ||
-			(m_SQLType == 7) ||
-			(m_SQLType == 8) ||
-			(m_SQLType == 10)
+			(m_SQLType == SQLNumeric) ||
+			(m_SQLType == SQLDecimal) ||
+			(m_SQLType == SQLInteger) ||
+			(m_SQLType == SQLBigInt) ||
+			(m_SQLType == SQLSmallInt) ||
+			(m_SQLType == SQLFloat) ||
+			(m_SQLType == SQLReal) ||
+			(m_SQLType == SQLDoublePrecision) ||
+			(m_SQLType == SQLInterval)
 		);
 	}
 
@@ -327,49 +329,49 @@ public abstract class dtBase implements dtInterface, dtConstants
 		// Codes without a case leave dt null, so callers must check the result.
 		switch (sqlType)
 		{
-			case 2 :
-			case 3 :
-			case 4 :
-			case 5 :
-			case 50 :
+			case SQLNumeric :
+			case SQLDecimal :
+			case SQLInteger :
+			case SQLSmallInt :
+			case SQLBigInt :
 			{
 				dt = new dtNumber();
                                 dt.setExact(true);
 				break;
 			}
-			case 6 :
-			case 7 :
-			case 8 :
+			case SQLFloat :
+			case SQLReal :
+			case SQLDoublePrecision :
 			{
 				dt = new dtNumber();
                                 dt.setExact(false);
 				break;
 			}
-			case 1 :
-			case 12 :
+			case SQLCharacter :
+			case SQLVarChar :
 			{
 				dt = new dtString();
 				break;
 			}
-			case 16 :
+			case SQLBoolean :
 			{
 				dt = new dtBoolean();
 				break;
 			}
-			case 30 :
-			case 40 :
+			case SQLBlob :
+			case SQLClob :
 			{
 				dt = new dtLob();
 				break;
 			}
-			case 91 :
-			case 92 :
-			case 93 :
+			case SQLDate :
+			case SQLTime :
+			case SQLTimestamp :
 			{
 				dt = new dtDateTime();
 				break;
 			}
-			case 121 :
+			case SQLBinary :
 			{
 				dt = new dtBinary();
 				break;
