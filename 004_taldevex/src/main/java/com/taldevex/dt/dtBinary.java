@@ -2,6 +2,7 @@ package com.taldevex.dt;
 
 import com.taldevex.buffer.bufferRange;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.sql.sqlDataTypeConstants;
 import com.taldevex.util.utilByteBuffer;
 
 /**
@@ -193,7 +194,7 @@ public class dtBinary extends dtBase
 		}
 
 		dtBinary = new dtBinary(rBuffer.getBytes());
-		dtBinary.setSQLType(121);
+		dtBinary.setSQLType(sqlDataTypeConstants.SQLBinary);
 		dtBinary.m_CharsConsumed = charsConsumedInParse;
 
 		return dtBinary;

@@ -3,6 +3,7 @@ package com.taldevex.dt;
 import com.taldevex.buffer.bufferRange;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.parse.parseConstants;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 public class dtBoolean extends dtBase implements parseConstants, dtConstants
 {
@@ -147,7 +148,7 @@ public class dtBoolean extends dtBase implements parseConstants, dtConstants
          if ((s.compareTo(DT_TRUE) == 0)||(s.compareTo(DT_FALSE) == 0))
          {
             dtValue = new dtBoolean(s);
-            dtValue.setSQLType(16);
+            dtValue.setSQLType(sqlDataTypeConstants.SQLBoolean);
             dtValue.setPrecision(1);
             dtValue.m_CharsConsumed = charsConsumed;
          }

@@ -4,6 +4,7 @@ import com.taldevex.buffer.bufferRange;
 import com.taldevex.dbexcp.dbexcpConstants;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.lob.lobAccess;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -209,7 +210,7 @@ public class dtLob extends dtBase implements dbexcpConstants
 
             // for the situation where the data is stored as BIN
             // data and should be extracted as a String
-            if (getSQLType() == 40)
+            if (getSQLType() == sqlDataTypeConstants.SQLClob)
             {
                 bufferRange localRange = new bufferRange(sw.toString().
                     getBytes("UTF8"));
