@@ -2,6 +2,9 @@ package com.taldevex.exp;
 
 import com.taldevex.collxn.collxnHashtable;
 
+import static com.taldevex.parse.parseConstants.*;
+import static com.taldevex.sql.sqlDataTypeConstants.SQLMarker;
+
 /**
  * Registry of built-in SQL functions keyed by function ID, each mapped to a factory, argument
  * count, precision and scale indexes and a result SQL type.
@@ -55,66 +58,66 @@ public class expSQLFunctionTable
 	{
 		// CURRENT_DATE and the entry under ID 254 share one factory, so both yield the same DATE
 		// result and differ only in ID.
-		addGenericFunction(45, new expCurrentDateFactory(), 0, -6, 0, java.sql.Types.DATE) ;
+		addGenericFunction(PARSE_TYPE_CURRENTDATE, new expCurrentDateFactory(), 0, -6, 0, java.sql.Types.DATE) ;
 	}
 	public void addSysDateFunction()
 	{
-		addGenericFunction(254, new expCurrentDateFactory(), 0, -6, 0, java.sql.Types.DATE) ;
+		addGenericFunction(PARSE_TYPE_SYSDATE, new expCurrentDateFactory(), 0, -6, 0, java.sql.Types.DATE) ;
 	}
 
 	public void addCurrentTimeFunction()
 	{
 		// The entry under ID 255 shares CURRENT_TIME's factory and result type.
-		addGenericFunction(47, new expCurrentTimeFactory(), 0, -7, 0, java.sql.Types.TIME) ;
+		addGenericFunction(PARSE_TYPE_CURRENTTIME, new expCurrentTimeFactory(), 0, -7, 0, java.sql.Types.TIME) ;
 	}
 	public void addSysTimeFunction()
 	{
-		addGenericFunction(255, new expCurrentTimeFactory(), 0, -7, 0, java.sql.Types.TIME) ;
+		addGenericFunction(PARSE_TYPE_SYSTIME, new expCurrentTimeFactory(), 0, -7, 0, java.sql.Types.TIME) ;
 	}
 
 	public void addCurrentTimestampFunction()
 	{
 		// The entry under ID 256 shares CURRENT_TIMESTAMP's factory and result type.
-		addGenericFunction(48, new expCurrentTimestampFactory(), 0, -13, 0, java.sql.Types.TIMESTAMP) ;
+		addGenericFunction(PARSE_TYPE_CURRENTTIMESTAMP, new expCurrentTimestampFactory(), 0, -13, 0, java.sql.Types.TIMESTAMP) ;
 	}
 	public void addSysTimestampFunction()
 	{
-		addGenericFunction(256, new expCurrentTimestampFactory(), 0, -13, 0, java.sql.Types.TIMESTAMP) ;
+		addGenericFunction(PARSE_TYPE_SYSTIMESTAMP, new expCurrentTimestampFactory(), 0, -13, 0, java.sql.Types.TIMESTAMP) ;
 	}
 
 
 
 	public void addCurrentUserFunction()
 	{
-		addGenericFunction(49, new expCurrentUserFactory(), 0, -30, 0, java.sql.Types.VARCHAR) ;
+		addGenericFunction(PARSE_TYPE_CURRENTUSER, new expCurrentUserFactory(), 0, -30, 0, java.sql.Types.VARCHAR) ;
 	}
 
 	public void addCurrentDatabaseFunction()
 	{
-		addGenericFunction(243, new expCurrentDatabaseFactory(), 0, -30, 0, java.sql.Types.VARCHAR) ;
+		addGenericFunction(PARSE_TYPE_CURRENTDATABASE, new expCurrentDatabaseFactory(), 0, -30, 0, java.sql.Types.VARCHAR) ;
 	}
 
 	public void addCurrentPathFunction()
 	{
-		addGenericFunction(46, new expCurrentPathFactory(), 0, -30, 0, java.sql.Types.VARCHAR) ;
+		addGenericFunction(PARSE_TYPE_CURRENTPATH, new expCurrentPathFactory(), 0, -30, 0, java.sql.Types.VARCHAR) ;
 	}
 
 	public void addCurrentSchemaFunction()
 	{
-		addGenericFunction(244, new expCurrentSchemaFactory(), 0, -30, 0, java.sql.Types.VARCHAR) ;
+		addGenericFunction(PARSE_TYPE_CURRENTSCHEMA, new expCurrentSchemaFactory(), 0, -30, 0, java.sql.Types.VARCHAR) ;
 	}
 
 	public void addCurrentSessionFunction()
 	{
-		addGenericFunction(245, new expCurrentSessionFactory(), 0, -30, 0, java.sql.Types.VARCHAR) ;
+		addGenericFunction(PARSE_TYPE_CURRENTSESSION, new expCurrentSessionFactory(), 0, -30, 0, java.sql.Types.VARCHAR) ;
 	}
 	public void addCurrentLSNFunction()
 	{
-		addGenericFunction(264, new expCurrentTxnStartBookmarkFactory(), 0, -30, 0, java.sql.Types.VARCHAR) ;
+		addGenericFunction(PARSE_TYPE_CURRENTLSN, new expCurrentTxnStartBookmarkFactory(), 0, -30, 0, java.sql.Types.VARCHAR) ;
 	}
 	public void addExtractDatetimeFunction()
 	{
-		addGenericFunction(76, new expExtractDatetimeFactory(), 2, -38, 0, java.sql.Types.INTEGER) ;
+		addGenericFunction(PARSE_TYPE_EXTRACT, new expExtractDatetimeFactory(), 2, -38, 0, java.sql.Types.INTEGER) ;
 	}
 
 	public void addConcatFunction()
@@ -130,17 +133,17 @@ public class expSQLFunctionTable
 	}
 	public void addLowerFunction()
 	{
-		addGenericFunction(222, new expLowerCaseFactory(), 1, 1, 1, java.sql.Types.CHAR) ;
+		addGenericFunction(PARSE_TYPE_LOWER, new expLowerCaseFactory(), 1, 1, 1, java.sql.Types.CHAR) ;
 	}
 
 	public void addUpperFunction()
 	{
-		addGenericFunction(221, new expUpperCaseFactory(), 1, 1, 1, java.sql.Types.CHAR) ;
+		addGenericFunction(PARSE_TYPE_UPPER, new expUpperCaseFactory(), 1, 1, 1, java.sql.Types.CHAR) ;
 	}
 
 	public void addAbsFunction()
 	{
-		addGenericFunction(1, new expAbsFactory(), 1, 1, 1, java.sql.Types.DECIMAL) ;
+		addGenericFunction(PARSE_TYPE_ABS, new expAbsFactory(), 1, 1, 1, java.sql.Types.DECIMAL) ;
 	}
 
 	public void addLengthFunction()
@@ -150,12 +153,12 @@ public class expSQLFunctionTable
 
 	public void addTrimFunction()
 	{
-		addGenericFunction(198, new expTrimFactory(), 2, 2, 2, java.sql.Types.CHAR) ;
+		addGenericFunction(PARSE_TYPE_TRIM, new expTrimFactory(), 2, 2, 2, java.sql.Types.CHAR) ;
 	}
 
 	public void addSubstringFunction()
 	{
-		addGenericFunction(185, new expSubstringFactory(), 3, 1, 1, java.sql.Types.CHAR) ;
+		addGenericFunction(PARSE_TYPE_SUBSTRING, new expSubstringFactory(), 3, 1, 1, java.sql.Types.CHAR) ;
 	}
 
 	public void addSqrtFunction()
@@ -165,45 +168,45 @@ public class expSQLFunctionTable
 
 	public void addPositionFunction()
 	{
-		addGenericFunction(144, new expPositionFactory(), 2, -38, 0, java.sql.Types.INTEGER) ;
+		addGenericFunction(PARSE_TYPE_POSITION, new expPositionFactory(), 2, -38, 0, java.sql.Types.INTEGER) ;
 	}
 
 	public void addCharLengthFunction()
 	{
-		addGenericFunction(29, new expCharLengthFactory(), 1, -38, 0, java.sql.Types.INTEGER) ;
+		addGenericFunction(PARSE_TYPE_CHARLENGTH, new expCharLengthFactory(), 1, -38, 0, java.sql.Types.INTEGER) ;
 	}
 	public void addOctetLengthFunction()
 	{
-		addGenericFunction(130, new expOctetLengthFactory(), 1, -38, 0, java.sql.Types.INTEGER) ;
+		addGenericFunction(PARSE_TYPE_OCTETLENGTH, new expOctetLengthFactory(), 1, -38, 0, java.sql.Types.INTEGER) ;
 	}
 
 	public void addCountFunction()
 	{
-		addGenericFunction(40, new expCountFactory(), 1, -38, 0, java.sql.Types.INTEGER) ;
+		addGenericFunction(PARSE_TYPE_COUNT, new expCountFactory(), 1, -38, 0, java.sql.Types.INTEGER) ;
 	}
 
 	public void addMinFunction()
 	{
-		// Note: min depends on the type of the argument (its 120)
-		addGenericFunction(118, new expMinFactory(), 1, -38, 0, 120) ;
+		// Note: min depends on the type of the argument (its SQLMarker)
+		addGenericFunction(PARSE_TYPE_MIN, new expMinFactory(), 1, -38, 0, SQLMarker) ;
 	}
 
 	public void addMaxFunction()
 	{
-		// Note: max depends on the type of the argument (its 120)
-		addGenericFunction(117, new expMaxFactory(), 1, -38, 0, 120) ;
+		// Note: max depends on the type of the argument (its SQLMarker)
+		addGenericFunction(PARSE_TYPE_MAX, new expMaxFactory(), 1, -38, 0, SQLMarker) ;
 	}
 
 	public void addSumFunction()
 	{
-		// Note: sum depends on the type of the argument (its 120)
-		addGenericFunction(186, new expSumFactory(), 1, -38, 0, 120) ;
+		// Note: sum depends on the type of the argument (its SQLMarker)
+		addGenericFunction(PARSE_TYPE_SUM, new expSumFactory(), 1, -38, 0, SQLMarker) ;
 	}
 
 	public void addAvgFunction()
 	{
-		// Note: avg depends on the type of the argument (its 120)
-		addGenericFunction(14, new expAvgFactory(), 1, -38, 0, 120) ;
+		// Note: avg depends on the type of the argument (its SQLMarker)
+		addGenericFunction(PARSE_TYPE_AVG, new expAvgFactory(), 1, -38, 0, SQLMarker) ;
 	}
 
 	/**
