@@ -4,6 +4,7 @@ import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtInterface;
 import com.taldevex.dt.dtNumber;
+import com.taldevex.parse.parseConstants;
 
 /**
  * ABS function; result data is a dtNumber with data type 2.
@@ -31,6 +32,6 @@ public class expAbs extends expSQLFunction implements expISQLFunction
     // get the function id for this SQL function
     public int getFunctionID()
     {
-        return 1;
+        return parseConstants.PARSE_TYPE_ABS;
     }
 }

@@ -2,6 +2,7 @@ package com.taldevex.exp;
 
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtNumber;
+import com.taldevex.parse.parseConstants;
 import com.taldevex.tcheck.tcheckChecker;
 
 /**
@@ -45,7 +46,7 @@ public class expAvg extends expSum
    */
   public int getFunctionID()
   {
-    return 14;
+    return parseConstants.PARSE_TYPE_AVG;
   }
 
 }

@@ -7,6 +7,7 @@ import com.taldevex.dt.dtInterface;
 import com.taldevex.dt.dtLob;
 import com.taldevex.dt.dtNumber;
 import com.taldevex.dt.dtString;
+import com.taldevex.parse.parseConstants;
 
 public class expCharLength extends expSQLFunction implements expISQLFunction
 {
@@ -41,7 +42,7 @@ public class expCharLength extends expSQLFunction implements expISQLFunction
     // get the function id for this SQL function
     public int getFunctionID()
     {
-        return 29;
+        return parseConstants.PARSE_TYPE_CHARLENGTH;
     }
 
 }

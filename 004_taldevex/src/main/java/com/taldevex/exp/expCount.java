@@ -3,6 +3,7 @@ package com.taldevex.exp;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtInterface;
 import com.taldevex.dt.dtNumber;
+import com.taldevex.parse.parseConstants;
 
 /**
  * Represents the COUNT SQL Aggregate function. The result data format is an
@@ -59,7 +60,7 @@ public class expCount extends expAggFunction
      */
     public int getFunctionID()
     {
-        return 40;
+        return parseConstants.PARSE_TYPE_COUNT;
     }
 
 }

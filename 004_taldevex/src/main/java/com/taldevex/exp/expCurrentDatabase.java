@@ -4,6 +4,7 @@ import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtInterface;
 import com.taldevex.dt.dtString;
+import com.taldevex.parse.parseConstants;
 import com.taldevex.session.sessionManager;
 
 /**
@@ -33,7 +34,7 @@ public class expCurrentDatabase extends expSQLFunction implements expISQLFunctio
     }
 
     public int getFunctionID() {
-        return 243;
+        return parseConstants.PARSE_TYPE_CURRENTDATABASE;
     }
 
     private sessionManager getSessionManager() {

@@ -5,6 +5,7 @@ import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtInterface;
 import com.taldevex.dt.dtString;
+import com.taldevex.parse.parseConstants;
 import com.taldevex.session.sessionManager;
 
 /**
@@ -49,7 +50,7 @@ public class expCurrentPath extends expSQLFunction implements expISQLFunction
 
     public int getFunctionID()
     {
-        return 46;
+        return parseConstants.PARSE_TYPE_CURRENTPATH;
     }
 
     private sessionManager getSessionManager()

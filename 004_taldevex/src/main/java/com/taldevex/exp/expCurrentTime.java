@@ -4,6 +4,7 @@ import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtDateTime;
 import com.taldevex.dt.dtInterface;
+import com.taldevex.parse.parseConstants;
 
 /**
  * Represents the Current_Time SQL built-in function.
@@ -32,7 +33,7 @@ public class expCurrentTime extends expSQLFunction implements expISQLFunction {
 
     public int getFunctionID()
     {
-        return 47;
+        return parseConstants.PARSE_TYPE_CURRENTTIME;
     }
 
 }

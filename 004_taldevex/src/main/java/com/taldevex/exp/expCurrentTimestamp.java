@@ -4,6 +4,7 @@ import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtDateTime;
 import com.taldevex.dt.dtInterface;
+import com.taldevex.parse.parseConstants;
 
 /**
  * Represents the Current_Timestamp SQL built-in function.
@@ -34,7 +35,7 @@ public class expCurrentTimestamp extends expSQLFunction implements expISQLFuncti
 
     public int getFunctionID()
     {
-        return 48;
+        return parseConstants.PARSE_TYPE_CURRENTTIMESTAMP;
     }
 
 }

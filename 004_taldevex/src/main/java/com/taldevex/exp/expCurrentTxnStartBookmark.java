@@ -4,6 +4,7 @@ import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtInterface;
 import com.taldevex.dt.dtString;
+import com.taldevex.parse.parseConstants;
 import com.taldevex.session.sessionManager;
 import com.taldevex.wal.walLSN;
 
@@ -35,6 +36,6 @@ public class expCurrentTxnStartBookmark extends expSQLFunction implements expISQ
 
     public int getFunctionID()
     {
-        return 264;
+        return parseConstants.PARSE_TYPE_CURRENTLSN;
     }
 }

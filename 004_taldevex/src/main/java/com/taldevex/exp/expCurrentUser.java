@@ -4,6 +4,7 @@ import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtInterface;
 import com.taldevex.dt.dtString;
+import com.taldevex.parse.parseConstants;
 import com.taldevex.session.sessionManager;
 
 /**
@@ -34,7 +35,7 @@ public class expCurrentUser extends expSQLFunction implements expISQLFunction
 
     public int getFunctionID()
     {
-        return 49;
+        return parseConstants.PARSE_TYPE_CURRENTUSER;
     }
 
 }

@@ -82,7 +82,7 @@ implements parseConstants, expISQLFunction
 
     public int getFunctionID()
     {
-        return 76;
+        return PARSE_TYPE_EXTRACT;
     }
 
 }

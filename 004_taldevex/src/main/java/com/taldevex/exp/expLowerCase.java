@@ -4,6 +4,7 @@ import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtInterface;
 import com.taldevex.dt.dtString;
+import com.taldevex.parse.parseConstants;
 
 /**
  * The LOWERCASE expression operator. The LOWERCASE expression operator 
@@ -27,7 +28,7 @@ public class expLowerCase extends expSQLFunction implements expISQLFunction {
 	}
 
     public int getFunctionID() {
-        return 222;
+        return parseConstants.PARSE_TYPE_LOWER;
     }
 
 }

@@ -3,6 +3,7 @@ package com.taldevex.exp;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtBase;
 import com.taldevex.dt.dtInterface;
+import com.taldevex.parse.parseConstants;
 import com.taldevex.tcheck.tcheckChecker;
 
 /**
@@ -56,7 +57,7 @@ public class expMin extends expAggFunction {
 	}
 	
     public int getFunctionID() {
-        return 118;
+        return parseConstants.PARSE_TYPE_MIN;
     }
 	
 }

@@ -7,6 +7,7 @@ import com.taldevex.dt.dtInterface;
 import com.taldevex.dt.dtLob;
 import com.taldevex.dt.dtNumber;
 import com.taldevex.dt.dtString;
+import com.taldevex.parse.parseConstants;
 
 /**
  * The OCTETLENGTH expression operator. It  returns the length of the string in
@@ -47,7 +48,7 @@ public class expOctetLength extends expSQLFunction implements expISQLFunction {
 	}
 
     public int getFunctionID() {
-        return 130;
+        return parseConstants.PARSE_TYPE_OCTETLENGTH;
     }
 
 }

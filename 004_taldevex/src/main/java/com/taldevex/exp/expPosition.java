@@ -4,6 +4,7 @@ import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtInterface;
 import com.taldevex.dt.dtNumber;
+import com.taldevex.parse.parseConstants;
 
 /**
  * Result is the 1-based position of the search string, or 0 when it is not found.
@@ -28,6 +29,6 @@ public class expPosition extends expSQLFunction implements expISQLFunction
 	
 	public int getFunctionID()
 	{
-		return(144);
+		return(parseConstants.PARSE_TYPE_POSITION);
 	}
 }

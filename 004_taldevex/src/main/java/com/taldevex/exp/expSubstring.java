@@ -5,6 +5,7 @@ import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtInterface;
 import com.taldevex.dt.dtNumber;
 import com.taldevex.dt.dtString;
+import com.taldevex.parse.parseConstants;
 
 /**
  * SUBSTRING with a 1-based start; a length of zero or less takes the rest of the string.
@@ -68,6 +69,6 @@ public class expSubstring extends expSQLFunction implements expISQLFunction
 
 	public int getFunctionID()
 	{
-		return 185 ;
+		return parseConstants.PARSE_TYPE_SUBSTRING ;
 	}
 }

@@ -4,6 +4,7 @@ import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtBase;
 import com.taldevex.dt.dtInterface;
 import com.taldevex.dt.dtNumber;
+import com.taldevex.parse.parseConstants;
 import com.taldevex.tcheck.tcheckChecker;
 
 /**
@@ -56,6 +57,6 @@ public class expSum extends expAggFunction
 
 	public int getFunctionID()
 	{
-		return 186 ;
+		return parseConstants.PARSE_TYPE_SUM ;
 	}
 }

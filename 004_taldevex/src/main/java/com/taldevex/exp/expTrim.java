@@ -4,6 +4,7 @@ import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtInterface;
 import com.taldevex.dt.dtString;
+import com.taldevex.parse.parseConstants;
 
 public class expTrim extends expSQLFunction implements expISQLFunction
 {
@@ -95,6 +96,6 @@ public class expTrim extends expSQLFunction implements expISQLFunction
 
 	public int getFunctionID()
 	{
-		return 198 ;
+		return parseConstants.PARSE_TYPE_TRIM ;
 	}
 }

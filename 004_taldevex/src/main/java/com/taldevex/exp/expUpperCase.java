@@ -4,12 +4,13 @@ import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtInterface;
 import com.taldevex.dt.dtString;
+import com.taldevex.parse.parseConstants;
 
 public class expUpperCase extends expSQLFunction implements expISQLFunction
 {
 	public int getFunctionID()
 	{
-		return 221;
+		return parseConstants.PARSE_TYPE_UPPER;
 	}
 
 	public dtInterface generateResult(collxnVector data) throws dbexcpException
