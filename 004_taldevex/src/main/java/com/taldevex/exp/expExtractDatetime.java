@@ -7,6 +7,7 @@ import com.taldevex.dt.dtDateTime;
 import com.taldevex.dt.dtInterface;
 import com.taldevex.dt.dtNumber;
 import com.taldevex.parse.parseConstants;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * This class is the handler for the EXTRACT
@@ -44,27 +45,27 @@ implements parseConstants, expISQLFunction
         operandValue = 0;
         switch(operation)
         {
-            case 94:
+            case PARSE_TYPE_HOUR:
                 operandValue = ((dtDateTime) dateTimeInput).extractHour();
                 break;
 
-            case 119:
+            case PARSE_TYPE_MINUTE:
                 operandValue = ((dtDateTime) dateTimeInput).extractMinute();
                 break;
 
-            case 172:
+            case PARSE_TYPE_SECOND:
                 operandValue = ((dtDateTime) dateTimeInput).extractSeconds();
                 break;
 
-            case 219:
+            case PARSE_TYPE_YEAR:
                 operandValue = ((dtDateTime) dateTimeInput).extractYear();
                 break;
 
-            case 121:
+            case PARSE_TYPE_MONTH:
                 operandValue = ((dtDateTime) dateTimeInput).extractMonth();
                 break;
 
-            case 52:
+            case PARSE_TYPE_DAY:
                 operandValue = ((dtDateTime) dateTimeInput).extractDay();
                 break;
 
@@ -73,9 +74,9 @@ implements parseConstants, expISQLFunction
                 break;
         }
 
-        // The extracted field is returned as a number with its SQL type then set to 4.
+        // The extracted field is returned as a number with its SQL type then set to SQLInteger.
         dateTimeValue = new dtNumber(String.valueOf(operandValue));
-        dateTimeValue.setSQLType(4);
+        dateTimeValue.setSQLType(sqlDataTypeConstants.SQLInteger);
  
         return dateTimeValue;
     }
