@@ -5,9 +5,10 @@ import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtInterface;
 import com.taldevex.dt.dtNumber;
 import com.taldevex.parse.parseConstants;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
- * ABS function; result data is a dtNumber with data type 2.
+ * ABS function; result data is a dtNumber with data type SQLNumeric.
  */
 public class expAbs extends expSQLFunction implements expISQLFunction
 {
@@ -16,7 +17,7 @@ public class expAbs extends expSQLFunction implements expISQLFunction
     public expAbs()
     {
         setData(new dtNumber());
-        setDataType(2);
+        setDataType(sqlDataTypeConstants.SQLNumeric);
     }
 
     // Overriding the methods

@@ -6,6 +6,7 @@ import com.taldevex.dt.dtInterface;
 import com.taldevex.dt.dtString;
 import com.taldevex.parse.parseConstants;
 import com.taldevex.session.sessionManager;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * This represents the Current_Database built-in function of SQL. This function
@@ -20,7 +21,7 @@ public class expCurrentDatabase extends expSQLFunction implements expISQLFunctio
         super();
         // The result type is fixed at construction, before any evaluation.
         setData(new dtString());
-        setDataType(12);
+        setDataType(sqlDataTypeConstants.SQLVarChar);
     }
 
     /**

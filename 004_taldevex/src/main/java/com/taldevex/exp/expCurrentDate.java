@@ -5,6 +5,7 @@ import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtDateTime;
 import com.taldevex.dt.dtInterface;
 import com.taldevex.parse.parseConstants;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * Represents the Current_Date SQL built-in function.
@@ -18,7 +19,7 @@ public class expCurrentDate extends expSQLFunction implements expISQLFunction {
         super();
         // The result type is set here; the value is produced only when the result is generated.
         setData(new dtDateTime());
-        setDataType(91);
+        setDataType(sqlDataTypeConstants.SQLDate);
     }
 
     /**

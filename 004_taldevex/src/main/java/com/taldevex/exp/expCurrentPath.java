@@ -7,6 +7,7 @@ import com.taldevex.dt.dtInterface;
 import com.taldevex.dt.dtString;
 import com.taldevex.parse.parseConstants;
 import com.taldevex.session.sessionManager;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * This represents the CurrentPath() built-in function of SQL. This
@@ -19,7 +20,7 @@ public class expCurrentPath extends expSQLFunction implements expISQLFunction
     {
         super();
         setData(new dtString());
-        setDataType(12);
+        setDataType(sqlDataTypeConstants.SQLVarChar);
     }
 
     /**

@@ -6,6 +6,7 @@ import com.taldevex.dt.dtInterface;
 import com.taldevex.dt.dtString;
 import com.taldevex.parse.parseConstants;
 import com.taldevex.session.sessionManager;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * This represents the CurrentSession() built-in function of SQL. This 
@@ -19,7 +20,7 @@ public class expCurrentSession extends expSQLFunction implements expISQLFunction
         super();
         // The result type is fixed when the node is built.
         setData(new dtString());
-        setDataType(12);
+        setDataType(sqlDataTypeConstants.SQLVarChar);
     }
 
     /**

@@ -5,6 +5,7 @@ import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtDateTime;
 import com.taldevex.dt.dtInterface;
 import com.taldevex.parse.parseConstants;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * Represents the Current_Time SQL built-in function.
@@ -18,7 +19,7 @@ public class expCurrentTime extends expSQLFunction implements expISQLFunction {
         super();
         // The result type is fixed here; the value comes when the result is generated.
         setData(new dtDateTime());
-        setDataType(92);
+        setDataType(sqlDataTypeConstants.SQLTime);
     }
 
     /**

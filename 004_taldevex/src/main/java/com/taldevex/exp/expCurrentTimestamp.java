@@ -5,6 +5,7 @@ import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtDateTime;
 import com.taldevex.dt.dtInterface;
 import com.taldevex.parse.parseConstants;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * Represents the Current_Timestamp SQL built-in function.
@@ -21,7 +22,7 @@ public class expCurrentTimestamp extends expSQLFunction implements expISQLFuncti
         super();
         // The result type is fixed here; the value comes when the result is generated.
         setData(new dtDateTime());
-        setDataType(93);
+        setDataType(sqlDataTypeConstants.SQLTimestamp);
     }
 
     /**

@@ -6,6 +6,7 @@ import com.taldevex.dt.dtInterface;
 import com.taldevex.dt.dtString;
 import com.taldevex.parse.parseConstants;
 import com.taldevex.session.sessionManager;
+import com.taldevex.sql.sqlDataTypeConstants;
 import com.taldevex.wal.walLSN;
 
 public class expCurrentTxnStartBookmark extends expSQLFunction implements expISQLFunction
@@ -15,7 +16,7 @@ public class expCurrentTxnStartBookmark extends expSQLFunction implements expISQ
         super();
         // The result type is fixed when the node is built.
         setData(new dtString());
-        setDataType(12);
+        setDataType(sqlDataTypeConstants.SQLVarChar);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.taldevex.exp;
 
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtNumber;
+import com.taldevex.sql.sqlDataTypeConstants;
 import com.taldevex.tcheck.tcheckChecker;
 
 /**
@@ -25,7 +26,7 @@ public class expNegate extends expUnaryOperator {
 		setData(new dtNumber());
 		// The data type is preset here until the type checker gives the operand's; the result
 		// number is reused on every evaluation.
-		setDataType(4);
+		setDataType(sqlDataTypeConstants.SQLInteger);
 	}
 
 	/** @return The type checker. */
