@@ -6,6 +6,7 @@ import com.taldevex.dt.dtInterface;
 import com.taldevex.dt.dtLob;
 import com.taldevex.dt.dtNumber;
 import com.taldevex.dt.dtString;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 public class expRawToHexFunction 
 	extends expSQLFunction
@@ -30,7 +31,7 @@ public class expRawToHexFunction
 				throw new dbexcpException(78002); 
 			}
 
-			if ( !(operand.getSQLType() == 30)) {
+			if ( !(operand.getSQLType() == sqlDataTypeConstants.SQLBlob)) {
 				throw new dbexcpException(78002); 
 			}
 
