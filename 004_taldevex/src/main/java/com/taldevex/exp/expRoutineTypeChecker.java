@@ -3,6 +3,7 @@ package com.taldevex.exp;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defDataType;
 import com.taldevex.dt.dtBase;
+import com.taldevex.parse.parseConstants;
 import com.taldevex.tcheck.tcheckChecker;
 
 public class expRoutineTypeChecker implements tcheckChecker {
@@ -25,7 +26,7 @@ public class expRoutineTypeChecker implements tcheckChecker {
 
         expBase base = (expBase) elem;
         
-        if (routine.getRefRoutine().getRoutine().getRoutineType() == 86) 
+        if (routine.getRefRoutine().getRoutine().getRoutineType() == parseConstants.PARSE_TYPE_FUNCTION) 
         {
             defDataType dt = routine.getRefRoutine().getReturnDataType();                        
             base.setData(dtBase.generateDataForSQLDataType(dt.getType()));
