@@ -4,6 +4,7 @@ import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtBase;
 import com.taldevex.dt.dtInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 import com.taldevex.tcheck.tcheckChecker;
 
 /**
@@ -107,7 +108,7 @@ abstract public class expSQLFunction extends expSQLFunctionOperator
     {
         expTableFunction theFunction =
             expParser.getSQLFunctionTable().lookup(getFunctionID());
-        if (theFunction.getSQLResultType() == 120)
+        if (theFunction.getSQLResultType() == sqlDataTypeConstants.SQLMarker)
         {
                 // the result uses the same precision and scale as the
                 // first operand
