@@ -98,9 +98,9 @@ extends refParser
 		operand1Exp = parseExpTerm();
 		for (;;)
 		{
-			if (parseOptionalTerm(521))
+			if (parseOptionalTerm(PARSE_TYPE_PLUSSIGN))
 				opExp = new expAdd();
-			else if (parseOptionalTerm(517))
+			else if (parseOptionalTerm(PARSE_TYPE_MINUSSIGN))
 				opExp = new expSubtract();
 			else
 				break;
@@ -133,7 +133,7 @@ extends refParser
 
 		expInterface expResult = null;
 		tokenValue = parseNextToken();
-		if(tokenValue.getStringValue().equals("X''") || tokenValue.getType() == 127)
+		if(tokenValue.getStringValue().equals("X''") || tokenValue.getType() == PARSE_TYPE_NULL)
 		{
 			expResult = new expNull();
 		}
@@ -144,11 +144,11 @@ extends refParser
 			*/
 
 			parseUnwind();
-			if (parseOptionalTerm(56))
+			if (parseOptionalTerm(PARSE_TYPE_DEFAULT))
 			{
-				// A 210 token right after the 56 token is rejected with error 10013. Otherwise the
-				// 56 token alone yields expDefault.
-				if (parseOptionalTerm(210))
+				// A PARSE_TYPE_VALUES token right after the PARSE_TYPE_DEFAULT token is rejected with
+				// error 10013. Otherwise the PARSE_TYPE_DEFAULT token alone yields expDefault.
+				if (parseOptionalTerm(PARSE_TYPE_VALUES))
 					error(10013);
 				expResult = new expDefault();
 			}
@@ -172,11 +172,11 @@ extends refParser
 		operand1Exp = parseExpFactor();
 		for (;;)
 		{
-			if (parseOptionalTerm(502))
+			if (parseOptionalTerm(PARSE_TYPE_ASTERISK))
 				opExp = new expMultiply();
-			else if (parseOptionalTerm(528))
+			else if (parseOptionalTerm(PARSE_TYPE_SOLIDUS))
 				opExp = new expDivide();
-			else if (parseOptionalTerm(506))
+			else if (parseOptionalTerm(PARSE_TYPE_CONCATENATE))
 				opExp = new expConcat();
 			else
 				break;
@@ -200,24 +200,24 @@ extends refParser
 
 		// Unary minus recurses, so two minus signs give Negate(Negate(x)). Unary plus is dropped
 		// and builds no node.
-		if (parseOptionalTerm(517))
+		if (parseOptionalTerm(PARSE_TYPE_MINUSSIGN))
 		{
 			cOp = new expNegate();
 			exprExp = parseExpFactor();
 			cOp.addOperand(exprExp);
 			return cOp;
 		}
-		else if (parseOptionalTerm(521))
+		else if (parseOptionalTerm(PARSE_TYPE_PLUSSIGN))
 			return parseExpFactor();
 		//search for an opening paren before checking for a query expression.
-		else if (parseOptionalTerm(514))
+		else if (parseOptionalTerm(PARSE_TYPE_LEFTPAREN))
 		{
 			// Raising the expression paren count stops processRightParen from consuming the
 			// closing paren that belongs to this group.
 			incDecExpParensCount(1);
-			// The 173 token is only peeked. Unwinding lets the query parser read the whole
+			// The PARSE_TYPE_SELECT token is only peeked. Unwinding lets the query parser read the whole
 			// subquery from its first token.
-			if (parseOptionalTerm(173)) 
+			if (parseOptionalTerm(PARSE_TYPE_SELECT)) 
 			{
 				//parse of scalar subquery
 				parseUnwind();
@@ -252,16 +252,16 @@ extends refParser
 			}
 			// The group's closing paren is mandatory, and the count drops only after it is
 			// consumed.
-			parseMandatoryTerm(526);
+			parseMandatoryTerm(PARSE_TYPE_RIGHTPAREN);
 			incDecExpParensCount(-1);
 			return expResult;
 		}
-		else if (parseOptionalTerm(26))
+		else if (parseOptionalTerm(PARSE_TYPE_CAST))
 		{
 			// parseCastExpression consumes the opening paren and raises the count. The matching
 			// close and decrement happen here.
 			operandExp = parseCastExpression();
-			parseMandatoryTerm(526);
+			parseMandatoryTerm(PARSE_TYPE_RIGHTPAREN);
 			incDecExpParensCount(-1);
 			expResult = operandExp;
 			return expResult;
@@ -291,8 +291,8 @@ extends refParser
 		expInterface                 expResult;
 		parseToken                   tokenValue;
 
-		// Returns null when the next token is neither a literal nor the 522 marker token, so the
-		// caller can try a column instead.
+		// Returns null when the next token is neither a literal nor the PARSE_TYPE_QUESTIONMARK
+		// marker token, so the caller can try a column instead.
 		tokenValue = parseNextToken();
 		if (tokenValue.getLiteralFlag())
 		{
@@ -301,7 +301,7 @@ extends refParser
 		else
 		{
 			parseUnwind();
-			if (parseOptionalTerm(522))
+			if (parseOptionalTerm(PARSE_TYPE_QUESTIONMARK))
 			{
 				//in case we are parsing CREATE VIEW statement and we find ? here then throw an exception.
 				if(getCompileContext().getCommand().getCommandId() == commandConstants.CVIEW)
@@ -337,7 +337,7 @@ extends refParser
 				if(sqlFunction.getNumberArguments() == 0)
 				{
 					//Check for function call without ()
-					if(parseOptionalTerm(514))
+					if(parseOptionalTerm(PARSE_TYPE_LEFTPAREN))
 					{
 						incDecExpParensCount(1);
 						argumentsPresent = true;
@@ -346,7 +346,7 @@ extends refParser
 				else
 				{
 					//Check if function call has () 
-					if(!parseOptionalTerm(514))
+					if(!parseOptionalTerm(PARSE_TYPE_LEFTPAREN))
 					{
 						// A function that takes arguments but has no "(" is not a call. Only the
 						// name token is put back, and null is returned without trying the
@@ -368,25 +368,25 @@ extends refParser
 				// getNumberArguments() expressions.
 				switch(key)
 				{
-				case 14:
-				case 117:
-				case 118:
-				case 186:
+				case PARSE_TYPE_AVG:
+				case PARSE_TYPE_MAX:
+				case PARSE_TYPE_MIN:
+				case PARSE_TYPE_SUM:
 					functionOperator = parseAggFunction(functionOperator);
 					break;
-				case 40:
+				case PARSE_TYPE_COUNT:
 					functionOperator = parseCountFunction(functionOperator);
 					break;
-				case 76:
+				case PARSE_TYPE_EXTRACT:
 					parseExtractFunction(functionOperator);
 					break;
-				case 144:
+				case PARSE_TYPE_POSITION:
 					parsePositionFunction(functionOperator);
 					break;
-				case 185:
+				case PARSE_TYPE_SUBSTRING:
 					parseSubstringFunction(functionOperator);
 					break;
-				case 198:
+				case PARSE_TYPE_TRIM:
 					parseTrimFunction(functionOperator);
 					break;
 				case 284:
@@ -409,7 +409,7 @@ extends refParser
 				// The closing paren is required only when an opening one was consumed above.
 				if(argumentsPresent == true)
 				{
-					parseMandatoryTerm(526);
+					parseMandatoryTerm(PARSE_TYPE_RIGHTPAREN);
 					incDecExpParensCount(-1);
 				}
 				return functionOperator;
@@ -419,18 +419,18 @@ extends refParser
 		//we should check if it is a user defined routine call
 		parseSavePoint myPoint = parseGetSavePoint();
 		defSchemaObjectName methodName = parseRoutineName();
-		if (parseOptionalTerm(514)) 
+		if (parseOptionalTerm(PARSE_TYPE_LEFTPAREN)) 
 		{
 			incDecExpParensCount(1);
 			expRoutine myRoutine = new expRoutine();
 			//placeholder return type
-			int returnType = 86;
+			int returnType = PARSE_TYPE_FUNCTION;
 
 			// parseSQLArguments leaves the closing paren unread, so it is consumed on the next
 			// line.
 			collxnVector explist = parseSQLArguments(myRoutine);
 
-			parseMandatoryTerm(526);
+			parseMandatoryTerm(PARSE_TYPE_RIGHTPAREN);
 			incDecExpParensCount(-1);
 
 			myRoutine.addRoutine(methodName.getSchemaName(), methodName.getObjectName(), returnType, explist);
@@ -447,9 +447,9 @@ extends refParser
 		if(operand == null)
 			errorUnexpected("an expression");
 		functionOp.addOperand(operand);
-		// The two operands are separated by a mandatory 96 token. The first operand is the search
-		// value and the second is the source.
-		parseMandatoryTerm(96);
+		// The two operands are separated by a mandatory PARSE_TYPE_IN token. The first operand is
+		// the search value and the second is the source.
+		parseMandatoryTerm(PARSE_TYPE_IN);
 		operand = parseExpression();
 		if(operand == null)
 			errorUnexpected("an expression");
@@ -464,7 +464,7 @@ extends refParser
 		if(operand == null)
 			errorUnexpected("an expression");
 		functionOp.addOperand(operand);
-		parseMandatoryTerm(84);
+		parseMandatoryTerm(PARSE_TYPE_FROM);
 		operand = parseExpression();
 		if(operand == null)
 			errorUnexpected("an expression");
@@ -478,25 +478,25 @@ extends refParser
 
 		myRoutine.setRoutineName(parseSchemaObjectName());
 		//Get the arguments
-		parseMandatoryTerm(514);
+		parseMandatoryTerm(PARSE_TYPE_LEFTPAREN);
 		incDecExpParensCount(1);
 
 		//Start parsing the arguments
 		for(;;)
 		{
 			// On ")" the token is put back and then read again as mandatory before returning.
-			// Arguments may be separated by optional 505 tokens.
-			if(parseOptionalTerm(526))
+			// Arguments may be separated by optional PARSE_TYPE_COMMA tokens.
+			if(parseOptionalTerm(PARSE_TYPE_RIGHTPAREN))
 			{
 				parseUnwind();
-				parseMandatoryTerm(526);
+				parseMandatoryTerm(PARSE_TYPE_RIGHTPAREN);
 				incDecExpParensCount(-1);
 				return myRoutine;
 			}
 			expInterface exp = parseExpression();
 			myRoutine.addArguments(exp);
 
-			if(!parseOptionalTerm(505))
+			if(!parseOptionalTerm(PARSE_TYPE_COMMA))
 				continue;
 		}
 
@@ -507,12 +507,12 @@ extends refParser
 
 		// A mode token is required, and the token id itself is stored as the mode. functionOp must
 		// be an expTrim.
-		if (parseOptionalTerm(21))
-			((expTrim)functionOp).setMode(21); 
-		else if (parseOptionalTerm(112))
-			((expTrim)functionOp).setMode(112); 
-		else if (parseOptionalTerm(195))
-			((expTrim)functionOp).setMode(195); 
+		if (parseOptionalTerm(PARSE_TYPE_BOTH))
+			((expTrim)functionOp).setMode(PARSE_TYPE_BOTH); 
+		else if (parseOptionalTerm(PARSE_TYPE_LEADING))
+			((expTrim)functionOp).setMode(PARSE_TYPE_LEADING); 
+		else if (parseOptionalTerm(PARSE_TYPE_TRAILING))
+			((expTrim)functionOp).setMode(PARSE_TYPE_TRAILING); 
 		else
 			errorUnexpected("BOTH/LEADING/TRAILING");
 				
@@ -520,7 +520,7 @@ extends refParser
 		if(operand == null)
 			errorUnexpected("an expression");
 		functionOp.addOperand(operand);
-		parseMandatoryTerm(84);
+		parseMandatoryTerm(PARSE_TYPE_FROM);
 		operand = parseExpression();
 		if(operand == null)
 			errorUnexpected("an expression");
@@ -532,14 +532,14 @@ extends refParser
 		if(operand == null)
 			errorUnexpected("an expression");
 		functionOp.addOperand(operand);
-		parseMandatoryTerm(84);
+		parseMandatoryTerm(PARSE_TYPE_FROM);
 		operand = parseExpression();
 		if(operand == null)
 			errorUnexpected("an expression");
 		functionOp.addOperand(operand);
-		// When the optional 82 part is absent, an INTEGER literal -1 is appended, so the function
-		// always receives three operands.
-		if(parseOptionalTerm(82))
+		// When the optional PARSE_TYPE_FOR part is absent, an INTEGER literal -1 is appended, so
+		// the function always receives three operands.
+		if(parseOptionalTerm(PARSE_TYPE_FOR))
 		{
 			operand = parseExpression();
 			if(operand == null)
@@ -562,14 +562,14 @@ extends refParser
 		if(operand == null)
 			errorUnexpected("an expression");
 		functionOp.addOperand(operand);
-		parseMandatoryTerm(505);
+		parseMandatoryTerm(PARSE_TYPE_COMMA);
 		operand = parseExpression();
 		if(operand == null)
 			errorUnexpected("an expression");
 		functionOp.addOperand(operand);
 		// A missing third argument defaults to INTEGER 1, so the function always receives three
 		// operands.
-		if(parseOptionalTerm(505))
+		if(parseOptionalTerm(PARSE_TYPE_COMMA))
 		{
 			operand = parseExpression();
 			if(operand == null)
@@ -590,10 +590,10 @@ extends refParser
 	{
 		int returnType;
 		// The opening paren is consumed here, but its closing paren is left for the caller.
-		parseMandatoryTerm(514);
+		parseMandatoryTerm(PARSE_TYPE_LEFTPAREN);
 		incDecExpParensCount(1);
 		expInterface operand = parseExpression();
-		parseMandatoryTerm(9);
+		parseMandatoryTerm(PARSE_TYPE_AS);
 		defDataType dataType = parseDataType();
 		returnType = dataType.getType();
 		expCast castExpr = new expCast();
@@ -605,9 +605,9 @@ extends refParser
 
 	private expSQLFunctionOperator parseCountFunction(expSQLFunctionOperator functionOp) throws dbexcpException
 	{
-		// The 502 token inside COUNT's parentheses gives an all-rows count. Its operand is a
-		// placeholder string literal "*".
-		if (parseOptionalTerm(502))
+		// The PARSE_TYPE_ASTERISK token inside COUNT's parentheses gives an all-rows count. Its
+		// operand is a placeholder string literal "*".
+		if (parseOptionalTerm(PARSE_TYPE_ASTERISK))
 		{
 			parseCheckAggregatesAllowed();
 			expCount countOp = (expCount)functionOp;
@@ -630,12 +630,12 @@ extends refParser
 		parseCheckAggregatesAllowed();
 		enableAggregates(false);
 
-		// A 63 or 204 token marks the aggregate as distinct. An optional 5 token is consumed and
-		// ignored.
-		if (parseOptionalTerm(63) || parseOptionalTerm(204))
+		// A PARSE_TYPE_DISTINCT or PARSE_TYPE_UNIQUE token marks the aggregate as distinct. An
+		// optional PARSE_TYPE_ALL token is consumed and ignored.
+		if (parseOptionalTerm(PARSE_TYPE_DISTINCT) || parseOptionalTerm(PARSE_TYPE_UNIQUE))
 			((expAggFunction) functionOp).setDistinct();
 		else
-			parseOptionalTerm(5);
+			parseOptionalTerm(PARSE_TYPE_ALL);
 
 		operand = parseExpression();
 		if(operand == null)
@@ -661,19 +661,19 @@ extends refParser
 		int    type = tokenValue.getType();
 
 
-		if( type != 52 &&
-			type != 94 &&
-			type != 119 &&
-			type != 121 &&
-			type != 172 &&
-			type != 219)
+		if( type != PARSE_TYPE_DAY &&
+			type != PARSE_TYPE_HOUR &&
+			type != PARSE_TYPE_MINUTE &&
+			type != PARSE_TYPE_MONTH &&
+			type != PARSE_TYPE_SECOND &&
+			type != PARSE_TYPE_YEAR)
 		{
 			return null;
 		}
 		else
 		{
 			// The field token's own type number becomes an INTEGER literal. For example, token
-			// type 52 yields literal 52.
+			// type PARSE_TYPE_DAY (52) yields literal 52.
 			dtBase baseData = new dtNumber(String.valueOf(tokenValue.getType()));
 			baseData.setSQLType(Types.INTEGER);
 			return new expLiteral(baseData);
@@ -689,13 +689,13 @@ extends refParser
 		int i = 0;
 		for(;;)
 		{
-			// The closing paren is put back for the caller. Separator 505 tokens are skipped.
-			if(parseOptionalTerm(526))
+			// The closing paren is put back for the caller. Separator PARSE_TYPE_COMMA tokens are skipped.
+			if(parseOptionalTerm(PARSE_TYPE_RIGHTPAREN))
 			{
 				parseUnwind();
 				return explist;
 			}
-			if(!parseOptionalTerm(505))
+			if(!parseOptionalTerm(PARSE_TYPE_COMMA))
 			{
 				//Set the expression's method and arguments
 				expInterface exp = parseExpression();
@@ -760,7 +760,7 @@ extends refParser
 		{
 			while (getBexpParensCount() > 0)
 			{
-				if (parseOptionalTerm(526))
+				if (parseOptionalTerm(PARSE_TYPE_RIGHTPAREN))
 					incDecBexpParensCount(-1);
 				else
 					break;
