@@ -17,6 +17,7 @@ import com.taldevex.parse.parseToken;
 import com.taldevex.qexp.qexpParser;
 import com.taldevex.qexp.qexpQueryBlock;
 import com.taldevex.ref.refParser;
+import com.taldevex.sql.sqlDataTypeConstants;
 import java.sql.Types;
 
 /**
@@ -715,17 +716,17 @@ extends refParser
 				else if(exp instanceof defColumn)
 				{
 					//treat the column as the default type
-					type.setType(120);
+					type.setType(sqlDataTypeConstants.SQLMarker);
 				}
 				else if(exp instanceof defParameter)
 				{
 					//treat the parameter as the default type
-					type.setType(120);
+					type.setType(sqlDataTypeConstants.SQLMarker);
 				}
 				else if(exp instanceof expMarker)
 				{
 					//treat the marker as the default type
-					type.setType(120);
+					type.setType(sqlDataTypeConstants.SQLMarker);
 				}
 				else if(exp instanceof expSQLFunction)
 				{
@@ -735,7 +736,7 @@ extends refParser
 				else if(exp instanceof expColumn)
 				{
 					//treat the column as the default type
-					type.setType(120);
+					type.setType(sqlDataTypeConstants.SQLMarker);
 				}
 				else if(exp instanceof expCast)
 				{
@@ -743,7 +744,7 @@ extends refParser
 					type.setType(((expCast)exp).getTargetType());
 				}
 				else
-					type.setType(120);
+					type.setType(sqlDataTypeConstants.SQLMarker);
 
 				myParam.setParameterDataType(type);
 				explist.addElement(myParam);
