@@ -9,14 +9,15 @@ import com.taldevex.parse.parseConstants;
 public class expTrim extends expSQLFunction implements expISQLFunction
 {
 	/**
-	 * 21 trims both ends, 112 leading only, 195 trailing only; unknown modes trim both.
+	 * PARSE_TYPE_BOTH trims both ends, PARSE_TYPE_LEADING leading only, PARSE_TYPE_TRAILING
+	 * trailing only; unknown modes trim both.
 	 */
 	private int m_Mode ;
 
 	public expTrim()
 	{
 		super() ;
-		m_Mode = 21 ;
+		m_Mode = parseConstants.PARSE_TYPE_BOTH ;
 	}
 
 	public dtInterface generateResult(collxnVector dataTypeVector) throws dbexcpException
@@ -38,17 +39,17 @@ public class expTrim extends expSQLFunction implements expISQLFunction
 		char pad = trimStrValue.charAt(0) ;
 		switch(m_Mode)
 		{
-			case 112 :
+			case parseConstants.PARSE_TYPE_LEADING :
 			{
 				resultString = trimLeading(srcString,pad) ;
 				break ;
 			}
-			case 195 :
+			case parseConstants.PARSE_TYPE_TRAILING :
 			{
 				resultString = trimTrialing(srcString,pad) ;
 				break ;
 			}
-			case 21 :
+			case parseConstants.PARSE_TYPE_BOTH :
 			default:
 			{
 				resultString = trimLeading(srcString,pad) ;
