@@ -2,6 +2,7 @@ package com.taldevex.cast;
 
 import com.taldevex.def.defDataType;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * This class represents a CAST operator.
@@ -22,6 +23,6 @@ public class castBigIntToString extends castNumericToString {
 	 * Uses the same result type code as the other numeric-to-string casts.
 	 */
 	public int getResultDataType() {
-		return 1;
+		return sqlDataTypeConstants.SQLCharacter;
 	}
 }

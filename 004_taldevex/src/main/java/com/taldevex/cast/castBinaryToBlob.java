@@ -6,6 +6,7 @@ import com.taldevex.dt.dtBase;
 import com.taldevex.dt.dtBinary;
 import com.taldevex.dt.dtLob;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * This class represents a CAST operator.
@@ -41,7 +42,7 @@ public class castBinaryToBlob extends castBase {
 	}
 
 	public int getResultDataType() {
-		return 30;
+		return sqlDataTypeConstants.SQLBlob;
 	}
 
 	public int getDisplaySize() {

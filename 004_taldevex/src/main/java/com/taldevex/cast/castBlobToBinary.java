@@ -6,6 +6,7 @@ import com.taldevex.dt.dtBase;
 import com.taldevex.dt.dtBinary;
 import com.taldevex.dt.dtLob;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -53,7 +54,7 @@ public class castBlobToBinary extends castBase {
 	}
 
 	public int getResultDataType() {
-		return 121;
+		return sqlDataTypeConstants.SQLBinary;
 	}
 
 	public int getDisplaySize() {

@@ -2,6 +2,7 @@ package com.taldevex.cast;
 
 import com.taldevex.def.defDataType;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * This class casts boolean to Character
@@ -23,6 +24,6 @@ public class castBooleanToCharacter extends castBooleanToString {
          * Differs from castBooleanToVarchar only in this type code.
          */
         public int getResultDataType() {
-                return 1;
+                return sqlDataTypeConstants.SQLCharacter;
         }
 }

@@ -2,6 +2,7 @@ package com.taldevex.cast;
 
 import com.taldevex.def.defDataType;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * This class casts boolean to Varchar
@@ -20,6 +21,6 @@ public class castBooleanToVarchar extends castBooleanToString {
 	}
 
 	public int getResultDataType() {
-		return 12;
+		return sqlDataTypeConstants.SQLVarChar;
 	}
 }

@@ -6,6 +6,7 @@ import com.taldevex.dt.dtBase;
 import com.taldevex.dt.dtLob;
 import com.taldevex.dt.dtString;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -69,7 +70,7 @@ public class castClobToString extends castBase {
 	}
 
 	public int getResultDataType() {
-		return 1;
+		return sqlDataTypeConstants.SQLCharacter;
 	}
 
 	public int getDisplaySize() {

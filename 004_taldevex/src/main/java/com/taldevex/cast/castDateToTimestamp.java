@@ -5,6 +5,7 @@ import com.taldevex.def.defDataType;
 import com.taldevex.dt.dtBase;
 import com.taldevex.dt.dtDateTime;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * This class represents a CAST operator.
@@ -31,7 +32,7 @@ public class castDateToTimestamp extends castBase {
 	}
 
 	public int getResultDataType() {
-		return 93;
+		return sqlDataTypeConstants.SQLTimestamp;
 	}
 
 	public int getDisplaySize() {

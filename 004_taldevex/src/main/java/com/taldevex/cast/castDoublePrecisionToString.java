@@ -2,6 +2,7 @@ package com.taldevex.cast;
 
 import com.taldevex.def.defDataType;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * This class represents a CAST operator.
@@ -19,6 +20,6 @@ public class castDoublePrecisionToString extends castNumericToString {
 	}
 
 	public int getResultDataType() {
-		return 1;
+		return sqlDataTypeConstants.SQLCharacter;
 	}
 }

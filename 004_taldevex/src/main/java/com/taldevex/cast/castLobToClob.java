@@ -2,6 +2,7 @@ package com.taldevex.cast;
 
 import com.taldevex.def.defDataType;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * This is for internal use only.<p>
@@ -36,7 +37,7 @@ public class castLobToClob extends castLobToLob
 	 */
 	public int getResultDataType()
 	{
-		return 40;
+		return sqlDataTypeConstants.SQLClob;
 	}
 
 

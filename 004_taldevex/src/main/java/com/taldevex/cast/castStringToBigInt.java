@@ -5,6 +5,7 @@ import com.taldevex.def.defDataType;
 import com.taldevex.dt.dtBase;
 import com.taldevex.dt.dtNumber;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 import java.math.BigDecimal;
 
@@ -36,7 +37,7 @@ public class castStringToBigInt extends castStringToNumeric
 
 	public int getResultDataType()
 	{
-		return 50;
+		return sqlDataTypeConstants.SQLBigInt;
 	}
 
 	/**

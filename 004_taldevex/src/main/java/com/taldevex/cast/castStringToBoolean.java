@@ -5,6 +5,7 @@ import com.taldevex.def.defDataType;
 import com.taldevex.dt.dtBase;
 import com.taldevex.dt.dtBoolean;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * This is for internal use only.<p>
@@ -49,7 +50,7 @@ public class castStringToBoolean extends castBase
 
 	public int getResultDataType()
 	{
-		return (16);
+		return sqlDataTypeConstants.SQLBoolean;
 	}
 
 	/**

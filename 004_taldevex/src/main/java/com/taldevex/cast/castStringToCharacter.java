@@ -2,6 +2,7 @@ package com.taldevex.cast;
 
 import com.taldevex.def.defDataType;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * This is for internal use only.<p>
@@ -34,7 +35,7 @@ public class castStringToCharacter extends castStringToString
 	 */
 	public int getResultDataType()
 	{
-		return 1;
+		return sqlDataTypeConstants.SQLCharacter;
 	}
 
 }

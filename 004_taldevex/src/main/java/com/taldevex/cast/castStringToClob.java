@@ -2,6 +2,7 @@ package com.taldevex.cast;
 
 import com.taldevex.def.defDataType;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * This is for internal use only.<p>
@@ -35,7 +36,7 @@ public class castStringToClob extends castStringToLob
 
 	public int getResultDataType()
 	{
-		return 40;
+		return sqlDataTypeConstants.SQLClob;
 	}
 
 

@@ -5,6 +5,7 @@ import com.taldevex.def.defDataType;
 import com.taldevex.dt.dtBase;
 import com.taldevex.dt.dtDateTime;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 import java.util.StringTokenizer;
 
@@ -52,7 +53,7 @@ public class castStringToDate extends castStringToDateTime {
     }
 
     public int getResultDataType() {
-        return 91;
+        return sqlDataTypeConstants.SQLDate;
     }
 
     public int getDisplaySize() {

@@ -2,6 +2,7 @@ package com.taldevex.cast;
 
 import com.taldevex.def.defDataType;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * Casts a character value to DECIMAL (SQL type 3) using the parent's numeric conversion.
@@ -16,7 +17,7 @@ public class castStringToDecimal extends castStringToNumeric {
     }
 
     public int getResultDataType() {
-        return 3;
+        return sqlDataTypeConstants.SQLDecimal;
     }
 
 }

@@ -2,6 +2,7 @@ package com.taldevex.cast;
 
 import com.taldevex.def.defDataType;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * Casts a character value to FLOAT (SQL type 6) using the parent's numeric conversion.
@@ -16,7 +17,7 @@ public class castStringToFloat extends castStringToNumeric {
     }
 
     public int getResultDataType() {
-        return 6;
+        return sqlDataTypeConstants.SQLFloat;
     }
 
 }

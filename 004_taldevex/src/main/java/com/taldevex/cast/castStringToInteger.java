@@ -5,6 +5,7 @@ import com.taldevex.def.defDataType;
 import com.taldevex.dt.dtBase;
 import com.taldevex.dt.dtNumber;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 import java.math.BigDecimal;
 
@@ -22,7 +23,7 @@ public class castStringToInteger extends castStringToNumeric {
     }
 
     public int getResultDataType() {
-        return 4;
+        return sqlDataTypeConstants.SQLInteger;
     }
 
     /**

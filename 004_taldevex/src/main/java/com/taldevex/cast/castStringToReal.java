@@ -5,6 +5,7 @@ import com.taldevex.def.defDataType;
 import com.taldevex.dt.dtBase;
 import com.taldevex.dt.dtNumber;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * Casts a character value to REAL (SQL type 7), rejecting values beyond the float magnitude.
@@ -19,7 +20,7 @@ public class castStringToReal extends castStringToNumeric {
     }
 
     public int getResultDataType() {
-        return 7;
+        return sqlDataTypeConstants.SQLReal;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.taldevex.cast;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtString;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * Character-to-character cast; the source value is passed through with no copy or length change.
@@ -10,7 +11,7 @@ import com.taldevex.exp.expInterface;
 public class castStringToString extends castBase {
 
     public int getResultDataType() {
-        return 1;
+        return sqlDataTypeConstants.SQLCharacter;
     }
 
     public void evaluateOperator() throws dbexcpException {

@@ -6,6 +6,7 @@ import com.taldevex.dt.dtBase;
 import com.taldevex.dt.dtDateTime;
 import com.taldevex.dt.dtString;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 import java.util.StringTokenizer;
 
@@ -49,7 +50,7 @@ public class castStringToTime extends castStringToDateTime {
     }
 
     public int getResultDataType() {
-        return 92;
+        return sqlDataTypeConstants.SQLTime;
     }
 
     public int getDisplaySize() {

@@ -6,6 +6,7 @@ import com.taldevex.dt.dtBase;
 import com.taldevex.dt.dtDateTime;
 import com.taldevex.dt.dtString;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * Casts a character value to TIMESTAMP (SQL type 93); the whole string goes to the timestamp
@@ -38,7 +39,7 @@ public class castStringToTimestamp extends castStringToDateTime {
     }
 
     public int getResultDataType() {
-        return 93;
+        return sqlDataTypeConstants.SQLTimestamp;
     }
 
     public int getDisplaySize() {

@@ -2,6 +2,7 @@ package com.taldevex.cast;
 
 import com.taldevex.def.defDataType;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * Character-to-VARCHAR cast (SQL type 12) passing the value through unchanged.
@@ -16,7 +17,7 @@ public class castStringToVarchar extends castStringToString {
     }
 
     public int getResultDataType() {
-        return 12;
+        return sqlDataTypeConstants.SQLVarChar;
     }
 
 }

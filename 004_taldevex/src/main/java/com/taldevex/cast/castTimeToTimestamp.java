@@ -5,6 +5,7 @@ import com.taldevex.def.defDataType;
 import com.taldevex.dt.dtBase;
 import com.taldevex.dt.dtDateTime;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * Casts a TIME to a TIMESTAMP by joining the time with the current date at evaluation time.
@@ -43,7 +44,7 @@ public class castTimeToTimestamp extends castBase {
     }
 
     public int getResultDataType() {
-        return 93;
+        return sqlDataTypeConstants.SQLTimestamp;
     }
 
     public int getDisplaySize() {

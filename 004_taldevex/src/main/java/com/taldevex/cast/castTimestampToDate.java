@@ -5,6 +5,7 @@ import com.taldevex.def.defDataType;
 import com.taldevex.dt.dtBase;
 import com.taldevex.dt.dtDateTime;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * Casts a TIMESTAMP to a DATE by parsing the leading text of its string form.
@@ -32,7 +33,7 @@ public class castTimestampToDate extends castBase {
     }
 
     public int getResultDataType() {
-        return 91;
+        return sqlDataTypeConstants.SQLDate;
     }
 
     public int getDisplaySize() {

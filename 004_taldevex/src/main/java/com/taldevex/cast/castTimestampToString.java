@@ -2,6 +2,7 @@ package com.taldevex.cast;
 
 import com.taldevex.def.defDataType;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * Casts a TIMESTAMP value to a character string (SQL type 1).
@@ -16,7 +17,7 @@ public class castTimestampToString extends castDateTimeToString {
     }
 
     public int getResultDataType() {
-        return 1;
+        return sqlDataTypeConstants.SQLCharacter;
     }
 
     public int getDisplaySize() {

@@ -5,6 +5,7 @@ import com.taldevex.def.defDataType;
 import com.taldevex.dt.dtBase;
 import com.taldevex.dt.dtDateTime;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * Casts a TIMESTAMP to a TIME by parsing its text after the date part.
@@ -32,7 +33,7 @@ public class castTimestampToTime extends castBase {
     }
 
     public int getResultDataType() {
-        return 92;
+        return sqlDataTypeConstants.SQLTime;
     }
 
     public int getDisplaySize() {
