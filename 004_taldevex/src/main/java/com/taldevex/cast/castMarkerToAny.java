@@ -3,6 +3,7 @@ package com.taldevex.cast;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtString;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * This is for internal use only.<p>
@@ -21,26 +22,27 @@ public class castMarkerToAny extends castBase
 	{
 
 		expInterface exp = getSourceExpression();
-		// Types 4, 5 (unless held as text), 30, 40 and 121 are looked up as they are; any other type
-		// is treated as 1, so its cast goes through the type-1 entries.
+		// SQLInteger, SQLSmallInt (unless held as text), SQLBlob, SQLClob and SQLBinary are looked up
+		// as they are; any other type is treated as SQLCharacter, so its cast goes through the
+		// SQLCharacter entries.
 		int ttype = exp.getData().getSQLType();
-		int type = 1;
+		int type = sqlDataTypeConstants.SQLCharacter;
 
 		// only for these source types the actual type is kept
 		switch(ttype)
 		{
-			case 4:
-			case 5:
+			case sqlDataTypeConstants.SQLInteger:
+			case sqlDataTypeConstants.SQLSmallInt:
 				// a whole number bound as text (setInt, setShort, setLong) is converted as text
 				if (exp.getData() instanceof dtString)
 					break;
-			case 30:
-			case 40:
-			case 121:
+			case sqlDataTypeConstants.SQLBlob:
+			case sqlDataTypeConstants.SQLClob:
+			case sqlDataTypeConstants.SQLBinary:
 				type = ttype;
 				break;
 			default:
-				type = 1;
+				type = sqlDataTypeConstants.SQLCharacter;
 		}
 
 		// Throws dbexcpException when no cast from the chosen type to the target is registered.
