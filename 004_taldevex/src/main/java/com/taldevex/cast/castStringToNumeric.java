@@ -4,6 +4,7 @@ import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtBase;
 import com.taldevex.dt.dtNumber;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 import java.math.BigDecimal;
 
@@ -40,7 +41,7 @@ public abstract class castStringToNumeric extends castBase {
 
         source = new dtNumber(curdata);
         // A DECIMAL of given precision keeps its scale, cut as a DECIMAL column shows it.
-        if (result_datatype == 3 && getTargetLength() > 0) {
+        if (result_datatype == sqlDataTypeConstants.SQLDecimal && getTargetLength() > 0) {
             source = new dtNumber(((dtNumber) source).bigDecimalValue().setScale(getTargetScale(),
                 BigDecimal.ROUND_DOWN).toPlainString());
         }
