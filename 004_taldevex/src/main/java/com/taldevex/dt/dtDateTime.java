@@ -292,7 +292,7 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
         // Precision 6 for DATE, 7 for TIME and 13 for TIMESTAMP match what parseDateTimeString
         // sets. Keep them in step.
         dt.setSQLType(Types.DATE);
-        dt.setPrecision(6);
+        dt.setPrecision(DT_DATE_LENGTH);
 
         return dt;
     }
@@ -312,7 +312,7 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
         // A TIME value carries zero year, month and day.
         dtDateTime dt = new dtDateTime(0, 0, 0, hour, minute, second, 0);
         dt.setSQLType(Types.TIME);
-        dt.setPrecision(7);
+        dt.setPrecision(DT_TIME_LENGTH);
 
         return dt;
     }
@@ -343,7 +343,7 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
                                        nanoSeconds);
 
         dt.setSQLType(Types.TIMESTAMP);
-        dt.setPrecision(13);
+        dt.setPrecision(DT_TIMESTAMP_LENGTH);
 
         return dt;
     }
@@ -357,15 +357,15 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
         // than DATE or TIME gets 29.
         if (getSQLType() == Types.DATE)
         {
-            return 10;
+            return DT_DATE_DISPLAY_LENGTH;
         }
         else if (getSQLType() == Types.TIME)
         {
-            return 18;
+            return DT_TIME_DISPLAY_LENGTH;
         }
         else
         {
-            return 29;
+            return DT_TIMESTAMP_DISPLAY_LENGTH;
         }
     }
 
@@ -736,15 +736,15 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
         if (querySQLType == Types.TIMESTAMP)
         {
             // Same precision values as the getCurrent methods.
-            dtObj.setPrecision(13);
+            dtObj.setPrecision(DT_TIMESTAMP_LENGTH);
         }
         else if (querySQLType == Types.DATE)
         {
-            dtObj.setPrecision(6);
+            dtObj.setPrecision(DT_DATE_LENGTH);
         }
         else if (querySQLType == Types.TIME)
         {
-            dtObj.setPrecision(7);
+            dtObj.setPrecision(DT_TIME_LENGTH);
         }
         // Code to set the consumed chars
 
