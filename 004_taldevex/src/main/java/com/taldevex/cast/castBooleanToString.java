@@ -3,6 +3,7 @@ package com.taldevex.cast;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtBase;
 import com.taldevex.dt.dtBoolean;
+import com.taldevex.dt.dtConstants;
 import com.taldevex.dt.dtString;
 
 /**
@@ -26,7 +27,7 @@ public abstract class castBooleanToString extends castBase {
 	 * A fixed display size, independent of the value.
 	 */
 	public int getDisplaySize() {
-		return 7;
+		return dtConstants.DT_BOOLEAN_DISPLAY_LENGTH;
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.taldevex.cast;
 
 import com.taldevex.def.defDataType;
+import com.taldevex.dt.dtConstants;
 import com.taldevex.exp.expInterface;
 import com.taldevex.sql.sqlDataTypeConstants;
 
@@ -24,7 +25,7 @@ public class castDateToString extends castDateTimeToString {
 	 * Fixed at 10, overriding the base lookup of the source value's size.
 	 */
 	public int getDisplaySize() {
-		return 10;
+		return dtConstants.DT_DATE_DISPLAY_LENGTH;
 	}
 
 }

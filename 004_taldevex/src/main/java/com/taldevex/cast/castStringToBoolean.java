@@ -4,6 +4,7 @@ import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defDataType;
 import com.taldevex.dt.dtBase;
 import com.taldevex.dt.dtBoolean;
+import com.taldevex.dt.dtConstants;
 import com.taldevex.exp.expInterface;
 import com.taldevex.sql.sqlDataTypeConstants;
 
@@ -58,7 +59,7 @@ public class castStringToBoolean extends castBase
 	 */
 	public int getDisplaySize()
 	{
-		return 7;
+		return dtConstants.DT_BOOLEAN_DISPLAY_LENGTH;
 	}
 
 }

@@ -3,6 +3,7 @@ package com.taldevex.cast;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defDataType;
 import com.taldevex.dt.dtBase;
+import com.taldevex.dt.dtConstants;
 import com.taldevex.dt.dtDateTime;
 import com.taldevex.exp.expInterface;
 import com.taldevex.sql.sqlDataTypeConstants;
@@ -58,7 +59,7 @@ public class castStringToDate extends castStringToDateTime {
 
     public int getDisplaySize() {
         // Ten characters fits the yyyy-mm-dd form.
-        return 10;
+        return dtConstants.DT_DATE_DISPLAY_LENGTH;
     }
 
 }

@@ -3,6 +3,7 @@ package com.taldevex.cast;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defDataType;
 import com.taldevex.dt.dtBase;
+import com.taldevex.dt.dtConstants;
 import com.taldevex.dt.dtDateTime;
 import com.taldevex.dt.dtString;
 import com.taldevex.exp.expInterface;
@@ -54,7 +55,7 @@ public class castStringToTime extends castStringToDateTime {
     }
 
     public int getDisplaySize() {
-        return 18;
+        return dtConstants.DT_TIME_DISPLAY_LENGTH;
     }
 
 }

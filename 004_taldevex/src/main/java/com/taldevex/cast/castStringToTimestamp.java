@@ -3,6 +3,7 @@ package com.taldevex.cast;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defDataType;
 import com.taldevex.dt.dtBase;
+import com.taldevex.dt.dtConstants;
 import com.taldevex.dt.dtDateTime;
 import com.taldevex.dt.dtString;
 import com.taldevex.exp.expInterface;
@@ -43,7 +44,7 @@ public class castStringToTimestamp extends castStringToDateTime {
     }
 
     public int getDisplaySize() {
-        return 29;
+        return dtConstants.DT_TIMESTAMP_DISPLAY_LENGTH;
     }
 
 }

@@ -1,6 +1,7 @@
 package com.taldevex.cast;
 
 import com.taldevex.def.defDataType;
+import com.taldevex.dt.dtConstants;
 import com.taldevex.exp.expInterface;
 import com.taldevex.sql.sqlDataTypeConstants;
 
@@ -21,7 +22,7 @@ public class castTimeToString extends castDateTimeToString {
     }
 
     public int getDisplaySize() {
-        return 18;
+        return dtConstants.DT_TIME_DISPLAY_LENGTH;
     }
 
 }

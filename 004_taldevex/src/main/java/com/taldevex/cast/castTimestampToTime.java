@@ -3,6 +3,7 @@ package com.taldevex.cast;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defDataType;
 import com.taldevex.dt.dtBase;
+import com.taldevex.dt.dtConstants;
 import com.taldevex.dt.dtDateTime;
 import com.taldevex.exp.expInterface;
 import com.taldevex.sql.sqlDataTypeConstants;
@@ -37,7 +38,7 @@ public class castTimestampToTime extends castBase {
     }
 
     public int getDisplaySize() {
-        return 18;
+        return dtConstants.DT_TIME_DISPLAY_LENGTH;
     }
 
 }
