@@ -17,19 +17,19 @@ public class castStringToBoolean extends castBase
 {
 
 	/**
-	 * A null source gives dtBoolean(3); anything else is converted from its text by the dtBoolean
-	 * constructor.
+	 * A null source gives dtBoolean(DT_BOOLEAN_NULL); anything else is converted from its text by
+	 * the dtBoolean constructor.
 	 */
 	public void evaluateOperator() throws dbexcpException
 	{
 		expInterface exp = this.getSourceExpression();
 		dtBase cst = null;
 		if(exp.getData().isNull())
-			cst = new dtBoolean(3);
+			cst = new dtBoolean(dtConstants.DT_BOOLEAN_NULL);
 		else
 			cst = new dtBoolean(exp.getData().toString().trim());
 
-		// Reads the fixed type 16 through getResultDataType, so an override in a subclass would
+		// Reads the fixed type SQLBoolean through getResultDataType, so an override in a subclass would
 		// change the stamped type.
 		cst.setSQLType(this.getResultDataType());
 		setData(cst);
