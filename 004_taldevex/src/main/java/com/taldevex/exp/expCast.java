@@ -11,6 +11,7 @@ import com.taldevex.dt.dtInterface;
 import com.taldevex.dt.dtLob;
 import com.taldevex.dt.dtString;
 import com.taldevex.session.sessionManager;
+import com.taldevex.sql.sqlDataTypeConstants;
 import com.taldevex.tcheck.tcheckChecker;
 import com.taldevex.tcheck.tcheckElement;
 
@@ -106,7 +107,7 @@ public class expCast extends expUnaryOperator implements tcheckElement
         /* Locate the proper operator to cast the datatypes */
         int datatype = m_SourceExp instanceof expColumn ? ((expColumn) m_SourceExp)
                 .getSQLDataType()
-                : m_SourceExp instanceof expMarker ? 120 : m_SourceExp.getData().getSQLType();
+                : m_SourceExp instanceof expMarker ? sqlDataTypeConstants.SQLMarker : m_SourceExp.getData().getSQLType();
 
         // Column sources use the declared column type, others the runtime data type.
         m_Operator = castOperatorType.getCastOperator(datatype, m_TargetType);
@@ -114,7 +115,7 @@ public class expCast extends expUnaryOperator implements tcheckElement
         /* Set up the operator with the source data */
         m_Operator.setSourceExpression(m_SourceExp);
         // a marker's value is cast when it is bound, into data of the target type
-        if (datatype == 120) {
+        if (datatype == sqlDataTypeConstants.SQLMarker) {
             defDataType dataType = new defDataType();
             dataType.setType(m_TargetType);
             m_Operator.setResultDataType(dataType);
