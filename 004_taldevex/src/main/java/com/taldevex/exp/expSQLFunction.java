@@ -155,7 +155,7 @@ abstract public class expSQLFunction extends expSQLFunctionOperator
             // If the result type depends on the arguments, retrieve the type of
             // the first operand.
         int iResultType = theFunction.getSQLResultType();
-        if (iResultType == 120)
+        if (iResultType == sqlDataTypeConstants.SQLMarker)
         {
             iResultType = getOperand(0).getData().getSQLType();
         }
