@@ -3,6 +3,7 @@ package com.taldevex.exp;
 import com.taldevex.dbexcp.dbexcpConstants;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtBase;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * The negation type checker.
@@ -22,14 +23,14 @@ public class expNegateTypeChecker
 		expOperator op = (expOperator) o;			
 		expInterface exp = op.getOperand(0);
 		switch(exp.getData().getSQLType()){
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-		case 6:
-		case 7:
-		case 8:
-		case 50:
+		case sqlDataTypeConstants.SQLNumeric:
+		case sqlDataTypeConstants.SQLDecimal:
+		case sqlDataTypeConstants.SQLInteger:
+		case sqlDataTypeConstants.SQLSmallInt:
+		case sqlDataTypeConstants.SQLFloat:
+		case sqlDataTypeConstants.SQLReal:
+		case sqlDataTypeConstants.SQLDoublePrecision:
+		case sqlDataTypeConstants.SQLBigInt:
 			// The result takes the operand's type, precision and scale.
 			op.setData(dtBase.generateDataForSQLDataType(exp.getData().getSQLType(),
 				exp.getData().getPrecision(), exp.getData().getScale()));

@@ -5,6 +5,7 @@ import com.taldevex.dbexcp.dbexcpConstants;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtInterface;
 import com.taldevex.dt.dtNumber;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * Type checker for SQL functions that fixes each call's result data and type.
@@ -33,12 +34,12 @@ public class expSQLFunctionTypeChecker extends expOperatorTypeChecker implements
 
 		switch(actualDataType)
 		{
-			case 17 :
-			case 18 :
-			case 30 :
-			case 31 :
-			case 40 :
-			case 41 :
+			case sqlDataTypeConstants.SQLUserDefined :
+			case sqlDataTypeConstants.SQLUserDefinedLocator :
+			case sqlDataTypeConstants.SQLBlob :
+			case sqlDataTypeConstants.SQLBlobLocator :
+			case sqlDataTypeConstants.SQLClob :
+			case sqlDataTypeConstants.SQLClobLocate :
 			{
 				throw new dbexcpException(78002);
 			}

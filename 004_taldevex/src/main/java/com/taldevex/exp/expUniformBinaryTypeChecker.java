@@ -4,6 +4,7 @@ import com.taldevex.dbexcp.dbexcpConstants;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtInterface;
 import com.taldevex.dt.dtString;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 import java.util.Locale;
 
@@ -74,14 +75,14 @@ public abstract class expUniformBinaryTypeChecker
 		{
 			targetOp.setOperand(markerIndex,
 				 getCastOperator(castFrom,
-				    120,
+				    sqlDataTypeConstants.SQLMarker,
 				    castTo));
 			// Assignment also keeps a separate source operand, which needs its own cast.
 			if (targetOp instanceof expAssign)
 			{
 				((expAssign) targetOp).setSourceOperand(
 					getCastOperator(castFrom,
-				    	120,
+				    	sqlDataTypeConstants.SQLMarker,
 						castTo));
 			}
 						
