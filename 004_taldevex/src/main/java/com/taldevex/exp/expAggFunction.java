@@ -107,15 +107,15 @@ public abstract class expAggFunction extends expSQLFunction
             if (m_replay == null) {
                 m_replay = dtBase.generateDataForSQLDataType(getData().getSQLType(), getData().getPrecision(), getData().getScale());
             }
-            dtInterface dtestres = m_replay;
+            dtInterface replayValue = m_replay;
             collxnVector inlist = new collxnVector();
-            inlist.addElement(dtestres);
+            inlist.addElement(replayValue);
 
             collxnIEnumerator iterSortKeys = m_sorter.sortKeysAscending();
             while (iterSortKeys.hasMoreElements()) {
                 btreeKey thisKey = (btreeKey) iterSortKeys.nextElement();
                 bufferRange thisBufKey = (bufferRange) thisKey.elements().nextElement();
-                dtestres.setBufferRange(thisBufKey);
+                replayValue.setBufferRange(thisBufKey);
                 generateResult(inlist);
             }
 
