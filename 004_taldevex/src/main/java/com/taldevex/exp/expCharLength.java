@@ -22,9 +22,9 @@ public class expCharLength extends expSQLFunction implements expISQLFunction
             // A null lob yields a null number instead of a length.
             if (br.isNull() == true) {
                 /* a null create a numeric container and send it back */
-                dtInterface dTest = new dtNumber();
-                dTest.setNullBufferRange();
-                return dTest;
+                dtInterface nullLength = new dtNumber();
+                nullLength.setNullBufferRange();
+                return nullLength;
             }
             else {
                 long lobLength = dtlob.getLobAccess().getLobLength();
