@@ -33,7 +33,7 @@ public class defCheckConstraint extends defConstraint {
   public final int getConstraintType() {
     // 5 is this constraint's type code. isIndexConstraint does not count it, so no index is
     // expected for a check constraint.
-    return 5;
+    return defConstraintTypes.DEF_CHECK_CONSTRAINT;
   }
 
   /**

@@ -187,8 +187,8 @@ public abstract class defConstraint {
   public final boolean isIndexConstraint() {
     // Types 1, 2 and 3 are backed by an index. 3 is the foreign key type and 5, the check type, is
     // left out.
-    return (getConstraintType() == 2 ||
-            getConstraintType() == 3 ||
-            getConstraintType() == 1);
+    return (getConstraintType() == defConstraintTypes.DEF_PRIMARY_KEY_CONSTRAINT ||
+            getConstraintType() == defConstraintTypes.DEF_FOREIGN_KEY_CONSTRAINT ||
+            getConstraintType() == defConstraintTypes.DEF_UNIQUE_CONSTRAINT);
   }
 }

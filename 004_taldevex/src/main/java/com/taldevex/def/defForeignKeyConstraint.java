@@ -44,7 +44,7 @@ public class defForeignKeyConstraint extends defConstraint {
    */  
   public final int getConstraintType() {
     // 3 makes isIndexConstraint true for foreign keys.
-    return 3;
+    return defConstraintTypes.DEF_FOREIGN_KEY_CONSTRAINT;
   }
 
   /**

@@ -12,6 +12,6 @@ public class defNotNullConstraint extends defConstraint {
 
 	public final int getConstraintType() {
 		// 4 is the constraint type code for not null.
-		return 4;
+		return defConstraintTypes.DEF_NOT_NULL_CONSTRAINT;
 	}
 }

@@ -7,6 +7,6 @@ public class defPrimaryKeyConstraint extends defConstraint
      */
     public final int getConstraintType()
     {
-        return 2;
+        return defConstraintTypes.DEF_PRIMARY_KEY_CONSTRAINT;
     }
 }

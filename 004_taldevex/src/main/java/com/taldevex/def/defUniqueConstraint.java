@@ -11,7 +11,7 @@ public class defUniqueConstraint extends defConstraint {
    * Type 1 stands for a unique constraint here.
    */
   public final int getConstraintType() {
-    return 1;
+    return defConstraintTypes.DEF_UNIQUE_CONSTRAINT;
   }
 
 }
