@@ -301,7 +301,7 @@ public class defBase implements defInterface, dbexcpConstants
 
 		// Only the first letter of the privilege is used in the catalog lookup, e.g. "SELECT"
 		// becomes "S", "UPDATE" becomes "U".
-		String tmpPrivilege = privilege.substring(0,1);
+		String privilegeCode = privilege.substring(0,1);
 
 		// For each table reference in the defArea
 		// check the current user id with the privileges table.
@@ -338,7 +338,7 @@ public class defBase implements defInterface, dbexcpConstants
 
 			// Tables of type 2 need no privileges check for select.
 			else if ((tableType == 2) 
-				  && (tmpPrivilege.equals("S")))
+				  && (privilegeCode.equals("S")))
 					dontCheck = true;
 
 
@@ -351,7 +351,7 @@ public class defBase implements defInterface, dbexcpConstants
 					syscatStatic.getPrivilegesTableHeld( 
 						currentUserId,
 						publicId,
-						tmpPrivilege,
+						privilegeCode,
 						tableSchemaName, tableName);
 
 				// No table-level row for this user and privilege fails the whole statement with
@@ -374,14 +374,14 @@ public class defBase implements defInterface, dbexcpConstants
 				}
 
 				// For DELETE, table privileges is enough.
-				if (!tmpPrivilege.equals("D"))
+				if (!privilegeCode.equals("D"))
 				{
 					collxnIEnumerator columns ;
 
 					// For an UPDATE privilege on an update command, only the columns being set are
 					// checked, and for an INSERT privilege on an insert command the columns it names;
 					// otherwise every column of the table is.
-					boolean named = m_CommandType instanceof commandInsertUpdate && tmpPrivilege.equals(
+					boolean named = m_CommandType instanceof commandInsertUpdate && privilegeCode.equals(
 						commandConstants.UPDATE == m_CommandType.getCommandId() ? "U" : "I");
 					if (named)
 					{
@@ -399,7 +399,7 @@ public class defBase implements defInterface, dbexcpConstants
 					collxnVector cprivileges = syscatStatic.getPrivilegesColumnsHeld(
 						currentUserId,
 						publicId,
-						tmpPrivilege,
+						privilegeCode,
 						tableSchemaName, tableName);
 
 					// If the column privilege list is null, no column check is made and the table
@@ -804,19 +804,19 @@ public class defBase implements defInterface, dbexcpConstants
 				String databaseName = 
 					getSessionManager().getCurrentSession().getDatabaseName() ;
 
-				String currentName = defRoutine.getRoutineSchemaName().getStringValue();  
+				String routineSchema = defRoutine.getRoutineSchemaName().getStringValue();  
 
 				String currentUserName = 
 					getSessionManager().getCurrentSession().getUserName() ;
 
 				int currentUserId = syscatStatic.getUserId(currentUserName, databaseName);
 
-				int currentOwnerId = syscatStatic.getSchema(currentName).getOwnerId();
+				int schemaOwnerId = syscatStatic.getSchema(routineSchema).getOwnerId();
 			
 				// If the user is not DBA and the user is not the owner of the schema
 				// then check the privileges table otherwise no need to check.
 				if (currentUserId != 2 && 
-					currentUserId != currentOwnerId) 
+					currentUserId != schemaOwnerId) 
 				{
 					String routineName = defRoutine.getRoutineName().getStringValue();
 
@@ -960,15 +960,15 @@ public class defBase implements defInterface, dbexcpConstants
 		resolves the defColumn from the defTable's
 		list of defColumns and caches the result.
 		@param def The expColumn containing the common column ref
-		@param tabRefx The containing table reference
+		@param tableRef The containing table reference
 		@return The corresponding column definition; null if not found
 		@throws dbexcpException If the lookup fails
 	*/
-	protected defColumn getColumnDef( expColumn def, refTable tabRefx ) 
+	protected defColumn getColumnDef( expColumn def, refTable tableRef ) 
 		throws dbexcpException
 	{
 		// Search the tables for the column and return its defColumn
-		defColTabKey defKey = new defColTabKey(def,tabRefx);
+		defColTabKey defKey = new defColTabKey(def,tableRef);
 		// Results are cached per column and table key; misses are not cached, so a missing column
 		// is looked up again each time.
 		defColumn defColumnDef = 
@@ -977,7 +977,7 @@ public class defBase implements defInterface, dbexcpConstants
 			return defColumnDef;
 		
 		defColumnDef = 
-			tabRefx.getTableDef().getColDefOf(def.getColumnName().getStringValue());
+			tableRef.getTableDef().getColDefOf(def.getColumnName().getStringValue());
 
 		if (defColumnDef != null)
 			m_ColTabToColDef.put(defKey,defColumnDef);
@@ -1082,9 +1082,9 @@ public class defBase implements defInterface, dbexcpConstants
 		// For each table reference, find where the column is...
 		while (ctables.hasMoreElements())
 		{
-			refTable tableReff = (refTable)ctables.nextElement();
-			defColumn defColumnX = getColumnDef(def, tableReff);
-			if (defColumnX != null)
+			refTable tableRef = (refTable)ctables.nextElement();
+			defColumn tableColumnDef = getColumnDef(def, tableRef);
+			if (tableColumnDef != null)
 			{
 				// column found
 				if (columnDef != null)
@@ -1093,8 +1093,8 @@ public class defBase implements defInterface, dbexcpConstants
 					error(15003,def);
 				else
 				{
-					columnDef = defColumnX;
-					def.setDefAndTabRef(defColumnX,tableReff);
+					columnDef = tableColumnDef;
+					def.setDefAndTabRef(tableColumnDef,tableRef);
 				}
 			}
 		}
@@ -1152,11 +1152,11 @@ public class defBase implements defInterface, dbexcpConstants
 		// the upper level if the upper level exists
 		if (tableRef != null)
 		{
-			defColumn defColumnx = getColumnDef(def,tableRef);
-			if (defColumnx == null)
+			defColumn columnDef = getColumnDef(def,tableRef);
+			if (columnDef == null)
 				error(15004,def);
 			else
-				def.setDefAndTabRef(defColumnx,tableRef);
+				def.setDefAndTabRef(columnDef,tableRef);
 		}
 		else
 		{
