@@ -6,6 +6,7 @@ import com.taldevex.command.commandConstants;
 import com.taldevex.dbexcp.dbexcpConstants;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtBoolean;
+import com.taldevex.dt.dtConstants;
 import com.taldevex.dt.dtDateTime;
 import com.taldevex.dt.dtInterface;
 import com.taldevex.dt.dtLob;
@@ -20,6 +21,7 @@ import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.sql.Types;
 
 /**
  * Holds the column values of one fetched row, in column order, and converts them for the
@@ -75,13 +77,13 @@ public class apiResultSet
             // 91 = date, 92 = time, 93 = timestamp
             if (dt instanceof dtString) {
                 switch (dataType) {
-                    case 91:
+                    case Types.DATE:
                         dtdt = ((dtString) dt).toDate();
                         break;
-                    case 92:
+                    case Types.TIME:
                         dtdt = ((dtString) dt).toTime();
                         break;
-                    case 93:
+                    case Types.TIMESTAMP:
                         dtdt = ((dtString) dt).toTimestamp();
                         break;
                     default:
@@ -94,19 +96,19 @@ public class apiResultSet
             }
 
             switch (dtdt.getSQLType()) {
-                case 91:
+                case Types.DATE:
                     // The deprecated java.sql constructors take year minus 1900 and a zero-based
                     // month, so 2004-03-15 becomes (104, 2, 15).
                     return ((java.util.Date) new java.sql.Date (dtdt.extractYear()-1900,
                                                         dtdt.extractMonth()-1 ,
                                                         dtdt.extractDay ()));
 
-                case 92:
+                case Types.TIME:
                     return ((java.util.Date) new java.sql.Time (dtdt.extractHour()   ,
                                                         dtdt.extractMinute() ,
                                                         dtdt.extractSeconds()));
 
-                case 93:
+                case Types.TIMESTAMP:
                     return ((java.util.Date) new java.sql.Timestamp(dtdt.extractYear       () - 1900,
                                                             dtdt.extractMonth      () - 1,
                                                             dtdt.extractDay        (),
@@ -387,8 +389,8 @@ public class apiResultSet
        }
 
         // base type 1 is numeric, 3 is boolean
-        if (dt.getBaseType() != 1) {
-            if (dt.getBaseType() == 3) {
+        if (dt.getBaseType() != dtConstants.DT_BASE_NUMERIC) {
+            if (dt.getBaseType() == dtConstants.DT_BASE_BOOLEAN) {
                 dtBoolean b;
                 b = (dtBoolean) dt;
 
