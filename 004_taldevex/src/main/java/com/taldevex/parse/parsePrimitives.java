@@ -25,20 +25,21 @@ import com.taldevex.exp.expPseudoColumn;
 import com.taldevex.exp.expRoutine;
 import com.taldevex.ref.refTable;
 import com.taldevex.session.sessionManager;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 public abstract class parsePrimitives implements parseConstants, parseInterface, dbexcpConstants
 {
 
     /**
      * The context is stored before parseCommand because every helper reads tokens through it.
-     * After the command, term 508 is mandatory.
+     * After the command, term PARSE_TYPE_ENDOFSTATEMENT is mandatory.
      */
     public final void parse(compileContext compileContext)
         throws dbexcpException
     {
         m_CompileContext = compileContext;
         parseCommand();
-        parseMandatoryTerm(508);
+        parseMandatoryTerm(PARSE_TYPE_ENDOFSTATEMENT);
     }
 
     public void setCompileContext(compileContext compileContext)
@@ -248,18 +249,18 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
     }
 
     /**
-     * Example: a single identifier is the column name. Identifier, 520, identifier gives table
-     * then column. Identifier, 520, 502 gives table and the "*" token.
+     * Example: a single identifier is the column name. Identifier, PARSE_TYPE_PERIOD, identifier gives table
+     * then column. Identifier, PARSE_TYPE_PERIOD, PARSE_TYPE_ASTERISK gives table and the "*" token.
      */
     protected defColumnName parseColumnName()
         throws dbexcpException
     {
         defColumnName defcolumnname = new defColumnName();
         parseToken parsetoken = parseIdentifier();
-        if(parseOptionalTerm(520))
+        if(parseOptionalTerm(PARSE_TYPE_PERIOD))
         {
             defcolumnname.addTableName(parsetoken);
-            if(parseOptionalTerm(502))
+            if(parseOptionalTerm(PARSE_TYPE_ASTERISK))
                 defcolumnname.addColumnName(setAsteriskToken());
             else
                 defcolumnname.addColumnName(parseIdentifier());
@@ -283,13 +284,13 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
     }
 
     /**
-     * Only a type-701 token is taken. Anything else is unwound and null returned.
+     * Only a type-PARSE_TYPE_IDENTIFIER token is taken. Anything else is unwound and null returned.
      */
     protected parseToken parseConstraintName()
         throws dbexcpException
     {
         parseToken parsetoken = parseNextToken();
-        if(parsetoken.getType() != 701)
+        if(parsetoken.getType() != PARSE_TYPE_IDENTIFIER)
         {
             parseUnwind();
             return null;
@@ -323,71 +324,71 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
         m_LengthFound = false;
         switch(parseTerm())
         {
-        case 18:
-            if(parseOptionalTerm(110))
+        case PARSE_TYPE_BINARY:
+            if(parseOptionalTerm(PARSE_TYPE_LARGE))
             {
-                parseMandatoryTerm(129);
-                defdatatype.setType(30);
+                parseMandatoryTerm(PARSE_TYPE_OBJECT);
+                defdatatype.setType(sqlDataTypeConstants.SQLBlob);
                 defdatatype.setLength(parseLOBLength(1));
             } else
             {
-                defdatatype.setType(30);
+                defdatatype.setType(sqlDataTypeConstants.SQLBlob);
                 defdatatype.setLength(parseLOBLength(255));
             }
             break;
 
-        case 19:
-            defdatatype.setType(30);
+        case PARSE_TYPE_BLOB:
+            defdatatype.setType(sqlDataTypeConstants.SQLBlob);
             defdatatype.setLength(parseLOBLength(1));
             break;
 
-        case 20:
-            defdatatype.setType(16);
+        case PARSE_TYPE_BOOLEAN:
+            defdatatype.setType(sqlDataTypeConstants.SQLBoolean);
             defdatatype.setLength(1);
             break;
 
-        case 27:
-        case 28:
-            if(parseOptionalTerm(212))
+        case PARSE_TYPE_CHAR:
+        case PARSE_TYPE_CHARACTER:
+            if(parseOptionalTerm(PARSE_TYPE_VARYING))
             {
-                defdatatype.setType(12);
+                defdatatype.setType(sqlDataTypeConstants.SQLVarChar);
                 defdatatype.setLength(parseLength(true, 1));
             } else
-            if(parseOptionalTerm(110))
+            if(parseOptionalTerm(PARSE_TYPE_LARGE))
             {
-                parseMandatoryTerm(129);
-                defdatatype.setType(40);
+                parseMandatoryTerm(PARSE_TYPE_OBJECT);
+                defdatatype.setType(sqlDataTypeConstants.SQLClob);
                 defdatatype.setLength(parseLOBLength(1));
             } else
             {
-                defdatatype.setType(1);
+                defdatatype.setType(sqlDataTypeConstants.SQLCharacter);
                 defdatatype.setLength(parseLength(true, 1));
             }
-            // A trailing 82 must be followed by 251 and then 241. It switches the type to 30 but
+            // A trailing PARSE_TYPE_FOR must be followed by PARSE_TYPE_BIT and then PARSE_TYPE_DATA. It switches the type to SQLBlob but
             // keeps the length already parsed.
-            if(parseOptionalTerm(82))
+            if(parseOptionalTerm(PARSE_TYPE_FOR))
             {
-                parseMandatoryTerm(251);
-                parseMandatoryTerm(241);
-                defdatatype.setType(30);
+                parseMandatoryTerm(PARSE_TYPE_BIT);
+                parseMandatoryTerm(PARSE_TYPE_DATA);
+                defdatatype.setType(sqlDataTypeConstants.SQLBlob);
             }
             break;
 
-        case 32:
-            defdatatype.setType(40);
+        case PARSE_TYPE_CLOB:
+            defdatatype.setType(sqlDataTypeConstants.SQLClob);
             defdatatype.setLength(parseLOBLength(1));
             break;
 
-        case 51:
-            defdatatype.setType(91);
+        case PARSE_TYPE_DATE:
+            defdatatype.setType(sqlDataTypeConstants.SQLDate);
             defdatatype.setLength(parseLength(true, 10));
             break;
 
-        case 53:
-        case 54:
-        case 128:
-        case 604:
-            defdatatype.setType(3);
+        case PARSE_TYPE_DEC:
+        case PARSE_TYPE_DECIMAL:
+        case PARSE_TYPE_NUMERIC:
+        case PARSE_TYPE_NUMBER:
+            defdatatype.setType(sqlDataTypeConstants.SQLDecimal);
             defdatatype.setLength(parseLength(false, 38));
             defdatatype.setScale(parseScale());
             // Example: "(5,7)" fails here with scale 7 and length 5. A scale equal to the length
@@ -401,15 +402,15 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
             }
             break;
 
-        case 64:
-            parseOptionalTerm(145);
-            defdatatype.setType(8);
+        case PARSE_TYPE_DOUBLE:
+            parseOptionalTerm(PARSE_TYPE_PRECISION);
+            defdatatype.setType(sqlDataTypeConstants.SQLDoublePrecision);
             defdatatype.setLength(64);
             defdatatype.setScale(32);
             break;
 
-        case 81:
-            defdatatype.setType(6);
+        case PARSE_TYPE_FLOAT:
+            defdatatype.setType(sqlDataTypeConstants.SQLFloat);
             int i = parseLength(true, 64);
             // Lengths above 64 are rejected rather than capped.
             if(i > 64)
@@ -425,109 +426,109 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
                 break;
             }
 
-        case 102:
-        case 103:
-            defdatatype.setType(4);
+        case PARSE_TYPE_INT:
+        case PARSE_TYPE_INTEGER:
+            defdatatype.setType(sqlDataTypeConstants.SQLInteger);
             defdatatype.setLength(10);
             defdatatype.setScale(0);
             break;
 
-        case 153: 
-            defdatatype.setType(7);
+        case PARSE_TYPE_REAL: 
+            defdatatype.setType(sqlDataTypeConstants.SQLReal);
             defdatatype.setLength(64);
             defdatatype.setScale(32);
             break;
 
-        case 179: 
-        case 407: 
-            defdatatype.setType(5);
+        case PARSE_TYPE_SMALLINT: 
+        case PARSE_TYPE_TINYINT: 
+            defdatatype.setType(sqlDataTypeConstants.SQLSmallInt);
             defdatatype.setLength(5);
             defdatatype.setScale(0);
             break;
 
-        case 191: 
-            if(parseOptionalTerm(216))
+        case PARSE_TYPE_TIMESTAMP: 
+            if(parseOptionalTerm(PARSE_TYPE_WITH))
             {
-                parseMandatoryTerm(190);
-                parseMandatoryTerm(220);
+                parseMandatoryTerm(PARSE_TYPE_TIME);
+                parseMandatoryTerm(PARSE_TYPE_ZONE);
                 // No data type keeps a time zone (95 has none): the value is kept as a TIMESTAMP
-                defdatatype.setType(93);
+                defdatatype.setType(sqlDataTypeConstants.SQLTimestamp);
                 defdatatype.setLength(31);
             } else
             {
-                defdatatype.setType(93);
+                defdatatype.setType(sqlDataTypeConstants.SQLTimestamp);
                 defdatatype.setLength(parseLength(true, 26));
             }
             break;
 
-        case 190: 
-            if(parseOptionalTerm(216))
+        case PARSE_TYPE_TIME: 
+            if(parseOptionalTerm(PARSE_TYPE_WITH))
             {
-                parseMandatoryTerm(190);
-                parseMandatoryTerm(220);
+                parseMandatoryTerm(PARSE_TYPE_TIME);
+                parseMandatoryTerm(PARSE_TYPE_ZONE);
                 // No data type keeps a time zone (94 has none): the value is kept as a TIME
-                defdatatype.setType(92);
+                defdatatype.setType(sqlDataTypeConstants.SQLTime);
                 defdatatype.setLength(21);
             } else
             {
-                defdatatype.setType(92);
+                defdatatype.setType(sqlDataTypeConstants.SQLTime);
                 defdatatype.setLength(parseLength(true, 15));
             }
             break;
 
-        case 402: 
-            if(parseOptionalTerm(404))
+        case PARSE_TYPE_LONG: 
+            if(parseOptionalTerm(PARSE_TYPE_RAW))
             {
-                defdatatype.setType(30);
+                defdatatype.setType(sqlDataTypeConstants.SQLBlob);
                 defdatatype.setLength(parseLOBLength(65535));
             } else
             {
-                if(parseOptionalTerm(211)) { }
-                defdatatype.setType(40);
+                if(parseOptionalTerm(PARSE_TYPE_VARCHAR)) { }
+                defdatatype.setType(sqlDataTypeConstants.SQLClob);
                 defdatatype.setLength(parseLOBLength(65535));
             }
             break;
 
-        case 403: 
-            defdatatype.setType(30);
+        case PARSE_TYPE_LONGRAW: 
+            defdatatype.setType(sqlDataTypeConstants.SQLBlob);
             defdatatype.setLength(parseLOBLength(65535));
             break;
 
-        case 404: 
-            defdatatype.setType(30);
+        case PARSE_TYPE_RAW: 
+            defdatatype.setType(sqlDataTypeConstants.SQLBlob);
             defdatatype.setLength(parseLOBLength(240));
             break;
 
-        case 405: 
-            defdatatype.setType(40);
+        case PARSE_TYPE_TEXT: 
+            defdatatype.setType(sqlDataTypeConstants.SQLClob);
             defdatatype.setLength(parseLOBLength(1024));
             break;
 
-        case 406: 
-            defdatatype.setType(30);
+        case PARSE_TYPE_IMAGE: 
+            defdatatype.setType(sqlDataTypeConstants.SQLBlob);
             defdatatype.setLength(parseLOBLength(1024));
             break;
 
-        case 408: 
-            defdatatype.setType(30);
+        case PARSE_TYPE_VARBINARY: 
+            defdatatype.setType(sqlDataTypeConstants.SQLBlob);
             defdatatype.setLength(parseLOBLength(255));
             break;
 
         case 409: 
-            defdatatype.setType(50);
+            defdatatype.setType(sqlDataTypeConstants.SQLBigInt);
             defdatatype.setLength(20);
             defdatatype.setScale(0);
             break;
 
-        case 211: 
-        case 401: 
-            defdatatype.setType(12);
+        case PARSE_TYPE_VARCHAR: 
+        case PARSE_TYPE_VARCHAR2: 
+            defdatatype.setType(sqlDataTypeConstants.SQLVarChar);
             defdatatype.setLength(parseLength(true, 1));
-            if(parseOptionalTerm(82))
+            if(parseOptionalTerm(PARSE_TYPE_FOR))
             {
-                parseMandatoryTerm(251);
-                parseMandatoryTerm(241);
-                defdatatype.setType(30);
+                parseMandatoryTerm(PARSE_TYPE_BIT);
+                parseMandatoryTerm(PARSE_TYPE_DATA);
+                defdatatype.setType(sqlDataTypeConstants.SQLBlob);
             }
             break;
 
@@ -538,15 +539,15 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
     }
 
     /**
-     * Returns true only for 24. Otherwise an optional 161 is consumed and false returned, so
+     * Returns true only for PARSE_TYPE_CASCADE. Otherwise an optional PARSE_TYPE_RESTRICT is consumed and false returned, so
      * omitting both counts as false.
      */
     public boolean parseDropBehavior()
         throws dbexcpException
     {
-        if(parseOptionalTerm(24))
+        if(parseOptionalTerm(PARSE_TYPE_CASCADE))
             return true;
-        parseOptionalTerm(161);
+        parseOptionalTerm(PARSE_TYPE_RESTRICT);
         return false;
     }
 
@@ -557,7 +558,7 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
         throws dbexcpException
     {
         parseToken parsetoken = new parseToken();
-        parsetoken.setType(127);
+        parsetoken.setType(PARSE_TYPE_NULL);
         parsetoken.setLiteralFlag(true);
         parsetoken.setStringValue("NULL");
         parsetoken.setData(dtBase.generateDataForSQLDataType(i));
@@ -600,7 +601,7 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
     }
 
     /**
-     * At least two parts are required. "a 520 b" gives object a and index b. "a 520 b 520 c" gives
+     * At least two parts are required. "a PARSE_TYPE_PERIOD b" gives object a and index b. "a PARSE_TYPE_PERIOD b PARSE_TYPE_PERIOD c" gives
      * schema a, object b and index c.
      */
     protected defIndexName parseIndexName()
@@ -608,9 +609,9 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
     {
         defIndexName defindexname = new defIndexName();
         parseToken parsetoken = parseIdentifier();
-        parseMandatoryTerm(520);
+        parseMandatoryTerm(PARSE_TYPE_PERIOD);
         parseToken parsetoken1 = parseIdentifier();
-        if(parseOptionalTerm(520))
+        if(parseOptionalTerm(PARSE_TYPE_PERIOD))
         {
             defindexname.setIndexName(parseIdentifier());
             defindexname.setObjectName(parsetoken1);
@@ -652,16 +653,16 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
     {
         parseToken parsetoken = new parseToken();
         String s = new String();
-        // Token texts are joined with no separator. The terminating 508 is consumed and not
+        // Token texts are joined with no separator. The terminating PARSE_TYPE_ENDOFSTATEMENT is consumed and not
         // included.
-        for(; !parseOptionalTerm(508); s = s + parseNextToken().getStringValue());
+        for(; !parseOptionalTerm(PARSE_TYPE_ENDOFSTATEMENT); s = s + parseNextToken().getStringValue());
         parsetoken.setStringValue(s);
         return parsetoken;
     }
 
     /**
-     * The opening term 514 must already have been consumed. The depth counter rises on each
-     * further 514 and falls on each 526. When it drops below zero, that 526 closes the constraint.
+     * The opening term PARSE_TYPE_LEFTPAREN must already have been consumed. The depth counter rises on each
+     * further PARSE_TYPE_LEFTPAREN and falls on each PARSE_TYPE_RIGHTPAREN. When it drops below zero, that PARSE_TYPE_RIGHTPAREN closes the constraint.
      */
     protected parseToken parseCheckConstraintText()
         throws dbexcpException
@@ -670,19 +671,19 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
         parseToken parsetoken = new parseToken();
         int j = parseGetCurrentPosition();
         do
-            if(parseOptionalTerm(526))
+            if(parseOptionalTerm(PARSE_TYPE_RIGHTPAREN))
             {
                 if(--i < 0)
                 {
-                    // Put the closing 526 back before capturing, so the consumed text from j stops
+                    // Put the closing PARSE_TYPE_RIGHTPAREN back before capturing, so the consumed text from j stops
                     // just before it. It is then read again as a mandatory term.
                     parseUnwind();
                     parsetoken.setStringValue(parseGetConsumedString(j));
-                    parseMandatoryTerm(526);
+                    parseMandatoryTerm(PARSE_TYPE_RIGHTPAREN);
                     break;
                 }
             } else
-            if(parseOptionalTerm(514))
+            if(parseOptionalTerm(PARSE_TYPE_LEFTPAREN))
                 i++;
             else
                 parseNextToken();
@@ -786,7 +787,7 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
         }
         defschemaobjectname.setObjectName(parsetoken);
         defschemaobjectname.getObjectName().getStringValue();
-        if(parseOptionalTerm(520))
+        if(parseOptionalTerm(PARSE_TYPE_PERIOD))
         {
             defschemaobjectname.setSchemaName(defschemaobjectname.getObjectName());
             defschemaobjectname.setObjectName(parseNextToken());
@@ -800,19 +801,19 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
     }
 
     /**
-     * Data types are read between 514 and 526. Every 505 is skipped, so consecutive separators are
+     * Data types are read between PARSE_TYPE_LEFTPAREN and PARSE_TYPE_RIGHTPAREN. Every PARSE_TYPE_COMMA is skipped, so consecutive separators are
      * accepted.
      */
     public collxnVector parseSQLArgumentsDataTypes(expRoutine exproutine)
         throws dbexcpException
     {
         collxnVector collxnvector = new collxnVector();
-        parseMandatoryTerm(514);
+        parseMandatoryTerm(PARSE_TYPE_LEFTPAREN);
         do
         {
-            if(parseOptionalTerm(526))
+            if(parseOptionalTerm(PARSE_TYPE_RIGHTPAREN))
                 break;
-            if(parseOptionalTerm(505))
+            if(parseOptionalTerm(PARSE_TYPE_COMMA))
                 continue;
             defParameter defparameter1 = new defParameter();
             defparameter1.setParameterDataType(parseDataType());
@@ -868,7 +869,7 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
     {
         defischemaobjectname.setObjectName(parseIdentifier());
         String s = defischemaobjectname.getObjectName().getStringValue();
-        if(parseOptionalTerm(520))
+        if(parseOptionalTerm(PARSE_TYPE_PERIOD))
         {
             defischemaobjectname.setSchemaName(defischemaobjectname.getObjectName());
             defischemaobjectname.setObjectName(parseIdentifier());
@@ -890,7 +891,7 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
     }
 
     /**
-     * "db 520 schema" sets both names. A single identifier takes the database name from the
+     * "db PARSE_TYPE_PERIOD schema" sets both names. A single identifier takes the database name from the
      * current session.
      */
     protected defSchemaName parseSchemaName()
@@ -898,7 +899,7 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
     {
         defSchemaName defschemaname = new defSchemaName();
         parseToken parsetoken = parseIdentifier();
-        if(parseOptionalTerm(520))
+        if(parseOptionalTerm(PARSE_TYPE_PERIOD))
         {
             defschemaname.setDatabaseName(parsetoken);
             defschemaname.setSchemaName(parseIdentifier());
@@ -921,9 +922,9 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
         {
             // Each failed optional term unwinds itself. The matched terminator is unwound after
             // the loop, so the caller still reads it.
-            if(parseOptionalTerm(508) || parseOptionalTerm(13) || parseOptionalTerm(274))
+            if(parseOptionalTerm(PARSE_TYPE_ENDOFSTATEMENT) || parseOptionalTerm(PARSE_TYPE_AUTHORIZATION) || parseOptionalTerm(PARSE_TYPE_COUNTRY))
                 break;
-            if(parseOptionalTerm(505))
+            if(parseOptionalTerm(PARSE_TYPE_COMMA))
                 continue;
             defschemaname = parseSchemaName();
             collxnvector.addElement(defschemaname);
@@ -933,9 +934,9 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
     }
 
     /**
-     * Rebuilds text from tokens. Type-603 tokens are wrapped in single quotes, their own quotes
-     * doubled. A 520 joins the next token with "." and no space. Any other token gets a leading
-     * space. Example: a, 520, b gives " a.b". The terminator is left unread.
+     * Rebuilds text from tokens. Type-PARSE_TYPE_STRING tokens are wrapped in single quotes, their own quotes
+     * doubled. A PARSE_TYPE_PERIOD joins the next token with "." and no space. Any other token gets a leading
+     * space. Example: a, PARSE_TYPE_PERIOD, b gives " a.b". The terminator is left unread.
      */
     protected String parseSQLStatementText()
         throws dbexcpException
@@ -943,15 +944,15 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
         String s = new String();
         do
         {
-            if(parseOptionalTerm(527) || parseOptionalTerm(69) || parseOptionalTerm(508))
+            if(parseOptionalTerm(PARSE_TYPE_SEMICOLON) || parseOptionalTerm(PARSE_TYPE_END) || parseOptionalTerm(PARSE_TYPE_ENDOFSTATEMENT))
                 break;
-            if(parseOptionalTerm(520))
+            if(parseOptionalTerm(PARSE_TYPE_PERIOD))
             {
                 s = s + "." + parseNextToken().getStringValue();
                 continue;
             }
             parseToken parsetoken = parseNextToken();
-            if(parsetoken.getType() == 603)
+            if(parsetoken.getType() == PARSE_TYPE_STRING)
                 s = s + "'" + parsetoken.getStringValue().replace("'", "''") + "'";
             else
             if(parsetoken.getData() instanceof com.taldevex.dt.dtDateTime)
@@ -969,15 +970,15 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
         String s = new String("");
         do
         {
-            if(parseOptionalTerm(527) || parseOptionalTerm(69) || parseOptionalTerm(508))
+            if(parseOptionalTerm(PARSE_TYPE_SEMICOLON) || parseOptionalTerm(PARSE_TYPE_END) || parseOptionalTerm(PARSE_TYPE_ENDOFSTATEMENT))
                 break;
-            if(parseOptionalTerm(520))
+            if(parseOptionalTerm(PARSE_TYPE_PERIOD))
             {
                 s = s + "." + parseNextToken().getStringValue();
                 continue;
             }
             parseToken parsetoken = parseNextToken();
-            if(parsetoken.getType() == 603)
+            if(parsetoken.getType() == PARSE_TYPE_STRING)
                 s = s + "'" + parsetoken.getStringValue().replace("'", "''") + "'";
             else
             // a DATE, TIME or TIMESTAMP literal is one token holding its value, written back with its keyword
@@ -992,8 +993,8 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
 
     /**
      * Any token matching an old or new table or row alias, ignoring case, is replaced by the
-     * trigger's table name, whether or not it follows 520. equalsIgnoreCase returns false for
-     * null, so an unset alias never matches. Only a SET (176) replaces the row aliases, those of
+     * trigger's table name, whether or not it follows PARSE_TYPE_PERIOD. equalsIgnoreCase returns false for
+     * null, so an unset alias never matches. Only a SET (PARSE_TYPE_SET) replaces the row aliases, those of
      * its target columns; its sources and any other statement keep them, and they are given the
      * row's old and new values when it fires.
      */
@@ -1003,7 +1004,7 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
         String s = new String("");
         String s4 = deftrigger.getOldTableValue();
         String s5 = deftrigger.getNewTableValue();
-        boolean flag = parseOptionalTerm(176);
+        boolean flag = parseOptionalTerm(PARSE_TYPE_SET);
         if(flag)
             parseUnwind();
         String s6 = flag ? deftrigger.getOldRowValue() : null;
@@ -1012,9 +1013,9 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
         int i = 0;
         do
         {
-            if(parseOptionalTerm(527) || parseOptionalTerm(69) || parseOptionalTerm(508))
+            if(parseOptionalTerm(PARSE_TYPE_SEMICOLON) || parseOptionalTerm(PARSE_TYPE_END) || parseOptionalTerm(PARSE_TYPE_ENDOFSTATEMENT))
                 break;
-            if(parseOptionalTerm(520))
+            if(parseOptionalTerm(PARSE_TYPE_PERIOD))
             {
                 s8 = parseNextToken().getStringValue();
                 if(s8.equalsIgnoreCase(s4) || s8.equalsIgnoreCase(s5) || s8.equalsIgnoreCase(s6) || s8.equalsIgnoreCase(s7))
@@ -1026,13 +1027,13 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
             parseToken parsetoken = parseNextToken();
             s8 = parsetoken.getStringValue();
             // outside parentheses, a SET's "=" starts a source and its "," the next target
-            i += parsetoken.getType() == 514 ? 1 : parsetoken.getType() == 526 ? -1 : 0;
-            if(flag && i == 0 && (parsetoken.getType() == 509 || parsetoken.getType() == 505))
+            i += parsetoken.getType() == PARSE_TYPE_LEFTPAREN ? 1 : parsetoken.getType() == PARSE_TYPE_RIGHTPAREN ? -1 : 0;
+            if(flag && i == 0 && (parsetoken.getType() == PARSE_TYPE_EQUAL || parsetoken.getType() == PARSE_TYPE_COMMA))
             {
-                s6 = parsetoken.getType() == 505 ? deftrigger.getOldRowValue() : null;
-                s7 = parsetoken.getType() == 505 ? deftrigger.getNewRowValue() : null;
+                s6 = parsetoken.getType() == PARSE_TYPE_COMMA ? deftrigger.getOldRowValue() : null;
+                s7 = parsetoken.getType() == PARSE_TYPE_COMMA ? deftrigger.getNewRowValue() : null;
             }
-            if(parsetoken.getType() == 603)
+            if(parsetoken.getType() == PARSE_TYPE_STRING)
                 s = s + "'" + parsetoken.getStringValue().replace("'", "''") + "'";
             else
             if(parsetoken.getData() instanceof com.taldevex.dt.dtDateTime)
@@ -1048,7 +1049,7 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
     }
 
     /**
-     * The correlation name comes from 9 plus an identifier, a bare type-701 identifier, or a 129
+     * The correlation name comes from PARSE_TYPE_AS plus an identifier, a bare type-PARSE_TYPE_IDENTIFIER identifier, or a PARSE_TYPE_OBJECT
      * token. Otherwise it defaults to the table name itself.
      */
     protected defTableName parseTableName()
@@ -1056,7 +1057,7 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
     {
         defTableName deftablename = new defTableName();
         parseSchemaObjectName(((defISchemaObjectName) (deftablename)));
-        if(parseOptionalTerm(9))
+        if(parseOptionalTerm(PARSE_TYPE_AS))
         {
             deftablename.setCorName(parseIdentifier());
         } else
@@ -1065,9 +1066,9 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
             if(parseOptionalIdentifier())
                 deftablename.setCorName(parseCurrentToken());
             else
-            if(parseOptionalTerm(129))
+            if(parseOptionalTerm(PARSE_TYPE_OBJECT))
             {
-                // parseOptionalTerm consumed the 129. Unwinding and re-reading makes that same
+                // parseOptionalTerm consumed the PARSE_TYPE_OBJECT. Unwinding and re-reading makes that same
                 // token the correlation name.
                 parseUnwind();
                 deftablename.setCorName(parseNextToken());
@@ -1193,7 +1194,7 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
     }
 
     /**
-     * When flag is true the closing 526 is read here. When false it is left open for parseScale.
+     * When flag is true the closing PARSE_TYPE_RIGHTPAREN is read here. When false it is left open for parseScale.
      * m_LengthFound records whether an explicit length was given, so parseScale reads a scale and
      * the close only in that case.
      */
@@ -1201,7 +1202,7 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
         throws dbexcpException
     {
         int j = i;
-        if(parseOptionalTerm(514))
+        if(parseOptionalTerm(PARSE_TYPE_LEFTPAREN))
         {
             m_LengthFound = true;
             j = parsePositiveInteger();
@@ -1214,7 +1215,7 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
                 throw new dbexcpException(10031, aobj);
             }
             if(flag)
-                parseMandatoryTerm(526);
+                parseMandatoryTerm(PARSE_TYPE_RIGHTPAREN);
         }
         return j;
     }
@@ -1227,13 +1228,13 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
         throws dbexcpException
     {
         int i = 0;
-        if(m_LengthFound && parseOptionalTerm(505))
+        if(m_LengthFound && parseOptionalTerm(PARSE_TYPE_COMMA))
         {
             i = parsePositiveInteger();
-            parseMandatoryTerm(526);
+            parseMandatoryTerm(PARSE_TYPE_RIGHTPAREN);
         } else
         if(m_LengthFound)
-            parseMandatoryTerm(526);
+            parseMandatoryTerm(PARSE_TYPE_RIGHTPAREN);
         return i;
     }
 
@@ -1245,7 +1246,7 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
         throws dbexcpException
     {
         int j = i;
-        if(parseOptionalTerm(514))
+        if(parseOptionalTerm(PARSE_TYPE_LEFTPAREN))
         {
             collxnVector collxnvector = parseSize();
             j = ((Integer)collxnvector.elementAt(0)).intValue();
@@ -1263,18 +1264,18 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
                 };
                 throw new dbexcpException(10011, aobj1);
             }
-            parseMandatoryTerm(526);
+            parseMandatoryTerm(PARSE_TYPE_RIGHTPAREN);
         }
         return j;
     }
 
     /**
-     * Both the identifier flag and type 701 are required. Otherwise the token is unwound.
+     * Both the identifier flag and type PARSE_TYPE_IDENTIFIER are required. Otherwise the token is unwound.
      */
     private boolean parseOptionalIdentifier()
         throws dbexcpException
     {
-        if(parseNextToken().getIdentifierFlag() && m_Token.getType() == 701)
+        if(parseNextToken().getIdentifierFlag() && m_Token.getType() == PARSE_TYPE_IDENTIFIER)
         {
             return true;
         } else
