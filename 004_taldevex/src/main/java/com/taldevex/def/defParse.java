@@ -53,14 +53,14 @@ public abstract class defParse extends bexpParser implements sqlDataTypeConstant
         //
         //  parse column default values
         //
-        if (parseOptionalTerm(56))
+        if (parseOptionalTerm(PARSE_TYPE_DEFAULT))
             column.addColumnDefaultValue(parseDefaultValues(column.getColumnType()));
         else
             column.addColumnDefaultValue(parseGenerateDefaultNull(column.getColumnType()));
         //
         //  leave a following comma or closing parenthesis to the caller
         //
-        if (parseOptionalTerm(505) || parseOptionalTerm(526))
+        if (parseOptionalTerm(PARSE_TYPE_COMMA) || parseOptionalTerm(PARSE_TYPE_RIGHTPAREN))
             parseUnwind();
         //
         // return the newly parsed column
@@ -79,12 +79,12 @@ public abstract class defParse extends bexpParser implements sqlDataTypeConstant
         
         // An explicit name is taken as the raw next token. When it is absent, each branch fills in
         // a generated system name.
-        if (parseOptionalTerm(39))
+        if (parseOptionalTerm(PARSE_TYPE_CONSTRAINT))
             constraintName = parseNextToken();
         
         // NOT NULL
-        if (parseOptionalTerm(126)) {
-            parseMandatoryTerm(127);
+        if (parseOptionalTerm(PARSE_TYPE_NOT)) {
+            parseMandatoryTerm(PARSE_TYPE_NULL);
             constraint = new defNotNullConstraint();
             collxnVector cols = columnDefs.getColumnDefVector();
 
@@ -109,12 +109,12 @@ public abstract class defParse extends bexpParser implements sqlDataTypeConstant
             // apply the generated system name
             if (constraintName == null)
             	constraintName = generateConstraintName(constraint, columnDefs, position, "");                
-        } else if (parseOptionalTerm(204)) {
+        } else if (parseOptionalTerm(PARSE_TYPE_UNIQUE)) {
             constraint = new defUniqueConstraint();
 
             // The open parenthesis is matched only to choose the table-level form. It is then
             // unwound so that parseColumnNameList sees it itself.
-            if (parseOptionalTerm(514)) {
+            if (parseOptionalTerm(PARSE_TYPE_LEFTPAREN)) {
                 parseUnwind();
                 constraint.setConstraintColumnList(parseColumnNameList());
 
@@ -140,11 +140,11 @@ public abstract class defParse extends bexpParser implements sqlDataTypeConstant
                 if (constraintName == null)
                 	constraintName = generateConstraintName(constraint, columnDefs, position, "");                
             }
-        } else if (parseOptionalTerm(147)) {
-            parseMandatoryTerm(109);
+        } else if (parseOptionalTerm(PARSE_TYPE_PRIMARY)) {
+            parseMandatoryTerm(PARSE_TYPE_KEY);
             constraint = new defPrimaryKeyConstraint();
 
-            if (parseOptionalTerm(514)) {
+            if (parseOptionalTerm(PARSE_TYPE_LEFTPAREN)) {
                 parseUnwind();
 
                 collxnVector cols = parseColumnNameList();
@@ -202,13 +202,13 @@ public abstract class defParse extends bexpParser implements sqlDataTypeConstant
                 if (constraintName == null)
                 	constraintName = generateConstraintName(constraint, columnDefs, position, "");                
             }
-        } else if (parseOptionalTerm(83)) {
-            parseMandatoryTerm(109);
+        } else if (parseOptionalTerm(PARSE_TYPE_FOREIGN)) {
+            parseMandatoryTerm(PARSE_TYPE_KEY);
             // The referenced table is a placeholder until parseReferencesSpecification sets the
             // real one.
             constraint = new defForeignKeyConstraint(new defTableName());
 
-            if (parseOptionalTerm(514)) {
+            if (parseOptionalTerm(PARSE_TYPE_LEFTPAREN)) {
                 parseUnwind();
 
                 constraint.setConstraintColumnList(parseColumnNameList());
@@ -233,7 +233,7 @@ public abstract class defParse extends bexpParser implements sqlDataTypeConstant
             if (constraintName == null)
             	constraintName = generateConstraintName(constraint, columnDefs, position, ((defForeignKeyConstraint)constraint).getReferencedTable().getTableName().getStringValue());                
             
-        } else if (parseOptionalTerm(156)) {
+        } else if (parseOptionalTerm(PARSE_TYPE_REFERENCES)) {
 
             //
             //  Foreign Key Definition within a Column Declaration
@@ -266,10 +266,10 @@ public abstract class defParse extends bexpParser implements sqlDataTypeConstant
 	        if (constraintName == null)
 	        	constraintName = generateConstraintName(constraint, columnDefs, position, ((defForeignKeyConstraint)constraint).getReferencedTable().getTableName().getStringValue());            
 	        
-        } else if (parseOptionalTerm(31)) {
+        } else if (parseOptionalTerm(PARSE_TYPE_CHECK)) {
 
             constraint = new defCheckConstraint();
-            parseMandatoryTerm(514);
+            parseMandatoryTerm(PARSE_TYPE_LEFTPAREN);
             // The save point marks the start of the check expression. After parseBoolExp, the
             // stream is rewound to it so parseCheckConstraintText can capture the source text
             // again.
@@ -357,7 +357,7 @@ public abstract class defParse extends bexpParser implements sqlDataTypeConstant
 		throws dbexcpException
 	{
 		parseToken constraintName = new parseToken();
-		constraintName.setType(701);
+		constraintName.setType(PARSE_TYPE_IDENTIFIER);
 
 		//  Generate logic for system named constraint
 		//  formulate name
@@ -400,15 +400,15 @@ public abstract class defParse extends bexpParser implements sqlDataTypeConstant
     private collxnVector parseColumnNameList() throws dbexcpException {
         // Returns null, consuming nothing, when no open parenthesis follows. An empty list "()" is
         // not accepted, because a column name is required before the first close.
-        if (parseOptionalTerm(514)) {
+        if (parseOptionalTerm(PARSE_TYPE_LEFTPAREN)) {
             collxnVector cols = new collxnVector();
 
             do {
                 cols.addElement(parseColumnName());
-                if (parseOptionalTerm(526))
+                if (parseOptionalTerm(PARSE_TYPE_RIGHTPAREN))
                     break;
 
-                parseMandatoryTerm(505);
+                parseMandatoryTerm(PARSE_TYPE_COMMA);
             } while (true);
 
             return cols;
@@ -423,24 +423,24 @@ public abstract class defParse extends bexpParser implements sqlDataTypeConstant
     * @exception dbexcpException
     */
     private void parseConstraintCheckTime(defConstraint constraint) throws dbexcpException {
-        if (parseOptionalTerm(98)) {
-            parseMandatoryTerm(95);
+        if (parseOptionalTerm(PARSE_TYPE_INITIALLY)) {
+            parseMandatoryTerm(PARSE_TYPE_IMMEDIATE);
 
-            if (parseOptionalTerm(126))
-                parseMandatoryTerm(57);
+            if (parseOptionalTerm(PARSE_TYPE_NOT))
+                parseMandatoryTerm(PARSE_TYPE_DEFERRABLE);
 
             constraint.setDeferrable(false);
             constraint.setDeferrableCheckTime(true);
         } 
-        else if (parseOptionalTerm(126)) {
+        else if (parseOptionalTerm(PARSE_TYPE_NOT)) {
             // NOT NULL belongs to the next constraint
-            if (parseOptionalTerm(127))
+            if (parseOptionalTerm(PARSE_TYPE_NULL))
                 parseUnwind(2);
             else {
-                parseMandatoryTerm(57);
+                parseMandatoryTerm(PARSE_TYPE_DEFERRABLE);
 
-                if (parseOptionalTerm(98))
-                    parseMandatoryTerm(95);
+                if (parseOptionalTerm(PARSE_TYPE_INITIALLY))
+                    parseMandatoryTerm(PARSE_TYPE_IMMEDIATE);
 
                 constraint.setDeferrable(false);
                 constraint.setDeferrableCheckTime(true);
@@ -459,15 +459,15 @@ public abstract class defParse extends bexpParser implements sqlDataTypeConstant
         // consumed text, sign included.
         int position = parseGetCurrentPosition();
 
-        if (parseOptionalTerm(127)) {
+        if (parseOptionalTerm(PARSE_TYPE_NULL)) {
             return parseGenerateDefaultNull(columnType);
         }
     
-        if (parseOptionalTerm(45) || parseOptionalTerm(47) || parseOptionalTerm(48) ||
-            parseOptionalTerm(49) || parseOptionalTerm(243) || parseOptionalTerm(244) ||
-            parseOptionalTerm(46) || parseOptionalTerm(245) ||
-            parseOptionalTerm(254) || parseOptionalTerm(255) ||
-            parseOptionalTerm(256)) {
+        if (parseOptionalTerm(PARSE_TYPE_CURRENTDATE) || parseOptionalTerm(PARSE_TYPE_CURRENTTIME) || parseOptionalTerm(PARSE_TYPE_CURRENTTIMESTAMP) ||
+            parseOptionalTerm(PARSE_TYPE_CURRENTUSER) || parseOptionalTerm(PARSE_TYPE_CURRENTDATABASE) || parseOptionalTerm(PARSE_TYPE_CURRENTSCHEMA) ||
+            parseOptionalTerm(PARSE_TYPE_CURRENTPATH) || parseOptionalTerm(PARSE_TYPE_CURRENTSESSION) ||
+            parseOptionalTerm(PARSE_TYPE_SYSDATE) || parseOptionalTerm(PARSE_TYPE_SYSTIME) ||
+            parseOptionalTerm(PARSE_TYPE_SYSTIMESTAMP)) {
             //
             //  Handle keyword default values.
             //
@@ -475,21 +475,21 @@ public abstract class defParse extends bexpParser implements sqlDataTypeConstant
 
             parseToken t = parseNextToken();
 
-            // Keywords 254 to 256 are normalized to the types 45, 47 and 48, so later stages see
+            // Keywords SYSDATE, SYSTIME and SYSTIMESTAMP are normalized to CURRENT_DATE, CURRENT_TIME and CURRENT_TIMESTAMP, so later stages see
             // only one token type for each default.
-            if (t.getType() == 254)
-                t.setType(45);
-            else if (t.getType() == 255)
-                t.setType(47);
-            else if (t.getType() == 256)
-                t.setType(48);
+            if (t.getType() == PARSE_TYPE_SYSDATE)
+                t.setType(PARSE_TYPE_CURRENTDATE);
+            else if (t.getType() == PARSE_TYPE_SYSTIME)
+                t.setType(PARSE_TYPE_CURRENTTIME);
+            else if (t.getType() == PARSE_TYPE_SYSTIMESTAMP)
+                t.setType(PARSE_TYPE_CURRENTTIMESTAMP);
 
             return t;
-        } else if (parseOptionalTerm(517) ||
-            parseOptionalTerm(521)) {
+        } else if (parseOptionalTerm(PARSE_TYPE_MINUSSIGN) ||
+            parseOptionalTerm(PARSE_TYPE_PLUSSIGN)) {
             // A sign must be followed by a number. Anything else is reported using the token after
             // the sign.
-            if (parseOptionalTerm(604))
+            if (parseOptionalTerm(PARSE_TYPE_NUMBER))
                 return new parseToken(parseGetConsumedString(position));
             else {
                 parseUnwind();
@@ -513,8 +513,8 @@ public abstract class defParse extends bexpParser implements sqlDataTypeConstant
     * @exception dbexcpException 
     */
     private void parseNotNullColumnConstraint(defColumn column) throws dbexcpException {
-        if (parseOptionalTerm(126)) {
-            parseMandatoryTerm(127);
+        if (parseOptionalTerm(PARSE_TYPE_NOT)) {
+            parseMandatoryTerm(PARSE_TYPE_NULL);
             column.addColumnNullability(false);
         }
     }
@@ -525,7 +525,7 @@ public abstract class defParse extends bexpParser implements sqlDataTypeConstant
     * @exception dbexcpException 
     */
     private void parseReferencesSpecification(defForeignKeyConstraint constraint) throws dbexcpException {
-        parseMandatoryTerm(156);
+        parseMandatoryTerm(PARSE_TYPE_REFERENCES);
         constraint.setReferencedTable(new refTable(parseTableName()));
         constraint.setReferencedColumnList(parseColumnList());
         parseReferencesMatch(constraint);
@@ -538,11 +538,11 @@ public abstract class defParse extends bexpParser implements sqlDataTypeConstant
     * @exception dbexcpException 
     */
     private void parseReferencesMatch(defForeignKeyConstraint constraint) throws dbexcpException {
-        if (parseOptionalTerm(116)) {
-            if (parseOptionalTerm(85))
+        if (parseOptionalTerm(PARSE_TYPE_MATCH)) {
+            if (parseOptionalTerm(PARSE_TYPE_FULL))
                 constraint.setMatchType(true);
             else {
-                parseMandatoryTerm(142);
+                parseMandatoryTerm(PARSE_TYPE_PARTIAL);
                 constraint.setMatchType(false);
             }
         } else
@@ -560,11 +560,11 @@ public abstract class defParse extends bexpParser implements sqlDataTypeConstant
         boolean deleteRuleNotCurrentlySet = true;
         boolean updateRuleNotCurrentlySet = true;
 
-        while (parseOptionalTerm(134)) {
-            if ((parseOptionalTerm(59)) && (deleteRuleNotCurrentlySet)) {
+        while (parseOptionalTerm(PARSE_TYPE_ON)) {
+            if ((parseOptionalTerm(PARSE_TYPE_DELETE)) && (deleteRuleNotCurrentlySet)) {
                 constraint.setDeleteRule(parseReferencesRules());
                 deleteRuleNotCurrentlySet = false;
-            } else if ((parseOptionalTerm(206)) && (updateRuleNotCurrentlySet)) {
+            } else if ((parseOptionalTerm(PARSE_TYPE_UPDATE)) && (updateRuleNotCurrentlySet)) {
                 constraint.setUpdateRule(parseReferencesRules());
                 updateRuleNotCurrentlySet = false;
             }
@@ -582,24 +582,24 @@ public abstract class defParse extends bexpParser implements sqlDataTypeConstant
 
     private short parseReferencesRules() throws dbexcpException {
         // NO ACTION
-        if (parseOptionalTerm(125)) {
-            parseMandatoryTerm(2);
+        if (parseOptionalTerm(PARSE_TYPE_NO)) {
+            parseMandatoryTerm(PARSE_TYPE_ACTION);
             return 5;
         }
         // RESTRICT
-        else if (parseOptionalTerm(161)) {
+        else if (parseOptionalTerm(PARSE_TYPE_RESTRICT)) {
             return 4;
         }
         // CASCADE
-        else if (parseOptionalTerm(24)) {
+        else if (parseOptionalTerm(PARSE_TYPE_CASCADE)) {
             return 1;
         }
         // SET NULL / SET DEFAULT
-        else if (parseOptionalTerm(176)) {
-            if (parseOptionalTerm(127))
+        else if (parseOptionalTerm(PARSE_TYPE_SET)) {
+            if (parseOptionalTerm(PARSE_TYPE_NULL))
                 return 2;
 
-            parseMandatoryTerm(56);
+            parseMandatoryTerm(PARSE_TYPE_DEFAULT);
             return 3;
         } else {
             Object params[] = new Object[1];
@@ -616,8 +616,8 @@ public abstract class defParse extends bexpParser implements sqlDataTypeConstant
     * @exception dbexcpException 
     */
     private void parseIndexPageSize(defConstraint constraint) throws dbexcpException {
-        if (parseOptionalTerm(97)) {
-            parseMandatoryTerm(259);
+        if (parseOptionalTerm(PARSE_TYPE_INDEX)) {
+            parseMandatoryTerm(PARSE_TYPE_PAGESIZE);
 
             int uPageSize = parsePageSize();
 
