@@ -35,7 +35,7 @@ abstract public class parseGrantRevoke extends parseDDL {
 
 		// With no opening term the list is absent and an empty vector is returned, which callers
 		// treat as all columns.
-		if (parseOptionalTerm(514)) {
+		if (parseOptionalTerm(PARSE_TYPE_LEFTPAREN)) {
 			do {
 				defColumnName columnName = parseColumnName();
 				// Each column is also registered as a column expression as it is parsed, so that
@@ -43,8 +43,8 @@ abstract public class parseGrantRevoke extends parseDDL {
 				addColumnExpression(new expColumn(columnName));
 				v.addElement(columnName);
 
-			} while (parseOptionalTerm(505));
-			parseMandatoryTerm(526);
+			} while (parseOptionalTerm(PARSE_TYPE_COMMA));
+			parseMandatoryTerm(PARSE_TYPE_RIGHTPAREN);
 		}
 
 		return v;
@@ -64,7 +64,7 @@ abstract public class parseGrantRevoke extends parseDDL {
 			defUserName userName = parseUserName();
 			v.addElement(userName);
 		}
-		while (parseOptionalTerm(505));
+		while (parseOptionalTerm(PARSE_TYPE_COMMA));
 
 		return v;
 	}
@@ -80,9 +80,9 @@ abstract public class parseGrantRevoke extends parseDDL {
 		int term = parseTerm();
 
 	    switch(term) {
-		  case 86:
-		  case 150:
-		  case 166:
+		  case PARSE_TYPE_FUNCTION:
+		  case PARSE_TYPE_PROCEDURE:
+		  case PARSE_TYPE_ROUTINE:
 			 {
 		     	 // Rewinding makes the next token the routine keyword itself, whose type becomes
 		     	 // the object type.
@@ -112,7 +112,7 @@ abstract public class parseGrantRevoke extends parseDDL {
 
 		  // This branch does not rewind, so the object type is taken from the token after the
 		  // first one.
-		  case 182:
+		  case PARSE_TYPE_SPECIFIC:
 			  {
 
 			 	commandType.setPrivObjectType(parseNextToken().getType());
@@ -124,11 +124,11 @@ abstract public class parseGrantRevoke extends parseDDL {
 			    defSchemaObjectName routineName = parseRoutineName();
 			    commandType.setPrivObjectName(routineName);
 			    // Here no argument types are parsed: an empty argument list is recorded, with type
-			    // 166 and the object name passed twice.
+			    // PARSE_TYPE_ROUTINE and the object name passed twice.
 			    routineExpression.addRoutine(routineName.getSchemaName(),
 											 routineName.getObjectName(),
 											 routineName.getObjectName(),
-											 166,
+											 PARSE_TYPE_ROUTINE,
 											 new collxnVector());
 
 			    collxnVector tempList = new collxnVector();
@@ -138,7 +138,7 @@ abstract public class parseGrantRevoke extends parseDDL {
 
 				break;
 
-		  case 187:
+		  case PARSE_TYPE_TABLE:
 			{
 
 			 	parseUnwind(saveFirstToken);
@@ -153,12 +153,12 @@ abstract public class parseGrantRevoke extends parseDDL {
 	     	   }
 			   break;
 
-		  // A bare table reference with no object keyword is treated as object type 187, the same
+		  // A bare table reference with no object keyword is treated as object type PARSE_TYPE_TABLE, the same
 		  // as the explicit table branch.
 		  default: {
 
 					parseUnwind(saveFirstToken);
-					commandType.setPrivObjectType(187);
+					commandType.setPrivObjectType(PARSE_TYPE_TABLE);
 
 					checkForInvalidTablePriv(commandType);
 
@@ -182,11 +182,11 @@ abstract public class parseGrantRevoke extends parseDDL {
 	      int currTerm = parseTerm();
 	      switch(currTerm) {
 
-				case 5:
+				case PARSE_TYPE_ALL:
 					{
 				 	// ALL without the following term is not accepted as ALL PRIVILEGES; it is
 				 	// recorded as the unsupported privilege "ALL".
-				 	if (parseOptionalTerm(149)) {
+				 	if (parseOptionalTerm(PARSE_TYPE_PRIVILEGES)) {
 				   		// An empty column list keeps the column lists in step with the privilege
 				   		// entries.
 				   		commandType.addPrivColumns(new collxnVector());
@@ -200,8 +200,8 @@ abstract public class parseGrantRevoke extends parseDDL {
 					}
 					break;
 
-				case 59:
-				case 197:
+				case PARSE_TYPE_DELETE:
+				case PARSE_TYPE_TRIGGER:
 					{
 						commandType.addPrivilegeType(parseCurrentToken());
 
@@ -213,16 +213,16 @@ abstract public class parseGrantRevoke extends parseDDL {
 
 				// Unlike the other named privileges, this one adds no column list entry, so the
 				// lists are not kept one to one here.
-				case 73:
+				case PARSE_TYPE_EXECUTE:
 					{
 						commandType.addPrivilegeType(parseCurrentToken());
 					}
 					 break;
 
-				case 101:
-				case 156:
-				case 173:
-				case 206:
+				case PARSE_TYPE_INSERT:
+				case PARSE_TYPE_REFERENCES:
+				case PARSE_TYPE_SELECT:
+				case PARSE_TYPE_UPDATE:
 					{
 			    		commandType.addPrivilegeType(parseCurrentToken());
 
@@ -241,7 +241,7 @@ abstract public class parseGrantRevoke extends parseDDL {
 
 	      }
 	    }
-	    while (!commandType.getAllPrivileges() && parseOptionalTerm(505));
+	    while (!commandType.getAllPrivileges() && parseOptionalTerm(PARSE_TYPE_COMMA));
 
 		return;
 	}
@@ -253,7 +253,7 @@ abstract public class parseGrantRevoke extends parseDDL {
 	 */
 	protected defUserName parseGrantor() throws dbexcpException {
 	   	if (parseOptionalTerm(288)) {
-				parseMandatoryTerm(22);
+				parseMandatoryTerm(PARSE_TYPE_BY);
 				defUserName grantor = parseUserName();
 				return grantor;
 			}
