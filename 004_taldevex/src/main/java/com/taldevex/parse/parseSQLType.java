@@ -60,126 +60,126 @@ public class parseSQLType
 	static
 	{
 		// A code registered as a one-term command must not also start a two-term key, because a
-		// one-term match returns before a second term is read; SET (176) alone is the assignment,
-		// which reads the next term to look for a SET option first. The leading codes 6, 37, 41,
-		// 65, 159, 183 and 271 have no one-term entry.
+		// one-term match returns before a second term is read; SET alone is the assignment,
+		// which reads the next term to look for a SET option first. The leading codes ALTER, CONNECT, CREATE,
+		// DROP, RELEASE, START and UNISYNC have no one-term entry.
 		m_CommandHash = new collxnHashtable();
 
 		// LANGUAGE
 
-		addCommand(6, 187, new atableCompilerFactory());
-		addCommand(37, 194, new connectCompilerFactory());
+		addCommand(PARSE_TYPE_ALTER, PARSE_TYPE_TABLE, new atableCompilerFactory());
+		addCommand(PARSE_TYPE_CONNECT, PARSE_TYPE_TO, new connectCompilerFactory());
 		addCommand(
-			41,
-			226,
+			PARSE_TYPE_CREATE,
+			PARSE_TYPE_DATABASE,
 			new CdbaseCompiler());
-		addCommand(41, 97, new cindexCompilerFactory());
-		addCommand(41, 204, new cindexCompilerFactory());
-		addCommand(41, 147, new cindexCompilerFactory());
+		addCommand(PARSE_TYPE_CREATE, PARSE_TYPE_INDEX, new cindexCompilerFactory());
+		addCommand(PARSE_TYPE_CREATE, PARSE_TYPE_UNIQUE, new cindexCompilerFactory());
+		addCommand(PARSE_TYPE_CREATE, PARSE_TYPE_PRIMARY, new cindexCompilerFactory());
 		addCommand(
-			41,
-			86,
+			PARSE_TYPE_CREATE,
+			PARSE_TYPE_FUNCTION,
 			new croutineCompilerFactory());
 		addCommand(
-			41,
-			228,
+			PARSE_TYPE_CREATE,
+			PARSE_TYPE_METHOD,
 			new croutineCompilerFactory());
 		addCommand(
-			41,
-			150,
+			PARSE_TYPE_CREATE,
+			PARSE_TYPE_PROCEDURE,
 			new croutineCompilerFactory());
-		addCommand(41, 170, new cschemaCompilerFactory());
-		addCommand(41, 187, new ctableCompilerFactory());
+		addCommand(PARSE_TYPE_CREATE, PARSE_TYPE_SCHEMA, new cschemaCompilerFactory());
+		addCommand(PARSE_TYPE_CREATE, PARSE_TYPE_TABLE, new ctableCompilerFactory());
 		addCommand(
-			41,
-			197,
+			PARSE_TYPE_CREATE,
+			PARSE_TYPE_TRIGGER,
 			new ctriggerCompilerFactory());
-		addCommand(41, 208, new cuserCompilerFactory());
-		addCommand(41, 213, new cviewCompilerFactory());
-		addCommand(62, new dconnectCompilerFactory());
-		addCommand(65, 226, new ddbaseCompilerFactory());
-		addCommand(65, 97, new dindexCompilerFactory());
-		addCommand(65, 166, new droutineCompilerFactory());
+		addCommand(PARSE_TYPE_CREATE, PARSE_TYPE_USER, new cuserCompilerFactory());
+		addCommand(PARSE_TYPE_CREATE, PARSE_TYPE_VIEW, new cviewCompilerFactory());
+		addCommand(PARSE_TYPE_DISCONNECT, new dconnectCompilerFactory());
+		addCommand(PARSE_TYPE_DROP, PARSE_TYPE_DATABASE, new ddbaseCompilerFactory());
+		addCommand(PARSE_TYPE_DROP, PARSE_TYPE_INDEX, new dindexCompilerFactory());
+		addCommand(PARSE_TYPE_DROP, PARSE_TYPE_ROUTINE, new droutineCompilerFactory());
 		addCommand(
-			65,
-			86,
+			PARSE_TYPE_DROP,
+			PARSE_TYPE_FUNCTION,
 			new droutineCompilerFactory());
 		addCommand(
-			65,
-			150,
+			PARSE_TYPE_DROP,
+			PARSE_TYPE_PROCEDURE,
 			new droutineCompilerFactory());
 		addCommand(
-			65,
-			228,
+			PARSE_TYPE_DROP,
+			PARSE_TYPE_METHOD,
 			new droutineCompilerFactory());
 		addCommand(
-			65,
-			182,
+			PARSE_TYPE_DROP,
+			PARSE_TYPE_SPECIFIC,
 			new droutineCompilerFactory());
-		addCommand(65, 170, new dschemaCompilerFactory());
-		addCommand(65, 187, new dtableCompilerFactory());
+		addCommand(PARSE_TYPE_DROP, PARSE_TYPE_SCHEMA, new dschemaCompilerFactory());
+		addCommand(PARSE_TYPE_DROP, PARSE_TYPE_TABLE, new dtableCompilerFactory());
 		addCommand(
-			65,
-			197,
+			PARSE_TYPE_DROP,
+			PARSE_TYPE_TRIGGER,
 			new dtriggerCompilerFactory());
-		addCommand(65, 208, new duserCompilerFactory());
-		addCommand(65, 213, new dviewCompilerFactory());
+		addCommand(PARSE_TYPE_DROP, PARSE_TYPE_USER, new duserCompilerFactory());
+		addCommand(PARSE_TYPE_DROP, PARSE_TYPE_VIEW, new dviewCompilerFactory());
 
 		// SECURITY
 
-		addCommand(89, new grantCompilerFactory());
-		addCommand(163, new revokeCompilerFactory());
+		addCommand(PARSE_TYPE_GRANT, new grantCompilerFactory());
+		addCommand(PARSE_TYPE_REVOKE, new revokeCompilerFactory());
 
 		// INVOCATION
 
-		addCommand(23, new callCompilerFactory());
-		addCommand(162, new returnfCompilerFactory());
-		addCommand(275, new signalCompilerFactory());
+		addCommand(PARSE_TYPE_CALL, new callCompilerFactory());
+		addCommand(PARSE_TYPE_RETURN, new returnfCompilerFactory());
+		addCommand(PARSE_TYPE_SIGNAL, new signalCompilerFactory());
 
 		// DATA MANIPULATION
 
-		addCommand(210, new valuesCompilerFactory());
-		addCommand(59, new deleteCompilerFactory());
-		addCommand(101, new insertCompilerFactory());
-		addCommand(206, new updateCompilerFactory());
-		addCommand(173, new selectCompilerFactory());
-		addCommand(250, new snapshotCompilerFactory());
+		addCommand(PARSE_TYPE_VALUES, new valuesCompilerFactory());
+		addCommand(PARSE_TYPE_DELETE, new deleteCompilerFactory());
+		addCommand(PARSE_TYPE_INSERT, new insertCompilerFactory());
+		addCommand(PARSE_TYPE_UPDATE, new updateCompilerFactory());
+		addCommand(PARSE_TYPE_SELECT, new selectCompilerFactory());
+		addCommand(PARSE_TYPE_SNAPSHOT, new snapshotCompilerFactory());
 
 		// TRANSACTION
 
-		addCommand(35, new commitCompilerFactory());
-		// 169 alone maps to the savept factory, while 169 after 159 maps to rsavept, because the
+		addCommand(PARSE_TYPE_COMMIT, new commitCompilerFactory());
+		// SAVEPOINT alone maps to the savept factory, while SAVEPOINT after RELEASE maps to rsavept, because the
 		// key includes the previous term.
 		addCommand(
-			159,
-			169,
+			PARSE_TYPE_RELEASE,
+			PARSE_TYPE_SAVEPOINT,
 			new rsaveptCompilerFactory());
-		addCommand(164, new rollbackCompilerFactory());
-		addCommand(169, new saveptCompilerFactory());
+		addCommand(PARSE_TYPE_ROLLBACK, new rollbackCompilerFactory());
+		addCommand(PARSE_TYPE_SAVEPOINT, new saveptCompilerFactory());
 		addCommand(
-			183,
-			196,
+			PARSE_TYPE_START,
+			PARSE_TYPE_TRANSACTION,
 			new strxnCompilerFactory());
 
 		// COMMANDS
 
 		addCommand(
-			271,
-			277,
+			PARSE_TYPE_UNISYNC,
+			PARSE_TYPE_GETLASTLSN,
 			new unisynccmdsCompilerFactory());
 		addCommand(
-			271,
-			250,
+			PARSE_TYPE_UNISYNC,
+			PARSE_TYPE_SNAPSHOT,
 			new unisynccmdsCompilerFactory());
 		addCommand(
-			271,
-			206,
+			PARSE_TYPE_UNISYNC,
+			PARSE_TYPE_UPDATE,
 			new unisynccmdsCompilerFactory());
-		addCommand(176, 253, new setcmdCompilerFactory());
-		addCommand(176, 261, new setcmdCompilerFactory());
-		addCommand(176, 252, new setcmdCompilerFactory());
-		addCommand(176, 143, new setcmdCompilerFactory());
-		addCommand(176, new setassignCompilerFactory());
+		addCommand(PARSE_TYPE_SET, PARSE_TYPE_PLANONLY, new setcmdCompilerFactory());
+		addCommand(PARSE_TYPE_SET, PARSE_TYPE_INDEXONLY, new setcmdCompilerFactory());
+		addCommand(PARSE_TYPE_SET, PARSE_TYPE_DATALOG, new setcmdCompilerFactory());
+		addCommand(PARSE_TYPE_SET, PARSE_TYPE_PATH, new setcmdCompilerFactory());
+		addCommand(PARSE_TYPE_SET, new setassignCompilerFactory());
 	}
 
 	/**
@@ -252,8 +252,8 @@ public class parseSQLType
 			}
 			else
 			{
-				// Example: a first term of 41 misses as (0, 41); if the next term is 187, the pair
-				// (41, 187) finds the ctable factory.
+				// Example: a first term of CREATE misses as (0, CREATE); if the next term is TABLE, the pair
+				// (CREATE, TABLE) finds the ctable factory.
 				i = nextTerm;
 				continue;
 			}
