@@ -30,68 +30,68 @@ class parseDDLfactoryEntries{
 	static {
 		// Each factory is registered only if its class name is not on the exclude list, so
 		// excluding a name removes that command kind entirely. Two-key entries are keyed by a
-		// leading token plus a second token, so 6 with 187 and 41 with 187 route to different
+		// leading token plus a second token, so ALTER with TABLE and CREATE with TABLE route to different
 		// factories.
 		if (!excludeList.getExcludeList().isClassExcluded	("atableCompilerFactory"))
-			parseSQLType.addCommand(6, 187, new atableCompilerFactory());
+			parseSQLType.addCommand(parseConstants.PARSE_TYPE_ALTER, parseConstants.PARSE_TYPE_TABLE, new atableCompilerFactory());
 		if (!excludeList.getExcludeList().isClassExcluded	("connectCompilerFactory"))
-			parseSQLType.addCommand(37, 194, new connectCompilerFactory());
+			parseSQLType.addCommand(parseConstants.PARSE_TYPE_CONNECT, parseConstants.PARSE_TYPE_TO, new connectCompilerFactory());
 		if (!excludeList.getExcludeList().isClassExcluded	("cdbaseCompilerFactory"))
-			parseSQLType.addCommand(41, 226, new CdbaseCompiler());
+			parseSQLType.addCommand(parseConstants.PARSE_TYPE_CREATE, parseConstants.PARSE_TYPE_DATABASE, new CdbaseCompiler());
 		// An excluded factory drops all of its keys together, so all three index entries appear or
 		// vanish as a group.
 		if (!excludeList.getExcludeList().isClassExcluded	("cindexCompilerFactory")){
 			// A separate factory instance is registered for each key rather than one shared
 			// instance.
-			parseSQLType.addCommand(41, 97, new cindexCompilerFactory());
-			parseSQLType.addCommand(41, 204, new cindexCompilerFactory());
-			parseSQLType.addCommand(41, 147, new cindexCompilerFactory());
+			parseSQLType.addCommand(parseConstants.PARSE_TYPE_CREATE, parseConstants.PARSE_TYPE_INDEX, new cindexCompilerFactory());
+			parseSQLType.addCommand(parseConstants.PARSE_TYPE_CREATE, parseConstants.PARSE_TYPE_UNIQUE, new cindexCompilerFactory());
+			parseSQLType.addCommand(parseConstants.PARSE_TYPE_CREATE, parseConstants.PARSE_TYPE_PRIMARY, new cindexCompilerFactory());
 		}
 		// Three second tokens under the same leading code all route to the routine compiler.
 		if (!excludeList.getExcludeList().isClassExcluded	("croutineCompilerFactory")){
-			parseSQLType.addCommand(41, 86, new croutineCompilerFactory());
-			parseSQLType.addCommand(41, 228, new croutineCompilerFactory());
-			parseSQLType.addCommand(41, 150, new croutineCompilerFactory());
+			parseSQLType.addCommand(parseConstants.PARSE_TYPE_CREATE, parseConstants.PARSE_TYPE_FUNCTION, new croutineCompilerFactory());
+			parseSQLType.addCommand(parseConstants.PARSE_TYPE_CREATE, parseConstants.PARSE_TYPE_METHOD, new croutineCompilerFactory());
+			parseSQLType.addCommand(parseConstants.PARSE_TYPE_CREATE, parseConstants.PARSE_TYPE_PROCEDURE, new croutineCompilerFactory());
 		}
 		if (!excludeList.getExcludeList().isClassExcluded	("cschemaCompilerFactory"))
-			parseSQLType.addCommand(41, 170, new cschemaCompilerFactory());
+			parseSQLType.addCommand(parseConstants.PARSE_TYPE_CREATE, parseConstants.PARSE_TYPE_SCHEMA, new cschemaCompilerFactory());
 		if (!excludeList.getExcludeList().isClassExcluded	("ctableCompilerFactory"))
-			parseSQLType.addCommand(41, 187, new ctableCompilerFactory());
+			parseSQLType.addCommand(parseConstants.PARSE_TYPE_CREATE, parseConstants.PARSE_TYPE_TABLE, new ctableCompilerFactory());
 		if (!excludeList.getExcludeList().isClassExcluded	("ctriggerCompilerFactory"))
-			parseSQLType.addCommand(41, 197, new ctriggerCompilerFactory());
+			parseSQLType.addCommand(parseConstants.PARSE_TYPE_CREATE, parseConstants.PARSE_TYPE_TRIGGER, new ctriggerCompilerFactory());
 		if (!excludeList.getExcludeList().isClassExcluded	("cuserCompilerFactory"))
-			parseSQLType.addCommand(41, 208, new cuserCompilerFactory());
+			parseSQLType.addCommand(parseConstants.PARSE_TYPE_CREATE, parseConstants.PARSE_TYPE_USER, new cuserCompilerFactory());
 		if (!excludeList.getExcludeList().isClassExcluded	("cviewCompilerFactory"))
-			parseSQLType.addCommand(41, 213, new cviewCompilerFactory());
+			parseSQLType.addCommand(parseConstants.PARSE_TYPE_CREATE, parseConstants.PARSE_TYPE_VIEW, new cviewCompilerFactory());
 		// Single-key entries dispatch on the leading token alone, without a second token.
 		if (!excludeList.getExcludeList().isClassExcluded	("dconnectCompilerFactory"))
-			parseSQLType.addCommand(62, new dconnectCompilerFactory());
+			parseSQLType.addCommand(parseConstants.PARSE_TYPE_DISCONNECT, new dconnectCompilerFactory());
 		if (!excludeList.getExcludeList().isClassExcluded	("ddbaseCompilerFactory"))
-			parseSQLType.addCommand(65, 226, new ddbaseCompilerFactory());
+			parseSQLType.addCommand(parseConstants.PARSE_TYPE_DROP, parseConstants.PARSE_TYPE_DATABASE, new ddbaseCompilerFactory());
 		if (!excludeList.getExcludeList().isClassExcluded	("dindexCompilerFactory"))
-			parseSQLType.addCommand(65, 97, new dindexCompilerFactory());
-		// Five second tokens under leading code 65 map to the routine drop compiler, more than the
+			parseSQLType.addCommand(parseConstants.PARSE_TYPE_DROP, parseConstants.PARSE_TYPE_INDEX, new dindexCompilerFactory());
+		// Five second tokens under leading code DROP map to the routine drop compiler, more than the
 		// create side registers.
 		if (!excludeList.getExcludeList().isClassExcluded	("droutineCompilerFactory")){
-			parseSQLType.addCommand(65, 166, new droutineCompilerFactory());
-			parseSQLType.addCommand(65, 86, new droutineCompilerFactory());
-			parseSQLType.addCommand(65, 150, new droutineCompilerFactory());
-			parseSQLType.addCommand(65, 228, new droutineCompilerFactory());
-			parseSQLType.addCommand(65, 182, new droutineCompilerFactory());
+			parseSQLType.addCommand(parseConstants.PARSE_TYPE_DROP, parseConstants.PARSE_TYPE_ROUTINE, new droutineCompilerFactory());
+			parseSQLType.addCommand(parseConstants.PARSE_TYPE_DROP, parseConstants.PARSE_TYPE_FUNCTION, new droutineCompilerFactory());
+			parseSQLType.addCommand(parseConstants.PARSE_TYPE_DROP, parseConstants.PARSE_TYPE_PROCEDURE, new droutineCompilerFactory());
+			parseSQLType.addCommand(parseConstants.PARSE_TYPE_DROP, parseConstants.PARSE_TYPE_METHOD, new droutineCompilerFactory());
+			parseSQLType.addCommand(parseConstants.PARSE_TYPE_DROP, parseConstants.PARSE_TYPE_SPECIFIC, new droutineCompilerFactory());
 		}
 		if (!excludeList.getExcludeList().isClassExcluded	("dschemaCompilerFactory"))
-			parseSQLType.addCommand(65, 170, new dschemaCompilerFactory());
+			parseSQLType.addCommand(parseConstants.PARSE_TYPE_DROP, parseConstants.PARSE_TYPE_SCHEMA, new dschemaCompilerFactory());
 		if (!excludeList.getExcludeList().isClassExcluded	("dtableCompilerFactory"))
-			parseSQLType.addCommand(65, 187, new dtableCompilerFactory());
+			parseSQLType.addCommand(parseConstants.PARSE_TYPE_DROP, parseConstants.PARSE_TYPE_TABLE, new dtableCompilerFactory());
 		if (!excludeList.getExcludeList().isClassExcluded	("dtriggerCompilerFactory"))
-			parseSQLType.addCommand(65, 197, new dtriggerCompilerFactory());
+			parseSQLType.addCommand(parseConstants.PARSE_TYPE_DROP, parseConstants.PARSE_TYPE_TRIGGER, new dtriggerCompilerFactory());
 		if (!excludeList.getExcludeList().isClassExcluded	("duserCompilerFactory"))
-			parseSQLType.addCommand(65, 208, new duserCompilerFactory());
+			parseSQLType.addCommand(parseConstants.PARSE_TYPE_DROP, parseConstants.PARSE_TYPE_USER, new duserCompilerFactory());
 		if (!excludeList.getExcludeList().isClassExcluded	("dviewCompilerFactory"))
-			parseSQLType.addCommand(65, 213, new dviewCompilerFactory());
+			parseSQLType.addCommand(parseConstants.PARSE_TYPE_DROP, parseConstants.PARSE_TYPE_VIEW, new dviewCompilerFactory());
 		if (!excludeList.getExcludeList().isClassExcluded	("grantCompilerFactory"))
-			parseSQLType.addCommand(89, new grantCompilerFactory());
+			parseSQLType.addCommand(parseConstants.PARSE_TYPE_GRANT, new grantCompilerFactory());
 		if (!excludeList.getExcludeList().isClassExcluded	("revokeCompilerFactory"))
-			parseSQLType.addCommand(163, new revokeCompilerFactory());
+			parseSQLType.addCommand(parseConstants.PARSE_TYPE_REVOKE, new revokeCompilerFactory());
 	}
 }

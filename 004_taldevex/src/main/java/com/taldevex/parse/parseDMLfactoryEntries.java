@@ -10,13 +10,13 @@ import com.taldevex.update.updateCompilerFactory;
 class parseDMLfactoryEntries{
 
 	static {
-		// The keys 59, 101 and 206 are the same type codes the body statement builders in parseDDL
+		// The keys DELETE, INSERT and UPDATE are the same type codes the body statement builders in parseDDL
 		// set for delete, insert and update.
 		if (!excludeList.getExcludeList().isClassExcluded	("deleteCompilerFactory"))
-			parseSQLType.addCommand(59, new deleteCompilerFactory());
+			parseSQLType.addCommand(parseConstants.PARSE_TYPE_DELETE, new deleteCompilerFactory());
 		if (!excludeList.getExcludeList().isClassExcluded	("insertCompilerFactory"))
-			parseSQLType.addCommand(101, new insertCompilerFactory());
+			parseSQLType.addCommand(parseConstants.PARSE_TYPE_INSERT, new insertCompilerFactory());
 		if (!excludeList.getExcludeList().isClassExcluded	("updateCompilerFactory"))
-			parseSQLType.addCommand(206, new updateCompilerFactory());
+			parseSQLType.addCommand(parseConstants.PARSE_TYPE_UPDATE, new updateCompilerFactory());
 	}
 }

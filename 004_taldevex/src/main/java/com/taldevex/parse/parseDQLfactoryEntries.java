@@ -9,10 +9,10 @@ import com.taldevex.snapshot.snapshotCompilerFactory;
 class parseDQLfactoryEntries{
 
 	static {
-		// 173 matches the select type code in parseDDL; 250 is registered here only.
+		// SELECT matches the select type code in parseDDL; SNAPSHOT is registered here only.
 		if (!excludeList.getExcludeList().isClassExcluded	("selectCompilerFactory"))
-			parseSQLType.addCommand(173, new selectCompilerFactory());
+			parseSQLType.addCommand(parseConstants.PARSE_TYPE_SELECT, new selectCompilerFactory());
 		if (!excludeList.getExcludeList().isClassExcluded	("snapshotCompilerFactory"))
-			parseSQLType.addCommand(250, new snapshotCompilerFactory());
+			parseSQLType.addCommand(parseConstants.PARSE_TYPE_SNAPSHOT, new snapshotCompilerFactory());
 	}
 }
