@@ -28,8 +28,8 @@ public abstract class parseDDL extends defParse {
 		// because the constructor reads it.
 		defSQLBodyStatement bodyStmt = new defSQLBodyStatement();
 		// The type code matches the command key this statement kind uses elsewhere in the parser,
-		// so it must stay in step with the other codes; 23 is used only here.
-		bodyStmt.setStatementType(23);
+		// so it must stay in step with the other codes; PARSE_TYPE_CALL is used only here.
+		bodyStmt.setStatementType(PARSE_TYPE_CALL);
 		// Any argument that is not a defTrigger is cast to defRoutine, so passing some other type
 		// fails with a ClassCastException rather than a dbexcpException.
 		if (stmt instanceof com.taldevex.def.defTrigger)
@@ -66,10 +66,10 @@ public abstract class parseDDL extends defParse {
 	processing the token sequence
 	*/
 	public defSQLBodyStatement parseDeleteStatement(Object stmt) throws dbexcpException{
-		// Same sequence as parseCallStatement; 59 is also the key the delete compiler factory is
+		// Same sequence as parseCallStatement; PARSE_TYPE_DELETE is also the key the delete compiler factory is
 		// registered under.
 		defSQLBodyStatement bodyStmt = new defSQLBodyStatement();
-		bodyStmt.setStatementType(59);
+		bodyStmt.setStatementType(PARSE_TYPE_DELETE);
 		if (stmt instanceof com.taldevex.def.defTrigger)
 			bodyStmt.setStatementText(parseSQLStatementTriggerText((defTrigger)stmt));
 		else
@@ -94,10 +94,10 @@ public abstract class parseDDL extends defParse {
 	processing the token sequence
 	*/
 	public defSQLBodyStatement parseInsertStatement(Object stmt) throws dbexcpException{
-		// Same sequence as parseCallStatement; 101 is also the key the insert compiler factory is
+		// Same sequence as parseCallStatement; PARSE_TYPE_INSERT is also the key the insert compiler factory is
 		// registered under.
 		defSQLBodyStatement bodyStmt = new defSQLBodyStatement();
-		bodyStmt.setStatementType(101);
+		bodyStmt.setStatementType(PARSE_TYPE_INSERT);
 		if (stmt instanceof com.taldevex.def.defTrigger)
 			bodyStmt.setStatementText(parseSQLStatementTriggerText((defTrigger)stmt));
 		else
@@ -124,7 +124,7 @@ public abstract class parseDDL extends defParse {
 		// Unlike the others, this builder accepts no trigger: the argument is always cast to
 		// defRoutine, so a defTrigger here throws ClassCastException.
 		defSQLBodyStatement bodyStmt = new defSQLBodyStatement();
-		bodyStmt.setStatementType(162);
+		bodyStmt.setStatementType(PARSE_TYPE_RETURN);
 		bodyStmt.setStatementText(
 			parseSQLStatementRoutineText((defRoutine)stmt));
 		//After the parse is completed, we need to compile
@@ -147,10 +147,10 @@ public abstract class parseDDL extends defParse {
 	processing the token sequence
 	*/
 	public defSQLBodyStatement parseSelectStatement(Object stmt) throws dbexcpException{
-		// Same sequence as parseCallStatement; 173 is also the key the select compiler factory is
+		// Same sequence as parseCallStatement; PARSE_TYPE_SELECT is also the key the select compiler factory is
 		// registered under.
 		defSQLBodyStatement bodyStmt = new defSQLBodyStatement();
-		bodyStmt.setStatementType(173);
+		bodyStmt.setStatementType(PARSE_TYPE_SELECT);
 		if (stmt instanceof com.taldevex.def.defTrigger)
 			bodyStmt.setStatementText(parseSQLStatementTriggerText((defTrigger)stmt));
 		else
@@ -174,9 +174,9 @@ public abstract class parseDDL extends defParse {
 	processing the token sequence
 	*/
 	public defSQLBodyStatement parseSetAssignmentStatement(Object stmt) throws dbexcpException{
-		// Same sequence as parseCallStatement, with type code 176.
+		// Same sequence as parseCallStatement, with type code PARSE_TYPE_SET.
 		defSQLBodyStatement bodyStmt = new defSQLBodyStatement();
-		bodyStmt.setStatementType(176);
+		bodyStmt.setStatementType(PARSE_TYPE_SET);
 		if (stmt instanceof com.taldevex.def.defTrigger)
 			bodyStmt.setStatementText(parseSQLStatementTriggerText((defTrigger)stmt));
 		else
@@ -201,7 +201,7 @@ public abstract class parseDDL extends defParse {
 		// Takes no argument: the text comes from the parser's current position rather than from a
 		// trigger or routine definition.
 		defSQLBodyStatement bodyStmt = new defSQLBodyStatement();
-		bodyStmt.setStatementType(275);
+		bodyStmt.setStatementType(PARSE_TYPE_SIGNAL);
 		// The text must be read before compiling, since compileMain is built from it.
 		bodyStmt.setStatementText(parseSQLStatementText());
 		//After the parse is completed, we need to compile
@@ -223,10 +223,10 @@ public abstract class parseDDL extends defParse {
 	processing the token sequence
 	*/
 	public defSQLBodyStatement parseUpdateStatement(Object stmt) throws dbexcpException{
-		// Same sequence as parseCallStatement; 206 is also the key the update compiler factory is
+		// Same sequence as parseCallStatement; PARSE_TYPE_UPDATE is also the key the update compiler factory is
 		// registered under.
 		defSQLBodyStatement bodyStmt = new defSQLBodyStatement();
-		bodyStmt.setStatementType(206);
+		bodyStmt.setStatementType(PARSE_TYPE_UPDATE);
 		if (stmt instanceof com.taldevex.def.defTrigger)
 			bodyStmt.setStatementText(parseSQLStatementTriggerText((defTrigger)stmt));
 		else
@@ -250,9 +250,9 @@ public abstract class parseDDL extends defParse {
 	processing the token sequence
 	*/
 	public defSQLBodyStatement parseValuesStatement(Object stmt) throws dbexcpException{
-		// Same sequence as parseCallStatement, with type code 210.
+		// Same sequence as parseCallStatement, with type code PARSE_TYPE_VALUES.
 		defSQLBodyStatement bodyStmt = new defSQLBodyStatement();
-		bodyStmt.setStatementType(210);
+		bodyStmt.setStatementType(PARSE_TYPE_VALUES);
 		if (stmt instanceof com.taldevex.def.defTrigger)
 			bodyStmt.setStatementText(parseSQLStatementTriggerText((defTrigger)stmt));
 		else
