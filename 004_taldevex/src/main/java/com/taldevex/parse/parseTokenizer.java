@@ -10,6 +10,7 @@ import com.taldevex.dt.dtBoolean;
 import com.taldevex.dt.dtDateTime;
 import com.taldevex.dt.dtNumber;
 import com.taldevex.dt.dtString;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 //##########################################
 //## PARSETOKENIZE CLASS
@@ -76,10 +77,10 @@ public class parseTokenizer
 	{
 
 		// The position stays at the end, so every later call also returns this end token with type
-		// 508.
+		// PARSE_TYPE_ENDOFSTATEMENT.
 		if (m_CurrentPosition == m_StatementLength)
 		{
-			m_Token.setType(508);
+			m_Token.setType(PARSE_TYPE_ENDOFSTATEMENT);
 			m_Token.setTermFlag(true);
 			m_Token.setStringValue("end of SQL command");
 
@@ -111,7 +112,7 @@ public class parseTokenizer
 		if (bin != null)
 		{
 			m_Token.setStringValue(bin.toString());
-			m_Token.setType(602);
+			m_Token.setType(PARSE_TYPE_BINARY_STRING);
 			m_Token.setLiteralFlag(true);
 			m_Token.setData(bin);
 
@@ -191,16 +192,16 @@ public class parseTokenizer
 			return null;
 		}
 
-		// Flag 2 marks a quoted literal with type 603; any other flag marks an identifier with
-		// type 701.
-		if (literalFlag == 2)
+		// Flag PARSE_QUOTED_STRING_SINGLE marks a quoted literal with type PARSE_TYPE_STRING; any other flag marks an identifier with
+		// type PARSE_TYPE_IDENTIFIER.
+		if (literalFlag == PARSE_QUOTED_STRING_SINGLE)
 			{
-				m_Token.setType(603);
+				m_Token.setType(PARSE_TYPE_STRING);
 				m_Token.setLiteralFlag(true);
 			}
 			else
 			{
-				m_Token.setType(701);
+				m_Token.setType(PARSE_TYPE_IDENTIFIER);
 				m_Token.setIdentifierFlag(true);
 			}
 
@@ -211,7 +212,7 @@ public class parseTokenizer
 				// Reaching the end before a closing delimiter always throws: 10002 for flag 1,
 				// 10003 otherwise.
 				if (++m_CurrentPosition == m_StatementLength)
-					if (literalFlag == 1)
+					if (literalFlag == PARSE_QUOTED_STRING_DOUBLE)
 					{
 						error(10002);
 					}
@@ -323,7 +324,7 @@ public class parseTokenizer
 		if (isSpecialSymbol(1))
 		{
 			// Handle "col = -1"
-			if ((m_Token.getType() == 520)
+			if ((m_Token.getType() == PARSE_TYPE_PERIOD)
 				&& (m_CurrentPosition < m_StatementLength)
 				&& isNumber(m_CharStatement[m_CurrentPosition]))
 			{
@@ -384,7 +385,7 @@ public class parseTokenizer
 		if (number != null)
 		{
 			m_Token.setStringValue(number.toString());
-			m_Token.setType(604);
+			m_Token.setType(PARSE_TYPE_NUMBER);
 			m_Token.setLiteralFlag(true);
 			m_Token.setData(number);
 
@@ -451,7 +452,7 @@ public class parseTokenizer
 		throws dbexcpException
 	{
 
-		String s = delimitedString('\'', 2);
+		String s = delimitedString('\'', PARSE_QUOTED_STRING_SINGLE);
 
 		if (s != null)
 		{
@@ -463,8 +464,8 @@ public class parseTokenizer
 			dtBase date = new dtString(s);
 			m_Token.setData(date);
 			
-			// The token type 603 was already set by delimitedString.
-			date.setSQLType(1);
+			// The token type PARSE_TYPE_STRING was already set by delimitedString.
+			date.setSQLType(sqlDataTypeConstants.SQLCharacter);
 		}
 
 		if (s == null)
@@ -523,7 +524,7 @@ public class parseTokenizer
 		else
 		{
 			// Not a keyword: a plain identifier with no term flag.
-			m_Token.setType(701);
+			m_Token.setType(PARSE_TYPE_IDENTIFIER);
 		}
 
 		return true;
@@ -560,7 +561,7 @@ public class parseTokenizer
 		{
 			skipWhiteSpace();
 
-			if (m_Token.getType() == 51)
+			if (m_Token.getType() == PARSE_TYPE_DATE)
 			{
 				date =
 					dtDateTime.parseDate(
@@ -568,7 +569,7 @@ public class parseTokenizer
 						m_CurrentPosition);
 			}
 			else
-			if (m_Token.getType() == 190)
+			if (m_Token.getType() == PARSE_TYPE_TIME)
 			{
 				date =
 					dtDateTime.parseTime(
@@ -576,7 +577,7 @@ public class parseTokenizer
 						m_CurrentPosition);
 			}
 			else
-			if (m_Token.getType() == 191)
+			if (m_Token.getType() == PARSE_TYPE_TIMESTAMP)
 			{
 				date =
 					dtDateTime.parseTimestamp(
@@ -615,7 +616,7 @@ public class parseTokenizer
 		throws dbexcpException
 	{
 
-		String s = delimitedString('"', 1);
+		String s = delimitedString('"', PARSE_QUOTED_STRING_DOUBLE);
 
 		if (s == null)
 		{
@@ -728,7 +729,7 @@ public class parseTokenizer
 
 		int k = ((Integer)val).intValue();
 		// Only the three datetime codes count; any other keyword puts the position back.
-		if (k == 51 || k == 190 || k == 191)
+		if (k == PARSE_TYPE_DATE || k == PARSE_TYPE_TIME || k == PARSE_TYPE_TIMESTAMP)
 		{
 			m_Token.setType(k);
 		}
@@ -791,7 +792,7 @@ public class parseTokenizer
 		if (bool != null)
 		{
 			m_Token.setStringValue(bool.toString());
-			m_Token.setType(20);
+			m_Token.setType(PARSE_TYPE_BOOLEAN);
 			m_Token.setLiteralFlag(true);
 			m_Token.setData(bool);
 
