@@ -4,7 +4,9 @@ import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.compile.compileContext;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.parse.parseConstants;
 import com.taldevex.parse.parseToken;
+import com.taldevex.sql.sqlDataTypeConstants;
 import com.taldevex.syscat.syscatParameters;
 import com.taldevex.syscat.syscatRoutines;
 import com.taldevex.syscat.syscatStatic;
@@ -90,8 +92,8 @@ public class defRoutineDefiner extends defBase {
 
       while (candidates.hasMoreElements()) {
         syscatRoutines tempRoutine = (syscatRoutines)candidates.nextElement();
-        // the routine type must match, unless type 166 was requested
-        boolean cond = (routineType == tempRoutine.getRoutineType()) || (routineType == 166);
+        // the routine type must match, unless type PARSE_TYPE_ROUTINE was requested
+        boolean cond = (routineType == tempRoutine.getRoutineType()) || (routineType == parseConstants.PARSE_TYPE_ROUTINE);
         if (cond){
           if (isExactInvocation) {
             // In exact invocation only the first match found along the path is kept.
@@ -197,14 +199,14 @@ public class defRoutineDefiner extends defBase {
 
     switch (leftSide) {
 
-      case 1:
-      case 12:
-      case 40:
+      case sqlDataTypeConstants.SQLCharacter:
+      case sqlDataTypeConstants.SQLVarChar:
+      case sqlDataTypeConstants.SQLClob:
         switch (rightSide) {
-          case 1:
-          case 12:
-          case 40:
-          case 120:
+          case sqlDataTypeConstants.SQLCharacter:
+          case sqlDataTypeConstants.SQLVarChar:
+          case sqlDataTypeConstants.SQLClob:
+          case sqlDataTypeConstants.SQLMarker:
             match = true;
             break;
           default:
@@ -212,24 +214,24 @@ public class defRoutineDefiner extends defBase {
         }
         break;
 
-      case 2:
-      case 3:
-      case 4:
-      case 5:
-      case 6:
-      case 7:
-      case 8:
-      case 50:
+      case sqlDataTypeConstants.SQLNumeric:
+      case sqlDataTypeConstants.SQLDecimal:
+      case sqlDataTypeConstants.SQLInteger:
+      case sqlDataTypeConstants.SQLSmallInt:
+      case sqlDataTypeConstants.SQLFloat:
+      case sqlDataTypeConstants.SQLReal:
+      case sqlDataTypeConstants.SQLDoublePrecision:
+      case sqlDataTypeConstants.SQLBigInt:
         switch (rightSide) {
-          case 2:
-          case 3:
-          case 4:
-          case 5:
-          case 6:
-          case 7:
-          case 8:
-          case 50:
-          case 120:
+          case sqlDataTypeConstants.SQLNumeric:
+          case sqlDataTypeConstants.SQLDecimal:
+          case sqlDataTypeConstants.SQLInteger:
+          case sqlDataTypeConstants.SQLSmallInt:
+          case sqlDataTypeConstants.SQLFloat:
+          case sqlDataTypeConstants.SQLReal:
+          case sqlDataTypeConstants.SQLDoublePrecision:
+          case sqlDataTypeConstants.SQLBigInt:
+          case sqlDataTypeConstants.SQLMarker:
             match = true;
             break;
           default:
@@ -237,24 +239,24 @@ public class defRoutineDefiner extends defBase {
         }
         break;
 
-      case 16:
-        if (rightSide == 16 || rightSide == 120)
+      case sqlDataTypeConstants.SQLBoolean:
+        if (rightSide == sqlDataTypeConstants.SQLBoolean || rightSide == sqlDataTypeConstants.SQLMarker)
           match = true;
         break;
 
-      case 30:
-        if (rightSide == 30 || rightSide == 120)
+      case sqlDataTypeConstants.SQLBlob:
+        if (rightSide == sqlDataTypeConstants.SQLBlob || rightSide == sqlDataTypeConstants.SQLMarker)
           match = true;
         break;
 
-      case 91:
-      case 92:
-      case 93:
+      case sqlDataTypeConstants.SQLDate:
+      case sqlDataTypeConstants.SQLTime:
+      case sqlDataTypeConstants.SQLTimestamp:
         switch (rightSide) {
-          case 91:
-          case 92:
-          case 93:
-          case 120:
+          case sqlDataTypeConstants.SQLDate:
+          case sqlDataTypeConstants.SQLTime:
+          case sqlDataTypeConstants.SQLTimestamp:
+          case sqlDataTypeConstants.SQLMarker:
             match = true;
             break;
           default:
@@ -262,7 +264,7 @@ public class defRoutineDefiner extends defBase {
         }
         break;
 
-      case 120:
+      case sqlDataTypeConstants.SQLMarker:
         match = true;
         break;
 
