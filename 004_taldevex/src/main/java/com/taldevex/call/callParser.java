@@ -17,8 +17,8 @@ public class callParser extends parseDMLDQL {
         expInterface exp = parseExpression();
 		if (exp instanceof expRoutine){
 			command.setRoutine((expRoutine)exp);
-            // Tags the signature with routine type 150 before the definer looks it up.
-            command.getRoutine().getSignature().setRoutineType(150);
+            // Tags the signature with routine type PARSE_TYPE_PROCEDURE before the definer looks it up.
+            command.getRoutine().getSignature().setRoutineType(PARSE_TYPE_PROCEDURE);
 		}
 	}
 }
