@@ -280,22 +280,22 @@ public class defColumn implements parseConstants, sqlDataTypeConstants {
   public dtInterface generateDefaultValue() throws dbexcpException {
     dtInterface defaultValue = null;
     String text = getColumnDefaultValue();
-    // Codes 1, 12 and 40 keep the text as a string, 16 and 30 use the boolean and binary parsers,
-    // and 91, 92 and 93 use the date, time and timestamp parsers. Every other code is parsed as a
-    // number.
+    // SQLCharacter, SQLVarChar and SQLClob keep the text as a string, SQLBoolean and SQLBlob use
+    // the boolean and binary parsers, and SQLDate, SQLTime and SQLTimestamp use the date, time and
+    // timestamp parsers. Every other code is parsed as a number.
     switch (getColumnType()) {
-      case 1:
-      case 12:
-      case 40:
+      case SQLCharacter:
+      case SQLVarChar:
+      case SQLClob:
         defaultValue = new dtString(text);
         break;
-      case 16:
+      case SQLBoolean:
         defaultValue = dtBoolean.parseBoolean(text.toCharArray(), 0);
         break;
-      case 30:
+      case SQLBlob:
         defaultValue = dtBinary.parseBinary(text.toCharArray(), 0);
         break;
-      case 91:
+      case SQLDate:
         //compares with reserved words
         if (text.toUpperCase().startsWith("CURRENT") || text.toUpperCase().startsWith("SYS")) {
           defaultValue = dtDateTime.getCurrentTime();
@@ -303,7 +303,7 @@ public class defColumn implements parseConstants, sqlDataTypeConstants {
           defaultValue = dtDateTime.parseDate(text.toCharArray(), 0);
         }
         break;
-      case 92:
+      case SQLTime:
         //compares with reserved words
         if (text.toUpperCase().startsWith("CURRENT") || text.toUpperCase().startsWith("SYS")) {
           defaultValue = dtDateTime.getCurrentTime();
@@ -311,7 +311,7 @@ public class defColumn implements parseConstants, sqlDataTypeConstants {
           defaultValue = dtDateTime.parseTime(text.toCharArray(), 0);
         }
         break;
-      case 93:
+      case SQLTimestamp:
         //compares with reserved words
         if (text.toUpperCase().startsWith("CURRENT") || text.toUpperCase().startsWith("SYS")) {
           defaultValue = dtDateTime.getCurrentTime();
@@ -390,52 +390,52 @@ public class defColumn implements parseConstants, sqlDataTypeConstants {
     defaultValue.setStringValue(searchCondition);
     defaultValue.setLiteralFlag(true);
     // Matches are exact and case-sensitive. SYSDATE, SYSTIME and SYSTIMESTAMP get the same token
-    // types as CURRENT_DATE, CURRENT_TIME and CURRENT_TIMESTAMP (45, 47, 48). All other text gets
-    // 603 and stays as literal text.
+    // types as CURRENT_DATE, CURRENT_TIME and CURRENT_TIMESTAMP. All other text gets
+    // PARSE_TYPE_STRING and stays as literal text.
     if(searchCondition.equals("NULL")) {
-      defaultValue.setType(127);
+      defaultValue.setType(PARSE_TYPE_NULL);
     } else if(searchCondition.equals("CURRENT_DATE")) {
-      defaultValue.setType(45);
+      defaultValue.setType(PARSE_TYPE_CURRENTDATE);
     } else if(searchCondition.equals("CURRENT_TIME")) {
-      defaultValue.setType(47);
+      defaultValue.setType(PARSE_TYPE_CURRENTTIME);
     } else if(searchCondition.equals("CURRENT_TIMESTAMP")) {
-      defaultValue.setType(48);
+      defaultValue.setType(PARSE_TYPE_CURRENTTIMESTAMP);
     } else if(searchCondition.equals("SYSDATE")) {
-      defaultValue.setType(45);
+      defaultValue.setType(PARSE_TYPE_CURRENTDATE);
     } else if(searchCondition.equals("SYSTIME")) {
-      defaultValue.setType(47);
+      defaultValue.setType(PARSE_TYPE_CURRENTTIME);
     } else if(searchCondition.equals("SYSTIMESTAMP")) {
-      defaultValue.setType(48);
+      defaultValue.setType(PARSE_TYPE_CURRENTTIMESTAMP);
     } else if(searchCondition.equals("CURRENT_USER")) {
-      defaultValue.setType(49);
+      defaultValue.setType(PARSE_TYPE_CURRENTUSER);
     } else if(searchCondition.equals("CURRENT_DATABASE")) {
-      defaultValue.setType(243);
+      defaultValue.setType(PARSE_TYPE_CURRENTDATABASE);
     } else if(searchCondition.equals("CURRENT_SCHEMA")) {
-      defaultValue.setType(244);
+      defaultValue.setType(PARSE_TYPE_CURRENTSCHEMA);
     } else if(searchCondition.equals("CURRENT_PATH")) {
-      defaultValue.setType(46);
+      defaultValue.setType(PARSE_TYPE_CURRENTPATH);
     } else if(searchCondition.equals("CURRENT_SESSION")) {
-      defaultValue.setType(245);
+      defaultValue.setType(PARSE_TYPE_CURRENTSESSION);
     } else {
-      defaultValue.setType(603);
+      defaultValue.setType(PARSE_TYPE_STRING);
     }
     dtBase dtBase = null;
-    // Attaches an empty holder chosen by column type. Type 30 gets a null holder.
+    // Attaches an empty holder chosen by column type. SQLBlob gets a null holder.
     switch (m_ColumnType) {
-      case 1:
-      case 12:
-      case 40:
+      case SQLCharacter:
+      case SQLVarChar:
+      case SQLClob:
         dtBase = new dtString();
         break;
-      case 16:
+      case SQLBoolean:
         dtBase = new dtBoolean();
         break;
-      case 30:
+      case SQLBlob:
         dtBase = null;
         break;
-      case 91:
-      case 92:
-      case 93:
+      case SQLDate:
+      case SQLTime:
+      case SQLTimestamp:
         dtBase = new dtDateTime();
         break;
       default:
