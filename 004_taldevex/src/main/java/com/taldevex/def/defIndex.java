@@ -5,6 +5,7 @@ import com.taldevex.btree.btreeStatic;
 import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.sql.sqlDataTypeConstants;
 import com.taldevex.syscat.syscatIndexes;
 import com.taldevex.syscat.syscatIxColList;
 
@@ -78,21 +79,21 @@ public class defIndex {
                         // the slot follows the non-key element number of the column
                         int slot = isPrimary() ? m_NumNonKeyCols : primaryIx.getKeyElementNumber(colId);
                         // fixed storage length per column type, -1 for variable length
-                        if (col.getColumnType() == 4)
+                        if (col.getColumnType() == sqlDataTypeConstants.SQLInteger)
                         {
-                            // Column type 4 is stored in 4 bytes, type 5 in 2, type 50 in 8 and
-                            // type 16 in 1. Any other type is marked -1.
+                            // SQLInteger is stored in 4 bytes, SQLSmallInt in 2, SQLBigInt in 8 and
+                            // SQLBoolean in 1. Any other type is marked -1.
                             m_NonKeyColLenAry[slot] = 4;
                         }
-                        else if (col.getColumnType() == 5)
+                        else if (col.getColumnType() == sqlDataTypeConstants.SQLSmallInt)
                         {
                             m_NonKeyColLenAry[slot] = 2;
                         }
-                        else if (col.getColumnType() == 50)
+                        else if (col.getColumnType() == sqlDataTypeConstants.SQLBigInt)
                         {
                             m_NonKeyColLenAry[slot] = 8;
                         }
-                        else if (col.getColumnType() == 16)
+                        else if (col.getColumnType() == sqlDataTypeConstants.SQLBoolean)
                         {
                             m_NonKeyColLenAry[slot] = 1;
                         }
