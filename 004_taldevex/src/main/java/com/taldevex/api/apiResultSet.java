@@ -13,6 +13,7 @@ import com.taldevex.dt.dtLob;
 import com.taldevex.dt.dtNumber;
 import com.taldevex.dt.dtString;
 import com.taldevex.select.selectCommand;
+import com.taldevex.sql.sqlDataTypeConstants;
 import com.taldevex.util.utilInputStreamFromReader;
 
 import java.io.IOException;
@@ -141,9 +142,9 @@ public class apiResultSet
             return null;
         }
 
-        // Values stored outside the page, and type 30, must be read as a stream; error 82002
+        // Values stored outside the page, and SQLBlob values, must be read as a stream; error 82002
         // reports the column as a one-based number.
-        if (dt.isDataFitInPage() == false || dt.getSQLType() == 30) {
+        if (dt.isDataFitInPage() == false || dt.getSQLType() == sqlDataTypeConstants.SQLBlob) {
             // Data not held in the page cannot be read as a string.
             throw new dbexcpException(82002,
                                                 Integer.toString(idx+1));
@@ -242,7 +243,7 @@ public class apiResultSet
     }
 
     /**
-     * Returns the raw stored stream for data outside the page or type 30. Anything else is
+     * Returns the raw stored stream for data outside the page or SQLBlob. Anything else is
      * converted to a string and encoded with the given encoding, and an unknown encoding name
      * gives error 75001.
      */
@@ -263,12 +264,12 @@ public class apiResultSet
 
         // This stream comes straight from the value and is kept in m_LastReturnedInputStream, so
         // the next getter or row closes it and gives back the page it holds.
-        if (dt.isDataFitInPage() == false || dt.getSQLType() == 30) {
+        if (dt.isDataFitInPage() == false || dt.getSQLType() == sqlDataTypeConstants.SQLBlob) {
 
             inputStream = dt.getInputStream();
-            // Column type 40 is stored as UTF8 and re-encoded to the requested encoding.
+            // Column type SQLClob is stored as UTF8 and re-encoded to the requested encoding.
             if (m_stmt.getCommandType().getCommandId() == commandConstants.SELECT &&
-                ((selectCommand)m_stmt.getCommandType()).getDescribeInfoForIndex(idx).getColumnType() == 40) {
+                ((selectCommand)m_stmt.getCommandType()).getDescribeInfoForIndex(idx).getColumnType() == sqlDataTypeConstants.SQLClob) {
                 try {
                     inputStream = new utilInputStreamFromReader(new InputStreamReader(inputStream, "UTF8"),
                                                                 encoding);
@@ -293,7 +294,7 @@ public class apiResultSet
     }
 
     /**
-     * Returns the length in bytes. Lob-backed values (outside the page, type 30 or type 40) ask
+     * Returns the length in bytes. Lob-backed values (outside the page, SQLBlob or SQLClob) ask
      * the lob for its length; others count the UTF8 bytes of their string form. NULL gives 0 and
      * sets wasNull. Unlike the other getters, this one does not reset m_wasNull first.
      */
@@ -308,8 +309,8 @@ public class apiResultSet
             return 0;
         }
 
-        if (dt.isDataFitInPage() == false || dt.getSQLType() == 30
-                        || dt.getSQLType() == 40) {
+        if (dt.isDataFitInPage() == false || dt.getSQLType() == sqlDataTypeConstants.SQLBlob
+                        || dt.getSQLType() == sqlDataTypeConstants.SQLClob) {
             // The cast assumes these types are always dtLob.
             m_DataLength = ((dtLob)dt).getLobAccess().getLobLength();
             return m_DataLength;
