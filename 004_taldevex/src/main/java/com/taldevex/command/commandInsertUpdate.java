@@ -3,6 +3,7 @@ package com.taldevex.command;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.qexp.qexpInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * Shared base for INSERT and UPDATE, holding the column list, assign list and values expression.
@@ -79,14 +80,14 @@ public abstract class commandInsertUpdate
     }
 
     /**
-     * Codes 30 and 40 are the same ones processSearchCondition maps to a LOB holder.
+     * SQLBlob and SQLClob are the same codes processSearchCondition maps to a LOB holder.
      */
     public boolean isLobColumn(int sqlType)
     {
         switch (sqlType)
         {
-            case 30:
-            case 40:
+            case sqlDataTypeConstants.SQLBlob:
+            case sqlDataTypeConstants.SQLClob:
             {
                 return true;
             }
