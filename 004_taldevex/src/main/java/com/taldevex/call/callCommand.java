@@ -18,6 +18,7 @@ import com.taldevex.exp.expCorrelation;
 import com.taldevex.exp.expInterface;
 import com.taldevex.exp.expRoutine;
 import com.taldevex.session.sessionManager;
+import com.taldevex.sql.sqlDataTypeConstants;
 import com.taldevex.table.tableRow;
 import com.taldevex.util.utilSQL;
 
@@ -88,30 +89,30 @@ public class callCommand extends commandDMLDQL {
                 // Picks the data buffer class from the SQL type code. Any code not listed falls
                 // back to a string buffer.
                 switch (corr.getSQLDataType()) {
-                    case 1:
-                    case 12:
+                    case sqlDataTypeConstants.SQLCharacter:
+                    case sqlDataTypeConstants.SQLVarChar:
                         d = new dtString();
                         break;
-                    case 2:
-                    case 3:
-                    case 4:
-                    case 5:
-                    case 6:
-                    case 7:
-                    case 8:
-                    case 50:
+                    case sqlDataTypeConstants.SQLNumeric:
+                    case sqlDataTypeConstants.SQLDecimal:
+                    case sqlDataTypeConstants.SQLInteger:
+                    case sqlDataTypeConstants.SQLSmallInt:
+                    case sqlDataTypeConstants.SQLFloat:
+                    case sqlDataTypeConstants.SQLReal:
+                    case sqlDataTypeConstants.SQLDoublePrecision:
+                    case sqlDataTypeConstants.SQLBigInt:
                         d = new dtNumber();
                         break;
-                    case 16:
+                    case sqlDataTypeConstants.SQLBoolean:
                         d = new dtBoolean();
                         break;
-                    case 30:
-                    case 40:
+                    case sqlDataTypeConstants.SQLBlob:
+                    case sqlDataTypeConstants.SQLClob:
                         d = new dtLob();
                         break;
-                    case 91:
-                    case 92:
-                    case 93:
+                    case sqlDataTypeConstants.SQLDate:
+                    case sqlDataTypeConstants.SQLTime:
+                    case sqlDataTypeConstants.SQLTimestamp:
                         d = new dtDateTime();
                         break;
                     default:
