@@ -98,17 +98,17 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
     }
 
     /**
-     * Sets the active flag of every entry identical to vector2. The lists must already exist, so a
+     * Sets the active flag of every entry identical to collection. The lists must already exist, so a
      * vector has to be registered before it is activated or deactivated.
      */
-    private void activateVectorVector(collxnVector vector, collxnVector vector1, collxnVector vector2, boolean flag)
+    private void activateVectorVector(collxnVector collections, collxnVector statuses, collxnVector collection, boolean active)
     {
-        for(int i = 0; i < vector.size(); i++)
+        for(int i = 0; i < collections.size(); i++)
         {
-            if(vector.elementAt(i) != vector2)
+            if(collections.elementAt(i) != collection)
                 continue;
-            Boolean boolean1 = (Boolean)vector1.elementAt(i);
-            vector1.setElementAt(new Boolean(flag), i);
+            Boolean boolean1 = (Boolean)statuses.elementAt(i);
+            statuses.setElementAt(new Boolean(active), i);
         }
 
     }
@@ -117,40 +117,40 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
      * A null list means nothing was ever registered. Inactive entries are skipped. The expression
      * is returned unchanged for chaining.
      */
-    private expInterface addExprToAll(expInterface expInterface, collxnVector vector, collxnVector vector1)
+    private expInterface addExprToAll(expInterface expInterface, collxnVector collections, collxnVector statuses)
     {
-        if(vector == null)
+        if(collections == null)
             return expInterface;
-        for(int i = 0; i < vector.size(); i++)
-            if(((Boolean)vector1.elementAt(i)).booleanValue())
-                ((collxnVector)vector.elementAt(i)).addElement(expInterface);
+        for(int i = 0; i < collections.size(); i++)
+            if(((Boolean)statuses.elementAt(i)).booleanValue())
+                ((collxnVector)collections.elementAt(i)).addElement(expInterface);
 
         return expInterface;
     }
 
-    // vector1 holds the active flag for the entry at the same index in vector
-    private void addVectorVector(collxnVector vector, collxnVector vector1, collxnVector vector2, boolean flag)
+    // statuses holds the active flag for the entry at the same index in collections
+    private void addVectorVector(collxnVector collections, collxnVector statuses, collxnVector collection, boolean add)
     {
         int i = 0;
         do
         {
-            if(i >= vector.size())
+            if(i >= collections.size())
                 break;
-            if(vector.elementAt(i) == vector2)
+            if(collections.elementAt(i) == collection)
             {
-                if(!flag)
+                if(!add)
                 {
-                    vector.removeElementAt(i);
-                    vector1.removeElementAt(i);
+                    collections.removeElementAt(i);
+                    statuses.removeElementAt(i);
                 }
                 return;
             }
             i++;
         } while(true);
-        if(flag)
+        if(add)
         {
-            vector.addElement(vector2);
-            vector1.addElement(new Boolean(true));
+            collections.addElement(collection);
+            statuses.addElement(new Boolean(true));
         }
     }
 
@@ -1001,51 +1001,51 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
     protected String parseSQLStatementTriggerText(defTrigger deftrigger)
         throws dbexcpException
     {
-        String s = new String("");
-        String s4 = deftrigger.getOldTableValue();
-        String s5 = deftrigger.getNewTableValue();
-        boolean flag = parseOptionalTerm(PARSE_TYPE_SET);
-        if(flag)
+        String text = new String("");
+        String oldTableAlias = deftrigger.getOldTableValue();
+        String newTableAlias = deftrigger.getNewTableValue();
+        boolean isSet = parseOptionalTerm(PARSE_TYPE_SET);
+        if(isSet)
             parseUnwind();
-        String s6 = flag ? deftrigger.getOldRowValue() : null;
-        String s7 = flag ? deftrigger.getNewRowValue() : null;
-        String s8 = null;
-        int i = 0;
+        String oldRowAlias = isSet ? deftrigger.getOldRowValue() : null;
+        String newRowAlias = isSet ? deftrigger.getNewRowValue() : null;
+        String word = null;
+        int parenDepth = 0;
         do
         {
             if(parseOptionalTerm(PARSE_TYPE_SEMICOLON) || parseOptionalTerm(PARSE_TYPE_END) || parseOptionalTerm(PARSE_TYPE_ENDOFSTATEMENT))
                 break;
             if(parseOptionalTerm(PARSE_TYPE_PERIOD))
             {
-                s8 = parseNextToken().getStringValue();
-                if(s8.equalsIgnoreCase(s4) || s8.equalsIgnoreCase(s5) || s8.equalsIgnoreCase(s6) || s8.equalsIgnoreCase(s7))
-                    s = s + "." + deftrigger.getTableName().getStringValue();
+                word = parseNextToken().getStringValue();
+                if(word.equalsIgnoreCase(oldTableAlias) || word.equalsIgnoreCase(newTableAlias) || word.equalsIgnoreCase(oldRowAlias) || word.equalsIgnoreCase(newRowAlias))
+                    text = text + "." + deftrigger.getTableName().getStringValue();
                 else
-                    s = s + "." + s8;
+                    text = text + "." + word;
                 continue;
             }
             parseToken parsetoken = parseNextToken();
-            s8 = parsetoken.getStringValue();
+            word = parsetoken.getStringValue();
             // outside parentheses, a SET's "=" starts a source and its "," the next target
-            i += parsetoken.getType() == PARSE_TYPE_LEFTPAREN ? 1 : parsetoken.getType() == PARSE_TYPE_RIGHTPAREN ? -1 : 0;
-            if(flag && i == 0 && (parsetoken.getType() == PARSE_TYPE_EQUAL || parsetoken.getType() == PARSE_TYPE_COMMA))
+            parenDepth += parsetoken.getType() == PARSE_TYPE_LEFTPAREN ? 1 : parsetoken.getType() == PARSE_TYPE_RIGHTPAREN ? -1 : 0;
+            if(isSet && parenDepth == 0 && (parsetoken.getType() == PARSE_TYPE_EQUAL || parsetoken.getType() == PARSE_TYPE_COMMA))
             {
-                s6 = parsetoken.getType() == PARSE_TYPE_COMMA ? deftrigger.getOldRowValue() : null;
-                s7 = parsetoken.getType() == PARSE_TYPE_COMMA ? deftrigger.getNewRowValue() : null;
+                oldRowAlias = parsetoken.getType() == PARSE_TYPE_COMMA ? deftrigger.getOldRowValue() : null;
+                newRowAlias = parsetoken.getType() == PARSE_TYPE_COMMA ? deftrigger.getNewRowValue() : null;
             }
             if(parsetoken.getType() == PARSE_TYPE_STRING)
-                s = s + "'" + parsetoken.getStringValue().replace("'", "''") + "'";
+                text = text + "'" + parsetoken.getStringValue().replace("'", "''") + "'";
             else
             if(parsetoken.getData() instanceof com.taldevex.dt.dtDateTime)
-                s = s + " " + parseTokenizer.getTermStringValue(parsetoken.getType()) + " '" + parsetoken.getStringValue() + "'";
+                text = text + " " + parseTokenizer.getTermStringValue(parsetoken.getType()) + " '" + parsetoken.getStringValue() + "'";
             else
-            if(s8.equalsIgnoreCase(s4) || s8.equalsIgnoreCase(s5) || s8.equalsIgnoreCase(s6) || s8.equalsIgnoreCase(s7))
-                s = s + " " + deftrigger.getTableName().getStringValue();
+            if(word.equalsIgnoreCase(oldTableAlias) || word.equalsIgnoreCase(newTableAlias) || word.equalsIgnoreCase(oldRowAlias) || word.equalsIgnoreCase(newRowAlias))
+                text = text + " " + deftrigger.getTableName().getStringValue();
             else
-                s = s + " " + s8;
+                text = text + " " + word;
         } while(true);
         parseUnwind();
-        return s;
+        return text;
     }
 
     /**
