@@ -333,7 +333,7 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
             } else
             {
                 defdatatype.setType(sqlDataTypeConstants.SQLBlob);
-                defdatatype.setLength(parseLOBLength(255));
+                defdatatype.setLength(parseLOBLength(PARSE_SIZE_255));
             }
             break;
 
@@ -344,7 +344,7 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
 
         case PARSE_TYPE_BOOLEAN:
             defdatatype.setType(sqlDataTypeConstants.SQLBoolean);
-            defdatatype.setLength(1);
+            defdatatype.setLength(PARSE_MAXSIZE_BOOLEAN);
             break;
 
         case PARSE_TYPE_CHAR:
@@ -352,7 +352,7 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
             if(parseOptionalTerm(PARSE_TYPE_VARYING))
             {
                 defdatatype.setType(sqlDataTypeConstants.SQLVarChar);
-                defdatatype.setLength(parseLength(true, 1));
+                defdatatype.setLength(parseLength(true, PARSE_DEFAULT_LENGTH));
             } else
             if(parseOptionalTerm(PARSE_TYPE_LARGE))
             {
@@ -362,7 +362,7 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
             } else
             {
                 defdatatype.setType(sqlDataTypeConstants.SQLCharacter);
-                defdatatype.setLength(parseLength(true, 1));
+                defdatatype.setLength(parseLength(true, PARSE_DEFAULT_LENGTH));
             }
             // A trailing PARSE_TYPE_FOR must be followed by PARSE_TYPE_BIT and then PARSE_TYPE_DATA. It switches the type to SQLBlob but
             // keeps the length already parsed.
@@ -381,7 +381,7 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
 
         case PARSE_TYPE_DATE:
             defdatatype.setType(sqlDataTypeConstants.SQLDate);
-            defdatatype.setLength(parseLength(true, 10));
+            defdatatype.setLength(parseLength(true, PARSE_MAXSIZE_DATE));
             break;
 
         case PARSE_TYPE_DEC:
@@ -405,45 +405,45 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
         case PARSE_TYPE_DOUBLE:
             parseOptionalTerm(PARSE_TYPE_PRECISION);
             defdatatype.setType(sqlDataTypeConstants.SQLDoublePrecision);
-            defdatatype.setLength(64);
-            defdatatype.setScale(32);
+            defdatatype.setLength(PARSE_MAXSIZE_DOUBLEPRECISION);
+            defdatatype.setScale(PARSE_DEFAULT_DOUBLE_SCALE);
             break;
 
         case PARSE_TYPE_FLOAT:
             defdatatype.setType(sqlDataTypeConstants.SQLFloat);
-            int i = parseLength(true, 64);
+            int i = parseLength(true, PARSE_MAXSIZE_FLOAT);
             // Lengths above 64 are rejected rather than capped.
-            if(i > 64)
+            if(i > PARSE_MAXSIZE_FLOAT)
             {
                 Object aobj1[] = {
-                    new Integer(i), new Integer(64)
+                    new Integer(i), new Integer(PARSE_MAXSIZE_FLOAT)
                 };
                 throw new dbexcpException(10045, aobj1);
             } else
             {
                 defdatatype.setLength(i);
-                defdatatype.setScale(32);
+                defdatatype.setScale(PARSE_DEFAULT_FLOAT_SCALE);
                 break;
             }
 
         case PARSE_TYPE_INT:
         case PARSE_TYPE_INTEGER:
             defdatatype.setType(sqlDataTypeConstants.SQLInteger);
-            defdatatype.setLength(10);
-            defdatatype.setScale(0);
+            defdatatype.setLength(PARSE_MAXSIZE_INTEGER);
+            defdatatype.setScale(PARSE_DEFAULT_INTEGER_SCALE);
             break;
 
         case PARSE_TYPE_REAL: 
             defdatatype.setType(sqlDataTypeConstants.SQLReal);
-            defdatatype.setLength(64);
-            defdatatype.setScale(32);
+            defdatatype.setLength(PARSE_MAXSIZE_REAL);
+            defdatatype.setScale(PARSE_DEFAULT_REAL_SCALE);
             break;
 
         case PARSE_TYPE_SMALLINT: 
         case PARSE_TYPE_TINYINT: 
             defdatatype.setType(sqlDataTypeConstants.SQLSmallInt);
-            defdatatype.setLength(5);
-            defdatatype.setScale(0);
+            defdatatype.setLength(PARSE_MAXSIZE_SMALLINT);
+            defdatatype.setScale(PARSE_DEFAULT_INTEGER_SCALE);
             break;
 
         case PARSE_TYPE_TIMESTAMP: 
@@ -453,11 +453,11 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
                 parseMandatoryTerm(PARSE_TYPE_ZONE);
                 // No data type keeps a time zone (95 has none): the value is kept as a TIMESTAMP
                 defdatatype.setType(sqlDataTypeConstants.SQLTimestamp);
-                defdatatype.setLength(31);
+                defdatatype.setLength(PARSE_MAXSIZE_TIMESTAMPWZONE);
             } else
             {
                 defdatatype.setType(sqlDataTypeConstants.SQLTimestamp);
-                defdatatype.setLength(parseLength(true, 26));
+                defdatatype.setLength(parseLength(true, PARSE_MAXSIZE_TIMESTAMP));
             }
             break;
 
@@ -468,11 +468,11 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
                 parseMandatoryTerm(PARSE_TYPE_ZONE);
                 // No data type keeps a time zone (94 has none): the value is kept as a TIME
                 defdatatype.setType(sqlDataTypeConstants.SQLTime);
-                defdatatype.setLength(21);
+                defdatatype.setLength(PARSE_MAXSIZE_TIMEWZONE);
             } else
             {
                 defdatatype.setType(sqlDataTypeConstants.SQLTime);
-                defdatatype.setLength(parseLength(true, 15));
+                defdatatype.setLength(parseLength(true, PARSE_MAXSIZE_TIME));
             }
             break;
 
@@ -480,23 +480,23 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
             if(parseOptionalTerm(PARSE_TYPE_RAW))
             {
                 defdatatype.setType(sqlDataTypeConstants.SQLBlob);
-                defdatatype.setLength(parseLOBLength(65535));
+                defdatatype.setLength(parseLOBLength(PARSE_SIZE_65535));
             } else
             {
                 if(parseOptionalTerm(PARSE_TYPE_VARCHAR)) { }
                 defdatatype.setType(sqlDataTypeConstants.SQLClob);
-                defdatatype.setLength(parseLOBLength(65535));
+                defdatatype.setLength(parseLOBLength(PARSE_SIZE_65535));
             }
             break;
 
         case PARSE_TYPE_LONGRAW: 
             defdatatype.setType(sqlDataTypeConstants.SQLBlob);
-            defdatatype.setLength(parseLOBLength(65535));
+            defdatatype.setLength(parseLOBLength(PARSE_SIZE_65535));
             break;
 
         case PARSE_TYPE_RAW: 
             defdatatype.setType(sqlDataTypeConstants.SQLBlob);
-            defdatatype.setLength(parseLOBLength(240));
+            defdatatype.setLength(parseLOBLength(PARSE_SIZE_240));
             break;
 
         case PARSE_TYPE_TEXT: 
@@ -511,7 +511,7 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
 
         case PARSE_TYPE_VARBINARY: 
             defdatatype.setType(sqlDataTypeConstants.SQLBlob);
-            defdatatype.setLength(parseLOBLength(255));
+            defdatatype.setLength(parseLOBLength(PARSE_SIZE_255));
             break;
 
         case 409: 
@@ -523,7 +523,7 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
         case PARSE_TYPE_VARCHAR: 
         case PARSE_TYPE_VARCHAR2: 
             defdatatype.setType(sqlDataTypeConstants.SQLVarChar);
-            defdatatype.setLength(parseLength(true, 1));
+            defdatatype.setLength(parseLength(true, PARSE_DEFAULT_LENGTH));
             if(parseOptionalTerm(PARSE_TYPE_FOR))
             {
                 parseMandatoryTerm(PARSE_TYPE_BIT);
@@ -1296,20 +1296,20 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
             parseToken parsetoken = parseCurrentToken();
             if(parsetoken.getStringValue().equals("K"))
             {
-                if(i > 0x400000)
+                if(i > PARSE_MAXMULT_KILOBYTE)
                     flag = true;
                 else
-                    i *= 1024;
+                    i *= PARSE_SIZE_KILOBYTE;
             } else
             if(parsetoken.getStringValue().equals("M"))
             {
-                if(i > 4096)
+                if(i > PARSE_MAXMULT_MEGABYTE)
                     flag = true;
                 else
-                    i *= 0x100000;
+                    i *= PARSE_SIZE_MEGABYTE;
             } else
             if(parsetoken.getStringValue().equals("G"))
-                if(i > 4)
+                if(i > PARSE_MAXMULT_GIGABYTE)
                     flag = true;
                 else
                     i = 0x7fffffff;
