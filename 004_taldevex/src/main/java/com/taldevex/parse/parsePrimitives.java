@@ -1194,30 +1194,30 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
     }
 
     /**
-     * When flag is true the closing PARSE_TYPE_RIGHTPAREN is read here. When false it is left open for parseScale.
+     * When readClose is true the closing PARSE_TYPE_RIGHTPAREN is read here. When false it is left open for parseScale.
      * m_LengthFound records whether an explicit length was given, so parseScale reads a scale and
      * the close only in that case.
      */
-    private int parseLength(boolean flag, int i)
+    private int parseLength(boolean readClose, int defaultLength)
         throws dbexcpException
     {
-        int j = i;
+        int parsedLength = defaultLength;
         if(parseOptionalTerm(PARSE_TYPE_LEFTPAREN))
         {
             m_LengthFound = true;
-            j = parsePositiveInteger();
+            parsedLength = parsePositiveInteger();
             // parsePositiveInteger accepts 0, so this check rejects an explicit zero length.
-            if(j < 1)
+            if(parsedLength < 1)
             {
                 Object aobj[] = {
-                    Integer.toString(j)
+                    Integer.toString(parsedLength)
                 };
                 throw new dbexcpException(10031, aobj);
             }
-            if(flag)
+            if(readClose)
                 parseMandatoryTerm(PARSE_TYPE_RIGHTPAREN);
         }
-        return j;
+        return parsedLength;
     }
 
     /**
@@ -1227,46 +1227,46 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
     private int parseScale()
         throws dbexcpException
     {
-        int i = 0;
+        int scale = 0;
         if(m_LengthFound && parseOptionalTerm(PARSE_TYPE_COMMA))
         {
-            i = parsePositiveInteger();
+            scale = parsePositiveInteger();
             parseMandatoryTerm(PARSE_TYPE_RIGHTPAREN);
         } else
         if(m_LengthFound)
             parseMandatoryTerm(PARSE_TYPE_RIGHTPAREN);
-        return i;
+        return scale;
     }
 
     /**
      * Any suffix overflow reported by parseSize is rejected with the same code as a length below
-     * 1. Without parentheses the default i is returned unchanged.
+     * 1. Without parentheses defaultLength is returned unchanged.
      */
-    private int parseLOBLength(int i)
+    private int parseLOBLength(int defaultLength)
         throws dbexcpException
     {
-        int j = i;
+        int parsedLength = defaultLength;
         if(parseOptionalTerm(PARSE_TYPE_LEFTPAREN))
         {
-            collxnVector collxnvector = parseSize();
-            j = ((Integer)collxnvector.elementAt(0)).intValue();
-            if(j < 1)
+            collxnVector sizeAndOverflow = parseSize();
+            parsedLength = ((Integer)sizeAndOverflow.elementAt(0)).intValue();
+            if(parsedLength < 1)
             {
                 Object aobj[] = {
-                    Integer.toString(j)
+                    Integer.toString(parsedLength)
                 };
                 throw new dbexcpException(10011, aobj);
             }
-            if(((Boolean)collxnvector.elementAt(1)).booleanValue())
+            if(((Boolean)sizeAndOverflow.elementAt(1)).booleanValue())
             {
                 Object aobj1[] = {
-                    Integer.toString(j), m_Token.getStringValue()
+                    Integer.toString(parsedLength), m_Token.getStringValue()
                 };
                 throw new dbexcpException(10011, aobj1);
             }
             parseMandatoryTerm(PARSE_TYPE_RIGHTPAREN);
         }
-        return j;
+        return parsedLength;
     }
 
     /**
@@ -1289,35 +1289,35 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
     private collxnVector parseSize()
         throws dbexcpException
     {
-        int i = parsePositiveInteger();
-        boolean flag = false;
+        int size = parsePositiveInteger();
+        boolean overflow = false;
         if(parseOptionalIdentifier())
         {
             parseToken parsetoken = parseCurrentToken();
             if(parsetoken.getStringValue().equals("K"))
             {
-                if(i > PARSE_MAXMULT_KILOBYTE)
-                    flag = true;
+                if(size > PARSE_MAXMULT_KILOBYTE)
+                    overflow = true;
                 else
-                    i *= PARSE_SIZE_KILOBYTE;
+                    size *= PARSE_SIZE_KILOBYTE;
             } else
             if(parsetoken.getStringValue().equals("M"))
             {
-                if(i > PARSE_MAXMULT_MEGABYTE)
-                    flag = true;
+                if(size > PARSE_MAXMULT_MEGABYTE)
+                    overflow = true;
                 else
-                    i *= PARSE_SIZE_MEGABYTE;
+                    size *= PARSE_SIZE_MEGABYTE;
             } else
             if(parsetoken.getStringValue().equals("G"))
-                if(i > PARSE_MAXMULT_GIGABYTE)
-                    flag = true;
+                if(size > PARSE_MAXMULT_GIGABYTE)
+                    overflow = true;
                 else
-                    i = 0x7fffffff;
+                    size = 0x7fffffff;
         }
-        collxnVector collxnvector = new collxnVector();
-        collxnvector.addElement(new Integer(i));
-        collxnvector.addElement(new Boolean(flag));
-        return collxnvector;
+        collxnVector result = new collxnVector();
+        result.addElement(new Integer(size));
+        result.addElement(new Boolean(overflow));
+        return result;
     }
 
     public abstract void parseCommand()
