@@ -389,18 +389,18 @@ public class defRoutineDefiner extends defBase {
    */
   private boolean sameFamilyParameters(collxnIEnumerator onesOnHand, collxnIEnumerator fromDictionary) throws dbexcpException {
 
-    boolean flag = true;
+    boolean familiesMatch = true;
     defParameter userParam = null;
     syscatParameters dictParam = null;
     // Stops at the first mismatch or when either list runs out; unequal lengths and two empty
     // lists both yield true, so the caller must check the counts first.
-    while (onesOnHand.hasMoreElements() && fromDictionary.hasMoreElements() && flag) {
+    while (onesOnHand.hasMoreElements() && fromDictionary.hasMoreElements() && familiesMatch) {
       userParam = (defParameter) onesOnHand.nextElement();
       dictParam = (syscatParameters) fromDictionary.nextElement();
 
-      flag = isAFamilyMatch(userParam.getParameterDataType().getType(), dictParam.getParameterCode());
+      familiesMatch = isAFamilyMatch(userParam.getParameterDataType().getType(), dictParam.getParameterCode());
     }
-    return flag;
+    return familiesMatch;
   }
 
 }
