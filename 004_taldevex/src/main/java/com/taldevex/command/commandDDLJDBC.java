@@ -34,9 +34,9 @@ public class commandDDLJDBC
             // String. Each is bound as SQL type 12.
             while (colEnum.hasMoreElements())
             {
-                String obj = (String)colEnum.nextElement();
+                String value = (String)colEnum.nextElement();
                 apiBindParameterString bindData =
-                    new apiBindParameterString(markerNo, 12, obj);
+                    new apiBindParameterString(markerNo, 12, value);
                 stmt.bind(bindData);
                 markerNo++;
             }
