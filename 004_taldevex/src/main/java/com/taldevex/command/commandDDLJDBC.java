@@ -7,6 +7,7 @@ import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.session.session;
 import com.taldevex.session.sessionManager;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * Runs SQL through the API layer with auto-commit turned off, restoring the connection's previous
@@ -31,12 +32,12 @@ public class commandDDLJDBC
             // Bind all incoming values as VARCHAR.
             int markerNo = 0;
             // Markers are bound in enumeration order from index 0, and every element must be a
-            // String. Each is bound as SQL type 12.
+            // String. Each is bound as SQLVarChar.
             while (colEnum.hasMoreElements())
             {
                 String value = (String)colEnum.nextElement();
                 apiBindParameterString bindData =
-                    new apiBindParameterString(markerNo, 12, value);
+                    new apiBindParameterString(markerNo, sqlDataTypeConstants.SQLVarChar, value);
                 stmt.bind(bindData);
                 markerNo++;
             }
