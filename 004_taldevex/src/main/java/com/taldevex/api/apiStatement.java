@@ -201,8 +201,8 @@ public class apiStatement {
             }
 
             if (! cacheEntryFound) {
-                compileMain tgm = new compileMain(SQLString);
-                m_Command = tgm.compile();
+                compileMain compiler = new compileMain(SQLString);
+                m_Command = compiler.compile();
             }
             m_compiledDdlCount = m_ddlCount;
 
