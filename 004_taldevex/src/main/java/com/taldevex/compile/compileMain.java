@@ -73,10 +73,10 @@ public class compileMain {
 		parser.parse(compileCon);
 		commandInterface command = compileCon.getCommand();
 		// Do column binding
-		defInterface definitor = compilerFact.getDefiner();
-		definitor.define(compileCon);
-		tcheckAssignmentInterface assigertor = compilerFact.getAssigner();
-		assigertor.assignment(compileCon);
+		defInterface definer = compilerFact.getDefiner();
+		definer.define(compileCon);
+		tcheckAssignmentInterface assigner = compilerFact.getAssigner();
+		assigner.assignment(compileCon);
 		if(command.getCommandId() == commandConstants.SELECT) {		
 			// Preoptimize
 			preoptimize( command);
