@@ -603,8 +603,8 @@ public abstract class defParse extends bexpParser implements sqlDataTypeConstant
             return 3;
         } else {
             Object params[] = new Object[1];
-            parseToken meaningless = parseCurrentToken();
-            params[0] = meaningless.getStringValue();
+            parseToken unexpected = parseCurrentToken();
+            params[0] = unexpected.getStringValue();
 
             throw new dbexcpException(10026,params);
         }
