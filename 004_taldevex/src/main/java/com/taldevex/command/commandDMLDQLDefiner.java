@@ -175,7 +175,7 @@ public abstract class commandDMLDQLDefiner
 	   }
 
 	   defArea qBlockDefArea = qBlock.getDefArea();
-	   refTable rtr = null;
+	   refTable leftTable = null;
 
 		collxnIEnumerator jc = qBlock.getJoinConditionEnum();
 		while (jc.hasMoreElements())
@@ -190,14 +190,14 @@ public abstract class commandDMLDQLDefiner
 				continue;
 
 			// Go thru the join condition and generate expressions
-			collxnIEnumerator tables =
+			collxnIEnumerator rightCols =
 			   qexpJoinCondition.getRightTable().getTableDef().getColDef();
 
-			 // tables - cols of righttable
-			 while (tables.hasMoreElements())
+			 // rightCols - cols of righttable
+			 while (rightCols.hasMoreElements())
 			 {
 				 defColumn col =
-								 (defColumn)tables.nextElement();
+								 (defColumn)rightCols.nextElement();
 
 				 String colName = col.getColumnName().getColumnName().getStringValue();
 
@@ -219,24 +219,24 @@ public abstract class commandDMLDQLDefiner
 				 }
 
 				 // match against the columns of each left table
-				 collxnIEnumerator itltecl = qexpJoinCondition.getLeftTables().elements();
-				 while (itltecl.hasMoreElements() && useThisColForJoin)
+				 collxnIEnumerator leftTablesEnum = qexpJoinCondition.getLeftTables().elements();
+				 while (leftTablesEnum.hasMoreElements() && useThisColForJoin)
 				 {
 					// A name found in several left tables yields one equality per table.
-					rtr = (refTable)itltecl.nextElement();
+					leftTable = (refTable)leftTablesEnum.nextElement();
 
-					collxnIEnumerator cols = rtr.getTableDef().getColDef();
+					collxnIEnumerator cols = leftTable.getTableDef().getColDef();
 					while (cols.hasMoreElements())
 					{
-						defColumn col1 = (defColumn) cols.nextElement();
-						String colName1 =
-											  col1.getColumnName().getColumnName().
+						defColumn leftCol = (defColumn) cols.nextElement();
+						String leftColName =
+											  leftCol.getColumnName().getColumnName().
 											  getStringValue();
-						if (colName1.equalsIgnoreCase(colName))
+						if (leftColName.equalsIgnoreCase(colName))
 						{
 							expColumn expLCol =
-								  new expColumn(new defColumnName(new parseToken(rtr.getCorName().getStringValue()),
-												 col1.getColumnName().getColumnName()));
+								  new expColumn(new defColumnName(new parseToken(leftTable.getCorName().getStringValue()),
+												 leftCol.getColumnName().getColumnName()));
 							expColumn expRCol =
 								new expColumn(new defColumnName(new parseToken(qexpJoinCondition.getRightTable().getCorName().getStringValue()),
 									  col.getColumnName().getColumnName()));
