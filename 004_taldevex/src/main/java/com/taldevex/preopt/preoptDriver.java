@@ -1,5 +1,6 @@
 package com.taldevex.preopt;
 
+import com.taldevex.bexp.bexpConstants;
 import com.taldevex.bexp.bexpEquals;
 import com.taldevex.bexp.bexpGreaterThan;
 import com.taldevex.bexp.bexpGreaterThanOrEquals;
@@ -106,9 +107,9 @@ public class preoptDriver
             int operator;
 
             // Same operator, with pred's right column equal to pred2's left column: a < b and b <
-            // c gives a < c. Not for <> (6): a <> b and b <> c say nothing of a and c.
+            // c gives a < c. Not for <> (BEXP_NOT_EQUALS): a <> b and b <> c say nothing of a and c.
             if (pred2.getRelationalOperator() == pred.getRelationalOperator() &&
-                pred.getRelationalOperator() != 6 &&
+                pred.getRelationalOperator() != bexpConstants.BEXP_NOT_EQUALS &&
                 (pred.getOperand(1) instanceof expColumn) &&
                 (pred2.getOperand(0) instanceof expColumn) &&
                 pred.getOperand(1).equals(pred2.getOperand(0)))
@@ -125,11 +126,11 @@ public class preoptDriver
                 c1 = pred.getOperand(0);
                 c2 = pred2.getOperand(0);
 
-                // Operator codes 1 and 6 are mapped to 6, so a pair involving equality or
+                // BEXP_EQUALS and BEXP_NOT_EQUALS are mapped to BEXP_NOT_EQUALS, so a pair involving equality or
                 // inequality produces a not-equals predicate here.
-                if ((pred2.getRelationalOperator() == 1) ||
-                    (pred2.getRelationalOperator() == 6))
-                    operator = 6;
+                if ((pred2.getRelationalOperator() == bexpConstants.BEXP_EQUALS) ||
+                    (pred2.getRelationalOperator() == bexpConstants.BEXP_NOT_EQUALS))
+                    operator = bexpConstants.BEXP_NOT_EQUALS;
                 else
                     operator = pred.getRelationalOperator();
             }
@@ -141,9 +142,9 @@ public class preoptDriver
                 c1 = pred2.getOperand(1);
                 c2 = pred.getOperand(1);
 
-                if ((pred2.getRelationalOperator() == 1) ||
-                    (pred2.getRelationalOperator() == 6))
-                    operator = 6;
+                if ((pred2.getRelationalOperator() == bexpConstants.BEXP_EQUALS) ||
+                    (pred2.getRelationalOperator() == bexpConstants.BEXP_NOT_EQUALS))
+                    operator = bexpConstants.BEXP_NOT_EQUALS;
                 else
                     operator = pred.getRelationalOperator();
             }
@@ -154,42 +155,42 @@ public class preoptDriver
             if ((c1 instanceof expMarker) && (c2 instanceof expMarker))
                 continue;
 
-            // Operator codes with no case, such as 7 and 8 (LIKE is neither transitive nor the
+            // Operator codes with no case, such as BEXP_LIKE and BEXP_NOT_LIKE (LIKE is neither transitive nor the
             // converse of NOT LIKE), leave pred3 null and no predicate is derived.
             expOperator pred3 = null;
 
             // Map the relational operator code to its predicate class
             switch(operator)
             {
-                case 1:
+                case bexpConstants.BEXP_EQUALS:
                     pred3 = new bexpEquals();
                 break;
 
-                case 2:
+                case bexpConstants.BEXP_GREATER_THAN:
                     pred3 = new bexpGreaterThan();
                 break;
 
-                case 3:
+                case bexpConstants.BEXP_GREATER_THAN_OR_EQUALS:
                     pred3 = new bexpGreaterThanOrEquals();
                 break;
 
-                case 4:
+                case bexpConstants.BEXP_LESS_THAN:
                     pred3 = new bexpLessThan();
                 break;
 
-                case 5:
+                case bexpConstants.BEXP_LESS_THAN_OR_EQUALS:
                     pred3 = new bexpLessThanOrEquals();
                 break;
 
-                case 6:
+                case bexpConstants.BEXP_NOT_EQUALS:
                     pred3 = new bexpNotEquals();
                 break;
 
-                case 9:
+                case bexpConstants.BEXP_IS_NULL:
                     pred3 = new bexpIsNull();
                 break;
 
-                case 10:
+                case bexpConstants.BEXP_IS_NOT_NULL:
                     pred3 = new bexpIsNotNull();
                 break;
             }
