@@ -44,9 +44,9 @@ public class preoptDriver
             collxnIEnumerator e = ((qexpQueryTop)qexp).getQueryExpressions();
             while (e.hasMoreElements())
             {
-                qexpInterface qexp1 = (qexpInterface)e.nextElement();
-                if (qexp1 instanceof qexpQueryBlock)
-                    generateImpliedPredicates((qexpQueryBlock)qexp1);
+                qexpInterface member = (qexpInterface)e.nextElement();
+                if (member instanceof qexpQueryBlock)
+                    generateImpliedPredicates((qexpQueryBlock)member);
             }
         }
     }
@@ -97,53 +97,53 @@ public class preoptDriver
             if (!(nextexp instanceof bexpPredicate))
                 continue;
 
-            bexpPredicate pred2 = (bexpPredicate)nextexp;
+            bexpPredicate otherPred = (bexpPredicate)nextexp;
 
-            if (pred2 == pred)
+            if (otherPred == pred)
                 continue;
 
             expInterface c1;
             expInterface c2;
             int operator;
 
-            // Same operator, with pred's right column equal to pred2's left column: a < b and b <
+            // Same operator, with pred's right column equal to otherPred's left column: a < b and b <
             // c gives a < c. Not for <> (BEXP_NOT_EQUALS): a <> b and b <> c say nothing of a and c.
-            if (pred2.getRelationalOperator() == pred.getRelationalOperator() &&
+            if (otherPred.getRelationalOperator() == pred.getRelationalOperator() &&
                 pred.getRelationalOperator() != bexpConstants.BEXP_NOT_EQUALS &&
                 (pred.getOperand(1) instanceof expColumn) &&
-                (pred2.getOperand(0) instanceof expColumn) &&
-                pred.getOperand(1).equals(pred2.getOperand(0)))
+                (otherPred.getOperand(0) instanceof expColumn) &&
+                pred.getOperand(1).equals(otherPred.getOperand(0)))
             {
                 c1 = pred.getOperand(0);
-                c2 = pred2.getOperand(1);
+                c2 = otherPred.getOperand(1);
                 operator = pred.getRelationalOperator();
             }
-            else if (pred2.getRelationalOperator() == pred.getComplimentOperator() &&
+            else if (otherPred.getRelationalOperator() == pred.getComplimentOperator() &&
                 (pred.getOperand(1) instanceof expColumn) &&
-                (pred2.getOperand(1) instanceof expColumn) &&
-                pred.getOperand(1).equals(pred2.getOperand(1)))
+                (otherPred.getOperand(1) instanceof expColumn) &&
+                pred.getOperand(1).equals(otherPred.getOperand(1)))
             {
                 c1 = pred.getOperand(0);
-                c2 = pred2.getOperand(0);
+                c2 = otherPred.getOperand(0);
 
                 // BEXP_EQUALS and BEXP_NOT_EQUALS are mapped to BEXP_NOT_EQUALS, so a pair involving equality or
                 // inequality produces a not-equals predicate here.
-                if ((pred2.getRelationalOperator() == bexpConstants.BEXP_EQUALS) ||
-                    (pred2.getRelationalOperator() == bexpConstants.BEXP_NOT_EQUALS))
+                if ((otherPred.getRelationalOperator() == bexpConstants.BEXP_EQUALS) ||
+                    (otherPred.getRelationalOperator() == bexpConstants.BEXP_NOT_EQUALS))
                     operator = bexpConstants.BEXP_NOT_EQUALS;
                 else
                     operator = pred.getRelationalOperator();
             }
-            else if (pred2.getRelationalOperator() == pred.getComplimentOperator() &&
+            else if (otherPred.getRelationalOperator() == pred.getComplimentOperator() &&
                 (pred.getOperand(0) instanceof expColumn) &&
-                (pred2.getOperand(0) instanceof expColumn) &&
-                pred.getOperand(0).equals(pred2.getOperand(0)))
+                (otherPred.getOperand(0) instanceof expColumn) &&
+                pred.getOperand(0).equals(otherPred.getOperand(0)))
             {
-                c1 = pred2.getOperand(1);
+                c1 = otherPred.getOperand(1);
                 c2 = pred.getOperand(1);
 
-                if ((pred2.getRelationalOperator() == bexpConstants.BEXP_EQUALS) ||
-                    (pred2.getRelationalOperator() == bexpConstants.BEXP_NOT_EQUALS))
+                if ((otherPred.getRelationalOperator() == bexpConstants.BEXP_EQUALS) ||
+                    (otherPred.getRelationalOperator() == bexpConstants.BEXP_NOT_EQUALS))
                     operator = bexpConstants.BEXP_NOT_EQUALS;
                 else
                     operator = pred.getRelationalOperator();
@@ -156,52 +156,52 @@ public class preoptDriver
                 continue;
 
             // Operator codes with no case, such as BEXP_LIKE and BEXP_NOT_LIKE (LIKE is neither transitive nor the
-            // converse of NOT LIKE), leave pred3 null and no predicate is derived.
-            expOperator pred3 = null;
+            // converse of NOT LIKE), leave derivedPred null and no predicate is derived.
+            expOperator derivedPred = null;
 
             // Map the relational operator code to its predicate class
             switch(operator)
             {
                 case bexpConstants.BEXP_EQUALS:
-                    pred3 = new bexpEquals();
+                    derivedPred = new bexpEquals();
                 break;
 
                 case bexpConstants.BEXP_GREATER_THAN:
-                    pred3 = new bexpGreaterThan();
+                    derivedPred = new bexpGreaterThan();
                 break;
 
                 case bexpConstants.BEXP_GREATER_THAN_OR_EQUALS:
-                    pred3 = new bexpGreaterThanOrEquals();
+                    derivedPred = new bexpGreaterThanOrEquals();
                 break;
 
                 case bexpConstants.BEXP_LESS_THAN:
-                    pred3 = new bexpLessThan();
+                    derivedPred = new bexpLessThan();
                 break;
 
                 case bexpConstants.BEXP_LESS_THAN_OR_EQUALS:
-                    pred3 = new bexpLessThanOrEquals();
+                    derivedPred = new bexpLessThanOrEquals();
                 break;
 
                 case bexpConstants.BEXP_NOT_EQUALS:
-                    pred3 = new bexpNotEquals();
+                    derivedPred = new bexpNotEquals();
                 break;
 
                 case bexpConstants.BEXP_IS_NULL:
-                    pred3 = new bexpIsNull();
+                    derivedPred = new bexpIsNull();
                 break;
 
                 case bexpConstants.BEXP_IS_NOT_NULL:
-                    pred3 = new bexpIsNotNull();
+                    derivedPred = new bexpIsNotNull();
                 break;
             }
 
-            if (pred3 != null)
+            if (derivedPred != null)
             {
                 // Operand order matters: c1 becomes operand 0 and c2 operand 1 of the new
                 // predicate.
-                pred3.addOperand(c1);
-                pred3.addOperand(c2);
-                staticPreds.addElement(pred3);
+                derivedPred.addOperand(c1);
+                derivedPred.addOperand(c2);
+                staticPreds.addElement(derivedPred);
             }
         }
 
