@@ -608,18 +608,18 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
         throws dbexcpException
     {
         defIndexName defindexname = new defIndexName();
-        parseToken parsetoken = parseIdentifier();
+        parseToken firstPart = parseIdentifier();
         parseMandatoryTerm(PARSE_TYPE_PERIOD);
-        parseToken parsetoken1 = parseIdentifier();
+        parseToken secondPart = parseIdentifier();
         if(parseOptionalTerm(PARSE_TYPE_PERIOD))
         {
             defindexname.setIndexName(parseIdentifier());
-            defindexname.setObjectName(parsetoken1);
-            defindexname.setSchemaName(parsetoken);
+            defindexname.setObjectName(secondPart);
+            defindexname.setSchemaName(firstPart);
         } else
         {
-            defindexname.setIndexName(parsetoken1);
-            defindexname.setObjectName(parsetoken);
+            defindexname.setIndexName(secondPart);
+            defindexname.setObjectName(firstPart);
         }
         return defindexname;
     }
@@ -807,7 +807,7 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
     public collxnVector parseSQLArgumentsDataTypes(expRoutine exproutine)
         throws dbexcpException
     {
-        collxnVector collxnvector = new collxnVector();
+        collxnVector parameters = new collxnVector();
         parseMandatoryTerm(PARSE_TYPE_LEFTPAREN);
         do
         {
@@ -815,11 +815,11 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
                 break;
             if(parseOptionalTerm(PARSE_TYPE_COMMA))
                 continue;
-            defParameter defparameter1 = new defParameter();
-            defparameter1.setParameterDataType(parseDataType());
-            collxnvector.addElement(defparameter1);
+            defParameter parameter = new defParameter();
+            parameter.setParameterDataType(parseDataType());
+            parameters.addElement(parameter);
         } while(true);
-        return collxnvector;
+        return parameters;
     }
 
     protected parseToken parseSQLSavepointName()
@@ -898,17 +898,17 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
         throws dbexcpException
     {
         defSchemaName defschemaname = new defSchemaName();
-        parseToken parsetoken = parseIdentifier();
+        parseToken firstPart = parseIdentifier();
         if(parseOptionalTerm(PARSE_TYPE_PERIOD))
         {
-            defschemaname.setDatabaseName(parsetoken);
+            defschemaname.setDatabaseName(firstPart);
             defschemaname.setSchemaName(parseIdentifier());
         } else
         {
-            parseToken parsetoken1 = new parseToken();
-            parsetoken1.setStringValue(sessionManager.getSessionManager().getCurrentSession().getDatabaseName());
-            defschemaname.setDatabaseName(parsetoken1);
-            defschemaname.setSchemaName(parsetoken);
+            parseToken sessionDatabase = new parseToken();
+            sessionDatabase.setStringValue(sessionManager.getSessionManager().getCurrentSession().getDatabaseName());
+            defschemaname.setDatabaseName(sessionDatabase);
+            defschemaname.setSchemaName(firstPart);
         }
         return defschemaname;
     }
