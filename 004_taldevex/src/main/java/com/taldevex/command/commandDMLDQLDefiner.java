@@ -1083,27 +1083,27 @@ if (gbExprsSize == 0) return;
 
 			defSchemaObjectName tableName = new defSchemaObjectName();
 
-			parseToken t1 = new parseToken();
-			t1.setStringValue( syscatStatic.getSchemaName(sct.getTableSchemaId()) );
-			tableName.setSchemaName(t1);
+			parseToken nameToken = new parseToken();
+			nameToken.setStringValue( syscatStatic.getSchemaName(sct.getTableSchemaId()) );
+			tableName.setSchemaName(nameToken);
 
-			t1 = new parseToken();
-			t1.setStringValue( syscatStatic.getTableName(sct.getTableSchemaId(),
+			nameToken = new parseToken();
+			nameToken.setStringValue( syscatStatic.getTableName(sct.getTableSchemaId(),
 					sct.getTableId()) );
-			tableName.setObjectName( t1 );
+			tableName.setObjectName( nameToken );
 
 			def.setTableName(tableName);
 
 			def.setTriggerId(sct.getTriggerId());
 			tableName = new defSchemaObjectName();
 
-			t1 = new parseToken();
-			t1.setStringValue( syscatStatic.getSchemaName(sct.getTriggerSchemaId()) );
-			tableName.setSchemaName(t1);
+			nameToken = new parseToken();
+			nameToken.setStringValue( syscatStatic.getSchemaName(sct.getTriggerSchemaId()) );
+			tableName.setSchemaName(nameToken);
 
-			t1 = new parseToken();
-			t1.setStringValue(sct.getTriggerName());
-			tableName.setObjectName(t1);
+			nameToken = new parseToken();
+			nameToken.setStringValue(sct.getTriggerName());
+			tableName.setObjectName(nameToken);
 
 			def.setTriggerName(tableName);
 
