@@ -661,9 +661,9 @@ public abstract class commandDMLDQLDefiner
 					// expression.
 					if (usingInvalidOrderBy == false)
 					{
-						dbexcpException sqlw = new
+						dbexcpException orderByWarning = new
 						dbexcpException(1015);
-						sessionManager.getSessionManager().getCurrentSession().addSQLStatementWarning(sqlw);
+						sessionManager.getSessionManager().getCurrentSession().addSQLStatementWarning(orderByWarning);
 						usingInvalidOrderBy = true;
 					}
 
