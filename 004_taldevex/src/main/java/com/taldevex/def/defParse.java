@@ -294,8 +294,8 @@ public abstract class defParse extends bexpParser implements sqlDataTypeConstant
                     //
                     constraint.setConstraintColumn(((defColumn) cols.lastElement()).getColumnName());
                 } else {
-                    parseToken t1 = new parseToken();
-                    constraint.setConstraintColumn(new defColumnName(t1, parseNextToken()));
+                    parseToken noTableName = new parseToken();
+                    constraint.setConstraintColumn(new defColumnName(noTableName, parseNextToken()));
                     // This peeks at the token for the column name and pushes it back, so the
                     // expression parse still starts at that token.
                     parseUnwind();
