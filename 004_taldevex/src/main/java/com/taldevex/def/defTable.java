@@ -188,9 +188,7 @@ public class defTable {
      */
     public defConstraint getConstraintDef(int nConstId) throws dbexcpException {
 
-        defConstraint zConstraintDef;
-        zConstraintDef = (defConstraint)m_ConstrDefVector.elementAt(nConstId);
-        return zConstraintDef;
+        return (defConstraint)m_ConstrDefVector.elementAt(nConstId);
 
     }
 
