@@ -13,6 +13,7 @@ import com.taldevex.dt.dtDateTime;
 import com.taldevex.dt.dtNumber;
 import com.taldevex.exclude.excludeList;
 import com.taldevex.jdbc.jdbcConnection;
+import com.taldevex.jdbc.jdbcConstants;
 import com.taldevex.session.session;
 import com.taldevex.session.sessionManager;
 import com.taldevex.syscat.syscatDatabases;
@@ -32,6 +33,7 @@ import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Locale;
+import javax.transaction.xa.XAResource;
 
 /**
  * Engine-side handle for one JDBC connection. Every operation needs a live session, and operations
@@ -658,8 +660,8 @@ public class apiConnection
     }
 
     /**
-     * Opens or joins an XA branch. Flag 0 creates a new branch, 2097152 joins one and 134217728
-     * resumes one; any other flag fails with 28020. Returns the transaction id.
+     * Opens or joins an XA branch. Flag TMNOFLAGS creates a new branch, TMJOIN joins one and
+     * TMRESUME resumes one; any other flag fails with 28020. Returns the transaction id.
      */
     public int start(int formatId, byte[] globalTransactionId,
                       byte[] branchQualifier, int flags) throws dbexcpException
@@ -682,15 +684,15 @@ public class apiConnection
             int transactionId;
             switch (flags)
             {
-                case 134217728:
-                    requestedXAState = 2;
+                case XAResource.TMRESUME:
+                    requestedXAState = jdbcConstants.XA_RESOURCE_START_TMRESUME;
                     break;
 
-                case 2097152:
-                    requestedXAState = 1;
+                case XAResource.TMJOIN:
+                    requestedXAState = jdbcConstants.XA_RESOURCE_START_TMJOIN;
                     break;
 
-                case 0:
+                case XAResource.TMNOFLAGS:
                     // The duplicate check and the creation happen under the XA manager lock, so
                     // two sessions cannot create the same xid.
                     synchronized (transxnManager.getTxnManager().getXAManager())
@@ -762,7 +764,7 @@ public class apiConnection
     }
 
     /**
-     * Ends the association with a branch. Flags 67108864 and 536870912 end it, and 33554432
+     * Ends the association with a branch. Flags TMSUCCESS and TMFAIL end it, and TMSUSPEND
      * suspends it.
      */
     public void end(int formatId, byte[] globalTransactionId,
@@ -786,22 +788,22 @@ public class apiConnection
                     throw new dbexcpException(28021);
                 }
 
-                start(formatId, globalTransactionId, branchQualifier, 134217728);
+                start(formatId, globalTransactionId, branchQualifier, XAResource.TMRESUME);
             }
 
             int requestedXAState;
             switch (flags)
             {
-                case 67108864:
-                    requestedXAState = 3;
+                case XAResource.TMSUCCESS:
+                    requestedXAState = jdbcConstants.XA_RESOURCE_END_TMSUCCESS;
                     break;
 
-                case 536870912:
-                    requestedXAState = 4;
+                case XAResource.TMFAIL:
+                    requestedXAState = jdbcConstants.XA_RESOURCE_END_TMFAIL;
                     break;
 
-                case 33554432:
-                    requestedXAState = 5;
+                case XAResource.TMSUSPEND:
+                    requestedXAState = jdbcConstants.XA_RESOURCE_END_TMSUSPEND;
                     break;
 
                 default:
@@ -844,7 +846,7 @@ public class apiConnection
             validateAndSetSessionForThread();
             
             return executeXAOperation(formatId, globalTransactionId,
-                                      branchQualifier, 6);
+                                      branchQualifier, jdbcConstants.XA_RESOURCE_PREPARE);
         }
     }
 
@@ -859,7 +861,7 @@ public class apiConnection
             validateAndSetSessionForThread();
             
             executeXAOperation(formatId, globalTransactionId, branchQualifier,
-                               ((onePhase) ? 7 : 8));
+                               ((onePhase) ? jdbcConstants.XA_RESOURCE_COMMIT_ONEPHASE : jdbcConstants.XA_RESOURCE_COMMIT_TWOPHASE));
         }
     }
 
@@ -870,7 +872,7 @@ public class apiConnection
         {
             validateAndSetSessionForThread();
             executeXAOperation(formatId, globalTransactionId, branchQualifier,
-                               9);
+                               jdbcConstants.XA_RESOURCE_ROLLBACK);
         }
     }
 
