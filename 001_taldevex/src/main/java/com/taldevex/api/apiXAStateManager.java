@@ -1,5 +1,7 @@
 package com.taldevex.api;
 
+import com.taldevex.jdbc.jdbcConstants;
+
 /**
  * State machine of an XA transaction branch. apiConnection asks it for the state a branch moves
  * to when a request is applied in its current state; -1 means the request is not allowed there.
@@ -22,7 +24,7 @@ public class apiXAStateManager
     {
         switch (request)
         {
-            case 1:
+            case jdbcConstants.XA_RESOURCE_START_TMJOIN:
                 // join: an associated or ended branch takes on this session
                 if ((currentState == ACTIVE) || (currentState == ENDED))
                 {
@@ -30,7 +32,7 @@ public class apiXAStateManager
                 }
                 break;
 
-            case 2:
+            case jdbcConstants.XA_RESOURCE_START_TMRESUME:
                 // resume of a suspended branch
                 if (currentState == SUSPENDED)
                 {
@@ -38,35 +40,35 @@ public class apiXAStateManager
                 }
                 break;
 
-            case 3:
+            case jdbcConstants.XA_RESOURCE_END_TMSUCCESS:
                 if ((currentState == ACTIVE) || (currentState == SUSPENDED))
                 {
                     return ENDED;
                 }
                 break;
 
-            case 4:
+            case jdbcConstants.XA_RESOURCE_END_TMFAIL:
                 if ((currentState == ACTIVE) || (currentState == SUSPENDED))
                 {
                     return ROLLBACK_ONLY;
                 }
                 break;
 
-            case 5:
+            case jdbcConstants.XA_RESOURCE_END_TMSUSPEND:
                 if (currentState == ACTIVE)
                 {
                     return SUSPENDED;
                 }
                 break;
 
-            case 6:
+            case jdbcConstants.XA_RESOURCE_PREPARE:
                 if (currentState == ENDED)
                 {
                     return PREPARED;
                 }
                 break;
 
-            case 7:
+            case jdbcConstants.XA_RESOURCE_COMMIT_ONEPHASE:
                 // one-phase commit of an ended branch
                 if (currentState == ENDED)
                 {
@@ -74,7 +76,7 @@ public class apiXAStateManager
                 }
                 break;
 
-            case 8:
+            case jdbcConstants.XA_RESOURCE_COMMIT_TWOPHASE:
                 // two-phase commit of a prepared branch
                 if (currentState == PREPARED)
                 {
@@ -82,7 +84,7 @@ public class apiXAStateManager
                 }
                 break;
 
-            case 9:
+            case jdbcConstants.XA_RESOURCE_ROLLBACK:
                 if ((currentState == ENDED) || (currentState == ROLLBACK_ONLY)
                     || (currentState == PREPARED))
                 {
