@@ -28,6 +28,7 @@ import com.taldevex.transxn.transxnXAManager;
 import com.taldevex.transxn.transxnXid;
 import com.taldevex.wal.walManager;
 
+import java.sql.Connection;
 import java.sql.SQLWarning;
 import java.util.Calendar;
 import java.util.Enumeration;
@@ -597,16 +598,16 @@ public class apiConnection
         switch (internalIsolationLevel)
         {
           case 1:
-               externalLevel = 8;
+               externalLevel = Connection.TRANSACTION_SERIALIZABLE;
             break;
           case 2:
-               externalLevel = 4;
+               externalLevel = Connection.TRANSACTION_REPEATABLE_READ;
             break;
           case 3:
-               externalLevel = 1;
+               externalLevel = Connection.TRANSACTION_READ_UNCOMMITTED;
             break;
           case 4:
-               externalLevel = 2;
+               externalLevel = Connection.TRANSACTION_READ_COMMITTED;
             break;
         }
 
@@ -622,16 +623,16 @@ public class apiConnection
         int internalLevel;
         switch (externalIsolationLevel)
         {
-          case 8:
+          case Connection.TRANSACTION_SERIALIZABLE:
                internalLevel = 1;
             break;
-          case 4:
+          case Connection.TRANSACTION_REPEATABLE_READ:
                internalLevel = 2;
             break;
-          case 2:
+          case Connection.TRANSACTION_READ_COMMITTED:
                internalLevel = 4;
             break;
-          case 1:
+          case Connection.TRANSACTION_READ_UNCOMMITTED:
                internalLevel = 3;
             break;
           default:
