@@ -84,15 +84,15 @@ public class tcheckAssignment extends tcheckAssignmentBase {
 		for (int i = 0; i < itemsPerRow; i++) {
 			// Column and value enumerators advance in step, so each must hold at least itemsPerRow
 			// elements.
-			expInterface e1 = (expInterface) colenum.nextElement();
-			expInterface e2 = (expInterface) valenum.nextElement();
+			expInterface targetColumn = (expInterface) colenum.nextElement();
+			expInterface source = (expInterface) valenum.nextElement();
 			// check the various types of default
-			if (e2 instanceof expDefault || e2 instanceof expNull) {
+			if (source instanceof expDefault || source instanceof expNull) {
 				// The target must be an expColumn here, or the cast fails.
-				e2 = addTCheckExpression(e2, ((expColumn) e1).getColumnRef().
+				source = addTCheckExpression(source, ((expColumn) targetColumn).getColumnRef().
 					getRefDefColumn());
 			}
-			expAssign assign = new expAssign(e2, e1);
+			expAssign assign = new expAssign(source, targetColumn);
 			// later rows are built at run time: their markers take the column's type here
 			if (rowNumber > 1)
 				assign.getTypeChecker().typeCheck(assign);
@@ -107,42 +107,42 @@ public class tcheckAssignment extends tcheckAssignmentBase {
 			// Only INSERT fills trailing unlisted columns, appending their defaults to the values
 			// expression so the values stay aligned with the columns.
 			while (colenum.hasMoreElements()) {
-				expInterface e1 = (expInterface) colenum.nextElement();
-				expInterface e2 = null;
-				e2 = addTCheckExpression(e2, ((expColumn) e1).getColumnRef().
+				expInterface targetColumn = (expInterface) colenum.nextElement();
+				expInterface source = null;
+				source = addTCheckExpression(source, ((expColumn) targetColumn).getColumnRef().
 					getRefDefColumn());
-				((qexpBase) values).addExpression(e2);
-				assignList.addElement(new expAssign(e2, e1));
+				((qexpBase) values).addExpression(source);
+				assignList.addElement(new expAssign(source, targetColumn));
 			}
 		}
 		ciu.setAssignList(assignList);
 	}
 	/**
 	 * Returns a NULL of the column's type, a current date, time, timestamp or user expression, or the
-	 * column's generated default; a null e2 is treated as DEFAULT.
+	 * column's generated default; a null source is treated as DEFAULT.
 	 */
-	public static expInterface addTCheckExpression(expInterface e2,
+	public static expInterface addTCheckExpression(expInterface source,
 		defColumn cd) throws dbexcpException {
 		// check the various types of default
 		String value = cd.getColumnDefault().getStringValue();
 		// An explicit NULL source, or a column whose default text is NULL, both produce a typed
 		// null.
-		if (value.equals("NULL") || (e2 != null && e2 instanceof expNull)) {
-			e2 = new expNull(generateNullValue(cd));
+		if (value.equals("NULL") || (source != null && source instanceof expNull)) {
+			source = new expNull(generateNullValue(cd));
 		} else {
 			if (value.equals("CURRENT_DATE") || value.equals("SYSDATE")) {
-				e2 = new expCurrentDate();
+				source = new expCurrentDate();
 			} else if (value.equals("CURRENT_TIME") || value.equals("SYSTIME")) {
-				e2 = new expCurrentTime();
+				source = new expCurrentTime();
 			} else if (value.equals("CURRENT_TIMESTAMP") || value.equals("SYSTIMESTAMP")) {
-				e2 = new expCurrentTimestamp();
+				source = new expCurrentTimestamp();
 			} else if (value.equals("CURRENT_USER")) {
-				e2 = new expCurrentUser();
+				source = new expCurrentUser();
 			} else {
-				e2 = new expDefault(cd.generateDefaultValue());
+				source = new expDefault(cd.generateDefaultValue());
 			}
 		}
-		return e2;
+		return source;
 	}
 	/**
 	 * Builds a null of the column's SQL type with precision and scale set to 0.
@@ -176,14 +176,14 @@ public class tcheckAssignment extends tcheckAssignmentBase {
 			collxnIEnumerator assenum = assignListRow.elements();
 			while (assenum.hasMoreElements()) {
 				expAssign ea = (expAssign) assenum.nextElement();
-				expInterface e2 = ea.getSourceOperand();
+				expInterface source = ea.getSourceOperand();
 				expColumn target = (expColumn) ea.getTargetOperand();
 				// only default and null sources are replaced
-				if (e2 instanceof expDefault || e2 instanceof expNull) {
-					e2 = addTCheckExpression(e2, target.getColumnRef().
+				if (source instanceof expDefault || source instanceof expNull) {
+					source = addTCheckExpression(source, target.getColumnRef().
 						getRefDefColumn());
 					// replace in the list
-					ea.setSourceOperand(e2);
+					ea.setSourceOperand(source);
 				}
 			}
 		}
