@@ -40,16 +40,16 @@ public class parseTokenizer
 
 	/**
 	 * initialize
-	 * @param s
-	 * @param switchblade
+	 * @param statement
+	 * @param initSymTab
 	 */
 	private void initialize(
-		String s,
-		parseIInitSymTab switchblade)
+		String statement,
+		parseIInitSymTab initSymTab)
 	{
 
-		m_CharStatement = s.toCharArray();
-		m_StatementLength = s.length();
+		m_CharStatement = statement.toCharArray();
+		m_StatementLength = statement.length();
 		m_CurrentPosition = 0;
 
 		// The first tokenizer fills the shared tables under the class lock, so a tokenizer of
@@ -65,7 +65,7 @@ public class parseTokenizer
 			m_SymbolTable = new collxnHashtable();
 			m_TermTable = new collxnSparseVector();
 
-			switchblade.initialize(this);
+			initSymTab.initialize(this);
 		}
 
 	}
@@ -149,14 +149,14 @@ public class parseTokenizer
 
 	/**
 	 * addKeyword
-	 * @param s
-	 * @param i
+	 * @param keyword
+	 * @param type
 	 */
-	void addKeyword(String s, int i)
+	void addKeyword(String keyword, int type)
 	{
 		// isIdentifier looks keywords up in upper case, so they must be registered that way.
-		m_KeywordTable.put(s, new Integer(i));
-		m_TermTable.setElementAt(s, i);
+		m_KeywordTable.put(keyword, new Integer(type));
+		m_TermTable.setElementAt(keyword, type);
 	}
 
 	/**
@@ -532,15 +532,15 @@ public class parseTokenizer
 
 	/**
 	 * addSymbol
-	 * @param s
-	 * @param i
+	 * @param symbol
+	 * @param type
 	 */
-	void addSymbol(String s, int i)
+	void addSymbol(String symbol, int type)
 	{
-		m_SymbolTable.put(s, new Integer(i));
+		m_SymbolTable.put(symbol, new Integer(type));
 		// Keywords and symbols share m_TermTable, so a keyword and a symbol with the same code
 		// overwrite each other's text.
-		m_TermTable.setElementAt(s, i);
+		m_TermTable.setElementAt(symbol, type);
 	}
 
 	/**
