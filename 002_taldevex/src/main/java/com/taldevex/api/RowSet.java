@@ -30,7 +30,7 @@ public class RowSet {
 
 		// Valid indexes are 0 to size - 1; the error reports the position counted from one.
 		if (nIndex + 1 > rows.size()) {
-			throw new dbexcpException(86015,Integer.toString(nIndex + 1));
+			throw new dbexcpException(dbexcpException.dbexcpColumnNotExists,Integer.toString(nIndex + 1));
 		}
 
 
@@ -48,7 +48,7 @@ public class RowSet {
                 return i;
             }
         }
-        throw new dbexcpException(86015, columnName);
+        throw new dbexcpException(dbexcpException.dbexcpColumnNotExists, columnName);
     }
 
     public int getRowCount() throws dbexcpException {

@@ -102,14 +102,14 @@ protected void readInputStream(InputStream inputStream, int numBytesToRead,
 
 	}
 	catch(IOException ex) {
-		throw new dbexcpException(82001, ex.toString());
+		throw new dbexcpException(dbexcpException.dbexcpLobReadFailure, ex.toString());
 	}
 
 	// With the check on, both a short stream and one holding more than numBytesToRead bytes fail;
 	// e.g. asking for 10 and reading 11 gives count 11.
 	if(dbgaProperties.getPropertiesStreamCheckEnabled()
 	   && count != numBytesToRead) {
-		throw new dbexcpException(25201, " != " + numBytesToRead);
+		throw new dbexcpException(dbexcpException.dbexcpDEStringRightTruncation, " != " + numBytesToRead);
 	}
 
 	// With the check off, the length is what was read, at most numBytesToRead.
@@ -124,7 +124,7 @@ protected void readInputStream(InputStream inputStream, int numBytesToRead,
 				setData(new String(data, 0, count, charEncoding));
 			}
 			catch(UnsupportedEncodingException ex) {
-				throw new dbexcpException(82001, ex.toString());
+				throw new dbexcpException(dbexcpException.dbexcpLobReadFailure, ex.toString());
 			}
 		}
 	}
@@ -158,12 +158,12 @@ protected void readReader(Reader reader, int numCharsToRead)
 		}
 	}
 	catch(IOException ex) {
-		throw new dbexcpException(82001, ex.toString());
+		throw new dbexcpException(dbexcpException.dbexcpLobReadFailure, ex.toString());
 	}
 
 	if(dbgaProperties.getPropertiesStreamCheckEnabled()
 	   && count != numCharsToRead) {
-		throw new dbexcpException(25201, " != " + numCharsToRead);
+		throw new dbexcpException(dbexcpException.dbexcpDEStringRightTruncation, " != " + numCharsToRead);
 	}
 
 	setLength(count);

@@ -44,7 +44,7 @@ public apiBindParameterInputStream(int pos,
 
 		}
 		catch(IOException ex) {
-			throw new dbexcpException(82001, ex.toString());
+			throw new dbexcpException(dbexcpException.dbexcpLobReadFailure, ex.toString());
 		}
 
 		// The stated count is recorded even if the stream held fewer bytes.

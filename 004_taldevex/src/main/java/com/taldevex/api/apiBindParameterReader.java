@@ -45,7 +45,7 @@ public apiBindParameterReader(int pos,
 			}
 		}
 		catch(IOException ex) {
-			throw new dbexcpException(82001, ex.toString());
+			throw new dbexcpException(dbexcpException.dbexcpLobReadFailure, ex.toString());
 		}
 
 		// Records the character count, not the number of bytes in the file.
@@ -68,7 +68,7 @@ public Object getInputStreamData() throws dbexcpException {
 			return new utilInputStreamFromReader((Reader)data, "UTF8");
 		}
 		catch(UnsupportedEncodingException ex) {
-			throw new dbexcpException(75001, new Object[]{"UTF8"});
+			throw new dbexcpException(dbexcpException.dbexcpUnsupportedEncodingException, new Object[]{"UTF8"});
 		}
 	}
 	else {

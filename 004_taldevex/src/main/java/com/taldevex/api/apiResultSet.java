@@ -88,7 +88,7 @@ public class apiResultSet
                         dtdt = ((dtString) dt).toTimestamp();
                         break;
                     default:
-                        throw new dbexcpException (25015);
+                        throw new dbexcpException (dbexcpException.dbexcpInvalidConversion);
                 }
             } else {
                 // A non-string value is assumed to be a date/time already; if it is not, the cast
@@ -118,7 +118,7 @@ public class apiResultSet
                                                             dtdt.extractSeconds    (),
                                                             dtdt.extractNanoSeconds()));
                 default:
-                    throw new dbexcpException (25015);
+                    throw new dbexcpException (dbexcpException.dbexcpInvalidConversion);
             } // end of switch
         } catch (ClassCastException e) {
             // reported as a bad data type below.
@@ -126,7 +126,7 @@ public class apiResultSet
 
         // Only reached when a ClassCastException was caught above, because every switch branch
         // either returns or throws.
-        throw new dbexcpException (25015);
+        throw new dbexcpException (dbexcpException.dbexcpInvalidConversion);
     }
 
     public String getResultSetRowDataString(int idx) throws dbexcpException {
@@ -146,7 +146,7 @@ public class apiResultSet
         // reports the column as a one-based number.
         if (dt.isDataFitInPage() == false || dt.getSQLType() == sqlDataTypeConstants.SQLBlob) {
             // Data not held in the page cannot be read as a string.
-            throw new dbexcpException(82002,
+            throw new dbexcpException(dbexcpException.dbexcpDataIsStream,
                                                 Integer.toString(idx+1));
         }
 
@@ -162,7 +162,7 @@ public class apiResultSet
         if (dtNum != null) {
             long longValue = dtNum.longValue();
             if (longValue > Integer.MAX_VALUE || longValue < Integer.MIN_VALUE)
-                throw new dbexcpException (25015);
+                throw new dbexcpException (dbexcpException.dbexcpInvalidConversion);
             return ((int) longValue);
         }
         else {
@@ -179,7 +179,7 @@ public class apiResultSet
         if (dtNum != null) {
             long longValue = dtNum.longValue();
             if (longValue > Short.MAX_VALUE || longValue < Short.MIN_VALUE)
-                throw new dbexcpException (25015);
+                throw new dbexcpException (dbexcpException.dbexcpInvalidConversion);
             return ((short) longValue);
         }
         else {
@@ -275,7 +275,7 @@ public class apiResultSet
                                                                 encoding);
                 }
                 catch (UnsupportedEncodingException ex) {
-                    throw new dbexcpException(75001,
+                    throw new dbexcpException(dbexcpException.dbexcpUnsupportedEncodingException,
                                                 new Object[] {encoding});
                 }
             }
@@ -288,7 +288,7 @@ public class apiResultSet
         try {
             return (new utilInputStreamFromReader(new StringReader(data), encoding));
         } catch (UnsupportedEncodingException ex) {
-            throw new dbexcpException(75001,
+            throw new dbexcpException(dbexcpException.dbexcpUnsupportedEncodingException,
                                                 new Object[] {encoding});
         }
     }
@@ -320,7 +320,7 @@ public class apiResultSet
             String data = dt.toString();
             m_DataLength = data.getBytes("UTF8").length;
         } catch (UnsupportedEncodingException ex) {
-            throw new dbexcpException(75001,
+            throw new dbexcpException(dbexcpException.dbexcpUnsupportedEncodingException,
                                                 new Object[] {"UTF8"});
         }
             return m_DataLength;
@@ -368,7 +368,7 @@ public class apiResultSet
                m_LastReturnedInputStream.close();
                m_LastReturnedInputStream = null;
             } catch (IOException ex) {
-                throw new dbexcpException(82001, ex.toString());
+                throw new dbexcpException(dbexcpException.dbexcpLobReadFailure, ex.toString());
             }
         }
     }
@@ -427,11 +427,11 @@ public class apiResultSet
 	    int size = m_RowData.size();
 
         if (size == 0) {
-            throw new dbexcpException (86018);
+            throw new dbexcpException (dbexcpException.dbexcpInvalidatedResultSet);
         }
 
         if ((idx+1) > size) {
-            throw new dbexcpException (86015,
+            throw new dbexcpException (dbexcpException.dbexcpColumnNotExists,
                                                 Integer.toString(idx + 1));
         }
     }

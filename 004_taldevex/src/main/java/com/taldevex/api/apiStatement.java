@@ -248,7 +248,7 @@ public class apiStatement {
     public void execute() throws dbexcpException {
 
         if ((m_Command == null) && ((m_SQL == null) || m_isClosed)) {
-           throw new dbexcpException(2010);
+           throw new dbexcpException(dbexcpException.dbexcpNoValidConnectionHandle);
         }
 
         // Executions on one connection are serialized on its command monitor.
@@ -375,7 +375,7 @@ public class apiStatement {
         m_Connection.validateAndSetSessionForThread();
         
         if (processCancel() || isResultSetInvalid()) {
-            throw new dbexcpException(86018);
+            throw new dbexcpException(dbexcpException.dbexcpInvalidatedResultSet);
         }
 
         // Counted in use while it fetches, so that a statement a routine runs for a row does not
@@ -421,7 +421,7 @@ public class apiStatement {
         m_Connection.validateAndSetSessionForThread();
 
         if (processCancel() || isResultSetInvalid()) {
-            throw new dbexcpException(86018);
+            throw new dbexcpException(dbexcpException.dbexcpInvalidatedResultSet);
         }
 
         m_Connection.incDecExecCount(1);
@@ -508,7 +508,7 @@ public class apiStatement {
     public apiResultHeader fetchMetaData(int passNum) throws dbexcpException {
 
         if (processCancel()) {
-            throw new dbexcpException(86030);
+            throw new dbexcpException(dbexcpException.dbexcpCancelled);
         }
 
         boolean resultSetsExist = m_Command.getResultSetExist();
