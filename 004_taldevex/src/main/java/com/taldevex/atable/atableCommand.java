@@ -78,13 +78,13 @@ public class atableCommand extends ctableCommand
         if (thisTable == null)
     	{
       		Object args[] = {getSchemaNameValue(),tableName};
-      		throw new dbexcpException(15009, args);
+      		throw new dbexcpException(dbexcpException.dbexcpTableNotFound, args);
     	}
 
         // Table type 3 is rejected before any catalog or cache change is made.
         if (thisTable.getTableType() == 3)
         {
-            throw new dbexcpException(15066);
+            throw new dbexcpException(dbexcpException.dbexcpViewNotAllowed);
         }
 
         // The cached definition is evicted here and again after the changes, so later reads reload
@@ -223,7 +223,7 @@ public class atableCommand extends ctableCommand
 				// A NOT NULL column with a NULL default could not fill existing rows. It is
 				// rejected with 25016 before its catalog row is inserted.
 				if (d.getColumnDefault().getStringValue().equalsIgnoreCase("null")) {
-					throw new dbexcpException( 25016);
+					throw new dbexcpException( dbexcpException.dbexcpDefaultValueRequired);
 				}
         	}
 			syscatColumns newColumn = populatesyscatColumn(thisTable.getTableName(), thisTable.getTableId(), d, counter);
@@ -232,7 +232,7 @@ public class atableCommand extends ctableCommand
 			if (!newColumn.insertRow())
             {
                 Object args[] = {getSchemaNameValue(),thisTable.getTableName(),newColumn.getColumnName()};
-                throw new dbexcpException(15019, args);
+                throw new dbexcpException(dbexcpException.dbexcpDuplicateColumn, args);
             }
 
             /* If the NOT NULL constraint is specified, default has to be non-null. If so,
@@ -307,7 +307,7 @@ public class atableCommand extends ctableCommand
             if ((e.hasMoreElements()) && (!cascade))
             {
                 Object args[] = {columnName};
-                throw new dbexcpException(15002, args);
+                throw new dbexcpException(dbexcpException.dbexcpDependentPrivilegeExists, args);
             }
             else
             {
@@ -354,7 +354,7 @@ public class atableCommand extends ctableCommand
             if ((f.hasMoreElements())&&(cascade==false))
             {
                 Object arg2[] = { thisTable.getTableName()};
-                throw new dbexcpException(15002,arg2);
+                throw new dbexcpException(dbexcpException.dbexcpDependentPrivilegeExists,arg2);
             }
             if (f.hasMoreElements())
             {

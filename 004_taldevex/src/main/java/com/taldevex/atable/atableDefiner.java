@@ -76,7 +76,7 @@ public class atableDefiner extends ctableDefiner {
                         tableName,
                         consName
                     };
-                    throw new dbexcpException(15057, args);
+                    throw new dbexcpException(dbexcpException.dbexcpConstraintExists, args);
                 }
             }
         }
@@ -106,7 +106,7 @@ public class atableDefiner extends ctableDefiner {
                     tableName,
                     consToDrop
                 };                            
-                throw new dbexcpException(15056, args);
+                throw new dbexcpException(dbexcpException.dbexcpConstraintNotFound, args);
             }
         }
     }
@@ -140,7 +140,7 @@ public class atableDefiner extends ctableDefiner {
                 alterTable.getSchemaNameValue(),
                 tableName
             };
-            throw new dbexcpException(15050, args);
+            throw new dbexcpException(dbexcpException.dbexcpAccessRuleViolationSchemaDrop, args);
         }
     }
     
@@ -178,7 +178,7 @@ public class atableDefiner extends ctableDefiner {
             refColumn c = getRefCol(cname);
             if(c.getRefDefColumn().isColumnNullable()) {
                 Object[] args = { cname };
-                throw new dbexcpException(15016, args);
+                throw new dbexcpException(dbexcpException.dbexcpKeyColumnNull, args);
             }
         }
     } 
@@ -216,7 +216,7 @@ public class atableDefiner extends ctableDefiner {
                 if(fkTabDef == null) {
                     Object[] args = { fkTabRef.getSchemaName().getStringValue(),
                         fkTabRef.getTableName().getStringValue() };
-                    throw new dbexcpException(15009, args);
+                    throw new dbexcpException(dbexcpException.dbexcpTableNotFound, args);
                 }
                 // The definition is attached before the type test so the branches below can read
                 // it through fkTabRef.
@@ -224,7 +224,7 @@ public class atableDefiner extends ctableDefiner {
                 if(fkTabDef.getTableType() == 3) {
                     Object[] args = { fkTabRef.getSchemaName().getStringValue(),
                         fkTabRef.getTableName().getStringValue() };
-                    throw new dbexcpException(15067, args);
+                    throw new dbexcpException(dbexcpException.dbexcpRefConstraintReferencesView, args);
                 }
                 collxnVector refColl = new collxnVector();
                 defIndex indx = null;
@@ -253,7 +253,7 @@ public class atableDefiner extends ctableDefiner {
                             Object[] args = { refName.getColumnName().getStringValue(),
                                 fkTabRef.getSchemaName().getStringValue(),
                                 fkTabRef.getTableName().getStringValue() };
-                            throw new dbexcpException(15018, args);
+                            throw new dbexcpException(dbexcpException.dbexcpUndefinedColumn, args);
                         }
                         refColl.addElement(refDef);
                     }
@@ -281,7 +281,7 @@ public class atableDefiner extends ctableDefiner {
                         c.getConstraintName().getStringValue(),
                         fkTabRef.getTableName().getStringValue()
                     };
-                    throw new dbexcpException(15017, args);
+                    throw new dbexcpException(dbexcpException.dbexcpForeignKeyNotExist, args);
                 }
 
                 ((defForeignKeyConstraint)c).setReferencedIndex(indx);
@@ -302,7 +302,7 @@ public class atableDefiner extends ctableDefiner {
             defConstraint c = (defConstraint)cons.nextElement();
             if(c instanceof defPrimaryKeyConstraint) {
                 if(primaryKeyFound) {
-                    throw new dbexcpException(15015);
+                    throw new dbexcpException(dbexcpException.dbexcpMultiplePrimaryKeys);
                 }
                 primaryKeyFound = true;
                 checkConstraintColumnsNotNull((c).getConstraintColumnNames(),
@@ -335,7 +335,7 @@ public class atableDefiner extends ctableDefiner {
                         // A column that cannot be defined from its name fails the statement with
                         // that column name.
                         if(d.getDefinition(new com.taldevex.exp.expColumn(c), tr) == false) {
-                            throw new dbexcpException(15051, d.getColumnName().getColumnName().getStringValue());
+                            throw new dbexcpException(dbexcpException.dbexcpConstraintColumnNotFound, d.getColumnName().getColumnName().getStringValue());
                         }
                         // The new column is added to the table definition before its reference is
                         // taken, so the reference points at the added column.
@@ -371,7 +371,7 @@ public class atableDefiner extends ctableDefiner {
                         Object [] args = {
                             colName
                         };
-                        throw new dbexcpException(15052, args);
+                        throw new dbexcpException(dbexcpException.dbexcpColumnMultiUseInConstraint, args);
                     }
                 }
             }
@@ -394,7 +394,7 @@ public class atableDefiner extends ctableDefiner {
             args[0] = c.getConstraintName().getStringValue();
             args[1] = Integer.toString(columns.size());
             args[2] = Integer.toString(refColumns.size());
-            throw new dbexcpException(15047, args);
+            throw new dbexcpException(dbexcpException.dbexcpInvalidFKColCnt, args);
     	}
 
     	collxnIEnumerator first = columns.elements();
@@ -408,7 +408,7 @@ public class atableDefiner extends ctableDefiner {
                 args[0] = (c.getConstraintName()).getStringValue();
                 args[1] = n1.getColumnName().getColumnName().getStringValue();
                 args[2] = n2.getColumnName().getColumnName().getStringValue();
-                throw new dbexcpException(15048, args);
+                throw new dbexcpException(dbexcpException.dbexcpInvalidFKColMismatch, args);
             }
     	}
     }
@@ -449,7 +449,7 @@ public class atableDefiner extends ctableDefiner {
             rt.getSchemaName().getStringValue(),
             rt.getTableName().getStringValue()
             };
-            throw new dbexcpException(15058, args);
+            throw new dbexcpException(dbexcpException.dbexcpNoPrimaryKeyFound, args);
     	}
         return result;
     }
