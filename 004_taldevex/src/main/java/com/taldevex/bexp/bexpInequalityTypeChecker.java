@@ -37,7 +37,7 @@ public class bexpInequalityTypeChecker extends bexpPredicateTypeChecker
 				case 30:
 					Object[] args = {Integer.toString(30),
 						Integer.toString(12)};
-					throw new dbexcpException(25007, args);
+					throw new dbexcpException(dbexcpException.dbexcpCastResultType, args);
 				case 40:
 					bin_op.setOperand(idx, getCastOperator(operand, 40,
 						12));

@@ -98,7 +98,7 @@ protected void evaluateOperator()
 	}
 	else
 	{
-		throw (new dbexcpException(10015));
+		throw (new dbexcpException(dbexcpException.dbexcpLikeOnlyForCharacters));
 	}
 }
 

@@ -341,7 +341,7 @@ public abstract class bexpParser extends expParser
 				
 			} // end of else - which is in-list!!!
 			break;
-        default: error(10009);
+        default: error(dbexcpException.dbexcpMissingRelationalOperator);
         }
 		
 		// do the second operand
@@ -383,7 +383,7 @@ public abstract class bexpParser extends expParser
 				((bexpNotLike)rv).setEscapeChar(escapeChar);
 			}
 			else
-				error(10009);
+				error(dbexcpException.dbexcpMissingRelationalOperator);
 		}
 		if (notNotFlag == true)
 			rv = rv.not();
