@@ -38,7 +38,7 @@ class btreeKeyArea extends bufferFieldArea implements bufferConstants
 		Exception e = new Exception();
 		e.printStackTrace();
 		// An invalid key is reported by throwing an exception.
-		throw new dbexcpException(25000, "btreeKeyArea.checkForValidKey: invalid key");
+		throw new dbexcpException(dbexcpException.dbexcpRuntimeExecution, "btreeKeyArea.checkForValidKey: invalid key");
 		}
 
 	public void dump(String where)

@@ -631,7 +631,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 					releaseTreeLatch();
 					treeLatchAcquired = false;
 				}
-				throw new dbexcpException( 25000, exception.getMessage() );
+				throw new dbexcpException( dbexcpException.dbexcpRuntimeExecution, exception.getMessage() );
 			}
 			finally {
 				if ( btreePage1 != null ) {
@@ -1018,7 +1018,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 						String as[] = {
 										  "", ""
 									  };
-						throw new dbexcpException( 25222, as );
+						throw new dbexcpException( dbexcpException.dbexcpDERowAlreadyExists, as );
 					}
 				}
 				adjustSF( key, position, 1 );

@@ -125,7 +125,7 @@ public class btreeSortedCreate implements dbexcpConstants
 
 	if ( npage.optionalInsert(key, -1, null) == false)
 	{
-		throw new dbexcpException(81000);
+		throw new dbexcpException(dbexcpException.dbexcpInsertFailure);
 	}
 
 	// The first page is kept latched because the next level is built from it; it is released in
