@@ -84,7 +84,7 @@ public class bufferRange
             buffer = str.getBytes("UTF8");
         }
         catch (UnsupportedEncodingException e) {
-            throw new dbexcpException(75001,
+            throw new dbexcpException(dbexcpException.dbexcpUnsupportedEncodingException,
                                       new Object[] { "UTF8" });
         }
         setBuffer(buffer, 0, buffer.length);
@@ -243,7 +243,7 @@ public class bufferRange
             str = new String(newArray, "UTF8");
         }
         catch (UnsupportedEncodingException e) {
-            throw new dbexcpException(75001,
+            throw new dbexcpException(dbexcpException.dbexcpUnsupportedEncodingException,
                                       new Object[] { "UTF8" });
         }
         return str;
