@@ -57,7 +57,7 @@ class SystemLock implements Runnable
 						String strSystemName = SendStringToLocalServer("PointBase: What Database?", port);
 						if(strSystemName.equals(m_strDBName)) {
 							// Another live process owns this same database.
-							throw new dbexcpException(2015);
+							throw new dbexcpException(dbexcpException.dbexcpLockedByAnotherProcess);
 						} else { // a zombie
 							m_lockFileRef.delete();
 							m_lockFile = null;

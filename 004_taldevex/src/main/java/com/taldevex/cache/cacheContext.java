@@ -81,7 +81,7 @@ public class cacheContext
 			m_dbsFileTable.clear();
 		} catch (IOException e) {
 			sessionManager.getSessionManager().printDebugInfo(e.getMessage());
-			throw new dbexcpException(50001, e.toString());
+			throw new dbexcpException(dbexcpException.dbexcpCacheErrIOError, e.toString());
 		}
 	}
 

@@ -463,7 +463,7 @@ public class cacheCorePage extends collxnDoubleLinkNode
 		{
 			// A negative count means releases outnumber acquires. The count has already been
 			// decremented when this throws.
-			throw new dbexcpException(50009);
+			throw new dbexcpException(dbexcpException.dbexcpCacheErrRefCountBelowZero);
 		}
 	}
 

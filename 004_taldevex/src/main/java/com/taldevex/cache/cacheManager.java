@@ -325,7 +325,7 @@ public class cacheManager implements dbgaIDefaults,
          // Page zero of a file is only reachable through getPageZero, which passes isZeroPage; any
          // other caller asking for page id 0 gets error 50003.
          if (pageId == 0 && !isZeroPage)
-             throw new dbexcpException(50003);
+             throw new dbexcpException(dbexcpException.dbexcpCacheErrPageZeroNotAllowed);
          // Each pass that finds the cache full wakes the cache writer and waits for it to make
          // room; read-only media has no writer, so the pass makes room itself. After 3000 failed
          // passes the cache table is dumped to the debug log and error 50000 is raised with the
@@ -350,7 +350,7 @@ public class cacheManager implements dbgaIDefaults,
          {
              printCacheTable();
              Object[] params = {Integer.toString(m_max_cache_size)};
-             throw new dbexcpException(50000, params);
+             throw new dbexcpException(dbexcpException.dbexcpCacheErrFull, params);
          }
          return page;
      }
@@ -419,7 +419,7 @@ public class cacheManager implements dbgaIDefaults,
                              String errorInfo = buildDebugInfo();
                              sessionManager.getSessionManager().
                                  printDebugInfo(errorInfo + e.getMessage());
-                             throw new dbexcpException(50001);
+                             throw new dbexcpException(dbexcpException.dbexcpCacheErrIOError);
                          }
                      }
                      else
@@ -547,7 +547,7 @@ public class cacheManager implements dbgaIDefaults,
                      String errorInfo = buildDebugInfo();
                      sessionManager.getSessionManager().
                          printDebugInfo(errorInfo + e.getMessage());
-                     throw new dbexcpException(50001);
+                     throw new dbexcpException(dbexcpException.dbexcpCacheErrIOError);
                  }
                  // Only pages built on a miss are inserted; a hit returns the instance already in
                  // the lru.
@@ -659,12 +659,12 @@ public class cacheManager implements dbgaIDefaults,
             if (sessionManager.getSessionManager().getNewEmbeddedFlag()) 
             {
                 Object[] params = {dbName, dbgaProperties.getPropertiesDatabaseHome()};
-                throw new dbexcpException(50006, params);
+                throw new dbexcpException(dbexcpException.dbexcpCacheDatabaseNotFound, params);
             }
             else 
             {
                 Object[] params = {dbName};
-                throw new dbexcpException(50007, params);
+                throw new dbexcpException(dbexcpException.dbexcpCacheServerDatabaseNotFound, params);
             }
         }
         // This needs to check whether or not the named database
@@ -742,7 +742,7 @@ public class cacheManager implements dbgaIDefaults,
              (excludeList.getExcludeList().isClassExcluded("ctableCommand")) ||
              (excludeList.getExcludeList().isClassExcluded("insertCommand"))))
         {
-            throw new dbexcpException(90003, 
+            throw new dbexcpException(dbexcpException.dbexcpDatabaseCreationNotAllowed, 
     						      new Object[] { dbName });
         }
 		openDatabase(dbName, isNew);
@@ -882,7 +882,7 @@ public class cacheManager implements dbgaIDefaults,
         {
             String errorInfo = buildDebugInfo();
             sessionManager.getSessionManager().printDebugInfo(errorInfo + e.getMessage());
-            throw new dbexcpException(50001, e.toString());
+            throw new dbexcpException(dbexcpException.dbexcpCacheErrIOError, e.toString());
         }
     }
 
@@ -901,7 +901,7 @@ public class cacheManager implements dbgaIDefaults,
             // Page zero is never marked dirty through this path; it is written with forceWrite
             // instead.
             if (pg.getPageId() == 0)
-                throw new dbexcpException(50003);
+                throw new dbexcpException(dbexcpException.dbexcpCacheErrPageZeroNotAllowed);
 
             setDirty(pg, true);
 
@@ -915,7 +915,7 @@ public class cacheManager implements dbgaIDefaults,
         }
         else
         {
-            throw new dbexcpException(50002);
+            throw new dbexcpException(dbexcpException.dbexcpCacheErrPageNotFound);
         }
     }
 
@@ -938,7 +938,7 @@ public class cacheManager implements dbgaIDefaults,
          }
          else
          {
-            throw new dbexcpException(50002);
+            throw new dbexcpException(dbexcpException.dbexcpCacheErrPageNotFound);
          }
 
       }
@@ -1017,7 +1017,7 @@ public class cacheManager implements dbgaIDefaults,
         {
             String errorInfo = buildDebugInfo();
             sessionManager.getSessionManager().printDebugInfo(errorInfo + e.getMessage());
-            throw new dbexcpException(50001, e.toString());
+            throw new dbexcpException(dbexcpException.dbexcpCacheErrIOError, e.toString());
         }
 	}
 
@@ -1188,7 +1188,7 @@ public class cacheManager implements dbgaIDefaults,
         {
             String errorInfo = buildDebugInfo();
             sessionManager.getSessionManager().printDebugInfo(errorInfo + e.getMessage());
-            throw new dbexcpException(50001, e.toString());
+            throw new dbexcpException(dbexcpException.dbexcpCacheErrIOError, e.toString());
         }
     }
 
@@ -1248,7 +1248,7 @@ public class cacheManager implements dbgaIDefaults,
                               String errorInfo = buildDebugInfo();
                               sessionManager.getSessionManager().
                                  printDebugInfo(errorInfo + e.getMessage());
-                              throw new dbexcpException(50001, e.toString());
+                              throw new dbexcpException(dbexcpException.dbexcpCacheErrIOError, e.toString());
                             }
                             setDirty(pg, false);
                             m_physical_writes++;
@@ -1683,7 +1683,7 @@ public class cacheManager implements dbgaIDefaults,
         {
             String errorInfo = buildDebugInfo();
             sessionManager.getSessionManager().printDebugInfo(errorInfo + e.getMessage());
-            throw new dbexcpException(50001, e.toString());
+            throw new dbexcpException(dbexcpException.dbexcpCacheErrIOError, e.toString());
         }
         m_cacheContext.setDatabase(f);
      }
@@ -1714,7 +1714,7 @@ public class cacheManager implements dbgaIDefaults,
         collxnVector databaseNames = new collxnVector();
         File homeDir = new File (dbgaProperties.getPropertiesDatabaseHome());
         if (!homeDir.isDirectory())
-            throw new dbexcpException(50001);
+            throw new dbexcpException(dbexcpException.dbexcpCacheErrIOError);
 
         String[] fileNames = homeDir.list();
         for (int i = 0; i < fileNames.length; i++) {
@@ -1745,13 +1745,13 @@ public class cacheManager implements dbgaIDefaults,
              // after closing also raises 50001.
              if (!(docpage.getFD().valid()))
              {
-                 throw new dbexcpException(50001,
+                 throw new dbexcpException(dbexcpException.dbexcpCacheErrIOError,
                    "deleteFile cannot delete file, the fd is invalid");
              }
              docpage.close();
              if (false == (fileName.delete()))
              {
-                throw new dbexcpException(50001,
+                throw new dbexcpException(dbexcpException.dbexcpCacheErrIOError,
                       "deleteFile cannot delete file for an unknown reason.");
              }
          }
@@ -1759,7 +1759,7 @@ public class cacheManager implements dbgaIDefaults,
          {
             String errorInfo = buildDebugInfo();
             sessionManager.getSessionManager().printDebugInfo(errorInfo + e.getMessage());
-            throw new dbexcpException(50001, e.toString());
+            throw new dbexcpException(dbexcpException.dbexcpCacheErrIOError, e.toString());
          }
      }
 
@@ -1781,7 +1781,7 @@ public class cacheManager implements dbgaIDefaults,
          }
          else
          {
-             throw new dbexcpException(50005);
+             throw new dbexcpException(dbexcpException.dbexcpCacheErrPageFactoryNull);
          }
 
      }
@@ -1819,12 +1819,12 @@ public class cacheManager implements dbgaIDefaults,
         {
             String errorInfo = buildDebugInfo();
             sessionManager.getSessionManager().printDebugInfo(errorInfo + e.getMessage());
-            throw new dbexcpException(50001);
+            throw new dbexcpException(dbexcpException.dbexcpCacheErrIOError);
         }
         if (dbSize > m_maxRestrictedEditionSize)
         {
             Object[] params = {"4.1EV", Long.toString(0)};
-            throw new dbexcpException(50011, params);
+            throw new dbexcpException(dbexcpException.dbexcpCacheFileOverflow, params);
         }
     }
     
@@ -1876,7 +1876,7 @@ public class cacheManager implements dbgaIDefaults,
             {
                 String errorInfo = buildDebugInfo();
                 sessionManager.getSessionManager().printDebugInfo(errorInfo + ex.getMessage()); 
-                throw new dbexcpException(50001, ex.toString());
+                throw new dbexcpException(dbexcpException.dbexcpCacheErrIOError, ex.toString());
             }
         }
         return fd;
@@ -1937,7 +1937,7 @@ public class cacheManager implements dbgaIDefaults,
             String errorInfo = buildDebugInfo();
             sessionManager.getSessionManager().
                 printDebugInfo(errorInfo + e.getMessage());
-            throw new dbexcpException(50001, e.toString());
+            throw new dbexcpException(dbexcpException.dbexcpCacheErrIOError, e.toString());
         }
  
         return numBlocksWritten;
@@ -1989,7 +1989,7 @@ public class cacheManager implements dbgaIDefaults,
             String errorInfo = buildDebugInfo();
             sessionManager.getSessionManager().
                         printDebugInfo(errorInfo + e.getMessage());
-            throw new dbexcpException(50001, e.toString());
+            throw new dbexcpException(dbexcpException.dbexcpCacheErrIOError, e.toString());
        }
        finally
        {
