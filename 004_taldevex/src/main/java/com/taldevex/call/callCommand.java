@@ -144,7 +144,7 @@ public class callCommand extends commandDMLDQL {
 			// Index lies beyond the described parameters.
 			Object[] args = new Object[1];
 	        args[0] = new Integer(iForcedParameterIndex).toString();
-            throw new dbexcpException(25012, args);
+            throw new dbexcpException(dbexcpException.dbexcpInvalidResultSet, args);
 		}
 
 		return m_CallItemDescriptor.elements();

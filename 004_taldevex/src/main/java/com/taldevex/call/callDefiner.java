@@ -39,7 +39,7 @@ public class callDefiner extends defBase {
 				parseToken parse = colExp.getTableName();
 				// A name without a table, such as a routine parameter, is no column here.
 				if (parse == null)
-					error(15004, colExp);
+					error(dbexcpException.dbexcpColumnNotFoundInTable, colExp);
 				// Tables are looked up only in the current session schema.
 				refTable refTableName = constructRefTable(
 	                syscatStatic.getSchemaId(
@@ -51,7 +51,7 @@ public class callDefiner extends defBase {
 				// An unknown column raises 15004. Otherwise the column is bound and its table is
 				// recorded in the definition area.
 				if (columnDef == null){
-        			error(15004, colExp);
+        			error(dbexcpException.dbexcpColumnNotFoundInTable, colExp);
 				}
 				else {
 					colExp.setDefAndTabRef(columnDef, refTableName);
