@@ -34,7 +34,7 @@ public class castBlobToBinary extends castBase {
 		}
 		catch (IOException e) {
 			// A read failure raises 82001 with the exception text.
-			throw new dbexcpException(82001, e.toString());
+			throw new dbexcpException(dbexcpException.dbexcpLobReadFailure, e.toString());
 		}
 		// Close the stream.
         try {

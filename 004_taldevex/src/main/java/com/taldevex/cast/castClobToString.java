@@ -41,7 +41,7 @@ public class castClobToString extends castBase {
 			}
 			catch (IOException e) {
 				// A read failure raises 82001 with the exception text.
-				throw new dbexcpException(82001, e.toString());
+				throw new dbexcpException(dbexcpException.dbexcpLobReadFailure, e.toString());
 			}
 
 			try{
@@ -50,7 +50,7 @@ public class castClobToString extends castBase {
 				// If the JVM lacks UTF8, raises 75001 naming the encoding.
 				Object args[] = new Object[1];
 				args[0] = "UTF8";
-				throw new dbexcpException(75001,args);
+				throw new dbexcpException(dbexcpException.dbexcpUnsupportedEncodingException,args);
 			}
 
 		} else {

@@ -21,7 +21,7 @@ public abstract class castDateTimeToString extends castBase {
         if(len < strval.length()) {
             strval = strval.substring(0,len);
             sessionManager.getSessionManager().getCurrentSession().addSQLStatementWarning(
-            		new dbexcpException(1009));
+            		new dbexcpException(dbexcpException.dbexcpWStringRightTruncation));
         }
         dtBase outd = new dtString(strval);
         outd.setSQLType(getResultDataType());

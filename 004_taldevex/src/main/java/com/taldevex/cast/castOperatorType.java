@@ -478,7 +478,7 @@ public class castOperatorType implements castConstants
 			Object[] msgobj = new Object[2];
 			msgobj[0] = selectItemDescriptor.columnTypeName(src);
 			msgobj[1] = selectItemDescriptor.columnTypeName(dest);
-			throw (new dbexcpException(25226,msgobj));
+			throw (new dbexcpException(dbexcpException.dbexcpDENoApplicableCastOperator,msgobj));
 		}
 		return (cif.makeNew());
 	}

@@ -137,7 +137,7 @@ public class castResultType implements sqlDataTypeConstants
 				objarr[0] = selectItemDescriptor.columnTypeName(x);
 				objarr[1] = selectItemDescriptor.columnTypeName(y);
 
-				throw (new dbexcpException(25007,
+				throw (new dbexcpException(dbexcpException.dbexcpCastResultType,
 															objarr));
 			}
 		}

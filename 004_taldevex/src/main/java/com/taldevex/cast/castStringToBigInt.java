@@ -64,7 +64,7 @@ public class castStringToBigInt extends castStringToNumeric
 		//Case blank
 		if(str.length() == 0)
 		{
-			throw(new dbexcpException(78003,
+			throw(new dbexcpException(dbexcpException.dbexcpInvalidNumberFormat,
 										str));
 		}
 
@@ -81,7 +81,7 @@ public class castStringToBigInt extends castStringToNumeric
 		}
 		catch(NumberFormatException nfe)
 		{
-			throw(new dbexcpException(78003,
+			throw(new dbexcpException(dbexcpException.dbexcpInvalidNumberFormat,
 									exp.getData().toString()));
 		}
 		// now to drop the fractional part of the number
@@ -92,7 +92,7 @@ public class castStringToBigInt extends castStringToNumeric
 		if( bd.compareTo(BigDecimal.valueOf(Long.MAX_VALUE)) > 0 ||
 					bd.compareTo(BigDecimal.valueOf(Long.MIN_VALUE)) < 0)
 		{
-			throw(new dbexcpException(25203,
+			throw(new dbexcpException(dbexcpException.dbexcpDENumericValueRange,
 								exp.getData().toString()));
 		}
 

@@ -46,7 +46,7 @@ public class castStringToInteger extends castStringToNumeric {
 
       // Checked before parsing so an empty string reports 78003 rather than a parser error.
       if ( tempdata.length() == 0 ) {
-        throw new dbexcpException(78003, tempdata);
+        throw new dbexcpException(dbexcpException.dbexcpInvalidNumberFormat, tempdata);
       }
 
         try {
@@ -57,7 +57,7 @@ public class castStringToInteger extends castStringToNumeric {
             // e.g. "true" becomes 1.
             tempvalue = new BigDecimal(tempdata);
         } catch (NumberFormatException ex) {
-            throw new dbexcpException(78003,
+            throw new dbexcpException(dbexcpException.dbexcpInvalidNumberFormat,
                 childexpref.getData().toString());
         }
 
@@ -73,7 +73,7 @@ public class castStringToInteger extends castStringToNumeric {
             (retval.compareTo(BigDecimal.valueOf(Integer.MIN_VALUE)) < 0)) {
             //overflow
             throw new
-                dbexcpException(25203,
+                dbexcpException(dbexcpException.dbexcpDENumericValueRange,
                                 childexpref.getData().toString());
         }
 

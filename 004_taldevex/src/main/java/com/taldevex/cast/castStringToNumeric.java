@@ -36,7 +36,7 @@ public abstract class castStringToNumeric extends castBase {
         // Checked after the boolean mapping, which drops the blanks, so an all-blank string is
         // refused here too.
         if ( curdata.length() == 0 ) {
-          throw new dbexcpException(78003, curdata);
+          throw new dbexcpException(dbexcpException.dbexcpInvalidNumberFormat, curdata);
         }
 
         source = new dtNumber(curdata);

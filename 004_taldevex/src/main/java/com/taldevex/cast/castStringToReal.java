@@ -44,7 +44,7 @@ public class castStringToReal extends castStringToNumeric {
 	    convertBooleanToNumeric(childexpref.getData().toString());
 
         if ( tempdata.length() == 0 ) {
-          throw new dbexcpException(78003, tempdata);
+          throw new dbexcpException(dbexcpException.dbexcpInvalidNumberFormat, tempdata);
         }
 
         try {
@@ -52,7 +52,7 @@ public class castStringToReal extends castStringToNumeric {
             tempvalue = new Double(tempdata).doubleValue();
 
         } catch (NumberFormatException ex) {
-            throw new dbexcpException(78003,
+            throw new dbexcpException(dbexcpException.dbexcpInvalidNumberFormat,
                 tempdata);
         }
 
@@ -65,7 +65,7 @@ public class castStringToReal extends castStringToNumeric {
         if (retval > Float.MAX_VALUE || retval < -Float.MAX_VALUE) {
             //overflow
             throw new
-                dbexcpException(25203,
+                dbexcpException(dbexcpException.dbexcpDENumericValueRange,
                                 tempdata);
 
         }

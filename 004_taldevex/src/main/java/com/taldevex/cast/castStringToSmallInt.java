@@ -43,13 +43,13 @@ public class castStringToSmallInt extends castStringToNumeric {
           convertBooleanToNumeric(childexpref.getData().toString());
 
       if ( tempdata.length() == 0 ) {
-        throw new dbexcpException(78003, tempdata);
+        throw new dbexcpException(dbexcpException.dbexcpInvalidNumberFormat, tempdata);
       }
 
         try {
             tempvalue = new BigDecimal(tempdata);
         } catch (NumberFormatException ex) {
-            throw new dbexcpException(78003,
+            throw new dbexcpException(dbexcpException.dbexcpInvalidNumberFormat,
                 tempdata);
         }
 
@@ -64,7 +64,7 @@ public class castStringToSmallInt extends castStringToNumeric {
             (retval.compareTo(BigDecimal.valueOf(Short.MIN_VALUE)) < 0)) {
             //overflow
             throw new
-                dbexcpException(25203,
+                dbexcpException(dbexcpException.dbexcpDENumericValueRange,
                                 tempdata);
         }
 
