@@ -173,13 +173,13 @@ public class cdbaseCommand extends commandDDL
           { /* this the always recreate mode. */
             if (! canDatabaseBeCreated())
             {
-              throw new dbexcpException(90003, 
+              throw new dbexcpException(dbexcpException.dbexcpDatabaseCreationNotAllowed, 
                                         new Object [] {databaseName});
             }
 
             if (_db.isDatabaseOpen(databaseName))
             {
-              throw new dbexcpException(15033, 
+              throw new dbexcpException(dbexcpException.dbexcpCreateOpenDatabase, 
                                         new Object[] {databaseName});
             }
 
@@ -263,7 +263,7 @@ public class cdbaseCommand extends commandDDL
           { /* create mode, so create the database. */
             if (! canDatabaseBeCreated())
             {
-              throw new dbexcpException(90003, 
+              throw new dbexcpException(dbexcpException.dbexcpDatabaseCreationNotAllowed, 
                                         new Object [] {databaseName});
             }
             
@@ -1586,27 +1586,27 @@ based on db_version.
 
   private static void createRolesCatalogTables() throws dbexcpException
   {
-    throw new dbexcpException(25006, "upgrade: SYSROLES and SYSROLEPRIVILEGES catalogs");
+    throw new dbexcpException(dbexcpException.dbexcpNotSupported, "upgrade: SYSROLES and SYSROLEPRIVILEGES catalogs");
   }
 
   private static void createBackupCatalogTables() throws dbexcpException
   {
-    throw new dbexcpException(25006, "upgrade: SYSBACKUP catalog");
+    throw new dbexcpException(dbexcpException.dbexcpNotSupported, "upgrade: SYSBACKUP catalog");
   }
 
   private static void createTempTablesCatalogTables() throws dbexcpException
   {
-    throw new dbexcpException(25006, "upgrade: SYSTEMPTABLES catalog");
+    throw new dbexcpException(dbexcpException.dbexcpNotSupported, "upgrade: SYSTEMPTABLES catalog");
   }
 
   private static int getSystemTableNumKeyCols(int systemTable) throws dbexcpException
   {
-    throw new dbexcpException(25006, "upgrade: key statistics of system table " + systemTable);
+    throw new dbexcpException(dbexcpException.dbexcpNotSupported, "upgrade: key statistics of system table " + systemTable);
   }
 
   private static void upgradeFrom43To44(tableControlPage controlPage) throws dbexcpException
   {
-    throw new dbexcpException(25006, "upgrade: table control page " + controlPage.getPageId());
+    throw new dbexcpException(dbexcpException.dbexcpNotSupported, "upgrade: table control page " + controlPage.getPageId());
   }
 
   // ------------------------------------------------------------------------------------
