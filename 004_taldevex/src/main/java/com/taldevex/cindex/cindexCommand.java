@@ -105,7 +105,7 @@ public class cindexCommand extends commandDDL {
 			// Check for system table
 			if (m_Table.getTableDef().getTableType() == 3)
 			{
-				throw new dbexcpException(15066);
+				throw new dbexcpException(dbexcpException.dbexcpViewNotAllowed);
 			}
 
 			tAccess = m_Table.getTableAccess();
@@ -126,7 +126,7 @@ public class cindexCommand extends commandDDL {
 					m_IndexName.getObjectName().getStringValue(),
 				};
 				throw new dbexcpException
-					(15012,dta);
+					(dbexcpException.dbexcpIndexExists,dta);
 			}
 
 			// Check For Duplicate Feature Nec
@@ -138,7 +138,7 @@ public class cindexCommand extends commandDDL {
 					m_IndexName.getObjectName().getStringValue(),
 				};
 				dbexcpException dbex = new dbexcpException
-							(15069,dta);
+							(dbexcpException.dbexcpSimilarIndexExists,dta);
 				sessionManager.getSessionManager().getCurrentSession().
 					addSQLStatementWarning(dbex);
 				return;
@@ -306,7 +306,7 @@ public class cindexCommand extends commandDDL {
 						if ((m_IndexType == cindexConstants.CINDEX_PRIMARY) ||
 							(m_IndexType == cindexConstants.CINDEX_UNIQUE)) {
 
-							throw new dbexcpException(25229);
+							throw new dbexcpException(dbexcpException.dbexcpDuplicateRow);
 						}
 					} else {
 

@@ -70,7 +70,7 @@ public class cindexDefiner extends defBase {
 							};
 
 				throw new dbexcpException
-					(15049,dta);
+					(dbexcpException.dbexcpAccessRuleViolationSchemaCreate,dta);
 			}
 		}
 	}

@@ -115,7 +115,7 @@ public class cindexParser extends parseDDL implements cindexConstants {
 			pagesize /= 1024;	// convert to Kb
 
 			if(pagesize > IX_MAX_PAGESIZE) {
-				throw new dbexcpException(10032,
+				throw new dbexcpException(dbexcpException.dbexcpTblPageSizeTooLarge,
 						new Integer(pagesize).toString());
 			}
 			cmd.setIndexPageSize(pagesize);
