@@ -305,7 +305,7 @@ public class ckpointManager {
 		} catch (IOException ioe) {
 			sessionManager.getSessionManager().printDebugInfo("   IOEXCEPTION: " +
 				ioe.getMessage());
-			throw new dbexcpException(60000,
+			throw new dbexcpException(dbexcpException.dbexcpLogMgrError,
 				ioe.toString());
 		}
 	}
@@ -334,7 +334,7 @@ public class ckpointManager {
 		} catch (IOException ioe) {
 			sessionManager.getSessionManager().printDebugInfo("   IOEXCEPTION: " +
 				ioe.getMessage());
-			throw new dbexcpException(60000,
+			throw new dbexcpException(dbexcpException.dbexcpLogMgrError,
 				ioe.toString());
 		}
 	}
@@ -362,7 +362,7 @@ public class ckpointManager {
 		} catch (IOException ioe) {
 			sessionManager.getSessionManager().printDebugInfo("   IOEXCEPTION: " +
 				ioe.getMessage());
-			throw new dbexcpException(60000,
+			throw new dbexcpException(dbexcpException.dbexcpLogMgrError,
 				ioe.toString());
 		}
 
@@ -432,7 +432,7 @@ public class ckpointManager {
 		} catch (IOException ioe) {
 			sessionManager.getSessionManager().printDebugInfo("   IOEXCEPTION: " +
 				ioe.getMessage());
-			throw new dbexcpException(60000,
+			throw new dbexcpException(dbexcpException.dbexcpLogMgrError,
 				ioe.toString());
 		}
 	}
