@@ -50,7 +50,7 @@ public abstract class commandBase
     {
         // Commands that take no parameters reject binding; subclasses that accept markers override
         // this.
-        throw new dbexcpException(25001);
+        throw new dbexcpException(dbexcpException.dbexcpRTEBind);
     }
 
     /**

@@ -44,7 +44,7 @@ public abstract class commandDDL
     public collxnIEnumerator describe(int stmtId)
         throws dbexcpException
     {
-        throw new dbexcpException(25002);
+        throw new dbexcpException(dbexcpException.dbexcpRTEDescribe);
     }
 
     /*
@@ -56,7 +56,7 @@ public abstract class commandDDL
     public collxnIEnumerator fetch(int beginPosition, int numberOfRows)
         throws dbexcpException
     {
-        throw new dbexcpException(25003);
+        throw new dbexcpException(dbexcpException.dbexcpRTEFetch);
     }
 
     /**
@@ -85,7 +85,7 @@ public abstract class commandDDL
         if (getCurrentTransaction().isReadOnly())
         {                       
             // The same error code is used for DML against a read-only transaction.
-            throw new dbexcpException(25417);
+            throw new dbexcpException(dbexcpException.dbexcpStmtNotAllowed);
         }           
     }
 

@@ -155,7 +155,7 @@ public abstract class commandDML extends commandDMLDQL
 			if(txn.getTableLogSwitch(tableAccessObj.getPageId()) != null)
 			{
 				if(commandId!=commandConstants.INSERT)
-					throw new dbexcpException(25417);
+					throw new dbexcpException(dbexcpException.dbexcpStmtNotAllowed);
 			else    		
 				tableAccessObj.getTableLock((byte) 5, txn);
 			}
@@ -205,7 +205,7 @@ public abstract class commandDML extends commandDMLDQL
                     else
                     {
                         Object[] args = { new String("Attempted to execute an illegal statement within a SQL Trigger")};
-                        throw new dbexcpException(25000, args);
+                        throw new dbexcpException(dbexcpException.dbexcpRuntimeExecution, args);
                     }
                 }
             }
@@ -270,7 +270,7 @@ public abstract class commandDML extends commandDMLDQL
                     else
                     {
                         Object[] args = { new String("Attempted to execute an illegal statement within a SQL Trigger")};
-                        throw new dbexcpException(25000, args);
+                        throw new dbexcpException(dbexcpException.dbexcpRuntimeExecution, args);
                     }
                 }
             }
@@ -349,7 +349,7 @@ public abstract class commandDML extends commandDMLDQL
                     else
                     {
                         Object[] args = { new String("Attempted to execute an illegal statement within a SQL Trigger")};
-                        throw new dbexcpException(25000, args);
+                        throw new dbexcpException(dbexcpException.dbexcpRuntimeExecution, args);
                     }
                 }
             }
@@ -451,7 +451,7 @@ public abstract class commandDML extends commandDMLDQL
                 if (column == null)
                 {
                     Object[] args = {m.group(0), new Integer(1)};
-                    throw new dbexcpException(15004, args);
+                    throw new dbexcpException(dbexcpException.dbexcpColumnNotFoundInTable, args);
                 }
                 bufferRange value = getRowValue(row, column.getColumnId(), isOld, before);
                 dtInterface data;

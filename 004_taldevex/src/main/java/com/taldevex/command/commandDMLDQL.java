@@ -196,7 +196,7 @@ public abstract class commandDMLDQL
     {
         if(numMarkers != bindSize) {
             Object[] args = {Integer.toString(numMarkers), Integer.toString(bindSize)};
-            throw new dbexcpException(25004, args);
+            throw new dbexcpException(dbexcpException.dbexcpMarkerMismatch, args);
         }
     }
 

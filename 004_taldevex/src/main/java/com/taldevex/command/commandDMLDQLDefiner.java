@@ -83,7 +83,7 @@ public abstract class commandDMLDQLDefiner
 			{
 				if (!(context.getCommand() instanceof unisynccmdsCommand))
 				{					
-					error(15036, (expInterface) null);
+					error(dbexcpException.dbexcpNumberOfExpressionsDifferentInUnion, (expInterface) null);
 				}
 			}
 		}
@@ -430,7 +430,7 @@ public abstract class commandDMLDQLDefiner
 			if (ei == null)
 			{
 				throw new dbexcpException(
-					15020,
+					dbexcpException.dbexcpNotGroupColumn,
 					((expColumn)selectHavingExprs.elementAt(i)).getColumnName().getStringValue());
 			}
 			else
@@ -515,7 +515,7 @@ public abstract class commandDMLDQLDefiner
 			
 			if (!colOK)
 			{
-				error(15032, col.getColumnName());
+				error(dbexcpException.dbexcpInvalidJoinColumnReference, col.getColumnName());
 			}
 		}
 		else if (expr instanceof expOperator)
@@ -572,7 +572,7 @@ public abstract class commandDMLDQLDefiner
 				if (position == 0 ||
 					position > qbSize)
 				{
-					error(15007, // invalid order specification
+					error(dbexcpException.dbexcpInvalidOrderByNumber, // invalid order specification
 						  (parseToken)theOrderBy.getOrderByTokens().elementAt(i));
 				}
 
@@ -648,13 +648,13 @@ public abstract class commandDMLDQLDefiner
 							getStringValue(),
 							""+((expColumn) ei).getColumnName().getPosition()};
 							throw new dbexcpException(
-											15004,
+											dbexcpException.dbexcpColumnNotFoundInTable,
 											msgArg);
 					}
 					if (theQB.getDistinct() || theQB.getGroupBy() != null)
 					{
 						throw new dbexcpException(
-							15008);
+							dbexcpException.dbexcpOrderByExpNotFound);
 					}
 
 					// The flag keeps the session from getting one warning per unmatched
@@ -662,7 +662,7 @@ public abstract class commandDMLDQLDefiner
 					if (usingInvalidOrderBy == false)
 					{
 						dbexcpException orderByWarning = new
-						dbexcpException(1015);
+						dbexcpException(dbexcpException.dbexcpWOrderByExpNotFound);
 						sessionManager.getSessionManager().getCurrentSession().addSQLStatementWarning(orderByWarning);
 						usingInvalidOrderBy = true;
 					}

@@ -28,7 +28,7 @@ public abstract class commandInsertUpdate
     {
         if (getCurrentTransaction().isReadOnly() == true)
         {               
-            throw new dbexcpException(25417); 
+            throw new dbexcpException(dbexcpException.dbexcpStmtNotAllowed); 
         }              
     }
 

@@ -141,7 +141,7 @@ public class commandWhere implements tcheckContainerCollection {
 					if (tableRef == null) {
 
 						parseToken column = expc.getColumnName();
-						throw new dbexcpException(15003,
+						throw new dbexcpException(dbexcpException.dbexcpAmbiguousColumnReference,
 							new String[] { column.getStringValue(),
 										   column.getPosition() + "" });
 					}
@@ -153,7 +153,7 @@ public class commandWhere implements tcheckContainerCollection {
 						blnAssociated = true;
 					}
 					else if (blnAssociatePredicate == true) {
-						throw new dbexcpException(15006,
+						throw new dbexcpException(dbexcpException.dbexcpInvalidTable,
 							new String[] { tableRef.getStringValue(),
 										   tableRef.getPosition() + "" });
 					}
