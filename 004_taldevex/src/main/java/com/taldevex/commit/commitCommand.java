@@ -20,7 +20,7 @@ public class commitCommand extends commandDDL {
 		//Xa-related transaction cannot support COMMIT
 		if (sessionManager.getSessionManager().getCurrentSession()
 				.getCurrentTransaction().getXABase() != null) {
-			throw new dbexcpException(55000,
+			throw new dbexcpException(dbexcpException.dbexcpTransactionMgrError,
 				"statement not allowed in XA session");
 		}
 		
