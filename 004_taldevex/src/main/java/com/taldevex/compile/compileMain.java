@@ -160,7 +160,7 @@ public class compileMain {
 			Boolean session = (Boolean)sessionManager.getSessionManager().getCurrentSession()
 				.getProperty(1);
 			if(session != null && session.booleanValue() && command instanceof commandDDL) {
-				throw new dbexcpException(25010);
+				throw new dbexcpException(dbexcpException.dbexcpInvStmtForPlanOnly);
 			}
 		}
 
