@@ -45,7 +45,7 @@ public class croleCommand extends commandDDL
         boolean foundrole = sysuser.selectRow(1);
         if (foundrole) {
             Object[] args = new Object[] {rolename};
-            throw new dbexcpException(25227, args);	//role is really user
+            throw new dbexcpException(dbexcpException.dbexcpUserAlreadyExists, args);	//role is really user
         }
         
         syscatRoles sysrole = new syscatRoles();
