@@ -113,13 +113,13 @@ public void execute() throws dbexcpException {
 		try {
 			// a routine of this name already in the schema is a duplicate
 			if (syscatStatic.getRoutineIds(newRoutine.getSchemaId(), newRoutine.getRoutineName()).hasMoreElements())
-				throw new dbexcpException(25222);
+				throw new dbexcpException(dbexcpException.dbexcpDERowAlreadyExists);
 			// insert the routine information into the system table for routines
 			newRoutine.insertRow();
 		} catch (dbexcpException pe) {
 			// Error 25222 from the routine insert is reported as 15026, with the qualified name
 			// and the session path as arguments. Any other error is rethrown unchanged.
-			if (pe.getErrorCode() == 25222) {
+			if (pe.getErrorCode() == dbexcpException.dbexcpDERowAlreadyExists) {
 				String path = new String();
 				collxnIEnumerator pc = getSessionManager().getCurrentSession().getCurrentPath().elements();
 				// Joins the path entries with ", " and no trailing separator. For example, entries
@@ -133,7 +133,7 @@ public void execute() throws dbexcpException {
 				args[0] = m_Routine.getRoutineSchemaName().getStringValue() + 
 					"." + m_Routine.getRoutineName().getStringValue();
 				args[1] = path;
-				throw new dbexcpException(15026,args);
+				throw new dbexcpException(dbexcpException.dbexcpRoutineAlreadyExists,args);
 			}
 			else {
 				throw pe;

@@ -44,7 +44,7 @@ protected void defineCheckPrivileges(compileContext aCompileContext) throws dbex
 		args[0] = currentUser.toUpperCase();
 		args[1] = schemaName;
 		args[2] = ((croutineCommand) aCompileContext.getCommand()).getRoutine().getRoutineName().getStringValue();
-		throw new dbexcpException(15049,args); 
+		throw new dbexcpException(dbexcpException.dbexcpAccessRuleViolationSchemaCreate,args); 
 	}
 }
 protected void defineColumns(compileContext aCompileContext) throws dbexcpException {
@@ -62,7 +62,7 @@ protected void defineSQLRoutines(compileContext pc) throws dbexcpException {
 				Object[] args = new Object[2]; 
 				args[0] = re.getSignature().getRoutineName();
 				args[1] = getPath();
-				throw new dbexcpException(15026,args); 
+				throw new dbexcpException(dbexcpException.dbexcpRoutineAlreadyExists,args); 
 			}
 		}
 	}

@@ -51,12 +51,12 @@ public class croutineParser extends parseDDL
     // Language 246 requires an external name, and language 237 must not have one.
     if (routineObject.getLanguage() == 246 && routineObject.getExternalName().getStringValue() == null)
     {
-      throw new dbexcpException(15053);
+      throw new dbexcpException(dbexcpException.dbexcpRoutineBodyLanguageMismatch);
     }
 
     if (routineObject.getLanguage() == 237 && routineObject.getExternalName().getStringValue() != null)
     {
-      throw new dbexcpException(15059);
+      throw new dbexcpException(dbexcpException.dbexcpLanguageRoutineBodyMismatch);
     }
   }
 
@@ -278,7 +278,7 @@ public class croutineParser extends parseDDL
     // functions only accept the default parameter mode
     if (cmd.getRoutine().getRoutineType() == 86 && paramMode != 96)
     {
-      throw new dbexcpException(10043);
+      throw new dbexcpException(dbexcpException.dbexcpInvalidParameterMode);
     }
     return paramMode;
   }
