@@ -66,7 +66,7 @@ public class cschemaCommand extends commandDDL
     {
       Object[] messageArguments = new Object[1];
       messageArguments[0] = getSchemaName();
-      throw new dbexcpException(25228, messageArguments);
+      throw new dbexcpException(dbexcpException.dbexcpSchemaAlreadyExists, messageArguments);
     }
 
     // A schema named after its owner (ignoring case) is put at the front of that user's default
