@@ -424,7 +424,7 @@ public class ctableCommand extends commandDDL
             // this length exceeded.
             Object[] args={this.getTblSchemaName(),tabname,sC.
             getColumnName(),new Integer(m_fieldSizeToFitPage) };
-            throw new dbexcpException(15014,
+            throw new dbexcpException(dbexcpException.dbexcpColumnTooLong,
             args); 
          }
       }
@@ -461,7 +461,7 @@ public class ctableCommand extends commandDDL
       syscatStatic.getTable(sName,tabname)!=null) 
       {
          Object[] args = {sName, tabname};
-         throw new dbexcpException (15011,
+         throw new dbexcpException (dbexcpException.dbexcpTableExists,
          args);
       }
 
@@ -587,7 +587,7 @@ public class ctableCommand extends commandDDL
             columnName = sCC.getColumnName();
             Object[] args = { this.getTblSchemaName(), tabname, columnName };
             throw new dbexcpException(
-            15019, 
+            dbexcpException.dbexcpDuplicateColumn, 
             args);
          }
       }

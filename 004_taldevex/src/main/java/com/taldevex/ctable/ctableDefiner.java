@@ -55,7 +55,7 @@ public class ctableDefiner extends defBase {
             	userName.toUpperCase(), schemaName,
                 tableName.getTableName().getStringValue()
             };
-            throw new dbexcpException(15049, params);
+            throw new dbexcpException(dbexcpException.dbexcpAccessRuleViolationSchemaCreate, params);
 		}
 
         // Fetched before the early return, but only walked for users other than 2.
@@ -90,7 +90,7 @@ public class ctableDefiner extends defBase {
                               	   Object[] params = new Object[] {
                                	   userName.toUpperCase(), "REFERENCES", refTableName
                      		};
-                     		throw new dbexcpException(15001, params);
+                     		throw new dbexcpException(dbexcpException.dbexcpAccessRuleViolation, params);
                                 } 
                                 // A foreign key with no listed referenced columns (it refers to
                                 // the primary key) has no list, so the table-level grant alone is
@@ -107,7 +107,7 @@ public class ctableDefiner extends defBase {
 									   		Object[] params = new Object[] {
 									   			userName.toUpperCase(), "REFERENCES", refTableName +"."+ refColumnName
 											};
-                                            throw new dbexcpException(15001, params);
+                                            throw new dbexcpException(dbexcpException.dbexcpAccessRuleViolation, params);
                                         }
                                     }
                                 }
@@ -161,7 +161,7 @@ public class ctableDefiner extends defBase {
                         	Object[] params =
                             	new Object[] {column.getColumnName().getColumnName().getStringValue()};
 	                        throw new dbexcpException(
-    	                        15044,
+    	                        dbexcpException.dbexcpPrimaryKeyDefaultNull,
         	                    params);
 						}
 						else {
@@ -189,7 +189,7 @@ public class ctableDefiner extends defBase {
                             String[] stringParams  = new String[2];
                             stringParams[0] = column.getColumnDefaultValue();
                             stringParams[1] = sqlFamilyType.getFamilyName(column.getColumnType());
-                            throw new dbexcpException(78004, stringParams);
+                            throw new dbexcpException(dbexcpException.dbexcpDefaultValueConvertError, stringParams);
                         }
     	}	
             
@@ -222,7 +222,7 @@ public class ctableDefiner extends defBase {
                             referencedTable.getSchemaName().getStringValue(),
                             referencedTable.getTableName().getStringValue()
                      };
-                     throw new dbexcpException(15009, params);   
+                     throw new dbexcpException(dbexcpException.dbexcpTableNotFound, params);   
                 }    
                 // Must be set before the steps below, which read the definition back through
                 // referencedTable.getTableDef().
@@ -235,7 +235,7 @@ public class ctableDefiner extends defBase {
                             referencedTable.getSchemaName().getStringValue(),
                             referencedTable.getTableName().getStringValue()
                      };
-			         throw new dbexcpException(15067, params);
+			         throw new dbexcpException(dbexcpException.dbexcpRefConstraintReferencesView, params);
                 }
                 collxnVector refkeyCols = new collxnVector();
                 defIndex refColIndex = null;
@@ -269,7 +269,7 @@ public class ctableDefiner extends defBase {
                                 referencedTable.getSchemaName().getStringValue(),
                                 referencedTable.getTableName().getStringValue()
                         };
-                        throw new dbexcpException(15018, params);
+                        throw new dbexcpException(dbexcpException.dbexcpUndefinedColumn, params);
                     }
 					refkeyCols.addElement(refColDef);
 
@@ -294,7 +294,7 @@ public class ctableDefiner extends defBase {
                         constraint.getConstraintName().getStringValue(),
                         referencedTable.getTableName().getStringValue()
                     };
-                throw new dbexcpException(15017,params);
+                throw new dbexcpException(dbexcpException.dbexcpForeignKeyNotExist,params);
             }
             ((defForeignKeyConstraint) constraint).setReferencedIndex(refColIndex); 
             }
@@ -326,7 +326,7 @@ public class ctableDefiner extends defBase {
                         }
                         if (i == 0){
                             Object[] params = new Object[] {colNameInVector};
-                            throw new dbexcpException(15051,params);
+                            throw new dbexcpException(dbexcpException.dbexcpConstraintColumnNotFound,params);
                         }
                     }// end of first inside while
 
@@ -357,7 +357,7 @@ public class ctableDefiner extends defBase {
                             Object[] params = new Object[] {
                                 colName
                             };
-                            throw new dbexcpException(15052,params);
+                            throw new dbexcpException(dbexcpException.dbexcpColumnMultiUseInConstraint,params);
                         }
                     }
                 }
@@ -376,7 +376,7 @@ public class ctableDefiner extends defBase {
             defConstraint constraint = (defConstraint) constraints.nextElement();
             if (constraint instanceof defPrimaryKeyConstraint) {
                 if (hasprimarykey)
-                    throw new dbexcpException(15015);
+                    throw new dbexcpException(dbexcpException.dbexcpMultiplePrimaryKeys);
                 hasprimarykey = true;
                 checkConstraintColumnsNotNull(constraint.getConstraintColumnNames(),columns );
             }
@@ -406,7 +406,7 @@ public class ctableDefiner extends defBase {
                 Integer.toString(fkeyseq.size()),
                 Integer.toString(refkeyseq.size())
             };
-        	throw new dbexcpException(15047, params);
+        	throw new dbexcpException(dbexcpException.dbexcpInvalidFKColCnt, params);
 
         }
 
@@ -425,7 +425,7 @@ public class ctableDefiner extends defBase {
                      fkCol.getColumnName().getColumnName().getStringValue(),
                      refkCol.getColumnName().getColumnName().getStringValue()
                 };
-                throw new dbexcpException(15048, params);
+                throw new dbexcpException(dbexcpException.dbexcpInvalidFKColMismatch, params);
             }
     }
     }
@@ -461,7 +461,7 @@ public class ctableDefiner extends defBase {
                     referencedTable.getTableName().getStringValue()
             };
             
-            throw	new dbexcpException(15058, params);
+            throw	new dbexcpException(dbexcpException.dbexcpNoPrimaryKeyFound, params);
 		}		
 		return refColIndex;    		
     }		

@@ -128,10 +128,10 @@ public class ctableParser extends parseDDL
 						if (bTbl)
 						{
 							if (tblPS_defined)
-								throw new dbexcpException(10030, "Table");
+								throw new dbexcpException(dbexcpException.dbexcpDupPageSizeDef, "Table");
 		    
 							if (pageSize > TBL_MAX_PAGESIZE)
-                    			throw new dbexcpException(10032, new Integer(pageSize).toString()); 
+                    			throw new dbexcpException(dbexcpException.dbexcpTblPageSizeTooLarge, new Integer(pageSize).toString()); 
 		        			tablePageSize = pageSize;
 		        			cmd.setTablePageSize(tablePageSize);	       
 		        			tblPS_defined = true;
@@ -139,7 +139,7 @@ public class ctableParser extends parseDDL
 						else
 						{
 							if (clbPS_defined)
-								throw new dbexcpException(10030, "LOB");
+								throw new dbexcpException(dbexcpException.dbexcpDupPageSizeDef, "LOB");
 							lobPageSize = pageSize;
 							cmd.setLobPageSize(lobPageSize);
 							clbPS_defined = true;
