@@ -95,7 +95,7 @@ public class ctriggerCommand extends commandDDL {
         if (triggers.insertRow() == false) {
             Object args[] = {m_Trigger.getTriggerName().getStringValue(),
                 m_Trigger.getTriggerSchemaName().getStringValue() + "." + m_Trigger.getTableName().getStringValue()};
-            throw new dbexcpException(15027, args);
+            throw new dbexcpException(dbexcpException.dbexcpTriggerAlreadyExists, args);
         }
 
         // Now insert rows into the triggercolumns catalog.

@@ -79,7 +79,7 @@ public class ctriggerDefiner extends defBase {
             String tableName = ctrigger.getDefinition().getTableName().getStringValue();
             if (syscatStatic.checkTablePrivileges(ownerId, userId, "T", tableSchemaName, tableName) == false) {
                 Object args[] = {userName.toUpperCase(), "TRIGGER", tableName};
-                throw new dbexcpException(15001, args);
+                throw new dbexcpException(dbexcpException.dbexcpAccessRuleViolation, args);
             }
             // Check trigger privilege on the columns an UPDATE OF list names.
             collxnIEnumerator columns = ctrigger.getDefinition().getColumnList();
@@ -89,7 +89,7 @@ public class ctriggerDefiner extends defBase {
                          tableSchemaName, tableName, columnName) == false) {
                     Object args[] = {userName.toUpperCase(), "TRIGGERS",
                          tableName + "." + columnName};
-                    throw new dbexcpException(15001, args);
+                    throw new dbexcpException(dbexcpException.dbexcpAccessRuleViolation, args);
                 }
             }
         }
@@ -108,7 +108,7 @@ public class ctriggerDefiner extends defBase {
 					if (syscatStatic.checkRoutinePrivileges(ownerId, userId, "E", schemaName, routineName) == false) {
 						Object args[] = { userName.toUpperCase(), "EXECUTE",
 							schemaName + "." + routineName };
-						throw new dbexcpException(15001, args);
+						throw new dbexcpException(dbexcpException.dbexcpAccessRuleViolation, args);
 					}
 				}
 			}			
@@ -126,7 +126,7 @@ public class ctriggerDefiner extends defBase {
 					if (syscatStatic.checkRoutinePrivileges(ownerId, userId, "E", schemaName, routineName) == false) {
 						Object args[] = { userName.toUpperCase(), "EXECUTE",
 							schemaName + "." + routineName };
-						throw new dbexcpException(15001, args);
+						throw new dbexcpException(dbexcpException.dbexcpAccessRuleViolation, args);
 					}
 				}				
 			}
@@ -186,7 +186,7 @@ public class ctriggerDefiner extends defBase {
         // Check table exists.
         if (syscatStatic.getTable(tableSchemaName, tableName) == null) {
             Object args[] = {triggerName, tableSchemaName, tableName};
-            throw new dbexcpException(10037, args);
+            throw new dbexcpException(dbexcpException.dbexcpTableNotFoundForTrigger, args);
         }
 
         // Check trigger does not exist.
@@ -194,7 +194,7 @@ public class ctriggerDefiner extends defBase {
             syscatStatic.getSchemaId(triggerSchemaName), triggerName) != null) {
             Object args[] = {triggerSchemaName + "." + triggerName,
                 tableSchemaName + "." + tableName};
-            throw new dbexcpException(15027, args);
+            throw new dbexcpException(dbexcpException.dbexcpTriggerAlreadyExists, args);
         }
     }    
     
@@ -245,7 +245,7 @@ public class ctriggerDefiner extends defBase {
 					!varColumnName.equalsIgnoreCase(oldTable) && !varColumnName.equalsIgnoreCase(newTable)) {
 						
 					Object args[] = {varColumnName};
-					throw new dbexcpException(10036, args);								
+					throw new dbexcpException(dbexcpException.dbexcpInvalidTriggerAliasNameUsed, args);								
 				}
 			}			
 		}
@@ -263,7 +263,7 @@ public class ctriggerDefiner extends defBase {
 					
 					// This is a column reference, throw exception.
 					Object args[] = {columnName};
-					throw new dbexcpException(10036, args);							
+					throw new dbexcpException(dbexcpException.dbexcpInvalidTriggerAliasNameUsed, args);							
 				}
 			}			
 		}

@@ -77,7 +77,7 @@ public class ctriggerParser extends parseDDL {
       // A "B" (BEFORE) trigger rejects DELETE, INSERT, SELECT and UPDATE bodies with 10001. Only
       // CALL, VALUES, SET and the token-275 statement are accepted for it.
       if ( aTdTrigger.getTime().equalsIgnoreCase("B") )
-        error(10001);
+        error(dbexcpException.dbexcpInvalidSQL);
       else {        
         // parse the delete statement
         parseUnwind();
@@ -86,7 +86,7 @@ public class ctriggerParser extends parseDDL {
     }
     else if (parseOptionalTerm(101)) {
       if ( aTdTrigger.getTime().equalsIgnoreCase("B") )
-        error(10001);
+        error(dbexcpException.dbexcpInvalidSQL);
       else{
         // parse insert statement
         parseUnwind();
@@ -95,7 +95,7 @@ public class ctriggerParser extends parseDDL {
     }
     else if (parseOptionalTerm(173)) {
       if ( aTdTrigger.getTime().equalsIgnoreCase("B") )
-        error(10001);        
+        error(dbexcpException.dbexcpInvalidSQL);        
       else{
         // parse select statement
         parseUnwind();
@@ -104,7 +104,7 @@ public class ctriggerParser extends parseDDL {
     }
     else if (parseOptionalTerm(206)) {
       if ( aTdTrigger.getTime().equalsIgnoreCase("B") )
-        error(10001);        
+        error(dbexcpException.dbexcpInvalidSQL);        
       else{
         // parse update statement
         parseUnwind();
@@ -121,7 +121,7 @@ public class ctriggerParser extends parseDDL {
       // SET otherwise.
       if ( !aTdTrigger.getTime().equalsIgnoreCase("B") ){
         Object[] errobj = {"SET"};
-        throw new dbexcpException(86037, errobj);
+        throw new dbexcpException(dbexcpException.dbexcpTrigSetNotAllowed, errobj);
       }
       else {
         parseUnwind();
@@ -215,13 +215,13 @@ public class ctriggerParser extends parseDDL {
           // Only row references are accepted; the table form (187) is rejected with 86036.
           if ( parseOptionalTerm(187) ) {
             Object[] errobj = {"OLD TABLE"};
-            throw new dbexcpException(86036, errobj);
+            throw new dbexcpException(dbexcpException.dbexcpTrigAliasNotSupported, errobj);
           }
           else {
             // A second OLD row entry raises 10040; the same rule applies to NEW at line 209.
             if ( m_OldRow ) {
               Object[] errobj = {"OLD ROW"};
-              throw new dbexcpException(10040, errobj);
+              throw new dbexcpException(dbexcpException.dbexcpTriggerAliasExists, errobj);
             }
             m_OldRow = true;
             // m_OldRow is true here, so the name is stored as the old row value.
@@ -232,11 +232,11 @@ public class ctriggerParser extends parseDDL {
           parseMandatoryTerm(123);
           if ( parseOptionalTerm(187) ) {
             Object[] errobj = {"NEW TABLE"};
-            throw new dbexcpException(86036, errobj);
+            throw new dbexcpException(dbexcpException.dbexcpTrigAliasNotSupported, errobj);
           } else {
             if ( m_NewRow ) {
               Object[] errobj = {"NEW ROW"};
-              throw new dbexcpException(10040, errobj);
+              throw new dbexcpException(dbexcpException.dbexcpTriggerAliasExists, errobj);
             }
             m_NewRow = true;
             parseReferencesRow(false,aTdTrigger);
@@ -256,12 +256,12 @@ public class ctriggerParser extends parseDDL {
     if ( aTdTrigger.getGranularity().equalsIgnoreCase("S") ){
       // Statement granularity may not name OLD or NEW row references (10033).
       if ( m_NewRow || m_OldRow ) 
-        throw new dbexcpException(10033);
+        throw new dbexcpException(dbexcpException.dbexcpNewValuesStatementTrigger);
         
       // Cannot have before with statement granularity
       if ( aTdTrigger.getGranularity().equalsIgnoreCase("S") 
       && aTdTrigger.getTime() == "B" )
-        throw new dbexcpException(10020);
+        throw new dbexcpException(dbexcpException.dbexcpInvalidTableBefore);
     }
     // BEFORE rules depend on the event: DELETE has no new row, INSERT has no old row, and none of
     // the events may use table references.
@@ -269,15 +269,15 @@ public class ctriggerParser extends parseDDL {
       //No New Row,New Table,or Old Table for BEFORE
       if ( aTdTrigger.getEvent() == "D" ) {
         if ( m_NewRow || m_NewTable || m_OldTable )
-          throw new dbexcpException(10022);
+          throw new dbexcpException(dbexcpException.dbexcpInvalidBeforeDelete);
       } 
       else if ( aTdTrigger.getEvent() == "I" ) {
         if ( m_OldRow || m_NewTable || m_OldTable )
-          throw new dbexcpException(10023);
+          throw new dbexcpException(dbexcpException.dbexcpInvalidBeforeInsert);
       } 
       else if ( aTdTrigger.getEvent() == "U" ) {
         if ( m_OldTable || m_NewTable )
-          throw new dbexcpException(10038);
+          throw new dbexcpException(dbexcpException.dbexcpInvalidBeforeUpdate);
       }
     } else { // Trigger is AFTER
       // AFTER rules depend on event and granularity. For example, AFTER DELETE at row level still
@@ -285,21 +285,21 @@ public class ctriggerParser extends parseDDL {
       if ( aTdTrigger.getEvent() == "D" ) {
         if ( aTdTrigger.getGranularity().equalsIgnoreCase("S") 
         && ( m_NewRow || m_OldRow || m_NewTable ) )
-          throw new dbexcpException(10021);
+          throw new dbexcpException(dbexcpException.dbexcpInvalidAfterDeleteStatement);
         else if ( aTdTrigger.getGranularity().equalsIgnoreCase("R") 
         && ( m_NewRow || m_NewTable) )
-          throw new dbexcpException(10041);
+          throw new dbexcpException(dbexcpException.dbexcpInvalidAfterDeleteRow);
       } else if ( aTdTrigger.getEvent() == "I" ) {
         if ( aTdTrigger.getGranularity( ).equalsIgnoreCase("R") 
         && ( m_OldRow || m_OldTable ) )
-          throw new dbexcpException(10042);
+          throw new dbexcpException(dbexcpException.dbexcpInvalidAfterInsertRow);
         else if ( aTdTrigger.getGranularity().equalsIgnoreCase("S") 
         && ( m_OldRow || m_NewRow || m_OldTable ) )
-          throw new dbexcpException(10034);
+          throw new dbexcpException(dbexcpException.dbexcpInvalidAfterInsertStatement);
       } else if ( aTdTrigger.getEvent() == "U" ) {
         if ( aTdTrigger.getGranularity().equalsIgnoreCase("S") 
         && ( m_OldRow || m_NewRow ) )
-          throw new dbexcpException(10039);
+          throw new dbexcpException(dbexcpException.dbexcpInvalidAfterUpdateStatement);
       }     
     }
     
@@ -316,7 +316,7 @@ public class ctriggerParser extends parseDDL {
       || OldRowValue.equalsIgnoreCase(OldTableValue) && !OldRowValue.equalsIgnoreCase("") 
       || NewTableValue.equalsIgnoreCase(OldTableValue) 
       && !NewTableValue.equalsIgnoreCase("") )
-        throw new dbexcpException(10024);
+        throw new dbexcpException(dbexcpException.dbexcpInvalidAliasValuesEqual);
     }
     
   }
@@ -424,7 +424,7 @@ public class ctriggerParser extends parseDDL {
             if ( ( SavedValue.equalsIgnoreCase(old_row_val) || 
                    SavedValue.equalsIgnoreCase(new_row_val) ) &&
                  aTdTrigger.getGranularity().equalsIgnoreCase("S") ) 
-              throw new dbexcpException(10033);
+              throw new dbexcpException(dbexcpException.dbexcpNewValuesStatementTrigger);
             search_text = search_text + " " + SavedValue;
           }
         }  
