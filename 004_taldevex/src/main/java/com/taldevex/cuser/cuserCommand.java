@@ -80,7 +80,7 @@ public class cuserCommand extends commandDDL
         if (users.insertRow() == false)
         {
             Object[] params = { getUserName() };
-            throw new dbexcpException(25227,params);
+            throw new dbexcpException(dbexcpException.dbexcpUserAlreadyExists,params);
         }
 	}
 
