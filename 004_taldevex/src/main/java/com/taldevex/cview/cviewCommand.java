@@ -231,7 +231,7 @@ public class cviewCommand extends ctableCommand
         if (m_ViewColumnList != null &&
             m_ViewColumnList.size() != expressionCount)
         {
-            throw new dbexcpException(15065);
+            throw new dbexcpException(dbexcpException.dbexcpNumViewColsMismatch);
         }
 
         for (int i = 0; i < expressionCount; i++, viewColumnId++)
@@ -257,7 +257,7 @@ public class cviewCommand extends ctableCommand
                     else
                     {
                         Object[] params = { finalName };
-                        throw new dbexcpException(15064,
+                        throw new dbexcpException(dbexcpException.dbexcpAmbiguousViewColumnName,
                                               params);
                     }
                 }
@@ -269,7 +269,7 @@ public class cviewCommand extends ctableCommand
                 if ( finalName.equals(expVector.elementAt(j)) )
                 {
                     Object[] params = {finalName};
-                    throw new dbexcpException(15064, 
+                    throw new dbexcpException(dbexcpException.dbexcpAmbiguousViewColumnName, 
                                               params);
                 }
             }
@@ -329,7 +329,7 @@ public class cviewCommand extends ctableCommand
         m_NewView.setIsUpdateable(updateable);
 
         if (!updateable && !m_NewView.getCheckOption().equals("N"))
-            throw new dbexcpException(15068); // not an updateable view
+            throw new dbexcpException(dbexcpException.dbexcpViewNotUpdateable); // not an updateable view
 	}
 
 	/**

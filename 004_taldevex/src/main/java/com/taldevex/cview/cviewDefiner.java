@@ -97,7 +97,7 @@ public class cviewDefiner extends defBase
                     schemaName, 
                     tableName.getTableName().getStringValue() };
             throw new dbexcpException(
-                15049, 
+                dbexcpException.dbexcpAccessRuleViolationSchemaCreate, 
                 params);
         }
     }    

@@ -69,7 +69,7 @@ public class cviewParser extends parseDDL
         if (consumedSize > 
             dbgaProperties.getPropertiesPageSize() - 150)
         {
-            error(10047);
+            error(dbexcpException.dbexcpViewTextTooLong);
         }
 
         // derive view text from query expression
