@@ -476,7 +476,7 @@ public class dbgaMain implements dbgaConstants
           String s = result.getAbsolutePath();
           String ls = e.toString();
           String[] msgArgs = {s, ls};
-          throw new dbexcpException(76000, msgArgs);
+          throw new dbexcpException(dbexcpException.dbexcpDbgaErrorOnPropertiesFile, msgArgs);
 
       }
       return result;
