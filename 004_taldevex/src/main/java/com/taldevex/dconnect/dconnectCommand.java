@@ -50,7 +50,7 @@ public class dconnectCommand extends commandDDL
             }
             catch (SQLException e)
             {
-                throw new dbexcpException(2003);
+                throw new dbexcpException(dbexcpException.dbexcpNoConnectionExists);
             }
             m_Connection = null;
             return;
