@@ -25,7 +25,7 @@ public class ddbaseCommand extends commandDDL
 		// database is dropped only from its last open connection.
 		if (sessionManager.getSessionManager().getSessionsCount() > 1)
 		{
-			throw new dbexcpException(2002, "other connections are open on " + databaseName);
+			throw new dbexcpException(dbexcpException.dbexcpConnectionNameInUse, "other connections are open on " + databaseName);
 		}
 
 		// Removes the catalog row for this database, looked up by its id; the cache entry is
