@@ -366,7 +366,7 @@ public class defBase implements defInterface, dbexcpConstants
 						privilege,
 						tableSchemaName + "." + tableName 
 					};
-					throw new dbexcpException (15001, args);
+					throw new dbexcpException (dbexcpException.dbexcpAccessRuleViolation, args);
 				}
 				else if (syscatTablePrivilegesObject.getIsGrantable() == 0) 
 				{
@@ -464,7 +464,7 @@ public class defBase implements defInterface, dbexcpConstants
 									privilege,
 									tableSchemaName + "." + columnName 
 								};
-								throw new dbexcpException (15001, args);
+								throw new dbexcpException (dbexcpException.dbexcpAccessRuleViolation, args);
 							}
 						}
 					}
@@ -493,7 +493,7 @@ public class defBase implements defInterface, dbexcpConstants
 		{
 			// Error 15037 carries the unknown schema id; 15038 below carries the schema name and
 			// table id.
-			throw new dbexcpException(15037, Integer.toString(schemaId));
+			throw new dbexcpException(dbexcpException.dbexcpSchemaIdNotFound, Integer.toString(schemaId));
 		}
 	
 		// Construct the target table based on the schema and table id
@@ -505,7 +505,7 @@ public class defBase implements defInterface, dbexcpConstants
 				schema.getSchemaName().getSchemaName().getStringValue(),
 				Integer.toString(tableId) 
 			} ;
-			throw new dbexcpException(15038,args);
+			throw new dbexcpException(dbexcpException.dbexcpTableIdNotFound,args);
 		}
 		else 
 			return new refTable(table);
@@ -571,7 +571,7 @@ public class defBase implements defInterface, dbexcpConstants
 			refTable tableRef = m_DefArea.getTabRef(corName);
 			// A correlation name already registered in this area is reported as error 15005.
 			if (tableRef != null)
-				error(15005, corName);
+				error(dbexcpException.dbexcpTableNameTwice, corName);
 
 			m_DefArea.addTabCorToTabRef(corName, ctable);
 
@@ -588,7 +588,7 @@ public class defBase implements defInterface, dbexcpConstants
 				// correlation name.
 				if (ctable.getTableDef().getTableId() ==
 					m_RefTargetTable.getTableDef().getTableId())
-					error(15005, 
+					error(dbexcpException.dbexcpTableNameTwice, 
 						m_RefTargetTable.getTableName());
 			}
 		}
@@ -697,7 +697,7 @@ public class defBase implements defInterface, dbexcpConstants
 					{
 						searchArea = searchArea.getParentDefArea();
 						if (searchArea == null)
-							error(15006, ((expPseudoColumn)expression).getTableName());
+							error(dbexcpException.dbexcpInvalidTable, ((expPseudoColumn)expression).getTableName());
 					}
 				}
 				searchArea = blockArea;
@@ -789,7 +789,7 @@ public class defBase implements defInterface, dbexcpConstants
 					getPath()
 				};
 	
-				throw new dbexcpException(15025, args);
+				throw new dbexcpException(dbexcpException.dbexcpNoRoutineFound, args);
 			}
 			else
 			{
@@ -839,7 +839,7 @@ public class defBase implements defInterface, dbexcpConstants
 							"EXECUTE",
 							routineschemaName + "." + routineName 
 						};
-						throw new dbexcpException (15001, args);
+						throw new dbexcpException (dbexcpException.dbexcpAccessRuleViolation, args);
 					}
 
 				}
@@ -1006,7 +1006,7 @@ public class defBase implements defInterface, dbexcpConstants
 		{
 			schemaDef = new defSchema();
 			if (!schemaDef.getDefinition(schemaName))
-				error(15300, schemaName);
+				error(dbexcpException.dbexcpInvalidSchema, schemaName);
 			m_SchemaNameToDef.put(schemaName, schemaDef);
 		}
 
@@ -1027,7 +1027,7 @@ public class defBase implements defInterface, dbexcpConstants
 				parseToken schemaNameNew = new parseToken();
 				schemaNameNew.setStringValue((String)path.nextElement());
 				if (!pathSchemaDef.getDefinition(schemaNameNew))
-					error(15300, schemaNameNew);
+					error(dbexcpException.dbexcpInvalidSchema, schemaNameNew);
 
 				m_SchemaNameToDef.put(schemaName, schemaDef);
 				tableDef = defTable.getDefTable(pathSchemaDef,tableName);
@@ -1048,7 +1048,7 @@ public class defBase implements defInterface, dbexcpConstants
 			}
 
 			if (!schemaFound)
-				error(15006, tableName);
+				error(dbexcpException.dbexcpInvalidTable, tableName);
 		}
 
 		// Let subclasses resolve views
@@ -1090,7 +1090,7 @@ public class defBase implements defInterface, dbexcpConstants
 				if (columnDef != null)
 					// the column already found so this
 					// must be there more than once 
-					error(15003,def);
+					error(dbexcpException.dbexcpAmbiguousColumnReference,def);
 				else
 				{
 					columnDef = tableColumnDef;
@@ -1121,7 +1121,7 @@ public class defBase implements defInterface, dbexcpConstants
 			}
 			else 
 				if (!def.getOrderByColumnExprFlag())
-					error(15004,def);
+					error(dbexcpException.dbexcpColumnNotFoundInTable,def);
 		}
 
 		return columnDef;
@@ -1154,7 +1154,7 @@ public class defBase implements defInterface, dbexcpConstants
 		{
 			defColumn columnDef = getColumnDef(def,tableRef);
 			if (columnDef == null)
-				error(15004,def);
+				error(dbexcpException.dbexcpColumnNotFoundInTable,def);
 			else
 				def.setDefAndTabRef(columnDef,tableRef);
 		}
@@ -1168,7 +1168,7 @@ public class defBase implements defInterface, dbexcpConstants
 			// The recursive call has already resolved the column in the outer block, so only the
 			// correlated marking is left here.
 			if (tableRef == null)
-				error(15004, def);
+				error(dbexcpException.dbexcpColumnNotFoundInTable, def);
 			else
 			{
 				// Found in an outer query block, so this is

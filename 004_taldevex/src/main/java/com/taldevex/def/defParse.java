@@ -93,7 +93,7 @@ public abstract class defParse extends bexpParser implements sqlDataTypeConstant
             if (cols.size() < 1)
                 //  no column precedes the column constraint
             {
-                throw new dbexcpException(10044);
+                throw new dbexcpException(dbexcpException.dbexcpNoColumnsExistForConstraint);
             } else
             {
                 ((defColumn) cols.lastElement()).addColumnNullability(false);
@@ -127,7 +127,7 @@ public abstract class defParse extends bexpParser implements sqlDataTypeConstant
                 if (cols.size() < 1)
                     //  no column precedes the column constraint
                 {
-                    throw new dbexcpException(10044);
+                    throw new dbexcpException(dbexcpException.dbexcpNoColumnsExistForConstraint);
                 }
     
                 if (cols.size() > 0) {
@@ -183,7 +183,7 @@ public abstract class defParse extends bexpParser implements sqlDataTypeConstant
                 if (cols.size() < 1)
                     //  no column precedes the column constraint
                 {
-                    throw new dbexcpException(10044);
+                    throw new dbexcpException(dbexcpException.dbexcpNoColumnsExistForConstraint);
                 } else
                 //
                 //  primary key columns are not nullable
@@ -218,7 +218,7 @@ public abstract class defParse extends bexpParser implements sqlDataTypeConstant
                 if (cols.size() < 1)
                     //  no column precedes the column constraint
                 {
-                    throw new dbexcpException(10044);
+                    throw new dbexcpException(dbexcpException.dbexcpNoColumnsExistForConstraint);
                 }
                 if (cols.size() > 0) {
                     constraint.setConstraintColumn(((defColumn) cols.lastElement()).getColumnName());
@@ -255,7 +255,7 @@ public abstract class defParse extends bexpParser implements sqlDataTypeConstant
             if (cols.size() < 1)
                 //  no column precedes the column constraint
             {
-                throw new dbexcpException(10044);
+                throw new dbexcpException(dbexcpException.dbexcpNoColumnsExistForConstraint);
             }
 
             constraint.setConstraintColumn(((defColumn) cols.lastElement()).getColumnName());
@@ -314,7 +314,7 @@ public abstract class defParse extends bexpParser implements sqlDataTypeConstant
             parseUnwind(sp);
             ((defCheckConstraint) constraint).setSearchConditionText(parseCheckConstraintText().getStringValue());
         } else
-            throw new dbexcpException(15045,new Object[] { parseCurrentToken().getStringValue() });
+            throw new dbexcpException(dbexcpException.dbexcpInvalidConstraintType,new Object[] { parseCurrentToken().getStringValue() });
 
         // Every successful branch has set constraintName by this point, either from the input or
         // by generation.
@@ -494,7 +494,7 @@ public abstract class defParse extends bexpParser implements sqlDataTypeConstant
             else {
                 parseUnwind();
 
-                throw new dbexcpException(10012,parseNextToken().getStringValue());
+                throw new dbexcpException(dbexcpException.dbexcpInvalidDefaultValue,parseNextToken().getStringValue());
             }
         } else if (parseConstants()) {
             parseUnwind();
@@ -503,7 +503,7 @@ public abstract class defParse extends bexpParser implements sqlDataTypeConstant
         } else {
             parseUnwind();
 
-            throw new dbexcpException(10012,parseNextToken().getStringValue());
+            throw new dbexcpException(dbexcpException.dbexcpInvalidDefaultValue,parseNextToken().getStringValue());
         }
     }
 
@@ -606,7 +606,7 @@ public abstract class defParse extends bexpParser implements sqlDataTypeConstant
             parseToken unexpected = parseCurrentToken();
             params[0] = unexpected.getStringValue();
 
-            throw new dbexcpException(10026,params);
+            throw new dbexcpException(dbexcpException.dbexcpNoReferentialAction,params);
         }
     }
 
@@ -625,7 +625,7 @@ public abstract class defParse extends bexpParser implements sqlDataTypeConstant
             // 65536 gives 64 and fails. Values below 1024 truncate to 0, and remainders are
             // dropped.
             if ((uPageSize / 1024) > IX_MAX_PAGESIZE)
-                throw new dbexcpException(10032,new Integer(uPageSize / 1024).toString());
+                throw new dbexcpException(dbexcpException.dbexcpTblPageSizeTooLarge,new Integer(uPageSize / 1024).toString());
 
             constraint.setIndexPageSize(uPageSize / 1024);
         }
