@@ -56,12 +56,12 @@ public class deleteCommand extends commandDML {
         // These two checks sit outside the try, so failing them neither rolls back the statement
         // nor runs the finally releases.
         if (m_Txn.isReadOnly())
-            throw new dbexcpException(25417);
+            throw new dbexcpException(dbexcpException.dbexcpStmtNotAllowed);
 
         // A DELETE is refused when the transaction has a log switch recorded for the target
         // table's page id.
         if (m_Txn.getTableLogSwitch(table.getPageId()) != null)
-            throw new dbexcpException(25418);
+            throw new dbexcpException(dbexcpException.dbexcpDataLogOff);
 
         // Set before any change so that rollbackStmt in the catch has this statement's starting
         // point.
@@ -167,7 +167,7 @@ public class deleteCommand extends commandDML {
                                      getStringValue();
 
                                 throw new dbexcpException(
-                                    85000,
+                                    dbexcpException.dbexcpRefIntegrityViolation,
                                     parms);
                             }
 
@@ -234,7 +234,7 @@ public class deleteCommand extends commandDML {
 
             if (e instanceof dbexcpException)
                 throw (dbexcpException) e;
-            throw new dbexcpException(25000, e.toString());
+            throw new dbexcpException(dbexcpException.dbexcpRuntimeExecution, e.toString());
         }
         finally {
 
@@ -291,7 +291,7 @@ public class deleteCommand extends commandDML {
        // An action without a cascade where is a rule below a cascade: its row still references a
        // row the cascade deleted or changed.
        if (riAction.getCascadeWhere() == null)
-           throw new dbexcpException(85000, new String[] {
+           throw new dbexcpException(dbexcpException.dbexcpRefIntegrityViolation, new String[] {
                RITable.getSchemaName().getStringValue(), RITable.getTableName().getStringValue(),
                riAction.getParentRefTable().getSchemaName().getStringValue(),
                riAction.getParentRefTable().getTableName().getStringValue()});
@@ -359,7 +359,7 @@ public class deleteCommand extends commandDML {
                            getStringValue();
 
                    throw new dbexcpException(
-                       85000, parms);
+                       dbexcpException.dbexcpRefIntegrityViolation, parms);
                }
            }
 
