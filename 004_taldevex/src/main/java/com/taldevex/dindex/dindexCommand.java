@@ -36,7 +36,7 @@ public class dindexCommand extends commandDDL
         schName, tabName
       };
       // Unknown table is reported with schema and table name before any index lookup.
-      throw new dbexcpException(15009, params);
+      throw new dbexcpException(dbexcpException.dbexcpTableNotFound, params);
     }
 
     String idxName = m_IndexName.getIndexName().getStringValue();
@@ -47,7 +47,7 @@ public class dindexCommand extends commandDDL
       };
       // Unknown index on an existing table is reported with schema, table and index name; nothing
       // in the catalogs has changed yet.
-      throw new dbexcpException(15010, params);
+      throw new dbexcpException(dbexcpException.dbexcpIndexNotFound, params);
     }
     
     // Only reached once both table and index are found.
