@@ -94,7 +94,7 @@ public class droutineCommand extends commandDDL
         // no trigger is dropped.
         if (triggers.hasMoreElements() && !m_DropBehavior)
         {
-            throw new dbexcpException(15002,
+            throw new dbexcpException(dbexcpException.dbexcpDependentPrivilegeExists,
                                       new Object[] { syscatStatic.getRoutineName(schemaId, routineId) });
         }
         

@@ -40,7 +40,7 @@ public class droutineDefiner extends defBase
                 
             // Error 15050 is raised with the upper-cased user name, the schema and the routine
             // name.
-            throw new dbexcpException(15050, new Object[]
+            throw new dbexcpException(dbexcpException.dbexcpAccessRuleViolationSchemaDrop, new Object[]
                 {
                     userName.toUpperCase(),schemaName,routineName
                 });
@@ -64,7 +64,7 @@ public class droutineDefiner extends defBase
         while (given.hasMoreElements())
             if (((defParameter)given.nextElement()).getParameterDataType().getType()
                 != ((defParameter)declared.nextElement()).getParameterDataType().getType())
-                throw new dbexcpException(15025, new Object[]
+                throw new dbexcpException(dbexcpException.dbexcpNoRoutineFound, new Object[]
                     {
                         command.getRoutine().getSignature().getRoutineName(), getPath()
                     });
