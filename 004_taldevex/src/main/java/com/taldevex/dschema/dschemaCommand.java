@@ -76,7 +76,7 @@ public class dschemaCommand extends commandDDL
         if (syscatStatic.getUserId(userName, getDatabaseName()) != schema.getOwnerId() &&
             ! userName.equalsIgnoreCase("INTERNAL_SYSTEM_ADMINISTRATOR"))
         {
-            throw new dbexcpException(15050,
+            throw new dbexcpException(dbexcpException.dbexcpAccessRuleViolationSchemaDrop,
                     new Object[] {
                         userName.toUpperCase(), getSchemaName(), getSchemaName()
                     });
@@ -172,7 +172,7 @@ public class dschemaCommand extends commandDDL
         collxnIEnumerator e = routines.selectRowArray(1).elements();
         if (e.hasMoreElements() && !m_DropBehavior)
         {
-            throw new dbexcpException(15002,
+            throw new dbexcpException(dbexcpException.dbexcpDependentPrivilegeExists,
                                       new Object[] { getSchemaName() });
         }
 
@@ -199,7 +199,7 @@ public class dschemaCommand extends commandDDL
         // is dropped.
         if (tables.hasMoreElements() && !m_DropBehavior)
         {
-            throw new dbexcpException(15002,
+            throw new dbexcpException(dbexcpException.dbexcpDependentPrivilegeExists,
                                       new Object[] { getSchemaName() });
         }
 
@@ -254,7 +254,7 @@ public class dschemaCommand extends commandDDL
         collxnIEnumerator triggers = syscatStatic.getTriggerIds(schemaId);
         if (triggers.hasMoreElements() && !m_DropBehavior)
         {
-            throw new dbexcpException(15002,
+            throw new dbexcpException(dbexcpException.dbexcpDependentPrivilegeExists,
                                       new Object[] { getSchemaName() });
         }
 
