@@ -179,7 +179,7 @@ public class dtBinary extends dtBase
 		}
 		catch (NumberFormatException e)
 		{
-			throw new dbexcpException(10014,
+			throw new dbexcpException(dbexcpException.dbexcpInvalidBlobFormat,
                                                                                                                  sb_hex.toString());
 		}
 
@@ -190,7 +190,7 @@ public class dtBinary extends dtBase
 		{
 			// The literal must end with a quote at the current position; running off the array or
 			// a stray character is a parse error.
-			throw new dbexcpException(10014,sb_hex.toString());
+			throw new dbexcpException(dbexcpException.dbexcpInvalidBlobFormat,sb_hex.toString());
 		}
 
 		dtBinary = new dtBinary(rBuffer.getBytes());

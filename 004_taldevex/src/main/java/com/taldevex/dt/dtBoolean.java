@@ -36,7 +36,7 @@ public class dtBoolean extends dtBase implements parseConstants, dtConstants
          else if (dtValue.toUpperCase().compareTo(DT_FALSE) == 0)
              dtValue = DT_FALSE;
          else
-            throw new dbexcpException(25005,dtValue);
+            throw new dbexcpException(dbexcpException.dbexcpInvalidBooleanValue,dtValue);
 
 	      boolean curValue = false;
 

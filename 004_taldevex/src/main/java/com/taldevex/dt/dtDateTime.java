@@ -442,7 +442,7 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
         }
         else if (value[pos++] != QUOTE)
         {
-            throw new dbexcpException(25206);
+            throw new dbexcpException(dbexcpException.dbexcpDEInvalidDatetimeFormat);
         }
 
         // for dates
@@ -477,13 +477,13 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
                         // no negative numbers allowed in datetime values
                         if (holder < 0)
                         {
-                            throw new dbexcpException(25206);
+                            throw new dbexcpException(dbexcpException.dbexcpDEInvalidDatetimeFormat);
                         }
                     }
                     // a malformed number is reported as a parse error
                     catch (NumberFormatException e)
                     {
-                        throw new dbexcpException(25206);
+                        throw new dbexcpException(dbexcpException.dbexcpDEInvalidDatetimeFormat);
                     }
 
                     /*
@@ -527,13 +527,13 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
             // here.
             if (year < 0)
             {
-                throw new dbexcpException(25206,
+                throw new dbexcpException(dbexcpException.dbexcpDEInvalidDatetimeFormat,
                                           "The Year cannot be a negative number");
             }
 
             if (month < 1 || month > 12)
             {
-                throw new dbexcpException(25206,
+                throw new dbexcpException(dbexcpException.dbexcpDEInvalidDatetimeFormat,
                                           "Not that many months in a year");
             }
 
@@ -541,14 +541,14 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
             // leap years as GregorianCalendar decides, so 2000-02-29 passes and 1900-02-29 fails.
             if (day < 1 || day > 31)
             {
-                throw new dbexcpException(25206,
+                throw new dbexcpException(dbexcpException.dbexcpDEInvalidDatetimeFormat,
                                           "Not that many days in a month");
             }
             else if (month == 2)
             {
                 if (day > 29)
                 {
-                    throw new dbexcpException(25206,
+                    throw new dbexcpException(dbexcpException.dbexcpDEInvalidDatetimeFormat,
                                               "Not that many days in the month");
                 }
 
@@ -557,7 +557,7 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
                     GregorianCalendar gcal = new GregorianCalendar();
                     if (!gcal.isLeapYear(year))
                     {
-                        throw new dbexcpException(25206,
+                        throw new dbexcpException(dbexcpException.dbexcpDEInvalidDatetimeFormat,
                                                   "Feb 29th is only valid on leap years");
                     }
                 }
@@ -565,7 +565,7 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
             else if ((month == 4 || month == 6 || month == 9 || month == 11) &&
                      day > 30)
             {
-                throw new dbexcpException(25206,
+                throw new dbexcpException(dbexcpException.dbexcpDEInvalidDatetimeFormat,
                                           "Not that many days in the month");
             }
         }
@@ -585,7 +585,7 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
             {
                 if ((value[pos++] != ' '))
                 {
-                    throw new dbexcpException(25206);
+                    throw new dbexcpException(dbexcpException.dbexcpDEInvalidDatetimeFormat);
                 }
 
                 while (pos < valueLength && value[pos] == ' ')
@@ -627,7 +627,7 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
                     // a period is only allowed once the minutes have been read
                     if (value[pos] == '.' && min < 0)
                     {
-                        throw new dbexcpException(25206);
+                        throw new dbexcpException(dbexcpException.dbexcpDEInvalidDatetimeFormat);
                     }
 
                     if (seenPeriod)
@@ -638,7 +638,7 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
                         // right, so ".123" gives 123000000.
                         if (charCount > (int)9)
                         {
-                            throw new dbexcpException(25206);
+                            throw new dbexcpException(dbexcpException.dbexcpDEInvalidDatetimeFormat);
                         }
                         // now pad
                         tempbuffer.append(NANOSEC_PAD_STR.substring(0,
@@ -656,13 +656,13 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
                         // no negative numbers allowed in datetime values
                         if (holder < 0)
                         {
-                            throw new dbexcpException(25206);
+                            throw new dbexcpException(dbexcpException.dbexcpDEInvalidDatetimeFormat);
                         }
                     }
                     // a malformed number is reported as a parse error
                     catch (NumberFormatException e)
                     {
-                        throw new dbexcpException(25206);
+                        throw new dbexcpException(dbexcpException.dbexcpDEInvalidDatetimeFormat);
                     }
                     tempbuffer = new StringBuffer();
 
@@ -715,7 +715,7 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
                 (nanoSec < 0 || nanoSec > 999999999))
 
             {
-                throw new dbexcpException(25206,
+                throw new dbexcpException(dbexcpException.dbexcpDEInvalidDatetimeFormat,
                                           "The time specified is out of the valid range");
             }
         }

@@ -84,7 +84,7 @@ public class dtLob extends dtBase implements dbexcpConstants
             catch (FileNotFoundException e)
             {
                 // A missing file is reported as error 82001.
-                throw new dbexcpException(82001, e.toString());
+                throw new dbexcpException(dbexcpException.dbexcpLobReadFailure, e.toString());
             }
         }
         else
@@ -144,11 +144,11 @@ public class dtLob extends dtBase implements dbexcpConstants
             }
             catch (OutOfMemoryError e)
             {
-                throw new dbexcpException(82003);
+                throw new dbexcpException(dbexcpException.dbexcpLobTooLargeForConversion);
             }
             catch (IOException e)
             {
-                throw new dbexcpException(82001, e.toString());
+                throw new dbexcpException(dbexcpException.dbexcpLobReadFailure, e.toString());
             }
             finally
             {
@@ -193,7 +193,7 @@ public class dtLob extends dtBase implements dbexcpConstants
             fr = new BufferedReader(new InputStreamReader(getInputStream(),
                                                           "UTF8"));
         } catch (UnsupportedEncodingException exc) {
-            throw new dbexcpException(75001, new Object[] {
+            throw new dbexcpException(dbexcpException.dbexcpUnsupportedEncodingException, new Object[] {
                                       "UTF8"});
         }
 
@@ -223,11 +223,11 @@ public class dtLob extends dtBase implements dbexcpConstants
         }
         catch (OutOfMemoryError e)
         {
-            throw new dbexcpException(82003);
+            throw new dbexcpException(dbexcpException.dbexcpLobTooLargeForConversion);
         }
         catch (IOException e)
         {
-            throw new dbexcpException(82001, e.toString());
+            throw new dbexcpException(dbexcpException.dbexcpLobReadFailure, e.toString());
         }
         finally
         {

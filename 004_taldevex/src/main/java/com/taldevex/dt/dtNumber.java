@@ -468,7 +468,7 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
     {
       // Parse failures, including a bad exponent or a bad mantissa from BigDecimal, are reported
       // as error 78003 with the trimmed input text.
-      throw new dbexcpException(78003,
+      throw new dbexcpException(dbexcpException.dbexcpInvalidNumberFormat,
         sOriginal == null ? "NULL" : sOriginal.trim());
     }
   }
@@ -587,7 +587,7 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
     }
     catch (NumberFormatException excp)
     {
-      throw new dbexcpException(78003,
+      throw new dbexcpException(dbexcpException.dbexcpInvalidNumberFormat,
         Long.toString(iInt));
     }
   }
@@ -1098,7 +1098,7 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
           // ArithmeticException becomes error 25000.
           if (bdDecimal2.equals(new BigDecimal(0d)))
           {
-            throw new dbexcpException(25211,"");
+            throw new dbexcpException(dbexcpException.dbexcpDEDivisionByZero,"");
           }
           // The quotient keeps the scale chosen by genDivMeta and rounds half down at that scale.
           fromString(bdDecimal1.divide(bdDecimal2,
@@ -1110,7 +1110,7 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
           double dAdd = prepareValue(dtAdd, dtNumType.getSQLType());
           if (dAdd == 0)
           {
-            throw new dbexcpException(25211,"");
+            throw new dbexcpException(dbexcpException.dbexcpDEDivisionByZero,"");
           }
 
           /* fromString() updates the bufferRange and precision,scale.  */
@@ -1121,7 +1121,7 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
       }
       catch (ArithmeticException e)
       {
-        throw new dbexcpException(25000, e.toString());
+        throw new dbexcpException(dbexcpException.dbexcpRuntimeExecution, e.toString());
       }
     }
   }
@@ -1273,7 +1273,7 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
     }
     catch (NumberFormatException excp)
     {
-      throw new dbexcpException(78003,toString());
+      throw new dbexcpException(dbexcpException.dbexcpInvalidNumberFormat,toString());
     }
     return ((Float)o).floatValue();
   }
@@ -1292,7 +1292,7 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
     }
     catch (NumberFormatException excp)
     {
-      throw new dbexcpException(78003,toString());
+      throw new dbexcpException(dbexcpException.dbexcpInvalidNumberFormat,toString());
     }
     return ((Double)o).doubleValue();
   }
@@ -1311,7 +1311,7 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
     }
     catch (NumberFormatException excp)
     {
-      throw new dbexcpException(78003,toString());
+      throw new dbexcpException(dbexcpException.dbexcpInvalidNumberFormat,toString());
     }
     return bd;
   }
@@ -1330,7 +1330,7 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
     }
     catch (NumberFormatException excp)
     {
-      throw new dbexcpException(78003,toString());
+      throw new dbexcpException(dbexcpException.dbexcpInvalidNumberFormat,toString());
     }
     return ((BigDecimal) o).toBigInteger();
   }
