@@ -154,7 +154,7 @@ public class dtableCommand extends commandDDL
             if ((table = syscatStatic.getTable(schemaName, tableName)) == null) 
             {
                 Object arg[] = {schemaName, tableName};
-                throw new dbexcpException(15009, arg);
+                throw new dbexcpException(dbexcpException.dbexcpTableNotFound, arg);
             }
     
             rf =  
@@ -168,13 +168,13 @@ public class dtableCommand extends commandDDL
             if ((fresh_table = syscatStatic.getTable(schemaName, tableName)) == null) 
             {
                 Object arg[] = {schemaName, tableName};
-                throw new dbexcpException(15009, arg);
+                throw new dbexcpException(dbexcpException.dbexcpTableNotFound, arg);
             }
     
             //Disallow system catalogs to be dropped
             if (fresh_table.getTableType() == 3) 
             {
-                throw new dbexcpException(15066);
+                throw new dbexcpException(dbexcpException.dbexcpViewNotAllowed);
             }
             int schemaId = syscatStatic.getSchemaId(schemaName);
             
@@ -190,7 +190,7 @@ public class dtableCommand extends commandDDL
             if (!constraints.isEmpty() && !m_DropBehavior) 
             {
                 Object arg[] = {tableName};
-                throw new dbexcpException(15002,
+                throw new dbexcpException(dbexcpException.dbexcpDependentPrivilegeExists,
                                           arg);
             }
             //Get table wise lock on the referencing tables
@@ -308,7 +308,7 @@ public class dtableCommand extends commandDDL
                                 String.valueOf(tableId)
                             };
             throw new dbexcpException(
-                                      15009, 
+                                      dbexcpException.dbexcpTableNotFound, 
                                       args);
         } 
         else
@@ -428,7 +428,7 @@ public class dtableCommand extends commandDDL
             if(drop == false)
             {
                 Object arg[] = {tab.getTableName()};
-                throw new dbexcpException(15002, arg);
+                throw new dbexcpException(dbexcpException.dbexcpDependentPrivilegeExists, arg);
             }
         }
         else

@@ -35,6 +35,6 @@ public class dtableDefiner extends defBase
                       tableName
                     };
     // The error reports the user name in upper case together with the table's schema and name.
-    throw new dbexcpException(15050, args);
+    throw new dbexcpException(dbexcpException.dbexcpAccessRuleViolationSchemaDrop, args);
   }
 }
