@@ -35,7 +35,7 @@ public class dtriggerCommand extends commandDDL
         if (trigger == null)
         {
             Object[] msgDesc = {getSchemaName(), getTriggerName()};
-            throw new dbexcpException(15024, msgDesc);
+            throw new dbexcpException(dbexcpException.dbexcpTriggerNotFound, msgDesc);
         }
 
         int triggerId = trigger.getTriggerId();
