@@ -37,7 +37,7 @@ public class duserCommand extends commandDDL
         if (getUserName().toUpperCase().equals(currentUser.toUpperCase()))
         {
             Object[] msgDesc = {getUserName(), "DROP", getUserName()};
-            throw new dbexcpException(15001, msgDesc);
+            throw new dbexcpException(dbexcpException.dbexcpAccessRuleViolation, msgDesc);
         }
 
         syscatCatalog user = syscatStatic.getUser(getDatabaseName(), getUserName());
@@ -91,7 +91,7 @@ public class duserCommand extends commandDDL
             if (!m_DropBehavior)
             {
                 Object[] msgDesc = {getUserName()};
-                throw new dbexcpException(15002, msgDesc);
+                throw new dbexcpException(dbexcpException.dbexcpDependentPrivilegeExists, msgDesc);
             }
             else
             {
