@@ -45,7 +45,7 @@ public class dviewCommand extends commandDDL
             if ((catTables = syscatStatic.getTable(schemaName, viewName)) == null)
             {
                 Object[] msgDesc = {schemaName, viewName};
-                throw new dbexcpException(15009, msgDesc);
+                throw new dbexcpException(dbexcpException.dbexcpTableNotFound, msgDesc);
             }
     
             // Update SysCat.
@@ -114,7 +114,7 @@ public class dviewCommand extends commandDDL
                 if (!bh)
                 {
                     Object[] msgDesc = {viewSchemaName, viewName};
-                    throw new dbexcpException(15070,
+                    throw new dbexcpException(dbexcpException.dbexcpDependentViewExists,
                         msgDesc);
                 }
                 

@@ -49,6 +49,6 @@ public class dviewDefiner extends defBase
         Object[] msgDesc = {currentUserName.toUpperCase(),
                             schemaName,
                             viewName};
-        throw new dbexcpException(15050, msgDesc);
+        throw new dbexcpException(dbexcpException.dbexcpAccessRuleViolationSchemaDrop, msgDesc);
     }
 }
