@@ -28,11 +28,11 @@ public class expRawToHexFunction
 			// check the data type of the operand.
 			   
 			if ( !(operand instanceof dtLob)) {
-				throw new dbexcpException(78002); 
+				throw new dbexcpException(dbexcpException.dbexcpInvalidOperandType); 
 			}
 
 			if ( !(operand.getSQLType() == sqlDataTypeConstants.SQLBlob)) {
-				throw new dbexcpException(78002); 
+				throw new dbexcpException(dbexcpException.dbexcpInvalidOperandType); 
 			}
 
 

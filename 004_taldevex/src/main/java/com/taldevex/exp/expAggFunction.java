@@ -230,7 +230,7 @@ public abstract class expAggFunction extends expSQLFunction
         if (isValueNull == true) {
             // Warning 1008 is added once per aggregation run, not per null row.
             if (m_gotNull == false) {
-                dbexcpException dbwarn = new dbexcpException(1008);
+                dbexcpException dbwarn = new dbexcpException(dbexcpException.dbexcpWNullValueEliminated);
                 getSessionManager().getCurrentSession().addSQLStatementWarning(dbwarn);
                 m_gotNull = true;
             }

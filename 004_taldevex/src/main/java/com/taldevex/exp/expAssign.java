@@ -72,7 +72,7 @@ public class expAssign extends expBinaryOperator implements tcheckElement
             if ((m_SourceOperand.getData().isNull() == false)
                     && !((dtString) m_SourceOperand.getData()).adjustDataAndPrecisionTo((dtString) m_TargetOperand.getData())) {
                 // The source data could not be fitted to the target precision
-                throw new dbexcpException(25201, m_SourceOperand.getData().toString());
+                throw new dbexcpException(dbexcpException.dbexcpDEStringRightTruncation, m_SourceOperand.getData().toString());
             }
         }
 
@@ -95,13 +95,13 @@ public class expAssign extends expBinaryOperator implements tcheckElement
                      */
                     if (!((rightBinDigits == 0) && (leftBinDigits == 1) && pnum1.intValue() == 0)) {
                         if (leftBinDigits > rightBinDigits) {
-                            throw new dbexcpException(25203, pnum1.toString());
+                            throw new dbexcpException(dbexcpException.dbexcpDENumericValueRange, pnum1.toString());
                         }
                     }
                 } else {
                     // An inexact target takes any value within the double range.
                     if (Double.isInfinite(bdValue.doubleValue())) {
-                        throw new dbexcpException(25203, pnum1.toString());
+                        throw new dbexcpException(dbexcpException.dbexcpDENumericValueRange, pnum1.toString());
                     }
                 }
             }
@@ -116,26 +116,26 @@ public class expAssign extends expBinaryOperator implements tcheckElement
             case SQLInteger: // int range
                 double dFint = ((dtNumber) m_SourceOperand.getData()).doubleValue();
                 if (dFint > MAX_DT_INT || dFint < MIN_DT_INT) {
-                    throw new dbexcpException(25203, m_SourceOperand.getData().toString());
+                    throw new dbexcpException(dbexcpException.dbexcpDENumericValueRange, m_SourceOperand.getData().toString());
                 }
                 break;
             case SQLSmallInt: // short range
                 double dFsht = ((dtNumber) m_SourceOperand.getData()).doubleValue();
                 if (dFsht > MAX_DT_SMALLINT || dFsht < MIN_DT_SMALLINT) {
-                    throw new dbexcpException(25203, m_SourceOperand.getData().toString());
+                    throw new dbexcpException(dbexcpException.dbexcpDENumericValueRange, m_SourceOperand.getData().toString());
                 }
                 break;
             case SQLReal: // float range
                 double dFflt = ((dtNumber) m_SourceOperand.getData()).doubleValue();
                 if (dFflt > MAX_DT_REAL || dFflt < MIN_DT_REAL) {
-                    throw new dbexcpException(25203, m_SourceOperand.getData().toString());
+                    throw new dbexcpException(dbexcpException.dbexcpDENumericValueRange, m_SourceOperand.getData().toString());
                 }
                 break;
             case SQLBigInt: // long range
                 BigDecimal bdLng = ((dtNumber) m_SourceOperand.getData()).bigDecimalValue();
                 if (bdLng.compareTo(BigDecimal.valueOf(Long.MAX_VALUE)) > 0
                         || bdLng.compareTo(BigDecimal.valueOf(Long.MIN_VALUE)) < 0) {
-                    throw new dbexcpException(25203, m_SourceOperand.getData().toString());
+                    throw new dbexcpException(dbexcpException.dbexcpDENumericValueRange, m_SourceOperand.getData().toString());
                 }
                 break;
             }
@@ -148,7 +148,7 @@ public class expAssign extends expBinaryOperator implements tcheckElement
             Object[] paramvalues = new Object[1];
             // Error 25204 is raised with an empty parameter.
             paramvalues[0] = "";
-            throw new dbexcpException(25204, paramvalues);
+            throw new dbexcpException(dbexcpException.dbexcpDENullValueNotAllowed, paramvalues);
         }
 
         // A null source becomes the result directly, skipping lob creation and whole-number

@@ -87,7 +87,7 @@ public class expCast extends expUnaryOperator implements tcheckElement
                 dt.setBufferRange(thesebytes);
                 setData(dt);
                 sessionManager.getSessionManager().getCurrentSession().addSQLStatementWarning(
-                        new dbexcpException(1009,
+                        new dbexcpException(dbexcpException.dbexcpWStringRightTruncation,
                                 m_SourceExp instanceof expColumn ? ((expColumn) m_SourceExp)
                                         .getColumnName().getStringValue()
                                         : m_SourceExp instanceof expLiteral ? ((expLiteral) m_SourceExp)

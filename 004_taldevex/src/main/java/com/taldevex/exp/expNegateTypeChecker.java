@@ -36,7 +36,7 @@ public class expNegateTypeChecker
 				exp.getData().getPrecision(), exp.getData().getScale()));
 			return;
 		// Any other operand type is rejected with error 15043.
-		default: throw new dbexcpException(15043);
+		default: throw new dbexcpException(dbexcpException.dbexcpInvalidNegateDataType);
 		}	
 	}
 }

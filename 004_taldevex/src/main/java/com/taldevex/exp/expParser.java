@@ -150,7 +150,7 @@ extends refParser
 				// A PARSE_TYPE_VALUES token right after the PARSE_TYPE_DEFAULT token is rejected with
 				// error 10013. Otherwise the PARSE_TYPE_DEFAULT token alone yields expDefault.
 				if (parseOptionalTerm(PARSE_TYPE_VALUES))
-					error(10013);
+					error(dbexcpException.dbexcpDefaultValuesFound);
 				expResult = new expDefault();
 			}
 			else
@@ -232,7 +232,7 @@ extends refParser
 				qexpParser myParser = (qexpParser)getQexpParser();
 				// Only a statement whose parser is handed on as the query parser can take a subquery
 				if (myParser == null)
-					error(10008);
+					error(dbexcpException.dbexcpNotConstantExpression);
 				getCompileContext();
 
 				//Get the query block
@@ -306,7 +306,7 @@ extends refParser
 			{
 				//in case we are parsing CREATE VIEW statement and we find ? here then throw an exception.
 				if(getCompileContext().getCommand().getCommandId() == commandConstants.CVIEW)
-					error(10048);
+					error(dbexcpException.dbexcpViewContainsParameter);
 				expResult = addMarker();
 			}
 			else

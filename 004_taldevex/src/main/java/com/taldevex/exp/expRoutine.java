@@ -188,7 +188,7 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
 	            Object[] aoParam = new Object[2];
                     aoParam[0] = methodName;
                     aoParam[1] = e2.toString();
-                    throw new dbexcpException(15028, aoParam);
+                    throw new dbexcpException(dbexcpException.dbexcpRoutineRuntimeException, aoParam);
                 }
       			      		          
                 int nIdx = 0;
@@ -283,39 +283,39 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                 Object[] aoParams = new Object[2];                
                 aoParams[0] = methodName;
                 aoParams[1] = m_strDelim;
-                throw new dbexcpException(15031, aoParams);
+                throw new dbexcpException(dbexcpException.dbexcpRoutineNameError, aoParams);
 	    }
                         			
 	} catch (IllegalAccessException ex1) {
             Object[] aoParams = new Object[2];
             aoParams[0] = className + "::" + methodName;
             aoParams[1] = ex1.toString();
-            throw new dbexcpException(15028, aoParams);
+            throw new dbexcpException(dbexcpException.dbexcpRoutineRuntimeException, aoParams);
 	} catch (InstantiationException ex2) {
             Object[] aoParams = new Object[2];
             aoParams[0] = className + "::" + methodName;
             aoParams[1] = ex2.toString();
-            throw new dbexcpException(15028, aoParams);
+            throw new dbexcpException(dbexcpException.dbexcpRoutineRuntimeException, aoParams);
 	} catch (InvocationTargetException ex3) {
             Object[] aoParams = new Object[2];
             aoParams[0] = className + "::" + methodName;	
 	    aoParams[1] = ex3.getTargetException().toString();
-	    throw new dbexcpException(15030, aoParams);
+	    throw new dbexcpException(dbexcpException.dbexcpRoutineThrewException, aoParams);
         } catch (NoSuchMethodException ex4) {                    
             Object[] aoParams = new Object[2];
             aoParams[0] = className + "::" + methodName;
             aoParams[1] = ex4.toString();
-            throw new dbexcpException(15029, aoParams);			
+            throw new dbexcpException(dbexcpException.dbexcpRoutineMethodNotFound, aoParams);			
 	} catch (ClassNotFoundException ex5) {
 	    Object[] aoParams = new Object[2];
             aoParams[0] = className + "::" + methodName;		
             aoParams[1] = ex5.toString();
-            throw new dbexcpException(15028, aoParams);
+            throw new dbexcpException(dbexcpException.dbexcpRoutineRuntimeException, aoParams);
 	} catch (NoSuchElementException ex6) {
 	    Object[] aoParams = new Object[2];
             aoParams[0] = className + "::" + methodName;		
             aoParams[1] = ex6.toString();
-            throw new dbexcpException(15028, aoParams);
+            throw new dbexcpException(dbexcpException.dbexcpRoutineRuntimeException, aoParams);
 	} catch (dbexcpException ex0) {
 	    // the engine's own error, as an argument's refusal, keeps its code
 	    throw ex0;
@@ -324,13 +324,13 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
 	    Object[] aoParams = new Object[2];
             aoParams[0] = className + "::" + methodName;		
             aoParams[1] = ex7.toString() + "\n";
-            throw new dbexcpException(15028, aoParams);
+            throw new dbexcpException(dbexcpException.dbexcpRoutineRuntimeException, aoParams);
         } catch (Exception ex8) {
                 ex8.printStackTrace();
 	    Object[] aoParams = new Object[2];
             aoParams[0] = className + "::" + methodName;		
             aoParams[1] = ex8.toString() + "\n";
-            throw new dbexcpException(15028, aoParams);
+            throw new dbexcpException(dbexcpException.dbexcpRoutineRuntimeException, aoParams);
 	}
     }	// evaluateExpression()
 
@@ -649,7 +649,7 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                     }
                     catch (Exception e)
                     {
-                        throw new dbexcpException(25015);
+                        throw new dbexcpException(dbexcpException.dbexcpInvalidConversion);
                     }
                 case SQLTime :
                     try
@@ -658,7 +658,7 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                     }
                     catch (Exception e)
                     {
-                        throw new dbexcpException(25015);
+                        throw new dbexcpException(dbexcpException.dbexcpInvalidConversion);
                     }
 		case SQLTimestamp:	
                     try
@@ -667,7 +667,7 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                     }
                     catch (Exception e)
                     {
-                        throw new dbexcpException(25015);
+                        throw new dbexcpException(dbexcpException.dbexcpInvalidConversion);
                     }
 
                 default:
@@ -713,7 +713,7 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                     }
                     catch (Exception e)
                     {
-                        throw new dbexcpException(25015);
+                        throw new dbexcpException(dbexcpException.dbexcpInvalidConversion);
                     }
                 case SQLTime:
                     try
@@ -722,7 +722,7 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                     }
                     catch (Exception e)
                     {
-                        throw new dbexcpException(25015);
+                        throw new dbexcpException(dbexcpException.dbexcpInvalidConversion);
                     }
                 case SQLTimestamp:
                     try
@@ -731,7 +731,7 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                     }
                     catch (Exception e)
                     {
-                        throw new dbexcpException(25015);
+                        throw new dbexcpException(dbexcpException.dbexcpInvalidConversion);
                     }
                 default:
                     return (ei.getData().toString());
@@ -739,7 +739,7 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
         }
         catch (ArithmeticException e)
         {
-            throw new dbexcpException(25203, ei.getData().toString());
+            throw new dbexcpException(dbexcpException.dbexcpDENumericValueRange, ei.getData().toString());
         }
     }
     

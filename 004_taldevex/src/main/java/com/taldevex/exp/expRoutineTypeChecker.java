@@ -22,7 +22,7 @@ public class expRoutineTypeChecker implements tcheckChecker {
     public void typeCheck(Object elem) throws dbexcpException 
     {                
         expRoutine routine = (expRoutine) elem;
-        if (routine.getRefRoutine() == null) throw new dbexcpException(25006, "function in this syntax");
+        if (routine.getRefRoutine() == null) throw new dbexcpException(dbexcpException.dbexcpNotSupported, "function in this syntax");
 
         expBase base = (expBase) elem;
         

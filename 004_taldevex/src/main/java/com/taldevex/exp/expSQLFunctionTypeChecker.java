@@ -41,7 +41,7 @@ public class expSQLFunctionTypeChecker extends expOperatorTypeChecker implements
 			case sqlDataTypeConstants.SQLClob :
 			case sqlDataTypeConstants.SQLClobLocate :
 			{
-				throw new dbexcpException(78002);
+				throw new dbexcpException(dbexcpException.dbexcpInvalidOperandType);
 			}
 			default : break;
 		}
@@ -58,7 +58,7 @@ public class expSQLFunctionTypeChecker extends expOperatorTypeChecker implements
         
         if ( !(interpretValue instanceof dtNumber)) 
         {
-   			throw new dbexcpException(78002);
+   			throw new dbexcpException(dbexcpException.dbexcpInvalidOperandType);
         }
        sameTypeCheck(operator);
 	}

@@ -271,7 +271,7 @@ public class expSubQuery extends expOperator implements tcheckContainerArray
 
 				// Throw exception if more than one row fetched from subquery...
 				if (m_SubquerySetEnum.hasMoreElements())
-					throw new dbexcpException(25011);
+					throw new dbexcpException(dbexcpException.dbexcpNotSingleScalarValue);
 
 				// Put copy back into expression			
 				expr.getData().setBufferRange(result);

@@ -23,7 +23,7 @@ public abstract class expUniformBinaryTypeChecker
 		//must be equal to mandatory type.
 		if (mandatoryType != operand.getData().getBaseType()) 
 		{
-			throw new dbexcpException(78002);
+			throw new dbexcpException(dbexcpException.dbexcpInvalidOperandType);
 		}
 	}
 
@@ -60,7 +60,7 @@ public abstract class expUniformBinaryTypeChecker
 			{
 				//Can't both be markers since we can't determine
 				//what type they should have!
-				throw new dbexcpException(78001);
+				throw new dbexcpException(dbexcpException.dbexcpUnknownMarkerType);
 			}
 			markerIndex = 1;
 			castFrom = op2;
@@ -110,7 +110,7 @@ public abstract class expUniformBinaryTypeChecker
 			//Check locales for strings.
 			if (!op1loc.equals(op2loc))
 			{
-				throw new dbexcpException(78005, new Object[] 
+				throw new dbexcpException(dbexcpException.dbexcpMismatchedLocale, new Object[] 
 							{op1.toString(), op2.toString()});
 			}
 		}
