@@ -187,7 +187,7 @@ public class fileTempFile extends fileGenericFile
         + preferredDirectory +
         ", " + tempDirectory + ", " + currentDirectory
         + ", " + rootDirectory;
-    throw new dbexcpException(75000, args);
+    throw new dbexcpException(dbexcpException.dbexcpFileIOError, args);
   }
 
   /* Deletes this database's *_srt, *_api, *_net, *_repl and *_db .tmp files

@@ -165,7 +165,7 @@ public class fileDatabaseFile
         catch(Exception e)
         {
             throw new dbexcpException(
-                60000,
+                dbexcpException.dbexcpLogMgrError,
                 e.toString());
         }
     }

@@ -46,7 +46,7 @@ public class fileIdMapManager{
                 Integer.toString(MAX_PAGESIZES)
             };
             throw new dbexcpException(
-                            10029,
+                            dbexcpException.dbexcpTooManyPageSizes,
                             params);
         }
         insertIntoCatalog(newPageSizeId, pageSize);
