@@ -156,7 +156,7 @@ public class grantDefiner extends defBase {
                 tmpSName + "." + sObject };
 
               throw new dbexcpException(
-                15001,
+                dbexcpException.dbexcpAccessRuleViolation,
                 objArg);
             }
             else {
@@ -175,7 +175,7 @@ public class grantDefiner extends defBase {
               tmpSName + "." + sObject};
 
             throw new dbexcpException(
-              15001,
+              dbexcpException.dbexcpAccessRuleViolation,
               objArg);
           }
 
@@ -215,7 +215,7 @@ public class grantDefiner extends defBase {
               tmpSName + "." + sObject};
 
             throw new dbexcpException(
-              15001,
+              dbexcpException.dbexcpAccessRuleViolation,
               objArg);
           }
         }

@@ -168,7 +168,7 @@ public class grantParser extends parseDDL {
           parseUnwind(pSave);
           // Any unknown privilege word raises error 10017 naming the offending token.
           Object[] objArg = {parseCurrentToken().getStringValue()};
-          throw new dbexcpException(10017, objArg);
+          throw new dbexcpException(dbexcpException.dbexcpInvalidGrantPrivilegeType, objArg);
         }
       }
 
