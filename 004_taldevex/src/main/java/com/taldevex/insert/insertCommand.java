@@ -151,7 +151,7 @@ public class insertCommand extends commandInsertUpdate {
 						Object[]page = {cons.getRefDefConstraint().
 											   getConstraintName().getStringValue()};
 
-						throw new dbexcpException(26803, page);
+						throw new dbexcpException(dbexcpException.dbexcpIntegrityConstraintViolation, page);
 					}
 				}
 
@@ -197,7 +197,7 @@ public class insertCommand extends commandInsertUpdate {
 								params[3] = refRA.getChildRefTable().
 												getTableName().getStringValue();
 								
-								throw new dbexcpException(85000, params);
+								throw new dbexcpException(dbexcpException.dbexcpRefIntegrityViolation, params);
 							}
 
 			                rs.releaseResources();
@@ -240,7 +240,7 @@ public class insertCommand extends commandInsertUpdate {
 			recoveryManager.getRecoveryManager().rollbackStmt();
 			if (e instanceof dbexcpException)
 				throw (dbexcpException) e;
-			throw new dbexcpException(25000, e.toString());
+			throw new dbexcpException(dbexcpException.dbexcpRuntimeExecution, e.toString());
 		} finally {
 			setAssignList(firstRowAssigns);
 			if (ri_tables != null)

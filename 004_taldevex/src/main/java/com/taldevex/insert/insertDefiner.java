@@ -159,6 +159,6 @@ public class insertDefiner extends commandDMLDQLDefiner {
         // A count of zero on either side skips the check. Otherwise a mismatch throws 1016.
         if ( (elementCount != 0) && (m_NumTargetCols>0) ) 
             if (m_NumTargetCols != elementCount )
-	            throw new dbexcpException(1016);
+	            throw new dbexcpException(dbexcpException.dbexcpWMismatchInAssignmentTerms);
    }	
 }
