@@ -66,7 +66,7 @@ public class jdbcParser {
             // An unknown keyword, such as an empty block or a misspelled one, is reported with the
             // whole block text.
             if (key == null) {
-                throw new dbexcpException(86020,
+                throw new dbexcpException(dbexcpException.dbexcpParserSyntaxError,
                                           new Object[]{subString});
             }
             // convert
@@ -95,14 +95,14 @@ public class jdbcParser {
                 case NON_EXCEPTION:
                     String nextWord = "";
                     if (!keyWord.equalsIgnoreCase("?")) {
-                        throw new dbexcpException(86020,
+                        throw new dbexcpException(dbexcpException.dbexcpParserSyntaxError,
                                                   new Object[]{subString});
                     }
                     // tokenize to the next non-space
                     if (token.hasMoreTokens()) {
                         nextWord = token.nextToken();
                     } else {
-                        throw new dbexcpException(86020,
+                        throw new dbexcpException(dbexcpException.dbexcpParserSyntaxError,
                                                   new Object[]{subString});
                     }
                     // Skip spaces between "?" and "=".
@@ -111,12 +111,12 @@ public class jdbcParser {
                     }
                     // string should be =
                     if (!nextWord.equalsIgnoreCase("=")) {
-                        throw new dbexcpException(86020,
+                        throw new dbexcpException(dbexcpException.dbexcpParserSyntaxError,
                                                   new Object[]{subString});
                     }
                     // ensure we have something
                     if (!token.hasMoreTokens()) {
-                        throw new dbexcpException(86020,
+                        throw new dbexcpException(dbexcpException.dbexcpParserSyntaxError,
                                                   new Object[]{subString});
                     }
                     // tokenize to the next non-space
@@ -142,7 +142,7 @@ public class jdbcParser {
                     }
                     break;
                 default:
-                    throw new dbexcpException(86020,
+                    throw new dbexcpException(dbexcpException.dbexcpParserSyntaxError,
                                               new Object[]{subString});
             }
 
@@ -174,7 +174,7 @@ public class jdbcParser {
                 functionSubString = convertConcat(functionSubString);
             }
         } else {
-            throw new dbexcpException(86020,
+            throw new dbexcpException(dbexcpException.dbexcpParserSyntaxError,
                                       new Object[]{functionSubString});
         }
         return functionSubString;

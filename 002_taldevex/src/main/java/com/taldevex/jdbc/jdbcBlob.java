@@ -53,7 +53,7 @@ public class jdbcBlob implements Blob, Serializable
     public long position( byte[] pattern, long start ) throws SQLException
     {
         if ( pattern == null || start <= 0 )
-            throw new dbexcpException( 86040,
+            throw new dbexcpException( dbexcpException.dbexcpInvalidParameter,
                 new Object[] { "position", "position(...)", "jdbcBlob",
                                pattern == null ? "null" : Long.toString(start) } ).getSQLException();
         for ( int i = (int)start - 1; i + pattern.length <= m_Data.length; i++ )
@@ -70,29 +70,29 @@ public class jdbcBlob implements Blob, Serializable
     public long position( Blob pattern, long start ) throws SQLException
     {
         if ( pattern == null )
-            throw new dbexcpException( 86040,
+            throw new dbexcpException( dbexcpException.dbexcpInvalidParameter,
                 new Object[] { "Blob pattern", "position(...)", "jdbcBlob", "null" } ).getSQLException();
         return position( pattern.getBytes( 1, (int)pattern.length() ), start );
     }
 
     public int setBytes( long pos, byte[] bytes ) throws SQLException
     {
-        throw new dbexcpException( 86010, new Object [] { "3.0" } ).getSQLException();
+        throw new dbexcpException( dbexcpException.dbexcpJDBCAPINotSupported, new Object [] { "3.0" } ).getSQLException();
     }
 
     public int setBytes( long pos, byte[] bytes, int offset, int len ) throws SQLException
     {
-        throw new dbexcpException( 86010, new Object [] { "3.0" } ).getSQLException();
+        throw new dbexcpException( dbexcpException.dbexcpJDBCAPINotSupported, new Object [] { "3.0" } ).getSQLException();
     }
 
     public OutputStream setBinaryStream( long pos ) throws SQLException
     {
-        throw new dbexcpException( 86010, new Object [] { "3.0" } ).getSQLException();
+        throw new dbexcpException( dbexcpException.dbexcpJDBCAPINotSupported, new Object [] { "3.0" } ).getSQLException();
     }
 
     public void truncate( long len ) throws SQLException
     {
-        throw new dbexcpException( 86010, new Object [] { "3.0" } ).getSQLException();
+        throw new dbexcpException( dbexcpException.dbexcpJDBCAPINotSupported, new Object [] { "3.0" } ).getSQLException();
     }
 
     public void free() throws SQLException
@@ -103,6 +103,6 @@ public class jdbcBlob implements Blob, Serializable
     private void checkRange( long pos, long length, String method ) throws SQLException
     {
         if ( pos <= 0 || length < 0 || pos - 1 + length > m_Data.length )
-            throw new dbexcpException( 86004, new Object[] { method } ).getSQLException();
+            throw new dbexcpException( dbexcpException.dbexcpClobLengthTooLarge, new Object[] { method } ).getSQLException();
     }
 }

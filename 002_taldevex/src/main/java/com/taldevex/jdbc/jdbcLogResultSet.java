@@ -383,7 +383,7 @@ public class jdbcLogResultSet
 	}
 	catch (java.io.UnsupportedEncodingException e)
 	{
-	    throw new dbexcpException(75001,
+	    throw new dbexcpException(dbexcpException.dbexcpUnsupportedEncodingException,
 			     new Object[] {"ASCII"}).getSQLException();
 	}
 	return is;
@@ -420,7 +420,7 @@ public class jdbcLogResultSet
 	}
 	catch (java.io.UnsupportedEncodingException e)
 	{
-	    throw new dbexcpException(75001,
+	    throw new dbexcpException(dbexcpException.dbexcpUnsupportedEncodingException,
 			     new Object[] {"UTF8"}).getSQLException();
 	}
 	return r;
@@ -453,7 +453,7 @@ public class jdbcLogResultSet
 	}
 	catch (java.io.UnsupportedEncodingException e)
 	{
-	    throw new dbexcpException(75001,
+	    throw new dbexcpException(dbexcpException.dbexcpUnsupportedEncodingException,
 			     new Object[] {"UTF8"}).getSQLException();
 	}
 	return clob;

@@ -206,7 +206,7 @@ public class jdbcUniversalDriver implements java.sql.Driver, jdbcInfoDriver {
 
     public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException
     {
-        SQLException e = new dbexcpException(86009, "getParentLogger()").getSQLException();
+        SQLException e = new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getParentLogger()").getSQLException();
         throw new java.sql.SQLFeatureNotSupportedException(e.getMessage(), e.getSQLState(), e.getErrorCode());
     }
 }

@@ -28,7 +28,7 @@ public class jdbcInOutLongWrapper
 		catch (NumberFormatException nfe)
 		{
 			// invalid number
-			throw new dbexcpException(78003, s);
+			throw new dbexcpException(dbexcpException.dbexcpInvalidNumberFormat, s);
 		}
 	}
 	

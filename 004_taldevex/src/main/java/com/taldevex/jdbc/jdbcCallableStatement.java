@@ -364,576 +364,576 @@ public class jdbcCallableStatement extends jdbcPreparedStatement
 	public java.sql.Array getArray(String p1) throws SQLException
 	{
 		String s[] = { "getArray" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.Array getArray(int p1) throws SQLException
 	{
 		String s[] = { "getArray" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.math.BigDecimal getBigDecimal(String p1) throws SQLException
 	{
 		String s[] = { "getBigDecimal" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.math.BigDecimal getBigDecimal(int p1) throws SQLException
 	{
 		String s[] = { "getBigDecimal" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.Blob getBlob(String p1) throws SQLException
 	{
 		String s[] = { "getBlob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.Blob getBlob(int p1) throws SQLException
 	{
 		String s[] = { "getBlob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public boolean getBoolean(String p1) throws SQLException
 	{
 		String s[] = { "getBoolean" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public byte getByte(String p1) throws SQLException
 	{
 		String s[] = { "getByte" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public byte[] getBytes(String p1) throws SQLException
 	{
 		String s[] = { "getBytes" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.io.Reader getCharacterStream(String p1) throws SQLException
 	{
 		String s[] = { "getCharacterStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.io.Reader getCharacterStream(int p1) throws SQLException
 	{
 		String s[] = { "getCharacterStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.Clob getClob(String p1) throws SQLException
 	{
 		String s[] = { "getClob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.Clob getClob(int p1) throws SQLException
 	{
 		String s[] = { "getClob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.Date getDate(String p1, java.util.Calendar p2) throws SQLException
 	{
 		String s[] = { "getDate" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.Date getDate(String p1) throws SQLException
 	{
 		String s[] = { "getDate" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.Date getDate(int p1, java.util.Calendar p2) throws SQLException
 	{
 		String s[] = { "getDate" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public double getDouble(String p1) throws SQLException
 	{
 		String s[] = { "getDouble" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public float getFloat(String p1) throws SQLException
 	{
 		String s[] = { "getFloat" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public int getInt(String p1) throws SQLException
 	{
 		String s[] = { "getInt" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public long getLong(String p1) throws SQLException
 	{
 		String s[] = { "getLong" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.io.Reader getNCharacterStream(String p1) throws SQLException
 	{
 		String s[] = { "getNCharacterStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.io.Reader getNCharacterStream(int p1) throws SQLException
 	{
 		String s[] = { "getNCharacterStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.NClob getNClob(String p1) throws SQLException
 	{
 		String s[] = { "getNClob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.NClob getNClob(int p1) throws SQLException
 	{
 		String s[] = { "getNClob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public String getNString(String p1) throws SQLException
 	{
 		String s[] = { "getNString" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public String getNString(int p1) throws SQLException
 	{
 		String s[] = { "getNString" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public <T> T getObject(String p1, Class<T> p2) throws SQLException
 	{
 		String s[] = { "getObject" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public Object getObject(String p1, java.util.Map<String, Class<?>> p2) throws SQLException
 	{
 		String s[] = { "getObject" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public Object getObject(String p1) throws SQLException
 	{
 		String s[] = { "getObject" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public <T> T getObject(int p1, Class<T> p2) throws SQLException
 	{
 		String s[] = { "getObject" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public Object getObject(int p1, java.util.Map<String, Class<?>> p2) throws SQLException
 	{
 		String s[] = { "getObject" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.Ref getRef(String p1) throws SQLException
 	{
 		String s[] = { "getRef" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.Ref getRef(int p1) throws SQLException
 	{
 		String s[] = { "getRef" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.RowId getRowId(String p1) throws SQLException
 	{
 		String s[] = { "getRowId" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.RowId getRowId(int p1) throws SQLException
 	{
 		String s[] = { "getRowId" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.SQLXML getSQLXML(String p1) throws SQLException
 	{
 		String s[] = { "getSQLXML" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.SQLXML getSQLXML(int p1) throws SQLException
 	{
 		String s[] = { "getSQLXML" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public short getShort(String p1) throws SQLException
 	{
 		String s[] = { "getShort" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public String getString(String p1) throws SQLException
 	{
 		String s[] = { "getString" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.Time getTime(String p1, java.util.Calendar p2) throws SQLException
 	{
 		String s[] = { "getTime" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.Time getTime(String p1) throws SQLException
 	{
 		String s[] = { "getTime" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.Time getTime(int p1, java.util.Calendar p2) throws SQLException
 	{
 		String s[] = { "getTime" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.Timestamp getTimestamp(String p1, java.util.Calendar p2) throws SQLException
 	{
 		String s[] = { "getTimestamp" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.Timestamp getTimestamp(String p1) throws SQLException
 	{
 		String s[] = { "getTimestamp" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.Timestamp getTimestamp(int p1, java.util.Calendar p2) throws SQLException
 	{
 		String s[] = { "getTimestamp" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.net.URL getURL(String p1) throws SQLException
 	{
 		String s[] = { "getURL" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.net.URL getURL(int p1) throws SQLException
 	{
 		String s[] = { "getURL" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void registerOutParameter(String p1, int p2, String p3) throws SQLException
 	{
 		String s[] = { "registerOutParameter" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void registerOutParameter(String p1, int p2, int p3) throws SQLException
 	{
 		String s[] = { "registerOutParameter" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void registerOutParameter(String p1, int p2) throws SQLException
 	{
 		String s[] = { "registerOutParameter" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void registerOutParameter(int p1, int p2, String p3) throws SQLException
 	{
 		String s[] = { "registerOutParameter" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setAsciiStream(String p1, java.io.InputStream p2, int p3) throws SQLException
 	{
 		String s[] = { "setAsciiStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setAsciiStream(String p1, java.io.InputStream p2, long p3) throws SQLException
 	{
 		String s[] = { "setAsciiStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setAsciiStream(String p1, java.io.InputStream p2) throws SQLException
 	{
 		String s[] = { "setAsciiStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setBigDecimal(String p1, java.math.BigDecimal p2) throws SQLException
 	{
 		String s[] = { "setBigDecimal" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setBinaryStream(String p1, java.io.InputStream p2, int p3) throws SQLException
 	{
 		String s[] = { "setBinaryStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setBinaryStream(String p1, java.io.InputStream p2, long p3) throws SQLException
 	{
 		String s[] = { "setBinaryStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setBinaryStream(String p1, java.io.InputStream p2) throws SQLException
 	{
 		String s[] = { "setBinaryStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setBlob(String p1, java.io.InputStream p2, long p3) throws SQLException
 	{
 		String s[] = { "setBlob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setBlob(String p1, java.io.InputStream p2) throws SQLException
 	{
 		String s[] = { "setBlob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setBlob(String p1, java.sql.Blob p2) throws SQLException
 	{
 		String s[] = { "setBlob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setBoolean(String p1, boolean p2) throws SQLException
 	{
 		String s[] = { "setBoolean" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setByte(String p1, byte p2) throws SQLException
 	{
 		String s[] = { "setByte" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setBytes(String p1, byte[] p2) throws SQLException
 	{
 		String s[] = { "setBytes" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setCharacterStream(String p1, java.io.Reader p2, int p3) throws SQLException
 	{
 		String s[] = { "setCharacterStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setCharacterStream(String p1, java.io.Reader p2, long p3) throws SQLException
 	{
 		String s[] = { "setCharacterStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setCharacterStream(String p1, java.io.Reader p2) throws SQLException
 	{
 		String s[] = { "setCharacterStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setClob(String p1, java.io.Reader p2, long p3) throws SQLException
 	{
 		String s[] = { "setClob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setClob(String p1, java.io.Reader p2) throws SQLException
 	{
 		String s[] = { "setClob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setClob(String p1, java.sql.Clob p2) throws SQLException
 	{
 		String s[] = { "setClob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setDate(String p1, java.sql.Date p2, java.util.Calendar p3) throws SQLException
 	{
 		String s[] = { "setDate" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setDate(String p1, java.sql.Date p2) throws SQLException
 	{
 		String s[] = { "setDate" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setDouble(String p1, double p2) throws SQLException
 	{
 		String s[] = { "setDouble" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setFloat(String p1, float p2) throws SQLException
 	{
 		String s[] = { "setFloat" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setInt(String p1, int p2) throws SQLException
 	{
 		String s[] = { "setInt" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setLong(String p1, long p2) throws SQLException
 	{
 		String s[] = { "setLong" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setNCharacterStream(String p1, java.io.Reader p2, long p3) throws SQLException
 	{
 		String s[] = { "setNCharacterStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setNCharacterStream(String p1, java.io.Reader p2) throws SQLException
 	{
 		String s[] = { "setNCharacterStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setNClob(String p1, java.io.Reader p2, long p3) throws SQLException
 	{
 		String s[] = { "setNClob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setNClob(String p1, java.io.Reader p2) throws SQLException
 	{
 		String s[] = { "setNClob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setNClob(String p1, java.sql.NClob p2) throws SQLException
 	{
 		String s[] = { "setNClob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setNString(String p1, String p2) throws SQLException
 	{
 		String s[] = { "setNString" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setNull(String p1, int p2, String p3) throws SQLException
 	{
 		String s[] = { "setNull" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setNull(String p1, int p2) throws SQLException
 	{
 		String s[] = { "setNull" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setObject(String p1, Object p2, int p3, int p4) throws SQLException
 	{
 		String s[] = { "setObject" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setObject(String p1, Object p2, int p3) throws SQLException
 	{
 		String s[] = { "setObject" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setObject(String p1, Object p2) throws SQLException
 	{
 		String s[] = { "setObject" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setRowId(String p1, java.sql.RowId p2) throws SQLException
 	{
 		String s[] = { "setRowId" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setSQLXML(String p1, java.sql.SQLXML p2) throws SQLException
 	{
 		String s[] = { "setSQLXML" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setShort(String p1, short p2) throws SQLException
 	{
 		String s[] = { "setShort" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setString(String p1, String p2) throws SQLException
 	{
 		String s[] = { "setString" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setTime(String p1, java.sql.Time p2, java.util.Calendar p3) throws SQLException
 	{
 		String s[] = { "setTime" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setTime(String p1, java.sql.Time p2) throws SQLException
 	{
 		String s[] = { "setTime" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setTimestamp(String p1, java.sql.Timestamp p2, java.util.Calendar p3) throws SQLException
 	{
 		String s[] = { "setTimestamp" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setTimestamp(String p1, java.sql.Timestamp p2) throws SQLException
 	{
 		String s[] = { "setTimestamp" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setURL(String p1, java.net.URL p2) throws SQLException
 	{
 		String s[] = { "setURL" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 }

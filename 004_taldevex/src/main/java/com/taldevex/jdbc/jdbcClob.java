@@ -27,14 +27,14 @@ public class jdbcClob implements Clob, Serializable
     {
 		try {
 			if ( data == null )
-				throw new dbexcpException( 86040,
+				throw new dbexcpException( dbexcpException.dbexcpInvalidParameter,
 					new Object[] { "char[] data", "jdbcClob(...)", 
 								   "jdbcClob", "null" } );
 
 			// An empty array is rejected, whereas the String constructor accepts an empty string.
 			if ( data.length <= 0 )
 				throw new dbexcpException( 
-				    86041, 
+				    dbexcpException.dbexcpInvalidArrayParameter, 
 					new Object[]{ "char[] data", "jdbcClob(...)", 
 								  "jdbcClob" } );
 			
@@ -54,7 +54,7 @@ public class jdbcClob implements Clob, Serializable
 		try {
 			try {
 				if ( data == null )
-					throw new dbexcpException( 86040,
+					throw new dbexcpException( dbexcpException.dbexcpInvalidParameter,
 						new Object[] { "Clob data", "jdbcClob(...)", 
 									   "jdbcClob", "null" } );
 			
@@ -76,7 +76,7 @@ public class jdbcClob implements Clob, Serializable
 				}
 				if ( total != m_Length ) 
 				{
-					throw new dbexcpException( 25201,
+					throw new dbexcpException( dbexcpException.dbexcpDEStringRightTruncation,
 						" != " + m_Length );
 				}
 			
@@ -84,7 +84,7 @@ public class jdbcClob implements Clob, Serializable
 				
 			} catch ( IOException ioex ) {
 				
-				throw new dbexcpException( 86002, 
+				throw new dbexcpException( dbexcpException.dbexcpClobIOError, 
 										   new Object[] { ioex.toString() } );
 										  
 			}
@@ -97,7 +97,7 @@ public class jdbcClob implements Clob, Serializable
     {
 		try {
 			if ( data == null )
-				throw new dbexcpException( 86040,
+				throw new dbexcpException( dbexcpException.dbexcpInvalidParameter,
 					new Object[] { "String data", "jdbcClob(...)", 
 								   "jdbcClob", "null" } );
 								   
@@ -133,7 +133,7 @@ public class jdbcClob implements Clob, Serializable
 				
 			} catch ( UnsupportedEncodingException unsuppencexception ) {
 				throw new dbexcpException( 
-					75001,
+					dbexcpException.dbexcpUnsupportedEncodingException,
 					new Object[]{"UTF8"} );
 			}
 		} catch ( dbexcpException dbexception ) {
@@ -156,13 +156,13 @@ public class jdbcClob implements Clob, Serializable
 		try {
 			if ( pos <= 0 )
 				throw new dbexcpException( 
-					86040,
+					dbexcpException.dbexcpInvalidParameter,
 					new Object[] {"long position","getSubString(...)",
 								  "jdbcClob", Long.toString(pos) } );
 			
 			if ( length <= 0 )	
 				throw new dbexcpException( 
-					86040,
+					dbexcpException.dbexcpInvalidParameter,
 					new Object[] {"int length","getSubString(...)",
 								  "jdbcClob", Integer.toString(length) } );
 	
@@ -172,7 +172,7 @@ public class jdbcClob implements Clob, Serializable
 			int start = (int)pos;
 			
 			if ( pos + length - 1 > m_Length )
-				throw new dbexcpException( 86004,
+				throw new dbexcpException( dbexcpException.dbexcpClobLengthTooLarge,
 					new Object[] { "getSubString( long p_pos, int p_length )" } );
 	
 			for ( int i = 0; i < length; i++ )
@@ -198,27 +198,27 @@ public class jdbcClob implements Clob, Serializable
 		try {
 	        if(searchstr==null)
 	        	throw new dbexcpException(
-					86040,
+					dbexcpException.dbexcpInvalidParameter,
 					new Object[] { "String searchstr", "position(...)", 
 								   "jdbcClob", "null" } );
 								   
 			if ( searchstr.length() <= 0 )
 	            throw new dbexcpException(
-	            	86040,
+	            	dbexcpException.dbexcpInvalidParameter,
 	                new Object[] { "String searchstr", 
 	                			   "position(...)", "jdbcClob", searchstr } );
 							
 
 			if ( start <= 0 )
 	            throw new dbexcpException(
-	            	86040,
+	            	dbexcpException.dbexcpInvalidParameter,
 	                new Object[] { "long start", "position(...)", 
 	                			   "jdbcClob", Long.toString(start) } );
 	                			  
 
 			if ( start > m_Length )
 	            throw new dbexcpException(
-	            	86040,
+	            	dbexcpException.dbexcpInvalidParameter,
 	                new Object[] { "long start", "position(...)", 
 	                			   "jdbcClob", Long.toString(start) } );
 			
@@ -244,20 +244,20 @@ public class jdbcClob implements Clob, Serializable
 		try {
 	        if(searchstr==null)
 	        	throw new dbexcpException(
-					86040,
+					dbexcpException.dbexcpInvalidParameter,
 					new Object[] { "Clob searchstr", "position(...)", 
 								   "jdbcClob", "null" } );
 								   
 			if ( start <= 0 )
 	            throw new dbexcpException(
-	            	86040,
+	            	dbexcpException.dbexcpInvalidParameter,
 	                new Object[] { "long start", "position(...)", 
 	                			   "jdbcClob", Long.toString(start) } );
 	                			  
 
 			if ( start > m_Length )
 	            throw new dbexcpException(
-	            	86040,
+	            	dbexcpException.dbexcpInvalidParameter,
 	                new Object[] { "long start", "position(...)", 
 	                			   "jdbcClob", Long.toString(start) } );
 	                			   
@@ -278,7 +278,7 @@ public class jdbcClob implements Clob, Serializable
     {
 		// Version 3.0 feature
 		try {
-			throw new dbexcpException( 86010, 
+			throw new dbexcpException( dbexcpException.dbexcpJDBCAPINotSupported, 
 									  new Object [] { "3.0" });
 			
 		} catch ( dbexcpException dbexception ) {
@@ -290,7 +290,7 @@ public class jdbcClob implements Clob, Serializable
     {
 		// Version 3.0 feature
 		try {
-			throw new dbexcpException( 86010,
+			throw new dbexcpException( dbexcpException.dbexcpJDBCAPINotSupported,
 									  new Object [] { "3.0" });
 									  
 		} catch ( dbexcpException dbexception ) {
@@ -302,7 +302,7 @@ public class jdbcClob implements Clob, Serializable
     {
 		// Version 3.0 feature
     	try {
-			throw new dbexcpException( 86010,
+			throw new dbexcpException( dbexcpException.dbexcpJDBCAPINotSupported,
 									  new Object [] { "3.0" });
 									  
 		} catch ( dbexcpException dbexception ) {
@@ -315,7 +315,7 @@ public class jdbcClob implements Clob, Serializable
     {
 		// Version 3.0 feature
 		try {
-			throw new dbexcpException( 86010,
+			throw new dbexcpException( dbexcpException.dbexcpJDBCAPINotSupported,
 									  new Object [] { "3.0" });
 									  
 		} catch ( dbexcpException dbexception ) {
@@ -327,7 +327,7 @@ public class jdbcClob implements Clob, Serializable
     {
 		// Version 3.0 feature
 		try {
-			throw new dbexcpException( 86010,
+			throw new dbexcpException( dbexcpException.dbexcpJDBCAPINotSupported,
 									  new Object [] { "3.0" });
 									  
 		} catch ( dbexcpException dbexception ) {
@@ -338,12 +338,12 @@ public class jdbcClob implements Clob, Serializable
 	public void free() throws SQLException
 	{
 		String s[] = { "free" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.io.Reader getCharacterStream(long p1, long p2) throws SQLException
 	{
 		String s[] = { "getCharacterStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 }

@@ -169,7 +169,7 @@ public class jdbcConnection extends jdbcObject
 							dbgaProperties.setProperty(key, val, false);
 						}
 						catch (NumberFormatException e) {
-							throw new dbexcpException(78003, val).getSQLException();
+							throw new dbexcpException(dbexcpException.dbexcpInvalidNumberFormat, val).getSQLException();
 						}
 					}
 				}	
@@ -384,7 +384,7 @@ public class jdbcConnection extends jdbcObject
                 cacheManager.getCacheManager().getCacheContext().getDatabase().
                 getFile().getAbsolutePath();
       }catch(UnknownHostException e) {
-        throw new dbexcpException(2016);
+        throw new dbexcpException(dbexcpException.dbexcpDataSourceNotFound);
       }
     }catch(dbexcpException e) {
       throw e.getSQLException();
@@ -476,7 +476,7 @@ public class jdbcConnection extends jdbcObject
       case TRANSACTION_SERIALIZABLE	:
         break;
       default				:
-      throw new dbexcpException(25405, Integer.toString(p_level));
+      throw new dbexcpException(dbexcpException.dbexcpITSIsolationLevel, Integer.toString(p_level));
       }
     }
     catch (dbexcpException e) {
@@ -599,7 +599,7 @@ public class jdbcConnection extends jdbcObject
   public Map getTypeMap() throws SQLException {
     try {
       // The type map is unsupported. Both getter and setter always throw error 86010.
-      throw new dbexcpException(86010, new Object[]{"2.0"});
+      throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[]{"2.0"});
     }
     catch (dbexcpException e) {
       throw e.getSQLException();
@@ -608,7 +608,7 @@ public class jdbcConnection extends jdbcObject
   
   public void setTypeMap(Map p_Map)	throws SQLException {
     try {
-      throw new dbexcpException(86010, new Object[]{"2.0"});
+      throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[]{"2.0"});
     }
     catch (dbexcpException e) {
       throw e.getSQLException();
@@ -927,7 +927,7 @@ public class jdbcConnection extends jdbcObject
       try {
           // Error 2010 is the common failure for any call made after close.
           if(m_apiConnection == null)
-              throw new dbexcpException(2010);
+              throw new dbexcpException(dbexcpException.dbexcpNoValidConnectionHandle);
       } catch (dbexcpException e) {
           throw e.getSQLException();
       }
@@ -946,7 +946,7 @@ public class jdbcConnection extends jdbcObject
    */
   public void setClientInfo(String p_Name, String p_Value) throws java.sql.SQLClientInfoException {
     String s[] = { "setClientInfo" };
-    SQLException e = (new dbexcpException(2011,s)).getSQLException();
+    SQLException e = (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
     throw new java.sql.SQLClientInfoException(e.getMessage(), e.getSQLState(), e.getErrorCode(), null);
   }
 
@@ -957,168 +957,168 @@ public class jdbcConnection extends jdbcObject
 	public void abort(java.util.concurrent.Executor p1) throws SQLException
 	{
 		String s[] = { "abort" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.Array createArrayOf(String p1, Object[] p2) throws SQLException
 	{
 		String s[] = { "createArrayOf" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.Blob createBlob() throws SQLException
 	{
 		String s[] = { "createBlob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.Clob createClob() throws SQLException
 	{
 		String s[] = { "createClob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.NClob createNClob() throws SQLException
 	{
 		String s[] = { "createNClob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.SQLXML createSQLXML() throws SQLException
 	{
 		String s[] = { "createSQLXML" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.Statement createStatement(int p1, int p2, int p3) throws SQLException
 	{
 		String s[] = { "createStatement" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.Struct createStruct(String p1, Object[] p2) throws SQLException
 	{
 		String s[] = { "createStruct" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.util.Properties getClientInfo() throws SQLException
 	{
 		String s[] = { "getClientInfo" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public String getClientInfo(String p1) throws SQLException
 	{
 		String s[] = { "getClientInfo" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public int getHoldability() throws SQLException
 	{
 		String s[] = { "getHoldability" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public int getNetworkTimeout() throws SQLException
 	{
 		String s[] = { "getNetworkTimeout" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public String getSchema() throws SQLException
 	{
 		String s[] = { "getSchema" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public boolean isValid(int p1) throws SQLException
 	{
 		String s[] = { "isValid" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public boolean isWrapperFor(Class<?> p1) throws SQLException
 	{
 		String s[] = { "isWrapperFor" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.CallableStatement prepareCall(String p1, int p2, int p3, int p4) throws SQLException
 	{
 		String s[] = { "prepareCall" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.PreparedStatement prepareStatement(String p1, int[] p2) throws SQLException
 	{
 		String s[] = { "prepareStatement" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.PreparedStatement prepareStatement(String p1, String[] p2) throws SQLException
 	{
 		String s[] = { "prepareStatement" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.PreparedStatement prepareStatement(String p1, int p2, int p3, int p4) throws SQLException
 	{
 		String s[] = { "prepareStatement" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.PreparedStatement prepareStatement(String p1, int p2) throws SQLException
 	{
 		String s[] = { "prepareStatement" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void releaseSavepoint(java.sql.Savepoint p1) throws SQLException
 	{
 		String s[] = { "releaseSavepoint" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void rollback(java.sql.Savepoint p1) throws SQLException
 	{
 		String s[] = { "rollback" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setHoldability(int p1) throws SQLException
 	{
 		String s[] = { "setHoldability" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setNetworkTimeout(java.util.concurrent.Executor p1, int p2) throws SQLException
 	{
 		String s[] = { "setNetworkTimeout" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.Savepoint setSavepoint() throws SQLException
 	{
 		String s[] = { "setSavepoint" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.Savepoint setSavepoint(String p1) throws SQLException
 	{
 		String s[] = { "setSavepoint" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setSchema(String p1) throws SQLException
 	{
 		String s[] = { "setSchema" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public <T> T unwrap(Class<T> p1) throws SQLException
 	{
 		String s[] = { "unwrap" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 }

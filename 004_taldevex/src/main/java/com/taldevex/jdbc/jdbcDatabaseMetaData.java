@@ -2302,7 +2302,7 @@ public class jdbcDatabaseMetaData
     static void functionUnsupported(String p_function) throws SQLException
     {
 	String s[] = { p_function };
-	throw (new dbexcpException(2011,s)).getSQLException();
+	throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
     }
     public String getUserName() 
     		throws SQLException

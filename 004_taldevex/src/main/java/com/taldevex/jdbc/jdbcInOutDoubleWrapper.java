@@ -61,7 +61,7 @@ public class jdbcInOutDoubleWrapper
 		}
 		catch (java.lang.NumberFormatException e)
 		{
-			throw new dbexcpException(78003, v);
+			throw new dbexcpException(dbexcpException.dbexcpInvalidNumberFormat, v);
 		}
 	}
 }

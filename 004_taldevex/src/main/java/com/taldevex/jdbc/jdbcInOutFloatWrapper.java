@@ -59,7 +59,7 @@ public class jdbcInOutFloatWrapper
 		}
 		catch (java.lang.NumberFormatException e)
 		{
-			throw new dbexcpException(78003, v);
+			throw new dbexcpException(dbexcpException.dbexcpInvalidNumberFormat, v);
 		}
 	}
 }

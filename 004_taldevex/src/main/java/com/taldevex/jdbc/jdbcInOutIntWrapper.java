@@ -68,7 +68,7 @@ public class jdbcInOutIntWrapper
 		}
 		catch (java.lang.NumberFormatException e)
 		{
-			throw new dbexcpException(78003, v);
+			throw new dbexcpException(dbexcpException.dbexcpInvalidNumberFormat, v);
 		}
 	}
 }

@@ -225,12 +225,12 @@ public class jdbcPooledDataSource implements DataSource, Referenceable, Serializ
 	public boolean isWrapperFor(Class<?> p1) throws SQLException
 	{
 		String s[] = { "isWrapperFor" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public <T> T unwrap(Class<T> p1) throws SQLException
 	{
 		String s[] = { "unwrap" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 }

@@ -562,7 +562,7 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
 			Integer javaSqlTypeToken = (Integer) m_TypeMappings.get(new Integer(javaSqlType));
 			// An unmapped type raises 25006, which is converted to SQLException for JDBC callers.
 			if (javaSqlTypeToken == null)
-				throw new dbexcpException(25006,
+				throw new dbexcpException(dbexcpException.dbexcpNotSupported,
 										  "Cannot Bind a Java SQL Type that is not a SQL standard type: " + javaSqlType);
 			return javaSqlTypeToken.intValue();
 		}
@@ -815,67 +815,67 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
 	public void addBatch() throws SQLException
 	{
 		String s[] = { "addBatch" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.ResultSetMetaData getMetaData() throws SQLException
 	{
 		String s[] = { "getMetaData" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.ParameterMetaData getParameterMetaData() throws SQLException
 	{
 		String s[] = { "getParameterMetaData" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setArray(int p1, java.sql.Array p2) throws SQLException
 	{
 		String s[] = { "setArray" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setAsciiStream(int p1, java.io.InputStream p2, long p3) throws SQLException
 	{
 		String s[] = { "setAsciiStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setAsciiStream(int p1, java.io.InputStream p2) throws SQLException
 	{
 		String s[] = { "setAsciiStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setBinaryStream(int p1, java.io.InputStream p2, long p3) throws SQLException
 	{
 		String s[] = { "setBinaryStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setBinaryStream(int p1, java.io.InputStream p2) throws SQLException
 	{
 		String s[] = { "setBinaryStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setBlob(int p1, java.io.InputStream p2, long p3) throws SQLException
 	{
 		String s[] = { "setBlob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setBlob(int p1, java.io.InputStream p2) throws SQLException
 	{
 		String s[] = { "setBlob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setBlob(int p1, java.sql.Blob p2) throws SQLException
 	{
 		String s[] = { "setBlob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setCharacterStream(int p1, java.io.Reader p2, int p3) throws SQLException
@@ -898,90 +898,90 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
 	public void setCharacterStream(int p1, java.io.Reader p2, long p3) throws SQLException
 	{
 		String s[] = { "setCharacterStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setCharacterStream(int p1, java.io.Reader p2) throws SQLException
 	{
 		String s[] = { "setCharacterStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setClob(int p1, java.io.Reader p2, long p3) throws SQLException
 	{
 		String s[] = { "setClob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setClob(int p1, java.io.Reader p2) throws SQLException
 	{
 		String s[] = { "setClob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setClob(int p1, java.sql.Clob p2) throws SQLException
 	{
 		String s[] = { "setClob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setNCharacterStream(int p1, java.io.Reader p2, long p3) throws SQLException
 	{
 		String s[] = { "setNCharacterStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setNCharacterStream(int p1, java.io.Reader p2) throws SQLException
 	{
 		String s[] = { "setNCharacterStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setNClob(int p1, java.io.Reader p2, long p3) throws SQLException
 	{
 		String s[] = { "setNClob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setNClob(int p1, java.io.Reader p2) throws SQLException
 	{
 		String s[] = { "setNClob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setNClob(int p1, java.sql.NClob p2) throws SQLException
 	{
 		String s[] = { "setNClob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setNString(int p1, String p2) throws SQLException
 	{
 		String s[] = { "setNString" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setRef(int p1, java.sql.Ref p2) throws SQLException
 	{
 		String s[] = { "setRef" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setRowId(int p1, java.sql.RowId p2) throws SQLException
 	{
 		String s[] = { "setRowId" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setSQLXML(int p1, java.sql.SQLXML p2) throws SQLException
 	{
 		String s[] = { "setSQLXML" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void setURL(int p1, java.net.URL p2) throws SQLException
 	{
 		String s[] = { "setURL" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 }

@@ -31,7 +31,7 @@ public class jdbcRef implements Ref
 		{
 		    // The exception is created and thrown only to be caught at once, so the message for
 		    // code 86010 is turned into an SQLException.
-		    throw new dbexcpException(86010, new Object[] {"2.0"});
+		    throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		}
 		catch (dbexcpException e)  {
 			throw e.getSQLException();

@@ -208,19 +208,19 @@ public class jdbcResultSetMetaData implements java.sql.ResultSetMetaData {
 	public String getColumnClassName(int p1) throws SQLException
 	{
 		String s[] = { "getColumnClassName" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public boolean isWrapperFor(Class<?> p1) throws SQLException
 	{
 		String s[] = { "isWrapperFor" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public <T> T unwrap(Class<T> p1) throws SQLException
 	{
 		String s[] = { "unwrap" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 }
 // end of jdbcResultSetMetaData class

@@ -196,7 +196,7 @@ public class jdbcRowSet extends jdbcTmpResultSet
    */
   public Object getTypeMap() throws SQLException {
     String s[] = { "getTypeMap" };
-    throw (new dbexcpException(2011,s)).getSQLException();
+    throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
   }
 
   /**
@@ -214,7 +214,7 @@ public class jdbcRowSet extends jdbcTmpResultSet
     // fails.
     m_TypeMap = map;
     String s[] = { "setTypeMap" };
-    throw (new dbexcpException(2011,s)).getSQLException();
+    throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
   }
 
   /**
@@ -251,7 +251,7 @@ public class jdbcRowSet extends jdbcTmpResultSet
    */
   public boolean isReadOnly() throws SQLException {
     String s[] = { "isReadOnly" };
-    throw (new dbexcpException(2011,s)).getSQLException();
+    throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
   }
 
   /**
@@ -266,7 +266,7 @@ public class jdbcRowSet extends jdbcTmpResultSet
     // opens itself.
     m_IsReadOnly = value;
     String s[] = { "setReadOnly" };
-    throw (new dbexcpException(2011,s)).getSQLException();
+    throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
   }
 
   /**
@@ -347,7 +347,7 @@ public class jdbcRowSet extends jdbcTmpResultSet
    */
   public void setType(int value) throws SQLException {
     String s[] = { "setType" };
-    throw (new dbexcpException(2011,s)).getSQLException();
+    throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
   }
 
   /**
@@ -359,7 +359,7 @@ public class jdbcRowSet extends jdbcTmpResultSet
    */
   public void setConcurrency(int value) throws SQLException {
     String s[] = { "setConcurrency" };
-    throw (new dbexcpException(2011,s)).getSQLException();
+    throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
   }
 
 
@@ -389,7 +389,7 @@ public class jdbcRowSet extends jdbcTmpResultSet
       this.m_ParamSet.addParam(bindParameter, (parameterIndex-1));
     } catch (Exception e) {
       String s[] = { "setNull" };
-      throw (new dbexcpException(2012,s)).getSQLException();
+      throw (new dbexcpException(dbexcpException.dbexcpJDBCOperationError,s)).getSQLException();
     }
   }
 
@@ -409,7 +409,7 @@ public class jdbcRowSet extends jdbcTmpResultSet
       this.m_ParamSet.addParam(bindParameter, (parameterIndex-1));
     } catch (Exception e) {
       String s[] = { "setNull" };
-      throw (new dbexcpException(2012,s)).getSQLException();
+      throw (new dbexcpException(dbexcpException.dbexcpJDBCOperationError,s)).getSQLException();
     }
   }
 
@@ -432,7 +432,7 @@ public class jdbcRowSet extends jdbcTmpResultSet
       this.m_ParamSet.addParam(bindParameter, (parameterIndex-1));
     } catch (Exception e) {
       String s[] = { "setBoolean" };
-      throw (new dbexcpException(2012,s)).getSQLException();
+      throw (new dbexcpException(dbexcpException.dbexcpJDBCOperationError,s)).getSQLException();
     }
   }
 
@@ -454,7 +454,7 @@ public class jdbcRowSet extends jdbcTmpResultSet
       this.m_ParamSet.addParam(bindParameter, (parameterIndex-1));
     } catch (Exception e) {
       String s[] = { "setByte" };
-      throw (new dbexcpException(2012,s)).getSQLException();
+      throw (new dbexcpException(dbexcpException.dbexcpJDBCOperationError,s)).getSQLException();
     }
   }
 
@@ -475,7 +475,7 @@ public class jdbcRowSet extends jdbcTmpResultSet
       this.m_ParamSet.addParam(bindParameter, (parameterIndex-1));
     } catch (Exception e) {
       String s[] = { "setShort" };
-      throw (new dbexcpException(2012,s)).getSQLException();
+      throw (new dbexcpException(dbexcpException.dbexcpJDBCOperationError,s)).getSQLException();
     }
   }
 
@@ -496,7 +496,7 @@ public class jdbcRowSet extends jdbcTmpResultSet
       this.m_ParamSet.addParam(bindParameter, (parameterIndex-1));
     } catch (Exception e) {
       String s[] = { "setInt" };
-      throw (new dbexcpException(2012,s)).getSQLException();
+      throw (new dbexcpException(dbexcpException.dbexcpJDBCOperationError,s)).getSQLException();
     }
   }
 
@@ -518,7 +518,7 @@ public class jdbcRowSet extends jdbcTmpResultSet
     } catch (Exception e) {
       // This reports "setNull" as the failing method, not "setLong".
       String s[] = { "setNull" };
-      throw (new dbexcpException(2012,s)).getSQLException();
+      throw (new dbexcpException(dbexcpException.dbexcpJDBCOperationError,s)).getSQLException();
     }
   }
 
@@ -541,7 +541,7 @@ public class jdbcRowSet extends jdbcTmpResultSet
       this.m_ParamSet.addParam(bindParameter, (parameterIndex-1));
     } catch (Exception e) {
       String s[] = { "setFloat" };
-      throw (new dbexcpException(2012,s)).getSQLException();
+      throw (new dbexcpException(dbexcpException.dbexcpJDBCOperationError,s)).getSQLException();
     }
   }
 
@@ -562,7 +562,7 @@ public class jdbcRowSet extends jdbcTmpResultSet
       this.m_ParamSet.addParam(bindParameter, (parameterIndex-1));
     } catch (Exception e) {
       String s[] = { "setDouble" };
-      throw (new dbexcpException(2012,s)).getSQLException();
+      throw (new dbexcpException(dbexcpException.dbexcpJDBCOperationError,s)).getSQLException();
     }
   }
 
@@ -586,7 +586,7 @@ public class jdbcRowSet extends jdbcTmpResultSet
       this.m_ParamSet.addParam(bindParameter, (parameterIndex-1));
     } catch (Exception e) {
       String s[] = { "setBigDecimal" };
-      throw (new dbexcpException(2012,s)).getSQLException();
+      throw (new dbexcpException(dbexcpException.dbexcpJDBCOperationError,s)).getSQLException();
     }
   }
 
@@ -608,7 +608,7 @@ public class jdbcRowSet extends jdbcTmpResultSet
       this.m_ParamSet.addParam(bindParameter, (parameterIndex-1));
     } catch (Exception e) {
       String s[] = { "setString" };
-      throw (new dbexcpException(2012,s)).getSQLException();
+      throw (new dbexcpException(dbexcpException.dbexcpJDBCOperationError,s)).getSQLException();
     }
   }
 
@@ -628,7 +628,7 @@ public class jdbcRowSet extends jdbcTmpResultSet
       this.m_ParamSet.addParam(bindParameter, (parameterIndex-1));
     } catch (Exception e) {
       String s[] = { "setBytes[]" };
-      throw (new dbexcpException(2012,s)).getSQLException();
+      throw (new dbexcpException(dbexcpException.dbexcpJDBCOperationError,s)).getSQLException();
     }
   }
 
@@ -650,7 +650,7 @@ public class jdbcRowSet extends jdbcTmpResultSet
       this.m_ParamSet.addParam(bindParameter, (parameterIndex-1));
     } catch (Exception e) {
       String s[] = { "setDate" };
-      throw (new dbexcpException(2012,s)).getSQLException();
+      throw (new dbexcpException(dbexcpException.dbexcpJDBCOperationError,s)).getSQLException();
     }
   }
 
@@ -673,7 +673,7 @@ public class jdbcRowSet extends jdbcTmpResultSet
       this.m_ParamSet.addParam(bindParameter, (parameterIndex-1));
     } catch (Exception e) {
       String s[] = { "setTime" };
-      throw (new dbexcpException(2012,s)).getSQLException();
+      throw (new dbexcpException(dbexcpException.dbexcpJDBCOperationError,s)).getSQLException();
     }
   }
 
@@ -696,7 +696,7 @@ public class jdbcRowSet extends jdbcTmpResultSet
       this.m_ParamSet.addParam(bindParameter, (parameterIndex-1));
     } catch (Exception e) {
       String s[] = { "setTimestamp" };
-      throw (new dbexcpException(2012,s)).getSQLException();
+      throw (new dbexcpException(dbexcpException.dbexcpJDBCOperationError,s)).getSQLException();
     }
   }
 
@@ -723,7 +723,7 @@ public class jdbcRowSet extends jdbcTmpResultSet
       this.m_ParamSet.addParam(bindParameter, (parameterIndex-1));
     } catch (Exception e) {
       String s[] = { "setAsciiStream" };
-      throw (new dbexcpException(2012,s)).getSQLException();
+      throw (new dbexcpException(dbexcpException.dbexcpJDBCOperationError,s)).getSQLException();
     }
   }
 
@@ -743,7 +743,7 @@ public class jdbcRowSet extends jdbcTmpResultSet
       this.m_ParamSet.addParam(bindParameter, (parameterIndex-1));
     } catch (Exception e) {
       String s[] = { "setBinaryStream" };
-      throw (new dbexcpException(2012,s)).getSQLException();
+      throw (new dbexcpException(dbexcpException.dbexcpJDBCOperationError,s)).getSQLException();
     }
   }
 
@@ -766,7 +766,7 @@ public class jdbcRowSet extends jdbcTmpResultSet
       this.m_ParamSet.addParam(bindParameter, (parameterIndex-1));
     } catch (Exception e) {
       String s[] = { "setCharacterStream" };
-      throw (new dbexcpException(2012,s)).getSQLException();
+      throw (new dbexcpException(dbexcpException.dbexcpJDBCOperationError,s)).getSQLException();
     }
   }
 
@@ -881,7 +881,7 @@ public class jdbcRowSet extends jdbcTmpResultSet
       }
     } catch (Exception e) {
       String s[] = { "setObject" };
-      throw (new dbexcpException(2012,s)).getSQLException();
+      throw (new dbexcpException(dbexcpException.dbexcpJDBCOperationError,s)).getSQLException();
     }
   }
 
@@ -898,7 +898,7 @@ public class jdbcRowSet extends jdbcTmpResultSet
       this.setObject(parameterIndex, x, targetSqlType, 0);
     } catch (Exception e) {
       String s[] = { "setObject" };
-      throw (new dbexcpException(2012,s)).getSQLException();
+      throw (new dbexcpException(dbexcpException.dbexcpJDBCOperationError,s)).getSQLException();
     }
   }
 
@@ -933,28 +933,28 @@ public class jdbcRowSet extends jdbcTmpResultSet
       }
     } catch (Exception e) {
       String s[] = { "setObject" };
-      throw (new dbexcpException(2012,s)).getSQLException();
+      throw (new dbexcpException(dbexcpException.dbexcpJDBCOperationError,s)).getSQLException();
     }
   }
 
   public void setRef(int parameterIndex , Object x) throws SQLException {
     String s[] = { "setRef" };
-    throw (new dbexcpException(2011,s)).getSQLException();
+    throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
   }
 
   public void setBlob(int parameterIndex , Object x) throws SQLException {
     String s[] = { "setBlob" };
-    throw (new dbexcpException(2011,s)).getSQLException();
+    throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
   }
 
   public void setClob(int parameterIndex , Object x) throws SQLException {
     String s[] = { "setClob" };
-    throw (new dbexcpException(2011,s)).getSQLException();
+    throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
   }
 
   public void setArray(int parameterIndex , Object x) throws SQLException {
     String s[] = { "setArray" };
-    throw (new dbexcpException(2011,s)).getSQLException();
+    throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
   }
 
   /**
@@ -977,7 +977,7 @@ public class jdbcRowSet extends jdbcTmpResultSet
       this.m_ParamSet.addParam(bindParameter, (parameterIndex-1));
     } catch (Exception e) {
       String s[] = { "setDate" };
-      throw (new dbexcpException(2012,s)).getSQLException();
+      throw (new dbexcpException(dbexcpException.dbexcpJDBCOperationError,s)).getSQLException();
     }
   }
 
@@ -1002,7 +1002,7 @@ public class jdbcRowSet extends jdbcTmpResultSet
     } catch (Exception e) {
       // This reports "setNull" as the failing method, not "setTime".
       String s[] = { "setNull" };
-      throw (new dbexcpException(2012,s)).getSQLException();
+      throw (new dbexcpException(dbexcpException.dbexcpJDBCOperationError,s)).getSQLException();
     }
   }
 
@@ -1026,7 +1026,7 @@ public class jdbcRowSet extends jdbcTmpResultSet
       this.m_ParamSet.addParam(bindParameter, (parameterIndex-1));
     } catch (Exception e) {
       String s[] = { "setTimestamp" };
-      throw (new dbexcpException(2012,s)).getSQLException();
+      throw (new dbexcpException(dbexcpException.dbexcpJDBCOperationError,s)).getSQLException();
     }
   }
 
@@ -1140,7 +1140,7 @@ public class jdbcRowSet extends jdbcTmpResultSet
    */
   public void addRowSetListener(Object listener) throws SQLException {
     String s[] = { "addRowSetListener" };
-    throw (new dbexcpException(2011,s)).getSQLException();
+    throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
   }
 
   /**
@@ -1152,7 +1152,7 @@ public class jdbcRowSet extends jdbcTmpResultSet
    */
   public void removeRowSetListener(Object listener) throws SQLException {
     String s[] = { "removeRowSetListener" };
-    throw (new dbexcpException(2011,s)).getSQLException();
+    throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
   }
 
   public void addBatch() throws SQLException {
@@ -1188,7 +1188,7 @@ public class jdbcRowSet extends jdbcTmpResultSet
 
   public jdbc20IResultSet getOriginalRow() throws SQLException {
     String s[] = { "getOriginalRow" };
-    throw (new dbexcpException(2011,s)).getSQLException();
+    throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
   }
 
   public Object[] getParams() throws SQLException {

@@ -23,7 +23,7 @@ public class jdbcSQLInput implements java.sql.SQLInput {
 		// catch can turn it into the SQLException this interface is allowed to throw, carrying
 		// code 86010 and the argument "2.0". No value is ever read, so no position in the
 		// attribute stream advances.
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -31,7 +31,7 @@ public class jdbcSQLInput implements java.sql.SQLInput {
 	 * @see java.sql.SQLInput#readBoolean()
 	 */
 	public boolean readBoolean() throws SQLException {
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -39,7 +39,7 @@ public class jdbcSQLInput implements java.sql.SQLInput {
 	 * @see java.sql.SQLInput#readByte()
 	 */
 	public byte readByte() throws SQLException {
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -47,7 +47,7 @@ public class jdbcSQLInput implements java.sql.SQLInput {
 	 * @see java.sql.SQLInput#readShort()
 	 */
 	public short readShort() throws SQLException {
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -55,7 +55,7 @@ public class jdbcSQLInput implements java.sql.SQLInput {
 	 * @see java.sql.SQLInput#readInt()
 	 */
 	public int readInt() throws SQLException {
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -63,7 +63,7 @@ public class jdbcSQLInput implements java.sql.SQLInput {
 	 * @see java.sql.SQLInput#readLong()
 	 */
 	public long readLong() throws SQLException {
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -71,7 +71,7 @@ public class jdbcSQLInput implements java.sql.SQLInput {
 	 * @see java.sql.SQLInput#readFloat()
 	 */
 	public float readFloat() throws SQLException {
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -79,7 +79,7 @@ public class jdbcSQLInput implements java.sql.SQLInput {
 	 * @see java.sql.SQLInput#readDouble()
 	 */
 	public double readDouble() throws SQLException {
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -87,7 +87,7 @@ public class jdbcSQLInput implements java.sql.SQLInput {
 	 * @see java.sql.SQLInput#readBigDecimal()
 	 */
 	public java.math.BigDecimal readBigDecimal() throws SQLException {
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -97,7 +97,7 @@ public class jdbcSQLInput implements java.sql.SQLInput {
 	public byte[] readBytes() throws SQLException {
 		// readBytes and the stream readers throw before producing anything, so a caller has no
 		// array, stream or reader to handle or close.
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -105,7 +105,7 @@ public class jdbcSQLInput implements java.sql.SQLInput {
 	 * @see java.sql.SQLInput#readDate()
 	 */
 	public java.sql.Date readDate() throws SQLException {
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -113,7 +113,7 @@ public class jdbcSQLInput implements java.sql.SQLInput {
 	 * @see java.sql.SQLInput#readTime()
 	 */
 	public java.sql.Time readTime() throws SQLException {
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -121,7 +121,7 @@ public class jdbcSQLInput implements java.sql.SQLInput {
 	 * @see java.sql.SQLInput#readTimestamp()
 	 */
 	public java.sql.Timestamp readTimestamp() throws SQLException {
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -129,7 +129,7 @@ public class jdbcSQLInput implements java.sql.SQLInput {
 	 * @see java.sql.SQLInput#readAsciiStream()
 	 */
 	public java.io.InputStream readAsciiStream() throws SQLException {
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -137,7 +137,7 @@ public class jdbcSQLInput implements java.sql.SQLInput {
 	 * @see java.sql.SQLInput#readBinaryStream()
 	 */
 	public java.io.InputStream readBinaryStream() throws SQLException {
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -145,7 +145,7 @@ public class jdbcSQLInput implements java.sql.SQLInput {
 	 * @see java.sql.SQLInput#readCharacterStream()
 	 */
 	public java.io.Reader readCharacterStream() throws SQLException {
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -155,7 +155,7 @@ public class jdbcSQLInput implements java.sql.SQLInput {
 	public Object readObject() throws SQLException {
 		// readObject fails before any type mapping is consulted, so a custom SQLData type's
 		// readSQL is never driven from here.
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -163,7 +163,7 @@ public class jdbcSQLInput implements java.sql.SQLInput {
 	 * @see java.sql.SQLInput#readRef()
 	 */
 	public java.sql.Ref readRef() throws SQLException {
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -171,7 +171,7 @@ public class jdbcSQLInput implements java.sql.SQLInput {
 	 * @see java.sql.SQLInput#readBlob()
 	 */
 	public java.sql.Blob readBlob() throws SQLException {
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -179,7 +179,7 @@ public class jdbcSQLInput implements java.sql.SQLInput {
 	 * @see java.sql.SQLInput#readClob()
 	 */
 	public java.sql.Clob readClob() throws SQLException {
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -187,7 +187,7 @@ public class jdbcSQLInput implements java.sql.SQLInput {
 	 * @see java.sql.SQLInput#readArray()
 	 */
 	public java.sql.Array readArray() throws SQLException {
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -195,7 +195,7 @@ public class jdbcSQLInput implements java.sql.SQLInput {
 	 * @see java.sql.SQLInput#readStruct()
 	 */
 	public java.sql.Struct readStruct() throws SQLException {
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -205,7 +205,7 @@ public class jdbcSQLInput implements java.sql.SQLInput {
 	public boolean wasNull() throws SQLException {
 		// No read ever succeeds, so there is no last value to report on. This throws like the
 		// readers instead of returning false.
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 	/**
@@ -223,24 +223,24 @@ public class jdbcSQLInput implements java.sql.SQLInput {
 	public java.sql.NClob readNClob() throws SQLException
 	{
 		String s[] = { "readNClob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public String readNString() throws SQLException
 	{
 		String s[] = { "readNString" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.RowId readRowId() throws SQLException
 	{
 		String s[] = { "readRowId" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.SQLXML readSQLXML() throws SQLException
 	{
 		String s[] = { "readSQLXML" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 }

@@ -34,7 +34,7 @@ public class jdbcSQLOutput implements java.sql.SQLOutput {
 		// Each writer builds a dbexcpException only to catch it at once and rethrow its
 		// SQLException form, the one checked exception this interface lets it throw. The argument
 		// x is never inspected, so null and every other value fail identically with code 86010.
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -42,7 +42,7 @@ public class jdbcSQLOutput implements java.sql.SQLOutput {
 	 * @see java.sql.SQLOutput#writeBoolean(boolean)
 	 */
 	public void writeBoolean(boolean x) throws SQLException {
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -50,7 +50,7 @@ public class jdbcSQLOutput implements java.sql.SQLOutput {
 	 * @see java.sql.SQLOutput#writeByte(byte)
 	 */
 	public void writeByte(byte x) throws SQLException {
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -58,7 +58,7 @@ public class jdbcSQLOutput implements java.sql.SQLOutput {
 	 * @see java.sql.SQLOutput#writeShort(short)
 	 */
 	public void writeShort(short x) throws SQLException {
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -66,7 +66,7 @@ public class jdbcSQLOutput implements java.sql.SQLOutput {
 	 * @see java.sql.SQLOutput#writeInt(int)
 	 */
 	public void writeInt(int x) throws SQLException {
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -74,7 +74,7 @@ public class jdbcSQLOutput implements java.sql.SQLOutput {
 	 * @see java.sql.SQLOutput#writeLong(long)
 	 */
 	public void writeLong(long x) throws SQLException {
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -82,7 +82,7 @@ public class jdbcSQLOutput implements java.sql.SQLOutput {
 	 * @see java.sql.SQLOutput#writeFloat(float)
 	 */
 	public void writeFloat(float x) throws SQLException {
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -90,7 +90,7 @@ public class jdbcSQLOutput implements java.sql.SQLOutput {
 	 * @see java.sql.SQLOutput#writeDouble(double)
 	 */
 	public void writeDouble(double x) throws SQLException {
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -98,7 +98,7 @@ public class jdbcSQLOutput implements java.sql.SQLOutput {
 	 * @see java.sql.SQLOutput#writeBigDecimal(BigDecimal)
 	 */
 	public void writeBigDecimal(BigDecimal x) throws SQLException {
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -106,7 +106,7 @@ public class jdbcSQLOutput implements java.sql.SQLOutput {
 	 * @see java.sql.SQLOutput#writeBytes(byte[])
 	 */
 	public void writeBytes(byte[] x) throws SQLException {
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -114,7 +114,7 @@ public class jdbcSQLOutput implements java.sql.SQLOutput {
 	 * @see java.sql.SQLOutput#writeDate(Date)
 	 */
 	public void writeDate(Date x) throws SQLException {
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -122,7 +122,7 @@ public class jdbcSQLOutput implements java.sql.SQLOutput {
 	 * @see java.sql.SQLOutput#writeTime(Time)
 	 */
 	public void writeTime(Time x) throws SQLException {
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -130,7 +130,7 @@ public class jdbcSQLOutput implements java.sql.SQLOutput {
 	 * @see java.sql.SQLOutput#writeTimestamp(Timestamp)
 	 */
 	public void writeTimestamp(Timestamp x) throws SQLException {
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -140,7 +140,7 @@ public class jdbcSQLOutput implements java.sql.SQLOutput {
 	public void writeAsciiStream(InputStream x) throws SQLException {
 		// The stream is neither read nor closed here. The caller keeps ownership of it after the
 		// exception, as with the binary and character variants below.
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -148,7 +148,7 @@ public class jdbcSQLOutput implements java.sql.SQLOutput {
 	 * @see java.sql.SQLOutput#writeBinaryStream(InputStream)
 	 */
 	public void writeBinaryStream(InputStream x) throws SQLException {
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -156,7 +156,7 @@ public class jdbcSQLOutput implements java.sql.SQLOutput {
 	 * @see java.sql.SQLOutput#writeCharacterStream(Reader)
 	 */
 	public void writeCharacterStream(Reader x) throws SQLException {
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -166,7 +166,7 @@ public class jdbcSQLOutput implements java.sql.SQLOutput {
 	public void writeObject(SQLData x) throws SQLException {
 		// writeObject rejects the value before calling anything on it, so the SQLData's own
 		// writeSQL is never invoked through this object.
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -174,7 +174,7 @@ public class jdbcSQLOutput implements java.sql.SQLOutput {
 	 * @see java.sql.SQLOutput#writeRef(Ref)
 	 */
 	public void writeRef(Ref x) throws SQLException {
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -182,7 +182,7 @@ public class jdbcSQLOutput implements java.sql.SQLOutput {
 	 * @see java.sql.SQLOutput#writeBlob(Blob)
 	 */
 	public void writeBlob(Blob x) throws SQLException {
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -190,7 +190,7 @@ public class jdbcSQLOutput implements java.sql.SQLOutput {
 	 * @see java.sql.SQLOutput#writeClob(Clob)
 	 */
 	public void writeClob(Clob x) throws SQLException {
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -200,7 +200,7 @@ public class jdbcSQLOutput implements java.sql.SQLOutput {
 	public void writeStruct(Struct x) throws SQLException {
 		// writeStruct and writeArray fail like the scalar writers, so nested and collection values
 		// cannot be written either.
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 
@@ -208,7 +208,7 @@ public class jdbcSQLOutput implements java.sql.SQLOutput {
 	 * @see java.sql.SQLOutput#writeArray(Array)
 	 */
 	public void writeArray(Array x) throws SQLException {
-		try { throw new dbexcpException(86010, new Object[] {"2.0"});
+		try { throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[] {"2.0"});
 		} catch (dbexcpException e) { throw e.getSQLException(); }
 	}
 	/**
@@ -224,24 +224,24 @@ public class jdbcSQLOutput implements java.sql.SQLOutput {
 	public void writeNClob(java.sql.NClob p1) throws SQLException
 	{
 		String s[] = { "writeNClob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void writeNString(String p1) throws SQLException
 	{
 		String s[] = { "writeNString" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void writeRowId(java.sql.RowId p1) throws SQLException
 	{
 		String s[] = { "writeRowId" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void writeSQLXML(java.sql.SQLXML p1) throws SQLException
 	{
 		String s[] = { "writeSQLXML" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 }

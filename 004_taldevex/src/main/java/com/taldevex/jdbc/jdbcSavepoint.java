@@ -48,7 +48,7 @@ public class jdbcSavepoint implements Savepoint
 	public void validate(int transactionId) throws SQLException
 	{
 		if (!m_Valid || transactionId != m_TransactionId)
-			throw (new dbexcpException(25415,
+			throw (new dbexcpException(dbexcpException.dbexcpSavepointSpecificationExcept,
 				m_Name != null ? m_Name : Integer.toString(m_Id))).getSQLException();
 	}
 

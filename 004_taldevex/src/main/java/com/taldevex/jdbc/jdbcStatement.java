@@ -160,7 +160,7 @@ public class jdbcStatement implements Statement {
             if( m_apiStatement != null){
                 // closed with its pooled connection's handle, while the connection lives on
                 if (m_apiStatement.isClosed() && (m_apiConnection.getSession() != null))
-                    throw new dbexcpException(2010);
+                    throw new dbexcpException(dbexcpException.dbexcpNoValidConnectionHandle);
                 m_apiStatement.close();
             }
 
@@ -391,111 +391,111 @@ public class jdbcStatement implements Statement {
 
     public void addBatch(String p1) throws SQLException {
         String s[] = { "addBatch" };
-        throw (new dbexcpException(2011,s)).getSQLException();
+        throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
     }
 
     public void clearBatch() throws SQLException {
         String s[] = { "clearBatch" };
-        throw (new dbexcpException(2011,s)).getSQLException();
+        throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
     }
 
     public void closeOnCompletion() throws SQLException {
         String s[] = { "closeOnCompletion" };
-        throw (new dbexcpException(2011,s)).getSQLException();
+        throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
     }
 
     public boolean execute(String p1, int[] p2) throws SQLException {
         String s[] = { "execute" };
-        throw (new dbexcpException(2011,s)).getSQLException();
+        throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
     }
 
     public boolean execute(String p1, String[] p2) throws SQLException {
         String s[] = { "execute" };
-        throw (new dbexcpException(2011,s)).getSQLException();
+        throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
     }
 
     public boolean execute(String p1, int p2) throws SQLException {
         String s[] = { "execute" };
-        throw (new dbexcpException(2011,s)).getSQLException();
+        throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
     }
 
     public int[] executeBatch() throws SQLException {
         String s[] = { "executeBatch" };
-        throw (new dbexcpException(2011,s)).getSQLException();
+        throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
     }
 
     public int executeUpdate(String p1, int[] p2) throws SQLException {
         String s[] = { "executeUpdate" };
-        throw (new dbexcpException(2011,s)).getSQLException();
+        throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
     }
 
     public int executeUpdate(String p1, String[] p2) throws SQLException {
         String s[] = { "executeUpdate" };
-        throw (new dbexcpException(2011,s)).getSQLException();
+        throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
     }
 
     public int executeUpdate(String p1, int p2) throws SQLException {
         String s[] = { "executeUpdate" };
-        throw (new dbexcpException(2011,s)).getSQLException();
+        throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
     }
 
     public int getFetchDirection() throws SQLException {
         String s[] = { "getFetchDirection" };
-        throw (new dbexcpException(2011,s)).getSQLException();
+        throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
     }
 
     public int getFetchSize() throws SQLException {
         String s[] = { "getFetchSize" };
-        throw (new dbexcpException(2011,s)).getSQLException();
+        throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
     }
 
     public ResultSet getGeneratedKeys() throws SQLException {
         String s[] = { "getGeneratedKeys" };
-        throw (new dbexcpException(2011,s)).getSQLException();
+        throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
     }
 
     public boolean getMoreResults(int p1) throws SQLException {
         String s[] = { "getMoreResults" };
-        throw (new dbexcpException(2011,s)).getSQLException();
+        throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
     }
 
     public int getResultSetHoldability() throws SQLException {
         String s[] = { "getResultSetHoldability" };
-        throw (new dbexcpException(2011,s)).getSQLException();
+        throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
     }
 
     public boolean isCloseOnCompletion() throws SQLException {
         String s[] = { "isCloseOnCompletion" };
-        throw (new dbexcpException(2011,s)).getSQLException();
+        throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
     }
 
     public boolean isPoolable() throws SQLException {
         String s[] = { "isPoolable" };
-        throw (new dbexcpException(2011,s)).getSQLException();
+        throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
     }
 
     public boolean isWrapperFor(Class<?> p1) throws SQLException {
         String s[] = { "isWrapperFor" };
-        throw (new dbexcpException(2011,s)).getSQLException();
+        throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
     }
 
     public void setFetchDirection(int p1) throws SQLException {
         String s[] = { "setFetchDirection" };
-        throw (new dbexcpException(2011,s)).getSQLException();
+        throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
     }
 
     public void setFetchSize(int p1) throws SQLException {
         String s[] = { "setFetchSize" };
-        throw (new dbexcpException(2011,s)).getSQLException();
+        throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
     }
 
     public void setPoolable(boolean p1) throws SQLException {
         String s[] = { "setPoolable" };
-        throw (new dbexcpException(2011,s)).getSQLException();
+        throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
     }
 
     public <T> T unwrap(Class<T> p1) throws SQLException {
         String s[] = { "unwrap" };
-        throw (new dbexcpException(2011,s)).getSQLException();
+        throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
     }
 }

@@ -72,7 +72,7 @@ public class jdbcTmpResultSet implements jdbc20IResultSet, Serializable
 		for (int ii = 0; ii < p_Rows.size(); ii++)
 		{
 			if (!(p_Rows.elementAt(ii) instanceof Object[]))
-				throw (new dbexcpException(25012)).getSQLException();
+				throw (new dbexcpException(dbexcpException.dbexcpInvalidResultSet)).getSQLException();
 		}
 		m_Rows = p_Rows;
 		if (p_MetaData == null)
@@ -203,10 +203,10 @@ public class jdbcTmpResultSet implements jdbc20IResultSet, Serializable
 	private Object[] getRow(int p_Column) throws SQLException
 	{
 		if (m_Cursor < 1 || m_Cursor > m_Rows.size())
-			throw (new dbexcpException(25012)).getSQLException();
+			throw (new dbexcpException(dbexcpException.dbexcpInvalidResultSet)).getSQLException();
 		Object[] row = (Object[]) m_Rows.elementAt(m_Cursor - 1);
 		if (p_Column < 1 || p_Column > row.length)
-			throw (new dbexcpException(86015, Integer.toString(p_Column))).getSQLException();
+			throw (new dbexcpException(dbexcpException.dbexcpColumnNotExists, Integer.toString(p_Column))).getSQLException();
 		return row;
 	}
 
@@ -240,7 +240,7 @@ public class jdbcTmpResultSet implements jdbc20IResultSet, Serializable
 		}
 		catch (NumberFormatException e)
 		{
-			throw (new dbexcpException(25015)).getSQLException();
+			throw (new dbexcpException(dbexcpException.dbexcpInvalidConversion)).getSQLException();
 		}
 	}
 
@@ -363,7 +363,7 @@ public class jdbcTmpResultSet implements jdbc20IResultSet, Serializable
 				p_Name.equalsIgnoreCase(m_MetaData.getColumnLabel(ii)))
 				return ii;
 		}
-		throw (new dbexcpException(86015, p_Name)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpColumnNotExists, p_Name)).getSQLException();
 	}
 
 	public Object getObject(int p_Column) throws SQLException
@@ -471,7 +471,7 @@ public class jdbcTmpResultSet implements jdbc20IResultSet, Serializable
 		}
 		catch (IllegalArgumentException e)
 		{
-			throw (new dbexcpException(25015)).getSQLException();
+			throw (new dbexcpException(dbexcpException.dbexcpInvalidConversion)).getSQLException();
 		}
 	}
 
@@ -494,7 +494,7 @@ public class jdbcTmpResultSet implements jdbc20IResultSet, Serializable
 		}
 		catch (IllegalArgumentException e)
 		{
-			throw (new dbexcpException(25015)).getSQLException();
+			throw (new dbexcpException(dbexcpException.dbexcpInvalidConversion)).getSQLException();
 		}
 	}
 
@@ -515,7 +515,7 @@ public class jdbcTmpResultSet implements jdbc20IResultSet, Serializable
 		}
 		catch (IllegalArgumentException e)
 		{
-			throw (new dbexcpException(25015)).getSQLException();
+			throw (new dbexcpException(dbexcpException.dbexcpInvalidConversion)).getSQLException();
 		}
 	}
 
@@ -647,714 +647,714 @@ public class jdbcTmpResultSet implements jdbc20IResultSet, Serializable
 	public void cancelRowUpdates() throws SQLException
 	{
 		String s[] = { "cancelRowUpdates" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void deleteRow() throws SQLException
 	{
 		String s[] = { "deleteRow" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.Array getArray(String p1) throws SQLException
 	{
 		String s[] = { "getArray" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.Array getArray(int p1) throws SQLException
 	{
 		String s[] = { "getArray" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.Blob getBlob(String p1) throws SQLException
 	{
 		String s[] = { "getBlob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.Blob getBlob(int p1) throws SQLException
 	{
 		String s[] = { "getBlob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.Clob getClob(String p1) throws SQLException
 	{
 		String s[] = { "getClob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.Clob getClob(int p1) throws SQLException
 	{
 		String s[] = { "getClob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public int getHoldability() throws SQLException
 	{
 		String s[] = { "getHoldability" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.io.Reader getNCharacterStream(String p1) throws SQLException
 	{
 		String s[] = { "getNCharacterStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.io.Reader getNCharacterStream(int p1) throws SQLException
 	{
 		String s[] = { "getNCharacterStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.NClob getNClob(String p1) throws SQLException
 	{
 		String s[] = { "getNClob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.NClob getNClob(int p1) throws SQLException
 	{
 		String s[] = { "getNClob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public String getNString(String p1) throws SQLException
 	{
 		String s[] = { "getNString" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public String getNString(int p1) throws SQLException
 	{
 		String s[] = { "getNString" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public <T> T getObject(String p1, Class<T> p2) throws SQLException
 	{
 		String s[] = { "getObject" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public Object getObject(String p1, java.util.Map<String, Class<?>> p2) throws SQLException
 	{
 		String s[] = { "getObject" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public <T> T getObject(int p1, Class<T> p2) throws SQLException
 	{
 		String s[] = { "getObject" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public Object getObject(int p1, java.util.Map<String, Class<?>> p2) throws SQLException
 	{
 		String s[] = { "getObject" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.Ref getRef(String p1) throws SQLException
 	{
 		String s[] = { "getRef" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.Ref getRef(int p1) throws SQLException
 	{
 		String s[] = { "getRef" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.RowId getRowId(String p1) throws SQLException
 	{
 		String s[] = { "getRowId" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.RowId getRowId(int p1) throws SQLException
 	{
 		String s[] = { "getRowId" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.SQLXML getSQLXML(String p1) throws SQLException
 	{
 		String s[] = { "getSQLXML" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.sql.SQLXML getSQLXML(int p1) throws SQLException
 	{
 		String s[] = { "getSQLXML" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.net.URL getURL(String p1) throws SQLException
 	{
 		String s[] = { "getURL" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public java.net.URL getURL(int p1) throws SQLException
 	{
 		String s[] = { "getURL" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void insertRow() throws SQLException
 	{
 		String s[] = { "insertRow" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public boolean isWrapperFor(Class<?> p1) throws SQLException
 	{
 		String s[] = { "isWrapperFor" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void moveToCurrentRow() throws SQLException
 	{
 		String s[] = { "moveToCurrentRow" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void moveToInsertRow() throws SQLException
 	{
 		String s[] = { "moveToInsertRow" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void refreshRow() throws SQLException
 	{
 		String s[] = { "refreshRow" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public boolean rowDeleted() throws SQLException
 	{
 		String s[] = { "rowDeleted" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public boolean rowInserted() throws SQLException
 	{
 		String s[] = { "rowInserted" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public boolean rowUpdated() throws SQLException
 	{
 		String s[] = { "rowUpdated" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public <T> T unwrap(Class<T> p1) throws SQLException
 	{
 		String s[] = { "unwrap" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateArray(String p1, java.sql.Array p2) throws SQLException
 	{
 		String s[] = { "updateArray" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateArray(int p1, java.sql.Array p2) throws SQLException
 	{
 		String s[] = { "updateArray" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateAsciiStream(String p1, java.io.InputStream p2, int p3) throws SQLException
 	{
 		String s[] = { "updateAsciiStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateAsciiStream(String p1, java.io.InputStream p2, long p3) throws SQLException
 	{
 		String s[] = { "updateAsciiStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateAsciiStream(String p1, java.io.InputStream p2) throws SQLException
 	{
 		String s[] = { "updateAsciiStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateAsciiStream(int p1, java.io.InputStream p2, int p3) throws SQLException
 	{
 		String s[] = { "updateAsciiStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateAsciiStream(int p1, java.io.InputStream p2, long p3) throws SQLException
 	{
 		String s[] = { "updateAsciiStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateAsciiStream(int p1, java.io.InputStream p2) throws SQLException
 	{
 		String s[] = { "updateAsciiStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateBigDecimal(String p1, java.math.BigDecimal p2) throws SQLException
 	{
 		String s[] = { "updateBigDecimal" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateBigDecimal(int p1, java.math.BigDecimal p2) throws SQLException
 	{
 		String s[] = { "updateBigDecimal" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateBinaryStream(String p1, java.io.InputStream p2, int p3) throws SQLException
 	{
 		String s[] = { "updateBinaryStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateBinaryStream(String p1, java.io.InputStream p2, long p3) throws SQLException
 	{
 		String s[] = { "updateBinaryStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateBinaryStream(String p1, java.io.InputStream p2) throws SQLException
 	{
 		String s[] = { "updateBinaryStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateBinaryStream(int p1, java.io.InputStream p2, int p3) throws SQLException
 	{
 		String s[] = { "updateBinaryStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateBinaryStream(int p1, java.io.InputStream p2, long p3) throws SQLException
 	{
 		String s[] = { "updateBinaryStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateBinaryStream(int p1, java.io.InputStream p2) throws SQLException
 	{
 		String s[] = { "updateBinaryStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateBlob(String p1, java.io.InputStream p2, long p3) throws SQLException
 	{
 		String s[] = { "updateBlob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateBlob(String p1, java.io.InputStream p2) throws SQLException
 	{
 		String s[] = { "updateBlob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateBlob(String p1, java.sql.Blob p2) throws SQLException
 	{
 		String s[] = { "updateBlob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateBlob(int p1, java.io.InputStream p2, long p3) throws SQLException
 	{
 		String s[] = { "updateBlob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateBlob(int p1, java.io.InputStream p2) throws SQLException
 	{
 		String s[] = { "updateBlob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateBlob(int p1, java.sql.Blob p2) throws SQLException
 	{
 		String s[] = { "updateBlob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateBoolean(String p1, boolean p2) throws SQLException
 	{
 		String s[] = { "updateBoolean" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateBoolean(int p1, boolean p2) throws SQLException
 	{
 		String s[] = { "updateBoolean" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateByte(String p1, byte p2) throws SQLException
 	{
 		String s[] = { "updateByte" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateByte(int p1, byte p2) throws SQLException
 	{
 		String s[] = { "updateByte" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateBytes(String p1, byte[] p2) throws SQLException
 	{
 		String s[] = { "updateBytes" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateBytes(int p1, byte[] p2) throws SQLException
 	{
 		String s[] = { "updateBytes" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateCharacterStream(String p1, java.io.Reader p2, int p3) throws SQLException
 	{
 		String s[] = { "updateCharacterStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateCharacterStream(String p1, java.io.Reader p2, long p3) throws SQLException
 	{
 		String s[] = { "updateCharacterStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateCharacterStream(String p1, java.io.Reader p2) throws SQLException
 	{
 		String s[] = { "updateCharacterStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateCharacterStream(int p1, java.io.Reader p2, int p3) throws SQLException
 	{
 		String s[] = { "updateCharacterStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateCharacterStream(int p1, java.io.Reader p2, long p3) throws SQLException
 	{
 		String s[] = { "updateCharacterStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateCharacterStream(int p1, java.io.Reader p2) throws SQLException
 	{
 		String s[] = { "updateCharacterStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateClob(String p1, java.io.Reader p2, long p3) throws SQLException
 	{
 		String s[] = { "updateClob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateClob(String p1, java.io.Reader p2) throws SQLException
 	{
 		String s[] = { "updateClob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateClob(String p1, java.sql.Clob p2) throws SQLException
 	{
 		String s[] = { "updateClob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateClob(int p1, java.io.Reader p2, long p3) throws SQLException
 	{
 		String s[] = { "updateClob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateClob(int p1, java.io.Reader p2) throws SQLException
 	{
 		String s[] = { "updateClob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateClob(int p1, java.sql.Clob p2) throws SQLException
 	{
 		String s[] = { "updateClob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateDate(String p1, java.sql.Date p2) throws SQLException
 	{
 		String s[] = { "updateDate" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateDate(int p1, java.sql.Date p2) throws SQLException
 	{
 		String s[] = { "updateDate" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateDouble(String p1, double p2) throws SQLException
 	{
 		String s[] = { "updateDouble" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateDouble(int p1, double p2) throws SQLException
 	{
 		String s[] = { "updateDouble" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateFloat(String p1, float p2) throws SQLException
 	{
 		String s[] = { "updateFloat" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateFloat(int p1, float p2) throws SQLException
 	{
 		String s[] = { "updateFloat" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateInt(String p1, int p2) throws SQLException
 	{
 		String s[] = { "updateInt" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateInt(int p1, int p2) throws SQLException
 	{
 		String s[] = { "updateInt" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateLong(String p1, long p2) throws SQLException
 	{
 		String s[] = { "updateLong" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateLong(int p1, long p2) throws SQLException
 	{
 		String s[] = { "updateLong" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateNCharacterStream(String p1, java.io.Reader p2, long p3) throws SQLException
 	{
 		String s[] = { "updateNCharacterStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateNCharacterStream(String p1, java.io.Reader p2) throws SQLException
 	{
 		String s[] = { "updateNCharacterStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateNCharacterStream(int p1, java.io.Reader p2, long p3) throws SQLException
 	{
 		String s[] = { "updateNCharacterStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateNCharacterStream(int p1, java.io.Reader p2) throws SQLException
 	{
 		String s[] = { "updateNCharacterStream" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateNClob(String p1, java.io.Reader p2, long p3) throws SQLException
 	{
 		String s[] = { "updateNClob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateNClob(String p1, java.io.Reader p2) throws SQLException
 	{
 		String s[] = { "updateNClob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateNClob(String p1, java.sql.NClob p2) throws SQLException
 	{
 		String s[] = { "updateNClob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateNClob(int p1, java.io.Reader p2, long p3) throws SQLException
 	{
 		String s[] = { "updateNClob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateNClob(int p1, java.io.Reader p2) throws SQLException
 	{
 		String s[] = { "updateNClob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateNClob(int p1, java.sql.NClob p2) throws SQLException
 	{
 		String s[] = { "updateNClob" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateNString(String p1, String p2) throws SQLException
 	{
 		String s[] = { "updateNString" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateNString(int p1, String p2) throws SQLException
 	{
 		String s[] = { "updateNString" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateNull(String p1) throws SQLException
 	{
 		String s[] = { "updateNull" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateNull(int p1) throws SQLException
 	{
 		String s[] = { "updateNull" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateObject(String p1, Object p2, int p3) throws SQLException
 	{
 		String s[] = { "updateObject" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateObject(String p1, Object p2) throws SQLException
 	{
 		String s[] = { "updateObject" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateObject(int p1, Object p2, int p3) throws SQLException
 	{
 		String s[] = { "updateObject" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateObject(int p1, Object p2) throws SQLException
 	{
 		String s[] = { "updateObject" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateRef(String p1, java.sql.Ref p2) throws SQLException
 	{
 		String s[] = { "updateRef" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateRef(int p1, java.sql.Ref p2) throws SQLException
 	{
 		String s[] = { "updateRef" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateRow() throws SQLException
 	{
 		String s[] = { "updateRow" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateRowId(String p1, java.sql.RowId p2) throws SQLException
 	{
 		String s[] = { "updateRowId" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateRowId(int p1, java.sql.RowId p2) throws SQLException
 	{
 		String s[] = { "updateRowId" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateSQLXML(String p1, java.sql.SQLXML p2) throws SQLException
 	{
 		String s[] = { "updateSQLXML" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateSQLXML(int p1, java.sql.SQLXML p2) throws SQLException
 	{
 		String s[] = { "updateSQLXML" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateShort(String p1, short p2) throws SQLException
 	{
 		String s[] = { "updateShort" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateShort(int p1, short p2) throws SQLException
 	{
 		String s[] = { "updateShort" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateString(String p1, String p2) throws SQLException
 	{
 		String s[] = { "updateString" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateString(int p1, String p2) throws SQLException
 	{
 		String s[] = { "updateString" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateTime(String p1, java.sql.Time p2) throws SQLException
 	{
 		String s[] = { "updateTime" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateTime(int p1, java.sql.Time p2) throws SQLException
 	{
 		String s[] = { "updateTime" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateTimestamp(String p1, java.sql.Timestamp p2) throws SQLException
 	{
 		String s[] = { "updateTimestamp" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public void updateTimestamp(int p1, java.sql.Timestamp p2) throws SQLException
 	{
 		String s[] = { "updateTimestamp" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 }

@@ -93,7 +93,7 @@ public class jdbcTmpResultSetMetaData implements ResultSetMetaData, Serializable
 	{
 		jdbcTmpColumn col = getColumn(p_Column);
 		if (col == null)
-			throw new dbexcpException(86015, Integer.toString(p_Column)).getSQLException();
+			throw new dbexcpException(dbexcpException.dbexcpColumnNotExists, Integer.toString(p_Column)).getSQLException();
 		return col;
 	}
 
@@ -206,18 +206,18 @@ public class jdbcTmpResultSetMetaData implements ResultSetMetaData, Serializable
 	public String getColumnClassName(int column) throws SQLException
 	{
 		String s[] = { "getColumnClassName" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public <T> T unwrap(Class<T> iface) throws SQLException
 	{
 		String s[] = { "unwrap" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 
 	public boolean isWrapperFor(Class<?> iface) throws SQLException
 	{
 		String s[] = { "isWrapperFor" };
-		throw (new dbexcpException(2011,s)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpJDBCFeatureNotSupported,s)).getSQLException();
 	}
 }
