@@ -151,7 +151,7 @@ public class lobAccess{
 
                 // Fail if the LOB exceeds the target column's precision.
                 if(r_total_bytes_read > atarget_column.getPrecision()){
-                    throw new dbexcpException(25201, " > " + atarget_column.getPrecision());
+                    throw new dbexcpException(dbexcpException.dbexcpDEStringRightTruncation, " > " + atarget_column.getPrecision());
                 }
 
 
@@ -169,7 +169,7 @@ public class lobAccess{
             }
         }
         catch( IOException e ) {
-            throw new dbexcpException( 82001, e.toString() );
+            throw new dbexcpException( dbexcpException.dbexcpLobReadFailure, e.toString() );
         }
         finally {
             // Runs on success and on failure, releasing whichever page is current.
@@ -262,11 +262,11 @@ public class lobAccess{
                 }
 
                 if( total_read > max_length) {
-                    throw new dbexcpException( 25201, data.toString() );
+                    throw new dbexcpException( dbexcpException.dbexcpDEStringRightTruncation, data.toString() );
                 }
             }  catch( IOException e ) {
                 e.printStackTrace();
-                throw new dbexcpException( 82001, e.toString() );
+                throw new dbexcpException( dbexcpException.dbexcpLobReadFailure, e.toString() );
             }
         }
 

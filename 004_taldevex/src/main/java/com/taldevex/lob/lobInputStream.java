@@ -220,7 +220,7 @@ public class lobInputStream extends InputStream {
                                new Integer( m_LobLength - 1 ) };
             // The error indicates the maximum valid offset.
 
-            throw new dbexcpException( 82000,
+            throw new dbexcpException( dbexcpException.dbexcpLobOffsetOutOfRange,
                 errorParams );
         }
 
