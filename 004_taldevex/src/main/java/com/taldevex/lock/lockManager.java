@@ -60,7 +60,7 @@ public class lockManager implements lockConstants
       else if (!waitFlag)
         return LOCK_WAIT;
       else
-        throw new dbexcpException(84002);
+        throw new dbexcpException(dbexcpException.dbexcpLockEscalationTimeOut);
     }
     lockResult = getLock(transxn, key, modeRequested, waitFlag, promotionFlag);
     // 6 tells releaseRowLock to downgrade rather than release, since the lock was already held
@@ -224,7 +224,7 @@ public class lockManager implements lockConstants
     int lockResult = getLockObject(key, false).getLock(inRequest, key, waitFlag);
     // -1 comes only from a wait that ran past the timeout.
     if ((lockResult == LOCK_TIMEOUT) && (waitFlag == true))
-      throw new dbexcpException(84001);
+      throw new dbexcpException(dbexcpException.dbexcpLockPromotionTimeOut);
     return lockResult;
   }
 
@@ -260,13 +260,13 @@ public class lockManager implements lockConstants
   {
     lockRequest oldTableRequest = getGrantedTableLock(transxn, key);
     if (oldTableRequest == null)
-      throw new dbexcpException(84003);
+      throw new dbexcpException(dbexcpException.dbexcpTableLockNotFound);
     // Positive means the table lock already covers the row request, so no row lock is taken.
     // Negative is a pairing that must not occur and raises 84004.
     if (m_TableLockDummy.compareTableModeWithRow(oldTableRequest.getMode(), rowLockType) > 0)
       return false;
     else if (m_TableLockDummy.compareTableModeWithRow(oldTableRequest.getMode(), rowLockType) < 0)
-      throw new dbexcpException(84004);//there are really something wrong
+      throw new dbexcpException(dbexcpException.dbexcpTableLockNotCompatible);//there are really something wrong
     else
       return true;
   }
@@ -280,7 +280,7 @@ public class lockManager implements lockConstants
     if (lockResult == LOCK_TIMEOUT)
     {
       releaseLockObject(key, li);
-      throw new dbexcpException(84000);
+      throw new dbexcpException(dbexcpException.dbexcpLockTimeOut);
     }
     if (lockResult == LOCK_WAIT)
       releaseLockObject(key, li);
