@@ -2007,7 +2007,7 @@ public ResultSet getAttributes(
      */
     private void checkConnection() throws SQLException 
 	{
-		if (connection == null) throw new dbexcpException(2003).getSQLException();
+		if (connection == null) throw new dbexcpException(dbexcpException.dbexcpNoConnectionExists).getSQLException();
 		connection.checkNotClosed();
 	}
 
@@ -2016,7 +2016,7 @@ public ResultSet getAttributes(
      */
     public boolean generatedKeyAlwaysReturned() throws SQLException
 	{
-		throw new dbexcpException(86009, "generatedKeyAlwaysReturned()").getSQLException();
+		throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "generatedKeyAlwaysReturned()").getSQLException();
 	}
 
     /**
@@ -2026,53 +2026,53 @@ public ResultSet getAttributes(
                                       String tableNamePattern, String columnNamePattern)
         throws SQLException
 	{
-		throw new dbexcpException(86009, "getPseudoColumns(String,String,String,String)").getSQLException();
+		throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getPseudoColumns(String,String,String,String)").getSQLException();
 	}
 
     // JDBC 4.0 methods; the features are not supported.
 
     public java.sql.RowIdLifetime getRowIdLifetime() throws SQLException
 	{
-		throw new dbexcpException(86009, "getRowIdLifetime()").getSQLException();
+		throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getRowIdLifetime()").getSQLException();
 	}
 
     public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException
 	{
-		throw new dbexcpException(86009, "getSchemas(String,String)").getSQLException();
+		throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getSchemas(String,String)").getSQLException();
 	}
 
     public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException
 	{
-		throw new dbexcpException(86009, "supportsStoredFunctionsUsingCallSyntax()").getSQLException();
+		throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "supportsStoredFunctionsUsingCallSyntax()").getSQLException();
 	}
 
     public boolean autoCommitFailureClosesAllResultSets() throws SQLException
 	{
-		throw new dbexcpException(86009, "autoCommitFailureClosesAllResultSets()").getSQLException();
+		throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "autoCommitFailureClosesAllResultSets()").getSQLException();
 	}
 
     public ResultSet getClientInfoProperties() throws SQLException
 	{
-		throw new dbexcpException(86009, "getClientInfoProperties()").getSQLException();
+		throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getClientInfoProperties()").getSQLException();
 	}
 
     public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException
 	{
-		throw new dbexcpException(86009, "getFunctions(String,String,String)").getSQLException();
+		throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getFunctions(String,String,String)").getSQLException();
 	}
 
     public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException
 	{
-		throw new dbexcpException(86009, "getFunctionColumns(String,String,String,String)").getSQLException();
+		throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getFunctionColumns(String,String,String,String)").getSQLException();
 	}
 
     public <T> T unwrap(Class<T> iface) throws SQLException
 	{
-		throw new dbexcpException(86009, "unwrap(Class)").getSQLException();
+		throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "unwrap(Class)").getSQLException();
 	}
 
     public boolean isWrapperFor(Class<?> iface) throws SQLException
 	{
-		throw new dbexcpException(86009, "isWrapperFor(Class)").getSQLException();
+		throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "isWrapperFor(Class)").getSQLException();
 	}
 }

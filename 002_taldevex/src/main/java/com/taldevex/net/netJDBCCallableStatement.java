@@ -188,436 +188,436 @@ public class netJDBCCallableStatement extends netJDBCPreparedStatement
 
     public boolean getBoolean(String p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getBoolean(String)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getBoolean(String)").getSQLException();
     }
 
     public byte getByte(String p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getByte(String)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getByte(String)").getSQLException();
     }
 
     public short getShort(String p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getShort(String)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getShort(String)").getSQLException();
     }
 
     public int getInt(String p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getInt(String)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getInt(String)").getSQLException();
     }
 
     public long getLong(String p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getLong(String)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getLong(String)").getSQLException();
     }
 
     public float getFloat(String p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getFloat(String)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getFloat(String)").getSQLException();
     }
 
     public double getDouble(String p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getDouble(String)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getDouble(String)").getSQLException();
     }
 
     public byte[] getBytes(String p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getBytes(String)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getBytes(String)").getSQLException();
     }
 
     public void setBoolean(String p0, boolean p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setBoolean(String, boolean)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setBoolean(String, boolean)").getSQLException();
     }
 
     public void setByte(String p0, byte p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setByte(String, byte)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setByte(String, byte)").getSQLException();
     }
 
     public void setShort(String p0, short p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setShort(String, short)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setShort(String, short)").getSQLException();
     }
 
     public void setInt(String p0, int p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setInt(String, int)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setInt(String, int)").getSQLException();
     }
 
     public void setLong(String p0, long p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setLong(String, long)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setLong(String, long)").getSQLException();
     }
 
     public void setFloat(String p0, float p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setFloat(String, float)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setFloat(String, float)").getSQLException();
     }
 
     public void setDouble(String p0, double p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setDouble(String, double)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setDouble(String, double)").getSQLException();
     }
 
     public Object getObject(int p0, java.util.Map<String, Class<?>> p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getObject(int, Map)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getObject(int, Map)").getSQLException();
     }
 
     public <T> T getObject(int p0, Class<T> p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getObject(int, Class)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getObject(int, Class)").getSQLException();
     }
 
     public <T> T getObject(String p0, Class<T> p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getObject(String, Class)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getObject(String, Class)").getSQLException();
     }
 
     public Object getObject(String p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getObject(String)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getObject(String)").getSQLException();
     }
 
     public Object getObject(String p0, java.util.Map<String, Class<?>> p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getObject(String, Map)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getObject(String, Map)").getSQLException();
     }
 
     public java.sql.Ref getRef(String p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getRef(String)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getRef(String)").getSQLException();
     }
 
     public java.sql.Array getArray(String p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getArray(String)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getArray(String)").getSQLException();
     }
 
     public void setURL(String p0, java.net.URL p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setURL(String, URL)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setURL(String, URL)").getSQLException();
     }
 
     public java.sql.Timestamp getTimestamp(String p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getTimestamp(String)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getTimestamp(String)").getSQLException();
     }
 
     public java.sql.Timestamp getTimestamp(String p0, java.util.Calendar p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getTimestamp(String, Calendar)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getTimestamp(String, Calendar)").getSQLException();
     }
 
     public String getString(String p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getString(String)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getString(String)").getSQLException();
     }
 
     public java.math.BigDecimal getBigDecimal(String p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getBigDecimal(String)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getBigDecimal(String)").getSQLException();
     }
 
     public java.sql.Time getTime(String p0, java.util.Calendar p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getTime(String, Calendar)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getTime(String, Calendar)").getSQLException();
     }
 
     public java.sql.Time getTime(String p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getTime(String)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getTime(String)").getSQLException();
     }
 
     public void setTime(String p0, java.sql.Time p1, java.util.Calendar p2) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setTime(String, Time, Calendar)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setTime(String, Time, Calendar)").getSQLException();
     }
 
     public void setTime(String p0, java.sql.Time p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setTime(String, Time)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setTime(String, Time)").getSQLException();
     }
 
     public void setDate(String p0, java.sql.Date p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setDate(String, Date)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setDate(String, Date)").getSQLException();
     }
 
     public void setDate(String p0, java.sql.Date p1, java.util.Calendar p2) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setDate(String, Date, Calendar)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setDate(String, Date, Calendar)").getSQLException();
     }
 
     public java.sql.Date getDate(String p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getDate(String)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getDate(String)").getSQLException();
     }
 
     public java.sql.Date getDate(String p0, java.util.Calendar p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getDate(String, Calendar)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getDate(String, Calendar)").getSQLException();
     }
 
     public java.net.URL getURL(int p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getURL(int)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getURL(int)").getSQLException();
     }
 
     public java.net.URL getURL(String p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getURL(String)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getURL(String)").getSQLException();
     }
 
     public void registerOutParameter(String p0, int p1, String p2) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "registerOutParameter(String, int, String)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "registerOutParameter(String, int, String)").getSQLException();
     }
 
     public void registerOutParameter(String p0, int p1, int p2) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "registerOutParameter(String, int, int)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "registerOutParameter(String, int, int)").getSQLException();
     }
 
     public void registerOutParameter(String p0, int p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "registerOutParameter(String, int)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "registerOutParameter(String, int)").getSQLException();
     }
 
     public java.sql.Blob getBlob(String p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getBlob(String)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getBlob(String)").getSQLException();
     }
 
     public java.sql.Clob getClob(String p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getClob(String)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getClob(String)").getSQLException();
     }
 
     public void setNull(String p0, int p1, String p2) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setNull(String, int, String)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setNull(String, int, String)").getSQLException();
     }
 
     public void setNull(String p0, int p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setNull(String, int)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setNull(String, int)").getSQLException();
     }
 
     public void setBigDecimal(String p0, java.math.BigDecimal p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setBigDecimal(String, BigDecimal)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setBigDecimal(String, BigDecimal)").getSQLException();
     }
 
     public void setString(String p0, String p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setString(String, String)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setString(String, String)").getSQLException();
     }
 
     public void setBytes(String p0, byte[] p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setBytes(String, byte[])").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setBytes(String, byte[])").getSQLException();
     }
 
     public void setTimestamp(String p0, java.sql.Timestamp p1, java.util.Calendar p2) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setTimestamp(String, Timestamp, Calendar)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setTimestamp(String, Timestamp, Calendar)").getSQLException();
     }
 
     public void setTimestamp(String p0, java.sql.Timestamp p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setTimestamp(String, Timestamp)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setTimestamp(String, Timestamp)").getSQLException();
     }
 
     public void setAsciiStream(String p0, java.io.InputStream p1, long p2) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setAsciiStream(String, InputStream, long)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setAsciiStream(String, InputStream, long)").getSQLException();
     }
 
     public void setAsciiStream(String p0, java.io.InputStream p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setAsciiStream(String, InputStream)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setAsciiStream(String, InputStream)").getSQLException();
     }
 
     public void setAsciiStream(String p0, java.io.InputStream p1, int p2) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setAsciiStream(String, InputStream, int)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setAsciiStream(String, InputStream, int)").getSQLException();
     }
 
     public void setBinaryStream(String p0, java.io.InputStream p1, int p2) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setBinaryStream(String, InputStream, int)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setBinaryStream(String, InputStream, int)").getSQLException();
     }
 
     public void setBinaryStream(String p0, java.io.InputStream p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setBinaryStream(String, InputStream)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setBinaryStream(String, InputStream)").getSQLException();
     }
 
     public void setBinaryStream(String p0, java.io.InputStream p1, long p2) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setBinaryStream(String, InputStream, long)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setBinaryStream(String, InputStream, long)").getSQLException();
     }
 
     public void setObject(String p0, Object p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setObject(String, Object)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setObject(String, Object)").getSQLException();
     }
 
     public void setObject(String p0, Object p1, int p2) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setObject(String, Object, int)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setObject(String, Object, int)").getSQLException();
     }
 
     public void setObject(String p0, Object p1, int p2, int p3) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setObject(String, Object, int, int)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setObject(String, Object, int, int)").getSQLException();
     }
 
     public void setCharacterStream(String p0, java.io.Reader p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setCharacterStream(String, Reader)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setCharacterStream(String, Reader)").getSQLException();
     }
 
     public void setCharacterStream(String p0, java.io.Reader p1, long p2) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setCharacterStream(String, Reader, long)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setCharacterStream(String, Reader, long)").getSQLException();
     }
 
     public void setCharacterStream(String p0, java.io.Reader p1, int p2) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setCharacterStream(String, Reader, int)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setCharacterStream(String, Reader, int)").getSQLException();
     }
 
     public java.sql.RowId getRowId(int p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getRowId(int)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getRowId(int)").getSQLException();
     }
 
     public java.sql.RowId getRowId(String p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getRowId(String)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getRowId(String)").getSQLException();
     }
 
     public void setRowId(String p0, java.sql.RowId p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setRowId(String, RowId)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setRowId(String, RowId)").getSQLException();
     }
 
     public void setNString(String p0, String p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setNString(String, String)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setNString(String, String)").getSQLException();
     }
 
     public void setNCharacterStream(String p0, java.io.Reader p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setNCharacterStream(String, Reader)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setNCharacterStream(String, Reader)").getSQLException();
     }
 
     public void setNCharacterStream(String p0, java.io.Reader p1, long p2) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setNCharacterStream(String, Reader, long)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setNCharacterStream(String, Reader, long)").getSQLException();
     }
 
     public void setNClob(String p0, java.io.Reader p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setNClob(String, Reader)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setNClob(String, Reader)").getSQLException();
     }
 
     public void setNClob(String p0, java.sql.NClob p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setNClob(String, NClob)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setNClob(String, NClob)").getSQLException();
     }
 
     public void setNClob(String p0, java.io.Reader p1, long p2) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setNClob(String, Reader, long)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setNClob(String, Reader, long)").getSQLException();
     }
 
     public void setClob(String p0, java.io.Reader p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setClob(String, Reader)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setClob(String, Reader)").getSQLException();
     }
 
     public void setClob(String p0, java.io.Reader p1, long p2) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setClob(String, Reader, long)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setClob(String, Reader, long)").getSQLException();
     }
 
     public void setClob(String p0, java.sql.Clob p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setClob(String, Clob)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setClob(String, Clob)").getSQLException();
     }
 
     public void setBlob(String p0, java.io.InputStream p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setBlob(String, InputStream)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setBlob(String, InputStream)").getSQLException();
     }
 
     public void setBlob(String p0, java.io.InputStream p1, long p2) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setBlob(String, InputStream, long)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setBlob(String, InputStream, long)").getSQLException();
     }
 
     public void setBlob(String p0, java.sql.Blob p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setBlob(String, Blob)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setBlob(String, Blob)").getSQLException();
     }
 
     public java.sql.NClob getNClob(String p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getNClob(String)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getNClob(String)").getSQLException();
     }
 
     public java.sql.NClob getNClob(int p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getNClob(int)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getNClob(int)").getSQLException();
     }
 
     public void setSQLXML(String p0, java.sql.SQLXML p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setSQLXML(String, SQLXML)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setSQLXML(String, SQLXML)").getSQLException();
     }
 
     public java.sql.SQLXML getSQLXML(String p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getSQLXML(String)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getSQLXML(String)").getSQLException();
     }
 
     public java.sql.SQLXML getSQLXML(int p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getSQLXML(int)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getSQLXML(int)").getSQLException();
     }
 
     public String getNString(String p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getNString(String)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getNString(String)").getSQLException();
     }
 
     public String getNString(int p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getNString(int)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getNString(int)").getSQLException();
     }
 
     public java.io.Reader getNCharacterStream(int p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getNCharacterStream(int)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getNCharacterStream(int)").getSQLException();
     }
 
     public java.io.Reader getNCharacterStream(String p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getNCharacterStream(String)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getNCharacterStream(String)").getSQLException();
     }
 
     public java.io.Reader getCharacterStream(String p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getCharacterStream(String)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getCharacterStream(String)").getSQLException();
     }
 
     public java.io.Reader getCharacterStream(int p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getCharacterStream(int)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getCharacterStream(int)").getSQLException();
     }
 }

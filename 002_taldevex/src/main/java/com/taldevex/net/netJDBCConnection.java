@@ -124,7 +124,7 @@ public class netJDBCConnection
                 Object args[] = {
                     "PointBase", message
                 };
-                throw new dbexcpException(86023, args);
+                throw new dbexcpException(dbexcpException.dbexcpConnectionURLError, args);
             }
             connect(host, port, databaseName, createOption, iniSettings, userName, password, false, false);
         }
@@ -209,7 +209,7 @@ public class netJDBCConnection
                 int majorVersion = input.readInt();
                 int minorVersion = input.readInt();
                 if(majorVersion < 0 || minorVersion < 0)
-                    throw new dbexcpException(2016, new Object[] {
+                    throw new dbexcpException(dbexcpException.dbexcpDataSourceNotFound, new Object[] {
                         "PointBase"
                     });
                 // the server must not be newer than this client (5.3)
@@ -245,7 +245,7 @@ public class netJDBCConnection
                 Object args[] = {
                     ioexception.toString()
                 };
-                throw new dbexcpException(86027, args);
+                throw new dbexcpException(dbexcpException.dbexcpConnectionIOError, args);
             }
         }
         catch(dbexcpException dbexcpexception)
@@ -784,7 +784,7 @@ public class netJDBCConnection
             Object args[] = {
                 "2.0"
             };
-            throw new dbexcpException(86010, args);
+            throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, args);
         }
         catch(dbexcpException dbexcpexception)
         {
@@ -800,7 +800,7 @@ public class netJDBCConnection
             Object args[] = {
                 "2.0"
             };
-            throw new dbexcpException(86010, args);
+            throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, args);
         }
         catch(dbexcpException dbexcpexception)
         {
@@ -826,7 +826,7 @@ public class netJDBCConnection
     {
         try
         {
-            throw new dbexcpException(86009, "prepareStatement(String, int[])");
+            throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "prepareStatement(String, int[])");
         }
         catch(dbexcpException dbexcpexception)
         {
@@ -839,7 +839,7 @@ public class netJDBCConnection
     {
         try
         {
-            throw new dbexcpException(86009, "prepareStatement(String, String[])");
+            throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "prepareStatement(String, String[])");
         }
         catch(dbexcpException dbexcpexception)
         {
@@ -852,7 +852,7 @@ public class netJDBCConnection
     {
         try
         {
-            throw new dbexcpException(86009, "setSavepoint(Savepoint())");
+            throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setSavepoint(Savepoint())");
         }
         catch(dbexcpException dbexcpexception)
         {
@@ -865,7 +865,7 @@ public class netJDBCConnection
     {
         try
         {
-            throw new dbexcpException(86009, "setSavepoint(Savepoint())");
+            throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setSavepoint(Savepoint())");
         }
         catch(dbexcpException dbexcpexception)
         {
@@ -878,7 +878,7 @@ public class netJDBCConnection
     {
         try
         {
-            throw new dbexcpException(86009, "releaseSavepoint(Savepoint())");
+            throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "releaseSavepoint(Savepoint())");
         }
         catch(dbexcpException dbexcpexception)
         {
@@ -891,7 +891,7 @@ public class netJDBCConnection
     {
         try
         {
-            throw new dbexcpException(86009, "rollback(Savepoint())");
+            throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "rollback(Savepoint())");
         }
         catch(dbexcpException dbexcpexception)
         {
@@ -904,7 +904,7 @@ public class netJDBCConnection
     {
         try
         {
-            throw new dbexcpException(86009, "p_Function");
+            throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "p_Function");
         }
         catch(dbexcpException dbexcpexception)
         {
@@ -1145,7 +1145,7 @@ public class netJDBCConnection
         try
         {
             if(closed)
-                throw new dbexcpException(2003);
+                throw new dbexcpException(dbexcpException.dbexcpNoConnectionExists);
         }
         catch(dbexcpException dbexcpexception)
         {
@@ -1238,7 +1238,7 @@ public class netJDBCConnection
             Object args[] = {
                 ioexception.toString()
             };
-            throw new dbexcpException(86027, args);
+            throw new dbexcpException(dbexcpException.dbexcpConnectionIOError, args);
         }
         try
         {
@@ -1248,7 +1248,7 @@ public class netJDBCConnection
             dataoutputstream.writeInt(connection.hashCode());
             dataoutputstream.flush();
             if(!datainputstream.readBoolean())
-                throw new dbexcpException(86027, new Object[] {
+                throw new dbexcpException(dbexcpException.dbexcpConnectionIOError, new Object[] {
                     "Conection failure"
                 });
         }
@@ -1257,7 +1257,7 @@ public class netJDBCConnection
             Object args[] = {
                 ioexception.toString()
             };
-            throw new dbexcpException(86027, args);
+            throw new dbexcpException(dbexcpException.dbexcpConnectionIOError, args);
         }
         return socket;
     }
@@ -1288,87 +1288,87 @@ public class netJDBCConnection
 
     public boolean isValid(int p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "isValid(int)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "isValid(int)").getSQLException();
     }
 
     public void abort(java.util.concurrent.Executor p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "abort(Executor)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "abort(Executor)").getSQLException();
     }
 
     public java.sql.Clob createClob() throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "createClob()").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "createClob()").getSQLException();
     }
 
     public java.sql.Blob createBlob() throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "createBlob()").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "createBlob()").getSQLException();
     }
 
     public java.sql.NClob createNClob() throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "createNClob()").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "createNClob()").getSQLException();
     }
 
     public java.sql.SQLXML createSQLXML() throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "createSQLXML()").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "createSQLXML()").getSQLException();
     }
 
     public void setClientInfo(java.util.Properties p0) throws java.sql.SQLClientInfoException
     {
-        throw new UnsupportedOperationException(new dbexcpException(86009, "setClientInfo(Properties)").getSQLException().getMessage());
+        throw new UnsupportedOperationException(new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setClientInfo(Properties)").getSQLException().getMessage());
     }
 
     public void setClientInfo(String p0, String p1) throws java.sql.SQLClientInfoException
     {
-        throw new UnsupportedOperationException(new dbexcpException(86009, "setClientInfo(String, String)").getSQLException().getMessage());
+        throw new UnsupportedOperationException(new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setClientInfo(String, String)").getSQLException().getMessage());
     }
 
     public java.util.Properties getClientInfo() throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getClientInfo()").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getClientInfo()").getSQLException();
     }
 
     public String getClientInfo(String p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getClientInfo(String)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getClientInfo(String)").getSQLException();
     }
 
     public java.sql.Array createArrayOf(String p0, Object[] p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "createArrayOf(String, Object[])").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "createArrayOf(String, Object[])").getSQLException();
     }
 
     public java.sql.Struct createStruct(String p0, Object[] p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "createStruct(String, Object[])").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "createStruct(String, Object[])").getSQLException();
     }
 
     public void setSchema(String p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setSchema(String)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setSchema(String)").getSQLException();
     }
 
     public String getSchema() throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getSchema()").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getSchema()").getSQLException();
     }
 
     public void setNetworkTimeout(java.util.concurrent.Executor p0, int p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setNetworkTimeout(Executor, int)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setNetworkTimeout(Executor, int)").getSQLException();
     }
 
     public int getNetworkTimeout() throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getNetworkTimeout()").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getNetworkTimeout()").getSQLException();
     }
 
     public <T> T unwrap(Class<T> p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "unwrap(Class)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "unwrap(Class)").getSQLException();
     }
 
     public boolean isWrapperFor(Class<?> p0) throws java.sql.SQLException

@@ -127,7 +127,7 @@ public class netJDBCDriver implements Driver, jdbcInfoDriver {
 
 			} catch (IOException ioe) {
 				dbexcpException e = new dbexcpException
-					(25419, ioe.getMessage());
+					(dbexcpException.dbexcpIOException, ioe.getMessage());
 				throw e.getSQLException();
 			}
 		}
@@ -208,7 +208,7 @@ public class netJDBCDriver implements Driver, jdbcInfoDriver {
 
     public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException
     {
-        SQLException e = new dbexcpException(86009, "getParentLogger()").getSQLException();
+        SQLException e = new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getParentLogger()").getSQLException();
         throw new java.sql.SQLFeatureNotSupportedException(e.getMessage(), e.getSQLState(), e.getErrorCode());
     }
 }

@@ -484,7 +484,7 @@ public class netJDBCParameterMetaData extends netJDBCPrimitives
 
     public <T> T unwrap(Class<T> p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "unwrap(Class)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "unwrap(Class)").getSQLException();
     }
 
     public boolean isWrapperFor(Class<?> p0) throws java.sql.SQLException

@@ -566,7 +566,7 @@ public class netJDBCPreparedStatement extends netJDBCStatement
      */
     public void setArray(int elementNumber, Array values)
     throws SQLException {
-      throw (new dbexcpException(86010,
+      throw (new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported,
 			      new Object[] {"2.0"})).getSQLException();
     }
 
@@ -623,7 +623,7 @@ public class netJDBCPreparedStatement extends netJDBCStatement
     public void setRef(int parameterIndex, Ref x)
     throws SQLException 
     {
-      throw (new dbexcpException(86010,
+      throw (new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported,
 			      new Object[] {"2.0"})).getSQLException();
     }
 
@@ -722,7 +722,7 @@ public class netJDBCPreparedStatement extends netJDBCStatement
     public void setNull(int i, int type, String typename)
     throws SQLException
     {
-        throw (new dbexcpException(86010,
+        throw (new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported,
                                    new Object[] {"2.0"})).getSQLException();
     }
 
@@ -740,7 +740,7 @@ public class netJDBCPreparedStatement extends netJDBCStatement
 
  public ParameterMetaData getParameterMetaData() throws SQLException
  {
-	throw (new dbexcpException(86009, 
+	throw (new dbexcpException(dbexcpException.dbexcpMethodNotSupported, 
 			      "getParameterMetaData()")).getSQLException(); 
  }
 
@@ -754,92 +754,92 @@ public class netJDBCPreparedStatement extends netJDBCStatement
 
     public void setAsciiStream(int p0, java.io.InputStream p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setAsciiStream(int, InputStream)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setAsciiStream(int, InputStream)").getSQLException();
     }
 
     public void setAsciiStream(int p0, java.io.InputStream p1, long p2) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setAsciiStream(int, InputStream, long)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setAsciiStream(int, InputStream, long)").getSQLException();
     }
 
     public void setBinaryStream(int p0, java.io.InputStream p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setBinaryStream(int, InputStream)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setBinaryStream(int, InputStream)").getSQLException();
     }
 
     public void setBinaryStream(int p0, java.io.InputStream p1, long p2) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setBinaryStream(int, InputStream, long)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setBinaryStream(int, InputStream, long)").getSQLException();
     }
 
     public void setCharacterStream(int p0, java.io.Reader p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setCharacterStream(int, Reader)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setCharacterStream(int, Reader)").getSQLException();
     }
 
     public void setCharacterStream(int p0, java.io.Reader p1, long p2) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setCharacterStream(int, Reader, long)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setCharacterStream(int, Reader, long)").getSQLException();
     }
 
     public void setBlob(int p0, java.io.InputStream p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setBlob(int, InputStream)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setBlob(int, InputStream)").getSQLException();
     }
 
     public void setBlob(int p0, java.io.InputStream p1, long p2) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setBlob(int, InputStream, long)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setBlob(int, InputStream, long)").getSQLException();
     }
 
     public void setClob(int p0, java.io.Reader p1, long p2) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setClob(int, Reader, long)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setClob(int, Reader, long)").getSQLException();
     }
 
     public void setClob(int p0, java.io.Reader p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setClob(int, Reader)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setClob(int, Reader)").getSQLException();
     }
 
     public void setRowId(int p0, java.sql.RowId p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setRowId(int, RowId)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setRowId(int, RowId)").getSQLException();
     }
 
     public void setNString(int p0, String p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setNString(int, String)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setNString(int, String)").getSQLException();
     }
 
     public void setNCharacterStream(int p0, java.io.Reader p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setNCharacterStream(int, Reader)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setNCharacterStream(int, Reader)").getSQLException();
     }
 
     public void setNCharacterStream(int p0, java.io.Reader p1, long p2) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setNCharacterStream(int, Reader, long)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setNCharacterStream(int, Reader, long)").getSQLException();
     }
 
     public void setNClob(int p0, java.io.Reader p1, long p2) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setNClob(int, Reader, long)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setNClob(int, Reader, long)").getSQLException();
     }
 
     public void setNClob(int p0, java.io.Reader p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setNClob(int, Reader)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setNClob(int, Reader)").getSQLException();
     }
 
     public void setNClob(int p0, java.sql.NClob p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setNClob(int, NClob)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setNClob(int, NClob)").getSQLException();
     }
 
     public void setSQLXML(int p0, java.sql.SQLXML p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setSQLXML(int, SQLXML)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setSQLXML(int, SQLXML)").getSQLException();
     }
 
 }

@@ -129,7 +129,7 @@ public class netJDBCPrimitives implements netJDBCProtocol
 		}
 		catch (IOException ioe)
 		{
-			throw new dbexcpException(2006,
+			throw new dbexcpException(dbexcpException.dbexcpConnectionTransactionFailure,
 					ioe.toString()).getSQLException();
 		}
 	}
@@ -153,7 +153,7 @@ public class netJDBCPrimitives implements netJDBCProtocol
 		}
 		catch (IOException ioe)
 		{
-			throw new dbexcpException(2006,
+			throw new dbexcpException(dbexcpException.dbexcpConnectionTransactionFailure,
 					ioe.toString()).getSQLException();
 		}
 	}
@@ -184,7 +184,7 @@ public class netJDBCPrimitives implements netJDBCProtocol
 		catch (IOException ioe)
 		{
 			throw new dbexcpException(
-				2006,
+				dbexcpException.dbexcpConnectionTransactionFailure,
 				new Object [] {"handlePrimitiveResponse(...)", ioe.toString()}).getSQLException();
 		}
 		catch (dbexcpException dbe)
@@ -473,7 +473,7 @@ public class netJDBCPrimitives implements netJDBCProtocol
         catch (IOException ioe)
         {
     		throw new dbexcpException(
-    			2006,
+    			dbexcpException.dbexcpConnectionTransactionFailure,
     			new Object []{"sendMethodRequestByIDNoFlush(...)", ioe.toString()}).getSQLException();
         }
     }
@@ -524,7 +524,7 @@ public class netJDBCPrimitives implements netJDBCProtocol
         }
         catch (IOException ioe)
         {
-    		throw new dbexcpException(2006,
+    		throw new dbexcpException(dbexcpException.dbexcpConnectionTransactionFailure,
                     new Object []{"sendMethodRequestPrivate(...)", ioe.toString()}).getSQLException();
         }
     }
@@ -549,7 +549,7 @@ public class netJDBCPrimitives implements netJDBCProtocol
 		catch (IOException ioe)
 		{
             throw new dbexcpException(
-                2006,
+                dbexcpException.dbexcpConnectionTransactionFailure,
                 new Object []{"sendMethodRequest(...)", ioe.toString()}).getSQLException();
 		}
 	}
@@ -574,7 +574,7 @@ public class netJDBCPrimitives implements netJDBCProtocol
 		catch (IOException ioe)
 		{
     		throw new dbexcpException(
-    			2006,
+    			dbexcpException.dbexcpConnectionTransactionFailure,
     			new Object []{"sendMethodRequestByID(...)", ioe.toString()}).getSQLException();
         }
 	}
@@ -1330,7 +1330,7 @@ public class netJDBCPrimitives implements netJDBCProtocol
 		catch (IOException ioe)
 		{
 			throw new dbexcpException(
-					86027, new Object [] {ioe.toString()}).getSQLException();
+					dbexcpException.dbexcpConnectionIOError, new Object [] {ioe.toString()}).getSQLException();
         }
         catch (dbexcpException dbe)
         {

@@ -185,7 +185,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 
 		try{
 		    if(closed){
-			throw new dbexcpException(86018);
+			throw new dbexcpException(dbexcpException.dbexcpInvalidatedResultSet);
 		    }
 		}catch(dbexcpException ex){
 		    throw ex.getSQLException();
@@ -329,7 +329,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 	// convert to byte value, range checked as getShort and getInt are
 	int val = getInt(columnIndex);
 	if (val < Byte.MIN_VALUE || val > Byte.MAX_VALUE){
-	    throw (new dbexcpException(25015)).getSQLException();
+	    throw (new dbexcpException(dbexcpException.dbexcpInvalidConversion)).getSQLException();
 	}
 	return ((byte)val);
 
@@ -356,12 +356,12 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 
 		long val = bigDecimal.longValue();
 		if (val < Short.MIN_VALUE || val > Short.MAX_VALUE){
-		    throw new dbexcpException(25015);
+		    throw new dbexcpException(dbexcpException.dbexcpInvalidConversion);
 		}
 		return ((short)val);
 		
 	} catch (NumberFormatException ex){
-		throw (new dbexcpException(25015)).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpInvalidConversion)).getSQLException();
 	} catch (dbexcpException ex){
 		throw ex.getSQLException();
 	}
@@ -384,7 +384,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 	// convert to int value
 	long val = getLong(columnIndex);
 	if (val > Integer.MAX_VALUE || val < Integer.MIN_VALUE){
-	    throw (new dbexcpException(25015)).getSQLException();
+	    throw (new dbexcpException(dbexcpException.dbexcpInvalidConversion)).getSQLException();
 	}
 	return ((int)val);
     }
@@ -439,7 +439,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 	    Float f = new Float(s);
 	    return (float) f.floatValue();
 	}catch(NumberFormatException ex){
-	    throw (new dbexcpException(25015)).getSQLException();
+	    throw (new dbexcpException(dbexcpException.dbexcpInvalidConversion)).getSQLException();
 	}
     }
 
@@ -469,7 +469,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 	    Double d = new Double(s);
 	    return d.doubleValue();
 	}catch(NumberFormatException ex){
-	    throw (new dbexcpException(25015)).getSQLException();
+	    throw (new dbexcpException(dbexcpException.dbexcpInvalidConversion)).getSQLException();
 	}
 
     }
@@ -498,7 +498,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 	    return bigD;
 
 	}catch(NumberFormatException ex){
-	    throw (new dbexcpException(25015)).getSQLException();
+	    throw (new dbexcpException(dbexcpException.dbexcpInvalidConversion)).getSQLException();
 	}
 
     }
@@ -560,7 +560,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 		    break;
 		}
 	    }catch(IOException ex){
-		throw (new dbexcpException(86021, new Object[]{"getBytes()", ex.toString()})).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpResultSetIOException, new Object[]{"getBytes()", ex.toString()})).getSQLException();
 
 	    }finally{
 		// Close any ManagedFile input stream that was opened.
@@ -689,7 +689,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 		    try {
 			ret = new utilInputStreamFromReader(new StringReader(new String(((String)(currentRow[index-1])).getBytes("UTF8"))));
 		    } catch (UnsupportedEncodingException uee){
-			throw (new dbexcpException(75001, new Object[]{"UTF8"})).getSQLException();
+			throw (new dbexcpException(dbexcpException.dbexcpUnsupportedEncodingException, new Object[]{"UTF8"})).getSQLException();
 		    }
 		}
 	    }
@@ -697,7 +697,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 	    return ret;
 	    
 	} catch (IOException ex) {
-            throw (new dbexcpException(86021, new Object[]{"getStream()", ex.toString()})).getSQLException();
+            throw (new dbexcpException(dbexcpException.dbexcpResultSetIOException, new Object[]{"getStream()", ex.toString()})).getSQLException();
 	}
     }
 
@@ -822,7 +822,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 	closeIfScheduled();
 	try{
 	    if(closed){
-		throw new dbexcpException(86018);
+		throw new dbexcpException(dbexcpException.dbexcpInvalidatedResultSet);
 	    }
 	}catch(dbexcpException ex){
 	    throw ex.getSQLException();
@@ -886,7 +886,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 		    return col;
 		}
 	    }
-	    throw new dbexcpException(86015, new Object[]{columnName});
+	    throw new dbexcpException(dbexcpException.dbexcpColumnNotExists, new Object[]{columnName});
 
 	}catch(dbexcpException abe){
 	    throw abe.getSQLException();
@@ -908,7 +908,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 	int index,
 	Map map)throws SQLException{
 	try{
-	    throw new dbexcpException(86010, new Object[]{"2.0"});
+	    throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[]{"2.0"});
 	}catch(dbexcpException abe){
 	    throw abe.getSQLException();
 	}
@@ -921,7 +921,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
     throws SQLException{
 
 	try{
-	    throw new dbexcpException(86010, new Object[]{"2.0"});
+	    throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[]{"2.0"});
 	}catch(dbexcpException abe){
 	    throw abe.getSQLException();
 	}
@@ -963,7 +963,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 	    return new jdbcClob(new String(clobData, "UTF8"));
 	
 	} catch (UnsupportedEncodingException uee){
-	    throw (new dbexcpException(75001, new Object[]{"UTF8"})).getSQLException();
+	    throw (new dbexcpException(dbexcpException.dbexcpUnsupportedEncodingException, new Object[]{"UTF8"})).getSQLException();
 	}
     }
 
@@ -973,7 +973,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
     )
     throws SQLException{
 	try{
-	    throw new dbexcpException(86010, new Object[]{"2.0"});
+	    throw new dbexcpException(dbexcpException.dbexcpJDBCAPINotSupported, new Object[]{"2.0"});
 	}catch(dbexcpException abe){
 	    throw abe.getSQLException();
 	}
@@ -1098,7 +1098,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 		return new InputStreamReader(in,"UTF8");
 	    }
 	} catch (UnsupportedEncodingException uee){
-	    throw (new dbexcpException(75001, new Object[]{"UTF8"})).getSQLException();
+	    throw (new dbexcpException(dbexcpException.dbexcpUnsupportedEncodingException, new Object[]{"UTF8"})).getSQLException();
 	}
     }
 
@@ -1205,7 +1205,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 
 	try{
 	    if (resultType == ResultSet.TYPE_FORWARD_ONLY){
-		throw new dbexcpException(25019);
+		throw new dbexcpException(dbexcpException.dbexcpInvalidResultSetMethod);
 	    }
 	    return relative(-1);
 	}catch(dbexcpException ex){
@@ -1224,7 +1224,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
     first() throws SQLException{
 	try{
 	    if (resultType == ResultSet.TYPE_FORWARD_ONLY){
-		throw new dbexcpException(25019);
+		throw new dbexcpException(dbexcpException.dbexcpInvalidResultSetMethod);
 	    }
 	    if(fetchDirection == ResultSet.FETCH_REVERSE){
 		return absolute(MAX_ROW_POSITION);
@@ -1245,7 +1245,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
     last() throws SQLException{
 	try{
 	    if (resultType == ResultSet.TYPE_FORWARD_ONLY){
-		throw new dbexcpException(25019);
+		throw new dbexcpException(dbexcpException.dbexcpInvalidResultSetMethod);
 	    }
 	    if(fetchDirection == ResultSet.FETCH_REVERSE){
 		return absolute(1);
@@ -1270,7 +1270,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
     absolute(int position) throws SQLException{
 	try{
 	    if (resultType == ResultSet.TYPE_FORWARD_ONLY){
-		throw new dbexcpException(25019);
+		throw new dbexcpException(dbexcpException.dbexcpInvalidResultSetMethod);
 	    }
 	    if (insertMode){
 		clearBindEntries();
@@ -1281,7 +1281,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 
 		try{
 		    if(closed){
-			throw new dbexcpException(86028);
+			throw new dbexcpException(dbexcpException.dbexcpInvalidRsState);
 		    }
 		}catch(dbexcpException ex){
 		    throw ex.getSQLException();
@@ -1356,7 +1356,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 	int position;
 	try{
 	    if (resultType == ResultSet.TYPE_FORWARD_ONLY){
-		throw new dbexcpException(25019);
+		throw new dbexcpException(dbexcpException.dbexcpInvalidResultSetMethod);
 	    }
 	    if(positionMode==ZERO_VALUE){
 
@@ -1389,7 +1389,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
     afterLast() throws SQLException{
 	try{
 	    if (resultType == ResultSet.TYPE_FORWARD_ONLY){
-		throw new dbexcpException(25019);
+		throw new dbexcpException(dbexcpException.dbexcpInvalidResultSetMethod);
 	    }
 	    if(fetchDirection == ResultSet.FETCH_REVERSE){
 		offset = ZERO_VALUE;
@@ -1409,7 +1409,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
     beforeFirst() throws SQLException{
 	try{
 	    if (resultType == ResultSet.TYPE_FORWARD_ONLY){
-		throw new dbexcpException(25019);
+		throw new dbexcpException(dbexcpException.dbexcpInvalidResultSetMethod);
 	    }
 	    if(fetchDirection == ResultSet.FETCH_REVERSE){
 		offset = MIN_ROW_POSITION;
@@ -1462,7 +1462,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
     isFirst() throws SQLException{
 	try{
 	    if (resultType == ResultSet.TYPE_FORWARD_ONLY){
-		throw new dbexcpException(25019);
+		throw new dbexcpException(dbexcpException.dbexcpInvalidResultSetMethod);
 	    }
 	    //if the current position is only known by the server, ask the server
 	    //otherwise check the local position.
@@ -1503,7 +1503,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
     isBeforeFirst() throws SQLException{
 	try{
 	    if (resultType == ResultSet.TYPE_FORWARD_ONLY){
-		throw new dbexcpException(25019);
+		throw new dbexcpException(dbexcpException.dbexcpInvalidResultSetMethod);
 	    }
 	    if(this.positionMode==ZERO_VALUE){
 		boolean retval;
@@ -1533,7 +1533,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
     isLast() throws SQLException{
 	try{
 	    if (resultType == ResultSet.TYPE_FORWARD_ONLY){
-		throw new dbexcpException(25019);
+		throw new dbexcpException(dbexcpException.dbexcpInvalidResultSetMethod);
 	    }
 
 	    synchronized(this.connection.getMonitor()){
@@ -1591,7 +1591,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
     isAfterLast() throws SQLException{
 	try{
 	    if (resultType == ResultSet.TYPE_FORWARD_ONLY){
-		throw new dbexcpException(25019);
+		throw new dbexcpException(dbexcpException.dbexcpInvalidResultSetMethod);
 	    }
 	    if(positionMode!=ZERO_VALUE){
 		return false;
@@ -1623,7 +1623,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 
 	try{
 	    if (resultType == ResultSet.TYPE_FORWARD_ONLY){
-		throw new dbexcpException(25019);
+		throw new dbexcpException(dbexcpException.dbexcpInvalidResultSetMethod);
 	    }
 	    if (this.positionMode>ZERO_VALUE){
 		return basePosition+offset;
@@ -2175,7 +2175,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 
     public void refreshRow() throws SQLException{
 	if (this.resultType != ResultSet.TYPE_SCROLL_SENSITIVE ) {
-	    throw new dbexcpException(25019).getSQLException();
+	    throw new dbexcpException(dbexcpException.dbexcpInvalidResultSetMethod).getSQLException();
 	}
 
 	checkOpen();
@@ -2305,7 +2305,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 	try{
 
 	    if (resultType == ResultSet.TYPE_FORWARD_ONLY){
-		throw new dbexcpException(25019);
+		throw new dbexcpException(dbexcpException.dbexcpInvalidResultSetMethod);
 	    }
 	    synchronized(connection.getMonitor()){
 		Serializable [] args = new Serializable[]{new Integer(direction)};
@@ -2326,7 +2326,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
     public void setFetchSize(int newSize) throws SQLException{
 	try{
 	    if (newSize < 0 ) {
-		throw new dbexcpException(86031, new Object[]{new Integer(newSize)});
+		throw new dbexcpException(dbexcpException.dbexcpInvalidFetchSize, new Object[]{new Integer(newSize)});
 	    }
 	}catch(dbexcpException ex){
 	    throw ex.getSQLException();
@@ -2456,7 +2456,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
     // Other methods---------------------------------------------------------------------------------
     private void unsupported(String func) throws SQLException {
 	try {
-	    throw new dbexcpException(86009, "p_Function");
+	    throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "p_Function");
 	} catch(dbexcpException abe){
 	    throw abe.getSQLException();
 	}
@@ -2679,14 +2679,14 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 		timestamp.append(datetime.trim());
 	    }
 	    else {
-		throw new dbexcpException(25015);
+		throw new dbexcpException(dbexcpException.dbexcpInvalidConversion);
 	    }
 
 	    return (java.util.Date) Timestamp.valueOf(timestamp.toString());
 	}catch(dbexcpException abe){
 	    throw abe.getSQLException();
 	}catch(Exception ex){
-	    throw (new dbexcpException(86016, new Object[]{ex.toString()})).getSQLException();
+	    throw (new dbexcpException(dbexcpException.dbexcpDateFormatError, new Object[]{ex.toString()})).getSQLException();
 	}
     }
 
@@ -2753,7 +2753,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 		}
 
 	    }else if (colIdx == ZERO_VALUE || colIdx > currentRow.length){
-		throw (new dbexcpException(86015, Integer.toString(colIdx))).getSQLException();
+		throw (new dbexcpException(dbexcpException.dbexcpColumnNotExists, Integer.toString(colIdx))).getSQLException();
 	    }
 	    
 	}
@@ -2765,7 +2765,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 	closeIfScheduled();
 	if (((currentRow == null) && !insertMode) || closed ||
 	connection.getCurrentXATransactionId() !=transactionId) {
-	    throw (new dbexcpException(86028)).getSQLException();
+	    throw (new dbexcpException(dbexcpException.dbexcpInvalidRsState)).getSQLException();
 	}
     }
 
@@ -2882,7 +2882,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 	    super.resetBlobBufferSize();
 	    currentRow = null;
 	}catch(IOException ex){
-	    throw (new dbexcpException(86021, new Object[]{"getStream()", ex.toString()})).getSQLException();
+	    throw (new dbexcpException(dbexcpException.dbexcpResultSetIOException, new Object[]{"getStream()", ex.toString()})).getSQLException();
 
 	}
     }
@@ -2967,13 +2967,13 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 		}
 	    }
 	} catch (IOException ex){
-	    throw (new dbexcpException(2006, new Object[] {"flushBindVariables(...)", ex.toString()})).getSQLException();
+	    throw (new dbexcpException(dbexcpException.dbexcpConnectionTransactionFailure, new Object[] {"flushBindVariables(...)", ex.toString()})).getSQLException();
 	}
     }
 
     private void checkUpdatable() throws SQLException {
 	if (concurrency != CONCUR_UPDATABLE){
-	    throw (new dbexcpException(25019)).getSQLException();
+	    throw (new dbexcpException(dbexcpException.dbexcpInvalidResultSetMethod)).getSQLException();
 	}
     }
 
@@ -3058,7 +3058,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 	
 	    }
 	}catch(IOException ex){
-	    throw (new dbexcpException(86021, new Object[]{"addBind()", ex.toString()})).getSQLException();
+	    throw (new dbexcpException(dbexcpException.dbexcpResultSetIOException, new Object[]{"addBind()", ex.toString()})).getSQLException();
 	}
     }
 
@@ -3066,257 +3066,257 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 
     public <T> T getObject(String p0, Class<T> p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getObject(String, Class)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getObject(String, Class)").getSQLException();
     }
 
     public <T> T getObject(int p0, Class<T> p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getObject(int, Class)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getObject(int, Class)").getSQLException();
     }
 
     public void updateAsciiStream(String p0, java.io.InputStream p1, long p2) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "updateAsciiStream(String, InputStream, long)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "updateAsciiStream(String, InputStream, long)").getSQLException();
     }
 
     public void updateAsciiStream(int p0, java.io.InputStream p1, long p2) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "updateAsciiStream(int, InputStream, long)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "updateAsciiStream(int, InputStream, long)").getSQLException();
     }
 
     public void updateAsciiStream(int p0, java.io.InputStream p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "updateAsciiStream(int, InputStream)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "updateAsciiStream(int, InputStream)").getSQLException();
     }
 
     public void updateAsciiStream(String p0, java.io.InputStream p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "updateAsciiStream(String, InputStream)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "updateAsciiStream(String, InputStream)").getSQLException();
     }
 
     public void updateBinaryStream(int p0, java.io.InputStream p1, long p2) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "updateBinaryStream(int, InputStream, long)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "updateBinaryStream(int, InputStream, long)").getSQLException();
     }
 
     public void updateBinaryStream(String p0, java.io.InputStream p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "updateBinaryStream(String, InputStream)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "updateBinaryStream(String, InputStream)").getSQLException();
     }
 
     public void updateBinaryStream(String p0, java.io.InputStream p1, long p2) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "updateBinaryStream(String, InputStream, long)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "updateBinaryStream(String, InputStream, long)").getSQLException();
     }
 
     public void updateBinaryStream(int p0, java.io.InputStream p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "updateBinaryStream(int, InputStream)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "updateBinaryStream(int, InputStream)").getSQLException();
     }
 
     public void updateCharacterStream(int p0, java.io.Reader p1, long p2) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "updateCharacterStream(int, Reader, long)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "updateCharacterStream(int, Reader, long)").getSQLException();
     }
 
     public void updateCharacterStream(String p0, java.io.Reader p1, long p2) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "updateCharacterStream(String, Reader, long)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "updateCharacterStream(String, Reader, long)").getSQLException();
     }
 
     public void updateCharacterStream(String p0, java.io.Reader p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "updateCharacterStream(String, Reader)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "updateCharacterStream(String, Reader)").getSQLException();
     }
 
     public void updateCharacterStream(int p0, java.io.Reader p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "updateCharacterStream(int, Reader)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "updateCharacterStream(int, Reader)").getSQLException();
     }
 
     public void updateBlob(String p0, java.io.InputStream p1, long p2) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "updateBlob(String, InputStream, long)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "updateBlob(String, InputStream, long)").getSQLException();
     }
 
     public void updateBlob(String p0, java.io.InputStream p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "updateBlob(String, InputStream)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "updateBlob(String, InputStream)").getSQLException();
     }
 
     public void updateBlob(int p0, java.io.InputStream p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "updateBlob(int, InputStream)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "updateBlob(int, InputStream)").getSQLException();
     }
 
     public void updateBlob(int p0, java.io.InputStream p1, long p2) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "updateBlob(int, InputStream, long)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "updateBlob(int, InputStream, long)").getSQLException();
     }
 
     public void updateClob(int p0, java.io.Reader p1, long p2) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "updateClob(int, Reader, long)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "updateClob(int, Reader, long)").getSQLException();
     }
 
     public void updateClob(int p0, java.io.Reader p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "updateClob(int, Reader)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "updateClob(int, Reader)").getSQLException();
     }
 
     public void updateClob(String p0, java.io.Reader p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "updateClob(String, Reader)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "updateClob(String, Reader)").getSQLException();
     }
 
     public void updateClob(String p0, java.io.Reader p1, long p2) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "updateClob(String, Reader, long)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "updateClob(String, Reader, long)").getSQLException();
     }
 
     public java.sql.RowId getRowId(String p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getRowId(String)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getRowId(String)").getSQLException();
     }
 
     public java.sql.RowId getRowId(int p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getRowId(int)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getRowId(int)").getSQLException();
     }
 
     public void updateRowId(int p0, java.sql.RowId p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "updateRowId(int, RowId)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "updateRowId(int, RowId)").getSQLException();
     }
 
     public void updateRowId(String p0, java.sql.RowId p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "updateRowId(String, RowId)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "updateRowId(String, RowId)").getSQLException();
     }
 
     public int getHoldability() throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getHoldability()").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getHoldability()").getSQLException();
     }
 
     public boolean isClosed() throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "isClosed()").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "isClosed()").getSQLException();
     }
 
     public void updateNString(String p0, String p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "updateNString(String, String)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "updateNString(String, String)").getSQLException();
     }
 
     public void updateNString(int p0, String p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "updateNString(int, String)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "updateNString(int, String)").getSQLException();
     }
 
     public void updateNClob(String p0, java.io.Reader p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "updateNClob(String, Reader)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "updateNClob(String, Reader)").getSQLException();
     }
 
     public void updateNClob(int p0, java.io.Reader p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "updateNClob(int, Reader)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "updateNClob(int, Reader)").getSQLException();
     }
 
     public void updateNClob(int p0, java.sql.NClob p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "updateNClob(int, NClob)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "updateNClob(int, NClob)").getSQLException();
     }
 
     public void updateNClob(String p0, java.io.Reader p1, long p2) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "updateNClob(String, Reader, long)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "updateNClob(String, Reader, long)").getSQLException();
     }
 
     public void updateNClob(String p0, java.sql.NClob p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "updateNClob(String, NClob)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "updateNClob(String, NClob)").getSQLException();
     }
 
     public void updateNClob(int p0, java.io.Reader p1, long p2) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "updateNClob(int, Reader, long)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "updateNClob(int, Reader, long)").getSQLException();
     }
 
     public java.sql.NClob getNClob(int p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getNClob(int)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getNClob(int)").getSQLException();
     }
 
     public java.sql.NClob getNClob(String p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getNClob(String)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getNClob(String)").getSQLException();
     }
 
     public java.sql.SQLXML getSQLXML(String p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getSQLXML(String)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getSQLXML(String)").getSQLException();
     }
 
     public java.sql.SQLXML getSQLXML(int p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getSQLXML(int)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getSQLXML(int)").getSQLException();
     }
 
     public void updateSQLXML(String p0, java.sql.SQLXML p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "updateSQLXML(String, SQLXML)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "updateSQLXML(String, SQLXML)").getSQLException();
     }
 
     public void updateSQLXML(int p0, java.sql.SQLXML p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "updateSQLXML(int, SQLXML)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "updateSQLXML(int, SQLXML)").getSQLException();
     }
 
     public String getNString(String p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getNString(String)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getNString(String)").getSQLException();
     }
 
     public String getNString(int p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getNString(int)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getNString(int)").getSQLException();
     }
 
     public java.io.Reader getNCharacterStream(int p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getNCharacterStream(int)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getNCharacterStream(int)").getSQLException();
     }
 
     public java.io.Reader getNCharacterStream(String p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "getNCharacterStream(String)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getNCharacterStream(String)").getSQLException();
     }
 
     public void updateNCharacterStream(int p0, java.io.Reader p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "updateNCharacterStream(int, Reader)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "updateNCharacterStream(int, Reader)").getSQLException();
     }
 
     public void updateNCharacterStream(String p0, java.io.Reader p1) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "updateNCharacterStream(String, Reader)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "updateNCharacterStream(String, Reader)").getSQLException();
     }
 
     public void updateNCharacterStream(String p0, java.io.Reader p1, long p2) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "updateNCharacterStream(String, Reader, long)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "updateNCharacterStream(String, Reader, long)").getSQLException();
     }
 
     public void updateNCharacterStream(int p0, java.io.Reader p1, long p2) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "updateNCharacterStream(int, Reader, long)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "updateNCharacterStream(int, Reader, long)").getSQLException();
     }
 
     public <T> T unwrap(Class<T> p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "unwrap(Class)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "unwrap(Class)").getSQLException();
     }
 
     public boolean isWrapperFor(Class<?> p0) throws java.sql.SQLException

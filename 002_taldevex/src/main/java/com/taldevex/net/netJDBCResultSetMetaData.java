@@ -279,7 +279,7 @@ public class netJDBCResultSetMetaData extends netJDBCPrimitives
 
     public Object unwrap(Class iface) throws SQLException
     {
-        throw new dbexcpException(86009, "unwrap(Class)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "unwrap(Class)").getSQLException();
     }
 
     public boolean isWrapperFor(Class iface) throws SQLException
@@ -290,7 +290,7 @@ public class netJDBCResultSetMetaData extends netJDBCPrimitives
     void checkOpen() throws SQLException
     {
         if (outStream == null)
-            throw new dbexcpException(86028).getSQLException();
+            throw new dbexcpException(dbexcpException.dbexcpInvalidRsState).getSQLException();
         connection.checkNotClosed();
     }
 }

@@ -46,7 +46,7 @@ public class netJDBCStatement
     try {
       // A closed statement rejects every execute with error 86005.
       if (closed) {
-        throw new dbexcpException(86005);
+        throw new dbexcpException(dbexcpException.dbexcpStatementClosed);
       }
       // Only one result set per statement is kept; the previous one is closed before a new
       // execution replaces it.
@@ -101,7 +101,7 @@ public class netJDBCStatement
     this.sql = sql;
     try {
       if (closed) {
-        throw new dbexcpException(86005);
+        throw new dbexcpException(dbexcpException.dbexcpStatementClosed);
       }
       closeResultSet();
       synchronized (connection.getMonitor()) {
@@ -142,7 +142,7 @@ public class netJDBCStatement
     this.sql = sql;
     try {
       if (closed) {
-        throw new dbexcpException(86005);
+        throw new dbexcpException(dbexcpException.dbexcpStatementClosed);
       }
       closeResultSet();
       synchronized (connection.getMonitor()) {
@@ -180,7 +180,7 @@ public class netJDBCStatement
     boolean result = false;
     try {
       if (closed) {
-        throw new dbexcpException(86005);
+        throw new dbexcpException(dbexcpException.dbexcpStatementClosed);
       }
       this.sql = sql;
       closeResultSet();
@@ -219,7 +219,7 @@ public class netJDBCStatement
     boolean result = false;
     try {
       if (closed) {
-        throw new dbexcpException(86005);
+        throw new dbexcpException(dbexcpException.dbexcpStatementClosed);
       }
       this.sql = sql;
       closeResultSet();
@@ -257,7 +257,7 @@ public class netJDBCStatement
     int[] result = null;
     try {
       if (closed) {
-        throw new dbexcpException(86005);
+        throw new dbexcpException(dbexcpException.dbexcpStatementClosed);
       }
       closeResultSet();
       synchronized (connection.getMonitor()) {
@@ -475,7 +475,7 @@ public class netJDBCStatement
   public void setCursorName(String name) throws SQLException {
     try {
       // Always fails with error 86009, whatever the name.
-      throw new dbexcpException(86009, new Object[] {"setCursorName"});
+      throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, new Object[] {"setCursorName"});
     }
     catch (dbexcpException e) {
       throw e.getSQLException();
@@ -611,7 +611,7 @@ public class netJDBCStatement
 
   protected void throwUnsupported(String function) throws SQLException {
     try {
-      throw new dbexcpException(86009, "p_Function");
+      throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "p_Function");
     }
     catch (dbexcpException e) {
       throw e.getSQLException();
@@ -630,7 +630,7 @@ public class netJDBCStatement
   void ensureOpen() throws SQLException {
     try {
       if (closed) {
-        throw new dbexcpException(86005);
+        throw new dbexcpException(dbexcpException.dbexcpStatementClosed);
       }
       connection.checkNotClosed();
     }
@@ -694,32 +694,32 @@ public class netJDBCStatement
 
     public boolean isClosed() throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "isClosed()").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "isClosed()").getSQLException();
     }
 
     public void setPoolable(boolean p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "setPoolable(boolean)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "setPoolable(boolean)").getSQLException();
     }
 
     public boolean isPoolable() throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "isPoolable()").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "isPoolable()").getSQLException();
     }
 
     public void closeOnCompletion() throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "closeOnCompletion()").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "closeOnCompletion()").getSQLException();
     }
 
     public boolean isCloseOnCompletion() throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "isCloseOnCompletion()").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "isCloseOnCompletion()").getSQLException();
     }
 
     public <T> T unwrap(Class<T> p0) throws java.sql.SQLException
     {
-        throw new dbexcpException(86009, "unwrap(Class)").getSQLException();
+        throw new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "unwrap(Class)").getSQLException();
     }
 
     public boolean isWrapperFor(Class<?> p0) throws java.sql.SQLException
