@@ -153,7 +153,7 @@ public class optmzrDriver implements bexpConstants
 		boolean ExplainQueryPlan = (EXPLAIN != null && EXPLAIN.booleanValue());
 		if (ExplainQueryPlan) {
 			if (!(QueryBlockContainer instanceof selectCommand))
-				throw new dbexcpException(25010);
+				throw new dbexcpException(dbexcpException.dbexcpInvStmtForPlanOnly);
 		}
 
 		optmzrPlanExplain PlanExplain = null;
