@@ -207,7 +207,7 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
     protected void errorUnexpected(String s)
         throws dbexcpException
     {
-        throw new dbexcpException(10006, (new String[] {
+        throw new dbexcpException(dbexcpException.dbexcpExpectedTerm, (new String[] {
             s == null ? "?" : s, m_Token.getStringValue(), m_Token.getPosition() + ""
         }));
     }
@@ -398,7 +398,7 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
                 Object aobj[] = {
                     Integer.toString(defdatatype.getScale()), Integer.toString(defdatatype.getLength())
                 };
-                throw new dbexcpException(10027, aobj);
+                throw new dbexcpException(dbexcpException.dbexcpScaleGPrecision, aobj);
             }
             break;
 
@@ -418,7 +418,7 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
                 Object aobj1[] = {
                     new Integer(i), new Integer(PARSE_MAXSIZE_FLOAT)
                 };
-                throw new dbexcpException(10045, aobj1);
+                throw new dbexcpException(dbexcpException.dbexcpFloatPrecisionGreaterSizeNotAllowed, aobj1);
             } else
             {
                 defdatatype.setLength(i);
@@ -533,7 +533,7 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
             break;
 
         default:
-            throw new dbexcpException(10010, m_Token.getStringValue());
+            throw new dbexcpException(dbexcpException.dbexcpInvalidSQLDatatype, m_Token.getStringValue());
         }
         return defdatatype;
     }
@@ -636,7 +636,7 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
             Object aobj[] = {
                 ((Integer)collxnvector.elementAt(0)).toString(), m_Token.getStringValue()
             };
-            throw new dbexcpException(10028, aobj);
+            throw new dbexcpException(dbexcpException.dbexcpLobPageSizeTooLarge, aobj);
         } else
         {
             return ((Integer)collxnvector.elementAt(0)).intValue();
@@ -1212,7 +1212,7 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
                 Object aobj[] = {
                     Integer.toString(parsedLength)
                 };
-                throw new dbexcpException(10031, aobj);
+                throw new dbexcpException(dbexcpException.dbexcpSizeTooSmall, aobj);
             }
             if(readClose)
                 parseMandatoryTerm(PARSE_TYPE_RIGHTPAREN);
@@ -1255,14 +1255,14 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
                 Object aobj[] = {
                     Integer.toString(parsedLength)
                 };
-                throw new dbexcpException(10011, aobj);
+                throw new dbexcpException(dbexcpException.dbexcpLOBSizeTooLarge, aobj);
             }
             if(((Boolean)sizeAndOverflow.elementAt(1)).booleanValue())
             {
                 Object aobj1[] = {
                     Integer.toString(parsedLength), m_Token.getStringValue()
                 };
-                throw new dbexcpException(10011, aobj1);
+                throw new dbexcpException(dbexcpException.dbexcpLOBSizeTooLarge, aobj1);
             }
             parseMandatoryTerm(PARSE_TYPE_RIGHTPAREN);
         }

@@ -91,7 +91,7 @@ public class parseSQLRunStmts extends defParse {
 								if (colDef == null)	// error -> column does not exists
 								{
 									Object[] messargs= {tabName+((expColumn)theExp).getColumnName().getStringValue(), new Integer(1)};
-									throw (new dbexcpException(15004, messargs));
+									throw (new dbexcpException(dbexcpException.dbexcpColumnNotFoundInTable, messargs));
 								}	
 								// update expColumn
 								((expColumn)theExp).setDefAndTabRef(colDef, refTab);	// set the table refer and column def

@@ -248,7 +248,7 @@ public class parseSQLType
 				// Two terms have been read and neither key matched, so parseUnwind(2) is called
 				// before 10001 is raised.
 				parseUnwind(2);
-				error(10001);
+				error(dbexcpException.dbexcpInvalidSQL);
 			}
 			else
 			{

@@ -214,11 +214,11 @@ public class parseTokenizer
 				if (++m_CurrentPosition == m_StatementLength)
 					if (literalFlag == PARSE_QUOTED_STRING_DOUBLE)
 					{
-						error(10002);
+						error(dbexcpException.dbexcpMissingEndingDoubleQuote);
 					}
 					else
 					{
-						error(10003);
+						error(dbexcpException.dbexcpMissingEndingSingleQuote);
 					}
 				// A doubled delimiter is kept as two characters and scanning goes on; a single one
 				// ends the string.
@@ -771,7 +771,7 @@ public class parseTokenizer
 				&& !isIdentifier()
 				&& !isOkayChars())
 		{
-			error(10004);
+			error(dbexcpException.dbexcpUnexpectedCharacterFound);
 		}
 
 		return m_Token;
