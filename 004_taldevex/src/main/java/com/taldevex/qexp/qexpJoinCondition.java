@@ -136,7 +136,7 @@ public class qexpJoinCondition extends commandWhere
     throws dbexcpException
   {
     if (m_JoinColumns.size() % 2 != 0)
-      throw new dbexcpException(15055);
+      throw new dbexcpException(dbexcpException.dbexcpNotFullyQualifiedUsingClause);
     else
       return;
   }

@@ -141,7 +141,7 @@ class qexpParser extends    bexpParser
     {
         qexpInterface obj;
         if((obj = parseValuesClause())==null && (obj=parseQueryBlock())==null)
-			error(10007);
+			error(dbexcpException.dbexcpMissingQueryExpression);
         return (obj);
     }
 	
@@ -168,7 +168,7 @@ class qexpParser extends    bexpParser
 		while (true) {
 			expInterface expr = parseValuesExpression();
 			if(!expr.isConstant())
-				error(10008);
+				error(dbexcpException.dbexcpNotConstantExpression);
 			else {
 				count++;
 				clause.addExpression(expr);
@@ -182,7 +182,7 @@ class qexpParser extends    bexpParser
 						if(prevCount==0)
 							prevCount = count;
 						else if(count != prevCount)
-							error(1016);
+							error(dbexcpException.dbexcpWMismatchInAssignmentTerms);
 						count = 0;
 						expr = null;
 						clause.addRow(row);
@@ -201,7 +201,7 @@ class qexpParser extends    bexpParser
 		// Checks the last row against the width of the earlier rows. For a single row, prevCount
 		// stays 0 and the check is skipped.
 		if(prevCount!=0 && count!=prevCount)
-			error(1016);
+			error(dbexcpException.dbexcpWMismatchInAssignmentTerms);
 		clause.addRow(row);
         return (clause);
     }
@@ -335,7 +335,7 @@ class qexpParser extends    bexpParser
 		if (joinType == JOIN_TYPE_RIGHT_OUTER) {
 			// a right outer join is turned into a left outer join with the tables swapped
 			if (joinedTables.size() > 1) {
-				error(10046);
+				error(dbexcpException.dbexcpInvalidRightJoin);
 			}
 			joinBaseTable = (refTable) joinedTables.elementAt(0);
 			joinedTables.removeElementAt(0);

@@ -105,7 +105,7 @@ public class qexpQueryTopTypeChecker implements tcheckChecker
             int tempType = sqlFamilyType.getFamily(dt.getSQLType());
             if (dataType != tempType)
             {
-                throw new dbexcpException(15035);
+                throw new dbexcpException(dbexcpException.dbexcpIncompatibleTypesInUnion);
             }
             // Numbers take the wider of the two types, so a later DECIMAL branch is not cut to
             // the first branch's INTEGER.
