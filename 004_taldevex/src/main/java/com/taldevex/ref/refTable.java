@@ -334,7 +334,7 @@ public class refTable implements setInterface, setOuterJoinInterface {
         if (tableDef == null || tableDef.getFirstPage() != getTableAccess().getPageId()) {
             // Table does not exists
             Object[] params = {schemaName, tableName};
-            throw new dbexcpException(15009, params);
+            throw new dbexcpException(dbexcpException.dbexcpTableNotFound, params);
         }
 
         // A replication status of 1 turns on replication for this access.
@@ -373,7 +373,7 @@ public class refTable implements setInterface, setOuterJoinInterface {
                 index.getFirstPage() != indexDefTemp.getFirstPage()) {
                 Object[] params = {schemaName, tableName,
                     indexDefTemp.getIndexName()};
-                throw new dbexcpException(15010,
+                throw new dbexcpException(dbexcpException.dbexcpIndexNotFound,
                                           params);
             }
             break;
