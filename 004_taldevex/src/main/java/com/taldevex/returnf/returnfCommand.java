@@ -80,7 +80,7 @@ public class returnfCommand extends commandDMLDQL {
     if (expsns > m_ReturnItemDescriptor.size() ) {
       Object [] args = new Object[1];
       args[0] = new Integer(expsns).toString();
-      throw new dbexcpException(25012, args);
+      throw new dbexcpException(dbexcpException.dbexcpInvalidResultSet, args);
     }
     
     return m_ReturnItemDescriptor.elements();

@@ -46,7 +46,7 @@ public class returnfDefiner extends defBase {
           args[0] = userName.toUpperCase();
           args[1] = "EXECUTE";
           args[2] = schemaName + "." + routineName;
-          throw new dbexcpException(15054, args);
+          throw new dbexcpException(dbexcpException.dbexcpUserRevokePrivilege, args);
         }
     }  	   
   }
