@@ -402,7 +402,7 @@ public class revokeCommand extends commandDDL
 					pvs[0] = grantorUserName.toUpperCase();
 					pvs[1] = revokePriv;
 					pvs[2] = schemaName+"."+objectName;
-					throw new dbexcpException(15054, pvs);
+					throw new dbexcpException(dbexcpException.dbexcpUserRevokePrivilege, pvs);
 				}
 			}
 		}
@@ -511,7 +511,7 @@ public class revokeCommand extends commandDDL
 					pvs[0] = grantorUserName.toUpperCase();
 					pvs[1] = revokePrivType;
 					pvs[2] = schemaName+"."+getObjectName().getStringValue();
-					throw new dbexcpException(15054, pvs);
+					throw new dbexcpException(dbexcpException.dbexcpUserRevokePrivilege, pvs);
 				}
 		    }
 		}
@@ -585,7 +585,7 @@ public class revokeCommand extends commandDDL
 						pvs[0] = grantorUserName.toUpperCase();
 						pvs[1] = revokePrivType;
 						pvs[2] = schemaName+"."+getObjectName().getStringValue();
-						throw new dbexcpException(15054, pvs);
+						throw new dbexcpException(dbexcpException.dbexcpUserRevokePrivilege, pvs);
 					}
 				}
 			}
@@ -610,7 +610,7 @@ public class revokeCommand extends commandDDL
 			if(!m_DropBehavior)
 			{
 				Object[] pvs = { getSchemaName().getStringValue()+"."+getObjectName().getStringValue() };
-				throw new dbexcpException(15002, pvs);
+				throw new dbexcpException(dbexcpException.dbexcpDependentPrivilegeExists, pvs);
 			}
 			if(!apply)
 				continue;
@@ -646,7 +646,7 @@ public class revokeCommand extends commandDDL
 			if(!m_DropBehavior)
 			{
 				Object[] pvs = { getSchemaName().getStringValue()+"."+getObjectName().getStringValue() };
-				throw new dbexcpException(15002, pvs);
+				throw new dbexcpException(dbexcpException.dbexcpDependentPrivilegeExists, pvs);
 			}
 			if(!apply)
 				continue;

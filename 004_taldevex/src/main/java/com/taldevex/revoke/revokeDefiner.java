@@ -85,7 +85,7 @@ public class revokeDefiner extends defBase
 							pvs[0] = userName.toUpperCase();
 							pvs[1] = priv_type;
 							pvs[2] = tableOwnerSchemaName+"."+table_name;
-							throw new dbexcpException(15054,pvs);
+							throw new dbexcpException(dbexcpException.dbexcpUserRevokePrivilege,pvs);
 						}
 
 						// This is never true inside the enclosing non-owner branch, so the column
@@ -107,7 +107,7 @@ public class revokeDefiner extends defBase
 									pvs[0] = userName.toUpperCase();
 									pvs[1] = priv_type;
 									pvs[2] = tableOwnerSchemaName+"."+table_name+"."+column_name;
-									throw new dbexcpException(15054,pvs);
+									throw new dbexcpException(dbexcpException.dbexcpUserRevokePrivilege,pvs);
 								}
 							}
 						}
@@ -131,7 +131,7 @@ public class revokeDefiner extends defBase
 						pvs[0] = userName.toUpperCase();
 						pvs[1] = "EXECUTE";
 						pvs[2] = tableOwnerSchemaName+"."+routine_name;
-						throw new dbexcpException(15054, pvs);
+						throw new dbexcpException(dbexcpException.dbexcpUserRevokePrivilege, pvs);
 					}
 
 					// A routine row without the grant option is refused with error 15001 rather
@@ -142,7 +142,7 @@ public class revokeDefiner extends defBase
 						pvs[0] = userName.toUpperCase();
 						pvs[1] = "REVOKE";
 						pvs[2] = tableOwnerSchemaName+"."+routine_name;
-						throw new dbexcpException(15001, pvs);
+						throw new dbexcpException(dbexcpException.dbexcpAccessRuleViolation, pvs);
 					}
 					break;
 				}

@@ -254,7 +254,7 @@ public class revokeParser extends parseDDL
 					// The token is reported in the error message and then the error is thrown.
 					Object[] pvs = new Object[1];
 					pvs[0] = parseCurrentToken().getStringValue();
-					throw new dbexcpException(10019, pvs);
+					throw new dbexcpException(dbexcpException.dbexcpInvalidRevokePrivilegeType, pvs);
 
 				}
 			}
