@@ -30,7 +30,7 @@ public class rollbackCommand extends commandDDL {
             getCurrentTransaction().getXABase() != null) {
             // This check comes before any cache or transaction change, so a refused rollback
             // leaves the definition cache and path untouched.
-            throw new dbexcpException(55000, "statement not allowed in XA session");
+            throw new dbexcpException(dbexcpException.dbexcpTransactionMgrError, "statement not allowed in XA session");
         }
 
         // Check if current transaction contains DDL.
