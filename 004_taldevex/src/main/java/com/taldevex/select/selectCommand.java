@@ -84,7 +84,7 @@ public class selectCommand extends commandDMLDQL {
             // The bad direction goes into the message arguments as a string.
             Object[] args = {new Integer(direction).toString()};
 
-            throw new dbexcpException(25012,
+            throw new dbexcpException(dbexcpException.dbexcpInvalidResultSet,
                 args);
         }
 
@@ -224,7 +224,7 @@ public class selectCommand extends commandDMLDQL {
             Object[] args = {new Integer(columnIndex).toString()};
 
             // Uses the same error code as an invalid fetch direction.
-            throw new dbexcpException(25012, args);
+            throw new dbexcpException(dbexcpException.dbexcpInvalidResultSet, args);
         }
 
         return m_SelectItemDescriptor.elements();

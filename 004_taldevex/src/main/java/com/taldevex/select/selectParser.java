@@ -46,7 +46,7 @@ public class selectParser extends parseDMLDQL
         // After error() this code still calls topBlock below, so error() must throw for a null
         // block.
         if (topBlock == null) {
-            error(10007);
+            error(dbexcpException.dbexcpMissingQueryExpression);
         } else {
             // Load Query block.
             cmd.setQueryTop(topBlock);
