@@ -110,7 +110,7 @@ public class sessionManager {
 			while (enumerator.hasMoreElements()) {
 				_session = (session)enumerator.nextElement();
 				if (!_session.getDatabaseName().equalsIgnoreCase(databasename)) {
-					throw new dbexcpException(2006, "Unable to open two databases at the same time");
+					throw new dbexcpException(dbexcpException.dbexcpConnectionTransactionFailure, "Unable to open two databases at the same time");
 				}
 			}
 		}
@@ -129,7 +129,7 @@ public class sessionManager {
 			if (maxConnections != 0 && getSessionsCount() >= maxConnections) {
 				Integer maxConn = new Integer(maxConnections);				
 				Object values[] = {maxConn};
-				throw (new dbexcpException (83003, (Object[]) values));
+				throw (new dbexcpException (dbexcpException.dbexcpNetMaxConnectionsExceeded, (Object[]) values));
 			}
 	
 			session newSession = new session(username, schemaname, databasename);		
