@@ -61,7 +61,7 @@ public class setassignDefiner extends defBase {
         // no table column
         parseToken tableName = column.getTableName();
         if (tableName == null)
-          error(15004, column);
+          error(dbexcpException.dbexcpColumnNotFoundInTable, column);
 
         // build the table reference in the current schema
         refTable rtable = defBase.constructRefTable(
@@ -78,7 +78,7 @@ public class setassignDefiner extends defBase {
         // On a miss the column is reported with 15004. It gets no definition, and no table
         // reference is added.
         if (colDef == null) {
-          error(15004, column);
+          error(dbexcpException.dbexcpColumnNotFoundInTable, column);
         }
         else {
           // attach the definition and table reference to the column
@@ -117,7 +117,7 @@ public class setassignDefiner extends defBase {
                 ((expRoutine)expr).getSignature().getRoutineName(),
                 getPath()
               };
-              throw new dbexcpException (15025, args);
+              throw new dbexcpException (dbexcpException.dbexcpNoRoutineFound, args);
           }
 
           // set this routine

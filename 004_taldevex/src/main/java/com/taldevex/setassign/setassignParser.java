@@ -58,7 +58,7 @@ public class setassignParser extends parseDMLDQL {
                         };
                         // error handler
                         throw (new dbexcpException
-                          (15039, args));
+                          (dbexcpException.dbexcpUpdateSetDifferentNumber, args));
                       }
               }
               else {
