@@ -82,7 +82,7 @@ public class setcmdCommand extends commandNonTxn{
     	// country and language
     	case 7 :
             // Option 7 always fails, whatever value was given.
-            throw new dbexcpException(25000,
+            throw new dbexcpException(dbexcpException.dbexcpRuntimeExecution,
                                       "SET command has been deprecated, use table level country and language settings");
 
 
@@ -113,7 +113,7 @@ public class setcmdCommand extends commandNonTxn{
 
         		// check for any active transaction
         		if (curTransxn != null)
-          		throw new dbexcpException(25009);
+          		throw new dbexcpException(dbexcpException.dbexcpLogOffInTxn);
     	    }
     	    else
     	    {
@@ -125,7 +125,7 @@ public class setcmdCommand extends commandNonTxn{
 
         		// check for any active transaction
         		if (curTransxn != null)
-          		throw new dbexcpException(25020);
+          		throw new dbexcpException(dbexcpException.dbexcpLogOnInTxn);
     	    }
     		break;
 

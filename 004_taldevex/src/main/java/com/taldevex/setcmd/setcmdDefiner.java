@@ -120,7 +120,7 @@ public class setcmdDefiner extends defBase {
 
     // get the definition
     if (schema.getDefinition(schemaToken) == false) {
-      error(15300, schemaToken);
+      error(dbexcpException.dbexcpInvalidSchema, schemaToken);
     }
 
     // get the table definition
@@ -131,7 +131,7 @@ public class setcmdDefiner extends defBase {
 
     // table check
     if (tabledef == null) {
-      error(15006, tableName);
+      error(dbexcpException.dbexcpInvalidTable, tableName);
     }
 
     // set the table definition
