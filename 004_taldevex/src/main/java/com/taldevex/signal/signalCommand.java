@@ -34,7 +34,7 @@ public class signalCommand extends commandDMLDQL
 			strMessage = strMessage + d.convertToString();
 		}
 		Object[] args = { strMessage };
-		throw new dbexcpException(25014, args);
+		throw new dbexcpException(dbexcpException.dbexcpUserSignalStatementInvoked, args);
 	}
 	
 	public int getCommandId()

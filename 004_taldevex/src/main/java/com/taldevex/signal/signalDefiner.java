@@ -33,7 +33,7 @@ public class signalDefiner extends defBase
 				if((routine = routineDefiner.defineRoutine(((expRoutine)exp).getSignature()))==null)
 				{
 					Object[] args = { ((expRoutine)exp).getSignature().getRoutineName(), getPath() };
-					throw new dbexcpException(15025, args);
+					throw new dbexcpException(dbexcpException.dbexcpNoRoutineFound, args);
 				}
 				((expRoutine)exp).setRefRoutine(routine);
 			}
