@@ -103,7 +103,7 @@ class MergeRunEnumerator implements collxnIEnumerator {
 	}
 	catch (Exception e) {
             sessionManager.getSessionManager().printDebugInfo("   IOEXCEPTION: " + e.getMessage());
-	    throw new dbexcpException(77003,
+	    throw new dbexcpException(dbexcpException.dbexcpSortIOException,
 			    e.toString());
 	}
     }
@@ -185,14 +185,14 @@ class MergeRunEnumerator implements collxnIEnumerator {
                 catch (IOException e) {
                     sessionManager.getSessionManager().
                         printDebugInfo("   IOEXCEPTION: " + e.getMessage());
-	            throw new dbexcpException(77003,
+	            throw new dbexcpException(dbexcpException.dbexcpSortIOException,
 			    e.toString());
 	        }
             }
         }
 
 	// Reached when the enumeration is finished; also for memory-only enumerations.
-	throw new dbexcpException(77001);
+	throw new dbexcpException(dbexcpException.dbexcpSortNoSuchElement);
     }
 
 
@@ -221,7 +221,7 @@ class MergeRunEnumerator implements collxnIEnumerator {
 	catch(IOException e) {
 
             sessionManager.getSessionManager().printDebugInfo("   IOEXCEPTION: " + e.getMessage());
-	    throw new dbexcpException(77003,
+	    throw new dbexcpException(dbexcpException.dbexcpSortIOException,
 			    e.toString());
 	}
     }

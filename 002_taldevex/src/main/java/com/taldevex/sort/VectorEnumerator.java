@@ -46,7 +46,7 @@ class VectorEnumerator implements collxnIEnumerator {
 	}
 
 	// Calling past the end is an error, not a null return.
-	throw new dbexcpException(77001);
+	throw new dbexcpException(dbexcpException.dbexcpSortNoSuchElement);
     }
 
     public void releaseResources()

@@ -23,7 +23,7 @@ class InsertionSortEnumerator implements collxnIEnumerator {
     }
 
     public Object nextElement() throws dbexcpException {
-        if (this.position >= this.items.size()) throw new dbexcpException(77001);
+        if (this.position >= this.items.size()) throw new dbexcpException(dbexcpException.dbexcpSortNoSuchElement);
         Object object = this.items.elementAt(this.position);
         ++this.position;
         return object;

@@ -50,7 +50,7 @@ public class sortQuickExternal implements sortISpecification
 		}
 		catch(OutOfMemoryError e)
 		{
-			throw new dbexcpException(77000);
+			throw new dbexcpException(dbexcpException.dbexcpSortOutOfMemory);
 		}
 		key = null;
 	}
@@ -80,7 +80,7 @@ public class sortQuickExternal implements sortISpecification
 		}
 		catch(OutOfMemoryError e)
 		{
-			throw new dbexcpException(77000);
+			throw new dbexcpException(dbexcpException.dbexcpSortOutOfMemory);
 		}
 	}
 	
@@ -140,7 +140,7 @@ public class sortQuickExternal implements sortISpecification
 						if (element instanceof sortIExternalSortable)
 							m_keyClass = element.getClass().getName();
 						else
-							throw new dbexcpException(77002);
+							throw new dbexcpException(dbexcpException.dbexcpSortClassCastException);
 					}
 					((sortIExternalSortable)element).writeSortable(out);
 					element = null;
@@ -155,12 +155,12 @@ public class sortQuickExternal implements sortISpecification
 		}
 		catch (ClassCastException e)
 		{
-			throw new dbexcpException(77002);
+			throw new dbexcpException(dbexcpException.dbexcpSortClassCastException);
 		}
 		catch (IOException e)
 		{
     		sessionManager.getSessionManager().printDebugInfo("   IOEXCEPTION: "+e.getMessage());
-			throw new dbexcpException(77003, e.toString());
+			throw new dbexcpException(dbexcpException.dbexcpSortIOException, e.toString());
 		}
 	}
 	

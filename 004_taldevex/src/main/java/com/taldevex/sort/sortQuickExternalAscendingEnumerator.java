@@ -52,7 +52,7 @@ class sortQuickExternalAscendingEnumerator implements collxnIEnumerator
 		catch (Exception e)
 		{
     		sessionManager.getSessionManager().printDebugInfo("   IOEXCEPTION: "+e.getMessage());
-			throw new dbexcpException(77003, e.toString());
+			throw new dbexcpException(dbexcpException.dbexcpSortIOException, e.toString());
 		}
 	}
 
@@ -104,11 +104,11 @@ class sortQuickExternalAscendingEnumerator implements collxnIEnumerator
 				catch (IOException e)
 				{
 		    		sessionManager.getSessionManager().printDebugInfo("   IOEXCEPTION: "+e.getMessage());
-					throw new dbexcpException(77003, e.toString());
+					throw new dbexcpException(dbexcpException.dbexcpSortIOException, e.toString());
 				}
 			}
 		}
-		throw new dbexcpException(77001);
+		throw new dbexcpException(dbexcpException.dbexcpSortNoSuchElement);
 	}
 	
 	//	returns the index of the smallest non-null item, or -1 if all are null
@@ -159,7 +159,7 @@ class sortQuickExternalAscendingEnumerator implements collxnIEnumerator
 		catch (IOException e)
 		{
     		sessionManager.getSessionManager().printDebugInfo("   IOEXCEPTION: "+e.getMessage());
-			throw new dbexcpException(77003, e.toString());
+			throw new dbexcpException(dbexcpException.dbexcpSortIOException, e.toString());
 		}
 	}
 }	// sortQuickExternalAscendingEnumerator

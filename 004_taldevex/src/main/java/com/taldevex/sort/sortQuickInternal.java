@@ -27,12 +27,12 @@ public class sortQuickInternal implements sortISpecification
 			m_keys.addElement(key);
 			// The check follows the add, so a limit of 100 fails on the 101st key.
 			if (m_maxElements>-1 && m_keys.size() > m_maxElements)
-				throw new dbexcpException(77000);
+				throw new dbexcpException(dbexcpException.dbexcpSortOutOfMemory);
 			key = null;
 		}
 		catch(OutOfMemoryError e)
 		{
-			throw new dbexcpException(77000);
+			throw new dbexcpException(dbexcpException.dbexcpSortOutOfMemory);
 		}
     }
 	
@@ -53,7 +53,7 @@ public class sortQuickInternal implements sortISpecification
 		}
 		catch(OutOfMemoryError e)
 		{
-			throw new dbexcpException(77000);
+			throw new dbexcpException(dbexcpException.dbexcpSortOutOfMemory);
 		}
 	}
 	
@@ -115,7 +115,7 @@ public class sortQuickInternal implements sortISpecification
 		}
 		catch(OutOfMemoryError e)
 		{
-			throw new dbexcpException(77000);
+			throw new dbexcpException(dbexcpException.dbexcpSortOutOfMemory);
 		}
     }
 

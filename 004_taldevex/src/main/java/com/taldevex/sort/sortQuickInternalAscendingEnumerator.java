@@ -28,7 +28,7 @@ class sortQuickInternalAscendingEnumerator implements collxnIEnumerator
 			return vector.elementAt(count++);
 		}
 
-		throw new dbexcpException(77001);
+		throw new dbexcpException(dbexcpException.dbexcpSortNoSuchElement);
 	}
 
 	public void releaseResources() throws dbexcpException
