@@ -62,7 +62,7 @@ public class spmgrFreeListHeaderPage extends dpageDataPage {
         // and the id stays as it was.
         if (fileIdMap.checkForMaxPageNumber(m_NextUnallocatedPageId)) {
             if (fileIdMap.checkForMaxFileId(m_NextUnallocatedPageId)) {
-                throw new dbexcpException(90004);
+                throw new dbexcpException(dbexcpException.dbexcpMaxDBSizeReached);
             } else {
                 m_NextUnallocatedPageId =
                         fileIdMapManager.getFileIdMapManager().addNewFileToPageSize(m_NextUnallocatedPageId);
