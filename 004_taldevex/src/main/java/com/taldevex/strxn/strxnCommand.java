@@ -45,7 +45,7 @@ public class strxnCommand extends commandNonTxn
       {
          String sarg[] = {
                          " "} ;
-         throw new dbexcpException(25402, sarg);
+         throw new dbexcpException(dbexcpException.dbexcpITSActiveSQLX, sarg);
       }
       // The transaction is built from the settings gathered by the parser before it is attached to
       // the session.

@@ -70,7 +70,7 @@ public class strxnParser extends parseDDL
          String s1 = new Integer(parseGetCurrentPosition()).toString();
          Object oarg[] = {
                          s1};
-         throw new dbexcpException(10001, oarg); 
+         throw new dbexcpException(dbexcpException.dbexcpInvalidSQL, oarg); 
       }
       // correct and set the transaction access mode and isolation level
       setTransactionSanity(cmd);
@@ -175,7 +175,7 @@ public class strxnParser extends parseDDL
          {
             // Level 3 forces read-only, so an explicit read/write request is rejected with error
             // 25021.
-            throw new dbexcpException(25021);
+            throw new dbexcpException(dbexcpException.dbexcpInvalidIsolationAccessCombo);
          }
       }
    }
