@@ -104,7 +104,7 @@ class syscatSQLDataTypes extends syscatCatalog
 		}
 		catch (UnsupportedEncodingException e)
 		{
-			throw new dbexcpException(75001, new Object[]{"UTF8"});
+			throw new dbexcpException(dbexcpException.dbexcpUnsupportedEncodingException, new Object[]{"UTF8"});
 		}
 		int creationLength = m_creation.getBufferRange().getLength();
 		// name with its length prefix, length (4), scale (2), creation with its length prefix

@@ -179,11 +179,11 @@ public abstract class syscatCatalog
             }
             catch (InstantiationException e)
             {
-               throw new dbexcpException(40001, classErr);
+               throw new dbexcpException(dbexcpException.dbexcpCatalogsIntErr, classErr);
             }
             catch (IllegalAccessException e)
             {
-               throw new dbexcpException(40001, classErr);
+               throw new dbexcpException(dbexcpException.dbexcpCatalogsIntErr, classErr);
             }
             retObj.extractKeyFlds(newKey);
             retObj.extractDataFromBuffer(data);

@@ -237,7 +237,7 @@ public class syscatCheckConstraints extends syscatCatalog
           {
              Object oarg[] = {
                 "UTF8"} ;
-            throw new dbexcpException(75001, oarg);
+            throw new dbexcpException(dbexcpException.dbexcpUnsupportedEncodingException, oarg);
           }
 
           strLen = new bufferRange(tmpStr).getLength();

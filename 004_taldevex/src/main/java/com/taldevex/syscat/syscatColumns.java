@@ -399,7 +399,7 @@ public class syscatColumns extends syscatCatalog
 		{
             // An unsupported UTF8 encoding is reported as catalog error 75001, with the encoding
             // name as its argument.
-            throw new dbexcpException( 75001 ,
+            throw new dbexcpException( dbexcpException.dbexcpUnsupportedEncodingException ,
 					new Object [] { "UTF8" } );
 		}
 

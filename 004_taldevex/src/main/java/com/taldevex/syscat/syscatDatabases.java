@@ -146,7 +146,7 @@ String ownerNameStr=null;
 		 {ownerNameStr=new String((m_ownerName).getBytes("UTF8"),"UTF8");}
 		catch(UnsupportedEncodingException e)
 			{
-		throw new dbexcpException(75001,
+		throw new dbexcpException(dbexcpException.dbexcpUnsupportedEncodingException,
 							new Object[]{"UTF8"});
 		}
 		int ownerNameLen=new bufferRange(ownerNameStr).getLength();
@@ -162,7 +162,7 @@ String locationStr=null;
 		 {locationStr=new String((m_location == null ? "" : m_location).getBytes("UTF8"),"UTF8");}
 		catch(UnsupportedEncodingException e)
 			{
-		throw new dbexcpException(75001,
+		throw new dbexcpException(dbexcpException.dbexcpUnsupportedEncodingException,
 							new Object[]{"UTF8"});
 		}
 		int locationLen=new bufferRange(locationStr).getLength();

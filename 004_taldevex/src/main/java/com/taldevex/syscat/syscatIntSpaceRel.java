@@ -196,7 +196,7 @@ public class syscatIntSpaceRel extends syscatCatalog
 		catch (java.io.UnsupportedEncodingException e) {
 			// An unsupported encoding becomes dbexcpException 75001, which carries the encoding
 			// name.
-			throw new dbexcpException(75001, 
+			throw new dbexcpException(dbexcpException.dbexcpUnsupportedEncodingException, 
 				new Object[] {"UTF8"}); }
 		int	m_ObjectName_len = new bufferRange(m_ObjectName_conv).getLength();
 		int	m_ObjectName_lenSize = bufferRange.sizeofVariableShort(m_ObjectName_len);

@@ -322,7 +322,7 @@ public class syscatRoutines extends syscatCatalog
         } catch (UnsupportedEncodingException uee)
         {
             throw new dbexcpException(
-                75001,
+                dbexcpException.dbexcpUnsupportedEncodingException,
                 new Object[] { "UTF8" });
         }
 
@@ -340,7 +340,7 @@ public class syscatRoutines extends syscatCatalog
         } catch (UnsupportedEncodingException uee)
         {
             throw new dbexcpException(
-                75001,
+                dbexcpException.dbexcpUnsupportedEncodingException,
                 new Object[] { "UTF8" });
         }
 

@@ -178,7 +178,7 @@ public class syscatSQLStatements extends syscatCatalog
         } catch (UnsupportedEncodingException uee)
         {
             throw new dbexcpException(
-                75001,
+                dbexcpException.dbexcpUnsupportedEncodingException,
                 new Object[] { "UTF8" });
         }
 
@@ -196,7 +196,7 @@ public class syscatSQLStatements extends syscatCatalog
         } catch (UnsupportedEncodingException uee)
         {
             throw new dbexcpException(
-                75001,
+                dbexcpException.dbexcpUnsupportedEncodingException,
                 new Object[] { "UTF8" });
         }
 

@@ -226,7 +226,7 @@ public class syscatSchemata extends syscatCatalog
         } catch (UnsupportedEncodingException uee)
         {
             throw new dbexcpException(
-                75001,
+                dbexcpException.dbexcpUnsupportedEncodingException,
                 new Object[] { "UTF8" });
         }
 
@@ -244,7 +244,7 @@ public class syscatSchemata extends syscatCatalog
         } catch (UnsupportedEncodingException uee)
         {
             throw new dbexcpException(
-                75001,
+                dbexcpException.dbexcpUnsupportedEncodingException,
                 new Object[] { "UTF8" });
         }
 
@@ -260,7 +260,7 @@ public class syscatSchemata extends syscatCatalog
         } catch (UnsupportedEncodingException uee)
         {
             throw new dbexcpException(
-                75001,
+                dbexcpException.dbexcpUnsupportedEncodingException,
                 new Object[] { "UTF8" });
         }
 

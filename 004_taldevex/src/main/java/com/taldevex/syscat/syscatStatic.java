@@ -92,7 +92,7 @@ public static syscatColumns getColumn(int tableId, String columnName) throws dbe
 		return sysCols;
 	else {
 		Object[] arglist = new Object[]{columnName,new String("1")};
-		throw new dbexcpException(15004, arglist);
+		throw new dbexcpException(dbexcpException.dbexcpColumnNotFoundInTable, arglist);
 	}
 }
 
@@ -399,7 +399,7 @@ public static syscatDatabases getDatabase(String databaseName)
 		return sysDbs;
 	else {
 		Object[] arglist = new Object[]{databaseName};
-		throw new dbexcpException(15021,arglist);
+		throw new dbexcpException(dbexcpException.dbexcpDatabaseNotFound,arglist);
 	}
 }
 
@@ -414,7 +414,7 @@ public static int getDatabaseId(String databaseName) throws dbexcpException
 		return sysDbs.getDatabaseId();
 	else {
 		Object[] arglist = new Object[]{databaseName};
-		throw new dbexcpException(15021,arglist);
+		throw new dbexcpException(dbexcpException.dbexcpDatabaseNotFound,arglist);
 	}
 }
 
@@ -729,7 +729,7 @@ public static int getRoutineId(String schemaName, String routineName) throws dbe
 		return sysRoutines.getRoutineId();
 	else {
 		Object[] arglist = new Object[]{schemaName, routineName};
-		throw new dbexcpException(15046,arglist);
+		throw new dbexcpException(dbexcpException.dbexcpRoutineNotFound2,arglist);
 	}
 }
 
@@ -786,7 +786,7 @@ public static syscatRoutines getRoutine(int schemaId, String routineName, int ro
 		return sysRoutines;
 	else {
 		Object[] arglist = new Object[]{getSchemaName(schemaId), routineName, new Integer(routineId).toString()};
-		throw new dbexcpException(15023,arglist);
+		throw new dbexcpException(dbexcpException.dbexcpRoutineNotFound,arglist);
 	}
 }
 
@@ -811,7 +811,7 @@ public static syscatRoutines getRoutine(int schemaId, int routineId) throws dbex
 		return currentRoutine;
 	else {
 		Object[] arglist = new Object[]{getSchemaName(schemaId), new String("Unknown"), new Integer(routineId).toString()};
-		throw new dbexcpException(15023,arglist);
+		throw new dbexcpException(dbexcpException.dbexcpRoutineNotFound,arglist);
 	}
 }
 //----------------------------------------------------------------------------
@@ -896,7 +896,7 @@ public static int getTableId(String schemaName, String tableName)
 		return sysTables.getTableId();
 	else {
 		Object[] arglist = new Object[]{schemaName,tableName};
-		throw new dbexcpException(15009,arglist);
+		throw new dbexcpException(dbexcpException.dbexcpTableNotFound,arglist);
 	}
 }
 
@@ -993,7 +993,7 @@ public static syscatSchemata getSchema(String schemaName)
 	if (sysSchema.selectRow(1)) 
 		return sysSchema;
 	else
-		throw new dbexcpException(15013,schemaName);
+		throw new dbexcpException(dbexcpException.dbexcpSchemaNotFound,schemaName);
 }
 
 //----------------------------------------------------------------------------
@@ -1013,7 +1013,7 @@ public static syscatSchemata getSchema(int schemaId) throws dbexcpException
 		}
 	}
 	// if we didnt find the schema, we return generic exception message
-	throw new dbexcpException(15013,Integer.toString(schemaId));
+	throw new dbexcpException(dbexcpException.dbexcpSchemaNotFound,Integer.toString(schemaId));
 }
 
 //----------------------------------------------------------------------------
@@ -1033,7 +1033,7 @@ public static int getSchemaId(String schemaName)
 		if (sysSchema.selectRow(1)) 
 			schemaId = sysSchema.getSchemaId();
 		else
-			throw new dbexcpException(15013,schemaName);
+			throw new dbexcpException(dbexcpException.dbexcpSchemaNotFound,schemaName);
 	return schemaId;
 	
 }
@@ -1277,7 +1277,7 @@ public static syscatUsers getUser(String databaseName, String userName) throws d
 		return sysUsers;
 	else {
 		Object[] arglist = new Object[]{databaseName, userName};
-		throw new dbexcpException(15022,arglist);
+		throw new dbexcpException(dbexcpException.dbexcpUserNotFound,arglist);
 	}
 }
 
@@ -1296,7 +1296,7 @@ public static void validateUserPassword(String databaseName, String userName, St
 	if (	!pswd.toUpperCase().equals(password.toUpperCase()) && 
 		(!getHashedPassword(password).equals(pswd))) {
 		Object[] arglist = new Object[]{databaseName, userName};
-		throw new dbexcpException(15022, arglist);
+		throw new dbexcpException(dbexcpException.dbexcpUserNotFound, arglist);
 	}
 }
 

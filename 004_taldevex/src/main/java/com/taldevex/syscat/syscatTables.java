@@ -423,7 +423,7 @@ public class syscatTables extends syscatCatalog
         catch (UnsupportedEncodingException e) {
 			// UTF8 is required; without it the row cannot be written, and the failure is raised as
 			// a database error.
-			throw new dbexcpException(75001, new Object[] { "UTF8" });
+			throw new dbexcpException(dbexcpException.dbexcpUnsupportedEncodingException, new Object[] { "UTF8" });
         }
 		int countryStrLen = new bufferRange(countryStr).getLength();
 		size += countryStrLen + bufferRange.sizeofVariableShort(countryStrLen);
@@ -432,7 +432,7 @@ public class syscatTables extends syscatCatalog
 				langStr = new String(m_languageCode.getBytes("UTF8"), "UTF8");
         }
         catch (UnsupportedEncodingException e) {
-			throw new dbexcpException(75001, new Object[] { "UTF8" });
+			throw new dbexcpException(dbexcpException.dbexcpUnsupportedEncodingException, new Object[] { "UTF8" });
         }
 		int langStrLen = new bufferRange(langStr).getLength();
 		size += langStrLen + bufferRange.sizeofVariableShort(langStrLen);

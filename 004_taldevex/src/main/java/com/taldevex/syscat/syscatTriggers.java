@@ -340,7 +340,7 @@ public class syscatTriggers extends syscatCatalog
 		catch (java.io.UnsupportedEncodingException e)
 		{
 		 // Error 75001 carries the encoding name when UTF8 is unavailable.
-		 throw new dbexcpException(75001, new Object[]{"UTF8"});
+		 throw new dbexcpException(dbexcpException.dbexcpUnsupportedEncodingException, new Object[]{"UTF8"});
 		}
 		tmpLen = strFldm_event.length();
 		// Each variable field costs its length plus the size of its length prefix. For example, a
@@ -354,7 +354,7 @@ public class syscatTriggers extends syscatCatalog
 		}
 		catch (java.io.UnsupportedEncodingException e)
 		{
-		 throw new dbexcpException(75001, new Object[]{"UTF8"});
+		 throw new dbexcpException(dbexcpException.dbexcpUnsupportedEncodingException, new Object[]{"UTF8"});
 		}
 		tmpLen = strFldm_time.length();
 		retLen += tmpLen + bufferRange.sizeofVariableShort(tmpLen);
@@ -366,7 +366,7 @@ public class syscatTriggers extends syscatCatalog
 		}
 		catch (java.io.UnsupportedEncodingException e)
 		{
-		 throw new dbexcpException(75001, new Object[]{"UTF8"});
+		 throw new dbexcpException(dbexcpException.dbexcpUnsupportedEncodingException, new Object[]{"UTF8"});
 		}
 		tmpLen = strFldm_granularity.length();
 		retLen += tmpLen + bufferRange.sizeofVariableShort(tmpLen);
@@ -384,7 +384,7 @@ public class syscatTriggers extends syscatCatalog
 		}
 		catch (java.io.UnsupportedEncodingException e)
 		{
-		 throw new dbexcpException(75001, new Object[]{"UTF8"});
+		 throw new dbexcpException(dbexcpException.dbexcpUnsupportedEncodingException, new Object[]{"UTF8"});
 		}
 		tmpLen = new bufferRange(strFldm_oldRowValue).getLength();
 		retLen += tmpLen + bufferRange.sizeofVariableShort(tmpLen);
@@ -396,7 +396,7 @@ public class syscatTriggers extends syscatCatalog
 		}
 		catch (java.io.UnsupportedEncodingException e)
 		{
-		 throw new dbexcpException(75001, new Object[]{"UTF8"});
+		 throw new dbexcpException(dbexcpException.dbexcpUnsupportedEncodingException, new Object[]{"UTF8"});
 		}
 		tmpLen = new bufferRange(strFldm_newRowValue).getLength();
 		retLen += tmpLen + bufferRange.sizeofVariableShort(tmpLen);
@@ -408,7 +408,7 @@ public class syscatTriggers extends syscatCatalog
 		}
 		catch (java.io.UnsupportedEncodingException e)
 		{
-		 throw new dbexcpException(75001, new Object[]{"UTF8"});
+		 throw new dbexcpException(dbexcpException.dbexcpUnsupportedEncodingException, new Object[]{"UTF8"});
 		}
 		tmpLen = new bufferRange(strFldm_oldTableValue).getLength();
 		retLen += tmpLen + bufferRange.sizeofVariableShort(tmpLen);
@@ -420,7 +420,7 @@ public class syscatTriggers extends syscatCatalog
 		}
 		catch (java.io.UnsupportedEncodingException e)
 		{
-		 throw new dbexcpException(75001, new Object[]{"UTF8"});
+		 throw new dbexcpException(dbexcpException.dbexcpUnsupportedEncodingException, new Object[]{"UTF8"});
 		}
 		tmpLen = new bufferRange(strFldm_newTableValue).getLength();
 		retLen += tmpLen + bufferRange.sizeofVariableShort(tmpLen);
@@ -436,7 +436,7 @@ public class syscatTriggers extends syscatCatalog
 		}
 		catch (java.io.UnsupportedEncodingException e)
 		{
-		 throw new dbexcpException(75001, new Object[]{"UTF8"});
+		 throw new dbexcpException(dbexcpException.dbexcpUnsupportedEncodingException, new Object[]{"UTF8"});
 		}
 		tmpLen = new bufferRange(strFldm_searchCondition).getLength();
 		retLen += tmpLen + bufferRange.sizeofVariableShort(tmpLen);
@@ -448,7 +448,7 @@ public class syscatTriggers extends syscatCatalog
 		}
 		catch (java.io.UnsupportedEncodingException e)
 		{
-		 throw new dbexcpException(75001, new Object[]{"UTF8"});
+		 throw new dbexcpException(dbexcpException.dbexcpUnsupportedEncodingException, new Object[]{"UTF8"});
 		}
 		tmpLen = new bufferRange(strFldm_triggerBody).getLength();
 		retLen += tmpLen + bufferRange.sizeofVariableShort(tmpLen);

@@ -198,7 +198,7 @@ public class syscatUsers extends syscatCatalog
         }
         catch (UnsupportedEncodingException ue)
         {
-          throw new dbexcpException(75001,
+          throw new dbexcpException(dbexcpException.dbexcpUnsupportedEncodingException,
                                     new Object[] {"UTF8" });
 
         }
@@ -219,7 +219,7 @@ public class syscatUsers extends syscatCatalog
         }
         catch (UnsupportedEncodingException ue)
         {
-          throw new dbexcpException(75001,
+          throw new dbexcpException(dbexcpException.dbexcpUnsupportedEncodingException,
                                     new Object[] {"UTF8" });
 
         }
