@@ -162,11 +162,11 @@ class tableIndexFieldMap {
     }
     catch (dbexcpException e) {
       // 25222: unique key violation; rethrown with the index and table names
-      if (e.getErrorCode() == 25222) {
+      if (e.getErrorCode() == dbexcpException.dbexcpDERowAlreadyExists) {
         Object exceptionArgs[] = new Object[2];
         exceptionArgs[0] = m_IndexDef.getCatalogDef().getIndexName();
         exceptionArgs[1] = m_IndexDef.getTableDef().getTableName().getTableName().getStringValue();
-        throw new dbexcpException(25222, exceptionArgs);
+        throw new dbexcpException(dbexcpException.dbexcpDERowAlreadyExists, exceptionArgs);
       } else {
         throw e;
       }
