@@ -46,13 +46,13 @@ public class transxnXid {
         this.formatId = formatId;
         
         if ((globalTransactionId == null) || (branchQualifier == null)) {
-            dbexcpException e = new dbexcpException(28019, "null parameters given");
+            dbexcpException e = new dbexcpException(dbexcpException.dbexcpXAER_NOTA, "null parameters given");
             throw e;
         }
         
         if ((globalTransactionId.length > MAX_GTRID_LENGTH) || 
             (branchQualifier.length > MAX_BQUAL_LENGTH)){
-            dbexcpException e = new dbexcpException(28019);
+            dbexcpException e = new dbexcpException(dbexcpException.dbexcpXAER_NOTA);
             throw e;
         }
         
@@ -153,7 +153,7 @@ public class transxnXid {
         try {
             readFields(dataIn);
         } catch (IOException ie){
-            throw new dbexcpException(25419, new String[] {"XA", ie.getMessage()});
+            throw new dbexcpException(dbexcpException.dbexcpIOException, new String[] {"XA", ie.getMessage()});
         }
     }
         
@@ -173,7 +173,7 @@ public class transxnXid {
             dataOut.flush();
             dataOut.close();
         } catch (IOException ie){
-            throw new dbexcpException(25419, new String[] {"XA", ie.getMessage()});
+            throw new dbexcpException(dbexcpException.dbexcpIOException, new String[] {"XA", ie.getMessage()});
         }
         
         return os.toByteArray();
@@ -199,7 +199,7 @@ public class transxnXid {
             dataOut.flush();
             dataOut.close();
         } catch (IOException ie){
-            throw new dbexcpException(25419, new String[] {"XA", ie.getMessage()});
+            throw new dbexcpException(dbexcpException.dbexcpIOException, new String[] {"XA", ie.getMessage()});
         }
         
         return os.toByteArray();
@@ -228,7 +228,7 @@ public class transxnXid {
             }
 
         } catch (IOException ie){
-            throw new dbexcpException(25419, new String[] {"XA", ie.getMessage()});
+            throw new dbexcpException(dbexcpException.dbexcpIOException, new String[] {"XA", ie.getMessage()});
         }
         
         return xaToRecover;

@@ -34,13 +34,13 @@ public class transxnCommit {
 		if (fromNew) {
 			if (transaction.getTRNState() != transxnBase.TR_NEW) {
 				throw new dbexcpException(
-					25402,
+					dbexcpException.dbexcpITSActiveSQLX,
 					"state: " + transaction.getTRNState());
 			}
 		} else {
 			if (transaction.getTRNState() != transxnBase.TR_PREPARED) {
 				throw new dbexcpException(
-					25402,
+					dbexcpException.dbexcpITSActiveSQLX,
 					"state: " + transaction.getTRNState());
 			}
 			fromPreparedState = true;
@@ -92,7 +92,7 @@ public class transxnCommit {
 				baos.close();
 			} catch (IOException e) {
 				throw new dbexcpException(
-					86013,
+					dbexcpException.dbexcpObjectIOException,
 					new Object[] { "constructLogInfo(...)", e.toString()});
 			}
 		}

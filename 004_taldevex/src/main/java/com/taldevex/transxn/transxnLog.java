@@ -63,7 +63,7 @@ public class transxnLog extends walLogRecord
           {
             String logParm = "transxnLog.getTransactionName()";
             Object[] parmArray = { logParm, io.toString() };
-            throw new dbexcpException(86013, parmArray);     
+            throw new dbexcpException(dbexcpException.dbexcpObjectIOException, parmArray);     
           }
         }
         break;

@@ -49,7 +49,7 @@ public class transxnPrepare
     // Only a transaction in state 0 may be prepared; any other state raises error 25402.
     if (currentTxn.getTRNState() != transxnBase.TR_NEW)
     {
-      throw new dbexcpException(25402,
+      throw new dbexcpException(dbexcpException.dbexcpITSActiveSQLX,
         "state: " + currentTxn.getTRNState()); 
     }
     boolean endTxn = 
@@ -183,7 +183,7 @@ public class transxnPrepare
     }
     catch (IOException io)
     {
-      throw new dbexcpException(86013,
+      throw new dbexcpException(dbexcpException.dbexcpObjectIOException,
         new Object[] { "restorePreparedTxn(...)", io.toString() });
     }
   }
@@ -290,7 +290,7 @@ public class transxnPrepare
 
     } catch (IOException io)
     {
-      throw new dbexcpException(86013,
+      throw new dbexcpException(dbexcpException.dbexcpObjectIOException,
         new Object[] { "constructLogInfo(...)", io.toString() });
     }
     

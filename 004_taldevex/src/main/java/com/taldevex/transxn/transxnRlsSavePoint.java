@@ -25,7 +25,7 @@ public class transxnRlsSavePoint
         
     if (!res)
     {
-      throw new dbexcpException(25415, 
+      throw new dbexcpException(dbexcpException.dbexcpSavepointSpecificationExcept, 
         savePointName.getStringValue());
     }
   }

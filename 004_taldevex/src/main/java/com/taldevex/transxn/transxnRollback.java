@@ -33,7 +33,7 @@ public class transxnRollback
 
       if (savePointLSN == null)
       {
-        throw new dbexcpException(25415, 
+        throw new dbexcpException(dbexcpException.dbexcpSavepointSpecificationExcept, 
           savePointName.getStringValue());
       }
 

@@ -41,7 +41,7 @@ public class transxnXAManager {
             // transaction is kept.
             if (m_TxnMap.get(xid) != null) {
                 //Duplicate xa transaction
-                throw new dbexcpException(25024);
+                throw new dbexcpException(dbexcpException.dbexcpXATranExist);
             }
             m_TxnMap.put(xid, txn);
         }
@@ -54,7 +54,7 @@ public class transxnXAManager {
         // A session may hold only one transaction at a time, so an XA start is refused while one
         // is already attached.
         if (sessionManager.getSessionManager().getCurrentSession().getCurrentTransaction() != null) {
-            throw new dbexcpException(25028);
+            throw new dbexcpException(dbexcpException.dbexcpSetTransactionFailed);
         }
 
         transxnBase txn = transxnManager.getTxnManager().startTransaction();
@@ -83,7 +83,7 @@ public class transxnXAManager {
             ses.setCurrentTransaction(txn);
             return;
         }
-        throw new dbexcpException(25023);
+        throw new dbexcpException(dbexcpException.dbexcpNoConnectionFound);
     }
 
     /**
@@ -96,7 +96,7 @@ public class transxnXAManager {
             // Only the transaction attached to this session can be detached, which stops a session
             // from ending another branch.
             if (ses.getCurrentTransaction() != txn) {
-                throw new dbexcpException(25028);
+                throw new dbexcpException(dbexcpException.dbexcpSetTransactionFailed);
             }
             if(closeStatements){
                 jdbcConnection jdbcConn = ses.getJDBCConnection();
@@ -109,7 +109,7 @@ public class transxnXAManager {
             ses.setCurrentTransaction(null);
             return;
         }
-        throw new dbexcpException(25023);
+        throw new dbexcpException(dbexcpException.dbexcpNoConnectionFound);
     }
 
     public void removeTransaction(transxnXid xid) throws dbexcpException {
@@ -117,7 +117,7 @@ public class transxnXAManager {
         // NullPointerException if no transaction was ever added.
         synchronized(m_TxnMap) {
             if (m_TxnMap.remove(xid) == null) {
-                throw new dbexcpException(25025);
+                throw new dbexcpException(dbexcpException.dbexcpXATranNotFound);
             }
         }
     }
@@ -154,7 +154,7 @@ public class transxnXAManager {
                 e = (collxnIEnumerator)m_RecoverMap.get(ses);
                 if (e == null) {
                     //No recovery scan in progress for this session
-                    throw new dbexcpException(25026);
+                    throw new dbexcpException(dbexcpException.dbexcpXAInvalidScan);
                 }
             }
 
