@@ -1204,7 +1204,7 @@ public class unisynccmdsCommand extends selectCommand implements unisynccmdsCons
       }
       return replTables;
     } catch (SQLException e) {
-      throw new dbexcpException(501,
+      throw new dbexcpException(dbexcpException.dbexcpSQLException,
                                 e.toString());
     }
   }
@@ -1382,7 +1382,7 @@ public class unisynccmdsCommand extends selectCommand implements unisynccmdsCons
       // Increment the op count.
       m_OpCountInCurrentTxn++;
     } catch (SQLException e) {
-      throw new dbexcpException(501,
+      throw new dbexcpException(dbexcpException.dbexcpSQLException,
                                 e.toString());
     }
     return true;
@@ -1466,7 +1466,7 @@ public class unisynccmdsCommand extends selectCommand implements unisynccmdsCons
       objOut.writeObject(obj);
       objOut.close();
     } catch (IOException e) {
-      throw new dbexcpException(10011, e.toString());
+      throw new dbexcpException(dbexcpException.dbexcpLOBSizeTooLarge, e.toString());
     }
     return out.toByteArray();
   }
