@@ -61,7 +61,7 @@ public class updateCommand extends commandInsertUpdate
     // An update is refused with error 25418 while the transaction holds a log switch for this
     // table's page id.
     if(m_Txn.getTableLogSwitch( tableAcc.getPageId()) != null)
-        throw new dbexcpException(25418);
+        throw new dbexcpException(dbexcpException.dbexcpDataLogOff);
 
         //Before processing an update statement,
         //since it can be a multiple line statement, set the begin
@@ -171,7 +171,7 @@ try{
             Object[] params = new Object[1];
             params[0] =
                 checkConst.getRefDefConstraint().getConstraintName().getStringValue();
-            throw new dbexcpException(26803,
+            throw new dbexcpException(dbexcpException.dbexcpIntegrityConstraintViolation,
                 params);
         }
       }
@@ -248,7 +248,7 @@ if (!getRIVerifySet().isEmpty() || getRISet() != null)
             // INSERT names it.
             if (refInt.getAction() == riConstants.RI_VERIFYEXISTS)
               params = new String[] { rsn, rtn, sn, tn };
-          throw new dbexcpException(85000, params);
+          throw new dbexcpException(dbexcpException.dbexcpRefIntegrityViolation, params);
         }
       }
     }
@@ -307,7 +307,7 @@ if (changedLob != 0)
         rollbackStmt();
     if (de instanceof dbexcpException)
         throw (dbexcpException) de;
-    throw new dbexcpException(25000, de.toString());
+    throw new dbexcpException(dbexcpException.dbexcpRuntimeExecution, de.toString());
 }finally {
 //
 // Release result set resources.
@@ -380,7 +380,7 @@ try{
     if (!keyChanged(refInt.getParentRefTable().getTableAccess().getRow(), refInt.getParentKeyIndex()))
       return;
     if (refInt.getCascadeWhere() == null)
-      throw new dbexcpException(85000, new String[] {
+      throw new dbexcpException(dbexcpException.dbexcpRefIntegrityViolation, new String[] {
           refTab.getSchemaName().getStringValue(), refTab.getTableName().getStringValue(),
           refInt.getParentRefTable().getSchemaName().getStringValue(),
           refInt.getParentRefTable().getTableName().getStringValue()});
@@ -440,7 +440,7 @@ try{
           .getStringValue();
 
           String[] params = { sn, tn, rsn, rtn };
-          throw new dbexcpException(85000, params);
+          throw new dbexcpException(dbexcpException.dbexcpRefIntegrityViolation, params);
         }
         results.nextElement();
       }

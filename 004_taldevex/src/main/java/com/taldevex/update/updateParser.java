@@ -64,7 +64,7 @@ public class updateParser extends parseDMLDQL
 			
 		    String [] params = {""+cv.size(),""+v.getElementCount()};
 
-		    throw new dbexcpException(15039, params);
+		    throw new dbexcpException(dbexcpException.dbexcpUpdateSetDifferentNumber, params);
 		    
                 }
         }
