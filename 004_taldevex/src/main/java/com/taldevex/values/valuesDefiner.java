@@ -69,7 +69,7 @@ public class valuesDefiner
                     Object[] messageArgs = new Object[2];
                     messageArgs[0] = ((expRoutine)exp).getSignature().getRoutineName();
         	        messageArgs[1] = getPath();
-		            throw new dbexcpException(15025, messageArgs);
+		            throw new dbexcpException(dbexcpException.dbexcpNoRoutineFound, messageArgs);
 	            }
                 else
                     //set the ref routine in the expression
