@@ -96,7 +96,7 @@ public class viewComposer {
             if (refView == ((commandDML)cmd).getTable()) {
                 isDML = true;
                 if (defView.getDefView().getIsUpdateable() == false)
-                    throw new dbexcpException(15068); // not an updateable view
+                    throw new dbexcpException(dbexcpException.dbexcpViewNotUpdateable); // not an updateable view
                 if (cascadedCheckFlag)
                     refView.setCascadedCheckOption(true);
                 if (defView.getDefView().getCheckOption().equals("C"))
