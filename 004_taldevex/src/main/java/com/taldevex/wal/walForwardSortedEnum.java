@@ -130,7 +130,7 @@ public class walForwardSortedEnum extends walForwardEnumeratorFrom implements co
         }
         catch (IOException e)
         {
-            throw new dbexcpException(60000, e.toString());
+            throw new dbexcpException(dbexcpException.dbexcpLogMgrError, e.toString());
         }
     }
 

@@ -68,7 +68,7 @@ public class walLSN {
             out.writeInt(m_FileNumber);
             out.writeInt(m_BytesOffset);
         } catch (java.io.IOException ioe) {
-            throw new dbexcpException(60000, ioe.toString());
+            throw new dbexcpException(dbexcpException.dbexcpLogMgrError, ioe.toString());
         }
     }
 

@@ -151,7 +151,7 @@ public class walLogFile extends RandomAccessFile {
         try {
             seek(lsnToPositionTo.getBytesOffset());
         } catch (Exception lfoe) {
-            throw new dbexcpException(60000, lfoe.toString());
+            throw new dbexcpException(dbexcpException.dbexcpLogMgrError, lfoe.toString());
         }
     }
 
@@ -177,7 +177,7 @@ public class walLogFile extends RandomAccessFile {
             FileDescriptor fd = getFD();
             fd.sync();
         } catch(Exception syncException) {
-            throw new dbexcpException(60000, syncException.toString());
+            throw new dbexcpException(dbexcpException.dbexcpLogMgrError, syncException.toString());
         }
     }
 

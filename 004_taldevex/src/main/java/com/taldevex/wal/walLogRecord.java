@@ -66,7 +66,7 @@ public class walLogRecord implements walConstants
         }
         catch(IOException e)
         {
-            throw new dbexcpException(60000, 
+            throw new dbexcpException(dbexcpException.dbexcpLogMgrError, 
                                             e.toString());
         }
         }
@@ -122,7 +122,7 @@ public class walLogRecord implements walConstants
       }
       catch(IOException e)
       {
-          throw new dbexcpException(60000, 
+          throw new dbexcpException(dbexcpException.dbexcpLogMgrError, 
                                           e.toString());
       }
     }

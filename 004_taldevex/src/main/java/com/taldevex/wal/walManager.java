@@ -212,7 +212,7 @@ public class walManager implements walConstants {
 				m_FirstLogFileNumber = 0; 
 			}
 		} catch (IOException e) {
-			throw new dbexcpException(60000, e.toString());
+			throw new dbexcpException(dbexcpException.dbexcpLogMgrError, e.toString());
 		}
 	}
 
@@ -305,7 +305,7 @@ public class walManager implements walConstants {
 				}
 				catch (InterruptedException e) {
 					System.out.println("walManager.releaseLogRecord() interrupted");
-					throw new dbexcpException(60000);
+					throw new dbexcpException(dbexcpException.dbexcpLogMgrError);
 				}
 			}
 
@@ -376,7 +376,7 @@ public class walManager implements walConstants {
 				}
 				catch (InterruptedException e) {
 					System.out.println("walManager.writeAllLogRecords() interrupted");
-					throw new dbexcpException(60000);
+					throw new dbexcpException(dbexcpException.dbexcpLogMgrError);
 				}
 				return;
 			}	
@@ -623,7 +623,7 @@ public class walManager implements walConstants {
 				lf.close();
 			}
 		} catch (IOException e) {
-			throw new dbexcpException(60000, e.toString());
+			throw new dbexcpException(dbexcpException.dbexcpLogMgrError, e.toString());
 		}
 
 		m_LogFiles.clear();
@@ -703,7 +703,7 @@ public class walManager implements walConstants {
 			}
 
 		} catch (IOException e) {
-			throw new dbexcpException(60000, e.toString());
+			throw new dbexcpException(dbexcpException.dbexcpLogMgrError, e.toString());
 		}
 	}
 
@@ -756,7 +756,7 @@ public class walManager implements walConstants {
 			return lf;
 
 		} catch (IOException e) {
-			throw new dbexcpException(60000, e.toString());
+			throw new dbexcpException(dbexcpException.dbexcpLogMgrError, e.toString());
 		}
 	}
 
