@@ -46,9 +46,9 @@ public class atableParser extends ctableParser {
         // the least number the next unnamed check of this statement may take
         int checkNumber = 0;
         do {
-            if(parseOptionalTerm(3)) {
+            if(parseOptionalTerm(PARSE_TYPE_ADD)) {
                 if(!isConstraint()) {
-                    parseOptionalTerm(34);
+                    parseOptionalTerm(PARSE_TYPE_COLUMN);
                     // Constraints written right after a column definition are attached with that
                     // column's position, and the position then moves on for the next column.
                     alterTable.addColumnDefinition(parseColumnDefinition(position));
@@ -115,16 +115,16 @@ public class atableParser extends ctableParser {
                     }
                     newTableDef.addConstraintDefinition(con);
                 }
-            } else if(parseOptionalTerm(65)) {
-                if(parseOptionalTerm(39)) {
+            } else if(parseOptionalTerm(PARSE_TYPE_DROP)) {
+                if(parseOptionalTerm(PARSE_TYPE_CONSTRAINT)) {
                     alterTable.setDropConstraintName(parseConstraintName());
                 } else {
-                    parseOptionalTerm(34);
+                    parseOptionalTerm(PARSE_TYPE_COLUMN);
                     alterTable.setDropColumnName(parseColumnName());
                 }
                 // A drop behavior is parsed after both a dropped constraint and a dropped column.
                 alterTable.setDropBehavior(parseDropBehavior());
             }
-        } while(parseOptionalTerm(505));
+        } while(parseOptionalTerm(PARSE_TYPE_COMMA));
     }
 }
