@@ -39,7 +39,7 @@ public abstract class bexpParser extends expParser
         while(boolDone == false)
         {
             if(getBexpParensCount() == parensCnt && 
-               parseOptionalTerm(138) == true) // OR
+               parseOptionalTerm(PARSE_TYPE_OR) == true) // OR
             {
                 // Chains build left-deep: a OR b OR c becomes OR(OR(a, b), c).
                 bexpOr bexpor = new bexpOr();
@@ -67,7 +67,7 @@ public abstract class bexpParser extends expParser
         while(boolDone == false)
         {
             if(getBexpParensCount() == parensCnt && 
-               parseOptionalTerm(7) == true) // AND
+               parseOptionalTerm(PARSE_TYPE_AND) == true) // AND
             {
                 bexpAnd bexpand = new bexpAnd();
                 bexpand.addOperand(rv);
@@ -89,12 +89,12 @@ public abstract class bexpParser extends expParser
         *   below is important. It has to make sure to catch 
         *   the not predicate logic before parseBoolPredicate() is called.
         */
-        if(parseOptionalTerm(126) == true) { // NOT
+        if(parseOptionalTerm(PARSE_TYPE_NOT) == true) { // NOT
             // NOT recurses before negating, so NOT NOT x is pushed down twice through not()
             // instead of being stored as a node.
             rv = parseBoolFactor();
             rv = rv.not();
-        } else if(isBoolParen() && parseOptionalTerm(514) == true) { // (
+        } else if(isBoolParen() && parseOptionalTerm(PARSE_TYPE_LEFTPAREN) == true) { // (
             // ( [ NOT ] Bool Predicate)
             incDecBexpParensCount(1);
             // If the inner expression closed this parenthesis itself, the depth has already
@@ -102,7 +102,7 @@ public abstract class bexpParser extends expParser
             int oldCount = getBexpParensCount();
             rv = parseBoolExp();
             if(getBexpParensCount() == oldCount) {
-                parseMandatoryTerm(526); // )
+                parseMandatoryTerm(PARSE_TYPE_RIGHTPAREN); // )
                 incDecBexpParensCount(-1);
             }
         } else {
@@ -162,7 +162,7 @@ public abstract class bexpParser extends expParser
 		expInterface operand0 = null;
 		
 		
-        if(parseOptionalTerm(74) == true) // EXISTS
+        if(parseOptionalTerm(PARSE_TYPE_EXISTS) == true) // EXISTS
         {
             // Steps back over EXISTS so the operator switch below reads it again and builds the
             // EXISTS node; operand0 stays null for EXISTS.
@@ -175,7 +175,7 @@ public abstract class bexpParser extends expParser
 
         // A NOT here is kept aside and applied after the predicate is built; only BETWEEN, IN,
         // EXISTS and LIKE accept it, any other operator ends in error 10009.
-        if(parseOptionalTerm(126) == true) {  // NOT LIKE, NOT IN, NOT BETWEEN
+        if(parseOptionalTerm(PARSE_TYPE_NOT) == true) {  // NOT LIKE, NOT IN, NOT BETWEEN
             notFlag = true;
 		}
         switch(parseTerm())
@@ -197,7 +197,7 @@ public abstract class bexpParser extends expParser
                 lowerBound.addOperand(parseExpression());
                 expIOperator upperBound = new bexpLessThanOrEquals();
                 upperBound.addOperand(operand0);
-                parseMandatoryTerm(7); // AND
+                parseMandatoryTerm(PARSE_TYPE_AND); // AND
                 upperBound.addOperand(parseExpression());
                 rv.addOperand(lowerBound);
                 rv.addOperand(upperBound);
@@ -205,8 +205,8 @@ public abstract class bexpParser extends expParser
             break;
         case 74: // EXISTS
             rv = new bexpExists(); existsFlag = true; 
-            parseMandatoryTerm(514);
-            parseMandatoryTerm(173); // SELECT
+            parseMandatoryTerm(PARSE_TYPE_LEFTPAREN);
+            parseMandatoryTerm(PARSE_TYPE_SELECT); // SELECT
             // Steps back over the parenthesis and SELECT so that parseExpression reads the whole
             // subquery.
             parseUnwind(2);
@@ -221,7 +221,7 @@ public abstract class bexpParser extends expParser
             break;
         case 106: // IS
             bexpIsNull bexpIn = null;
-            if (parseOptionalTerm(126) == true)
+            if (parseOptionalTerm(PARSE_TYPE_NOT) == true)
             {
 			   parseToken t = parseNextToken();
 			   // An IS followed by NOT or NULL builds its node with operand0 added twice, matching
@@ -236,7 +236,7 @@ public abstract class bexpParser extends expParser
 			   else
 			   {
 				   parseUnwind();
-				   parseMandatoryTerm(127); // NULL
+				   parseMandatoryTerm(PARSE_TYPE_NULL); // NULL
 			   }
             }
             else // plain IS NULL
@@ -251,14 +251,14 @@ public abstract class bexpParser extends expParser
 			   else
 			   {
 				   parseUnwind();
-				   parseMandatoryTerm(127); // NULL
+				   parseMandatoryTerm(PARSE_TYPE_NULL); // NULL
 			   }
 			}
 			break;
 		case 96: // IN
 			inFlag = true;
-			parseMandatoryTerm(514);
-			if (parseOptionalTerm(173) == true)
+			parseMandatoryTerm(PARSE_TYPE_LEFTPAREN);
+			if (parseOptionalTerm(PARSE_TYPE_SELECT) == true)
 			{
 				// Sub-Query!!
 				parseUnwind(2);
@@ -287,7 +287,7 @@ public abstract class bexpParser extends expParser
 				operandVector.addElement(minimum);
 				// it is assumed that the data type is comparable
 				int numOfOperands = 1;
-				while(parseOptionalTerm(505)==true) { // ,
+				while(parseOptionalTerm(PARSE_TYPE_COMMA)==true) { // ,
 					expInterface newElem = parseExpression();
 					operandVector.addElement(newElem);
 					if (allIsLiteral == true)
@@ -305,7 +305,7 @@ public abstract class bexpParser extends expParser
 						}
 					}
 				}
-				parseMandatoryTerm(526);
+				parseMandatoryTerm(PARSE_TYPE_RIGHTPAREN);
 				incDecExpParensCount(-1);
 				
 				// Copy the expInterface array for rv's handling later
@@ -359,11 +359,11 @@ public abstract class bexpParser extends expParser
 		}
 		
 		// if it's like, check if there's escape following !!!
-		if (rv instanceof bexpLike && parseOptionalTerm(70)==true) // ESCAPE
+		if (rv instanceof bexpLike && parseOptionalTerm(PARSE_TYPE_EXCAPE)==true) // ESCAPE
 		{
 			// The escape character is taken from the first character of the following token's
 			// string value.
-			parseMandatoryTerm( 603 );
+			parseMandatoryTerm( PARSE_TYPE_STRING );
 			parseUnwind();
 			char escapeChar = parseNextToken().getStringValue().charAt(0);
 			((bexpLike)rv).setEscapeChar(escapeChar);
