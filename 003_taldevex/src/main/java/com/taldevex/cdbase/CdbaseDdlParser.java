@@ -28,7 +28,7 @@ public class CdbaseDdlParser
         c.setDatabaseName(parseDatabaseName());
 
         // Both branches set the location of the database.
-        if (parseOptionalTerm(11))
+        if (parseOptionalTerm(PARSE_TYPE_AT))
         {
             //
             // The optional clause supplies the value explicitly.
