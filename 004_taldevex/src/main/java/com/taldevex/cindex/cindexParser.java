@@ -37,9 +37,9 @@ public class cindexParser extends parseDDL implements cindexConstants {
 		parseUnwind();
 
 		// See if it is unique or primary index
-		if(parseOptionalTerm(204)) {			// UNIQUE
+		if(parseOptionalTerm(PARSE_TYPE_UNIQUE)) {			// UNIQUE
 			cmd.setIndexType(cindexConstants.CINDEX_UNIQUE);
-		} else if(parseOptionalTerm(147)) {		// PRIMARY
+		} else if(parseOptionalTerm(PARSE_TYPE_PRIMARY)) {		// PRIMARY
 			cmd.setIndexType(cindexConstants.CINDEX_PRIMARY);
 		} else {	// normal index
 			// Flow to Here Implies it is a Normal B-Tree 
@@ -48,7 +48,7 @@ public class cindexParser extends parseDDL implements cindexConstants {
 		
 		// Parse The Index Keyword.
 
-		parseMandatoryTerm(97);
+		parseMandatoryTerm(PARSE_TYPE_INDEX);
 
 		// Now Parse the Name.
 
@@ -56,7 +56,7 @@ public class cindexParser extends parseDDL implements cindexConstants {
 
 		// Now It is Sure that an "ON" Follows.
 
-		parseMandatoryTerm(134);
+		parseMandatoryTerm(PARSE_TYPE_ON);
 
 		// Now The Table Name.
 
@@ -64,7 +64,7 @@ public class cindexParser extends parseDDL implements cindexConstants {
 
 		// Now an open bracket and then expressions.
 
-		parseMandatoryTerm(514);
+		parseMandatoryTerm(PARSE_TYPE_LEFTPAREN);
 
 		// Now We Parse All The Expressions.
 
@@ -99,15 +99,15 @@ public class cindexParser extends parseDDL implements cindexConstants {
 					break;
 			}
 		}
-		while(parseOptionalTerm(505));		// comma
+		while(parseOptionalTerm(PARSE_TYPE_COMMA));		// comma
 
 		// Now for a close bracket.
 
-		parseMandatoryTerm(526);
+		parseMandatoryTerm(PARSE_TYPE_RIGHTPAREN);
 
 		// optional page size clause
-		if(parseOptionalTerm(97)) {
-			parseMandatoryTerm(259);
+		if(parseOptionalTerm(PARSE_TYPE_INDEX)) {
+			parseMandatoryTerm(PARSE_TYPE_PAGESIZE);
 			int pagesize = parsePageSize();
 
 			// Bytes become whole Kb by integer division, so 33000 gives 32 and passes, while 33792
