@@ -9,6 +9,6 @@ public class commitParser extends parseDDL {
 
 		setCommand(new commitCommand());
 		// The optional trailing keyword, token 217, is consumed if present.
-		parseOptionalTerm(217);
+		parseOptionalTerm(PARSE_TYPE_WORK);
 	}
 }
