@@ -25,11 +25,11 @@ public class connectParser extends parseDDL
         command.setDatabaseName(parseDatabaseName());
 
         // USER <user name>
-        parseMandatoryTerm(208);
+        parseMandatoryTerm(PARSE_TYPE_USER);
         command.setUserName(parseUserName());
 
         // PASSWORD <password>
-        parseMandatoryTerm(227);
+        parseMandatoryTerm(PARSE_TYPE_PASSWORD);
         command.setPassword(parseUserPassword());
     }
 }
