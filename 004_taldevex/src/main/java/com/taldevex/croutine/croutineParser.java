@@ -25,7 +25,7 @@ public class croutineParser extends parseDDL
     defRoutine routineObject = cmd.getRoutine();
     routineObject.setLanguage(parseLanguageType());
 
-    if (parseOptionalTerm(182))
+    if (parseOptionalTerm(PARSE_TYPE_SPECIFIC))
     {
       routineObject.setSpecificRoutineName(parseSchemaObjectName());
     }
@@ -33,7 +33,7 @@ public class croutineParser extends parseDDL
     routineObject.setDeterministic(parseDeterminism());
     routineObject.setDataAccess(parseSQLDataAccess());
 
-    if (parseOptionalTerm(75))
+    if (parseOptionalTerm(PARSE_TYPE_EXTERNAL))
     {
       parseExternalBody(cmd);
     }
@@ -65,13 +65,13 @@ public class croutineParser extends parseDDL
   {
     // Both forms consume term 242. Term 126 must be followed by 242 and yields false. When neither
     // is present the result is also false.
-    if (parseOptionalTerm(242))
+    if (parseOptionalTerm(PARSE_TYPE_DETERMINISTIC))
     {
       return true;
     }
-    else if (parseOptionalTerm(126))
+    else if (parseOptionalTerm(PARSE_TYPE_NOT))
     {
-      parseMandatoryTerm(242);
+      parseMandatoryTerm(PARSE_TYPE_DETERMINISTIC);
       return false;
     }
     else
@@ -88,7 +88,7 @@ public class croutineParser extends parseDDL
 
     // With clause 231 the quoted identifier text is taken as written. Without it the routine name
     // itself becomes the external name.
-    if (parseOptionalTerm(231))
+    if (parseOptionalTerm(PARSE_TYPE_NAME))
     {
       int currentPosition = parseGetCurrentPosition();
 
@@ -111,10 +111,10 @@ public class croutineParser extends parseDDL
 
     // The parameter style ends up as 237 whether or not the clause is written. The clause only
     // checks that the tokens 232, 233 and 237 are spelled out.
-    if (parseOptionalTerm(232))
+    if (parseOptionalTerm(PARSE_TYPE_PARAMETER))
     {
-      parseMandatoryTerm(233);
-      parseMandatoryTerm(237);
+      parseMandatoryTerm(PARSE_TYPE_STYLE);
+      parseMandatoryTerm(PARSE_TYPE_SQL);
       cmd.getRoutine().setParameterStyle(237);
     }
     else
@@ -128,14 +128,14 @@ public class croutineParser extends parseDDL
   {
     // The language defaults to 237 when clause 247 is absent. After 247, anything other than 246
     // must be 237.
-    if (parseOptionalTerm(247))
+    if (parseOptionalTerm(PARSE_TYPE_LANGUAGE))
     {
-      if (parseOptionalTerm(246))
+      if (parseOptionalTerm(PARSE_TYPE_JAVA))
       {
         return 246;
       }
 
-      parseMandatoryTerm(237);
+      parseMandatoryTerm(PARSE_TYPE_SQL);
       return 237;
     }
     return 237;
@@ -171,7 +171,7 @@ public class croutineParser extends parseDDL
     if (type == 232 && parseNextToken().getIdentifierFlag())
     {
       paramName = parseCurrentToken();
-      if (parseOptionalTerm(505) || parseOptionalTerm(526) || parseOptionalTerm(514))
+      if (parseOptionalTerm(PARSE_TYPE_COMMA) || parseOptionalTerm(PARSE_TYPE_RIGHTPAREN) || parseOptionalTerm(PARSE_TYPE_LEFTPAREN))
       {
         parseUnwind();
         paramName = null;
@@ -227,7 +227,7 @@ public class croutineParser extends parseDDL
   {
     int order = 1;
     // Without term 514 exactly one parameter is parsed, so "()" is needed to declare none.
-    if (!parseOptionalTerm(514))
+    if (!parseOptionalTerm(PARSE_TYPE_LEFTPAREN))
     {
       parseParameter(type, order, cmd);
       return;
@@ -238,14 +238,14 @@ public class croutineParser extends parseDDL
       // The closing term is only peeked here, then put back and consumed as mandatory. Leading or
       // repeated 505 separators are skipped, and the ordinal counts only real parameters, starting
       // at 1.
-      if (parseOptionalTerm(526))
+      if (parseOptionalTerm(PARSE_TYPE_RIGHTPAREN))
       {
         parseUnwind();
-        parseMandatoryTerm(526);
+        parseMandatoryTerm(PARSE_TYPE_RIGHTPAREN);
         return;
       }
 
-      if (parseOptionalTerm(505))
+      if (parseOptionalTerm(PARSE_TYPE_COMMA))
       {
         continue;
       }
@@ -258,15 +258,15 @@ public class croutineParser extends parseDDL
   {
     int paramMode = -1;
 
-    if (parseOptionalTerm(96))
+    if (parseOptionalTerm(PARSE_TYPE_IN))
     {
       paramMode = 96;
     }
-    else if (parseOptionalTerm(236))
+    else if (parseOptionalTerm(PARSE_TYPE_OUT))
     {
       paramMode = 236;
     }
-    else if (parseOptionalTerm(235))
+    else if (parseOptionalTerm(PARSE_TYPE_INOUT))
     {
       paramMode = 235;
     }
@@ -285,10 +285,10 @@ public class croutineParser extends parseDDL
 
   private void parseReturnsClause(croutineCommand cmd) throws dbexcpException
   {
-    parseMandatoryTerm(234);
+    parseMandatoryTerm(PARSE_TYPE_RETURNS);
     // The return type is 248 unless term 187 is present. There is always exactly one return entry
     // at ordinal 1. A cast entry requires term 84 after 26.
-    if (parseOptionalTerm(187))
+    if (parseOptionalTerm(PARSE_TYPE_TABLE))
     {
       cmd.setReturnType(187);
     }
@@ -297,9 +297,9 @@ public class croutineParser extends parseDDL
       cmd.setReturnType(248);
     }
     parseParameter(234, 1, cmd);
-    if (parseOptionalTerm(26))
+    if (parseOptionalTerm(PARSE_TYPE_CAST))
     {
-      parseMandatoryTerm(84);
+      parseMandatoryTerm(PARSE_TYPE_FROM);
       parseParameter(26, 1, cmd);
     }
   }
@@ -323,36 +323,36 @@ public class croutineParser extends parseDDL
   private int parseRoutineType()
     throws dbexcpException
   {
-    if (parseOptionalTerm(86))
+    if (parseOptionalTerm(PARSE_TYPE_FUNCTION))
     {
       return 86;
     }
 
-    parseMandatoryTerm(150);
+    parseMandatoryTerm(PARSE_TYPE_PROCEDURE);
     return 150;
   }
 
   private void parseSQLBody(croutineCommand cmd)
     throws dbexcpException
   {
-    parseMandatoryTerm(16);
-    parseMandatoryTerm(12);
+    parseMandatoryTerm(PARSE_TYPE_BEGIN);
+    parseMandatoryTerm(PARSE_TYPE_ATOMIC);
 
     // A body may hold zero statements. Each statement must end with 527, and the closing 69 is
     // peeked, put back and then consumed.
     while (true)
     {
-      if (parseOptionalTerm(69))
+      if (parseOptionalTerm(PARSE_TYPE_END))
       {
         parseUnwind();
-        parseMandatoryTerm(69);
+        parseMandatoryTerm(PARSE_TYPE_END);
         break;
       }
 
       defSQLBodyStatement statement = parseSQLBodyStatement(cmd);
       cmd.setRoutineBody(statement);
 
-      parseMandatoryTerm(527);
+      parseMandatoryTerm(PARSE_TYPE_SEMICOLON);
     }
   }
 
@@ -361,26 +361,26 @@ public class croutineParser extends parseDDL
   {
     // Data access defaults to 238 when no clause is given. Forms 239 and 240 need the extra term
     // 241.
-    if (parseOptionalTerm(125))
+    if (parseOptionalTerm(PARSE_TYPE_NO))
     {
-      parseMandatoryTerm(237);
+      parseMandatoryTerm(PARSE_TYPE_SQL);
       return 125;
     }
-    else if (parseOptionalTerm(238))
+    else if (parseOptionalTerm(PARSE_TYPE_CONTAINS))
     {
-      parseMandatoryTerm(237);
+      parseMandatoryTerm(PARSE_TYPE_SQL);
       return 238;
     }
-    else if (parseOptionalTerm(239))
+    else if (parseOptionalTerm(PARSE_TYPE_READS))
     {
-      parseMandatoryTerm(237);
-      parseMandatoryTerm(241);
+      parseMandatoryTerm(PARSE_TYPE_SQL);
+      parseMandatoryTerm(PARSE_TYPE_DATA);
       return 239;
     }
-    else if (parseOptionalTerm(240))
+    else if (parseOptionalTerm(PARSE_TYPE_MODIFIES))
     {
-      parseMandatoryTerm(237);
-      parseMandatoryTerm(241);
+      parseMandatoryTerm(PARSE_TYPE_SQL);
+      parseMandatoryTerm(PARSE_TYPE_DATA);
       return 240;
     }
     return 238;
@@ -393,29 +393,29 @@ public class croutineParser extends parseDDL
 
     // Each leading keyword is only peeked and then put back, so each statement parser reads its
     // own keyword. Anything unmatched must be 210, or parsing fails.
-    if (parseOptionalTerm(23))
+    if (parseOptionalTerm(PARSE_TYPE_CALL))
     {
       parseUnwind();
       statementObject = parseCallStatement(cmd.getRoutine());
     }
-    else if (parseOptionalTerm(162))
+    else if (parseOptionalTerm(PARSE_TYPE_RETURN))
     {
       parseUnwind();
       statementObject = parseReturnStatement(cmd.getRoutine());
     }
-    else if (parseOptionalTerm(176))
+    else if (parseOptionalTerm(PARSE_TYPE_SET))
     {
       parseUnwind();
       statementObject = parseSetAssignmentStatement(cmd.getRoutine());
     }
-    else if (parseOptionalTerm(275))
+    else if (parseOptionalTerm(PARSE_TYPE_SIGNAL))
     {
       parseUnwind();
       statementObject = parseSignalStatement();
     }
     else
     {
-      parseMandatoryTerm(210);
+      parseMandatoryTerm(PARSE_TYPE_VALUES);
       parseUnwind();
       statementObject = parseValuesStatement(cmd.getRoutine());
     }
