@@ -20,11 +20,11 @@ public class cschemaParser extends parseDDL
     // AUTHORIZATION and PATH may come in either order, each optional. A missing authorization
     // falls back to the session's database and user, and a missing path to the session's current
     // path.
-    if (parseOptionalTerm(13))
+    if (parseOptionalTerm(PARSE_TYPE_AUTHORIZATION))
     {
       cmd.setAuthorization(parseUserName());
 
-      if (parseOptionalTerm(143))
+      if (parseOptionalTerm(PARSE_TYPE_PATH))
       {
         cmd.setSchemaPath(parseSchemaPath());
       }
@@ -35,11 +35,11 @@ public class cschemaParser extends parseDDL
 
       parseLocale( cmd );
     }
-    else if (parseOptionalTerm(143))
+    else if (parseOptionalTerm(PARSE_TYPE_PATH))
     {
       cmd.setSchemaPath(parseSchemaPath());
 
-      if (parseOptionalTerm(13))
+      if (parseOptionalTerm(PARSE_TYPE_AUTHORIZATION))
       {
         cmd.setAuthorization(parseUserName());
       }
@@ -89,11 +89,11 @@ public class cschemaParser extends parseDDL
   void parseLocale( cschemaCommand cmd )
     throws dbexcpException
   {
-    if ( parseOptionalTerm( 274 ) )
+    if ( parseOptionalTerm( PARSE_TYPE_COUNTRY ) )
     {
       // The country code comes first, then term 247, then the language code.
       cmd.setCountryCode( parseLocaleCode() );
-      parseMandatoryTerm( 247 );
+      parseMandatoryTerm( PARSE_TYPE_LANGUAGE );
       cmd.setLanguageCode( parseLocaleCode() );
     }
   }
