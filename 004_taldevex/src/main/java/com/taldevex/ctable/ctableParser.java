@@ -33,11 +33,11 @@ public class ctableParser extends parseDDL
         tableDef.addTableOrgType((short) 1);
 		cmd.setNewTable(tableDef);
 	
-		parseMandatoryTerm(514);
+		parseMandatoryTerm(PARSE_TYPE_LEFTPAREN);
 
 		// When term 114 follows, no elements are parsed and term 526 is then required at the end
 		// of the method.
-		if (!parseOptionalTerm(114)) {
+		if (!parseOptionalTerm(PARSE_TYPE_LIKE)) {
 
 			// Counts elements, whether column or constraint group, and is increased at each 505
 			// separator. It is the position passed to the column and constraint parsers.
@@ -52,7 +52,7 @@ public class ctableParser extends parseDDL
 					tableDef.addColumnDefinition(newColDef);
 				}
 
-				parseOptionalTerm(127);
+				parseOptionalTerm(PARSE_TYPE_NULL);
 
 				// Handle constraints if present
 				while (isConstraint()) {
@@ -101,7 +101,7 @@ public class ctableParser extends parseDDL
 
 				// Term 526 ends the element list here and the method returns, so the 526 at the
 				// bottom is reached only on the 114 path.
-				if (parseOptionalTerm(526)) {
+				if (parseOptionalTerm(PARSE_TYPE_RIGHTPAREN)) {
 					parseLocale(cmd);
 
 					// optional table and LOB page sizes
@@ -114,10 +114,10 @@ public class ctableParser extends parseDDL
 					// bTbl is set by the first operand. When 187 is absent and 260 matches, bTbl
 					// is false, so the size goes to the LOB branch. Each size may be given only
 					// once (10030).
-					while ((bTbl = parseOptionalTerm(187)) ||
-                        	(parseOptionalTerm(260)))
+					while ((bTbl = parseOptionalTerm(PARSE_TYPE_TABLE)) ||
+                        	(parseOptionalTerm(PARSE_TYPE_LOB)))
 					{
-						parseMandatoryTerm(259);
+						parseMandatoryTerm(PARSE_TYPE_PAGESIZE);
 	    
 						int pageSize = parsePageSize();
 						// Integer division, so 8192 gives 8 and 1500 gives 1. Only the table size
@@ -149,11 +149,11 @@ public class ctableParser extends parseDDL
 				}
 
 				// Without 526, term 505 must separate elements.
-				parseMandatoryTerm(505);
+				parseMandatoryTerm(PARSE_TYPE_COMMA);
 				colPosCount++;
 			}
 		}
-		parseMandatoryTerm(526);
+		parseMandatoryTerm(PARSE_TYPE_RIGHTPAREN);
 	}
 
 	/**
@@ -162,9 +162,9 @@ public class ctableParser extends parseDDL
 	 */
 	void parseLocale(ctableCommand cmd) throws dbexcpException {
 		// optional country code followed by language code
-		if (parseOptionalTerm(274)) {
+		if (parseOptionalTerm(PARSE_TYPE_COUNTRY)) {
 			cmd.setCountryCode(parseLocaleCode());
-			parseMandatoryTerm(247);
+			parseMandatoryTerm(PARSE_TYPE_LANGUAGE);
 			cmd.setLanguageCode(parseLocaleCode());
 		}
 	}
@@ -178,17 +178,17 @@ public class ctableParser extends parseDDL
             boolean constraint = false;
             parseSavePoint st = parseGetSavePoint();
                         
-            if(parseOptionalTerm(39)||(parseOptionalTerm(126))||(parseOptionalTerm(204))||(parseOptionalTerm(147))||(parseOptionalTerm(83))||(parseOptionalTerm(156))||(parseOptionalTerm(31)))
+            if(parseOptionalTerm(PARSE_TYPE_CONSTRAINT)||(parseOptionalTerm(PARSE_TYPE_NOT))||(parseOptionalTerm(PARSE_TYPE_UNIQUE))||(parseOptionalTerm(PARSE_TYPE_PRIMARY))||(parseOptionalTerm(PARSE_TYPE_FOREIGN))||(parseOptionalTerm(PARSE_TYPE_REFERENCES))||(parseOptionalTerm(PARSE_TYPE_CHECK)))
                 constraint = true;
             else {
                 	// named constraint: look past the leading terms for a constraint keyword
                 	parseTerm();
-                	if (parseOptionalTerm(520))
+                	if (parseOptionalTerm(PARSE_TYPE_PERIOD))
                 	{
                 		parseTerm();
-                		if(parseOptionalTerm(204) || parseOptionalTerm(147)||
-                   		   parseOptionalTerm(83) || parseOptionalTerm(31)||	
-                   		   parseOptionalTerm(156)||parseOptionalTerm(126)	 )
+                		if(parseOptionalTerm(PARSE_TYPE_UNIQUE) || parseOptionalTerm(PARSE_TYPE_PRIMARY)||
+                   		   parseOptionalTerm(PARSE_TYPE_FOREIGN) || parseOptionalTerm(PARSE_TYPE_CHECK)||	
+                   		   parseOptionalTerm(PARSE_TYPE_REFERENCES)||parseOptionalTerm(PARSE_TYPE_NOT)	 )
                        		constraint = true;
                 	} 
             	}
