@@ -39,7 +39,7 @@ public class ctriggerParser extends parseDDL {
     parseEvent(tdTrigger);
     
     // ON
-    parseMandatoryTerm(134);
+    parseMandatoryTerm(PARSE_TYPE_ON);
     
     // trigger table name
     tdTrigger.setTableName(parseSchemaObjectName());
@@ -69,11 +69,11 @@ public class ctriggerParser extends parseDDL {
   private void parseTriggerBodyStatements(defTrigger aTdTrigger)
   throws dbexcpException {
     // Check the possible statements
-    if (parseOptionalTerm(23)) {
+    if (parseOptionalTerm(PARSE_TYPE_CALL)) {
       parseUnwind();
       aTdTrigger.setTriggerBody(parseCallStatement(aTdTrigger));
     }
-    else if (parseOptionalTerm(59)) {
+    else if (parseOptionalTerm(PARSE_TYPE_DELETE)) {
       // A "B" (BEFORE) trigger rejects DELETE, INSERT, SELECT and UPDATE bodies with 10001. Only
       // CALL, VALUES, SET and the token-275 statement are accepted for it.
       if ( aTdTrigger.getTime().equalsIgnoreCase("B") )
@@ -84,7 +84,7 @@ public class ctriggerParser extends parseDDL {
         aTdTrigger.setTriggerBody(parseDeleteStatement(aTdTrigger));
       }
     }
-    else if (parseOptionalTerm(101)) {
+    else if (parseOptionalTerm(PARSE_TYPE_INSERT)) {
       if ( aTdTrigger.getTime().equalsIgnoreCase("B") )
         error(dbexcpException.dbexcpInvalidSQL);
       else{
@@ -93,7 +93,7 @@ public class ctriggerParser extends parseDDL {
         aTdTrigger.setTriggerBody(parseInsertStatement(aTdTrigger));        
       }
     }
-    else if (parseOptionalTerm(173)) {
+    else if (parseOptionalTerm(PARSE_TYPE_SELECT)) {
       if ( aTdTrigger.getTime().equalsIgnoreCase("B") )
         error(dbexcpException.dbexcpInvalidSQL);        
       else{
@@ -102,7 +102,7 @@ public class ctriggerParser extends parseDDL {
         aTdTrigger.setTriggerBody(parseSelectStatement(aTdTrigger));
       }
     }
-    else if (parseOptionalTerm(206)) {
+    else if (parseOptionalTerm(PARSE_TYPE_UPDATE)) {
       if ( aTdTrigger.getTime().equalsIgnoreCase("B") )
         error(dbexcpException.dbexcpInvalidSQL);        
       else{
@@ -111,12 +111,12 @@ public class ctriggerParser extends parseDDL {
         aTdTrigger.setTriggerBody(parseUpdateStatement(aTdTrigger));
       }
     }
-    else if (parseOptionalTerm(210)) {
+    else if (parseOptionalTerm(PARSE_TYPE_VALUES)) {
       // parse values statement
       parseUnwind();
       aTdTrigger.setTriggerBody(parseValuesStatement(aTdTrigger));
     }
-    else if (parseOptionalTerm(176) ) {
+    else if (parseOptionalTerm(PARSE_TYPE_SET) ) {
       // SET is the reverse case: it is accepted only for a BEFORE trigger and raises 86037 naming
       // SET otherwise.
       if ( !aTdTrigger.getTime().equalsIgnoreCase("B") ){
@@ -131,7 +131,7 @@ public class ctriggerParser extends parseDDL {
     else {
       // Anything else must be token 275, parsed as a signal statement; any other token fails as a
       // missing mandatory term.
-      parseMandatoryTerm(275);
+      parseMandatoryTerm(PARSE_TYPE_SIGNAL);
       parseUnwind();
       aTdTrigger.setTriggerBody(parseSignalStatement());        
     }
@@ -140,19 +140,19 @@ public class ctriggerParser extends parseDDL {
   private void parseEvent(defTrigger aTdTrigger)
   throws dbexcpException {
     
-    if ( parseOptionalTerm(59) )
+    if ( parseOptionalTerm(PARSE_TYPE_DELETE) )
       // Delete Event
       aTdTrigger.setEvent("D");
-    else if ( parseOptionalTerm(101) )
+    else if ( parseOptionalTerm(PARSE_TYPE_INSERT) )
       // Insert Event
       aTdTrigger.setEvent("I");
     else {
       //Update Event
-      parseMandatoryTerm(206);
+      parseMandatoryTerm(PARSE_TYPE_UPDATE);
       aTdTrigger.setEvent("U");
       // UPDATE may list columns after token 131. Without a list, the column list is marked
       // implicit.
-      if ( parseOptionalTerm(131) ) {
+      if ( parseOptionalTerm(PARSE_TYPE_OF) ) {
         aTdTrigger.setColumnList(parseColumnList());
         aTdTrigger.setIsColumnListImplicit(false);
       }
@@ -170,15 +170,15 @@ public class ctriggerParser extends parseDDL {
   private void parseGranularity(defTrigger aTdTrigger)
   throws dbexcpException {
     
-    if ( parseOptionalTerm(82) ) {
+    if ( parseOptionalTerm(PARSE_TYPE_FOR) ) {
     
-      parseMandatoryTerm(66);
+      parseMandatoryTerm(PARSE_TYPE_EACH);
       
-      if ( parseOptionalTerm(167) )
+      if ( parseOptionalTerm(PARSE_TYPE_ROW) )
         // Row Granularity
         aTdTrigger.setGranularity("R");
       else {
-        parseMandatoryTerm(184);
+        parseMandatoryTerm(PARSE_TYPE_STATEMENT);
         //Statement Granularity
         aTdTrigger.setGranularity("S");
       }
@@ -195,7 +195,7 @@ public class ctriggerParser extends parseDDL {
   private void parseReferences(defTrigger aTdTrigger) 
   throws dbexcpException {
     
-    if ( parseOptionalTerm(157) ) {
+    if ( parseOptionalTerm(PARSE_TYPE_REFERENCING) ) {
       
       // Loops over entries until a token that can follow the clause appears. Each entry starts
       // with 133 (old) or 123 (new); any other start fails as a missing mandatory term.
@@ -203,17 +203,17 @@ public class ctriggerParser extends parseDDL {
         
         // These tokens begin the granularity clause, the search condition or a body. Matching one
         // ends the loop, and line 219 steps back over it.
-        if ( parseOptionalTerm(82) || 
-             parseOptionalTerm(214) || 
-             parseOptionalTerm(16) || 
-             parseOptionalTerm(23) ||
-             parseOptionalTerm(210) ||
-             parseOptionalTerm(176) ||
-             parseOptionalTerm(275) )
+        if ( parseOptionalTerm(PARSE_TYPE_FOR) || 
+             parseOptionalTerm(PARSE_TYPE_WHEN) || 
+             parseOptionalTerm(PARSE_TYPE_BEGIN) || 
+             parseOptionalTerm(PARSE_TYPE_CALL) ||
+             parseOptionalTerm(PARSE_TYPE_VALUES) ||
+             parseOptionalTerm(PARSE_TYPE_SET) ||
+             parseOptionalTerm(PARSE_TYPE_SIGNAL) )
           break;
-        if ( parseOptionalTerm(133) ) {
+        if ( parseOptionalTerm(PARSE_TYPE_OLD) ) {
           // Only row references are accepted; the table form (187) is rejected with 86036.
-          if ( parseOptionalTerm(187) ) {
+          if ( parseOptionalTerm(PARSE_TYPE_TABLE) ) {
             Object[] errobj = {"OLD TABLE"};
             throw new dbexcpException(dbexcpException.dbexcpTrigAliasNotSupported, errobj);
           }
@@ -229,8 +229,8 @@ public class ctriggerParser extends parseDDL {
           }
         }
         else {
-          parseMandatoryTerm(123);
-          if ( parseOptionalTerm(187) ) {
+          parseMandatoryTerm(PARSE_TYPE_NEW);
+          if ( parseOptionalTerm(PARSE_TYPE_TABLE) ) {
             Object[] errobj = {"NEW TABLE"};
             throw new dbexcpException(dbexcpException.dbexcpTrigAliasNotSupported, errobj);
           } else {
@@ -325,8 +325,8 @@ public class ctriggerParser extends parseDDL {
   throws dbexcpException {
     
     // Tokens 167 and 9 are both optional before the correlation name.
-    parseOptionalTerm(167);
-    parseOptionalTerm(9);
+    parseOptionalTerm(PARSE_TYPE_ROW);
+    parseOptionalTerm(PARSE_TYPE_AS);
     
     if ( isOld )
       aTdTrigger.setOldRowValue(parseIdentifier().getStringValue());
@@ -338,7 +338,7 @@ public class ctriggerParser extends parseDDL {
   private void parseReferencesTable(boolean isOld, defTrigger aTdTrigger)
   throws dbexcpException {
     
-    parseOptionalTerm(9);
+    parseOptionalTerm(PARSE_TYPE_AS);
 
     if ( isOld )
       aTdTrigger.setOldTableValue(parseIdentifier().getStringValue());
@@ -355,9 +355,9 @@ public class ctriggerParser extends parseDDL {
   private void parseSearchCondition(defTrigger aTdTrigger)
   throws dbexcpException {
     
-    if ( parseOptionalTerm(214) ) {
+    if ( parseOptionalTerm(PARSE_TYPE_WHEN) ) {
     
-      parseMandatoryTerm(514);
+      parseMandatoryTerm(PARSE_TYPE_LEFTPAREN);
       
       // get the pointer before parsing the search condition
       parseSavePoint savePt = parseGetSavePoint();
@@ -379,17 +379,17 @@ public class ctriggerParser extends parseDDL {
        
       while (true) {
       
-        if ( parseOptionalTerm(16) ||
-             parseOptionalTerm(23) ||
-             parseOptionalTerm(210) ||
-             parseOptionalTerm(176) ||
-             parseOptionalTerm(275) ) {
+        if ( parseOptionalTerm(PARSE_TYPE_BEGIN) ||
+             parseOptionalTerm(PARSE_TYPE_CALL) ||
+             parseOptionalTerm(PARSE_TYPE_VALUES) ||
+             parseOptionalTerm(PARSE_TYPE_SET) ||
+             parseOptionalTerm(PARSE_TYPE_SIGNAL) ) {
           parseUnwind();
           parseUnwind();
           break;             
         }
         
-        else if ( parseOptionalTerm(526) ) {
+        else if ( parseOptionalTerm(PARSE_TYPE_RIGHTPAREN) ) {
           if ( parenDepth > 1 ) {
             search_text = search_text + " " + ")";
             parenDepth--;
@@ -401,11 +401,11 @@ public class ctriggerParser extends parseDDL {
           }
         }
         
-        else if ( parseOptionalTerm(514) ) {
+        else if ( parseOptionalTerm(PARSE_TYPE_LEFTPAREN) ) {
           parenDepth++;
           search_text = search_text + " " + "(";
           
-        } else if ( parseOptionalTerm(520) ) {
+        } else if ( parseOptionalTerm(PARSE_TYPE_PERIOD) ) {
           // Token 520 joins the next token with "." and no space, so N 520 C becomes " N.C".
           String SavedValue = parseNextToken().getStringValue();
           
@@ -433,7 +433,7 @@ public class ctriggerParser extends parseDDL {
       // Set search condition text into def trigger object
       aTdTrigger.setSearchText(search_text);
 
-      parseMandatoryTerm(526);
+      parseMandatoryTerm(PARSE_TYPE_RIGHTPAREN);
       
     }
     
@@ -443,12 +443,12 @@ public class ctriggerParser extends parseDDL {
   throws dbexcpException {
     
     // Token 15 gives "B"; otherwise token 4 is required and gives "A".
-    if (parseOptionalTerm(15))
+    if (parseOptionalTerm(PARSE_TYPE_BEFORE))
       // Before Time
       aTdTrigger.setTime("B");
     else {
       // After Time
-      parseMandatoryTerm(4);
+      parseMandatoryTerm(PARSE_TYPE_AFTER);
       aTdTrigger.setTime("A");
     }
     
@@ -459,19 +459,19 @@ public class ctriggerParser extends parseDDL {
    
     // Block form: 16 and 12, then either 69 at once, for an empty body, or one statement followed
     // by 527 and 69. The empty case unwinds 69 so line 429 consumes it in both paths.
-    if (parseOptionalTerm(16)) {
-      parseMandatoryTerm(12);
+    if (parseOptionalTerm(PARSE_TYPE_BEGIN)) {
+      parseMandatoryTerm(PARSE_TYPE_ATOMIC);
       
-      if (parseOptionalTerm(69))
+      if (parseOptionalTerm(PARSE_TYPE_END))
       // empty body
         parseUnwind();
       else {
         // Should have trigger statements
         parseTriggerBodyStatements(aTdTrigger);
-        parseMandatoryTerm(527);
+        parseMandatoryTerm(PARSE_TYPE_SEMICOLON);
       }
       
-      parseMandatoryTerm(69);
+      parseMandatoryTerm(PARSE_TYPE_END);
       
     } else {
     
