@@ -32,7 +32,7 @@ public class cuserParser extends parseDDL
         command.setUserName(userName);
 
         // create user <user> identified by <password> [encrypted]
-        if (parseOptionalTerm(227) == true)
+        if (parseOptionalTerm(PARSE_TYPE_PASSWORD) == true)
 		{
 			parseToken password = parseUserPassword();
 
@@ -57,7 +57,7 @@ public class cuserParser extends parseDDL
 
 		// create user <user> identified by <password> on <database>
 
-        if (parseOptionalTerm(96) == true)
+        if (parseOptionalTerm(PARSE_TYPE_IN) == true)
 			command.setDatabaseName(parseDatabaseName());
 		else
 		{
