@@ -51,7 +51,7 @@ public class cviewParser extends parseDDL
 
 		// parse the "AS"
         // term AS, "AS" mandatory term
-		parseMandatoryTerm(9);
+		parseMandatoryTerm(PARSE_TYPE_AS);
 
         // Parses the query expression of the derived table.
 		selectParser queryBlockUnionParser = new selectParser();
@@ -78,9 +78,9 @@ public class cviewParser extends parseDDL
 
         // check for an optional WITH [LOCAL | CASCADED] CHECK OPTION clause
         String checkOption = "N";   // DEFAULT
-        if (parseOptionalTerm(216))
+        if (parseOptionalTerm(PARSE_TYPE_WITH))
         {
-            if (parseOptionalTerm(115))
+            if (parseOptionalTerm(PARSE_TYPE_LOCAL))
                 checkOption = "L";
             else
             {
@@ -89,8 +89,8 @@ public class cviewParser extends parseDDL
             }
 
             // parse the CHECK OPTION if present
-            parseMandatoryTerm(31);
-            parseMandatoryTerm(137);
+            parseMandatoryTerm(PARSE_TYPE_CHECK);
+            parseMandatoryTerm(PARSE_TYPE_OPTION);
         }
         newView.setCheckOption(checkOption);
 
