@@ -60,7 +60,7 @@ public class deleteParser extends parseDMLDQL {
       // FROM
       //
 
-      parseMandatoryTerm(84);
+      parseMandatoryTerm(PARSE_TYPE_FROM);
 
       //
       // table_reference
