@@ -30,7 +30,7 @@ public class droutineParser extends parseDDL
         boolean specificPrefixUsed = false;
         
         // Term 182 marks the specific form, where the name is taken as is with no argument list.
-        if (parseOptionalTerm(182))
+        if (parseOptionalTerm(PARSE_TYPE_SPECIFIC))
         {
             specificPrefixUsed = true;
         }    
@@ -69,13 +69,13 @@ public class droutineParser extends parseDDL
     {
         int type = 0;
         
-        if (parseOptionalTerm(86))
+        if (parseOptionalTerm(PARSE_TYPE_FUNCTION))
             type = 86;
-        else if (parseOptionalTerm(150))
+        else if (parseOptionalTerm(PARSE_TYPE_PROCEDURE))
             type = 150;
         else 
         {
-            parseMandatoryTerm(166);
+            parseMandatoryTerm(PARSE_TYPE_ROUTINE);
             type = 166;
         }    
             
