@@ -20,7 +20,7 @@ public class duserParser extends parseDDL
         // [DROP] USER
         command.setUserName(parseUserName());
         
-        if (parseOptionalTerm(96))
+        if (parseOptionalTerm(PARSE_TYPE_IN))
         {
             // := | IN DatabaseName
             command.setDatabaseName(parseDatabaseName());
