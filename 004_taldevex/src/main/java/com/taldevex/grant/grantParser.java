@@ -20,9 +20,9 @@ public class grantParser extends parseDDL {
     parseGrantPrivileges(cmd);
     // The statement is parsed in order: privileges, ON, object, TO, grantees, then the optional
     // WITH GRANT OPTION.
-    parseMandatoryTerm(134);
+    parseMandatoryTerm(PARSE_TYPE_ON);
     parseGrantObject(cmd);
-    parseMandatoryTerm(194);
+    parseMandatoryTerm(PARSE_TYPE_TO);
     cmd.setGranteeList(parseGrantees());
     cmd.setGrantOption(parseWithGrantOption());
   }
@@ -157,7 +157,7 @@ public class grantParser extends parseDDL {
           cmd.addPrivilegeType(pSelect);
           cmd.addPrivilegeType(pTrigger);
           // The keyword after ALL is required.
-          parseMandatoryTerm(149);
+          parseMandatoryTerm(PARSE_TYPE_PRIVILEGES);
           cmd.addGrantColumns(new collxnVector());
           cmd.setAllPrivileges(true);
           break;
@@ -172,19 +172,19 @@ public class grantParser extends parseDDL {
         }
       }
 
-    } while (parseOptionalTerm(505));
+    } while (parseOptionalTerm(PARSE_TYPE_COMMA));
   }
 
   private collxnVector parseGrantColumnList() throws dbexcpException {
     collxnVector vColList = new collxnVector();
 
     // The column list is optional; without parentheses an empty list is returned.
-    if (parseOptionalTerm(514)) {
+    if (parseOptionalTerm(PARSE_TYPE_LEFTPAREN)) {
       do {
         vColList.addElement(parseColumnName());
-      } while (parseOptionalTerm(505));
+      } while (parseOptionalTerm(PARSE_TYPE_COMMA));
 
-      parseMandatoryTerm(526);
+      parseMandatoryTerm(PARSE_TYPE_RIGHTPAREN);
     }
 
     return vColList;
@@ -198,7 +198,7 @@ public class grantParser extends parseDDL {
       //GRANT <x> TO <y>
       vNames.addElement(parseUserName());
 
-    } while (parseOptionalTerm(505));
+    } while (parseOptionalTerm(PARSE_TYPE_COMMA));
 
     return vNames;
   }
@@ -207,9 +207,9 @@ public class grantParser extends parseDDL {
    * [WITH GRANT OPTION]
    */
   private boolean parseWithGrantOption() throws dbexcpException {
-    if (parseOptionalTerm(216)) {
-      parseMandatoryTerm(89);
-      parseMandatoryTerm(137);
+    if (parseOptionalTerm(PARSE_TYPE_WITH)) {
+      parseMandatoryTerm(PARSE_TYPE_GRANT);
+      parseMandatoryTerm(PARSE_TYPE_OPTION);
       return true;
     }
     else
