@@ -18,7 +18,7 @@ public class insertParser extends parseDMLDQL {
 		setCommand(insertCmd);
 
 		//Parse the token INSERT  
-		parseMandatoryTerm(105);
+		parseMandatoryTerm(PARSE_TYPE_INTO);
 
 		//Parse table name (<qualified name>)
 		insertCmd.setTable(parseTableReference());	
