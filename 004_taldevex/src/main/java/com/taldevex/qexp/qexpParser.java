@@ -29,9 +29,9 @@ class qexpParser extends    bexpParser
 		queryblock.addQueryBlock(parseQueryBlock());
 		// Each UNION block is added to the same query top, and every UNION must be followed by the
 		// term 5.
-		while(parseOptionalTerm(203))
+		while(parseOptionalTerm(PARSE_TYPE_UNION))
 		{
-		    parseMandatoryTerm(5);
+		    parseMandatoryTerm(PARSE_TYPE_ALL);
 		    queryblock.addQueryBlock(parseQueryBlock());
 		}
 		return queryblock;
@@ -41,7 +41,7 @@ class qexpParser extends    bexpParser
     {
 		// Returns null when the block keyword is absent, so callers can try other forms, as
 		// parseQueryExpression does.
-		if(!parseOptionalTerm(173)) return null;
+		if(!parseOptionalTerm(PARSE_TYPE_SELECT)) return null;
 
 		qexpQueryBlock qblock = new qexpQueryBlock();
 		compileContext qcontext = getCompileContext();
@@ -67,14 +67,14 @@ class qexpParser extends    bexpParser
 
 		// A DISTINCT block also gets an order-by object, since duplicate removal is done through a
 		// sort.
-		if (parseOptionalTerm(63) || parseOptionalTerm(204)) {
+		if (parseOptionalTerm(PARSE_TYPE_DISTINCT) || parseOptionalTerm(PARSE_TYPE_UNIQUE)) {
 		    qblock.setDistinct();
 			qblock.setOrderBy(new qexpOrderBy(qblock));
 		} else {
-			parseOptionalTerm(5);
+			parseOptionalTerm(PARSE_TYPE_ALL);
 		}
 
-		if(parseOptionalTerm(502)) {
+		if(parseOptionalTerm(PARSE_TYPE_ASTERISK)) {
 			defColumnName colName = new defColumnName();
 			colName.addColumnName(setAsteriskToken());
 			expPseudoColumn expPsCol = new expPseudoColumn(colName);
@@ -93,12 +93,12 @@ class qexpParser extends    bexpParser
 				qblock.addExpression(parseExpression());
 				qblock.addExpressionString(parseGetConsumedString(pos));
 				parseToken corName;
-				if(parseOptionalTerm(9))
+				if(parseOptionalTerm(PARSE_TYPE_AS))
 					corName = parseIdentifier();
 				else
 					corName = null;
 				qblock.addCorrelationName(corName);
-			} while(parseOptionalTerm(505));
+			} while(parseOptionalTerm(PARSE_TYPE_COMMA));
 
 			// Called only after the whole list is read, so that names pair with expressions by
 			// position.
@@ -109,7 +109,7 @@ class qexpParser extends    bexpParser
 
 
 
-		parseMandatoryTerm(84);
+		parseMandatoryTerm(PARSE_TYPE_FROM);
 
 		parseTableReferenceList(qblock);
 
@@ -152,19 +152,19 @@ class qexpParser extends    bexpParser
      */
     protected qexpInterface parseValuesClause() throws dbexcpException
     {
-		if(parseOptionalTerm(56)) {
-			parseMandatoryTerm(210);
+		if(parseOptionalTerm(PARSE_TYPE_DEFAULT)) {
+			parseMandatoryTerm(PARSE_TYPE_VALUES);
 			qexpValues clause = new qexpValues();
 			collxnVector row = new collxnVector();
 			clause.addRow(row);
         	return (clause);
-		} else if(!parseOptionalTerm(210)) {
+		} else if(!parseOptionalTerm(PARSE_TYPE_VALUES)) {
 			return (null);
 		}
 		int prevCount = 0, count = 0;
 		qexpValues clause = new qexpValues();
 		collxnVector row = new collxnVector();
-		parseMandatoryTerm(514);
+		parseMandatoryTerm(PARSE_TYPE_LEFTPAREN);
 		while (true) {
 			expInterface expr = parseValuesExpression();
 			if(!expr.isConstant())
@@ -176,9 +176,9 @@ class qexpParser extends    bexpParser
 			}
 			// After a closing term, a comma and an opening term start the next row. Any other
 			// sequence is unwound so the closing term is checked mandatorily below.
-			if(parseOptionalTerm(526)) {
-				if(parseOptionalTerm(505)) {
-					if(parseOptionalTerm(514)) {
+			if(parseOptionalTerm(PARSE_TYPE_RIGHTPAREN)) {
+				if(parseOptionalTerm(PARSE_TYPE_COMMA)) {
+					if(parseOptionalTerm(PARSE_TYPE_LEFTPAREN)) {
 						if(prevCount==0)
 							prevCount = count;
 						else if(count != prevCount)
@@ -192,12 +192,12 @@ class qexpParser extends    bexpParser
 						parseUnwind();
 				}else
 					parseUnwind();
-			} else if(parseOptionalTerm(505)) {
+			} else if(parseOptionalTerm(PARSE_TYPE_COMMA)) {
 				continue;
 			}
 			break;
 		}
-		parseMandatoryTerm(526);
+		parseMandatoryTerm(PARSE_TYPE_RIGHTPAREN);
 		// Checks the last row against the width of the earlier rows. For a single row, prevCount
 		// stays 0 and the check is skipped.
 		if(prevCount!=0 && count!=prevCount)
@@ -231,11 +231,11 @@ class qexpParser extends    bexpParser
     protected qexpGroupBy parseGroupBy(qexpQueryBlock qblock)
 		throws dbexcpException
     {
-        if (!parseOptionalTerm(90))
+        if (!parseOptionalTerm(PARSE_TYPE_GROUP))
             return null;
 
 		qexpGroupBy groupBy = new qexpGroupBy(qblock);
-		parseMandatoryTerm(22);
+		parseMandatoryTerm(PARSE_TYPE_BY);
         do
         {
             expInterface expr = parseExpression();
@@ -243,7 +243,7 @@ class qexpParser extends    bexpParser
 			if (!(expr instanceof expColumn))
 				errorUnexpected("a column");
 			groupBy.addElement(expr);
-        } while (parseOptionalTerm(505));
+        } while (parseOptionalTerm(PARSE_TYPE_COMMA));
 
         return groupBy;
     }
@@ -292,10 +292,10 @@ class qexpParser extends    bexpParser
 										qexpJoinCondition joinCond)
 		throws dbexcpException
 	{
-		if (parseOptionalTerm(134)) {
+		if (parseOptionalTerm(PARSE_TYPE_ON)) {
 			joinCond.setBooleanExp(parseBoolExp());
-		} else if (parseOptionalTerm(209)) {
-			parseMandatoryTerm(514);
+		} else if (parseOptionalTerm(PARSE_TYPE_USING)) {
+			parseMandatoryTerm(PARSE_TYPE_LEFTPAREN);
  
 			while (true) {
 				defColumnName colName = new defColumnName();
@@ -304,9 +304,9 @@ class qexpParser extends    bexpParser
  
 				joinCond.addUsingJoinColumn(new expColumn(colName));
  
-				if (parseOptionalTerm(526))
+				if (parseOptionalTerm(PARSE_TYPE_RIGHTPAREN))
 					break;
-				parseMandatoryTerm(505);
+				parseMandatoryTerm(PARSE_TYPE_COMMA);
 			}
 		} else {
 			errorUnexpected("ON or USING");
@@ -319,14 +319,14 @@ class qexpParser extends    bexpParser
 	{
 		// join type 4: left outer join, 5: right outer join
 		int joinType = 0;
-		if (parseOptionalTerm(229))
+		if (parseOptionalTerm(PARSE_TYPE_LEFT))
 			joinType = JOIN_TYPE_LEFT_OUTER;
-		else if (parseOptionalTerm(230))
+		else if (parseOptionalTerm(PARSE_TYPE_RIGHT))
 			joinType = JOIN_TYPE_RIGHT_OUTER;
  
-		parseOptionalTerm(140);
+		parseOptionalTerm(PARSE_TYPE_OUTER);
  
-		parseMandatoryTerm(108);
+		parseMandatoryTerm(PARSE_TYPE_JOIN);
  
 		refTable joinedTable = parseTableReference();
 		refTable joinBaseTable;
@@ -373,41 +373,41 @@ class qexpParser extends    bexpParser
 			// this join.
 			collxnVector joinedTables = queryBlk.getTableVector().copy();
 
-			if (parseOptionalTerm(505)) {
+			if (parseOptionalTerm(PARSE_TYPE_COMMA)) {
 				joinedTable = parseTableReference();
 				qexpJoinCondition joinCond =
 					new qexpJoinCondition(JOIN_TYPE_CROSS, 
 						  joinedTables, joinedTable);
 				queryBlk.addJoinCondition(joinCond);
-			} else if (parseOptionalTerm(99)  ||
-					   parseOptionalTerm(108) ||
-					   parseOptionalTerm(229) ||
-					   parseOptionalTerm(230) ||
-					   parseOptionalTerm(85)  ||
-					   parseOptionalTerm(122) ||
-					   parseOptionalTerm(42))
+			} else if (parseOptionalTerm(PARSE_TYPE_INNER)  ||
+					   parseOptionalTerm(PARSE_TYPE_JOIN) ||
+					   parseOptionalTerm(PARSE_TYPE_LEFT) ||
+					   parseOptionalTerm(PARSE_TYPE_RIGHT) ||
+					   parseOptionalTerm(PARSE_TYPE_FULL)  ||
+					   parseOptionalTerm(PARSE_TYPE_NATURAL) ||
+					   parseOptionalTerm(PARSE_TYPE_CROSS))
 			{
 				// The join keyword was only peeked at; unwinding lets the branches below read it
 				// again in order, NATURAL first.
 				parseUnwind();
 				boolean naturalJoin = false;
-				if (parseOptionalTerm(122)) {
+				if (parseOptionalTerm(PARSE_TYPE_NATURAL)) {
 					naturalJoin = true;
 				}
 
-				if (parseOptionalTerm(108)) {
+				if (parseOptionalTerm(PARSE_TYPE_JOIN)) {
 					joinedTable = parseInnerJoinType(queryBlk, joinedTables,
 								    naturalJoin);
-				} else if (parseOptionalTerm(42)) {
-					parseMandatoryTerm(108);
+				} else if (parseOptionalTerm(PARSE_TYPE_CROSS)) {
+					parseMandatoryTerm(PARSE_TYPE_JOIN);
 					joinedTable = parseCrossJoinType(queryBlk, joinedTables);
-				} else if (parseOptionalTerm(99)) {
-					parseMandatoryTerm(108);
+				} else if (parseOptionalTerm(PARSE_TYPE_INNER)) {
+					parseMandatoryTerm(PARSE_TYPE_JOIN);
 					joinedTable = parseInnerJoinType(queryBlk, joinedTables,
                                     naturalJoin);
-				} else if (parseOptionalTerm(229) ||
-						   parseOptionalTerm(230) ||
-						   parseOptionalTerm(85))
+				} else if (parseOptionalTerm(PARSE_TYPE_LEFT) ||
+						   parseOptionalTerm(PARSE_TYPE_RIGHT) ||
+						   parseOptionalTerm(PARSE_TYPE_FULL))
 				{
 					parseUnwind();
 					joinedTable = 
