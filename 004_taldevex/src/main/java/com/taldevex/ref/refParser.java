@@ -15,7 +15,7 @@ public abstract class refParser extends parsePrimitives
 		throws dbexcpException
 	{
 		// Returns null when term 514 is absent, letting callers treat the list as optional.
-		if (!parseOptionalTerm(514))
+		if (!parseOptionalTerm(PARSE_TYPE_LEFTPAREN))
 			return null;
 
 		collxnVector columns = new collxnVector();
@@ -33,10 +33,10 @@ public abstract class refParser extends parsePrimitives
 			columns.addElement(column);
 			
 			// Term 526 ends the list, otherwise term 505 must come before the next name.
-			if (parseOptionalTerm(526))
+			if (parseOptionalTerm(PARSE_TYPE_RIGHTPAREN))
 				break;
 				
-			parseMandatoryTerm(505);
+			parseMandatoryTerm(PARSE_TYPE_COMMA);
 		}
 		
 		return columns;
