@@ -34,21 +34,21 @@ public class revokeParser extends parseDDL
 		command.setGrantOptionFor(parseGrantOptionFor());
 		parseRevokePrivileges(command);
 
-		parseMandatoryTerm(134);
+		parseMandatoryTerm(PARSE_TYPE_ON);
 
 		parseRevokeObject(command);
 		
-		parseMandatoryTerm(84);
+		parseMandatoryTerm(PARSE_TYPE_FROM);
 
 		command.setGranteeList(parseGrantees());
 
 		// Keyword 161 sets drop behaviour to false; otherwise an optional keyword 24 is consumed
 		// and the value is true.
-		if(parseOptionalTerm(161))
+		if(parseOptionalTerm(PARSE_TYPE_RESTRICT))
 			command.setDropBehavior(false);
 		else
 		{
-			parseOptionalTerm(24);
+			parseOptionalTerm(PARSE_TYPE_CASCADE);
 			command.setDropBehavior(true);
 		}
     }
@@ -63,14 +63,14 @@ public class revokeParser extends parseDDL
 
 		// The column list is optional; without the opening bracket token an empty vector is
 		// returned, meaning all columns.
-		if(parseOptionalTerm(514))
+		if(parseOptionalTerm(PARSE_TYPE_LEFTPAREN))
 		{
 			do
 			{
 				colList.addElement(parseColumnName());
-			}while(parseOptionalTerm(505));
+			}while(parseOptionalTerm(PARSE_TYPE_COMMA));
 
-			parseMandatoryTerm(526);
+			parseMandatoryTerm(PARSE_TYPE_RIGHTPAREN);
 		}
 		return colList;
 	}
@@ -87,7 +87,7 @@ public class revokeParser extends parseDDL
 		do
 		{
 			grantees.addElement(parseUserName());
-		}while(parseOptionalTerm(505));
+		}while(parseOptionalTerm(PARSE_TYPE_COMMA));
 
 		return grantees;
     }
@@ -216,7 +216,7 @@ public class revokeParser extends parseDDL
 					command.addPrivilegeType(selectToken);
 					command.addPrivilegeType(tritoken);
 
-					parseMandatoryTerm(149);
+					parseMandatoryTerm(PARSE_TYPE_PRIVILEGES);
 					// Overwrites any column list set by an earlier privilege in the same list.
 					command.addRevokeColumns(new collxnVector());
 					command.setAllPrivileges(true);
@@ -258,7 +258,7 @@ public class revokeParser extends parseDDL
 
 				}
 			}
-		}while(parseOptionalTerm(505));
+		}while(parseOptionalTerm(PARSE_TYPE_COMMA));
 	}
 
     /**
@@ -270,10 +270,10 @@ public class revokeParser extends parseDDL
     {
 		// GRANT must be followed by OPTION and FOR; a GRANT without them is a parse error, not an
 		// empty option.
-		if(parseOptionalTerm(89))
+		if(parseOptionalTerm(PARSE_TYPE_GRANT))
 		{
-			parseMandatoryTerm(137);
-			parseMandatoryTerm(82);
+			parseMandatoryTerm(PARSE_TYPE_OPTION);
+			parseMandatoryTerm(PARSE_TYPE_FOR);
 			return true;
 		}
 		return false;
