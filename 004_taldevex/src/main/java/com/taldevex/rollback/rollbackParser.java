@@ -19,13 +19,13 @@ public class rollbackParser extends parseDDL
         setCommand(myCommand);
 
         // Work - is the optional, ROLLBACK WORK.
-        parseOptionalTerm(217);
+        parseOptionalTerm(PARSE_TYPE_WORK);
 
         // Get the savepoint clause (TO SAVEPOINT name).
-        if (parseOptionalTerm(194)) {
+        if (parseOptionalTerm(PARSE_TYPE_TO)) {
             // Once the first term of the savepoint clause is seen, the second is mandatory and a
             // missing one is a parse error.
-            parseMandatoryTerm(169);
+            parseMandatoryTerm(PARSE_TYPE_SAVEPOINT);
 
             myCommand.setRollbackPoint(parseSQLSavepointName());
         }
