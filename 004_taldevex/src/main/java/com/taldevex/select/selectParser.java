@@ -69,7 +69,7 @@ public class selectParser extends parseDMLDQL
         cc.setCurrentQueryBlock(qb);
 
         // Order by.
-        boolean orderby = parseOptionalTerm(139);
+        boolean orderby = parseOptionalTerm(PARSE_TYPE_ORDER);
 
         // Parse order by expression. With distinct, the query block's own
         // order by object is used.
@@ -89,7 +89,7 @@ public class selectParser extends parseDMLDQL
 
             // parse optional part
             if (orderby) {
-                parseMandatoryTerm(22);
+                parseMandatoryTerm(PARSE_TYPE_BY);
 
                 do {
                     // The token is read for its name and then pushed back, so parseExpression
@@ -112,16 +112,16 @@ public class selectParser extends parseDMLDQL
                     // Ascending (10) unless DESC (60) is given.
                     int sortDirection = 10;
 
-                    if (parseOptionalTerm(60)) {
+                    if (parseOptionalTerm(PARSE_TYPE_DESC)) {
                         // Each item's sort direction is set just after the item is added, so it
                         // applies to that item.
                         sortDirection = 60;
                     } else {
-                        parseOptionalTerm(10);
+                        parseOptionalTerm(PARSE_TYPE_ASC);
                     }
 
                     theOrderBy.setSortDirection(sortDirection);
-                } while (parseOptionalTerm(505));
+                } while (parseOptionalTerm(PARSE_TYPE_COMMA));
             }
         }
 
