@@ -34,7 +34,7 @@ public class setassignParser extends parseDMLDQL {
               collxnVector columns = null;
               qexpBase  values = null;
 
-              if (parseOptionalTerm(514)) {
+              if (parseOptionalTerm(PARSE_TYPE_LEFTPAREN)) {
 
                       // token unwinding code
                       parseUnwind();
@@ -43,7 +43,7 @@ public class setassignParser extends parseDMLDQL {
                       columns = parseColumnList ();
 
                       // values
-                        parseMandatoryTerm(509);
+                        parseMandatoryTerm(PARSE_TYPE_EQUAL);
                         // The values clause result is cast to qexpValues, so it must be a VALUES
                         // list.
                         values = (qexpValues) parseValuesClause ();
@@ -72,13 +72,13 @@ public class setassignParser extends parseDMLDQL {
                   columns.addElement(parseColumnExpression ());
 
                   // Handle = before value.
-                  parseMandatoryTerm(509);
+                  parseMandatoryTerm(PARSE_TYPE_EQUAL);
                   // skip an optional token before the value
-                  parseOptionalTerm(210);
+                  parseOptionalTerm(PARSE_TYPE_VALUES);
                   // Term 210 may precede a value; it is consumed and not stored.
                   values.addExpression(parseValuesExpression ());
                 }
-                while (parseOptionalTerm (505));
+                while (parseOptionalTerm (PARSE_TYPE_COMMA));
               }
 
               // set the columns and values to the command
