@@ -65,10 +65,10 @@ public class setcmdParser extends parseDMLDQL {
                   }
 
                   // mandatory terms before the table reference
-                  parseMandatoryTerm(82);
+                  parseMandatoryTerm(PARSE_TYPE_FOR);
 
                   // After ON/OFF, terms 82 and 187 must both appear before the table reference.
-                  parseMandatoryTerm(187);
+                  parseMandatoryTerm(PARSE_TYPE_TABLE);
 
                   // set the option into the command
                   command.setSetOption(2);
@@ -107,7 +107,7 @@ public class setcmdParser extends parseDMLDQL {
 		Boolean onOffValue = null;
 
 		// parse THE ON TOKEN
-		if (parseOptionalTerm(134))
+		if (parseOptionalTerm(PARSE_TYPE_ON))
 		{
 	  		// Term 134 gives true. Otherwise term 132 must follow, and gives false.
 	  		onOffValue = new Boolean(true);
@@ -115,7 +115,7 @@ public class setcmdParser extends parseDMLDQL {
   		else
   		{
     		// This is the value returned if off
-    		parseMandatoryTerm(132);
+    		parseMandatoryTerm(PARSE_TYPE_OFF);
 	  		onOffValue = new Boolean(false);
 	  	}
 
