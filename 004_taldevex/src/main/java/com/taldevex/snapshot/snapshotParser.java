@@ -20,7 +20,7 @@ public class snapshotParser extends parseDMLDQL
 		selectCommand command = new snapshotCommand();
 		setCommand(command);
 		// The leading term is optional and its presence changes nothing here.
-		parseOptionalTerm(187);
+		parseOptionalTerm(PARSE_TYPE_TABLE);
 		// Builds the same block as selecting every column from the one table, with no correlation
 		// name.
 		qexpQueryBlock qb = new qexpQueryBlock();
@@ -40,7 +40,7 @@ public class snapshotParser extends parseDMLDQL
 		qb.addExpression(asterisk);
 		qb.addExpressionString(new String("*"));
 		qb.addCorrelationName(null);
-		if (parseOptionalTerm(215))
+		if (parseOptionalTerm(PARSE_TYPE_WHERE))
 			qb.getWhereClause().setBooleanExp(parseBoolExp());
 		
 		command.setQueryTop(new qexpQueryTop());
