@@ -30,19 +30,19 @@ public class strxnParser extends parseDDL
       {
          // Each option is accepted at most once; a second occurrence of the same option falls
          // through to the separator check and ends the loop.
-         if ((parseOptionalTerm(61)) && 
+         if ((parseOptionalTerm(PARSE_TYPE_DIAGNOSTICS)) && 
              (foundDiagnostics == false))
          {
             foundDiagnostics = true;
             cmd.setDiagnosticsSize(parseDiagnosticsSize());
          }
-         else if ((parseOptionalTerm(107)) && 
+         else if ((parseOptionalTerm(PARSE_TYPE_ISOLATION)) && 
                      (foundIsolation == false))
          {
             foundIsolation = true;
             cmd.setIsolationLevel(parseIsolationLevel());
          }
-         else if ((parseOptionalTerm(152)) && 
+         else if ((parseOptionalTerm(PARSE_TYPE_READ)) && 
                      (foundAccess == false))
          {
             foundAccess = true;
@@ -51,7 +51,7 @@ public class strxnParser extends parseDDL
 	 else
          {
             // options are separated by a list separator token
-            if (!parseOptionalTerm(505))
+            if (!parseOptionalTerm(PARSE_TYPE_COMMA))
             {
                // No further option and no separator: the option list is complete.
                break;
@@ -59,7 +59,7 @@ public class strxnParser extends parseDDL
          }
       }
       // the statement must end here
-      if (parseOptionalTerm(508))
+      if (parseOptionalTerm(PARSE_TYPE_ENDOFSTATEMENT))
       {
          // Reached only when the terminator follows the options; anything else is a syntax error
          // reported with the current position.
@@ -89,13 +89,13 @@ public class strxnParser extends parseDDL
       // parseMandatoryTerm.
       int access = 0;
 
-      if (parseOptionalTerm(135))
+      if (parseOptionalTerm(PARSE_TYPE_ONLY))
       {
          access = 1;
       }
       else
       {
-         parseMandatoryTerm(218);
+         parseMandatoryTerm(PARSE_TYPE_WRITE);
          access = 2;
       }
       return access;
@@ -106,7 +106,7 @@ public class strxnParser extends parseDDL
    throws dbexcpException
    {
       int size = 0;
-      parseMandatoryTerm(178);
+      parseMandatoryTerm(PARSE_TYPE_SIZE);
       // The size must be a positive integer; parsePositiveInteger rejects anything else.
       size = parsePositiveInteger();
       return size;
@@ -118,30 +118,30 @@ public class strxnParser extends parseDDL
    throws dbexcpException
    {
       int level = 0;
-      parseMandatoryTerm(113);
+      parseMandatoryTerm(PARSE_TYPE_LEVEL);
       // Token 152 introduces two forms here, giving level 3 or level 4; token 160 gives level 2
       // and the remaining form level 1.
-      if (parseOptionalTerm(152)) 
+      if (parseOptionalTerm(PARSE_TYPE_READ)) 
       {
-         if (parseOptionalTerm(201))
+         if (parseOptionalTerm(PARSE_TYPE_UNCOMMITTED))
          {
             level = 3;
          }
          else
          {
             // default behaviour
-            parseMandatoryTerm(36);
+            parseMandatoryTerm(PARSE_TYPE_COMMITTED);
             level = 4;
          }
       }
-      else if (parseOptionalTerm(160))
+      else if (parseOptionalTerm(PARSE_TYPE_REPEATABLE))
       {
-         parseMandatoryTerm(152);
+         parseMandatoryTerm(PARSE_TYPE_READ);
          level = 2;
       }
       else
       {
-         parseMandatoryTerm(175);
+         parseMandatoryTerm(PARSE_TYPE_SERIALIZABLE);
          level = 1;
       }
       return level;
