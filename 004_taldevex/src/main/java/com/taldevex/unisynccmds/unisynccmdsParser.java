@@ -66,14 +66,14 @@ class unisynccmdsParser extends parseDMLDQL {
 	// Counts one result set for the command itself plus one per table reference, so type 0 with
 	// two tables gives 3 and type 2 gives 1.
 	int resultSetCount = 0;
-	if (parseOptionalTerm(250)) {
+	if (parseOptionalTerm(PARSE_TYPE_SNAPSHOT)) {
            theCmd.setCommandType(unisynccmdsConstants.SNAPSHOT_COMMAND);
 	   resultSetCount++;
-	} else if (parseOptionalTerm(206)) {
+	} else if (parseOptionalTerm(PARSE_TYPE_UPDATE)) {
            theCmd.setCommandType(unisynccmdsConstants.UPDATE_COMMAND);
 	   resultSetCount++;
 	} else { 
-           parseMandatoryTerm(277);
+           parseMandatoryTerm(PARSE_TYPE_GETLASTLSN);
            theCmd.setCommandType(unisynccmdsConstants.GETLASTLSN_COMMAND);
 	   resultSetCount++;
 	}
@@ -88,7 +88,7 @@ class unisynccmdsParser extends parseDMLDQL {
 	    qBlock.setDefArea(getCompileContext().getDefArea());
 	    resultSetCount++;
 	    while(!false) {
-		  if(parseOptionalTerm(514)) {
+		  if(parseOptionalTerm(PARSE_TYPE_LEFTPAREN)) {
 			 do {
 			    // The marker lets the exact source text of the expression be stored beside it.
 			    int marker = parseGetCurrentPosition();
@@ -100,15 +100,15 @@ class unisynccmdsParser extends parseDMLDQL {
 
 			    // get correlation name
 			    parseToken corrName = null;
-			    if (parseOptionalTerm(9))
+			    if (parseOptionalTerm(PARSE_TYPE_AS))
 			    {
 				   corrName = parseIdentifier();
 			    }
 			    // A null is added when no correlation name is given, keeping expressions, strings
 			    // and correlation names index-aligned.
 			    qBlock.addCorrelationName(corrName);
-			 } while (parseOptionalTerm(505));
-			 parseMandatoryTerm(526);
+			 } while (parseOptionalTerm(PARSE_TYPE_COMMA));
+			 parseMandatoryTerm(PARSE_TYPE_RIGHTPAREN);
 		  } else {
 			 // no expression list given: select all columns
 			 parseToken token = new parseToken();
@@ -133,7 +133,7 @@ class unisynccmdsParser extends parseDMLDQL {
 		  // prep for next query block.
 		  qBlock = new qexpQueryBlock();
 
-		  if(!parseOptionalTerm(505))
+		  if(!parseOptionalTerm(PARSE_TYPE_COMMA))
 		  {
 			  break;
 		  }
@@ -149,11 +149,11 @@ class unisynccmdsParser extends parseDMLDQL {
 	theCmd.setResultSetCount(resultSetCount);
 	if (theCmd.getCommandType() == unisynccmdsConstants.UPDATE_COMMAND) {
 	    // The LSN clause is mandatory for type 1, comes after the table list and before any WHERE.
-	    parseMandatoryTerm(209); 
+	    parseMandatoryTerm(PARSE_TYPE_USING); 
 	    parseLSN(theCmd);
 	}
 
-	if (parseOptionalTerm(215)) {
+	if (parseOptionalTerm(PARSE_TYPE_WHERE)) {
 	    // Associate the WHERE clause with the FROM table
 	    if (theCmd.getCommandType() != unisynccmdsConstants.GETLASTLSN_COMMAND) {
 		associatePredicates(theCmd);
@@ -168,30 +168,30 @@ class unisynccmdsParser extends parseDMLDQL {
 	  /*
 	   Reads the start, skip and current file id / offset pairs of the LSN.
        */
-	    parseMandatoryTerm(269);
-	    parseMandatoryTerm(509);
+	    parseMandatoryTerm(PARSE_TYPE_LSNSTARTID);
+	    parseMandatoryTerm(PARSE_TYPE_EQUAL);
 	    theCmd.addLSNStartFileId(parsePositiveInteger());
-	    parseMandatoryTerm(7);
-	    parseMandatoryTerm(270);
-	    parseMandatoryTerm(509);
+	    parseMandatoryTerm(PARSE_TYPE_AND);
+	    parseMandatoryTerm(PARSE_TYPE_LSNSTARTOFFSET);
+	    parseMandatoryTerm(PARSE_TYPE_EQUAL);
 	    theCmd.addLSNStartFileOffset(parsePositiveInteger());
-	    parseMandatoryTerm(7);
+	    parseMandatoryTerm(PARSE_TYPE_AND);
 	    // SKIPFILEID
-	    parseMandatoryTerm(267);
-	    parseMandatoryTerm(509);
+	    parseMandatoryTerm(PARSE_TYPE_LSNSKIPID);
+	    parseMandatoryTerm(PARSE_TYPE_EQUAL);
 	    theCmd.addLSNSkipFileId(parsePositiveInteger());
-	    parseMandatoryTerm(7);
-	    parseMandatoryTerm(268);
-	    parseMandatoryTerm(509);
+	    parseMandatoryTerm(PARSE_TYPE_AND);
+	    parseMandatoryTerm(PARSE_TYPE_LSNSKIPOFFSET);
+	    parseMandatoryTerm(PARSE_TYPE_EQUAL);
 	    theCmd.addLSNSkipFileOffset(parsePositiveInteger());
-	    parseMandatoryTerm(7);
+	    parseMandatoryTerm(PARSE_TYPE_AND);
 	    // CURRENTFILEID
-	    parseMandatoryTerm(265);
-	    parseMandatoryTerm(509);
+	    parseMandatoryTerm(PARSE_TYPE_LSNCURRENTID);
+	    parseMandatoryTerm(PARSE_TYPE_EQUAL);
 	    theCmd.addLSNCurrentFileId(parsePositiveInteger());
-	    parseMandatoryTerm(7);
-	    parseMandatoryTerm(266);
-	    parseMandatoryTerm(509);
+	    parseMandatoryTerm(PARSE_TYPE_AND);
+	    parseMandatoryTerm(PARSE_TYPE_LSNCURRENTOFFSET);
+	    parseMandatoryTerm(PARSE_TYPE_EQUAL);
 	    theCmd.addLSNCurrentFileOffset(parsePositiveInteger());
     }
 }
