@@ -44,19 +44,19 @@ public class updateParser extends parseDMLDQL
        // The target table is registered in the query block before the SET and WHERE clauses are
        // parsed.
        qb.addTable(refTab);
-       parseMandatoryTerm(176);
+       parseMandatoryTerm(PARSE_TYPE_SET);
        cv = null;
 
         qexpValues v = null;
-        if(parseOptionalTerm(514))
+        if(parseOptionalTerm(PARSE_TYPE_LEFTPAREN))
         {
             parseUnwind();
             cv = parseColumnList();
-            parseMandatoryTerm(509);
+            parseMandatoryTerm(PARSE_TYPE_EQUAL);
             v = (qexpValues)parseValuesClause();
             // without VALUES: the syntax message for the missing keyword
             if(v == null)
-                parseMandatoryTerm(210);
+                parseMandatoryTerm(PARSE_TYPE_VALUES);
             // In the column-list form, the counts must match, otherwise error 15039 reports both,
             // for example "2" columns and "3" values.
             if(cv.size() != v.getElementCount())
@@ -77,10 +77,10 @@ public class updateParser extends parseDMLDQL
                 // Each column and its expression are appended together, so position i in cv pairs
                 // with expression i in v. The loop continues while term 505 follows.
                 cv.addElement(parseColumnExpression());
-                parseMandatoryTerm(509);
+                parseMandatoryTerm(PARSE_TYPE_EQUAL);
                 v.addExpression(parseValuesExpression());
             }
-            while(parseOptionalTerm(505));
+            while(parseOptionalTerm(PARSE_TYPE_COMMA));
         }
        uc.setColumnList(cv);
        uc.setValues(v);
