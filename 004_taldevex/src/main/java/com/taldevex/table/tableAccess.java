@@ -15,6 +15,7 @@ import com.taldevex.syscat.syscatStatic;
 import com.taldevex.transxn.transxnBase;
 import com.taldevex.transxn.transxnManager;
 import com.taldevex.wal.walLSN;
+import com.taldevex.latch.latchConstants;
 
 /**
  * This is a facade that manages the table row pages on behalf
@@ -857,7 +858,7 @@ public class tableAccess implements cacheConstants
 			{
 				tcp = getControlPage();
 
-				tcp.getLatch((byte) 1);
+				tcp.getLatch(latchConstants.SHARE);
 				
 				locked = true;
 

@@ -10,6 +10,7 @@ import com.taldevex.dpage.dpageDataPage;
 import com.taldevex.lob.lobPage;
 import com.taldevex.lob.lobPageFactory;
 import com.taldevex.spmgr.spmgrStatic;
+import com.taldevex.latch.latchConstants;
 
 /**
  * This is a control page for a table. It holds various information wrt
@@ -137,7 +138,7 @@ public class tableControlPage extends dpageDataPage
 			try
 			{
 				// need to protect the control page.
-				getLatch((byte) 2);
+				getLatch(latchConstants.EXCLUSIVE);
 				controlLatched = true;
 
 				// get last page basically
@@ -146,7 +147,7 @@ public class tableControlPage extends dpageDataPage
 
 				// tryGetLatch is used so the thread never blocks on a row page while holding the
 				// control page latch.
-				lastPageLatched = lastPage.tryGetLatch((byte) 2);
+				lastPageLatched = lastPage.tryGetLatch(latchConstants.EXCLUSIVE);
 				if (lastPageLatched == false)
 				{
 					// release the latch of the control page and try again
@@ -243,7 +244,7 @@ public class tableControlPage extends dpageDataPage
 			// page and becomes the chain head.
 			if (extentPageId == 0)
 			{
-				getLatch((byte) 2);
+				getLatch(latchConstants.EXCLUSIVE);
 				controlLatched = true;
 
 				// have extent pages been allocated? No, better do so now.
@@ -267,14 +268,14 @@ public class tableControlPage extends dpageDataPage
 			// get last page?
 			lastExtentPage = 
 				tableStatic.getRowExtentPage(extentPageId);
-			lastExtentPage.getLatch((byte) 2);
+			lastExtentPage.getLatch(latchConstants.EXCLUSIVE);
 			// The chain is circular, so the head's previous page is the tail. If that is the head
 			// itself, it is the only page and allocation uses it.
 			if (lastExtentPage.getPreviousPageId() != extentPageId) 
 			{
 				exPage = (tableRowExtentPage) lastExtentPage.
 				getPreviousPage(m_TableRowExtentPageFactory);
-				exPage.getLatch((byte) 2);
+				exPage.getLatch(latchConstants.EXCLUSIVE);
 			}
 			else
 			{
@@ -343,7 +344,7 @@ public class tableControlPage extends dpageDataPage
 			// first one is created and logged, then the tail lookup below runs on it.
 			if (lobPageId == 0)
 			{
-				getLatch((byte) 2);
+				getLatch(latchConstants.EXCLUSIVE);
 				controlLatched = true;
 
 				// have lob pages been allocated? No, better do so now.
@@ -366,7 +367,7 @@ public class tableControlPage extends dpageDataPage
 			lastLobPage = tableStatic.getLobPage(lobPageId);
 
 			// This will get the last lob in path... 
-			lastLobPage.getLatch((byte) 2);
+			lastLobPage.getLatch(latchConstants.EXCLUSIVE);
 			// Lets make sure that the pages is the last page
 			for(;;)
 			{
@@ -376,7 +377,7 @@ public class tableControlPage extends dpageDataPage
 				if (lastLobPage.getPreviousPageId() != lobPageId ) 
 				{
 					lobPage = (lobPage) lastLobPage.getPreviousPage(m_LobPageFactory);
-					lobPage.getLatch((byte) 2);
+					lobPage.getLatch(latchConstants.EXCLUSIVE);
 					// Make sure that the page we think is the last lob is indeed the 
 					// last page..
 					if (lobPage.getPageId() == lastLobPage.getPreviousPageId())

@@ -14,6 +14,7 @@ import com.taldevex.transxn.transxnManager;
 import com.taldevex.wal.walConstants;
 import com.taldevex.wal.walLogRecord;
 import com.taldevex.wal.walManager;
+import com.taldevex.latch.latchConstants;
 
 /**
  * This class represents a recovery log associated with a table.
@@ -406,7 +407,7 @@ public class tableLog extends walLogRecord implements tableLogConstants, walCons
 				initClr(logClr);
 			}
 			rowPage = m_rowPageGroup.getRowPage(_index, false);
-			m_rowPageGroup.getLatch(_index, (byte) 2);
+			m_rowPageGroup.getLatch(_index, latchConstants.EXCLUSIVE);
 			int rowNumber = _rowPointer.getRowNumber();
 			if (rowNumber == 93)
 			{
@@ -565,7 +566,7 @@ public class tableLog extends walLogRecord implements tableLogConstants, walCons
 			_ControlPage = tableStatic.getControlPage(_controlPageId);
 			// The latch stays held until releaseControlPage, which updateCP always calls in its
 			// finally block.
-			_ControlPage.getLatch((byte) 2);
+			_ControlPage.getLatch(latchConstants.EXCLUSIVE);
 		}
 	}
 	private void releaseControlPage() throws dbexcpException
@@ -715,7 +716,7 @@ public class tableLog extends walLogRecord implements tableLogConstants, walCons
 
 			// the header page is latched here directly, not through m_rowPageGroup
 			headerPage = (tableRowHeaderPage)tableStatic.getRowHeaderPage(getPageId());
-			headerPage.getLatch((byte) 2);
+			headerPage.getLatch(latchConstants.EXCLUSIVE);
 			// Marks that the latch was taken so the finally block releases it only then; the page
 			// itself is released whenever it was fetched.
 			localLatch = true;

@@ -3,6 +3,7 @@ package com.taldevex.table;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.latch.latch;
+import com.taldevex.latch.latchConstants;
 
 /**
  * Extended vector to store row pages fetched.
@@ -88,7 +89,7 @@ public class tablePageVector extends collxnVector
 
             // The reorg latch is taken in mode 1 after the page latch. reorganize later tries to
             // upgrade it and downgrades it afterwards.
-            getPageAt(pageNum).getReorgLatchObj().getLatch((byte) 1);
+            getPageAt(pageNum).getReorgLatchObj().getLatch(latchConstants.SHARE);
             setReorgLatchStatus(pageNum, true);
          }
       }

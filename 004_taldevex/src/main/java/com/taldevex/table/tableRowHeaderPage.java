@@ -6,6 +6,7 @@ import com.taldevex.cache.cacheCorePage;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dbga.dbgaIDefaults;
 import com.taldevex.transxn.transxnManager;
+import com.taldevex.latch.latchConstants;
 
 /*
  * It represents Row Header Page.
@@ -90,13 +91,13 @@ public class tableRowHeaderPage extends tableRowPage implements dbgaIDefaults, c
 				nextPage = tableStatic.getRowExtentPage(nextPageId);
 
 				// get latches for the patch pages
-				prevPageLatched = prevPage.tryGetLatch((byte) 2);
+				prevPageLatched = prevPage.tryGetLatch(latchConstants.EXCLUSIVE);
 				// tryGetLatch does not wait, so a busy neighbour makes this return false with
 				// nothing freed and the page count unchanged.
 				if (prevPageLatched == false)
 					return false;					//they are busy
 			
-				nextPageLatched = nextPage.tryGetLatch((byte) 2);
+				nextPageLatched = nextPage.tryGetLatch(latchConstants.EXCLUSIVE);
 				if (nextPageLatched == false)
 					return false;					//they are busy
 			}
@@ -221,14 +222,14 @@ public class tableRowHeaderPage extends tableRowPage implements dbgaIDefaults, c
 				// add to the end of the list
 				//
 				lastExtentPage = tableStatic.getRowExtentPage(lastExtentPageId);
-				lastExtentPage.getLatch((byte) 2);
+				lastExtentPage.getLatch(latchConstants.EXCLUSIVE);
 
 				// A last page whose next id is its own id has no successor, so only one page is
 				// latched.
 				if (lastExtentPage.getNextPageId() != lastExtentPageId) 
 				{
 					nextPage = tableStatic.getRowExtentPage(lastExtentPage.getNextPageId());
-					nextPage.getLatch((byte) 2);
+					nextPage.getLatch(latchConstants.EXCLUSIVE);
 				}
 			
 				newpg = (tableRowExtentPage) lastExtentPage.allocatePage();

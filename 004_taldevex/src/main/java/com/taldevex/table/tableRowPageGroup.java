@@ -8,6 +8,7 @@ import com.taldevex.dbga.dbgaProperties;
 import com.taldevex.transxn.transxnBase;
 import com.taldevex.transxn.transxnManager;
 import com.taldevex.wal.walLSN;
+import com.taldevex.latch.latchConstants;
 
 /**
  * Contains all the pages associated with a row.
@@ -151,7 +152,7 @@ public class tableRowPageGroup implements cacheConstants {
       tableRowHeaderPage headerPage = getRowHeaderPage();
 
       // Get latch to protect header page while found pages are deleted
-      getLatch(0, (byte) 2);
+      getLatch(0, latchConstants.EXCLUSIVE);
 
       // The stored field count from the header drives the loop. Extent pages are visited only
       // until that many fields have been removed.
@@ -161,7 +162,7 @@ public class tableRowPageGroup implements cacheConstants {
         tableRowPage page = getRowPage(m_Index, false);
         // Index 0 is the header page, which was latched above.
         if (m_Index > 0)
-          getLatch(m_Index, (byte) 2);
+          getLatch(m_Index, latchConstants.EXCLUSIVE);
 
         collxnIEnumerator rowFields = page.fieldsInRow(rowNumber);
 
@@ -177,7 +178,7 @@ public class tableRowPageGroup implements cacheConstants {
       tableLog.setControlPageId(m_ControlPage.getPageId());
       tableLog.writeDelTblLog(true, txn);
 
-      getLatch(0, (byte) 2);
+      getLatch(0, latchConstants.EXCLUSIVE);
       if (headerPage.deleteRow()) {
         // Set flag to indicate page may now be deallocated
         m_FreePage = true;
@@ -187,7 +188,7 @@ public class tableRowPageGroup implements cacheConstants {
 
       // The control page is latched last, after all row pages are latched. The row count change of
       // -1 is logged with the same value.
-      getControlPageLatch((byte) 2);
+      getControlPageLatch(latchConstants.EXCLUSIVE);
 
       m_ControlPage.adjustNumberOfRows(-1);
 
@@ -292,7 +293,7 @@ public class tableRowPageGroup implements cacheConstants {
       getRowHeaderPage();
 
       // Shared latch on the header page while the row is read
-      getLatch(0, (byte) 1);
+      getLatch(0, latchConstants.SHARE);
 
       // Zero stored fields means no row at this number. False is returned with rowBuf unchanged,
       // and the finally block still releases the header latch.
@@ -323,7 +324,7 @@ public class tableRowPageGroup implements cacheConstants {
             field.setRowNumber(rowNumber);
             break;
           }
-          getLatch(i, (byte) 1);
+          getLatch(i, latchConstants.SHARE);
           if (page.getField(rowNumber, field)) {
             break;
           }
@@ -351,11 +352,11 @@ public class tableRowPageGroup implements cacheConstants {
       tableRowHeaderPage rowHeaderPage = getRowHeaderPage();
 
       // Get exclusive header page latch
-      getLatch(0, (byte) 2);
+      getLatch(0, latchConstants.EXCLUSIVE);
 
       // The control page is latched only around prepareForInsert, then released until the row is
       // committed to the header page.
-      getControlPageLatch((byte) 2);
+      getControlPageLatch(latchConstants.EXCLUSIVE);
 
       boolean spaceAvail = row.prepareForInsert(m_ControlPage, rowHeaderPage);
       releaseControlPageLatch();
@@ -406,7 +407,7 @@ public class tableRowPageGroup implements cacheConstants {
 
       // The control page is latched again only after every field is placed. The header row entry
       // and the table row count change together under it.
-      getControlPageLatch((byte) 2);
+      getControlPageLatch(latchConstants.EXCLUSIVE);
       rowHeaderPage.addRow(row.getRowNumber());
       m_ControlPage.adjustNumberOfRows(1);
       if (!m_LogOffFlag) {
@@ -450,7 +451,7 @@ public class tableRowPageGroup implements cacheConstants {
     int pageIndex = startPageIndex;
     for (;; pageIndex++) {
       tableRowPage page = getRowPage(pageIndex, true);
-      getLatch(pageIndex, (byte) 2);
+      getLatch(pageIndex, latchConstants.EXCLUSIVE);
       if (page.insertField(field)) {
         break;
       }
@@ -522,7 +523,7 @@ public class tableRowPageGroup implements cacheConstants {
           m_Index = getRowPageIndex(page.getPageId());
           tLog.addFieldToPage(m_Index, field);
 
-          this.getLatch(m_Index, (byte) 2);
+          this.getLatch(m_Index, latchConstants.EXCLUSIVE);
           page.deleteField(field);
           fieldCountChanged--;
         }
@@ -591,7 +592,7 @@ public class tableRowPageGroup implements cacheConstants {
     tableRowHeaderPage headerPage = getRowHeaderPage();
 
     // Exclusive latch on the header page while the count is changed
-    getLatch(0, (byte) 2);
+    getLatch(0, latchConstants.EXCLUSIVE);
 
     headerPage.updateNumberOfFieldsStoredInRow(rowNumber, changeInCount);
   }
@@ -726,7 +727,7 @@ public class tableRowPageGroup implements cacheConstants {
     int pageIndex = 0;
     for (;; pageIndex++) {
       tableRowPage page = getRowPage(pageIndex, true);
-      getLatch(pageIndex, (byte) 2);
+      getLatch(pageIndex, latchConstants.EXCLUSIVE);
       if (page.insertField(field))
         break;
     }
@@ -745,7 +746,7 @@ public class tableRowPageGroup implements cacheConstants {
     tableRowHeaderPage headerPage = getRowHeaderPage();
 
     // Exclusive latch on the header page while the fields are read
-    getLatch(0, (byte) 2);
+    getLatch(0, latchConstants.EXCLUSIVE);
 
     // The loop stops once the header's field count is reached, or at the end of the page chain.
     int fieldsToFind = getNumberOfFieldsStoredInRow(rowNumber);
@@ -757,7 +758,7 @@ public class tableRowPageGroup implements cacheConstants {
         break;
       }
       if (m_Index > 0)
-        getLatch(m_Index, (byte) 2);
+        getLatch(m_Index, latchConstants.EXCLUSIVE);
       collxnIEnumerator rowFields = page.fieldsInRow(rowNumber);
 
       while (rowFields.hasMoreElements()) {
@@ -818,7 +819,7 @@ public class tableRowPageGroup implements cacheConstants {
    * Get exclusive latches on all pages but the header page.
    */
   private void getExtentPageLatches() {
-    m_PageVector.getExtentPageLatches((byte) 2);
+    m_PageVector.getExtentPageLatches(latchConstants.EXCLUSIVE);
   }
 
   /**
