@@ -190,7 +190,7 @@ public class apiResultSet
     public long getLong(int idx) throws dbexcpException {
         dtNumber dtNum = getNumber(idx);
         if (dtNum != null) {
-            return ((long) dtNum.longValue());
+            return dtNum.longValue();
         }
         else {
             return 0;
@@ -200,7 +200,7 @@ public class apiResultSet
     public float getFloat(int idx) throws dbexcpException {
         dtNumber dtNum = getNumber(idx);
         if (dtNum != null) {
-            return ((float) dtNum.floatValue());
+            return dtNum.floatValue();
         }
         else {
             return 0.0f;
@@ -210,10 +210,10 @@ public class apiResultSet
     public double getDouble(int idx) throws dbexcpException {
         dtNumber dtNum = getNumber(idx);
         if (dtNum != null) {
-            return ((double) dtNum.doubleValue());
+            return dtNum.doubleValue();
         }
         else {
-            return (double) 0.0;
+            return 0.0;
         }
     }
 
@@ -223,7 +223,7 @@ public class apiResultSet
     public BigDecimal getBigDecimal(int idx,int scale) throws dbexcpException {
         dtNumber dtNum = getNumber(idx);
         if (dtNum != null) {
-            return ((BigDecimal) dtNum.bigDecimalValue());
+            return dtNum.bigDecimalValue();
         }
         else {
             return null;
