@@ -72,7 +72,7 @@ public class atableCommand extends ctableCommand
     {
         String tableName = m_NewTable.getTableName().getTableName().getStringValue();
         syscatTables thisTable = null;
-        thisTable = (syscatTables) syscatStatic.getTable( getSchemaNameValue(), tableName );
+        thisTable = syscatStatic.getTable( getSchemaNameValue(), tableName );
 
         // Error 15009 carries the schema and table name when the table is not in the catalog.
         if (thisTable == null)
@@ -99,7 +99,7 @@ public class atableCommand extends ctableCommand
         // 2. drop column
         // 3. drop constraint.
         //
-        addColumn( thisTable, (collxnIEnumerator)m_AddColumns.elements());
+        addColumn( thisTable, m_AddColumns.elements());
 
         // If there are constraints, then create associated index
         if (m_NewTable.getConstraintsDef().hasMoreElements())
@@ -156,7 +156,7 @@ public class atableCommand extends ctableCommand
         String schemaName;
  		// A null schema token means the name was unqualified, so the current session's schema is
  		// used.
- 		parseToken st = ((parseToken) m_NewTable.getTableName().getSchemaName() );
+ 		parseToken st = m_NewTable.getTableName().getSchemaName();
         if (st == null)
         {
             schemaName = getSessionManager().getCurrentSession().getSchemaName();
@@ -280,7 +280,7 @@ public class atableCommand extends ctableCommand
         while(elist.hasMoreElements())
         {
             columnName =  ((defColumnName)elist.nextElement()).getColumnName().getStringValue();
-      		syscatColumns thisColumn = (syscatColumns) syscatStatic.getColumn( thisTable.getTableId(), columnName );
+      		syscatColumns thisColumn = syscatStatic.getColumn( thisTable.getTableId(), columnName );
         	// The column is flagged in the catalog first; its stored values are nulled through
         	// SQL once its dependents are gone.
         	thisColumn.putNullType((byte)1);
@@ -482,10 +482,10 @@ public class atableCommand extends ctableCommand
                   new String[]
                   {
                     cType,
-                    ( (parseToken) constraint.getConstraintName()
+                    ( constraint.getConstraintName()
                      ).getStringValue(),
                     getSchemaNameValue(),
-                    ( (parseToken) ( (defT).getTableName().getTableName())
+                    ( (defT).getTableName().getTableName()
                      ).getStringValue(),
                     columnNameList
                   });
