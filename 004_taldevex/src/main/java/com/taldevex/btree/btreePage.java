@@ -65,7 +65,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 		m_Header = null;
 		m_PageSpliting = false;
 		m_SplitedNewPageId = -1;
-		m_IndexArea = (bufferRange) super.getUsableRange();
+		m_IndexArea = super.getUsableRange();
 		locateHeader();
 	}
 
