@@ -1093,12 +1093,12 @@ public class cacheManager implements dbgaIDefaults,
               // When the virtual and physical counts are equal, the division throws, and this
               // method prints the trace and returns null.
               buffer.append("read efficiency: " + 
-                            ((int) (100 - ((100 * getPhysicalReads() /
-                                            (getVirtualReads() - getPhysicalReads())))))
+                            (100 - ((100 * getPhysicalReads() /
+                                            (getVirtualReads() - getPhysicalReads()))))
                 );
               buffer.append(", write efficiency: " +
-                            ((int) (100 - ((100 * getPhysicalWrites() /
-                                            (getVirtualWrites() - getPhysicalWrites())))))
+                            (100 - ((100 * getPhysicalWrites() /
+                                            (getVirtualWrites() - getPhysicalWrites()))))
                 );
 		return buffer.toString();
            }
