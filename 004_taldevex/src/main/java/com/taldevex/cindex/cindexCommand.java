@@ -109,7 +109,7 @@ public class cindexCommand extends commandDDL {
 			}
 
 			tAccess = m_Table.getTableAccess();
-			tAccess.getTableLock((byte) lockConstants.LOCK_SHARE,
+			tAccess.getTableLock(lockConstants.LOCK_SHARE,
 									   getCurrentTransaction());
 
 			// Assign the Primary Table Row From the Reference.
