@@ -23,7 +23,7 @@ public class collxnVectorEnum
   {
     // Reads the vector's live count each call, so growth or shrinking during a walk shows up at
     // once.
-    if (index < ((collxnVector)vector).elementCount)
+    if (index < vector.elementCount)
     {
       return true;
     }
@@ -37,9 +37,9 @@ public class collxnVectorEnum
 
   public Object nextElement() throws com.taldevex.dbexcp.dbexcpException
   {
-    if (index < ((collxnVector)vector).elementCount)
+    if (index < vector.elementCount)
     {
-      return (((collxnVector)vector).elementData[index++]);
+      return (vector.elementData[index++]);
     }
     else
     {

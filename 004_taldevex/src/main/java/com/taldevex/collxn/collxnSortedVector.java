@@ -25,7 +25,7 @@ public class collxnSortedVector extends com.taldevex.collxn.collxnVector {
 
     public void addElement(sortISortable obj)
                                               throws dbexcpException {
-        int index = findSortIndex((sortISortable)obj);
+        int index = findSortIndex(obj);
         //insert the element
         this.insertElementAt(obj, index);
     } //end addElement()
@@ -50,7 +50,7 @@ public class collxnSortedVector extends com.taldevex.collxn.collxnVector {
         int guess = 0;
         int compareval = 0;
         //quick check at hbound first for inserts
-        compareval = ((sortISortable)object).compareTo(this.
+        compareval = object.compareTo(this.
             elementAt(hbound));
         // For ascending input this check succeeds, so appending costs a single comparison.
         if (compareval > 0) {
@@ -63,7 +63,7 @@ public class collxnSortedVector extends com.taldevex.collxn.collxnVector {
 
             guess = loc;
 
-            compareval = ((sortISortable)object).compareTo(this.
+            compareval = object.compareTo(this.
                 elementAt(guess));
             if (compareval == 0) {
                 //guess is the same as the one at the position so return its current index
