@@ -24,7 +24,7 @@ public class CipherBlockChain
 		blockSize = bc.getBlockSize();
 		iv = new byte[blockSize];
 		new SecureRandom().nextBytes(iv);
-		previous = (byte[]) iv.clone();
+		previous = iv.clone();
 		work = new byte[blockSize];
 	}
 
@@ -33,7 +33,7 @@ public class CipherBlockChain
 	 */
 	public byte[] getIv()
 	{
-		return (byte[]) iv.clone();
+		return iv.clone();
 	}
 
 	/**

@@ -284,10 +284,10 @@ public class cryptoMD5 {
 		bitCount = 0;
 
 		/* Load magic initialization constants. */
-		buf[0] = (int) 0x67452301;
-		buf[1] = (int) 0xefcdab89;
-		buf[2] = (int) 0x98badcfe;
-		buf[3] = (int) 0x10325476;
+		buf[0] = 0x67452301;
+		buf[1] = 0xefcdab89;
+		buf[2] = 0x98badcfe;
+		buf[3] = 0x10325476;
 
 		// Clears the buffer, which finish also uses to hold the last digest.
 		for (int i = 0; i < 64; i++)
