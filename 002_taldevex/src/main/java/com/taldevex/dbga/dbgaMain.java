@@ -68,7 +68,7 @@ public class dbgaMain implements dbgaConstants
       {
       }
 
-      Hashtable props = (Hashtable)newProps;
+      Hashtable props = newProps;
       Hashtable prop = new Hashtable();
       addSystemProperties(prop);
       copyMissingProps(prop, props);
@@ -298,7 +298,7 @@ public class dbgaMain implements dbgaConstants
   
   private static void copyPropsByType(Hashtable pindProps, Hashtable toKeep, int wantType)
   {
-	    Hashtable indProps = (Hashtable)pindProps;
+	    Hashtable indProps = pindProps;
 	    if (pindProps == null)
 	    	indProps = new Hashtable();
   		dbgaProperty[] cProps = getPropertyDefs();
