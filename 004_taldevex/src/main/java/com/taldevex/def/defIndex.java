@@ -508,7 +508,7 @@ public class defIndex {
     {
         // Initialize
         btreeControlPage ctlPage = 
-            (btreeControlPage) btreeStatic.getControlPage(m_CatalogDef.getFirstPage());
+            btreeStatic.getControlPage(m_CatalogDef.getFirstPage());
 
         // Get metadata from control page
         m_Depth = ctlPage.getIndexLevel();
