@@ -377,7 +377,7 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
         if (pos == 0 && value.length == 0)
         {
             value = new char[1];
-            value[0] = (char)' ';
+            value[0] = ' ';
         }
 
         // A start past the end returns null rather than an error.
@@ -636,13 +636,13 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
                         int charCount = tempbuffer.length();
                         // More than nine fraction digits are rejected. Fewer are padded on the
                         // right, so ".123" gives 123000000.
-                        if (charCount > (int)9)
+                        if (charCount > 9)
                         {
                             throw new dbexcpException(dbexcpException.dbexcpDEInvalidDatetimeFormat);
                         }
                         // now pad
                         tempbuffer.append(NANOSEC_PAD_STR.substring(0,
-                            (int)9 - charCount));
+                            9 - charCount));
                         seenPeriod = false;
                     }
 
@@ -705,7 +705,7 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
             // A missing fraction means zero nanoseconds.
             if (nanoSec == -1)
             {
-                nanoSec = (int)0;
+                nanoSec = 0;
             }
 
             // Seconds up to 61 are accepted. Hour, minute and second are all required: an unquoted
@@ -759,7 +759,7 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
         if (pos == 0 && value.length == 0)
         {
             value = new char[1];
-            value[0] = (char)' ';
+            value[0] = ' ';
         }
 
         if (pos >= value.length)
@@ -784,7 +784,7 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
         if (pos == 0 && value.length == 0)
         {
             value = new char[1];
-            value[0] = (char)' ';
+            value[0] = ' ';
         }
 
         if (pos >= value.length)
@@ -948,12 +948,12 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
         StringBuffer buff = new StringBuffer();
         String nanoStr = String.valueOf(m_NanoSecond);
         int nanoStrLen = nanoStr.length();
-        if (nanoStrLen > (int)9)
+        if (nanoStrLen > 9)
         {
-            nanoStrLen = (int)9;
+            nanoStrLen = 9;
         }
         // now pad
-        buff.append(NANOSEC_PAD_STR.substring(0, (int)9 - nanoStr.length()));
+        buff.append(NANOSEC_PAD_STR.substring(0, 9 - nanoStr.length()));
         // now find out the trailing zero
         int seenTrailingZero = nanoStrLen;
         char lastChar;
