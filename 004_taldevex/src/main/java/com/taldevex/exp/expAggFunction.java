@@ -59,7 +59,7 @@ public abstract class expAggFunction extends expSQLFunction
     public final expColumn checkDistinctAggColumn()
     {
         if (m_distinct == true) {
-            expInterface expi = (expInterface) getOperand(0);
+            expInterface expi = getOperand(0);
             // Only a plain column operand qualifies; any other DISTINCT operand yields null.
             if (expi instanceof expColumn) return (expColumn) expi;
         }
@@ -142,7 +142,7 @@ public abstract class expAggFunction extends expSQLFunction
     public final dtInterface generateResult(collxnVector source) throws dbexcpException
     {
         dtInterface dt = (dtInterface) source.elementAt(0);
-        expInterface expi = (expInterface) getOperand(0);
+        expInterface expi = getOperand(0);
 
         /**
          * Initialize if not yet initialized

@@ -234,7 +234,7 @@ public class expAssign extends expBinaryOperator implements tcheckElement
      */
     public expInterface getSourceOperand()
     {
-        return (expInterface) m_SourceOperand;
+        return m_SourceOperand;
     }
 
     /*************************************************************************************
@@ -245,7 +245,7 @@ public class expAssign extends expBinaryOperator implements tcheckElement
      */
     public expInterface getTargetOperand()
     {
-        return (expInterface) m_TargetOperand;
+        return m_TargetOperand;
     }
 
     /*************************************************************************************

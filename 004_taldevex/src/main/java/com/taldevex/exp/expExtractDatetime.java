@@ -46,27 +46,27 @@ implements parseConstants, expISQLFunction
         switch(operation)
         {
             case PARSE_TYPE_HOUR:
-                operandValue = ((dtDateTime) dateTimeInput).extractHour();
+                operandValue = dateTimeInput.extractHour();
                 break;
 
             case PARSE_TYPE_MINUTE:
-                operandValue = ((dtDateTime) dateTimeInput).extractMinute();
+                operandValue = dateTimeInput.extractMinute();
                 break;
 
             case PARSE_TYPE_SECOND:
-                operandValue = ((dtDateTime) dateTimeInput).extractSeconds();
+                operandValue = dateTimeInput.extractSeconds();
                 break;
 
             case PARSE_TYPE_YEAR:
-                operandValue = ((dtDateTime) dateTimeInput).extractYear();
+                operandValue = dateTimeInput.extractYear();
                 break;
 
             case PARSE_TYPE_MONTH:
-                operandValue = ((dtDateTime) dateTimeInput).extractMonth();
+                operandValue = dateTimeInput.extractMonth();
                 break;
 
             case PARSE_TYPE_DAY:
-                operandValue = ((dtDateTime) dateTimeInput).extractDay();
+                operandValue = dateTimeInput.extractDay();
                 break;
 
             // A field code not listed here does not fail; the result is 0.

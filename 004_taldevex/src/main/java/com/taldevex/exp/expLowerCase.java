@@ -22,7 +22,7 @@ public class expLowerCase extends expSQLFunction implements expISQLFunction {
 		dtInterface expOp = (dtInterface)operandValues.elementAt(0);
 
 		// A null string stays null, so no NPE is thrown by toLowerCase.
-		String expData = (String)expOp.convertToString();
+		String expData = expOp.convertToString();
    		// The conversion uses the default locale of the JVM.
    		return new dtString((expData == null ? null : expData.toLowerCase()));
 	}

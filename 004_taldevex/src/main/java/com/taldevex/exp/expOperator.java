@@ -222,7 +222,7 @@ public abstract class expOperator
     
         // The buffer holds the number of rows that fit in the sort size, in KB. For 512 KB and
         // 18-byte rows, 524288/18 = 29127. An empty list divides by zero.
-        int sortBufferSize       = (1024*(int)dbgaProperties.getPropertiesSortSize())/totalRowSize;
+        int sortBufferSize       = (1024*dbgaProperties.getPropertiesSortSize())/totalRowSize;
         sortISpecification sortSpec    = new sortQuickExternal();
         sortSpec.sortOpen(1000, sortBufferSize);
 

@@ -192,8 +192,8 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                 }
       			      		          
                 int nIdx = 0;
-		collxnIEnumerator enumOper = (collxnIEnumerator)m_Operands.elements();
-		collxnIEnumerator enumParams = (collxnIEnumerator)m_Routine.getParameterList();
+		collxnIEnumerator enumOper = m_Operands.elements();
+		collxnIEnumerator enumParams = m_Routine.getParameterList();
 		for(int i = 0; i < operands_vec_size; i++) {		
                     expInterface ei = (expInterface)enumOper.nextElement();
                     defParameter param = (defParameter)enumParams.nextElement();
@@ -240,7 +240,7 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                 Constructor cons = null;
                 
 		try {
-		    cons = (Constructor)class_user.getConstructor(interfaces);
+		    cons = class_user.getConstructor(interfaces);
 		} catch (NoSuchMethodException e) {				
 		    // do nothing - sending jdbcConnection object to stored procedure is optional
 		}
@@ -342,8 +342,8 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
     private void evaluateSQLBody(String body) throws dbexcpException {
         Hashtable values = new Hashtable();
         Hashtable types = new Hashtable();
-        collxnIEnumerator enumOper = (collxnIEnumerator)m_Operands.elements();
-        collxnIEnumerator enumParams = (collxnIEnumerator)m_Routine.getParameterList();
+        collxnIEnumerator enumOper = m_Operands.elements();
+        collxnIEnumerator enumParams = m_Routine.getParameterList();
         while (enumOper.hasMoreElements()) {
             expInterface ei = (expInterface)enumOper.nextElement();
             defParameter param = (defParameter)enumParams.nextElement();
@@ -414,7 +414,7 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
         }
         // the OUT and INOUT parameters' values go to the caller as a Java procedure's do
         m_outArgs = new String[m_Operands.size()];
-        enumParams = (collxnIEnumerator)m_Routine.getParameterList();
+        enumParams = m_Routine.getParameterList();
         for (int i = 0; i < m_outArgs.length; i++) {
             defParameter param = (defParameter)enumParams.nextElement();
             if (param.getParameterMode() == PARSE_TYPE_OUT || param.getParameterMode() == PARSE_TYPE_INOUT) {
@@ -569,7 +569,7 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
     Method findMethod(Class cl, String methodName, int n_operands, Class[] class_args) throws NoSuchMethodException {
         try
         {
-            return (Method)cl.getMethod(methodName, class_args);
+            return cl.getMethod(methodName, class_args);
         } catch (NoSuchMethodException nsm) {
             Method [] methods = cl.getMethods();
             Vector methods_real = new Vector(); // i.e. methods that actually have the same method name
@@ -709,7 +709,7 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                 case SQLDate:
                     try
                     {
-                        return (Date)(new Date(getTimeInMillis(ei.getData().toString())));
+                        return new Date(getTimeInMillis(ei.getData().toString()));
                     }
                     catch (Exception e)
                     {
@@ -718,7 +718,7 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                 case SQLTime:
                     try
                     {
-                        return (Time)(new Time(getTimeInMillis(ei.getData().toString())));
+                        return new Time(getTimeInMillis(ei.getData().toString()));
                     }
                     catch (Exception e)
                     {
@@ -727,7 +727,7 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                 case SQLTimestamp:
                     try
                     {
-                        return (Timestamp)(new Timestamp(getTimeInMillis(ei.getData().toString())));
+                        return new Timestamp(getTimeInMillis(ei.getData().toString()));
                     }
                     catch (Exception e)
                     {

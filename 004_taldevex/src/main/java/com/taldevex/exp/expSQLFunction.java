@@ -57,7 +57,7 @@ abstract public class expSQLFunction extends expSQLFunctionOperator
             // generate the operands Vector
         collxnVector vSQLFunctionOp = new collxnVector();
         for (int i = 0; i < getNumberOfOperands(); i++)
-            vSQLFunctionOp.addElement(((expInterface)getOperand(i)).getData());
+            vSQLFunctionOp.addElement(getOperand(i).getData());
 
             // a NULL operand gives a NULL result; aggregates pass over NULLs themselves
         for (int i = 0; i < vSQLFunctionOp.size() && !(this instanceof expAggFunction); i++)

@@ -29,7 +29,7 @@ public class expSQLFunctionTypeChecker extends expOperatorTypeChecker implements
     protected void sameTypeCheck(Object obj) throws dbexcpException
  	{
  		expOperator operator = (expOperator)obj;
-		expInterface e = (expInterface) operator.getOperand(0);
+		expInterface e = operator.getOperand(0);
 		int actualDataType = e.getData().getSQLType();
 
 		switch(actualDataType)

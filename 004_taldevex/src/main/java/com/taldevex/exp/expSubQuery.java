@@ -196,7 +196,7 @@ public class expSubQuery extends expOperator implements tcheckContainerArray
 			int numberOfOperands = op.getNumberOfOperands();
 			for(int k=0;k<numberOfOperands;k++)
 			{
-				expInterface subExpr = ((expRoutine)op).getOperand(k);
+				expInterface subExpr = op.getOperand(k);
 				scanExprCorrRefs(subExpr, detectedCorrRefs, groupingExprs, mainQBRefs);
 			}
 		}
@@ -253,7 +253,7 @@ public class expSubQuery extends expOperator implements tcheckContainerArray
 
 		m_SubquerySetEnum = m_QueryBlock.getSetEnum();
 	
-		expInterface expr = (expInterface) m_QueryBlock.getExpressionAt(0);
+		expInterface expr = m_QueryBlock.getExpressionAt(0);
 		
 		// Evaluate first row
 		if (m_SubquerySetEnum.hasMoreElements())
@@ -306,10 +306,10 @@ public class expSubQuery extends expOperator implements tcheckContainerArray
 	 */
 	private refTable defineTempTable() throws dbexcpException
 	{
-		refTable wkTable = (refTable) refTable.defineTempTable(1);
+		refTable wkTable = refTable.defineTempTable(1);
 
 		// Create dummy column...
-		expInterface expr = (expInterface) m_QueryBlock.getExpressionAt(0);
+		expInterface expr = m_QueryBlock.getExpressionAt(0);
 		compileMain compileHandler = new compileMain("");
 		compileHandler.typeCheck(expr);
 
