@@ -14,7 +14,7 @@ public class JenkinsHash {
 		// Set up the internal state
 		len = length;
 		// A fixed seed for a and b; c carries initval, so the previous hash is chained in.
-		a = b = (int)0x9e3779b9;        // the golden ratio; an arbitrary value
+		a = b = 0x9e3779b9;        // the golden ratio; an arbitrary value
 		c = initval;                // the previous hash value
 
 		// handle most of the key
