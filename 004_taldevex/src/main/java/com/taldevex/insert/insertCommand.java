@@ -78,7 +78,7 @@ public class insertCommand extends commandInsertUpdate {
 			    l_ref_table = (refTable)ri_tables.nextElement();
 			    
 				//check table existence and get the lock based on isolation level.
-				this.lockAndCheckTableExistence((refTable)l_ref_table,
+				this.lockAndCheckTableExistence(l_ref_table,
 						l_ref_table.getTableAccess(), (byte)1, trans, commandConstants.SELECT);
 			}
 
