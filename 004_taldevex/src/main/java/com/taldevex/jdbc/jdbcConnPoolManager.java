@@ -242,7 +242,7 @@ public class jdbcConnPoolManager
 		// The embedded URL's connections keep a session each, however many one thread holds, as
 		// the embedded driver sets up.
 		sessionManager.getSessionManager().setNewEmbeddedFlag(true);
-		jpc = (jdbcPooledConnection)new jdbcPooledConnection(URL, username, passwd);
+		jpc = new jdbcPooledConnection(URL, username, passwd);
 
 		jpc.addConnectionEventListener(new cpoolListener());
 
@@ -258,7 +258,7 @@ public class jdbcConnPoolManager
 		((jdbcConnection)jpc.getPhysicalConnection()).setPoolConNum( getNextSeqNum() );
 		updateActiveCon( 1, null );
 
-		return (Connection)jpc.getConnection();
+		return jpc.getConnection();
 	}
 	
 	private Connection getFreeConnection( jdbcPooledDataSource ds, String user, String password ) throws SQLException

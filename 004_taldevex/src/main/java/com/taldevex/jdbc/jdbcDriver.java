@@ -61,7 +61,7 @@ public class jdbcDriver implements Driver, jdbcInfoDriver
 			url,
 			info.getProperty("user"),
 			info.getProperty("password"),
-			(jdbcDriver)this
+			this
 		);
 	}
 	/**
