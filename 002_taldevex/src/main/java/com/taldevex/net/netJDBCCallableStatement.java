@@ -145,7 +145,7 @@ public class netJDBCCallableStatement extends netJDBCPreparedStatement
 
     public Object getObject(int parameterIndex) throws SQLException
     {
-        return (Object) callByID((short) 158, new Serializable[] { new Integer(parameterIndex) });
+        return callByID((short) 158, new Serializable[] { new Integer(parameterIndex) });
     }
 
     public Array getArray(int parameterIndex) throws SQLException

@@ -762,7 +762,7 @@ public class netJDBCPrimitives implements netJDBCProtocol
 		        return new Time(nbrTime);
                 }
 		    case 7: // Timestamp
-	            return Timestamp.valueOf((String)dis.readUTF());
+	            return Timestamp.valueOf(dis.readUTF());
 
             case 16: // SQLWarning chain
                 {

@@ -437,7 +437,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 		return (float)ZERO_VALUE;
 	    }
 	    Float f = new Float(s);
-	    return (float) f.floatValue();
+	    return f.floatValue();
 	}catch(NumberFormatException ex){
 	    throw (new dbexcpException(dbexcpException.dbexcpInvalidConversion)).getSQLException();
 	}
@@ -1313,7 +1313,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 
 		    if(pendingException!=null){
 
-			SQLException ex=(SQLException)pendingException;
+			SQLException ex=pendingException;
 			pendingException=null;
 			throw ex;
 		    }
@@ -2817,7 +2817,7 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 
 	if( rows.size() == 0){
 	    if(pendingException!=null){
-		SQLException ex=(SQLException)pendingException;
+		SQLException ex=pendingException;
 		pendingException=null;
 		throw ex;
 	    }

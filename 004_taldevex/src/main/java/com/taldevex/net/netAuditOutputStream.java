@@ -63,7 +63,7 @@ public class netAuditOutputStream extends FilterOutputStream
 		  m_bytesAvgPerFlush = ((double)m_bytesInBuffer);
 		} else {
 		  m_bytesAvgPerFlush = 
-			  ((double)((double)(m_bytesInBuffer + m_bytesInPreviousBuffer))/2d);
+			  ((double)(m_bytesInBuffer + m_bytesInPreviousBuffer)/2d);
 		}
 		m_bytesInPreviousBuffer = m_bytesInBuffer;
 		m_bytesInBuffer = 0;

@@ -125,7 +125,7 @@ public class netServerWindowManager extends Frame
 		m_Status.setSize(800, 17);
 
 		Container Middle = new Panel();
-		Middle.setLayout(new BorderLayout((int) 0,(int) 0));
+		Middle.setLayout(new BorderLayout(0,0));
 		Middle.add(LContainer, BorderLayout.WEST);
 		Middle.add(Right, BorderLayout.CENTER);
 
@@ -368,11 +368,11 @@ public class netServerWindowManager extends Frame
 		DisplayMenu.add(m_DisplayLevelTwo);
 		DisplayMenu.add(m_DisplayLevelThree);
 
-		m_RunGarbageCollector = new MenuItem(i18nManager.getString(m_Resource, "MENU_ITEM_Run_garbageCollector"), new MenuShortcut(KeyEvent.VK_G,(boolean) false));
+		m_RunGarbageCollector = new MenuItem(i18nManager.getString(m_Resource, "MENU_ITEM_Run_garbageCollector"), new MenuShortcut(KeyEvent.VK_G,false));
 		m_RunGarbageCollector.addActionListener(this);
 		m_RunGarbageCollector.getAccessibleContext().setAccessibleName(i18nManager.getString(m_Resource, "MENU_ITEM_Run_garbageCollector_Accessible_Name"));
 		m_RunGarbageCollector.getAccessibleContext().setAccessibleDescription(i18nManager.getString(m_Resource, "MENU_ITEM_Run_garbageCollector_Accessible_Description"));
-		m_WriteLogToFile = new MenuItem(i18nManager.getString(m_Resource, "MENU_ITEM_LOG_TO_File"), new MenuShortcut(KeyEvent.VK_S,(boolean) true));
+		m_WriteLogToFile = new MenuItem(i18nManager.getString(m_Resource, "MENU_ITEM_LOG_TO_File"), new MenuShortcut(KeyEvent.VK_S,true));
 		m_WriteLogToFile.addActionListener(this);
 		m_WriteLogToFile.getAccessibleContext().setAccessibleName(i18nManager.getString(m_Resource, "MENU_ITEM_LOG_TO_File_Accessible_Name"));
 		m_WriteLogToFile.getAccessibleContext().setAccessibleDescription(i18nManager.getString(m_Resource, "MENU_ITEM_LOG_TO_File_Accessible_Description"));
