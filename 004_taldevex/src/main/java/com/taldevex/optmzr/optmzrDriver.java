@@ -386,7 +386,7 @@ public class optmzrDriver implements bexpConstants
 					// Keys and values are paired by position, so this relies on keys() and
 					// elements() enumerating in the same order.
 					while (tableKeys.hasMoreElements() && tableValues.hasMoreElements()) {
-						mainTables.put((Object)tableKeys.nextElement(), tableValues.nextElement());
+						mainTables.put(tableKeys.nextElement(), tableValues.nextElement());
 					}
 				}
 
@@ -395,7 +395,7 @@ public class optmzrDriver implements bexpConstants
 				tableKeys = m_Tables.keys();
 
 				while(tableKeys.hasMoreElements() && tableValues.hasMoreElements()) {
-					mainTables.put((Object)tableKeys.nextElement(), tableValues.nextElement());
+					mainTables.put(tableKeys.nextElement(), tableValues.nextElement());
 				}
 
 				// The subquery gets its own driver, and its columns fall back to the merged
@@ -1106,7 +1106,7 @@ public class optmzrDriver implements bexpConstants
 
 		// extract the tables from the hashtable
 		while (iter.hasMoreElements())
-			tables.addElement ((Object) iter.nextElement());
+			tables.addElement (iter.nextElement());
 
 		m_JoinList = new collxnVector (m_Tables.size());
 
