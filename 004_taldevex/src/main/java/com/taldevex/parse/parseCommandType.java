@@ -41,7 +41,7 @@ public class parseCommandType
                if m_Term1 is 59 and m_Term2 is 80 then
                59080
         */
-        return (((int) m_Term1) * 1000 + m_Term2);
+        return (m_Term1 * 1000 + m_Term2);
     }
 
     /**

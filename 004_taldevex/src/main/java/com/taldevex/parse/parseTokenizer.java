@@ -727,7 +727,7 @@ public class parseTokenizer
 			return false;
 		}
 
-		int k = ((Integer)val).intValue();
+		int k = val.intValue();
 		// Only the three datetime codes count; any other keyword puts the position back.
 		if (k == PARSE_TYPE_DATE || k == PARSE_TYPE_TIME || k == PARSE_TYPE_TIMESTAMP)
 		{
