@@ -18,7 +18,7 @@ public class returnfItemDescriptor  {
     itemEnum = cmd.buildItemDescriptorList();    
     while (itemEnum.hasMoreElements()){
       apiResultMetaData descriptor = (apiResultMetaData)itemEnum.nextElement();
-      cmd.setReturnfItemDescriptor((apiResultMetaData)descriptor);
+      cmd.setReturnfItemDescriptor(descriptor);
     }	
   }
 }
