@@ -129,7 +129,7 @@ public class sessionManager {
 			if (maxConnections != 0 && getSessionsCount() >= maxConnections) {
 				Integer maxConn = new Integer(maxConnections);				
 				Object values[] = {maxConn};
-				throw (new dbexcpException (dbexcpException.dbexcpNetMaxConnectionsExceeded, (Object[]) values));
+				throw (new dbexcpException (dbexcpException.dbexcpNetMaxConnectionsExceeded, values));
 			}
 	
 			session newSession = new session(username, schemaname, databasename);		
@@ -339,7 +339,7 @@ public class sessionManager {
 		if (dbgaProperties.getPropertiesMaxConnections() == 1) { // take some session from DBSessions hashtable
 			try {
 				synchronized (m_DBSessions) {
-					td = (Thread) ((session) (m_DBSessions.elements().nextElement())).getSessionId();
+					td = ((session) (m_DBSessions.elements().nextElement())).getSessionId();
 				}
 			} catch (Exception e) {
 				return null; // there are no sessions in HashTable
