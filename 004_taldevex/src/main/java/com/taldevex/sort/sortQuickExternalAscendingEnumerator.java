@@ -96,7 +96,7 @@ class sortQuickExternalAscendingEnumerator implements collxnIEnumerator
 					catch (Exception e)
 					{
 						m_items[iFile] = null;
-						((DataInputStream)m_readers[iFile]).close();
+						m_readers[iFile].close();
 					}
 					m_count++;
 					return(obj);
