@@ -365,7 +365,7 @@ public class syscatColumns extends syscatCatalog
             // the full two-field key.
             keyLength--;
             btreeKeyValue.addIntElement( m_tableId );
-            if ( keyLength == ((int)0) )
+            if ( keyLength == 0 )
                 return btreeKeyValue;
             btreeKeyValue.addStringElement( m_columnName );
             if ( keyLength == 1 )

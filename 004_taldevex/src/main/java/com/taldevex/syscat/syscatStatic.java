@@ -589,7 +589,7 @@ public static short[] getPrimaryKeyIds(int tableId) throws dbexcpException
 		ndxList.extractData(ps.getColListBuf());
 		short[] colIds = new short[ndxList.size()];
 		for (int i=0; i < ndxList.size(); i++) { 
-			colIds[i] = (short)ndxList.getIndexColumn(i).getColId();
+			colIds[i] = ndxList.getIndexColumn(i).getColId();
 		}
 		return colIds;
 	}

@@ -189,11 +189,11 @@ public class syscatTriggerColumns extends syscatCatalog
 	 */
 	public final void extractKeyFlds(btreeKey key) throws dbexcpException {
 	
-		m_triggerSchemaId = (int) key.getIntElement(triggerSchemaId_POS);
-		m_triggerId = (int) key.getIntElement(triggerId_POS);
-		m_tableSchemaId = (int) key.getIntElement(tableSchemaId_POS);
-		m_tableId = (int) key.getIntElement(tableId_POS);
-		m_columnId = (int) key.getIntElement(columnId_POS);
+		m_triggerSchemaId = key.getIntElement(triggerSchemaId_POS);
+		m_triggerId = key.getIntElement(triggerId_POS);
+		m_tableSchemaId = key.getIntElement(tableSchemaId_POS);
+		m_tableId = key.getIntElement(tableId_POS);
+		m_columnId = key.getIntElement(columnId_POS);
 	}
 	 
 	/**

@@ -172,10 +172,10 @@ public class syscatTriggerRoutineDepend extends syscatCatalog
 	 */
 	public final void extractKeyFlds(btreeKey key) throws dbexcpException {
 	
-		m_triggerSchemaId = (int) key.getIntElement(triggerSchemaId_POS);
-		m_triggerId = (int) key.getIntElement(triggerId_POS);
-		m_routineSchemaId = (int) key.getIntElement(routineSchemaId_POS);
-		m_routineId = (int) key.getIntElement(routineId_POS);
+		m_triggerSchemaId = key.getIntElement(triggerSchemaId_POS);
+		m_triggerId = key.getIntElement(triggerId_POS);
+		m_routineSchemaId = key.getIntElement(routineSchemaId_POS);
+		m_routineId = key.getIntElement(routineId_POS);
 	}
 	 
 	public collxnVector genValueVector() 

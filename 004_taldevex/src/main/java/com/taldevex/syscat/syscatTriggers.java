@@ -527,12 +527,12 @@ public class syscatTriggers extends syscatCatalog
 	
 	public final void extractKeyFlds(btreeKey key) throws dbexcpException {
 	
-		m_triggerSchemaId = (int) key.getIntElement(triggerSchemaId_POS);
-		m_tableId = (int) key.getIntElement(tableId_POS);
+		m_triggerSchemaId = key.getIntElement(triggerSchemaId_POS);
+		m_tableId = key.getIntElement(tableId_POS);
 		// triggerName is read as a string element; the other positions hold integers.
-		m_triggerName = (String) key.getStringElement(triggerName_POS);
-		m_triggerId = (int) key.getIntElement(triggerId_POS);
-		m_tableSchemaId = (int) key.getIntElement(tableSchemaId_POS);
+		m_triggerName = key.getStringElement(triggerName_POS);
+		m_triggerId = key.getIntElement(triggerId_POS);
+		m_tableSchemaId = key.getIntElement(tableSchemaId_POS);
 	}
 	 
 	/**
