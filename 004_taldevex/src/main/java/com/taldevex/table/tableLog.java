@@ -533,7 +533,7 @@ public class tableLog extends walLogRecord implements tableLogConstants, walCons
 		{
 			_index = 1;
 			tableRowExtentPage rowExtentPage =
-				(tableRowExtentPage)tableStatic.getRowExtentPage(getPageId());
+				tableStatic.getRowExtentPage(getPageId());
 			m_rowPageGroup.addPage(1, rowExtentPage);
 		}
 		return ibs;
@@ -715,7 +715,7 @@ public class tableLog extends walLogRecord implements tableLogConstants, walCons
 			int lastExtentPageId = ibs.getInt();
 
 			// the header page is latched here directly, not through m_rowPageGroup
-			headerPage = (tableRowHeaderPage)tableStatic.getRowHeaderPage(getPageId());
+			headerPage = tableStatic.getRowHeaderPage(getPageId());
 			headerPage.getLatch(latchConstants.EXCLUSIVE);
 			// Marks that the latch was taken so the finally block releases it only then; the page
 			// itself is released whenever it was fetched.

@@ -135,9 +135,9 @@ class tablePageFieldArea extends bufferFieldArea
 
          // A stored count of 0 means the row header has not been scanned yet, so the row is never
          // reported complete before its header is seen.
-         int totalStoredFields = (int)getCurrentNumberOfFieldsStoredInRow(rowId);
+         int totalStoredFields = getCurrentNumberOfFieldsStoredInRow(rowId);
          return (totalStoredFields != 0 &&
-                  totalStoredFields <= (int)getNumberOfFieldsScannedInPage(rowId));
+                  totalStoredFields <= getNumberOfFieldsScannedInPage(rowId));
       }
 
    }
@@ -374,7 +374,7 @@ class tablePageFieldArea extends bufferFieldArea
          tableField freeArea = (tableField)duplicate(getFieldFactory());
 
          freeArea.seekRelative(getLength() - fSpace);
-   		freeArea.setLength((int)fSpace);
+   		freeArea.setLength(fSpace);
 
          // A leftover under 2 bytes is not kept as a free field.
          if (fSpace >= 2) {
@@ -515,7 +515,7 @@ class tablePageFieldArea extends bufferFieldArea
    private int getFieldOffset(int rowId, int fieldNum) {
 
       // Returns NOT_FOUND when this row and field have not been scanned in.
-      return (int)m_RowMap.get(generateRowFieldKey(rowId, fieldNum));
+      return m_RowMap.get(generateRowFieldKey(rowId, fieldNum));
    }
 
 
@@ -591,7 +591,7 @@ class tablePageFieldArea extends bufferFieldArea
 	private int getRowValue(int rowId, int offset) {
 
 		// NOT_FOUND if no counter was stored for this row.
-		return (int)m_RowMap.get(getRowValueKey(rowId, offset));
+		return m_RowMap.get(getRowValueKey(rowId, offset));
 	}
 
 
@@ -734,7 +734,7 @@ class tablePageFieldArea extends bufferFieldArea
 
     	int key     = getRowValueKey(rowId, offset);
 		// A missing entry is taken as 0 before adding, so the first call stores just the delta.
-		int scanned = (int)m_RowMap.get(key);
+		int scanned = m_RowMap.get(key);
 
 		if (notFound(scanned)) {
 			scanned = 0;

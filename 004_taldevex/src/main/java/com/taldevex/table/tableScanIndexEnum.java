@@ -250,7 +250,7 @@ public class tableScanIndexEnum implements tableIScanEnum {
 						//
 						if(m_IndexDef.isDescIndexCol(m_ElementNumberCache[colcount]))
 						{
-							buffer = (bufferRange)buffer.makeCopyAndCompliment();
+							buffer = buffer.makeCopyAndCompliment();
 						}
 					}
 
@@ -287,7 +287,7 @@ public class tableScanIndexEnum implements tableIScanEnum {
 						int column_number  = field.getColumnNumber();
 						// The field gets the data of the expression built by tcheckAssignment from
 						// the column definition, with a null first argument.
-						buffer = (bufferRange) tcheckAssignment.addTCheckExpression(null , m_IndexDef.getTableDef().getColDefOf(column_number)).getData().getBufferRange();
+						buffer = tcheckAssignment.addTCheckExpression(null , m_IndexDef.getTableDef().getColDefOf(column_number)).getData().getBufferRange();
 					}
 					field.setValue(buffer);
 				}
@@ -315,7 +315,7 @@ public class tableScanIndexEnum implements tableIScanEnum {
 			// located on the data page(header page).
 			//
 			tableRowPointer pointer = new tableRowPointer(
-			  (bufferRange) bt_key.getBufferElement(bt_key.size()-1));
+			  bt_key.getBufferElement(bt_key.size()-1));
 
 			//
 			// read the row from its row page group
