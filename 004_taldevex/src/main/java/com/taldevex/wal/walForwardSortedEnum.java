@@ -100,7 +100,7 @@ public class walForwardSortedEnum extends walForwardEnumeratorFrom implements co
                             walLSN prvLSN = nxtRec.getPreviousLSN();
                             nxtRec = new walLogRecord(m_WalManager.getLogFile(prvLSN.getFileNumber()), prvLSN);
                             m_walRecCount++;
-                            m_RecHashTable.put(new Integer(m_walRecCount), (walLSN) prvLSN);
+                            m_RecHashTable.put(new Integer(m_walRecCount), prvLSN);
                         }
                         //Returning first temp rec
                         recordToReturn = nxtRec;
