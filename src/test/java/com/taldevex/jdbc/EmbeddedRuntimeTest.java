@@ -467,6 +467,10 @@ public class EmbeddedRuntimeTest {
         Files.write(lock, new byte[] {0, 1});
         Connection c = DriverManager.getConnection(URL + "emblock", "PUBLIC", "PUBLIC");
         try {
+            // The lock's heartbeat thread writes the port into the file after the connect returns.
+            while (Files.size(lock) < 4) {
+                Thread.sleep(10);
+            }
             new Socket((String) null, ByteBuffer.wrap(Files.readAllBytes(lock)).getInt()).close();
             assertEquals("2015", runChild(Opener.class.getName(), "emblock").trim());
         } finally {
