@@ -284,7 +284,7 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
     }
 
     /**
-     * Only a type-PARSE_TYPE_IDENTIFIER token is taken. Anything else is unwound and null returned.
+     * Only a PARSE_TYPE_IDENTIFIER token is taken. Anything else is unwound and null returned.
      */
     protected parseToken parseConstraintName()
         throws dbexcpException
@@ -934,7 +934,7 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
     }
 
     /**
-     * Rebuilds text from tokens. Type-PARSE_TYPE_STRING tokens are wrapped in single quotes, their own quotes
+     * Rebuilds text from tokens. PARSE_TYPE_STRING tokens are wrapped in single quotes, their own quotes
      * doubled. A PARSE_TYPE_PERIOD joins the next token with "." and no space. Any other token gets a leading
      * space. Example: a, PARSE_TYPE_PERIOD, b gives " a.b". The terminator is left unread.
      */
@@ -1049,7 +1049,7 @@ public abstract class parsePrimitives implements parseConstants, parseInterface,
     }
 
     /**
-     * The correlation name comes from PARSE_TYPE_AS plus an identifier, a bare type-PARSE_TYPE_IDENTIFIER identifier, or a PARSE_TYPE_OBJECT
+     * The correlation name comes from PARSE_TYPE_AS plus an identifier, a bare PARSE_TYPE_IDENTIFIER identifier, or a PARSE_TYPE_OBJECT
      * token. Otherwise it defaults to the table name itself.
      */
     protected defTableName parseTableName()
