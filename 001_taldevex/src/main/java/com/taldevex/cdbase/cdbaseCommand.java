@@ -7,6 +7,7 @@ import com.taldevex.btree.btreeStatic;
 import com.taldevex.cache.cacheManager;
 import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.collxn.collxnVector;
+import com.taldevex.command.commandConstants;
 import com.taldevex.command.commandDDL;
 import com.taldevex.command.commandDDLJDBC;
 import com.taldevex.cschema.cschemaCommand;
@@ -100,13 +101,13 @@ public class cdbaseCommand extends commandDDL
     this.password = password;
   	this.databaseName = databaseName;
 
-    parseToken tmp_token = new parseToken();
-    tmp_token.setStringValue(databaseName);
+    parseToken dbNameToken = new parseToken();
+    dbNameToken.setStringValue(databaseName);
 
-    parseToken tmp_token2 = new parseToken();
+    parseToken locationToken = new parseToken();
 
     // The location token is left empty; setLocation can replace it before execute.
-    database = new defDatabase(new defDatabaseName(tmp_token), tmp_token2);
+    database = new defDatabase(new defDatabaseName(dbNameToken), locationToken);
 
     this.openMode = open_mode;
 	}
@@ -172,13 +173,13 @@ public class cdbaseCommand extends commandDDL
           { /* this the always recreate mode. */
             if (! canDatabaseBeCreated())
             {
-              throw new dbexcpException(90003, 
+              throw new dbexcpException(dbexcpException.dbexcpDatabaseCreationNotAllowed, 
                                         new Object [] {databaseName});
             }
 
             if (_db.isDatabaseOpen(databaseName))
             {
-              throw new dbexcpException(15033, 
+              throw new dbexcpException(dbexcpException.dbexcpCreateOpenDatabase, 
                                         new Object[] {databaseName});
             }
 
@@ -262,7 +263,7 @@ public class cdbaseCommand extends commandDDL
           { /* create mode, so create the database. */
             if (! canDatabaseBeCreated())
             {
-              throw new dbexcpException(90003, 
+              throw new dbexcpException(dbexcpException.dbexcpDatabaseCreationNotAllowed, 
                                         new Object [] {databaseName});
             }
             
@@ -373,7 +374,7 @@ public class cdbaseCommand extends commandDDL
 
   public int getCommandId()
   {
-    return 7;
+    return commandConstants.CDBASE;
   }
   
   /**
@@ -385,9 +386,7 @@ public class cdbaseCommand extends commandDDL
     try
     {
       _db.openDatabase(databaseName, false);
-      boolean ret = _db.isDatabaseOpen(databaseName);
-      
-      return ret;
+      return _db.isDatabaseOpen(databaseName);
     } 
     catch (dbexcpException dbexcp)
     { /* This if block is to close what the failed open left. */
@@ -1419,18 +1418,18 @@ based on db_version.
 	{
 		transxnManager transxnmgr;
 
-		parseToken tmp_token1 = new parseToken();
-		parseToken tmp_token2 = new parseToken();
-		parseToken tmp_token3 = new parseToken();
+		parseToken dbNameToken = new parseToken();
+		parseToken userNameToken = new parseToken();
+		parseToken passwordToken = new parseToken();
 
-		tmp_token1.setStringValue(databaseName);
+		dbNameToken.setStringValue(databaseName);
 
-		tmp_token2.setStringValue(userName);
+		userNameToken.setStringValue(userName);
 
-		tmp_token3.setStringValue(password);
+		passwordToken.setStringValue(password);
 
 		defUserName defusername = new
-		defUserName(tmp_token1, tmp_token2);
+		defUserName(dbNameToken, userNameToken);
 
 		// Exact, case-sensitive match. A new user and its schema are created only for names other
 		// than these four.
@@ -1447,9 +1446,9 @@ based on db_version.
 			 */
 			cuserCommand cusercmd = new cuserCommand();
 			cusercmd.setUserName(defusername);
-			cusercmd.setDatabaseName(new defDatabaseName(tmp_token1));
+			cusercmd.setDatabaseName(new defDatabaseName(dbNameToken));
 			cusercmd.setIsPasswordEncrypted(passwordEncrypted);
-			cusercmd.setPassword(tmp_token3);
+			cusercmd.setPassword(passwordToken);
 			cusercmd.execute();
 
 			/*
@@ -1457,7 +1456,7 @@ based on db_version.
 			 */
 			cschemaCommand cschemacmd = new cschemaCommand();
 			// The schema is named after the user and qualified by the database name token.
-			defSchemaName defschmname = new defSchemaName(tmp_token1, tmp_token2);
+			defSchemaName defschmname = new defSchemaName(dbNameToken, userNameToken);
 			cschemacmd.setSchemaName(defschmname);
 			cschemacmd.setAuthorization(defusername);
 			cschemacmd.execute();
@@ -1587,27 +1586,27 @@ based on db_version.
 
   private static void createRolesCatalogTables() throws dbexcpException
   {
-    throw new dbexcpException(25006, "upgrade: SYSROLES and SYSROLEPRIVILEGES catalogs");
+    throw new dbexcpException(dbexcpException.dbexcpNotSupported, "upgrade: SYSROLES and SYSROLEPRIVILEGES catalogs");
   }
 
   private static void createBackupCatalogTables() throws dbexcpException
   {
-    throw new dbexcpException(25006, "upgrade: SYSBACKUP catalog");
+    throw new dbexcpException(dbexcpException.dbexcpNotSupported, "upgrade: SYSBACKUP catalog");
   }
 
   private static void createTempTablesCatalogTables() throws dbexcpException
   {
-    throw new dbexcpException(25006, "upgrade: SYSTEMPTABLES catalog");
+    throw new dbexcpException(dbexcpException.dbexcpNotSupported, "upgrade: SYSTEMPTABLES catalog");
   }
 
   private static int getSystemTableNumKeyCols(int systemTable) throws dbexcpException
   {
-    throw new dbexcpException(25006, "upgrade: key statistics of system table " + systemTable);
+    throw new dbexcpException(dbexcpException.dbexcpNotSupported, "upgrade: key statistics of system table " + systemTable);
   }
 
   private static void upgradeFrom43To44(tableControlPage controlPage) throws dbexcpException
   {
-    throw new dbexcpException(25006, "upgrade: table control page " + controlPage.getPageId());
+    throw new dbexcpException(dbexcpException.dbexcpNotSupported, "upgrade: table control page " + controlPage.getPageId());
   }
 
   // ------------------------------------------------------------------------------------

@@ -6,6 +6,7 @@ import com.taldevex.dt.dtInterface;
 import com.taldevex.dt.dtLob;
 import com.taldevex.dt.dtNumber;
 import com.taldevex.dt.dtString;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 public class expRawToHexFunction 
 	extends expSQLFunction
@@ -27,11 +28,11 @@ public class expRawToHexFunction
 			// check the data type of the operand.
 			   
 			if ( !(operand instanceof dtLob)) {
-				throw new dbexcpException(78002); 
+				throw new dbexcpException(dbexcpException.dbexcpInvalidOperandType); 
 			}
 
-			if ( !(operand.getSQLType() == 30)) {
-				throw new dbexcpException(78002); 
+			if ( !(operand.getSQLType() == sqlDataTypeConstants.SQLBlob)) {
+				throw new dbexcpException(dbexcpException.dbexcpInvalidOperandType); 
 			}
 
 

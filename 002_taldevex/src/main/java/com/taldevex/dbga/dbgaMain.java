@@ -68,7 +68,7 @@ public class dbgaMain implements dbgaConstants
       {
       }
 
-      Hashtable props = (Hashtable)newProps;
+      Hashtable props = newProps;
       Hashtable prop = new Hashtable();
       addSystemProperties(prop);
       copyMissingProps(prop, props);
@@ -200,7 +200,7 @@ public class dbgaMain implements dbgaConstants
 	    Hashtable tprops = new Hashtable();
 
 	    //copy all process properties there
-  		copyPropsByType(props, tprops, 3);
+  		copyPropsByType(props, tprops, processProperty);
   		
   		processProps = new dbgaProcessIniProps(tprops);
   		return processProps;
@@ -288,7 +288,7 @@ public class dbgaMain implements dbgaConstants
        Hashtable tprops = new Hashtable();
 
        //copy all db properties there
-       copyPropsByType(props, tprops, 2);
+       copyPropsByType(props, tprops, databaseProperty);
 
        return new dbgaDatabaseIniProps(tprops);
 
@@ -298,7 +298,7 @@ public class dbgaMain implements dbgaConstants
   
   private static void copyPropsByType(Hashtable pindProps, Hashtable toKeep, int wantType)
   {
-	    Hashtable indProps = (Hashtable)pindProps;
+	    Hashtable indProps = pindProps;
 	    if (pindProps == null)
 	    	indProps = new Hashtable();
   		dbgaProperty[] cProps = getPropertyDefs();
@@ -354,7 +354,7 @@ public class dbgaMain implements dbgaConstants
        // then the session properties: defaults,
        // overridden by the thread's properties
        
-       copyPropsByType(gprops, tprops, 1);
+       copyPropsByType(gprops, tprops, sessionProperty);
 
        return new dbgaSessionIniProps(tprops);
   }
@@ -367,17 +367,17 @@ public class dbgaMain implements dbgaConstants
 
       Enumeration iterator = props.keys();
 
-      String k = "";
-      Object np = null;
+      String key = "";
+      Object value = null;
      while (iterator.hasMoreElements())
      {
 
-         k = (String)iterator.nextElement();
+         key = (String)iterator.nextElement();
 
-         np = props.get(k);
+         value = props.get(key);
          // Writes every key, in Hashtable order. printProperties, in contrast, only writes
          // externalized definitions, in definition order.
-         out.println(k + "=" + np);
+         out.println(key + "=" + value);
 
       }
   }
@@ -476,7 +476,7 @@ public class dbgaMain implements dbgaConstants
           String s = result.getAbsolutePath();
           String ls = e.toString();
           String[] msgArgs = {s, ls};
-          throw new dbexcpException(76000, msgArgs);
+          throw new dbexcpException(dbexcpException.dbexcpDbgaErrorOnPropertiesFile, msgArgs);
 
       }
       return result;

@@ -98,8 +98,7 @@ public class netJDBCDriver implements Driver, jdbcInfoDriver {
 	public synchronized DriverPropertyInfo [] getPropertyInfo(String u, Properties p) 
 		throws SQLException 
 	{
-		DriverPropertyInfo y[] = {};
-		return y;
+		return new DriverPropertyInfo[] {};
 	}
 
 	public synchronized int getMajorVersion() {
@@ -128,7 +127,7 @@ public class netJDBCDriver implements Driver, jdbcInfoDriver {
 
 			} catch (IOException ioe) {
 				dbexcpException e = new dbexcpException
-					(25419, ioe.getMessage());
+					(dbexcpException.dbexcpIOException, ioe.getMessage());
 				throw e.getSQLException();
 			}
 		}
@@ -192,7 +191,6 @@ public class netJDBCDriver implements Driver, jdbcInfoDriver {
 
 						String newPrefix = "jdbc:PointBase://";
 
-                        String parts = u.substring( oldPrefix.length() );
 						// and create the new url
 						return newPrefix + u.substring( oldPrefix.length() );
 					} 
@@ -210,7 +208,7 @@ public class netJDBCDriver implements Driver, jdbcInfoDriver {
 
     public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException
     {
-        SQLException e = new dbexcpException(86009, "getParentLogger()").getSQLException();
+        SQLException e = new dbexcpException(dbexcpException.dbexcpMethodNotSupported, "getParentLogger()").getSQLException();
         throw new java.sql.SQLFeatureNotSupportedException(e.getMessage(), e.getSQLState(), e.getErrorCode());
     }
 }

@@ -6,12 +6,14 @@ import com.taldevex.command.commandConstants;
 import com.taldevex.dbexcp.dbexcpConstants;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtBoolean;
+import com.taldevex.dt.dtConstants;
 import com.taldevex.dt.dtDateTime;
 import com.taldevex.dt.dtInterface;
 import com.taldevex.dt.dtLob;
 import com.taldevex.dt.dtNumber;
 import com.taldevex.dt.dtString;
 import com.taldevex.select.selectCommand;
+import com.taldevex.sql.sqlDataTypeConstants;
 import com.taldevex.util.utilInputStreamFromReader;
 
 import java.io.IOException;
@@ -20,6 +22,7 @@ import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.sql.Types;
 
 /**
  * Holds the column values of one fetched row, in column order, and converts them for the
@@ -75,17 +78,17 @@ public class apiResultSet
             // 91 = date, 92 = time, 93 = timestamp
             if (dt instanceof dtString) {
                 switch (dataType) {
-                    case 91:
+                    case Types.DATE:
                         dtdt = ((dtString) dt).toDate();
                         break;
-                    case 92:
+                    case Types.TIME:
                         dtdt = ((dtString) dt).toTime();
                         break;
-                    case 93:
+                    case Types.TIMESTAMP:
                         dtdt = ((dtString) dt).toTimestamp();
                         break;
                     default:
-                        throw new dbexcpException (25015);
+                        throw new dbexcpException (dbexcpException.dbexcpInvalidConversion);
                 }
             } else {
                 // A non-string value is assumed to be a date/time already; if it is not, the cast
@@ -94,19 +97,19 @@ public class apiResultSet
             }
 
             switch (dtdt.getSQLType()) {
-                case 91:
+                case Types.DATE:
                     // The deprecated java.sql constructors take year minus 1900 and a zero-based
                     // month, so 2004-03-15 becomes (104, 2, 15).
                     return ((java.util.Date) new java.sql.Date (dtdt.extractYear()-1900,
                                                         dtdt.extractMonth()-1 ,
                                                         dtdt.extractDay ()));
 
-                case 92:
+                case Types.TIME:
                     return ((java.util.Date) new java.sql.Time (dtdt.extractHour()   ,
                                                         dtdt.extractMinute() ,
                                                         dtdt.extractSeconds()));
 
-                case 93:
+                case Types.TIMESTAMP:
                     return ((java.util.Date) new java.sql.Timestamp(dtdt.extractYear       () - 1900,
                                                             dtdt.extractMonth      () - 1,
                                                             dtdt.extractDay        (),
@@ -115,7 +118,7 @@ public class apiResultSet
                                                             dtdt.extractSeconds    (),
                                                             dtdt.extractNanoSeconds()));
                 default:
-                    throw new dbexcpException (25015);
+                    throw new dbexcpException (dbexcpException.dbexcpInvalidConversion);
             } // end of switch
         } catch (ClassCastException e) {
             // reported as a bad data type below.
@@ -123,7 +126,7 @@ public class apiResultSet
 
         // Only reached when a ClassCastException was caught above, because every switch branch
         // either returns or throws.
-        throw new dbexcpException (25015);
+        throw new dbexcpException (dbexcpException.dbexcpInvalidConversion);
     }
 
     public String getResultSetRowDataString(int idx) throws dbexcpException {
@@ -139,11 +142,11 @@ public class apiResultSet
             return null;
         }
 
-        // Values stored outside the page, and type 30, must be read as a stream; error 82002
+        // Values stored outside the page, and SQLBlob values, must be read as a stream; error 82002
         // reports the column as a one-based number.
-        if (dt.isDataFitInPage() == false || dt.getSQLType() == 30) {
+        if (dt.isDataFitInPage() == false || dt.getSQLType() == sqlDataTypeConstants.SQLBlob) {
             // Data not held in the page cannot be read as a string.
-            throw new dbexcpException(82002,
+            throw new dbexcpException(dbexcpException.dbexcpDataIsStream,
                                                 Integer.toString(idx+1));
         }
 
@@ -159,7 +162,7 @@ public class apiResultSet
         if (dtNum != null) {
             long longValue = dtNum.longValue();
             if (longValue > Integer.MAX_VALUE || longValue < Integer.MIN_VALUE)
-                throw new dbexcpException (25015);
+                throw new dbexcpException (dbexcpException.dbexcpInvalidConversion);
             return ((int) longValue);
         }
         else {
@@ -176,7 +179,7 @@ public class apiResultSet
         if (dtNum != null) {
             long longValue = dtNum.longValue();
             if (longValue > Short.MAX_VALUE || longValue < Short.MIN_VALUE)
-                throw new dbexcpException (25015);
+                throw new dbexcpException (dbexcpException.dbexcpInvalidConversion);
             return ((short) longValue);
         }
         else {
@@ -187,7 +190,7 @@ public class apiResultSet
     public long getLong(int idx) throws dbexcpException {
         dtNumber dtNum = getNumber(idx);
         if (dtNum != null) {
-            return ((long) dtNum.longValue());
+            return dtNum.longValue();
         }
         else {
             return 0;
@@ -197,7 +200,7 @@ public class apiResultSet
     public float getFloat(int idx) throws dbexcpException {
         dtNumber dtNum = getNumber(idx);
         if (dtNum != null) {
-            return ((float) dtNum.floatValue());
+            return dtNum.floatValue();
         }
         else {
             return 0.0f;
@@ -207,10 +210,10 @@ public class apiResultSet
     public double getDouble(int idx) throws dbexcpException {
         dtNumber dtNum = getNumber(idx);
         if (dtNum != null) {
-            return ((double) dtNum.doubleValue());
+            return dtNum.doubleValue();
         }
         else {
-            return (double) 0.0;
+            return 0.0;
         }
     }
 
@@ -220,7 +223,7 @@ public class apiResultSet
     public BigDecimal getBigDecimal(int idx,int scale) throws dbexcpException {
         dtNumber dtNum = getNumber(idx);
         if (dtNum != null) {
-            return ((BigDecimal) dtNum.bigDecimalValue());
+            return dtNum.bigDecimalValue();
         }
         else {
             return null;
@@ -240,7 +243,7 @@ public class apiResultSet
     }
 
     /**
-     * Returns the raw stored stream for data outside the page or type 30. Anything else is
+     * Returns the raw stored stream for data outside the page or SQLBlob. Anything else is
      * converted to a string and encoded with the given encoding, and an unknown encoding name
      * gives error 75001.
      */
@@ -261,18 +264,18 @@ public class apiResultSet
 
         // This stream comes straight from the value and is kept in m_LastReturnedInputStream, so
         // the next getter or row closes it and gives back the page it holds.
-        if (dt.isDataFitInPage() == false || dt.getSQLType() == 30) {
+        if (dt.isDataFitInPage() == false || dt.getSQLType() == sqlDataTypeConstants.SQLBlob) {
 
             inputStream = dt.getInputStream();
-            // Column type 40 is stored as UTF8 and re-encoded to the requested encoding.
+            // Column type SQLClob is stored as UTF8 and re-encoded to the requested encoding.
             if (m_stmt.getCommandType().getCommandId() == commandConstants.SELECT &&
-                ((selectCommand)m_stmt.getCommandType()).getDescribeInfoForIndex(idx).getColumnType() == 40) {
+                ((selectCommand)m_stmt.getCommandType()).getDescribeInfoForIndex(idx).getColumnType() == sqlDataTypeConstants.SQLClob) {
                 try {
                     inputStream = new utilInputStreamFromReader(new InputStreamReader(inputStream, "UTF8"),
                                                                 encoding);
                 }
                 catch (UnsupportedEncodingException ex) {
-                    throw new dbexcpException(75001,
+                    throw new dbexcpException(dbexcpException.dbexcpUnsupportedEncodingException,
                                                 new Object[] {encoding});
                 }
             }
@@ -285,13 +288,13 @@ public class apiResultSet
         try {
             return (new utilInputStreamFromReader(new StringReader(data), encoding));
         } catch (UnsupportedEncodingException ex) {
-            throw new dbexcpException(75001,
+            throw new dbexcpException(dbexcpException.dbexcpUnsupportedEncodingException,
                                                 new Object[] {encoding});
         }
     }
 
     /**
-     * Returns the length in bytes. Lob-backed values (outside the page, type 30 or type 40) ask
+     * Returns the length in bytes. Lob-backed values (outside the page, SQLBlob or SQLClob) ask
      * the lob for its length; others count the UTF8 bytes of their string form. NULL gives 0 and
      * sets wasNull. Unlike the other getters, this one does not reset m_wasNull first.
      */
@@ -306,8 +309,8 @@ public class apiResultSet
             return 0;
         }
 
-        if (dt.isDataFitInPage() == false || dt.getSQLType() == 30
-                        || dt.getSQLType() == 40) {
+        if (dt.isDataFitInPage() == false || dt.getSQLType() == sqlDataTypeConstants.SQLBlob
+                        || dt.getSQLType() == sqlDataTypeConstants.SQLClob) {
             // The cast assumes these types are always dtLob.
             m_DataLength = ((dtLob)dt).getLobAccess().getLobLength();
             return m_DataLength;
@@ -317,7 +320,7 @@ public class apiResultSet
             String data = dt.toString();
             m_DataLength = data.getBytes("UTF8").length;
         } catch (UnsupportedEncodingException ex) {
-            throw new dbexcpException(75001,
+            throw new dbexcpException(dbexcpException.dbexcpUnsupportedEncodingException,
                                                 new Object[] {"UTF8"});
         }
             return m_DataLength;
@@ -365,7 +368,7 @@ public class apiResultSet
                m_LastReturnedInputStream.close();
                m_LastReturnedInputStream = null;
             } catch (IOException ex) {
-                throw new dbexcpException(82001, ex.toString());
+                throw new dbexcpException(dbexcpException.dbexcpLobReadFailure, ex.toString());
             }
         }
     }
@@ -387,8 +390,8 @@ public class apiResultSet
        }
 
         // base type 1 is numeric, 3 is boolean
-        if (dt.getBaseType() != 1) {
-            if (dt.getBaseType() == 3) {
+        if (dt.getBaseType() != dtConstants.DT_BASE_NUMERIC) {
+            if (dt.getBaseType() == dtConstants.DT_BASE_BOOLEAN) {
                 dtBoolean b;
                 b = (dtBoolean) dt;
 
@@ -424,11 +427,11 @@ public class apiResultSet
 	    int size = m_RowData.size();
 
         if (size == 0) {
-            throw new dbexcpException (86018);
+            throw new dbexcpException (dbexcpException.dbexcpInvalidatedResultSet);
         }
 
         if ((idx+1) > size) {
-            throw new dbexcpException (86015,
+            throw new dbexcpException (dbexcpException.dbexcpColumnNotExists,
                                                 Integer.toString(idx + 1));
         }
     }

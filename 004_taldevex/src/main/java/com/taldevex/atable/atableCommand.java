@@ -72,19 +72,19 @@ public class atableCommand extends ctableCommand
     {
         String tableName = m_NewTable.getTableName().getTableName().getStringValue();
         syscatTables thisTable = null;
-        thisTable = (syscatTables) syscatStatic.getTable( getSchemaNameValue(), tableName );
+        thisTable = syscatStatic.getTable( getSchemaNameValue(), tableName );
 
         // Error 15009 carries the schema and table name when the table is not in the catalog.
         if (thisTable == null)
     	{
       		Object args[] = {getSchemaNameValue(),tableName};
-      		throw new dbexcpException(15009, args);
+      		throw new dbexcpException(dbexcpException.dbexcpTableNotFound, args);
     	}
 
         // Table type 3 is rejected before any catalog or cache change is made.
         if (thisTable.getTableType() == 3)
         {
-            throw new dbexcpException(15066);
+            throw new dbexcpException(dbexcpException.dbexcpViewNotAllowed);
         }
 
         // The cached definition is evicted here and again after the changes, so later reads reload
@@ -99,7 +99,7 @@ public class atableCommand extends ctableCommand
         // 2. drop column
         // 3. drop constraint.
         //
-        addColumn( thisTable, (collxnIEnumerator)m_AddColumns.elements());
+        addColumn( thisTable, m_AddColumns.elements());
 
         // If there are constraints, then create associated index
         if (m_NewTable.getConstraintsDef().hasMoreElements())
@@ -156,7 +156,7 @@ public class atableCommand extends ctableCommand
         String schemaName;
  		// A null schema token means the name was unqualified, so the current session's schema is
  		// used.
- 		parseToken st = ((parseToken) m_NewTable.getTableName().getSchemaName() );
+ 		parseToken st = m_NewTable.getTableName().getSchemaName();
         if (st == null)
         {
             schemaName = getSessionManager().getCurrentSession().getSchemaName();
@@ -223,7 +223,7 @@ public class atableCommand extends ctableCommand
 				// A NOT NULL column with a NULL default could not fill existing rows. It is
 				// rejected with 25016 before its catalog row is inserted.
 				if (d.getColumnDefault().getStringValue().equalsIgnoreCase("null")) {
-					throw new dbexcpException( 25016);
+					throw new dbexcpException( dbexcpException.dbexcpDefaultValueRequired);
 				}
         	}
 			syscatColumns newColumn = populatesyscatColumn(thisTable.getTableName(), thisTable.getTableId(), d, counter);
@@ -232,7 +232,7 @@ public class atableCommand extends ctableCommand
 			if (!newColumn.insertRow())
             {
                 Object args[] = {getSchemaNameValue(),thisTable.getTableName(),newColumn.getColumnName()};
-                throw new dbexcpException(15019, args);
+                throw new dbexcpException(dbexcpException.dbexcpDuplicateColumn, args);
             }
 
             /* If the NOT NULL constraint is specified, default has to be non-null. If so,
@@ -280,7 +280,7 @@ public class atableCommand extends ctableCommand
         while(elist.hasMoreElements())
         {
             columnName =  ((defColumnName)elist.nextElement()).getColumnName().getStringValue();
-      		syscatColumns thisColumn = (syscatColumns) syscatStatic.getColumn( thisTable.getTableId(), columnName );
+      		syscatColumns thisColumn = syscatStatic.getColumn( thisTable.getTableId(), columnName );
         	// The column is flagged in the catalog first; its stored values are nulled through
         	// SQL once its dependents are gone.
         	thisColumn.putNullType((byte)1);
@@ -307,7 +307,7 @@ public class atableCommand extends ctableCommand
             if ((e.hasMoreElements()) && (!cascade))
             {
                 Object args[] = {columnName};
-                throw new dbexcpException(15002, args);
+                throw new dbexcpException(dbexcpException.dbexcpDependentPrivilegeExists, args);
             }
             else
             {
@@ -354,7 +354,7 @@ public class atableCommand extends ctableCommand
             if ((f.hasMoreElements())&&(cascade==false))
             {
                 Object arg2[] = { thisTable.getTableName()};
-                throw new dbexcpException(15002,arg2);
+                throw new dbexcpException(dbexcpException.dbexcpDependentPrivilegeExists,arg2);
             }
             if (f.hasMoreElements())
             {
@@ -443,27 +443,27 @@ public class atableCommand extends ctableCommand
 
     private void insSysIndexesAlterTable(defTable defT) throws dbexcpException
     {
-      defConstraint tmpc;
+      defConstraint constraint;
       // Filled with the kind, constraint name, schema, table and column list, e.g. "Create unique
       // Index C1 on S.T ( A, B ) ".
-      String tempStr = "Create {0} Index {1} on {2}.{3} ( {4} ) ";
+      String createIndexPattern = "Create {0} Index {1} on {2}.{3} ( {4} ) ";
 
       String cType = "";
       collxnIEnumerator cl = ((defT).getConstraintsDef());
       while (cl.hasMoreElements())
       {
         String columnNameList = "";
-        tmpc = (defConstraint) cl.nextElement();
-        if (tmpc.isIndexConstraint() == true)
+        constraint = (defConstraint) cl.nextElement();
+        if (constraint.isIndexConstraint() == true)
         {
-          collxnIEnumerator tmpcl = tmpc.getConstraintColumnNames();
+          collxnIEnumerator constraintColumns = constraint.getConstraintColumnNames();
           short count = 0;
-          while (tmpcl.hasMoreElements())
+          while (constraintColumns.hasMoreElements())
           {
             // Separator only between names, so A, B and C give "A, B, C".
             if (count > 0)
               columnNameList = columnNameList + ", ";
-            String cn = (String) tmpcl.nextElement();
+            String cn = (String) constraintColumns.nextElement();
             columnNameList = columnNameList + cn;
             count++;
           }
@@ -471,30 +471,30 @@ public class atableCommand extends ctableCommand
           cType ="";
           // Type 1 gives a unique index and type 2 a primary one. Any other type leaves the kind
           // empty.
-          if (tmpc.getConstraintType() == 1)
+          if (constraint.getConstraintType() == 1)
             cType = "unique";
-          if (tmpc.getConstraintType() == 2)
+          if (constraint.getConstraintType() == 2)
             cType = "primary";
 
           String formattedText =
               MessageFormat.format(
-                  tempStr,
+                  createIndexPattern,
                   new String[]
                   {
                     cType,
-                    ( (parseToken) tmpc.getConstraintName()
+                    ( constraint.getConstraintName()
                      ).getStringValue(),
                     getSchemaNameValue(),
-                    ( (parseToken) ( (defT).getTableName().getTableName())
+                    ( (defT).getTableName().getTableName()
                      ).getStringValue(),
                     columnNameList
                   });
 
           // The page size clause is appended only when the size is positive.
-          if (tmpc.getIndexPageSize() > 0)
+          if (constraint.getIndexPageSize() > 0)
           {
             formattedText = formattedText + " index pagesize " +
-                tmpc.getIndexPageSize();
+                constraint.getIndexPageSize();
           }
 
           String stmts[] = new String[1];

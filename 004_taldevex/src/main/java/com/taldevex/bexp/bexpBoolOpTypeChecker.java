@@ -5,6 +5,8 @@ import com.taldevex.dt.dtBoolean;
 import com.taldevex.dt.dtConstants;
 import com.taldevex.exp.expBase;
 
+import java.sql.Types;
+
 /**
  * Implements the Type Checking for boolean operators.
  */
@@ -18,10 +20,10 @@ public class bexpBoolOpTypeChecker extends bexpPredicateTypeChecker
 	public void typeCheck(Object ExpSource)
 		throws dbexcpException
 	{
-		expBase tempExp = (expBase)ExpSource;
+		expBase exp = (expBase)ExpSource;
 
-		tempExp.setData(new dtBoolean());
-		tempExp.setDataType(16);
+		exp.setData(new dtBoolean());
+		exp.setDataType(Types.BOOLEAN);
 	}
 
 	/**
@@ -29,6 +31,6 @@ public class bexpBoolOpTypeChecker extends bexpPredicateTypeChecker
 	 */
 	protected int getMandatoryType()
 	{
-		return(3);
+		return(DT_BASE_BOOLEAN);
 	}
 }

@@ -38,7 +38,7 @@ class btreeKeyArea extends bufferFieldArea implements bufferConstants
 		Exception e = new Exception();
 		e.printStackTrace();
 		// An invalid key is reported by throwing an exception.
-		throw new dbexcpException(25000, "btreeKeyArea.checkForValidKey: invalid key");
+		throw new dbexcpException(dbexcpException.dbexcpRuntimeExecution, "btreeKeyArea.checkForValidKey: invalid key");
 		}
 
 	public void dump(String where)
@@ -52,16 +52,14 @@ class btreeKeyArea extends bufferFieldArea implements bufferConstants
 	public int getKeyStorageSize(int index) throws dbexcpException
 		{
 		btreeKeyField field = getKey(index);
-		int len = field.getLength();
-		return len;
+		return field.getLength();
 		}
 
 	/* Get a new btree key using the primary key values and pointer */
 	btreeKey locateKey(int index, boolean flag, boolean hasPageid) throws dbexcpException
 		{
 		btreeKeyField field = getKey(index);
-		btreeKey bKey = new btreeKey(field,flag,hasPageid);
-		return bKey;
+		return new btreeKey(field,flag,hasPageid);
 		}
 
 	// insert this btree key into this area	

@@ -1,6 +1,7 @@
 package com.taldevex.btree;
 
 import com.taldevex.buffer.bufferRange;
+import com.taldevex.cache.cacheConstants;
 import com.taldevex.cache.cacheCorePage;
 import com.taldevex.cache.cacheIPageFactory;
 import com.taldevex.cache.cacheManager;
@@ -10,6 +11,7 @@ import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dbga.dbgaIDefaults;
 import com.taldevex.dpage.dpageDataPage;
 import com.taldevex.latch.latch;
+import com.taldevex.latch.latchConstants;
 import com.taldevex.sprel.sprelManager;
 import com.taldevex.syscat.syscatIntSpaceRel;
 import com.taldevex.table.tableRowPointer;
@@ -63,7 +65,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 		m_Header = null;
 		m_PageSpliting = false;
 		m_SplitedNewPageId = -1;
-		m_IndexArea = (bufferRange) super.getUsableRange();
+		m_IndexArea = super.getUsableRange();
 		locateHeader();
 	}
 
@@ -105,9 +107,8 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 		while ( true ) {
 			try {
 				btreeTopAction topAction = new btreeTopAction();
-				boolean ret = delete( key, tableControlPageId, unique, btreeLog,
-									  null, multiColumnCount, topAction );
-				return ret;
+				return delete( key, tableControlPageId, unique, btreeLog,
+							   null, multiColumnCount, topAction );
 			}
 			catch ( btreeException btreeException ) {
 			}
@@ -343,7 +344,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 		cacheCorePage controlPage = btreeStatic.getControlPage( getControlPageId() );
 		// Latch type 2 on the control page's reorg latch is used for the tree latch taken during
 		// structural changes.
-		controlPage.getReorgLatchObj().getLatch( (byte) 2 );
+		controlPage.getReorgLatchObj().getLatch( latchConstants.EXCLUSIVE );
 		// Sibling links that changed while no latch was held mean this page was split or merged,
 		// so the caller must retry.
 		if ( prevPageId != getPreviousPageId() || nextPageId != getNextPageId() ) {
@@ -372,16 +373,16 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 		m_Header = new btreePageHdr( bufferRange );
 	}
 
-	void releaseTreeLatch( transxnBase transection )
+	void releaseTreeLatch( transxnBase transaction )
 		throws dbexcpException {
 		cacheCorePage controlPage = btreeStatic.getControlPage( getControlPageId() );
 		controlPage.getReorgLatchObj().releaseLatch();
 		// the tree latch kept the control page fixed, so release it twice
 		controlPage.releasePage();
 		controlPage.releasePage();
-		if ( transection != null ) {
+		if ( transaction != null ) {
 			transxnManager transxnManager = getTxnManager();
-			transxnManager.flushPages( transection );
+			transxnManager.flushPages( transaction );
 		}
 	}
 
@@ -396,7 +397,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 	void getInstantTreeLatch()
 		throws dbexcpException {
 		cacheCorePage controlPage = btreeStatic.getControlPage( getControlPageId() );
-		controlPage.getReorgLatchObj().getLatch( (byte) 1 );
+		controlPage.getReorgLatchObj().getLatch( latchConstants.SHARE );
 		controlPage.getReorgLatchObj().releaseLatch();
 		controlPage.releasePage();
 	}
@@ -404,25 +405,25 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 	boolean tryGetInstantTreeLatch()
 		throws dbexcpException {
 		cacheCorePage controlPage = btreeStatic.getControlPage( getControlPageId() );
-		boolean flag;
+		boolean gotLatch;
 		try {
-			if ( controlPage.getReorgLatchObj().tryGetLatch( (byte) 1 ) ) {
+			if ( controlPage.getReorgLatchObj().tryGetLatch( latchConstants.SHARE ) ) {
 				controlPage.getReorgLatchObj().releaseLatch();
-				flag = true;
+				gotLatch = true;
 			}
 			else {
-				flag = false;
+				gotLatch = false;
 			}
 		}
 		finally {
 			controlPage.releasePage();
 		}
-		return flag;
+		return gotLatch;
 	}
 
 	boolean tryGetInstantSplitLatch()
 		throws dbexcpException {
-		if ( m_SplitLatchObj.tryGetLatch( (byte) 2 ) ) {
+		if ( m_SplitLatchObj.tryGetLatch( latchConstants.EXCLUSIVE ) ) {
 			m_SplitLatchObj.releaseLatch();
 			return true;
 		}
@@ -433,7 +434,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 
 	protected boolean balancedMove( btreePage newSecondPage,
 									btreeKey key,
-									transxnBase transection,
+									transxnBase transaction,
 									btreeTopAction topAction )
 		throws dbexcpException {
 		Vector vector = new Vector();
@@ -451,7 +452,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 		int iSrcTotal = totalBufForExistingKeys + keyBufferSize;
 		int iDstTotal = 0;
 		int iMinDiff = iSrcTotal;
-		boolean flag = false;
+		boolean keyInNewPage = false;
 
 		int numOfSplitKeys;
 		// Moves keys from the front one at a time until the size difference starts growing again.
@@ -472,8 +473,8 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 		// numOfSplitKeys overshoots by one when the loop breaks, so it is decremented first; if
 		// the new key falls among the moved keys, one fewer old key moves so the new key can take
 		// its place in the new page.
-		flag = vkeyPos < --numOfSplitKeys;
-		if ( flag ) {
+		keyInNewPage = vkeyPos < --numOfSplitKeys;
+		if ( keyInNewPage ) {
 			--numOfSplitKeys;
 		}
 		for ( int j = 0; j < numOfSplitKeys ; j++ ) {
@@ -488,7 +489,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 		btreeLog btreeLog1 = new btreeLog();
 		btreeLog1.writePageSplitNPLog( this, newSecondPage );
 		btreePage btreePage = null;
-		if ( flag ) {
+		if ( keyInNewPage ) {
 			btreePage = newSecondPage;
 		}
 		else if ( !getRootPageFlag() || !getLeafPageFlag() ) {
@@ -496,7 +497,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 		}
 		if ( btreePage != null ) {
 			try {
-				btreePage.insertHere( key, -1, transection, topAction );
+				btreePage.insertHere( key, -1, transaction, topAction );
 			}
 			catch ( btreeException btreeException ) {
 				System.out.println( "BalancedMove: should not occur " + btreeException );
@@ -510,7 +511,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 				writeInsLog.writeInsLog( key, btreePage );
 			}
 		}
-		return flag;
+		return keyInNewPage;
 	}
 
 	protected btreePage clonePage( btreePage newPage,
@@ -547,22 +548,22 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 
 	protected btreeKey insertHere( btreeKey key,
 								   int keyPos,
-								   transxnBase transection,
+								   transxnBase transaction,
 								   btreeTopAction topAction )
 		throws dbexcpException, btreeException {
 		if ( !m_Dummy ) {
 			prepareForModify();
 		}
-		boolean flag = true;
+		boolean tryReorganize = true;
 		boolean pageLatchAcquired = false;
 		boolean treeLatchAcquired = false;
 		// Each pass stores the key if it fits. The first failure compacts the page with
 		// reorganize; a second failure splits the page.
-		while ( !( optionalInsert( key, keyPos, transection ) ) ) {
+		while ( !( optionalInsert( key, keyPos, transaction ) ) ) {
 			// first try to make room by compacting the page, then split it
-			if ( flag ) {
+			if ( tryReorganize ) {
 				reorganize();
-				flag = false;
+				tryReorganize = false;
 				continue;
 			}
 			btreePage btreePage = null;
@@ -570,13 +571,13 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 			try {
 				if ( !getRootPageFlag() ) {
 					int prevPageId = getPreviousPageId();
-					int k = getNextPageId();
+					int nextPageId = getNextPageId();
 					// The page latch is dropped before the tree latch is taken. getTreeLatch then
 					// compares the sibling ids against those read here and throws btreeException
 					// when the links changed, which makes the public insert retry from the start.
 					releaseLatch();
 					if ( getLeafPageFlag() ) {
-                        getTreeLatch( prevPageId, k );
+                        getTreeLatch( prevPageId, nextPageId );
                         treeLatchAcquired = true;
                         // Another thread changed the path after this descent, so the whole insert
                         // is restarted instead of splitting a stale page.
@@ -589,15 +590,15 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 					// The previous page is latched before this page is latched again, which keeps
 					// latch order left to right.
 					btreePage1 = (btreePage) getPreviousPage( btreeStatic.m_PageFactory );
-					btreePage1.getLatch( (byte) 2 );
-					getLatch( (byte) 2 );
+					btreePage1.getLatch( latchConstants.EXCLUSIVE );
+					getLatch( latchConstants.EXCLUSIVE );
 					pageLatchAcquired = true;
 				}
 				else {
                     // set loggable
                     topAction.setTopAction();
 				}
-				return pageSplit( key, transection, topAction );
+				return pageSplit( key, transaction, topAction );
 			}
 			catch ( dbexcpException dbexcpException ) {
 				if ( pageLatchAcquired ) {
@@ -630,7 +631,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 					releaseTreeLatch();
 					treeLatchAcquired = false;
 				}
-				throw new dbexcpException( 25000, exception.getMessage() );
+				throw new dbexcpException( dbexcpException.dbexcpRuntimeExecution, exception.getMessage() );
 			}
 			finally {
 				if ( btreePage1 != null ) {
@@ -661,7 +662,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 	}
 
 	protected btreeKey pageSplit( btreeKey key,
-								  transxnBase transection,
+								  transxnBase transaction,
 								  btreeTopAction topAction )
 		throws dbexcpException {
 		// m_PageSpliting and m_SplitedNewPageId describe the split only while it runs; they are
@@ -671,30 +672,30 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 		// The new page copies the flags of the left sibling, then is marked not the end page,
 		// because it is placed before this page.
 		btreePage secondPage = clonePage( firstPage, btreeStatic.m_PageFactory );
-		secondPage.getLatch( (byte) 2 );
+		secondPage.getLatch( latchConstants.EXCLUSIVE );
 		setTreeModFlag( true );
 		firstPage.setTreeModFlag( true );
 		firstPage.releasePage();
 		secondPage.setTreeModFlag( true );
 		secondPage.setEndPageFlag( false );
 		m_SplitedNewPageId = secondPage.getPageId();
-		balancedMove( secondPage, key, transection, topAction );
+		balancedMove( secondPage, key, transaction, topAction );
 		btreeKey propagatedKey = secondPage.getPropagatedKey();
 		propagatedKey.extractKey();
-		// Both halves are recorded for flushing in the transaction, which expects transection to
+		// Both halves are recorded for flushing in the transaction, which expects transaction to
 		// be non-null on this path.
-		transection.addFlushPage( getPageId() );
-		transection.addFlushPage( secondPage.getPageId() );
+		transaction.addFlushPage( getPageId() );
+		transaction.addFlushPage( secondPage.getPageId() );
 		m_PageSpliting = false;
 		m_SplitedNewPageId = -1;
 		secondPage.releaseLatchAndPage();
 		btreeControlPage controlPage_new = btreeStatic.getControlPageForModify( secondPage.getControlPageId() );
-		controlPage_new.getLatch( (byte) 2 );
+		controlPage_new.getLatch( latchConstants.EXCLUSIVE );
 		// The control page counts one more page, and one more leaf page when the new page is a
 		// leaf.
 		controlPage_new.incUpdPageCount( 1, secondPage.getLeafPageFlag() ? 1 : 0 );
 		btreeLog log = new btreeLog();
-		log.writeCPLog( controlPage_new, (byte) 4, 1, secondPage.getLeafPageFlag() ? 1 : 0 );
+		log.writeCPLog( controlPage_new, btreeLogConstants.BTREE_PAGECOUNT, 1, secondPage.getLeafPageFlag() ? 1 : 0 );
 		controlPage_new.releaseLatchAndPage();
 		return propagatedKey;
 	}
@@ -708,46 +709,46 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 		// and right neighbours, following sibling pages at the edges, and updates the counter for
 		// the larger of the two comparison results.
 		boolean oldMedia = !getCacheManager().isNewMedia();
-		int sf = -1;
-		int sf2 = -1;
+		int leftSF = -1;
+		int rightSF = -1;
 		if ( !getLeafPageFlag() ) {
 			return;
 		}
 		int keyCount = getNumberOfKeys();
 		if ( insPosition > 0 && keyCount > 0 ) {
-			sf = key.compareToAndIndex( getKey( insPosition - 1 ), oldMedia );
+			leftSF = key.compareToAndIndex( getKey( insPosition - 1 ), oldMedia );
 		}
 		else if ( !getRootPageFlag() ) {
 			btreePage previousPage = btreeStatic.getPage( getPreviousPageId() );
 			if ( previousPage.getLeafPageFlag() ) {
-				sf = key.compareToAndIndex( previousPage.getKey( previousPage.getNumberOfKeys() - 1 ), oldMedia );
+				leftSF = key.compareToAndIndex( previousPage.getKey( previousPage.getNumberOfKeys() - 1 ), oldMedia );
 			}
 			previousPage.releasePage();
 		}
 		if ( insPosition < keyCount ) {
-			sf2 = key.compareToAndIndex( getKey( insPosition ), oldMedia );
+			rightSF = key.compareToAndIndex( getKey( insPosition ), oldMedia );
 		}
 		else if ( !getEndPageFlag() ) {
 			btreePage nextPage = btreeStatic.getPage( getNextPageId() );
 			if ( nextPage.getLeafPageFlag() && nextPage.getNumberOfKeys() > 0 ) {
-				sf2 = key.compareToAndIndex( nextPage.getKey( 0 ), oldMedia );
+				rightSF = key.compareToAndIndex( nextPage.getKey( 0 ), oldMedia );
 			}
 			nextPage.releasePage();
 		}
-		int sf1 = Math.max( sf, sf2 );
+		int maxSF = Math.max( leftSF, rightSF );
 		// A negative result, meaning no neighbour was found, is treated as 1, so counter index 0
 		// is updated.
-		if ( sf1 < 0 ) {
-			sf1 = 1;
+		if ( maxSF < 0 ) {
+			maxSF = 1;
 		}
 
-		if ( sf1 > 0 ) {
+		if ( maxSF > 0 ) {
 			btreeControlPage controlPage = btreeStatic.getControlPageForModify( getControlPageId() );
 			// change sf index no2
-			controlPage.incUpdSF( sf1 - 1, increment );
+			controlPage.incUpdSF( maxSF - 1, increment );
 			btreeLog log = new btreeLog();
 			// change sf index no2
-			log.writeCPLog( controlPage, (byte) 1, sf1 - 1, increment );
+			log.writeCPLog( controlPage, btreeLogConstants.BTREE_SF_INC, maxSF - 1, increment );
 			controlPage.releasePage();
 		}
 	}
@@ -829,7 +830,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 				if ( !isKeyDeleted ) {
 					return false;
 				}
-				getLatch( (byte) 2 );
+				getLatch( latchConstants.EXCLUSIVE );
 			}
 			prepareForModify();
 			if ( getLeafPageFlag() ) {
@@ -843,11 +844,11 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 				releaseLatch();
 				getTreeLatch( prevPageId, nextPageId );
 				firstPage = (btreePage) getPreviousPage( btreeStatic.m_PageFactory );
-				firstPage.getLatch( (byte) 2 );
-				getLatch( (byte) 2 );
+				firstPage.getLatch( latchConstants.EXCLUSIVE );
+				getLatch( latchConstants.EXCLUSIVE );
 				if ( nextPageId != prevPageId ) {
 					secondPage = (btreePage) getNextPage( btreeStatic.m_PageFactory );
-					secondPage.getLatch( (byte) 2 );
+					secondPage.getLatch( latchConstants.EXCLUSIVE );
 				}
 			}
 			btreeKey deletedKey = deleteKey( delPosition );
@@ -863,17 +864,17 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 			// even with no keys.
 			if ( getNumberOfKeys() == 0 && !getEndPageFlag() ) {
 				btreeControlPage controlPage = btreeStatic.getControlPageForModify( getControlPageId() );
-				controlPage.getLatch( (byte) 1 );
+				controlPage.getLatch( latchConstants.SHARE );
 				controlPage.incUpdPageCount( -1, getLeafPageFlag() ? -1 : 0 );
 				btreeLog btreeLogCP = new btreeLog();
-				btreeLogCP.writeCPLog( controlPage, (byte) 4, -1, getLeafPageFlag() ? -1 : 0 );
+				btreeLogCP.writeCPLog( controlPage, btreeLogConstants.BTREE_PAGECOUNT, -1, getLeafPageFlag() ? -1 : 0 );
 				controlPage.releaseLatchAndPage();
 				topAction.setTopAction();
 				if ( !getLeafPageFlag() ) {
 					firstPage = (btreePage) getPreviousPage( btreeStatic.m_PageFactory );
-					firstPage.getLatch( (byte) 2 );
+					firstPage.getLatch( latchConstants.EXCLUSIVE );
 					secondPage = (btreePage) getNextPage( btreeStatic.m_PageFactory );
-					secondPage.getLatch( (byte) 2 );
+					secondPage.getLatch( latchConstants.EXCLUSIVE );
 				}
 				firstPage.prepareForModify();
 				firstPage.setTreeModFlag( true );
@@ -980,7 +981,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 							 boolean isUnique,
 							 btreeLog btreeLog,
 							 btreePage currentNode,
-							 transxnBase transection,
+							 transxnBase transaction,
 							 short multiColumnCount,
 							 btreeTopAction topAction )
 		throws dbexcpException, btreeException {
@@ -994,7 +995,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 			latchThisAndReleaseParent( currentNode, true );
 
 			// shared split latch on this page
-			getSplitLatch( (byte)1 );
+			getSplitLatch( latchConstants.SHARE );
 			locked = true;
 
 			if ( getLeafPageFlag() ) {
@@ -1017,7 +1018,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 						String as[] = {
 										  "", ""
 									  };
-						throw new dbexcpException( 25222, as );
+						throw new dbexcpException( dbexcpException.dbexcpDERowAlreadyExists, as );
 					}
 				}
 				adjustSF( key, position, 1 );
@@ -1032,15 +1033,15 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 					} else {
 						lockKey = key.generateMultiColLockKey( multiColumnCount );
 					}
-					tableStatic.getRowLock( transection, tableControlPageId, lockKey, (byte)5, true );
+					tableStatic.getRowLock( transaction, tableControlPageId, lockKey, (byte)5, true );
 				}
-				btreeKey newKey = insertHere( key, position, transection, topAction );
+				btreeKey newKey = insertHere( key, position, transaction, topAction );
 				if ( newKey == null ) {
 					// Without a split, the insert is logged on this leaf; after a split, the top
 					// action ends and the deferred log is written.
 					if ( getLeafPageFlag() ) {
 						btreeLog writeInsLog = new btreeLog();
-						writeInsLog.writeInsLog( key, this, btreeLog, transection );
+						writeInsLog.writeInsLog( key, this, btreeLog, transaction );
 					}
 					else {
 						isCommit = true;
@@ -1052,7 +1053,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 				releaseLatch();
 				if ( isCommit ) {
 					transxnManager transxnManager = getTxnManager();
-					transxnManager.flushPages( transection );
+					transxnManager.flushPages( transaction );
 				}
 				if ( keyLockVector != null ) {
 					releaseRowLock( tableControlPageId, keyLockVector );
@@ -1071,7 +1072,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 				boolean flag2 = false;
 				btreeKey splitKey;
 				try {
-					getLatch( (byte) 2 );
+					getLatch( latchConstants.EXCLUSIVE );
 					flag2 = true;
 					// The propagated key is read back from a page, so it takes the complimented
 					// marks of the key being inserted before it is placed.
@@ -1079,7 +1080,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 						newKey.getBufferElement( i ).setComlimented( key.getBufferElement( i ).isComplimented() );
 					}
 					// insert the key
-					splitKey = insertHere( newKey, -1, transection, topAction );
+					splitKey = insertHere( newKey, -1, transaction, topAction );
 				}
 				finally {
 					if ( flag2 ) {
@@ -1098,7 +1099,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 				topAction.endTopAction();
 				btreeLog defferedLog2 = btreeLog.getDeferLog();
 				defferedLog2.writeDeferLog( btreeLog );
-				releaseTreeLatch( transection );
+				releaseTreeLatch( transaction );
 			}
 
 			return newKey;
@@ -1159,13 +1160,13 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 				// verify whether it is a leaf page
 				if ( previousPage.getLeafPageFlag() ) {
 					// now get a conditional latch
-					if ( !( previousPage.tryGetLatch( (byte) 1 ) ) ) {
+					if ( !( previousPage.tryGetLatch( latchConstants.SHARE ) ) ) {
 						releaseLatch();
 						pageLatchRequired = 0;
 						// obtain a latch
-						previousPage.getLatch( (byte) 1 );
+						previousPage.getLatch( latchConstants.SHARE );
 						pageLatchRequired = 1;
-						getLatch( (byte) 2 );
+						getLatch( latchConstants.EXCLUSIVE );
 						pageInUse = 1;
 						// verify whether the pageLSN matches with the one we hold.
 						if ( pageLSN.compareTo( getLSN() ) != 0 ) {
@@ -1195,7 +1196,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 				// get next page
 				nextPage = btreeStatic.getPage( getNextPageId() );
 				// obtain next page latch
-				nextPage.getLatch( (byte) 1 );
+				nextPage.getLatch( latchConstants.SHARE );
 				newKey = true;
 				// verify whether it is leaf page and has key
 				if ( nextPage.getLeafPageFlag() && nextPage.getNumberOfKeys() > 0 ) {
@@ -1238,14 +1239,14 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 						newKey = false;
 					}
 					holdDuration = getRowLock( tableControlPageId, next, true );
-					getLatch( (byte) 2 );
+					getLatch( latchConstants.EXCLUSIVE );
 					if ( pageLSN.compareTo( getLSN() ) != 0 ) {
 						releaseLatch();
 						pageInUse = 0;
 						throw new btreeException();
 					}
 					if ( nextPage != null ) {
-						nextPage.getLatch( (byte) 2 );
+						nextPage.getLatch( latchConstants.EXCLUSIVE );
 						newKey = true;
 					}
 				}
@@ -1282,8 +1283,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 							bufferRange bufForKey,
 							boolean isWait )
 		throws dbexcpException {
-		int lock = tableStatic.getRowLock( tableControlPageId, bufForKey, (byte) 5, isWait );
-		return lock;
+		return tableStatic.getRowLock( tableControlPageId, bufForKey, (byte) 5, isWait );
 	}
 
 	private void releaseRowLock( int tableControlPageId,
@@ -1300,7 +1300,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 
 	boolean optionalInsert( btreeKey key,
 							int keyPos,
-							transxnBase transection )
+							transxnBase transaction )
 		throws dbexcpException {
 		// A result of zero or less means the key area had no room, and nothing was changed.
 		int nextOffset = m_KeyArea.putKey( key );
@@ -1325,7 +1325,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 		throws dbexcpException {
 		boolean locked = false;
 		try {
-			getLatch( (byte) 2 );
+			getLatch( latchConstants.EXCLUSIVE );
 			locked = true;
 			int keyPos = getKeyPosition( key );
 			// If the key is not where redo expects, the delete is done again by searching from the
@@ -1371,7 +1371,7 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 			return;
 		}
 		try {
-			getLatch( (byte) 2 );
+			getLatch( latchConstants.EXCLUSIVE );
 			isLocked = true;
 			prepareForModify();
 			boolean flag1 = false;
@@ -1550,11 +1550,11 @@ class btreePage extends dpageDataPage implements dbgaIDefaults {
 		m_Header.synchronizeDataBlock( flushType );
 		// Other flush types change only the header.
 		switch ( flushType ) {
-			case 1:
+			case cacheConstants.cacheSyncWrite:
 				m_Offsets.put();
 				return;
 
-			case 0:
+			case cacheConstants.cacheSyncRead:
 				m_Offsets = null;
 				m_KeyArea = null;
 				derivePageInformation();

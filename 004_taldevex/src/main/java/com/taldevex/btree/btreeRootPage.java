@@ -1,6 +1,7 @@
 package com.taldevex.btree;
 
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.latch.latchConstants;
 import com.taldevex.transxn.transxnBase;
 
 /**
@@ -120,17 +121,17 @@ class btreeRootPage extends btreePage
 				getControlPageId());
 
 
-		cp.getLatch((byte) 2);
+		cp.getLatch(latchConstants.EXCLUSIVE);
 
 		// decrement index count and increment 2
 		int ufpc = ( getLeafPageFlag() ?  -1 : 0 );
 		ufpc += ( leftPage.getLeafPageFlag() ?  1 : 0 );
 		ufpc += ( rightPage.getLeafPageFlag() ?  1 : 0 );
 		cp.incUpdPageCount(2, ufpc);
-		new btreeLog().writeCPLog(cp, (byte) 4,
+		new btreeLog().writeCPLog(cp, btreeLogConstants.BTREE_PAGECOUNT,
 			2, ufpc);
 		cp.incIndexLevel();
-		new btreeLog().writeCPRedoLog(cp, (byte) 5);
+		new btreeLog().writeCPRedoLog(cp, btreeLogConstants.BTREE_INDEXLEVEL);
 		cp.releaseLatchAndPage();
 
 		// From here on the root is an index page, one level above the new pages.

@@ -24,6 +24,7 @@ import com.taldevex.file.fileGenericFile;
 import com.taldevex.file.fileIdMap;
 import com.taldevex.file.fileIdMapManager;
 import com.taldevex.file.fileNameFilter;
+import com.taldevex.latch.latchConstants;
 import com.taldevex.recovery.recoveryManager;
 import com.taldevex.session.sessionManager;
 import com.taldevex.spmgr.spmgrFreeListHeaderPage;
@@ -249,7 +250,6 @@ public class cacheManager implements dbgaIDefaults,
     public final collxnIEnumerator getDirtyPageList()
         throws dbexcpException
     {
-        collxnIEnumerator returnvalue;
         collxnVector dirtyPageList = new collxnVector();
         // The keys and LSNs are copied into a separate vector under the dirty-table lock, so the
         // caller iterates a snapshot without holding the lock.
@@ -265,8 +265,7 @@ public class cacheManager implements dbgaIDefaults,
                                                                 dirtyObject.getLSN()));                
             }
         }
-        returnvalue = dirtyPageList.elements();
-        return returnvalue;
+        return dirtyPageList.elements();
     }
 
     /**
@@ -326,7 +325,7 @@ public class cacheManager implements dbgaIDefaults,
          // Page zero of a file is only reachable through getPageZero, which passes isZeroPage; any
          // other caller asking for page id 0 gets error 50003.
          if (pageId == 0 && !isZeroPage)
-             throw new dbexcpException(50003);
+             throw new dbexcpException(dbexcpException.dbexcpCacheErrPageZeroNotAllowed);
          // Each pass that finds the cache full wakes the cache writer and waits for it to make
          // room; read-only media has no writer, so the pass makes room itself. After 3000 failed
          // passes the cache table is dumped to the debug log and error 50000 is raised with the
@@ -351,7 +350,7 @@ public class cacheManager implements dbgaIDefaults,
          {
              printCacheTable();
              Object[] params = {Integer.toString(m_max_cache_size)};
-             throw new dbexcpException(50000, params);
+             throw new dbexcpException(dbexcpException.dbexcpCacheErrFull, params);
          }
          return page;
      }
@@ -420,7 +419,7 @@ public class cacheManager implements dbgaIDefaults,
                              String errorInfo = buildDebugInfo();
                              sessionManager.getSessionManager().
                                  printDebugInfo(errorInfo + e.getMessage());
-                             throw new dbexcpException(50001);
+                             throw new dbexcpException(dbexcpException.dbexcpCacheErrIOError);
                          }
                      }
                      else
@@ -548,7 +547,7 @@ public class cacheManager implements dbgaIDefaults,
                      String errorInfo = buildDebugInfo();
                      sessionManager.getSessionManager().
                          printDebugInfo(errorInfo + e.getMessage());
-                     throw new dbexcpException(50001);
+                     throw new dbexcpException(dbexcpException.dbexcpCacheErrIOError);
                  }
                  // Only pages built on a miss are inserted; a hit returns the instance already in
                  // the lru.
@@ -660,12 +659,12 @@ public class cacheManager implements dbgaIDefaults,
             if (sessionManager.getSessionManager().getNewEmbeddedFlag()) 
             {
                 Object[] params = {dbName, dbgaProperties.getPropertiesDatabaseHome()};
-                throw new dbexcpException(50006, params);
+                throw new dbexcpException(dbexcpException.dbexcpCacheDatabaseNotFound, params);
             }
             else 
             {
                 Object[] params = {dbName};
-                throw new dbexcpException(50007, params);
+                throw new dbexcpException(dbexcpException.dbexcpCacheServerDatabaseNotFound, params);
             }
         }
         // This needs to check whether or not the named database
@@ -743,7 +742,7 @@ public class cacheManager implements dbgaIDefaults,
              (excludeList.getExcludeList().isClassExcluded("ctableCommand")) ||
              (excludeList.getExcludeList().isClassExcluded("insertCommand"))))
         {
-            throw new dbexcpException(90003, 
+            throw new dbexcpException(dbexcpException.dbexcpDatabaseCreationNotAllowed, 
     						      new Object[] { dbName });
         }
 		openDatabase(dbName, isNew);
@@ -883,7 +882,7 @@ public class cacheManager implements dbgaIDefaults,
         {
             String errorInfo = buildDebugInfo();
             sessionManager.getSessionManager().printDebugInfo(errorInfo + e.getMessage());
-            throw new dbexcpException(50001, e.toString());
+            throw new dbexcpException(dbexcpException.dbexcpCacheErrIOError, e.toString());
         }
     }
 
@@ -902,7 +901,7 @@ public class cacheManager implements dbgaIDefaults,
             // Page zero is never marked dirty through this path; it is written with forceWrite
             // instead.
             if (pg.getPageId() == 0)
-                throw new dbexcpException(50003);
+                throw new dbexcpException(dbexcpException.dbexcpCacheErrPageZeroNotAllowed);
 
             setDirty(pg, true);
 
@@ -916,7 +915,7 @@ public class cacheManager implements dbgaIDefaults,
         }
         else
         {
-            throw new dbexcpException(50002);
+            throw new dbexcpException(dbexcpException.dbexcpCacheErrPageNotFound);
         }
     }
 
@@ -939,7 +938,7 @@ public class cacheManager implements dbgaIDefaults,
          }
          else
          {
-            throw new dbexcpException(50002);
+            throw new dbexcpException(dbexcpException.dbexcpCacheErrPageNotFound);
          }
 
       }
@@ -1018,7 +1017,7 @@ public class cacheManager implements dbgaIDefaults,
         {
             String errorInfo = buildDebugInfo();
             sessionManager.getSessionManager().printDebugInfo(errorInfo + e.getMessage());
-            throw new dbexcpException(50001, e.toString());
+            throw new dbexcpException(dbexcpException.dbexcpCacheErrIOError, e.toString());
         }
 	}
 
@@ -1094,12 +1093,12 @@ public class cacheManager implements dbgaIDefaults,
               // When the virtual and physical counts are equal, the division throws, and this
               // method prints the trace and returns null.
               buffer.append("read efficiency: " + 
-                            ((int) (100 - ((100 * getPhysicalReads() /
-                                            (getVirtualReads() - getPhysicalReads())))))
+                            (100 - ((100 * getPhysicalReads() /
+                                            (getVirtualReads() - getPhysicalReads()))))
                 );
               buffer.append(", write efficiency: " +
-                            ((int) (100 - ((100 * getPhysicalWrites() /
-                                            (getVirtualWrites() - getPhysicalWrites())))))
+                            (100 - ((100 * getPhysicalWrites() /
+                                            (getVirtualWrites() - getPhysicalWrites()))))
                 );
 		return buffer.toString();
            }
@@ -1189,7 +1188,7 @@ public class cacheManager implements dbgaIDefaults,
         {
             String errorInfo = buildDebugInfo();
             sessionManager.getSessionManager().printDebugInfo(errorInfo + e.getMessage());
-            throw new dbexcpException(50001, e.toString());
+            throw new dbexcpException(dbexcpException.dbexcpCacheErrIOError, e.toString());
         }
     }
 
@@ -1225,7 +1224,7 @@ public class cacheManager implements dbgaIDefaults,
                         // The latch is tried without waiting. A page that cannot be latched, or is
                         // latched but not flushableNew, stays dirty and its id goes into the
                         // returned list; null means nothing was left over.
-                        boolean latched = pg.tryGetLatch((byte) 1);
+                        boolean latched = pg.tryGetLatch(latchConstants.SHARE);
                         if (latched && pg.flushableNew())
                         {
                             try
@@ -1249,7 +1248,7 @@ public class cacheManager implements dbgaIDefaults,
                               String errorInfo = buildDebugInfo();
                               sessionManager.getSessionManager().
                                  printDebugInfo(errorInfo + e.getMessage());
-                              throw new dbexcpException(50001, e.toString());
+                              throw new dbexcpException(dbexcpException.dbexcpCacheErrIOError, e.toString());
                             }
                             setDirty(pg, false);
                             m_physical_writes++;
@@ -1684,7 +1683,7 @@ public class cacheManager implements dbgaIDefaults,
         {
             String errorInfo = buildDebugInfo();
             sessionManager.getSessionManager().printDebugInfo(errorInfo + e.getMessage());
-            throw new dbexcpException(50001, e.toString());
+            throw new dbexcpException(dbexcpException.dbexcpCacheErrIOError, e.toString());
         }
         m_cacheContext.setDatabase(f);
      }
@@ -1712,23 +1711,23 @@ public class cacheManager implements dbgaIDefaults,
     public static collxnVector getPossibleDatabases()
          throws dbexcpException
     {
-        collxnVector aVec = new collxnVector();
-        File pwd = new File (dbgaProperties.getPropertiesDatabaseHome());
-        if (!pwd.isDirectory())
-            throw new dbexcpException(50001);
+        collxnVector databaseNames = new collxnVector();
+        File homeDir = new File (dbgaProperties.getPropertiesDatabaseHome());
+        if (!homeDir.isDirectory())
+            throw new dbexcpException(dbexcpException.dbexcpCacheErrIOError);
 
-        String[] homeDir = pwd.list();
-        for (int i = 0; i < homeDir.length; i++) {
-            if (homeDir[i].endsWith(".dbn")) {
+        String[] fileNames = homeDir.list();
+        for (int i = 0; i < fileNames.length; i++) {
+            if (fileNames[i].endsWith(CACHE_DATABASE_SUFFIX)) {
                 int charPos = 0;
                 // The database name is cut at the first '.', so 'a.b.dbn' is listed as 'a'.
-                charPos = homeDir[i].indexOf('.');
-                aVec.addElement(homeDir[i].substring(0, charPos));
+                charPos = fileNames[i].indexOf('.');
+                databaseNames.addElement(fileNames[i].substring(0, charPos));
             }
         }
+        fileNames = null;
         homeDir = null;
-        pwd = null;
-        return aVec;
+        return databaseNames;
      }
     
 
@@ -1746,13 +1745,13 @@ public class cacheManager implements dbgaIDefaults,
              // after closing also raises 50001.
              if (!(docpage.getFD().valid()))
              {
-                 throw new dbexcpException(50001,
+                 throw new dbexcpException(dbexcpException.dbexcpCacheErrIOError,
                    "deleteFile cannot delete file, the fd is invalid");
              }
              docpage.close();
              if (false == (fileName.delete()))
              {
-                throw new dbexcpException(50001,
+                throw new dbexcpException(dbexcpException.dbexcpCacheErrIOError,
                       "deleteFile cannot delete file for an unknown reason.");
              }
          }
@@ -1760,7 +1759,7 @@ public class cacheManager implements dbgaIDefaults,
          {
             String errorInfo = buildDebugInfo();
             sessionManager.getSessionManager().printDebugInfo(errorInfo + e.getMessage());
-            throw new dbexcpException(50001, e.toString());
+            throw new dbexcpException(dbexcpException.dbexcpCacheErrIOError, e.toString());
          }
      }
 
@@ -1782,7 +1781,7 @@ public class cacheManager implements dbgaIDefaults,
          }
          else
          {
-             throw new dbexcpException(50005);
+             throw new dbexcpException(dbexcpException.dbexcpCacheErrPageFactoryNull);
          }
 
      }
@@ -1820,12 +1819,12 @@ public class cacheManager implements dbgaIDefaults,
         {
             String errorInfo = buildDebugInfo();
             sessionManager.getSessionManager().printDebugInfo(errorInfo + e.getMessage());
-            throw new dbexcpException(50001);
+            throw new dbexcpException(dbexcpException.dbexcpCacheErrIOError);
         }
         if (dbSize > m_maxRestrictedEditionSize)
         {
             Object[] params = {"4.1EV", Long.toString(0)};
-            throw new dbexcpException(50011, params);
+            throw new dbexcpException(dbexcpException.dbexcpCacheFileOverflow, params);
         }
     }
     
@@ -1877,7 +1876,7 @@ public class cacheManager implements dbgaIDefaults,
             {
                 String errorInfo = buildDebugInfo();
                 sessionManager.getSessionManager().printDebugInfo(errorInfo + ex.getMessage()); 
-                throw new dbexcpException(50001, ex.toString());
+                throw new dbexcpException(dbexcpException.dbexcpCacheErrIOError, ex.toString());
             }
         }
         return fd;
@@ -1938,7 +1937,7 @@ public class cacheManager implements dbgaIDefaults,
             String errorInfo = buildDebugInfo();
             sessionManager.getSessionManager().
                 printDebugInfo(errorInfo + e.getMessage());
-            throw new dbexcpException(50001, e.toString());
+            throw new dbexcpException(dbexcpException.dbexcpCacheErrIOError, e.toString());
         }
  
         return numBlocksWritten;
@@ -1962,7 +1961,7 @@ public class cacheManager implements dbgaIDefaults,
                    page = (cacheCorePage)pageEnum.nextElement();
                    // Pages whose latch cannot be taken at once are skipped and stay dirty. If a
                    // write throws, the finally block releases the latch still held.
-                   if (page.tryGetLatch((byte) 1))
+                   if (page.tryGetLatch(latchConstants.SHARE))
                    {
                        locked = true;
                        pg = page;
@@ -1990,7 +1989,7 @@ public class cacheManager implements dbgaIDefaults,
             String errorInfo = buildDebugInfo();
             sessionManager.getSessionManager().
                         printDebugInfo(errorInfo + e.getMessage());
-            throw new dbexcpException(50001, e.toString());
+            throw new dbexcpException(dbexcpException.dbexcpCacheErrIOError, e.toString());
        }
        finally
        {
@@ -2011,9 +2010,9 @@ public class cacheManager implements dbgaIDefaults,
     {
         // Any type may be reused as type 2, and type 6 as type 5. Every other mismatch makes
         // getPageLocal rebuild the page from its bytes.
-        if ((type1 == type2) || (type2 == 2))
+        if ((type1 == type2) || (type2 == cachePageTypeData))
             return true;
-        else if ((type2 == 5) && (type1 == 6))
+        else if ((type2 == cachePageTypeBtree) && (type1 == cachePageTypeBtreeRoot))
             return true;
         else 
             return false;
@@ -2060,8 +2059,8 @@ public class cacheManager implements dbgaIDefaults,
              
                  // Only pages of internal types 10 and 11 get a detailed line; the count line
                  // covers all removed pages. A dbexcpException while logging is ignored.
-                 if ((pageType == 10) 
-                     || (pageType == 11))
+                 if ((pageType == cachePageTypeTableRowHeader) 
+                     || (pageType == cachePageTypeTableRowExtent))
                  {    
                       tablePageStatInfo info = new tablePageStatInfo(page);
                       m_PageStatLog.println(info.toString()); 

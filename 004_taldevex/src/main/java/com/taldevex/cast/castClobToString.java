@@ -6,6 +6,7 @@ import com.taldevex.dt.dtBase;
 import com.taldevex.dt.dtLob;
 import com.taldevex.dt.dtString;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -40,7 +41,7 @@ public class castClobToString extends castBase {
 			}
 			catch (IOException e) {
 				// A read failure raises 82001 with the exception text.
-				throw new dbexcpException(82001, e.toString());
+				throw new dbexcpException(dbexcpException.dbexcpLobReadFailure, e.toString());
 			}
 
 			try{
@@ -49,7 +50,7 @@ public class castClobToString extends castBase {
 				// If the JVM lacks UTF8, raises 75001 naming the encoding.
 				Object args[] = new Object[1];
 				args[0] = "UTF8";
-				throw new dbexcpException(75001,args);
+				throw new dbexcpException(dbexcpException.dbexcpUnsupportedEncodingException,args);
 			}
 
 		} else {
@@ -69,7 +70,7 @@ public class castClobToString extends castBase {
 	}
 
 	public int getResultDataType() {
-		return 1;
+		return sqlDataTypeConstants.SQLCharacter;
 	}
 
 	public int getDisplaySize() {

@@ -1,7 +1,9 @@
 package com.taldevex.cast;
 
 import com.taldevex.def.defDataType;
+import com.taldevex.dt.dtConstants;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * This class represents a CAST operator.
@@ -16,14 +18,14 @@ public class castDateToString extends castDateTimeToString {
 	}
 
 	public int getResultDataType() {
-		return 1;
+		return sqlDataTypeConstants.SQLCharacter;
 	}
 
 	/**
 	 * Fixed at 10, overriding the base lookup of the source value's size.
 	 */
 	public int getDisplaySize() {
-		return 10;
+		return dtConstants.DT_DATE_DISPLAY_LENGTH;
 	}
 
 }

@@ -3,8 +3,10 @@ package com.taldevex.cast;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defDataType;
 import com.taldevex.dt.dtBase;
+import com.taldevex.dt.dtConstants;
 import com.taldevex.dt.dtDateTime;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * This class represents a CAST operator.
@@ -31,11 +33,11 @@ public class castDateToTimestamp extends castBase {
 	}
 
 	public int getResultDataType() {
-		return 93;
+		return sqlDataTypeConstants.SQLTimestamp;
 	}
 
 	public int getDisplaySize() {
-		return 29;
+		return dtConstants.DT_TIMESTAMP_DISPLAY_LENGTH;
 	}
 
 }

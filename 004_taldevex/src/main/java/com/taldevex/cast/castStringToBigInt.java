@@ -5,6 +5,7 @@ import com.taldevex.def.defDataType;
 import com.taldevex.dt.dtBase;
 import com.taldevex.dt.dtNumber;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 import java.math.BigDecimal;
 
@@ -36,7 +37,7 @@ public class castStringToBigInt extends castStringToNumeric
 
 	public int getResultDataType()
 	{
-		return 50;
+		return sqlDataTypeConstants.SQLBigInt;
 	}
 
 	/**
@@ -63,7 +64,7 @@ public class castStringToBigInt extends castStringToNumeric
 		//Case blank
 		if(str.length() == 0)
 		{
-			throw(new dbexcpException(78003,
+			throw(new dbexcpException(dbexcpException.dbexcpInvalidNumberFormat,
 										str));
 		}
 
@@ -80,7 +81,7 @@ public class castStringToBigInt extends castStringToNumeric
 		}
 		catch(NumberFormatException nfe)
 		{
-			throw(new dbexcpException(78003,
+			throw(new dbexcpException(dbexcpException.dbexcpInvalidNumberFormat,
 									exp.getData().toString()));
 		}
 		// now to drop the fractional part of the number
@@ -91,7 +92,7 @@ public class castStringToBigInt extends castStringToNumeric
 		if( bd.compareTo(BigDecimal.valueOf(Long.MAX_VALUE)) > 0 ||
 					bd.compareTo(BigDecimal.valueOf(Long.MIN_VALUE)) < 0)
 		{
-			throw(new dbexcpException(25203,
+			throw(new dbexcpException(dbexcpException.dbexcpDENumericValueRange,
 								exp.getData().toString()));
 		}
 

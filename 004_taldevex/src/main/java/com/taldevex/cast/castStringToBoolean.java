@@ -4,7 +4,9 @@ import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defDataType;
 import com.taldevex.dt.dtBase;
 import com.taldevex.dt.dtBoolean;
+import com.taldevex.dt.dtConstants;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * This is for internal use only.<p>
@@ -15,19 +17,19 @@ public class castStringToBoolean extends castBase
 {
 
 	/**
-	 * A null source gives dtBoolean(3); anything else is converted from its text by the dtBoolean
-	 * constructor.
+	 * A null source gives dtBoolean(DT_BOOLEAN_NULL); anything else is converted from its text by
+	 * the dtBoolean constructor.
 	 */
 	public void evaluateOperator() throws dbexcpException
 	{
 		expInterface exp = this.getSourceExpression();
 		dtBase cst = null;
 		if(exp.getData().isNull())
-			cst = new dtBoolean(3);
+			cst = new dtBoolean(dtConstants.DT_BOOLEAN_NULL);
 		else
 			cst = new dtBoolean(exp.getData().toString().trim());
 
-		// Reads the fixed type 16 through getResultDataType, so an override in a subclass would
+		// Reads the fixed type SQLBoolean through getResultDataType, so an override in a subclass would
 		// change the stamped type.
 		cst.setSQLType(this.getResultDataType());
 		setData(cst);
@@ -49,7 +51,7 @@ public class castStringToBoolean extends castBase
 
 	public int getResultDataType()
 	{
-		return (16);
+		return sqlDataTypeConstants.SQLBoolean;
 	}
 
 	/**
@@ -57,7 +59,7 @@ public class castStringToBoolean extends castBase
 	 */
 	public int getDisplaySize()
 	{
-		return 7;
+		return dtConstants.DT_BOOLEAN_DISPLAY_LENGTH;
 	}
 
 }

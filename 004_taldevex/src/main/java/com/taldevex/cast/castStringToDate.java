@@ -3,8 +3,10 @@ package com.taldevex.cast;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defDataType;
 import com.taldevex.dt.dtBase;
+import com.taldevex.dt.dtConstants;
 import com.taldevex.dt.dtDateTime;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 import java.util.StringTokenizer;
 
@@ -52,12 +54,12 @@ public class castStringToDate extends castStringToDateTime {
     }
 
     public int getResultDataType() {
-        return 91;
+        return sqlDataTypeConstants.SQLDate;
     }
 
     public int getDisplaySize() {
         // Ten characters fits the yyyy-mm-dd form.
-        return 10;
+        return dtConstants.DT_DATE_DISPLAY_LENGTH;
     }
 
 }

@@ -4,6 +4,7 @@ import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtBase;
 import com.taldevex.dt.dtNumber;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 import java.math.BigDecimal;
 
@@ -35,12 +36,12 @@ public abstract class castStringToNumeric extends castBase {
         // Checked after the boolean mapping, which drops the blanks, so an all-blank string is
         // refused here too.
         if ( curdata.length() == 0 ) {
-          throw new dbexcpException(78003, curdata);
+          throw new dbexcpException(dbexcpException.dbexcpInvalidNumberFormat, curdata);
         }
 
         source = new dtNumber(curdata);
         // A DECIMAL of given precision keeps its scale, cut as a DECIMAL column shows it.
-        if (result_datatype == 3 && getTargetLength() > 0) {
+        if (result_datatype == sqlDataTypeConstants.SQLDecimal && getTargetLength() > 0) {
             source = new dtNumber(((dtNumber) source).bigDecimalValue().setScale(getTargetScale(),
                 BigDecimal.ROUND_DOWN).toPlainString());
         }

@@ -5,6 +5,7 @@ import com.taldevex.def.defDataType;
 import com.taldevex.dt.dtBase;
 import com.taldevex.dt.dtNumber;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * Casts a character value to REAL (SQL type 7), rejecting values beyond the float magnitude.
@@ -19,7 +20,7 @@ public class castStringToReal extends castStringToNumeric {
     }
 
     public int getResultDataType() {
-        return 7;
+        return sqlDataTypeConstants.SQLReal;
     }
 
     /**
@@ -43,7 +44,7 @@ public class castStringToReal extends castStringToNumeric {
 	    convertBooleanToNumeric(childexpref.getData().toString());
 
         if ( tempdata.length() == 0 ) {
-          throw new dbexcpException(78003, tempdata);
+          throw new dbexcpException(dbexcpException.dbexcpInvalidNumberFormat, tempdata);
         }
 
         try {
@@ -51,7 +52,7 @@ public class castStringToReal extends castStringToNumeric {
             tempvalue = new Double(tempdata).doubleValue();
 
         } catch (NumberFormatException ex) {
-            throw new dbexcpException(78003,
+            throw new dbexcpException(dbexcpException.dbexcpInvalidNumberFormat,
                 tempdata);
         }
 
@@ -64,7 +65,7 @@ public class castStringToReal extends castStringToNumeric {
         if (retval > Float.MAX_VALUE || retval < -Float.MAX_VALUE) {
             //overflow
             throw new
-                dbexcpException(25203,
+                dbexcpException(dbexcpException.dbexcpDENumericValueRange,
                                 tempdata);
 
         }

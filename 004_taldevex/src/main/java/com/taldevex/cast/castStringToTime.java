@@ -3,9 +3,11 @@ package com.taldevex.cast;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defDataType;
 import com.taldevex.dt.dtBase;
+import com.taldevex.dt.dtConstants;
 import com.taldevex.dt.dtDateTime;
 import com.taldevex.dt.dtString;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 import java.util.StringTokenizer;
 
@@ -49,11 +51,11 @@ public class castStringToTime extends castStringToDateTime {
     }
 
     public int getResultDataType() {
-        return 92;
+        return sqlDataTypeConstants.SQLTime;
     }
 
     public int getDisplaySize() {
-        return 18;
+        return dtConstants.DT_TIME_DISPLAY_LENGTH;
     }
 
 }

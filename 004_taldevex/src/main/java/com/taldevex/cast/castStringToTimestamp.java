@@ -3,9 +3,11 @@ package com.taldevex.cast;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defDataType;
 import com.taldevex.dt.dtBase;
+import com.taldevex.dt.dtConstants;
 import com.taldevex.dt.dtDateTime;
 import com.taldevex.dt.dtString;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * Casts a character value to TIMESTAMP (SQL type 93); the whole string goes to the timestamp
@@ -38,11 +40,11 @@ public class castStringToTimestamp extends castStringToDateTime {
     }
 
     public int getResultDataType() {
-        return 93;
+        return sqlDataTypeConstants.SQLTimestamp;
     }
 
     public int getDisplaySize() {
-        return 29;
+        return dtConstants.DT_TIMESTAMP_DISPLAY_LENGTH;
     }
 
 }

@@ -1,7 +1,9 @@
 package com.taldevex.cast;
 
 import com.taldevex.def.defDataType;
+import com.taldevex.dt.dtConstants;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * Casts a TIME value to a character string (SQL type 1).
@@ -16,11 +18,11 @@ public class castTimeToString extends castDateTimeToString {
     }
 
     public int getResultDataType() {
-        return 1;
+        return sqlDataTypeConstants.SQLCharacter;
     }
 
     public int getDisplaySize() {
-        return 18;
+        return dtConstants.DT_TIME_DISPLAY_LENGTH;
     }
 
 }

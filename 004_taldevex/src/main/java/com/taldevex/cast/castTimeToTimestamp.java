@@ -3,8 +3,10 @@ package com.taldevex.cast;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defDataType;
 import com.taldevex.dt.dtBase;
+import com.taldevex.dt.dtConstants;
 import com.taldevex.dt.dtDateTime;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * Casts a TIME to a TIMESTAMP by joining the time with the current date at evaluation time.
@@ -43,11 +45,11 @@ public class castTimeToTimestamp extends castBase {
     }
 
     public int getResultDataType() {
-        return 93;
+        return sqlDataTypeConstants.SQLTimestamp;
     }
 
     public int getDisplaySize() {
-        return 29;
+        return dtConstants.DT_TIMESTAMP_DISPLAY_LENGTH;
     }
 
 }

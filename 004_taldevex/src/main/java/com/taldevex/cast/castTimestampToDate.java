@@ -3,8 +3,10 @@ package com.taldevex.cast;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defDataType;
 import com.taldevex.dt.dtBase;
+import com.taldevex.dt.dtConstants;
 import com.taldevex.dt.dtDateTime;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * Casts a TIMESTAMP to a DATE by parsing the leading text of its string form.
@@ -32,11 +34,11 @@ public class castTimestampToDate extends castBase {
     }
 
     public int getResultDataType() {
-        return 91;
+        return sqlDataTypeConstants.SQLDate;
     }
 
     public int getDisplaySize() {
-        return 10;
+        return dtConstants.DT_DATE_DISPLAY_LENGTH;
     }
 
 }

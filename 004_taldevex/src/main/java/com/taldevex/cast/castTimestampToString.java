@@ -1,7 +1,9 @@
 package com.taldevex.cast;
 
 import com.taldevex.def.defDataType;
+import com.taldevex.dt.dtConstants;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * Casts a TIMESTAMP value to a character string (SQL type 1).
@@ -16,11 +18,11 @@ public class castTimestampToString extends castDateTimeToString {
     }
 
     public int getResultDataType() {
-        return 1;
+        return sqlDataTypeConstants.SQLCharacter;
     }
 
     public int getDisplaySize() {
-        return 29;
+        return dtConstants.DT_TIMESTAMP_DISPLAY_LENGTH;
     }
 
 }

@@ -3,8 +3,10 @@ package com.taldevex.cast;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defDataType;
 import com.taldevex.dt.dtBase;
+import com.taldevex.dt.dtConstants;
 import com.taldevex.dt.dtDateTime;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * Casts a TIMESTAMP to a TIME by parsing its text after the date part.
@@ -32,11 +34,11 @@ public class castTimestampToTime extends castBase {
     }
 
     public int getResultDataType() {
-        return 92;
+        return sqlDataTypeConstants.SQLTime;
     }
 
     public int getDisplaySize() {
-        return 18;
+        return dtConstants.DT_TIME_DISPLAY_LENGTH;
     }
 
 }

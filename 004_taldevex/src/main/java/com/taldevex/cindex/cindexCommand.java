@@ -16,6 +16,7 @@ import com.taldevex.def.defCache;
 import com.taldevex.def.defISchemaObjectName;
 import com.taldevex.dt.dtDateTime;
 import com.taldevex.exp.expColumn;
+import com.taldevex.lock.lockConstants;
 import com.taldevex.ref.refTable;
 import com.taldevex.session.sessionManager;
 import com.taldevex.sort.sortISpecification;
@@ -104,11 +105,11 @@ public class cindexCommand extends commandDDL {
 			// Check for system table
 			if (m_Table.getTableDef().getTableType() == 3)
 			{
-				throw new dbexcpException(15066);
+				throw new dbexcpException(dbexcpException.dbexcpViewNotAllowed);
 			}
 
 			tAccess = m_Table.getTableAccess();
-			tAccess.getTableLock((byte) 3,
+			tAccess.getTableLock(lockConstants.LOCK_SHARE,
 									   getCurrentTransaction());
 
 			// Assign the Primary Table Row From the Reference.
@@ -125,7 +126,7 @@ public class cindexCommand extends commandDDL {
 					m_IndexName.getObjectName().getStringValue(),
 				};
 				throw new dbexcpException
-					(15012,dta);
+					(dbexcpException.dbexcpIndexExists,dta);
 			}
 
 			// Check For Duplicate Feature Nec
@@ -137,7 +138,7 @@ public class cindexCommand extends commandDDL {
 					m_IndexName.getObjectName().getStringValue(),
 				};
 				dbexcpException dbex = new dbexcpException
-							(15069,dta);
+							(dbexcpException.dbexcpSimilarIndexExists,dta);
 				sessionManager.getSessionManager().getCurrentSession().
 					addSQLStatementWarning(dbex);
 				return;
@@ -305,7 +306,7 @@ public class cindexCommand extends commandDDL {
 						if ((m_IndexType == cindexConstants.CINDEX_PRIMARY) ||
 							(m_IndexType == cindexConstants.CINDEX_UNIQUE)) {
 
-							throw new dbexcpException(25229);
+							throw new dbexcpException(dbexcpException.dbexcpDuplicateRow);
 						}
 					} else {
 

@@ -83,7 +83,7 @@ public abstract class commandDMLDQLDefiner
 			{
 				if (!(context.getCommand() instanceof unisynccmdsCommand))
 				{					
-					error(15036, (expInterface) null);
+					error(dbexcpException.dbexcpNumberOfExpressionsDifferentInUnion, (expInterface) null);
 				}
 			}
 		}
@@ -175,7 +175,7 @@ public abstract class commandDMLDQLDefiner
 	   }
 
 	   defArea qBlockDefArea = qBlock.getDefArea();
-	   refTable rtr = null;
+	   refTable leftTable = null;
 
 		collxnIEnumerator jc = qBlock.getJoinConditionEnum();
 		while (jc.hasMoreElements())
@@ -190,14 +190,14 @@ public abstract class commandDMLDQLDefiner
 				continue;
 
 			// Go thru the join condition and generate expressions
-			collxnIEnumerator tables =
+			collxnIEnumerator rightCols =
 			   qexpJoinCondition.getRightTable().getTableDef().getColDef();
 
-			 // tables - cols of righttable
-			 while (tables.hasMoreElements())
+			 // rightCols - cols of righttable
+			 while (rightCols.hasMoreElements())
 			 {
 				 defColumn col =
-								 (defColumn)tables.nextElement();
+								 (defColumn)rightCols.nextElement();
 
 				 String colName = col.getColumnName().getColumnName().getStringValue();
 
@@ -219,24 +219,24 @@ public abstract class commandDMLDQLDefiner
 				 }
 
 				 // match against the columns of each left table
-				 collxnIEnumerator itltecl = qexpJoinCondition.getLeftTables().elements();
-				 while (itltecl.hasMoreElements() && useThisColForJoin)
+				 collxnIEnumerator leftTablesEnum = qexpJoinCondition.getLeftTables().elements();
+				 while (leftTablesEnum.hasMoreElements() && useThisColForJoin)
 				 {
 					// A name found in several left tables yields one equality per table.
-					rtr = (refTable)itltecl.nextElement();
+					leftTable = (refTable)leftTablesEnum.nextElement();
 
-					collxnIEnumerator cols = rtr.getTableDef().getColDef();
+					collxnIEnumerator cols = leftTable.getTableDef().getColDef();
 					while (cols.hasMoreElements())
 					{
-						defColumn col1 = (defColumn) cols.nextElement();
-						String colName1 =
-											  col1.getColumnName().getColumnName().
+						defColumn leftCol = (defColumn) cols.nextElement();
+						String leftColName =
+											  leftCol.getColumnName().getColumnName().
 											  getStringValue();
-						if (colName1.equalsIgnoreCase(colName))
+						if (leftColName.equalsIgnoreCase(colName))
 						{
 							expColumn expLCol =
-								  new expColumn(new defColumnName(new parseToken(rtr.getCorName().getStringValue()),
-												 col1.getColumnName().getColumnName()));
+								  new expColumn(new defColumnName(new parseToken(leftTable.getCorName().getStringValue()),
+												 leftCol.getColumnName().getColumnName()));
 							expColumn expRCol =
 								new expColumn(new defColumnName(new parseToken(qexpJoinCondition.getRightTable().getCorName().getStringValue()),
 									  col.getColumnName().getColumnName()));
@@ -430,7 +430,7 @@ public abstract class commandDMLDQLDefiner
 			if (ei == null)
 			{
 				throw new dbexcpException(
-					15020,
+					dbexcpException.dbexcpNotGroupColumn,
 					((expColumn)selectHavingExprs.elementAt(i)).getColumnName().getStringValue());
 			}
 			else
@@ -515,7 +515,7 @@ public abstract class commandDMLDQLDefiner
 			
 			if (!colOK)
 			{
-				error(15032, col.getColumnName());
+				error(dbexcpException.dbexcpInvalidJoinColumnReference, col.getColumnName());
 			}
 		}
 		else if (expr instanceof expOperator)
@@ -572,7 +572,7 @@ public abstract class commandDMLDQLDefiner
 				if (position == 0 ||
 					position > qbSize)
 				{
-					error(15007, // invalid order specification
+					error(dbexcpException.dbexcpInvalidOrderByNumber, // invalid order specification
 						  (parseToken)theOrderBy.getOrderByTokens().elementAt(i));
 				}
 
@@ -648,22 +648,22 @@ public abstract class commandDMLDQLDefiner
 							getStringValue(),
 							""+((expColumn) ei).getColumnName().getPosition()};
 							throw new dbexcpException(
-											15004,
+											dbexcpException.dbexcpColumnNotFoundInTable,
 											msgArg);
 					}
 					if (theQB.getDistinct() || theQB.getGroupBy() != null)
 					{
 						throw new dbexcpException(
-							15008);
+							dbexcpException.dbexcpOrderByExpNotFound);
 					}
 
 					// The flag keeps the session from getting one warning per unmatched
 					// expression.
 					if (usingInvalidOrderBy == false)
 					{
-						dbexcpException sqlw = new
-						dbexcpException(1015);
-						sessionManager.getSessionManager().getCurrentSession().addSQLStatementWarning(sqlw);
+						dbexcpException orderByWarning = new
+						dbexcpException(dbexcpException.dbexcpWOrderByExpNotFound);
+						sessionManager.getSessionManager().getCurrentSession().addSQLStatementWarning(orderByWarning);
 						usingInvalidOrderBy = true;
 					}
 
@@ -1073,8 +1073,7 @@ if (gbExprsSize == 0) return;
 			def.setEvent(sct.getEvent());
 			def.setTime(sct.getTime());
 			def.setGranularity(sct.getGranularity());
-			int i = sct.getIsAtomic();
-			def.setIsAtomic( i==1 );
+			def.setIsAtomic( sct.getIsAtomic()==1 );
 			def.setIsColumnListImplicit(sct.getIsColumnListImplicit() == 1 ? true : false);
 			def.setNewRowValue(sct.getNewRowValue());
 			def.setOldRowValue(sct.getOldRowValue());
@@ -1083,27 +1082,27 @@ if (gbExprsSize == 0) return;
 
 			defSchemaObjectName tableName = new defSchemaObjectName();
 
-			parseToken t1 = new parseToken();
-			t1.setStringValue( syscatStatic.getSchemaName(sct.getTableSchemaId()) );
-			tableName.setSchemaName(t1);
+			parseToken nameToken = new parseToken();
+			nameToken.setStringValue( syscatStatic.getSchemaName(sct.getTableSchemaId()) );
+			tableName.setSchemaName(nameToken);
 
-			t1 = new parseToken();
-			t1.setStringValue( syscatStatic.getTableName(sct.getTableSchemaId(),
+			nameToken = new parseToken();
+			nameToken.setStringValue( syscatStatic.getTableName(sct.getTableSchemaId(),
 					sct.getTableId()) );
-			tableName.setObjectName( t1 );
+			tableName.setObjectName( nameToken );
 
 			def.setTableName(tableName);
 
 			def.setTriggerId(sct.getTriggerId());
 			tableName = new defSchemaObjectName();
 
-			t1 = new parseToken();
-			t1.setStringValue( syscatStatic.getSchemaName(sct.getTriggerSchemaId()) );
-			tableName.setSchemaName(t1);
+			nameToken = new parseToken();
+			nameToken.setStringValue( syscatStatic.getSchemaName(sct.getTriggerSchemaId()) );
+			tableName.setSchemaName(nameToken);
 
-			t1 = new parseToken();
-			t1.setStringValue(sct.getTriggerName());
-			tableName.setObjectName(t1);
+			nameToken = new parseToken();
+			nameToken.setStringValue(sct.getTriggerName());
+			tableName.setObjectName(nameToken);
 
 			def.setTriggerName(tableName);
 

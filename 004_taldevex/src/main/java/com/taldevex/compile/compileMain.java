@@ -73,10 +73,10 @@ public class compileMain {
 		parser.parse(compileCon);
 		commandInterface command = compileCon.getCommand();
 		// Do column binding
-		defInterface definitor = compilerFact.getDefiner();
-		definitor.define(compileCon);
-		tcheckAssignmentInterface assigertor = compilerFact.getAssigner();
-		assigertor.assignment(compileCon);
+		defInterface definer = compilerFact.getDefiner();
+		definer.define(compileCon);
+		tcheckAssignmentInterface assigner = compilerFact.getAssigner();
+		assigner.assignment(compileCon);
 		if(command.getCommandId() == commandConstants.SELECT) {		
 			// Preoptimize
 			preoptimize( command);
@@ -160,7 +160,7 @@ public class compileMain {
 			Boolean session = (Boolean)sessionManager.getSessionManager().getCurrentSession()
 				.getProperty(1);
 			if(session != null && session.booleanValue() && command instanceof commandDDL) {
-				throw new dbexcpException(25010);
+				throw new dbexcpException(dbexcpException.dbexcpInvStmtForPlanOnly);
 			}
 		}
 

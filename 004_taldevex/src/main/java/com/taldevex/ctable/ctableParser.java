@@ -33,11 +33,11 @@ public class ctableParser extends parseDDL
         tableDef.addTableOrgType((short) 1);
 		cmd.setNewTable(tableDef);
 	
-		parseMandatoryTerm(514);
+		parseMandatoryTerm(PARSE_TYPE_LEFTPAREN);
 
 		// When term 114 follows, no elements are parsed and term 526 is then required at the end
 		// of the method.
-		if (!parseOptionalTerm(114)) {
+		if (!parseOptionalTerm(PARSE_TYPE_LIKE)) {
 
 			// Counts elements, whether column or constraint group, and is increased at each 505
 			// separator. It is the position passed to the column and constraint parsers.
@@ -52,7 +52,7 @@ public class ctableParser extends parseDDL
 					tableDef.addColumnDefinition(newColDef);
 				}
 
-				parseOptionalTerm(127);
+				parseOptionalTerm(PARSE_TYPE_NULL);
 
 				// Handle constraints if present
 				while (isConstraint()) {
@@ -66,14 +66,14 @@ public class ctableParser extends parseDDL
 					// Joins the constrained columns' positions with "_", e.g. positions 0 and 2
 					// give "0_2". It stops at the first name with no column yet, keeping the
 					// positions gathered so far.
-					collxnIEnumerator temp2 = constraintDef.getConstraintColumnNames();
-					while (temp2.hasMoreElements())
+					collxnIEnumerator colNameList = constraintDef.getConstraintColumnNames();
+					while (colNameList.hasMoreElements())
 					{
-						String tmpColName = (String)temp2.nextElement();
-						defColumn tmpColDef = tableDef.getColDefOf(tmpColName);
-						if (tmpColDef == null)
+						String colName = (String)colNameList.nextElement();
+						defColumn colDef = tableDef.getColDefOf(colName);
+						if (colDef == null)
 							break;
-						int currIndx = tmpColDef.getColumnPosition();
+						int currIndx = colDef.getColumnPosition();
 						if(catalogId == null)
 							catalogId = new Integer(currIndx).toString();
 						else
@@ -82,17 +82,17 @@ public class ctableParser extends parseDDL
 					String indxStr = new Integer(colPosCount).toString();
 					if ((catalogId != null) && (!catalogId.equals(indxStr)))
 					{
-						String tmpName = constraintDef.getConstraintName().getStringValue();
+						String consName = constraintDef.getConstraintName().getStringValue();
 						// this part is still buggy; because the string to replace 
 						// maybe happen to be other constraint's quali.
-						int tmpLoc = tmpName.indexOf("_"+indxStr+"_SYSTEMNAMEDCONSTRAINT_");
-						if (tmpLoc != -1)
+						int markerPos = consName.indexOf("_"+indxStr+"_SYSTEMNAMEDCONSTRAINT_");
+						if (markerPos != -1)
 						{
 							// Skips the index plus its two underscores. E.g. at element 3 with
 							// columns 0 and 2, "X_3_SYSTEMNAMEDCONSTRAINT_Y" becomes
 							// "X_0_2_SYSTEMNAMEDCONSTRAINT_Y".
-							tmpName = tmpName.substring(0,tmpLoc)+"_"+catalogId+"_"+tmpName.substring(tmpLoc+indxStr.length()+2,tmpName.length());
-                            				constraintDef.getConstraintName().setStringValue(tmpName);
+							consName = consName.substring(0,markerPos)+"_"+catalogId+"_"+consName.substring(markerPos+indxStr.length()+2,consName.length());
+                            				constraintDef.getConstraintName().setStringValue(consName);
 						}
 					}
 
@@ -101,7 +101,7 @@ public class ctableParser extends parseDDL
 
 				// Term 526 ends the element list here and the method returns, so the 526 at the
 				// bottom is reached only on the 114 path.
-				if (parseOptionalTerm(526)) {
+				if (parseOptionalTerm(PARSE_TYPE_RIGHTPAREN)) {
 					parseLocale(cmd);
 
 					// optional table and LOB page sizes
@@ -114,10 +114,10 @@ public class ctableParser extends parseDDL
 					// bTbl is set by the first operand. When 187 is absent and 260 matches, bTbl
 					// is false, so the size goes to the LOB branch. Each size may be given only
 					// once (10030).
-					while ((bTbl = parseOptionalTerm(187)) ||
-                        	(parseOptionalTerm(260)))
+					while ((bTbl = parseOptionalTerm(PARSE_TYPE_TABLE)) ||
+                        	(parseOptionalTerm(PARSE_TYPE_LOB)))
 					{
-						parseMandatoryTerm(259);
+						parseMandatoryTerm(PARSE_TYPE_PAGESIZE);
 	    
 						int pageSize = parsePageSize();
 						// Integer division, so 8192 gives 8 and 1500 gives 1. Only the table size
@@ -128,10 +128,10 @@ public class ctableParser extends parseDDL
 						if (bTbl)
 						{
 							if (tblPS_defined)
-								throw new dbexcpException(10030, "Table");
+								throw new dbexcpException(dbexcpException.dbexcpDupPageSizeDef, "Table");
 		    
 							if (pageSize > TBL_MAX_PAGESIZE)
-                    			throw new dbexcpException(10032, new Integer(pageSize).toString()); 
+                    			throw new dbexcpException(dbexcpException.dbexcpTblPageSizeTooLarge, new Integer(pageSize).toString()); 
 		        			tablePageSize = pageSize;
 		        			cmd.setTablePageSize(tablePageSize);	       
 		        			tblPS_defined = true;
@@ -139,7 +139,7 @@ public class ctableParser extends parseDDL
 						else
 						{
 							if (clbPS_defined)
-								throw new dbexcpException(10030, "LOB");
+								throw new dbexcpException(dbexcpException.dbexcpDupPageSizeDef, "LOB");
 							lobPageSize = pageSize;
 							cmd.setLobPageSize(lobPageSize);
 							clbPS_defined = true;
@@ -149,11 +149,11 @@ public class ctableParser extends parseDDL
 				}
 
 				// Without 526, term 505 must separate elements.
-				parseMandatoryTerm(505);
+				parseMandatoryTerm(PARSE_TYPE_COMMA);
 				colPosCount++;
 			}
 		}
-		parseMandatoryTerm(526);
+		parseMandatoryTerm(PARSE_TYPE_RIGHTPAREN);
 	}
 
 	/**
@@ -162,9 +162,9 @@ public class ctableParser extends parseDDL
 	 */
 	void parseLocale(ctableCommand cmd) throws dbexcpException {
 		// optional country code followed by language code
-		if (parseOptionalTerm(274)) {
+		if (parseOptionalTerm(PARSE_TYPE_COUNTRY)) {
 			cmd.setCountryCode(parseLocaleCode());
-			parseMandatoryTerm(247);
+			parseMandatoryTerm(PARSE_TYPE_LANGUAGE);
 			cmd.setLanguageCode(parseLocaleCode());
 		}
 	}
@@ -178,17 +178,17 @@ public class ctableParser extends parseDDL
             boolean constraint = false;
             parseSavePoint st = parseGetSavePoint();
                         
-            if(parseOptionalTerm(39)||(parseOptionalTerm(126))||(parseOptionalTerm(204))||(parseOptionalTerm(147))||(parseOptionalTerm(83))||(parseOptionalTerm(156))||(parseOptionalTerm(31)))
+            if(parseOptionalTerm(PARSE_TYPE_CONSTRAINT)||(parseOptionalTerm(PARSE_TYPE_NOT))||(parseOptionalTerm(PARSE_TYPE_UNIQUE))||(parseOptionalTerm(PARSE_TYPE_PRIMARY))||(parseOptionalTerm(PARSE_TYPE_FOREIGN))||(parseOptionalTerm(PARSE_TYPE_REFERENCES))||(parseOptionalTerm(PARSE_TYPE_CHECK)))
                 constraint = true;
             else {
                 	// named constraint: look past the leading terms for a constraint keyword
                 	parseTerm();
-                	if (parseOptionalTerm(520))
+                	if (parseOptionalTerm(PARSE_TYPE_PERIOD))
                 	{
                 		parseTerm();
-                		if(parseOptionalTerm(204) || parseOptionalTerm(147)||
-                   		   parseOptionalTerm(83) || parseOptionalTerm(31)||	
-                   		   parseOptionalTerm(156)||parseOptionalTerm(126)	 )
+                		if(parseOptionalTerm(PARSE_TYPE_UNIQUE) || parseOptionalTerm(PARSE_TYPE_PRIMARY)||
+                   		   parseOptionalTerm(PARSE_TYPE_FOREIGN) || parseOptionalTerm(PARSE_TYPE_CHECK)||	
+                   		   parseOptionalTerm(PARSE_TYPE_REFERENCES)||parseOptionalTerm(PARSE_TYPE_NOT)	 )
                        		constraint = true;
                 	} 
             	}

@@ -39,7 +39,7 @@ public class ctriggerParser extends parseDDL {
     parseEvent(tdTrigger);
     
     // ON
-    parseMandatoryTerm(134);
+    parseMandatoryTerm(PARSE_TYPE_ON);
     
     // trigger table name
     tdTrigger.setTableName(parseSchemaObjectName());
@@ -69,59 +69,59 @@ public class ctriggerParser extends parseDDL {
   private void parseTriggerBodyStatements(defTrigger aTdTrigger)
   throws dbexcpException {
     // Check the possible statements
-    if (parseOptionalTerm(23)) {
+    if (parseOptionalTerm(PARSE_TYPE_CALL)) {
       parseUnwind();
       aTdTrigger.setTriggerBody(parseCallStatement(aTdTrigger));
     }
-    else if (parseOptionalTerm(59)) {
+    else if (parseOptionalTerm(PARSE_TYPE_DELETE)) {
       // A "B" (BEFORE) trigger rejects DELETE, INSERT, SELECT and UPDATE bodies with 10001. Only
       // CALL, VALUES, SET and the token-275 statement are accepted for it.
       if ( aTdTrigger.getTime().equalsIgnoreCase("B") )
-        error(10001);
+        error(dbexcpException.dbexcpInvalidSQL);
       else {        
         // parse the delete statement
         parseUnwind();
         aTdTrigger.setTriggerBody(parseDeleteStatement(aTdTrigger));
       }
     }
-    else if (parseOptionalTerm(101)) {
+    else if (parseOptionalTerm(PARSE_TYPE_INSERT)) {
       if ( aTdTrigger.getTime().equalsIgnoreCase("B") )
-        error(10001);
+        error(dbexcpException.dbexcpInvalidSQL);
       else{
         // parse insert statement
         parseUnwind();
         aTdTrigger.setTriggerBody(parseInsertStatement(aTdTrigger));        
       }
     }
-    else if (parseOptionalTerm(173)) {
+    else if (parseOptionalTerm(PARSE_TYPE_SELECT)) {
       if ( aTdTrigger.getTime().equalsIgnoreCase("B") )
-        error(10001);        
+        error(dbexcpException.dbexcpInvalidSQL);        
       else{
         // parse select statement
         parseUnwind();
         aTdTrigger.setTriggerBody(parseSelectStatement(aTdTrigger));
       }
     }
-    else if (parseOptionalTerm(206)) {
+    else if (parseOptionalTerm(PARSE_TYPE_UPDATE)) {
       if ( aTdTrigger.getTime().equalsIgnoreCase("B") )
-        error(10001);        
+        error(dbexcpException.dbexcpInvalidSQL);        
       else{
         // parse update statement
         parseUnwind();
         aTdTrigger.setTriggerBody(parseUpdateStatement(aTdTrigger));
       }
     }
-    else if (parseOptionalTerm(210)) {
+    else if (parseOptionalTerm(PARSE_TYPE_VALUES)) {
       // parse values statement
       parseUnwind();
       aTdTrigger.setTriggerBody(parseValuesStatement(aTdTrigger));
     }
-    else if (parseOptionalTerm(176) ) {
+    else if (parseOptionalTerm(PARSE_TYPE_SET) ) {
       // SET is the reverse case: it is accepted only for a BEFORE trigger and raises 86037 naming
       // SET otherwise.
       if ( !aTdTrigger.getTime().equalsIgnoreCase("B") ){
         Object[] errobj = {"SET"};
-        throw new dbexcpException(86037, errobj);
+        throw new dbexcpException(dbexcpException.dbexcpTrigSetNotAllowed, errobj);
       }
       else {
         parseUnwind();
@@ -131,7 +131,7 @@ public class ctriggerParser extends parseDDL {
     else {
       // Anything else must be token 275, parsed as a signal statement; any other token fails as a
       // missing mandatory term.
-      parseMandatoryTerm(275);
+      parseMandatoryTerm(PARSE_TYPE_SIGNAL);
       parseUnwind();
       aTdTrigger.setTriggerBody(parseSignalStatement());        
     }
@@ -140,19 +140,19 @@ public class ctriggerParser extends parseDDL {
   private void parseEvent(defTrigger aTdTrigger)
   throws dbexcpException {
     
-    if ( parseOptionalTerm(59) )
+    if ( parseOptionalTerm(PARSE_TYPE_DELETE) )
       // Delete Event
       aTdTrigger.setEvent("D");
-    else if ( parseOptionalTerm(101) )
+    else if ( parseOptionalTerm(PARSE_TYPE_INSERT) )
       // Insert Event
       aTdTrigger.setEvent("I");
     else {
       //Update Event
-      parseMandatoryTerm(206);
+      parseMandatoryTerm(PARSE_TYPE_UPDATE);
       aTdTrigger.setEvent("U");
       // UPDATE may list columns after token 131. Without a list, the column list is marked
       // implicit.
-      if ( parseOptionalTerm(131) ) {
+      if ( parseOptionalTerm(PARSE_TYPE_OF) ) {
         aTdTrigger.setColumnList(parseColumnList());
         aTdTrigger.setIsColumnListImplicit(false);
       }
@@ -170,15 +170,15 @@ public class ctriggerParser extends parseDDL {
   private void parseGranularity(defTrigger aTdTrigger)
   throws dbexcpException {
     
-    if ( parseOptionalTerm(82) ) {
+    if ( parseOptionalTerm(PARSE_TYPE_FOR) ) {
     
-      parseMandatoryTerm(66);
+      parseMandatoryTerm(PARSE_TYPE_EACH);
       
-      if ( parseOptionalTerm(167) )
+      if ( parseOptionalTerm(PARSE_TYPE_ROW) )
         // Row Granularity
         aTdTrigger.setGranularity("R");
       else {
-        parseMandatoryTerm(184);
+        parseMandatoryTerm(PARSE_TYPE_STATEMENT);
         //Statement Granularity
         aTdTrigger.setGranularity("S");
       }
@@ -195,7 +195,7 @@ public class ctriggerParser extends parseDDL {
   private void parseReferences(defTrigger aTdTrigger) 
   throws dbexcpException {
     
-    if ( parseOptionalTerm(157) ) {
+    if ( parseOptionalTerm(PARSE_TYPE_REFERENCING) ) {
       
       // Loops over entries until a token that can follow the clause appears. Each entry starts
       // with 133 (old) or 123 (new); any other start fails as a missing mandatory term.
@@ -203,25 +203,25 @@ public class ctriggerParser extends parseDDL {
         
         // These tokens begin the granularity clause, the search condition or a body. Matching one
         // ends the loop, and line 219 steps back over it.
-        if ( parseOptionalTerm(82) || 
-             parseOptionalTerm(214) || 
-             parseOptionalTerm(16) || 
-             parseOptionalTerm(23) ||
-             parseOptionalTerm(210) ||
-             parseOptionalTerm(176) ||
-             parseOptionalTerm(275) )
+        if ( parseOptionalTerm(PARSE_TYPE_FOR) || 
+             parseOptionalTerm(PARSE_TYPE_WHEN) || 
+             parseOptionalTerm(PARSE_TYPE_BEGIN) || 
+             parseOptionalTerm(PARSE_TYPE_CALL) ||
+             parseOptionalTerm(PARSE_TYPE_VALUES) ||
+             parseOptionalTerm(PARSE_TYPE_SET) ||
+             parseOptionalTerm(PARSE_TYPE_SIGNAL) )
           break;
-        if ( parseOptionalTerm(133) ) {
+        if ( parseOptionalTerm(PARSE_TYPE_OLD) ) {
           // Only row references are accepted; the table form (187) is rejected with 86036.
-          if ( parseOptionalTerm(187) ) {
+          if ( parseOptionalTerm(PARSE_TYPE_TABLE) ) {
             Object[] errobj = {"OLD TABLE"};
-            throw new dbexcpException(86036, errobj);
+            throw new dbexcpException(dbexcpException.dbexcpTrigAliasNotSupported, errobj);
           }
           else {
             // A second OLD row entry raises 10040; the same rule applies to NEW at line 209.
             if ( m_OldRow ) {
               Object[] errobj = {"OLD ROW"};
-              throw new dbexcpException(10040, errobj);
+              throw new dbexcpException(dbexcpException.dbexcpTriggerAliasExists, errobj);
             }
             m_OldRow = true;
             // m_OldRow is true here, so the name is stored as the old row value.
@@ -229,14 +229,14 @@ public class ctriggerParser extends parseDDL {
           }
         }
         else {
-          parseMandatoryTerm(123);
-          if ( parseOptionalTerm(187) ) {
+          parseMandatoryTerm(PARSE_TYPE_NEW);
+          if ( parseOptionalTerm(PARSE_TYPE_TABLE) ) {
             Object[] errobj = {"NEW TABLE"};
-            throw new dbexcpException(86036, errobj);
+            throw new dbexcpException(dbexcpException.dbexcpTrigAliasNotSupported, errobj);
           } else {
             if ( m_NewRow ) {
               Object[] errobj = {"NEW ROW"};
-              throw new dbexcpException(10040, errobj);
+              throw new dbexcpException(dbexcpException.dbexcpTriggerAliasExists, errobj);
             }
             m_NewRow = true;
             parseReferencesRow(false,aTdTrigger);
@@ -256,12 +256,12 @@ public class ctriggerParser extends parseDDL {
     if ( aTdTrigger.getGranularity().equalsIgnoreCase("S") ){
       // Statement granularity may not name OLD or NEW row references (10033).
       if ( m_NewRow || m_OldRow ) 
-        throw new dbexcpException(10033);
+        throw new dbexcpException(dbexcpException.dbexcpNewValuesStatementTrigger);
         
       // Cannot have before with statement granularity
       if ( aTdTrigger.getGranularity().equalsIgnoreCase("S") 
       && aTdTrigger.getTime() == "B" )
-        throw new dbexcpException(10020);
+        throw new dbexcpException(dbexcpException.dbexcpInvalidTableBefore);
     }
     // BEFORE rules depend on the event: DELETE has no new row, INSERT has no old row, and none of
     // the events may use table references.
@@ -269,15 +269,15 @@ public class ctriggerParser extends parseDDL {
       //No New Row,New Table,or Old Table for BEFORE
       if ( aTdTrigger.getEvent() == "D" ) {
         if ( m_NewRow || m_NewTable || m_OldTable )
-          throw new dbexcpException(10022);
+          throw new dbexcpException(dbexcpException.dbexcpInvalidBeforeDelete);
       } 
       else if ( aTdTrigger.getEvent() == "I" ) {
         if ( m_OldRow || m_NewTable || m_OldTable )
-          throw new dbexcpException(10023);
+          throw new dbexcpException(dbexcpException.dbexcpInvalidBeforeInsert);
       } 
       else if ( aTdTrigger.getEvent() == "U" ) {
         if ( m_OldTable || m_NewTable )
-          throw new dbexcpException(10038);
+          throw new dbexcpException(dbexcpException.dbexcpInvalidBeforeUpdate);
       }
     } else { // Trigger is AFTER
       // AFTER rules depend on event and granularity. For example, AFTER DELETE at row level still
@@ -285,21 +285,21 @@ public class ctriggerParser extends parseDDL {
       if ( aTdTrigger.getEvent() == "D" ) {
         if ( aTdTrigger.getGranularity().equalsIgnoreCase("S") 
         && ( m_NewRow || m_OldRow || m_NewTable ) )
-          throw new dbexcpException(10021);
+          throw new dbexcpException(dbexcpException.dbexcpInvalidAfterDeleteStatement);
         else if ( aTdTrigger.getGranularity().equalsIgnoreCase("R") 
         && ( m_NewRow || m_NewTable) )
-          throw new dbexcpException(10041);
+          throw new dbexcpException(dbexcpException.dbexcpInvalidAfterDeleteRow);
       } else if ( aTdTrigger.getEvent() == "I" ) {
         if ( aTdTrigger.getGranularity( ).equalsIgnoreCase("R") 
         && ( m_OldRow || m_OldTable ) )
-          throw new dbexcpException(10042);
+          throw new dbexcpException(dbexcpException.dbexcpInvalidAfterInsertRow);
         else if ( aTdTrigger.getGranularity().equalsIgnoreCase("S") 
         && ( m_OldRow || m_NewRow || m_OldTable ) )
-          throw new dbexcpException(10034);
+          throw new dbexcpException(dbexcpException.dbexcpInvalidAfterInsertStatement);
       } else if ( aTdTrigger.getEvent() == "U" ) {
         if ( aTdTrigger.getGranularity().equalsIgnoreCase("S") 
         && ( m_OldRow || m_NewRow ) )
-          throw new dbexcpException(10039);
+          throw new dbexcpException(dbexcpException.dbexcpInvalidAfterUpdateStatement);
       }     
     }
     
@@ -316,7 +316,7 @@ public class ctriggerParser extends parseDDL {
       || OldRowValue.equalsIgnoreCase(OldTableValue) && !OldRowValue.equalsIgnoreCase("") 
       || NewTableValue.equalsIgnoreCase(OldTableValue) 
       && !NewTableValue.equalsIgnoreCase("") )
-        throw new dbexcpException(10024);
+        throw new dbexcpException(dbexcpException.dbexcpInvalidAliasValuesEqual);
     }
     
   }
@@ -325,8 +325,8 @@ public class ctriggerParser extends parseDDL {
   throws dbexcpException {
     
     // Tokens 167 and 9 are both optional before the correlation name.
-    parseOptionalTerm(167);
-    parseOptionalTerm(9);
+    parseOptionalTerm(PARSE_TYPE_ROW);
+    parseOptionalTerm(PARSE_TYPE_AS);
     
     if ( isOld )
       aTdTrigger.setOldRowValue(parseIdentifier().getStringValue());
@@ -338,7 +338,7 @@ public class ctriggerParser extends parseDDL {
   private void parseReferencesTable(boolean isOld, defTrigger aTdTrigger)
   throws dbexcpException {
     
-    parseOptionalTerm(9);
+    parseOptionalTerm(PARSE_TYPE_AS);
 
     if ( isOld )
       aTdTrigger.setOldTableValue(parseIdentifier().getStringValue());
@@ -355,9 +355,9 @@ public class ctriggerParser extends parseDDL {
   private void parseSearchCondition(defTrigger aTdTrigger)
   throws dbexcpException {
     
-    if ( parseOptionalTerm(214) ) {
+    if ( parseOptionalTerm(PARSE_TYPE_WHEN) ) {
     
-      parseMandatoryTerm(514);
+      parseMandatoryTerm(PARSE_TYPE_LEFTPAREN);
       
       // get the pointer before parsing the search condition
       parseSavePoint savePt = parseGetSavePoint();
@@ -370,7 +370,7 @@ public class ctriggerParser extends parseDDL {
       
       // parse the search condition again looking for
       // new and old references
-      int starmere = 1;
+      int parenDepth = 1;
       String search_text = new String("");
       aTdTrigger.getOldTableValue();
       aTdTrigger.getNewTableValue();
@@ -379,20 +379,20 @@ public class ctriggerParser extends parseDDL {
        
       while (true) {
       
-        if ( parseOptionalTerm(16) ||
-             parseOptionalTerm(23) ||
-             parseOptionalTerm(210) ||
-             parseOptionalTerm(176) ||
-             parseOptionalTerm(275) ) {
+        if ( parseOptionalTerm(PARSE_TYPE_BEGIN) ||
+             parseOptionalTerm(PARSE_TYPE_CALL) ||
+             parseOptionalTerm(PARSE_TYPE_VALUES) ||
+             parseOptionalTerm(PARSE_TYPE_SET) ||
+             parseOptionalTerm(PARSE_TYPE_SIGNAL) ) {
           parseUnwind();
           parseUnwind();
           break;             
         }
         
-        else if ( parseOptionalTerm(526) ) {
-          if ( starmere > 1 ) {
+        else if ( parseOptionalTerm(PARSE_TYPE_RIGHTPAREN) ) {
+          if ( parenDepth > 1 ) {
             search_text = search_text + " " + ")";
-            starmere--;
+            parenDepth--;
             continue;
           }
           else {
@@ -401,11 +401,11 @@ public class ctriggerParser extends parseDDL {
           }
         }
         
-        else if ( parseOptionalTerm(514) ) {
-          starmere++;
+        else if ( parseOptionalTerm(PARSE_TYPE_LEFTPAREN) ) {
+          parenDepth++;
           search_text = search_text + " " + "(";
           
-        } else if ( parseOptionalTerm(520) ) {
+        } else if ( parseOptionalTerm(PARSE_TYPE_PERIOD) ) {
           // Token 520 joins the next token with "." and no space, so N 520 C becomes " N.C".
           String SavedValue = parseNextToken().getStringValue();
           
@@ -413,18 +413,18 @@ public class ctriggerParser extends parseDDL {
         } else {
           
           String SavedValue;
-          parseToken pTok2 = parseNextToken(); 
-          SavedValue = pTok2.getStringValue();
+          parseToken token = parseNextToken(); 
+          SavedValue = token.getStringValue();
           
           // Tokens of type 603 are wrapped in single quotes and appended without a leading space.
-          if ( pTok2.getType() == 603 ) {
-            search_text = search_text + "'" + pTok2.getStringValue() + "'";
+          if ( token.getType() == 603 ) {
+            search_text = search_text + "'" + token.getStringValue() + "'";
           } else {
             // Same rule as line 229, applied to names that appear inside the condition.
             if ( ( SavedValue.equalsIgnoreCase(old_row_val) || 
                    SavedValue.equalsIgnoreCase(new_row_val) ) &&
                  aTdTrigger.getGranularity().equalsIgnoreCase("S") ) 
-              throw new dbexcpException(10033);
+              throw new dbexcpException(dbexcpException.dbexcpNewValuesStatementTrigger);
             search_text = search_text + " " + SavedValue;
           }
         }  
@@ -433,7 +433,7 @@ public class ctriggerParser extends parseDDL {
       // Set search condition text into def trigger object
       aTdTrigger.setSearchText(search_text);
 
-      parseMandatoryTerm(526);
+      parseMandatoryTerm(PARSE_TYPE_RIGHTPAREN);
       
     }
     
@@ -443,12 +443,12 @@ public class ctriggerParser extends parseDDL {
   throws dbexcpException {
     
     // Token 15 gives "B"; otherwise token 4 is required and gives "A".
-    if (parseOptionalTerm(15))
+    if (parseOptionalTerm(PARSE_TYPE_BEFORE))
       // Before Time
       aTdTrigger.setTime("B");
     else {
       // After Time
-      parseMandatoryTerm(4);
+      parseMandatoryTerm(PARSE_TYPE_AFTER);
       aTdTrigger.setTime("A");
     }
     
@@ -459,19 +459,19 @@ public class ctriggerParser extends parseDDL {
    
     // Block form: 16 and 12, then either 69 at once, for an empty body, or one statement followed
     // by 527 and 69. The empty case unwinds 69 so line 429 consumes it in both paths.
-    if (parseOptionalTerm(16)) {
-      parseMandatoryTerm(12);
+    if (parseOptionalTerm(PARSE_TYPE_BEGIN)) {
+      parseMandatoryTerm(PARSE_TYPE_ATOMIC);
       
-      if (parseOptionalTerm(69))
+      if (parseOptionalTerm(PARSE_TYPE_END))
       // empty body
         parseUnwind();
       else {
         // Should have trigger statements
         parseTriggerBodyStatements(aTdTrigger);
-        parseMandatoryTerm(527);
+        parseMandatoryTerm(PARSE_TYPE_SEMICOLON);
       }
       
-      parseMandatoryTerm(69);
+      parseMandatoryTerm(PARSE_TYPE_END);
       
     } else {
     

@@ -26,7 +26,7 @@ public class cviewParser extends parseDDL
 	public void parseCommand() 
 		throws dbexcpException
 	{
-    int startImg;
+    int startPosition;
     int consumedSize;
     String creationText;
 
@@ -51,7 +51,7 @@ public class cviewParser extends parseDDL
 
 		// parse the "AS"
         // term AS, "AS" mandatory term
-		parseMandatoryTerm(9);
+		parseMandatoryTerm(PARSE_TYPE_AS);
 
         // Parses the query expression of the derived table.
 		selectParser queryBlockUnionParser = new selectParser();
@@ -59,28 +59,28 @@ public class cviewParser extends parseDDL
 		queryBlockUnionParser.setQexpParser(queryBlockUnionParser);
 
         // use consumed size to identify PAGESIZE error
-		startImg  = parseGetCurrentPosition();
+		startPosition  = parseGetCurrentPosition();
 		qexpQueryTop command_queryTop = 
             queryBlockUnionParser.parseQueryBlockUnion(); 
         command.setViewQueryTop(command_queryTop);   // set view for CREATE VIEW command
-		consumedSize = parseGetCurrentPosition() - startImg;
+		consumedSize = parseGetCurrentPosition() - startPosition;
 
         // the view text must fit within the page size
         if (consumedSize > 
             dbgaProperties.getPropertiesPageSize() - 150)
         {
-            error(10047);
+            error(dbexcpException.dbexcpViewTextTooLong);
         }
 
         // derive view text from query expression
-        creationText = parseGetConsumedString(startImg);	
+        creationText = parseGetConsumedString(startPosition);	
         newView.setViewText(creationText);
 
         // check for an optional WITH [LOCAL | CASCADED] CHECK OPTION clause
         String checkOption = "N";   // DEFAULT
-        if (parseOptionalTerm(216))
+        if (parseOptionalTerm(PARSE_TYPE_WITH))
         {
-            if (parseOptionalTerm(115))
+            if (parseOptionalTerm(PARSE_TYPE_LOCAL))
                 checkOption = "L";
             else
             {
@@ -89,8 +89,8 @@ public class cviewParser extends parseDDL
             }
 
             // parse the CHECK OPTION if present
-            parseMandatoryTerm(31);
-            parseMandatoryTerm(137);
+            parseMandatoryTerm(PARSE_TYPE_CHECK);
+            parseMandatoryTerm(PARSE_TYPE_OPTION);
         }
         newView.setCheckOption(checkOption);
 

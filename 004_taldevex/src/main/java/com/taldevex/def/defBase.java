@@ -301,7 +301,7 @@ public class defBase implements defInterface, dbexcpConstants
 
 		// Only the first letter of the privilege is used in the catalog lookup, e.g. "SELECT"
 		// becomes "S", "UPDATE" becomes "U".
-		String tmpPrivilege = privilege.substring(0,1);
+		String privilegeCode = privilege.substring(0,1);
 
 		// For each table reference in the defArea
 		// check the current user id with the privileges table.
@@ -338,7 +338,7 @@ public class defBase implements defInterface, dbexcpConstants
 
 			// Tables of type 2 need no privileges check for select.
 			else if ((tableType == 2) 
-				  && (tmpPrivilege.equals("S")))
+				  && (privilegeCode.equals("S")))
 					dontCheck = true;
 
 
@@ -351,7 +351,7 @@ public class defBase implements defInterface, dbexcpConstants
 					syscatStatic.getPrivilegesTableHeld( 
 						currentUserId,
 						publicId,
-						tmpPrivilege,
+						privilegeCode,
 						tableSchemaName, tableName);
 
 				// No table-level row for this user and privilege fails the whole statement with
@@ -366,7 +366,7 @@ public class defBase implements defInterface, dbexcpConstants
 						privilege,
 						tableSchemaName + "." + tableName 
 					};
-					throw new dbexcpException (15001, args);
+					throw new dbexcpException (dbexcpException.dbexcpAccessRuleViolation, args);
 				}
 				else if (syscatTablePrivilegesObject.getIsGrantable() == 0) 
 				{
@@ -374,14 +374,14 @@ public class defBase implements defInterface, dbexcpConstants
 				}
 
 				// For DELETE, table privileges is enough.
-				if (!tmpPrivilege.equals("D"))
+				if (!privilegeCode.equals("D"))
 				{
 					collxnIEnumerator columns ;
 
 					// For an UPDATE privilege on an update command, only the columns being set are
 					// checked, and for an INSERT privilege on an insert command the columns it names;
 					// otherwise every column of the table is.
-					boolean named = m_CommandType instanceof commandInsertUpdate && tmpPrivilege.equals(
+					boolean named = m_CommandType instanceof commandInsertUpdate && privilegeCode.equals(
 						commandConstants.UPDATE == m_CommandType.getCommandId() ? "U" : "I");
 					if (named)
 					{
@@ -399,7 +399,7 @@ public class defBase implements defInterface, dbexcpConstants
 					collxnVector cprivileges = syscatStatic.getPrivilegesColumnsHeld(
 						currentUserId,
 						publicId,
-						tmpPrivilege,
+						privilegeCode,
 						tableSchemaName, tableName);
 
 					// If the column privilege list is null, no column check is made and the table
@@ -464,7 +464,7 @@ public class defBase implements defInterface, dbexcpConstants
 									privilege,
 									tableSchemaName + "." + columnName 
 								};
-								throw new dbexcpException (15001, args);
+								throw new dbexcpException (dbexcpException.dbexcpAccessRuleViolation, args);
 							}
 						}
 					}
@@ -493,7 +493,7 @@ public class defBase implements defInterface, dbexcpConstants
 		{
 			// Error 15037 carries the unknown schema id; 15038 below carries the schema name and
 			// table id.
-			throw new dbexcpException(15037, Integer.toString(schemaId));
+			throw new dbexcpException(dbexcpException.dbexcpSchemaIdNotFound, Integer.toString(schemaId));
 		}
 	
 		// Construct the target table based on the schema and table id
@@ -505,7 +505,7 @@ public class defBase implements defInterface, dbexcpConstants
 				schema.getSchemaName().getSchemaName().getStringValue(),
 				Integer.toString(tableId) 
 			} ;
-			throw new dbexcpException(15038,args);
+			throw new dbexcpException(dbexcpException.dbexcpTableIdNotFound,args);
 		}
 		else 
 			return new refTable(table);
@@ -571,7 +571,7 @@ public class defBase implements defInterface, dbexcpConstants
 			refTable tableRef = m_DefArea.getTabRef(corName);
 			// A correlation name already registered in this area is reported as error 15005.
 			if (tableRef != null)
-				error(15005, corName);
+				error(dbexcpException.dbexcpTableNameTwice, corName);
 
 			m_DefArea.addTabCorToTabRef(corName, ctable);
 
@@ -588,7 +588,7 @@ public class defBase implements defInterface, dbexcpConstants
 				// correlation name.
 				if (ctable.getTableDef().getTableId() ==
 					m_RefTargetTable.getTableDef().getTableId())
-					error(15005, 
+					error(dbexcpException.dbexcpTableNameTwice, 
 						m_RefTargetTable.getTableName());
 			}
 		}
@@ -697,7 +697,7 @@ public class defBase implements defInterface, dbexcpConstants
 					{
 						searchArea = searchArea.getParentDefArea();
 						if (searchArea == null)
-							error(15006, ((expPseudoColumn)expression).getTableName());
+							error(dbexcpException.dbexcpInvalidTable, ((expPseudoColumn)expression).getTableName());
 					}
 				}
 				searchArea = blockArea;
@@ -789,7 +789,7 @@ public class defBase implements defInterface, dbexcpConstants
 					getPath()
 				};
 	
-				throw new dbexcpException(15025, args);
+				throw new dbexcpException(dbexcpException.dbexcpNoRoutineFound, args);
 			}
 			else
 			{
@@ -804,19 +804,19 @@ public class defBase implements defInterface, dbexcpConstants
 				String databaseName = 
 					getSessionManager().getCurrentSession().getDatabaseName() ;
 
-				String currentName = defRoutine.getRoutineSchemaName().getStringValue();  
+				String routineSchema = defRoutine.getRoutineSchemaName().getStringValue();  
 
 				String currentUserName = 
 					getSessionManager().getCurrentSession().getUserName() ;
 
 				int currentUserId = syscatStatic.getUserId(currentUserName, databaseName);
 
-				int currentOwnerId = syscatStatic.getSchema(currentName).getOwnerId();
+				int schemaOwnerId = syscatStatic.getSchema(routineSchema).getOwnerId();
 			
 				// If the user is not DBA and the user is not the owner of the schema
 				// then check the privileges table otherwise no need to check.
 				if (currentUserId != 2 && 
-					currentUserId != currentOwnerId) 
+					currentUserId != schemaOwnerId) 
 				{
 					String routineName = defRoutine.getRoutineName().getStringValue();
 
@@ -839,7 +839,7 @@ public class defBase implements defInterface, dbexcpConstants
 							"EXECUTE",
 							routineschemaName + "." + routineName 
 						};
-						throw new dbexcpException (15001, args);
+						throw new dbexcpException (dbexcpException.dbexcpAccessRuleViolation, args);
 					}
 
 				}
@@ -960,15 +960,15 @@ public class defBase implements defInterface, dbexcpConstants
 		resolves the defColumn from the defTable's
 		list of defColumns and caches the result.
 		@param def The expColumn containing the common column ref
-		@param tabRefx The containing table reference
+		@param tableRef The containing table reference
 		@return The corresponding column definition; null if not found
 		@throws dbexcpException If the lookup fails
 	*/
-	protected defColumn getColumnDef( expColumn def, refTable tabRefx ) 
+	protected defColumn getColumnDef( expColumn def, refTable tableRef ) 
 		throws dbexcpException
 	{
 		// Search the tables for the column and return its defColumn
-		defColTabKey defKey = new defColTabKey(def,tabRefx);
+		defColTabKey defKey = new defColTabKey(def,tableRef);
 		// Results are cached per column and table key; misses are not cached, so a missing column
 		// is looked up again each time.
 		defColumn defColumnDef = 
@@ -977,7 +977,7 @@ public class defBase implements defInterface, dbexcpConstants
 			return defColumnDef;
 		
 		defColumnDef = 
-			tabRefx.getTableDef().getColDefOf(def.getColumnName().getStringValue());
+			tableRef.getTableDef().getColDefOf(def.getColumnName().getStringValue());
 
 		if (defColumnDef != null)
 			m_ColTabToColDef.put(defKey,defColumnDef);
@@ -1006,7 +1006,7 @@ public class defBase implements defInterface, dbexcpConstants
 		{
 			schemaDef = new defSchema();
 			if (!schemaDef.getDefinition(schemaName))
-				error(15300, schemaName);
+				error(dbexcpException.dbexcpInvalidSchema, schemaName);
 			m_SchemaNameToDef.put(schemaName, schemaDef);
 		}
 
@@ -1027,7 +1027,7 @@ public class defBase implements defInterface, dbexcpConstants
 				parseToken schemaNameNew = new parseToken();
 				schemaNameNew.setStringValue((String)path.nextElement());
 				if (!pathSchemaDef.getDefinition(schemaNameNew))
-					error(15300, schemaNameNew);
+					error(dbexcpException.dbexcpInvalidSchema, schemaNameNew);
 
 				m_SchemaNameToDef.put(schemaName, schemaDef);
 				tableDef = defTable.getDefTable(pathSchemaDef,tableName);
@@ -1048,7 +1048,7 @@ public class defBase implements defInterface, dbexcpConstants
 			}
 
 			if (!schemaFound)
-				error(15006, tableName);
+				error(dbexcpException.dbexcpInvalidTable, tableName);
 		}
 
 		// Let subclasses resolve views
@@ -1082,19 +1082,19 @@ public class defBase implements defInterface, dbexcpConstants
 		// For each table reference, find where the column is...
 		while (ctables.hasMoreElements())
 		{
-			refTable tableReff = (refTable)ctables.nextElement();
-			defColumn defColumnX = getColumnDef(def, tableReff);
-			if (defColumnX != null)
+			refTable tableRef = (refTable)ctables.nextElement();
+			defColumn tableColumnDef = getColumnDef(def, tableRef);
+			if (tableColumnDef != null)
 			{
 				// column found
 				if (columnDef != null)
 					// the column already found so this
 					// must be there more than once 
-					error(15003,def);
+					error(dbexcpException.dbexcpAmbiguousColumnReference,def);
 				else
 				{
-					columnDef = defColumnX;
-					def.setDefAndTabRef(defColumnX,tableReff);
+					columnDef = tableColumnDef;
+					def.setDefAndTabRef(tableColumnDef,tableRef);
 				}
 			}
 		}
@@ -1121,7 +1121,7 @@ public class defBase implements defInterface, dbexcpConstants
 			}
 			else 
 				if (!def.getOrderByColumnExprFlag())
-					error(15004,def);
+					error(dbexcpException.dbexcpColumnNotFoundInTable,def);
 		}
 
 		return columnDef;
@@ -1152,11 +1152,11 @@ public class defBase implements defInterface, dbexcpConstants
 		// the upper level if the upper level exists
 		if (tableRef != null)
 		{
-			defColumn defColumnx = getColumnDef(def,tableRef);
-			if (defColumnx == null)
-				error(15004,def);
+			defColumn columnDef = getColumnDef(def,tableRef);
+			if (columnDef == null)
+				error(dbexcpException.dbexcpColumnNotFoundInTable,def);
 			else
-				def.setDefAndTabRef(defColumnx,tableRef);
+				def.setDefAndTabRef(columnDef,tableRef);
 		}
 		else
 		{
@@ -1168,7 +1168,7 @@ public class defBase implements defInterface, dbexcpConstants
 			// The recursive call has already resolved the column in the outer block, so only the
 			// correlated marking is left here.
 			if (tableRef == null)
-				error(15004, def);
+				error(dbexcpException.dbexcpColumnNotFoundInTable, def);
 			else
 			{
 				// Found in an outer query block, so this is

@@ -30,18 +30,17 @@ public class droutineDefiner extends defBase
         String schemaName = routine.getRoutineSchemaName().getStringValue();
         String userName = getSessionManager().getCurrentSession().getUserName();
         int userId = syscatStatic.getUserId(userName, databaseName);
-        // Despite its name, this holds the owner's user id, not a schema id.
-        int schemaId = syscatStatic.getSchema(schemaName).getOwnerId();
+        int schemaOwnerId = syscatStatic.getSchema(schemaName).getOwnerId();
 
         // Only user id 2 or the schema owner may drop the routine.
         if ((userId != 2)
-            && (userId !=schemaId))
+            && (userId !=schemaOwnerId))
         {
             String routineName = routine.getRoutineName().getStringValue();
                 
             // Error 15050 is raised with the upper-cased user name, the schema and the routine
             // name.
-            throw new dbexcpException(15050, new Object[]
+            throw new dbexcpException(dbexcpException.dbexcpAccessRuleViolationSchemaDrop, new Object[]
                 {
                     userName.toUpperCase(),schemaName,routineName
                 });
@@ -65,7 +64,7 @@ public class droutineDefiner extends defBase
         while (given.hasMoreElements())
             if (((defParameter)given.nextElement()).getParameterDataType().getType()
                 != ((defParameter)declared.nextElement()).getParameterDataType().getType())
-                throw new dbexcpException(15025, new Object[]
+                throw new dbexcpException(dbexcpException.dbexcpNoRoutineFound, new Object[]
                     {
                         command.getRoutine().getSignature().getRoutineName(), getPath()
                     });

@@ -2,6 +2,7 @@ package com.taldevex.dt;
 
 import com.taldevex.buffer.bufferRange;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.sql.sqlDataTypeConstants;
 import com.taldevex.util.utilByteBuffer;
 
 /**
@@ -178,7 +179,7 @@ public class dtBinary extends dtBase
 		}
 		catch (NumberFormatException e)
 		{
-			throw new dbexcpException(10014,
+			throw new dbexcpException(dbexcpException.dbexcpInvalidBlobFormat,
                                                                                                                  sb_hex.toString());
 		}
 
@@ -189,11 +190,11 @@ public class dtBinary extends dtBase
 		{
 			// The literal must end with a quote at the current position; running off the array or
 			// a stray character is a parse error.
-			throw new dbexcpException(10014,sb_hex.toString());
+			throw new dbexcpException(dbexcpException.dbexcpInvalidBlobFormat,sb_hex.toString());
 		}
 
 		dtBinary = new dtBinary(rBuffer.getBytes());
-		dtBinary.setSQLType(121);
+		dtBinary.setSQLType(sqlDataTypeConstants.SQLBinary);
 		dtBinary.m_CharsConsumed = charsConsumedInParse;
 
 		return dtBinary;

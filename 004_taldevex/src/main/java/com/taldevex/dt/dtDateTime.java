@@ -265,7 +265,7 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
      */
     public int getBaseType()
     {
-        return 4;
+        return DT_BASE_DATETIME;
     }
 
     /**
@@ -292,7 +292,7 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
         // Precision 6 for DATE, 7 for TIME and 13 for TIMESTAMP match what parseDateTimeString
         // sets. Keep them in step.
         dt.setSQLType(Types.DATE);
-        dt.setPrecision(6);
+        dt.setPrecision(DT_DATE_LENGTH);
 
         return dt;
     }
@@ -312,7 +312,7 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
         // A TIME value carries zero year, month and day.
         dtDateTime dt = new dtDateTime(0, 0, 0, hour, minute, second, 0);
         dt.setSQLType(Types.TIME);
-        dt.setPrecision(7);
+        dt.setPrecision(DT_TIME_LENGTH);
 
         return dt;
     }
@@ -343,7 +343,7 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
                                        nanoSeconds);
 
         dt.setSQLType(Types.TIMESTAMP);
-        dt.setPrecision(13);
+        dt.setPrecision(DT_TIMESTAMP_LENGTH);
 
         return dt;
     }
@@ -357,15 +357,15 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
         // than DATE or TIME gets 29.
         if (getSQLType() == Types.DATE)
         {
-            return 10;
+            return DT_DATE_DISPLAY_LENGTH;
         }
         else if (getSQLType() == Types.TIME)
         {
-            return 18;
+            return DT_TIME_DISPLAY_LENGTH;
         }
         else
         {
-            return 29;
+            return DT_TIMESTAMP_DISPLAY_LENGTH;
         }
     }
 
@@ -377,7 +377,7 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
         if (pos == 0 && value.length == 0)
         {
             value = new char[1];
-            value[0] = (char)' ';
+            value[0] = ' ';
         }
 
         // A start past the end returns null rather than an error.
@@ -442,7 +442,7 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
         }
         else if (value[pos++] != QUOTE)
         {
-            throw new dbexcpException(25206);
+            throw new dbexcpException(dbexcpException.dbexcpDEInvalidDatetimeFormat);
         }
 
         // for dates
@@ -477,13 +477,13 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
                         // no negative numbers allowed in datetime values
                         if (holder < 0)
                         {
-                            throw new dbexcpException(25206);
+                            throw new dbexcpException(dbexcpException.dbexcpDEInvalidDatetimeFormat);
                         }
                     }
                     // a malformed number is reported as a parse error
                     catch (NumberFormatException e)
                     {
-                        throw new dbexcpException(25206);
+                        throw new dbexcpException(dbexcpException.dbexcpDEInvalidDatetimeFormat);
                     }
 
                     /*
@@ -527,13 +527,13 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
             // here.
             if (year < 0)
             {
-                throw new dbexcpException(25206,
+                throw new dbexcpException(dbexcpException.dbexcpDEInvalidDatetimeFormat,
                                           "The Year cannot be a negative number");
             }
 
             if (month < 1 || month > 12)
             {
-                throw new dbexcpException(25206,
+                throw new dbexcpException(dbexcpException.dbexcpDEInvalidDatetimeFormat,
                                           "Not that many months in a year");
             }
 
@@ -541,14 +541,14 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
             // leap years as GregorianCalendar decides, so 2000-02-29 passes and 1900-02-29 fails.
             if (day < 1 || day > 31)
             {
-                throw new dbexcpException(25206,
+                throw new dbexcpException(dbexcpException.dbexcpDEInvalidDatetimeFormat,
                                           "Not that many days in a month");
             }
             else if (month == 2)
             {
                 if (day > 29)
                 {
-                    throw new dbexcpException(25206,
+                    throw new dbexcpException(dbexcpException.dbexcpDEInvalidDatetimeFormat,
                                               "Not that many days in the month");
                 }
 
@@ -557,7 +557,7 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
                     GregorianCalendar gcal = new GregorianCalendar();
                     if (!gcal.isLeapYear(year))
                     {
-                        throw new dbexcpException(25206,
+                        throw new dbexcpException(dbexcpException.dbexcpDEInvalidDatetimeFormat,
                                                   "Feb 29th is only valid on leap years");
                     }
                 }
@@ -565,7 +565,7 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
             else if ((month == 4 || month == 6 || month == 9 || month == 11) &&
                      day > 30)
             {
-                throw new dbexcpException(25206,
+                throw new dbexcpException(dbexcpException.dbexcpDEInvalidDatetimeFormat,
                                           "Not that many days in the month");
             }
         }
@@ -585,7 +585,7 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
             {
                 if ((value[pos++] != ' '))
                 {
-                    throw new dbexcpException(25206);
+                    throw new dbexcpException(dbexcpException.dbexcpDEInvalidDatetimeFormat);
                 }
 
                 while (pos < valueLength && value[pos] == ' ')
@@ -627,7 +627,7 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
                     // a period is only allowed once the minutes have been read
                     if (value[pos] == '.' && min < 0)
                     {
-                        throw new dbexcpException(25206);
+                        throw new dbexcpException(dbexcpException.dbexcpDEInvalidDatetimeFormat);
                     }
 
                     if (seenPeriod)
@@ -636,13 +636,13 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
                         int charCount = tempbuffer.length();
                         // More than nine fraction digits are rejected. Fewer are padded on the
                         // right, so ".123" gives 123000000.
-                        if (charCount > (int)9)
+                        if (charCount > 9)
                         {
-                            throw new dbexcpException(25206);
+                            throw new dbexcpException(dbexcpException.dbexcpDEInvalidDatetimeFormat);
                         }
                         // now pad
                         tempbuffer.append(NANOSEC_PAD_STR.substring(0,
-                            (int)9 - charCount));
+                            9 - charCount));
                         seenPeriod = false;
                     }
 
@@ -656,13 +656,13 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
                         // no negative numbers allowed in datetime values
                         if (holder < 0)
                         {
-                            throw new dbexcpException(25206);
+                            throw new dbexcpException(dbexcpException.dbexcpDEInvalidDatetimeFormat);
                         }
                     }
                     // a malformed number is reported as a parse error
                     catch (NumberFormatException e)
                     {
-                        throw new dbexcpException(25206);
+                        throw new dbexcpException(dbexcpException.dbexcpDEInvalidDatetimeFormat);
                     }
                     tempbuffer = new StringBuffer();
 
@@ -705,7 +705,7 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
             // A missing fraction means zero nanoseconds.
             if (nanoSec == -1)
             {
-                nanoSec = (int)0;
+                nanoSec = 0;
             }
 
             // Seconds up to 61 are accepted. Hour, minute and second are all required: an unquoted
@@ -715,7 +715,7 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
                 (nanoSec < 0 || nanoSec > 999999999))
 
             {
-                throw new dbexcpException(25206,
+                throw new dbexcpException(dbexcpException.dbexcpDEInvalidDatetimeFormat,
                                           "The time specified is out of the valid range");
             }
         }
@@ -736,15 +736,15 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
         if (querySQLType == Types.TIMESTAMP)
         {
             // Same precision values as the getCurrent methods.
-            dtObj.setPrecision(13);
+            dtObj.setPrecision(DT_TIMESTAMP_LENGTH);
         }
         else if (querySQLType == Types.DATE)
         {
-            dtObj.setPrecision(6);
+            dtObj.setPrecision(DT_DATE_LENGTH);
         }
         else if (querySQLType == Types.TIME)
         {
-            dtObj.setPrecision(7);
+            dtObj.setPrecision(DT_TIME_LENGTH);
         }
         // Code to set the consumed chars
 
@@ -759,7 +759,7 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
         if (pos == 0 && value.length == 0)
         {
             value = new char[1];
-            value[0] = (char)' ';
+            value[0] = ' ';
         }
 
         if (pos >= value.length)
@@ -784,7 +784,7 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
         if (pos == 0 && value.length == 0)
         {
             value = new char[1];
-            value[0] = (char)' ';
+            value[0] = ' ';
         }
 
         if (pos >= value.length)
@@ -948,12 +948,12 @@ public class dtDateTime extends dtBase implements dtConstants, dtInterface
         StringBuffer buff = new StringBuffer();
         String nanoStr = String.valueOf(m_NanoSecond);
         int nanoStrLen = nanoStr.length();
-        if (nanoStrLen > (int)9)
+        if (nanoStrLen > 9)
         {
-            nanoStrLen = (int)9;
+            nanoStrLen = 9;
         }
         // now pad
-        buff.append(NANOSEC_PAD_STR.substring(0, (int)9 - nanoStr.length()));
+        buff.append(NANOSEC_PAD_STR.substring(0, 9 - nanoStr.length()));
         // now find out the trailing zero
         int seenTrailingZero = nanoStrLen;
         char lastChar;

@@ -4,6 +4,7 @@ import com.taldevex.buffer.bufferRange;
 import com.taldevex.dbexcp.dbexcpConstants;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.lob.lobAccess;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -83,7 +84,7 @@ public class dtLob extends dtBase implements dbexcpConstants
             catch (FileNotFoundException e)
             {
                 // A missing file is reported as error 82001.
-                throw new dbexcpException(82001, e.toString());
+                throw new dbexcpException(dbexcpException.dbexcpLobReadFailure, e.toString());
             }
         }
         else
@@ -143,11 +144,11 @@ public class dtLob extends dtBase implements dbexcpConstants
             }
             catch (OutOfMemoryError e)
             {
-                throw new dbexcpException(82003);
+                throw new dbexcpException(dbexcpException.dbexcpLobTooLargeForConversion);
             }
             catch (IOException e)
             {
-                throw new dbexcpException(82001, e.toString());
+                throw new dbexcpException(dbexcpException.dbexcpLobReadFailure, e.toString());
             }
             finally
             {
@@ -192,7 +193,7 @@ public class dtLob extends dtBase implements dbexcpConstants
             fr = new BufferedReader(new InputStreamReader(getInputStream(),
                                                           "UTF8"));
         } catch (UnsupportedEncodingException exc) {
-            throw new dbexcpException(75001, new Object[] {
+            throw new dbexcpException(dbexcpException.dbexcpUnsupportedEncodingException, new Object[] {
                                       "UTF8"});
         }
 
@@ -209,7 +210,7 @@ public class dtLob extends dtBase implements dbexcpConstants
 
             // for the situation where the data is stored as BIN
             // data and should be extracted as a String
-            if (getSQLType() == 40)
+            if (getSQLType() == sqlDataTypeConstants.SQLClob)
             {
                 bufferRange localRange = new bufferRange(sw.toString().
                     getBytes("UTF8"));
@@ -222,11 +223,11 @@ public class dtLob extends dtBase implements dbexcpConstants
         }
         catch (OutOfMemoryError e)
         {
-            throw new dbexcpException(82003);
+            throw new dbexcpException(dbexcpException.dbexcpLobTooLargeForConversion);
         }
         catch (IOException e)
         {
-            throw new dbexcpException(82001, e.toString());
+            throw new dbexcpException(dbexcpException.dbexcpLobReadFailure, e.toString());
         }
         finally
         {
@@ -243,7 +244,7 @@ public class dtLob extends dtBase implements dbexcpConstants
      */
     public int getBaseType()
     {
-        return 7;
+        return DT_BASE_LOB;
     }
 
     /**

@@ -449,12 +449,12 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
       {
         if (iDecPosition == -1)
         {
-          setSQLType(4);
+          setSQLType(SQLInteger);
           setScale(0);
         }
         else
         {
-          setSQLType(3);
+          setSQLType(SQLDecimal);
           setScale(iScale);
         }
 
@@ -468,7 +468,7 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
     {
       // Parse failures, including a bad exponent or a bad mantissa from BigDecimal, are reported
       // as error 78003 with the trimmed input text.
-      throw new dbexcpException(78003,
+      throw new dbexcpException(dbexcpException.dbexcpInvalidNumberFormat,
         sOriginal == null ? "NULL" : sOriginal.trim());
     }
   }
@@ -577,7 +577,7 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
 
       if (bSetMetaData)
       {
-        setSQLType(4);
+        setSQLType(SQLInteger);
         setScale(0);
         // For negatives this measures the magnitude, not the sign. For Integer.MIN_VALUE the
         // incremented value still has 10 digits.
@@ -587,7 +587,7 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
     }
     catch (NumberFormatException excp)
     {
-      throw new dbexcpException(78003,
+      throw new dbexcpException(dbexcpException.dbexcpInvalidNumberFormat,
         Long.toString(iInt));
     }
   }
@@ -613,9 +613,9 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
 
     // For the integer types the stored digits are combined directly. Other types go through the
     // decimal text, and BigDecimal.longValue drops any fraction.
-    if (getSQLType() == 4 ||
-        getSQLType() == 5 ||
-        getSQLType() == 50)
+    if (getSQLType() == SQLInteger ||
+        getSQLType() == SQLSmallInt ||
+        getSQLType() == SQLBigInt)
     {
       /* Handle the long-integer case.  */
       brTemp = getBufferRange();
@@ -832,13 +832,13 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
     String sTemp = sbTemp.toString();
     switch (getSQLType())
     {
-      case 4:
-      case 5:
-      case 50:
+      case SQLInteger:
+      case SQLSmallInt:
+      case SQLBigInt:
         break;
 
-      case 2:
-      case 3:
+      case SQLNumeric:
+      case SQLDecimal:
         /* truncate to the scale */
         BigDecimal bd = new BigDecimal(sTemp);
 
@@ -863,9 +863,9 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
 
         break;
 
-      case 6:
-      case 7:
-      case 8:
+      case SQLFloat:
+      case SQLReal:
+      case SQLDoublePrecision:
         // For the approximate types, long digit strings are reformatted by Double and may switch
         // to exponent notation.
         if (sTemp.length() > 10)
@@ -1098,7 +1098,7 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
           // ArithmeticException becomes error 25000.
           if (bdDecimal2.equals(new BigDecimal(0d)))
           {
-            throw new dbexcpException(25211,"");
+            throw new dbexcpException(dbexcpException.dbexcpDEDivisionByZero,"");
           }
           // The quotient keeps the scale chosen by genDivMeta and rounds half down at that scale.
           fromString(bdDecimal1.divide(bdDecimal2,
@@ -1110,7 +1110,7 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
           double dAdd = prepareValue(dtAdd, dtNumType.getSQLType());
           if (dAdd == 0)
           {
-            throw new dbexcpException(25211,"");
+            throw new dbexcpException(dbexcpException.dbexcpDEDivisionByZero,"");
           }
 
           /* fromString() updates the bufferRange and precision,scale.  */
@@ -1121,7 +1121,7 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
       }
       catch (ArithmeticException e)
       {
-        throw new dbexcpException(25000, e.toString());
+        throw new dbexcpException(dbexcpException.dbexcpRuntimeExecution, e.toString());
       }
     }
   }
@@ -1273,7 +1273,7 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
     }
     catch (NumberFormatException excp)
     {
-      throw new dbexcpException(78003,toString());
+      throw new dbexcpException(dbexcpException.dbexcpInvalidNumberFormat,toString());
     }
     return ((Float)o).floatValue();
   }
@@ -1292,7 +1292,7 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
     }
     catch (NumberFormatException excp)
     {
-      throw new dbexcpException(78003,toString());
+      throw new dbexcpException(dbexcpException.dbexcpInvalidNumberFormat,toString());
     }
     return ((Double)o).doubleValue();
   }
@@ -1311,7 +1311,7 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
     }
     catch (NumberFormatException excp)
     {
-      throw new dbexcpException(78003,toString());
+      throw new dbexcpException(dbexcpException.dbexcpInvalidNumberFormat,toString());
     }
     return bd;
   }
@@ -1330,7 +1330,7 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
     }
     catch (NumberFormatException excp)
     {
-      throw new dbexcpException(78003,toString());
+      throw new dbexcpException(dbexcpException.dbexcpInvalidNumberFormat,toString());
     }
     return ((BigDecimal) o).toBigInteger();
   }
@@ -1341,7 +1341,7 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
   */
   public int getBaseType()
   {
-    return 1;
+    return DT_BASE_NUMERIC;
   }
 
   /**
@@ -1517,8 +1517,8 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
        approximate.  */
     dtResult.setExact(dt1.isExact() && dt2.isExact());
     // Both SQL type codes index the matrix directly, BIGINT (50) as 9.
-    dtResult.setSQLType(m_ResultTypeMatrix[dt1.getSQLType() == 50 ? 9 : dt1.getSQLType()]
-                                          [dt2.getSQLType() == 50 ? 9 : dt2.getSQLType()]);
+    dtResult.setSQLType(m_ResultTypeMatrix[dt1.getSQLType() == SQLBigInt ? 9 : dt1.getSQLType()]
+                                          [dt2.getSQLType() == SQLBigInt ? 9 : dt2.getSQLType()]);
   }
 
   /**
@@ -1537,20 +1537,20 @@ public class dtNumber extends dtBase implements sqlDataTypeConstants
     }
     switch (m_SQLType)
     {
-      case 5:
+      case SQLSmallInt:
         return new Short(shortValue());
-      case 4:
+      case SQLInteger:
         return new Integer(intValue());
-      case 50:
+      case SQLBigInt:
         return new Long(longValue());
-      case 2:
-      case 3:
+      case SQLNumeric:
+      case SQLDecimal:
         BigDecimal bd = this.bigDecimalValue();
         bd = bd.setScale(getScale());
         return bd;
-      case 6:
-      case 7:
-      case 8:
+      case SQLFloat:
+      case SQLReal:
+      case SQLDoublePrecision:
         return Double.valueOf(toString());
     }
     return null;

@@ -35,7 +35,7 @@ public class dtriggerCommand extends commandDDL
         if (trigger == null)
         {
             Object[] msgDesc = {getSchemaName(), getTriggerName()};
-            throw new dbexcpException(15024, msgDesc);
+            throw new dbexcpException(dbexcpException.dbexcpTriggerNotFound, msgDesc);
         }
 
         int triggerId = trigger.getTriggerId();
@@ -61,11 +61,11 @@ public class dtriggerCommand extends commandDDL
         rows = syscatStatic.getTriggerRoutines(schemaId, triggerId);
         while (rows.hasMoreElements())
         {
-            syscatTriggerRoutineDepend trigack = new syscatTriggerRoutineDepend();
+            syscatTriggerRoutineDepend triggerRoutines = new syscatTriggerRoutineDepend();
             syscatTriggerRoutineDepend routineDepend = (syscatTriggerRoutineDepend)rows.nextElement();
-            trigack.putTriggerSchemaId(routineDepend.getTriggerSchemaId());
-            trigack.putTriggerId(routineDepend.getTriggerId());
-            trigack.deleteRow(2);
+            triggerRoutines.putTriggerSchemaId(routineDepend.getTriggerSchemaId());
+            triggerRoutines.putTriggerId(routineDepend.getTriggerId());
+            triggerRoutines.deleteRow(2);
         }
         
         //

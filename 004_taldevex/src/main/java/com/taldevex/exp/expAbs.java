@@ -4,9 +4,11 @@ import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtInterface;
 import com.taldevex.dt.dtNumber;
+import com.taldevex.parse.parseConstants;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
- * ABS function; result data is a dtNumber with data type 2.
+ * ABS function; result data is a dtNumber with data type SQLNumeric.
  */
 public class expAbs extends expSQLFunction implements expISQLFunction
 {
@@ -15,7 +17,7 @@ public class expAbs extends expSQLFunction implements expISQLFunction
     public expAbs()
     {
         setData(new dtNumber());
-        setDataType(2);
+        setDataType(sqlDataTypeConstants.SQLNumeric);
     }
 
     // Overriding the methods
@@ -31,6 +33,6 @@ public class expAbs extends expSQLFunction implements expISQLFunction
     // get the function id for this SQL function
     public int getFunctionID()
     {
-        return 1;
+        return parseConstants.PARSE_TYPE_ABS;
     }
 }

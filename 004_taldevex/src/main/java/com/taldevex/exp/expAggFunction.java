@@ -59,7 +59,7 @@ public abstract class expAggFunction extends expSQLFunction
     public final expColumn checkDistinctAggColumn()
     {
         if (m_distinct == true) {
-            expInterface expi = (expInterface) getOperand(0);
+            expInterface expi = getOperand(0);
             // Only a plain column operand qualifies; any other DISTINCT operand yields null.
             if (expi instanceof expColumn) return (expColumn) expi;
         }
@@ -107,15 +107,15 @@ public abstract class expAggFunction extends expSQLFunction
             if (m_replay == null) {
                 m_replay = dtBase.generateDataForSQLDataType(getData().getSQLType(), getData().getPrecision(), getData().getScale());
             }
-            dtInterface dtestres = m_replay;
+            dtInterface replayValue = m_replay;
             collxnVector inlist = new collxnVector();
-            inlist.addElement(dtestres);
+            inlist.addElement(replayValue);
 
             collxnIEnumerator iterSortKeys = m_sorter.sortKeysAscending();
             while (iterSortKeys.hasMoreElements()) {
                 btreeKey thisKey = (btreeKey) iterSortKeys.nextElement();
                 bufferRange thisBufKey = (bufferRange) thisKey.elements().nextElement();
-                dtestres.setBufferRange(thisBufKey);
+                replayValue.setBufferRange(thisBufKey);
                 generateResult(inlist);
             }
 
@@ -142,7 +142,7 @@ public abstract class expAggFunction extends expSQLFunction
     public final dtInterface generateResult(collxnVector source) throws dbexcpException
     {
         dtInterface dt = (dtInterface) source.elementAt(0);
-        expInterface expi = (expInterface) getOperand(0);
+        expInterface expi = getOperand(0);
 
         /**
          * Initialize if not yet initialized
@@ -230,7 +230,7 @@ public abstract class expAggFunction extends expSQLFunction
         if (isValueNull == true) {
             // Warning 1008 is added once per aggregation run, not per null row.
             if (m_gotNull == false) {
-                dbexcpException dbwarn = new dbexcpException(1008);
+                dbexcpException dbwarn = new dbexcpException(dbexcpException.dbexcpWNullValueEliminated);
                 getSessionManager().getCurrentSession().addSQLStatementWarning(dbwarn);
                 m_gotNull = true;
             }

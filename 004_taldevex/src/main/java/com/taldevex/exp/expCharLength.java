@@ -7,6 +7,7 @@ import com.taldevex.dt.dtInterface;
 import com.taldevex.dt.dtLob;
 import com.taldevex.dt.dtNumber;
 import com.taldevex.dt.dtString;
+import com.taldevex.parse.parseConstants;
 
 public class expCharLength extends expSQLFunction implements expISQLFunction
 {
@@ -21,9 +22,9 @@ public class expCharLength extends expSQLFunction implements expISQLFunction
             // A null lob yields a null number instead of a length.
             if (br.isNull() == true) {
                 /* a null create a numeric container and send it back */
-                dtInterface dTest = new dtNumber();
-                dTest.setNullBufferRange();
-                return dTest;
+                dtInterface nullLength = new dtNumber();
+                nullLength.setNullBufferRange();
+                return nullLength;
             }
             else {
                 long lobLength = dtlob.getLobAccess().getLobLength();
@@ -41,7 +42,7 @@ public class expCharLength extends expSQLFunction implements expISQLFunction
     // get the function id for this SQL function
     public int getFunctionID()
     {
-        return 29;
+        return parseConstants.PARSE_TYPE_CHARLENGTH;
     }
 
 }

@@ -4,7 +4,9 @@ import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtInterface;
 import com.taldevex.dt.dtString;
+import com.taldevex.parse.parseConstants;
 import com.taldevex.session.sessionManager;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * This represents the Current_Database built-in function of SQL. This function
@@ -19,7 +21,7 @@ public class expCurrentDatabase extends expSQLFunction implements expISQLFunctio
         super();
         // The result type is fixed at construction, before any evaluation.
         setData(new dtString());
-        setDataType(12);
+        setDataType(sqlDataTypeConstants.SQLVarChar);
     }
 
     /**
@@ -33,7 +35,7 @@ public class expCurrentDatabase extends expSQLFunction implements expISQLFunctio
     }
 
     public int getFunctionID() {
-        return 243;
+        return parseConstants.PARSE_TYPE_CURRENTDATABASE;
     }
 
     private sessionManager getSessionManager() {

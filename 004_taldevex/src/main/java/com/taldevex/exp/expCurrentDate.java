@@ -4,6 +4,8 @@ import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtDateTime;
 import com.taldevex.dt.dtInterface;
+import com.taldevex.parse.parseConstants;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * Represents the Current_Date SQL built-in function.
@@ -17,7 +19,7 @@ public class expCurrentDate extends expSQLFunction implements expISQLFunction {
         super();
         // The result type is set here; the value is produced only when the result is generated.
         setData(new dtDateTime());
-        setDataType(91);
+        setDataType(sqlDataTypeConstants.SQLDate);
     }
 
     /**
@@ -32,7 +34,7 @@ public class expCurrentDate extends expSQLFunction implements expISQLFunction {
 
     public int getFunctionID()
     {
-        return 45;
+        return parseConstants.PARSE_TYPE_CURRENTDATE;
     }
 
 }

@@ -5,7 +5,9 @@ import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtInterface;
 import com.taldevex.dt.dtString;
+import com.taldevex.parse.parseConstants;
 import com.taldevex.session.sessionManager;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * This represents the CurrentPath() built-in function of SQL. This
@@ -18,7 +20,7 @@ public class expCurrentPath extends expSQLFunction implements expISQLFunction
     {
         super();
         setData(new dtString());
-        setDataType(12);
+        setDataType(sqlDataTypeConstants.SQLVarChar);
     }
 
     /**
@@ -49,7 +51,7 @@ public class expCurrentPath extends expSQLFunction implements expISQLFunction
 
     public int getFunctionID()
     {
-        return 46;
+        return parseConstants.PARSE_TYPE_CURRENTPATH;
     }
 
     private sessionManager getSessionManager()

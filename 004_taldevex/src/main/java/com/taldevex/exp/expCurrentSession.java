@@ -4,7 +4,9 @@ import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtInterface;
 import com.taldevex.dt.dtString;
+import com.taldevex.parse.parseConstants;
 import com.taldevex.session.sessionManager;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * This represents the CurrentSession() built-in function of SQL. This 
@@ -18,7 +20,7 @@ public class expCurrentSession extends expSQLFunction implements expISQLFunction
         super();
         // The result type is fixed when the node is built.
         setData(new dtString());
-        setDataType(12);
+        setDataType(sqlDataTypeConstants.SQLVarChar);
     }
 
     /**
@@ -34,7 +36,7 @@ public class expCurrentSession extends expSQLFunction implements expISQLFunction
 
     public int getFunctionID()
     {
-        return 245;
+        return parseConstants.PARSE_TYPE_CURRENTSESSION;
     }
 
 }

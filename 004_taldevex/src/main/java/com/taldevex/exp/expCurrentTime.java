@@ -4,6 +4,8 @@ import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtDateTime;
 import com.taldevex.dt.dtInterface;
+import com.taldevex.parse.parseConstants;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * Represents the Current_Time SQL built-in function.
@@ -17,7 +19,7 @@ public class expCurrentTime extends expSQLFunction implements expISQLFunction {
         super();
         // The result type is fixed here; the value comes when the result is generated.
         setData(new dtDateTime());
-        setDataType(92);
+        setDataType(sqlDataTypeConstants.SQLTime);
     }
 
     /**
@@ -32,7 +34,7 @@ public class expCurrentTime extends expSQLFunction implements expISQLFunction {
 
     public int getFunctionID()
     {
-        return 47;
+        return parseConstants.PARSE_TYPE_CURRENTTIME;
     }
 
 }

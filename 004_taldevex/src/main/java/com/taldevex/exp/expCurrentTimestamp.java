@@ -4,6 +4,8 @@ import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtDateTime;
 import com.taldevex.dt.dtInterface;
+import com.taldevex.parse.parseConstants;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * Represents the Current_Timestamp SQL built-in function.
@@ -20,7 +22,7 @@ public class expCurrentTimestamp extends expSQLFunction implements expISQLFuncti
         super();
         // The result type is fixed here; the value comes when the result is generated.
         setData(new dtDateTime());
-        setDataType(93);
+        setDataType(sqlDataTypeConstants.SQLTimestamp);
     }
 
     /**
@@ -34,7 +36,7 @@ public class expCurrentTimestamp extends expSQLFunction implements expISQLFuncti
 
     public int getFunctionID()
     {
-        return 48;
+        return parseConstants.PARSE_TYPE_CURRENTTIMESTAMP;
     }
 
 }

@@ -7,6 +7,7 @@ import com.taldevex.dt.dtDateTime;
 import com.taldevex.dt.dtInterface;
 import com.taldevex.dt.dtNumber;
 import com.taldevex.parse.parseConstants;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * This class is the handler for the EXTRACT
@@ -44,28 +45,28 @@ implements parseConstants, expISQLFunction
         operandValue = 0;
         switch(operation)
         {
-            case 94:
-                operandValue = ((dtDateTime) dateTimeInput).extractHour();
+            case PARSE_TYPE_HOUR:
+                operandValue = dateTimeInput.extractHour();
                 break;
 
-            case 119:
-                operandValue = ((dtDateTime) dateTimeInput).extractMinute();
+            case PARSE_TYPE_MINUTE:
+                operandValue = dateTimeInput.extractMinute();
                 break;
 
-            case 172:
-                operandValue = ((dtDateTime) dateTimeInput).extractSeconds();
+            case PARSE_TYPE_SECOND:
+                operandValue = dateTimeInput.extractSeconds();
                 break;
 
-            case 219:
-                operandValue = ((dtDateTime) dateTimeInput).extractYear();
+            case PARSE_TYPE_YEAR:
+                operandValue = dateTimeInput.extractYear();
                 break;
 
-            case 121:
-                operandValue = ((dtDateTime) dateTimeInput).extractMonth();
+            case PARSE_TYPE_MONTH:
+                operandValue = dateTimeInput.extractMonth();
                 break;
 
-            case 52:
-                operandValue = ((dtDateTime) dateTimeInput).extractDay();
+            case PARSE_TYPE_DAY:
+                operandValue = dateTimeInput.extractDay();
                 break;
 
             // A field code not listed here does not fail; the result is 0.
@@ -73,16 +74,16 @@ implements parseConstants, expISQLFunction
                 break;
         }
 
-        // The extracted field is returned as a number with its SQL type then set to 4.
+        // The extracted field is returned as a number with its SQL type then set to SQLInteger.
         dateTimeValue = new dtNumber(String.valueOf(operandValue));
-        dateTimeValue.setSQLType(4);
+        dateTimeValue.setSQLType(sqlDataTypeConstants.SQLInteger);
  
         return dateTimeValue;
     }
 
     public int getFunctionID()
     {
-        return 76;
+        return PARSE_TYPE_EXTRACT;
     }
 
 }

@@ -4,6 +4,7 @@ import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtInterface;
 import com.taldevex.dt.dtString;
+import com.taldevex.parse.parseConstants;
 
 /**
  * The LOWERCASE expression operator. The LOWERCASE expression operator 
@@ -21,13 +22,13 @@ public class expLowerCase extends expSQLFunction implements expISQLFunction {
 		dtInterface expOp = (dtInterface)operandValues.elementAt(0);
 
 		// A null string stays null, so no NPE is thrown by toLowerCase.
-		String expData = (String)expOp.convertToString();
+		String expData = expOp.convertToString();
    		// The conversion uses the default locale of the JVM.
    		return new dtString((expData == null ? null : expData.toLowerCase()));
 	}
 
     public int getFunctionID() {
-        return 222;
+        return parseConstants.PARSE_TYPE_LOWER;
     }
 
 }

@@ -54,6 +54,13 @@ import java.util.Hashtable;
 import java.util.NoSuchElementException;
 import java.util.Vector;
 
+import static com.taldevex.parse.parseConstants.PARSE_TYPE_FUNCTION;
+import static com.taldevex.parse.parseConstants.PARSE_TYPE_INOUT;
+import static com.taldevex.parse.parseConstants.PARSE_TYPE_OUT;
+import static com.taldevex.parse.parseConstants.PARSE_TYPE_PROCEDURE;
+import static com.taldevex.parse.parseConstants.PARSE_TYPE_SQL;
+import static com.taldevex.sql.sqlDataTypeConstants.*;
+
 /**
  * expRoutine represents the standard (e.g. sin()) and user-defined 
  * (e.g. f1a(), f3b()) routine expressions.
@@ -142,7 +149,7 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
         String className = null;
         String methodName = null;        
         // an SQL routine runs the statements of its body, kept in place of the external name
-        if (m_Routine.getRoutine().getLanguage() == 237) {
+        if (m_Routine.getRoutine().getLanguage() == PARSE_TYPE_SQL) {
             evaluateSQLBody(m_Routine.getExternalName());
             return;
         }
@@ -181,21 +188,21 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
 	            Object[] aoParam = new Object[2];
                     aoParam[0] = methodName;
                     aoParam[1] = e2.toString();
-                    throw new dbexcpException(15028, aoParam);
+                    throw new dbexcpException(dbexcpException.dbexcpRoutineRuntimeException, aoParam);
                 }
       			      		          
                 int nIdx = 0;
-		collxnIEnumerator enumOper = (collxnIEnumerator)m_Operands.elements();
-		collxnIEnumerator enumParams = (collxnIEnumerator)m_Routine.getParameterList();
+		collxnIEnumerator enumOper = m_Operands.elements();
+		collxnIEnumerator enumParams = m_Routine.getParameterList();
 		for(int i = 0; i < operands_vec_size; i++) {		
                     expInterface ei = (expInterface)enumOper.nextElement();
                     defParameter param = (defParameter)enumParams.nextElement();
 
 	            ei.evaluate();
 
-                    if ((param.getParameterMode() == 236)
+                    if ((param.getParameterMode() == PARSE_TYPE_OUT)
                                                     ||
-                        (param.getParameterMode() == 235))
+                        (param.getParameterMode() == PARSE_TYPE_INOUT))
                     {
                         m_outParam[i] = true;
                     } else 
@@ -233,7 +240,7 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                 Constructor cons = null;
                 
 		try {
-		    cons = (Constructor)class_user.getConstructor(interfaces);
+		    cons = class_user.getConstructor(interfaces);
 		} catch (NoSuchMethodException e) {				
 		    // do nothing - sending jdbcConnection object to stored procedure is optional
 		}
@@ -243,9 +250,9 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                 Object oResult = meth_user.invoke(oConnection, aoParams);			
                 Object oValue  = null;
 	        
-                if (m_Routine.getRoutine().getRoutineType() == 86) // function
+                if (m_Routine.getRoutine().getRoutineType() == PARSE_TYPE_FUNCTION) // function
                     setData(javaToSqlConverter(oResult, m_Routine.getReturnDataType()));
-                else if (m_Routine.getRoutine().getRoutineType() == 150) // procedure
+                else if (m_Routine.getRoutine().getRoutineType() == PARSE_TYPE_PROCEDURE) // procedure
                 {
                     // save the methods out-params into a methods array
                     m_outArgs = new String[aoParams.length];					
@@ -276,39 +283,39 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                 Object[] aoParams = new Object[2];                
                 aoParams[0] = methodName;
                 aoParams[1] = m_strDelim;
-                throw new dbexcpException(15031, aoParams);
+                throw new dbexcpException(dbexcpException.dbexcpRoutineNameError, aoParams);
 	    }
                         			
 	} catch (IllegalAccessException ex1) {
             Object[] aoParams = new Object[2];
             aoParams[0] = className + "::" + methodName;
             aoParams[1] = ex1.toString();
-            throw new dbexcpException(15028, aoParams);
+            throw new dbexcpException(dbexcpException.dbexcpRoutineRuntimeException, aoParams);
 	} catch (InstantiationException ex2) {
             Object[] aoParams = new Object[2];
             aoParams[0] = className + "::" + methodName;
             aoParams[1] = ex2.toString();
-            throw new dbexcpException(15028, aoParams);
+            throw new dbexcpException(dbexcpException.dbexcpRoutineRuntimeException, aoParams);
 	} catch (InvocationTargetException ex3) {
             Object[] aoParams = new Object[2];
             aoParams[0] = className + "::" + methodName;	
 	    aoParams[1] = ex3.getTargetException().toString();
-	    throw new dbexcpException(15030, aoParams);
+	    throw new dbexcpException(dbexcpException.dbexcpRoutineThrewException, aoParams);
         } catch (NoSuchMethodException ex4) {                    
             Object[] aoParams = new Object[2];
             aoParams[0] = className + "::" + methodName;
             aoParams[1] = ex4.toString();
-            throw new dbexcpException(15029, aoParams);			
+            throw new dbexcpException(dbexcpException.dbexcpRoutineMethodNotFound, aoParams);			
 	} catch (ClassNotFoundException ex5) {
 	    Object[] aoParams = new Object[2];
             aoParams[0] = className + "::" + methodName;		
             aoParams[1] = ex5.toString();
-            throw new dbexcpException(15028, aoParams);
+            throw new dbexcpException(dbexcpException.dbexcpRoutineRuntimeException, aoParams);
 	} catch (NoSuchElementException ex6) {
 	    Object[] aoParams = new Object[2];
             aoParams[0] = className + "::" + methodName;		
             aoParams[1] = ex6.toString();
-            throw new dbexcpException(15028, aoParams);
+            throw new dbexcpException(dbexcpException.dbexcpRoutineRuntimeException, aoParams);
 	} catch (dbexcpException ex0) {
 	    // the engine's own error, as an argument's refusal, keeps its code
 	    throw ex0;
@@ -317,13 +324,13 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
 	    Object[] aoParams = new Object[2];
             aoParams[0] = className + "::" + methodName;		
             aoParams[1] = ex7.toString() + "\n";
-            throw new dbexcpException(15028, aoParams);
+            throw new dbexcpException(dbexcpException.dbexcpRoutineRuntimeException, aoParams);
         } catch (Exception ex8) {
                 ex8.printStackTrace();
 	    Object[] aoParams = new Object[2];
             aoParams[0] = className + "::" + methodName;		
             aoParams[1] = ex8.toString() + "\n";
-            throw new dbexcpException(15028, aoParams);
+            throw new dbexcpException(dbexcpException.dbexcpRoutineRuntimeException, aoParams);
 	}
     }	// evaluateExpression()
 
@@ -335,8 +342,8 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
     private void evaluateSQLBody(String body) throws dbexcpException {
         Hashtable values = new Hashtable();
         Hashtable types = new Hashtable();
-        collxnIEnumerator enumOper = (collxnIEnumerator)m_Operands.elements();
-        collxnIEnumerator enumParams = (collxnIEnumerator)m_Routine.getParameterList();
+        collxnIEnumerator enumOper = m_Operands.elements();
+        collxnIEnumerator enumParams = m_Routine.getParameterList();
         while (enumOper.hasMoreElements()) {
             expInterface ei = (expInterface)enumOper.nextElement();
             defParameter param = (defParameter)enumParams.nextElement();
@@ -407,10 +414,10 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
         }
         // the OUT and INOUT parameters' values go to the caller as a Java procedure's do
         m_outArgs = new String[m_Operands.size()];
-        enumParams = (collxnIEnumerator)m_Routine.getParameterList();
+        enumParams = m_Routine.getParameterList();
         for (int i = 0; i < m_outArgs.length; i++) {
             defParameter param = (defParameter)enumParams.nextElement();
-            if (param.getParameterMode() == 236 || param.getParameterMode() == 235) {
+            if (param.getParameterMode() == PARSE_TYPE_OUT || param.getParameterMode() == PARSE_TYPE_INOUT) {
                 m_rowReturned = true;
                 dtInterface v = (dtInterface)values.get(param.getParameterName().getStringValue().toUpperCase());
                 m_outArgs[i] = v.isNull() ? null : v.convertToString();
@@ -562,7 +569,7 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
     Method findMethod(Class cl, String methodName, int n_operands, Class[] class_args) throws NoSuchMethodException {
         try
         {
-            return (Method)cl.getMethod(methodName, class_args);
+            return cl.getMethod(methodName, class_args);
         } catch (NoSuchMethodException nsm) {
             Method [] methods = cl.getMethods();
             Vector methods_real = new Vector(); // i.e. methods that actually have the same method name
@@ -610,31 +617,31 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
         if (outParam)
         {
             switch (sqlType) {
-		case 50:
+		case SQLBigInt:
                     return (new jdbcInOutLongWrapper(ei.getData().toString()));
-		case 3:
-                case 2:					
+		case SQLDecimal:
+                case SQLNumeric:					
                     return (new jdbcInOutBigDecimalWrapper(ei.getData().toString()));
-                case 7:
+                case SQLReal:
                     return (new jdbcInOutFloatWrapper(ei.getData().toString()));
-		case 8:
-                case 6:
+		case SQLDoublePrecision:
+                case SQLFloat:
                     return (new jdbcInOutDoubleWrapper(ei.getData().toString()));
-                case 4:
+                case SQLInteger:
                     return (new jdbcInOutIntWrapper(ei.getData().toString()));
-		case 1:
-		case 40:
-                case 12:
+		case SQLCharacter:
+		case SQLClob:
+                case SQLVarChar:
                     return (new jdbcInOutStringWrapper(ei.getData().toString()));
-                case 5:
+                case SQLSmallInt:
                     return (new jdbcInOutShortWrapper(ei.getData().toString()));				
-                case 14:
-                case 16:
+                case SQLBit:
+                case SQLBoolean:
 			return (new jdbcInOutBooleanWrapper(ei.getData().toString()));				
-		case 30:
-		case 121:
+		case SQLBlob:
+		case SQLBinary:
                     return (ei.getData().toString().getBytes());
-		case 91:
+		case SQLDate:
                     try
                     {
                         // an OUT parameter's empty value gives the wrapper a date to set
@@ -642,25 +649,25 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                     }
                     catch (Exception e)
                     {
-                        throw new dbexcpException(25015);
+                        throw new dbexcpException(dbexcpException.dbexcpInvalidConversion);
                     }
-                case 92 :
+                case SQLTime :
                     try
                     {
                         return (new jdbcInOutTimeWrapper(ei.getData().isNull() ? 0 : getTimeInMillis(ei.getData().toString())));
                     }
                     catch (Exception e)
                     {
-                        throw new dbexcpException(25015);
+                        throw new dbexcpException(dbexcpException.dbexcpInvalidConversion);
                     }
-		case 93:	
+		case SQLTimestamp:	
                     try
                     {
                         return (new jdbcInOutTimestampWrapper(ei.getData().isNull() ? 0 : getTimeInMillis(ei.getData().toString())));
                     }
                     catch (Exception e)
                     {
-                        throw new dbexcpException(25015);
+                        throw new dbexcpException(dbexcpException.dbexcpInvalidConversion);
                     }
 
                 default:
@@ -674,57 +681,57 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
             // an integer parameter takes a value with a fraction as an assignment does, cut to
             // its whole part; a value beyond its range is refused, as an assignment refuses it
             switch (sqlType) {
-            case 50:
+            case SQLBigInt:
                     return (Long)((Object)(new Long(new BigDecimal(ei.getData().toString()).toBigInteger().longValueExact())));
-            case 3:
-                case 2:
+            case SQLDecimal:
+                case SQLNumeric:
                     return (new BigDecimal(ei.getData().toString()));
-                case 7:
+                case SQLReal:
                     return (Float)((Object)(new Float(ei.getData().toString())));
-            case 8:
-                case 6:
+            case SQLDoublePrecision:
+                case SQLFloat:
                     return (Double)((Object)(new Double(ei.getData().toString())));
-                case 4:
+                case SQLInteger:
                     return (Integer)((Object)(new Integer(new BigDecimal(ei.getData().toString()).toBigInteger().intValueExact())));
-            case 1:
-            case 40:
-                case 12:
+            case SQLCharacter:
+            case SQLClob:
+                case SQLVarChar:
                     return ei.getData().toString();
-                case 5:
+                case SQLSmallInt:
                     return (Short)((Object)(new Short(new BigDecimal(ei.getData().toString()).toBigInteger().shortValueExact())));
-                case 14:
-                case 16:
+                case SQLBit:
+                case SQLBoolean:
                     return (Boolean)((Object)(new Boolean(ei.getData().toString())));
-                case 30:
-                case 121:
+                case SQLBlob:
+                case SQLBinary:
                     bufferRange brDatum = ei.getData().getBufferRange();
                     return (brDatum.getBuffer(brDatum.getOffset(), brDatum.getLength()).getDataBlock());
-                case 91:
+                case SQLDate:
                     try
                     {
-                        return (Date)(new Date(getTimeInMillis(ei.getData().toString())));
+                        return new Date(getTimeInMillis(ei.getData().toString()));
                     }
                     catch (Exception e)
                     {
-                        throw new dbexcpException(25015);
+                        throw new dbexcpException(dbexcpException.dbexcpInvalidConversion);
                     }
-                case 92:
+                case SQLTime:
                     try
                     {
-                        return (Time)(new Time(getTimeInMillis(ei.getData().toString())));
+                        return new Time(getTimeInMillis(ei.getData().toString()));
                     }
                     catch (Exception e)
                     {
-                        throw new dbexcpException(25015);
+                        throw new dbexcpException(dbexcpException.dbexcpInvalidConversion);
                     }
-                case 93:
+                case SQLTimestamp:
                     try
                     {
-                        return (Timestamp)(new Timestamp(getTimeInMillis(ei.getData().toString())));
+                        return new Timestamp(getTimeInMillis(ei.getData().toString()));
                     }
                     catch (Exception e)
                     {
-                        throw new dbexcpException(25015);
+                        throw new dbexcpException(dbexcpException.dbexcpInvalidConversion);
                     }
                 default:
                     return (ei.getData().toString());
@@ -732,7 +739,7 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
         }
         catch (ArithmeticException e)
         {
-            throw new dbexcpException(25203, ei.getData().toString());
+            throw new dbexcpException(dbexcpException.dbexcpDENumericValueRange, ei.getData().toString());
         }
     }
     
@@ -768,28 +775,28 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
         dtBase return_type = null;				
 				
         switch (sqlType.getType()) {
-            case 1:
-            case 12:
+            case SQLCharacter:
+            case SQLVarChar:
                 return_type = new dtString((javaResult == null ? null : javaResult.toString()));
                 break;
-            case 2:
-            case 3 :
-            case 4 :
-            case 5 :
-            case 6 :
-            case 7 :
-            case 8 :
-            case 50 :
+            case SQLNumeric:
+            case SQLDecimal :
+            case SQLInteger :
+            case SQLSmallInt :
+            case SQLFloat :
+            case SQLReal :
+            case SQLDoublePrecision :
+            case SQLBigInt :
                 return_type = new dtNumber((javaResult == null ? null : javaResult.toString()));
                 if (javaResult == null) // a NULL keeps the declared type, as an ORDER BY reads the sorted values through it
                     return_type.setSQLType(sqlType.getType());
                 break;
-            case 16:
+            case SQLBoolean:
                 return_type = new dtBoolean((javaResult == null ? null : javaResult.toString()));
                 break;
-            case 91:
-	    case 92:
-	    case 93:
+            case SQLDate:
+	    case SQLTime:
+	    case SQLTimestamp:
                 return_type = new dtDateTime();
                 if (javaResult == null)
                     return_type.setNull(true);

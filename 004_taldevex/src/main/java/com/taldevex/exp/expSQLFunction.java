@@ -4,6 +4,7 @@ import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtBase;
 import com.taldevex.dt.dtInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 import com.taldevex.tcheck.tcheckChecker;
 
 /**
@@ -56,7 +57,7 @@ abstract public class expSQLFunction extends expSQLFunctionOperator
             // generate the operands Vector
         collxnVector vSQLFunctionOp = new collxnVector();
         for (int i = 0; i < getNumberOfOperands(); i++)
-            vSQLFunctionOp.addElement(((expInterface)getOperand(i)).getData());
+            vSQLFunctionOp.addElement(getOperand(i).getData());
 
             // a NULL operand gives a NULL result; aggregates pass over NULLs themselves
         for (int i = 0; i < vSQLFunctionOp.size() && !(this instanceof expAggFunction); i++)
@@ -107,7 +108,7 @@ abstract public class expSQLFunction extends expSQLFunctionOperator
     {
         expTableFunction theFunction =
             expParser.getSQLFunctionTable().lookup(getFunctionID());
-        if (theFunction.getSQLResultType() == 120)
+        if (theFunction.getSQLResultType() == sqlDataTypeConstants.SQLMarker)
         {
                 // the result uses the same precision and scale as the
                 // first operand
@@ -154,7 +155,7 @@ abstract public class expSQLFunction extends expSQLFunctionOperator
             // If the result type depends on the arguments, retrieve the type of
             // the first operand.
         int iResultType = theFunction.getSQLResultType();
-        if (iResultType == 120)
+        if (iResultType == sqlDataTypeConstants.SQLMarker)
         {
             iResultType = getOperand(0).getData().getSQLType();
         }

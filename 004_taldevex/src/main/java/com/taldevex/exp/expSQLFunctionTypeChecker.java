@@ -5,6 +5,7 @@ import com.taldevex.dbexcp.dbexcpConstants;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtInterface;
 import com.taldevex.dt.dtNumber;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * Type checker for SQL functions that fixes each call's result data and type.
@@ -28,19 +29,19 @@ public class expSQLFunctionTypeChecker extends expOperatorTypeChecker implements
     protected void sameTypeCheck(Object obj) throws dbexcpException
  	{
  		expOperator operator = (expOperator)obj;
-		expInterface e = (expInterface) operator.getOperand(0);
+		expInterface e = operator.getOperand(0);
 		int actualDataType = e.getData().getSQLType();
 
 		switch(actualDataType)
 		{
-			case 17 :
-			case 18 :
-			case 30 :
-			case 31 :
-			case 40 :
-			case 41 :
+			case sqlDataTypeConstants.SQLUserDefined :
+			case sqlDataTypeConstants.SQLUserDefinedLocator :
+			case sqlDataTypeConstants.SQLBlob :
+			case sqlDataTypeConstants.SQLBlobLocator :
+			case sqlDataTypeConstants.SQLClob :
+			case sqlDataTypeConstants.SQLClobLocate :
 			{
-				throw new dbexcpException(78002);
+				throw new dbexcpException(dbexcpException.dbexcpInvalidOperandType);
 			}
 			default : break;
 		}
@@ -57,7 +58,7 @@ public class expSQLFunctionTypeChecker extends expOperatorTypeChecker implements
         
         if ( !(interpretValue instanceof dtNumber)) 
         {
-   			throw new dbexcpException(78002);
+   			throw new dbexcpException(dbexcpException.dbexcpInvalidOperandType);
         }
        sameTypeCheck(operator);
 	}

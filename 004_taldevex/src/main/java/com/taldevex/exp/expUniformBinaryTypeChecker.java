@@ -4,6 +4,7 @@ import com.taldevex.dbexcp.dbexcpConstants;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtInterface;
 import com.taldevex.dt.dtString;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 import java.util.Locale;
 
@@ -22,7 +23,7 @@ public abstract class expUniformBinaryTypeChecker
 		//must be equal to mandatory type.
 		if (mandatoryType != operand.getData().getBaseType()) 
 		{
-			throw new dbexcpException(78002);
+			throw new dbexcpException(dbexcpException.dbexcpInvalidOperandType);
 		}
 	}
 
@@ -59,7 +60,7 @@ public abstract class expUniformBinaryTypeChecker
 			{
 				//Can't both be markers since we can't determine
 				//what type they should have!
-				throw new dbexcpException(78001);
+				throw new dbexcpException(dbexcpException.dbexcpUnknownMarkerType);
 			}
 			markerIndex = 1;
 			castFrom = op2;
@@ -74,14 +75,14 @@ public abstract class expUniformBinaryTypeChecker
 		{
 			targetOp.setOperand(markerIndex,
 				 getCastOperator(castFrom,
-				    120,
+				    sqlDataTypeConstants.SQLMarker,
 				    castTo));
 			// Assignment also keeps a separate source operand, which needs its own cast.
 			if (targetOp instanceof expAssign)
 			{
 				((expAssign) targetOp).setSourceOperand(
 					getCastOperator(castFrom,
-				    	120,
+				    	sqlDataTypeConstants.SQLMarker,
 						castTo));
 			}
 						
@@ -109,7 +110,7 @@ public abstract class expUniformBinaryTypeChecker
 			//Check locales for strings.
 			if (!op1loc.equals(op2loc))
 			{
-				throw new dbexcpException(78005, new Object[] 
+				throw new dbexcpException(dbexcpException.dbexcpMismatchedLocale, new Object[] 
 							{op1.toString(), op2.toString()});
 			}
 		}

@@ -64,7 +64,7 @@ public class fileDatabaseFile
      */
     public void writePage(cacheCorePage page) throws IOException, dbexcpException
     {
-        page.synchronizeDataBlock(1);
+        page.synchronizeDataBlock(cacheConstants.cacheSyncWrite);
 
         // Check if we need to allocate a page
         int pageSize = page.getPageSize() * page.getPageId() - (int)length();
@@ -134,7 +134,7 @@ public class fileDatabaseFile
 		else
 			readFully(page.getBytes());
 
-        page.synchronizeDataBlock(0);
+        page.synchronizeDataBlock(cacheConstants.cacheSyncRead);
     }
 
     /**
@@ -165,7 +165,7 @@ public class fileDatabaseFile
         catch(Exception e)
         {
             throw new dbexcpException(
-                60000,
+                dbexcpException.dbexcpLogMgrError,
                 e.toString());
         }
     }
@@ -220,7 +220,7 @@ public class fileDatabaseFile
      * @return returns an instance of File
      */
     public static File constructDatabaseFile(String baseName){
-        return constructFile(baseName, ".dbn");
+        return constructFile(baseName, cacheConstants.CACHE_DATABASE_SUFFIX);
     }
 
     /**
@@ -245,6 +245,6 @@ public class fileDatabaseFile
      * @return returns an instance of File
      */
     public static File constructDatabaseLockFile(String baseName){
-        return constructFile(baseName, ".lck");
+        return constructFile(baseName, cacheConstants.CACHE_LOCK_SUFFIX);
     }
 }

@@ -46,7 +46,7 @@ public class fileIdMapManager{
                 Integer.toString(MAX_PAGESIZES)
             };
             throw new dbexcpException(
-                            10029,
+                            dbexcpException.dbexcpTooManyPageSizes,
                             params);
         }
         insertIntoCatalog(newPageSizeId, pageSize);
@@ -60,8 +60,8 @@ public class fileIdMapManager{
         syscatPageSizeMap pageSizeMap = new syscatPageSizeMap();
         collxnIEnumerator e = pageSizeMap.selectRowArray(0).elements();
         while(e.hasMoreElements()){
-            syscatPageSizeMap tmpPageSizeMap = (syscatPageSizeMap)e.nextElement();
-            m_PageSizeTable[tmpPageSizeMap.getPageSizeId()] = tmpPageSizeMap.getPageSize();
+            syscatPageSizeMap rowPageSizeMap = (syscatPageSizeMap)e.nextElement();
+            m_PageSizeTable[rowPageSizeMap.getPageSizeId()] = rowPageSizeMap.getPageSize();
         }
     }
 
@@ -120,8 +120,7 @@ public class fileIdMapManager{
     // This method returns the group pageId of pageId in the file of the given page size
     public int constructPSGroupPageIdFor(int pageSize, int pageId) { 
         int id = getPageSizeId(pageSize);
-        fileIdMap tmp = new fileIdMap(id, 0);
-        return tmp.constructPSGroupPageIdFor(pageId);
+        return new fileIdMap(id, 0).constructPSGroupPageIdFor(pageId);
     }
 
     // This method is used to add the pageSize to the table

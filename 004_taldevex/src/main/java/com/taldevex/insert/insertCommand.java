@@ -78,7 +78,7 @@ public class insertCommand extends commandInsertUpdate {
 			    l_ref_table = (refTable)ri_tables.nextElement();
 			    
 				//check table existence and get the lock based on isolation level.
-				this.lockAndCheckTableExistence((refTable)l_ref_table,
+				this.lockAndCheckTableExistence(l_ref_table,
 						l_ref_table.getTableAccess(), (byte)1, trans, commandConstants.SELECT);
 			}
 
@@ -93,8 +93,7 @@ public class insertCommand extends commandInsertUpdate {
  				//typecheck row only for multi-row queries or subqueries
  				if(row_num > 1) {
  					//This is to provide the size checks.
- 					tcheckAssignment checker = new tcheckAssignment();
- 					checker.tcheckInsertUpdate(row_num, this,
+ 					new tcheckAssignment().tcheckInsertUpdate(row_num, this,
  							 getColumnList().elements(), getValues());
  				}
  
@@ -152,7 +151,7 @@ public class insertCommand extends commandInsertUpdate {
 						Object[]page = {cons.getRefDefConstraint().
 											   getConstraintName().getStringValue()};
 
-						throw new dbexcpException(26803, page);
+						throw new dbexcpException(dbexcpException.dbexcpIntegrityConstraintViolation, page);
 					}
 				}
 
@@ -198,7 +197,7 @@ public class insertCommand extends commandInsertUpdate {
 								params[3] = refRA.getChildRefTable().
 												getTableName().getStringValue();
 								
-								throw new dbexcpException(85000, params);
+								throw new dbexcpException(dbexcpException.dbexcpRefIntegrityViolation, params);
 							}
 
 			                rs.releaseResources();
@@ -241,7 +240,7 @@ public class insertCommand extends commandInsertUpdate {
 			recoveryManager.getRecoveryManager().rollbackStmt();
 			if (e instanceof dbexcpException)
 				throw (dbexcpException) e;
-			throw new dbexcpException(25000, e.toString());
+			throw new dbexcpException(dbexcpException.dbexcpRuntimeExecution, e.toString());
 		} finally {
 			setAssignList(firstRowAssigns);
 			if (ri_tables != null)

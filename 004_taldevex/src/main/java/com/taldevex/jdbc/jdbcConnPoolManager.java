@@ -22,7 +22,7 @@ public class jdbcConnPoolManager
     private int m_DefPoolIndex = -1;
     private int m_SeqNum = 0;
     private int m_PoolSize = 0;
-    private final int DEFALUT_POOL_SIZE = 2;
+    private final int DEFAULT_POOL_SIZE = 2;
     private Hashtable m_UserTable = new Hashtable();
     private int m_ActiveConCount;
     private static boolean m_First = true;
@@ -145,11 +145,11 @@ public class jdbcConnPoolManager
 		Enumeration userTables = m_UserTable.elements();
 		while ( userTables.hasMoreElements() )
 		{
-			userPool ut = (userPool)userTables.nextElement();
-			Enumeration jpc = ut.elements();
-			while ( jpc.hasMoreElements() )
+			userPool pool = (userPool)userTables.nextElement();
+			Enumeration poolCons = pool.elements();
+			while ( poolCons.hasMoreElements() )
 			{
-				jdbcPooledConnection pooledcon = (jdbcPooledConnection)jpc.nextElement();
+				jdbcPooledConnection pooledcon = (jdbcPooledConnection)poolCons.nextElement();
 				try
 				{
 					pooledcon.getPhysicalConnection().close();
@@ -242,7 +242,7 @@ public class jdbcConnPoolManager
 		// The embedded URL's connections keep a session each, however many one thread holds, as
 		// the embedded driver sets up.
 		sessionManager.getSessionManager().setNewEmbeddedFlag(true);
-		jpc = (jdbcPooledConnection)new jdbcPooledConnection(URL, username, passwd);
+		jpc = new jdbcPooledConnection(URL, username, passwd);
 
 		jpc.addConnectionEventListener(new cpoolListener());
 
@@ -258,7 +258,7 @@ public class jdbcConnPoolManager
 		((jdbcConnection)jpc.getPhysicalConnection()).setPoolConNum( getNextSeqNum() );
 		updateActiveCon( 1, null );
 
-		return (Connection)jpc.getConnection();
+		return jpc.getConnection();
 	}
 	
 	private Connection getFreeConnection( jdbcPooledDataSource ds, String user, String password ) throws SQLException

@@ -2,8 +2,10 @@ package com.taldevex.lob;
 
 import com.taldevex.buffer.bufferRange;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.dt.dtConstants;
 import com.taldevex.dt.dtInterface;
 import com.taldevex.ref.refTable;
+import com.taldevex.sql.sqlDataTypeConstants;
 import com.taldevex.table.tableStatic;
 
 import java.io.IOException;
@@ -149,7 +151,7 @@ public class lobAccess{
 
                 // Fail if the LOB exceeds the target column's precision.
                 if(r_total_bytes_read > atarget_column.getPrecision()){
-                    throw new dbexcpException(25201, " > " + atarget_column.getPrecision());
+                    throw new dbexcpException(dbexcpException.dbexcpDEStringRightTruncation, " > " + atarget_column.getPrecision());
                 }
 
 
@@ -167,7 +169,7 @@ public class lobAccess{
             }
         }
         catch( IOException e ) {
-            throw new dbexcpException( 82001, e.toString() );
+            throw new dbexcpException( dbexcpException.dbexcpLobReadFailure, e.toString() );
         }
         finally {
             // Runs on success and on failure, releasing whichever page is current.
@@ -210,7 +212,7 @@ public class lobAccess{
 
 
     private void readLob( dtInterface atarget_column,
-                          dtInterface anmisc_column )
+                          dtInterface ansource_column )
         throws dbexcpException
         {
             try {
@@ -219,28 +221,28 @@ public class lobAccess{
                 int total_read = 0;
                 int max_length = 0;
 
-                if( anmisc_column.getBaseType() == 7 ) {
+                if( ansource_column.getBaseType() == dtConstants.DT_BASE_LOB ) {
                     // The limit is the smaller of the target's and the source's precision, so the
                     // buffer stays within the source's page-sized bound. For SQL type 40, the byte
                     // limit is four times that; otherwise it equals it.
-                    if( atarget_column.getSQLType() == 40 ) {
-                        max_length = Math.min(atarget_column.getPrecision(), anmisc_column.getPrecision()) * 4;
+                    if( atarget_column.getSQLType() == sqlDataTypeConstants.SQLClob ) {
+                        max_length = Math.min(atarget_column.getPrecision(), ansource_column.getPrecision()) * 4;
                     } else {
-                        max_length = Math.min(atarget_column.getPrecision(), anmisc_column.getPrecision());
+                        max_length = Math.min(atarget_column.getPrecision(), ansource_column.getPrecision());
                     }
 
                     // One extra byte lets a value longer than max_length be detected by total_read
                     // below.
                     data = new byte[max_length + 1];
 
-                    in = anmisc_column.getInputStream();
+                    in = ansource_column.getInputStream();
                     // A single read call; a stream that delivers data in pieces is cut short here.
                     // An empty stream reads -1, which is 0 bytes.
                     total_read = Math.max( in.read( data ), 0 );
 
                     // if atarget_column type is a string type, turn the data into a string and
                     // store its UTF8 encoded bytes.
-                    if(atarget_column.getSQLType() == 40) {
+                    if(atarget_column.getSQLType() == sqlDataTypeConstants.SQLClob) {
                         String source_string = new String(data, 0, total_read);
                         // The stored length is the UTF8 byte count, which may differ from
                         // total_read.
@@ -253,18 +255,18 @@ public class lobAccess{
 
                 } else {
                     // Shares the source column's range instead of copying it.
-                    m_LobFieldBufferRange = anmisc_column.getBufferRange();
+                    m_LobFieldBufferRange = ansource_column.getBufferRange();
                     total_read = m_LobFieldBufferRange.getLength();
                     data = m_LobFieldBufferRange.getDataBlock();
                     max_length  = atarget_column.getPrecision();
                 }
 
                 if( total_read > max_length) {
-                    throw new dbexcpException( 25201, data.toString() );
+                    throw new dbexcpException( dbexcpException.dbexcpDEStringRightTruncation, data.toString() );
                 }
             }  catch( IOException e ) {
                 e.printStackTrace();
-                throw new dbexcpException( 82001, e.toString() );
+                throw new dbexcpException( dbexcpException.dbexcpLobReadFailure, e.toString() );
             }
         }
 

@@ -13,6 +13,7 @@ import com.taldevex.exp.expColumn;
 import com.taldevex.exp.expInterface;
 import com.taldevex.exp.expOperator;
 import com.taldevex.exp.expSubQuery;
+import com.taldevex.parse.parseConstants;
 import com.taldevex.qexp.qexpGroupBy;
 import com.taldevex.qexp.qexpInterface;
 import com.taldevex.qexp.qexpJoinCondition;
@@ -152,7 +153,7 @@ public class optmzrDriver implements bexpConstants
 		boolean ExplainQueryPlan = (EXPLAIN != null && EXPLAIN.booleanValue());
 		if (ExplainQueryPlan) {
 			if (!(QueryBlockContainer instanceof selectCommand))
-				throw new dbexcpException(25010);
+				throw new dbexcpException(dbexcpException.dbexcpInvStmtForPlanOnly);
 		}
 
 		optmzrPlanExplain PlanExplain = null;
@@ -256,16 +257,16 @@ public class optmzrDriver implements bexpConstants
 		// available. With join list [A, B, C], C is refused while B is still available. A table
 		// not in the list is always allowed.
 		collxnIEnumerator e = m_JoinList.elements();
-		optmzrTable tempTable;
+		optmzrTable listedTable;
 
 		while (e.hasMoreElements()) {
-			tempTable = (optmzrTable)e.nextElement();
+			listedTable = (optmzrTable)e.nextElement();
 
-			if (tempTable == table) {
+			if (listedTable == table) {
 				return true;
 			}
 
-			if (tempTable.available()) {
+			if (listedTable.available()) {
 				return false;
 			}
 		}
@@ -371,30 +372,30 @@ public class optmzrDriver implements bexpConstants
 				// for each subquery optimize it...
 
 				collxnHashtable mainTables = new collxnHashtable();
-				collxnIEnumerator iter1 = null;
-				collxnIEnumerator iter2 = null;
+				collxnIEnumerator tableValues = null;
+				collxnIEnumerator tableKeys = null;
 
 				// add the tables from the previous dictionary into the
 				// new dictionary
 
 				// get the parent's main dictionary.
 				if (m_MainTables != null) {
-					iter1 = m_MainTables.elements();
-					iter2 = m_MainTables.keys();
+					tableValues = m_MainTables.elements();
+					tableKeys = m_MainTables.keys();
 
 					// Keys and values are paired by position, so this relies on keys() and
 					// elements() enumerating in the same order.
-					while (iter2.hasMoreElements() && iter1.hasMoreElements()) {
-						mainTables.put((Object)iter2.nextElement(), iter1.nextElement());
+					while (tableKeys.hasMoreElements() && tableValues.hasMoreElements()) {
+						mainTables.put(tableKeys.nextElement(), tableValues.nextElement());
 					}
 				}
 
 				// get the current query block's dictionary
-				iter1 = m_Tables.elements();
-				iter2 = m_Tables.keys();
+				tableValues = m_Tables.elements();
+				tableKeys = m_Tables.keys();
 
-				while(iter2.hasMoreElements() && iter1.hasMoreElements()) {
-					mainTables.put((Object)iter2.nextElement(), iter1.nextElement());
+				while(tableKeys.hasMoreElements() && tableValues.hasMoreElements()) {
+					mainTables.put(tableKeys.nextElement(), tableValues.nextElement());
 				}
 
 				// The subquery gets its own driver, and its columns fall back to the merged
@@ -538,9 +539,9 @@ public class optmzrDriver implements bexpConstants
 	*/
 	private void processJoinConditions() throws dbexcpException
 	{
-		// Despite its name, this holds the right table of the latest outer join condition. It is
-		// read only for outer join expressions.
-		refTable leftTable = null;
+		// The right table of the latest outer join condition. It is read only for outer join
+		// expressions.
+		refTable outerJoinRightTable = null;
 		commandWhere whereClause = m_QueryBlock.getWhereClause();
 		collxnIEnumerator joinIterator = m_QueryBlock.getJoinConditionEnum();
 
@@ -557,15 +558,15 @@ public class optmzrDriver implements bexpConstants
 			int joinType = joinCondition.getJoinType();
 
 			// join types 4, 5 and 6 are the outer joins
-			if (joinType == 4 || joinType == 5 ||
-					joinType == 6) {
+			if (joinType == parseConstants.JOIN_TYPE_LEFT_OUTER || joinType == parseConstants.JOIN_TYPE_RIGHT_OUTER ||
+					joinType == parseConstants.JOIN_TYPE_FULL_OUTER) {
 				// Outer join expressions go only to m_Expressions and never to the where clause,
 				// so their filtering can be deferred.
 				m_OuterJoinConditions.addElement(joinCondition);
 
 				// save the rightTable to avoid querying the tree during
 				// processing
-				leftTable = joinCondition.getRightTable();
+				outerJoinRightTable = joinCondition.getRightTable();
 			} else
 				addToWhereClause = true;
 
@@ -592,7 +593,7 @@ public class optmzrDriver implements bexpConstants
 					// get the right table and associate it to the optmzrExpression
 					// since it is not in the where clause. check for duplicates in
 					// the case of multi-column primary key.
-					optmzrTable rightTable = (optmzrTable)m_Tables.get(leftTable);
+					optmzrTable rightTable = (optmzrTable)m_Tables.get(outerJoinRightTable);
 
 					boolean added = false;
 					collxnIEnumerator dependentIter = rightTable.getDepExpressions().elements();
@@ -1105,7 +1106,7 @@ public class optmzrDriver implements bexpConstants
 
 		// extract the tables from the hashtable
 		while (iter.hasMoreElements())
-			tables.addElement ((Object) iter.nextElement());
+			tables.addElement (iter.nextElement());
 
 		m_JoinList = new collxnVector (m_Tables.size());
 

@@ -10,6 +10,7 @@ import com.taldevex.dt.dtBoolean;
 import com.taldevex.dt.dtDateTime;
 import com.taldevex.dt.dtNumber;
 import com.taldevex.dt.dtString;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 //##########################################
 //## PARSETOKENIZE CLASS
@@ -39,16 +40,16 @@ public class parseTokenizer
 
 	/**
 	 * initialize
-	 * @param s
-	 * @param switchblade
+	 * @param statement
+	 * @param initSymTab
 	 */
 	private void initialize(
-		String s,
-		parseIInitSymTab switchblade)
+		String statement,
+		parseIInitSymTab initSymTab)
 	{
 
-		m_CharStatement = s.toCharArray();
-		m_StatementLength = s.length();
+		m_CharStatement = statement.toCharArray();
+		m_StatementLength = statement.length();
 		m_CurrentPosition = 0;
 
 		// The first tokenizer fills the shared tables under the class lock, so a tokenizer of
@@ -64,7 +65,7 @@ public class parseTokenizer
 			m_SymbolTable = new collxnHashtable();
 			m_TermTable = new collxnSparseVector();
 
-			switchblade.initialize(this);
+			initSymTab.initialize(this);
 		}
 
 	}
@@ -76,10 +77,10 @@ public class parseTokenizer
 	{
 
 		// The position stays at the end, so every later call also returns this end token with type
-		// 508.
+		// PARSE_TYPE_ENDOFSTATEMENT.
 		if (m_CurrentPosition == m_StatementLength)
 		{
-			m_Token.setType(508);
+			m_Token.setType(PARSE_TYPE_ENDOFSTATEMENT);
 			m_Token.setTermFlag(true);
 			m_Token.setStringValue("end of SQL command");
 
@@ -111,7 +112,7 @@ public class parseTokenizer
 		if (bin != null)
 		{
 			m_Token.setStringValue(bin.toString());
-			m_Token.setType(602);
+			m_Token.setType(PARSE_TYPE_BINARY_STRING);
 			m_Token.setLiteralFlag(true);
 			m_Token.setData(bin);
 
@@ -148,14 +149,14 @@ public class parseTokenizer
 
 	/**
 	 * addKeyword
-	 * @param s
-	 * @param i
+	 * @param keyword
+	 * @param type
 	 */
-	void addKeyword(String s, int i)
+	void addKeyword(String keyword, int type)
 	{
 		// isIdentifier looks keywords up in upper case, so they must be registered that way.
-		m_KeywordTable.put(s, new Integer(i));
-		m_TermTable.setElementAt(s, i);
+		m_KeywordTable.put(keyword, new Integer(type));
+		m_TermTable.setElementAt(keyword, type);
 	}
 
 	/**
@@ -191,16 +192,16 @@ public class parseTokenizer
 			return null;
 		}
 
-		// Flag 2 marks a quoted literal with type 603; any other flag marks an identifier with
-		// type 701.
-		if (literalFlag == 2)
+		// Flag PARSE_QUOTED_STRING_SINGLE marks a quoted literal with type PARSE_TYPE_STRING; any other flag marks an identifier with
+		// type PARSE_TYPE_IDENTIFIER.
+		if (literalFlag == PARSE_QUOTED_STRING_SINGLE)
 			{
-				m_Token.setType(603);
+				m_Token.setType(PARSE_TYPE_STRING);
 				m_Token.setLiteralFlag(true);
 			}
 			else
 			{
-				m_Token.setType(701);
+				m_Token.setType(PARSE_TYPE_IDENTIFIER);
 				m_Token.setIdentifierFlag(true);
 			}
 
@@ -211,13 +212,13 @@ public class parseTokenizer
 				// Reaching the end before a closing delimiter always throws: 10002 for flag 1,
 				// 10003 otherwise.
 				if (++m_CurrentPosition == m_StatementLength)
-					if (literalFlag == 1)
+					if (literalFlag == PARSE_QUOTED_STRING_DOUBLE)
 					{
-						error(10002);
+						error(dbexcpException.dbexcpMissingEndingDoubleQuote);
 					}
 					else
 					{
-						error(10003);
+						error(dbexcpException.dbexcpMissingEndingSingleQuote);
 					}
 				// A doubled delimiter is kept as two characters and scanning goes on; a single one
 				// ends the string.
@@ -323,7 +324,7 @@ public class parseTokenizer
 		if (isSpecialSymbol(1))
 		{
 			// Handle "col = -1"
-			if ((m_Token.getType() == 520)
+			if ((m_Token.getType() == PARSE_TYPE_PERIOD)
 				&& (m_CurrentPosition < m_StatementLength)
 				&& isNumber(m_CharStatement[m_CurrentPosition]))
 			{
@@ -384,7 +385,7 @@ public class parseTokenizer
 		if (number != null)
 		{
 			m_Token.setStringValue(number.toString());
-			m_Token.setType(604);
+			m_Token.setType(PARSE_TYPE_NUMBER);
 			m_Token.setLiteralFlag(true);
 			m_Token.setData(number);
 
@@ -451,7 +452,7 @@ public class parseTokenizer
 		throws dbexcpException
 	{
 
-		String s = delimitedString('\'', 2);
+		String s = delimitedString('\'', PARSE_QUOTED_STRING_SINGLE);
 
 		if (s != null)
 		{
@@ -463,8 +464,8 @@ public class parseTokenizer
 			dtBase date = new dtString(s);
 			m_Token.setData(date);
 			
-			// The token type 603 was already set by delimitedString.
-			date.setSQLType(1);
+			// The token type PARSE_TYPE_STRING was already set by delimitedString.
+			date.setSQLType(sqlDataTypeConstants.SQLCharacter);
 		}
 
 		if (s == null)
@@ -523,7 +524,7 @@ public class parseTokenizer
 		else
 		{
 			// Not a keyword: a plain identifier with no term flag.
-			m_Token.setType(701);
+			m_Token.setType(PARSE_TYPE_IDENTIFIER);
 		}
 
 		return true;
@@ -531,15 +532,15 @@ public class parseTokenizer
 
 	/**
 	 * addSymbol
-	 * @param s
-	 * @param i
+	 * @param symbol
+	 * @param type
 	 */
-	void addSymbol(String s, int i)
+	void addSymbol(String symbol, int type)
 	{
-		m_SymbolTable.put(s, new Integer(i));
+		m_SymbolTable.put(symbol, new Integer(type));
 		// Keywords and symbols share m_TermTable, so a keyword and a symbol with the same code
 		// overwrite each other's text.
-		m_TermTable.setElementAt(s, i);
+		m_TermTable.setElementAt(symbol, type);
 	}
 
 	/**
@@ -560,7 +561,7 @@ public class parseTokenizer
 		{
 			skipWhiteSpace();
 
-			if (m_Token.getType() == 51)
+			if (m_Token.getType() == PARSE_TYPE_DATE)
 			{
 				date =
 					dtDateTime.parseDate(
@@ -568,7 +569,7 @@ public class parseTokenizer
 						m_CurrentPosition);
 			}
 			else
-			if (m_Token.getType() == 190)
+			if (m_Token.getType() == PARSE_TYPE_TIME)
 			{
 				date =
 					dtDateTime.parseTime(
@@ -576,7 +577,7 @@ public class parseTokenizer
 						m_CurrentPosition);
 			}
 			else
-			if (m_Token.getType() == 191)
+			if (m_Token.getType() == PARSE_TYPE_TIMESTAMP)
 			{
 				date =
 					dtDateTime.parseTimestamp(
@@ -615,7 +616,7 @@ public class parseTokenizer
 		throws dbexcpException
 	{
 
-		String s = delimitedString('"', 1);
+		String s = delimitedString('"', PARSE_QUOTED_STRING_DOUBLE);
 
 		if (s == null)
 		{
@@ -726,9 +727,9 @@ public class parseTokenizer
 			return false;
 		}
 
-		int k = ((Integer)val).intValue();
+		int k = val.intValue();
 		// Only the three datetime codes count; any other keyword puts the position back.
-		if (k == 51 || k == 190 || k == 191)
+		if (k == PARSE_TYPE_DATE || k == PARSE_TYPE_TIME || k == PARSE_TYPE_TIMESTAMP)
 		{
 			m_Token.setType(k);
 		}
@@ -770,7 +771,7 @@ public class parseTokenizer
 				&& !isIdentifier()
 				&& !isOkayChars())
 		{
-			error(10004);
+			error(dbexcpException.dbexcpUnexpectedCharacterFound);
 		}
 
 		return m_Token;
@@ -791,7 +792,7 @@ public class parseTokenizer
 		if (bool != null)
 		{
 			m_Token.setStringValue(bool.toString());
-			m_Token.setType(20);
+			m_Token.setType(PARSE_TYPE_BOOLEAN);
 			m_Token.setLiteralFlag(true);
 			m_Token.setData(bool);
 

@@ -1,5 +1,6 @@
 package com.taldevex.preopt;
 
+import com.taldevex.bexp.bexpConstants;
 import com.taldevex.bexp.bexpEquals;
 import com.taldevex.bexp.bexpGreaterThan;
 import com.taldevex.bexp.bexpGreaterThanOrEquals;
@@ -43,9 +44,9 @@ public class preoptDriver
             collxnIEnumerator e = ((qexpQueryTop)qexp).getQueryExpressions();
             while (e.hasMoreElements())
             {
-                qexpInterface qexp1 = (qexpInterface)e.nextElement();
-                if (qexp1 instanceof qexpQueryBlock)
-                    generateImpliedPredicates((qexpQueryBlock)qexp1);
+                qexpInterface member = (qexpInterface)e.nextElement();
+                if (member instanceof qexpQueryBlock)
+                    generateImpliedPredicates((qexpQueryBlock)member);
             }
         }
     }
@@ -96,54 +97,54 @@ public class preoptDriver
             if (!(nextexp instanceof bexpPredicate))
                 continue;
 
-            bexpPredicate pred2 = (bexpPredicate)nextexp;
+            bexpPredicate otherPred = (bexpPredicate)nextexp;
 
-            if (pred2 == pred)
+            if (otherPred == pred)
                 continue;
 
             expInterface c1;
             expInterface c2;
             int operator;
 
-            // Same operator, with pred's right column equal to pred2's left column: a < b and b <
-            // c gives a < c. Not for <> (6): a <> b and b <> c say nothing of a and c.
-            if (pred2.getRelationalOperator() == pred.getRelationalOperator() &&
-                pred.getRelationalOperator() != 6 &&
+            // Same operator, with pred's right column equal to otherPred's left column: a < b and b <
+            // c gives a < c. Not for <> (BEXP_NOT_EQUALS): a <> b and b <> c say nothing of a and c.
+            if (otherPred.getRelationalOperator() == pred.getRelationalOperator() &&
+                pred.getRelationalOperator() != bexpConstants.BEXP_NOT_EQUALS &&
                 (pred.getOperand(1) instanceof expColumn) &&
-                (pred2.getOperand(0) instanceof expColumn) &&
-                pred.getOperand(1).equals(pred2.getOperand(0)))
+                (otherPred.getOperand(0) instanceof expColumn) &&
+                pred.getOperand(1).equals(otherPred.getOperand(0)))
             {
                 c1 = pred.getOperand(0);
-                c2 = pred2.getOperand(1);
+                c2 = otherPred.getOperand(1);
                 operator = pred.getRelationalOperator();
             }
-            else if (pred2.getRelationalOperator() == pred.getComplimentOperator() &&
+            else if (otherPred.getRelationalOperator() == pred.getComplimentOperator() &&
                 (pred.getOperand(1) instanceof expColumn) &&
-                (pred2.getOperand(1) instanceof expColumn) &&
-                pred.getOperand(1).equals(pred2.getOperand(1)))
+                (otherPred.getOperand(1) instanceof expColumn) &&
+                pred.getOperand(1).equals(otherPred.getOperand(1)))
             {
                 c1 = pred.getOperand(0);
-                c2 = pred2.getOperand(0);
+                c2 = otherPred.getOperand(0);
 
-                // Operator codes 1 and 6 are mapped to 6, so a pair involving equality or
+                // BEXP_EQUALS and BEXP_NOT_EQUALS are mapped to BEXP_NOT_EQUALS, so a pair involving equality or
                 // inequality produces a not-equals predicate here.
-                if ((pred2.getRelationalOperator() == 1) ||
-                    (pred2.getRelationalOperator() == 6))
-                    operator = 6;
+                if ((otherPred.getRelationalOperator() == bexpConstants.BEXP_EQUALS) ||
+                    (otherPred.getRelationalOperator() == bexpConstants.BEXP_NOT_EQUALS))
+                    operator = bexpConstants.BEXP_NOT_EQUALS;
                 else
                     operator = pred.getRelationalOperator();
             }
-            else if (pred2.getRelationalOperator() == pred.getComplimentOperator() &&
+            else if (otherPred.getRelationalOperator() == pred.getComplimentOperator() &&
                 (pred.getOperand(0) instanceof expColumn) &&
-                (pred2.getOperand(0) instanceof expColumn) &&
-                pred.getOperand(0).equals(pred2.getOperand(0)))
+                (otherPred.getOperand(0) instanceof expColumn) &&
+                pred.getOperand(0).equals(otherPred.getOperand(0)))
             {
-                c1 = pred2.getOperand(1);
+                c1 = otherPred.getOperand(1);
                 c2 = pred.getOperand(1);
 
-                if ((pred2.getRelationalOperator() == 1) ||
-                    (pred2.getRelationalOperator() == 6))
-                    operator = 6;
+                if ((otherPred.getRelationalOperator() == bexpConstants.BEXP_EQUALS) ||
+                    (otherPred.getRelationalOperator() == bexpConstants.BEXP_NOT_EQUALS))
+                    operator = bexpConstants.BEXP_NOT_EQUALS;
                 else
                     operator = pred.getRelationalOperator();
             }
@@ -154,53 +155,53 @@ public class preoptDriver
             if ((c1 instanceof expMarker) && (c2 instanceof expMarker))
                 continue;
 
-            // Operator codes with no case, such as 7 and 8 (LIKE is neither transitive nor the
-            // converse of NOT LIKE), leave pred3 null and no predicate is derived.
-            expOperator pred3 = null;
+            // Operator codes with no case, such as BEXP_LIKE and BEXP_NOT_LIKE (LIKE is neither transitive nor the
+            // converse of NOT LIKE), leave derivedPred null and no predicate is derived.
+            expOperator derivedPred = null;
 
             // Map the relational operator code to its predicate class
             switch(operator)
             {
-                case 1:
-                    pred3 = new bexpEquals();
+                case bexpConstants.BEXP_EQUALS:
+                    derivedPred = new bexpEquals();
                 break;
 
-                case 2:
-                    pred3 = new bexpGreaterThan();
+                case bexpConstants.BEXP_GREATER_THAN:
+                    derivedPred = new bexpGreaterThan();
                 break;
 
-                case 3:
-                    pred3 = new bexpGreaterThanOrEquals();
+                case bexpConstants.BEXP_GREATER_THAN_OR_EQUALS:
+                    derivedPred = new bexpGreaterThanOrEquals();
                 break;
 
-                case 4:
-                    pred3 = new bexpLessThan();
+                case bexpConstants.BEXP_LESS_THAN:
+                    derivedPred = new bexpLessThan();
                 break;
 
-                case 5:
-                    pred3 = new bexpLessThanOrEquals();
+                case bexpConstants.BEXP_LESS_THAN_OR_EQUALS:
+                    derivedPred = new bexpLessThanOrEquals();
                 break;
 
-                case 6:
-                    pred3 = new bexpNotEquals();
+                case bexpConstants.BEXP_NOT_EQUALS:
+                    derivedPred = new bexpNotEquals();
                 break;
 
-                case 9:
-                    pred3 = new bexpIsNull();
+                case bexpConstants.BEXP_IS_NULL:
+                    derivedPred = new bexpIsNull();
                 break;
 
-                case 10:
-                    pred3 = new bexpIsNotNull();
+                case bexpConstants.BEXP_IS_NOT_NULL:
+                    derivedPred = new bexpIsNotNull();
                 break;
             }
 
-            if (pred3 != null)
+            if (derivedPred != null)
             {
                 // Operand order matters: c1 becomes operand 0 and c2 operand 1 of the new
                 // predicate.
-                pred3.addOperand(c1);
-                pred3.addOperand(c2);
-                staticPreds.addElement(pred3);
+                derivedPred.addOperand(c1);
+                derivedPred.addOperand(c2);
+                staticPreds.addElement(derivedPred);
             }
         }
 

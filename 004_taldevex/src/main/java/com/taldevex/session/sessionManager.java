@@ -70,7 +70,7 @@ public class sessionManager {
 	 * Characters left before the debug log is rotated. It goes down by each line's length and is
 	 * refilled to m_LogMax by switchLogFile.
 	 */
-	private static long m_LogSLC;
+	private static long m_LogSpaceLeft;
 	private static long m_LogMax; // half of the configured debug log size
 	private static int	m_DebugLevel = 0;
 	private static String m_LogFileName;
@@ -110,7 +110,7 @@ public class sessionManager {
 			while (enumerator.hasMoreElements()) {
 				_session = (session)enumerator.nextElement();
 				if (!_session.getDatabaseName().equalsIgnoreCase(databasename)) {
-					throw new dbexcpException(2006, "Unable to open two databases at the same time");
+					throw new dbexcpException(dbexcpException.dbexcpConnectionTransactionFailure, "Unable to open two databases at the same time");
 				}
 			}
 		}
@@ -125,11 +125,11 @@ public class sessionManager {
 
 		synchronized (m_DBSessions) {
 			verifyMultipleDatabases(databasename);
-			int __maxConnections = dbgaProperties.getPropertiesMaxConnections();
-			if (__maxConnections != 0 && getSessionsCount() >= __maxConnections) {
-				Integer maxConn = new Integer(__maxConnections);				
+			int maxConnections = dbgaProperties.getPropertiesMaxConnections();
+			if (maxConnections != 0 && getSessionsCount() >= maxConnections) {
+				Integer maxConn = new Integer(maxConnections);				
 				Object values[] = {maxConn};
-				throw (new dbexcpException (83003, (Object[]) values));
+				throw (new dbexcpException (dbexcpException.dbexcpNetMaxConnectionsExceeded, values));
 			}
 	
 			session newSession = new session(username, schemaname, databasename);		
@@ -339,7 +339,7 @@ public class sessionManager {
 		if (dbgaProperties.getPropertiesMaxConnections() == 1) { // take some session from DBSessions hashtable
 			try {
 				synchronized (m_DBSessions) {
-					td = (Thread) ((session) (m_DBSessions.elements().nextElement())).getSessionId();
+					td = ((session) (m_DBSessions.elements().nextElement())).getSessionId();
 				}
 			} catch (Exception e) {
 				return null; // there are no sessions in HashTable
@@ -434,17 +434,17 @@ public class sessionManager {
 		return (m_DebugLevel >= level);
 	}
 
-	public static void printDebugInfo(int level, String db) {
+	public static void printDebugInfo(int level, String message) {
 		if (m_DebugLevel >= level) {
-			printDebugInfo(db);
+			printDebugInfo(message);
 		}
 	}
 
-	public static void printDebugInfo(String db) {
+	public static void printDebugInfo(String message) {
 		if (m_EmbServerLog == null) {
 			return;
 		}
-		StringBuffer line = new StringBuffer(db.length() + 60);
+		StringBuffer line = new StringBuffer(message.length() + 60);
 		line.append(new Date(System.currentTimeMillis()));
 		line.append(" SessionId ");
 		session sess = sessionManager.getSessionManager().getCurrentSession();
@@ -454,24 +454,24 @@ public class sessionManager {
 			line.append("null");
 		}
 		line.append(" ");
-		line.append(db);
+		line.append(message);
 		// Checked again under the lock so that only one thread rotates the file once the budget
 		// has run out.
-		if (m_LogSLC <= 0) {
+		if (m_LogSpaceLeft <= 0) {
 			synchronized (m_EmbServerLog) { // get a lock, check again
-				if (m_LogSLC <= 0) {
+				if (m_LogSpaceLeft <= 0) {
 					switchLogFile();
 				}
 			}
 		}
 		synchronized (m_EmbServerLog) {
-			m_LogSLC -= line.length();
+			m_LogSpaceLeft -= line.length();
 			m_EmbServerLog.println(line.toString());
 		}
 	}
 
-	public static void printDebugInfo(PrintWriter outLog, String db) {
-		StringBuffer line = new StringBuffer(db.length() + 60);
+	public static void printDebugInfo(PrintWriter outLog, String message) {
+		StringBuffer line = new StringBuffer(message.length() + 60);
 		line.append(new Date(System.currentTimeMillis()));
 		line.append(" SessionId ");
 		session sess = sessionManager.getSessionManager().getCurrentSession();
@@ -481,26 +481,26 @@ public class sessionManager {
 			line.append("null");
 		}
 		line.append(" ");
-		line.append(db);
+		line.append(message);
 		outLog.println(line.toString());
 	}
 
 	/**
 	 * Both overloads lock the class, so writes to the error log file do not interleave.
 	 */
-	public synchronized static void printErrorInfo(String db) {
-		printErrorInfo(db, null);
+	public synchronized static void printErrorInfo(String message) {
+		printErrorInfo(message, null);
 	}
 
 	/**
 	 * Any failure while logging is swallowed, so error reporting never throws back into the
 	 * caller.
 	 */
-	public synchronized static void printErrorInfo(String db, Exception ex) {
+	public synchronized static void printErrorInfo(String message, Exception ex) {
 		try {
 			PrintWriter logFile = openErrorLogFile();
-			printDebugInfo(db);
-			printDebugInfo(logFile, db);
+			printDebugInfo(message);
+			printDebugInfo(logFile, message);
 			if (ex != null) {
 				logFile.println(ex);
 				ex.printStackTrace(logFile);
@@ -546,9 +546,9 @@ public class sessionManager {
 					strBuf.append("  Database: " + sess.getDatabaseName() + "\r\n");
 					strBuf.append("  Isolation Level: " + sess.getIsolation() + "\r\n");
 					strBuf.append("  SQL Path: ");
-					collxnIEnumerator patsenum = sess.getCurrentPath().elements();
-					while (patsenum.hasMoreElements()) {
-						strBuf.append((String) patsenum.nextElement() + ";");
+					collxnIEnumerator pathEnum = sess.getCurrentPath().elements();
+					while (pathEnum.hasMoreElements()) {
+						strBuf.append((String) pathEnum.nextElement() + ";");
 					}
 					strBuf.append("\r\n");
 					strBuf.append("  Is Read Only: " + sess.isReadOnly() + "\r\n");
@@ -583,13 +583,13 @@ public class sessionManager {
 		File oldFile = new File(old);
 		oldFile.delete();
 		(new File(m_LogFileName)).renameTo(oldFile);
-		m_LogSLC = m_LogMax;
+		m_LogSpaceLeft = m_LogMax;
 		openLogFile(false);
 	}
 
 	/**
 	 * On the first open, an existing file's length uses up the budget. For example, with m_LogMax
-	 * at 500000 and a 600000-byte file, m_LogSLC becomes -100000 and the file is rotated at once.
+	 * at 500000 and a 600000-byte file, m_LogSpaceLeft becomes -100000 and the file is rotated at once.
 	 * An IOException leaves the log unopened.
 	 */
 	public static void openLogFile(boolean first) {
@@ -602,8 +602,8 @@ public class sessionManager {
 			if (first) {
 				File f = new File(m_LogFileName);
 				long length = f.length();
-				m_LogSLC = m_LogMax - length;
-				if (m_LogSLC < 0) {
+				m_LogSpaceLeft = m_LogMax - length;
+				if (m_LogSpaceLeft < 0) {
 					switchLogFile();
 				}
 			}

@@ -19,7 +19,7 @@ import java.util.Random;
  */
 public class sortQuickExternal implements sortISpecification
 {
-	collxnVector m_v = null;
+	collxnVector m_keys = null;
 	collxnVector m_files = null;
 	long m_totalElements;
 	sortQuickExternalAscendingEnumerator m_iter;
@@ -28,8 +28,8 @@ public class sortQuickExternal implements sortISpecification
 
 	public void sortOpen(int maxSize, int maxMemory) throws dbexcpException
 	{
-		m_v = null;
-		m_v = new collxnVector(m_inMemorySize);
+		m_keys = null;
+		m_keys = new collxnVector(m_inMemorySize);
 		m_files = new collxnVector();
 		m_totalElements = 0;
 		m_iter = null;
@@ -42,15 +42,15 @@ public class sortQuickExternal implements sortISpecification
 	{
 		try
 		{
-			m_v.addElement(key);
+			m_keys.addElement(key);
 			m_totalElements++;
 			// The check follows the add, so a limit of 100 spills on the 101st key.
-			if (m_inMemorySize>-1 && m_v.size() > m_inMemorySize)
+			if (m_inMemorySize>-1 && m_keys.size() > m_inMemorySize)
 				sortBlockToDisk();
 		}
 		catch(OutOfMemoryError e)
 		{
-			throw new dbexcpException(77000);
+			throw new dbexcpException(dbexcpException.dbexcpSortOutOfMemory);
 		}
 		key = null;
 	}
@@ -71,7 +71,7 @@ public class sortQuickExternal implements sortISpecification
 			// is spilled too, so every key comes from a file.
 			if (m_files.size() == 0)
 			{
-				sortQuickInternal.sortQuickInternal(m_v, 0, m_v.size()-1);
+				sortQuickInternal.sortQuickInternal(m_keys, 0, m_keys.size()-1);
 			}
 			else
 			{
@@ -80,13 +80,13 @@ public class sortQuickExternal implements sortISpecification
 		}
 		catch(OutOfMemoryError e)
 		{
-			throw new dbexcpException(77000);
+			throw new dbexcpException(dbexcpException.dbexcpSortOutOfMemory);
 		}
 	}
 	
 	public collxnIEnumerator sortKeysAscending() throws dbexcpException
 	{
-		m_iter = new sortQuickExternalAscendingEnumerator(m_files, m_v, m_totalElements, m_keyClass);
+		m_iter = new sortQuickExternalAscendingEnumerator(m_files, m_keys, m_totalElements, m_keyClass);
 		return(m_iter);
 	}
 	
@@ -106,7 +106,6 @@ public class sortQuickExternal implements sortISpecification
 	
 	public static int computeCost(long nRows, int rowSize)
 	{
-		int nPagesSortedTemp = 0;
 		// E.g. 1,000,000 rows of 100 bytes with a sort size of 1000 give 97 pages, scaling the
 		// in-memory cost by about 9.8; zero pages use that cost unchanged.
 		int nPages = (int)(nRows*rowSize/(1024*dbgaProperties.getPropertiesSortSize()));
@@ -122,15 +121,15 @@ public class sortQuickExternal implements sortISpecification
 	{
 		try
 		{
-			if (m_v.size() > 0)
+			if (m_keys.size() > 0)
 			{
-				sortQuickInternal.sortQuickInternal(m_v, 0, m_v.size()-1);
+				sortQuickInternal.sortQuickInternal(m_keys, 0, m_keys.size()-1);
 
 				File f = generateTmpFile();
 				m_files.addElement(f);
 				FileOutputStream fs = new FileOutputStream(f);
 				DataOutputStream out = new DataOutputStream(new BufferedOutputStream(fs));
-				collxnIEnumerator enumV = m_v.elements();
+				collxnIEnumerator enumV = m_keys.elements();
 				while (enumV.hasMoreElements())
 				{
 					Object element = enumV.nextElement();
@@ -141,27 +140,27 @@ public class sortQuickExternal implements sortISpecification
 						if (element instanceof sortIExternalSortable)
 							m_keyClass = element.getClass().getName();
 						else
-							throw new dbexcpException(77002);
+							throw new dbexcpException(dbexcpException.dbexcpSortClassCastException);
 					}
 					((sortIExternalSortable)element).writeSortable(out);
 					element = null;
 				}
 				out.flush();
 				fs.close();
-				m_v.removeAllElements();
-				m_v = null;
+				m_keys.removeAllElements();
+				m_keys = null;
 				// A fresh vector replaces the cleared one for the next block.
-				m_v = new collxnVector(m_inMemorySize);
+				m_keys = new collxnVector(m_inMemorySize);
 			}
 		}
 		catch (ClassCastException e)
 		{
-			throw new dbexcpException(77002);
+			throw new dbexcpException(dbexcpException.dbexcpSortClassCastException);
 		}
 		catch (IOException e)
 		{
     		sessionManager.getSessionManager().printDebugInfo("   IOEXCEPTION: "+e.getMessage());
-			throw new dbexcpException(77003, e.toString());
+			throw new dbexcpException(dbexcpException.dbexcpSortIOException, e.toString());
 		}
 	}
 	

@@ -52,7 +52,7 @@ class sortQuickExternalAscendingEnumerator implements collxnIEnumerator
 		catch (Exception e)
 		{
     		sessionManager.getSessionManager().printDebugInfo("   IOEXCEPTION: "+e.getMessage());
-			throw new dbexcpException(77003, e.toString());
+			throw new dbexcpException(dbexcpException.dbexcpSortIOException, e.toString());
 		}
 	}
 
@@ -82,8 +82,8 @@ class sortQuickExternalAscendingEnumerator implements collxnIEnumerator
 				try
 				{
 					//	find appropriate file
-					int iFile = findAppropriate(m_items);
-					// A null head marks an exhausted file, which findAppropriate then skips.
+					int iFile = findSmallest(m_items);
+					// A null head marks an exhausted file, which findSmallest then skips.
 					sortISortable obj = m_items[iFile];
 					m_items[iFile] = null;
 					//	read the next record from the same file
@@ -96,7 +96,7 @@ class sortQuickExternalAscendingEnumerator implements collxnIEnumerator
 					catch (Exception e)
 					{
 						m_items[iFile] = null;
-						((DataInputStream)m_readers[iFile]).close();
+						m_readers[iFile].close();
 					}
 					m_count++;
 					return(obj);
@@ -104,15 +104,15 @@ class sortQuickExternalAscendingEnumerator implements collxnIEnumerator
 				catch (IOException e)
 				{
 		    		sessionManager.getSessionManager().printDebugInfo("   IOEXCEPTION: "+e.getMessage());
-					throw new dbexcpException(77003, e.toString());
+					throw new dbexcpException(dbexcpException.dbexcpSortIOException, e.toString());
 				}
 			}
 		}
-		throw new dbexcpException(77001);
+		throw new dbexcpException(dbexcpException.dbexcpSortNoSuchElement);
 	}
 	
 	//	returns the index of the smallest non-null item, or -1 if all are null
-	static int findAppropriate(sortISortable[] items) throws dbexcpException
+	static int findSmallest(sortISortable[] items) throws dbexcpException
 	{
 		int iSmallest = -1;
 		sortISortable smallest = null;
@@ -159,7 +159,7 @@ class sortQuickExternalAscendingEnumerator implements collxnIEnumerator
 		catch (IOException e)
 		{
     		sessionManager.getSessionManager().printDebugInfo("   IOEXCEPTION: "+e.getMessage());
-			throw new dbexcpException(77003, e.toString());
+			throw new dbexcpException(dbexcpException.dbexcpSortIOException, e.toString());
 		}
 	}
 }	// sortQuickExternalAscendingEnumerator

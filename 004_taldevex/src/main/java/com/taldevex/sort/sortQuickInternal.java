@@ -10,13 +10,13 @@ import com.taldevex.dbga.dbgaProperties;
  */
 public class sortQuickInternal implements sortISpecification
 {
-	collxnVector m_v;
+	collxnVector m_keys;
 	//	upper limit on the number of keys; -1 means no limit
 	int m_maxElements;
 	
 	public void sortOpen(int maxSize, int maxMemory) throws dbexcpException
 	{
-		m_v = new collxnVector(maxSize);
+		m_keys = new collxnVector(maxSize);
 		m_maxElements = maxMemory;
     }
 	
@@ -24,15 +24,15 @@ public class sortQuickInternal implements sortISpecification
 	{
 		try
 		{
-			m_v.addElement(key);
+			m_keys.addElement(key);
 			// The check follows the add, so a limit of 100 fails on the 101st key.
-			if (m_maxElements>-1 && m_v.size() > m_maxElements)
-				throw new dbexcpException(77000);
+			if (m_maxElements>-1 && m_keys.size() > m_maxElements)
+				throw new dbexcpException(dbexcpException.dbexcpSortOutOfMemory);
 			key = null;
 		}
 		catch(OutOfMemoryError e)
 		{
-			throw new dbexcpException(77000);
+			throw new dbexcpException(dbexcpException.dbexcpSortOutOfMemory);
 		}
     }
 	
@@ -49,17 +49,17 @@ public class sortQuickInternal implements sortISpecification
 		try
 		{
 			// For an empty vector right is -1, below left, so nothing is sorted.
-			sortQuickInternal(m_v, 0, m_v.size()-1);
+			sortQuickInternal(m_keys, 0, m_keys.size()-1);
 		}
 		catch(OutOfMemoryError e)
 		{
-			throw new dbexcpException(77000);
+			throw new dbexcpException(dbexcpException.dbexcpSortOutOfMemory);
 		}
 	}
 	
 	public collxnIEnumerator sortKeysAscending() throws dbexcpException
 	{
-		return(new sortQuickInternalAscendingEnumerator(m_v));
+		return(new sortQuickInternalAscendingEnumerator(m_keys));
 	}
 	
 	public void sortClose() throws dbexcpException
@@ -71,8 +71,7 @@ public class sortQuickInternal implements sortISpecification
 	{
 		// E.g. 1000 rows give 1000 × ln 1000 ≈ 6907, which a page size of 4096 cuts to 1; rowSize
 		// is not used.
-		int nCost = (int)(nRows * Math.log(nRows))/dbgaProperties.getPropertiesPageSize();
-		return(nCost);
+		return (int)(nRows * Math.log(nRows))/dbgaProperties.getPropertiesPageSize();
 	}
 	
 	//  Partitions the vector around a pivot and sorts both parts recursively.
@@ -116,7 +115,7 @@ public class sortQuickInternal implements sortISpecification
 		}
 		catch(OutOfMemoryError e)
 		{
-			throw new dbexcpException(77000);
+			throw new dbexcpException(dbexcpException.dbexcpSortOutOfMemory);
 		}
     }
 
@@ -129,8 +128,7 @@ public class sortQuickInternal implements sortISpecification
 
 	static int performComparison(sortISortable key1, sortISortable key2) throws dbexcpException
 	{
-		int iCompare = key1.compareTo(key2);
-		return(iCompare);
+		return key1.compareTo(key2);
 	}
 
 }	// sortQuickInternal

@@ -10,9 +10,11 @@ import com.taldevex.cache.cacheCorePage;
 import com.taldevex.cache.cacheCorePageFactory;
 import com.taldevex.cache.cacheIPageFactory;
 import com.taldevex.cache.cacheManager;
+import com.taldevex.cache.cachePageTypes;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dpage.dpageDataPage;
 import com.taldevex.dpage.dpageDataPageFactory;
+import com.taldevex.latch.latchConstants;
 import com.taldevex.lob.lobPageFactory;
 import com.taldevex.table.tableControlPageFactory;
 import com.taldevex.table.tableRowExtentPageFactory;
@@ -63,22 +65,22 @@ public class spmgrLog extends walLogRecord {
         }
 
         switch (getRecType()) {
-            case 9: {
+            case WAL_LOG_TYPE_SPACE: {
                 redoSpacePointers();
                 break;
             }
 
-            case 23: {
+            case WAL_LOG_TYPE_ALLOCATEDPAGEID: {
                 redoAllocatedPageId();
                 break;
             }
 
-            case 12: {
+            case WAL_LOG_TYPE_PAGEALLOCATE: {
                 redoPageAllocate();
                 break;
             }
 
-            case 22: {
+            case WAL_LOG_TYPE_DUMMYCLR: {
                 //nothing to redo
                 break;
             }
@@ -95,17 +97,17 @@ public class spmgrLog extends walLogRecord {
      */
     public void undo() throws dbexcpException {
         switch (getRecType()) {
-            case 24: {
+            case WAL_LOG_TYPE_DEFERFP: {
                 undoFreePage();
                 break;
             }
 
-            case 21: {
+            case WAL_LOG_TYPE_DEFERFPCHAIN: {
                 undoFreePageChain();
                 break;
             }
 
-            case 12: {
+            case WAL_LOG_TYPE_PAGEALLOCATE: {
                 undoPageAllocate();
                 break;
             }
@@ -117,7 +119,7 @@ public class spmgrLog extends walLogRecord {
     }
 
     public byte getClassType() {
-        return 4;
+        return SPACE_LOG_CLASS;
     }
 
     /**
@@ -128,7 +130,7 @@ public class spmgrLog extends walLogRecord {
         setBufferRange(new bufferRange(new byte[4]));
         bufferOutputStream logBos = new bufferOutputStream(getBufferRange());
         logBos.putInt(allocatedPageId);
-        writeRedoLog(startingPage, (byte) 23);
+        writeRedoLog(startingPage, WAL_LOG_TYPE_ALLOCATEDPAGEID);
     }
 
     /**
@@ -141,7 +143,7 @@ public class spmgrLog extends walLogRecord {
         bos.putInt(freePageId);
         bos.putInt(deferPageId);
 
-        writeUndoLog(startingPage, (byte) 24);
+        writeUndoLog(startingPage, WAL_LOG_TYPE_DEFERFP);
     }
 
     /**
@@ -153,7 +155,7 @@ public class spmgrLog extends walLogRecord {
         bufferOutputStream bos = new bufferOutputStream(getBufferRange());
         bos.putInt(lastPageInChain);
 
-        writeUndoLog(startingPage, (byte) 21);
+        writeUndoLog(startingPage, WAL_LOG_TYPE_DEFERFPCHAIN);
     }
 
     /**
@@ -162,7 +164,7 @@ public class spmgrLog extends walLogRecord {
     public void writePageAllocateLog(cacheCorePage startingPage) throws dbexcpException {
         setBufferRange(null);
 
-        writeRedoUndoLog(startingPage, (byte) 12);
+        writeRedoUndoLog(startingPage, WAL_LOG_TYPE_PAGEALLOCATE);
     }
 
     /**
@@ -173,7 +175,7 @@ public class spmgrLog extends walLogRecord {
 
         constructLogDataBR(pageType, pageId, deferFreePageId);
 
-        writeRedoLog(startingPage, (byte) 9);
+        writeRedoLog(startingPage, WAL_LOG_TYPE_SPACE);
     }
 
     public void writeLog(cacheCorePage startingPage,
@@ -188,7 +190,7 @@ public class spmgrLog extends walLogRecord {
 
         constructLogDataBR(pageType1, pageId1, deferFreePageId1, pageType2, pageId2, deferFreePageId2);
 
-        writeRedoLog(startingPage, (byte) 9);
+        writeRedoLog(startingPage, WAL_LOG_TYPE_SPACE);
     }
 
     /**
@@ -253,37 +255,37 @@ public class spmgrLog extends walLogRecord {
         cacheIPageFactory pageFactory = new cacheCorePageFactory();
 
         switch (getPageType()) {
-            case 10: {
+            case cachePageTypes.cachePageTypeTableRowHeader: {
                 pageFactory = new tableRowHeaderPageFactory();
                 break;
             }
 
-            case 11: {
+            case cachePageTypes.cachePageTypeTableRowExtent: {
                 pageFactory = new tableRowExtentPageFactory();
                 break;
             }
 
-            case 8: {
+            case cachePageTypes.cachePageTypeTableControl: {
                 pageFactory = new tableControlPageFactory();
                 break;
             }
 
-            case 6: {
+            case cachePageTypes.cachePageTypeBtreeRoot: {
                 pageFactory = new btreeRootPageFactory();
                 break;
             }
 
-            case 5: {
+            case cachePageTypes.cachePageTypeBtree: {
                 pageFactory = new btreePageFactory();
                 break;
             }
 
-            case 12: {
+            case cachePageTypes.cachePageTypeBtreeControl: {
                 pageFactory = new btreeControlPageFactory();
                 break;
             }
 
-            case 14: {
+            case cachePageTypes.cachePageTypeLob: {
                 pageFactory = new lobPageFactory();
                 break;
             }
@@ -334,8 +336,8 @@ public class spmgrLog extends walLogRecord {
         try {
             // Page type 14, which redo builds with lobPageFactory, is latched while freed. The
             // finally releases the latch only if it was taken, and always releases the page.
-            if (getPageType() == 14) {
-                currentPage.getLatch((byte) 2);
+            if (getPageType() == cachePageTypes.cachePageTypeLob) {
+                currentPage.getLatch(latchConstants.EXCLUSIVE);
                 latched = true;
             }
 
@@ -353,7 +355,7 @@ public class spmgrLog extends walLogRecord {
         // The type 22 record marks this undo as done, and redo ignores it. It is written only if
         // freePage did not throw.
         spmgrLog pageLog = new spmgrLog();
-        pageLog.writeClrLog(null, (byte) 22, this);
+        pageLog.writeClrLog(null, WAL_LOG_TYPE_DUMMYCLR, this);
     }
 
     private void undoFreePage() throws dbexcpException {
@@ -383,7 +385,7 @@ public class spmgrLog extends walLogRecord {
         }
 
         spmgrLog pageLog = new spmgrLog();
-        pageLog.writeClrLog(null, (byte) 22, this);
+        pageLog.writeClrLog(null, WAL_LOG_TYPE_DUMMYCLR, this);
         currentPage.releasePage();
     }
 
@@ -408,7 +410,7 @@ public class spmgrLog extends walLogRecord {
         currentPage.splitPageChain(lastPage);
 
         spmgrLog pageLog = new spmgrLog();
-        pageLog.writeClrLog(null, (byte) 22, this);
+        pageLog.writeClrLog(null, WAL_LOG_TYPE_DUMMYCLR, this);
         currentPage.releasePage();
         lastPage.releasePage();
     }

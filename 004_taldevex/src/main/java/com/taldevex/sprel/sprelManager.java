@@ -1,7 +1,9 @@
 package com.taldevex.sprel;
 
+import com.taldevex.cache.cachePageTypes;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dpage.dpageDataPage;
+import com.taldevex.latch.latchConstants;
 import com.taldevex.session.sessionManager;
 import com.taldevex.syscat.syscatIntSpaceRel;
 import com.taldevex.syscat.syscatStatic;
@@ -148,7 +150,7 @@ public class sprelManager {
 
 	// The catalog insert is wrapped in a top action of its own, except for a LOB chain: a
 	// rollback gives the row its LOB back, so that entry is undone with the change.
-	boolean ownTopAction = (intSpaceRelEntry.getPageType() != 14);
+	boolean ownTopAction = (intSpaceRelEntry.getPageType() != cachePageTypes.cachePageTypeLob);
 	if (ownTopAction)
 	    topAction.setTopAction();
 
@@ -200,17 +202,17 @@ public class sprelManager {
 		    switch(intSpaceRelEntry.getPageType()) {
 
 			// B-tree pages.
-		    case 5:
+		    case cachePageTypes.cachePageTypeBtree:
 			releaseBtreeSpace(intSpaceRelEntry, topAction);
 			break;
 
 			// Table data pages.
-		    case 10:
+		    case cachePageTypes.cachePageTypeTableRowHeader:
 			releaseTableSpace(intSpaceRelEntry, topAction);
 			break;
 
 			// BLOB data pages.
-		    case 14:
+		    case cachePageTypes.cachePageTypeLob:
 			releaseBlobSpace(intSpaceRelEntry, topAction);
 			break;
 
@@ -284,7 +286,7 @@ public class sprelManager {
 	    // A try-latch rather than a blocking latch, so a busy control page makes this entry wait
 	    // for a later pass instead of stalling the pass.
 	    controlPageLatched =
-		controlPage.tryGetLatch((byte) 2);
+		controlPage.tryGetLatch(latchConstants.EXCLUSIVE);
 
 	    if (!controlPageLatched)
 		return;
@@ -499,17 +501,17 @@ public class sprelManager {
 	    // Latches are taken in chain order: previous, this, next. On any failure the finally block
 	    // drops those already held, so none is held when false is returned.
 	    previousPageLatched =
-		previousPage.tryGetLatch((byte) 2);
+		previousPage.tryGetLatch(latchConstants.EXCLUSIVE);
 	    if (!previousPageLatched)
 		return (success = false);
 
 	    rowHeaderPageLatched =
-		rowHeaderPage.tryGetLatch((byte) 2);
+		rowHeaderPage.tryGetLatch(latchConstants.EXCLUSIVE);
 	    if (!rowHeaderPageLatched)
 		return (success = false);
 
 	    nextPageLatched =
-		nextPage.tryGetLatch((byte) 2);
+		nextPage.tryGetLatch(latchConstants.EXCLUSIVE);
 	    if (!nextPageLatched)
 		return (success = false);
 

@@ -365,7 +365,7 @@ public class syscatColumns extends syscatCatalog
             // the full two-field key.
             keyLength--;
             btreeKeyValue.addIntElement( m_tableId );
-            if ( keyLength == ((int)0) )
+            if ( keyLength == 0 )
                 return btreeKeyValue;
             btreeKeyValue.addStringElement( m_columnName );
             if ( keyLength == 1 )
@@ -399,7 +399,7 @@ public class syscatColumns extends syscatCatalog
 		{
             // An unsupported UTF8 encoding is reported as catalog error 75001, with the encoding
             // name as its argument.
-            throw new dbexcpException( 75001 ,
+            throw new dbexcpException( dbexcpException.dbexcpUnsupportedEncodingException ,
 					new Object [] { "UTF8" } );
 		}
 

@@ -7,6 +7,7 @@ import com.taldevex.command.commandInterface;
 import com.taldevex.crypto.cryptoMD5;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtDateTime;
+import com.taldevex.parse.parseConstants;
 import com.taldevex.session.sessionManager;
 
 //----------------------------------------------------------------------------
@@ -30,14 +31,14 @@ public static boolean checkColumnPrivileges(int grantorId, int granteeId, String
 	int tableId = getTableId(schemaName,tableName);
 	int columnId = getColumnId(tableId,columnName);
 
-	syscatColumnPrivileges ing = new syscatColumnPrivileges();
-	ing.putGrantorId(grantorId);
-	ing.putGranteeId(granteeId);
-	ing.putPrivilegeType(privilege);
-	ing.putSchemaId(schemaId);
-	ing.putTableId(tableId);
-	ing.putColumnId(columnId);
-	if (ing.selectRow(6)) 
+	syscatColumnPrivileges columnPrivilege = new syscatColumnPrivileges();
+	columnPrivilege.putGrantorId(grantorId);
+	columnPrivilege.putGranteeId(granteeId);
+	columnPrivilege.putPrivilegeType(privilege);
+	columnPrivilege.putSchemaId(schemaId);
+	columnPrivilege.putTableId(tableId);
+	columnPrivilege.putColumnId(columnId);
+	if (columnPrivilege.selectRow(6)) 
 		return true;
 	else	
 		return false;
@@ -47,13 +48,13 @@ public static boolean checkRoutinePrivileges(int grantorId, int granteeId, Strin
 {
 	int schemaId = getSchemaId(schemaName);
 	int routineId = getRoutineId(schemaName,routineName);
-	syscatRoutinePrivileges ing = new syscatRoutinePrivileges();
-	ing.putGrantorId(grantorId);
-	ing.putGranteeId(granteeId);
-	ing.putPrivilegeType(privilege);
-	ing.putSchemaId(schemaId);
-	ing.putRoutineId(routineId);
-	if (ing.selectRow(5)) 
+	syscatRoutinePrivileges routinePrivilege = new syscatRoutinePrivileges();
+	routinePrivilege.putGrantorId(grantorId);
+	routinePrivilege.putGranteeId(granteeId);
+	routinePrivilege.putPrivilegeType(privilege);
+	routinePrivilege.putSchemaId(schemaId);
+	routinePrivilege.putRoutineId(routineId);
+	if (routinePrivilege.selectRow(5)) 
 		return true;
 	else	
 		return false;
@@ -63,13 +64,13 @@ public static boolean checkTablePrivileges(int grantorId, int granteeId, String 
 {
 	int schemaId = getSchemaId(schemaName);
 	int tableId = getTableId(schemaName, tableName);
-	syscatTablePrivileges ing = new syscatTablePrivileges();
-	ing.putGrantorId(grantorId);
-	ing.putGranteeId(granteeId);
-	ing.putPrivilegeType(privilege);
-	ing.putSchemaId(schemaId);
-	ing.putTableId(tableId);
-	if (ing.selectRow(5)) 
+	syscatTablePrivileges tablePrivilege = new syscatTablePrivileges();
+	tablePrivilege.putGrantorId(grantorId);
+	tablePrivilege.putGranteeId(granteeId);
+	tablePrivilege.putPrivilegeType(privilege);
+	tablePrivilege.putSchemaId(schemaId);
+	tablePrivilege.putTableId(tableId);
+	if (tablePrivilege.selectRow(5)) 
 		return true;
 	else	
 		return false;
@@ -91,7 +92,7 @@ public static syscatColumns getColumn(int tableId, String columnName) throws dbe
 		return sysCols;
 	else {
 		Object[] arglist = new Object[]{columnName,new String("1")};
-		throw new dbexcpException(15004, arglist);
+		throw new dbexcpException(dbexcpException.dbexcpColumnNotFoundInTable, arglist);
 	}
 }
 
@@ -398,7 +399,7 @@ public static syscatDatabases getDatabase(String databaseName)
 		return sysDbs;
 	else {
 		Object[] arglist = new Object[]{databaseName};
-		throw new dbexcpException(15021,arglist);
+		throw new dbexcpException(dbexcpException.dbexcpDatabaseNotFound,arglist);
 	}
 }
 
@@ -413,7 +414,7 @@ public static int getDatabaseId(String databaseName) throws dbexcpException
 		return sysDbs.getDatabaseId();
 	else {
 		Object[] arglist = new Object[]{databaseName};
-		throw new dbexcpException(15021,arglist);
+		throw new dbexcpException(dbexcpException.dbexcpDatabaseNotFound,arglist);
 	}
 }
 
@@ -489,13 +490,10 @@ public static void updateTable(syscatTables table) throws dbexcpException
 public static collxnIEnumerator getParametersAll(int schemaId, int routineId)
 									throws dbexcpException
 {
-	collxnIEnumerator e;
 	syscatParameters parameters = new syscatParameters();
 	parameters.putSchemaId(schemaId);
 	parameters.putRoutineId(routineId);
-	collxnVector parmList = parameters.selectRowArray(2);
-	e = parmList.elements();
-	return e;
+	return parameters.selectRowArray(2).elements();
 }
 
 //----------------------------------------------------------------------------
@@ -508,16 +506,14 @@ public static collxnIEnumerator getParametersCasts(int schemaId, int routineId)
 									throws dbexcpException
 {
 	collxnIEnumerator parmAll = getParametersAll(schemaId, routineId);
-	collxnIEnumerator e = null;
 	collxnVector parmList = new collxnVector();
 	syscatParameters parms = null;
 	while(parmAll.hasMoreElements()) {
 		parms = (syscatParameters)parmAll.nextElement();
-		if(parms.getParameterType() == 26)
+		if(parms.getParameterType() == parseConstants.PARSE_TYPE_CAST)
 			parmList.addElement(parms);
 	}
-	e = parmList.elements();
-	return e;
+	return parmList.elements();
 }
 
 //----------------------------------------------------------------------------
@@ -535,7 +531,7 @@ public static collxnVector getParametersOnly(int schemaId, int routineId)
 	syscatParameters parms = null;
 	while(parmAll.hasMoreElements()) {
 		parms = (syscatParameters)parmAll.nextElement();
-		if(parms.getParameterType() == 232)
+		if(parms.getParameterType() == parseConstants.PARSE_TYPE_PARAMETER)
 			parmList.addElement(parms);
 	}
 	return parmList;
@@ -555,7 +551,7 @@ public static int getParameterCount(int schemaId, int routineId)
 	int parmCount = 0;
 	while(parmAll.hasMoreElements()) {
 		parms = (syscatParameters)parmAll.nextElement();
-		if(parms.getParameterType() == 232)
+		if(parms.getParameterType() == parseConstants.PARSE_TYPE_PARAMETER)
 			parmCount++;
 	}
 	return parmCount;
@@ -575,7 +571,7 @@ public static collxnIEnumerator getParametersReturns(int schemaId, int routineId
 	syscatParameters parms = null;
 	while(parmAll.hasMoreElements()) {
 		parms = (syscatParameters)parmAll.nextElement();
-		if(parms.getParameterType() == 234)
+		if(parms.getParameterType() == parseConstants.PARSE_TYPE_RETURNS)
 			parmList.addElement(parms);
 	}
 	return parmList.elements();
@@ -593,7 +589,7 @@ public static short[] getPrimaryKeyIds(int tableId) throws dbexcpException
 		ndxList.extractData(ps.getColListBuf());
 		short[] colIds = new short[ndxList.size()];
 		for (int i=0; i < ndxList.size(); i++) { 
-			colIds[i] = (short)ndxList.getIndexColumn(i).getColId();
+			colIds[i] = ndxList.getIndexColumn(i).getColId();
 		}
 		return colIds;
 	}
@@ -612,13 +608,13 @@ public static collxnVector getPrivilegesColumns(int grantorId, int granteeId,
 	int schemaId = getSchemaId(schemaName);
 	int tableId = getTableId(schemaName,tableName);
 
-	syscatColumnPrivileges ing = new syscatColumnPrivileges();
-	ing.putGrantorId(grantorId);
-	ing.putGranteeId(granteeId);
-	ing.putPrivilegeType(privilege);
-	ing.putSchemaId(schemaId);
-	ing.putTableId(tableId);
-	collxnVector vec = ing.selectRowArray(5);
+	syscatColumnPrivileges columnPrivilege = new syscatColumnPrivileges();
+	columnPrivilege.putGrantorId(grantorId);
+	columnPrivilege.putGranteeId(granteeId);
+	columnPrivilege.putPrivilegeType(privilege);
+	columnPrivilege.putSchemaId(schemaId);
+	columnPrivilege.putTableId(tableId);
+	collxnVector vec = columnPrivilege.selectRowArray(5);
 	
 	if (vec.size() > 0) 
 		return vec;	
@@ -641,12 +637,12 @@ public static syscatRoutinePrivileges getPrivilegesRoutine(int granteeId,
 	syscatRoutinePrivileges held = null;
 	collxnIEnumerator e = new syscatRoutinePrivileges().selectRowArray(0).elements();
 	while (e.hasMoreElements()) {
-		syscatRoutinePrivileges ing = (syscatRoutinePrivileges)e.nextElement();
-		if ((ing.getGranteeId() == granteeId || ing.getGranteeId() == publicId)
-				&& ing.getPrivilegeType().equals(privilege)
-				&& ing.getSchemaId() == schemaId && ing.getRoutineId() == routineId
-				&& (held == null || ing.getIsGrantable() != 0))
-			held = ing;
+		syscatRoutinePrivileges routinePrivilege = (syscatRoutinePrivileges)e.nextElement();
+		if ((routinePrivilege.getGranteeId() == granteeId || routinePrivilege.getGranteeId() == publicId)
+				&& routinePrivilege.getPrivilegeType().equals(privilege)
+				&& routinePrivilege.getSchemaId() == schemaId && routinePrivilege.getRoutineId() == routineId
+				&& (held == null || routinePrivilege.getIsGrantable() != 0))
+			held = routinePrivilege;
 	}
 	return held;
 }
@@ -661,15 +657,15 @@ public static syscatTablePrivileges getPrivilegesTable(int grantorId, int grante
 	int schemaId = getSchemaId(schemaName);
 	int tableId = getTableId(schemaName, tableName);
 
-	syscatTablePrivileges ing = new syscatTablePrivileges();
-	ing.putGrantorId(grantorId);
-	ing.putGranteeId(granteeId);
-	ing.putPrivilegeType(privilege);
-	ing.putSchemaId(schemaId);
-	ing.putTableId(tableId);
+	syscatTablePrivileges tablePrivilege = new syscatTablePrivileges();
+	tablePrivilege.putGrantorId(grantorId);
+	tablePrivilege.putGranteeId(granteeId);
+	tablePrivilege.putPrivilegeType(privilege);
+	tablePrivilege.putSchemaId(schemaId);
+	tablePrivilege.putTableId(tableId);
 	
-	if (ing.selectRow(5)) 
-		return ing;	
+	if (tablePrivilege.selectRow(5)) 
+		return tablePrivilege;	
 	else
 		return null;
 }
@@ -686,12 +682,12 @@ public static syscatTablePrivileges getPrivilegesTableHeld(int granteeId, int pu
 	syscatTablePrivileges held = null;
 	collxnIEnumerator e = new syscatTablePrivileges().selectRowArray(0).elements();
 	while (e.hasMoreElements()) {
-		syscatTablePrivileges ing = (syscatTablePrivileges)e.nextElement();
-		if ((ing.getGranteeId() == granteeId || ing.getGranteeId() == publicId)
-				&& ing.getPrivilegeType().equals(privilege)
-				&& ing.getSchemaId() == schemaId && ing.getTableId() == tableId
-				&& (held == null || ing.getIsGrantable() != 0))
-			held = ing;
+		syscatTablePrivileges tablePrivilege = (syscatTablePrivileges)e.nextElement();
+		if ((tablePrivilege.getGranteeId() == granteeId || tablePrivilege.getGranteeId() == publicId)
+				&& tablePrivilege.getPrivilegeType().equals(privilege)
+				&& tablePrivilege.getSchemaId() == schemaId && tablePrivilege.getTableId() == tableId
+				&& (held == null || tablePrivilege.getIsGrantable() != 0))
+			held = tablePrivilege;
 	}
 	return held;
 }
@@ -708,11 +704,11 @@ public static collxnVector getPrivilegesColumnsHeld(int granteeId, int publicId,
 	collxnVector vec = new collxnVector();
 	collxnIEnumerator e = new syscatColumnPrivileges().selectRowArray(0).elements();
 	while (e.hasMoreElements()) {
-		syscatColumnPrivileges ing = (syscatColumnPrivileges)e.nextElement();
-		if ((ing.getGranteeId() == granteeId || ing.getGranteeId() == publicId)
-				&& ing.getPrivilegeType().equals(privilege)
-				&& ing.getSchemaId() == schemaId && ing.getTableId() == tableId)
-			vec.addElement(ing);
+		syscatColumnPrivileges columnPrivilege = (syscatColumnPrivileges)e.nextElement();
+		if ((columnPrivilege.getGranteeId() == granteeId || columnPrivilege.getGranteeId() == publicId)
+				&& columnPrivilege.getPrivilegeType().equals(privilege)
+				&& columnPrivilege.getSchemaId() == schemaId && columnPrivilege.getTableId() == tableId)
+			vec.addElement(columnPrivilege);
 	}
 	return (vec.size() > 0) ? vec : null;
 }
@@ -733,7 +729,7 @@ public static int getRoutineId(String schemaName, String routineName) throws dbe
 		return sysRoutines.getRoutineId();
 	else {
 		Object[] arglist = new Object[]{schemaName, routineName};
-		throw new dbexcpException(15046,arglist);
+		throw new dbexcpException(dbexcpException.dbexcpRoutineNotFound2,arglist);
 	}
 }
 
@@ -766,12 +762,12 @@ public static  collxnIEnumerator getSpecificRoutineIds(int schemaId, String spec
 	syscatRoutines sysRoutines = new syscatRoutines();
 	sysRoutines.putSchemaId(schemaId);
 	collxnIEnumerator e = sysRoutines.selectRowArray(1).elements();
-	syscatRoutines ing;
+	syscatRoutines routine;
 
 	while (e.hasMoreElements()) {
-		ing = (syscatRoutines)e.nextElement();
-		if (ing.getSpecificName().equalsIgnoreCase(specificName))	
-			vtRoutines.addElement(ing);
+		routine = (syscatRoutines)e.nextElement();
+		if (routine.getSpecificName().equalsIgnoreCase(specificName))	
+			vtRoutines.addElement(routine);
 	}
 	
 	return vtRoutines.elements();
@@ -790,7 +786,7 @@ public static syscatRoutines getRoutine(int schemaId, String routineName, int ro
 		return sysRoutines;
 	else {
 		Object[] arglist = new Object[]{getSchemaName(schemaId), routineName, new Integer(routineId).toString()};
-		throw new dbexcpException(15023,arglist);
+		throw new dbexcpException(dbexcpException.dbexcpRoutineNotFound,arglist);
 	}
 }
 
@@ -815,7 +811,7 @@ public static syscatRoutines getRoutine(int schemaId, int routineId) throws dbex
 		return currentRoutine;
 	else {
 		Object[] arglist = new Object[]{getSchemaName(schemaId), new String("Unknown"), new Integer(routineId).toString()};
-		throw new dbexcpException(15023,arglist);
+		throw new dbexcpException(dbexcpException.dbexcpRoutineNotFound,arglist);
 	}
 }
 //----------------------------------------------------------------------------
@@ -900,7 +896,7 @@ public static int getTableId(String schemaName, String tableName)
 		return sysTables.getTableId();
 	else {
 		Object[] arglist = new Object[]{schemaName,tableName};
-		throw new dbexcpException(15009,arglist);
+		throw new dbexcpException(dbexcpException.dbexcpTableNotFound,arglist);
 	}
 }
 
@@ -997,7 +993,7 @@ public static syscatSchemata getSchema(String schemaName)
 	if (sysSchema.selectRow(1)) 
 		return sysSchema;
 	else
-		throw new dbexcpException(15013,schemaName);
+		throw new dbexcpException(dbexcpException.dbexcpSchemaNotFound,schemaName);
 }
 
 //----------------------------------------------------------------------------
@@ -1017,7 +1013,7 @@ public static syscatSchemata getSchema(int schemaId) throws dbexcpException
 		}
 	}
 	// if we didnt find the schema, we return generic exception message
-	throw new dbexcpException(15013,Integer.toString(schemaId));
+	throw new dbexcpException(dbexcpException.dbexcpSchemaNotFound,Integer.toString(schemaId));
 }
 
 //----------------------------------------------------------------------------
@@ -1037,7 +1033,7 @@ public static int getSchemaId(String schemaName)
 		if (sysSchema.selectRow(1)) 
 			schemaId = sysSchema.getSchemaId();
 		else
-			throw new dbexcpException(15013,schemaName);
+			throw new dbexcpException(dbexcpException.dbexcpSchemaNotFound,schemaName);
 	return schemaId;
 	
 }
@@ -1281,7 +1277,7 @@ public static syscatUsers getUser(String databaseName, String userName) throws d
 		return sysUsers;
 	else {
 		Object[] arglist = new Object[]{databaseName, userName};
-		throw new dbexcpException(15022,arglist);
+		throw new dbexcpException(dbexcpException.dbexcpUserNotFound,arglist);
 	}
 }
 
@@ -1300,7 +1296,7 @@ public static void validateUserPassword(String databaseName, String userName, St
 	if (	!pswd.toUpperCase().equals(password.toUpperCase()) && 
 		(!getHashedPassword(password).equals(pswd))) {
 		Object[] arglist = new Object[]{databaseName, userName};
-		throw new dbexcpException(15022, arglist);
+		throw new dbexcpException(dbexcpException.dbexcpUserNotFound, arglist);
 	}
 }
 

@@ -198,7 +198,7 @@ public class syscatUsers extends syscatCatalog
         }
         catch (UnsupportedEncodingException ue)
         {
-          throw new dbexcpException(75001,
+          throw new dbexcpException(dbexcpException.dbexcpUnsupportedEncodingException,
                                     new Object[] {"UTF8" });
 
         }
@@ -219,7 +219,7 @@ public class syscatUsers extends syscatCatalog
         }
         catch (UnsupportedEncodingException ue)
         {
-          throw new dbexcpException(75001,
+          throw new dbexcpException(dbexcpException.dbexcpUnsupportedEncodingException,
                                     new Object[] {"UTF8" });
 
         }
@@ -324,9 +324,7 @@ public class syscatUsers extends syscatCatalog
 	*/
 	public String genCSVString() throws dbexcpException
 	{
-        collxnVector t_returnVector = genValueVector();
-
-        return syscatStatic.genCSVString ( t_returnVector );
+        return syscatStatic.genCSVString ( genValueVector() );
 	}
 
 }

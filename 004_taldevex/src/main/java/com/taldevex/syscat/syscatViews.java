@@ -201,7 +201,7 @@ public class syscatViews extends syscatCatalog
         }
         catch (UnsupportedEncodingException ue)
         {
-          throw new dbexcpException(75001,
+          throw new dbexcpException(dbexcpException.dbexcpUnsupportedEncodingException,
                                     new Object[] {"UTF8" });
 
         }
@@ -219,7 +219,7 @@ public class syscatViews extends syscatCatalog
         }
         catch (UnsupportedEncodingException ue)
         {
-          throw new dbexcpException(75001,
+          throw new dbexcpException(dbexcpException.dbexcpUnsupportedEncodingException,
                                     new Object[] {"UTF8" });
 
         }
@@ -325,9 +325,7 @@ public class syscatViews extends syscatCatalog
 	*/
 	public String genCSVString() throws dbexcpException
 	{
-        collxnVector t_returnVector = genValueVector();
-
-        return syscatStatic.genCSVString ( t_returnVector );
+        return syscatStatic.genCSVString ( genValueVector() );
 	}
 
 }

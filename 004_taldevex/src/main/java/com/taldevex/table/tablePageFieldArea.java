@@ -135,9 +135,9 @@ class tablePageFieldArea extends bufferFieldArea
 
          // A stored count of 0 means the row header has not been scanned yet, so the row is never
          // reported complete before its header is seen.
-         int totalStoredFields = (int)getCurrentNumberOfFieldsStoredInRow(rowId);
+         int totalStoredFields = getCurrentNumberOfFieldsStoredInRow(rowId);
          return (totalStoredFields != 0 &&
-                  totalStoredFields <= (int)getNumberOfFieldsScannedInPage(rowId));
+                  totalStoredFields <= getNumberOfFieldsScannedInPage(rowId));
       }
 
    }
@@ -152,7 +152,7 @@ class tablePageFieldArea extends bufferFieldArea
       int rowId = field.getRowNumber();
 
       // remove this RowId from RowBitmap if fieldNum is 1
-      if (field.getFieldNumber() == 1) {
+      if (field.getFieldNumber() == TABLE_ROW_HEADER_FIELD_NUMBER) {
          // Field 1 is the row header, so losing it removes the row from the page's row bitmap.
          m_RowPage.removeFromRowBitmap(rowId);
       }
@@ -161,7 +161,7 @@ class tablePageFieldArea extends bufferFieldArea
       m_RowMap.remove(generateRowFieldKey(field.getRowNumber(), field.getFieldNumber()));
 
       // if fieldNum is 1, remove RowNumOfFieldsStoredInRow entry
-      if (field.getFieldNumber() == 1) {
+      if (field.getFieldNumber() == TABLE_ROW_HEADER_FIELD_NUMBER) {
          // The stored-field total came from the header, so it goes when the header goes.
          removeRowValue(rowId, ROW_NUMBER_OF_FIELDS_STORED_IN_ROW);
       }
@@ -216,12 +216,12 @@ class tablePageFieldArea extends bufferFieldArea
 
    /**
     * return this table field stored in this row. If the field is not found
-    * return false. Use fieldif fieldNumber to set the field number
+    * return false. Use field fieldNumber to set the field number
     * information.
    */
    synchronized boolean getField(
       int               rowId,
-      tableField        fieldif  )
+      tableField        field  )
 
       throws dbexcpException {
 
@@ -229,7 +229,7 @@ class tablePageFieldArea extends bufferFieldArea
       // row is complete or the area is used up.
       do {
 
-         if (getTableField(rowId, fieldif)) {
+         if (getTableField(rowId, field)) {
             return true;
          }
 
@@ -374,7 +374,7 @@ class tablePageFieldArea extends bufferFieldArea
          tableField freeArea = (tableField)duplicate(getFieldFactory());
 
          freeArea.seekRelative(getLength() - fSpace);
-   		freeArea.setLength((int)fSpace);
+   		freeArea.setLength(fSpace);
 
          // A leftover under 2 bytes is not kept as a free field.
          if (fSpace >= 2) {
@@ -515,30 +515,30 @@ class tablePageFieldArea extends bufferFieldArea
    private int getFieldOffset(int rowId, int fieldNum) {
 
       // Returns NOT_FOUND when this row and field have not been scanned in.
-      return (int)m_RowMap.get(generateRowFieldKey(rowId, fieldNum));
+      return m_RowMap.get(generateRowFieldKey(rowId, fieldNum));
    }
 
 
    /**
-    *  return true on success, where tableIf is a valid tableField object.
+    *  return true on success, where field is a valid tableField object.
     *
-    *  @param tableIf
+    *  @param field
     *     tableField object with requested fieldNumber.
     *     the value object in the tableField may or may not be created.
    */
-   private boolean getTableField(int rowId, tableField tableIf)
+   private boolean getTableField(int rowId, tableField field)
       throws dbexcpException {
 
-      int fieldOffset = getFieldOffset(rowId, tableIf.getFieldNumber());
+      int fieldOffset = getFieldOffset(rowId, field.getFieldNumber());
       if (notFound(fieldOffset)) {
          return false;
       }
 
 
-      // Points tableIf at the field's bytes in the buffer, then decodes its header information.
-      getField(tableIf, fieldOffset);
-      tableIf.setRowPage(m_RowPage);
-      tableIf.getFieldInformationFromBuffer();
+      // Points field at the field's bytes in the buffer, then decodes its header information.
+      getField(field, fieldOffset);
+      field.setRowPage(m_RowPage);
+      field.getFieldInformationFromBuffer();
       return true;
    }
 
@@ -558,12 +558,12 @@ class tablePageFieldArea extends bufferFieldArea
          return null;
       }
 
-      tableField tableIf = new tableField();
-      tableIf.setFieldNumber(fieldNum);
+      tableField field = new tableField();
+      field.setFieldNumber(fieldNum);
 
       // get the index table field
-      if (getTableField(rowId, tableIf)) {
-         return tableIf;
+      if (getTableField(rowId, field)) {
+         return field;
       } else {
          return null;
       }
@@ -576,7 +576,7 @@ class tablePageFieldArea extends bufferFieldArea
    tableRowHeader getRowHeader(int rowId) throws dbexcpException {
 
       // Field number 1 is always the row header.
-      tableField field = new tableField(1);
+      tableField field = new tableField(TABLE_ROW_HEADER_FIELD_NUMBER);
       // The result is not checked, so the header must already be reachable through getField.
       getField(rowId, field);
 
@@ -591,7 +591,7 @@ class tablePageFieldArea extends bufferFieldArea
 	private int getRowValue(int rowId, int offset) {
 
 		// NOT_FOUND if no counter was stored for this row.
-		return (int)m_RowMap.get(getRowValueKey(rowId, offset));
+		return m_RowMap.get(getRowValueKey(rowId, offset));
 	}
 
 
@@ -672,7 +672,7 @@ class tablePageFieldArea extends bufferFieldArea
 
       // if the fieldnumber is that of a rowHeader, then save up the no.
       // of fields in this row.
-      if (fieldNum == 1) {
+      if (fieldNum == TABLE_ROW_HEADER_FIELD_NUMBER) {
 
          // get the number of fields in this row and save it up
          tableRowHeader rowHeader = getRowHeader(rowId);
@@ -691,7 +691,7 @@ class tablePageFieldArea extends bufferFieldArea
       m_RowMap.put(generateRowFieldKey(rowId, fieldNum), offset);
 
       // field number 1 implies that this is a row header
-      if (fieldNum == 1) {
+      if (fieldNum == TABLE_ROW_HEADER_FIELD_NUMBER) {
          // A row is marked present on the page only once its header field is known.
          m_RowPage.addToRowBitmap(rowId);
       }
@@ -718,7 +718,7 @@ class tablePageFieldArea extends bufferFieldArea
 
    	// Scans forward one field at a time until the header is mapped. The loop returns quietly when
    	// the area runs out.
-   	while (getTableField(rowId, 1) == null) {
+   	while (getTableField(rowId, TABLE_ROW_HEADER_FIELD_NUMBER) == null) {
 
    		if (!processNextField()) {
    			return;
@@ -734,7 +734,7 @@ class tablePageFieldArea extends bufferFieldArea
 
     	int key     = getRowValueKey(rowId, offset);
 		// A missing entry is taken as 0 before adding, so the first call stores just the delta.
-		int scanned = (int)m_RowMap.get(key);
+		int scanned = m_RowMap.get(key);
 
 		if (notFound(scanned)) {
 			scanned = 0;

@@ -6,6 +6,7 @@ import com.taldevex.cache.cacheCorePage;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dbga.dbgaIDefaults;
 import com.taldevex.transxn.transxnManager;
+import com.taldevex.latch.latchConstants;
 
 /*
  * It represents Row Header Page.
@@ -36,19 +37,19 @@ public class tableRowHeaderPage extends tableRowPage implements dbgaIDefaults, c
 	 */
 	public void freePage() throws dbexcpException
 	{
-		tableRowExtentPage pg1;
-		tableRowExtentPage pg2;
+		tableRowExtentPage firstExtentPage;
+		tableRowExtentPage lastExtentPage;
 		
 		// An id of 0 means no extent pages; otherwise the whole chain from the first to the last
 		// extent page is freed before this page itself.
-		int pgid = m_Header.getFirstExtentPageId();
-		if (pgid != 0)
+		int firstExtentPageId = m_Header.getFirstExtentPageId();
+		if (firstExtentPageId != 0)
 		{
-			pg1 = tableStatic.getRowExtentPage(pgid);
-		 	pg2 = tableStatic.getRowExtentPage(getLastExtentPageId());
-			pg1.freePageChain(pg2);
-			pg1.releasePage();
-			pg2.releasePage();
+			firstExtentPage = tableStatic.getRowExtentPage(firstExtentPageId);
+		 	lastExtentPage = tableStatic.getRowExtentPage(getLastExtentPageId());
+			firstExtentPage.freePageChain(lastExtentPage);
+			firstExtentPage.releasePage();
+			lastExtentPage.releasePage();
 		}
 
 		super.freePage();
@@ -60,44 +61,44 @@ public class tableRowHeaderPage extends tableRowPage implements dbgaIDefaults, c
 	 public boolean deletePage(tableControlPage controlpg) throws dbexcpException
 	 {
 		boolean result = false;
-		boolean owned1 = false;
-		boolean owned2 = false;
+		boolean prevPageLatched = false;
+		boolean nextPageLatched = false;
 		
-		tableRowExtentPage pg1 = null;
-		tableRowExtentPage pg2 = null;
-		cacheCorePage pg3 = null;
-		cacheCorePage pg4 = null;
+		tableRowExtentPage firstExtentPage = null;
+		tableRowExtentPage lastExtentPage = null;
+		cacheCorePage prevPage = null;
+		cacheCorePage nextPage = null;
 
 		try
 		{
 			// no extent pages, nothing to patch
-			int pgid1 = getFirstExtentPageId();
-			if (pgid1 != 0)
+			int firstExtentPageId = getFirstExtentPageId();
+			if (firstExtentPageId != 0)
 			{
-				int pgid2 = getLastExtentPageId();
+				int lastExtentPageId = getLastExtentPageId();
 			
 				// load the first and last extent pages
-				pg1 = tableStatic.getRowExtentPage(pgid1);
-				pg2 = tableStatic.getRowExtentPage(pgid2);
+				firstExtentPage = tableStatic.getRowExtentPage(firstExtentPageId);
+				lastExtentPage = tableStatic.getRowExtentPage(lastExtentPageId);
 
 				// load the patch pages, do not get latches yet
-				int pgid3 = pg1.getPreviousPageId(); 
-				// pg3 is the page before the first extent page and pg4 the page after the last;
+				int prevPageId = firstExtentPage.getPreviousPageId(); 
+				// prevPage is the page before the first extent page and nextPage the page after the last;
 				// both are latched before anything is freed.
-				pg3 = tableStatic.getRowExtentPage(pgid3);
+				prevPage = tableStatic.getRowExtentPage(prevPageId);
 			
-				int pgid4 = pg2.getNextPageId(); 
-				pg4 = tableStatic.getRowExtentPage(pgid4);
+				int nextPageId = lastExtentPage.getNextPageId(); 
+				nextPage = tableStatic.getRowExtentPage(nextPageId);
 
 				// get latches for the patch pages
-				owned1 = pg3.tryGetLatch((byte) 2);
+				prevPageLatched = prevPage.tryGetLatch(latchConstants.EXCLUSIVE);
 				// tryGetLatch does not wait, so a busy neighbour makes this return false with
 				// nothing freed and the page count unchanged.
-				if (owned1 == false)
+				if (prevPageLatched == false)
 					return false;					//they are busy
 			
-				owned2 = pg4.tryGetLatch((byte) 2);
-				if (owned2 == false)
+				nextPageLatched = nextPage.tryGetLatch(latchConstants.EXCLUSIVE);
+				if (nextPageLatched == false)
 					return false;					//they are busy
 			}
 		
@@ -111,20 +112,20 @@ public class tableRowHeaderPage extends tableRowPage implements dbgaIDefaults, c
 		finally
 		{
 			// release the latches obtained
-			if (owned1)
-				pg3.releaseLatchAndPage();
-			else if (pg3 != null)
-				pg3.releasePage();
-			if (owned2)
-				pg4.releaseLatchAndPage();
-			else if (pg4 != null)
-				pg4.releasePage();
+			if (prevPageLatched)
+				prevPage.releaseLatchAndPage();
+			else if (prevPage != null)
+				prevPage.releasePage();
+			if (nextPageLatched)
+				nextPage.releaseLatchAndPage();
+			else if (nextPage != null)
+				nextPage.releasePage();
 
 			// release the pages obtained
-			if (pg1 != null)
-				pg1.releasePage();
-			if (pg2 != null)
-				pg2.releasePage();
+			if (firstExtentPage != null)
+				firstExtentPage.releasePage();
+			if (lastExtentPage != null)
+				lastExtentPage.releasePage();
 		}
 
 		return result;
@@ -187,12 +188,12 @@ public class tableRowHeaderPage extends tableRowPage implements dbgaIDefaults, c
 	 */
 	void addExtentPage(tableControlPage controlpg, boolean top) throws dbexcpException
 	{
-		tableRowExtentPage pg1 = null;
-		cacheCorePage pg2 = null;
+		tableRowExtentPage lastExtentPage = null;
+		cacheCorePage nextPage = null;
 		
 		try
 		{
-			int pgid1 = m_Header.getLastExtentPageId();
+			int lastExtentPageId = m_Header.getLastExtentPageId();
 
 			// Starts a top action only when the caller has not, so that the allocation and the
 			// header change form one unit; it is ended only by the check at the end of the try
@@ -201,7 +202,7 @@ public class tableRowHeaderPage extends tableRowPage implements dbgaIDefaults, c
 				setTopAction();
 			
 			tableRowExtentPage newpg;
-			if (pgid1 == 0)						// no extent pages yet
+			if (lastExtentPageId == 0)						// no extent pages yet
 			{
 				//
 				// first extent page, first and last point to it
@@ -209,35 +210,35 @@ public class tableRowHeaderPage extends tableRowPage implements dbgaIDefaults, c
 				newpg = controlpg.allocateExtentPage();
 	  			prepareForModify();
 	  			
-				int pgid2 = newpg.getPageId();
-				m_Header.putFirstExtentPageId(pgid2);
-				m_Header.putLastExtentPageId(pgid2);
+				int newPageId = newpg.getPageId();
+				m_Header.putFirstExtentPageId(newPageId);
+				m_Header.putLastExtentPageId(newPageId);
 			 	// The first and last ids are both logged as the new page id.
-			 	new tableLog().writeHdrPageLog(this, (byte) 1, pgid2, pgid2);
+			 	new tableLog().writeHdrPageLog(this, (byte) 1, newPageId, newPageId);
 			}
 			else
 			{
 				//
 				// add to the end of the list
 				//
-				pg1 = tableStatic.getRowExtentPage(pgid1);
-				pg1.getLatch((byte) 2);
+				lastExtentPage = tableStatic.getRowExtentPage(lastExtentPageId);
+				lastExtentPage.getLatch(latchConstants.EXCLUSIVE);
 
 				// A last page whose next id is its own id has no successor, so only one page is
 				// latched.
-				if (pg1.getNextPageId() != pgid1) 
+				if (lastExtentPage.getNextPageId() != lastExtentPageId) 
 				{
-					pg2 = tableStatic.getRowExtentPage(pg1.getNextPageId());
-					pg2.getLatch((byte) 2);
+					nextPage = tableStatic.getRowExtentPage(lastExtentPage.getNextPageId());
+					nextPage.getLatch(latchConstants.EXCLUSIVE);
 				}
 			
-				newpg = (tableRowExtentPage) pg1.allocatePage();
+				newpg = (tableRowExtentPage) lastExtentPage.allocatePage();
 
 				prepareForModify();
-				int pgid2 = newpg.getPageId();	
-				m_Header.putLastExtentPageId(pgid2);
+				int newPageId = newpg.getPageId();	
+				m_Header.putLastExtentPageId(newPageId);
 				// Passes -1 for the first id, which this branch leaves as it was.
-				new tableLog().writeHdrPageLog(this, (byte) 1, -1, pgid2);
+				new tableLog().writeHdrPageLog(this, (byte) 1, -1, newPageId);
 			}
 
 			newpg.prepareForModify();
@@ -249,10 +250,10 @@ public class tableRowHeaderPage extends tableRowPage implements dbgaIDefaults, c
 		}
 		finally
 		{
-			if (pg1 != null)
-				pg1.releaseLatchAndPage();
-			if (pg2 != null)
-				pg2.releaseLatchAndPage();
+			if (lastExtentPage != null)
+				lastExtentPage.releaseLatchAndPage();
+			if (nextPage != null)
+				nextPage.releaseLatchAndPage();
 		}
 	}
 	
@@ -389,7 +390,6 @@ public class tableRowHeaderPage extends tableRowPage implements dbgaIDefaults, c
 	 */
 	private void setTopAction()
 	{
-		transxnManager managermgr = transxnManager.getTxnManager();  
-		managermgr.setTopAction();
+		transxnManager.getTxnManager().setTopAction();
 	}
 }

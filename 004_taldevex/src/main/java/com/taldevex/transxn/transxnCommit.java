@@ -3,6 +3,7 @@ package com.taldevex.transxn;
 import com.taldevex.buffer.bufferRange;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.session.sessionManager;
+import com.taldevex.wal.walConstants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -33,13 +34,13 @@ public class transxnCommit {
 		if (fromNew) {
 			if (transaction.getTRNState() != transxnBase.TR_NEW) {
 				throw new dbexcpException(
-					25402,
+					dbexcpException.dbexcpITSActiveSQLX,
 					"state: " + transaction.getTRNState());
 			}
 		} else {
 			if (transaction.getTRNState() != transxnBase.TR_PREPARED) {
 				throw new dbexcpException(
-					25402,
+					dbexcpException.dbexcpITSActiveSQLX,
 					"state: " + transaction.getTRNState());
 			}
 			fromPreparedState = true;
@@ -85,13 +86,13 @@ public class transxnCommit {
 				logStream.close();
 
 				new transxnLog().writeEndLog(
-					(byte) 7,
+					walConstants.WAL_LOG_TYPE_COMMIT,
 					new bufferRange(baos.toByteArray()));
 
 				baos.close();
 			} catch (IOException e) {
 				throw new dbexcpException(
-					86013,
+					dbexcpException.dbexcpObjectIOException,
 					new Object[] { "constructLogInfo(...)", e.toString()});
 			}
 		}

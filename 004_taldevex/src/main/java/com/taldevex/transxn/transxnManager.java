@@ -18,6 +18,7 @@ import com.taldevex.session.sessionManager;
 import com.taldevex.sprel.sprelManager;
 import com.taldevex.table.tableAccess;
 import com.taldevex.table.tableLogSwitch;
+import com.taldevex.wal.walConstants;
 
 public class transxnManager
 {
@@ -148,8 +149,7 @@ public class transxnManager
 
   public transxnBase startTransaction(int txnId) throws dbexcpException
   {
-    transxnBase transaction = new transxnBase(txnId);
-    return transaction;
+    return new transxnBase(txnId);
   }
 
   public transxnBase startTransaction() throws dbexcpException
@@ -224,7 +224,7 @@ public class transxnManager
     // above already requires txn to be non-null.
     if (txn != null && txn.isEmpty() == false)
     {
-      new transxnLog().writeEndLog((byte) 8, null);
+      new transxnLog().writeEndLog(walConstants.WAL_LOG_TYPE_ROLLBACK, null);
     }
 
     // Freeing any deferred page chain forces a write of all buffers even if the transaction did
@@ -299,12 +299,12 @@ public class transxnManager
     throws dbexcpException
   {
     collxnIEnumerator enumerator = currentTxn.deferPageElements();
-    boolean ret = false;
+    boolean pagesFreed = false;
 
     // Each page id is removed while iterating; this relies on the enumerator tolerating removal.
     while (enumerator.hasMoreElements())
     {
-      ret = true;
+      pagesFreed = true;
       int pageId = ((Integer)enumerator.nextElement()).intValue();
 
       dpageDataPage dPage = getdPage(pageId);
@@ -312,7 +312,7 @@ public class transxnManager
       dPage.releasePage();
       currentTxn.removeDeferPageId(pageId);
     }
-    return ret;
+    return pagesFreed;
   }
 
   /**

@@ -61,7 +61,7 @@ public class updateCommand extends commandInsertUpdate
     // An update is refused with error 25418 while the transaction holds a log switch for this
     // table's page id.
     if(m_Txn.getTableLogSwitch( tableAcc.getPageId()) != null)
-        throw new dbexcpException(25418);
+        throw new dbexcpException(dbexcpException.dbexcpDataLogOff);
 
         //Before processing an update statement,
         //since it can be a multiple line statement, set the begin
@@ -171,7 +171,7 @@ try{
             Object[] params = new Object[1];
             params[0] =
                 checkConst.getRefDefConstraint().getConstraintName().getStringValue();
-            throw new dbexcpException(26803,
+            throw new dbexcpException(dbexcpException.dbexcpIntegrityConstraintViolation,
                 params);
         }
       }
@@ -191,11 +191,11 @@ if (!getRIVerifySet().isEmpty() || getRISet() != null)
 {
   //we need to swap field values (old & current values);
   swapRequired = 1;
-  collxnIEnumerator col_1 = getAssignList().elements();
+  collxnIEnumerator assignments = getAssignList().elements();
   // After the swap, each assigned column's update slot holds the pre-update value and its current
   // slot holds the new value. RI verification and after-row triggers read the row in this
   // arrangement.
-  swapFieldValues(col_1, row);
+  swapFieldValues(assignments, row);
 
 }
 
@@ -248,7 +248,7 @@ if (!getRIVerifySet().isEmpty() || getRISet() != null)
             // INSERT names it.
             if (refInt.getAction() == riConstants.RI_VERIFYEXISTS)
               params = new String[] { rsn, rtn, sn, tn };
-          throw new dbexcpException(85000, params);
+          throw new dbexcpException(dbexcpException.dbexcpRefIntegrityViolation, params);
         }
       }
     }
@@ -279,8 +279,7 @@ if (!getRIVerifySet().isEmpty() || getRISet() != null)
       //
       if (swapRequired == 0)
       {
-          collxnIEnumerator col_2 = getAssignList().elements();
-          swapFieldValues(col_2,row);    // swap the old & current values
+          swapFieldValues(getAssignList().elements(),row);    // swap the old & current values
       }
       processAfterRowTriggers(constraints, row);
     }
@@ -308,7 +307,7 @@ if (changedLob != 0)
         rollbackStmt();
     if (de instanceof dbexcpException)
         throw (dbexcpException) de;
-    throw new dbexcpException(25000, de.toString());
+    throw new dbexcpException(dbexcpException.dbexcpRuntimeExecution, de.toString());
 }finally {
 //
 // Release result set resources.
@@ -381,7 +380,7 @@ try{
     if (!keyChanged(refInt.getParentRefTable().getTableAccess().getRow(), refInt.getParentKeyIndex()))
       return;
     if (refInt.getCascadeWhere() == null)
-      throw new dbexcpException(85000, new String[] {
+      throw new dbexcpException(dbexcpException.dbexcpRefIntegrityViolation, new String[] {
           refTab.getSchemaName().getStringValue(), refTab.getTableName().getStringValue(),
           refInt.getParentRefTable().getSchemaName().getStringValue(),
           refInt.getParentRefTable().getTableName().getStringValue()});
@@ -441,7 +440,7 @@ try{
           .getStringValue();
 
           String[] params = { sn, tn, rsn, rtn };
-          throw new dbexcpException(85000, params);
+          throw new dbexcpException(dbexcpException.dbexcpRefIntegrityViolation, params);
         }
         results.nextElement();
       }

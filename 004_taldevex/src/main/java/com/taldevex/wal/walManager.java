@@ -30,12 +30,12 @@ public class walManager implements walConstants {
 	/**
 	 * The active buffer, written into by client threads, then written to disk
 	 */
-	private collxnVector m_CurrentLogBuffers = new collxnVector(512);
+	private collxnVector m_CurrentLogBuffers = new collxnVector(WAL_MAX_IN_MEMORY_LOG_RECORDS);
 
 	/**
 	 * The second buffers, holds log records to be written to disk
 	 */
-	private collxnVector m_SecondLogBuffers = new collxnVector(512);
+	private collxnVector m_SecondLogBuffers = new collxnVector(WAL_MAX_IN_MEMORY_LOG_RECORDS);
 	
 	/**
 	 * Semaphore for Write and switch
@@ -212,7 +212,7 @@ public class walManager implements walConstants {
 				m_FirstLogFileNumber = 0; 
 			}
 		} catch (IOException e) {
-			throw new dbexcpException(60000, e.toString());
+			throw new dbexcpException(dbexcpException.dbexcpLogMgrError, e.toString());
 		}
 	}
 
@@ -297,7 +297,7 @@ public class walManager implements walConstants {
 		synchronized (m_SyncLogBuffers) {
 
 			/* Wait if buffer is full */
-			while (m_CurrentLogBuffers.size() == 512) {
+			while (m_CurrentLogBuffers.size() == WAL_MAX_IN_MEMORY_LOG_RECORDS) {
 				m_WalWriter.setHaveWork();
 
 				try {
@@ -305,7 +305,7 @@ public class walManager implements walConstants {
 				}
 				catch (InterruptedException e) {
 					System.out.println("walManager.releaseLogRecord() interrupted");
-					throw new dbexcpException(60000);
+					throw new dbexcpException(dbexcpException.dbexcpLogMgrError);
 				}
 			}
 
@@ -376,7 +376,7 @@ public class walManager implements walConstants {
 				}
 				catch (InterruptedException e) {
 					System.out.println("walManager.writeAllLogRecords() interrupted");
-					throw new dbexcpException(60000);
+					throw new dbexcpException(dbexcpException.dbexcpLogMgrError);
 				}
 				return;
 			}	
@@ -572,27 +572,27 @@ public class walManager implements walConstants {
 		writeAllLogRecords();
 
 		// now get the log records in fwd manner and apply them
-		walLogRecord tempLr = null;
+		walLogRecord logRecord = null;
         	collxnIEnumerator logEnum = getForwardEnumeratorFrom(startLSN);
 
         	while(logEnum.hasMoreElements()) {
-			tempLr = (walLogRecord) logEnum.nextElement();
+			logRecord = (walLogRecord) logEnum.nextElement();
 
             walLogRecord replayLog = null;
             // The class type picks the subclass whose redo applies the change. Other types are
             // replayed as the base record.
-            switch (tempLr.getClassType()) {
-                case 2:
-                    replayLog = new tableLog(tempLr);
+            switch (logRecord.getClassType()) {
+                case TABLE_LOG_CLASS:
+                    replayLog = new tableLog(logRecord);
                     break;
-                case 3:
-                    replayLog = new btreeLog(tempLr);
+                case BTREE_LOG_CLASS:
+                    replayLog = new btreeLog(logRecord);
                     break;
-                case 4:
-                    replayLog = new spmgrLog(tempLr);
+                case SPACE_LOG_CLASS:
+                    replayLog = new spmgrLog(logRecord);
                     break;
                 default:
-                    replayLog = tempLr;
+                    replayLog = logRecord;
                     break;
             }
 			replayLog.redo(); // subclasses override this to do the real redo
@@ -623,7 +623,7 @@ public class walManager implements walConstants {
 				lf.close();
 			}
 		} catch (IOException e) {
-			throw new dbexcpException(60000, e.toString());
+			throw new dbexcpException(dbexcpException.dbexcpLogMgrError, e.toString());
 		}
 
 		m_LogFiles.clear();
@@ -703,7 +703,7 @@ public class walManager implements walConstants {
 			}
 
 		} catch (IOException e) {
-			throw new dbexcpException(60000, e.toString());
+			throw new dbexcpException(dbexcpException.dbexcpLogMgrError, e.toString());
 		}
 	}
 
@@ -756,7 +756,7 @@ public class walManager implements walConstants {
 			return lf;
 
 		} catch (IOException e) {
-			throw new dbexcpException(60000, e.toString());
+			throw new dbexcpException(dbexcpException.dbexcpLogMgrError, e.toString());
 		}
 	}
 
