@@ -124,28 +124,28 @@ public abstract class bexpParser extends expParser
         int type;
         do {
             type = parseTerm();
-            depth += (type == 514) ? 1 : (type == 526) ? -1 : 0;
-        } while(depth > 0 && type != 508);
+            depth += (type == PARSE_TYPE_LEFTPAREN) ? 1 : (type == PARSE_TYPE_RIGHTPAREN) ? -1 : 0;
+        } while(depth > 0 && type != PARSE_TYPE_ENDOFSTATEMENT);
         type = parseTerm();
         parseUnwind(start);
         switch(type)
         {
-        case 502: // *
-        case 528: // /
-        case 506: // ||
-        case 521: // +
-        case 517: // -
-        case 509: // =
-        case 510: // >
-        case 511: // >=
-        case 515: // <
-        case 516: // <=
-        case 518: // <>
-        case 114: // LIKE
-        case 17: // BETWEEN
-        case 96: // IN
-        case 106: // IS
-        case 126: // NOT
+        case PARSE_TYPE_ASTERISK: // *
+        case PARSE_TYPE_SOLIDUS: // /
+        case PARSE_TYPE_CONCATENATE: // ||
+        case PARSE_TYPE_PLUSSIGN: // +
+        case PARSE_TYPE_MINUSSIGN: // -
+        case PARSE_TYPE_EQUAL: // =
+        case PARSE_TYPE_GREATERTHAN: // >
+        case PARSE_TYPE_GREATERTHANOREQUAL: // >=
+        case PARSE_TYPE_LESSTHAN: // <
+        case PARSE_TYPE_LESSTHANOREQUAL: // <=
+        case PARSE_TYPE_NOTEQUAL: // <>
+        case PARSE_TYPE_LIKE: // LIKE
+        case PARSE_TYPE_BETWEEN: // BETWEEN
+        case PARSE_TYPE_IN: // IN
+        case PARSE_TYPE_IS: // IS
+        case PARSE_TYPE_NOT: // NOT
             return false;
         }
         return true;
@@ -180,14 +180,14 @@ public abstract class bexpParser extends expParser
 		}
         switch(parseTerm())
         {
-        case 114:      rv = new bexpLike(); break;              // LIKE
-        case 509:      rv = new bexpEquals(); break;            // =
-        case 510:      rv = new bexpGreaterThan(); break;       // >
-        case 511:      rv = new bexpGreaterThanOrEquals(); break; // >=
-        case 515:      rv = new bexpLessThan(); break;          // <
-        case 516:      rv = new bexpLessThanOrEquals(); break;  // <=
-        case 518:      rv = new bexpNotEquals(); break;         // <>
-        case 17: // BETWEEN
+        case PARSE_TYPE_LIKE:      rv = new bexpLike(); break;              // LIKE
+        case PARSE_TYPE_EQUAL:      rv = new bexpEquals(); break;            // =
+        case PARSE_TYPE_GREATERTHAN:      rv = new bexpGreaterThan(); break;       // >
+        case PARSE_TYPE_GREATERTHANOREQUAL:      rv = new bexpGreaterThanOrEquals(); break; // >=
+        case PARSE_TYPE_LESSTHAN:      rv = new bexpLessThan(); break;          // <
+        case PARSE_TYPE_LESSTHANOREQUAL:      rv = new bexpLessThanOrEquals(); break;  // <=
+        case PARSE_TYPE_NOTEQUAL:      rv = new bexpNotEquals(); break;         // <>
+        case PARSE_TYPE_BETWEEN: // BETWEEN
             // x BETWEEN a AND b is rewritten as x >= a AND x <= b, with both comparisons sharing
             // the same operand0 node.
             rv = new bexpAnd();
@@ -203,7 +203,7 @@ public abstract class bexpParser extends expParser
                 rv.addOperand(upperBound);
             }
             break;
-        case 74: // EXISTS
+        case PARSE_TYPE_EXISTS: // EXISTS
             rv = new bexpExists(); existsFlag = true; 
             parseMandatoryTerm(PARSE_TYPE_LEFTPAREN);
             parseMandatoryTerm(PARSE_TYPE_SELECT); // SELECT
@@ -219,7 +219,7 @@ public abstract class bexpParser extends expParser
 				subquery.getQueryBlock().setExistsSubqueryFlag(true);
 			}
             break;
-        case 106: // IS
+        case PARSE_TYPE_IS: // IS
             bexpIsNull bexpIn = null;
             if (parseOptionalTerm(PARSE_TYPE_NOT) == true)
             {
@@ -227,7 +227,7 @@ public abstract class bexpParser extends expParser
 			   // An IS followed by NOT or NULL builds its node with operand0 added twice, matching
 			   // the binary operand layout; any other token is stepped back over and NULL is then
 			   // demanded, which reports the syntax error.
-			   if ((t.getStringValue().equals("X\'\'")) || (t.getType() == 127))
+			   if ((t.getStringValue().equals("X\'\'")) || (t.getType() == PARSE_TYPE_NULL))
 			   {
 				   rv = new bexpIsNotNull();
 				   rv.addOperand(operand0);
@@ -242,7 +242,7 @@ public abstract class bexpParser extends expParser
             else // plain IS NULL
             {
                parseToken t = parseNextToken();
-			   if ((t.getStringValue().equals("X\'\'")) || (t.getType() == 127))
+			   if ((t.getStringValue().equals("X\'\'")) || (t.getType() == PARSE_TYPE_NULL))
 			   {
 					rv = new bexpIsNull();
 					rv.addOperand(operand0);
@@ -255,7 +255,7 @@ public abstract class bexpParser extends expParser
 			   }
 			}
 			break;
-		case 96: // IN
+		case PARSE_TYPE_IN: // IN
 			inFlag = true;
 			parseMandatoryTerm(PARSE_TYPE_LEFTPAREN);
 			if (parseOptionalTerm(PARSE_TYPE_SELECT) == true)
