@@ -80,12 +80,12 @@ public class cindexParser extends parseDDL implements cindexConstants {
 
 			switch(parseTerm()) {
 
-				case 10:	// ASC
+				case PARSE_TYPE_ASC:	// ASC
 	
 					col.setSortType(cindexConstants.CINDEX_ASCENDING);
 					break;
 
-				case 60:	// DESC
+				case PARSE_TYPE_DESC:	// DESC
 
 					col.setSortType(cindexConstants.CINDEX_DESCENDING);
 					break;
