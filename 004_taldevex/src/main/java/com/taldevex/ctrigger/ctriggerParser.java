@@ -416,8 +416,8 @@ public class ctriggerParser extends parseDDL {
           parseToken token = parseNextToken(); 
           SavedValue = token.getStringValue();
           
-          // Tokens of type 603 are wrapped in single quotes and appended without a leading space.
-          if ( token.getType() == 603 ) {
+          // Tokens of type PARSE_TYPE_STRING are wrapped in single quotes and appended without a leading space.
+          if ( token.getType() == PARSE_TYPE_STRING ) {
             search_text = search_text + "'" + token.getStringValue() + "'";
           } else {
             // Same rule as line 229, applied to names that appear inside the condition.
