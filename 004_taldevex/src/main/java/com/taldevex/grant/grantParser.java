@@ -36,8 +36,8 @@ public class grantParser extends parseDDL {
     parseSavePoint pSave = parseGetSavePoint();
 
     switch (parseTerm()) {
-      case 213 :
-      case 187 :
+      case PARSE_TYPE_VIEW :
+      case PARSE_TYPE_TABLE :
         // The save point is unwound so the object keyword is read again as a token, whose type
         // becomes the object type.
         parseUnwind(pSave);
@@ -45,9 +45,9 @@ public class grantParser extends parseDDL {
         cmd.setObjectName(parseSchemaObjectName());
         break;
 
-      case 166:
-      case 86:
-      case 150:{
+      case PARSE_TYPE_ROUTINE:
+      case PARSE_TYPE_FUNCTION:
+      case PARSE_TYPE_PROCEDURE:{
         parseUnwind(pSave);
         cmd.setObjectType(parseNextToken().getType());
         expRoutine er = new expRoutine();
@@ -65,7 +65,7 @@ public class grantParser extends parseDDL {
         break;
       }
 
-      case 182 : {
+      case PARSE_TYPE_SPECIFIC : {
         cmd.setObjectType(parseNextToken().getType());
         expRoutine er = new expRoutine();
         defSchemaObjectName name = parseRoutineName();
@@ -77,7 +77,7 @@ public class grantParser extends parseDDL {
           name.getSchemaName(),  //sName
           name.getObjectName(),  //rName
           name.getObjectName(),  //rLangSpecific
-          166,                   //objectType
+          PARSE_TYPE_ROUTINE,                   //objectType
           new collxnVector());   //vParms
 
         collxnVector vv = new collxnVector();
@@ -86,8 +86,8 @@ public class grantParser extends parseDDL {
         break;
       }
 
-      case 258:
-      case 257:
+      case PARSE_TYPE_SUBSCRIPTION:
+      case PARSE_TYPE_PUBLICATION:
         parseUnwind(pSave);
         cmd.setObjectType(parseNextToken().getType());
         cmd.setObjectName(parseSchemaObjectName());
@@ -97,7 +97,7 @@ public class grantParser extends parseDDL {
       default:
         // With no object keyword the name is read as a table name, type 187.
         parseUnwind(pSave);
-        cmd.setObjectType(187);
+        cmd.setObjectType(PARSE_TYPE_TABLE);
         cmd.setObjectName(parseSchemaObjectName());
         break;
     }
@@ -111,27 +111,27 @@ public class grantParser extends parseDDL {
 
       switch (parseTerm()) {
 
-        case 59:
-        case 73:
-        case 197:
+        case PARSE_TYPE_DELETE:
+        case PARSE_TYPE_EXECUTE:
+        case PARSE_TYPE_TRIGGER:
           parseUnwind(pSave);
           cmd.addPrivilegeType(parseNextToken());
           // An empty vector is still set so the command's column list is never null after parsing.
           cmd.addGrantColumns(new collxnVector());  //no column list
           break;
 
-        case 101:
-        case 156:
-        case 173:
-        case 206:
-        case 257:
-        case 258:
+        case PARSE_TYPE_INSERT:
+        case PARSE_TYPE_REFERENCES:
+        case PARSE_TYPE_SELECT:
+        case PARSE_TYPE_UPDATE:
+        case PARSE_TYPE_PUBLICATION:
+        case PARSE_TYPE_SUBSCRIPTION:
           parseUnwind(pSave);
           cmd.addPrivilegeType(parseNextToken());
           cmd.addGrantColumns(parseGrantColumnList());
           break;
 
-        case 5:
+        case PARSE_TYPE_ALL:
         {
           parseUnwind(pSave);
           parseNextToken();
