@@ -42,7 +42,7 @@ public class revokeParser extends parseDDL
 
 		command.setGranteeList(parseGrantees());
 
-		// Keyword 161 sets drop behaviour to false; otherwise an optional keyword 24 is consumed
+		// Keyword PARSE_TYPE_RESTRICT sets drop behaviour to false; otherwise an optional keyword PARSE_TYPE_CASCADE is consumed
 		// and the value is true.
 		if(parseOptionalTerm(PARSE_TYPE_RESTRICT))
 			command.setDropBehavior(false);
@@ -83,7 +83,7 @@ public class revokeParser extends parseDDL
     {
 		collxnVector grantees = new collxnVector();
 
-		// At least one grantee is required; they are separated by token 505.
+		// At least one grantee is required; they are separated by token PARSE_TYPE_COMMA.
 		do
 		{
 			grantees.addElement(parseUserName());
@@ -108,8 +108,8 @@ public class revokeParser extends parseDDL
 
 		switch(parseTerm())
 		{
-			case 187:
-			case 213:
+			case PARSE_TYPE_TABLE:
+			case PARSE_TYPE_VIEW:
 			{
 				parseUnwind(savePoint);
 				command.setObjectType(parseNextToken().getType());
@@ -117,17 +117,17 @@ public class revokeParser extends parseDDL
 				break;
 			}
 
-			case 257:
-			case 258:
+			case PARSE_TYPE_PUBLICATION:
+			case PARSE_TYPE_SUBSCRIPTION:
 			{
 				parseUnwind(savePoint);
 				command.setObjectType(parseNextToken().getType());
 				command.setObjectName(parseSchemaObjectName());
 				break;
 			}
-			case 86:
-			case 150:
-			case 166:
+			case PARSE_TYPE_FUNCTION:
+			case PARSE_TYPE_PROCEDURE:
+			case PARSE_TYPE_ROUTINE:
 			{
 				// Routines are resolved by name and argument types
 				parseUnwind(savePoint);
@@ -146,9 +146,9 @@ public class revokeParser extends parseDDL
 				break;
 			}
 
-			// No unwind here, so the next token read is the one after keyword 182; that token's
+			// No unwind here, so the next token read is the one after keyword PARSE_TYPE_SPECIFIC; that token's
 			// type becomes the object type and the routine is resolved with no argument types.
-			case 182:
+			case PARSE_TYPE_SPECIFIC:
 			{
 				command.setObjectType(parseNextToken().getType());
 				expRoutine expr_rou = new expRoutine();
@@ -157,7 +157,7 @@ public class revokeParser extends parseDDL
 				expr_rou.addRoutine(objectName.getSchemaName(),
 							objectName.getObjectName(),
 							objectName.getObjectName(),
-							166,
+							PARSE_TYPE_ROUTINE,
 							new collxnVector());
 				collxnVector refs = new collxnVector();
 				refs.addElement(expr_rou);
@@ -168,9 +168,9 @@ public class revokeParser extends parseDDL
 			{
 				// Without an object keyword the object is a table
 				parseUnwind(savePoint);
-				// Recorded as 187, so a bare name is handled the same as the explicit table
+				// Recorded as PARSE_TYPE_TABLE, so a bare name is handled the same as the explicit table
 				// keyword.
-				command.setObjectType(187);
+				command.setObjectType(PARSE_TYPE_TABLE);
 				command.setObjectName(parseSchemaObjectName());
 				break;
 			}
@@ -190,9 +190,9 @@ public class revokeParser extends parseDDL
 			switch(parseTerm())
 			{
 				//ALL
-				case 5:
+				case PARSE_TYPE_ALL:
 				{
-					// ALL expands into six privileges and is then followed by keyword 149.
+					// ALL expands into six privileges and is then followed by keyword PARSE_TYPE_PRIVILEGES.
 					parseUnwind(savePoint);
 					parseNextToken();
 
@@ -223,21 +223,21 @@ public class revokeParser extends parseDDL
 					break;
 				}
 				// These privileges take no column list.
-				case 59:
-				case 73:
-				case 197:
+				case PARSE_TYPE_DELETE:
+				case PARSE_TYPE_EXECUTE:
+				case PARSE_TYPE_TRIGGER:
 				{
 					parseUnwind(savePoint);
 					command.addPrivilegeType(parseNextToken());
 					command.addRevokeColumns(new collxnVector());
 					break;
 				}
-				case 101:
-				case 156:
-				case 173:
-				case 206:
-				case 257:
-				case 258:
+				case PARSE_TYPE_INSERT:
+				case PARSE_TYPE_REFERENCES:
+				case PARSE_TYPE_SELECT:
+				case PARSE_TYPE_UPDATE:
+				case PARSE_TYPE_PUBLICATION:
+				case PARSE_TYPE_SUBSCRIPTION:
 				{
 					parseUnwind(savePoint);
 					command.addPrivilegeType(parseNextToken());
