@@ -95,7 +95,7 @@ public class grantParser extends parseDDL {
 
       //Default GRANT <x> TO <y> would refer to <TABLE>
       default:
-        // With no object keyword the name is read as a table name, type 187.
+        // With no object keyword the name is read as a table name, type PARSE_TYPE_TABLE.
         parseUnwind(pSave);
         cmd.setObjectType(PARSE_TYPE_TABLE);
         cmd.setObjectName(parseSchemaObjectName());
