@@ -13,8 +13,8 @@ import com.taldevex.ref.refTable;
 public class setcmdParser extends parseDMLDQL {
 
          /**
-          * The first term picks the option: 253 sets 1, 261 sets 6, 252 sets 2 with a table, and
-          * 143 sets 5 with a path.
+          * The first term picks the option: PARSE_TYPE_PLANONLY sets 1, PARSE_TYPE_INDEXONLY sets 6, PARSE_TYPE_DATALOG sets 2 with a table, and
+          * PARSE_TYPE_PATH sets 5 with a path.
           */
          public void parseCommand()
                          throws dbexcpException {
@@ -33,7 +33,7 @@ public class setcmdParser extends parseDMLDQL {
 
               switch (parseTerm())
               {
-              		case 253 :
+              		case PARSE_TYPE_PLANONLY :
 		                // return boolean on/off
                     if ((option = parseOnOff()) == null)
                     {
@@ -45,7 +45,7 @@ public class setcmdParser extends parseDMLDQL {
                     command.setOptionValue(option);
 	    	      	    break;
 
-           		case 261 :
+           		case PARSE_TYPE_INDEXONLY :
               		// return boolean on/off
               		if ((option = parseOnOff()) == null)
               		{
@@ -57,7 +57,7 @@ public class setcmdParser extends parseDMLDQL {
               		command.setOptionValue(option);
               		break;
 
-           		case 252 :
+           		case PARSE_TYPE_DATALOG :
                   // return boolean on/off
                   if ((option = parseOnOff()) == null)
                   {
@@ -67,7 +67,7 @@ public class setcmdParser extends parseDMLDQL {
                   // mandatory terms before the table reference
                   parseMandatoryTerm(PARSE_TYPE_FOR);
 
-                  // After ON/OFF, terms 82 and 187 must both appear before the table reference.
+                  // After ON/OFF, terms PARSE_TYPE_FOR and PARSE_TYPE_TABLE must both appear before the table reference.
                   parseMandatoryTerm(PARSE_TYPE_TABLE);
 
                   // set the option into the command
@@ -81,7 +81,7 @@ public class setcmdParser extends parseDMLDQL {
                   command.setTable(table);
                   break;
 
-           		case 143 :
+           		case PARSE_TYPE_PATH :
               	  // get the schema path
               		collxnVector schemaPath = parseSchemaPath();
 
@@ -109,7 +109,7 @@ public class setcmdParser extends parseDMLDQL {
 		// parse THE ON TOKEN
 		if (parseOptionalTerm(PARSE_TYPE_ON))
 		{
-	  		// Term 134 gives true. Otherwise term 132 must follow, and gives false.
+	  		// Term PARSE_TYPE_ON gives true. Otherwise term PARSE_TYPE_OFF must follow, and gives false.
 	  		onOffValue = new Boolean(true);
   		}
   		else
