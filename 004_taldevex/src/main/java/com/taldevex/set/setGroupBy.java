@@ -8,6 +8,7 @@ import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.exp.expColumn;
 import com.taldevex.exp.expInterface;
 import com.taldevex.exp.expOperator;
+import com.taldevex.parse.parseConstants;
 import com.taldevex.qexp.qexpGroupBy;
 import com.taldevex.sort.sortISpecification;
 
@@ -81,10 +82,10 @@ public class setGroupBy implements setInterface {
                             break;
                         }
                     }
-                    // Direction code 60 complements the element so an ascending key sort yields
+                    // Direction code PARSE_TYPE_DESC complements the element so an ascending key sort yields
                     // descending order for that column; columns beyond the direction list stay
                     // ascending.
-                    if (l < directionCount && ((Integer)sortDirections.elementAt(l)).intValue() == 60) {
+                    if (l < directionCount && ((Integer)sortDirections.elementAt(l)).intValue() == parseConstants.PARSE_TYPE_DESC) {
                         bufferrange = bufferrange.makeCopyAndCompliment();
                     }
                     btreekey.addBufferElement(bufferrange);

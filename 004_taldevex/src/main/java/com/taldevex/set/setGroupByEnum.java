@@ -9,6 +9,7 @@ import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtInterface;
 import com.taldevex.exp.expAggFunction;
 import com.taldevex.exp.expInterface;
+import com.taldevex.parse.parseConstants;
 import com.taldevex.qexp.qexpGroupBy;
 import com.taldevex.sort.sortISpecification;
 
@@ -200,7 +201,7 @@ public class setGroupByEnum implements collxnIEnumerator {
             bufferRange previousElement = (bufferRange)previousElements.nextElement();
             bufferRange currentElement = (bufferRange)currentElements.nextElement();
             // Both elements are complemented alike, so both sides are compared in the same form.
-            if (!m_SortNotNeeded && j < m_NumGBSortDirections && ((Integer)m_GroupBy.getSortDirection().elementAt(j)).intValue() == 60) {
+            if (!m_SortNotNeeded && j < m_NumGBSortDirections && ((Integer)m_GroupBy.getSortDirection().elementAt(j)).intValue() == parseConstants.PARSE_TYPE_DESC) {
                 previousElement = previousElement.makeCopyAndCompliment();
                 currentElement = currentElement.makeCopyAndCompliment();
             }
@@ -224,7 +225,7 @@ public class setGroupByEnum implements collxnIEnumerator {
         while (exprEnum.hasMoreElements()) {
             dtInterface dtinterface = ((expInterface)exprEnum.nextElement()).getData();
             bufferRange bufferrange = btreekey.getBufferElement(j);
-            if (startPosition == 0 && j < m_NumGBSortDirections && ((Integer)m_GroupBy.getSortDirection().elementAt(j)).intValue() == 60) {
+            if (startPosition == 0 && j < m_NumGBSortDirections && ((Integer)m_GroupBy.getSortDirection().elementAt(j)).intValue() == parseConstants.PARSE_TYPE_DESC) {
                 bufferrange = bufferrange.makeCopyAndCompliment();
             }
             dtinterface.setBufferRange(bufferrange);

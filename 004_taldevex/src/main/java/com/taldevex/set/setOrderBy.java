@@ -8,6 +8,7 @@ import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.exp.expColumn;
 import com.taldevex.exp.expInterface;
 import com.taldevex.exp.expOperator;
+import com.taldevex.parse.parseConstants;
 import com.taldevex.qexp.qexpOrderBy;
 import com.taldevex.sort.sortISpecification;
 
@@ -122,11 +123,11 @@ public class setOrderBy
                       * is duplicated then the compliment is set and added to the currentKey
                       */
                      if (sortDirection.size() > expInx) {
-                         // Code 60 marks a descending key; complementing a copy lets the ascending
+                         // Code PARSE_TYPE_DESC marks a descending key; complementing a copy lets the ascending
                          // sorter produce descending order without changing the expression's own
                          // data.
                          if (((Integer)(sortDir.nextElement())).intValue() == 
-                             60) {
+                             parseConstants.PARSE_TYPE_DESC) {
                              elementRange = elementRange.makeCopyAndCompliment();
                          }
                      }

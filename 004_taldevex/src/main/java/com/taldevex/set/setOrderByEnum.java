@@ -6,6 +6,7 @@ import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.exp.expInterface;
+import com.taldevex.parse.parseConstants;
 import com.taldevex.qexp.qexpOrderBy;
 import com.taldevex.sort.sortISpecification;
 
@@ -105,11 +106,11 @@ public class setOrderByEnum implements collxnIEnumerator {
     private final boolean checkAscending(int index, 
                                          int orderbyexprs, 
                                          collxnVector SortDirection) {
-        // 10 is the ascending code; positions at or past orderbyexprs are select-list extras and
+        // PARSE_TYPE_ASC is the ascending code; positions at or past orderbyexprs are select-list extras and
         // were never complemented.
         if ((index >= orderbyexprs) ||
             (((Integer)SortDirection.elementAt(index)).intValue() == 
-             10)) {
+             parseConstants.PARSE_TYPE_ASC)) {
             return true;
         } else {
             return false;
