@@ -109,13 +109,13 @@ public class selectParser extends parseDMLDQL
 
                     theOrderBy.addOrderByExpr(theOrderByExpr, name);
 
-                    // Ascending (10) unless DESC (60) is given.
-                    int sortDirection = 10;
+                    // Ascending (PARSE_TYPE_ASC) unless DESC (PARSE_TYPE_DESC) is given.
+                    int sortDirection = PARSE_TYPE_ASC;
 
                     if (parseOptionalTerm(PARSE_TYPE_DESC)) {
                         // Each item's sort direction is set just after the item is added, so it
                         // applies to that item.
-                        sortDirection = 60;
+                        sortDirection = PARSE_TYPE_DESC;
                     } else {
                         parseOptionalTerm(PARSE_TYPE_ASC);
                     }
