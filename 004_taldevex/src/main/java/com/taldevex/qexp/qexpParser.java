@@ -119,7 +119,7 @@ class qexpParser extends    bexpParser
 		qexpGroupBy groupBy = parseGroupBy(qblock);
 
 		enableAggregates(true);
-		commandWhere having = parsePredicate(92);
+		commandWhere having = parsePredicate(PARSE_TYPE_HAVING);
 		// A HAVING without GROUP BY creates an empty grouping, so the whole result counts as one
 		// group.
 		if (having.elements().hasMoreElements()) {
@@ -211,7 +211,7 @@ class qexpParser extends    bexpParser
     protected commandWhere parseWhereClause()
 		throws dbexcpException
     {
-        return parsePredicate(215);
+        return parsePredicate(PARSE_TYPE_WHERE);
     }
 
 
