@@ -8,7 +8,7 @@ public class commitParser extends parseDDL {
 	public void parseCommand() throws dbexcpException {
 
 		setCommand(new commitCommand());
-		// The optional trailing keyword, token 217, is consumed if present.
+		// The optional trailing keyword, token PARSE_TYPE_WORK, is consumed if present.
 		parseOptionalTerm(PARSE_TYPE_WORK);
 	}
 }
