@@ -91,7 +91,7 @@ public class cschemaParser extends parseDDL
   {
     if ( parseOptionalTerm( PARSE_TYPE_COUNTRY ) )
     {
-      // The country code comes first, then term 247, then the language code.
+      // The country code comes first, then term PARSE_TYPE_LANGUAGE, then the language code.
       cmd.setCountryCode( parseLocaleCode() );
       parseMandatoryTerm( PARSE_TYPE_LANGUAGE );
       cmd.setLanguageCode( parseLocaleCode() );
