@@ -35,11 +35,11 @@ public class ctableParser extends parseDDL
 	
 		parseMandatoryTerm(PARSE_TYPE_LEFTPAREN);
 
-		// When term 114 follows, no elements are parsed and term 526 is then required at the end
+		// When term PARSE_TYPE_LIKE follows, no elements are parsed and term PARSE_TYPE_RIGHTPAREN is then required at the end
 		// of the method.
 		if (!parseOptionalTerm(PARSE_TYPE_LIKE)) {
 
-			// Counts elements, whether column or constraint group, and is increased at each 505
+			// Counts elements, whether column or constraint group, and is increased at each PARSE_TYPE_COMMA
 			// separator. It is the position passed to the column and constraint parsers.
 			int colPosCount = 0;
 			
@@ -99,8 +99,8 @@ public class ctableParser extends parseDDL
 					tableDef.addConstraintDefinition(constraintDef);
 				}
 
-				// Term 526 ends the element list here and the method returns, so the 526 at the
-				// bottom is reached only on the 114 path.
+				// Term PARSE_TYPE_RIGHTPAREN ends the element list here and the method returns, so the PARSE_TYPE_RIGHTPAREN at the
+				// bottom is reached only on the PARSE_TYPE_LIKE path.
 				if (parseOptionalTerm(PARSE_TYPE_RIGHTPAREN)) {
 					parseLocale(cmd);
 
@@ -111,7 +111,7 @@ public class ctableParser extends parseDDL
 					boolean clbPS_defined = false;
 					boolean bTbl;
 
-					// bTbl is set by the first operand. When 187 is absent and 260 matches, bTbl
+					// bTbl is set by the first operand. When PARSE_TYPE_TABLE is absent and PARSE_TYPE_LOB matches, bTbl
 					// is false, so the size goes to the LOB branch. Each size may be given only
 					// once (10030).
 					while ((bTbl = parseOptionalTerm(PARSE_TYPE_TABLE)) ||
@@ -148,7 +148,7 @@ public class ctableParser extends parseDDL
 					return;
 				}
 
-				// Without 526, term 505 must separate elements.
+				// Without PARSE_TYPE_RIGHTPAREN, term PARSE_TYPE_COMMA must separate elements.
 				parseMandatoryTerm(PARSE_TYPE_COMMA);
 				colPosCount++;
 			}
@@ -157,7 +157,7 @@ public class ctableParser extends parseDDL
 	}
 
 	/**
-	 * Country and language codes are set together, separated by term 247. Without term 274 neither
+	 * Country and language codes are set together, separated by term PARSE_TYPE_LANGUAGE. Without term PARSE_TYPE_COUNTRY neither
 	 * is set.
 	 */
 	void parseLocale(ctableCommand cmd) throws dbexcpException {
@@ -170,7 +170,7 @@ public class ctableParser extends parseDDL
 	}
 
 	/**
-	 * Lookahead only: it accepts a leading constraint term, or a term, 520, another term and then
+	 * Lookahead only: it accepts a leading constraint term, or a term, PARSE_TYPE_PERIOD, another term and then
 	 * a constraint term. parseUnwind restores the position in both cases.
 	 */
 	protected boolean isConstraint()    throws dbexcpException {
