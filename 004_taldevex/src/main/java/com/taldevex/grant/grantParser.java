@@ -71,7 +71,7 @@ public class grantParser extends parseDDL {
         defSchemaObjectName name = parseRoutineName();
         cmd.setObjectName(name);
 
-        // This form has no argument list; it is recorded as object type 166 with an empty
+        // This form has no argument list; it is recorded as object type PARSE_TYPE_ROUTINE with an empty
         // parameter vector.
         er.addRoutine(
           name.getSchemaName(),  //sName
