@@ -28,7 +28,7 @@ class qexpParser extends    bexpParser
         qexpQueryTop queryblock = new qexpQueryTop();
 		queryblock.addQueryBlock(parseQueryBlock());
 		// Each UNION block is added to the same query top, and every UNION must be followed by the
-		// term 5.
+		// term PARSE_TYPE_ALL.
 		while(parseOptionalTerm(PARSE_TYPE_UNION))
 		{
 		    parseMandatoryTerm(PARSE_TYPE_ALL);
