@@ -14,7 +14,7 @@ public abstract class refParser extends parsePrimitives
 	protected collxnVector parseColumnList()
 		throws dbexcpException
 	{
-		// Returns null when term 514 is absent, letting callers treat the list as optional.
+		// Returns null when term PARSE_TYPE_LEFTPAREN is absent, letting callers treat the list as optional.
 		if (!parseOptionalTerm(PARSE_TYPE_LEFTPAREN))
 			return null;
 
@@ -32,7 +32,7 @@ public abstract class refParser extends parsePrimitives
 			addColumnExpression(column);
 			columns.addElement(column);
 			
-			// Term 526 ends the list, otherwise term 505 must come before the next name.
+			// Term PARSE_TYPE_RIGHTPAREN ends the list, otherwise term PARSE_TYPE_COMMA must come before the next name.
 			if (parseOptionalTerm(PARSE_TYPE_RIGHTPAREN))
 				break;
 				
