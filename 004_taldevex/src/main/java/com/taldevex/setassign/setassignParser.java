@@ -16,8 +16,8 @@ import com.taldevex.qexp.qexpValues;
 public class setassignParser extends parseDMLDQL {
 
          /**
-          * Two forms are accepted. After term 514 come a column list, term 509 and a values
-          * clause. Otherwise come column = value pairs separated by term 505.
+          * Two forms are accepted. After term PARSE_TYPE_LEFTPAREN come a column list, term PARSE_TYPE_EQUAL and a values
+          * clause. Otherwise come column = value pairs separated by term PARSE_TYPE_COMMA.
           */
          public void parseCommand() 
 
@@ -67,7 +67,7 @@ public class setassignParser extends parseDMLDQL {
 
                 values = new qexpValues();
 
-                // The do-while reads at least one pair and continues while term 505 follows.
+                // The do-while reads at least one pair and continues while term PARSE_TYPE_COMMA follows.
                 do {
                   columns.addElement(parseColumnExpression ());
 
@@ -75,7 +75,7 @@ public class setassignParser extends parseDMLDQL {
                   parseMandatoryTerm(PARSE_TYPE_EQUAL);
                   // skip an optional token before the value
                   parseOptionalTerm(PARSE_TYPE_VALUES);
-                  // Term 210 may precede a value; it is consumed and not stored.
+                  // Term PARSE_TYPE_VALUES may precede a value; it is consumed and not stored.
                   values.addExpression(parseValuesExpression ());
                 }
                 while (parseOptionalTerm (PARSE_TYPE_COMMA));
