@@ -119,7 +119,7 @@ public class strxnParser extends parseDDL
    {
       int level = 0;
       parseMandatoryTerm(PARSE_TYPE_LEVEL);
-      // Token 152 introduces two forms here, giving level 3 or level 4; token 160 gives level 2
+      // Token PARSE_TYPE_READ introduces two forms here, giving level 3 or level 4; token PARSE_TYPE_REPEATABLE gives level 2
       // and the remaining form level 1.
       if (parseOptionalTerm(PARSE_TYPE_READ)) 
       {
