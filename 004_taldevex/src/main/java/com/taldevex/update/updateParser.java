@@ -75,7 +75,7 @@ public class updateParser extends parseDMLDQL
             do
             {
                 // Each column and its expression are appended together, so position i in cv pairs
-                // with expression i in v. The loop continues while term 505 follows.
+                // with expression i in v. The loop continues while term PARSE_TYPE_COMMA follows.
                 cv.addElement(parseColumnExpression());
                 parseMandatoryTerm(PARSE_TYPE_EQUAL);
                 v.addExpression(parseValuesExpression());
