@@ -75,7 +75,7 @@ public class ctriggerParser extends parseDDL {
     }
     else if (parseOptionalTerm(PARSE_TYPE_DELETE)) {
       // A "B" (BEFORE) trigger rejects DELETE, INSERT, SELECT and UPDATE bodies with 10001. Only
-      // CALL, VALUES, SET and the token-275 statement are accepted for it.
+      // CALL, VALUES, SET and the PARSE_TYPE_SIGNAL statement are accepted for it.
       if ( aTdTrigger.getTime().equalsIgnoreCase("B") )
         error(dbexcpException.dbexcpInvalidSQL);
       else {        
@@ -129,7 +129,7 @@ public class ctriggerParser extends parseDDL {
       }
     }     
     else {
-      // Anything else must be token 275, parsed as a signal statement; any other token fails as a
+      // Anything else must be token PARSE_TYPE_SIGNAL, parsed as a signal statement; any other token fails as a
       // missing mandatory term.
       parseMandatoryTerm(PARSE_TYPE_SIGNAL);
       parseUnwind();
@@ -150,7 +150,7 @@ public class ctriggerParser extends parseDDL {
       //Update Event
       parseMandatoryTerm(PARSE_TYPE_UPDATE);
       aTdTrigger.setEvent("U");
-      // UPDATE may list columns after token 131. Without a list, the column list is marked
+      // UPDATE may list columns after token PARSE_TYPE_OF. Without a list, the column list is marked
       // implicit.
       if ( parseOptionalTerm(PARSE_TYPE_OF) ) {
         aTdTrigger.setColumnList(parseColumnList());
@@ -164,7 +164,7 @@ public class ctriggerParser extends parseDDL {
   }
   
   /**
-   * Optional granularity clause: 82, 66, then 167 for row ("R") or 184 for statement ("S").
+   * Optional granularity clause: PARSE_TYPE_FOR, PARSE_TYPE_EACH, then PARSE_TYPE_ROW for row ("R") or PARSE_TYPE_STATEMENT for statement ("S").
    * Omitting the clause gives "S".
    */
   private void parseGranularity(defTrigger aTdTrigger)
@@ -198,7 +198,7 @@ public class ctriggerParser extends parseDDL {
     if ( parseOptionalTerm(PARSE_TYPE_REFERENCING) ) {
       
       // Loops over entries until a token that can follow the clause appears. Each entry starts
-      // with 133 (old) or 123 (new); any other start fails as a missing mandatory term.
+      // with PARSE_TYPE_OLD (old) or PARSE_TYPE_NEW (new); any other start fails as a missing mandatory term.
       while ( true ) {
         
         // These tokens begin the granularity clause, the search condition or a body. Matching one
@@ -212,7 +212,7 @@ public class ctriggerParser extends parseDDL {
              parseOptionalTerm(PARSE_TYPE_SIGNAL) )
           break;
         if ( parseOptionalTerm(PARSE_TYPE_OLD) ) {
-          // Only row references are accepted; the table form (187) is rejected with 86036.
+          // Only row references are accepted; the table form (PARSE_TYPE_TABLE) is rejected with 86036.
           if ( parseOptionalTerm(PARSE_TYPE_TABLE) ) {
             Object[] errobj = {"OLD TABLE"};
             throw new dbexcpException(dbexcpException.dbexcpTrigAliasNotSupported, errobj);
@@ -324,7 +324,7 @@ public class ctriggerParser extends parseDDL {
   private void parseReferencesRow(boolean isOld, defTrigger aTdTrigger)
   throws dbexcpException {
     
-    // Tokens 167 and 9 are both optional before the correlation name.
+    // Tokens PARSE_TYPE_ROW and PARSE_TYPE_AS are both optional before the correlation name.
     parseOptionalTerm(PARSE_TYPE_ROW);
     parseOptionalTerm(PARSE_TYPE_AS);
     
@@ -406,7 +406,7 @@ public class ctriggerParser extends parseDDL {
           search_text = search_text + " " + "(";
           
         } else if ( parseOptionalTerm(PARSE_TYPE_PERIOD) ) {
-          // Token 520 joins the next token with "." and no space, so N 520 C becomes " N.C".
+          // Token PARSE_TYPE_PERIOD joins the next token with "." and no space, so N PARSE_TYPE_PERIOD C becomes " N.C".
           String SavedValue = parseNextToken().getStringValue();
           
           search_text = search_text + "." + SavedValue;
@@ -442,7 +442,7 @@ public class ctriggerParser extends parseDDL {
   private void parseTime(defTrigger aTdTrigger)
   throws dbexcpException {
     
-    // Token 15 gives "B"; otherwise token 4 is required and gives "A".
+    // Token PARSE_TYPE_BEFORE gives "B"; otherwise token PARSE_TYPE_AFTER is required and gives "A".
     if (parseOptionalTerm(PARSE_TYPE_BEFORE))
       // Before Time
       aTdTrigger.setTime("B");
@@ -457,8 +457,8 @@ public class ctriggerParser extends parseDDL {
   private void parseTriggeredSQLStatements(defTrigger aTdTrigger)
   throws dbexcpException {
    
-    // Block form: 16 and 12, then either 69 at once, for an empty body, or one statement followed
-    // by 527 and 69. The empty case unwinds 69 so line 429 consumes it in both paths.
+    // Block form: PARSE_TYPE_BEGIN and PARSE_TYPE_ATOMIC, then either PARSE_TYPE_END at once, for an empty body, or one statement followed
+    // by PARSE_TYPE_SEMICOLON and PARSE_TYPE_END. The empty case unwinds PARSE_TYPE_END so line 429 consumes it in both paths.
     if (parseOptionalTerm(PARSE_TYPE_BEGIN)) {
       parseMandatoryTerm(PARSE_TYPE_ATOMIC);
       
