@@ -13,7 +13,7 @@ public class parseDefInitSymTab implements parseIInitSymTab, parseConstants {
 	 */
 
 	public void initialize(parseTokenizer tokenizer) {
-		// Codes here are the token numbers the parsers test against (such as 514 for "(" and 173
+		// Codes here are the token numbers the parsers test against (such as PARSE_TYPE_LEFTPAREN for "(" and PARSE_TYPE_SELECT
 		// for SELECT in parseDDL), so changing one means changing every parser that uses it.
 		tokenizer.addKeyword("ACTION", PARSE_TYPE_ACTION);
 		tokenizer.addKeyword("ADD", PARSE_TYPE_ADD);
@@ -24,7 +24,7 @@ public class parseDefInitSymTab implements parseIInitSymTab, parseConstants {
 		tokenizer.addKeyword("AS", PARSE_TYPE_AS);
 		tokenizer.addKeyword("ASC", PARSE_TYPE_ASC);
 		// Synonyms share a code so the parser cannot tell them apart: ASC and ASCENDING both give
-		// 10, as do CHAR_LENGTH and CHARACTER_LENGTH with 29.
+		// PARSE_TYPE_ASC, as do CHAR_LENGTH and CHARACTER_LENGTH with PARSE_TYPE_CHARLENGTH.
 		tokenizer.addKeyword("ASCENDING", PARSE_TYPE_ASC);
 		tokenizer.addKeyword("AT", PARSE_TYPE_AT);
 		tokenizer.addKeyword("ATOMIC", PARSE_TYPE_ATOMIC);
@@ -294,7 +294,7 @@ public class parseDefInitSymTab implements parseIInitSymTab, parseConstants {
 		tokenizer.addSymbol("+", PARSE_TYPE_PLUSSIGN);
 		tokenizer.addSymbol("<", PARSE_TYPE_LESSTHAN);
 		// Both one- and two-character forms are registered, for example "<" and "<="; "<>" and
-		// "!=" share code 518, so both mean the same operator.
+		// "!=" share code PARSE_TYPE_NOTEQUAL, so both mean the same operator.
 		tokenizer.addSymbol("<=", PARSE_TYPE_LESSTHANOREQUAL);
 		tokenizer.addSymbol("<>", PARSE_TYPE_NOTEQUAL);
 		tokenizer.addSymbol("!=", PARSE_TYPE_NOTEQUAL);
@@ -304,7 +304,7 @@ public class parseDefInitSymTab implements parseIInitSymTab, parseConstants {
 		tokenizer.addSymbol("||", PARSE_TYPE_CONCATENATE);
 		tokenizer.addSymbol(";", PARSE_TYPE_SEMICOLON);
 
-		// The end of input is entered as a keyword with code 508; the spaces in its name keep it
+		// The end of input is entered as a keyword with code PARSE_TYPE_ENDOFSTATEMENT; the spaces in its name keep it
 		// from matching any token in the input.
 		tokenizer.addKeyword("end of SQL command", PARSE_TYPE_ENDOFSTATEMENT);
 	}
