@@ -48,13 +48,14 @@ public class croutineParser extends parseDDL
   private void checkSemantics(croutineCommand cmd) throws dbexcpException
   {
     defRoutine routineObject = cmd.getRoutine();
-    // Language 246 requires an external name, and language 237 must not have one.
-    if (routineObject.getLanguage() == 246 && routineObject.getExternalName().getStringValue() == null)
+    // Language PARSE_TYPE_JAVA requires an external name, and language PARSE_TYPE_SQL must not
+    // have one.
+    if (routineObject.getLanguage() == PARSE_TYPE_JAVA && routineObject.getExternalName().getStringValue() == null)
     {
       throw new dbexcpException(dbexcpException.dbexcpRoutineBodyLanguageMismatch);
     }
 
-    if (routineObject.getLanguage() == 237 && routineObject.getExternalName().getStringValue() != null)
+    if (routineObject.getLanguage() == PARSE_TYPE_SQL && routineObject.getExternalName().getStringValue() != null)
     {
       throw new dbexcpException(dbexcpException.dbexcpLanguageRoutineBodyMismatch);
     }
@@ -109,56 +110,58 @@ public class croutineParser extends parseDDL
 
     cmd.getRoutine().setExternalName(externalName);
 
-    // The parameter style ends up as 237 whether or not the clause is written. The clause only
-    // checks that the tokens 232, 233 and 237 are spelled out.
+    // The parameter style ends up as PARSE_TYPE_SQL whether or not the clause is written. The
+    // clause only checks that the tokens PARSE_TYPE_PARAMETER, PARSE_TYPE_STYLE and PARSE_TYPE_SQL
+    // are spelled out.
     if (parseOptionalTerm(PARSE_TYPE_PARAMETER))
     {
       parseMandatoryTerm(PARSE_TYPE_STYLE);
       parseMandatoryTerm(PARSE_TYPE_SQL);
-      cmd.getRoutine().setParameterStyle(237);
+      cmd.getRoutine().setParameterStyle(PARSE_TYPE_SQL);
     }
     else
     {
-      cmd.getRoutine().setParameterStyle(237);
+      cmd.getRoutine().setParameterStyle(PARSE_TYPE_SQL);
     }
   }
 
   private int parseLanguageType()
     throws dbexcpException
   {
-    // The language defaults to 237 when clause 247 is absent. After 247, anything other than 246
-    // must be 237.
+    // The language defaults to PARSE_TYPE_SQL when clause PARSE_TYPE_LANGUAGE is absent. After
+    // PARSE_TYPE_LANGUAGE, anything other than PARSE_TYPE_JAVA must be PARSE_TYPE_SQL.
     if (parseOptionalTerm(PARSE_TYPE_LANGUAGE))
     {
       if (parseOptionalTerm(PARSE_TYPE_JAVA))
       {
-        return 246;
+        return PARSE_TYPE_JAVA;
       }
 
       parseMandatoryTerm(PARSE_TYPE_SQL);
-      return 237;
+      return PARSE_TYPE_SQL;
     }
-    return 237;
+    return PARSE_TYPE_SQL;
   }
 
-  // type: 232 = parameter list, 234 = returns list, 26 = cast list
+  // type: PARSE_TYPE_PARAMETER = parameter list, PARSE_TYPE_RETURNS = returns list,
+  // PARSE_TYPE_CAST = cast list
   private void parseParameter(int type, int order, croutineCommand cmd) throws dbexcpException
   {
     defParameter parameter = new defParameter();
-    if (type == 232)
+    if (type == PARSE_TYPE_PARAMETER)
     {
       parameter.setParameterType(type);
       parameter.setParameterMode(parseParameterMode(cmd));
     }
-    else if (type == 234)
+    else if (type == PARSE_TYPE_RETURNS)
     {
       parameter.setParameterType(type);
-      parameter.setParameterMode(236);
+      parameter.setParameterMode(PARSE_TYPE_OUT);
     }
-    else if (type == 26)
+    else if (type == PARSE_TYPE_CAST)
     {
       parameter.setParameterType(type);
-      parameter.setParameterMode(236);
+      parameter.setParameterMode(PARSE_TYPE_OUT);
     }
 
     parameter.setOrdinalPosition(order);
@@ -168,7 +171,7 @@ public class croutineParser extends parseDDL
     // pushed back so that parseDataType sees it. Returns and cast entries read no token here, so
     // there is nothing to unwind.
     parseToken paramName = null;
-    if (type == 232 && parseNextToken().getIdentifierFlag())
+    if (type == PARSE_TYPE_PARAMETER && parseNextToken().getIdentifierFlag())
     {
       paramName = parseCurrentToken();
       if (parseOptionalTerm(PARSE_TYPE_COMMA) || parseOptionalTerm(PARSE_TYPE_RIGHTPAREN) || parseOptionalTerm(PARSE_TYPE_LEFTPAREN))
@@ -183,23 +186,23 @@ public class croutineParser extends parseDDL
     }
     else
     {
-      if (type == 232)
+      if (type == PARSE_TYPE_PARAMETER)
       {
         parseUnwind();
       }
 
       parseToken name = new parseToken();
-      if (type == 232)
+      if (type == PARSE_TYPE_PARAMETER)
       {
         // Unnamed entries get a name from their ordinal, e.g. the second unnamed parameter becomes
         // "PARAMETER_2".
         name.setStringValue("PARAMETER_" + order);
       }
-      else if (type == 234)
+      else if (type == PARSE_TYPE_RETURNS)
       {
         name.setStringValue("RETURN_" + order);
       }
-      else if (type == 26)
+      else if (type == PARSE_TYPE_CAST)
       {
         name.setStringValue("CAST_" + order);
       }
@@ -208,15 +211,15 @@ public class croutineParser extends parseDDL
     }
 
     parameter.setParameterDataType(parseDataType());
-    if (type == 232)
+    if (type == PARSE_TYPE_PARAMETER)
     {
       cmd.getRoutine().setParameterList(parameter);
     }
-    else if (type == 234)
+    else if (type == PARSE_TYPE_RETURNS)
     {
       cmd.getRoutine().setReturnsList(parameter);
     }
-    else if (type == 26)
+    else if (type == PARSE_TYPE_CAST)
     {
       cmd.getRoutine().setCastsList(parameter);
     }
@@ -260,23 +263,23 @@ public class croutineParser extends parseDDL
 
     if (parseOptionalTerm(PARSE_TYPE_IN))
     {
-      paramMode = 96;
+      paramMode = PARSE_TYPE_IN;
     }
     else if (parseOptionalTerm(PARSE_TYPE_OUT))
     {
-      paramMode = 236;
+      paramMode = PARSE_TYPE_OUT;
     }
     else if (parseOptionalTerm(PARSE_TYPE_INOUT))
     {
-      paramMode = 235;
+      paramMode = PARSE_TYPE_INOUT;
     }
     else
     {
-      paramMode = 96;
+      paramMode = PARSE_TYPE_IN;
     }
 
     // functions only accept the default parameter mode
-    if (cmd.getRoutine().getRoutineType() == 86 && paramMode != 96)
+    if (cmd.getRoutine().getRoutineType() == PARSE_TYPE_FUNCTION && paramMode != PARSE_TYPE_IN)
     {
       throw new dbexcpException(dbexcpException.dbexcpInvalidParameterMode);
     }
@@ -286,21 +289,22 @@ public class croutineParser extends parseDDL
   private void parseReturnsClause(croutineCommand cmd) throws dbexcpException
   {
     parseMandatoryTerm(PARSE_TYPE_RETURNS);
-    // The return type is 248 unless term 187 is present. There is always exactly one return entry
-    // at ordinal 1. A cast entry requires term 84 after 26.
+    // The return type is PARSE_TYPE_SCALAR unless term PARSE_TYPE_TABLE is present. There is always
+    // exactly one return entry at ordinal 1. A cast entry requires term PARSE_TYPE_FROM after
+    // PARSE_TYPE_CAST.
     if (parseOptionalTerm(PARSE_TYPE_TABLE))
     {
-      cmd.setReturnType(187);
+      cmd.setReturnType(PARSE_TYPE_TABLE);
     }
     else
     {
-      cmd.setReturnType(248);
+      cmd.setReturnType(PARSE_TYPE_SCALAR);
     }
-    parseParameter(234, 1, cmd);
+    parseParameter(PARSE_TYPE_RETURNS, 1, cmd);
     if (parseOptionalTerm(PARSE_TYPE_CAST))
     {
       parseMandatoryTerm(PARSE_TYPE_FROM);
-      parseParameter(26, 1, cmd);
+      parseParameter(PARSE_TYPE_CAST, 1, cmd);
     }
   }
 
@@ -310,10 +314,10 @@ public class croutineParser extends parseDDL
     cmd.getRoutine().setRoutineType(parseRoutineType());
     cmd.getRoutine().setRoutineName(parseSchemaObjectName());
 
-    parseParameterList(232, cmd);
+    parseParameterList(PARSE_TYPE_PARAMETER, cmd);
 
-    // Only routine type 86 has a returns clause, and it follows the parameter list.
-    if (cmd.getRoutine().getRoutineType() == 86)
+    // Only routine type PARSE_TYPE_FUNCTION has a returns clause, and it follows the parameter list.
+    if (cmd.getRoutine().getRoutineType() == PARSE_TYPE_FUNCTION)
     {
       parseReturnsClause(cmd);
 
@@ -325,11 +329,11 @@ public class croutineParser extends parseDDL
   {
     if (parseOptionalTerm(PARSE_TYPE_FUNCTION))
     {
-      return 86;
+      return PARSE_TYPE_FUNCTION;
     }
 
     parseMandatoryTerm(PARSE_TYPE_PROCEDURE);
-    return 150;
+    return PARSE_TYPE_PROCEDURE;
   }
 
   private void parseSQLBody(croutineCommand cmd)
@@ -359,31 +363,31 @@ public class croutineParser extends parseDDL
   private int parseSQLDataAccess()
     throws dbexcpException
   {
-    // Data access defaults to 238 when no clause is given. Forms 239 and 240 need the extra term
-    // 241.
+    // Data access defaults to PARSE_TYPE_CONTAINS when no clause is given. Forms PARSE_TYPE_READS
+    // and PARSE_TYPE_MODIFIES need the extra term PARSE_TYPE_DATA.
     if (parseOptionalTerm(PARSE_TYPE_NO))
     {
       parseMandatoryTerm(PARSE_TYPE_SQL);
-      return 125;
+      return PARSE_TYPE_NO;
     }
     else if (parseOptionalTerm(PARSE_TYPE_CONTAINS))
     {
       parseMandatoryTerm(PARSE_TYPE_SQL);
-      return 238;
+      return PARSE_TYPE_CONTAINS;
     }
     else if (parseOptionalTerm(PARSE_TYPE_READS))
     {
       parseMandatoryTerm(PARSE_TYPE_SQL);
       parseMandatoryTerm(PARSE_TYPE_DATA);
-      return 239;
+      return PARSE_TYPE_READS;
     }
     else if (parseOptionalTerm(PARSE_TYPE_MODIFIES))
     {
       parseMandatoryTerm(PARSE_TYPE_SQL);
       parseMandatoryTerm(PARSE_TYPE_DATA);
-      return 240;
+      return PARSE_TYPE_MODIFIES;
     }
-    return 238;
+    return PARSE_TYPE_CONTAINS;
   }
 
   private defSQLBodyStatement parseSQLBodyStatement(croutineCommand cmd)
