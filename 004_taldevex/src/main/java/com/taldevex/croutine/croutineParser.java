@@ -64,8 +64,8 @@ public class croutineParser extends parseDDL
   private boolean parseDeterminism()
     throws dbexcpException
   {
-    // Both forms consume term 242. Term 126 must be followed by 242 and yields false. When neither
-    // is present the result is also false.
+    // Both forms consume term PARSE_TYPE_DETERMINISTIC. Term PARSE_TYPE_NOT must be followed by
+    // PARSE_TYPE_DETERMINISTIC and yields false. When neither is present the result is also false.
     if (parseOptionalTerm(PARSE_TYPE_DETERMINISTIC))
     {
       return true;
@@ -87,8 +87,8 @@ public class croutineParser extends parseDDL
 
     String javaClass = new String("");
 
-    // With clause 231 the quoted identifier text is taken as written. Without it the routine name
-    // itself becomes the external name.
+    // With clause PARSE_TYPE_NAME the quoted identifier text is taken as written. Without it the
+    // routine name itself becomes the external name.
     if (parseOptionalTerm(PARSE_TYPE_NAME))
     {
       int currentPosition = parseGetCurrentPosition();
@@ -229,7 +229,8 @@ public class croutineParser extends parseDDL
     throws dbexcpException
   {
     int order = 1;
-    // Without term 514 exactly one parameter is parsed, so "()" is needed to declare none.
+    // Without term PARSE_TYPE_LEFTPAREN exactly one parameter is parsed, so "()" is needed to
+    // declare none.
     if (!parseOptionalTerm(PARSE_TYPE_LEFTPAREN))
     {
       parseParameter(type, order, cmd);
@@ -239,8 +240,8 @@ public class croutineParser extends parseDDL
     while (true)
     {
       // The closing term is only peeked here, then put back and consumed as mandatory. Leading or
-      // repeated 505 separators are skipped, and the ordinal counts only real parameters, starting
-      // at 1.
+      // repeated PARSE_TYPE_COMMA separators are skipped, and the ordinal counts only real
+      // parameters, starting at 1.
       if (parseOptionalTerm(PARSE_TYPE_RIGHTPAREN))
       {
         parseUnwind();
@@ -342,8 +343,8 @@ public class croutineParser extends parseDDL
     parseMandatoryTerm(PARSE_TYPE_BEGIN);
     parseMandatoryTerm(PARSE_TYPE_ATOMIC);
 
-    // A body may hold zero statements. Each statement must end with 527, and the closing 69 is
-    // peeked, put back and then consumed.
+    // A body may hold zero statements. Each statement must end with PARSE_TYPE_SEMICOLON, and the
+    // closing PARSE_TYPE_END is peeked, put back and then consumed.
     while (true)
     {
       if (parseOptionalTerm(PARSE_TYPE_END))
@@ -396,7 +397,7 @@ public class croutineParser extends parseDDL
     defSQLBodyStatement statementObject = null;
 
     // Each leading keyword is only peeked and then put back, so each statement parser reads its
-    // own keyword. Anything unmatched must be 210, or parsing fails.
+    // own keyword. Anything unmatched must be PARSE_TYPE_VALUES, or parsing fails.
     if (parseOptionalTerm(PARSE_TYPE_CALL))
     {
       parseUnwind();
