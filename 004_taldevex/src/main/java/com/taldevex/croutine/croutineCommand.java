@@ -9,6 +9,7 @@ import com.taldevex.def.defParameter;
 import com.taldevex.def.defRoutine;
 import com.taldevex.def.defSQLBodyStatement;
 import com.taldevex.dt.dtDateTime;
+import com.taldevex.parse.parseConstants;
 import com.taldevex.session.sessionManager;
 import com.taldevex.syscat.syscatConstants;
 import com.taldevex.syscat.syscatHeaderPageStatic;
@@ -25,8 +26,8 @@ public class croutineCommand extends commandDDL {
     private defRoutine 			m_Routine = new defRoutine();
     private collxnVector 		m_RoutineBody = new collxnVector();
     /**
-     * Stays -1 unless setReturnType is called. The parser calls it only for routine type 86, so
-     * other routines are stored with a return type of -1.
+     * Stays -1 unless setReturnType is called. The parser calls it only for routine type
+     * PARSE_TYPE_FUNCTION, so other routines are stored with a return type of -1.
      */
     private int                 m_ReturnType = -1;
 /**
@@ -40,7 +41,7 @@ public croutineCommand() throws dbexcpException {
  * place of an external name.
  */
 private void addBody(syscatRoutines newRoutine) throws dbexcpException {
-	if (m_Routine.getLanguage() == 237)
+	if (m_Routine.getLanguage() == parseConstants.PARSE_TYPE_SQL)
 		newRoutine.putExternalName(getRoutineBodyText());
 }
 private void addCasts(syscatRoutines newRoutine) throws dbexcpException {
