@@ -29,7 +29,8 @@ public class droutineParser extends parseDDL
         
         boolean specificPrefixUsed = false;
         
-        // Term 182 marks the specific form, where the name is taken as is with no argument list.
+        // Term PARSE_TYPE_SPECIFIC marks the specific form, where the name is taken as is with no
+        // argument list.
         if (parseOptionalTerm(PARSE_TYPE_SPECIFIC))
         {
             specificPrefixUsed = true;
@@ -62,21 +63,21 @@ public class droutineParser extends parseDDL
     }
 
     /**
-     * Accepts term 86 or 150; if neither appears, term 166 is mandatory, so any other token is a
-     * parse error.
+     * Accepts term PARSE_TYPE_FUNCTION or PARSE_TYPE_PROCEDURE; if neither appears, term
+     * PARSE_TYPE_ROUTINE is mandatory, so any other token is a parse error.
      */
     private int parseRoutineType() throws dbexcpException
     {
         int type = 0;
         
         if (parseOptionalTerm(PARSE_TYPE_FUNCTION))
-            type = 86;
+            type = PARSE_TYPE_FUNCTION;
         else if (parseOptionalTerm(PARSE_TYPE_PROCEDURE))
-            type = 150;
+            type = PARSE_TYPE_PROCEDURE;
         else 
         {
             parseMandatoryTerm(PARSE_TYPE_ROUTINE);
-            type = 166;
+            type = PARSE_TYPE_ROUTINE;
         }    
             
         return type;            
