@@ -5,6 +5,7 @@ import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defDataType;
 import com.taldevex.def.defParameter;
 import com.taldevex.def.defRoutine;
+import com.taldevex.parse.parseConstants;
 
 public class refRoutine
 {
@@ -46,7 +47,7 @@ public class refRoutine
 	}
 	
 	/**
-	 * Parameters are numbered from 1; modes 236 and 235 count as output.
+	 * Parameters are numbered from 1; modes PARSE_TYPE_OUT and PARSE_TYPE_INOUT count as output.
 	 */
 	public boolean isOutParameter(int paramNumber)
 	{
@@ -54,9 +55,10 @@ public class refRoutine
 		defParameter p = (defParameter) getRoutine().getParameters().elementAt(
 			paramNumber - 1);
 
-		// Modes 236 and 235 count as output, and every other mode returns false.
-		if ((p.getParameterMode() == 236) ||
-			(p.getParameterMode() == 235))
+		// Modes PARSE_TYPE_OUT and PARSE_TYPE_INOUT count as output, and every other mode returns
+		// false.
+		if ((p.getParameterMode() == parseConstants.PARSE_TYPE_OUT) ||
+			(p.getParameterMode() == parseConstants.PARSE_TYPE_INOUT))
 		{
 			return true;
 		}
