@@ -8,6 +8,7 @@ import com.taldevex.def.defParameter;
 import com.taldevex.dt.dtInterface;
 import com.taldevex.exp.expMarker;
 import com.taldevex.exp.expRoutine;
+import com.taldevex.parse.parseConstants;
 import com.taldevex.returnf.returnfCommand;
 import com.taldevex.sql.sqlDataTypeConstants;
 
@@ -265,12 +266,12 @@ public class jdbcCallableStatement extends jdbcPreparedStatement
 					if (!(routine.getOperand(position++) instanceof expMarker))
 						continue;
 					markerNumber++;
-					// 236 is the OUT parameter mode
-					if (def.getParameterMode() == 236)
+					// PARSE_TYPE_OUT is the OUT parameter mode
+					if (def.getParameterMode() == parseConstants.PARSE_TYPE_OUT)
 					{
 						// Pre-bind OUT parameters: numeric types 2 to 8 get 0 for a Java method's
-						// wrapper, all others and those of an SQL body (language 237) NULL
-						switch (routine.getRefRoutine().getRoutine().getLanguage() == 237 ? 0 : def.getParameterDataType().getType())
+						// wrapper, all others and those of an SQL body (language PARSE_TYPE_SQL) NULL
+						switch (routine.getRefRoutine().getRoutine().getLanguage() == parseConstants.PARSE_TYPE_SQL ? 0 : def.getParameterDataType().getType())
 						{
 						   case sqlDataTypeConstants.SQLNumeric:
 						   case sqlDataTypeConstants.SQLDecimal:
