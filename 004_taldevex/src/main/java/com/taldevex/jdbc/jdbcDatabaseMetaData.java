@@ -2,6 +2,7 @@ package com.taldevex.jdbc;
 
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dbga.dbgaProperties;
+import com.taldevex.parse.parseConstants;
 import com.taldevex.select.selectItemDescriptor;
 
 import java.sql.Connection;
@@ -816,21 +817,21 @@ public class jdbcDatabaseMetaData
             // constant and any other value becomes procedureColumnUnknown.
             switch (tmpResultSetCats.getInt(5))
             {
-                case 96:
+                case parseConstants.PARSE_TYPE_IN:
                     tmpResultSetCats.setColString(5, Integer.toString(DatabaseMetaData.procedureColumnIn));
                     break;
-                case 235:
+                case parseConstants.PARSE_TYPE_INOUT:
                     tmpResultSetCats.setColString(5, Integer.toString(DatabaseMetaData.procedureColumnInOut));
                     break;
-                case 236:
+                case parseConstants.PARSE_TYPE_OUT:
                     tmpResultSetCats.setColString(5, Integer.toString(DatabaseMetaData.procedureColumnOut));
                     break;
                 default:
                     tmpResultSetCats.setColString(5, Integer.toString(DatabaseMetaData.procedureColumnUnknown));
             }
-            // This check runs after the switch, so a parameter whose type code in column 14 is 234
-            // is reported as a return value whatever its mode.
-            if (tmpResultSetCats.getInt(14) == 234)
+            // This check runs after the switch, so a parameter whose type code in column 14 is
+            // PARSE_TYPE_RETURNS is reported as a return value whatever its mode.
+            if (tmpResultSetCats.getInt(14) == parseConstants.PARSE_TYPE_RETURNS)
             {
                 tmpResultSetCats.setColString(5, Integer.toString(DatabaseMetaData.procedureColumnReturn));
             }
@@ -903,9 +904,10 @@ public class jdbcDatabaseMetaData
             new jdbcTmpResultSet((jdbcResultSet) resultSetCats);
         resultSetCats.close();
         
-        // The routine type is the engine's code for PROCEDURE (150) or FUNCTION (86).
+        // The routine type is the engine's code for PROCEDURE (PARSE_TYPE_PROCEDURE) or FUNCTION
+        // (PARSE_TYPE_FUNCTION).
         while (tmpResultSetCats.next())
-            tmpResultSetCats.setColString(8, Integer.toString(tmpResultSetCats.getInt(8) == 86
+            tmpResultSetCats.setColString(8, Integer.toString(tmpResultSetCats.getInt(8) == parseConstants.PARSE_TYPE_FUNCTION
                 ? DatabaseMetaData.procedureReturnsResult : DatabaseMetaData.procedureNoResult));
         tmpResultSetCats.rewind();
     
