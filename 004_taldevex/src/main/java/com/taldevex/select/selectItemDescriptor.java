@@ -12,6 +12,7 @@ import com.taldevex.exp.expBase;
 import com.taldevex.exp.expColumn;
 import com.taldevex.qexp.qexpQueryTop;
 import com.taldevex.ref.refTable;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * Builds per-column result metadata for a compiled SELECT and stores it in the command.
@@ -175,11 +176,11 @@ public class selectItemDescriptor
                 selectItemDescriptor.setColumnLabel(selectItemDescriptor.
                     getColumnName());
 
-                // An untyped expression (a ? marker) defaults to type 12 of length 64, stored
-                // back on the expression.
+                // An untyped expression (a ? marker) defaults to type SQLVarChar of length 64,
+                // stored back on the expression.
                 if (exp.getData() == null) {
-                    exp.setData(dtBase.generateDataForSQLDataType(12, 64, 0));
-                    exp.setDataType(12);
+                    exp.setData(dtBase.generateDataForSQLDataType(sqlDataTypeConstants.SQLVarChar, 64, 0));
+                    exp.setDataType(sqlDataTypeConstants.SQLVarChar);
                 }
 
                 // Column precision.
@@ -241,91 +242,91 @@ public class selectItemDescriptor
         String columnTypeName;
 
         switch (columnType) {
-            case 1:
+            case sqlDataTypeConstants.SQLCharacter:
                 columnTypeName = "CHARACTER";
 
             break;
 
-            case 40:
+            case sqlDataTypeConstants.SQLClob:
                 columnTypeName = "CLOB";
 
             break;
 
-            case 30:
+            case sqlDataTypeConstants.SQLBlob:
                 columnTypeName = "BLOB";
 
             break;
 
-            case 12:
+            case sqlDataTypeConstants.SQLVarChar:
                 columnTypeName = "VARCHAR";
 
             break;
 
-            case 2:
+            case sqlDataTypeConstants.SQLNumeric:
                 columnTypeName = "NUMERIC";
 
             break;
 
-            case 4:
+            case sqlDataTypeConstants.SQLInteger:
                 columnTypeName = "INTEGER";
 
             break;
 
-            case 5:
+            case sqlDataTypeConstants.SQLSmallInt:
                 columnTypeName = "SMALLINT";
 
             break;
 
-            case 50:
+            case sqlDataTypeConstants.SQLBigInt:
                 columnTypeName = "BIGINT";
 
             break;
 
-            case 3:
+            case sqlDataTypeConstants.SQLDecimal:
                 columnTypeName = "DECIMAL";
 
             break;
 
-            case 7:
+            case sqlDataTypeConstants.SQLReal:
                 columnTypeName = "REAL";
 
             break;
 
-            case 8:
+            case sqlDataTypeConstants.SQLDoublePrecision:
                 columnTypeName = "DOUBLE PRECISION";
 
             break;
 
-             case 6:
+             case sqlDataTypeConstants.SQLFloat:
                 columnTypeName = "FLOAT";
 
             break;
 
-            case 16:
+            case sqlDataTypeConstants.SQLBoolean:
                 columnTypeName = "BOOLEAN";
 
             break;
 
-            case 91:
+            case sqlDataTypeConstants.SQLDate:
                 columnTypeName = "DATE";
 
             break;
 
-            case 92:
+            case sqlDataTypeConstants.SQLTime:
                 columnTypeName = "TIME";
 
             break;
 
-            case 93:
+            case sqlDataTypeConstants.SQLTimestamp:
                 columnTypeName = "TIMESTAMP";
 
             break;
 
-            case 121:
+            case sqlDataTypeConstants.SQLBinary:
                 columnTypeName = "BINARY";
             break;
 
-            case 120:
+            case sqlDataTypeConstants.SQLMarker:
                 columnTypeName = "MARKER";
 
             break;
@@ -349,14 +350,14 @@ public class selectItemDescriptor
         boolean result;
 
         switch (columnType) {
-            case 2:
-            case 4:
-            case 5:
-            case 50:
-            case 3:
-            case 7:
-            case 8:
-            case 6:
+            case sqlDataTypeConstants.SQLNumeric:
+            case sqlDataTypeConstants.SQLInteger:
+            case sqlDataTypeConstants.SQLSmallInt:
+            case sqlDataTypeConstants.SQLBigInt:
+            case sqlDataTypeConstants.SQLDecimal:
+            case sqlDataTypeConstants.SQLReal:
+            case sqlDataTypeConstants.SQLDoublePrecision:
+            case sqlDataTypeConstants.SQLFloat:
                 result = true;
 
                 break;
@@ -386,18 +387,18 @@ public class selectItemDescriptor
         int displaySize = 0;
 
         switch (type) {
-            case 1:
-            case 12:
-            case 40:
-            case 30:
-            case 5:
-            case 4:
-            case 50:
-            case 7:
-            case 3:
-            case 2:
-            case 8:
-            case 6:
+            case sqlDataTypeConstants.SQLCharacter:
+            case sqlDataTypeConstants.SQLVarChar:
+            case sqlDataTypeConstants.SQLClob:
+            case sqlDataTypeConstants.SQLBlob:
+            case sqlDataTypeConstants.SQLSmallInt:
+            case sqlDataTypeConstants.SQLInteger:
+            case sqlDataTypeConstants.SQLBigInt:
+            case sqlDataTypeConstants.SQLReal:
+            case sqlDataTypeConstants.SQLDecimal:
+            case sqlDataTypeConstants.SQLNumeric:
+            case sqlDataTypeConstants.SQLDoublePrecision:
+            case sqlDataTypeConstants.SQLFloat:
 
                 // column length + column scale + two extra characters.
                 displaySize = 2 + defcol.getColumnLength() +
