@@ -13,6 +13,7 @@ import com.taldevex.dt.dtInterface;
 import com.taldevex.dt.dtNumber;
 import com.taldevex.exp.expInterface;
 import com.taldevex.ref.refTable;
+import com.taldevex.sql.sqlDataTypeConstants;
 import com.taldevex.table.tableScanIndexEnum;
 
 /**
@@ -98,17 +99,17 @@ public class setIndexScanEnum implements collxnIEnumerator {
                 bufferRange bufferrange = dtinterface.getBufferRange();
                 boolean keyAdded = false;
                 if (nativeKeys) {
-                    if (defindex.getSQLDataTypeForElement(j) == 4) {
+                    if (defindex.getSQLDataTypeForElement(j) == sqlDataTypeConstants.SQLInteger) {
                         int intKey = ((dtNumber)dtinterface).intValue();
                         btreekey.addIntElement(intKey);
                         keyAdded = true;
                     } else
-                    if (defindex.getSQLDataTypeForElement(j) == 5) {
+                    if (defindex.getSQLDataTypeForElement(j) == sqlDataTypeConstants.SQLSmallInt) {
                         short shortKey = ((dtNumber)dtinterface).shortValue();
                         btreekey.addShortElement(shortKey);
                         keyAdded = true;
                     } else
-                    if (defindex.getSQLDataTypeForElement(j) == 50) {
+                    if (defindex.getSQLDataTypeForElement(j) == sqlDataTypeConstants.SQLBigInt) {
                         long longKey = ((dtNumber)dtinterface).longValue();
                         btreekey.addLongElement(longKey);
                         keyAdded = true;
@@ -116,17 +117,17 @@ public class setIndexScanEnum implements collxnIEnumerator {
                 }
                 if (!keyAdded) {
                     int sqlType = defindex.getSQLDataTypeForElement(j);
-                    if (sqlType == 1 || sqlType == 12) {
+                    if (sqlType == sqlDataTypeConstants.SQLCharacter || sqlType == sqlDataTypeConstants.SQLVarChar) {
                         int columnLength = 0;
                         columnLength = reftable.getTableDef().getColDefOf(defindex.getKeyColumnId(j)).getColumnLength();
                         String s = bufferrange.convertToString();
                         int valueLength = s.length();
                         // A CHAR value already at the column length needs no change.
-                        if (sqlType != 12 && valueLength == columnLength) {
+                        if (sqlType != sqlDataTypeConstants.SQLVarChar && valueLength == columnLength) {
                         } else {
                             // Short CHAR values are padded with spaces to the column length, e.g.
                             // "ab" in a 5-wide column becomes "ab   ".
-                            if (sqlType == 1 && valueLength < columnLength) {
+                            if (sqlType == sqlDataTypeConstants.SQLCharacter && valueLength < columnLength) {
                                 String padded = bufferRange.padStringWithWhiteSpace(s, columnLength - valueLength);
                                 bufferrange = new bufferRange(padded);
                                 dtinterface.setBufferRange(bufferrange);
@@ -134,7 +135,7 @@ public class setIndexScanEnum implements collxnIEnumerator {
                                 int trimLimit = 0;
                                 // Trailing spaces are trimmed: all of them for VARCHAR, only those
                                 // past the column length for CHAR.
-                                if (sqlType == 12) {
+                                if (sqlType == sqlDataTypeConstants.SQLVarChar) {
                                     trimLimit = 0;
                                 } else {
                                     trimLimit = columnLength;
