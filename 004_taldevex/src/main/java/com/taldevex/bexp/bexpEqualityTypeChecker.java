@@ -5,6 +5,7 @@ import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.exp.expIOperator;
 import com.taldevex.exp.expInterface;
 import com.taldevex.exp.expMarker;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * Implements the Type Checking for the equality relational operators.
@@ -17,7 +18,7 @@ public class bexpEqualityTypeChecker extends bexpPredicateTypeChecker
 	{
 		expIOperator bin_op = (expIOperator)ExpSource;
 
-		// Cast operands of type 30 to type 121 and of type 40 to type 12
+		// Cast operands of type SQLBlob to SQLBinary and of type SQLClob to SQLVarChar
 		// before the common type check.
 
 		for (int idx = 0; idx < 2; idx++)
@@ -30,17 +31,17 @@ public class bexpEqualityTypeChecker extends bexpPredicateTypeChecker
 				continue;
 			}
 
-			// Only types 30 and 40 are rewritten; every other type goes unchanged to the common
+			// Only types SQLBlob and SQLClob are rewritten; every other type goes unchanged to the common
 			// check.
 			switch (operand.getData().getSQLType())
 			{
-				case 30:
-					bin_op.setOperand(idx, getCastOperator(operand, 30,
-						121));
+				case sqlDataTypeConstants.SQLBlob:
+					bin_op.setOperand(idx, getCastOperator(operand, sqlDataTypeConstants.SQLBlob,
+						sqlDataTypeConstants.SQLBinary));
 					break;
-				case 40:
-					bin_op.setOperand(idx, getCastOperator(operand, 40,
-						 12));
+				case sqlDataTypeConstants.SQLClob:
+					bin_op.setOperand(idx, getCastOperator(operand, sqlDataTypeConstants.SQLClob,
+						 sqlDataTypeConstants.SQLVarChar));
 					break;
 			}				
 		}
@@ -53,7 +54,7 @@ public class bexpEqualityTypeChecker extends bexpPredicateTypeChecker
 		{
 			if (bin_op.getOperand(idx) instanceof expMarker)
 			{
-				bin_op.setOperand(idx, getCastOperator(bin_op.getOperand(idx), 120,
+				bin_op.setOperand(idx, getCastOperator(bin_op.getOperand(idx), sqlDataTypeConstants.SQLMarker,
 					bin_op.getOperand(0)));
 			}
 		}

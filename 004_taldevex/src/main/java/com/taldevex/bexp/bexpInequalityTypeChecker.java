@@ -5,6 +5,7 @@ import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.exp.expIOperator;
 import com.taldevex.exp.expInterface;
 import com.taldevex.exp.expMarker;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 /**
  * Implements the Type Checking for the inequality relational operators.
@@ -17,8 +18,8 @@ public class bexpInequalityTypeChecker extends bexpPredicateTypeChecker
 	{
 		expIOperator bin_op = (expIOperator)ExpSource;
 
-		// Operands of type 30 are rejected; operands of type 40 are cast
-		// to type 12 before the common type check.
+		// Operands of type SQLBlob are rejected; operands of type SQLClob are cast
+		// to SQLVarChar before the common type check.
 
 		for (int idx = 0; idx < 2; idx++)
 		{
@@ -32,15 +33,15 @@ public class bexpInequalityTypeChecker extends bexpPredicateTypeChecker
 
 			switch (operand.getData().getSQLType())
 			{
-				// Type 30 has no ordering here, so the type check fails with error 25007 and names
+				// SQLBlob has no ordering here, so the type check fails with error 25007 and names
 				// types 30 and 12.
-				case 30:
-					Object[] args = {Integer.toString(30),
-						Integer.toString(12)};
+				case sqlDataTypeConstants.SQLBlob:
+					Object[] args = {Integer.toString(sqlDataTypeConstants.SQLBlob),
+						Integer.toString(sqlDataTypeConstants.SQLVarChar)};
 					throw new dbexcpException(dbexcpException.dbexcpCastResultType, args);
-				case 40:
-					bin_op.setOperand(idx, getCastOperator(operand, 40,
-						12));
+				case sqlDataTypeConstants.SQLClob:
+					bin_op.setOperand(idx, getCastOperator(operand, sqlDataTypeConstants.SQLClob,
+						sqlDataTypeConstants.SQLVarChar));
 					break;
 			}				
 		}
