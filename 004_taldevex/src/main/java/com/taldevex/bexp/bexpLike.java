@@ -4,6 +4,7 @@ import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtBoolean;
 import com.taldevex.dt.dtInterface;
 import com.taldevex.exp.expInterface;
+import com.taldevex.sql.sqlDataTypeConstants;
 import com.taldevex.util.utilPatternMatching;
 
 /**
@@ -78,12 +79,12 @@ protected void evaluateOperator()
 	// a runtime check due to the fact that this can only be determined at 
 	// runtime.
 
-	if ((value_to_check.getSQLType() == 1) ||
-		(comparison_data.getSQLType() == 1) ||
-			(value_to_check.getSQLType() == 12) ||
-				(comparison_data.getSQLType() == 12) ||
-					(value_to_check.getSQLType() == 40) ||
-						(comparison_data.getSQLType() == 40))
+	if ((value_to_check.getSQLType() == sqlDataTypeConstants.SQLCharacter) ||
+		(comparison_data.getSQLType() == sqlDataTypeConstants.SQLCharacter) ||
+			(value_to_check.getSQLType() == sqlDataTypeConstants.SQLVarChar) ||
+				(comparison_data.getSQLType() == sqlDataTypeConstants.SQLVarChar) ||
+					(value_to_check.getSQLType() == sqlDataTypeConstants.SQLClob) ||
+						(comparison_data.getSQLType() == sqlDataTypeConstants.SQLClob))
 	{
 		// A NULL on either side gives NULL, not FALSE.
 		if ((value_to_check.isNull()) || (comparison_data.isNull()))
