@@ -1,5 +1,6 @@
 package com.taldevex.api;
 
+import com.taldevex.sql.sqlDataTypeConstants;
 import com.taldevex.util.utilSQL;
 
 /**
@@ -79,15 +80,15 @@ public class ColumnTypeInfo {
 		precision = nPrecision;
 		scale = nScale;
 		
-		if (typeCode == 40 && scale == 1) {
-			// type 40 with scale 1 has its own type code
+		if (typeCode == sqlDataTypeConstants.SQLClob && scale == 1) {
+			// type SQLClob with scale 1 has its own type code
 			typeCode = 124;
 			scale = 0;
 		}
-		else if (typeCode == 30 && scale > 0) {
-			// type 30 with scale 1 to 3 maps to its own type codes
+		else if (typeCode == sqlDataTypeConstants.SQLBlob && scale > 0) {
+			// type SQLBlob with scale 1 to 3 maps to its own type codes
 			if (scale == 1){
-				typeCode = 121;
+				typeCode = sqlDataTypeConstants.SQLBinary;
 			}
 			else if (scale == 2) {
 				typeCode = 122;

@@ -1,5 +1,6 @@
 package com.taldevex.api;
 
+import com.taldevex.sql.sqlDataTypeConstants;
 import com.taldevex.util.utilSQL;
 
 /**
@@ -144,14 +145,14 @@ public class SqlTypeInfo {
         this.scale = scale;
 
         // remap combined type and scale codes to a single type code
-        if (this.sqlType == 40 && this.scale == 1) {
+        if (this.sqlType == sqlDataTypeConstants.SQLClob && this.scale == 1) {
             this.sqlType = 124;
             this.scale = 0;
         }
-        else if (this.sqlType == 30 && this.scale > 0) {
+        else if (this.sqlType == sqlDataTypeConstants.SQLBlob && this.scale > 0) {
 
             if (this.scale == 1) {
-                this.sqlType = 121;
+                this.sqlType = sqlDataTypeConstants.SQLBinary;
             }
             else if (this.scale == 2) {
                 this.sqlType = 122;
