@@ -30,6 +30,7 @@ import com.taldevex.replication.replicationRow;
 import com.taldevex.replication.replicationRowsEnum;
 import com.taldevex.select.selectCommand;
 import com.taldevex.session.sessionManager;
+import com.taldevex.sql.sqlDataTypeConstants;
 import com.taldevex.wal.walLSN;
 import com.taldevex.wal.walManager;
 
@@ -795,7 +796,7 @@ public class unisynccmdsCommand extends selectCommand implements unisynccmdsCons
         desc.setColumnDisplaySize(2*1048576+2);
 
         // set the column type name
-        desc.setColumnType(30);
+        desc.setColumnType(sqlDataTypeConstants.SQLBlob);
         desc.setColumnTypeName("BINARY LARGE OBJECT");
 
         // set the column precision
@@ -1138,7 +1139,7 @@ public class unisynccmdsCommand extends selectCommand implements unisynccmdsCons
       // Create a new datatype -- dtLob
       data = dataLob;
       // Set the sql type
-      data.setSQLType(30);
+      data.setSQLType(sqlDataTypeConstants.SQLBlob);
       // Mark the LOB data as not fitting in a page.
       data.setDataFitInPage(false);
       // Add to the vector
@@ -1326,7 +1327,7 @@ public class unisynccmdsCommand extends selectCommand implements unisynccmdsCons
         } else {
           // If the sql data type is BLOB, return the byte array object,
           // otherwise return a String.
-          oldValue = (sqlDataType == 30) ? ((dtLob) value).getBytes() : value.toString();
+          oldValue = (sqlDataType == sqlDataTypeConstants.SQLBlob) ? ((dtLob) value).getBytes() : value.toString();
         }
         // Check if there is an update value for this field or if the update
         // record has been turned into an Insert record - in which case we
@@ -1352,7 +1353,7 @@ public class unisynccmdsCommand extends selectCommand implements unisynccmdsCons
             } else {
               // If the sql data type is BLOB, return the byte array object,
               // otherwise return a String.
-              updateValue = (sqlDataType == 30) ? ((dtLob) value).getBytes() : value.toString();
+              updateValue = (sqlDataType == sqlDataTypeConstants.SQLBlob) ? ((dtLob) value).getBytes() : value.toString();
             }
             // Use the update value as the regular value if an update
             // has been converted into an insert.
@@ -1489,39 +1490,39 @@ public class unisynccmdsCommand extends selectCommand implements unisynccmdsCons
    */
   private static int transformSQLType(int sqlDataType) {
     switch (sqlDataType) {
-    case 1:
+    case sqlDataTypeConstants.SQLCharacter:
       return java.sql.Types.CHAR;
-    case 2:
+    case sqlDataTypeConstants.SQLNumeric:
       return java.sql.Types.NUMERIC;
-    case 3:
+    case sqlDataTypeConstants.SQLDecimal:
       return java.sql.Types.DECIMAL;
-    case 4:
+    case sqlDataTypeConstants.SQLInteger:
       return java.sql.Types.INTEGER;
-    case 5:
+    case sqlDataTypeConstants.SQLSmallInt:
       return java.sql.Types.SMALLINT;
-    case 6:
+    case sqlDataTypeConstants.SQLFloat:
       return java.sql.Types.FLOAT;
-    case 7:
+    case sqlDataTypeConstants.SQLReal:
       return java.sql.Types.REAL;
-    case 8:
+    case sqlDataTypeConstants.SQLDoublePrecision:
       return java.sql.Types.DOUBLE;
-    case 12:
+    case sqlDataTypeConstants.SQLVarChar:
       return java.sql.Types.VARCHAR;
-    case 14:
+    case sqlDataTypeConstants.SQLBit:
       return java.sql.Types.BIT;
-    case 16:
+    case sqlDataTypeConstants.SQLBoolean:
       return java.sql.Types.BIT;
-    case 30:
+    case sqlDataTypeConstants.SQLBlob:
       return java.sql.Types.LONGVARBINARY;
-    case 40:
+    case sqlDataTypeConstants.SQLClob:
       return java.sql.Types.LONGVARCHAR;
-    case 50:
+    case sqlDataTypeConstants.SQLBigInt:
       return java.sql.Types.BIGINT;
-    case 91:
+    case sqlDataTypeConstants.SQLDate:
       return java.sql.Types.DATE;
-    case 92:
+    case sqlDataTypeConstants.SQLTime:
       return java.sql.Types.TIME;
-    case 93:
+    case sqlDataTypeConstants.SQLTimestamp:
       return java.sql.Types.TIMESTAMP;
     default:
       // Codes without a mapping are passed through unchanged, assuming they already match
