@@ -16,6 +16,7 @@ import com.taldevex.def.defCheckConstraint;
 import com.taldevex.def.defColumn;
 import com.taldevex.def.defColumnName;
 import com.taldevex.def.defConstraint;
+import com.taldevex.def.defConstraintTypes;
 import com.taldevex.def.defForeignKeyConstraint;
 import com.taldevex.def.defPrimaryKeyConstraint;
 import com.taldevex.def.defTable;
@@ -160,17 +161,17 @@ public class ctableCommand extends commandDDL
             // 1, 2: unique / primary key; 3: foreign key; 5: check
             switch (defcon.getConstraintType()) 
             {
-                case 1:
-                case 2:
+                case defConstraintTypes.DEF_UNIQUE_CONSTRAINT:
+                case defConstraintTypes.DEF_PRIMARY_KEY_CONSTRAINT:
                     addSysKeyConstraint(deftab, defcon);
                     break;
 
-                case 3:
+                case defConstraintTypes.DEF_FOREIGN_KEY_CONSTRAINT:
                     addSysForeignKeyConstraint(deftab,
                         (defForeignKeyConstraint)defcon);
                     break;
 
-                case 5:
+                case defConstraintTypes.DEF_CHECK_CONSTRAINT:
                     addSysCheckConstraint(deftab, (defCheckConstraint)defcon);
                 break;
 
@@ -230,7 +231,7 @@ public class ctableCommand extends commandDDL
 
                 // primary key of a table organised as a btree uses the table's own root page
                 if(tableFlag == 2 && 
-                (constraint.getConstraintType() == 2))
+                (constraint.getConstraintType() == defConstraintTypes.DEF_PRIMARY_KEY_CONSTRAINT))
                 {
                     // The index shares the table's id and first page, so no new catalog id or
                     // btree is made. Org type 12 marks this shared form.
@@ -718,8 +719,8 @@ public class ctableCommand extends commandDDL
     {
         int tableConstraintId;
 
-        // Type 2 is recorded as 'P'; any other type reaching here is recorded as 'U'.
-        if(keyDef.getConstraintType() == 2)            
+        // A primary key is recorded as 'P'; any other type reaching here is recorded as 'U'.
+        if(keyDef.getConstraintType() == defConstraintTypes.DEF_PRIMARY_KEY_CONSTRAINT)            
             tableConstraintId = addSysTableConstraint(table, keyDef, 
                                 "P");
         else
