@@ -10,6 +10,7 @@ import com.taldevex.def.defCache;
 import com.taldevex.def.defColumn;
 import com.taldevex.def.defColumnName;
 import com.taldevex.def.defConstraint;
+import com.taldevex.def.defConstraintTypes;
 import com.taldevex.def.defSchemaObjectName;
 import com.taldevex.def.defTable;
 import com.taldevex.dtable.dtableCommand;
@@ -469,11 +470,11 @@ public class atableCommand extends ctableCommand
           }
 
           cType ="";
-          // Type 1 gives a unique index and type 2 a primary one. Any other type leaves the kind
-          // empty.
-          if (constraint.getConstraintType() == 1)
+          // A unique constraint gives a unique index and a primary key a primary one. Any other
+          // type leaves the kind empty.
+          if (constraint.getConstraintType() == defConstraintTypes.DEF_UNIQUE_CONSTRAINT)
             cType = "unique";
-          if (constraint.getConstraintType() == 2)
+          if (constraint.getConstraintType() == defConstraintTypes.DEF_PRIMARY_KEY_CONSTRAINT)
             cType = "primary";
 
           String formattedText =
