@@ -25,6 +25,7 @@ import com.taldevex.exp.expLiteral;
 import com.taldevex.exp.expOperator;
 import com.taldevex.exp.expRoutine;
 import com.taldevex.exp.expSubQuery;
+import com.taldevex.parse.parseConstants;
 import com.taldevex.parse.parseSQLRunStmts;
 import com.taldevex.parse.parseToken;
 import com.taldevex.qexp.qexpBase;
@@ -461,8 +462,8 @@ public abstract class commandDMLDQLDefiner
 
 		collxnVector depTabs = null;
 
-		// join type 4 collects the tables the condition depends on
-		if (joinCond.getJoinType() == 4)
+		// a left outer join collects the tables the condition depends on
+		if (joinCond.getJoinType() == parseConstants.JOIN_TYPE_LEFT_OUTER)
 		{
 			depTabs = new collxnVector();
 		}
