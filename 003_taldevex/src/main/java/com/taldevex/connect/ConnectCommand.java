@@ -10,7 +10,7 @@ import com.taldevex.dbga.dbgaProperties;
 import com.taldevex.def.NamePair;
 import com.taldevex.def.ParamBinding;
 import com.taldevex.def.ReferencePair;
-import com.taldevex.def.TokenHolder2;
+import com.taldevex.def.DatabaseNameHolder;
 import com.taldevex.parse.parseToken;
 import com.taldevex.session.UserSession;
 import com.taldevex.session.sessionManager;
@@ -27,7 +27,7 @@ import java.util.StringTokenizer;
  *
  */
 public class ConnectCommand extends TransactionalCommand {
-    private TokenHolder2 catalogName;
+    private DatabaseNameHolder catalogName;
 	private boolean	createUser;
 	private ParamBinding credentials;
 
@@ -40,7 +40,7 @@ public class ConnectCommand extends TransactionalCommand {
  * Creates an instance.
  */
 public ConnectCommand() {
-    catalogName = new TokenHolder2();
+    catalogName = new DatabaseNameHolder();
 	credentials = new ParamBinding();
 	session = null;
 	createUser = false;
@@ -70,7 +70,7 @@ throws dbexcpException {
 	userNameToken.setStringValue(aUserName);
 	passwordToken.setStringValue(aPassword);
 	
-	catalogName = new TokenHolder2(catalogToken);
+	catalogName = new DatabaseNameHolder(catalogToken);
 	// The same catalog token object is held by both the catalog holder and the credentials'
 	// reference pair.
 	credentials = new ParamBinding(new ReferencePair(catalogToken, userNameToken), passwordToken);
@@ -185,7 +185,7 @@ public ReferencePair getUserInfo() {
 /**
  * @param aName catalog name
  */
-public void setCatalogName(TokenHolder2 aName) {
+public void setCatalogName(DatabaseNameHolder aName) {
 	catalogName = aName;
 }
 

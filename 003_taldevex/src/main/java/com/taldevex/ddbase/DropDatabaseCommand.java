@@ -3,7 +3,7 @@ package com.taldevex.ddbase;
 import com.taldevex.command.TransactionalCommand;
 import com.taldevex.database.databaseManager;
 import com.taldevex.dbexcp.dbexcpException;
-import com.taldevex.def.TokenHolder2;
+import com.taldevex.def.DatabaseNameHolder;
 import com.taldevex.def.TokenPair;
 import com.taldevex.session.sessionManager;
 import com.taldevex.syscat.PasswordHasher;
@@ -32,7 +32,7 @@ public class DropDatabaseCommand extends TransactionalCommand {
         return 17;
     }
 
-    public void setDatabaseName(TokenHolder2 dbHolder) {
+    public void setDatabaseName(DatabaseNameHolder dbHolder) {
         databaseOptions.setHolder(dbHolder);
     }
 

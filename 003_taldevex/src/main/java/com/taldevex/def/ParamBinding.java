@@ -67,7 +67,7 @@ public class ParamBinding {
      * @param holder is the holder whose token becomes the first part of the binding.
      */
 
-    public void bindHolder(TokenHolder2 holder) {
+    public void bindHolder(DatabaseNameHolder holder) {
 
         // Copies the holder's token at call time; setting a new token on the holder later does not
         // change the binding.

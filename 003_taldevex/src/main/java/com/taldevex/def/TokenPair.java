@@ -8,7 +8,7 @@ import com.taldevex.parse.parseToken;
  */
 public class TokenPair {
 
-    private TokenHolder2   holder;
+    private DatabaseNameHolder   holder;
     private parseToken token;
 
     /**
@@ -30,7 +30,7 @@ public class TokenPair {
      * @param token  is the token for this object.
      */
 
-    public TokenPair(TokenHolder2 holder, parseToken token) {
+    public TokenPair(DatabaseNameHolder holder, parseToken token) {
 
         this.holder = holder;
         this.token  = token;
@@ -43,7 +43,7 @@ public class TokenPair {
      * @return holder
      */
 
-    public TokenHolder2 getHolder() {
+    public DatabaseNameHolder getHolder() {
 
         return holder;
 
@@ -67,7 +67,7 @@ public class TokenPair {
      * @param holder is the holder for this object.
      */
 
-    public void setHolder(TokenHolder2 holder) {
+    public void setHolder(DatabaseNameHolder holder) {
 
         this.holder = holder;
 

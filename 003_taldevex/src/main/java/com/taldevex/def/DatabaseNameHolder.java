@@ -6,7 +6,7 @@ import com.taldevex.parse.parseToken;
  * Holds one parse token. The no-arg constructor leaves it null, and ParamBinding.bindHolder reads
  * whatever it holds at that moment.
  */
-public class TokenHolder2 {
+public class DatabaseNameHolder {
 
     private parseToken token;
 
@@ -15,7 +15,7 @@ public class TokenHolder2 {
      *
      */
 
-    public TokenHolder2() {
+    public DatabaseNameHolder() {
 
         token = null;
 
@@ -26,7 +26,7 @@ public class TokenHolder2 {
      *
      */
 
-    public TokenHolder2(parseToken token) {
+    public DatabaseNameHolder(parseToken token) {
 
         this.token = token;
 
