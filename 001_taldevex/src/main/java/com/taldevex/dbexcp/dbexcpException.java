@@ -33,9 +33,9 @@ public class dbexcpException extends Exception implements dbexcpConstants, dbgaC
   static {
     // The table is keyed by column 0 of each message row and maps to the whole row, so column 1 is
     // read as SQL state and column 2 as the format.
-    int x, y = SQLMessageTable.m_SQLMessageTest.length;
+    int x, y = SQLMessageTable.m_SQLMessages.length;
     for (x = 0; x < y; x++)
-      errorTable.put(SQLMessageTable.m_SQLMessageTest[x][0], SQLMessageTable.m_SQLMessageTest[x]);
+      errorTable.put(SQLMessageTable.m_SQLMessages[x][0], SQLMessageTable.m_SQLMessages[x]);
   }
 
   /**

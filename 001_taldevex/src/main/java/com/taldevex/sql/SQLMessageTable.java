@@ -24,7 +24,7 @@ public interface SQLMessageTable
      * reading a row can rely on index 0, 1 and 2 having these types; a row of another length or
      * order would break that.
      */
-    Object m_SQLMessageTest[][] =  {
+    Object m_SQLMessages[][] =  {
                             {
                                 new Integer(0),
                                 "00000",

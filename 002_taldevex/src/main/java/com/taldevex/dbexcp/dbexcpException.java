@@ -26,10 +26,10 @@ public class dbexcpException
 
     static {
         messageTable = new Hashtable();
-        for (int i = 0; i < SQLMessageTable.m_SQLMessageTest.length; i++) {
+        for (int i = 0; i < SQLMessageTable.m_SQLMessages.length; i++) {
             // Each row's first element is the lookup key. loadErrorMessage looks rows up by
             // Integer, so these keys must be Integers to match.
-            messageTable.put(SQLMessageTable.m_SQLMessageTest[i][0], SQLMessageTable.m_SQLMessageTest[i]);
+            messageTable.put(SQLMessageTable.m_SQLMessages[i][0], SQLMessageTable.m_SQLMessages[i]);
         }
 
         // Defaults to client mode. Only when sessionManager loads and reports embedded or server
