@@ -171,7 +171,7 @@ public class atableDefiner extends ctableDefiner {
      * test fails; the second argument is not read.
      */
     private void checkConstraintColumnsNotNull(collxnIEnumerator colNameList,
-            collxnIEnumerator existingCons) throws dbexcpException {
+            collxnIEnumerator columns) throws dbexcpException {
         
         while(colNameList.hasMoreElements()) {
             String cname = (String)colNameList.nextElement();
@@ -294,7 +294,7 @@ public class atableDefiner extends ctableDefiner {
      * checked.
      */
     private void checkPrimaryKeys(collxnIEnumerator cons,
-                                   collxnIEnumerator columnsToDrop) throws dbexcpException {
+                                   collxnIEnumerator columns) throws dbexcpException {
 
         boolean primaryKeyFound = false;
 
@@ -306,7 +306,7 @@ public class atableDefiner extends ctableDefiner {
                 }
                 primaryKeyFound = true;
                 checkConstraintColumnsNotNull((c).getConstraintColumnNames(),
-                                               columnsToDrop);
+                                               columns);
             }
         }
     }
