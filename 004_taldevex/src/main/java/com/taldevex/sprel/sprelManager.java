@@ -100,24 +100,22 @@ public class sprelManager {
      *                      release's transaction.
      *	lsnBytesOffset    - The LSN bytes offset of the space
      *                      release's transaction.
-     *  pageCanBeFreed	  - Whether the page can be freed
-     *                      (DELETED_FROM_PAGE_CHAIN or
-     *                      NOT_DELETED_FROM_PAGE_CHAIN).
+     *  objectId	  - The id of the object (the table's id).
      *	objectName	  - The name of the object, used to check whether
      *                      the table still exists.
-     *	userObjectType	  - The type of the user object.
+     *	isDeleted	  - The value stored in the entry's IsDeleted column.
      *
      */
-    public void addEntry(int parentId,
-			 int pageType,
+    public void addEntry(int lsnFileNum,
+			 int lsnBytesOffset,
 			 int startPage,
 			 int endPage,
+			 int pageType,
 			 int controlPageId,
-			 int lsnFileNum,
-			 int lsnBytesOffset,
-			 int pageCanBeFreed,
+			 int parentId,
+			 int objectId,
 			 String objectName,
-			 int userObjectType) throws dbexcpException {
+			 int isDeleted) throws dbexcpException {
 
 	// If the internal catalog has not been built yet, then free the
 	// page.
@@ -136,16 +134,16 @@ public class sprelManager {
 	// Insert a row for the space release (page chain).
 	//
 	syscatIntSpaceRel intSpaceRelEntry =
-	    new syscatIntSpaceRel(parentId,
-				  pageType,
+	    new syscatIntSpaceRel(lsnFileNum,
+				  lsnBytesOffset,
 				  startPage,
 				  endPage,
+				  pageType,
 				  controlPageId,
-				  lsnFileNum,
-				  lsnBytesOffset,
- 				  pageCanBeFreed,
+				  parentId,
+ 				  objectId,
  				  objectName,
- 				  userObjectType,
+ 				  isDeleted,
 				  checkedStatus);	// is checked?
 
 	// The catalog insert is wrapped in a top action of its own, except for a LOB chain: a
