@@ -12,7 +12,7 @@ class transxnTopAction
         this is used to compute the lsn of the redo infor for the top action
         when it is logged
        */
-        private walLSN savePoint;
+        private walLSN topActionLSN;
 
         // previous top action ; the top actions form the stack
         // we maintain only the reference to the top
@@ -23,23 +23,23 @@ class transxnTopAction
          * Push by passing the current top as previous, and pop with getPrevTopAction. A null previous
          * marks the bottom of the stack.
          */
-        public transxnTopAction(walLSN savePoint,
+        public transxnTopAction(walLSN topActionLSN,
                                 transxnTopAction previous)
             {
-            this.savePoint = savePoint;
+            this.topActionLSN = topActionLSN;
             this.previous = previous;
             }
             walLSN getTopActionLSN()
             {
-            return savePoint;
+            return topActionLSN;
             }
             transxnTopAction getPrevTopAction()
             {
             return previous;
             }
-            void setTopActionLSN(walLSN savePoint)
+            void setTopActionLSN(walLSN topActionLSN)
             {
-            this.savePoint = savePoint;
+            this.topActionLSN = topActionLSN;
             }
             void setPrevious(transxnTopAction previous)
             {
