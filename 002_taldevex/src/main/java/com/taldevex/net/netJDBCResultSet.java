@@ -258,26 +258,26 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 	    return null;
 	}
 
-	String tempString=null;
+	String stringValue=null;
 
 	if(currentRow[columnIndex-1] instanceof java.lang.String){
 	    // value is already held as a string
-	    tempString=(String)currentRow[columnIndex - 1];
+	    stringValue=(String)currentRow[columnIndex - 1];
 
 	}else if(currentRow[columnIndex-1] instanceof netLengthedInputStream){
 	    //return as byte array
-	    byte [] temp = getBytes(columnIndex);
-	    if (nullValue = temp == null){
+	    byte [] bytes = getBytes(columnIndex);
+	    if (nullValue = bytes == null){
 		return null;
 	    }
-	    tempString=new String(temp);
+	    stringValue=new String(bytes);
 
 	}else{
 	    // data of other types is converted to String
-	    tempString=currentRow[columnIndex-1].toString();
+	    stringValue=currentRow[columnIndex-1].toString();
 
 	}
-	return truncateString(tempString);
+	return truncateString(stringValue);
     }
 
 
@@ -2519,8 +2519,8 @@ public class netJDBCResultSet extends netJDBCPrimitives implements ResultSet {
 		    return nullValue ? null : (new Float(myreal));
 
 	    case Types.FLOAT:
-		    String myfloat = getString(colIdx);
-		    return nullValue ? null : (new Double(myfloat));
+		    String floatText = getString(colIdx);
+		    return nullValue ? null : (new Double(floatText));
 
 	    case Types.DOUBLE:
 		    double mydbl = getDouble(colIdx);
