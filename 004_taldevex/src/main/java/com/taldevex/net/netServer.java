@@ -222,8 +222,8 @@ public class netServer extends Thread implements Runnable {
 			if ( ShowConsole != 0)
 			{
 				System.out.println( "Server started, listening on port " + ServerPort + ", display level: " + lvl + " ...");
-				KbdThread KbdProtocol = new KbdThread( MyServer, "Keyboard thread");
-				KbdProtocol.start();
+				KbdThread kbdThread = new KbdThread( MyServer, "Keyboard thread");
+				kbdThread.start();
 			}
 		}
 		catch ( Exception e)
