@@ -18,9 +18,9 @@ public class replicationRow {
 	 * The three bookmarks are the enumerator's new start, skip and current LSNs at the moment this
 	 * item was built.
 	 */
-	private walLSN m_BookMark1;
-	private walLSN m_BookMark2;
-	private walLSN m_BookMark3;
+	private walLSN m_StartLsn;
+	private walLSN m_SkipLsn;
+	private walLSN m_CurrentLsn;
 	private byte m_Operation;
 	private int m_TransactionId;
 
@@ -39,25 +39,25 @@ public class replicationRow {
 		collxnVector tableEntry,
 		tableRow row,
 		tableLog log,
-		walLSN bookMark1,
-		walLSN bookMark2,
-		walLSN bookMark3,
+		walLSN startLsn,
+		walLSN skipLsn,
+		walLSN currentLsn,
 		byte operation,
 		int transactionId) {
 
 		m_TableEntry= tableEntry;
 		m_Row= row;
 		m_Log= log;
-		m_BookMark1= bookMark1;
-		m_BookMark2= bookMark2;
-		m_BookMark3= bookMark3;
+		m_StartLsn= startLsn;
+		m_SkipLsn= skipLsn;
+		m_CurrentLsn= currentLsn;
 		m_Operation= operation;
 		m_TransactionId = transactionId;
 	}
 
-	public walLSN getBookMark2() {
+	public walLSN getSkipLSN() {
 
-		return m_BookMark2;
+		return m_SkipLsn;
 	}
 
 	/**
@@ -82,13 +82,13 @@ public class replicationRow {
 
 	}
 
-	public walLSN getBookMark1() {
+	public walLSN getStartLSN() {
 
-		return m_BookMark1;
+		return m_StartLsn;
 	}
 
-	void setBookMark1(walLSN bookMark1) {
-		m_BookMark1 = bookMark1;
+	void setStartLSN(walLSN startLsn) {
+		m_StartLsn = startLsn;
 	}
 
 	public int getTransactionId() {
@@ -116,17 +116,17 @@ public class replicationRow {
 		return m_TableEntry;
 	}
 
-	public walLSN getBookMark3() {
+	public walLSN getCurrentLSN() {
 
-		return m_BookMark3;
+		return m_CurrentLsn;
 	}
 
-	void setBookMark2(walLSN bookMark2) {
-		m_BookMark2 = bookMark2;
+	void setSkipLSN(walLSN skipLsn) {
+		m_SkipLsn = skipLsn;
 	}
 
-	void setBookMark3(walLSN bookMark3) {
-		m_BookMark3 = bookMark3;
+	void setCurrentLSN(walLSN currentLsn) {
+		m_CurrentLsn = currentLsn;
 	}
 
 }

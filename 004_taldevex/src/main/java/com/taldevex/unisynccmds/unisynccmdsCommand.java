@@ -1050,7 +1050,7 @@ public class unisynccmdsCommand extends selectCommand implements unisynccmdsCons
       colValues.addElement(new expLiteral(data));
 
       // 8. Start LSN Id.
-      sValue = String.valueOf(replRow.getBookMark1().getFileNumber());
+      sValue = String.valueOf(replRow.getStartLSN().getFileNumber());
       // Create a new datatype
       data = new dtNumber(sValue);
       // Set the sql type
@@ -1064,7 +1064,7 @@ public class unisynccmdsCommand extends selectCommand implements unisynccmdsCons
       colValues.addElement(new expLiteral(data));
       
       // 9. Start LSN Offset.
-      sValue = String.valueOf(replRow.getBookMark1().getBytesOffset());
+      sValue = String.valueOf(replRow.getStartLSN().getBytesOffset());
       // Create a new datatype
       data = new dtNumber(sValue);
       // Set the sql type
@@ -1078,7 +1078,7 @@ public class unisynccmdsCommand extends selectCommand implements unisynccmdsCons
       colValues.addElement(new expLiteral(data));
 
       // 10. Skip LSN Id.
-      sValue = String.valueOf(replRow.getBookMark2().getFileNumber());
+      sValue = String.valueOf(replRow.getSkipLSN().getFileNumber());
       // Create a new datatype
       data = new dtNumber(sValue);
       // Set the sql type
@@ -1092,7 +1092,7 @@ public class unisynccmdsCommand extends selectCommand implements unisynccmdsCons
       colValues.addElement(new expLiteral(data));
 
       // 11. Skip LSN Offset.
-      sValue = String.valueOf(replRow.getBookMark2().getBytesOffset());
+      sValue = String.valueOf(replRow.getSkipLSN().getBytesOffset());
       // Create a new datatype
       data = new dtNumber(sValue);
       // Set the sql type
@@ -1106,7 +1106,7 @@ public class unisynccmdsCommand extends selectCommand implements unisynccmdsCons
       colValues.addElement(new expLiteral(data));
       
       // 12. Current LSN Id.
-      sValue = String.valueOf(replRow.getBookMark3().getFileNumber());
+      sValue = String.valueOf(replRow.getCurrentLSN().getFileNumber());
       // Create a new datatype
       data = new dtNumber(sValue);
       // Set the sql type
@@ -1120,7 +1120,7 @@ public class unisynccmdsCommand extends selectCommand implements unisynccmdsCons
       colValues.addElement(new expLiteral(data));
 
       // 13. Current LSN Offset.
-      sValue = String.valueOf(replRow.getBookMark3().getBytesOffset());
+      sValue = String.valueOf(replRow.getCurrentLSN().getBytesOffset());
       // Create a new datatype
       data = new dtNumber(sValue);
       // Set the sql type
