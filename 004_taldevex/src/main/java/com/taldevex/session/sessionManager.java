@@ -404,7 +404,7 @@ public class sessionManager {
 		return (session) m_DBSessions.get(td);
 	}
 
-	public boolean xnoSession() {
+	public boolean hasNoSessions() {
 		synchronized (m_DBSessions) {
 			return m_DBSessions.isEmpty();
 		}
