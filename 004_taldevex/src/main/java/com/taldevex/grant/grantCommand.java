@@ -9,6 +9,7 @@ import com.taldevex.def.defColumnName;
 import com.taldevex.def.defSchemaObjectName;
 import com.taldevex.def.defUserName;
 import com.taldevex.exp.expRoutine;
+import com.taldevex.parse.parseConstants;
 import com.taldevex.parse.parseToken;
 import com.taldevex.session.sessionManager;
 import com.taldevex.syscat.syscatColumnPrivileges;
@@ -73,20 +74,20 @@ public class grantCommand extends commandDDL {
    */
   public void execute() throws dbexcpException {
     switch (getObjectType()) {
-      case 187 :
-      case 213 :
+      case parseConstants.PARSE_TYPE_TABLE :
+      case parseConstants.PARSE_TYPE_VIEW :
         grantTable();
         break;
 
-      case 86 :
-      case 150 :
-      case 166 : {
+      case parseConstants.PARSE_TYPE_FUNCTION :
+      case parseConstants.PARSE_TYPE_PROCEDURE :
+      case parseConstants.PARSE_TYPE_ROUTINE : {
         grantRoutine();
         break;
       }
 
-      case 257 :
-      case 258 :
+      case parseConstants.PARSE_TYPE_PUBLICATION :
+      case parseConstants.PARSE_TYPE_SUBSCRIPTION :
         grantPublication();
         break;
 

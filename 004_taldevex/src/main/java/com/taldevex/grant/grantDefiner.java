@@ -7,6 +7,7 @@ import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defBase;
 import com.taldevex.def.defTableName;
 import com.taldevex.exp.expRoutine;
+import com.taldevex.parse.parseConstants;
 import com.taldevex.parse.parseToken;
 import com.taldevex.ref.refTable;
 import com.taldevex.syscat.syscatColumnPrivileges;
@@ -35,7 +36,7 @@ public class grantDefiner extends defBase {
 
     if (v.size() > 0) {
 
-      if (iType==166 || iType==86 || iType==150) {
+      if (iType==parseConstants.PARSE_TYPE_ROUTINE || iType==parseConstants.PARSE_TYPE_FUNCTION || iType==parseConstants.PARSE_TYPE_PROCEDURE) {
         collxnIEnumerator iter = v.elements();
         defineSQLRoutinesForExpressions(iter);
         // The schema is replaced by the one of the resolved routine, so later privilege checks and
@@ -71,7 +72,7 @@ public class grantDefiner extends defBase {
     }
     else if (userId == schemaOwnerId) {
 
-      if (cmd.getObjectType() == 187) {
+      if (cmd.getObjectType() == parseConstants.PARSE_TYPE_TABLE) {
 
         //privileges on a view are checked against the grants from the system user (CREATE VIEW)
         if (syscatStatic.getTable(tmpSName, cmd.getObjectName().getStringValue()).getTableType() == 3) {
@@ -90,8 +91,8 @@ public class grantDefiner extends defBase {
 
       switch (cmd.getObjectType()) {
 
-        case 187 :
-        case 213 : {
+        case parseConstants.PARSE_TYPE_TABLE :
+        case parseConstants.PARSE_TYPE_VIEW : {
 
           String sObject = cmd.getObjectName().getStringValue();
           collxnIEnumerator iter = cmd.getPrivilegesList().elements();
@@ -190,9 +191,9 @@ public class grantDefiner extends defBase {
         }
         break;
 
-        case 166 :
-        case 86 :
-        case 150 : {
+        case parseConstants.PARSE_TYPE_ROUTINE :
+        case parseConstants.PARSE_TYPE_FUNCTION :
+        case parseConstants.PARSE_TYPE_PROCEDURE : {
           String sObject = cmd.getObjectName().getStringValue();
           // Routines are checked only for the "E" privilege, whatever privileges were listed.
           syscatRoutinePrivileges jdbRoutPres = syscatStatic.getPrivilegesRoutine(
@@ -221,8 +222,8 @@ public class grantDefiner extends defBase {
         }
         break;
 
-        case 257 :
-        case 258 :
+        case parseConstants.PARSE_TYPE_PUBLICATION :
+        case parseConstants.PARSE_TYPE_SUBSCRIPTION :
           cmd.getObjectName().getStringValue();
         break;
       }
@@ -233,7 +234,7 @@ public class grantDefiner extends defBase {
     grantCommand cmd = (grantCommand)getCommand();
     int iType = cmd.getObjectType();
 
-    if (iType == 187 || iType == 213) {
+    if (iType == parseConstants.PARSE_TYPE_TABLE || iType == parseConstants.PARSE_TYPE_VIEW) {
       defTableName tableName = new defTableName(cmd.getSchemaName());
       tableName.setTableName(cmd.getObjectName());
       refTable table = new refTable(tableName);
