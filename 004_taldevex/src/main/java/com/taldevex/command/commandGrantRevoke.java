@@ -21,7 +21,8 @@ public abstract class commandGrantRevoke
     private collxnVector m_PrivColumns = new collxnVector();
 
     /**
-     * The object kind is the parse type of its keyword (table 187, routine 86/150/166, ...).
+     * The object kind is the parse type of its keyword (PARSE_TYPE_TABLE; for a routine
+     * PARSE_TYPE_FUNCTION, PARSE_TYPE_PROCEDURE or PARSE_TYPE_ROUTINE; ...).
      */
     public void setPrivObjectType(int type)
     {

@@ -10,6 +10,7 @@ import com.taldevex.def.defColumnName;
 import com.taldevex.def.defSchemaObjectName;
 import com.taldevex.def.defUserName;
 import com.taldevex.exp.expRoutine;
+import com.taldevex.parse.parseConstants;
 import com.taldevex.parse.parseToken;
 import com.taldevex.session.sessionManager;
 import com.taldevex.syscat.syscatColumnPrivileges;
@@ -77,8 +78,8 @@ public class revokeCommand extends commandDDL
 		{
 			// Table object types; the same numbers are used by revokeParser and revokeDefiner and
 			// must stay in step with them.
-			case 187:
-			case 213:
+			case parseConstants.PARSE_TYPE_TABLE:
+			case parseConstants.PARSE_TYPE_VIEW:
 			{
 				revokeTable();
 				break;
@@ -86,16 +87,16 @@ public class revokeCommand extends commandDDL
 			
 			// Routine object types; revokeRoutine expects m_RevokeColumns to hold one expRoutine
 			// here.
-			case 86:
-			case 150:
-			case 166:
+			case parseConstants.PARSE_TYPE_FUNCTION:
+			case parseConstants.PARSE_TYPE_PROCEDURE:
+			case parseConstants.PARSE_TYPE_ROUTINE:
 			{
 				revokeRoutine();
 				break;
 			}	
 
-			case 257:
-			case 258:
+			case parseConstants.PARSE_TYPE_PUBLICATION:
+			case parseConstants.PARSE_TYPE_SUBSCRIPTION:
 			{
 				revokePublication();
 				break;

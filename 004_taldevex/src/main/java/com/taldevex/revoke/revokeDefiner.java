@@ -8,6 +8,7 @@ import com.taldevex.def.defBase;
 import com.taldevex.def.defColumnName;
 import com.taldevex.def.defTableName;
 import com.taldevex.exp.expRoutine;
+import com.taldevex.parse.parseConstants;
 import com.taldevex.parse.parseToken;
 import com.taldevex.ref.refTable;
 import com.taldevex.syscat.syscatRoutinePrivileges;
@@ -65,8 +66,8 @@ public class revokeDefiner extends defBase
 
 			switch(command.getObjectType())
 			{
-				case 187:
-				case 213:
+				case parseConstants.PARSE_TYPE_TABLE:
+				case parseConstants.PARSE_TYPE_VIEW:
 				{
 					String table_name   = command.getObjectName().getStringValue();
 					collxnIEnumerator privlist = command.getPrivilegesList().elements();
@@ -114,9 +115,9 @@ public class revokeDefiner extends defBase
 					}
 					break;
 				}
-				case 86:
-				case 150:
-				case 166:
+				case parseConstants.PARSE_TYPE_FUNCTION:
+				case parseConstants.PARSE_TYPE_PROCEDURE:
+				case parseConstants.PARSE_TYPE_ROUTINE:
 				{
 					String routine_name   = command.getObjectName().getStringValue();
 					// Routine checks always look up the EXECUTE privilege ("E"), whatever
@@ -146,8 +147,8 @@ public class revokeDefiner extends defBase
 					}
 					break;
 				}
-				case 257:
-				case 258:
+				case parseConstants.PARSE_TYPE_PUBLICATION:
+				case parseConstants.PARSE_TYPE_SUBSCRIPTION:
 				{
 					// Publications are not checked here.
 					String pub_name = command.getObjectName().getStringValue();
@@ -173,9 +174,9 @@ public class revokeDefiner extends defBase
 		// Only routine objects with a parsed expRoutine are resolved; tables are handled in
 		// defineTables.
 		if(colList.size() > 0 &&
-			(object_type == 166 ||
-			 object_type == 86 ||
-			 object_type == 150))
+			(object_type == parseConstants.PARSE_TYPE_ROUTINE ||
+			 object_type == parseConstants.PARSE_TYPE_FUNCTION ||
+			 object_type == parseConstants.PARSE_TYPE_PROCEDURE))
 		{
 			defineSQLRoutinesForExpressions(colList.elements());
 
@@ -196,8 +197,8 @@ public class revokeDefiner extends defBase
 		revokeCommand command = (revokeCommand)getCommand();
 
 		int object_type = command.getObjectType();
-		if(object_type == 187 ||
-			object_type == 213)
+		if(object_type == parseConstants.PARSE_TYPE_TABLE ||
+			object_type == parseConstants.PARSE_TYPE_VIEW)
 		{
 			defTableName table_name = new defTableName(command.getSchemaName());
 			table_name.setTableName(command.getObjectName());
