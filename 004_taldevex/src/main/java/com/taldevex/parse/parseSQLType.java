@@ -226,7 +226,7 @@ public class parseSQLType
 		{
 
 			int nextTerm =
-				parseTerm(10001);
+				parseTerm(dbexcpException.dbexcpInvalidSQL);
 
 			compileIFactory stc =
 				getCompilerFactory(i, nextTerm);
@@ -237,7 +237,7 @@ public class parseSQLType
 				{
 					// Both parsers step back over the term read after SET.
 					i = nextTerm;
-					nextTerm = parseTerm(10001);
+					nextTerm = parseTerm(dbexcpException.dbexcpInvalidSQL);
 					if (getCompilerFactory(i, nextTerm) != null)
 						return getCompilerFactory(i, nextTerm);
 				}
