@@ -11,6 +11,7 @@ import com.taldevex.exp.expOperator;
 import com.taldevex.parse.parseConstants;
 import com.taldevex.qexp.qexpGroupBy;
 import com.taldevex.sort.sortISpecification;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 import java.text.Collator;
 
@@ -73,9 +74,9 @@ public class setGroupBy implements setInterface {
                     if (expinterface instanceof expColumn) {
                         expColumn expcolumn = (expColumn)expinterface;
                         switch (expcolumn.getSQLDataType()) {
-                        case 1:
-                        case 12:
-                        case 40:
+                        case sqlDataTypeConstants.SQLCharacter:
+                        case sqlDataTypeConstants.SQLVarChar:
+                        case sqlDataTypeConstants.SQLClob:
                             // Character columns compare under the locale's collator; collator
                             // stays null when no locale is set.
                             bufferrange.setCollator(collator);

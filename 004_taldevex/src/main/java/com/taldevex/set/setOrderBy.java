@@ -11,6 +11,7 @@ import com.taldevex.exp.expOperator;
 import com.taldevex.parse.parseConstants;
 import com.taldevex.qexp.qexpOrderBy;
 import com.taldevex.sort.sortISpecification;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 import java.text.Collator;
 
@@ -101,9 +102,9 @@ public class setOrderBy
                          // Only these SQL type codes take the collator; other types compare
                          // without it.
                          switch (((expColumn)expr).getSQLDataType()) {
-                         case 1:
-                         case 12:
-                         case 40:
+                         case sqlDataTypeConstants.SQLCharacter:
+                         case sqlDataTypeConstants.SQLVarChar:
+                         case sqlDataTypeConstants.SQLClob:
                              elementRange.setCollator(collator);
                              break;
                              
