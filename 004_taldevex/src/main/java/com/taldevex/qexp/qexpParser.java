@@ -28,7 +28,7 @@ class qexpParser extends    bexpParser
         qexpQueryTop queryblock = new qexpQueryTop();
 		queryblock.addQueryBlock(parseQueryBlock());
 		// Each UNION block is added to the same query top, and every UNION must be followed by the
-		// term 5.
+		// term PARSE_TYPE_ALL.
 		while(parseOptionalTerm(PARSE_TYPE_UNION))
 		{
 		    parseMandatoryTerm(PARSE_TYPE_ALL);
@@ -119,7 +119,7 @@ class qexpParser extends    bexpParser
 		qexpGroupBy groupBy = parseGroupBy(qblock);
 
 		enableAggregates(true);
-		commandWhere having = parsePredicate(92);
+		commandWhere having = parsePredicate(PARSE_TYPE_HAVING);
 		// A HAVING without GROUP BY creates an empty grouping, so the whole result counts as one
 		// group.
 		if (having.elements().hasMoreElements()) {
@@ -211,7 +211,7 @@ class qexpParser extends    bexpParser
     protected commandWhere parseWhereClause()
 		throws dbexcpException
     {
-        return parsePredicate(215);
+        return parsePredicate(PARSE_TYPE_WHERE);
     }
 
 

@@ -8,8 +8,10 @@ import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.exp.expColumn;
 import com.taldevex.exp.expInterface;
 import com.taldevex.exp.expOperator;
+import com.taldevex.parse.parseConstants;
 import com.taldevex.qexp.qexpGroupBy;
 import com.taldevex.sort.sortISpecification;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 import java.text.Collator;
 
@@ -72,19 +74,19 @@ public class setGroupBy implements setInterface {
                     if (expinterface instanceof expColumn) {
                         expColumn expcolumn = (expColumn)expinterface;
                         switch (expcolumn.getSQLDataType()) {
-                        case 1:
-                        case 12:
-                        case 40:
+                        case sqlDataTypeConstants.SQLCharacter:
+                        case sqlDataTypeConstants.SQLVarChar:
+                        case sqlDataTypeConstants.SQLClob:
                             // Character columns compare under the locale's collator; collator
                             // stays null when no locale is set.
                             bufferrange.setCollator(collator);
                             break;
                         }
                     }
-                    // Direction code 60 complements the element so an ascending key sort yields
+                    // Direction code PARSE_TYPE_DESC complements the element so an ascending key sort yields
                     // descending order for that column; columns beyond the direction list stay
                     // ascending.
-                    if (l < directionCount && ((Integer)sortDirections.elementAt(l)).intValue() == 60) {
+                    if (l < directionCount && ((Integer)sortDirections.elementAt(l)).intValue() == parseConstants.PARSE_TYPE_DESC) {
                         bufferrange = bufferrange.makeCopyAndCompliment();
                     }
                     btreekey.addBufferElement(bufferrange);

@@ -8,8 +8,10 @@ import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.exp.expColumn;
 import com.taldevex.exp.expInterface;
 import com.taldevex.exp.expOperator;
+import com.taldevex.parse.parseConstants;
 import com.taldevex.qexp.qexpOrderBy;
 import com.taldevex.sort.sortISpecification;
+import com.taldevex.sql.sqlDataTypeConstants;
 
 import java.text.Collator;
 
@@ -100,9 +102,9 @@ public class setOrderBy
                          // Only these SQL type codes take the collator; other types compare
                          // without it.
                          switch (((expColumn)expr).getSQLDataType()) {
-                         case 1:
-                         case 12:
-                         case 40:
+                         case sqlDataTypeConstants.SQLCharacter:
+                         case sqlDataTypeConstants.SQLVarChar:
+                         case sqlDataTypeConstants.SQLClob:
                              elementRange.setCollator(collator);
                              break;
                              
@@ -122,11 +124,11 @@ public class setOrderBy
                       * is duplicated then the compliment is set and added to the currentKey
                       */
                      if (sortDirection.size() > expInx) {
-                         // Code 60 marks a descending key; complementing a copy lets the ascending
+                         // Code PARSE_TYPE_DESC marks a descending key; complementing a copy lets the ascending
                          // sorter produce descending order without changing the expression's own
                          // data.
                          if (((Integer)(sortDir.nextElement())).intValue() == 
-                             60) {
+                             parseConstants.PARSE_TYPE_DESC) {
                              elementRange = elementRange.makeCopyAndCompliment();
                          }
                      }
