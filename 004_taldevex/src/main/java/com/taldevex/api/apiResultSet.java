@@ -75,7 +75,6 @@ public class apiResultSet
         try {
             dtDateTime dtdt   = null;
 
-            // 91 = date, 92 = time, 93 = timestamp
             if (dt instanceof dtString) {
                 switch (dataType) {
                     case Types.DATE:
@@ -389,7 +388,6 @@ public class apiResultSet
            return null;
        }
 
-        // base type 1 is numeric, 3 is boolean
         if (dt.getBaseType() != dtConstants.DT_BASE_NUMERIC) {
             if (dt.getBaseType() == dtConstants.DT_BASE_BOOLEAN) {
                 dtBoolean b;

@@ -34,7 +34,7 @@ public class bexpInequalityTypeChecker extends bexpPredicateTypeChecker
 			switch (operand.getData().getSQLType())
 			{
 				// SQLBlob has no ordering here, so the type check fails with error 25007 and names
-				// types 30 and 12.
+				// types SQLBlob and SQLVarChar.
 				case sqlDataTypeConstants.SQLBlob:
 					Object[] args = {Integer.toString(sqlDataTypeConstants.SQLBlob),
 						Integer.toString(sqlDataTypeConstants.SQLVarChar)};

@@ -158,7 +158,6 @@ public class ctableCommand extends commandDDL
         while (consenum.hasMoreElements()) 
         {
             defConstraint defcon = (defConstraint)consenum.nextElement();
-            // 1, 2: unique / primary key; 3: foreign key; 5: check
             switch (defcon.getConstraintType()) 
             {
                 case defConstraintTypes.DEF_UNIQUE_CONSTRAINT:

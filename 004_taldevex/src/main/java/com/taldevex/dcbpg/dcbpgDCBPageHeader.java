@@ -224,8 +224,8 @@ class dcbpgDCBPageHeader implements bufferIStructure, cacheConstants
     {
         switch (operation)
         {
-            // Operation 0 reads from the buffer, 1 writes to it and 2 resets the fields; any other
-            // value does nothing.
+            // cacheSyncRead reads from the buffer, cacheSyncWrite writes to it and cacheSyncNew resets
+            // the fields; any other value does nothing.
             case cacheConstants.cacheSyncRead:
                 {
                     //------------------------------------------

@@ -269,7 +269,7 @@ public class jdbcCallableStatement extends jdbcPreparedStatement
 					// PARSE_TYPE_OUT is the OUT parameter mode
 					if (def.getParameterMode() == parseConstants.PARSE_TYPE_OUT)
 					{
-						// Pre-bind OUT parameters: numeric types 2 to 8 get 0 for a Java method's
+						// Pre-bind OUT parameters: the numeric types get 0 for a Java method's
 						// wrapper, all others and those of an SQL body (language PARSE_TYPE_SQL) NULL
 						switch (routine.getRefRoutine().getRoutine().getLanguage() == parseConstants.PARSE_TYPE_SQL ? 0 : def.getParameterDataType().getType())
 						{

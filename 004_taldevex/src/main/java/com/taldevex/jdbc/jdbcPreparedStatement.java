@@ -43,8 +43,9 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
 	private static com.taldevex.collxn.collxnHashtable m_TypeMappings;
 	static {
 		m_TypeMappings = new com.taldevex.collxn.collxnHashtable();
-		// Several JDBC types share an internal code: TINYINT and SMALLINT both map to 5, INTEGER
-		// and BIGINT to 4, BIT and BOOLEAN to 16, and every binary type and BLOB to 30.
+		// Several JDBC types share an internal code: TINYINT and SMALLINT both map to SQLSmallInt,
+		// INTEGER and BIGINT to SQLInteger, BIT and BOOLEAN to SQLBoolean, and every binary type and
+		// BLOB to SQLBlob.
 		m_TypeMappings.put(new Integer(java.sql.Types.TINYINT), new Integer(sqlDataTypeConstants.SQLSmallInt));
 		m_TypeMappings.put(new Integer(java.sql.Types.SMALLINT), new Integer(sqlDataTypeConstants.SQLSmallInt));
 		m_TypeMappings.put(new Integer(java.sql.Types.INTEGER), new Integer(sqlDataTypeConstants.SQLInteger));	

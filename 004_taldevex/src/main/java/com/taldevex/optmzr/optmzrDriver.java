@@ -557,7 +557,6 @@ public class optmzrDriver implements bexpConstants
 			// list of outer join conditions for further processing.
 			int joinType = joinCondition.getJoinType();
 
-			// join types 4, 5 and 6 are the outer joins
 			if (joinType == parseConstants.JOIN_TYPE_LEFT_OUTER || joinType == parseConstants.JOIN_TYPE_RIGHT_OUTER ||
 					joinType == parseConstants.JOIN_TYPE_FULL_OUTER) {
 				// Outer join expressions go only to m_Expressions and never to the where clause,

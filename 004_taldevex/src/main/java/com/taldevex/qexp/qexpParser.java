@@ -273,7 +273,6 @@ class qexpParser extends    bexpParser
 
 		joinedTable = parseTableReference();
  
-		// join type 2: inner join
 		qexpJoinCondition joinCond =
 			new qexpJoinCondition(JOIN_TYPE_INNER, 
 							     joinedTables, joinedTable);
@@ -317,7 +316,6 @@ class qexpParser extends    bexpParser
 		boolean naturalJoin)
 		throws dbexcpException
 	{
-		// join type 4: left outer join, 5: right outer join
 		int joinType = 0;
 		if (parseOptionalTerm(PARSE_TYPE_LEFT))
 			joinType = JOIN_TYPE_LEFT_OUTER;

@@ -140,8 +140,9 @@ public class recoveryManager
 		{
 			log = logManager.getLogRec(tempNextUndoLSN);
 
-			// The link is taken before any skip so every branch moves on. Type 4 records follow
-			// their undo-next link, while types 1 and 7 follow the previous LSN instead.
+			// The link is taken before any skip so every branch moves on. WAL_CLR records follow
+			// their undo-next link, while WAL_REDO and WAL_REPLICATION records follow the previous LSN
+			// instead.
 			tempNextUndoLSN = log.getUndoNextLSN();
 			if (log.getLogType() == walConstants.WAL_CLR)
 			{
@@ -356,7 +357,7 @@ public class recoveryManager
 		}
 		transxnBase txn = getTxnManager().getTransaction(log.getTransactionId());
 		txn.setLastLSN(log.getLSN());
-		// Only log types 2, 3 and 4 move the next undo LSN.
+		// Only WAL_UNDO, WAL_REDOUNDO and WAL_CLR records move the next undo LSN.
 		switch (log.getLogType())
 		{
 			case walConstants.WAL_UNDO :

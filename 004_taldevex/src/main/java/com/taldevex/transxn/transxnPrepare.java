@@ -62,7 +62,8 @@ public class transxnPrepare
         endLSN = new transxnLog().writeEndLog(walConstants.WAL_LOG_TYPE_BEGINPREPARE, 
                                     (bufferRange)preparedInfoVec.elementAt(0));
 
-        // Middle blocks are written as type 30; the first goes in type 29 and the last in type 31.
+        // Middle blocks are written as WAL_LOG_TYPE_PREPARE; the first goes in
+        // WAL_LOG_TYPE_BEGINPREPARE and the last in WAL_LOG_TYPE_ENDPREPARE.
         for (int i = 1; i < (preparedInfoVec.size() -1); i++)
         {
           new transxnLog().writeEndLog(walConstants.WAL_LOG_TYPE_PREPARE, 

@@ -63,8 +63,8 @@ class unisynccmdsParser extends parseDMLDQL {
         setCommand(theCmd);
 
         parseUnwind();
-	// Counts one result set for the command itself plus one per table reference, so type 0 with
-	// two tables gives 3 and type 2 gives 1.
+	// Counts one result set for the command itself plus one per table reference, so SNAPSHOT_COMMAND
+	// with two tables gives 3 and GETLASTLSN_COMMAND gives 1.
 	int resultSetCount = 0;
 	if (parseOptionalTerm(PARSE_TYPE_SNAPSHOT)) {
            theCmd.setCommandType(unisynccmdsConstants.SNAPSHOT_COMMAND);

@@ -380,7 +380,6 @@ public class walLogRecord implements walConstants
     public walLSN writeEndLog(byte recType, bufferRange bufRange)
         throws dbexcpException
     {
-        // log type 5: end log
         populateLog(WAL_END, recType, null, (walLogRecord)null);
         setBufferRange(bufRange);
         walLSN lsn = walManager.getWalManager().releaseLogRecord(this);
@@ -647,7 +646,6 @@ public class walLogRecord implements walConstants
                                                      transxnBase txn)
         throws dbexcpException
     {
-        // log type 3: redo/undo
         walLSN lsn = writeLogAndUpdatePage(WAL_REDOUNDO, recType, db, txn);
         putLastAndUndoLSN(lsn, txn);
         return lsn;
@@ -684,7 +682,6 @@ public class walLogRecord implements walConstants
         throws dbexcpException
     {
         transxnBase txn = getCurrentTransaction();
-        // log type 2: undo
         walLSN lsn = writeLog(WAL_UNDO, recType, db, txn);
         putLastAndUndoLSN(lsn, txn);
         return lsn;           
