@@ -286,6 +286,20 @@ public class UserPrivilegesTest {
         assertEquals(42, callTw(db, "al", "apw"));
     }
 
+    /** A trigger on another user's table may call a routine of a third schema on which its creator holds EXECUTE, and not one without. */
+    @Test(timeout = 120000)
+    public void triggerCallsARoutineOfAnotherSchema() throws Exception {
+        String db = "privtrigcall";
+        as(db + ",new", "PUBLIC", "PUBLIC", "create user u password 'upw'", "create user v password 'vpw'",
+            "create schema s1", "create table s1.t (k int)", "create schema s2",
+            "create procedure s2.nop (in x int) begin atomic set x = x; end",
+            "grant execute on procedure s2.nop (int) to u", "grant trigger on s1.t to u, v", "grant insert on s1.t to u");
+        as(db, "u", "upw", "create trigger tu after insert on s1.t referencing new as n for each row call s2.nop(n.k)",
+            "insert into s1.t values (5)");
+        assertEquals(1, as(db, "PUBLIC", "PUBLIC", "select * from systriggerroutinedepend"));
+        refused(15001, db, "v", "vpw", "create trigger tv after insert on s1.t referencing new as n for each row call s2.nop(n.k)");
+    }
+
     /** Runs {call pbpublic.tw(21, ?)} through a CallableStatement as the user; returns its OUT value. */
     private int callTw(String db, String user, String password) throws Exception {
         Connection c = open(db, user, password);

@@ -139,7 +139,7 @@ public class ctriggerCommand extends commandDDL {
 				expRoutine routine = (expRoutine) expressions.nextElement();
 								
 				// Insert the dependent routine into the trigger routine dependency catalog.
-				String schemaName = getSessionManager().getCurrentSession().getSchemaName();
+				String schemaName = routine.getRefRoutine().getRoutine().getRoutineSchemaName().getStringValue();
 				String routineName = routine.getRefRoutine().getRoutine().getRoutineName().getStringValue();
 				int routineSchemaId = syscatStatic.getSchemaId(schemaName);
 				int routineId = syscatStatic.getRoutineId(schemaName, routineName);

@@ -95,8 +95,8 @@ public class ctriggerDefiner extends defBase {
         }
 
     	// Make sure we have execute privileges on all routines referenced.
-		// Execute privilege on every routine called in the body is checked against the current
-		// schema, the same schema used when the dependencies are stored.
+		// Execute privilege on every routine called in the body is checked in the routine's own
+		// schema.
 		collxnIEnumerator stmts = ctrigger.getDefinition().getTriggerBody().elements();
 		while (stmts.hasMoreElements()) {
 			defSQLBodyStatement stmt = (defSQLBodyStatement) stmts.nextElement();
@@ -104,6 +104,7 @@ public class ctriggerDefiner extends defBase {
 			while (expressions.hasMoreElements()) {
 				expRoutine routine = (expRoutine) expressions.nextElement();
 				String routineName = routine.getRefRoutine().getRoutine().getRoutineName().getStringValue();
+				schemaName = routine.getRefRoutine().getRoutine().getRoutineSchemaName().getStringValue();
 				if (userId != 2 && userId != ownerId) {
 					if (syscatStatic.checkRoutinePrivileges(ownerId, userId, "E", schemaName, routineName) == false) {
 						Object args[] = { userName.toUpperCase(), "EXECUTE",
@@ -122,6 +123,7 @@ public class ctriggerDefiner extends defBase {
 			// If routine make sure we have execute priv on it.
 			if (expression instanceof expRoutine) {
 				String routineName = ((expRoutine) expression).getRefRoutine().getRoutine().getRoutineName().getStringValue();
+				schemaName = ((expRoutine) expression).getRefRoutine().getRoutine().getRoutineSchemaName().getStringValue();
 				if (userId != 2 && userId != ownerId) {
 					if (syscatStatic.checkRoutinePrivileges(ownerId, userId, "E", schemaName, routineName) == false) {
 						Object args[] = { userName.toUpperCase(), "EXECUTE",
