@@ -270,7 +270,7 @@ public class toolsConfigure extends JDialog implements TreeSelectionListener,Win
         dbgaProperty[] defaultPropertiesArray = dbgaMain.getAllDefaultPropertiesArray();
         for( int i = 0; i < defaultPropertiesArray.length; i++) {
             if(defaultPropertiesArray[i] != null) {
-                m_model.addPath((String)((Object[])(Object)defaultPropertiesArray[i])[0]);
+                m_model.addPath(defaultPropertiesArray[i].getOrigKey());
             }
         }
     }
