@@ -10,7 +10,6 @@ import com.taldevex.def.defTrigger;
 import com.taldevex.dt.dtDateTime;
 import com.taldevex.exp.expColumn;
 import com.taldevex.exp.expRoutine;
-import com.taldevex.session.sessionManager;
 import com.taldevex.syscat.syscatColumns;
 import com.taldevex.syscat.syscatHeaderPageStatic;
 import com.taldevex.syscat.syscatSQLStatements;
@@ -183,12 +182,4 @@ public class ctriggerCommand extends commandDDL {
     	}
     	return triggerBody;
     }    
-    
-    /**
-     * Get the session manager.
-     * @return sessionManager
-     */
-    private sessionManager getSessionManager() {
-    	return sessionManager.getSessionManager();
-    }
 }

@@ -64,7 +64,6 @@ public class ctriggerDefiner extends defBase {
      */
     protected void defineCheckPrivileges(compileContext p_CompileContext) throws dbexcpException {
         String databaseName = getSessionManager().getCurrentSession().getDatabaseName();
-        String schemaName = getSessionManager().getCurrentSession().getSchemaName();
         String userName = getSessionManager().getCurrentSession().getUserName();
         int userId = syscatStatic.getUserId(userName, databaseName);
         ctriggerCommand ctrigger = (ctriggerCommand) p_CompileContext.getCommand();
@@ -104,7 +103,7 @@ public class ctriggerDefiner extends defBase {
 			while (expressions.hasMoreElements()) {
 				expRoutine routine = (expRoutine) expressions.nextElement();
 				String routineName = routine.getRefRoutine().getRoutine().getRoutineName().getStringValue();
-				schemaName = routine.getRefRoutine().getRoutine().getRoutineSchemaName().getStringValue();
+				String schemaName = routine.getRefRoutine().getRoutine().getRoutineSchemaName().getStringValue();
 				if (userId != 2 && userId != ownerId) {
 					if (syscatStatic.checkRoutinePrivileges(ownerId, userId, "E", schemaName, routineName) == false) {
 						Object args[] = { userName.toUpperCase(), "EXECUTE",
@@ -123,7 +122,7 @@ public class ctriggerDefiner extends defBase {
 			// If routine make sure we have execute priv on it.
 			if (expression instanceof expRoutine) {
 				String routineName = ((expRoutine) expression).getRefRoutine().getRoutine().getRoutineName().getStringValue();
-				schemaName = ((expRoutine) expression).getRefRoutine().getRoutine().getRoutineSchemaName().getStringValue();
+				String schemaName = ((expRoutine) expression).getRefRoutine().getRoutine().getRoutineSchemaName().getStringValue();
 				if (userId != 2 && userId != ownerId) {
 					if (syscatStatic.checkRoutinePrivileges(ownerId, userId, "E", schemaName, routineName) == false) {
 						Object args[] = { userName.toUpperCase(), "EXECUTE",
