@@ -1509,10 +1509,10 @@ public abstract class cacheManager implements FileConstants, dbexcpConstants, Ca
                 		synchronized(page) {
 			                if (isDirty(page)) {
 		                        getDatabaseFile(page.getPageNumber()).writePage(page);
+		                        setDirtyState(page,false);
                             }
 		                }
 
-        		        setDirtyState(page,false);
 	        	        physicalWriteCount++;
 
     	        	    if (invalidate) {
