@@ -65,7 +65,7 @@ public class BTreeBackupWriter extends TableBackupWriter {
 				BTreePage parent = page;
 				// Descends through entry 0 of each inner page to the leftmost leaf. The parent is
 				// released only after the child is fetched.
-				current = parent.getKeySize(0);
+				current = parent.keySize(0);
 				page = (BTreePage)cm.getPage(current, BackupHeader.btreeKeyCodec);
 				parent.release();
 			}
