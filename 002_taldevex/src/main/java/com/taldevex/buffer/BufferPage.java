@@ -713,10 +713,10 @@ public class BufferPage implements SortRecord {
         int n = length / zeros.length;
         int r = length % zeros.length;
         for (int i = 0; i < n; i++) {
-            System.arraycopy(zeros, 0, data, i * zeros.length, zeros.length);
+            System.arraycopy(zeros, 0, data, offset + i * zeros.length, zeros.length);
         }
         if (r > 0) {
-            System.arraycopy(zeros, 0, data, n * zeros.length, r);
+            System.arraycopy(zeros, 0, data, offset + n * zeros.length, r);
         }
     }
 
