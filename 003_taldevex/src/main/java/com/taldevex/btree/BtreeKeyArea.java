@@ -17,7 +17,7 @@ class BtreeKeyArea
     extends FieldAreaBuffer
     implements BufferConstants {
 
-    private static BufferFactory entryFactory = new PageBufferFactory();
+    private static BufferFactory entryFactory = new BtreeKeyRecordFactory();
 
     public BtreeKeyArea( byte[] bytes, int startPos, int startLength )
         throws dbexcpException {
