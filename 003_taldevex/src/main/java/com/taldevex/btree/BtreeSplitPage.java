@@ -44,9 +44,7 @@ class BtreeSplitPage extends BtreePage
 	protected BtreeKey splitPage( BtreeKey key, transxnBase txn, UndoLog undo, LogPosition logPos )
 		throws dbexcpException, BtreeRetryException
 	{
-		// The page is cleared first, then the split is marked as in progress before any key moves.
-		clear();
-
+		// The split is marked as in progress before any key moves.
 		beginSplit();
 
 		/*
