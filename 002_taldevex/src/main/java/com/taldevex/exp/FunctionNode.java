@@ -378,17 +378,22 @@ public class FunctionNode extends Expression implements VisitorProvider, Enumera
       } else if (possibles.size() == 1) {
         return (Method) possibles.elementAt(0) ;
       } else if (possibles.size() > 1) {
+        Method part = null ;  // first matching some argument's class, taken when none matches all
         for (Enumeration e = possibles.elements() ; e.hasMoreElements() ;) {
           Method meth = (Method) e.nextElement();
           paramClasses = meth.getParameterTypes();
           Class p = null ;
+          boolean all = true, some = false ;
           for (int j = 0; j < nargs; j++) {
             p= paramClasses[j] ;
             if (types[j] != null) {
-              if (p == types[j]) return meth;
+              if (p == types[j]) some = true ; else all = false ;
             }
           }
+          if (all && some) return meth;
+          if (some && part == null) part = meth;
         }
+        if (part != null) return part;
       }
 
       // we couldn't find anything that looks like it might work
