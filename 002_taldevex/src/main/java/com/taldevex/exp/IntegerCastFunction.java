@@ -32,9 +32,11 @@ public class IntegerCastFunction extends FunctionBase implements FunctionSpec {
             colType.setNull(true);
         } else {
             if (value instanceof ColumnType) {
-                // The argument object itself is used, not a copy, so the call below acts on the
-                // argument's own value.
-                colType = (ColumnType) value;
+                // A copy of the argument is used, so the call below leaves the argument's own
+                // value as it is.
+                colType = new ColumnType();
+                colType.assign((ColumnType) value);
+                colType.setSqlType(value.getSqlType());
             }
             else {
                 String inputStr = value.toDisplayString();
