@@ -373,8 +373,8 @@ public class PlanOptimizer implements Optimizer {
 		if (expr != null) {
 			// computed only once
 			if (expr.getEstimatedRows() == -1) {
-				expr.setOuterCost(passedCost);
-				expr.setEstimatedRows(expr.getEstimatedRows());
+				expr.setEstimatedRows(passedCost);
+				expr.resetLimit();
 				costAccum = expr.getLimit();
 
 				expr.computeCost();
