@@ -68,7 +68,7 @@ public abstract class QueryParserBase extends ExpressionParser implements dbexcp
 		// The first block is mandatory; 10007 if token 173 does not start it.
 		if ((query = parseQueryBlock()) == null)
 			throwError(10007);
-		queryExpr.setFrame(query);
+		queryExpr.addBlock(query);
 
 		// Configure all UNION expressions into a single query expression
 		while (acceptToken(203))
@@ -90,7 +90,7 @@ public abstract class QueryParserBase extends ExpressionParser implements dbexcp
 
 			if ((query = parseQueryBlock()) == null)
 				throwError(10007);
-			queryExpr.setFrame(query);
+			queryExpr.addBlock(query);
 
 			localUnion = isUnion;	// still need to know the last operator
 			isFirstUnion = false;
