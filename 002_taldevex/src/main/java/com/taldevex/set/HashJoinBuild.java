@@ -229,7 +229,7 @@ public class HashJoinBuild {
                             bp = cb.getBuffer();
                             // -- The clustered key column has some special case stuff and
                             // -- doesn't get copied.
-                            if (key_column == null || !clustered) {
+                            if (key_column == null || !clustered || !key_column.containsColumn(key_id)) {
                                 bp = bp.duplicate();
                             }
                             row.setValue(bp, pos++);
