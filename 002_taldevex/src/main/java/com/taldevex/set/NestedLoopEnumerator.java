@@ -174,12 +174,6 @@ public class NestedLoopEnumerator implements collxnIEnumerator {
     public Object nextElement()
             throws dbexcpException {
 
-        // outerRows is advanced here as well as in hasMoreElements.
-        if (outerRows != null)
-        {
-            outerRows.nextElement();
-        }
-
         if (repeatable)
         {
             // Only these two enumerator types are released between rows. Any other inner
