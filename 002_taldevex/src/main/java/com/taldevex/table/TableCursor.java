@@ -276,8 +276,7 @@ public class TableCursor implements TableScanner
 					//Set value in table row
 					buffer = row.getColumn(key);
 					// In a key sequenced table, the integer, short and long values are copied into
-					// tempRecord. That buffer is shared, so a later column of one of these types
-					// replaces the value set earlier on the same row.
+					// tempRecord, and each column takes its own duplicate of that buffer.
 					if (keySequenced == true)
 					{
 						//Key sequenced values must be compressed to be
@@ -290,7 +289,7 @@ public class TableCursor implements TableScanner
 								tempRecord = new ColumnType();
 							}
 							tempRecord.setInt(value, true);
-							buffer = tempRecord.getBuffer();
+							buffer = tempRecord.getBuffer().duplicate();
 						}
 						else if (queryDef.getColumnType(key) == 5)
 						{
@@ -300,7 +299,7 @@ public class TableCursor implements TableScanner
 								tempRecord = new ColumnType();
 							}
 							tempRecord.setShort(value, true);
-							buffer = tempRecord.getBuffer();
+							buffer = tempRecord.getBuffer().duplicate();
 						}
 						//BIGINT values are stored as their string form
 						else if (queryDef.getColumnType(key) == 9)
@@ -311,7 +310,7 @@ public class TableCursor implements TableScanner
 								tempRecord = new ColumnType();
 							}
 							tempRecord.setString(Long.toString(value), true);
-							buffer = tempRecord.getBuffer();
+							buffer = tempRecord.getBuffer().duplicate();
 						}
 					}
 					else
@@ -606,8 +605,8 @@ public class TableCursor implements TableScanner
 					}
 					tempRecord.setInt(value, true);
 					// tempRecord is reused, so every integer, short or long entry added to this
-					// row's buffer points at the same buffer.
-					rowBuffer.addElement(tempRecord.getBuffer());
+					// row's buffer is a duplicate of its buffer.
+					rowBuffer.addElement(tempRecord.getBuffer().duplicate());
 					continue;
 				}
 				else if (nType == 2)
@@ -618,7 +617,7 @@ public class TableCursor implements TableScanner
 						tempRecord = new ColumnType();
 					}
 					tempRecord.setShort(value, true);
-					rowBuffer.addElement(tempRecord.getBuffer());
+					rowBuffer.addElement(tempRecord.getBuffer().duplicate());
 					continue;
 				}
 				else if (nType == 8)
@@ -629,7 +628,7 @@ public class TableCursor implements TableScanner
 						tempRecord = new ColumnType();
 					}
 					tempRecord.setString(Long.toString(value), true);
-					rowBuffer.addElement(tempRecord.getBuffer());
+					rowBuffer.addElement(tempRecord.getBuffer().duplicate());
 					continue;
 				}
 				//Handle standard case
