@@ -109,8 +109,8 @@ public abstract class RestoreTask
     }
 
     /**
-     * Fills the whole buffer, moving to the next backup piece when the current stream ends, so a
-     * page may span two files.
+     * Fills the whole buffer, moving to the next backup piece when the current stream ends. A page
+     * cut short at the end of a piece is written whole again at the start of the next one.
      */
     protected void readPage(byte[] data) throws IOException,dbexcpException
     {
