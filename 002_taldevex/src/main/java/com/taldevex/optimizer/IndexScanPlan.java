@@ -977,7 +977,7 @@ public class IndexScanPlan extends OptmzrScan implements ExpressionConstants
 					}
 
 					// traverse the node, to the next level
-					int pageNum = page.getKeySize(startSlot);
+					int pageNum = page.keySize(startSlot);
 					parentPage = page;
 					page = BTreePages.getNodePageDirect(pageNum);
 				}
