@@ -6,7 +6,7 @@ import com.taldevex.session.sessionManager;
 /**
  * CacheWriter is a thread that flushes the cache.  Setting the flush 
  * flag alerts the thread, which then calls the cacheManager's 
- * flushCache method.
+ * flushCache method; setting the sync flag makes it call syncDataPages.
  */
 public class CacheWriter extends Thread
 {
@@ -47,6 +47,14 @@ public class CacheWriter extends Thread
                     // request arrived meanwhile, so waitForFlush callers resume after their flush
                     // finishes. It is also cleared on failure so waiters are released.
                     finishFlush(flushCount);
+                }
+
+                if (syncRequested) 
+                {
+                    // Cleared before the sync runs, so a request made during it is served by the
+                    // next pass, and a failed sync does not wake the thread again at once.
+                    setSyncRequested(false);
+                    cacheManager.getCacheManager().syncDataPages();
                 }
             } 
             catch (dbexcpException e) 
