@@ -220,8 +220,9 @@ public class IndexDef {
      * @param pos - The key position of interest
      */
     public final int getKeyColumnId(int pos) throws dbexcpException {
-        // For a unique index, keyPos is advanced before the comparison. Example: columns A, B, C
-        // with only A indexed, pos 1 gives B and pos 2 gives C.
+        // For a unique index, positions count from 0 over the non-indexed columns, as in
+        // getKeyPosition. Example: columns A, B, C with only A indexed, pos 0 gives B and pos 1
+        // gives C.
         if (!isBtree() || isFunctional() || isPartial()) {
             return -1;
         }
@@ -234,10 +235,10 @@ public class IndexDef {
                         = (ColumnDef) vector.elementAt(i);
                 int columnId = column.getObjectId();
                 if (!containsColumn(columnId)) {
+                    if (keyPos == pos) {
+                        return columnId;
+                    }
                     keyPos++;
-                }
-                if (keyPos == pos) {
-                    return columnId;
                 }
             }
             return -1;
