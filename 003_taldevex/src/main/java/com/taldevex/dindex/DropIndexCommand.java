@@ -82,7 +82,7 @@ public class DropIndexCommand extends TransactionalCommand{
     }
 
     /**
-     * Remove the catalog entry of an index and record its removal.
+     * Remove the catalog entry of an index and the key column rows recorded for it.
      * @param fileid table position
      * @param indexid index id
      * @exception dbexcpException if the catalog update fails
@@ -101,7 +101,7 @@ public class DropIndexCommand extends TransactionalCommand{
         SysFlaggedRecord oD = new SysFlaggedRecord();
         oD.setTableId(fileid);
         oD.setColumnId(indexid);
-        oD.setKind(2);
+        oD.deleteRows(2);
     }
 
     public int getCommandId() {
