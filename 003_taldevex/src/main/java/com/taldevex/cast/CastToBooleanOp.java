@@ -6,7 +6,7 @@ import com.taldevex.exp.Expression;
 public class CastToBooleanOp extends CastBaseOp {
 
   public Expression newInstance(Expression child, TypeDescriptor2 def) {
-    CastExpression ce = new NumericCast();
+    CastExpression ce = new CastToBooleanOp();
     ce.setExpression(child);
     ce.setDefinition(def);
     return ce;
