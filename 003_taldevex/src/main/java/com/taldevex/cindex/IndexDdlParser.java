@@ -1,6 +1,7 @@
 package com.taldevex.cindex;
 
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.exp.ColumnExpression;
 import com.taldevex.exp.Expression;
 import com.taldevex.parse.parseDDL;
 
@@ -71,7 +72,7 @@ public class IndexDdlParser
     {
       expr = parseExpression();
 
-			if (expr == null) {
+			if (!(expr instanceof ColumnExpression)) {
 				reportExpected("an identifier");
 			}
 
