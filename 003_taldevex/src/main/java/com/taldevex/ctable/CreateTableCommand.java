@@ -708,7 +708,7 @@ public class CreateTableCommand extends TransactionalCommand
 		info.setFlags(tablespaceId);
 		info.setPosition(pageId);
 		info.setDataRoot(tableRoot);
-		info.setPosition(tableDef.getFlags());
+		info.setSortOrder(tableDef.getFlags());
 
 		DateTimeValue created = DateTimeValue.currentTimestamp();
 
