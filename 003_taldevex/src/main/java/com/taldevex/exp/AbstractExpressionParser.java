@@ -451,8 +451,8 @@ public abstract class AbstractExpressionParser extends QueryParserBase
 			//get a combined list of constants and columns
 			collxnVector v = parseValueList(aqe);
 
-			// parseValueList pushed the ")" back and already lowered the paren depth; it is
-			// lowered here a second time.
+			// parseValueList pushed the ")" back, so it is consumed here and the paren depth
+			// lowered.
 			expect(526);
 
 			adjustParenDepth(-1);
@@ -897,8 +897,6 @@ public abstract class AbstractExpressionParser extends QueryParserBase
 			v.addElement(cs);
 			match_count++;
 		}
-		// This lowers the depth once; the caller lowers it again after its own expect.
-		adjustParenDepth(-1);
 		ungetToken();
 
 		return v;
