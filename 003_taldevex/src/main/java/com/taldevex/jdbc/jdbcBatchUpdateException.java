@@ -87,6 +87,22 @@ public class jdbcBatchUpdateException extends DatabaseException
 	   return m_updateCounts;
    }
 
+   // The message, state and code are read from this class's fields, which the setters replace
+   public String getMessage()
+   {
+	   return m_message;
+   }
+
+   public String getSQLState()
+   {
+	   return m_SQLState;
+   }
+
+   public int getErrorCode()
+   {
+	   return m_errorCode;
+   }
+
 	/*===========================================================
 							DATA MEMBERS
 	===========================================================*/
