@@ -3,6 +3,7 @@ package com.taldevex.dbexcp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.taldevex.jdbc.jdbcBatchUpdateException;
 import com.taldevex.jdbc.jdbcConstants;
 import com.taldevex.jdbc.jdbcDriver;
 import java.sql.SQLException;
@@ -41,5 +42,21 @@ public class DbexcpExceptionTest {
         assertSQLException("This is a Named Savepoint. No ID genereated.", "ZZF43", 86044, new dbexcpException(86044));
         assertSQLException("Database A already exists. Connecting to A database.", "01H04", 1018,
             new dbexcpException(1018, new Object[] {"A"}));
+    }
+
+    /** The message, state and code that a batch update exception's setters replace are what its accessors read. */
+    @Test
+    public void batchUpdateExceptionReadsItsReplacedDetails() throws Exception {
+        jdbcBatchUpdateException e = new jdbcBatchUpdateException(new SQLException("old", "S0001", 1));
+        e.BatchUpdateException("new", "S0002", 2, new int[] {1, 2});
+        assertEquals("new", e.getMessage());
+        assertEquals("S0002", e.getSQLState());
+        assertEquals(2, e.getErrorCode());
+        e.BatchUpdateException("other", "S0003", new int[] {1});
+        assertEquals("S0003", e.getSQLState());
+        assertEquals(0, e.getErrorCode());
+        e.BatchUpdateException("last", new int[] {1});
+        assertEquals("last", e.getMessage());
+        assertEquals("S0003", e.getSQLState());
     }
 }

@@ -26,8 +26,8 @@ public class jdbcBatchUpdateException extends SQLException
     }
 
     /**
-     * These are plain methods, not constructors. They replace this class's own fields; the message
-     * held by the superclass stays unchanged.
+     * These are plain methods, not constructors. They replace this class's own fields and copy the
+     * message, SQL state and vendor code into the superclass, whose accessors read them.
      */
     public void BatchUpdateException(String reason, String sqlState, int vendorCode,int[] updateCounts)
     {
@@ -35,6 +35,7 @@ public class jdbcBatchUpdateException extends SQLException
         m_SQLState = sqlState;
         m_VendorCode = vendorCode;
         m_UpdateCount = updateCounts;
+        setNextException(new SQLException(m_Reason, m_SQLState, m_VendorCode));
     }
     public void BatchUpdateException(String reason, String sqlState,int[] updateCounts)
     {
@@ -43,10 +44,12 @@ public class jdbcBatchUpdateException extends SQLException
         // The vendor code is reset to 0 rather than left as it was.
         m_VendorCode = 0;
         m_UpdateCount = updateCounts;
+        setNextException(new SQLException(m_Reason, m_SQLState, m_VendorCode));
     }
     public void BatchUpdateException(String reason,int[] updateCounts)
     {  m_Reason=reason;
        m_UpdateCount = updateCounts;
+       setNextException(new SQLException(m_Reason, getSQLState(), getErrorCode()));
     }
     public void BatchUpdateException(int[] updateCounts)
     {
