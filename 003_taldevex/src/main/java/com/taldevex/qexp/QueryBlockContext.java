@@ -187,7 +187,7 @@ public class QueryBlockContext {
             if (bufferOverrides != null) {
                 ByteStream cache = (ByteStream)bufferOverrides.elementAt(ix);
                 if (cache != null) {
-                    exp.getBuffer().isEqualTo(cache);
+                    exp.getValue().setBuffer(cache);
                 }
             }          
             selexps.addElement(exp);
