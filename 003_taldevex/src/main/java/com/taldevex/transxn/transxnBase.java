@@ -242,7 +242,11 @@ public class transxnBase implements transxnInterface
         if (m_LogsOffTables != null) {
             collxnIEnumerator logsOff = m_LogsOffTables.elements();
             while (logsOff.hasMoreElements()) {
-                logSwitchTable = (LoggedTable) logsOff.nextElement();
+                Object element = logsOff.nextElement();
+                // The Integer ids added by switchOffLogForTable are skipped.
+                if (!(element instanceof LoggedTable))
+                    continue;
+                logSwitchTable = (LoggedTable) element;
                 if(logSwitchTable.getTableId() == tableId)  {
                     return logSwitchTable;
                 }
