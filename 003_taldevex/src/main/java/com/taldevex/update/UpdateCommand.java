@@ -368,7 +368,7 @@ public class UpdateCommand
 
                     if (
                         row.getValue(assignment.getColumnIndex()).
-                        compareTo(assignment.getValue()) ==
+                        compareTo(assignment.getValue()) !=
                         0) {
                         effected = true;
                     }
@@ -385,7 +385,7 @@ public class UpdateCommand
                     row = processBeforeImage(transaction, itr, row, assignments);
                 }
 
-                if (!effected) {
+                if (effected) {
                     handle.getTable().prepareRow();
 
                     handle.getTable().writeRow(transaction);
