@@ -19,7 +19,7 @@ public class bexpNotIn extends bexpPredicate {
 
     public int getRelationalOperator() {
 
-        return bexpConstants.BEXP_IN;
+        return bexpConstants.BEXP_NOT_IN;
 
     }
 
