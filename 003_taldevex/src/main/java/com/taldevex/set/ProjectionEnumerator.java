@@ -162,7 +162,8 @@ public class ProjectionEnumerator implements collxnIEnumerator {
 
       while (colEnum.hasMoreElements()) {
         Expression col = spec.getExpression(colEnum.nextElement());
-        // The lock is lifted briefly so clearValue can recompute the column for the new input row.
+        // clearValue recomputes the column for the new input row while it is locked, as
+        // JoinEnumerator computes its keys while its expressions are locked; the lock is then released.
         col.setLocked(true);
         col.clearValue();
         col.setLocked(false);
