@@ -205,7 +205,7 @@ public class jdbcStatement extends jdbcObject implements Statement {
                 apiStatement.reset();
             } else {
                 apiStatement = apiConnection.createStatement();
-                apiStatement.setMaxRows(queryTimeout);
+                apiStatement.setQueryTimeout(queryTimeout);
             }
             if (isTracing()) {
                 logDebug(" execute \" " + command + " \" ");
@@ -591,7 +591,7 @@ public class jdbcStatement extends jdbcObject implements Statement {
             }
             this.queryTimeout = queryTimeout;
             if (apiStatement != null) {
-               apiStatement.setMaxRows(queryTimeout);
+               apiStatement.setQueryTimeout(queryTimeout);
             }
         } catch (dbexcpException ex) {
             throw ex.getSQLException();
