@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.taldevex.dbga.dbgaProperties;
+import com.taldevex.util.utilNetClassLoader;
 import java.math.BigDecimal;
 import java.sql.CallableStatement;
 import java.sql.Connection;
@@ -652,6 +653,17 @@ public class RoutinesTest {
             r.close();
         } finally {
             c.close();
+        }
+    }
+
+    /** A routine class missing at its URL is refused with ClassNotFoundException, not given as null. */
+    @Test(timeout = 60000)
+    public void netClassLoaderRefusesAMissingClass() throws Exception {
+        try {
+            new utilNetClassLoader(home.getRoot().toURI().toString()).loadClass("Missing");
+            fail("a missing class was given");
+        } catch (ClassNotFoundException e) {
+            assertEquals("Missing", e.getMessage());
         }
     }
 }
