@@ -463,9 +463,8 @@ public class netServerWindowManager extends Frame
 			synchronized(m_strDataToBlit) {
 				m_bLogging = true;
 				// At this point m_bLogging is true, so pause is enabled and continue is disabled.
-				// The expressions are the mirror image of the pause branch for that reason.
-				m_Pause.setEnabled(!m_bLogging);
-				m_Continue.setEnabled(m_bLogging);
+				m_Pause.setEnabled(m_bLogging);
+				m_Continue.setEnabled(!m_bLogging);
 				m_Details.append(i18nManager.getString(m_Resource, "MSG_Restarted"));
 				// Resumes the display thread suspended by pause. Together with the logging flag,
 				// this brings queued display and status refresh back.
