@@ -440,6 +440,36 @@ public class EmbeddedRuntimeTest {
     }
 
     /**
+     * Run in a child JVM by distinctOverAKeyGivesItsPagesBack: makes 40 tables of one row with a
+     * primary key, reads each with SELECT DISTINCT over that key, and prints how many it read.
+     */
+    public static class DistinctKeys {
+        public static void main(String[] a) throws Exception {
+            Class.forName("com.taldevex.jdbc.jdbcDriver");
+            Connection c = DriverManager.getConnection(URL + a[0], "PUBLIC", "PUBLIC");
+            Statement s = c.createStatement();
+            int n = 0;
+            for (int k = 1; k <= 40; k++) {
+                s.executeUpdate("create table dk" + k + " (id int primary key)");
+                s.executeUpdate("insert into dk" + k + " values (" + k + ")");
+                n += count(s, "select distinct id from dk" + k);
+            }
+            System.out.println(n);
+            c.close();
+        }
+    }
+
+    /**
+     * A DISTINCT that the key's index kept in order, so that nothing was sorted, did not release
+     * the scan of its rows, which kept its pages in the cache until the cache was full (50000).
+     */
+    @Test(timeout = 120000)
+    public void distinctOverAKeyGivesItsPagesBack() throws Exception {
+        String said = runChild("-Dcache.size=64", DistinctKeys.class.getName(), "embdistinct,new");
+        assertEquals("40", said.trim());
+    }
+
+    /**
      * Run in a child JVM by shortLockFileAndSilentPeerKeepTheLock: opens the database named and
      * prints the error code it is refused with, or nothing.
      */

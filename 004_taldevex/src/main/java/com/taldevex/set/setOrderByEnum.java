@@ -90,10 +90,10 @@ public class setOrderByEnum implements collxnIEnumerator {
      * @exception dbexcpException thrown on failure
      */
     public final void releaseResources() throws dbexcpException {
-        // Only the sorter path owns m_Enum here; the unsorted input enumerator is not released by
-        // this method.
+        // m_Enum is the sorter's key enumerator, or the input set's rows when no sort was needed;
+        // either way it is released here, and the sorter, if any, is closed.
+        m_Enum.releaseResources();
         if (m_Sorter != null) {
-            m_Enum.releaseResources();
             m_Sorter.sortClose();
         }
     }
