@@ -151,14 +151,14 @@ public class btreeIndex implements cacheConstants
 		{
 		bufferRange data=null;
 		collxnIEnumerator eNum= elements(key,true);
-		// The enumeration is released only when an element was found; on no match, null is
+		// The enumeration is released whether or not an element was found; on no match, null is
 		// returned.
 		if (eNum.hasMoreElements())
 			{
 			btreeKey foundKey = (btreeKey)eNum.nextElement();
 			data = foundKey.getData();
-			eNum.releaseResources();
 			}
+		eNum.releaseResources();
 		return data;
 		}
 
