@@ -334,6 +334,68 @@ public class TriggersSetIsolationTest {
         }
     }
 
+    /**
+     * A DROP TABLE in an open transaction kept a lock on each catalog row of the table's columns
+     * it had read, so past locks.maxCount they became a lock on the whole column catalog and a
+     * CREATE TABLE of another connection waited until the transaction ended.
+     */
+    @Test(timeout = 120000)
+    public void dropTableInATransactionLetsAnotherConnectionCreateATable() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        int maxLocks = dbgaProperties.getPropertyLockCount();
+        dbgaProperties.setProperty("database.home", home.getRoot().getAbsolutePath(), false);
+        dbgaProperties.setProperty("server.port", Integer.toString(port), false);
+        dbgaProperties.setPropertyLockCount(20);
+        InputStream stdin = System.in;
+        PipedOutputStream console = new PipedOutputStream();
+        System.setIn(new PipedInputStream(console));
+        Thread keyboard = null;
+        try {
+            netServer.main(new String[0]);
+            for (Thread k : Thread.getAllStackTraces().keySet())
+                if (k.getName().equals("Keyboard thread"))
+                    keyboard = k;
+            Class.forName("com.taldevex.net.netJDBCDriver");
+            String url = "jdbc:" + PRODUCT + "://localhost:" + port + "/droplocks";
+            Connection dropper = DriverManager.getConnection(url + ",new", "PUBLIC", "PUBLIC");
+            final Connection creator = DriverManager.getConnection(url, "PUBLIC", "PUBLIC");
+            StringBuilder cols = new StringBuilder("c0 int");
+            for (int k = 1; k < 40; k++)
+                cols.append(", c" + k + " int");
+            dropper.createStatement().executeUpdate("create table w (" + cols + ")");
+            dropper.setAutoCommit(false);
+            dropper.createStatement().executeUpdate("drop table w");
+            final int[] created = {-1};
+            Thread t = new Thread(() -> {
+                try {
+                    created[0] = creator.createStatement().executeUpdate("create table z (a int)");
+                } catch (SQLException e) {
+                    created[0] = -2;
+                }
+            });
+            t.start();
+            t.join(5000);
+            boolean waited = t.isAlive();
+            dropper.commit();
+            t.join(20000);
+            assertFalse("the creator waits for the dropper", waited);
+            assertEquals(0, created[0]);
+            dropper.close();
+            creator.close();
+        } finally {
+            dbgaProperties.setPropertyLockCount(maxLocks);
+            console.write("x\ny\n".getBytes());
+            console.flush();
+            if (keyboard != null)
+                keyboard.join(20000);
+            console.close();
+            System.setIn(stdin);
+        }
+    }
+
     /** The same UNISYNC GETLASTLSN text run again in a session gives its row again. */
     @Test(timeout = 120000)
     public void unisyncGetLastLsnRunAgain() throws Exception {

@@ -431,10 +431,11 @@ class btreeEnum implements collxnIEnumerator {
     }
 
     private void releaseRowLock() {
-        if (m_LockGrantStatus >= 0 && m_Row != null) {
+        if (m_LockGrantStatus >= 0) {
             // Locks are kept for rows of interest that will be deleted or updated, or in
-            // serializable transactions. Either way the status is reset to -1.
-            if (m_Row.getRowOfInterest() &&
+            // serializable transactions; a scan without a row releases each lock. Either way the
+            // status is reset to -1.
+            if (m_Row != null && m_Row.getRowOfInterest() &&
                     (m_Row.getRowDelUpdFlag() || m_SerializableTxn)) {
                 //lock was obtained for deletion...so keep up
             } else {
