@@ -575,6 +575,22 @@ public class SqlDefinitionsTest {
         }
     }
 
+    /** A constraint named twice in one ALTER TABLE is refused with 15056, and the statement drops nothing. */
+    @Test(timeout = 60000)
+    public void constraintDroppedTwiceInOneStatementIsRefused() throws Exception {
+        Connection c = newDatabase("sqldroptwice");
+        try {
+            Statement s = c.createStatement();
+            s.executeUpdate("create table t (a int, constraint u1 unique (a))");
+            refused(15056, s, "alter table t drop constraint u1, drop constraint u1");
+            s.executeUpdate("insert into t values (5)");
+            refused(25222, s, "insert into t values (5)");
+            s.close();
+        } finally {
+            c.close();
+        }
+    }
+
     /** A child row reached through a CASCADE key and a SET NULL key to one parent takes both actions. */
     @Test(timeout = 60000)
     public void cascadeAndSetNullKeysToOneParentBothReachTheRow() throws Exception {

@@ -472,6 +472,13 @@ public class AlterTableCommand extends CreateTableCommand {
         while (collxnienumerator.hasMoreElements()) {
             String s = ((parseToken) collxnienumerator.nextElement()).getStringValue();
             ConstraintDescriptor2 constraintdescriptor2 = SystemCatalog.findEntryByName(indexcolumndescriptor.getSchemaId(), indexcolumndescriptor.getTableId(), s);
+            // A constraint already dropped, say named twice in this statement, fails with 15056.
+            if (constraintdescriptor2 == null) {
+                Object aobj[] = {
+                        indexcolumndescriptor.getName(), s
+                };
+                throw new dbexcpException(15056, aobj);
+            }
             int i = constraintdescriptor2.getIndexId();
             String s1 = constraintdescriptor2.getConstraintType();
             // Table type 2 refuses dropping a primary key constraint.

@@ -416,6 +416,12 @@ public class atableCommand extends ctableCommand
                                                    thisTable.getSchemaId(),
                                                    thisTable.getTableId(),
                                                    constraintName);
+            // A constraint already dropped, say named twice in this statement, fails with 15056.
+            if (tableCon == null)
+            {
+                Object args[] = {thisTable.getTableName(), constraintName};
+                throw new dbexcpException(dbexcpException.dbexcpConstraintNotFound, args);
+            }
             dtable.dropConstraints( thisTable,
                                     constraintName,
                                     tableCon.getConstraintId(),
