@@ -71,7 +71,7 @@ public abstract class RestoreTask
                 createIndexes();
             }
             else
-            if (replayAllowed && tableName.equals(header.getTableName()))
+            if (replayAllowed && getTableName().equals(header.getTableName()))
             {
                 //replay the remaining statements for the table
                 //that was deleted
@@ -202,6 +202,7 @@ public abstract class RestoreTask
         {
             //construct the table
             createTable();
+            replayAllowed = true;
             // After creation the definition is looked up again so later steps use the catalog
             // entry, not the backup DDL.
             tableDef = TableDefinition.getByName(idchk,name);
