@@ -61,7 +61,7 @@ public class CatalogIds
 		CatalogPage headerPage = getHeaderPage();
 		// A zero in slot 29 marks a header not yet set up for it. Otherwise the page is only
 		// released and SpRelManager is left untouched.
-		if(headerPage.getPageId(29) == 0)
+		if(headerPage.getPageIdAt(29) == 0)
 		{
 			transxnManager.getTxnManager().startTransaction();
 			// The page is locked inside the new transaction before the slot changes, and it is

@@ -140,6 +140,14 @@ public class CatalogPage extends DataPage implements CatalogAccessor, FileConsta
 	}
 	
 	/**
+	 * Returns the id stored in the given slot, zero included.
+	 */
+	int getPageIdAt(int which_id)
+	{
+		return pageIds[which_id];
+	}
+	
+	/**
 	 * Increments and returns the next object id.
 	 */
 	synchronized int getPageManager() throws dbexcpException
