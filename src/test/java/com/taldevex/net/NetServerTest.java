@@ -11,6 +11,7 @@ import com.taldevex.jdbc.jdbcConnection;
 import com.taldevex.jdbc.jdbcConstants;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PipedInputStream;
@@ -19,6 +20,7 @@ import java.io.PrintStream;
 import java.lang.management.ManagementFactory;
 import java.net.BindException;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
@@ -694,6 +696,19 @@ public class NetServerTest {
         } finally {
             dbgaProperties.setPropertyLockTimeout(timeout);
         }
+    }
+
+    /** The client driver reads its ini file past a line with no value: the server's port comes from a later line. */
+    @Test(timeout = 60000)
+    public void clientIniLineWithNoValueKeepsLaterSettings() throws Exception {
+        throughServer("inifile", s -> {
+            String url = s.getConnection().getMetaData().getURL().replace(",new", "");
+            String port = url.replaceAll(".*:(\\d+)/.*", "$1");
+            File ini = home.newFile("client.ini");
+            Files.write(ini.toPath(), Arrays.asList("database.home=", "server.port=" + port));
+            DriverManager.getConnection(url.replace(":" + port + "/", "/") + "," + PRODUCT + ".ini=" + ini,
+                "PUBLIC", "PUBLIC").close();
+        });
     }
 
     /** A port already in use is reported and the server ends there: it does not claim to listen nor start its console. */

@@ -501,9 +501,11 @@ public class dbgaMain implements dbgaConstants
                if ((in.indexOf('=') != -1) && !(in.startsWith("#") || in.startsWith(";")))
                {
                    // Tokens split on every '='. Only the text between the first and second '='
-                   // becomes the value. A line with no text after '=' makes nextToken throw; that
-                   // ends reading, and the catch below prints it.
+                   // becomes the value. A line with no text after '=' is skipped, and the lines
+                   // after it are still read.
                    StringTokenizer st = new StringTokenizer(in, "=", false);
+                   if (st.countTokens() < 2)
+                       continue;
                    String key = st.nextToken().trim();
                    String val = st.nextToken().trim();
                    // toLowerCase() before adding to props - the the processing
