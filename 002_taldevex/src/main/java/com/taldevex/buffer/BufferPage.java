@@ -91,8 +91,8 @@ public class BufferPage implements SortRecord {
     public BufferPage(byte[] data, int offset)
         throws dbexcpException
     {
-        // The length is data.length whatever the offset is.
-        this(data, offset, data.length);
+        // The range runs from the offset to the end of the array.
+        this(data, offset, data.length - offset);
     }
 
 
