@@ -204,8 +204,7 @@ public class atableExecutor extends ctableExecutor {
     }
 
     /**
-     * Each name must already be in the cache; a column that reports isKeyType raises 15016 naming
-     * it.
+     * Each name must already be in the cache; a nullable column raises 15016 naming it.
      */
     private void
     checkPrimaryKeyColumns(collxnIEnumerator items, collxnIEnumerator columns) throws dbexcpException {
@@ -214,7 +213,7 @@ public class atableExecutor extends ctableExecutor {
 
             refColumn ref = getResolved(columnName);
 
-            if (ref.getColumnRef().isKeyType()) {
+            if (ref.getColumnRef().isColumnNullable()) {
                 throw new dbexcpException(15016, new Object[] { columnName });
             }
         }
