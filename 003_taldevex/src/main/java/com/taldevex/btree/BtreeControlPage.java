@@ -38,8 +38,8 @@ class BtreeControlPage implements Persistable, Cacheable
 	public BtreeControlPage( ByteStream stream )
 		throws dbexcpException
 	{
-		// Page transfers work on a copy, so the caller's stream is not changed by them.
-		page = stream.copy();
+		// Page transfers work on a range that shares the caller's bytes, so mode 1 writes reach the page.
+		page = stream.cloneRange();
 	}
 
 
