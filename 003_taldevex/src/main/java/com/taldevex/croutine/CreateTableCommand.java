@@ -385,9 +385,10 @@ public class CreateTableCommand extends TransactionalCommand
 		if (security != null)
 		{
 			String name = tableSpec.getSpecificName().getStringValue();
-			// The catalog is the text before the first "::", so "CAT::X" gives "CAT". Without
-			// "::", indexOf returns -1 and substring throws StringIndexOutOfBoundsException.
-			String catalog = name.substring(0, name.indexOf("::"));
+			// The catalog is the text before the first "::", so "CAT::X" gives "CAT". A name
+			// without "::", such as the default body name, is checked as a whole.
+			int sep = name.indexOf("::");
+			String catalog = (sep < 0) ? name : name.substring(0, sep);
 
 			security.checkPermission(new spPermission(catalog));
 		}
