@@ -341,27 +341,11 @@ public class TriggersSetIsolationTest {
      */
     @Test(timeout = 120000)
     public void dropTableInATransactionLetsAnotherConnectionCreateATable() throws Exception {
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
         int maxLocks = dbgaProperties.getPropertyLockCount();
-        dbgaProperties.setProperty("database.home", home.getRoot().getAbsolutePath(), false);
-        dbgaProperties.setProperty("server.port", Integer.toString(port), false);
         dbgaProperties.setPropertyLockCount(20);
-        InputStream stdin = System.in;
-        PipedOutputStream console = new PipedOutputStream();
-        System.setIn(new PipedInputStream(console));
-        Thread keyboard = null;
+        Connection dropper = newDatabase("droplocks");
+        final Connection creator = DriverManager.getConnection("jdbc:" + PRODUCT + "://NEW/droplocks", "PUBLIC", "PUBLIC");
         try {
-            netServer.main(new String[0]);
-            for (Thread k : Thread.getAllStackTraces().keySet())
-                if (k.getName().equals("Keyboard thread"))
-                    keyboard = k;
-            Class.forName("com.taldevex.net.netJDBCDriver");
-            String url = "jdbc:" + PRODUCT + "://localhost:" + port + "/droplocks";
-            Connection dropper = DriverManager.getConnection(url + ",new", "PUBLIC", "PUBLIC");
-            final Connection creator = DriverManager.getConnection(url, "PUBLIC", "PUBLIC");
             StringBuilder cols = new StringBuilder("c0 int");
             for (int k = 1; k < 40; k++)
                 cols.append(", c" + k + " int");
@@ -383,16 +367,10 @@ public class TriggersSetIsolationTest {
             t.join(20000);
             assertFalse("the creator waits for the dropper", waited);
             assertEquals(0, created[0]);
-            dropper.close();
-            creator.close();
         } finally {
             dbgaProperties.setPropertyLockCount(maxLocks);
-            console.write("x\ny\n".getBytes());
-            console.flush();
-            if (keyboard != null)
-                keyboard.join(20000);
-            console.close();
-            System.setIn(stdin);
+            creator.close();
+            dropper.close();
         }
     }
 
